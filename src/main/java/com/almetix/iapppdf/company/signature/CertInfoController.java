@@ -1,0 +1,172 @@
+package com.almetix.iapppdf.company.signature;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+
+import com.talbevel.mtoken.k5.sof.SOF_K5AppLib;
+import com.talbevel.mtoken.k5.sof.SOF_K5DeviceLib;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CertInfoController {
+	public static final int LOADINGCERTLIST = 201501;
+	public static final int LOADCERTFAILED = 201502;
+	public static final int LOADINGCERTINFO = 201503;
+	public static final int LOADCERTINFOFAILED = 201504;
+	public static final int LOADCERTINFOFINISH = 201505;
+	public static final int LOADKEYFAILED = 201506;
+	public static final int CONNECTDEVICEFAILED = 201507;
+	public static final int LOGINFAILED = 201508;
+
+	private SOF_K5AppLib sof_K5AppLib;
+	private Context context;
+	private Handler mHandler;
+	private List<String> containers = new ArrayList<String>();
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+
+	public CertInfoController(Context context, Handler handler) {
+		this.context = context;
+		this.mHandler = handler;
+	}
+
+	public SOF_K5AppLib getSOF_K5AppLib() {
+		return this.sof_K5AppLib;
+	}
+
+	public List<Map<String, String>> getContainerInfoList() {
+		return this.list;
+	}
+
+	public List<String> getContainerList() {
+		return this.containers;
+	}
+
+	public void startGetKeyCertList(final String auth,
+			final String pwd) {
+		new Thread() {
+			public void run() {
+				CertInfoController.this.mHandler.obtainMessage(201501)
+						.sendToTarget();
+				SOF_K5DeviceLib.SOF_Disconnect();
+				
+				List<String> deviceInfo = new ArrayList<String>();
+				SOF_K5DeviceLib.SOF_EnumDevices(context, deviceInfo);
+				if(deviceInfo.size() <= 0){
+					CertInfoController.this.mHandler.obtainMessage(
+							201506).sendToTarget();
+					return;
+				}
+				String deviceAddr = deviceInfo.get(0);
+				int result = SOF_K5DeviceLib.SOF_Connect(deviceAddr, auth);
+				if (result != 0) {
+					CertInfoController.this.mHandler.obtainMessage(
+							201507).sendToTarget();
+					return;
+				}
+				sof_K5AppLib = SOF_K5DeviceLib.SOF_GetInstance("K5RSA");
+
+				if (sof_K5AppLib == null) {
+					SOF_K5DeviceLib.SOF_Disconnect();
+					CertInfoController.this.mHandler.obtainMessage(
+							201504).sendToTarget();
+					return;
+				}
+				int[] tryCnt = new int[1];
+				result = sof_K5AppLib.SOF_Login(pwd, tryCnt);
+				if (result != 0) {
+					SOF_K5DeviceLib.SOF_Disconnect();
+					CertInfoController.this.mHandler.obtainMessage(
+							201508).sendToTarget();
+					return;
+				}
+				result = sof_K5AppLib.SOF_EnumContainers(containers);
+				if (result != 0) {
+					CertInfoController.this.mHandler.obtainMessage(
+							201502).sendToTarget();
+					return;
+				}
+
+				Resources localResources = context.getResources();
+				String packageName = context.getPackageName();
+
+				int identifier1 = localResources.getIdentifier(
+						"CertificateType", "string", packageName);
+				int identifier2 = localResources.getIdentifier(
+						"signatureCertificate", "string", packageName);
+				int identifier3 = localResources.getIdentifier("keylength",
+						"string", packageName);
+				int identifier4 = localResources.getIdentifier(
+						"interchangeCertificate", "string", packageName);
+				int identifier6 = localResources.getIdentifier(
+						"hasSignCertificate", "string", packageName);
+				int identifier7 = localResources.getIdentifier(
+						"freeSignCertificate", "string", packageName);
+
+				String valueOf1 = String.valueOf(context
+						.getString(identifier1));
+				String valueOf2 = String.valueOf(context
+						.getString(identifier2));
+				String valueOf3 = String.valueOf(context
+						.getString(identifier3));
+				String valueOf4 = String.valueOf(context
+						.getString(identifier4));
+				String valueOf6 = String.valueOf(context
+						.getString(identifier6));
+				String valueOf7 = String.valueOf(context
+						.getString(identifier7));
+				CertInfoController.this.mHandler.obtainMessage(
+						201503).sendToTarget();
+
+				for (int i = 0; i < containers.size(); i++) {
+					Map<String, String> hashMap = new HashMap<String, String>();
+					int[] nContainerType = new int[1];
+					int[] signkeyLen = new int[1];
+					int[] signcertLen = new int[1];
+					int[] signCert = new int[1];
+					int[] encCert = new int[1];
+					if (0 != sof_K5AppLib.SOF_GetContainerInfo(
+							containers.get(i), nContainerType, signkeyLen,
+							signcertLen, signCert, encCert)) {
+						CertInfoController.this.mHandler.obtainMessage(
+								201504).sendToTarget();
+						return;
+					}
+
+					hashMap.put("container_name", containers.get(i));
+
+					if (nContainerType[0] == 0) {
+						hashMap.put("container_type", valueOf1 + "NULL");
+					} else if (nContainerType[0] == 1) {
+						hashMap.put("container_type", valueOf1 + "RSA");
+					} else if (nContainerType[0] == 2) {
+						hashMap.put("container_type", valueOf1 + "ECC");
+					}
+
+					if (encCert[0] == 0) {
+						hashMap.put("is_exch", valueOf4 + valueOf7);
+					} else {
+						hashMap.put("is_exch", valueOf4 + valueOf6);
+					}
+
+					hashMap.put("exch_length", valueOf3 + signcertLen[0]);
+
+					if (signCert[0] == 0) {
+						hashMap.put("is_sign", valueOf2 + valueOf7);
+					} else {
+						hashMap.put("is_sign", valueOf2 + valueOf6);
+					}
+
+					hashMap.put("sign_length", valueOf3 + signkeyLen[0]);
+
+					list.add(hashMap);
+				}
+				CertInfoController.this.mHandler.obtainMessage(
+						201505).sendToTarget();
+			}
+		}.start();
+	}
+}

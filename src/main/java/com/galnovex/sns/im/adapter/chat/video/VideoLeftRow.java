@@ -1,0 +1,33 @@
+package com.galnovex.sns.im.adapter.chat.video;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.adapter.chat.MessageEnum;
+import com.galnovex.sns.im.listener.ChatAdapterOpertionListener;
+
+public class VideoLeftRow extends VideoRow {
+
+    public VideoLeftRow(Context context, ChatAdapterOpertionListener AdapterOperationListener) {
+        super(context, AdapterOperationListener);
+    }
+
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.chat_item_left_video, parent, false);
+            VideoRowViewHolder holder = new VideoRowViewHolder(convertView);
+            holder.initProgressView(convertView);
+            convertView.setTag(holder);
+        }
+        return convertView;
+    }
+
+    @Override
+    public int getRowType() {
+        return MessageEnum.VIDEO_LEFT_MESSAGE_ENUM.ordinal();
+    }
+}

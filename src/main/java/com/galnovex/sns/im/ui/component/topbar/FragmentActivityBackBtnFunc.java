@@ -1,0 +1,25 @@
+package com.galnovex.sns.im.ui.component.topbar;
+
+import android.app.Activity;
+import android.support.v4.app.v;
+import android.view.View;
+
+public class FragmentActivityBackBtnFunc extends CommonBackTopBtnFunc {
+
+    public FragmentActivityBackBtnFunc(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * Calls c() while e() is above 1. Otherwise the base back handling runs. The host must be a v.
+     */
+    @Override
+    public void onclick(View view) {
+        v activity = (v) super.getActivity();
+        if (activity.getSupportFragmentManager().e() > 1) {
+            activity.getSupportFragmentManager().c();
+        } else {
+            super.onclick(view);
+        }
+    }
+}

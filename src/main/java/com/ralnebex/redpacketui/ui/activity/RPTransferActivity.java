@@ -1,0 +1,89 @@
+package com.ralnebex.redpacketui.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ralnebex.redpacketsdk.RPTokenCallback;
+import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
+import com.ralnebex.redpacketui.R;
+import com.ralnebex.redpacketui.ui.dialog.TransferFragment;
+import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
+import com.ralnebex.redpacketui.widget.RPTitleBar;
+
+/**
+ * 转账页面
+ */
+public class RPTransferActivity extends RPBaseActivity {
+  @Override protected int getLayoutId() {
+    return R.layout.rp_activity_transfer;
+  }
+
+  @Override protected void readExtras(Bundle extras) {
+  }
+
+  @Override protected View getTargetView() {
+    return null;
+  }
+
+  @Override protected boolean isSwipeBackEnabled() {
+    return false;
+  }
+
+  @Override protected void initViews(Bundle savedInstanceState) {
+    // The "red_packet_info" extra is required. Without it the page stops here, before any fragment
+    // is added.
+    RedPacketInfo redPacketInfo = getIntent().getParcelableExtra("red_packet_info");
+    if (null == redPacketInfo) {
+      throw new IllegalArgumentException("RedPacketInfo can not be null");
+    }
+
+    getSupportFragmentManager().a()
+        .a(R.id.transfer_fragment_container, TransferFragment.newInstance(redPacketInfo))
+        .b();
+
+    final RPTitleBar titleBar = findViewById(R.id.transfer_title_bar);
+    titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        finish();
+      }
+    });
+    // The subtitle is filled from the stored owner name now, and filled again after token setup
+    // reports settings success, so a name stored by then is shown.
+    updateSubTitle(titleBar);
+
+    RedPacket.getInstance().initRPToken(new RPTokenCallback() {
+      @Override public void onSettingSuccess() {
+        updateSubTitle(titleBar);
+      }
+
+      @Override public void onTokenSuccess() {
+      }
+
+      @Override public void onError(String errorCode, String errorMsg) {
+      }
+    });
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // Pairs with the initRPToken call made in initViews.
+    RedPacket.getInstance().detachTokenPresenter();
+  }
+
+  private void updateSubTitle(RPTitleBar titleBar) {
+    if (null != titleBar) {
+      if (TextUtils.isEmpty(RPPreferenceManager.getInstance().getOwnerName())) {
+        titleBar.setSubTitleVisibility(View.GONE);
+      } else {
+        // Set explicitly so that a subtitle hidden by an earlier call shows again once a name
+        // exists.
+        titleBar.setSubTitleVisibility(View.VISIBLE);
+        titleBar.setSubTitle(String.format(getString(R.string.subtitle_content),
+            RPPreferenceManager.getInstance().getOwnerName()));
+      }
+    }
+  }
+}

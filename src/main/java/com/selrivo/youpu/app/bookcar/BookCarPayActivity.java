@@ -1,0 +1,18 @@
+package com.selrivo.youpu.app.bookcar;
+
+import android.os.Bundle;
+
+import com.selrivo.youpu.R;
+import com.galnovex.chaoke.base.esn.MFragmentActivity2;
+
+/**
+ * Shows the payment layout only, with no listeners or requests.
+ */
+public class BookCarPayActivity extends MFragmentActivity2 {
+
+	@Override
+	protected void init(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_app_book_car_pay);
+	}
+
+}

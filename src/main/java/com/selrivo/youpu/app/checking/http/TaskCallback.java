@@ -1,0 +1,7 @@
+package com.selrivo.youpu.app.checking.http;
+
+public interface TaskCallback<T> {
+	public void onPreExecute();
+
+	public void onPostExecute(T result);
+}

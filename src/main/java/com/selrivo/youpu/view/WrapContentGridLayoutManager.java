@@ -1,0 +1,35 @@
+package com.selrivo.youpu.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+public class WrapContentGridLayoutManager extends GridLayoutManager {
+    public WrapContentGridLayoutManager(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
+    }
+
+    public WrapContentGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    public WrapContentGridLayoutManager(Context context, int spanCount,  int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+
+    @Override
+    public void c(RecyclerView.m_2 recycler, RecyclerView.r state) {
+        try {
+            super.c(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean d() {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrivo.youpu.vo;
+
+/**
+ * Declares no fields or methods, so its instances carry no data.
+ */
+public class SummerAppList {
+}

@@ -1,0 +1,30 @@
+package com.velrolor;
+
+import com.velrolor.api.SecEngineException;
+
+/**
+ * 
+ * VPN配置类，单例，避免重复对象创建
+ * 
+ */
+public class PrimaryVpnManager extends VpnSecurityManager {
+	private static PrimaryVpnManager instance2 = null;
+
+	/**
+	 * 获取单例实例
+	 */
+	public static PrimaryVpnManager getPrimaryManager()throws SecEngineException {
+		if (instance2 == null) {
+			synchronized (VpnSecurityManager.class) {
+				if (instance2 == null) {
+					instance2 = new PrimaryVpnManager();
+					// Called so that the shared static engine is looked up along with this
+					// instance.
+					VpnSecurityManager.getInstance();
+				}
+			}
+		}
+		return instance2;
+	}
+
+}
