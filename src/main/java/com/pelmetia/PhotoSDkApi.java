@@ -142,8 +142,8 @@ public class PhotoSDkApi {
                             //根据客户编码获取服务器地址
                             String s = ServerConfigCodec.encodeBase64(params.toString());
                             Response resp = OkHttpUtils.e().a("http://app.config.example/PhotoAppConfig/appserver/allService").a("optype", "7").a("plugparam", plugparam = s).a().b();
-                            if (resp.d())
-                                robj = new JSONObject(resp.h().string());
+                            if (resp.isSuccessful())
+                                robj = new JSONObject(resp.body().string());
 
                         } catch (Exception e) {
                             e.printStackTrace();

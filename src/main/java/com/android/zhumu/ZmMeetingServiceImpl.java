@@ -242,7 +242,7 @@ MeetingServiceListener{
 								   String zoomAccessToken, int opt, String meetingToken, ZmInstantMeetingOptions options) {
 		MeetingService meetingService = getMeetingService();
 		if(meetingService != null) {
-			return meetingService.startInstantMeeting(context, userId, zoomAccessToken, opt, meetingToken, options);
+			return meetingService.startInstantMeeting(context, userId, zoomAccessToken, opt, meetingToken, getInstantMeetingOpts(options));
 		}else {
 			return -1;
 		}

@@ -15,7 +15,7 @@ import com.pelmetia.util.PreferenceUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.b.c_2;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements
 					.a("username", name)// 用户姓名
 					.a("userpass", password)//用户密码
 					.a().b(new c_2() {
-						public void onStringResponse(e call, String respnose) {
+						public void onStringResponse(Call call, String respnose) {
 							// The dialog is closed first so that every path, including a parse
 							// failure, dismisses it.
 							dismissDialog();
@@ -114,13 +114,13 @@ public class LoginActivity extends BaseActivity implements
 							}
 						}
 
-						public void onError(e call, Exception exception) {
+						public void onError(Call call, Exception exception) {
 							dismissDialog();
 							Toast.makeText(mContext,"尊敬的用户，服务器访问失败！",Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
-						public void onResponse(e call, Object response) {
+						public void onResponse(Call call, Object response) {
 							onStringResponse(call, (String) response);
 						}
 					});

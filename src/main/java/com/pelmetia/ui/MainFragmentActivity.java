@@ -35,19 +35,19 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	private void showMainFragment() {
 		scanTab.setImageResource(R.drawable.siitbtn_scan_sel);
 		loginTab.setImageResource(R.drawable.siitbtn_login_def);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.id_content, mainFragment);
-		transaction.c();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.id_content, mainFragment);
+		transaction.commit();
 	}
 
 	@Override
 	public void onClick(View v) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.tab_rb_1:
 			scanTab.setImageResource(R.drawable.siitbtn_scan_sel);
 			loginTab.setImageResource(R.drawable.siitbtn_login_def);
-			transaction.b(R.id.id_content, mainFragment);
+			transaction.replace(R.id.id_content, mainFragment);
 			break;
 		case R.id.tab_rb_2:
 			// The account tab opens only with a stored "loginkey". Otherwise LoginActivity starts,
@@ -60,10 +60,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			}
 			scanTab.setImageResource(R.drawable.siitbtn_scan_def);
 			loginTab.setImageResource(R.drawable.siitbtn_login_sel);
-			transaction.b(R.id.id_content, loginFragment);
+			transaction.replace(R.id.id_content, loginFragment);
 			break;
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
 	@Override

@@ -403,7 +403,7 @@ public class MyOCR1001 extends BaseActivity implements View.OnClickListener, Vie
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            StringBuilder xmlm = InvoiceSoapClient.buildInvoiceXml(
+                                            StringBuffer xmlm = InvoiceSoapClient.buildInvoiceXml(
                                                     invoiceCodeField,
                                                     invoiceNumberField,
                                                     yearField,

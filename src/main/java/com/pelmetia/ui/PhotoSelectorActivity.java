@@ -619,7 +619,7 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
                 AlertDialogs.setInitializer(new CustomDialog2.CenterLayoutInitializer());
                 TextView textView = new TextView(this);
                 textView.setText(getIntent().getStringExtra("resultmsg"));
-                AlertDialog dialog = AlertDialogs.show(this, null, textView, "确认", new DialogInterface.OnClickListener() {
+                CustomDialog2 dialog = AlertDialogs.show(this, null, textView, "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.countdown.CountdownTimer;
 import com.selrivo.youpu.vo.MsgResult;
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
@@ -79,7 +79,7 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 
 		@Override
 		public void onFinish() {
-			e.b(ESNBaseApplication.getContext(), startWaitTimeKey, "-1");
+			SharedPreferencesUtil.saveString(ESNBaseApplication.getContext(), startWaitTimeKey, "-1");
 			codeTextView.setText(getString(R.string.get_verify_code));
 		}
 
@@ -106,12 +106,12 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 			startWaitTimeKey = "find_pwd_start_wait_time_by_phone";
 			systemClockKey = "find_pwd_system_clock_by_phone";
 			lastUserNameKey = "last_user_name_phone";
-			phoneSessid = e.a(this, sessidKey_phone, null);
+			phoneSessid = SharedPreferencesUtil.getString(this, sessidKey_phone, null);
 		}else{
 			startWaitTimeKey = "find_pwd_start_wait_time_by_email";
 			systemClockKey = "find_pwd_system_clock_by_email";
 			lastUserNameKey = "last_user_name_email";
-			emailSessid = e.a(this, sessidKey_email, null);
+			emailSessid = SharedPreferencesUtil.getString(this, sessidKey_email, null);
 		}
 		refreshCountdown();
 	}
@@ -120,8 +120,8 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 	private void refreshCountdown() {
 		// Cleared so that the next pause, state save or destroy writes the countdown again.
 		waitTimeSaved = false;
-		int startWaitTime = Integer.parseInt(e.a(this, startWaitTimeKey, "-1"));
-		long systemClock = Long.parseLong(e.a(this, systemClockKey, "-1"));
+		int startWaitTime = Integer.parseInt(SharedPreferencesUtil.getString(this, startWaitTimeKey, "-1"));
+		long systemClock = Long.parseLong(SharedPreferencesUtil.getString(this, systemClockKey, "-1"));
 		// Seconds since the state was saved. Example: 45 s remaining was saved at clock T and the
 		// screen reopens at T+20000 ms, so iWaitTime is 20 and the timer restarts at 25. After 50
 		// s, 50 is not below 45, so only the label is reset.
@@ -129,7 +129,7 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 
 		if (startWaitTime != -1 && systemClock != -1 && iWaitTime < startWaitTime) {
 			// Restores the account the code was sent to, so verification uses that same account.
-			accountInput.setText(e.a(this, lastUserNameKey, ""));
+			accountInput.setText(SharedPreferencesUtil.getString(this, lastUserNameKey, ""));
 			verifyCodeTimer.start(startWaitTime - iWaitTime);
 		}else if (codeTextView != null && startWaitTime != -1 && systemClock != -1){
 			codeTextView.setText(getString(R.string.get_verify_code));
@@ -364,11 +364,11 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 	private void saveCountdownState() {
 		waitTimeSaved = true;
 		if (verifyCodeTimer.isRunning()) {
-			e.b(this, startWaitTimeKey, "" + verifyCodeTimer.getRemaining());
-			e.b(this, systemClockKey, "" + System.currentTimeMillis());
-			e.b(this, lastUserNameKey, accountInput.getText().toString());
+			SharedPreferencesUtil.saveString(this, startWaitTimeKey, "" + verifyCodeTimer.getRemaining());
+			SharedPreferencesUtil.saveString(this, systemClockKey, "" + System.currentTimeMillis());
+			SharedPreferencesUtil.saveString(this, lastUserNameKey, accountInput.getText().toString());
 		}else{
-			e.b(this, startWaitTimeKey, "-1");
+			SharedPreferencesUtil.saveString(this, startWaitTimeKey, "-1");
 		}
 		verifyCodeTimer.cancel();
 	}
@@ -398,7 +398,7 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 					// Kept in the field and written under its key so it survives recreation and is
 					// sent with the verification request.
 					phoneSessid = ((MsgResult) jmodel.getData()).getSessid();
-					e.b(this, sessidKey_phone, phoneSessid);
+					SharedPreferencesUtil.saveString(this, sessidKey_phone, phoneSessid);
 					// Resend is blocked for 60 seconds.
 					verifyCodeTimer.start(60);
 
@@ -413,7 +413,7 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 					break;
 				case INVOKE_REQUEST_EMAIL_VERIFY_CODE:
 					emailSessid = ((MsgResult) jmodel.getData()).getSessid();
-					e.b(this, sessidKey_email, emailSessid);
+					SharedPreferencesUtil.saveString(this, sessidKey_email, emailSessid);
 					verifyCodeTimer.start(60);
 					emailSentHint.setVisibility(View.VISIBLE);
 

@@ -12,16 +12,16 @@ public class EngineStopper {
      */
     public static void stopAllEngines(long threadId, long extra) {
         try {
-            if (SecondaryVpnManager.getSecondaryManager().getRevokeCallback() != null) {
-                SecondaryVpnManager.getSecondaryManager().getRevokeCallback().onRevoked();
+            if (SecondaryVpnManager.getSecondaryManager().getApiClient() != null) {
+                SecondaryVpnManager.getSecondaryManager().getApiClient().onRevoked();
             }
 
-            if (PrimaryVpnManager.getPrimaryManager().getRevokeCallback() != null) {
-                PrimaryVpnManager.getPrimaryManager().getRevokeCallback().onRevoked();
+            if (PrimaryVpnManager.getPrimaryManager().getApiClient() != null) {
+                PrimaryVpnManager.getPrimaryManager().getApiClient().onRevoked();
             }
 
-            if (NtlsSmartClient.getInstance().getRevokeCallback() != null) {
-                NtlsSmartClient.getInstance().getRevokeCallback().onRevoked();
+            if (NtlsSmartClient.getInstance().getApiClient() != null) {
+                NtlsSmartClient.getInstance().getApiClient().onRevoked();
             }
         } catch (SecEngineException e) {
             e.printStackTrace();

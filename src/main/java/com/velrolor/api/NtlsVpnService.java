@@ -24,8 +24,8 @@ public class NtlsVpnService extends VpnService {
             if (code == 16777215) {
                 NtlsVpnService.this.onRevoke();
                 try {
-                    if (SecondaryVpnManager.getSecondaryManager().getRevokeCallback() != null) {
-                        SecondaryVpnManager.getSecondaryManager().getRevokeCallback().onRevoked();
+                    if (SecondaryVpnManager.getSecondaryManager().getApiClient() != null) {
+                        SecondaryVpnManager.getSecondaryManager().getApiClient().onRevoked();
                         return true;
                     }
                 } catch (SecEngineException e) {

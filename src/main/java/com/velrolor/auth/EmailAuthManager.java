@@ -94,7 +94,7 @@ public class EmailAuthManager {
                 return;
             }
             try {
-                auth.initAuthLib(SecurityEngine.getInstance().engineHandle);
+                auth.initAuthenticationEx2(SecurityEngine.getInstance().engineHandle);
             } catch (SecurityEngineException e2) {
                 e2.printStackTrace();
                 Log.e(this.tag, "初始化认证库失败 return:" + String.valueOf(ret2));

@@ -40,7 +40,7 @@ public abstract class JsonArrayCallback<T> implements Response.ErrorListener,
         }
     }
 
-    public void fetch(String url) {
+    public void get(String url) {
         RedPacket.getInstance().addToRequestQueue(createRequest(url), "");
     }
 

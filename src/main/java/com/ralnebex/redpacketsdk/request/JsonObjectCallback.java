@@ -2,7 +2,7 @@ package com.ralnebex.redpacketsdk.request;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
+
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.ErrorLogBean;
@@ -28,12 +28,12 @@ public abstract class JsonObjectCallback<T> implements Response.ErrorListener,
 
     protected abstract void handleResponse(JSONObject result);
 
-    private h createJsonRequest(String url, JSONObject params) {
+    private com.android.volley.toolbox.JsonObjectRequest createJsonRequest(String url, JSONObject params) {
         // Only the most recently built request's URL is kept. The error log in onErrorResponse
         // reads it.
         this.url = url;
         // Method 1 is Volley POST. Headers come from RequestUtil, as in JsonObjectRequest.
-        return new h(1, url, params, this, this) {
+        return new com.android.volley.toolbox.JsonObjectRequest(1, url, params, this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 return RequestUtil.getInstance().getRequestHeader();
@@ -55,9 +55,9 @@ public abstract class JsonObjectCallback<T> implements Response.ErrorListener,
                 params, this, this);
     }
 
-    private h createStringRequest(String url, String body) {
+    private com.android.volley.toolbox.JsonObjectRequest createStringRequest(String url, String body) {
         this.url = url;
-        return new h(1, url, body, this, this) {
+        return new com.android.volley.toolbox.JsonObjectRequest(1, url, body, this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 return RequestUtil.getInstance().getRequestHeader();

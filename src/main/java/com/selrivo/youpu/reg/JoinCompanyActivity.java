@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.LoginActivity;
 import com.selrivo.youpu.R;
 import com.galnovex.chaoke.base.esn.CommonAdapter;
@@ -207,7 +207,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					String phone = e.a(JoinCompanyActivity.this, "lastPhone", "");
+					String phone = SharedPreferencesUtil.getString(JoinCompanyActivity.this, "lastPhone", "");
 					String postUrl = ESNConstants.URL_INVOKE + "NLUser/joinCompany";
 					List<NameValuePair> valuePairs;
 					if ("fromLogin".equals(typeFrom)) {

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.R;
 import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
@@ -234,8 +234,8 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
              * 此处保存了2个值，一个是当前重发验证码需要倒数的秒数，一个是当前保存的时间戳。
              * 计算:此刻要倒数的秒数 = 之前保存的秒数 - （当前时间戳 -  之前保存的时间戳） /1000
              */
-            e.b(MsgVerifyActivity.this, "startWaitTime", countdown+"");
-            e.b(MsgVerifyActivity.this, "systemClock", SystemClock.uptimeMillis()+"");
+            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "startWaitTime", countdown+"");
+            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "systemClock", SystemClock.uptimeMillis()+"");
         }
     }
 
@@ -301,8 +301,8 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
                 handler.removeCallbacks(countdownTask);
                 // Empties both keyed values so the next restoreCountdown falls back to
                 // waitSeconds.
-                e.b(MsgVerifyActivity.this, "startWaitTime", "");
-                e.b(MsgVerifyActivity.this, "systemClock", "");
+                SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "startWaitTime", "");
+                SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "systemClock", "");
                 resendView.setText(R.string.resend_msg);
                 resendView.setClickable(true);
             }
@@ -311,8 +311,8 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
     
     private void restoreCountdown(){
         
-        String startWaitTime = e.a(MsgVerifyActivity.this, "startWaitTime","");
-        String systemClock = e.a(MsgVerifyActivity.this, "systemClock","");
+        String startWaitTime = SharedPreferencesUtil.getString(MsgVerifyActivity.this, "startWaitTime","");
+        String systemClock = SharedPreferencesUtil.getString(MsgVerifyActivity.this, "systemClock","");
         // Both values must be non-empty; otherwise waitSeconds keeps its current value, 60 on a
         // fresh screen.
         if(!TextUtils.isEmpty(startWaitTime) && !TextUtils.isEmpty(systemClock)){
@@ -341,8 +341,8 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
             countdown = waitSeconds;
             handler.post(countdownTask);
         } else {
-            e.b(MsgVerifyActivity.this, "startWaitTime", "");
-            e.b(MsgVerifyActivity.this, "systemClock", "");
+            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "startWaitTime", "");
+            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "systemClock", "");
             resendView.setClickable(true);
             resendView.setText(R.string.resend_msg);
         }

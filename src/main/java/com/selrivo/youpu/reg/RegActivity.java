@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.LoginPresenter;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
@@ -433,7 +433,7 @@ public class RegActivity extends MFragmentActivity implements TextWatcher, MAsyn
                 // wait is over.
                 countdownSeconds = -1;
                 handler.removeCallbacks(countdownRunnable);
-                e.b(RegActivity.this, "startWaitTime", "-1");
+                SharedPreferencesUtil.saveString(RegActivity.this, "startWaitTime", "-1");
                 sendCodeView.setText(R.string.get_verify_code);
                 codeState = 0;
             }
@@ -522,7 +522,7 @@ public class RegActivity extends MFragmentActivity implements TextWatcher, MAsyn
             sendCodeView.setText(String.format(getString(R.string.verify_code_resend), startTime));
             handler.post(countdownRunnable);
         } else {
-            e.b(RegActivity.this, "startWaitTime", "-1");
+            SharedPreferencesUtil.saveString(RegActivity.this, "startWaitTime", "-1");
             codeState = 0;
             sendCodeView.setText(R.string.get_verify_code);
         }
@@ -541,8 +541,8 @@ public class RegActivity extends MFragmentActivity implements TextWatcher, MAsyn
                     if (bu != null) {
                         String countryName = bu.getString("countryName");
                         //登录时，所属地标识
-                        e.b(this, "countryCode", bu.getString("countryCode"));
-                        e.b(this, "countryName", countryName);
+                        SharedPreferencesUtil.saveString(this, "countryCode", bu.getString("countryCode"));
+                        SharedPreferencesUtil.saveString(this, "countryName", countryName);
                     }
                 }
                 break;

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.LoginActivity;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
@@ -301,9 +301,9 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
         scheduleCountTv = (TextView) rootView.findViewById(R.id.tv_schedule_count);
 
 
-        // The badge shows unless e.b returns true for welfareKey with a default of false. The
-        // welfare click passes true to e.a under the same key and hides the badge.
-        if (e.b(getActivity(), welfareKey, false)) {
+        // The badge shows unless getBoolean returns true for welfareKey with a default of false. The
+        // welfare click saves true under the same key and hides the badge.
+        if (SharedPreferencesUtil.getBoolean(getActivity(), welfareKey, false)) {
             welfareTv.setVisibility(View.GONE);
         } else {
             welfareTv.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                 case R.id.rl_welfare:
                     // The badge is marked and hidden before the page opens, so it stays gone after
                     // returning.
-                    e.a(getActivity(), welfareKey, true);
+                    SharedPreferencesUtil.saveBoolean(getActivity(), welfareKey, true);
                     welfareTv.setVisibility(View.GONE);
                     intent = new Intent(getActivity(), WebBrowserActivity.class);
                     intent.putExtra("nav_title", getResources().getString(R.string.welfare));
@@ -547,10 +547,10 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
         }
         speechCountTv.setText(String.valueOf(myInfo.getSpeechCount()));
         favoritesNumTv.setText(String.valueOf(myInfo.getCollectCount()));
-        // When e.b returns true for syncPhoneKey with a default of true, today's device calendar
+        // When getBoolean returns true for syncPhoneKey with a default of true, today's device calendar
         // entries are added to the server count. For example, 2 device entries and 3 server
         // entries show 5.
-        if (e.b(getActivity(), NewScheduleActivity.syncPhoneKey, true)) {
+        if (SharedPreferencesUtil.getBoolean(getActivity(), NewScheduleActivity.syncPhoneKey, true)) {
             PermissionManager.getInstance().requestCalendarStatus(getActivity(), 0, new PermissionManager.PermissionCallback() {
                 @Override
                 public void permissionResult(int requestCode, @NonNull List<String> granted, @NonNull List<String> deny) {

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.R;
 import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
@@ -76,7 +76,7 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
             } else {
                 waitSeconds = 60;
                 handler.removeCallbacks(countdownRunnable);
-                e.b(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
+                SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
                 regetMsgView.setTextColor(getResources().getColor(R.color.blue_light));
                 regetMsgView.setText(R.string.reget_msg_1);
                 waitState = WAIT_STATE_DONE;
@@ -108,8 +108,8 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
         accessToken = getIntent().getStringExtra("access_token");
         // Uses the same key names that saveCountdownState writes. The timestamp default of -1
         // makes the elapsed seconds huge, so a first visit requests a code.
-        waitSeconds = Integer.parseInt(e.a(this, "proStartWaitTime", "60"));
-        long proSystemClock = Long.parseLong(e.a(this, "proSystemClock", "-1"));
+        waitSeconds = Integer.parseInt(SharedPreferencesUtil.getString(this, "proStartWaitTime", "60"));
+        long proSystemClock = Long.parseLong(SharedPreferencesUtil.getString(this, "proSystemClock", "-1"));
         long currentTimeMillis = System.currentTimeMillis();
         // Example: a stored wait of 45 with a timestamp 20 s old gives seconds = 20, so the
         // countdown resumes at 25.
@@ -145,7 +145,7 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
             // post runs the first tick right away, and that tick already decrements once.
             handler.post(countdownRunnable);
         } else {
-            e.b(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
+            SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
             waitState = WAIT_STATE_DONE;
             regetMsgView.setTextColor(getResources().getColor(R.color.blue_light));
             regetMsgView.setText(R.string.reget_msg_1);
@@ -159,10 +159,10 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
      */
     private void saveCountdownState() {
         if (waitState == WAIT_STATE_REGET) {
-            e.b(VerifyProtectionMsgActivity.this, "proStartWaitTime", waitSeconds + "");
-            e.b(VerifyProtectionMsgActivity.this, "proSystemClock", System.currentTimeMillis() + "");
+            SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proStartWaitTime", waitSeconds + "");
+            SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proSystemClock", System.currentTimeMillis() + "");
         } else {
-            e.b(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
+            SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
         }
     }
 

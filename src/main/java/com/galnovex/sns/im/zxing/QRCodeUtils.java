@@ -7,16 +7,16 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.galnovex.sns.im.zxing.internal.BarcodeFormat;
-import com.galnovex.sns.im.zxing.internal.BinaryBitmap;
-import com.galnovex.sns.im.zxing.internal.DecodeHintType;
-import com.galnovex.sns.im.zxing.internal.EncodeHintType;
-import com.galnovex.sns.im.zxing.internal.MultiFormatWriter;
-import com.galnovex.sns.im.zxing.internal.RGBLuminanceSource;
-import com.galnovex.sns.im.zxing.internal.Result;
-import com.galnovex.sns.im.zxing.internal.common.BitMatrix;
-import com.galnovex.sns.im.zxing.internal.common.HybridBinarizer;
-import com.galnovex.sns.im.zxing.internal.qrcode.QRCodeReader;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.EnumMap;
 import java.util.Hashtable;

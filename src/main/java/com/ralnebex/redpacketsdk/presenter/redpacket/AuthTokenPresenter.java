@@ -18,7 +18,7 @@ public class AuthTokenPresenter extends BasePresenter2<AuthTokenPresenter.AuthTo
   public void requestAuthToken(TokenData data) {
     AuthTokenHelper authTokenHelper = new AuthTokenHelper();
     authTokenHelper.setCallback(new AuthTokenCallback());
-    authTokenHelper.post("https://api.redpacket.example/token/sign",
+    authTokenHelper.postForm("https://api.redpacket.example/token/sign",
         ApiUrlBuilder.getInstance().getRegisterParams(data));
   }
 

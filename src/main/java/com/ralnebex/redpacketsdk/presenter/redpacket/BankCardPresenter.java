@@ -133,7 +133,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.BankCard
         params.put("IDCard", bankinfo.IDNo);
         params.put("Realname", bankinfo.realName);
         params.put("Telephone", bankinfo.phoneNo);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/bindcard-request", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/bindcard-request", params);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.BankCard
         params.put("IDCard", bankinfo.IDNo);
         params.put("Realname", bankinfo.realName);
         params.put("Telephone", bankinfo.phoneNo);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/recharge-request", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/recharge-request", params);
     }
 
     /**

@@ -23,7 +23,7 @@ public class CardListPresenter2 extends BasePresenter2<CardListPresenter2.CardLi
         helper.setCallback(new RemoveCardCallback());
         Map<String, String> params = new HashMap<>();
         params.put("CardId", beanId);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/remove-card", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/remove-card", params);
     }
 
     public void fetchCardList() {

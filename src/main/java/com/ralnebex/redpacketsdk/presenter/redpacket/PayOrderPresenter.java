@@ -123,7 +123,7 @@ public class PayOrderPresenter extends BasePresenter2<PayOrderPresenter.PayOrder
         HashMap<String, String> params = new HashMap<>();
         params.put("Amount", amount);
         params.put("Type", channelCode);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/alipay/order", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/alipay/order", params);
     }
 
     public void createWxPayOrder(String amount, String channelCode) {
@@ -132,6 +132,6 @@ public class PayOrderPresenter extends BasePresenter2<PayOrderPresenter.PayOrder
         HashMap<String, String> params = new HashMap<>();
         params.put("Amount", amount);
         params.put("Type", channelCode);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/wechat/order", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/wechat/order", params);
     }
 }

@@ -83,13 +83,13 @@ public class SmsCodePresenter extends BasePresenter2<SmsCodePresenter.SmsCodeVie
         Map<String, String> params = new HashMap<>();
         params.put("Captcha", smsCode);
         params.put("BillRef", billRef);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/change-device-verify", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/change-device-verify", params);
     }
 
     public void applySmsCode() {
         ChangeDeviceTask helper = new ChangeDeviceTask();
         helper.setCallback(new ApplySmsCallback());
         // the request carries no parameters
-        helper.post("https://api.redpacket.example/api/hongbao/payment/change-device-request", null);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/change-device-request", null);
     }
 }

@@ -31,7 +31,7 @@ public class WithdrawPresenter2 extends BasePresenter2<WithdrawPresenter2.Withdr
         params.put("City", mBankInfo.city);
         params.put("BankBranchName", mBankInfo.branchName);
         params.put("BankBranchCode", mBankInfo.branchCode);
-        helper.post("https://api.redpacket.example/api/hongbao/payment/update-card-info", params);
+        helper.postForm("https://api.redpacket.example/api/hongbao/payment/update-card-info", params);
     }
 
     /**

@@ -87,9 +87,9 @@ public class RPBankCardActivity extends RPBaseActivity implements PayTipsDialog.
                 onBackPressed();
             }
         });
-        getSupportFragmentManager().a()
-                .a(R.id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card")
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card")
+                .commit();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class RPBankCardActivity extends RPBaseActivity implements PayTipsDialog.
     }
 
     @Override
-    public void onConfirmExit() {
+    public void onConfirm() {
         finish();
     }
 
@@ -190,20 +190,20 @@ public class RPBankCardActivity extends RPBaseActivity implements PayTipsDialog.
      * Cancelling keeps the user on the current page, so there is nothing to do.
      */
     @Override
-    public void onCancelExit() {
+    public void onCancel() {
     }
 
     @Override
     public void onBackPressed() {
         hideSoftKeyboard();
         if (bindState == 0) {
-            if (getSupportFragmentManager().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // The title is reset before the pop, so the page returned to shows the title for
                 // bindFrom.
                 applyTitle(getTitleForBindFrom());
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             } else {
-                // Nothing is left to pop, so the user is asked first. Only onConfirmExit finishes
+                // Nothing is left to pop, so the user is asked first. Only onConfirm finishes
                 // the activity.
                 PayTipsDialog dialog = PayTipsDialog.newInstance(1000, getGiveUpHint());
                 dialog.setListener(this);

@@ -66,13 +66,13 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.S
             // The verify-identity screen uses the plain style, while the small change screens use
             // the red style.
             applyTitleBarStyle(false);
-            getSupportFragmentManager().a()
-                    .a(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
+                    .commit();
         } else {
-            getSupportFragmentManager().a()
-                    .a(R.id.change_fragment_container, ChangeFragment.newInstance(), "tag_change")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.change_fragment_container, ChangeFragment.newInstance(), "tag_change")
+                    .commit();
         }
 
         // Assigned only here, and onBackPressed uses it, so back handling depends on initViews
@@ -162,9 +162,9 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.S
     public void onBackPressed() {
         hideSoftKeyboard();
         // The tag of the top entry decides which title and style to restore before the pop below.
-        int count = fragmentManager.e();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            String tag = fragmentManager.b(count - 1).e();
+            String tag = fragmentManager.getBackStackEntryAt(count - 1).getName();
             switch (tag) {
                 case "tag_card_list":
                     showSmallChangeTitle();
@@ -209,7 +209,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.S
                     showSmallChangeTitle();
                     break;
             }
-            fragmentManager.d();
+            fragmentManager.popBackStack();
         } else {
             // With nothing to pop, back closes the activity.
             finish();

@@ -58,9 +58,9 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
 
         // Advertisement packets are shown from the passed info with no detail request.
         if (packetInfo.redPacketType.equals("advertisement")) {
-            getSupportFragmentManager().a()
-                    .a(R.id.detail_fragment_container, AdvertisementFragment.newInstance(packetInfo))
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.detail_fragment_container, AdvertisementFragment.newInstance(packetInfo))
+                    .commitAllowingStateLoss();
         } else {
             presenter = new PacketDetailPresenter();
             // The loading indicator stays up until one of the show callbacks below hides it.
@@ -100,16 +100,16 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
     @Override
     public void showGroupPacketDetail(RedPacketInfo packetInfo, ArrayList<RedPacketInfo> detailList, PageInfo pageInfo) {
         hideLoading();
-        getSupportFragmentManager().a()
-                .a(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(packetInfo, detailList, pageInfo))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(packetInfo, detailList, pageInfo))
+                .commitAllowingStateLoss();
     }
 
     @Override
     public void showSinglePacketDetail(RedPacketInfo packetInfo) {
         hideLoading();
-        getSupportFragmentManager().a()
-                .a(R.id.detail_fragment_container, SinglePacketDetailFragment.newInstance(packetInfo))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.detail_fragment_container, SinglePacketDetailFragment.newInstance(packetInfo))
+                .commitAllowingStateLoss();
     }
 }

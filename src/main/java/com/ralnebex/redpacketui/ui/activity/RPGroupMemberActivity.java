@@ -196,7 +196,7 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
                 // -1 means no member has that letter, so the list is not scrolled.
                 int p = adapter.getPositionForSection(s.charAt(0));
                 if (p != -1) {
-                    memberList.a(p);
+                    memberList.scrollToPosition(p);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
         memberList.setLayoutManager(new LinearLayoutManager(this));
         memberList.setAdapter(adapter);
         final PinyinHelper decoration = new PinyinHelper(adapter);
-        memberList.a(decoration);
+        memberList.addItemDecoration(decoration);
         // Headers are recomputed whenever the adapter reports a data change, so they match the
         // current sort letters.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -76,16 +76,16 @@ public class RPRecordActivity extends RPBaseActivity {
             @Override public void onClick(View v) {
               if (v.getId() == R.id.tv_choose_send) {
                 titleBar.setTitle(context.getString(R.string.money_send_text));
-                getSupportFragmentManager().a()
-                    .b(R.id.record_fragment_container,
+                getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.record_fragment_container,
                         RecordFragment2.newInstance(currentNickname, currentAvatarUrl))
-                    .b();
+                    .commit();
               } else if (v.getId() == R.id.tv_choose_received) {
                 titleBar.setTitle(context.getString(R.string.money_received_text));
-                getSupportFragmentManager().a()
-                    .b(R.id.record_fragment_container,
+                getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.record_fragment_container,
                         RecordFragment.newInstance(currentNickname, currentAvatarUrl))
-                    .b();
+                    .commit();
               }
               // Any click reaching this listener closes the popup, even from a view that is
               // neither option.
@@ -104,10 +104,10 @@ public class RPRecordActivity extends RPBaseActivity {
     });
 
     // Starts with the same fragment class and arguments that the received option uses.
-    getSupportFragmentManager().a()
-        .a(R.id.record_fragment_container,
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.record_fragment_container,
             RecordFragment.newInstance(currentNickname, currentAvatarUrl))
-        .b();
+        .commit();
   }
 
   /**

@@ -40,9 +40,9 @@ public class RPTransferActivity extends RPBaseActivity {
       throw new IllegalArgumentException("RedPacketInfo can not be null");
     }
 
-    getSupportFragmentManager().a()
-        .a(R.id.transfer_fragment_container, TransferFragment.newInstance(redPacketInfo))
-        .b();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.transfer_fragment_container, TransferFragment.newInstance(redPacketInfo))
+        .commit();
 
     final RPTitleBar titleBar = findViewById(R.id.transfer_title_bar);
     titleBar.setLeftLayoutClickListener(new View.OnClickListener() {

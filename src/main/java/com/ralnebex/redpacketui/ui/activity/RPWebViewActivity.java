@@ -1,6 +1,5 @@
 package com.ralnebex.redpacketui.ui.activity;
 
-import android.a.a.c_2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -10,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ag;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +90,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
     }
 
     @Override
-    public void onPwdRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
@@ -101,7 +100,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
     }
 
     @Override
-    public void onPayTypeSelected(int payType, PayInfo payInfo) {
+    public void showNoPwdPrompt(int payType, PayInfo payInfo) {
     }
 
     @Override
@@ -110,7 +109,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onRechargeSuccess() {
     }
 
     private Handler payHandler = new Handler() {
@@ -265,7 +264,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
             FileUtil.getInstance().writeObjectToFile(errorLogBean);
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, c_2 error) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
             handler.cancel();
             reloadPage();
         }
@@ -348,10 +347,10 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
         }
     }
 
-    private void showDialogFragment(u dialog) {
-        ag fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(dialog, "RP_PACKET_DIALOG_TAG");
-        fragmentTransaction.c();
+    private void showDialogFragment(DialogFragment dialog) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(dialog, "RP_PACKET_DIALOG_TAG");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -411,7 +410,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
      * @param payInfo       代付信息，用于填充代付弹窗中的数据
      */
     @Override
-    public void showChangeCardDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         payInfo.isChangeSupported = changeSupported;
         ChoosePayDialog changeCardDialog = ChoosePayDialog.newInstance(redPacketInfo, payInfo);
         changeCardDialog.setCallback(this);

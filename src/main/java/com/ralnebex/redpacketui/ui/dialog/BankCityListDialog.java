@@ -82,11 +82,11 @@ public class BankCityListDialog extends BaseDialogFragment implements RecyclerIt
         banksRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager manager = new LinearLayoutManager(context);
         banksRecyclerView.setLayoutManager(manager);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         adapter = new BankCityAdapter(pickType);
         banksRecyclerView.setAdapter(adapter);
         adapter.setData(bankList);
-        banksRecyclerView.a(new RecyclerItemClickListener(context, this));
+        banksRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, this));
     }
 
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.u;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -70,10 +70,10 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
         return bankCardFragment;
     }
 
-    private void showDialogFragment(u dialogFragment) {
+    private void showDialogFragment(DialogFragment dialogFragment) {
         FragmentTransaction mFragTransaction = getSupportFragmentManager(getActivity()).beginTransaction();
         mFragTransaction.add(dialogFragment, "RP_PACKET_DIALOG_TAG");
-        mFragTransaction.c();
+        mFragTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -201,7 +201,7 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
             if (cardSuffix.equals(bankLists.get(i).cardSuffix)) {
                 // 已经绑定过
                 HintMessageDialog dialog = HintMessageDialog.newInstance(1000, getString(R.string.msg_you_are_go_bankcard));
-                dialog.setCallback(this);
+                dialog.setDialogCallback(this);
                 if (getActivity() != null) {
                     dialog.show(getSupportFragmentManager(getActivity()), HINT_MESSAGE_DIALOG_TAG);
                 }
@@ -435,10 +435,10 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
         ((RPBankCardActivity) getActivity()).applyTitle(context.getString(R.string.input_sms_captcha));
 
         FragmentTransaction fm = getFragmentManager().beginTransaction();
-        fm.b(this);
+        fm.hide(this);
         // Added to the back stack so that Back returns to this form.
         fm.addToBackStack(null);
-        fm.a(R.id.bc_fragment_container, PhoneCaptchaFragment.newInstance(bankInfo, bindFromTag), "phone_captcha").b();
+        fm.add(R.id.bc_fragment_container, PhoneCaptchaFragment.newInstance(bankInfo, bindFromTag), "phone_captcha").commit();
     }
 
     /**
@@ -524,12 +524,12 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
     }
 
     @Override
-    public void onConfirm() {
+    public void onHintConfirm() {
         ((BindCardContract.Presenter) presenter).bindBankCard(bankInfo);
         showLoading();
     }
 
     @Override
-    public void onCancel() {
+    public void onHintCancel() {
     }
 }

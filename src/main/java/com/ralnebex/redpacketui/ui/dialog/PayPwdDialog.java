@@ -280,7 +280,7 @@ public class PayPwdDialog extends BaseDialogFragment implements View.OnClickList
             // The timer is cancelled and its pending post removed before re-posting, so that only
             // one countdown drives the button. It restarts at 60 s, the value showPayInfo treats
             // as resendable.
-            resendTimer.cancel();
+            resendTimer.cancelTimer();
             handler.removeCallbacks(resendTimer);
             resendTimer.setCountdownMillis(60 * 1000);
             resendCodeButton.setText("");//申请支付成功后，重新计时
@@ -389,7 +389,7 @@ public class PayPwdDialog extends BaseDialogFragment implements View.OnClickList
         super.onDetach();
         // Stops the countdown so it no longer ticks a button whose fragment is gone.
         if (resendTimer != null) {
-            resendTimer.cancel();
+            resendTimer.cancelTimer();
             handler.removeCallbacks(resendTimer);
         }
     }

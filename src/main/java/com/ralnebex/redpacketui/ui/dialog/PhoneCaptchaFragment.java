@@ -151,9 +151,9 @@ public class PhoneCaptchaFragment extends BaseFragment2 implements View.OnClickL
     } else {
       ((RPBankCardActivity) getActivity()).applyTitle(context.getString(R.string.title_set_pay_pwd));
       ((RPBankCardActivity) getActivity()).setBindState(1);
-      getFragmentManager().a()
-              .a(R.id.bc_fragment_container, SetPayPasswordFragment.newInstance(realName), "set_pay_password")
-              .b();
+      getFragmentManager().beginTransaction()
+              .add(R.id.bc_fragment_container, SetPayPasswordFragment.newInstance(realName), "set_pay_password")
+              .commit();
     }
   }
 
@@ -192,6 +192,16 @@ public class PhoneCaptchaFragment extends BaseFragment2 implements View.OnClickL
       bankInfo.smsCode = edCaptcha.getText().toString();
       ((PhoneCaptchaContract.Presenter) presenter).bindCardVerify(bankInfo);
       showProgress();
+    }
+  }
+
+  /**
+   * Stops the resend countdown once the card is verified.
+   */
+  private void resetCaptchaState() {
+    if (null != countdown) {
+      countdown.cancelTimer();
+      handler.removeCallbacks(countdown);
     }
   }
 }

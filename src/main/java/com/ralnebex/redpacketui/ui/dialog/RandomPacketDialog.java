@@ -199,7 +199,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     /**
-     * payInfo is stored before branching so that restoreNoPwdDialog and onActivityResult read the
+     * payInfo is stored before branching so that onCancel and onActivityResult read the
      * latest value. Pay types not listed here change no dialog.
      */
     private void handlePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
@@ -382,7 +382,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onRechargeSuccess() {
     }
 
     @Override
@@ -436,7 +436,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onShowPayTips(int errorCode, PayInfo payInfo) {
+    public void showNoPwdPrompt(int errorCode, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         randomButton.setEnabled(true);
@@ -540,7 +540,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onSendRedPacket(RedPacketInfo redPacketInfo) {
+    public void onPaySuccess(RedPacketInfo redPacketInfo) {
         // The info returned by the pay dialog replaces the local one, so a later onSmsCodeVerified
         // resends that same packet.
         this.redPacketInfo = redPacketInfo;
@@ -549,12 +549,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPwdPaySelected(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         DialogFragment chooseDialog = ChoosePayDialog.newInstance(redPacketInfo, payInfo);
         chooseDialog.setTargetFragment(this, 0);
         if (!chooseDialog.isAdded() && getActivity() != null) {
@@ -563,7 +563,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPayTypeChosen(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayInfoChanged(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayType(redPacketInfo, payInfo);
     }
 
@@ -573,7 +573,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onAddBankCard() {
+    public void onConfirm() {
         Intent intent = new Intent(getActivity(), RPBankCardActivity.class);
         intent.putExtra("bind_from_tag", 3);
         // Reuses bankRequestCode, which onActivityResult matches before acting.
@@ -581,7 +581,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void restoreNoPwdDialog() {
+    public void onCancel() {
         // payChangeDialog is only created in showNoPwdDialog, which sets payInfo first. So payInfo
         // is non-null whenever this check passes.
         if (payChangeDialog != null && payChangeDialog.getDialog() != null) {
@@ -604,7 +604,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a card is bound with RESULT_OK, the no-password dialog closes only under the same
-        // prompt and type-0 condition that restoreNoPwdDialog uses to reopen it.
+        // prompt and type-0 condition that onCancel uses to reopen it.
         if (payChangeDialog != null && payChangeDialog.getDialog() != null) {
             if (requestCode == bankRequestCode
                     && resultCode == Activity.RESULT_OK) {

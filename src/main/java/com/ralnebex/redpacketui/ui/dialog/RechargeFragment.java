@@ -81,12 +81,12 @@ public class RechargeFragment
     }
 
     @Override
-    public void onRechargeInfoLoaded(RedPacketInfo redPacketInfo) {
+    public void onPaySuccess(RedPacketInfo redPacketInfo) {
 
     }
 
     @Override
-    public void onRechargeInfo(RedPacketInfo redPacketInfo, PayInfo info) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo info) {
         showRechargeDialog(redPacketInfo, info);
     }
 
@@ -110,7 +110,7 @@ public class RechargeFragment
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         // Only card payment is offered for a recharge. Change, Alipay and WeChat are switched off
         // on the PayInfo object that is passed in, before the chooser is built from it.
         payInfo.isChangeSupported = false;
@@ -125,17 +125,17 @@ public class RechargeFragment
     }
 
     @Override
-    public void onPayRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayInfoRefreshed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayType(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPayRetry(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayInfoChanged(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayType(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPayTip(int type, PayInfo payInfo) {
+    public void showNoPwdPrompt(int type, PayInfo payInfo) {
     }
 
     public RechargeContract.Presenter<RechargeContract.View> createPresenter() {
@@ -203,7 +203,7 @@ public class RechargeFragment
         } else if (type == 1) {
             if (pwdPayDialog != null && pwdPayDialog.getDialog() != null) {
                 pwdPayDialog.getDialog().show();
-                pwdPayDialog.updatePayInfo(payInfo);
+                pwdPayDialog.showPayInfo(payInfo);
             } else {
                 showRechargeDialog(redPacketInfo, payInfo);
             }

@@ -54,7 +54,7 @@ public class RecordFragment extends BaseFragment2 implements RPRecordContract.Vi
     adapter = new RecordAdapter(context, userName, userAvatar);
     listRecycler.setLayoutManager(layoutManager);
     // A further page is requested only from this scroll listener.
-    listRecycler.a(new RecyclerView.OnScrollListener() {
+    listRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -65,7 +65,7 @@ public class RecordFragment extends BaseFragment2 implements RPRecordContract.Vi
         // This fires only when no load is pending, the layout manager check matches the last
         // adapter index, and the scroll is more vertical than horizontal. For example, dx 3 and dy
         // 5 give 25 > 9.
-        if (!loadingMore && layoutManager.p()
+        if (!loadingMore && layoutManager.findLastVisibleItemPosition()
           == adapter.getItemCount() - 1 && (dy * dy > dx * dx)) {
           // pageCount stays 0 until the first page arrives, so no load-more can start before then.
           if (page < pageCount) {

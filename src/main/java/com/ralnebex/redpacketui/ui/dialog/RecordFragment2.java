@@ -72,12 +72,12 @@ public class RecordFragment2 extends BaseFragment2<RPRecordContract.Presenter<RP
         layoutManager = new LinearLayoutManager(context);
         adapter = new RecordAdapter(context, userName, userAvatar);
         recordList.setLayoutManager(layoutManager);
-        recordList.a(new RecyclerView.OnScrollListener() {
+        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The loading flag stops duplicate requests. dy*dy > dx*dx accepts only mostly
                 // vertical scrolls: dx 3 and dy 10 pass, because 100 > 9.
-                if (!loading && layoutManager.p() == adapter.getItemCount() - 1 && dy * dy > dx * dx) {
+                if (!loading && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && dy * dy > dx * dx) {
                     if (page < pageCount) {
                         page = page + 1;
                         // onLoadError undoes this same fixed step of 12.
@@ -110,10 +110,10 @@ public class RecordFragment2 extends BaseFragment2<RPRecordContract.Presenter<RP
         // While loading, the last row is the placeholder, so it is removed before the new rows are
         // added.
         if (!loading) {
-            adapter.addData(list);
+            adapter.addAll(list);
         } else {
             adapter.removeItem(adapter.getItemCount() - 1);
-            adapter.addData(list);
+            adapter.addAll(list);
         }
         loading = false;
     }
@@ -161,8 +161,8 @@ public class RecordFragment2 extends BaseFragment2<RPRecordContract.Presenter<RP
         if (getActivity() != null) {
             ((RPRecordActivity) getActivity()).hideProgress();
         }
-        adapter.setHeaderInfo(summaryInfo);
-        adapter.addData(list);
+        adapter.setHeader(summaryInfo);
+        adapter.addAll(list);
         pageSize = pageInfo.length;
         offset = pageInfo.offset;
         // summaryInfo must be non-null, since both the header and the page count come from it.

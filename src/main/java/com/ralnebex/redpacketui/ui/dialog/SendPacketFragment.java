@@ -65,7 +65,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     /**
-     * payInfo is stored first so that showNoPwdPromptIfNeeded and onActivityResult later read the
+     * payInfo is stored first so that onHintCancel and onActivityResult later read the
      * latest one. A dialog whose window still exists is shown again and refreshed; a new one is
      * made only when there is none. Pay types outside 0 to 4 change nothing else.
      */
@@ -183,7 +183,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         DialogFragment dialogFragment = ChoosePayDialog.newInstance(redPacketInfo, payInfo);
         dialogFragment.setTargetFragment(this, 0);
         // After detach getActivity() is null, and the dialog is simply not shown.
@@ -195,7 +195,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void onPayTip(int tipType, PayInfo payInfo) {
+    public void showNoPwdPrompt(int tipType, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideProgress();
         enableButton(sendButton);
@@ -225,7 +225,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void showNoPwdPromptIfNeeded() {
+    public void onHintCancel() {
         // noPwdDialog is created only in showNoPwdDialog, which also sets payInfo, so checking the
         // dialog first means payInfo is non-null here.
         if (noPwdDialog != null && noPwdDialog.getDialog() != null && payInfo.isShowNoPwdPrompt && payInfo.payType == 0) {
@@ -270,7 +270,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The bank-card screen is started with bankCardRequestCode. As in showNoPwdPromptIfNeeded,
+        // The bank-card screen is started with bankCardRequestCode. As in onHintCancel,
         // the dialog check comes before payInfo is read.
         if (noPwdDialog != null && noPwdDialog.getDialog() != null && requestCode == bankCardRequestCode && resultCode == Activity.RESULT_OK) {
             if (payInfo.isShowNoPwdPrompt && payInfo.payType == 0) {
@@ -373,8 +373,8 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void onSendConfirmed(RedPacketInfo redPacketInfo) {
-        // Storing the confirmed info lets onSmsConfirmed resend the same packet.
+    public void onPaySuccess(RedPacketInfo redPacketInfo) {
+        // Storing the confirmed info lets onSmsCodeVerified resend the same packet.
         this.redPacketInfo = redPacketInfo;
         presenter.sendRedPacket(redPacketInfo);
         showProgress();
@@ -443,7 +443,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void onSmsConfirmed() {
+    public void onSmsCodeVerified() {
         if (smsDialog != null) {
             smsDialog.dismiss();
         }
@@ -507,7 +507,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void openBankCard() {
+    public void onHintConfirm() {
         Intent intent = new Intent(getActivity(), RPBankCardActivity.class);
         // onActivityResult matches this request code.
         intent.putExtra("bind_from_tag", 3);
@@ -515,22 +515,22 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
     }
 
     @Override
-    public void onPayInfoChecked(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayInfoRefreshed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         dispatchPayType(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPayInfoLoaded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayInfoChanged(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         dispatchPayType(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPwdPayRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onSmsConfirmedEmpty() {
+    public void onRechargeSuccess() {
 
     }
 }

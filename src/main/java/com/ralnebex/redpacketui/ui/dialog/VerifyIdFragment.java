@@ -213,7 +213,7 @@ public class VerifyIdFragment extends BaseFragment2 implements View.OnClickListe
                 } else {
                     uri = Uri.fromFile(cameraFile);
                 }
-                camera.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                camera.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
                 camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // Request code 2 marks a camera result in onActivityResult.
                 startActivityForResult(camera, 2);
@@ -388,9 +388,9 @@ public class VerifyIdFragment extends BaseFragment2 implements View.OnClickListe
             } else {
                 HintMessageDialog hintMessageDialog = HintMessageDialog.newInstance(1001, getString(R.string.str_allow_permissions));
                 if (getActivity() != null) {
-                    FragmentTransaction transaction = getChildFragmentManager().a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.add(hintMessageDialog, "tag_hint");
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 }
 
             }
@@ -406,7 +406,7 @@ public class VerifyIdFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onVerifyStart() {
+    public void onHintCancel() {
 
     }
 
@@ -444,7 +444,7 @@ public class VerifyIdFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void dismissHintDialog() {
+    public void onHintConfirm() {
         // HintMessageDialog calls this after the success dialog set up in onVerifyIDSuccess
         // closes.
         getActivity().onBackPressed();

@@ -124,7 +124,7 @@ public class WithdrawFragment extends BaseFragment2 implements View.OnClickListe
         showToast(context.getString(R.string.msg_withdraw_success));
         //提现成功后返回上一级，并且刷新
         getActivity().onBackPressed();
-        refreshCallback.refreshChange();
+        refreshCallback.refreshBalance();
     }
 
     @Override
@@ -174,13 +174,13 @@ public class WithdrawFragment extends BaseFragment2 implements View.OnClickListe
                 } else {
                     ((RPChangeActivity) getActivity()).applyTitle(getString(R.string.complete_card_information));
                     FragmentTransaction fragmentTransaction = getFragmentManager()
-                            .a();
+                            .beginTransaction();
                     CompleteCardFragment completeCardFragment = CompleteCardFragment.newInstance(withdrawInfo);
                     completeCardFragment.setTargetFragment(this, 0);
-                    fragmentTransaction.b(this);
+                    fragmentTransaction.hide(this);
                     fragmentTransaction.addToBackStack("tag_complete_card");
-                    fragmentTransaction.a(R.id.change_fragment_container, completeCardFragment, "tag_complete_card");
-                    fragmentTransaction.b();
+                    fragmentTransaction.add(R.id.change_fragment_container, completeCardFragment, "tag_complete_card");
+                    fragmentTransaction.commit();
                 }
             }
         }

@@ -56,11 +56,11 @@ public class WithdrawPwdDialog extends BaseDialogFragment implements View.OnClic
         return payDialog;
     }
 
-    private void showDialog(android.support.v4.app.u DialogFragment, FragmentActivity activity) {
+    private void showDialog(android.support.v4.app.DialogFragment DialogFragment, FragmentActivity activity) {
         if (activity!=null){
-            FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(DialogFragment, "RP_PACKET_DIALOG_TAG");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -94,7 +94,7 @@ public class WithdrawPwdDialog extends BaseDialogFragment implements View.OnClic
             }
 
             @Override
-            public void onInputFinish(String psw) {
+            public void onInputFinished(String psw) {
                 String pswStr;
                 // A preference decides whether the password is sent as its SHA-256 hash or as
                 // typed.

@@ -1161,7 +1161,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
         // The wheels always open on their first entries, not on the current remind setting.
         descWheel.setCurrentItem(0);
         timeWheel.setCurrentItem(0);
-        descWheel.a(new kankan.wheel.widget.OnWheelChangedListener() {
+        descWheel.addChangingListener(new kankan.wheel.widget.OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // The last description has no time, so the time wheel is emptied while it is

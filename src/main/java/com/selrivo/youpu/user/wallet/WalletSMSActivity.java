@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.viewpagerindicator.e;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.countdown.CountdownTimer;
 import com.galnovex.chaoke.base.esn.MFragmentActivity2;
@@ -63,8 +63,8 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
 
     private void restoreCountdown() {
         // The saved remaining seconds and the time they were saved; "-1" means nothing was saved.
-        int time = Integer.parseInt(e.a(this, "red_package_start_wait_time", "-1"));
-        long clockTime = Long.parseLong(e.a(this, "red_package_system_clock", "-1"));
+        int time = Integer.parseInt(SharedPreferencesUtil.getString(this, "red_package_start_wait_time", "-1"));
+        long clockTime = Long.parseLong(SharedPreferencesUtil.getString(this, "red_package_system_clock", "-1"));
 
         // Seconds spent away since saving. For example, 45 s were left and the screen comes back
         // 20 s later: period is 20 and the countdown restarts at 25. Once period reaches the saved
@@ -85,7 +85,7 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
     @Override
     public void onFinish() {
         // Clears the saved time so a later onResume does not restart a finished countdown.
-        e.b(WalletSMSActivity.this, "red_package_start_wait_time", "-1");
+        SharedPreferencesUtil.saveString(WalletSMSActivity.this, "red_package_start_wait_time", "-1");
         phoneCodeButton.setSelected(!countdown.isRunning());
         phoneCodeButton.setText(getString(R.string.get_verify_code));
     }
@@ -99,10 +99,10 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
         // once between them.
         countdownSaved = true;
         if (countdown.isRunning()) {
-            e.b(WalletSMSActivity.this, "red_package_start_wait_time", "" + countdown.getRemaining());
-            e.b(WalletSMSActivity.this, "red_package_system_clock", "" + System.currentTimeMillis());
+            SharedPreferencesUtil.saveString(WalletSMSActivity.this, "red_package_start_wait_time", "" + countdown.getRemaining());
+            SharedPreferencesUtil.saveString(WalletSMSActivity.this, "red_package_system_clock", "" + System.currentTimeMillis());
         } else {
-            e.b(this, "red_package_start_wait_time", "-1");
+            SharedPreferencesUtil.saveString(this, "red_package_start_wait_time", "-1");
         }
         countdown.cancel();
     }

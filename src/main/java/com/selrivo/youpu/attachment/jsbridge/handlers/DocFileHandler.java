@@ -132,9 +132,9 @@ public class DocFileHandler extends JsBridgeHandler {
                             final ProgressDialogUtil progressDialogUtil = new ProgressDialogUtil(host.getActivity());
                             progressDialogUtil.showLoading(host.getActivity().getString(R.string.downloading));
                             // 先把PDF下载到本地再预览
-                            com.zhy.http.okhttp.a_2.d().a(fids).a().b(new com.zhy.http.okhttp.b.b_2(fileDir, realName) {
+                            com.zhy.http.okhttp.OkHttpUtils.get().a(fids).a().b(new com.zhy.http.okhttp.b.b_2(fileDir, realName) {
                                 @Override
-                                public void onResponse(okhttp3.e call, Object response) {
+                                public void onResponse(okhttp3.Call call, Object response) {
                                     progressDialogUtil.stopLoading();
                                     openPdfFile((File) response, host, fids, fromType, qzId, fileName, needDownload,
                                             extName, uploadUrl, isFinished, beSign);
@@ -146,7 +146,7 @@ public class DocFileHandler extends JsBridgeHandler {
                                 }
 
                                 @Override
-                                public void onError(okhttp3.e call, Exception e) {
+                                public void onError(okhttp3.Call call, Exception e) {
                                     progressDialogUtil.stopLoading();
                                     ToastUtil.showShortToast(host.getActivity(), R.string.load_err_pls_reload);
                                 }

@@ -106,14 +106,14 @@ public class HourMinuteDialogAdapter extends DialogAdapter implements OnWheelCha
         // Must come after hourAdapter is assigned on the line above.
         setHour(hour);
         mWheelHour.setVisibleItems(visibleItems);
-        mWheelHour.a(this);
+        mWheelHour.addChangingListener(this);
         
         // 分
         minuteAdapter = new MinuteAdapter(mContext, 0, 59, minute != -1 ? minute : mCalendar.get(Calendar.MINUTE));
         mWheelMinute.setViewAdapter(minuteAdapter);
         setMinute(minute);
         mWheelMinute.setVisibleItems(visibleItems);
-        mWheelMinute.a(this);
+        mWheelMinute.addChangingListener(this);
         
         mWheelHour.setDrawShadow(false);
         mWheelMinute.setDrawShadow(false);

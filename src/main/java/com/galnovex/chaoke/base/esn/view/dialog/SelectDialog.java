@@ -104,7 +104,7 @@ public class SelectDialog extends DialogAdapter implements OnWheelChangedListene
 
 		mWheelView = (WheelView) view.findViewById(R.id.province);
 		mWheelView.setViewAdapter(new RegionAdapter(context, mSelects, 0));
-		mWheelView.a(this);
+		mWheelView.addChangingListener(this);
 		// A key match takes precedence over a label match. If nothing matches, curretIndex keeps
 		// its value, which starts at 0.
 		if (!TextUtils.isEmpty(mCheckey)) {

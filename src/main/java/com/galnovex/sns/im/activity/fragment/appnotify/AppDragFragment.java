@@ -57,15 +57,15 @@ public class AppDragFragment extends BaseFragment
 		int span = getDragItemCountInScreen();
 		GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(),
 				span);
-		listview.a(
+		listview.addItemDecoration(
 				new GridSpacingItemDecoration( span, 20, false));
 		listview.setLayoutManager(mLayoutManager);
 		listview.setAdapter(adapter);
 		ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(
 				adapter);
-		android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(
+		android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(
 				itemDragAndSwipeCallback);
-		itemTouchHelper.a(listview);
+		itemTouchHelper.attachToRecyclerView(listview);
 		adapter.enableDragItem(itemTouchHelper, R.id.name, true);
 		adapter.setOnItemDragListener(this);
 		// 以下为重置和完成按钮
@@ -136,18 +136,18 @@ public class AppDragFragment extends BaseFragment
 	}
 
 	@Override
-	public void onItemDragStart(RecyclerView.u holder, int pos) {
+	public void onItemDragStart(RecyclerView.ViewHolder holder, int pos) {
 
 	}
 
 	@Override
-	public void onItemDragMoving(RecyclerView.u source, int from,
-			RecyclerView.u target, int to) {
+	public void onItemDragMoving(RecyclerView.ViewHolder source, int from,
+			RecyclerView.ViewHolder target, int to) {
 
 	}
 
 	@Override
-	public void onItemDragEnd(RecyclerView.u viewHolder, int position) {
+	public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
 		isDraged = true;
 		resetView();
 	}
@@ -156,7 +156,7 @@ public class AppDragFragment extends BaseFragment
 	public void onClick(View v) {
 		if (v.getId() == R.id.dismiss_btn) {
 			getActivity().getSupportFragmentManager()
-					.c();
+					.popBackStack();
 			List<TabData> data = ((ItemDragAdapter) listview.getAdapter())
 					.getData();
 			if (dismissListener != null) {

@@ -1,0 +1,7 @@
+package com.android.zhumu;
+
+/**
+ * The room-system invitation helper that ZmMeetingServiceImpl creates.
+ */
+public class ZmInviteRoomSystemHelperImpl implements ZmInviteRoomSystemHelper {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.chaoke.base.esn.base;
+
+public class BaseStatFragment {
+}

@@ -1,0 +1,32 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+import org.json.JSONObject;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class AnnounceClassData implements Serializable {
+
+    private String name;
+    private String id;
+
+    public AnnounceClassData() {
+    }
+
+    public AnnounceClassData(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        name = json.optString("name", null);
+        id = json.optString("id", null);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

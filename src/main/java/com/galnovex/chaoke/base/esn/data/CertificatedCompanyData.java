@@ -1,0 +1,20 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class CertificatedCompanyData implements Serializable {
+
+    private String memberID;
+    private String company;
+
+    public String getMemberID() {
+        return memberID;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+}

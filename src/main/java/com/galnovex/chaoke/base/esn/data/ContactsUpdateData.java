@@ -1,0 +1,31 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class ContactsUpdateData implements Serializable {
+
+    private boolean forceClearCache;
+    private List<ContactsMember> update;
+    private List<ContactsMember> del;
+    private long updatetime;
+
+    public boolean isForceClearCache() {
+        return forceClearCache;
+    }
+
+    public List<ContactsMember> getUpdate() {
+        return update;
+    }
+
+    public List<ContactsMember> getDel() {
+        return del;
+    }
+
+    public long getUpdatetime() {
+        return updatetime;
+    }
+}

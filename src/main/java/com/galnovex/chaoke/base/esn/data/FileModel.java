@@ -1,0 +1,267 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class FileModel implements Serializable {
+
+    private String fid;
+    private boolean dir;
+    private String belongs;
+    private boolean checked;
+    private String powers;
+    private String filename;
+    private String fileext;
+    private String uname;
+    private String highLightTitle;
+    private int extflag;
+    private String thumb;
+    private Integer fileSize;
+    private long created;
+    private String logo;
+    private boolean secret;
+    private String fts;
+    private String url;
+    private String ext;
+    private String printUrl;
+    private String fileDownUrl;
+    private String fileType;
+    private String fileCode;
+    private int followStatus;
+    private int showDetail;
+    private String filePreviewUrl;
+    private int status;
+    private String name;
+    private int canDelete;
+    private int canDownload;
+    private int cid;
+    private String cname;
+    private String newfid;
+    private String filepath;
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public void setIsDir(boolean isDir) {
+        this.dir = isDir;
+    }
+
+    public void setBelongs(String belongs) {
+        this.belongs = belongs;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setIsChecked(boolean isChecked) {
+        this.checked = isChecked;
+    }
+
+    public boolean isDir() {
+        return dir;
+    }
+
+    public String getBelongs() {
+        return belongs;
+    }
+
+    public String getPowers() {
+        return powers;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getFileext() {
+        return fileext;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public String getHighLightTitle() {
+        return highLightTitle;
+    }
+
+    public int getExtflag() {
+        return extflag;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public Integer getFileSize() {
+        return fileSize;
+    }
+
+    public long getCreated() {
+        return created;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public boolean isSecret() {
+        return secret;
+    }
+
+    public String getFts() {
+        return fts;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getExt() {
+        return ext;
+    }
+
+    public String getPrintUrl() {
+        return printUrl;
+    }
+
+    public void setFileDownUrl(String fileDownUrl) {
+        this.fileDownUrl = fileDownUrl;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getFileDownUrl() {
+        return fileDownUrl;
+    }
+
+    public String getFileCode() {
+        return fileCode;
+    }
+
+    public int getFollowStatus() {
+        return followStatus;
+    }
+
+    public void setFollowStatus(int followStatus) {
+        this.followStatus = followStatus;
+    }
+
+    public void setFileext(String fileext) {
+        this.fileext = fileext;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public void setExtflag(int extflag) {
+        this.extflag = extflag;
+    }
+
+    public int isShowDetail() {
+        return showDetail;
+    }
+
+    public void setFilePreviewUrl(String filePreviewUrl) {
+        this.filePreviewUrl = filePreviewUrl;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getFilePreviewUrl() {
+        return filePreviewUrl;
+    }
+
+    public int getCanDelete() {
+        return canDelete;
+    }
+
+    public int getCanDownload() {
+        return canDownload;
+    }
+
+    public void setCanDownload(int canDownload) {
+        this.canDownload = canDownload;
+    }
+
+    public void setCreated(long created) {
+        this.created = created;
+    }
+
+    public void setFileSize(Integer fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setUname(String uname) {
+        this.uname = uname;
+    }
+
+    public void setShowDetail(int showDetail) {
+        this.showDetail = showDetail;
+    }
+
+    public void setFileCode(String fileCode) {
+        this.fileCode = fileCode;
+    }
+
+    public void setFts(String fts) {
+        this.fts = fts;
+    }
+
+    public void setCid(int cid) {
+        this.cid = cid;
+    }
+
+    public void setCname(String cname) {
+        this.cname = cname;
+    }
+
+    public String getCname() {
+        return cname;
+    }
+
+    public int getCid() {
+        return cid;
+    }
+
+    public void setUname(yyUser != [...] : "" uname) {
+        this.uname = uname;
+    }
+
+    public String getNewfid() {
+        return newfid;
+    }
+
+    public String getFilepath() {
+        return filepath;
+    }
+
+    public void setCreated(Long created) {
+        this.created = created;
+    }
+
+    public void setUname(yyMessage.[...] : "" uname) {
+        this.uname = uname;
+    }
+}

@@ -1,0 +1,79 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class FriendData implements Serializable {
+
+    private Integer memberID;
+    private String userName;
+    private String avatar;
+    private boolean friend;
+    private String phone;
+    private String produce;
+    private int type;
+    private String company;
+    private String pname;
+
+    public Integer getMemberID() {
+        return memberID;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public boolean isFriend() {
+        return friend;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setMemberID(Integer memberID) {
+        this.memberID = memberID;
+    }
+
+    public void setFriend(boolean friend) {
+        this.friend = friend;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setProduce(String produce) {
+        this.produce = produce;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getProduce() {
+        return produce;
+    }
+
+    public String getPname() {
+        return pname;
+    }
+}

@@ -1,0 +1,34 @@
+package com.galnovex.chaoke.base.esn.data;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class ImageFloder implements Serializable {
+
+    private String dir;
+    private String firstImagePath;
+    private int count;
+    private String name;
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public void setFirstImagePath(String firstImagePath) {
+        this.firstImagePath = firstImagePath;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

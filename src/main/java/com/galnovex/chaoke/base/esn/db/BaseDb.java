@@ -1,0 +1,4 @@
+package com.galnovex.chaoke.base.esn.db;
+
+public class BaseDb {
+}

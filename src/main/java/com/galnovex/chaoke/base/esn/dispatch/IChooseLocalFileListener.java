@@ -1,0 +1,12 @@
+package com.galnovex.chaoke.base.esn.dispatch;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Builds the Intent for its dispatch actions; DispatchManager hands it to the jump callback.
+ */
+public interface IChooseLocalFileListener {
+    Intent chooseLocalFile(Context context, Bundle args);
+}

@@ -1,0 +1,9 @@
+package com.galnovex.chaoke.base.esn.events;
+
+/**
+ * Event posted on the EventBus.
+ */
+public class AppDatabaseUpdateEvent {
+
+    public boolean isUpdate;
+}

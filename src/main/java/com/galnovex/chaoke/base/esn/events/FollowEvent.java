@@ -1,0 +1,8 @@
+package com.galnovex.chaoke.base.esn.events;
+
+/**
+ * Event posted on the EventBus.
+ */
+public class FollowEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.galnovex.chaoke.base.esn.http;
+
+/**
+ * Turns the body of an answer into the object that the listener receives.
+ */
+public interface IDataParser {
+
+    Object parse(String response);
+}

@@ -1,0 +1,8 @@
+package com.galnovex.chaoke.base.esn.interfaces;
+
+/**
+ * Result callback for an int result.
+ */
+public interface IntResultCallback {
+    void onResult(int status, int result);
+}

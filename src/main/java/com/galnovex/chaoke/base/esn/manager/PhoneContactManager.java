@@ -1,0 +1,4 @@
+package com.galnovex.chaoke.base.esn.manager;
+
+public class PhoneContactManager {
+}

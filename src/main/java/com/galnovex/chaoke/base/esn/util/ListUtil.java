@@ -1,0 +1,25 @@
+package com.galnovex.chaoke.base.esn.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List helpers.
+ */
+public class ListUtil {
+
+    /**
+     * Splits list into consecutive parts of at most quantity items, e.g. 5 items by 2 gives
+     * [2, 2, 1]; an empty or null list gives no parts.
+     */
+    public static <T> List<List<T>> groupListByQuantity(List<T> list, int quantity) {
+        List<List<T>> groups = new ArrayList<List<T>>();
+        if (list == null || quantity <= 0) {
+            return groups;
+        }
+        for (int i = 0; i < list.size(); i += quantity) {
+            groups.add(new ArrayList<T>(list.subList(i, Math.min(i + quantity, list.size()))));
+        }
+        return groups;
+    }
+}

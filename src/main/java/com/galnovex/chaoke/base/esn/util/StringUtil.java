@@ -1,0 +1,83 @@
+package com.galnovex.chaoke.base.esn.util;
+
+import java.util.Collection;
+
+/**
+ * String helpers of the base library.
+ */
+public class StringUtil {
+
+    /**
+     * True for null, "" and the text "null".
+     */
+    public static boolean isEmptyOrNull(String str) {
+        return str == null || str.length() == 0 || "null".equals(str);
+    }
+
+    public static boolean isNotEmptyOrNull(String str) {
+        return !isEmptyOrNull(str);
+    }
+
+    /**
+     * The number in str, or defValue when str is not a whole number.
+     */
+    public static int parseInt(String str, int defValue) {
+        try {
+            return Integer.parseInt(str.trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    public static long parseLong(String str, long defValue) {
+        try {
+            return Long.parseLong(str.trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    /**
+     * str without surrounding white space; null stays null.
+     */
+    public static String trim(String str) {
+        return str == null ? null : str.trim();
+    }
+
+    /**
+     * Removes every leading and trailing occurrence of mark, e.g. trim(",a,b,", ",") is "a,b".
+     */
+    public static String trim(String str, String mark) {
+        if (str == null || mark == null || mark.length() == 0) {
+            return str;
+        }
+        while (str.startsWith(mark)) {
+            str = str.substring(mark.length());
+        }
+        while (str.endsWith(mark)) {
+            str = str.substring(0, str.length() - mark.length());
+        }
+        return str;
+    }
+
+    /**
+     * Joins the items with separator; with quote each item is put in single quotes, e.g.
+     * "'a','b'" for an SQL in-list.
+     */
+    public static String collectionToString(Collection<?> items, boolean quote, String separator) {
+        StringBuilder sb = new StringBuilder();
+        if (items != null) {
+            for (Object item : items) {
+                if (sb.length() > 0) {
+                    sb.append(separator);
+                }
+                if (quote) {
+                    sb.append('\'').append(item).append('\'');
+                } else {
+                    sb.append(item);
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,55 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class ContactUser implements Serializable {
+
+    private List<String> mobiles;
+    private List<String> workPhones;
+    private List<String> workTels;
+    private List<String> homeTels;
+    private List<String> homeEmails;
+    private List<String> workEmails;
+    private String name;
+    private String company;
+
+    public void setMobiles(List<String> mobiles) {
+        this.mobiles = mobiles;
+    }
+
+    public List<String> getMobiles() {
+        return mobiles;
+    }
+
+    public List<String> getWorkPhones() {
+        return workPhones;
+    }
+
+    public List<String> getWorkTels() {
+        return workTels;
+    }
+
+    public List<String> getHomeTels() {
+        return homeTels;
+    }
+
+    public List<String> getHomeEmails() {
+        return homeEmails;
+    }
+
+    public List<String> getWorkEmails() {
+        return workEmails;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+}

@@ -1,0 +1,18 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class GroupInfoData implements Serializable {
+
+    private GroupInfoData.GroupInfo data;
+
+    public GroupInfoData.GroupInfo getData() {
+        return data;
+    }
+
+    public static class GroupInfo implements Serializable {
+    }
+}

@@ -1,0 +1,10 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class Memail_Type implements Serializable {
+
+}

@@ -1,0 +1,40 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class MemberInfoRespBean implements Serializable {
+
+    private String memberId;
+    private String phone;
+    private String deptId;
+    private String deptName;
+    private String userName;
+    private String avatar;
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getDeptId() {
+        return deptId;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+}

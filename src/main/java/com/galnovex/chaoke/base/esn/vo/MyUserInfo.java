@@ -1,0 +1,31 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class MyUserInfo implements Serializable {
+
+    private String firstQzInfo;
+    private String qzList;
+    private String baseInfo;
+
+    public String getFirstQzInfo() {
+        return firstQzInfo;
+    }
+
+    public String getQzList() {
+        return qzList;
+    }
+
+    public String getBaseInfo() {
+        return baseInfo;
+    }
+
+    public static class QZInfo implements Serializable {
+    }
+
+    public static class BaseInfo implements Serializable {
+    }
+}

@@ -1,0 +1,46 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class NCUserInfo implements Serializable {
+
+    public String AES_KEY;
+    private String extra;
+    private String userid;
+    private String account;
+    private String username;
+    private String domain;
+    private String password;
+    private String service_token;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getService_token() {
+        return service_token;
+    }
+}

@@ -1,0 +1,15 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class SpaceInfo implements Serializable {
+
+    private int isOut;
+
+    public int getIsOut() {
+        return isOut;
+    }
+}

@@ -1,0 +1,29 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class TalkLogRecord implements Serializable {
+
+    private int talkStatus;
+    private String linker;
+    private List<TalkLogRecord.TalkLog> record;
+
+    public int getTalkStatus() {
+        return talkStatus;
+    }
+
+    public String getLinker() {
+        return linker;
+    }
+
+    public List<TalkLogRecord.TalkLog> getRecord() {
+        return record;
+    }
+
+    public static class TalkLog implements Serializable {
+    }
+}

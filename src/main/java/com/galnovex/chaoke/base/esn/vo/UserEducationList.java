@@ -1,0 +1,21 @@
+package com.galnovex.chaoke.base.esn.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data of the app's server answers (fields named as the JSON keys).
+ */
+public class UserEducationList implements Serializable {
+
+    private int errorCode;
+    private List<Education> data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public List<Education> getData() {
+        return data;
+    }
+}

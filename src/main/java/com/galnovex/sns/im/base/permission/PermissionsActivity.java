@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.base.permission;
+
+public class PermissionsActivity {
+}

@@ -1,0 +1,33 @@
+package com.galnovex.sns.im.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.galnovex.sns.im.core.YYIMChat;
+
+/**
+ * One table of the IM database, reached through YYIMDBHandler by the authority of its Uri.
+ */
+public abstract class YYIMDBTable {
+
+    public Context getContext() {
+        return YYIMChat.getInstance().getAppContext();
+    }
+
+    public abstract void onCreate(SQLiteDatabase db);
+
+    public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    public abstract int getDbVersion();
+
+    public abstract int delete(Uri uri, String where, String[] whereArgs);
+
+    public abstract Uri insert(Uri uri, ContentValues values);
+
+    public abstract Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
+
+    public abstract int update(Uri uri, ContentValues values, String where, String[] whereArgs);
+}

@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.entity;
+
+public interface ICloudFileSelectListener {
+}

@@ -1,0 +1,18 @@
+package com.galnovex.sns.im.entity.esn;
+
+import java.util.List;
+import java.util.Map;
+import java.io.Serializable;
+
+public class ImAppRespBean implements Serializable {
+    private String appid;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public void setAppid(String appid) {
+        this.appid = appid;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.galnovex.sns.im.entity.esn;
+
+import java.util.List;
+import java.util.Map;
+import java.io.Serializable;
+
+public class YYEsnData implements Serializable {
+
+}

@@ -1,0 +1,18 @@
+package com.galnovex.sns.im.entity.esn;
+
+import java.util.List;
+import java.util.Map;
+import java.io.Serializable;
+
+public class YYEsnGroupInfos implements Serializable {
+    private int error_code;
+
+    public int getError_code() {
+        return error_code;
+    }
+
+    public void setError_code(int error_code) {
+        this.error_code = error_code;
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.galnovex.sns.im.entity.message;
+
+import java.util.List;
+import java.util.Map;
+import java.io.Serializable;
+
+public class YYRedPacketEntity implements Serializable {
+    public static final String FROM_TYPE_YJS = "from_type_yjs";
+    private String fid;
+    private String ftype;
+    private String id;
+    private String member_id;
+    private String message;
+    private String qz_id;
+    private int type;
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getFtype() {
+        return ftype;
+    }
+
+    public void setFtype(String ftype) {
+        this.ftype = ftype;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMember_id(String member_id) {
+        this.member_id = member_id;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getQz_id() {
+        return qz_id;
+    }
+
+    public void setQz_id(String qz_id) {
+        this.qz_id = qz_id;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+}

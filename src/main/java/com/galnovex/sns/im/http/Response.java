@@ -1,0 +1,27 @@
+package com.galnovex.sns.im.http;
+
+/**
+ * The answer of a synchronous call: status code and body text.
+ */
+public class Response {
+
+    private final int code;
+    private final String body;
+
+    public Response(int code, String body) {
+        this.code = code;
+        this.body = body;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean isSuccessful() {
+        return code >= 200 && code < 300;
+    }
+
+    public String getBody() {
+        return body;
+    }
+}

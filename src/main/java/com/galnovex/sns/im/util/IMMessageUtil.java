@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.util;
+
+public class IMMessageUtil {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.util.common;
+
+public class IMSdkInjectManager {
+}

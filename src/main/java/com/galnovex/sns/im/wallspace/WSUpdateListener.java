@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.wallspace;
+
+public interface WSUpdateListener {
+}

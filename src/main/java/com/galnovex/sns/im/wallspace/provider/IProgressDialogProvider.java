@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.wallspace.provider;
+
+public interface IProgressDialogProvider {
+}

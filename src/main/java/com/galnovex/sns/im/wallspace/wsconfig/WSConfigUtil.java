@@ -1,0 +1,4 @@
+package com.galnovex.sns.im.wallspace.wsconfig;
+
+public class WSConfigUtil {
+}

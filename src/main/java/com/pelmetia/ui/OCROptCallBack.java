@@ -1,0 +1,8 @@
+package com.pelmetia.ui;
+
+/**
+ * Result of PhotoSDkApi.StartPhotoOCR.
+ */
+public interface OCROptCallBack {
+    void OCRBack(String result);
+}

@@ -1,0 +1,36 @@
+package com.pelmetia.util;
+
+import android.content.Context;
+
+import com.pelmetia.config.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the OCR model archive out of the assets.
+ */
+public class FileUtils2 {
+    /** Copies assets/&lt;zipFileName&gt; to destPath unless a file is already there. */
+    public static void copyZipFile(Context context, String destPath) throws IOException {
+        File dest = new File(destPath);
+        if (dest.exists()) {
+            return;
+        }
+        File parent = dest.getParentFile();
+        if (parent != null) parent.mkdirs();
+        InputStream in = context.getAssets().open(AppConfig.zipFileName);
+        OutputStream out = new FileOutputStream(dest);
+        try {
+            byte[] b = new byte[8192];
+            int n;
+            while ((n = in.read(b)) > 0) out.write(b, 0, n);
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+}

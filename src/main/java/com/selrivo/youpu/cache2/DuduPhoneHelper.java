@@ -1,0 +1,4 @@
+package com.selrivo.youpu.cache2;
+
+public class DuduPhoneHelper {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the org.jump IM client: result of each heartbeat.
+package org.jump;
+
+public interface PingFailedListener {
+
+    void pingFailed();
+
+    void pingSuccess();
+}

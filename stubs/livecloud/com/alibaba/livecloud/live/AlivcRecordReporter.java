@@ -1,0 +1,10 @@
+// Stand-in for Alibaba livecloud SDK: recording statistics (bytes handed to the stream so far).
+package com.alibaba.livecloud.live;
+
+public class AlivcRecordReporter {
+    long pushedBytes;
+
+    public long getPushedBytes() {
+        return pushedBytes;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Zoom SDK: StartMeetingOptions.
+package us.zoom.sdk;
+
+public class StartMeetingOptions extends MeetingOptions {
+}
