@@ -26,9 +26,6 @@ public class RtcEngine {
     }
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        if (appId == null || appId.length() == 0) {
-            throw new IllegalArgumentException("appId is empty");
-        }
         return new RtcEngine(handler);
     }
 

@@ -12,7 +12,6 @@ public class ImageFrame {
         this.height = height;
     }
 
-    public int[] getArgb() { return argb; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for React Native: a React instance without a JavaScript engine. It creates the packages' native modules,
-// follows the host lifecycle, sends back presses to the default handler, and records device events sent to JavaScript.
+// Stand-in for React Native: a React instance without a JavaScript engine. It creates the packages' native modules, follows the host lifecycle, sends back presses to the default handler, and records device events sent to JavaScript.
 package com.facebook.react;
 
 import android.app.Activity;

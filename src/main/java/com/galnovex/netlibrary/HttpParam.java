@@ -27,12 +27,14 @@ public class HttpParam {
     private final boolean loginRequest = false;
     private final boolean needQzId = true;
     /** Sends the hash of the cached answer so the server may answer "not modified". */
-    private final boolean notModifiedEnabled = false;
+    private boolean notModifiedEnabled;
     private final String notModifiedKey = null;
     private Set<String> paramsExcludeFromCacheKey;
     private boolean showDialog = true;
     private boolean forceRefresh;
     private boolean needCache;
+    private boolean encrypt = true;
+    private boolean useCurrentThread;
 
     public HttpParam(String url, Map<String, String> params, Object tag) {
         this(url, null, params, tag);
@@ -103,6 +105,33 @@ public class HttpParam {
 
     public String getNotModifiedKey() {
         return notModifiedKey;
+    }
+
+    /** Sends the hash of the cached answer so the server may answer "not modified". */
+    public void setNotModifiedEnabled(boolean notModifiedEnabled) {
+        this.notModifiedEnabled = notModifiedEnabled;
+    }
+
+    /** The name some callers use for setNotModifiedEnabled. */
+    public void b(boolean notModifiedEnabled) {
+        setNotModifiedEnabled(notModifiedEnabled);
+    }
+
+    public void setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
+    }
+
+    /** The name some callers use for setEncrypt. */
+    public void c(boolean encrypt) {
+        setEncrypt(encrypt);
+    }
+
+    public void setUseCache(boolean useCache) {
+        setNeedCache(useCache);
+    }
+
+    public void setUseCurrentThread(boolean useCurrentThread) {
+        this.useCurrentThread = useCurrentThread;
     }
 
     public Set<String> getParamsExcludeFromCacheKey() {

@@ -9,8 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.aq;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.selrivo.youpu.cache2.UpdateManager;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
@@ -151,12 +151,12 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 
 		String data;
 		int id = 0;
-		aq.d mBuilder = new aq.d(context);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		Notification notification = null;
-		mBuilder.b(3);
-		mBuilder.a(true);
-		mBuilder.a(R.drawable.ic_launcher);
-		mBuilder.a(System.currentTimeMillis());
+		mBuilder.setDefaults(3);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setSmallIcon(R.drawable.ic_launcher);
+		mBuilder.setWhen(System.currentTimeMillis());
 
 		Intent mintent = null;
 		PendingIntent pi = null;
@@ -173,16 +173,16 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 				mintent.setAction(Intent.ACTION_MAIN);
 				mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mintent.addCategory(Intent.CATEGORY_LAUNCHER);
-				be stackBuilder = be.a(context);
-				stackBuilder.a(NotifyActivity.class);
-				stackBuilder.a(mintent);
-				pi = stackBuilder.a(10, PendingIntent.FLAG_CANCEL_CURRENT);
-				mBuilder.a(dJson.optString("title"));
+				TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+				stackBuilder.addParentStack(NotifyActivity.class);
+				stackBuilder.addNextIntent(mintent);
+				pi = stackBuilder.getPendingIntent(10, PendingIntent.FLAG_CANCEL_CURRENT);
+				mBuilder.setContentTitle(dJson.optString("title"));
 				data = dJson.optString("content");
 				id = dJson.optInt("id");
-				mBuilder.b(data);
-				mBuilder.a(pi);
-				notification = mBuilder.a();
+				mBuilder.setContentText(data);
+				mBuilder.setContentIntent(pi);
+				notification = mBuilder.build();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -195,9 +195,9 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 			mintent = new Intent(Intent.ACTION_VIEW);
 			mintent.setData(Uri.parse(data));
 			pi = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
-			mBuilder.a("新版本通知");
-			mBuilder.a(pi);
-			notification = mBuilder.a();
+			mBuilder.setContentTitle("新版本通知");
+			mBuilder.setContentIntent(pi);
+			notification = mBuilder.build();
 		} else if (action.equals("android.intent.action.PUSH_TALK")) {
 
 			return;

@@ -1,7 +1,7 @@
 package com.selrivo.youpu;
 
 import android.os.Bundle;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.selrivo.youpu.feed.FeedFragment;
@@ -22,10 +22,10 @@ public class FeedActivity extends MFragmentActivity2 implements View.OnClickList
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_feed);
-		ag transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		feedFragment = new FeedFragment();
-		transaction.b(R.id.fragment, feedFragment);
-		transaction.c();
+		transaction.replace(R.id.fragment, feedFragment);
+		transaction.commit();
 		initNavBar();
 		initExtras();
 	}

@@ -75,12 +75,12 @@ public class FrontToFrontActivity extends MFragmentActivity2 implements
 
 	private void switchFragment(Fragment fragment) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.b(R.id.content_frame, fragment);
-		transaction.c();
+		transaction.replace(R.id.content_frame, fragment);
+		transaction.commit();
 	}
 
 	@Override
-	public void setCurrentFragment(BaseFaceFragment fragment) {
+	public void setFragment(BaseFaceFragment fragment) {
 		this.fragmentController = fragment;
 	}
 
@@ -92,13 +92,13 @@ public class FrontToFrontActivity extends MFragmentActivity2 implements
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				super.onBackPressed();
 			} else {
-				getSupportFragmentManager().c();
+				getSupportFragmentManager().popBackStack();
 			}
 		}
 	}
 
 	@Override
-	public void showLocationFragment() {
+	public void createDiscuss() {
 		if (permissionsChecker.lacksPermissions(requiredPermissions)) {
 			PermissionsActivity.startActivityForResult(this, 1, requiredPermissions);
 		}
@@ -106,17 +106,17 @@ public class FrontToFrontActivity extends MFragmentActivity2 implements
 	}
 
 	@Override
-	public void showSecondFragment() {
+	public void showQzCode() {
 		switchFragment((Fragment) BaseFaceFragment.createFragment(2, null));
 	}
 
 	@Override
-	public void showThirdFragment() {
+	public void showInviteReg() {
 		switchFragment((Fragment) BaseFaceFragment.createFragment(3, null));
 	}
 
 	@Override
-	public void showHomeOrExit() {
+	public void onBack() {
 		// Mirrors init: showType 0 exits, and other values return to fragment 0.
 		if (showType == 0){
 			finish();

@@ -77,8 +77,8 @@ public class GroupActivity extends MFragmentActivity2 implements AdapterView.OnI
 		contactsFragment.setLoadTeamAvatar(true);
 		//初始化讨论组和群组列表
 		contactsFragment.setUIType(2);
-		transaction.b(R.id.fragment_container, contactsFragment);
-		transaction.c();
+		transaction.replace(R.id.fragment_container, contactsFragment);
+		transaction.commit();
 
 	}
 

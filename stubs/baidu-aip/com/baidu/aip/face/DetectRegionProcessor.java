@@ -9,8 +9,4 @@ public class DetectRegionProcessor {
     public void setDetectedRect(RectF rect) {
         detectedRect = rect;
     }
-
-    public RectF getDetectedRect() {
-        return detectedRect;
-    }
 }

@@ -2,6 +2,8 @@
 package com.baidu.aip.face;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.aip.ImageFrame;
 import com.baidu.idl.facesdk.FaceInfo;
@@ -45,7 +47,12 @@ public class FaceDetectManager {
         if (running) return;
         running = true;
         if (imageSource != null) imageSource.getCameraControl().start();
-        if (faceDetectListener != null) faceDetectListener.onDetectFace(DETECT_NO_FACE, null, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (running && faceDetectListener != null) faceDetectListener.onDetectFace(DETECT_NO_FACE, null, null);
+            }
+        });
     }
 
     public void stop() {

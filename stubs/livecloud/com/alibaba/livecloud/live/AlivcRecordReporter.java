@@ -1,10 +1,5 @@
-// Stand-in for Alibaba livecloud SDK: recording statistics (bytes handed to the stream so far).
+// Stand-in for Alibaba livecloud SDK: recording statistics (nothing is encoded here, so there are none).
 package com.alibaba.livecloud.live;
 
 public class AlivcRecordReporter {
-    long pushedBytes;
-
-    public long getPushedBytes() {
-        return pushedBytes;
-    }
 }

@@ -1,6 +1,4 @@
-// Stand-in for Umeng social SDK: share and sign-in controller. No platform app (WeChat, QQ, ...) is installed on this
-// host: a share reports "client missing" (40002 for QQ/QZone) or failure, the share board closes at once (cancel, 40000),
-// and sign-in and user info fail.
+// Stand-in for Umeng social SDK: share and sign-in controller. No platform app (WeChat, QQ, ...) is installed on this host: a share reports "client missing" (40002 for QQ/QZone) or failure, the share board closes at once (cancel, 40000), and sign-in and user info fail.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -55,7 +53,8 @@ public class UMSocialService {
     }
 
     private static int shareCode(SHARE_MEDIA platform) {
-        return platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE ? ST_QQ_CLIENT_MISSING : ST_FAILED;
+        boolean qq = platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE;
+        return qq && SocializeConfig.hasPlatform(platform) ? ST_QQ_CLIENT_MISSING : ST_FAILED;
     }
 
     public void postShare(Activity activity, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {

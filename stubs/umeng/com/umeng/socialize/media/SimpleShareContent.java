@@ -22,16 +22,4 @@ public class SimpleShareContent implements UMediaObject {
     public void setShareImage(g image) {
         shareImage = image;
     }
-
-    public String getShareContent() {
-        return shareContent;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
 }

@@ -1,7 +1,7 @@
 package com.draveto.summer.application;
 
 import android.content.Context;
-import android.support.multidex.a_2;
+import android.support.multidex.MultiDex;
 
 import com.galnovex.uap.apm.utils.ApmService;
 import com.draveto.summer.resource.SummerRes;
@@ -55,12 +55,12 @@ public class YYSApplication extends com.galnovex.emm.core.YYApplication {
 	}
 
 	/**
-	 * attachBaseContext runs before onCreate, so a_2.a(this) runs before any of the setup there.
+	 * attachBaseContext runs before onCreate, so MultiDex.install(this) runs before any of the setup there.
 	 */
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a_2.a(this);
+		MultiDex.install(this);
 	}
 
 	/**

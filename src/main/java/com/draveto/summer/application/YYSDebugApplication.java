@@ -1,7 +1,7 @@
 package com.draveto.summer.application;
 
 import android.content.Context;
-import android.support.multidex.a_2;
+import android.support.multidex.MultiDex;
 
 import com.draveto.summer.resource.SummerRes;
 import com.draveto.summer.util.FileUtils;
@@ -47,7 +47,7 @@ public class YYSDebugApplication extends com.galnovex.emm.core.YYApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a_2.a(this);
+		MultiDex.install(this);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -33,7 +33,7 @@ import net.lingala.zip4j.exception.ZipException;
  * Splash screen. On every resume it checks permissions, then starts StartSummerActivity and
  * finishes itself.
  */
-public class SummerWelcomeActivity extends v {
+public class SummerWelcomeActivity extends FragmentActivity {
 	public static final String DEBUG_PATH = "-debug-path";
 	private int PERMISSIONS_REQUEST_CODE = 1281;
 	private static final String PUBLIC_RES_PATH = "public.zip";

@@ -1,7 +1,7 @@
 package com.draveto.summer.core3;
 
 import android.app.Activity;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.draveto.summer.core.FrameView;
@@ -53,7 +53,7 @@ class MinBridgeControl {
 	}
 
 	public static SuperSummerFragment getFragment(SuperSummerFragment fragment, String id) {
-		v act = (v) fragment.getActivity();
+		FragmentActivity act = (FragmentActivity) fragment.getActivity();
 		SuperSummerFragment nFragment = null;
 		if (act instanceof SuperSummerActivity) {
 			nFragment = (SuperSummerFragment) fragment;

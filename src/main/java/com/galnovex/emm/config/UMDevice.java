@@ -10,8 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -224,9 +224,9 @@ public class UMDevice {
 	// Android 6.0+ 需在运行时申请读取手机状态权限
 	private static void getPhoneStatePermission(Activity activity) {
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (b_2.b(activity, Manifest.permission.READ_PHONE_STATE) !=
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) !=
 					PackageManager.PERMISSION_GRANTED) {
-				a_2.a(activity,
+				ActivityCompat.requestPermissions(activity,
 						new String[]{Manifest.permission.READ_PHONE_STATE},
 						REQUEST_PERMISSION_READ_PHONE_STATE);
 			}

@@ -9,7 +9,8 @@ public class TokenData {
     public String appUserId;
     public String timestamp;
     public String authSign;
-    public String autoRegister;
+    // sent as reg_hongbao_user: the red packet server registers a user it does not know yet
+    public String autoRegister = "true";
     public String orgName;
     public String appName;
     public String appId;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.YouPuApplication;
 import com.selrivo.youpu.advert.model.AdvertModel;
@@ -54,7 +54,7 @@ public class AdvertDialog extends DialogAdapter {
         picView.setOnClickListener(clickListener);
         // The 6 dp value is converted to pixels for the screen, e.g. 12 px at density 2.0.
         displayOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.icon_default_translate,
-                new c_2(Util.dip2px(getContext(),6)));
+                new RoundedBitmapDisplayer(Util.dip2px(getContext(),6)));
         return view;
     }
 
@@ -62,7 +62,7 @@ public class AdvertDialog extends DialogAdapter {
     public void dismissDialog() {
         // Reads advert without a null check, so dismissing before show throws a
         // NullPointerException.
-        ImageLoader.a().d().b(advert.getImgUrl());
+        ImageLoader.getInstance().getDiskCache().remove(advert.getImgUrl());
         super.dismissDialog();
     }
 
@@ -72,7 +72,7 @@ public class AdvertDialog extends DialogAdapter {
     }
 
     private void loadImage() {
-        ImageLoader.a().displayImage(advert.getImgUrl(), picView, displayOptions);
+        ImageLoader.getInstance().displayImage(advert.getImgUrl(), picView, displayOptions);
     }
 
     @Override

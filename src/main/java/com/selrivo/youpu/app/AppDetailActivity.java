@@ -96,7 +96,7 @@ public class AppDetailActivity extends MFragmentActivity2 implements INavBar, MA
 		prefs = UnifyAppManager.getInstance().getSharedPreferences2();
 
 		imageOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.app_icon_default,
-				new com.nostra13.universalimageloader.core.b.c_2(Util.dip2px(this, 15f)));// 应用详情页图标圆弧
+				new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(Util.dip2px(this, 15f)));// 应用详情页图标圆弧
 	}
 
 	protected void initViews() {

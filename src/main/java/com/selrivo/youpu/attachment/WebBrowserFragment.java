@@ -1447,7 +1447,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             super.onLoadResource(view, url);
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.a.a.c_2 error) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
             handler.cancel();
             super.onReceivedSslError(view, handler, error);
         }

@@ -35,10 +35,10 @@ public class BindBaseActivity extends MFragmentActivity implements BindBaseFragm
     public void onBackPressed() {
     	// While the current page returns true from isBindEnabled, back does nothing.
     	if(currentFragment == null || !currentFragment.isBindEnabled()){
-    		if (getSupportFragmentManager().e() == 0) {
+    		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             	super.onBackPressed();
             } else {
-            	getSupportFragmentManager().c();
+            	getSupportFragmentManager().popBackStack();
             }
     	}
     }

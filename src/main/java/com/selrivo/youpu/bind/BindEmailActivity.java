@@ -182,9 +182,9 @@ public class BindEmailActivity extends BindBaseActivity implements BaseBindEmail
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, fragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
     }
 
     private boolean validateEmail(int type, String email) {

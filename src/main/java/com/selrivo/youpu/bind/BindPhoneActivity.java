@@ -338,9 +338,9 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
 		    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-	    FragmentTransaction t = fragmentManager.a();
-	    t.b(R.id.content_frame, fragment);
-	    t.c();
+	    FragmentTransaction t = fragmentManager.beginTransaction();
+	    t.replace(R.id.content_frame, fragment);
+	    t.commit();
 	}
 		
 	/**

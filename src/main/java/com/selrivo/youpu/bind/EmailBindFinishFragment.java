@@ -43,7 +43,7 @@ public class EmailBindFinishFragment extends BaseBindEmailFragment {
             case R.id.bind_phone_success:
                 // Only this button id triggers finishBind. Other clicks fall through after the
                 // base handling.
-                listener2.finishBind();
+                listener2.finishEmailBind();
                 break;
             default:
                 break;

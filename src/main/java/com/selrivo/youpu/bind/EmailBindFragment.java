@@ -110,9 +110,9 @@ public class EmailBindFragment extends BaseBindEmailFragment {
                 // Only type 3 goes to changeEmail. Every other type is passed on to submitEmail
                 // unchanged.
                 if (editType == 3) {
-                    listener2.changeEmail(emailField.getText().toString());
+                    listener2.updateEmail(emailField.getText().toString());
                 } else {
-                    listener2.submitEmail(editType, emailField.getText().toString());
+                    listener2.sendEmailVerify(editType, emailField.getText().toString());
                 }
                 break;
         }

@@ -96,9 +96,9 @@ public class PhoneBindFragment extends BaseBindPhoneFragment {
                 // Type 3 calls changePhone. Every other type asks for a verify code, passing
                 // editType along.
                 if (editType == 3) {
-                    listener3.changePhone(phoneEdit.getText().toString());
+                    listener3.updatePhone(phoneEdit.getText().toString());
                 } else {
-                    listener3.sendVerifyCode(editType, phoneEdit.getText().toString());
+                    listener3.sendPhoneVerify(editType, phoneEdit.getText().toString());
                 }
                 break;
         }

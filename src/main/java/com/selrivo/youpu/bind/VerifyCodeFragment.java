@@ -72,7 +72,7 @@ public class VerifyCodeFragment extends BaseBindPhoneFragment {
                 break;
             case R.id.resend_code:
                 // -1 is passed as the edit type, outside the 1..3 range PhoneBindFragment sends.
-                listener3.sendVerifyCode(-1, phoneNumber);
+                listener3.sendPhoneVerify(-1, phoneNumber);
                 break;
             default:
                 break;
@@ -81,7 +81,7 @@ public class VerifyCodeFragment extends BaseBindPhoneFragment {
 
     @Override
     protected boolean isBindEnabled() {
-        listener3.goBack();
+        listener3.close();
         return true;
     }
 

@@ -131,7 +131,7 @@ public class CacheCleaner {
         try {
             // Any exception here is logged and swallowed so voice, download and log cleanup still
             // run.
-            ImageLoader.a().f();
+            ImageLoader.getInstance().clearDiskCache();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class CacheCleaner {
         // 图片缓存
         try {
             // Exceptions are logged and swallowed so the data caches below are still cleared.
-            ImageLoader.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
             e.printStackTrace();
         }

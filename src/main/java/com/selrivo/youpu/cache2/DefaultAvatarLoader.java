@@ -40,7 +40,7 @@ public class DefaultAvatarLoader {
         MAsyncTask.doPost(model, new CommonDataParser(DefaultAvatar.class), listener);
     }
 
-    public static void cacheDefaultAvatars(final Context context) {
+    public static void init(final Context context) {
         fetchDefaultAvatar(context, new ResultCallback<DefaultAvatar>() {
             @Override
             public void onResult(int code, DefaultAvatar defaultAvatar) {

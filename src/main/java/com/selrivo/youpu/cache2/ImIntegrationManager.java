@@ -534,9 +534,9 @@ public class ImIntegrationManager {
             @Override
             public void openEnterpriseUpdatePage(Context context, String memberId, String companyId, String companyName) {
                 Intent intent = new Intent(context, CompanyUpgradeGuideActivity.class);
-                intent.putExtra("extra_company_id", memberId);
-                intent.putExtra("extra_company_name", companyId);
-                intent.putExtra("extra_admin_id", companyName);
+                intent.putExtra("extra_company_id", companyId);
+                intent.putExtra("extra_company_name", companyName);
+                intent.putExtra("extra_admin_id", memberId);
                 context.startActivity(intent);
             }
 

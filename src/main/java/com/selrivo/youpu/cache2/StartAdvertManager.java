@@ -68,7 +68,7 @@ public class StartAdvertManager {
           final AdvertModel advertModel=(AdvertModel) advertResBean.getData();
           if (advertModel.getImgUrl() != null && !TextUtils.isEmpty(advertModel.getImgUrl())) {
               // 图片已在磁盘缓存中
-              File cacheFile = ImageLoader.getInstance().d().a(advertModel.getImgUrl());
+              File cacheFile = ImageLoader.getInstance().getDiskCache().get(advertModel.getImgUrl());
 
               // Only a file already on disk sets the flag true before checkAndShow. A new download
               // never leads to showing in this call.
@@ -80,7 +80,7 @@ public class StartAdvertManager {
                 DisplayImageOptions displayImageOptions = ImageLoaderUtil.getSimpleDisplayImageOptions(R.drawable.avatar_default);
                 // Every callback here only records ISDOWNLOADSUCCESS. None of them shows the
                 // advert.
-                ImageLoader.getInstance().loadImage(advertModel.getImgUrl(), displayImageOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                ImageLoader.getInstance().loadImage(advertModel.getImgUrl(), displayImageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                   @Override
                   public void onLoadingStarted(final String imageUri, View view) {
 

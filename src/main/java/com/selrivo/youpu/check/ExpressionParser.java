@@ -50,7 +50,7 @@ public class ExpressionParser {
     /**
      * 表情处理
      */
-    public static SpannableString buildExpressionText(Context ctx, String receivedMessage, String regex) {
+    public static SpannableString getExpressionString(Context ctx, String receivedMessage, String regex) {
         SpannableString spannableString = new SpannableString(receivedMessage);
         Pattern sinaPatten = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         try {

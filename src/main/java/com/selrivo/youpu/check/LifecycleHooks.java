@@ -27,4 +27,10 @@ public class LifecycleHooks {
 
     public static void onActivityPause(Activity activity) {
     }
+
+    public static void beforeLoginCheck(Activity activity) {
+    }
+
+    public static void afterViewsInit(Activity activity) {
+    }
 }

@@ -137,22 +137,22 @@ public class CreateSpaceCompanyActivity extends MFragmentActivity2 implements Vi
 
         progressController = new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override
-            public void onFinish() {
+            public void onLoginSuccess() {
                 finish();
             }
 
             @Override
-            public void onShowProgress(int msg) {
+            public void showLoading(int msg) {
                 showProgressDialog(msg);
             }
 
             @Override
-            public void onDismissProgress() {
+            public void hideLoading() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onError(Jmodel jmodel) {
+            public void onLoginError(Jmodel jmodel) {
                 HttpResultUtil.showErrorByTipLevel(CreateSpaceCompanyActivity.this, jmodel);
             }
         });
@@ -199,7 +199,7 @@ public class CreateSpaceCompanyActivity extends MFragmentActivity2 implements Vi
 
     private void submit() {
         if (validateName()) {
-            SpaceCreateApi.createCompany(nameInput.getText().toString(), industryKey, scaleKey, areaName, new ExecCallback() {
+            DiworkGroupApi.createCompany(nameInput.getText().toString(), industryKey, scaleKey, areaName, new ExecCallback() {
                 @Override
                 public void onPreExecute() {
                     showProgressDialog("");

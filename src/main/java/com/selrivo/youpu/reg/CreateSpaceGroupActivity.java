@@ -74,22 +74,22 @@ public class CreateSpaceGroupActivity extends MFragmentActivity implements MAsyn
         setContentView(R.layout.activity_create_company);
         progressController = new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override
-            public void onFinish() {
+            public void onLoginSuccess() {
                 finish();
             }
 
             @Override
-            public void onShowProgress(int msg) {
+            public void showLoading(int msg) {
                 showProgressDialog(msg);
             }
 
             @Override
-            public void onDismissProgress() {
+            public void hideLoading() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onError(Jmodel jmodel) {
+            public void onLoginError(Jmodel jmodel) {
                 HttpResultUtil.showErrorByTipLevel(CreateSpaceGroupActivity.this, jmodel);
             }
         });
@@ -177,7 +177,7 @@ public class CreateSpaceGroupActivity extends MFragmentActivity implements MAsyn
         // The button stays disabled while creation runs. It is re-enabled only after a result that
         // passes the check.
         createButton.setEnabled(false);
-        SpaceCreateApi.createGroup(groupName, new ExecCallback() {
+        DiworkGroupApi.createGroup(groupName, new ExecCallback() {
             @Override
             public void onPreExecute() {
                 showProgressDialog(getString(R.string.create_loadding));

@@ -252,22 +252,22 @@ public class RegActivity extends MFragmentActivity implements TextWatcher, MAsyn
     private void loginWithCode() {
         final LoginPresenter presenter = new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override
-            public void onFinish() {
+            public void onLoginSuccess() {
                 finish();
             }
 
             @Override
-            public void showProgress(int i) {
+            public void showLoading(int i) {
                 showProgressDialog(i);
             }
 
             @Override
-            public void hideProgress() {
+            public void hideLoading() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onError(Jmodel jmodel) {
+            public void onLoginError(Jmodel jmodel) {
                 HttpResultUtil.showErrorByTipLevel(RegActivity.this, jmodel);
             }
         });

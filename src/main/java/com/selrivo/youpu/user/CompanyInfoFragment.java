@@ -306,7 +306,7 @@ public class CompanyInfoFragment extends BaseStatFragment {
                 officeCardLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(qzBaseInfo.getWorkPhoto(), officeCardImage,
                         ImageLoaderUtil.getDisplayImageOptions(R.drawable.employee_avatar_default,
-                                new com.nostra13.universalimageloader.core.b.d()));
+                                new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()));
             } else {
                 officeCardLayout.setVisibility(View.GONE);
             }

@@ -410,7 +410,7 @@ public class FeedbackActivity extends MFragmentActivity2 implements MAsyncTask.O
             // Cells are recycled, so each branch resets scale type and background. Otherwise a
             // reused view would keep the other kind's look.
             if (position == photos.size()) {
-                ImageLoader.getInstance().a(squareImageView);
+                ImageLoader.getInstance().cancelDisplayTask(squareImageView);
                 squareImageView.setScaleType(ImageView.ScaleType.CENTER);
                 squareImageView.setImageResource(R.drawable.add_black);
                 squareImageView.setBackgroundResource(R.drawable.bg_attachment_media_add);

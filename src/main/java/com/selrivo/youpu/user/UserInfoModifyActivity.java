@@ -444,7 +444,7 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                 workAddressText.setText(companyInfo.getOfficeDesk());
                 ImageLoader.getInstance().displayImage(companyInfo.getWorkPhoto(),
                         employeeAvatar, ImageLoaderUtil.getDisplayImageOptions(R.drawable.employee_avatar_default,
-                                new com.nostra13.universalimageloader.core.b.d()));
+                                new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()));
             }
 
             // 加入整合组织时昵称不可修改

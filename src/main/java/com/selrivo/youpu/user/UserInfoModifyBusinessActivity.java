@@ -283,7 +283,7 @@ public class UserInfoModifyBusinessActivity extends MFragmentActivity2 {
             // Falls back to employee_avatar_default while loading or when no photo loads.
             ImageLoader.getInstance().displayImage(baseInfo.getWorkPhoto(), avatarView,
                     ImageLoaderUtil.getDisplayImageOptions(R.drawable.employee_avatar_default,
-                            new com.nostra13.universalimageloader.core.b.d()));
+                            new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()));
 
             // 岗位信息
             List<CompanyUser.DeptInfo> companyInfoList = companyUser.getDeptInfoList();

@@ -3,7 +3,7 @@ package com.selrivo.youpu.view;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -80,10 +80,10 @@ public class AppHomepageRecylerView extends RecyclerView {
 
     // 将条目动画时长置为0并关闭变更动画
     public void resetItemAnimator() {
-        getItemAnimator().b(0L);
-        getItemAnimator().d(0L);
-        getItemAnimator().a(0L);
-        getItemAnimator().c(0L);
-        ((be) getItemAnimator()).a(false);
+        getItemAnimator().setAddDuration(0L);
+        getItemAnimator().setChangeDuration(0L);
+        getItemAnimator().setMoveDuration(0L);
+        getItemAnimator().setRemoveDuration(0L);
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
     }
 }

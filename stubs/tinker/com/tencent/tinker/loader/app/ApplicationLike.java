@@ -27,10 +27,6 @@ public abstract class ApplicationLike {
         return application;
     }
 
-    public Intent getTinkerResultIntent() {
-        return tinkerResultIntent;
-    }
-
     public void onBaseContextAttached(Context base) {
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for WeChat SDK: WeChat is not installed on this host. Shares are refused; a payment comes back to the app's
-// wxapi.WXPayEntryActivity as unpaid (errCode -2) unless a test sets another answer with setPayResultForTest.
+// Stand-in for WeChat SDK: WeChat is not installed on this host. Shares are refused; a payment comes back to the app's wxapi.WXPayEntryActivity as unpaid (errCode -2) unless a test sets another answer with setPayResultForTest.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;

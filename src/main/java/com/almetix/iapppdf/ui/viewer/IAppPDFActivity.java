@@ -2968,7 +2968,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                             annot.setAnnoContent(text);
 
                         } else if (type_.equals("Sound")) {
-                            float soundRate = MuPdfDocument
+                            int soundRate = MuPdfDocument
                                     .getAnnotSoundRate(annoHandles[j]);
                             int soundChannels = MuPdfDocument
                                     .getAnnotSoundChannels(annoHandles[j]);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -38,7 +38,7 @@ public class MoliTabBar {
     private Context ctx = null;
     protected Fragment mContent;
     private MLPSheets tabbar = null;
-    private z frManager = null;
+    private FragmentManager frManager = null;
 
     protected boolean isControlConfigure = false;
     /**

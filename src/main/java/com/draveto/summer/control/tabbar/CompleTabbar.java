@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -30,7 +30,7 @@ public class CompleTabbar {
 	private static final int ID_TABBAR = 92117929;
 	private final static String WEB_TAG = "webfragment";
 	private YYPTabbar tabbar = null;
-	private z frManager = null;
+	private FragmentManager frManager = null;
 	protected JSONArray jsonArr;
 	protected boolean isControlConfigure = false;
 	private Context ctx;

@@ -124,7 +124,7 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setImageByUrl(int viewId, String url,
-									DisplayImageOptions options, com.nostra13.universalimageloader.core.assist.c_2 callback) {
+									DisplayImageOptions options, com.nostra13.universalimageloader.core.assist.ImageSize callback) {
 		// A null url leaves the view unchanged, so a recycled row keeps its earlier image.
 		if (url == null) {
 			return this;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.selrivo.youpu.micromail.biz.api.MailLogApi;
 import com.selrivo.youpu.micromail.biz.api.MResultCallback;
@@ -134,11 +134,11 @@ public class MemailLogActivity extends MFragmentActivity2 implements PullToRefre
 			MemailLog log = logs.get(position);
 			
 			if(!TextUtils.isEmpty(log.getAvatar())) {
-				d_2.a().a(holder.avatarImage);
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
 				ImageLoaderUtil.getSimpleDisplayImageOptions(MicromailResources.MemailDrawables.avatar_default);
-				d_2.a().a(holder.avatarImage);
-				com.nostra13.universalimageloader.b.b_2.a(
-						new com.nostra13.universalimageloader.core.c.b_2(holder.avatarImage),
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
+				com.nostra13.universalimageloader.utils.ImageSizeUtils.defineTargetSizeForView(
+						new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.avatarImage),
 						new ImageSize(100, 100));
 				LoadImageUtils.getInstance().loadAvatar(log.getUser_name(), log.getAvatar(),holder.avatarImage);
 			}

@@ -36,7 +36,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import zxing.Result2;
+import com.google.zxing.Result;
 
 public abstract class BaseImageScrollActivity extends MFragmentActivity{
 
@@ -261,7 +261,7 @@ public abstract class BaseImageScrollActivity extends MFragmentActivity{
 				// or jump.
 				final String imagePath = getImagePath();
 				if(TextUtils.isEmpty(imagePath))return;
-				final Result2 result = QrCodeResult.decodeImage(imagePath);
+				final Result result = QrCodeResult.decodeImage(imagePath);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -2,7 +2,7 @@ package com.galnovex.sns.im.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.galnovex.sns.im.R;
@@ -112,10 +112,10 @@ public class ChatGroupQRcodeActivity extends SimpleTopbarActivity {
 	 * Every fragment is added under IQRCodeListener.TAG, which is the tag getQrcode looks up.
 	 */
 	private void changeFragment(BaseFragment fragment, String tag) {
-		ag fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.id.container, fragment, tag);
-		fragmentTransaction.a((String) null);
-		fragmentTransaction.c();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.container, fragment, tag);
+		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.commit();
 	}
 
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -209,21 +209,21 @@ public class ChooseMemberActivity extends SimpleTopbarActivity implements IUserS
      * and keeps its old arguments; otherwise a new fragment gets args.
      */
     private void changeFragment(Bundle args) {
-        z fragmentManager = getSupportFragmentManager();
-        ag transaction = fragmentManager.a();
-        ChooseMemberFragment fragmentCache = (ChooseMemberFragment) fragmentManager.a(FRAGMENT_TAG_MEMEBER_CHOOSE);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        ChooseMemberFragment fragmentCache = (ChooseMemberFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_MEMEBER_CHOOSE);
         if (fragmentCache != null && fragmentCache.isDetached()) {
         	fragmentCache.setUserSelectListener(this);
 			chooseUserMode(fragmentCache);
-            transaction.c(fragmentCache);
+            transaction.attach(fragmentCache);
         } else {
             ChooseMemberFragment fragment = new ChooseMemberFragment();
 			chooseUserMode(fragment);
 			fragment.setUserSelectListener(this);
             fragment.setArguments(args);
-            transaction.b(R.id.fragment_container, fragment, FRAGMENT_TAG_MEMEBER_CHOOSE);
+            transaction.replace(R.id.fragment_container, fragment, FRAGMENT_TAG_MEMEBER_CHOOSE);
         }
-        transaction.c();
+        transaction.commit();
     }
 
 	/**

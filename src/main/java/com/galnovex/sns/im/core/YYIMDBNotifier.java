@@ -136,6 +136,10 @@ public class YYIMDBNotifier {
         send(TODO_CENTER_STATE_CHANGE);
     }
 
+    public void notifyCombineMessage() {
+        send(COMBINE_MESSAGE);
+    }
+
     public void notifyCloudFile() {
         send(CLOUD_FILE_CHANGE);
     }

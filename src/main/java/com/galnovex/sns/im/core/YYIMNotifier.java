@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.galnovex.sns.im.entity.YYMessage;
@@ -312,14 +312,14 @@ public class YYIMNotifier{
         try{
             Notification notification = null;
             // 创建拓展构建中心
-            aq.d builder = new aq.d(appContext).a(getIcon(), getIconLevel()).a(System.currentTimeMillis()).a(true);// 设置状态栏图标
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext).setSmallIcon(getIcon(), getIconLevel()).setWhen(System.currentTimeMillis()).setAutoCancel(true);// 设置状态栏图标
             
             // 构造通知启动的页面intent
             PendingIntent pendInt = PendingIntent.getActivity(appContext, noticeId, responseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(title);// 通知标题
-            builder.b(content);// 通知内容
-            builder.a(pendInt);// 设置intent
-            notification = builder.a();
+            builder.setContentTitle(title);// 通知标题
+            builder.setContentText(content);// 通知内容
+            builder.setContentIntent(pendInt);// 设置intent
+            notification = builder.build();
             
             // This reflective badge update runs before notify. If the field or method is missing,
             // the catch below skips posting the notification entirely.

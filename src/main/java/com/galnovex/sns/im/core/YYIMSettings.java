@@ -113,6 +113,11 @@ public class YYIMSettings {
         return config().getString("IM_SHORT_SERVER", "");
     }
 
+    /** Base of the IM's REST addresses. */
+    public String getImRestServer() {
+        return restBase();
+    }
+
     private String restBase() {
         return getIMShortScheme() + "://" + getIMShortServer() + REST;
     }
@@ -410,12 +415,12 @@ public class YYIMSettings {
         config().setBoolean("VIEWED_GROUP_ASSISTANT_" + userId, viewed);
     }
 
-    public boolean isUserViewedSubsribed(String userId) {
-        return config().getBoolean("VIEWED_SUBSCRIBED_" + userId, true);
+    public boolean isUserViewedSubsribed(String userId, String group) {
+        return config().getBoolean("VIEWED_SUBSCRIBED_" + userId + "_" + group, true);
     }
 
-    public void setUserViewedSubsribed(String userId, boolean viewed) {
-        config().setBoolean("VIEWED_SUBSCRIBED_" + userId, viewed);
+    public void setUserViewedSubsribed(String userId, String group, boolean viewed) {
+        config().setBoolean("VIEWED_SUBSCRIBED_" + userId + "_" + group, viewed);
     }
 
     public String getRtcVendorKey(String userId) {
@@ -434,6 +439,10 @@ public class YYIMSettings {
 
     public String getViewMessageFileUrl() {
         return restBase() + "/resource/view";
+    }
+
+    public String getChatMediasUrl() {
+        return restBase() + "/%s/%s/%s/chat/%s/medias";
     }
 
     public String getChatMediasSearchUrl() {

@@ -20,7 +20,7 @@ public class OrgStructDBTable extends SimpleDBTable {
             "user_id TEXT",
             "id TEXT",
             "pid TEXT",
-            "is_user INTEGER",
+            "is_user TEXT",
             "name TEXT",
             "pinyin TEXT",
             "order_num INTEGER"}, REQUIRED_COLUMNS);

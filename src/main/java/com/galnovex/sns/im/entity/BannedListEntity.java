@@ -1,10 +1,16 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
-import java.util.Map;
+import android.content.ContentValues;
+
+import com.galnovex.sns.im.core.YYIMSessionManager;
+
 import java.io.Serializable;
 
+/**
+ * A member on the black or white list of a group's ban.
+ */
 public class BannedListEntity implements Serializable {
+
     private String chatGroupId;
     private String memberId;
 
@@ -16,4 +22,11 @@ public class BannedListEntity implements Serializable {
         this.memberId = memberId;
     }
 
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("user_id", YYIMSessionManager.getInstance().getFullUserId());
+        values.put("member_id", memberId);
+        values.put("chat_group_id", chatGroupId);
+        return values;
+    }
 }

@@ -1,9 +1,30 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import com.galnovex.sns.im.entity.avatar.IUser;
 
-public class ImageLoadEntity implements Serializable {
+/**
+ * An image to load by its address, shown through the avatar loader.
+ */
+public class ImageLoadEntity implements IUser {
 
+    private final String url;
+
+    public ImageLoadEntity(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String getId() {
+        return url;
+    }
+
+    @Override
+    public String getName() {
+        return url;
+    }
+
+    @Override
+    public String getIcon() {
+        return url;
+    }
 }

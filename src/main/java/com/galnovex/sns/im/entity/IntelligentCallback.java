@@ -1,27 +1,28 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import com.galnovex.ai.xiaoyoulibrary.plugin.Callback2;
 
-public class IntelligentCallback implements Serializable {
-    private String jsonObject;
-    private String listener;
+import org.json.JSONObject;
 
-    public String getJsonObject() {
-        return jsonObject;
-    }
+/**
+ * Keeps the assistant's answer with the callback that waits for the result of acting on it
+ * (e.g. creating a schedule).
+ */
+public class IntelligentCallback {
 
-    public void setJsonObject(String jsonObject) {
+    private final Callback2 listener;
+    private final JSONObject jsonObject;
+
+    public IntelligentCallback(Callback2 listener, JSONObject jsonObject) {
+        this.listener = listener;
         this.jsonObject = jsonObject;
     }
 
-    public String getListener() {
+    public Callback2 getListener() {
         return listener;
     }
 
-    public void setListener(String listener) {
-        this.listener = listener;
+    public JSONObject getJsonObject() {
+        return jsonObject;
     }
-
 }

@@ -25,6 +25,33 @@ public class SceneResult implements Serializable {
     }
 
     public static class SceneTabsBean implements java.io.Serializable {
+        private String tabInfo;
+        private String tabName;
+        private int tabType;
+
+        public String getTabInfo() {
+            return tabInfo;
+        }
+
+        public void setTabInfo(String tabInfo) {
+            this.tabInfo = tabInfo;
+        }
+
+        public String getTabName() {
+            return tabName;
+        }
+
+        public void setTabName(String tabName) {
+            this.tabName = tabName;
+        }
+
+        public int getTabType() {
+            return tabType;
+        }
+
+        public void setTabType(int tabType) {
+            this.tabType = tabType;
+        }
 
     }
 

@@ -1,171 +1,96 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
+import android.database.Cursor;
+
+import com.galnovex.sns.im.util.common.YMDbUtil;
+
+import java.util.HashMap;
 import java.util.Map;
-import java.io.Serializable;
 
-public class YYRecentChat implements Serializable {
-    private int atCount;
-    private String chatGroupId;
-    private String chat_type;
-    private boolean collectToAssistant;
-    private long date;
-    private int direction;
-    private String fromId;
-    private String group;
-    private long lastAtSessionVersion;
+/**
+ * A row of the conversation list: the chat's last message with its unread count, read versions
+ * and settings.
+ */
+public class YYRecentChat extends YYMessage {
+
+    private int newmsgCount;
     private long lastReadedSessionVersion;
-    private String message;
-    private int newmsg_count;
-    private String pid;
-    private String roster;
-    private long sessionVersion;
-    private String toId;
-    private String user;
-    private int yyPubAccount;
+    private long lastAtSessionVersion;
+    private int atCount;
+    private boolean top;
+    private boolean noDisturb;
+    private boolean collectToAssistant;
+    private String group;
+    private transient Map<String, String> extendValues = new HashMap<String, String>();
 
-    public int getAtCount() {
-        return atCount;
+    public YYRecentChat(Cursor cursor) {
+        super(cursor);
+        readRecent(cursor);
     }
 
-    public void setAtCount(int atCount) {
-        this.atCount = atCount;
+    /** With messageExtent the user, group or public account of the chat is loaded too. */
+    public YYRecentChat(Cursor cursor, boolean messageExtent) {
+        super(cursor, messageExtent);
+        readRecent(cursor);
     }
 
-    public String getChatGroupId() {
-        return chatGroupId;
+    private void readRecent(Cursor cursor) {
+        newmsgCount = YMDbUtil.getInt(cursor, "newmsg_count");
+        lastReadedSessionVersion = YMDbUtil.getLong(cursor, "last_readed_session_version");
+        lastAtSessionVersion = YMDbUtil.getLong(cursor, "LAST_AT_SESSION_VERSION");
+        atCount = YMDbUtil.getInt(cursor, "AT_COUNT");
+        top = YMDbUtil.getInt(cursor, "is_top") == 1;
+        noDisturb = YMDbUtil.getInt(cursor, "is_nodistub") == 1;
+        collectToAssistant = YMDbUtil.getInt(cursor, "is_collect_to_assistant") == 1;
+        group = YMDbUtil.getString(cursor, "agroup");
     }
 
-    public void setChatGroupId(String chatGroupId) {
-        this.chatGroupId = chatGroupId;
-    }
-
-    public String getChat_type() {
-        return chat_type;
-    }
-
-    public void setChat_type(String chat_type) {
-        this.chat_type = chat_type;
-    }
-
-    public boolean isCollectToAssistant() {
-        return collectToAssistant;
-    }
-
-    public void setCollectToAssistant(boolean collectToAssistant) {
-        this.collectToAssistant = collectToAssistant;
-    }
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
-    public void setDirection(int direction) {
-        this.direction = direction;
-    }
-
-    public String getFromId() {
-        return fromId;
-    }
-
-    public void setFromId(String fromId) {
-        this.fromId = fromId;
-    }
-
-    public String getGroup() {
-        return group;
-    }
-
-    public void setGroup(String group) {
-        this.group = group;
-    }
-
-    public long getLastAtSessionVersion() {
-        return lastAtSessionVersion;
-    }
-
-    public void setLastAtSessionVersion(long lastAtSessionVersion) {
-        this.lastAtSessionVersion = lastAtSessionVersion;
+    public int getNewmsg_count() {
+        return newmsgCount;
     }
 
     public long getLastReadedSessionVersion() {
         return lastReadedSessionVersion;
     }
 
-    public void setLastReadedSessionVersion(long lastReadedSessionVersion) {
-        this.lastReadedSessionVersion = lastReadedSessionVersion;
+    public long getLastAtSessionVersion() {
+        return lastAtSessionVersion;
     }
 
-    public String getMessage() {
-        return message;
+    public int getAtCount() {
+        return atCount;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public boolean isTop() {
+        return top;
     }
 
-    public int getNewmsg_count() {
-        return newmsg_count;
+    public boolean isNoDisturb() {
+        return noDisturb;
     }
 
-    public void setNewmsg_count(int newmsg_count) {
-        this.newmsg_count = newmsg_count;
+    public boolean isCollectToAssistant() {
+        return collectToAssistant;
     }
 
-    public String getPid() {
-        return pid;
+    /** The group of the public account of this chat, if it is one. */
+    public String getGroup() {
+        return group;
     }
 
-    public void setPid(String pid) {
-        this.pid = pid;
+    /** A value that screens keep with the row, e.g. the pinyin of its name. */
+    public String getExtendValue(String key) {
+        return extendValues == null ? null : extendValues.get(key);
     }
 
-    public String getRoster() {
-        return roster;
+    public void setExtendValue(String key, String value) {
+        if (extendValues == null) {
+            extendValues = new HashMap<String, String>();
+        }
+        extendValues.put(key, value);
     }
 
-    public void setRoster(String roster) {
-        this.roster = roster;
+    public void setExtendValue(String key, boolean value) {
+        setExtendValue(key, String.valueOf(value));
     }
-
-    public long getSessionVersion() {
-        return sessionVersion;
-    }
-
-    public void setSessionVersion(long sessionVersion) {
-        this.sessionVersion = sessionVersion;
-    }
-
-    public String getToId() {
-        return toId;
-    }
-
-    public void setToId(String toId) {
-        this.toId = toId;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    public int getYyPubAccount() {
-        return yyPubAccount;
-    }
-
-    public void setYyPubAccount(int yyPubAccount) {
-        this.yyPubAccount = yyPubAccount;
-    }
-
 }

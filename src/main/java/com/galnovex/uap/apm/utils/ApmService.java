@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -182,7 +182,7 @@ public class ApmService {
     private void getRWStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查是否有读取手机状态的权限
-            int ret = b_2.b(context, Manifest.permission.READ_PHONE_STATE);
+            int ret = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             if(ret!= PackageManager.PERMISSION_GRANTED){
             }
         }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -222,7 +222,7 @@ public class UMTwoDCode extends FrameLayout implements
 	private boolean lacksPermission(String permission) {
 		// True below API 23, or when the check result is anything other than -1.
 		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-				|| b_2.b(context, permission) != -1;
+				|| ContextCompat.checkSelfPermission(context, permission) != -1;
 	}
 
 	/**

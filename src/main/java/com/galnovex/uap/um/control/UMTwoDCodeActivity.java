@@ -9,8 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
@@ -130,10 +130,10 @@ public class UMTwoDCodeActivity extends UMActivity {
 	// 检查权限
 	private void checkPermission() {
 
-		if (b_2.b(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-			a_2.a(
+			ActivityCompat.requestPermissions(
 							UMTwoDCodeActivity.this,
 							new String[] { Manifest.permission.CAMERA },
 							permissionCode);

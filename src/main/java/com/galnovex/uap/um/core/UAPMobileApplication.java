@@ -5,11 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.a.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d.a_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galnovex.uap.um.application.ApplicationContext;
 import com.galnovex.uap.um.control.UMProgressDialog;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class UAPMobileApplication extends Application {
 	private static UAPMobileApplication instance;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -28,34 +28,34 @@ public class UAPMobileApplication extends Application {
 		ApplicationContext.setHttps(isHttps);
 		ApplicationContext.getCurrent(this);
 		UMProgressDialog.getInstance(this);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		initImageLoader(getApplicationContext());
 	}
 	public void initImageLoader(Context context) {
 
-		e_2 config = new e_2.a_2(context)
-        .b(3)
-        .a()
-        .a(new c_2())
-        .a(QueueProcessingType.LIFO)
-        .b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+        .threadPriority(3)
+        .denyCacheImageMultipleSizesInMemory()
+        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+        .tasksProcessingOrder(QueueProcessingType.LIFO)
+        .build();
+		ImageLoader.getInstance().init(config);
 	}
 	public void display(String uri, ImageView imageView,int defaultImage){
-		imageLoader.a(uri, imageView, DisplayImageOptionsUnits.getIns().displayImageOptions(defaultImage));
+		imageLoader.displayImage(uri, imageView, DisplayImageOptionsUnits.getIns().displayImageOptions(defaultImage));
 	}
 	public void display(String uri, ImageView imageView){
-		imageLoader.a(uri, imageView);
+		imageLoader.displayImage(uri, imageView);
 	}
-	public void display(String uri, ImageView imageView,a_2 listener){
-		imageLoader.a(uri, imageView, listener);
+	public void display(String uri, ImageView imageView,ImageLoadingListener listener){
+		imageLoader.displayImage(uri, imageView, listener);
 	}
 	public void clearImageLoader(){
-		imageLoader.c();
-		imageLoader.e();
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
 	}
-	public void display(String uri, ImageView imageView,int defaultImage, a_2 listener){
-		imageLoader.a(uri, imageView, DisplayImageOptionsUnits.getIns().displayImageOptions(defaultImage),listener);
+	public void display(String uri, ImageView imageView,int defaultImage, ImageLoadingListener listener){
+		imageLoader.displayImage(uri, imageView, DisplayImageOptionsUnits.getIns().displayImageOptions(defaultImage),listener);
 	}
 	@Override
 	public void onTerminate() {

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 /**
  * 本Activity通过绑定数据到UI，实现UI变动自动实现数据回收，删除不必要的set与catch方式实现数据的获取。
  */
-public abstract class UMActivity extends v
+public abstract class UMActivity extends FragmentActivity
 		implements IUMDataBinding, IBinderGroup, IPlugable,
 		IReturn, IUMContextAccessor, SycnProcessFinesh, IPageFinish, ICursorable {
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galnovex.uap.um.log.Log;
 
 import java.io.BufferedReader;
@@ -41,7 +41,7 @@ public class UpdateUtil {
         // getData() must be non-null here, because ByteArrayInputStream rejects a null array.
         requestParams.put("file", new ByteArrayInputStream(files[0].getData()));
 
-        HttpUtil.post(actionUrl,requestParams,new c_2(){
+        HttpUtil.post(actionUrl,requestParams,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String response) {
                 android.os.Message msg = handler.obtainMessage();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.R;
@@ -30,6 +31,7 @@ import java.util.Locale;
 public class TransferFragment extends SendPacketFragment {
     private EditText amountEdit;
     private Button transferButton;
+    private PayPwdDialog pwdDialog;
 
     public static TransferFragment newInstance(RedPacketInfo redPacketInfo) {
         TransferFragment fragment = new TransferFragment();
@@ -89,6 +91,23 @@ public class TransferFragment extends SendPacketFragment {
             transferButton.setEnabled(false);
             showProgress();
             presenter.getTransferInfo(redPacketInfo);
+        }
+    }
+
+    /**
+     * The password dialog of a transfer sends a transfer (from tag 101).
+     */
+    @Override
+    public void showPwdDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+        hideProgress();
+        transferButton.setEnabled(true);
+        if (pwdDialog != null) {
+            pwdDialog.dismiss();
+        }
+        pwdDialog = PayPwdDialog.newInstance(redPacketInfo, payInfo, 101);
+        pwdDialog.setTargetFragment(this, 0);
+        if (getActivity() != null) {
+            pwdDialog.show(obtainFragmentManager(getActivity()), "pwdPayDialog");
         }
     }
 

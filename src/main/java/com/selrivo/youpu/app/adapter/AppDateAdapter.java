@@ -46,7 +46,7 @@ public class AppDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.icon_defult_app_round,
-                new com.nostra13.universalimageloader.core.b.d());
+                new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
     }
 
     /**

@@ -50,7 +50,7 @@ public class AppHomeAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         prefs = UnifyAppManager.getInstance().getSharedPreferences2();
         displayOptions = ImageLoaderUtil.getDisplayImageOptions(
-                R.drawable.app_icon_default, new com.nostra13.universalimageloader.core.b.c_2(Util.dip2px(
+                R.drawable.app_icon_default, new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(Util.dip2px(
                         activity, 15)));
     }
 

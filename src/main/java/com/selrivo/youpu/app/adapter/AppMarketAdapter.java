@@ -60,11 +60,11 @@ public class AppMarketAdapter extends RecyclerListAdapter {
         // Recommended and other icons use separate options, built with 15 dp and 12 dp converted
         // to pixels for this context.
         recommendImageOptions = ImageLoaderUtil.getDisplayImageOptions(
-                R.drawable.icon_defult_app_round, new com.nostra13.universalimageloader.core.b.c_2(
+                R.drawable.icon_defult_app_round, new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                         Util.dip2px(context2, 15)));
         otherImageOptions = ImageLoaderUtil
                 .getDisplayImageOptions(R.drawable.icon_defult_app_round,
-                        new com.nostra13.universalimageloader.core.b.c_2(Util.dip2px(context2, 12)));
+                        new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(Util.dip2px(context2, 12)));
 
         screenWidth = DensityUtils.getScreenWidth(context2);
     }

@@ -49,7 +49,7 @@ public class AppPluginAdapter extends BaseAdapter {
         super();
         this.plugins = plugins;
         imageOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.icon_defult_app_round,
-                new com.nostra13.universalimageloader.core.b.d());
+                new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         this.context = context;
         screenWidth = DensityUtils.getScreenWidth(context);
         int height = DensityUtil.dip2px(itemHeight);

@@ -60,7 +60,7 @@ public class AppSortAdapter extends RecyclerListAdapter {
         super();
         this.inflater = LayoutInflater.from(context);
         imageOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.icon_defult_app_round,
-                new com.nostra13.universalimageloader.core.b.d());
+                new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         this.context = context;
         this.mode = mode;
         items2 = new ArrayList<AppDate>();

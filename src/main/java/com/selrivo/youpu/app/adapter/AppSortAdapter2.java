@@ -74,7 +74,7 @@ public class AppSortAdapter2 extends BaseAdapter implements SectionIndexer {
         prefs = UnifyAppManager.getInstance().getSharedPreferences2();
         displayOptions = ImageLoaderUtil
                 .getDisplayImageOptions(R.drawable.app_icon_default,
-                        new com.nostra13.universalimageloader.core.b.c_2(Util.dip2px(context, 15)));
+                        new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(Util.dip2px(context, 15)));
     }
 
     @Override

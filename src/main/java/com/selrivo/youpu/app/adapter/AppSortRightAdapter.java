@@ -35,7 +35,7 @@ public class AppSortRightAdapter extends RecyclerListAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageOptions = ImageLoaderUtil.getDisplayImageOptions(R.drawable.app_icon_default,
-                new com.nostra13.universalimageloader.core.b.c_2(Util.dip2px(context, 15)));
+                new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(Util.dip2px(context, 15)));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -46,7 +46,7 @@ public class AnnounceList2Activity extends MFragmentActivity2 implements MAsyncT
      * Titles and classIds are parallel lists: the tab at position i shows titles[i] and loads
      * category classIds[i].
      */
-    public class TabPagerAdapter extends ad {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<String> titles = new ArrayList<>();
 

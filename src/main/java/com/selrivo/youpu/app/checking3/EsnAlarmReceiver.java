@@ -7,8 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.aq;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.selrivo.youpu.NotifyActivity;
@@ -155,29 +155,29 @@ public class EsnAlarmReceiver extends BroadcastReceiver {
 
     @SuppressWarnings("deprecation")
     private void showSignNotification(Context context, String text, int notifyId) {
-        aq.d builder = new aq.d(context);
-        builder.b(2);
-        builder.a(true);
-        builder.a(R.drawable.ic_launcher);
-        builder.a(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setDefaults(2);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setWhen(System.currentTimeMillis());
 
         // A tap opens the sign screen in quick-sign mode for the qz id received with the alarm.
         Intent mIntent = new Intent(context, SignMainActivity2.class);
         mIntent.putExtra("extra_action_quick_sign", true);
         mIntent.putExtra("qz_id", qzId);
-        be tbs = be.a(context);
-        tbs.a(NotifyActivity.class);
-        tbs.a(mIntent);
+        TaskStackBuilder tbs = TaskStackBuilder.create(context);
+        tbs.addParentStack(NotifyActivity.class);
+        tbs.addNextIntent(mIntent);
         // FLAG_CANCEL_CURRENT replaces any pending intent with request code 10, so the new extras
         // take effect.
-        PendingIntent mPendingIntent = tbs.a(10, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(context.getApplicationInfo().loadLabel(context.getPackageManager()));
-        builder.b(text);
-        builder.a(mPendingIntent);
+        PendingIntent mPendingIntent = tbs.getPendingIntent(10, PendingIntent.FLAG_CANCEL_CURRENT);
+        builder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        builder.setContentText(text);
+        builder.setContentIntent(mPendingIntent);
 
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.app_sign);
-        builder.a(soundUri);
-        Notification notification = builder.a();
+        builder.setSound(soundUri);
+        Notification notification = builder.build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -156,7 +156,7 @@ public class SignMainActivity extends MFragmentActivity2 implements View.OnClick
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.b_2.b(YouPuApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(YouPuApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after "don't ask again". In both of those cases the settings dialog is shown
                 // instead of the system prompt.

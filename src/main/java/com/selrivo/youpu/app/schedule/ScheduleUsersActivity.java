@@ -666,7 +666,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
             } else {
                 // Non-member cells start fully hidden. Only the add cell and, when allowed, the
                 // remove cell are shown again.
-                ImageLoader.getInstance().a(holder.avatarView);
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
                 holder.titleView.setVisibility(View.INVISIBLE);
                 holder.avatarView.setVisibility(View.INVISIBLE);
                 holder.unreadView.setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
     private void loadLogo() {
         if (topicInfo != null) {
             ImageLoader.getInstance().loadImage(topicInfo.getLogo(),
-                    ImageLoaderUtil.getCommonSimpleDisplayImageOptions(), new com.nostra13.universalimageloader.core.d.a_2() {
+                    ImageLoaderUtil.getCommonSimpleDisplayImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String arg0, View arg1) {

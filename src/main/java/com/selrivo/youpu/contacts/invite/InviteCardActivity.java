@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.contacts.biz.InviteManager;
@@ -76,8 +76,8 @@ public class InviteCardActivity extends MFragmentActivity2 implements
     private void initData() {
         String url = InviteManager.getInstance().getSpaceQrCodeUrl(mSpaceId);
         //universal 的清除缓存自留
-        com.nostra13.universalimageloader.b.a_2.a(url, ImageLoader.a().d());
-        e.a(url, ImageLoader.a().b());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
+        MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
         // The two calls above take the same url, so they must run before this display call to
         // affect it.
         ImageLoaderUtil.displaySimpleImage(context, url, qz_code);

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -640,7 +640,7 @@ public class PdfPreviewActivity extends IAppPDFActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isShow = false;
                     for (String permission: permissions){
-                        if (b_2.b(mContext, permission) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED) {
                             //已授权
                             mSuccessList.add(permission);
                         } else {

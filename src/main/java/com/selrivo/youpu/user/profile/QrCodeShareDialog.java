@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.youpu.R;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
@@ -140,8 +140,8 @@ public class QrCodeShareDialog extends DialogAdapter {
         String urlPic = EncryptUtil.sortUrlWithKT(url.toString(), true);
 
         // Drop any cached copy of the QR code image before showing it
-        com.nostra13.universalimageloader.b.a_2.a(urlPic, d_2.a().d());
-        com.nostra13.universalimageloader.b.e.a(urlPic, d_2.a().b());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(urlPic, ImageLoader.getInstance().getDiskCache());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(urlPic, ImageLoader.getInstance().getMemoryCache());
 
         ImageLoaderUtil.displaySimpleImage(activity, urlPic, qrCodeView);
 

@@ -13,7 +13,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_STATE = "com.huawei.hms.stand_in.STATE";
 
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN, PLUGINRSP
+        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
 
     @Override

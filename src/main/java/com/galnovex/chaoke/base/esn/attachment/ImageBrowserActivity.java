@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import zxing.h;
+import com.google.zxing.Result;
 
 /**
  * 图片浏览
@@ -298,13 +298,13 @@ public class ImageBrowserActivity extends MFragmentActivity implements Permissio
                                     @Override
                                     public void run() {
                                         // 识别图片中的二维码
-                                        final h result2 = QrCodeResult.decode(url);
+                                        final Result result2 = QrCodeResult.decode(url);
                                         // Dialog views may only be touched on the main thread.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if(result2 !=null) {
-                                                    imageDialog.setScanResult(result2.a(), null, ImageBrowserActivity.this);
+                                                    imageDialog.setScanResult(result2.getText(), null, ImageBrowserActivity.this);
                                                 }
                                             }
                                         });

@@ -1,4 +1,9 @@
 package com.galnovex.chaoke.base.esn.base;
 
-public class BaseStatFragment {
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's tab and page fragments.
+ */
+public class BaseStatFragment extends Fragment {
 }

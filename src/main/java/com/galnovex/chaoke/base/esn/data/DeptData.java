@@ -1,6 +1,8 @@
 package com.galnovex.chaoke.base.esn.data;
 
 import java.io.Serializable;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
@@ -20,6 +22,28 @@ public class DeptData implements Serializable {
     private boolean hasSub;
     private String deptShortName;
     private int qzId;
+
+    public DeptData() {
+    }
+
+    public DeptData(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        type = json.optInt("type");
+        showMemberCount = json.optBoolean("showMemberCount");
+        id = json.optInt("id");
+        subName = json.optString("subName", null);
+        name = json.optString("name", null);
+        member_count = json.optInt("member_count");
+        orgName = json.optString("orgName", null);
+        avatar = json.optString("avatar", null);
+        leader = json.optBoolean("leader");
+        deptType = json.optString("deptType", null);
+        hasSub = json.optBoolean("hasSub");
+        deptShortName = json.optString("deptShortName", null);
+        qzId = json.optInt("qzId");
+    }
 
     public void setType(int type) {
         this.type = type;
@@ -75,5 +99,14 @@ public class DeptData implements Serializable {
 
     public int getQzId() {
         return qzId;
+    }
+
+    public static DeptData newInstance(JSONObject json) {
+        return json == null ? null : new DeptData(json);
+    }
+
+    /** Throws JSONException when the text is not JSON. */
+    public static DeptData newInstance(String json) throws JSONException {
+        return new DeptData(new JSONObject(json));
     }
 }

@@ -169,8 +169,8 @@ public class FileModel implements Serializable {
         this.extflag = extflag;
     }
 
-    public int isShowDetail() {
-        return showDetail;
+    public boolean isShowDetail() {
+        return showDetail != 0;
     }
 
     public void setFilePreviewUrl(String filePreviewUrl) {
@@ -245,10 +245,6 @@ public class FileModel implements Serializable {
         return cid;
     }
 
-    public void setUname(yyUser != [...] : "" uname) {
-        this.uname = uname;
-    }
-
     public String getNewfid() {
         return newfid;
     }
@@ -261,7 +257,32 @@ public class FileModel implements Serializable {
         this.created = created;
     }
 
-    public void setUname(yyMessage.[...] : "" uname) {
-        this.uname = uname;
+    /**
+     * The file type index of fileext, as ESNConstants.ICON orders them: 0 word, 1 ppt, 2 excel,
+     * 3 txt, 4 pdf, 5 zip, 6 video, 7 picture, 8 music, 9 other.
+     */
+    public int changeExt() {
+        String e = fileext == null ? "" : fileext.toLowerCase();
+        if (e.startsWith(".")) {
+            e = e.substring(1);
+        }
+        String[][] types = {
+                {"doc", "docx", "wps", "dps", "wpt"},
+                {"pot", "potx", "ppt", "pptx", "dpt", "pps", "ppsx"},
+                {"xls", "xlsx"},
+                {"txt"},
+                {"pdf"},
+                {"rar", "zip"},
+                {"avi", "rmvb", "rm", "asf", "divx", "mpg", "mpeg", "mpe", "wmv", "mp4", "mkv", "vob", "3gp", "mov"},
+                {"jpg", "jpeg", "bmp", "psd", "png", "gif"},
+                {"mp3", "wav", "wma"}};
+        for (int i = 0; i < types.length; i++) {
+            for (String t : types[i]) {
+                if (t.equals(e)) {
+                    return i;
+                }
+            }
+        }
+        return 9;
     }
 }

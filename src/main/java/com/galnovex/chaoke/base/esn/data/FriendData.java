@@ -16,6 +16,20 @@ public class FriendData implements Serializable {
     private int type;
     private String company;
     private String pname;
+    private String pinyin;
+
+    public FriendData() {
+    }
+
+    public FriendData(Integer memberID, String avatar, String phone, String userName, String company, boolean friend, String produce) {
+        this.memberID = memberID;
+        this.avatar = avatar;
+        this.phone = phone;
+        this.userName = userName;
+        this.company = company;
+        this.friend = friend;
+        this.produce = produce;
+    }
 
     public Integer getMemberID() {
         return memberID;
@@ -75,5 +89,13 @@ public class FriendData implements Serializable {
 
     public String getPname() {
         return pname;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
     }
 }

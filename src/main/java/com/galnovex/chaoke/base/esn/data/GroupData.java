@@ -11,6 +11,14 @@ public class GroupData implements Serializable {
     private int gid;
     private String groupName;
 
+    public GroupData() {
+    }
+
+    public GroupData(int gid, String groupName) {
+        this.gid = gid;
+        this.groupName = groupName;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

@@ -107,4 +107,8 @@ public class NoticeData implements Serializable {
     public String getTypeName() {
         return typeName;
     }
+
+    public void showButton(boolean showButton) {
+        this.showButton = showButton;
+    }
 }

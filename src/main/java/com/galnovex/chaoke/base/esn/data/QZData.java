@@ -18,6 +18,18 @@ public class QZData implements Serializable {
     private int isMainQz;
     private int isOuter;
 
+    public QZData(int qzId, String qzName, String teamName, int isMainQz, int isOuter, int teamId, List<QZData> subChildren, boolean checked, boolean child) {
+        this.qzId = qzId;
+        this.qzName = qzName;
+        this.teamName = teamName;
+        this.isMainQz = isMainQz;
+        this.isOuter = isOuter;
+        this.teamId = teamId;
+        this.subChildren = subChildren;
+        this.checked = checked;
+        this.child = child;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
@@ -60,5 +72,13 @@ public class QZData implements Serializable {
 
     public boolean isChild() {
         return child;
+    }
+
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
+    }
+
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 }

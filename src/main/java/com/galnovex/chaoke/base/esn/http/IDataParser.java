@@ -3,7 +3,7 @@ package com.galnovex.chaoke.base.esn.http;
 /**
  * Turns the body of an answer into the object that the listener receives.
  */
-public interface IDataParser {
+public interface IDataParser<T> {
 
-    Object parse(String response);
+    T parse(String response);
 }

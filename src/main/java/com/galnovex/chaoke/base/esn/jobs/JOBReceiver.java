@@ -73,17 +73,17 @@ public class JOBReceiver extends BroadcastReceiver {
                 Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         //设置当前状态栏图标、标题、描述信息
-        builder.a(icon);
-        builder.c(content);
-        builder.a(content);
+        builder.setSmallIcon(icon);
+        builder.setTicker(content);
+        builder.setContentTitle(content);
         //设置当前发送的时间
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        builder.b(content);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setContentText(content);
         //给builder装载pendinginent意图
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
         //发出Notification，通过notificationManger
-        manger.notify(id, builder.a());
+        manger.notify(id, builder.build());
         // Every notification is cancelled about three seconds after it is posted.
         canclaNotification(id);
         return id;

@@ -78,7 +78,7 @@ public class PostFeedOrMemailJob extends Job {
     public PostFeedOrMemailJob(int mode, String group, String uuid, long rowId, String url, String pairs, int fileId) {
         // For the modes handled in onRun, url and pairs may each be a plain value or a JSON list
         // of strings. onRun decides which by parsing them.
-        super(new Params(Priority.MID).b().a().a(group));
+        super(new Params(Priority.MID).requireNetwork().persist().groupBy(group));
         groupName = group;
         this.mode = mode;
         this.uuid = uuid;

@@ -42,7 +42,7 @@ public class PostScheduleJob extends Job {
     public PostScheduleJob(int mode, String groupName, String uuid, long rowId, String url,
             String pairs) {
         // No group is passed to Params here. groupName only selects the event types.
-        super(new Params(Priority.MID).b().a());
+        super(new Params(Priority.MID).requireNetwork().persist());
         this.groupName = groupName;
         this.mode = mode;
         this.uuid = uuid;

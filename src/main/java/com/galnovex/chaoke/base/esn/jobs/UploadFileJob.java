@@ -28,8 +28,8 @@ public class UploadFileJob extends Job {
 
     public UploadFileJob(
             String pairJson) {
-        super(new Params(Priority.MID).b()
-                .a());
+        super(new Params(Priority.MID).requireNetwork()
+                .persist());
         this.pairJson = pairJson;
     }
 

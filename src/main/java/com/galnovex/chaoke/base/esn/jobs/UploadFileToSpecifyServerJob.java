@@ -18,7 +18,7 @@ public class UploadFileToSpecifyServerJob extends Job{
 	private String url;
 	
 	public UploadFileToSpecifyServerJob(String pairJson, String url) {
-		super(new Params(Priority.MID).b().a());
+		super(new Params(Priority.MID).requireNetwork().persist());
 		this.pairJson = pairJson;
 		this.url = url;
 	}

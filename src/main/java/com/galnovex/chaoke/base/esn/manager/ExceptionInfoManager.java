@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
@@ -215,7 +215,7 @@ public class ExceptionInfoManager {
     private void uploadLogSync() {
         Context context = ESNBaseApplication.getContext();
         //write log
-        if (b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }

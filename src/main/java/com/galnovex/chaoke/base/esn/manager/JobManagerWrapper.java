@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.path.android.jobqueue.b.a_2;
+import com.path.android.jobqueue.config.Configuration;
 import com.path.android.jobqueue.d_2;
-import com.path.android.jobqueue.f.b_2;
+import com.path.android.jobqueue.network.NetworkEventProvider;
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.draft.DraftInfo;
 import com.galnovex.chaoke.base.esn.events.FailedFeedOrMemailEvent;
@@ -55,7 +55,7 @@ public class JobManagerWrapper {
     public void configureJobManager(Context context) {
         // Debug output is always enabled, so every message is formatted and logged under the tag
         // "JOBS".
-        a_2 configuration = new a_2.a_3(context).a(new com.path.android.jobqueue.e.a_2() {
+        Configuration configuration = new Configuration.Builder(context).customLogger(new com.path.android.jobqueue.log.CustomLogger() {
             private static final String TAG = "JOBS";
 
             @Override
@@ -77,8 +77,8 @@ public class JobManagerWrapper {
             public void e(String text, Object... args) {
                 Log.e(TAG, String.format(text, args));
             }
-        }).c(1).b(1).d(10).a(120).a(new NetworkUtilImpl(context))
-                .a();
+        }).minConsumerCount(1).maxConsumerCount(1).loadFactor(10).consumerKeepAlive(120).networkUtil(new NetworkUtilImpl(context))
+                .build();
 
         // If construction throws, the error is only logged and jobManager stays null.
         try{
@@ -140,14 +140,14 @@ public class JobManagerWrapper {
      * The receiver is registered on the application context, so it does not depend on the lifetime
      * of the context that was passed in. Broadcasts received before setListener are dropped.
      */
-    private class NetworkUtilImpl implements com.path.android.jobqueue.f.a_2, b_2{
-        private com.path.android.jobqueue.f.a_2.a_3 listener;
+    private class NetworkUtilImpl implements com.path.android.jobqueue.network.NetworkUtil, NetworkEventProvider{
+        private NetworkEventProvider.Listener listener;
         public NetworkUtilImpl(Context context) {
             context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if(listener != null){
-                        listener.a(isConnected(context));
+                        listener.onNetworkChange(isConnected(context));
                     }
                 }
             }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -174,7 +174,7 @@ public class JobManagerWrapper {
 
 
         @Override
-        public void setListener(com.path.android.jobqueue.f.a_2.a_3 listener) {
+        public void setListener(NetworkEventProvider.Listener listener) {
             this.listener = listener;
         }
     }

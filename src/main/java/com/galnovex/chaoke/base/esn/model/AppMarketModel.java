@@ -22,4 +22,7 @@ public class AppMarketModel implements Serializable {
     public String getList() {
         return list;
     }
+
+    public static class AppModel implements Serializable {
+    }
 }

@@ -2,7 +2,7 @@ package com.galnovex.chaoke.base.esn.util;
 
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 
@@ -63,17 +63,17 @@ public class FragmentUtil {
 		return string;
 	}
 
-	public static void popAllFragment(z fragmentManager) {
+	public static void popAllFragment(FragmentManager fragmentManager) {
 		// pop the whole back stack, inclusive flag = 1
-		fragmentManager.a(null, 1);
+		fragmentManager.popBackStack(null, 1);
 	}
 
 	/**
 	 * Scans from the end and skips null entries; returns null when the list is null, empty or
 	 * holds only nulls.
 	 */
-	public static Fragment getTopFragment(z fragmentManager) {
-		List<Fragment> list = fragmentManager.f();
+	public static Fragment getTopFragment(FragmentManager fragmentManager) {
+		List<Fragment> list = fragmentManager.getFragments();
 		Fragment fragment = null;
 		if (list != null) {
 			for (int i = list.size() - 1; i >= 0; i--) {
@@ -86,8 +86,8 @@ public class FragmentUtil {
 		return fragment;
 	}
 
-	public static List<Class> getFragmentClassList(z fragmentManager) {
-		List<Fragment> list = fragmentManager.f();
+	public static List<Class> getFragmentClassList(FragmentManager fragmentManager) {
+		List<Fragment> list = fragmentManager.getFragments();
 		// A null list yields null rather than an empty list, so callers must check.
 		if (list == null) {
 			return null;
@@ -103,8 +103,8 @@ public class FragmentUtil {
 		}
 	}
 
-	public static int getFragmentCount(z fragmentManager) {
-		List<Fragment> list = fragmentManager.f();
+	public static int getFragmentCount(FragmentManager fragmentManager) {
+		List<Fragment> list = fragmentManager.getFragments();
 		// Null entries are counted, so this can exceed the size of getFragmentClassList's result.
 		return (list == null) ? 0 : list.size();
 	}

@@ -61,12 +61,12 @@ public class ImageLoaderUtil {
             // returns null when context is null.
             int round = (int) context.getResources().getDimension(dimen) / 2;
             opts = new DisplayImageOptions.Builder()
-                    .b(defaultImage)
-                    .c(defaultImage)
-                    .a(true)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(defaultImage)
+                    .showImageForEmptyUri(defaultImage)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     // 设置图片的解码类型
                     .imageScaleType(ImageScaleType.EXACTLY)
                     // 设置图片的解码配置
@@ -104,10 +104,10 @@ public class ImageLoaderUtil {
     public static DisplayImageOptions getSquareRoundedDisplayImageOptions(int defaultImage, int _round) {
         // _round is used as pixels directly, with no dimen lookup.
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(defaultImage)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY)
                 // 设置图片的解码配置
@@ -129,12 +129,12 @@ public class ImageLoaderUtil {
             RoundedBitmapDisplayer.RoundedDrawable rDrawable = new RoundedBitmapDisplayer.RoundedDrawable(bitmap, round, 0);
 
             opts = new DisplayImageOptions.Builder()
-                    .a(rDrawable)
-                    .b(rDrawable)
-                    .a(true)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(rDrawable)
+                    .showImageForEmptyUri(rDrawable)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     // 设置图片的解码类型
                     .imageScaleType(ImageScaleType.EXACTLY)
                     // 设置图片的解码配置
@@ -165,14 +165,14 @@ public class ImageLoaderUtil {
         // placeholder slot. It matches the CircleBitmapDisplayer used for loaded images.
         CircleBitmapDisplayer.CircleDrawable drawable = new CircleBitmapDisplayer.CircleDrawable(rDrawable, Color.WHITE, borderSize);
         return new DisplayImageOptions.Builder()
-                .a(drawable)
-                .b(drawable)
-                .c(drawable)
-                .a(true)
-                .e(0)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable)
+                .resetViewBeforeLoading(true)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY)
                 // 设置图片的解码配置
@@ -197,12 +197,12 @@ public class ImageLoaderUtil {
 
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), rDrawable);
         return new DisplayImageOptions.Builder()
-                .a(drawable)
-                .b(drawable)
-                .c(drawable).a(true).e(0)
-                .b(true)
-                .d(true)
-                .e(false)
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable).resetViewBeforeLoading(true).delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
                 // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY)
                 // 设置图片的解码配置
@@ -212,12 +212,12 @@ public class ImageLoaderUtil {
 
     public static DisplayImageOptions getSimpleMucMemberIconDisplay(int defaultImage) {
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .c(defaultImage)
-                .d(defaultImage)
-                .b(false)
-                .d(false)
-                .e(true)
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
                 // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY)
                 // 设置图片的解码配置
@@ -240,11 +240,11 @@ public class ImageLoaderUtil {
         }
         BitmapDrawable drawable = new BitmapDrawable(temp);
         return new DisplayImageOptions.Builder()
-                .a(drawable)
-                .b(drawable)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)// 该方法是设置是否把图片拉伸至ImageView的大小
@@ -264,12 +264,12 @@ public class ImageLoaderUtil {
         RoundedBitmapDisplayer.RoundedDrawable rDrawable = getRoundedDrawable(context, defaultImage, dimen);
 
         return new DisplayImageOptions.Builder()
-                .a(rDrawable)
-                .b(rDrawable)
-                .c(rDrawable)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(rDrawable)
+                .showImageForEmptyUri(rDrawable)
+                .showImageOnFail(rDrawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY)
                 // 设置图片的解码配置
@@ -303,15 +303,15 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions getStretchedDisplayImageOptions(int defaultImage) {
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .c(defaultImage)
-                .d(defaultImage)
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
 
-                .b(true)
+                .cacheInMemory(true)
 
-                .d(true)
+                .cacheOnDisk(true)
 
-                .e(true)
+                .considerExifParams(true)
 
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -326,15 +326,15 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions getStretchedDisplayImageOptions(int defaultImage, Bitmap.Config config) {
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .c(defaultImage)
-                .d(defaultImage)
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
 
-                .b(true)
+                .cacheInMemory(true)
 
-                .d(true)
+                .cacheOnDisk(true)
 
-                .e(true)
+                .considerExifParams(true)
 
                 // 设置图片的解码配置
                 .bitmapConfig(config)
@@ -346,15 +346,15 @@ public class ImageLoaderUtil {
 
     public static DisplayImageOptions getStretchedDisplayImageOptions2() {
         return new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_default_image)
-                .c(R.drawable.icon_default_image)
-                .d(R.drawable.icon_default_image)
+                .showImageOnLoading(R.drawable.icon_default_image)
+                .showImageForEmptyUri(R.drawable.icon_default_image)
+                .showImageOnFail(R.drawable.icon_default_image)
 
-                .b(false)
+                .cacheInMemory(false)
 
-                .d(false)
+                .cacheOnDisk(false)
 
-                .e(true)
+                .considerExifParams(true)
 
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -366,15 +366,15 @@ public class ImageLoaderUtil {
 
     public static DisplayImageOptions getStretchedNoCacheDisplayImageOptions() {
         return new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_default_image)
-                .c(R.drawable.icon_default_image)
-                .d(R.drawable.icon_default_image)
+                .showImageOnLoading(R.drawable.icon_default_image)
+                .showImageForEmptyUri(R.drawable.icon_default_image)
+                .showImageOnFail(R.drawable.icon_default_image)
 
-                .b(false)
+                .cacheInMemory(false)
 
-                .d(true)
+                .cacheOnDisk(true)
 
-                .e(true)
+                .considerExifParams(true)
 
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -404,12 +404,12 @@ public class ImageLoaderUtil {
      */
     private static DisplayImageOptions.Builder getCommonDisplayImageOptionsBuilder2(int defaultImage, BitmapDisplayer display) {
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .c(defaultImage)
-                .d(defaultImage)
-                .b(true)
-                .d(true)
-                .e(false)
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).displayer(display);
@@ -417,12 +417,12 @@ public class ImageLoaderUtil {
 
     private static DisplayImageOptions.Builder getCommonDisplayImageOptionsBuilder(int defaultImage, BitmapDisplayer display) {
         return new DisplayImageOptions.Builder()
-                .b(defaultImage)
-                .c(defaultImage)
-                .d(defaultImage)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).displayer(display);
@@ -585,8 +585,8 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions getTabIconDisplayImageOptions() {
         return new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 // 设置图片的解码配置
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
@@ -602,15 +602,15 @@ public class ImageLoaderUtil {
         int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
         File cacheDir = Util.getCacheDir(context, Environment.DIRECTORY_PICTURES);
-        com.nostra13.universalimageloader.a.a.a.b_2 diskCache = new com.nostra13.universalimageloader.a.a.a.b_2(cacheDir);
+        com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
         // With LIFO, the most recently requested images load first. The value 256 * 1024 * 1024 is
         // 268,435,456 bytes (256 MiB).
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .b(4)
+                .threadPoolSize(3)
+                .threadPriority(4)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .c(memoryCacheSize)
-                .a(diskCache).d(256 * 1024 * 1024).b(new com.nostra13.universalimageloader.a.a.b.b_2())
+                .memoryCacheSize(memoryCacheSize)
+                .diskCache(diskCache).diskCacheSize(256 * 1024 * 1024).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(dio).build();
 
         // The other methods here use ImageLoader.getInstance(), so this initialization must run

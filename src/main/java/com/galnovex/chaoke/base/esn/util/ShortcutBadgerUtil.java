@@ -5,7 +5,7 @@ import android.os.Build;
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 
-import me.leolin.shortcutbadger.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * 桌面图标角标管理类
@@ -20,7 +20,7 @@ public class ShortcutBadgerUtil {
     public static void updateBadgeCount(int number) {
         // The badge is left unchanged when ISYINGXIAO is set or on the manufacturer excluded here.
         if (!ESNUrlConstants.ISYINGXIAO && !(Build.MANUFACTURER.equals("Xiaomi"))) {
-            b_2.a(ESNBaseApplication.getContext()).b(number);
+            ShortcutBadger.applyCount(ESNBaseApplication.getContext(), number);
         }
     }
 }

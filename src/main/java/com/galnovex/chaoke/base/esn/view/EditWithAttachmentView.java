@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.galnovex.chaoke.base.esn.BucketImageActivity;
 import com.galnovex.chaoke.base.esn.R;
 import com.galnovex.chaoke.base.esn.attachment.ImageBrowserActivity;
@@ -203,8 +203,8 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
         shareContent = (TextView) findViewById(R.id.org_content);
         shareInfo = findViewById(R.id.org_feed_info);
         options = new DisplayImageOptions.Builder()
-                .d(R.drawable.link_default)
-                .a(new d()).build();
+                .showImageOnFail(R.drawable.link_default)
+                .displayer(new SimpleBitmapDisplayer()).build();
     }
 
     public void setOnContentChangeWatcher(OnContentChangeWatcher changeWatcher) {

@@ -1,16 +1,24 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
+@DatabaseTable(tableName = "app_classify")
 public class AppClassify implements Serializable {
 
+    @DatabaseField(id = true)
     private String id;
+    @DatabaseField
     private String name;
+    @DatabaseField
     private int display_order;
+    @DatabaseField
     private String mtime;
+    @DatabaseField
     private String icon;
 
     public String getId() {

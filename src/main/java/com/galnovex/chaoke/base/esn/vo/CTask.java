@@ -108,7 +108,7 @@ public class CTask implements Serializable {
         this.knower_list = knower_list;
     }
 
-    public void setIs_important(importantI[...]: "0" is_important) {
+    public void setIs_important(String is_important) {
         this.is_important = is_important;
     }
 

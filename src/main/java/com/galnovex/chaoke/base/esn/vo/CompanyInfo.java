@@ -11,7 +11,7 @@ public class CompanyInfo implements Serializable {
     private String companyName;
     private String founder;
     private String member_num;
-    private boolean default;
+    private boolean defaultValue;
     private int allow_action_type;
     private String reg_numbers;
     private String reg_time;
@@ -36,8 +36,8 @@ public class CompanyInfo implements Serializable {
         return member_num;
     }
 
-    public void setDefault(boolean default) {
-        this.default = default;
+    public void setDefault(boolean defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     public int getAllow_action_type() {
@@ -45,7 +45,7 @@ public class CompanyInfo implements Serializable {
     }
 
     public boolean isDefault() {
-        return default;
+        return defaultValue;
     }
 
     public String getReg_numbers() {

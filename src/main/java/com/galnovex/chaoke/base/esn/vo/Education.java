@@ -57,4 +57,8 @@ public class Education implements Serializable {
     public void setEt(long et) {
         this.et = et;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

@@ -17,4 +17,8 @@ public class FvExtData implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
+
+    public long getTimeLong() {
+        return timeLong;
+    }
 }

@@ -67,4 +67,16 @@ public class Group implements Serializable {
     public int getLevel() {
         return level;
     }
+
+    public void setGroup_logo(String group_logo) {
+        this.group_logo = group_logo;
+    }
+
+    public void setGroup_name(String group_name) {
+        this.group_name = group_name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

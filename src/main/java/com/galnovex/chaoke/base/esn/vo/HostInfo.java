@@ -22,4 +22,16 @@ public class HostInfo implements Serializable {
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
+
+    public int getMuid() {
+        return muid;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

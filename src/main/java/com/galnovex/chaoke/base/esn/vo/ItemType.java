@@ -1,16 +1,25 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
+@DatabaseTable(tableName = "itemtype")
 public class ItemType implements Serializable {
 
+    @DatabaseField(id = true)
     private String id;
+    @DatabaseField
     private int class_id;
+    @DatabaseField
     private int column_id;
+    @DatabaseField
     private int moreid;
+    @DatabaseField
+    private int itemid;
 
     public void setId(String id) {
         this.id = id;
@@ -26,5 +35,9 @@ public class ItemType implements Serializable {
 
     public void setMoreid(int moreid) {
         this.moreid = moreid;
+    }
+
+    public void setItemid(Integer itemid) {
+        this.itemid = itemid;
     }
 }

@@ -1,25 +1,42 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
+@DatabaseTable(tableName = "items")
 public class Items implements Serializable {
 
+    @DatabaseField
     private String title;
+    @DatabaseField
     private String image;
+    @DatabaseField
     private String url;
+    @DatabaseField(id = true)
     private int id;
+    @DatabaseField
     private String content_id;
+    @DatabaseField
     private String is_read;
+    @DatabaseField
     private String whchat_no;
+    @DatabaseField
     private String content;
+    @DatabaseField
     private String site;
+    @DatabaseField
     private long updatetime;
+    @DatabaseField
     private int sharenum;
+    @DatabaseField
     private int collectnum;
+    @DatabaseField
     private String is_collect;
+    @DatabaseField
     private int moreid;
 
     public String getTitle() {
@@ -80,5 +97,13 @@ public class Items implements Serializable {
 
     public int getMoreid() {
         return moreid;
+    }
+
+    public void setCollectnum(int collectnum) {
+        this.collectnum = collectnum;
+    }
+
+    public void setSharenum(int sharenum) {
+        this.sharenum = sharenum;
     }
 }

@@ -5,7 +5,7 @@ import com.galnovex.chaoke.base.esn.util.GsonUtils;
 /**
  * json中间值
  */
-public class Jmodel {
+public class Jmodel<T> {
 
     /**
      * Client-side codes are strings set in error_code. REQUEST_CODE_OK is an int that belongs in
@@ -104,8 +104,9 @@ public class Jmodel {
         this.error_code = error_code;
     }
 
-    public Object getData() {
-        return data;
+    @SuppressWarnings("unchecked")
+    public T getData() {
+        return (T) data;
     }
 
     public void setData(Object data) {

@@ -7,4 +7,14 @@ import java.io.Serializable;
  */
 public class Labels implements Serializable {
 
+    private String tag_list;
+    private String max_id;
+
+    public String getTag_list() {
+        return tag_list;
+    }
+
+    public String getMax_id() {
+        return max_id;
+    }
 }

@@ -1,43 +1,51 @@
 package com.galnovex.chaoke.base.esn.vo;
 
-import java.io.Serializable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class Memail implements Serializable {
+@DatabaseTable(tableName = "memail")
+public class Memail extends BaseJob {
 
-    private String files;
-    private String content;
+    @DatabaseField
     private String title;
     private List<Member> memberArr;
     private List<Member> copyMemberArr;
-    private String id;
+    @DatabaseField
     private String secret;
+    @DatabaseField
     private String is_delete;
+    @DatabaseField
     private String send_member;
+    @DatabaseField
     private String name;
-    private String avatar;
     private MemailAddedUser added_user_info;
     private List<MemailAddition> addition;
-    private long created;
+    @DatabaseField
     private String mobile;
+    @DatabaseField
     private String reply_num;
+    @DatabaseField
     private boolean disturbState;
+    @DatabaseField
     private long updatetime;
+    @DatabaseField
     private String has_read;
+    @DatabaseField
     private String avatars_receiver;
+    @DatabaseField
     private String names_receiver;
+    @DatabaseField
     private String has_file;
-
-    public String getFiles() {
-        return files;
-    }
-
-    public String getContent() {
-        return content;
-    }
+    @DatabaseField(id = true)
+    private String id_ukey;
+    @DatabaseField
+    private int id;
+    @DatabaseField
+    private int has_view;
 
     public String getTitle() {
         return title;
@@ -51,20 +59,12 @@ public class Memail implements Serializable {
         return copyMemberArr;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSecret("1".equals[...]: "1" secret) {
+    public void setSecret(String secret) {
         this.secret = secret;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public void setMemberArr(List<Member> memberArr) {
@@ -87,10 +87,6 @@ public class Memail implements Serializable {
         return name;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public String getSecret() {
         return secret;
     }
@@ -101,10 +97,6 @@ public class Memail implements Serializable {
 
     public List<MemailAddition> getAddition() {
         return addition;
-    }
-
-    public long getCreated() {
-        return created;
     }
 
     public String getMobile() {
@@ -145,5 +137,15 @@ public class Memail implements Serializable {
 
     public void setHas_read(String has_read) {
         this.has_read = has_read;
+    }
+
+    /** Whether notices of this mail are on (it is not set to "do not disturb"). */
+    public boolean canDisturb() {
+        return !disturbState;
+    }
+
+    /** Whether the sender has read the replies. */
+    public boolean senderHasRead() {
+        return "1".equals(has_read);
     }
 }

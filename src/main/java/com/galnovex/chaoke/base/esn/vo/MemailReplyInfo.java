@@ -22,4 +22,8 @@ public class MemailReplyInfo implements Serializable {
     public boolean isHasMore() {
         return hasMore;
     }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
 }

@@ -99,7 +99,11 @@ public class Member implements Serializable {
         return content_read;
     }
 
-    public void setHas_read(memail.sen[...]: "0" has_read) {
-        this.has_read = has_read;
+    public void setRefused(String refused) {
+        this.refused = refused;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

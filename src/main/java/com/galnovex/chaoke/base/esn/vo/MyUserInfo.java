@@ -9,7 +9,7 @@ public class MyUserInfo implements Serializable {
 
     private String firstQzInfo;
     private String qzList;
-    private String baseInfo;
+    private BaseInfo baseInfo;
 
     public String getFirstQzInfo() {
         return firstQzInfo;
@@ -19,8 +19,12 @@ public class MyUserInfo implements Serializable {
         return qzList;
     }
 
-    public String getBaseInfo() {
+    public BaseInfo getBaseInfo() {
         return baseInfo;
+    }
+
+    public void setBaseInfo(BaseInfo baseInfo) {
+        this.baseInfo = baseInfo;
     }
 
     public static class QZInfo implements Serializable {

@@ -43,4 +43,8 @@ public class NCUserInfo implements Serializable {
     public String getService_token() {
         return service_token;
     }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }

@@ -15,6 +15,7 @@ public class ResPatchError implements Serializable {
     private String versionOld;
     private String appVersion;
     private String deviceType;
+    private String systemVersion;
 
     public void setCategory(String category) {
         this.category = category;
@@ -46,5 +47,9 @@ public class ResPatchError implements Serializable {
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
+    }
+
+    public void setSystemVersion(String systemVersion) {
+        this.systemVersion = systemVersion;
     }
 }

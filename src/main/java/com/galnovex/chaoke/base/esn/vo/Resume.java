@@ -48,4 +48,8 @@ public class Resume implements Serializable {
     public int getId() {
         return id;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

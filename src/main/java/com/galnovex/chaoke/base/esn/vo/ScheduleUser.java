@@ -1,5 +1,6 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.galnovex.chaoke.base.esn.data.ISelectUser;
 import java.io.Serializable;
 
 /**
@@ -13,6 +14,24 @@ public class ScheduleUser implements Serializable {
     private String has_read;
     private String refused;
     private String mobile;
+
+    public ScheduleUser() {
+    }
+
+    public ScheduleUser(String avatar, int member_id, String name) {
+        this.avatar = avatar;
+        this.member_id = member_id;
+        this.name = name;
+    }
+
+    public ScheduleUser(int member_id, String name, String has_read, String avatar, String refused, String mobile) {
+        this.member_id = member_id;
+        this.name = name;
+        this.has_read = has_read;
+        this.avatar = avatar;
+        this.refused = refused;
+        this.mobile = mobile;
+    }
 
     public int getMember_id() {
         return member_id;
@@ -40,5 +59,9 @@ public class ScheduleUser implements Serializable {
 
     public void setMember_id(int member_id) {
         this.member_id = member_id;
+    }
+
+    public ScheduleUser(ISelectUser user) {
+        this(user.getAvatar(), Integer.parseInt(user.getId()), user.getName());
     }
 }

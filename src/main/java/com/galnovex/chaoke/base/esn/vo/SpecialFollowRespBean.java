@@ -1,5 +1,6 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.galnovex.chaoke.base.esn.data.ISelectUser;
 import java.io.Serializable;
 
 /**
@@ -21,5 +22,33 @@ public class SpecialFollowRespBean implements Serializable {
 
     public String getMemberId() {
         return memberId;
+    }
+
+    /** The followed member as a selectable user. */
+    public ISelectUser toSelectUser() {
+        final String id = memberId;
+        final String name = username;
+        final String icon = avatar;
+        return new ISelectUser() {
+            @Override
+            public String getId() {
+                return id;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String getAvatar() {
+                return icon;
+            }
+
+            @Override
+            public MType getType() {
+                return MType.USER;
+            }
+        };
     }
 }

@@ -1,22 +1,34 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
+@DatabaseTable(tableName = "talk_record")
 public class TalkRecord implements Serializable {
 
+    @DatabaseField
     private String sessionId;
+    @DatabaseField
     private String tel;
     private List members;
+    @DatabaseField(generatedId = true)
     private int id;
+    @DatabaseField
     private String talkId;
+    @DatabaseField
     private int memberCount;
+    @DatabaseField
     private boolean caller;
+    @DatabaseField
     private long created;
+    @DatabaseField
     private String telValue;
+    @DatabaseField
     private long totalTime;
 
     public String getSessionId() {

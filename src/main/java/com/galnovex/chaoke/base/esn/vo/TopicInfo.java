@@ -1,30 +1,50 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
+@DatabaseTable(tableName = "topicinfo")
 public class TopicInfo implements Serializable {
 
+    @DatabaseField
     private int recommend_type;
+    @DatabaseField
     private boolean _inGroup;
+    @DatabaseField(id = true)
     private int id;
+    @DatabaseField
     private int is_subject;
+    @DatabaseField
     private String name;
+    @DatabaseField
     private String logo;
+    @DatabaseField
     private String desc;
+    @DatabaseField
     private int feed_count;
+    @DatabaseField
     private int read_count;
     private HostInfo host;
+    @DatabaseField
     private int speech_count;
+    @DatabaseField
     private int fans_count;
+    @DatabaseField
     private int files_count;
+    @DatabaseField
     private int vote_count;
+    @DatabaseField
     private int follow_status;
+    @DatabaseField
     private int type;
+    @DatabaseField
     private int is_recommend;
+    @DatabaseField
     private String key;
     private List<TopicSimpleInfo> topic_list;
 
@@ -112,10 +132,6 @@ public class TopicInfo implements Serializable {
         this.host = host;
     }
 
-    public void setHost(HostInfo host) {
-        this.host = host;
-    }
-
     public void setLogo(String logo) {
         this.logo = logo;
     }
@@ -126,5 +142,13 @@ public class TopicInfo implements Serializable {
 
     public void setIs_recommend(int is_recommend) {
         this.is_recommend = is_recommend;
+    }
+
+    public void setFeed_count(int feed_count) {
+        this.feed_count = feed_count;
+    }
+
+    public void setRead_count(int read_count) {
+        this.read_count = read_count;
     }
 }

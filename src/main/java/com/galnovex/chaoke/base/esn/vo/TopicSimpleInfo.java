@@ -17,4 +17,12 @@ public class TopicSimpleInfo implements Serializable {
     public String getName() {
         return name;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -1,7 +1,17 @@
 package com.galnovex.sns.im.core.manager;
 
+import com.alibaba.fastjson.JSON;
+import com.galnovex.sns.im.core.YYIMCallBack;
+import com.galnovex.sns.im.core.YYIMSessionManager;
+import com.galnovex.sns.im.core.YYIMSettings;
+import com.galnovex.sns.im.http.Request;
+import com.galnovex.sns.im.http.YYHttpClient;
+import com.galnovex.sns.im.http.utils.builder.BaseBuilder;
+import com.galnovex.sns.im.http.utils.builder.PostStringBuilder;
+import com.galnovex.sns.im.http.utils.callback.StringCallback;
 import com.galnovex.sns.im.util.ThreadPoolManager;
 
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -16,5 +26,69 @@ public abstract class RestHandler {
             pool = ThreadPoolManager.newThreadPool(RestHandler.class.getSimpleName(), 2, 4);
         }
         return pool;
+    }
+
+    /** The IM REST address of a path under the user: base/etp/app/user/path. */
+    protected String userUrl(String path) {
+        YYIMSettings settings = YYIMSettings.getInstance();
+        return settings.getImRestServer() + "/" + settings.getEtpKey() + "/" + settings.getAppKey() + "/"
+                + YYIMSessionManager.getInstance().getUserId() + path;
+    }
+
+    /**
+     * Runs a call with the IM token as Authorization: GET/DELETE with the parameters in the
+     * query, POST/PUT with the JSON body when one is given, else a form. The answer is parsed
+     * into the type (String gives the text as it came).
+     */
+    protected <T> void call(final String method, final String url, final Map<String, String> params, final String jsonBody,
+                            final Class<T> type, final YYIMCallBack<T> callBack) {
+        YYIMSessionManager.getInstance().getToken(false, new YYIMCallBack<String>() {
+            @Override
+            public void onSuccess(String token) {
+                BaseBuilder builder = new BaseBuilder(method).url(url).addHeader("Authorization", token);
+                if (params != null) {
+                    builder.params(params);
+                }
+                if (jsonBody != null) {
+                    builder.content(jsonBody).mediaType(PostStringBuilder.JSON_MEDIA_TYPE);
+                }
+                builder.build().execute(new StringCallback() {
+                    @Override
+                    public void onError(Request request, Throwable e) {
+                        if (callBack != null) {
+                            callBack.onError(request != null ? request.getCode() : -1, e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void onSuccess(String response) {
+                        if (callBack == null) {
+                            return;
+                        }
+                        try {
+                            if (type == null || type == String.class || type == Object.class) {
+                                callBack.onSuccess((T) response);
+                            } else {
+                                callBack.onSuccess(JSON.parseObject(response, type));
+                            }
+                        } catch (Exception e) {
+                            callBack.onError(-1, e.getMessage());
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errno, String errMsg) {
+                if (callBack != null) {
+                    callBack.onError(errno, errMsg);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
     }
 }

@@ -16,6 +16,69 @@ public class YYChatGroupMembers implements Serializable {
     }
 
     public static class Member implements java.io.Serializable {
+        private String affiliation;
+        private long assignAdminTime;
+        private String id;
+        private long messageversionwhenjoin;
+        private String name;
+        private String photo;
+        private String user;
+
+        public String getAffiliation() {
+            return affiliation;
+        }
+
+        public void setAffiliation(String affiliation) {
+            this.affiliation = affiliation;
+        }
+
+        public long getAssignAdminTime() {
+            return assignAdminTime;
+        }
+
+        public void setAssignAdminTime(long assignAdminTime) {
+            this.assignAdminTime = assignAdminTime;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public long getMessageversionwhenjoin() {
+            return messageversionwhenjoin;
+        }
+
+        public void setMessageversionwhenjoin(long messageversionwhenjoin) {
+            this.messageversionwhenjoin = messageversionwhenjoin;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public void setPhoto(String photo) {
+            this.photo = photo;
+        }
+
+        public String getUser() {
+            return user;
+        }
+
+        public void setUser(String user) {
+            this.user = user;
+        }
 
     }
 

@@ -1,20 +1,14 @@
 package com.galnovex.sns.im.entity.file;
 
-import java.util.List;
-import java.util.Map;
 import java.io.Serializable;
 
+/**
+ * Answer of the ESN file upload: the stored file's path and id.
+ */
 public class UploadResultEntity implements Serializable {
-    private String data;
+
     private int error_code;
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
+    private DataBean data;
 
     public int getError_code() {
         return error_code;
@@ -24,4 +18,32 @@ public class UploadResultEntity implements Serializable {
         this.error_code = error_code;
     }
 
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean implements Serializable {
+        private String path;
+        private String fid;
+
+        public String getPath() {
+            return path;
+        }
+
+        public void setPath(String path) {
+            this.path = path;
+        }
+
+        public String getFid() {
+            return fid;
+        }
+
+        public void setFid(String fid) {
+            this.fid = fid;
+        }
+    }
 }

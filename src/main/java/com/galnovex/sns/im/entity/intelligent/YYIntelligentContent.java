@@ -6,6 +6,8 @@ import java.io.Serializable;
 
 public class YYIntelligentContent implements Serializable {
     private String intelligentResult;
+    private String intelligentWord;
+    private boolean used;
 
     public String getIntelligentResult() {
         return intelligentResult;
@@ -13,6 +15,22 @@ public class YYIntelligentContent implements Serializable {
 
     public void setIntelligentResult(String intelligentResult) {
         this.intelligentResult = intelligentResult;
+    }
+
+    public String getIntelligentWord() {
+        return intelligentWord;
+    }
+
+    public void setIntelligentWord(String intelligentWord) {
+        this.intelligentWord = intelligentWord;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
+
+    public void setUsed(boolean used) {
+        this.used = used;
     }
 
 }

@@ -1,9 +1,23 @@
 package com.galnovex.sns.im.entity.message;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
 
-public class YYMUCMessagePacket implements Serializable {
+/**
+ * A group message rebuilt from the message history, with who revoked it.
+ */
+public class YYMUCMessagePacket extends MUCMessagePacket {
 
+    private String revokeUserId;
+
+    public YYMUCMessagePacket(String id, String from, String to, ContentType contentType, String content, boolean receipts, long dateline) {
+        super(from, id, to, contentType, content, receipts, dateline);
+    }
+
+    public String getRevokeUserId() {
+        return revokeUserId;
+    }
+
+    public void setRevokeUserId(String revokeUserId) {
+        this.revokeUserId = revokeUserId;
+    }
 }

@@ -1,45 +1,60 @@
 package com.galnovex.sns.im.entity.message;
 
-import java.util.List;
-import java.util.Map;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.galnovex.sns.im.core.YYIMSessionManager;
+import com.galnovex.sns.im.util.common.YMDbUtil;
+
 import java.io.Serializable;
 
+/**
+ * Name and icon of an app that sends messages, by its key.
+ */
 public class YYMessageAppExtra implements Serializable {
-    private String appIcon;
-    private String appName;
-    private String appkey;
-    private String ts;
 
-    public String getAppIcon() {
-        return appIcon;
+    private String appName;
+    private String appIcon;
+    private String appkey;
+    private long ts;
+
+    public YYMessageAppExtra(String appName, String appIcon, String appkey) {
+        this.appName = appName;
+        this.appIcon = appIcon;
+        this.appkey = appkey;
+        this.ts = System.currentTimeMillis();
     }
 
-    public void setAppIcon(String appIcon) {
-        this.appIcon = appIcon;
+    public YYMessageAppExtra(Cursor cursor) {
+        appName = YMDbUtil.getString(cursor, "appName");
+        appIcon = YMDbUtil.getString(cursor, "appIcon");
+        appkey = YMDbUtil.getString(cursor, "appKey");
+        ts = YMDbUtil.getLong(cursor, "ts");
+    }
+
+    public ContentValues toContentValue() {
+        ContentValues values = new ContentValues();
+        values.put("userId", YYIMSessionManager.getInstance().getFullUserId());
+        values.put("appName", appName);
+        values.put("appIcon", appIcon);
+        values.put("appKey", appkey);
+        values.put("ts", ts);
+        return values;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public String getAppIcon() {
+        return appIcon;
     }
 
     public String getAppkey() {
         return appkey;
     }
 
-    public void setAppkey(String appkey) {
-        this.appkey = appkey;
-    }
-
-    public String getTs() {
+    public long getTs() {
         return ts;
     }
-
-    public void setTs(String ts) {
-        this.ts = ts;
-    }
-
 }

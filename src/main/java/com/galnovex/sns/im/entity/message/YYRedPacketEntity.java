@@ -7,6 +7,7 @@ import java.io.Serializable;
 public class YYRedPacketEntity implements Serializable {
     public static final String FROM_TYPE_YJS = "from_type_yjs";
     private String fid;
+    private String from_type;
     private String ftype;
     private String id;
     private String member_id;
@@ -20,6 +21,14 @@ public class YYRedPacketEntity implements Serializable {
 
     public void setFid(String fid) {
         this.fid = fid;
+    }
+
+    public String getFrom_type() {
+        return from_type;
+    }
+
+    public void setFrom_type(String from_type) {
+        this.from_type = from_type;
     }
 
     public String getFtype() {
@@ -40,6 +49,10 @@ public class YYRedPacketEntity implements Serializable {
 
     public void setMember_id(String member_id) {
         this.member_id = member_id;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {

@@ -1,10 +1,12 @@
 package com.galnovex.sns.im.entity.pubaccount;
 
-import java.util.List;
-import java.util.Map;
 import java.io.Serializable;
 
+/**
+ * The card of a public account.
+ */
 public class YYPubAccounDetailInfo implements Serializable {
+
     private DetailInfo result;
 
     public DetailInfo getResult() {
@@ -15,8 +17,42 @@ public class YYPubAccounDetailInfo implements Serializable {
         this.result = result;
     }
 
-    public static class DetailInfo implements java.io.Serializable {
+    public static class DetailInfo implements Serializable {
+        private String originPubAccId;
+        private String pubAccName;
+        private String desc;
+        private int type;
 
+        public String getOriginPubAccId() {
+            return originPubAccId;
+        }
+
+        public void setOriginPubAccId(String originPubAccId) {
+            this.originPubAccId = originPubAccId;
+        }
+
+        public String getPubAccName() {
+            return pubAccName;
+        }
+
+        public void setPubAccName(String pubAccName) {
+            this.pubAccName = pubAccName;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
     }
-
 }

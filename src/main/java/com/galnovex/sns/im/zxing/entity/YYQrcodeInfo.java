@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 public class YYQrcodeInfo implements Serializable {
     private String id;
+    private boolean isJoined;
     private List<ItemsEntity> items;
     private boolean joined;
     private String maxUsers;
@@ -21,6 +22,10 @@ public class YYQrcodeInfo implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setIsJoined(boolean isJoined) {
+        this.isJoined = isJoined;
     }
 
     public List<ItemsEntity> getItems() {
@@ -88,6 +93,15 @@ public class YYQrcodeInfo implements Serializable {
     }
 
     public static class ItemsEntity implements java.io.Serializable {
+        private boolean owner;
+
+        public boolean isOwner() {
+            return owner;
+        }
+
+        public void setOwner(boolean owner) {
+            this.owner = owner;
+        }
 
     }
 

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  *     此类为拍摄视频基类
  */
-public abstract class VideoCameraRecorderBaseActivity extends v implements
+public abstract class VideoCameraRecorderBaseActivity extends FragmentActivity implements
 		MediaRecorder.OnErrorListener, SurfaceHolder.Callback,
 		View.OnClickListener, View.OnTouchListener ,MediaRecorder.OnInfoListener,ZoomProgressButton.ProgressListener{
 	public static final String TAG = VideoCameraRecorderBaseActivity.class

@@ -72,7 +72,7 @@ public class ExpandableFileAdapter extends CommonAdapter<MemailFile> {
         }
 
         ImageView imageView = (ImageView) holder.getView(R.id.attachment_avatar);
-        ImageLoader.getInstance().a(imageView);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         final int type;// 文件类别
         type = item.getExt();
         // The icon comes from the numeric ext code. Only code 7 image files load a thumbnail, and

@@ -53,7 +53,7 @@ public class ImageDeletableAdapter extends AttachmentDeletableAdapter {
         // The extra cell arrives as a null item and becomes the add button, with its delete button
         // hidden.
         if (item == null) {//如果为空，表示显示的是“添加图片”
-            ImageLoader.getInstance().a(img);
+            ImageLoader.getInstance().cancelDisplayTask(img);
             img.setScaleType(ImageView.ScaleType.CENTER);
             img.setImageResource(R.drawable.add_black);
             img.setBackgroundResource(R.drawable.bg_attachment_media_add);

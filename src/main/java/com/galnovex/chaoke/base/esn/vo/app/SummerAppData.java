@@ -17,6 +17,8 @@ public class SummerAppData implements Serializable {
     private String extend;
     private String extendInfo;
     private String sdkType;
+    private int appid;
+    private String registerName;
 
     public int getAccount() {
         return account;
@@ -60,5 +62,49 @@ public class SummerAppData implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setAccount(int account) {
+        this.account = account;
+    }
+
+    public void setAppid(int appid) {
+        this.appid = appid;
+    }
+
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    public void setEmmUrl(String emmUrl) {
+        this.emmUrl = emmUrl;
+    }
+
+    public void setExtId(String extId) {
+        this.extId = extId;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setRegisterName(String registerName) {
+        this.registerName = registerName;
+    }
+
+    public void setSummerHomePage(String summerHomePage) {
+        this.summerHomePage = summerHomePage;
+    }
+
+    public void setSdkType(String sdkType) {
+        this.sdkType = sdkType;
+    }
+
+    public void setExtend(String extend) {
+        this.extend = extend;
+    }
+
+    public void setExtendInfo(String extendInfo) {
+        this.extendInfo = extendInfo;
     }
 }

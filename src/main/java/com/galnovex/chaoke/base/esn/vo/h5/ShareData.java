@@ -41,14 +41,6 @@ public class ShareData implements Serializable {
         return imgUrl;
     }
 
-    public void setTitle(TextUtils.[...]tle() title) {
-        this.title = title;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
-    }
-
     public String getShare_type() {
         return share_type;
     }
@@ -59,8 +51,5 @@ public class ShareData implements Serializable {
 
     public String getUrl() {
         return url;
-    }
-
-    public static class SHARE_MEDIA implements Serializable {
     }
 }

@@ -2,8 +2,8 @@ package com.galnovex.sns.im.activity.fragment.appnotify;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppHomeFragment extends BaseFragment
-		implements ViewPager.e, TabCallBack, AppDragFragment.DismissListener {
+		implements ViewPager.OnPageChangeListener, TabCallBack, AppDragFragment.DismissListener {
 	private TabHorizontalScrollView tabListView;
 	private List<TabData> sortList = new ArrayList<>();
 
@@ -136,7 +136,7 @@ public class AppHomeFragment extends BaseFragment
 				ESNBaseApplication.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						v activity = getActivity();
+						FragmentActivity activity = getActivity();
 						// The fragment may have left its activity while the background work ran;
 						// then the tabs are not built.
 						if (activity != null) {
@@ -155,15 +155,15 @@ public class AppHomeFragment extends BaseFragment
 		// sortList goes into a Bundle as Serializable, so it must stay a Serializable list.
 		AppDragFragment fragment = AppDragFragment.newInstance(sortList);
 		fragment.setOnDismissListener(AppHomeFragment.this);
-		ag transaction = getActivity()
-				.getSupportFragmentManager().a();
-		transaction.a(R.anim.activity_in_bottom,
+		FragmentTransaction transaction = getActivity()
+				.getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.activity_in_bottom,
 				R.anim.activity_out_top);
-		transaction.a(R.id.container, fragment, fragment.getClass()
+		transaction.add(R.id.container, fragment, fragment.getClass()
 				.getSimpleName());
 		// 加入返回栈
-		transaction.a((String) null);
-		transaction.c();
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 
 	@Override

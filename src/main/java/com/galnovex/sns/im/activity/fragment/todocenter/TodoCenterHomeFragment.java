@@ -2,8 +2,8 @@ package com.galnovex.sns.im.activity.fragment.todocenter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.galnovex.sns.im.util.common.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TodoCenterHomeFragment extends BaseFragment implements ViewPager.e, TabCallBack, AppDragFragment.DismissListener {
+public class TodoCenterHomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabCallBack, AppDragFragment.DismissListener {
     /**
      * 待办中心
      */
@@ -85,7 +85,7 @@ public class TodoCenterHomeFragment extends BaseFragment implements ViewPager.e,
                 // The list is never empty here because "all" was added before sorting; whichever
                 // tab sorts first starts selected.
                 sortList.get(0).setSelected(true);
-                final v activity = getActivity();
+                final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -192,12 +192,12 @@ public class TodoCenterHomeFragment extends BaseFragment implements ViewPager.e,
         // The drag fragment gets the current order and reports back through onDismiss.
         TodoCenterDragFragment podcastsFragment = TodoCenterDragFragment.newInstance(sortList);
         podcastsFragment.setOnDismissListener(this);
-        ag transaction1 = getActivity().getSupportFragmentManager()
-                .a();
-        transaction1.a(R.anim.activity_in_bottom, R.anim.activity_out_top);
-        transaction1.a(R.id.container, podcastsFragment, podcastsFragment.getClass()
+        FragmentTransaction transaction1 = getActivity().getSupportFragmentManager()
+                .beginTransaction();
+        transaction1.setCustomAnimations(R.anim.activity_in_bottom, R.anim.activity_out_top);
+        transaction1.add(R.id.container, podcastsFragment, podcastsFragment.getClass()
                 .getSimpleName());
-        transaction1.a((String) null);
-        transaction1.c();
+        transaction1.addToBackStack((String) null);
+        transaction1.commit();
     }
 }

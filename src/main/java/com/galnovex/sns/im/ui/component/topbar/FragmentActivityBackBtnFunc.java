@@ -1,7 +1,7 @@
 package com.galnovex.sns.im.ui.component.topbar;
 
 import android.app.Activity;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 public class FragmentActivityBackBtnFunc extends CommonBackTopBtnFunc {
@@ -15,9 +15,9 @@ public class FragmentActivityBackBtnFunc extends CommonBackTopBtnFunc {
      */
     @Override
     public void onclick(View view) {
-        v activity = (v) super.getActivity();
-        if (activity.getSupportFragmentManager().e() > 1) {
-            activity.getSupportFragmentManager().c();
+        FragmentActivity activity = (FragmentActivity) super.getActivity();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             super.onclick(view);
         }

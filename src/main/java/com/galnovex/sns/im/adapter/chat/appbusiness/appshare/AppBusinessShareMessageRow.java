@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.galnovex.chaoke.base.esn.R;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
@@ -118,7 +118,7 @@ public abstract class AppBusinessShareMessageRow extends BaseMessageRow {
 		} else {
 			uri = "file://" + urlOrPath;
 		}
-		d_2.a().a(uri, view, optionsImg);
+		ImageLoader.getInstance().displayImage(uri, view, optionsImg);
 	}
 
 }

@@ -1,0 +1,4 @@
+package com.galnovex.chaoke.base.esn.view;
+
+public class ListImageDirPopupWindow {
+}

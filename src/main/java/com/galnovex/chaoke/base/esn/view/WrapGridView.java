@@ -1,0 +1,28 @@
+package com.galnovex.chaoke.base.esn.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A grid as tall as all its rows, for use inside a scroll view.
+ */
+public class WrapGridView extends GridView {
+
+    public WrapGridView(Context context) {
+        super(context);
+    }
+
+    public WrapGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WrapGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap location helper library (same helper under this package name).
+package com.app.location.helper;
+
+public class AmapLocationHelper extends com.location.amap.helper.AmapLocationHelper {
+}
