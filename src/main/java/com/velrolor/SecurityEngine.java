@@ -17,10 +17,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the native security engine (device keys, login, NTLS tunnels, proxy). It keeps its
- * state in memory: accounts whose key was downloaded are the device's users, a login checks the PIN
- * given at download, tunnels are handles counted per protocol, and password-based encryption is real
- * (PBKDF2 + AES/CBC). Failures throw SecurityEngineException with the engine's status codes.
+ * Stand-in for the native security engine (device keys, login, NTLS tunnels, proxy) and its key
+ * gateway. It keeps its state in memory: the gateway's accounts (registered with RegisterMailId or
+ * activated by verify code), the device's users (accounts whose key was downloaded, with the PIN
+ * given then), tunnels as handles counted per protocol; password-based encryption is real (PBKDF2 +
+ * AES/CBC). Failures throw SecurityEngineException with the engine's status codes (gateway: 20 no
+ * such user, 21 user exists, 22 wrong password).
  */
 public class SecurityEngine {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -37,12 +39,13 @@ public class SecurityEngine {
 
     private final Map<Integer, Integer> ints = new HashMap<Integer, Integer>();
     private final Map<Integer, String> strings = new HashMap<Integer, String>();
-    /** account (lower case) -> PIN, in download order. */
+    /** Gateway accounts: account (lower case) -> password. */
+    private final Map<String, String> gatewayAccounts = new HashMap<String, String>();
+    /** Device users: account (lower case) -> PIN, in download order. */
     private final Map<String, String> users = new LinkedHashMap<String, String>();
     private final Map<String, String> privateInfo = new HashMap<String, String>();
     private final Map<Long, Integer> tunnels = new HashMap<Long, Integer>();
     private String loggedIn;
-    private boolean deviceOpen;
     private boolean proxyStarted;
     private long nextHandle = 100;
 
@@ -132,10 +135,10 @@ public class SecurityEngine {
         }
     }
 
-    /** "initialized;version;count;user1;user2..." as the device reports it. */
+    /** "initialized;version;count;user1;user2..." as the device reports it (initialized by Init). */
     public String GetDevicePrivateInfo() throws SecurityEngineException {
         StringBuilder sb = new StringBuilder();
-        sb.append(deviceOpen || !users.isEmpty() ? 1 : 0).append(";1;").append(users.size());
+        sb.append(1).append(";1;").append(users.size());
         for (String u : users.keySet()) sb.append(';').append(u);
         return sb.toString();
     }
@@ -153,7 +156,6 @@ public class SecurityEngine {
 
     /** Opens the device (flag 1) without a user; a user login follows. */
     public void LoginLocalDevice(int flag, String name, String pin) throws SecurityEngineException {
-        deviceOpen = true;
         if (name != null && name.length() > 0) {
             LoginLocalDeviceMulti(flag, name, pin);
         }
@@ -165,7 +167,6 @@ public class SecurityEngine {
         String stored = users.get(key);
         if (stored == null) throw new SecurityEngineException(-2002);
         if (!stored.equals(pin)) throw new SecurityEngineException(-93);
-        deviceOpen = true;
         loggedIn = key;
         sessionHandle = nextHandle++;
     }
@@ -186,12 +187,17 @@ public class SecurityEngine {
         if (indexAndUseYears != null && indexAndUseYears.length > 0) indexAndUseYears[0] = 1;
     }
 
-    /** Stores the account's key with its password as PIN and logs it in. */
+    /**
+     * Fetches the account's key from the gateway (which checks the password), stores it on the
+     * device with the password as PIN and logs it in.
+     */
     public void DownloadMailKey(String account, String password) throws SecurityEngineException {
         if (account == null || account.length() == 0 || password == null) {
             throw new SecurityEngineException(-3003);
         }
         String key = account.toLowerCase();
+        if (!gatewayAccounts.containsKey(key)) throw new SecurityEngineException(20);
+        if (!gatewayAccounts.get(key).equals(password)) throw new SecurityEngineException(22);
         users.put(key, password);
         privateInfo.put(key, "mail;" + key);
         loggedIn = key;
@@ -206,7 +212,10 @@ public class SecurityEngine {
     public void ActiveMobileIdAndDownloadKey(String account, String password, String verifyCode)
             throws SecurityEngineException {
         if (verifyCode == null || !verifyCode.equals(strings.get(-10))) {
-            throw new SecurityEngineException(-45);
+            throw new SecurityEngineException(33);
+        }
+        if (!gatewayAccounts.containsKey(account.toLowerCase())) {
+            gatewayAccounts.put(account.toLowerCase(), password);
         }
         DownloadMailKey(account, password);
     }
@@ -217,9 +226,11 @@ public class SecurityEngine {
         strings.put(-10, String.valueOf(100000 + new SecureRandom().nextInt(900000)));
     }
 
+    /** Creates the account on the gateway (21 when it exists). */
     public void RegisterMailId(String account, String password) throws SecurityEngineException {
-        if (users.containsKey(account.toLowerCase())) throw new SecurityEngineException(-45);
-        DownloadMailKey(account, password);
+        if (account == null || account.length() == 0 || password == null) throw new SecurityEngineException(-3003);
+        if (gatewayAccounts.containsKey(account.toLowerCase())) throw new SecurityEngineException(21);
+        gatewayAccounts.put(account.toLowerCase(), password);
     }
 
     public void ChangePassword(String oldPin, String newPin) throws SecurityEngineException {
@@ -228,11 +239,12 @@ public class SecurityEngine {
         users.put(loggedIn, newPin);
     }
 
+    /** Changes the account's password on the gateway. */
     public void ModifyServerPassword(String user, String oldPassword, String newPassword) throws SecurityEngineException {
         String key = user == null ? "" : user.toLowerCase();
-        if (!users.containsKey(key)) throw new SecurityEngineException(-2002);
-        if (!users.get(key).equals(oldPassword)) throw new SecurityEngineException(-93);
-        users.put(key, newPassword);
+        if (!gatewayAccounts.containsKey(key)) throw new SecurityEngineException(20);
+        if (!gatewayAccounts.get(key).equals(oldPassword)) throw new SecurityEngineException(22);
+        gatewayAccounts.put(key, newPassword);
     }
 
     public void ResetDevicePin(int deviceId, String oldPin, String newPin) throws SecurityEngineException {

@@ -11,6 +11,9 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportFragment extends Fragment {
 
+    /** The time the web runtime recorded when the last window started opening. */
+    public static String openWindowTime;
+
     protected FragmentActivity _mActivity;
     protected Fragmentation mFragmentation;
     private String windowId;

@@ -1523,7 +1523,7 @@ public class ImIntegrationManager {
 
         StringCallback stringCallback = new StringCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
                 handleResponse((String) response);
             }
 
@@ -1776,7 +1776,7 @@ public class ImIntegrationManager {
                         .url(UrlUtils.plusExtendUrlParam(url, urlParams))
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(String obj) {
                         handleResult((String) obj);
 
                     }
@@ -1810,7 +1810,7 @@ public class ImIntegrationManager {
                         .url(url)
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(String obj) {
                         handleResult((String) obj);
 
                     }
@@ -2028,7 +2028,7 @@ public class ImIntegrationManager {
                 builder.autoAppendEsnParams();
                 builder.build().execute(new StringCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(String obj) {
                         handleQrcode((String) obj);
                     }
 

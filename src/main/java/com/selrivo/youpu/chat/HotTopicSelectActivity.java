@@ -77,25 +77,31 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
             // a typed-to-empty one.
             boolean wasKeywordEmpty;
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+            public void onBeforeTextChanged(CharSequence s, int start, int before, int count) {
                 wasKeywordEmpty = TextUtils.isEmpty(s.toString());
             }
             @Override
-            public void onCancel() {
+            public void onSearchCleared() {
                 Util.hideInputMethod(HotTopicSelectActivity.this);
                 finish();
             }
             @Override
-            public void onFocusChange(View v, boolean b) {
+            public void onFocusChanged(View v, boolean b) {
             }
             @Override
-            public void onSearch(String s) {
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void onDelayedSearch(String query) {
+            }
+            @Override
+            public void onSearchSubmitted(String s) {
                 if(!TextUtils.isEmpty(s)){
                     searchTopics(0, s);
                 }
             }
             @Override
-            public void afterTextChanged(String s) {
+            public void onQueryChanged(String s) {
                 keyword = s.toString();
                 // For keyword "abc" the header reads "# abc #" in blue. The prefix inserted at 0
                 // stays uncolored because an EXCLUSIVE_EXCLUSIVE span does not grow at its start.
@@ -173,7 +179,7 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
                         HotTopicSelectActivity.this,
                         System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
-                                | DateUtils.FORMAT_ABBREVIATE_ALL);
+                                | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if(listMode == TYPE_HOT){
                     if(topicAdapter.getCount() == 0){
@@ -201,7 +207,7 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
                         HotTopicSelectActivity.this,
                         System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
-                                | DateUtils.FORMAT_ABBREVIATE_ALL);
+                                | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Only search results page. The offset is the number of rows already shown.
                 if(listMode == TYPE_SEARCH){

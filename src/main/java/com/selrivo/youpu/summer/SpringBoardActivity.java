@@ -79,7 +79,7 @@ public class SpringBoardActivity extends MFragmentActivity2 {
         }
         summerCallback = new SummerAppManager.SummerListener() {
             @Override
-            public void onPermissionDenied() {
+            public void onPermissionRequired() {
                 //检查权限
                 PermissionManager.getInstance().requestPhoneStatePerm(SpringBoardActivity.this, 4, new PermissionManager.PermissionCallback() {
                     @Override
@@ -99,14 +99,14 @@ public class SpringBoardActivity extends MFragmentActivity2 {
             }
 
             @Override
-            public void onStart() {
+            public void onStartLoading() {
                 if (loadingText != null) {
                     loadingText.setText("正在初始化");
                 }
             }
 
             @Override
-            public void onAppsLoaded() {
+            public void onAppListLoaded() {
 
             }
 

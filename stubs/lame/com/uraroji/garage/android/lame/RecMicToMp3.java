@@ -114,6 +114,8 @@ public class RecMicToMp3 {
             short[] buffer = new short[mSampleRate / 10];
             byte[] bytes = new byte[buffer.length * 2];
             boolean pauseReported = false;
+            long startedAt = System.currentTimeMillis();
+            long lastProgressAt = 0;
             while (mIsRecording) {
                 if (mPaused) {
                     if (!pauseReported) {
@@ -121,9 +123,19 @@ public class RecMicToMp3 {
                         pauseReported = true;
                     }
                     audioRecord.read(buffer, 0, buffer.length);
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        mIsRecording = false;
+                    }
                     continue;
                 }
-                pauseReported = false;
+                if (pauseReported) {
+                    // the paused time is not recorded time
+                    startedAt = System.currentTimeMillis() - dataBytes / 2 * 1000 / mSampleRate;
+                    pauseReported = false;
+                }
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     throw new IOException("AudioRecord read error " + read);
@@ -137,7 +149,22 @@ public class RecMicToMp3 {
                 mAmplitude = Math.min(max, 32767);
                 out.write(bytes, 0, read * 2);
                 dataBytes += read * 2;
-                send(MSG_REC_PROGRESS, (int) (dataBytes / 2 * 1000 / mSampleRate), mAmplitude * 100 / 32767, null);
+                long recordedMs = dataBytes / 2 * 1000 / mSampleRate;
+                long now = System.currentTimeMillis();
+                if (now - lastProgressAt >= 100) {
+                    lastProgressAt = now;
+                    send(MSG_REC_PROGRESS, (int) recordedMs, mAmplitude * 100 / 32767, null);
+                }
+                // a source that answers faster than real time (no blocking read) is paced to the clock
+                long ahead = recordedMs - (now - startedAt);
+                if (ahead > 0) {
+                    try {
+                        Thread.sleep(ahead);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        mIsRecording = false;
+                    }
+                }
             }
             writeWavHeader(out, dataBytes);
         } catch (IOException e) {

@@ -53,8 +53,11 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void removeItem(T item) {
-        mDatas.remove(item);
+    /**
+     * Removes the row at position.
+     */
+    public void deleteItem(int position) {
+        mDatas.remove(position);
         notifyDataSetChanged();
     }
 

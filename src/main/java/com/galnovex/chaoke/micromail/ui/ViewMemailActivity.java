@@ -1036,7 +1036,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
-		public void onReceivedSslError(WebView view, SslErrorHandler handler, android.a.a.c_2 error) {
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
 			handler.cancel();
 			super.onReceivedSslError(view, handler, error);
 		}

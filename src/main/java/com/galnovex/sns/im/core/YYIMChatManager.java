@@ -19,7 +19,7 @@ import com.galnovex.sns.im.core.manager.multilogin.MultiLoginHandler;
 import com.galnovex.sns.im.core.manager.multiterminals.MultiTerminalsHandler;
 import com.galnovex.sns.im.core.manager.todocenter.ToDoCenterHandler;
 import com.galnovex.sns.im.db.MessageDBTable;
-import com.galnovex.sns.im.db.PubAccountDBTable;
+import com.galnovex.sns.im.db.PubAccountMenuDBTable;
 import com.galnovex.sns.im.db.RecentMessageDBTable;
 import com.galnovex.sns.im.entity.YYChatExtra;
 import com.galnovex.sns.im.entity.YYChatGroup;
@@ -36,6 +36,7 @@ import com.galnovex.sns.im.entity.chatgroup.YYFaceToFaceChatGroup;
 import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.entity.message.YYRedPacketEntity;
+import com.galnovex.sns.im.entity.message.YYReplyMessage;
 import com.galnovex.sns.im.entity.pubaccount.YYPubAccounDetailInfo;
 import com.galnovex.sns.im.entity.pubaccount.YYPubAccountMenu;
 import com.galnovex.sns.im.log.YYIMLogger;
@@ -456,11 +457,16 @@ public class YYIMChatManager {
         send(chatId, new YYMessageContent(text, 2), chatType, callBack);
     }
 
-    /** Text with an extension (e.g. @ members) as JSON. */
-    public void sendTextMessage(String chatId, String text, String chatType, String extend, YYIMCallBack callBack) {
+    /** Text with an extension (JSON), then the remark as a second text when there is one. */
+    public void sendTextMessage(String chatId, String text, String chatType, String extend, String remark, YYIMCallBack callBack) {
         YYMessageContent content = new YYMessageContent(text, 2);
-        content.setExtend(extend);
+        if (!TextUtils.isEmpty(extend)) {
+            content.setExtend(extend);
+        }
         send(chatId, content, chatType, callBack);
+        if (!TextUtils.isEmpty(remark)) {
+            sendTextMessage(chatId, remark, chatType, null);
+        }
     }
 
     public void sendImageMessage(String chatId, String[] paths, String chatType, boolean original) {
@@ -479,16 +485,11 @@ public class YYIMChatManager {
         }
     }
 
-    public void sendImageMessage(String chatId, String[] paths, String extend, String chatType, boolean original, YYIMCallBack callBack) {
-        if (paths == null) {
-            return;
-        }
-        for (String path : paths) {
-            YYMessageContent content = new YYMessageContent(8);
-            content.setLocalFilePath(path);
-            content.setOriginal(original ? 1 : 0);
-            content.setExtend(extend);
-            send(chatId, content, chatType, callBack);
+    /** Images, then the remark as a text when there is one. */
+    public void sendImageMessage(String chatId, String[] paths, String chatType, String remark, boolean original, YYIMCallBack callBack) {
+        sendImageMessage(chatId, paths, chatType, original, callBack);
+        if (!TextUtils.isEmpty(remark)) {
+            sendTextMessage(chatId, remark, chatType, null);
         }
     }
 
@@ -579,6 +580,33 @@ public class YYIMChatManager {
             content.setExtend(params.toString());
         }
         send(botId, content, chatType, callBack);
+    }
+
+    /**
+     * A text with the members it mentions and, when it answers a message, that message in its
+     * extension next to the given parameters.
+     */
+    public void sendIntelligentMessage(String chatId, String text, String chatType, List<String> atUsers, JSONObject params,
+                                       YYMessage replyTo, YYIMCallBack callBack) {
+        YYMessageContent content = new YYMessageContent(text, 2);
+        if (atUsers != null && !atUsers.isEmpty()) {
+            content.setAtUser(new ArrayList<String>(atUsers));
+        }
+        com.alibaba.fastjson.JSONObject extend = params == null ? new com.alibaba.fastjson.JSONObject()
+                : JSON.parseObject(params.toString());
+        if (replyTo != null) {
+            YYReplyMessage reply = new YYReplyMessage();
+            reply.setId(replyTo.getPid());
+            reply.setFrom(replyTo.getFromId());
+            reply.setDate(replyTo.getDate() == null ? 0 : replyTo.getDate());
+            reply.setContentType(replyTo.getType() == null ? 0 : replyTo.getType());
+            reply.setContent(replyTo.getMessage());
+            extend.put("replyMessage", reply);
+        }
+        if (!extend.isEmpty()) {
+            content.setExtend(extend.toJSONString());
+        }
+        send(chatId, content, chatType, callBack);
     }
 
     /** Sends a stored message again. */
@@ -962,14 +990,14 @@ public class YYIMChatManager {
     }
 
     /** The menu of a public account as stored with it. */
-    public void getPubAccountMenu(String accountId, long ts, YYIMCallBack<YYPubAccountMenu> callBack) {
-        String menu = null;
+    /** The menu of a public account as stored locally, or null. */
+    public YYPubAccountMenu queryPubAccountMenu(String accountId) {
         android.database.Cursor cursor = null;
         try {
-            cursor = YYIMDBHandler.getInstance().query(PubAccountDBTable.CONTENT_URI, new String[]{YYPubAccount.MENU_INFO},
+            cursor = YYIMDBHandler.getInstance().query(PubAccountMenuDBTable.CONTENT_URI, new String[]{YYPubAccount.MENU_INFO},
                     "account_id=?", new String[]{JUMPHelper.getFullId(accountId)}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                menu = cursor.getString(0);
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                return JSON.parseObject(cursor.getString(0), YYPubAccountMenu.class);
             }
         } catch (Exception e) {
             YYIMLogger.d(TAG, e);
@@ -978,15 +1006,23 @@ public class YYIMChatManager {
                 cursor.close();
             }
         }
-        if (TextUtils.isEmpty(menu)) {
-            error(callBack, 404, "no menu");
-            return;
-        }
-        try {
-            success(callBack, JSON.parseObject(menu, YYPubAccountMenu.class));
-        } catch (Exception e) {
-            error(callBack, 0, e.getMessage());
-        }
+        return null;
+    }
+
+    /** The stored menu of a public account; the account is reloaded from the server, which stores a newer menu for later calls. */
+    public void getPubAccountMenu(final String accountId, final long ts, final YYIMCallBack<YYPubAccountMenu> callBack) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                MessageHandler.getInstance().loadPubAccountInfo(accountId);
+                YYPubAccountMenu menu = queryPubAccountMenu(accountId);
+                if (menu == null) {
+                    error(callBack, 404, "no menu");
+                } else {
+                    success(callBack, menu);
+                }
+            }
+        });
     }
 
     /** A click on a menu item: sent to the account as a text message with the item's key. */

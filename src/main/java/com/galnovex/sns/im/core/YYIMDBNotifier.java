@@ -3,6 +3,7 @@ package com.galnovex.sns.im.core;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.content.YYVoipPubAccountContent;
 
@@ -92,6 +93,25 @@ public class YYIMDBNotifier {
 
     public void notifyChatGroup() {
         send(CHAT_GROUP_CHANGE);
+    }
+
+    /** A change of one group, by its id. */
+    public void notifyChatGroup(String chatGroupId) {
+        Intent intent = new Intent(CHAT_GROUP_CHANGE);
+        intent.putExtra("chatGroupId", chatGroupId);
+        send(intent);
+    }
+
+    /** A change of one group; CHAT_GROUP_CHANGE_WITH_DATA carries it as "chatgroup". */
+    public void notifyChatGroup(YYChatGroup chatGroup) {
+        Intent intent = new Intent(CHAT_GROUP_CHANGE_WITH_DATA);
+        intent.putExtra("chatgroup", chatGroup);
+        send(intent);
+        notifyChatGroup(chatGroup != null ? chatGroup.getChatGroupId() : null);
+    }
+
+    public void notifyHistoryMessage() {
+        send(HISTORY_MESSAGE_UPDATE);
     }
 
     public void notifyChatGroupExtra() {

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The roster in the local database: friends, their tags and friend requests.
  */
-class YYIMRosterDBUtil {
+public class YYIMRosterDBUtil {
 
     private static final String TAG = YYIMRosterDBUtil.class.getSimpleName();
 
@@ -47,7 +47,7 @@ class YYIMRosterDBUtil {
     }
 
     /** Writes the friends the server sent, one transaction; existing rows are updated. */
-    static void bulkUpdateRosters(final List<YYRoster> rosters) {
+    public static void bulkUpdateRosters(final List<YYRoster> rosters) {
         YYIMDBHandler.getInstance().excuteTransactionSync(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ class YYIMRosterDBUtil {
         YYIMDBNotifier.getInstance().notifyRoster();
     }
 
-    static void deleteRosters(final List<String> ids) {
+    public static void deleteRosters(final List<String> ids) {
         YYIMDBHandler.getInstance().excuteTransactionSync(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ class YYIMRosterDBUtil {
     }
 
     /** Reads the roster's tags into it. */
-    static void addRosterTag(YYRoster roster) {
+    public static void addRosterTag(YYRoster roster) {
         List<String> tags = new ArrayList<String>();
         Cursor cursor = null;
         try {
@@ -97,12 +97,12 @@ class YYIMRosterDBUtil {
     }
 
     /** Friends and those asked to become friends. */
-    static List<YYRoster> queryRostersContainAsk() {
+    public static List<YYRoster> queryRostersContainAsk() {
         return query("user_jid=? and (subscription=? or ask=?)", new String[]{self(), String.valueOf(YYRoster.SUBSCRIPTION_BOTH), "1"});
     }
 
     /** Friends whose name or its pinyin holds the key; limit below 0 means all. */
-    static List<YYRoster> queryRostersByKey(String key, int limit) {
+    public static List<YYRoster> queryRostersByKey(String key, int limit) {
         List<YYRoster> result = new ArrayList<YYRoster>();
         String lower = key == null ? "" : key.toLowerCase();
         for (YYRoster roster : query("user_jid=? and subscription=?", new String[]{self(), String.valueOf(YYRoster.SUBSCRIPTION_BOTH)})) {
@@ -118,20 +118,19 @@ class YYIMRosterDBUtil {
         return result;
     }
 
-    /** Friends with a single chat in the conversation list, latest first. */
-    static List<YYRoster> queryRecentRosters() {
-        List<YYRoster> result = new ArrayList<YYRoster>();
+    /** The single chats of the conversation list with friends, latest first. */
+    public static List<YYRecentChat> queryRecentRosters() {
+        List<YYRecentChat> result = new ArrayList<YYRecentChat>();
         for (YYRecentChat chat : YYIMChatDBUtil.queryRecentUsers()) {
-            String id = chat.getChatGroupId();
-            for (YYRoster roster : query("user_jid=? and jid=? and subscription=?",
-                    new String[]{self(), JUMPHelper.getFullId(id), String.valueOf(YYRoster.SUBSCRIPTION_BOTH)})) {
-                result.add(roster);
+            if (!query("user_jid=? and jid=? and subscription=?", new String[]{self(), JUMPHelper.getFullId(chat.getChatGroupId()),
+                    String.valueOf(YYRoster.SUBSCRIPTION_BOTH)}).isEmpty()) {
+                result.add(chat);
             }
         }
         return result;
     }
 
-    static List<YYRoster> queryRosterInvites() {
+    public static List<YYRoster> queryRosterInvites() {
         List<YYRoster> list = new ArrayList<YYRoster>();
         Cursor cursor = null;
         try {
@@ -152,12 +151,12 @@ class YYIMRosterDBUtil {
         return list;
     }
 
-    static int queryRosterInviteCount() {
+    public static int queryRosterInviteCount() {
         return queryRosterInviteCount(0);
     }
 
     /** Friend requests received after the time. */
-    static int queryRosterInviteCount(long time) {
+    public static int queryRosterInviteCount(long time) {
         Cursor cursor = null;
         try {
             cursor = YYIMDBHandler.getInstance().query(RosterInviteDBTable.CONTENT_URI, new String[]{"_id"},

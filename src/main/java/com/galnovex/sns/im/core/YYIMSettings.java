@@ -187,6 +187,11 @@ public class YYIMSettings {
         return config().getBoolean("ONE_WAY_ROSTER", true);
     }
 
+    /** True when users' cards come with the customer's own data, so every field is shown. */
+    public boolean getUserLoadedInCustomer() {
+        return config().getBoolean("USER_LOADED_IN_CUSTOMER", false);
+    }
+
     public boolean isLoadChatGroupByVersion() {
         return true;
     }

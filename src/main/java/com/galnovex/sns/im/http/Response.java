@@ -24,4 +24,21 @@ public class Response {
     public String getBody() {
         return body;
     }
+
+    /** The body, read as in OkHttp: body().string(). */
+    public Body body() {
+        return new Body(body);
+    }
+
+    public static class Body {
+        private final String text;
+
+        Body(String text) {
+            this.text = text;
+        }
+
+        public String string() {
+            return text;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class AnnounceClassData implements Serializable {
 
     private String name;
-    private String id;
+    private int id;
 
     public AnnounceClassData() {
     }
@@ -19,14 +19,14 @@ public class AnnounceClassData implements Serializable {
             return;
         }
         name = json.optString("name", null);
-        id = json.optString("id", null);
+        id = json.optInt("id");
     }
 
     public String getName() {
         return name;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 }

@@ -14,16 +14,6 @@ public class AppPushData implements Serializable {
     public AppPushData() {
     }
 
-    public AppPushData(JSONObject json) {
-        if (json == null) {
-            return;
-        }
-        data = json.optString("data", null);
-    }
-
-    public AppPushData() {
-    }
-
     /** Parses an answer: throws JSONException when it is not JSON. */
     public AppPushData(String json) throws JSONException {
         data = new JSONObject(json).optString("data", null);

@@ -39,7 +39,7 @@ public class ContactsMember implements Serializable {
     @DatabaseField
     private String enable;
     @DatabaseField
-    private String startId;
+    private int startId;
     @DatabaseField
     private boolean admin;
     @DatabaseField
@@ -97,7 +97,7 @@ public class ContactsMember implements Serializable {
         return enable;
     }
 
-    public String getStartId() {
+    public int getStartId() {
         return startId;
     }
 

@@ -11,7 +11,7 @@ public class ContactsUpdateData implements Serializable {
     private boolean forceClearCache;
     private List<ContactsMember> update;
     private List<ContactsMember> del;
-    private long updatetime;
+    private String updatetime;
 
     public boolean isForceClearCache() {
         return forceClearCache;
@@ -25,7 +25,7 @@ public class ContactsUpdateData implements Serializable {
         return del;
     }
 
-    public long getUpdatetime() {
+    public String getUpdatetime() {
         return updatetime;
     }
 }

@@ -1,24 +1,19 @@
 package com.galnovex.chaoke.base.esn.data;
 
-import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class DeptData implements Serializable {
+public class DeptData extends SubjectData {
 
     private int type;
     private boolean showMemberCount;
-    private int id;
     private String subName;
-    private String name;
-    private int member_count;
     private String orgName;
-    private String avatar;
     private boolean leader;
-    private String deptType;
+    private int deptType;
     private boolean hasSub;
     private String deptShortName;
     private int qzId;
@@ -27,19 +22,16 @@ public class DeptData implements Serializable {
     }
 
     public DeptData(JSONObject json) {
+        super(json);
         if (json == null) {
             return;
         }
         type = json.optInt("type");
         showMemberCount = json.optBoolean("showMemberCount");
-        id = json.optInt("id");
         subName = json.optString("subName", null);
-        name = json.optString("name", null);
-        member_count = json.optInt("member_count");
         orgName = json.optString("orgName", null);
-        avatar = json.optString("avatar", null);
         leader = json.optBoolean("leader");
-        deptType = json.optString("deptType", null);
+        deptType = json.optInt("deptType");
         hasSub = json.optBoolean("hasSub");
         deptShortName = json.optString("deptShortName", null);
         qzId = json.optInt("qzId");
@@ -57,35 +49,19 @@ public class DeptData implements Serializable {
         return showMemberCount;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getSubName() {
         return subName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getMember_count() {
-        return member_count;
     }
 
     public String getOrgName() {
         return orgName;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public boolean isLeader() {
         return leader;
     }
 
-    public String getDeptType() {
+    public int getDeptType() {
         return deptType;
     }
 

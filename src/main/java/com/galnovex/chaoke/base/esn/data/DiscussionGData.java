@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class DiscussionGData implements Serializable {
 
     private int id;
-    private String mQzId;
+    private int mQzId;
 
     public DiscussionGData() {
     }
@@ -19,14 +19,14 @@ public class DiscussionGData implements Serializable {
             return;
         }
         id = json.optInt("id");
-        mQzId = json.optString("mQzId", null);
+        mQzId = json.optInt("mQzId");
     }
 
     public int getId() {
         return id;
     }
 
-    public String getmQzId() {
+    public int getmQzId() {
         return mQzId;
     }
 }

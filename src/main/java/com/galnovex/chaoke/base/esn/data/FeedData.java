@@ -19,6 +19,7 @@ public class FeedData extends BaseFeed {
     private String headLineImage;
     private Map<String,String> atUsers;
     private int resourceId;
+    private boolean system;
 
     public String getKey() {
         return key;
@@ -94,5 +95,9 @@ public class FeedData extends BaseFeed {
 
     public void setResourceId(int resourceId) {
         this.resourceId = resourceId;
+    }
+
+    public boolean isSystem() {
+        return system;
     }
 }

@@ -27,7 +27,7 @@ public class FileModel implements Serializable {
     private String ext;
     private String printUrl;
     private String fileDownUrl;
-    private String fileType;
+    private int fileType;
     private String fileCode;
     private int followStatus;
     private int showDetail;
@@ -137,7 +137,7 @@ public class FileModel implements Serializable {
         this.fileDownUrl = fileDownUrl;
     }
 
-    public String getFileType() {
+    public int getFileType() {
         return fileType;
     }
 

@@ -11,5 +11,5 @@ public interface ISelectGroup extends ISelectUser {
 
     int getSize();
 
-    List getUsers();
+    List<ISelectUser> getUsers();
 }

@@ -10,7 +10,7 @@ public class NoticeData implements Serializable {
 
     private String typeDetail;
     private int objectId;
-    private int muid;
+    private String muid;
     private String pendingState;
     private String h5Url;
     private String noticeGroupId;
@@ -33,7 +33,7 @@ public class NoticeData implements Serializable {
         }
         typeDetail = json.optString("typeDetail", null);
         objectId = json.optInt("objectId");
-        muid = json.optInt("muid");
+        muid = json.optString("muid", null);
         pendingState = json.optString("pendingState", null);
         h5Url = json.optString("h5Url", null);
         noticeGroupId = json.optString("noticeGroupId", null);
@@ -56,7 +56,7 @@ public class NoticeData implements Serializable {
         return objectId;
     }
 
-    public int getMuid() {
+    public String getMuid() {
         return muid;
     }
 

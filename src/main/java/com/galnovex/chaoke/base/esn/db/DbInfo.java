@@ -306,12 +306,12 @@ public class DbInfo {
         }
 
         /** The draft, read back as cls, or null. */
-        public static BaseJob queryJob(int type, int relativeId, Class<? extends BaseJob> cls) {
+        public static BaseJob queryJob(int type, int relativeId, Class<?> cls) {
             Cursor c = db().rawQuery("select extra from " + TABLE + " where " + KEY,
                     args(UserInfoManager.getInstance().getQzId(), type, relativeId));
             try {
                 if (c.moveToFirst() && !c.isNull(0)) {
-                    return GsonUtils.toObject(c.getString(0), cls);
+                    return (BaseJob) GsonUtils.toObject(c.getString(0), cls);
                 }
                 return null;
             } finally {

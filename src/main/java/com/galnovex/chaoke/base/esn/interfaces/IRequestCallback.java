@@ -1,10 +1,13 @@
 package com.galnovex.chaoke.base.esn.interfaces;
 
+import com.galnovex.chaoke.base.esn.vo.ResultData;
+
 /**
- * Request callback whose result carries its own status.
+ * Request callback: told when the request starts, then given the result with its status and
+ * whether it came from the cache.
  */
 public interface IRequestCallback<T> {
     void onStart();
 
-    void onResult(T result);
+    void onResult(ResultData<T> result);
 }

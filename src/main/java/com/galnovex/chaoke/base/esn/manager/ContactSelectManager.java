@@ -309,7 +309,9 @@ public class ContactSelectManager {
                     minNum, SelectGroupData.SelectCategory.SELECT_DEPT,
                     TextUtils.isEmpty(sg.getId()) ? "0" : sg.getId(),
                     sg.getSpaceId(), true)).getResult();
-            BaseObjResBean<SelectBean> obj = GsonUtils.getJmodel(result1, SelectBean.class);
+            BaseObjResBean<SelectBean> obj = GsonUtils.toObject(result1,
+                    new TypeToken<BaseObjResBean<SelectBean>>() {
+                    }.getType());
             SelectBean group = obj.getData();
             if (group != null && group.getMemeberlist() != null) {
                 for (SelectBean.UserBean userBean : group.getMemeberlist()) {

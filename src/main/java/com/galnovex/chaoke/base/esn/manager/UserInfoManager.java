@@ -398,7 +398,7 @@ public class UserInfoManager {
 
 				@Override
 				public void onResult(int code, String resp) {
-					Jmodel<User, String> jmodel = GsonUtils.getJmodel(resp, User.class);
+					Jmodel<User> jmodel = GsonUtils.getJmodel(resp, User.class);
 					if (RequestHelper.isOK(jmodel)) {
 						User user = jmodel.getData();
 						if (user == null) {

@@ -1,6 +1,7 @@
 package com.galnovex.chaoke.base.esn.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
@@ -9,7 +10,7 @@ public class AppMarketModel implements Serializable {
 
     private String typeName;
     private int type;
-    private String list;
+    private List<AppModel> list;
 
     public String getTypeName() {
         return typeName;
@@ -19,7 +20,7 @@ public class AppMarketModel implements Serializable {
         return type;
     }
 
-    public String getList() {
+    public List<AppModel> getList() {
         return list;
     }
 

@@ -17,6 +17,14 @@ public class InputMethodUtil {
     }
 
     /**
+     * Shows the soft keyboard for the focused field.
+     */
+    public static void showInputMethod(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    /**
      * Clears the views of a closing activity that the input method manager still holds, so the
      * activity can be freed.
      */

@@ -22,4 +22,15 @@ public class ListUtil {
         }
         return groups;
     }
+
+    /**
+     * The items from index from (inclusive) to to (exclusive), held within the list; an empty
+     * list when from is past the end.
+     */
+    public static <T> List<T> subList(List<T> list, int from, int to) {
+        if (list == null || from >= list.size() || from >= to) {
+            return new ArrayList<T>();
+        }
+        return new ArrayList<T>(list.subList(Math.max(0, from), Math.min(to, list.size())));
+    }
 }

@@ -80,4 +80,39 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * Null-safe equality: two nulls are equal.
+     */
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * True for a non-empty text of digits only.
+     */
+    public static boolean isNumber(String str) {
+        return str != null && str.matches("\\d+");
+    }
+
+    /**
+     * The colour of a "#RRGGBB" or "#AARRGGBB" text, or defColor when it is not one.
+     */
+    public static int parseColor(String color, int defColor) {
+        try {
+            return android.graphics.Color.parseColor(color);
+        } catch (Exception e) {
+            return defColor;
+        }
+    }
+
+    /**
+     * str cut to maxLength characters with suffix added when it was longer; null stays null.
+     */
+    public static String getSubString(String str, int maxLength, String suffix) {
+        if (str == null || str.length() <= maxLength) {
+            return str;
+        }
+        return str.substring(0, maxLength) + suffix;
+    }
 }

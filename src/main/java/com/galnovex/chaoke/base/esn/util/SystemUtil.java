@@ -94,4 +94,8 @@ public class SystemUtil {
     public static void killProcess() {
         Process.killProcess(Process.myPid());
     }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

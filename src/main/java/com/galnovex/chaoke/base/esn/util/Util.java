@@ -599,4 +599,129 @@ public class Util {
     public static long getAppCreateTime() {
         return appCreateTime;
     }
+
+    /**
+     * text with every occurrence of keyword (case ignored) in the given colour.
+     */
+    public static CharSequence setGreenTitle(String text, String keyword, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (!TextUtils.isEmpty(keyword)) {
+            String lower = text.toLowerCase(Locale.getDefault());
+            String key = keyword.toLowerCase(Locale.getDefault());
+            int index = lower.indexOf(key);
+            while (index >= 0) {
+                span.setSpan(new ForegroundColorSpan(color), index, index + key.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index = lower.indexOf(key, index + key.length());
+            }
+        }
+        return span;
+    }
+
+    /**
+     * text with keyword in red.
+     */
+    public static CharSequence setRedTitle(String text, String keyword) {
+        return setGreenTitle(text, keyword, 0xFFFF5E5E);
+    }
+
+    public static void setDrawableLeft(Context context, TextView view, int drawableId) {
+        view.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, drawableId), null, null, null);
+    }
+
+    /**
+     * The text of an HTML fragment, without tags or entities.
+     */
+    public static String htmlToText(String html) {
+        return html == null ? "" : android.text.Html.fromHtml(html).toString();
+    }
+
+    /**
+     * A count for people: above 9999 in units of ten thousand, e.g. 12500 gives "1.3万".
+     */
+    public static String formatCount(int count) {
+        if (count > 9999) {
+            return new DecimalFormat("0.#").format(count / 10000.0) + "万";
+        }
+        return String.valueOf(count);
+    }
+
+    /**
+     * Makes a grid as tall as its rows, numColumns to a row.
+     */
+    public static void setGridViewHeightBasedOnChildren(android.widget.GridView gridView, int numColumns) {
+        ListAdapter adapter = gridView.getAdapter();
+        if (adapter == null || adapter.getCount() == 0) {
+            return;
+        }
+        View item = adapter.getView(0, null, gridView);
+        item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int rows = (adapter.getCount() + numColumns - 1) / numColumns;
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
+        params.height = item.getMeasuredHeight() * rows;
+        gridView.setLayoutParams(params);
+    }
+
+    /**
+     * A creation time in seconds as it is shown in lists.
+     */
+    public static String getCreatedTime(long seconds) {
+        return RelativeDateFormat.format(seconds * 1000);
+    }
+
+    /**
+     * Midnight (in milliseconds) of the day of time, to group talk records by day.
+     */
+    public static long getTalkDay(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Clock time of a talk record, e.g. "14:05".
+     */
+    public static String getTalkRecordInfoCreatedTime(long time) {
+        return formatTime(time, "HH:mm");
+    }
+
+    /**
+     * Date and time of a talk, e.g. "03-01 14:05".
+     */
+    public static String getTalkCreatedTime(long time) {
+        return formatTime(time, "MM-dd HH:mm");
+    }
+
+    /**
+     * Length of a talk, e.g. 75000 ms gives "01:15", an hour or more "1:02:03".
+     */
+    public static String getTalkTime(long millis) {
+        long seconds = millis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+        }
+        return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * A creation time in seconds as a date, e.g. "2016-03-01".
+     */
+    public static String formatTime2(long seconds) {
+        return formatTime(seconds * 1000, "yyyy-MM-dd");
+    }
+
+    /**
+     * A creation time in seconds as date and time, e.g. "2016-03-01 14:05".
+     */
+    public static String formatTime3(long seconds) {
+        return formatTime(seconds * 1000, "yyyy-MM-dd HH:mm");
+    }
 }

@@ -50,6 +50,7 @@ public class CustomDialog extends Dialog {
         private String editContent;
         private String infoText;
         private int infoIconRes;
+        private View contentView;
 
         public Builder(Context context) {
             this.context = context;
@@ -158,8 +159,21 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        /**
+         * A view of its own in place of the standard title, message and buttons.
+         */
+        public Builder setContentView(View view) {
+            this.contentView = view;
+            return this;
+        }
+
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context);
+            if (contentView != null) {
+                dialog.setContentView(contentView);
+                dialog.setCancelable(cancelable);
+                return dialog;
+            }
             View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog_c1b, null);
             dialog.setContentView(layout);
             dialog.setCancelable(cancelable);

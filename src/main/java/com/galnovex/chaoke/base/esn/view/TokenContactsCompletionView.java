@@ -110,6 +110,19 @@ public class TokenContactsCompletionView extends
 		}
 	}
 
+	/**
+	 * Replaces the token made from the same e-mail address with the looked-up user.
+	 */
+	public void updateObject(UserData data) {
+		for (UserData old : getObjects()) {
+			if (old != null && data.getEmail() != null && data.getEmail().equals(old.getEmail())) {
+				removeObject(old);
+				addObject(data);
+				return;
+			}
+		}
+	}
+
 	private void getUserInfoByEmail(String email) {
 		new UserInfoTask(this).getUserInfo(email);
 	}
@@ -185,9 +198,9 @@ public class TokenContactsCompletionView extends
 		if (edit != null && line != null) {
 			int end = line.getLineVisibleEnd(0);
 			StringBuilder sb = new StringBuilder();
-			TokenCompleteTextView.b_2[] spans = edit.getSpans(0, end, TokenCompleteTextView.b_2.class);
-			for (TokenCompleteTextView.b_2 span : spans) {
-				UserData data = (UserData) span.a();
+			TokenCompleteTextView.TokenImageSpan[] spans = edit.getSpans(0, end, TokenCompleteTextView.TokenImageSpan.class);
+			for (TokenCompleteTextView.TokenImageSpan span : spans) {
+				UserData data = (UserData) span.getToken();
 				if (data != null)
 					sb.append(TextUtils.isEmpty(data.getName()) ? data.getEmail() : data.getName() + ",");
 			}

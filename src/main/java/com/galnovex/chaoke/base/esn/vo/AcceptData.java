@@ -8,19 +8,19 @@ import java.io.Serializable;
 public class AcceptData implements Serializable {
 
     private String gName;
-    private int qzid;
-    private int gid;
+    private String qzid;
+    private String gid;
     private String memberid;
 
     public String getgName() {
         return gName;
     }
 
-    public int getQzid() {
+    public String getQzid() {
         return qzid;
     }
 
-    public int getGid() {
+    public String getGid() {
         return gid;
     }
 

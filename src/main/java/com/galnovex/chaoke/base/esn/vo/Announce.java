@@ -12,7 +12,7 @@ public class Announce implements Serializable {
     private String dept_name;
     private long created;
     private String allowcomment;
-    private String feed_id;
+    private int feed_id;
     private String announce_id;
     private List<MemailFile> files;
     private String urltype;
@@ -34,7 +34,7 @@ public class Announce implements Serializable {
         return allowcomment;
     }
 
-    public String getFeed_id() {
+    public int getFeed_id() {
         return feed_id;
     }
 

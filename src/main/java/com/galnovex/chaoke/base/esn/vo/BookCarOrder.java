@@ -9,7 +9,7 @@ public class BookCarOrder implements Serializable {
 
     private int status;
     private int id;
-    private long stime;
+    private String stime;
     private String splace;
     private String eplace;
 
@@ -21,7 +21,7 @@ public class BookCarOrder implements Serializable {
         return id;
     }
 
-    public long getStime() {
+    public String getStime() {
         return stime;
     }
 

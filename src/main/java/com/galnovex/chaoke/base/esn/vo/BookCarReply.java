@@ -8,13 +8,13 @@ import java.io.Serializable;
 public class BookCarReply implements Serializable {
 
     private String content;
-    private long addTime;
+    private String addTime;
 
     public String getContent() {
         return content;
     }
 
-    public long getAddTime() {
+    public String getAddTime() {
         return addTime;
     }
 }

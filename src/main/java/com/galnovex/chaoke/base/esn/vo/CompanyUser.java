@@ -8,14 +8,14 @@ import java.util.List;
  */
 public class CompanyUser implements Serializable {
 
-    private String companyBaseInfo;
-    private List<CompanyUser.DeptInfo> deptInfoList;
+    private CompanyBaseInfo companyBaseInfo;
+    private List<DeptInfo> deptInfoList;
 
-    public String getCompanyBaseInfo() {
+    public CompanyBaseInfo getCompanyBaseInfo() {
         return companyBaseInfo;
     }
 
-    public List<CompanyUser.DeptInfo> getDeptInfoList() {
+    public List<DeptInfo> getDeptInfoList() {
         return deptInfoList;
     }
 

@@ -1,6 +1,7 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,8 +18,9 @@ public class ContactUser implements Serializable {
     private String name;
     private String company;
 
-    public void setMobiles(List<String> mobiles) {
+    public ContactUser setMobiles(List<String> mobiles) {
         this.mobiles = mobiles;
+        return this;
     }
 
     public List<String> getMobiles() {
@@ -51,5 +53,40 @@ public class ContactUser implements Serializable {
 
     public String getCompany() {
         return company;
+    }
+
+    public ContactUser setWorkPhones(List<String> workPhones) {
+        this.workPhones = workPhones;
+        return this;
+    }
+
+    public ContactUser setWorkTels(List<String> workTels) {
+        this.workTels = workTels;
+        return this;
+    }
+
+    public ContactUser setHomeTels(List<String> homeTels) {
+        this.homeTels = homeTels;
+        return this;
+    }
+
+    public ContactUser setHomeEmails(List<String> homeEmails) {
+        this.homeEmails = homeEmails;
+        return this;
+    }
+
+    public ContactUser setWorkEmails(List<String> workEmails) {
+        this.workEmails = workEmails;
+        return this;
+    }
+
+    public ContactUser setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public ContactUser setCompany(String company) {
+        this.company = company;
+        return this;
     }
 }

@@ -1,25 +1,29 @@
 package com.galnovex.chaoke.base.esn.vo;
 
+import com.galnovex.chaoke.base.esn.data.DeptData;
+import com.galnovex.chaoke.base.esn.data.QunzuData;
+import com.galnovex.chaoke.base.esn.data.UserDataSingleAvatar;
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class ContactsSearchData implements Serializable {
 
-    private String contactsList;
-    private String groupList;
-    private String departList;
+    private List<UserDataSingleAvatar> contactsList;
+    private List<QunzuData> groupList;
+    private List<DeptData> departList;
 
-    public String getContactsList() {
+    public List<UserDataSingleAvatar> getContactsList() {
         return contactsList;
     }
 
-    public String getGroupList() {
+    public List<QunzuData> getGroupList() {
         return groupList;
     }
 
-    public String getDepartList() {
+    public List<DeptData> getDepartList() {
         return departList;
     }
 }

@@ -1,48 +1,31 @@
 package com.galnovex.chaoke.base.esn.vo;
 
-import java.io.Serializable;
-
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class FeedSrl implements Serializable {
+public class FeedSrl extends BaseFeedStatus {
 
-    private int id;
-    private int delete;
-    private int type;
-    private String like;
-    private String share;
-    private String reply;
-    private String hasLiked;
+    private int like;
+    private int share;
+    private int reply;
+    private int hasLiked;
     private int unlikeNum;
-    private String hasUnLike;
+    private int hasUnLike;
     private String feedMarker;
 
-    public int getId() {
-        return id;
-    }
-
-    public int getDelete() {
-        return delete;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getLike() {
+    public int getLike() {
         return like;
     }
 
-    public String getShare() {
+    public int getShare() {
         return share;
     }
 
-    public String getReply() {
+    public int getReply() {
         return reply;
     }
 
-    public String getHasLiked() {
+    public int getHasLiked() {
         return hasLiked;
     }
 
@@ -50,7 +33,7 @@ public class FeedSrl implements Serializable {
         return unlikeNum;
     }
 
-    public String getHasUnLike() {
+    public int getHasUnLike() {
         return hasUnLike;
     }
 

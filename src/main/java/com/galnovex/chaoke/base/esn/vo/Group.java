@@ -16,8 +16,8 @@ public class Group implements Serializable {
     private int level;
     private int state;
     private int member_count;
-    private long create_time;
-    private String creator;
+    private String create_time;
+    private User creator;
     private List<User> members;
 
     public String getGroup_name() {
@@ -52,11 +52,11 @@ public class Group implements Serializable {
         return member_count;
     }
 
-    public long getCreate_time() {
+    public String getCreate_time() {
         return create_time;
     }
 
-    public String getCreator() {
+    public User getCreator() {
         return creator;
     }
 

@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public class HasCompanyName implements Serializable {
 
-    private String has_name;
+    private int has_name;
 
-    public String getHas_name() {
+    public int getHas_name() {
         return has_name;
     }
 }

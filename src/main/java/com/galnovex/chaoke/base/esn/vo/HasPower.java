@@ -7,4 +7,9 @@ import java.io.Serializable;
  */
 public class HasPower implements Serializable {
 
+    private String hasPower;
+
+    public String getHasPower() {
+        return hasPower;
+    }
 }

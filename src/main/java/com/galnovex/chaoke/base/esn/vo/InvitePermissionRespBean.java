@@ -1,20 +1,13 @@
 package com.galnovex.chaoke.base.esn.vo;
 
-import java.io.Serializable;
-
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class InvitePermissionRespBean implements Serializable {
+public class InvitePermissionRespBean extends BaseRespBean {
 
-    private int errorCode;
-    private String data;
+    private HasPower data;
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getData() {
+    public HasPower getData() {
         return data;
     }
 }

@@ -10,7 +10,7 @@ public class InviteUserData implements Serializable {
     private String name;
     private String mobile_phone;
     private String avatar;
-    private int id;
+    private String id;
     private String other_member_id;
     private String email;
 
@@ -26,7 +26,7 @@ public class InviteUserData implements Serializable {
         return avatar;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 

@@ -29,7 +29,7 @@ public class Items implements Serializable {
     @DatabaseField
     private String site;
     @DatabaseField
-    private long updatetime;
+    private String updatetime;
     @DatabaseField
     private int sharenum;
     @DatabaseField
@@ -75,7 +75,7 @@ public class Items implements Serializable {
         return site;
     }
 
-    public long getUpdatetime() {
+    public String getUpdatetime() {
         return updatetime;
     }
 

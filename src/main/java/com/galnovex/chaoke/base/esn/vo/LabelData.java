@@ -9,7 +9,7 @@ public class LabelData implements Serializable {
 
     private String tag_id;
     private String name;
-    private int count;
+    private String count;
 
     public String getTag_id() {
         return tag_id;
@@ -19,7 +19,7 @@ public class LabelData implements Serializable {
         return name;
     }
 
-    public int getCount() {
+    public String getCount() {
         return count;
     }
 }

@@ -1,20 +1,21 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class Labels implements Serializable {
 
-    private String tag_list;
-    private String max_id;
+    private List<LabelData> tag_list;
+    private int max_id;
 
-    public String getTag_list() {
+    public List<LabelData> getTag_list() {
         return tag_list;
     }
 
-    public String getMax_id() {
+    public int getMax_id() {
         return max_id;
     }
 }

@@ -2,18 +2,24 @@ package com.galnovex.chaoke.base.esn.vo;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 @DatabaseTable(tableName = "memail")
-public class Memail extends BaseJob {
+public class Memail implements Serializable {
 
+    private Files files;
+    @DatabaseField
+    private String content;
     @DatabaseField
     private String title;
     private List<Member> memberArr;
     private List<Member> copyMemberArr;
+    @DatabaseField
+    private String id;
     @DatabaseField
     private String secret;
     @DatabaseField
@@ -22,8 +28,12 @@ public class Memail extends BaseJob {
     private String send_member;
     @DatabaseField
     private String name;
+    @DatabaseField
+    private String avatar;
     private MemailAddedUser added_user_info;
     private List<MemailAddition> addition;
+    @DatabaseField
+    private String created;
     @DatabaseField
     private String mobile;
     @DatabaseField
@@ -31,7 +41,7 @@ public class Memail extends BaseJob {
     @DatabaseField
     private boolean disturbState;
     @DatabaseField
-    private long updatetime;
+    private String updatetime;
     @DatabaseField
     private String has_read;
     @DatabaseField
@@ -43,9 +53,15 @@ public class Memail extends BaseJob {
     @DatabaseField(id = true)
     private String id_ukey;
     @DatabaseField
-    private int id;
-    @DatabaseField
     private int has_view;
+
+    public Files getFiles() {
+        return files;
+    }
+
+    public String getContent() {
+        return content;
+    }
 
     public String getTitle() {
         return title;
@@ -59,12 +75,20 @@ public class Memail extends BaseJob {
         return copyMemberArr;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
 
     public void setSecret(String secret) {
         this.secret = secret;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setMemberArr(List<Member> memberArr) {
@@ -87,6 +111,10 @@ public class Memail extends BaseJob {
         return name;
     }
 
+    public String getAvatar() {
+        return avatar;
+    }
+
     public String getSecret() {
         return secret;
     }
@@ -97,6 +125,10 @@ public class Memail extends BaseJob {
 
     public List<MemailAddition> getAddition() {
         return addition;
+    }
+
+    public String getCreated() {
+        return created;
     }
 
     public String getMobile() {
@@ -115,7 +147,7 @@ public class Memail extends BaseJob {
         this.disturbState = disturbState;
     }
 
-    public long getUpdatetime() {
+    public String getUpdatetime() {
         return updatetime;
     }
 

@@ -9,7 +9,7 @@ public class MemailLog implements Serializable {
 
     private String avatar;
     private String user_name;
-    private long time;
+    private String time;
     private String content;
 
     public String getAvatar() {
@@ -20,7 +20,7 @@ public class MemailLog implements Serializable {
         return user_name;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 

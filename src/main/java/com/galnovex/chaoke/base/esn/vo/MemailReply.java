@@ -7,22 +7,22 @@ import java.io.Serializable;
  */
 public class MemailReply implements Serializable {
 
-    private int id;
+    private String id;
     private String rid;
     private String key;
     private String uname;
     private String avatar;
     private String name;
     private String member_id;
-    private long created;
+    private String created;
     private String content;
-    private String files;
+    private Files files;
     private boolean outSide;
-    private int fid;
+    private String fid;
     private String username;
     private String client_type;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -50,7 +50,7 @@ public class MemailReply implements Serializable {
         return member_id;
     }
 
-    public long getCreated() {
+    public String getCreated() {
         return created;
     }
 
@@ -58,7 +58,7 @@ public class MemailReply implements Serializable {
         return content;
     }
 
-    public String getFiles() {
+    public Files getFiles() {
         return files;
     }
 
@@ -66,7 +66,7 @@ public class MemailReply implements Serializable {
         return outSide;
     }
 
-    public int getFid() {
+    public String getFid() {
         return fid;
     }
 

@@ -1,17 +1,18 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class MemailReplyInfo implements Serializable {
 
-    private String replies;
+    private List<MemailReply> replies;
     private int totalCount;
     private boolean hasMore;
 
-    public String getReplies() {
+    public List<MemailReply> getReplies() {
         return replies;
     }
 

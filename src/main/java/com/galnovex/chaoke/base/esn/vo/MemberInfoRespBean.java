@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class MemberInfoRespBean implements Serializable {
 
-    private String memberId;
+    private int memberId;
     private String phone;
-    private String deptId;
+    private int deptId;
     private String deptName;
     private String userName;
     private String avatar;
 
-    public String getMemberId() {
+    public int getMemberId() {
         return memberId;
     }
 
@@ -22,7 +22,7 @@ public class MemberInfoRespBean implements Serializable {
         return phone;
     }
 
-    public String getDeptId() {
+    public int getDeptId() {
         return deptId;
     }
 

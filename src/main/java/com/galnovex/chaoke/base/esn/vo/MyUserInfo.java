@@ -1,6 +1,7 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
@@ -8,14 +9,14 @@ import java.io.Serializable;
 public class MyUserInfo implements Serializable {
 
     private String firstQzInfo;
-    private String qzList;
+    private List<QZInfo> qzList;
     private BaseInfo baseInfo;
 
     public String getFirstQzInfo() {
         return firstQzInfo;
     }
 
-    public String getQzList() {
+    public List<QZInfo> getQzList() {
         return qzList;
     }
 

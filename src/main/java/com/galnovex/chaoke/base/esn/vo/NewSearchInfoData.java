@@ -1,25 +1,26 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class NewSearchInfoData implements Serializable {
 
-    private String has_more;
-    private String list;
-    private int total_count;
+    private int has_more;
+    private List<SearchInfo> list;
+    private String total_count;
 
-    public String getHas_more() {
+    public int getHas_more() {
         return has_more;
     }
 
-    public String getList() {
+    public List<SearchInfo> getList() {
         return list;
     }
 
-    public int getTotal_count() {
+    public String getTotal_count() {
         return total_count;
     }
 }

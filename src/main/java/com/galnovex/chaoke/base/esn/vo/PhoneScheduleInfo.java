@@ -8,11 +8,11 @@ import java.util.ArrayList;
  */
 public class PhoneScheduleInfo implements Serializable {
 
-    private long update_time;
+    private String update_time;
     private ArrayList<NewScheduleData> list;
-    private String page;
+    private int page;
 
-    public long getUpdate_time() {
+    public String getUpdate_time() {
         return update_time;
     }
 
@@ -20,7 +20,7 @@ public class PhoneScheduleInfo implements Serializable {
         return list;
     }
 
-    public String getPage() {
+    public int getPage() {
         return page;
     }
 }

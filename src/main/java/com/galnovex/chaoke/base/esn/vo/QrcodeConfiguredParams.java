@@ -1,20 +1,14 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
-
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class QrcodeConfiguredParams implements Serializable {
+public class QrcodeConfiguredParams extends BaseRespBean {
 
-    private int errorCode;
-    private String data;
+    private ParamsData data;
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getData() {
+    public ParamsData getData() {
         return data;
     }
 

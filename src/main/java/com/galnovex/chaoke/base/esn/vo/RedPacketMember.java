@@ -9,10 +9,10 @@ public class RedPacketMember implements Serializable {
 
     private String name;
     private String avatar;
-    private String memberId;
+    private int memberId;
     private String content;
     private long create_time;
-    private String amount;
+    private float amount;
     private int isLuck;
 
     public String getName() {
@@ -23,7 +23,7 @@ public class RedPacketMember implements Serializable {
         return avatar;
     }
 
-    public String getMemberId() {
+    public int getMemberId() {
         return memberId;
     }
 
@@ -35,7 +35,7 @@ public class RedPacketMember implements Serializable {
         return create_time;
     }
 
-    public String getAmount() {
+    public float getAmount() {
         return amount;
     }
 

@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class ScheduleMessage implements Serializable {
 
-    private String sid;
+    private int sid;
     private boolean selected;
     private String title;
-    private long show_time;
+    private String show_time;
     private String starttime;
     private String endtime;
 
-    public String getSid() {
+    public int getSid() {
         return sid;
     }
 
@@ -30,7 +30,7 @@ public class ScheduleMessage implements Serializable {
         return title;
     }
 
-    public long getShow_time() {
+    public String getShow_time() {
         return show_time;
     }
 

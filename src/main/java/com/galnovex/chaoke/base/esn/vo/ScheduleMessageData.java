@@ -1,20 +1,21 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class ScheduleMessageData implements Serializable {
 
-    private String is_have;
-    private String list;
+    private int is_have;
+    private ArrayList<ScheduleMessage> list;
 
-    public String getIs_have() {
+    public int getIs_have() {
         return is_have;
     }
 
-    public String getList() {
+    public ArrayList<ScheduleMessage> getList() {
         return list;
     }
 }

@@ -12,15 +12,15 @@ public class SearchInfo implements Serializable {
     private int relation;
     private int isShareMe;
     private int isOtherObjType;
-    private int id;
+    private String id;
     private String url;
     private int isCheck;
     private String objTypeName;
     private String name;
     private String title;
-    private long start_time;
+    private String start_time;
     private String avatar;
-    private long end_time;
+    private String end_time;
     private String role;
 
     public String getKey() {
@@ -43,7 +43,7 @@ public class SearchInfo implements Serializable {
         return isOtherObjType;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -67,7 +67,7 @@ public class SearchInfo implements Serializable {
         return title;
     }
 
-    public long getStart_time() {
+    public String getStart_time() {
         return start_time;
     }
 
@@ -75,7 +75,7 @@ public class SearchInfo implements Serializable {
         return avatar;
     }
 
-    public long getEnd_time() {
+    public String getEnd_time() {
         return end_time;
     }
 

@@ -1,20 +1,21 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
 public class SearchInfoData implements Serializable {
 
-    private String list;
-    private int total_count;
+    private ArrayList<SearchInfo> list;
+    private String total_count;
 
-    public String getList() {
+    public ArrayList<SearchInfo> getList() {
         return list;
     }
 
-    public int getTotal_count() {
+    public String getTotal_count() {
         return total_count;
     }
 }

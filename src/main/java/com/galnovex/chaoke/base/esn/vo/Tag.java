@@ -13,7 +13,7 @@ public class Tag implements Serializable {
     private List<TagMemeber> memeberList;
     private String tagName;
     private int approveNum;
-    private long lastMemberTime;
+    private String lastMemberTime;
 
     public int getTagId() {
         return tagId;
@@ -43,7 +43,7 @@ public class Tag implements Serializable {
         this.tagId = tagId;
     }
 
-    public long getLastMemberTime() {
+    public String getLastMemberTime() {
         return lastMemberTime;
     }
 }

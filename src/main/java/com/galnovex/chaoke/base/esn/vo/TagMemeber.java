@@ -9,7 +9,7 @@ public class TagMemeber implements Serializable {
 
     private String name;
     private String avatar;
-    private String mermberId;
+    private int mermberId;
 
     public String getName() {
         return name;
@@ -19,7 +19,7 @@ public class TagMemeber implements Serializable {
         return avatar;
     }
 
-    public String getMermberId() {
+    public int getMermberId() {
         return mermberId;
     }
 }

@@ -9,9 +9,9 @@ public class TalkAccountInfo implements Serializable {
 
     private String cards;
     private String cardUnit;
-    private long restTime;
+    private int restTime;
     private String unit;
-    private long totalTime;
+    private int totalTime;
     private long usedTime;
 
     public String getCards() {
@@ -22,7 +22,7 @@ public class TalkAccountInfo implements Serializable {
         return cardUnit;
     }
 
-    public long getRestTime() {
+    public int getRestTime() {
         return restTime;
     }
 
@@ -30,7 +30,7 @@ public class TalkAccountInfo implements Serializable {
         return unit;
     }
 
-    public long getTotalTime() {
+    public int getTotalTime() {
         return totalTime;
     }
 

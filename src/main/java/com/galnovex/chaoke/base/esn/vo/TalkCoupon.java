@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class TalkCoupon implements Serializable {
 
-    private int type;
+    private String type;
     private long endTime;
     private String unit;
-    private long totalTime;
-    private long usedTime;
+    private String totalTime;
+    private String usedTime;
     private int status;
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
@@ -26,11 +26,11 @@ public class TalkCoupon implements Serializable {
         return unit;
     }
 
-    public long getTotalTime() {
+    public String getTotalTime() {
         return totalTime;
     }
 
-    public long getUsedTime() {
+    public String getUsedTime() {
         return usedTime;
     }
 

@@ -9,14 +9,14 @@ import java.util.List;
 public class TalkLogRecord implements Serializable {
 
     private int talkStatus;
-    private String linker;
+    private List<TalkMember> linker;
     private List<TalkLogRecord.TalkLog> record;
 
     public int getTalkStatus() {
         return talkStatus;
     }
 
-    public String getLinker() {
+    public List<TalkMember> getLinker() {
         return linker;
     }
 

@@ -17,7 +17,7 @@ public class TalkRecord implements Serializable {
     private String tel;
     private List members;
     @DatabaseField(generatedId = true)
-    private int id;
+    private String id;
     @DatabaseField
     private String talkId;
     @DatabaseField
@@ -43,7 +43,7 @@ public class TalkRecord implements Serializable {
         return members;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 

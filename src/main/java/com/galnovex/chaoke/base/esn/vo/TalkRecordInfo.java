@@ -9,18 +9,18 @@ import java.util.List;
 public class TalkRecordInfo implements Serializable {
 
     private List<TalkMember> linker;
-    private int id;
-    private String log;
+    private String id;
+    private List<TalkRecord> log;
 
     public List<TalkMember> getLinker() {
         return linker;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
-    public String getLog() {
+    public List<TalkRecord> getLog() {
         return log;
     }
 }

@@ -33,11 +33,11 @@ public class TopicInfo implements Serializable {
     @DatabaseField
     private int speech_count;
     @DatabaseField
-    private int fans_count;
+    private String fans_count;
     @DatabaseField
-    private int files_count;
+    private String files_count;
     @DatabaseField
-    private int vote_count;
+    private String vote_count;
     @DatabaseField
     private int follow_status;
     @DatabaseField
@@ -92,15 +92,15 @@ public class TopicInfo implements Serializable {
         return speech_count;
     }
 
-    public int getFans_count() {
+    public String getFans_count() {
         return fans_count;
     }
 
-    public int getFiles_count() {
+    public String getFiles_count() {
         return files_count;
     }
 
-    public int getVote_count() {
+    public String getVote_count() {
         return vote_count;
     }
 

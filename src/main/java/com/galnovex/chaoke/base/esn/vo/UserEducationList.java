@@ -1,19 +1,13 @@
 package com.galnovex.chaoke.base.esn.vo;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class UserEducationList implements Serializable {
+public class UserEducationList extends BaseRespBean {
 
-    private int errorCode;
     private List<Education> data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     public List<Education> getData() {
         return data;

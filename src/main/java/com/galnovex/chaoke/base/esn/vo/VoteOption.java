@@ -11,7 +11,7 @@ public class VoteOption implements Serializable {
     private String image;
     private String bigfilepath;
     private int id;
-    private int option_num;
+    private String option_num;
     private String image_link;
 
     public String getOption_value() {
@@ -30,7 +30,7 @@ public class VoteOption implements Serializable {
         return id;
     }
 
-    public int getOption_num() {
+    public String getOption_num() {
         return option_num;
     }
 

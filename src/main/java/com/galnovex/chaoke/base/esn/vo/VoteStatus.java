@@ -1,23 +1,22 @@
 package com.galnovex.chaoke.base.esn.vo;
 
-import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class VoteStatus implements Serializable {
+public class VoteStatus extends BaseFeedStatus {
 
     private int voteTotal;
-    private String isJoined;
+    private int isJoined;
     private int joinNum;
-    private String optionList;
-    private int id;
+    private List<VoteOption> optionList;
 
     public int getVoteTotal() {
         return voteTotal;
     }
 
-    public String getIsJoined() {
+    public int getIsJoined() {
         return isJoined;
     }
 
@@ -25,11 +24,7 @@ public class VoteStatus implements Serializable {
         return joinNum;
     }
 
-    public String getOptionList() {
+    public List<VoteOption> getOptionList() {
         return optionList;
-    }
-
-    public int getId() {
-        return id;
     }
 }

@@ -34,7 +34,7 @@ public class YYChatGroupList implements Serializable {
     }
 
     public static class RoomItemsBean implements java.io.Serializable {
-        private String announcement;
+        private com.galnovex.uap.sns.protocol.packet.muc.entity.AnnouncementEntity announcement;
         private boolean banned;
         private List<String> blackList;
         private int collected;
@@ -50,11 +50,11 @@ public class YYChatGroupList implements Serializable {
         private long ts;
         private List<String> whiteList;
 
-        public String getAnnouncement() {
+        public com.galnovex.uap.sns.protocol.packet.muc.entity.AnnouncementEntity getAnnouncement() {
             return announcement;
         }
 
-        public void setAnnouncement(String announcement) {
+        public void setAnnouncement(com.galnovex.uap.sns.protocol.packet.muc.entity.AnnouncementEntity announcement) {
             this.announcement = announcement;
         }
 
@@ -174,7 +174,7 @@ public class YYChatGroupList implements Serializable {
             private String affiliation;
             private long assignAdminTime;
             private String jid;
-            private String messageVersionWhenJoin;
+            private long messageVersionWhenJoin;
             private String name;
 
             public String getAffiliation() {
@@ -201,11 +201,11 @@ public class YYChatGroupList implements Serializable {
                 this.jid = jid;
             }
 
-            public String getMessageVersionWhenJoin() {
+            public long getMessageVersionWhenJoin() {
                 return messageVersionWhenJoin;
             }
 
-            public void setMessageVersionWhenJoin(String messageVersionWhenJoin) {
+            public void setMessageVersionWhenJoin(long messageVersionWhenJoin) {
                 this.messageVersionWhenJoin = messageVersionWhenJoin;
             }
 

@@ -5,14 +5,27 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYVoipNotifyContent implements Serializable {
-    private String content;
+    private VoipContent content;
 
-    public String getContent() {
+    public VoipContent getContent() {
         return content;
     }
 
-    public void setContent(String content) {
+    public void setContent(VoipContent content) {
         this.content = content;
+    }
+
+    public static class VoipContent implements java.io.Serializable {
+        private String type;
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
     }
 
 }

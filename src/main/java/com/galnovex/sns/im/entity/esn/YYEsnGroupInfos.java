@@ -5,13 +5,13 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYEsnGroupInfos implements Serializable {
-    private int error_code;
+    private String error_code;
 
-    public int getError_code() {
+    public String getError_code() {
         return error_code;
     }
 
-    public void setError_code(int error_code) {
+    public void setError_code(String error_code) {
         this.error_code = error_code;
     }
 

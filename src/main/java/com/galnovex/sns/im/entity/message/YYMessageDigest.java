@@ -36,10 +36,10 @@ public class YYMessageDigest implements Serializable {
     public static class MessageItem implements java.io.Serializable {
         private long contactReadedVersion;
         private String jid;
-        private YYMessageHistroy.MessageHistoryItem lastMessage;
+        private String lastMessage;
         private long readedVersion;
         private long sessionVersion;
-        private int state;
+        private String state;
 
         public long getContactReadedVersion() {
             return contactReadedVersion;
@@ -57,11 +57,11 @@ public class YYMessageDigest implements Serializable {
             this.jid = jid;
         }
 
-        public YYMessageHistroy.MessageHistoryItem getLastMessage() {
+        public String getLastMessage() {
             return lastMessage;
         }
 
-        public void setLastMessage(YYMessageHistroy.MessageHistoryItem lastMessage) {
+        public void setLastMessage(String lastMessage) {
             this.lastMessage = lastMessage;
         }
 
@@ -81,11 +81,11 @@ public class YYMessageDigest implements Serializable {
             this.sessionVersion = sessionVersion;
         }
 
-        public int getState() {
+        public String getState() {
             return state;
         }
 
-        public void setState(int state) {
+        public void setState(String state) {
             this.state = state;
         }
 

@@ -1,18 +1,19 @@
 package com.galnovex.sns.im.entity.message;
 
-import java.util.List;
-import java.util.Map;
 import java.io.Serializable;
 
+/**
+ * The extension of a message's content: the message it replies to.
+ */
 public class YYMessageExtend implements Serializable {
-    private String replyMessage;
 
-    public String getReplyMessage() {
+    private YYReplyMessage replyMessage;
+
+    public YYReplyMessage getReplyMessage() {
         return replyMessage;
     }
 
-    public void setReplyMessage(String replyMessage) {
+    public void setReplyMessage(YYReplyMessage replyMessage) {
         this.replyMessage = replyMessage;
     }
-
 }

@@ -12,7 +12,7 @@ public class YYLoadPubaccounts implements Serializable {
         private String jid;
         private String name;
         private String photo;
-        private String tag;
+        private List<String> tag;
         private int type;
 
         public String getBusinessId() {
@@ -55,11 +55,11 @@ public class YYLoadPubaccounts implements Serializable {
             this.photo = photo;
         }
 
-        public String getTag() {
+        public List<String> getTag() {
             return tag;
         }
 
-        public void setTag(String tag) {
+        public void setTag(List<String> tag) {
             this.tag = tag;
         }
 

@@ -1,10 +1,18 @@
 package com.galnovex.sns.im.entity.pubaccount;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import android.content.ContentValues;
+import android.text.TextUtils;
 
+import com.galnovex.sns.im.util.JUMPHelper;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A public account as the server describes it, with its menu.
+ */
 public class YYPubAccountInfo implements Serializable {
+
     private DataBean data;
 
     public DataBean getData() {
@@ -15,29 +23,28 @@ public class YYPubAccountInfo implements Serializable {
         this.data = data;
     }
 
-    public static class DataBean implements java.io.Serializable {
-        private String businessId;
-        private String group;
+    public static class DataBean implements Serializable {
         private String jid;
         private String name;
         private String photo;
-        private String tag;
         private int type;
+        private List<String> tag;
+        private String group;
+        private String businessId;
+        /** The menu as JSON, see YYPubAccountMenu. */
+        private String menu;
+        private long menuTs;
 
-        public String getBusinessId() {
-            return businessId;
-        }
-
-        public void setBusinessId(String businessId) {
-            this.businessId = businessId;
-        }
-
-        public String getGroup() {
-            return group;
-        }
-
-        public void setGroup(String group) {
-            this.group = group;
+        /** The row of the menu table, or null when the account has no menu. */
+        public ContentValues toMenuContentValues() {
+            if (TextUtils.isEmpty(menu)) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            values.put("account_id", JUMPHelper.getFullId(JUMPHelper.getBareId(jid)));
+            values.put("menu_info", menu);
+            values.put("menu_ts", menuTs);
+            return values;
         }
 
         public String getJid() {
@@ -64,14 +71,6 @@ public class YYPubAccountInfo implements Serializable {
             this.photo = photo;
         }
 
-        public String getTag() {
-            return tag;
-        }
-
-        public void setTag(String tag) {
-            this.tag = tag;
-        }
-
         public int getType() {
             return type;
         }
@@ -80,6 +79,44 @@ public class YYPubAccountInfo implements Serializable {
             this.type = type;
         }
 
-    }
+        public List<String> getTag() {
+            return tag;
+        }
 
+        public void setTag(List<String> tag) {
+            this.tag = tag;
+        }
+
+        public String getGroup() {
+            return group;
+        }
+
+        public void setGroup(String group) {
+            this.group = group;
+        }
+
+        public String getBusinessId() {
+            return businessId;
+        }
+
+        public void setBusinessId(String businessId) {
+            this.businessId = businessId;
+        }
+
+        public String getMenu() {
+            return menu;
+        }
+
+        public void setMenu(String menu) {
+            this.menu = menu;
+        }
+
+        public long getMenuTs() {
+            return menuTs;
+        }
+
+        public void setMenuTs(long menuTs) {
+            this.menuTs = menuTs;
+        }
+    }
 }

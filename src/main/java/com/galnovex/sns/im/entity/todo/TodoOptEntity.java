@@ -5,5 +5,14 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class TodoOptEntity implements Serializable {
+    private String memberId;
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
 
 }

@@ -36,7 +36,7 @@ public class YYToDoList implements Serializable {
         private long deadline;
         private int doneStatus;
         private int id;
-        private int innerType;
+        private String innerType;
         private List<ItemsBean> items;
         private long latestReadTs;
         private String mUrl;
@@ -130,11 +130,11 @@ public class YYToDoList implements Serializable {
             this.id = id;
         }
 
-        public int getInnerType() {
+        public String getInnerType() {
             return innerType;
         }
 
-        public void setInnerType(int innerType) {
+        public void setInnerType(String innerType) {
             this.innerType = innerType;
         }
 

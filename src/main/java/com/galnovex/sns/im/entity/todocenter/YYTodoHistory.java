@@ -5,13 +5,13 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYTodoHistory implements Serializable {
-    private ResultBean result;
+    private List<ResultBean> result;
 
-    public ResultBean getResult() {
+    public List<ResultBean> getResult() {
         return result;
     }
 
-    public void setResult(ResultBean result) {
+    public void setResult(List<ResultBean> result) {
         this.result = result;
     }
 
@@ -26,7 +26,7 @@ public class YYTodoHistory implements Serializable {
         private long deadline;
         private int doneStatus;
         private int id;
-        private int innerType;
+        private String innerType;
         private List<ItemsBean> items;
         private long latestReadTs;
         private String mUrl;
@@ -120,11 +120,11 @@ public class YYTodoHistory implements Serializable {
             this.id = id;
         }
 
-        public int getInnerType() {
+        public String getInnerType() {
             return innerType;
         }
 
-        public void setInnerType(int innerType) {
+        public void setInnerType(String innerType) {
             this.innerType = innerType;
         }
 

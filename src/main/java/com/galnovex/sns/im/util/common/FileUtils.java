@@ -44,25 +44,31 @@ public class FileUtils {
         return format.format(bytes / (1024f * 1024f * 1024f)) + "GB";
     }
 
-    public static void copyFile(String from, String to) throws IOException {
-        File dest = new File(to);
-        if (dest.getParentFile() != null) {
-            dest.getParentFile().mkdirs();
-        }
-        InputStream in = new FileInputStream(from);
+    /** Copies a file; false when it could not be copied. */
+    public static boolean copyFile(String from, String to) {
         try {
-            OutputStream out = new FileOutputStream(dest);
+            File dest = new File(to);
+            if (dest.getParentFile() != null) {
+                dest.getParentFile().mkdirs();
+            }
+            InputStream in = new FileInputStream(from);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                OutputStream out = new FileOutputStream(dest);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
-                out.close();
+                in.close();
             }
-        } finally {
-            in.close();
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -79,8 +85,8 @@ public class FileUtils {
                     copyOrMoveDir(child, new File(to, child.getName()), move);
                 }
             }
-        } else {
-            copyFile(from.getPath(), to.getPath());
+        } else if (!copyFile(from.getPath(), to.getPath())) {
+            throw new IOException("cannot copy " + from);
         }
         if (move) {
             from.delete();

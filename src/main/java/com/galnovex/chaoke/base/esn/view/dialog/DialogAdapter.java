@@ -13,12 +13,16 @@ import android.view.WindowManager;
  */
 public abstract class DialogAdapter {
 
-    protected Context context;
+    protected Context mContext;
 
     private Dialog mDialog;
 
     public DialogAdapter(Context context) {
-        this.context = context;
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
     }
 
     public abstract View getContentView();
@@ -41,7 +45,7 @@ public abstract class DialogAdapter {
      */
     public Dialog createDialog() {
         if (mDialog == null) {
-            mDialog = new Dialog(context, getDialogTheme());
+            mDialog = new Dialog(mContext, getDialogTheme());
             mDialog.setContentView(getContentView());
             Window window = mDialog.getWindow();
             if (window != null) {
@@ -64,7 +68,7 @@ public abstract class DialogAdapter {
      * Shows the dialog, unless its screen is finishing.
      */
     public void showDialog() {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
             return;
         }
         createDialog().show();

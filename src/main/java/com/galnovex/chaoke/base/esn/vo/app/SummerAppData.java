@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SummerAppData implements Serializable {
 
-    private int account;
+    private String account;
     private String password;
     private String companyId;
     private String extId;
@@ -20,7 +20,7 @@ public class SummerAppData implements Serializable {
     private int appid;
     private String registerName;
 
-    public int getAccount() {
+    public String getAccount() {
         return account;
     }
 
@@ -65,7 +65,7 @@ public class SummerAppData implements Serializable {
     }
 
     public void setAccount(int account) {
-        this.account = account;
+        this.account = String.valueOf(account);
     }
 
     public void setAppid(int appid) {

@@ -13,7 +13,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class CommonDataParser implements IDataParser
+public class CommonDataParser<T> implements IDataParser
 {
     private Type mType;
 

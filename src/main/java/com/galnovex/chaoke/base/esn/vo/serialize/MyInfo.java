@@ -12,9 +12,9 @@ public class MyInfo implements Serializable {
     private String name;
     private String companyInfo;
     private String duty;
-    private int speechCount;
-    private int collectCount;
-    private int scheduleCount;
+    private String speechCount;
+    private String collectCount;
+    private String scheduleCount;
 
     public String getMemberId() {
         return memberId;
@@ -36,15 +36,15 @@ public class MyInfo implements Serializable {
         return duty;
     }
 
-    public int getSpeechCount() {
+    public String getSpeechCount() {
         return speechCount;
     }
 
-    public int getCollectCount() {
+    public String getCollectCount() {
         return collectCount;
     }
 
-    public int getScheduleCount() {
+    public String getScheduleCount() {
         return scheduleCount;
     }
 }

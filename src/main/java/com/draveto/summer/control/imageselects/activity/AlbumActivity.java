@@ -1,0 +1,4 @@
+package com.draveto.summer.control.imageselects.activity;
+
+public class AlbumActivity {
+}

@@ -1,0 +1,5 @@
+package com.draveto.summer.control.imageselects.util;
+
+public class Bimp {
+	public static String tempSelectBitmap;
+}

@@ -1,0 +1,4 @@
+package com.draveto.summer.control.scrollgroupview;
+
+public class NoScrollViewPager {
+}

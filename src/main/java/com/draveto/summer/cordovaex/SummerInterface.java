@@ -1,0 +1,5 @@
+package com.draveto.summer.cordovaex;
+
+public interface SummerInterface {
+	String getFrameView();
+}

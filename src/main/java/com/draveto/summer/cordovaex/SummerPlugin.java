@@ -1,0 +1,4 @@
+package com.draveto.summer.cordovaex;
+
+public class SummerPlugin {
+}

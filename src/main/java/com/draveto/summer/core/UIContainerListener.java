@@ -1,0 +1,4 @@
+package com.draveto.summer.core;
+
+public interface UIContainerListener {
+}

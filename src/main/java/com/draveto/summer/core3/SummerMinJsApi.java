@@ -1,0 +1,4 @@
+package com.draveto.summer.core3;
+
+public interface SummerMinJsApi {
+}

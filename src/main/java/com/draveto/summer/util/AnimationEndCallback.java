@@ -1,0 +1,4 @@
+package com.draveto.summer.util;
+
+public class AnimationEndCallback {
+}

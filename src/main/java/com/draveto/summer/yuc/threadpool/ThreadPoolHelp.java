@@ -1,0 +1,5 @@
+package com.draveto.summer.yuc.threadpool;
+
+public class ThreadPoolHelp {
+	public static String Builder;
+}

@@ -1,0 +1,5 @@
+package com.galnovex.emm.data;
+
+public class BuildConfig {
+	public static String DEBUG;
+}

@@ -1,0 +1,4 @@
+package com.galnovex.emm.data;
+
+public interface YYDownloadWholeCallback {
+}

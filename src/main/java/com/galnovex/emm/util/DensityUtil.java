@@ -1,0 +1,4 @@
+package com.galnovex.emm.util;
+
+public class DensityUtil {
+}

@@ -1,0 +1,7 @@
+package com.galnovex.uap.apm.data;
+
+public class ApmCrashHandler {
+	public static String getInstance() {
+		return null;
+	}
+}

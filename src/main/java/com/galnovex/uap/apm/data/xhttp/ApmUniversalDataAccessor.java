@@ -1,0 +1,4 @@
+package com.galnovex.uap.apm.data.xhttp;
+
+public class ApmUniversalDataAccessor {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.packet.IQ.items.request;
+
+public class RosterItemsRequestPacket {
+}

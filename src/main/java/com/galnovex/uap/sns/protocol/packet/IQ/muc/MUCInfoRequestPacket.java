@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.packet.IQ.muc;
+
+public class MUCInfoRequestPacket {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.packet;
+
+public class JumpPacket {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.packet.error;
+
+public class ErrorPacket {
+}

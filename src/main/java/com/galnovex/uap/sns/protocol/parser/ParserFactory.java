@@ -1,0 +1,7 @@
+package com.galnovex.uap.sns.protocol.parser;
+
+public class ParserFactory {
+	public static String getDefaultDecoder() {
+		return null;
+	}
+}

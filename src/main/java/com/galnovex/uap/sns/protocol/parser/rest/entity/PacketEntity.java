@@ -1,0 +1,11 @@
+package com.galnovex.uap.sns.protocol.parser.rest.entity;
+
+public class PacketEntity {
+	public String getOpcode() {
+		return null;
+	}
+
+	public String getBody() {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.parser.rest.entity;
+
+public class PacketList {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.sns.protocol.util;
+
+public class LRUCache<K, V> {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.activity;
+
+public class XFileSelector {
+}

@@ -1,0 +1,5 @@
+package com.galnovex.uap.um.base;
+
+public enum UMButtonGroupStyle {
+	SINGLE
+}

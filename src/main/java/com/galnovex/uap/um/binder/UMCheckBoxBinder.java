@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.binder;
+
+public class UMCheckBoxBinder {
+}

@@ -1,0 +1,10 @@
+package com.galnovex.uap.um.core;
+
+/**
+ * A page whose data context is bound to its controls.
+ */
+public interface IUMDataBinding {
+	void onDatabinding();
+
+	void onLoad();
+}

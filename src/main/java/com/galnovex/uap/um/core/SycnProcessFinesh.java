@@ -1,0 +1,5 @@
+package com.galnovex.uap.um.core;
+
+public interface SycnProcessFinesh {
+	void sycnProcessFinesh();
+}

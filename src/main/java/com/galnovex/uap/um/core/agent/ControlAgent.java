@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.core.agent;
+
+public interface ControlAgent {
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.dsl;
+
+public interface IVisitable<T> {
+}

@@ -1,0 +1,5 @@
+package com.galnovex.uap.um.dsl.core;
+
+public enum NodeType {
+	Markup
+}

@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.dsl.video;
+
+public class VideoCameraRecordActivity {
+}

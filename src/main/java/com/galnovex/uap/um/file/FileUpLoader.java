@@ -1,0 +1,6 @@
+package com.galnovex.uap.um.file;
+
+public class FileUpLoader {
+	public void start() {
+	}
+}

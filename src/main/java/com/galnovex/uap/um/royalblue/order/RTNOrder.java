@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.royalblue.order;
+
+public class RTNOrder {
+}

@@ -1,0 +1,5 @@
+package com.galnovex.uap.um.runtime;
+
+public class SoftKeyBoardListener {
+
+}

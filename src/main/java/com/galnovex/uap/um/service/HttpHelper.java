@@ -1,0 +1,5 @@
+package com.galnovex.uap.um.service;
+
+public class HttpHelper {
+	public static String HttpMethod;
+}

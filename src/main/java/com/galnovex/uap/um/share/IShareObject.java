@@ -1,0 +1,4 @@
+package com.galnovex.uap.um.share;
+
+public interface IShareObject {
+}

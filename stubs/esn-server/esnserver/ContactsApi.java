@@ -1,0 +1,163 @@
+// Stand-in for the app's own server: the company's contacts (members, their cards, updates).
+package esnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import esnserver.EsnServer.Replies;
+import esnserver.EsnServer.Request;
+import esnserver.Store.Account;
+import esnserver.Store.Company;
+import esnserver.Store.Dept;
+import esnserver.Store.Member;
+
+/**
+ * The member lists of the session's company: the full download and the updates of
+ * ContactsLocalManager (ContactsMember, ContactsUpdateData) and the pages of ContactsFragment
+ * (UserData objects).
+ */
+final class ContactsApi {
+
+    static final int PAGE = 50;
+
+    private ContactsApi() {
+    }
+
+    static void register(EsnServer server) {
+        final Store store = server.getStore();
+
+        // ContactsManager.requestAllContacts: members after start_id, in id order, one page.
+        server.route("contacts/getAllMemberInfos", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int startId = r.getInt("start_id", 0);
+                JsonArray list = new JsonArray();
+                for (Member m : sorted(store.membersOf(r.session.qzId))) {
+                    if (m.id > startId && list.size() < PAGE) {
+                        list.add(contact(store, m));
+                    }
+                }
+                return Replies.ok(list);
+            }
+        });
+
+        // ContactsManager.requestUpdateContacts: members changed after update_time, by page.
+        server.route("contacts/getUpdatedMemberInfos", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                long since = parseLong(r.get("update_time"));
+                int page = Math.max(1, r.getInt("page", 1));
+                List<Member> changed = new ArrayList<Member>();
+                long latest = since;
+                for (Member m : sorted(store.membersOf(r.session.qzId))) {
+                    if (m.updateTime > since) {
+                        changed.add(m);
+                    }
+                    latest = Math.max(latest, m.updateTime);
+                }
+                JsonArray update = new JsonArray();
+                for (int i = (page - 1) * PAGE; i < Math.min(changed.size(), page * PAGE); i++) {
+                    update.add(contact(store, changed.get(i)));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("forceClearCache", false);
+                data.add("update", update);
+                data.add("del", new JsonArray());
+                data.addProperty("updatetime", latest);
+                return Replies.ok(data);
+            }
+        });
+
+        // ContactsFragment (request_type 0 all, 4 a department with type_id), keywords, page.
+        server.route("user/getUserListInQzNew", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                if (store.member(r.session.userId, qzId) == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
+                }
+                String type = r.get("request_type", "0");
+                int deptId = r.getInt("type_id", 0);
+                String keywords = r.get("keywords", "").toLowerCase();
+                int count = r.getInt("count", 20);
+                int page = Math.max(1, r.getInt("page", 1));
+                List<Member> found = new ArrayList<Member>();
+                for (Member m : sorted(store.membersOf(qzId))) {
+                    Account a = store.accounts.get(m.userId);
+                    if ("4".equals(type) && m.deptId != deptId) {
+                        continue;
+                    }
+                    if (keywords.length() > 0 && !a.name.toLowerCase().contains(keywords)
+                            && !a.mobile.contains(keywords)) {
+                        continue;
+                    }
+                    found.add(m);
+                }
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
+                    list.add(SessionApi.user(store, found.get(i)));
+                }
+                return Replies.ok(list);
+            }
+        });
+
+        // UserInfoApiManager.getHisBaseInfo (User): another member's card.
+        server.route("user/getHisBaseMemberInfo", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Member m = store.members.get(r.getInt("member_id", -1));
+                if (m == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "成员不存在");
+                }
+                return Replies.ok(SessionApi.user(store, m));
+            }
+        });
+    }
+
+    /** ContactsMember's JSON names; startId is the paging cursor of the full download. */
+    static JsonObject contact(Store store, Member m) {
+        Account a = store.accounts.get(m.userId);
+        Dept dept = store.depts.get(m.deptId);
+        Company qz = store.companies.get(m.qzId);
+        JsonObject o = new JsonObject();
+        o.addProperty("memberId", String.valueOf(m.id));
+        o.addProperty("startId", String.valueOf(m.id));
+        o.addProperty("name", a.name);
+        o.addProperty("userName", a.login);
+        o.addProperty("avatar", a.avatar);
+        o.addProperty("mobile", a.mobile);
+        o.addProperty("email", a.email);
+        o.addProperty("workPhone", "");
+        o.addProperty("deptId", String.valueOf(m.deptId));
+        o.addProperty("deptName", dept == null ? "" : dept.name);
+        o.addProperty("orgName", qz.name);
+        o.addProperty("qzID", qz.id);
+        o.addProperty("instanceId", String.valueOf(qz.instanceId));
+        o.addProperty("enable", "1");
+        o.addProperty("admin", m.admin);
+        return o;
+    }
+
+    static List<Member> sorted(List<Member> members) {
+        List<Member> list = new ArrayList<Member>(members);
+        java.util.Collections.sort(list, new java.util.Comparator<Member>() {
+            @Override
+            public int compare(Member x, Member y) {
+                return x.id < y.id ? -1 : (x.id == y.id ? 0 : 1);
+            }
+        });
+        return list;
+    }
+
+    static long parseLong(String s) {
+        try {
+            return s == null || s.length() == 0 ? 0L : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}

@@ -1,0 +1,270 @@
+// Stand-in for the app's own server: login, session (token), company choice, user info, logout.
+package esnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import esnserver.EsnServer.Replies;
+import esnserver.EsnServer.Request;
+import esnserver.Store.Account;
+import esnserver.Store.Company;
+import esnserver.Store.Dept;
+import esnserver.Store.Member;
+import esnserver.Store.Session;
+
+/**
+ * Login answers LoginInfo (LoginPresenter, LoginActivity through LoginInfoList), the session's
+ * token is what later requests send as access_token, and a company choice moves the session.
+ */
+final class SessionApi {
+
+    static final int ERROR_WRONG_PASSWORD = 20101;
+    static final int ERROR_NOT_MEMBER = 20102;
+
+    private SessionApi() {
+    }
+
+    static void register(final EsnServer server) {
+        final Store store = server.getStore();
+
+        // LoginRequests.loginWithPhoneCode: phone + code (LoginPresenter sends the password as code).
+        server.openRoute("oauth2/loginWithPhoneCode", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Account account = store.accountByLogin(r.get("phone"));
+                if (account == null || !account.password.equals(r.get("code"))) {
+                    return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
+                }
+                Member member = defaultMember(store, account);
+                return Replies.ok(loginInfo(store, account, member, store.openSession(account, member)));
+            }
+        });
+
+        // LoginRequests.loginUnified -> LoginInfoList {user, select}: with several companies and
+        // multi_user_select 0 the names come back to choose from; k picks the k-th (1-based).
+        server.openRoute("unifiedLogin/login", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Account account = store.accountByLogin(r.get("username"));
+                if (account == null || !account.password.equals(r.get("password"))) {
+                    return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
+                }
+                List<Member> memberships = store.membershipsOf(account.userId);
+                int select = r.getInt("multi_user_select", 0);
+                JsonObject data = new JsonObject();
+                if (select == 0 && memberships.size() > 1) {
+                    JsonArray names = new JsonArray();
+                    for (Member m : memberships) {
+                        names.add(store.companies.get(m.qzId).name);
+                    }
+                    data.add("select", names);
+                    return Replies.ok(data);
+                }
+                Member member = select > 0 && select <= memberships.size()
+                        ? memberships.get(select - 1) : defaultMember(store, account);
+                data.add("user", loginInfo(store, account, member, store.openSession(account, member)));
+                return Replies.ok(data);
+            }
+        });
+
+        // MAsyncTask.requestUserInfo / UserInfoApiManager.requestUserInfo: the user object itself.
+        server.route("user/getUserInfoInQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int memberId = r.getInt("id", r.session.memberId);
+                Member member = store.members.get(memberId);
+                if (member == null) {
+                    return Replies.error(ERROR_NOT_MEMBER, "成员不存在");
+                }
+                return Replies.flat(user(store, member));
+            }
+        });
+
+        // QzAPIManager.getQzInfoWithSwitch: the switches of the session's company.
+        server.route("quanzi/getQzInfoWithSwitch", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Member member = store.members.get(r.session.memberId);
+                Company qz = store.companies.get(r.session.qzId);
+                if (member == null || qz == null) {
+                    return Replies.error(ERROR_NOT_MEMBER, "未加入企业");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("qz_state", "1");
+                data.addProperty("qzFlag", 0);
+                data.addProperty("instanceId", qz.instanceId);
+                data.addProperty("qzQcShow", 0);
+                data.addProperty("qz_user_type", member.admin ? 1 : 0);
+                data.addProperty("isOnIntegrated", 1);
+                data.addProperty("isJoinIntegratedQz", 1);
+                data.addProperty("isOnCloudAccount", 0);
+                data.addProperty("isOnFeedType", 0);
+                data.addProperty("diworkType", 0);
+                return Replies.ok(data);
+            }
+        });
+
+        // QzAPIManager.getQzList (List<Quanzi>) and the qz pickers (INVOKE_GET_QZ_LIST30).
+        EsnServer.Handler qzList = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                Account account = store.accounts.get(r.session.userId);
+                for (Member m : store.membershipsOf(r.session.userId)) {
+                    list.add(quanzi(store.companies.get(m.qzId), m, account.defaultQzId == m.qzId));
+                }
+                return Replies.ok(list);
+            }
+        };
+        server.route("qz/getQzList", qzList);
+        server.route("quanzi/getQzList30", qzList);
+
+        // QzAPIManager.switchQz: a flat SwitchQz; the session moves to the chosen company.
+        server.route("qz/switchSpace", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qzid", -1);
+                Member member = store.member(r.session.userId, qzId);
+                if (member == null) {
+                    return Replies.error(ERROR_NOT_MEMBER, "未加入该企业");
+                }
+                r.session.qzId = qzId;
+                r.session.memberId = member.id;
+                Company qz = store.companies.get(qzId);
+                JsonObject o = new JsonObject();
+                o.addProperty("isadmin", member.admin ? 1 : 0);
+                o.addProperty("qzQcShow", 0);
+                o.addProperty("leftDay", 0);
+                o.addProperty("leftDayAlter", 0);
+                o.addProperty("qzname", qz.shortName);
+                o.addProperty("qz_state", "1");
+                o.addProperty("pattern", "0");
+                o.addProperty("qz_instance_id", String.valueOf(qz.instanceId));
+                o.addProperty("qz_user_type", member.admin ? 1 : 0);
+                o.addProperty("isJoinIntegratedQz", 1);
+                o.addProperty("isOnIntegrated", 1);
+                o.addProperty("isOnCloudAccount", 0);
+                o.addProperty("diworkType", 0);
+                o.addProperty("isOnFeedType", 0);
+                o.addProperty("error_code", 0);
+                return o;
+            }
+        });
+
+        // CompanyDetailActivity.setAsDefaultSpace: default_qzid becomes the login's company.
+        server.route("qz/setDefaultQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("default_qzid", -1);
+                if (store.member(r.session.userId, qzId) == null) {
+                    return Replies.error(ERROR_NOT_MEMBER, "未加入该企业");
+                }
+                store.accounts.get(r.session.userId).defaultQzId = qzId;
+                JsonObject data = new JsonObject();
+                data.addProperty("companyId", qzId);
+                data.addProperty("isDefault", true);
+                return Replies.ok(data);
+            }
+        });
+
+        // UserSettingActivity / CompanyDetailActivity: the token stops working.
+        server.route("user/logout", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                store.sessions.remove(r.session.token);
+                return Replies.ok(null);
+            }
+        });
+    }
+
+    /** The default company if the user is still in it, else the first; null with none. */
+    static Member defaultMember(Store store, Account account) {
+        Member m = store.member(account.userId, account.defaultQzId);
+        if (m != null) {
+            return m;
+        }
+        List<Member> all = store.membershipsOf(account.userId);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** LoginInfo's JSON names; qzFlag 2 (create or join a company) when the user has none. */
+    static JsonObject loginInfo(Store store, Account account, Member member, Session session) {
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", session.token);
+        o.addProperty("refresh_token", session.token);
+        o.addProperty("user_id", account.userId);
+        o.addProperty("uname", account.name);
+        o.addProperty("avatar_middle", account.avatar);
+        o.addProperty("mobile", account.mobile);
+        o.addProperty("email", account.email);
+        o.addProperty("is_active", 1);
+        o.addProperty("needVerifyCode", "0");
+        if (member == null) {
+            o.addProperty("qz_id", 0);
+            o.addProperty("muid", 0);
+            o.addProperty("qzFlag", 2);
+        } else {
+            Company qz = store.companies.get(member.qzId);
+            o.addProperty("qz_id", qz.id);
+            o.addProperty("muid", member.id);
+            o.addProperty("qzname", qz.shortName);
+            o.addProperty("isadmin", member.admin ? 1 : 0);
+            o.addProperty("qz_user_type", member.admin ? "1" : "0");
+            o.addProperty("qz_instance_id", qz.instanceId);
+            o.addProperty("tenant_id", qz.tenantId);
+            o.addProperty("qz_state", "1");
+            o.addProperty("qzFlag", 0);
+        }
+        return o;
+    }
+
+    /** UserData's JSON names for a member. */
+    static JsonObject user(Store store, Member member) {
+        Account a = store.accounts.get(member.userId);
+        Dept dept = store.depts.get(member.deptId);
+        Company qz = store.companies.get(member.qzId);
+        JsonObject o = new JsonObject();
+        o.addProperty("muid", member.id);
+        o.addProperty("member_id", member.id);
+        o.addProperty("id", member.id);
+        o.addProperty("uid", a.userId);
+        o.addProperty("qz_id", member.qzId);
+        o.addProperty("instance_id", qz == null ? 0 : qz.instanceId);
+        o.addProperty("name", a.name);
+        o.addProperty("uname", a.name);
+        o.addProperty("username", a.login);
+        o.addProperty("mobile", a.mobile);
+        o.addProperty("phone", a.mobile);
+        o.addProperty("email", a.email);
+        o.addProperty("avatar", a.avatar);
+        o.addProperty("duty", member.duty);
+        o.addProperty("jobNumber", member.jobNumber);
+        o.addProperty("dept_id", member.deptId);
+        o.addProperty("dept_name", dept == null ? "" : dept.name);
+        o.addProperty("company", qz == null ? "" : qz.name);
+        o.addProperty("organization_name", qz == null ? "" : qz.name);
+        o.addProperty("is_admin", member.admin ? "1" : "0");
+        o.addProperty("mobile_bind", a.mobile.length() > 0);
+        o.addProperty("email_bind", a.email.length() > 0);
+        o.addProperty("mobile_visibile", 1);
+        o.addProperty("updatetime", member.updateTime);
+        return o;
+    }
+
+    /** Quanzi's JSON names. */
+    static JsonObject quanzi(Company qz, Member member, boolean isDefault) {
+        JsonObject o = new JsonObject();
+        o.addProperty("qz_id", qz.id);
+        o.addProperty("qz_name", qz.name);
+        o.addProperty("short_name", qz.shortName);
+        o.addProperty("isMainQz", 1);
+        o.addProperty("qz_instance_id", qz.instanceId);
+        o.addProperty("isDefault", isDefault);
+        o.addProperty("isAdmin", member.admin);
+        o.addProperty("tenantId", qz.tenantId);
+        return o;
+    }
+}

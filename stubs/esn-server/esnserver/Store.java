@@ -1,0 +1,315 @@
+// Stand-in for the app's own server: its state (accounts, companies, members, posts, messages, files).
+package esnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Everything the server knows, kept in memory. It starts from the seed file esn-seed.json (a
+ * class-path resource, or stubs/esn-server/esn-seed.json) and changes only through requests.
+ */
+public final class Store {
+
+    public static final String SEED = "esn-seed.json";
+
+    public static final class Account {
+        public int userId;
+        public String login;
+        public String mobile;
+        public String email;
+        public String password;
+        public String name;
+        public String avatar;
+        public int defaultQzId;
+    }
+
+    public static final class Company {
+        public int id;
+        public String name;
+        public String shortName;
+        public int instanceId;
+        public String tenantId;
+    }
+
+    public static final class Dept {
+        public int id;
+        public int qzId;
+        public int parentId;
+        public String name;
+    }
+
+    public static final class Member {
+        public int id;
+        public int userId;
+        public int qzId;
+        public int deptId;
+        public String duty;
+        public boolean admin;
+        public String jobNumber;
+        public long updateTime;
+    }
+
+    public static final class Session {
+        public String token;
+        public int userId;
+        public int qzId;
+        public int memberId;
+    }
+
+    public static final class Post {
+        public int id;
+        public int qzId;
+        public int memberId;
+        public String content;
+        public long created;
+        public final List<Reply> replies = new ArrayList<Reply>();
+        public final Set<Integer> likes = new LinkedHashSet<Integer>();
+        public final List<Integer> fileIds = new ArrayList<Integer>();
+    }
+
+    public static final class Reply {
+        public int id;
+        public int memberId;
+        public String content;
+        public long created;
+    }
+
+    /** One chat message: content is the packet's content as the client sent it. */
+    public static final class Message {
+        public long id;
+        public String packetId;
+        public int qzId;
+        public int fromMemberId;
+        public int toMemberId;
+        public int contentType;
+        public String content;
+        public long created;
+        public long sessionVersion;
+    }
+
+    public static final class StoredFile {
+        public int id;
+        public int ownerMemberId;
+        public final String name;
+        public final byte[] content;
+
+        public StoredFile(String name, byte[] content) {
+            this.name = name;
+            this.content = content;
+        }
+    }
+
+    public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+    public final Map<Integer, Company> companies = new LinkedHashMap<Integer, Company>();
+    public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
+    public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+    public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    /** IM tokens (im/getImToken) and the session each was issued to. */
+    public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
+    public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
+    public final List<Message> messages = new ArrayList<Message>();
+    public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
+    private int nextId = 100000;
+
+    public synchronized int newId() {
+        return ++nextId;
+    }
+
+    /** The chat messages between two members, oldest first. */
+    public List<Message> conversation(int memberA, int memberB) {
+        List<Message> list = new ArrayList<Message>();
+        for (Message m : messages) {
+            if ((m.fromMemberId == memberA && m.toMemberId == memberB)
+                    || (m.fromMemberId == memberB && m.toMemberId == memberA)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    // ---- queries ----
+
+    public Account accountByLogin(String login) {
+        if (login == null) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (login.equalsIgnoreCase(a.login) || login.equals(a.mobile) || login.equalsIgnoreCase(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The companies the user belongs to, in seed order. */
+    public List<Member> membershipsOf(int userId) {
+        List<Member> list = new ArrayList<Member>();
+        for (Member m : members.values()) {
+            if (m.userId == userId) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    public Member member(int userId, int qzId) {
+        for (Member m : members.values()) {
+            if (m.userId == userId && m.qzId == qzId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public List<Member> membersOf(int qzId) {
+        List<Member> list = new ArrayList<Member>();
+        for (Member m : members.values()) {
+            if (m.qzId == qzId) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    public Session session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized Session openSession(Account account, Member member) {
+        Session s = new Session();
+        s.token = UUID.randomUUID().toString().replace("-", "");
+        s.userId = account.userId;
+        s.qzId = member == null ? 0 : member.qzId;
+        s.memberId = member == null ? 0 : member.id;
+        sessions.put(s.token, s);
+        return s;
+    }
+
+    // ---- seed ----
+
+    public static Store fromSeed() {
+        return fromJson(readSeed());
+    }
+
+    static String readSeed() {
+        try {
+            InputStream in = Store.class.getClassLoader().getResourceAsStream(SEED);
+            if (in == null) {
+                File f = new File("stubs/esn-server/" + SEED);
+                if (!f.exists()) {
+                    throw new IllegalStateException("seed file " + SEED + " is neither on the class path nor in stubs/esn-server");
+                }
+                in = new FileInputStream(f);
+            }
+            try {
+                return new String(EsnServer.readAll(in), StandardCharsets.UTF_8);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Store fromJson(String json) {
+        JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
+        Store s = new Store();
+        for (JsonElement e : array(seed, "companies")) {
+            JsonObject o = e.getAsJsonObject();
+            Company c = new Company();
+            c.id = o.get("id").getAsInt();
+            c.name = str(o, "name");
+            c.shortName = o.has("short_name") ? str(o, "short_name") : c.name;
+            c.instanceId = o.has("instance_id") ? o.get("instance_id").getAsInt() : c.id;
+            c.tenantId = o.has("tenant_id") ? str(o, "tenant_id") : "t" + c.id;
+            s.companies.put(c.id, c);
+        }
+        for (JsonElement e : array(seed, "depts")) {
+            JsonObject o = e.getAsJsonObject();
+            Dept d = new Dept();
+            d.id = o.get("id").getAsInt();
+            d.qzId = o.get("qz_id").getAsInt();
+            d.parentId = o.has("parent_id") ? o.get("parent_id").getAsInt() : 0;
+            d.name = str(o, "name");
+            s.depts.put(d.id, d);
+        }
+        for (JsonElement e : array(seed, "accounts")) {
+            JsonObject o = e.getAsJsonObject();
+            Account a = new Account();
+            a.userId = o.get("user_id").getAsInt();
+            a.login = str(o, "login");
+            a.mobile = o.has("mobile") ? str(o, "mobile") : a.login;
+            a.email = str(o, "email");
+            a.password = str(o, "password");
+            a.name = str(o, "name");
+            a.avatar = str(o, "avatar");
+            a.defaultQzId = o.has("default_qz_id") ? o.get("default_qz_id").getAsInt() : 0;
+            s.accounts.put(a.userId, a);
+        }
+        for (JsonElement e : array(seed, "members")) {
+            JsonObject o = e.getAsJsonObject();
+            Member m = new Member();
+            m.id = o.get("id").getAsInt();
+            m.userId = o.get("user_id").getAsInt();
+            m.qzId = o.get("qz_id").getAsInt();
+            m.deptId = o.has("dept_id") ? o.get("dept_id").getAsInt() : 0;
+            m.duty = str(o, "duty");
+            m.admin = o.has("is_admin") && o.get("is_admin").getAsInt() == 1;
+            m.jobNumber = str(o, "job_number");
+            m.updateTime = o.has("updatetime") ? o.get("updatetime").getAsLong() : 0L;
+            s.members.put(m.id, m);
+        }
+        for (JsonElement e : array(seed, "posts")) {
+            JsonObject o = e.getAsJsonObject();
+            Post p = new Post();
+            p.id = o.get("id").getAsInt();
+            p.memberId = o.get("member_id").getAsInt();
+            Member author = s.members.get(p.memberId);
+            p.qzId = author == null ? 0 : author.qzId;
+            p.content = str(o, "content");
+            p.created = o.get("created").getAsLong();
+            s.posts.put(p.id, p);
+        }
+        for (JsonElement e : array(seed, "messages")) {
+            JsonObject o = e.getAsJsonObject();
+            Message m = new Message();
+            m.id = o.get("id").getAsLong();
+            m.fromMemberId = o.get("from").getAsInt();
+            m.toMemberId = o.get("to").getAsInt();
+            Member from = s.members.get(m.fromMemberId);
+            m.qzId = from == null ? 0 : from.qzId;
+            m.packetId = "seed" + m.id;
+            m.contentType = 2; // text
+            JsonObject content = new JsonObject();
+            content.addProperty("content", str(o, "content"));
+            m.content = content.toString();
+            m.created = o.get("created").getAsLong();
+            m.sessionVersion = s.conversation(m.fromMemberId, m.toMemberId).size() + 1;
+            s.messages.add(m);
+        }
+        return s;
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+}
