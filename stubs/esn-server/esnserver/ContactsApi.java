@@ -23,6 +23,8 @@ import esnserver.Store.Member;
 final class ContactsApi {
 
     static final int PAGE = 50;
+    /** Companies up to this size are downloaded whole and searched on the device. */
+    static final int LOCAL_SEARCH_LIMIT = 5000;
 
     private ContactsApi() {
     }
@@ -42,6 +44,18 @@ final class ContactsApi {
                     }
                 }
                 return Replies.ok(list);
+            }
+        });
+
+        // ContactsManager.requestServerTime (QzContactMember): the server's time, from which the
+        // later updates count, and whether the company is small enough to be searched locally.
+        server.route("contacts/getMaxThresholdCount", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                data.addProperty("time", System.currentTimeMillis());
+                data.addProperty("canSearchFromLocal", store.membersOf(r.session.qzId).size() <= LOCAL_SEARCH_LIMIT);
+                return Replies.ok(data);
             }
         });
 
@@ -113,9 +127,29 @@ final class ContactsApi {
                 if (m == null) {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "成员不存在");
                 }
-                return Replies.ok(SessionApi.user(store, m));
+                return Replies.ok(member(store, m));
             }
         });
+    }
+
+    /** User's JSON names (UserInfoApiManager.getHisBaseInfo). */
+    static JsonObject member(Store store, Member m) {
+        Account a = store.accounts.get(m.userId);
+        Dept dept = store.depts.get(m.deptId);
+        JsonObject o = new JsonObject();
+        o.addProperty("memberId", m.id);
+        o.addProperty("uId", String.valueOf(a.userId));
+        o.addProperty("name", a.name);
+        o.addProperty("avatar", a.avatar);
+        o.addProperty("mobile", a.mobile);
+        o.addProperty("phone", a.mobile);
+        o.addProperty("email", a.email);
+        o.addProperty("jobNumber", m.jobNumber);
+        o.addProperty("duty", m.duty);
+        o.addProperty("deptId", String.valueOf(m.deptId));
+        o.addProperty("deptName", dept == null ? "" : dept.name);
+        o.addProperty("is_admin", m.admin ? "1" : "0");
+        return o;
     }
 
     /** ContactsMember's JSON names; startId is the paging cursor of the full download. */

@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * <p>
  * In tests: {@code EsnServer s = EsnServer.start(0);} then point the app at {@link #getBaseUrl()}
  * (system property "esn.server.url", or ESNUrlConstants.setServerUrl), and {@link #stop()} at the
- * end. From a shell: {@code java -cp <classes>:<gson jar> esnserver.EsnServer [port]}.
+ * end. The red packet SDK finds the same server through the system property "redpacket.server".
+ * From a shell: {@code java -cp <classes>:<gson jar> esnserver.EsnServer [port]}.
  */
 public final class EsnServer {
 
@@ -46,8 +47,11 @@ public final class EsnServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, Store.StoredFile> files = new LinkedHashMap<String, Store.StoredFile>();
+        public final Map<String, String> headers = new HashMap<String, String>();
         public String body;
         public Store.Session session;
+        /** Set by a handler that answers with bytes (a download) instead of JSON. */
+        public byte[] rawReply;
 
         Request(String method, String path) {
             this.method = method;
@@ -81,6 +85,7 @@ public final class EsnServer {
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, Handler> openRoutes = new HashMap<String, Handler>();
+    private final ImServer im;
 
     private EsnServer(int port, Store store) throws IOException {
         this.store = store;
@@ -93,7 +98,10 @@ public final class EsnServer {
                 serve(exchange);
             }
         });
+        im = new ImServer(store);
         SessionApi.register(this);
+        ImApi.register(this);
+        RedPacketApi.register(this);
         ContactsApi.register(this);
         FeedApi.register(this);
     }
@@ -112,6 +120,7 @@ public final class EsnServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        im.stop();
     }
 
     public int getPort() {
@@ -121,6 +130,11 @@ public final class EsnServer {
     /** The value for the app's setting "esn.server.url". */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** The value for the IM setting "im.server.address" (host:port of the long connection). */
+    public String getImAddress() {
+        return "127.0.0.1:" + im.getPort();
     }
 
     public Store getStore() {
@@ -140,12 +154,21 @@ public final class EsnServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonElement reply;
+        byte[] raw = null;
         try {
             String path = exchange.getRequestURI().getPath();
             Request request = new Request(exchange.getRequestMethod(), path);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+            for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+                request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            }
             readBody(exchange, request);
             String key = routeKey(path, request);
+            if (path.startsWith(ImApi.REST)) {
+                key = ImApi.ROUTE;
+            } else if (path.startsWith(FeedApi.FILES)) {
+                key = FeedApi.FILES_ROUTE;
+            }
             Handler open = openRoutes.get(key);
             Handler handler = open != null ? open : routes.get(key);
             if (handler == null) {
@@ -160,6 +183,7 @@ public final class EsnServer {
                     synchronized (store) {
                         reply = handler.handle(request);
                     }
+                    raw = request.rawReply;
                 }
             }
         } catch (RuntimeException e) {
@@ -167,8 +191,14 @@ public final class EsnServer {
             status = 500;
             reply = Replies.error(500, String.valueOf(e));
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes;
+        if (raw != null) {
+            bytes = raw;
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -253,8 +283,9 @@ public final class EsnServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         final EsnServer s = start(port);
-        System.out.println("esn-server stand-in on " + s.getBaseUrl()
-                + " (run the app with -Desn.server.url=" + s.getBaseUrl() + ")");
+        System.out.println("esn-server stand-in on " + s.getBaseUrl() + ", IM on " + s.getImAddress()
+                + " (run the app with -Desn.server.url=" + s.getBaseUrl()
+                + " -Dim.server.address=" + s.getImAddress() + ")");
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {

@@ -20,9 +20,14 @@ import esnserver.Store.Post;
 
 /**
  * Feed pages of FeedFragment (type 15 items read as FeedData), the post of a speech
- * (PostFeedOrMemailJob reads data.fid) and a post's detail (FeedData).
+ * (PostFeedOrMemailJob reads data.fid), a post's detail (FeedData), its replies and likes, and
+ * the uploaded files that posts carry.
  */
 final class FeedApi {
+
+    /** Where uploaded files are fetched: /files/<fid>/<name>. */
+    static final String FILES = "/files/";
+    static final String FILES_ROUTE = "files";
 
     /** FeedFragment keeps items of type 15 as FeedData. */
     static final int TYPE_SPEECH = 15;
@@ -83,10 +88,19 @@ final class FeedApi {
                 p.memberId = me.id;
                 p.content = content;
                 p.created = System.currentTimeMillis();
+                for (String fid : r.get("fids", "").split(",")) {
+                    Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
+                    if (f != null) {
+                        p.fileIds.add(f.id);
+                    }
+                }
                 store.posts.put(p.id, p);
                 return Replies.ok(feed(store, p, me.id));
             }
         };
+        registerActions(server);
+        registerFiles(server);
+        registerReplies(server);
         server.route("feed/speech", speech);
         server.route("aggregation/speech", speech);
 
@@ -100,6 +114,169 @@ final class FeedApi {
                     return Replies.error(40004, "动态不存在");
                 }
                 return Replies.ok(feed(store, p, me.id));
+            }
+        });
+    }
+
+    /**
+     * PostFeedOrMemailJob: filesys/uploadFile (multipart "file" or "file[]") answers FileInfo
+     * {fid, fname, path, filesize}; the file is then fetched at its path.
+     */
+    static void registerFiles(final EsnServer server) {
+        final Store store = server.getStore();
+        server.route("filesys/uploadFile", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.StoredFile f = r.files.get("file");
+                if (f == null) {
+                    f = r.files.get("file[]");
+                }
+                if (f == null) {
+                    return Replies.error(40010, "没有文件");
+                }
+                f.id = store.newId();
+                f.ownerMemberId = r.session.memberId;
+                store.files.put(f.id, f);
+                int dot = f.name.lastIndexOf('.');
+                JsonObject info = new JsonObject();
+                info.addProperty("fid", f.id);
+                info.addProperty("fname", dot > 0 ? f.name.substring(0, dot) : f.name);
+                info.addProperty("path", server.getBaseUrl() + FILES + f.id + "/" + f.name);
+                info.addProperty("filesize", f.content.length);
+                return Replies.ok(info);
+            }
+        });
+        server.openRoute(FILES_ROUTE, new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String[] parts = r.path.substring(FILES.length()).split("/");
+                Store.StoredFile f;
+                try {
+                    f = store.files.get(Integer.parseInt(parts[0]));
+                } catch (NumberFormatException e) {
+                    f = null;
+                }
+                if (f == null) {
+                    return Replies.error(404, "no such file");
+                }
+                r.rawReply = f.content;
+                return new JsonObject();
+            }
+        });
+    }
+
+    /**
+     * FeedOperateActivity posts feed/reply (fid, content, rid of the reply answered);
+     * FeedDetailActivity reads feed/getFeedReplyListInQz (fid, count, max_id) as List<ReplyData>.
+     */
+    static void registerReplies(EsnServer server) {
+        final Store store = server.getStore();
+        server.route("feed/reply", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                Member me = p == null ? null : store.member(r.session.userId, p.qzId);
+                if (me == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                String content = r.get("content", "").trim();
+                if (content.length() == 0) {
+                    return Replies.error(40001, "内容不能为空");
+                }
+                Store.Reply reply = new Store.Reply();
+                reply.id = store.newId();
+                reply.memberId = me.id;
+                reply.content = content;
+                reply.created = System.currentTimeMillis();
+                reply.replyTo = r.getInt("rid", 0);
+                p.replies.add(reply);
+                return Replies.ok(reply(store, p, reply));
+            }
+        });
+        server.route("feed/getFeedReplyListInQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                if (p == null || store.member(r.session.userId, p.qzId) == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                long maxId = ContactsApi.parseLong(r.get("max_id"));
+                maxId = maxId <= 0 ? Long.MAX_VALUE : maxId;
+                int count = r.getInt("count", 10);
+                JsonArray list = new JsonArray();
+                for (int i = p.replies.size() - 1; i >= 0 && list.size() < count; i--) {
+                    Store.Reply reply = p.replies.get(i);
+                    if (reply.id < maxId) {
+                        list.add(reply(store, p, reply));
+                    }
+                }
+                return Replies.ok(list);
+            }
+        });
+    }
+
+    /** ReplyData's JSON names (BaseJob plus rid, fid, fcontent, runame/rmuid of the reply answered). */
+    static JsonObject reply(Store store, Post p, Store.Reply reply) {
+        Member author = store.members.get(reply.memberId);
+        Account a = store.accounts.get(author.userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", reply.id);
+        o.addProperty("rid", reply.id);
+        o.addProperty("fid", p.id);
+        o.addProperty("fcontent", p.content);
+        o.addProperty("qz_id", String.valueOf(p.qzId));
+        o.addProperty("content", reply.content);
+        o.addProperty("created", reply.created / 1000L);
+        o.addProperty("createdTime", reply.created);
+        o.addProperty("muid", author.id);
+        o.addProperty("uid", a.userId);
+        o.addProperty("uname", a.name);
+        o.addProperty("avatar", a.avatar);
+        o.addProperty("client_type", 4);
+        for (Store.Reply answered : p.replies) {
+            if (answered.id == reply.replyTo) {
+                Member am = store.members.get(answered.memberId);
+                o.addProperty("prid", answered.id);
+                o.addProperty("rmuid", am.id);
+                o.addProperty("runame", store.accounts.get(am.userId).name);
+                o.addProperty("ravatar", store.accounts.get(am.userId).avatar);
+            }
+        }
+        return o;
+    }
+
+    /** FeedContentView: feed/like (fid, status 1 likes, 0 takes it back), feed/deleteFeed (fid). */
+    static void registerActions(EsnServer server) {
+        final Store store = server.getStore();
+        server.route("feed/like", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                Member me = p == null ? null : store.member(r.session.userId, p.qzId);
+                if (me == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                if (r.getInt("status", 1) == 1) {
+                    p.likes.add(me.id);
+                } else {
+                    p.likes.remove(me.id);
+                }
+                return Replies.ok(null);
+            }
+        });
+        server.route("feed/deleteFeed", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                Member me = p == null ? null : store.member(r.session.userId, p.qzId);
+                if (me == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                if (p.memberId != me.id && !me.admin) {
+                    return Replies.error(40003, "无权删除");
+                }
+                store.posts.remove(p.id);
+                return Replies.ok(null);
             }
         });
     }

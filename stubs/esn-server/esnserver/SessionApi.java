@@ -23,6 +23,8 @@ final class SessionApi {
 
     static final int ERROR_WRONG_PASSWORD = 20101;
     static final int ERROR_NOT_MEMBER = 20102;
+    static final int ERROR_WRONG_CODE = 20103;
+    static final int ERROR_NO_ADDRESS = 20104;
 
     private SessionApi() {
     }
@@ -30,12 +32,48 @@ final class SessionApi {
     static void register(final EsnServer server) {
         final Store store = server.getStore();
 
-        // LoginRequests.loginWithPhoneCode: phone + code (LoginPresenter sends the password as code).
+        // RegActivity: a verification code for a phone (type 1) or mail address; the stand-in has
+        // no SMS or mail gateway and prints the code on stderr. MsgResult {sessid, mobile_registed}.
+        EsnServer.Handler requestCode = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String address = r.get("phone", r.get("email", ""));
+                if (address.length() == 0) {
+                    return Replies.error(ERROR_NO_ADDRESS, "请输入手机号或邮箱");
+                }
+                String sessid = java.util.UUID.randomUUID().toString().replace("-", "");
+                String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                store.verifyCodes.put(sessid, new String[] {address, code});
+                System.err.println("esn-server: verification code for " + address + ": " + code);
+                JsonObject data = new JsonObject();
+                data.addProperty("sessid", sessid);
+                data.addProperty("mobile_registed", store.accountByLogin(address) != null ? "1" : "0");
+                return Replies.ok(data);
+            }
+        };
+        server.openRoute("NLUser/requestPhoneVerifyCode", requestCode);
+        server.openRoute("requestEmailVerifyCode", requestCode);
+
+        EsnServer.Handler verifyCode = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                if (!codeMatches(store, r.get("phone", r.get("email", "")), r.get("code"), r.get("sessid"))) {
+                    return Replies.error(ERROR_WRONG_CODE, "验证码错误");
+                }
+                return Replies.ok(null);
+            }
+        };
+        server.openRoute("NLUser/verifyPhoneCode", verifyCode);
+        server.openRoute("NLUser/verifyEmailCode", verifyCode);
+
+        // LoginRequests.loginWithPhoneCode: phone + code + sessid. The code is the one sent for
+        // that sessid, or the account's password (LoginPresenter.login(user, password, ...)).
         server.openRoute("oauth2/loginWithPhoneCode", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 Account account = store.accountByLogin(r.get("phone"));
-                if (account == null || !account.password.equals(r.get("code"))) {
+                if (account == null || !(account.password.equals(r.get("code"))
+                        || codeMatches(store, r.get("phone"), r.get("code"), r.get("sessid")))) {
                     return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
                 Member member = defaultMember(store, account);
@@ -170,14 +208,103 @@ final class SessionApi {
             }
         });
 
+        registerJoin(server);
+
         // UserSettingActivity / CompanyDetailActivity: the token stops working.
         server.route("user/logout", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 store.sessions.remove(r.session.token);
+                store.imTokens.values().remove(r.session);
                 return Replies.ok(null);
             }
         });
+    }
+
+    /**
+     * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>) and
+     * NLUser/joinCompany (companyId with the login's token, or a new account's realName, phone
+     * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again).
+     */
+    static void registerJoin(EsnServer server) {
+        final Store store = server.getStore();
+        server.route("NLUser/requestCompanyList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String keyword = r.get("keyword", "").toLowerCase();
+                int page = Math.max(1, r.getInt("page", 1));
+                int count = r.getInt("count", 20);
+                List<Company> found = new java.util.ArrayList<Company>();
+                for (Company c : store.companies.values()) {
+                    if (c.name.toLowerCase().contains(keyword) || c.shortName.toLowerCase().contains(keyword)) {
+                        found.add(c);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
+                    Company c = found.get(i);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("companyId", c.id);
+                    o.addProperty("companyName", c.name);
+                    o.addProperty("member_num", String.valueOf(store.membersOf(c.id).size()));
+                    o.addProperty("space", true);
+                    o.addProperty("defaultValue", store.member(r.session.userId, c.id) != null
+                            && store.accounts.get(r.session.userId).defaultQzId == c.id);
+                    list.add(o);
+                }
+                return Replies.ok(list);
+            }
+        });
+        server.openRoute("NLUser/joinCompany", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Company company = store.companies.get(r.getInt("companyId", -1));
+                if (company == null) {
+                    return Replies.error(ERROR_NOT_MEMBER, "企业不存在");
+                }
+                Session s = r.session != null ? r.session : store.session(r.get("token"));
+                Account account;
+                if (s != null) {
+                    account = store.accounts.get(s.userId);
+                } else {
+                    String phone = r.get("phone", "");
+                    if (phone.length() == 0 || r.get("password", "").length() == 0
+                            || store.accountByLogin(phone) != null) {
+                        return Replies.error(ERROR_WRONG_PASSWORD, "账号已存在或信息不全");
+                    }
+                    account = new Account();
+                    account.userId = store.newId();
+                    account.login = phone;
+                    account.mobile = phone;
+                    account.email = "";
+                    account.password = r.get("password");
+                    account.name = r.get("realName", phone);
+                    account.avatar = "";
+                    store.accounts.put(account.userId, account);
+                }
+                if (store.member(account.userId, company.id) == null) {
+                    Member m = new Member();
+                    m.id = store.newId();
+                    m.userId = account.userId;
+                    m.qzId = company.id;
+                    m.duty = "";
+                    m.jobNumber = "";
+                    m.updateTime = System.currentTimeMillis();
+                    store.members.put(m.id, m);
+                }
+                if (account.defaultQzId == 0) {
+                    account.defaultQzId = company.id;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("isOut", 1);
+                return Replies.ok(data);
+            }
+        });
+    }
+
+    static boolean codeMatches(Store store, String address, String code, String sessid) {
+        String[] sent = sessid == null ? null : store.verifyCodes.get(sessid);
+        return sent != null && sent[0].equalsIgnoreCase(address) && sent[1].equals(code);
     }
 
     /** The default company if the user is still in it, else the first; null with none. */

@@ -85,6 +85,8 @@ public final class Store {
     public static final class Reply {
         public int id;
         public int memberId;
+        /** The reply this one answers (0: the post itself). */
+        public int replyTo;
         public String content;
         public long created;
     }
@@ -119,11 +121,15 @@ public final class Store {
     public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
     public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
     public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    /** Verification codes "sent" by SMS or mail (no gateway here: printed on stderr), by sessid. */
+    public final Map<String, String[]> verifyCodes = new LinkedHashMap<String, String[]>();
     /** IM tokens (im/getImToken) and the session each was issued to. */
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     public final List<Message> messages = new ArrayList<Message>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
+    /** The red packet server's wallets and packets (RedPacketApi). */
+    RedPacketApi.State redPackets = new RedPacketApi.State();
     private int nextId = 100000;
 
     public synchronized int newId() {
@@ -302,6 +308,7 @@ public final class Store {
             m.sessionVersion = s.conversation(m.fromMemberId, m.toMemberId).size() + 1;
             s.messages.add(m);
         }
+        s.redPackets = RedPacketApi.stateFromSeed(seed.has("redpacket") ? seed.getAsJsonObject("redpacket") : null);
         return s;
     }
 

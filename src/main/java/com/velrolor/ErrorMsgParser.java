@@ -24,6 +24,7 @@ class ErrorMsgParser {
 	 */
 	public static List<ErrorMsg> parseErrors(InputStream inputStream) throws ParserConfigurationException, SAXException, IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		ErrorMsgHandler errorMsgHandler = new ErrorMsgHandler();
 		parser.parse(inputStream, errorMsgHandler);

@@ -149,7 +149,8 @@ public class SecurityEngine {
         return v;
     }
 
-    public int DeletePrivate(String name) throws SecurityEngineException {
+    /** 0 when the key was there, -2002 otherwise. */
+    public int DeletePrivate(String name) {
         users.remove(name.toLowerCase());
         return privateInfo.remove(name) != null ? 0 : -2002;
     }

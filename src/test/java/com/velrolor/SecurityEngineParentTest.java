@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.velrolor.api.SecEngineException;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityEngineParentTest {
-
-    @After
-    public void tearDown() throws Exception {
-        SecurityEngine.getInstance().exitInstance();
-    }
 
     @Test
     public void firstLoginDownloadsTheKeyThenThePinIsChecked() throws Exception {
@@ -43,6 +37,8 @@ public class SecurityEngineParentTest {
             fail();
         } catch (SecEngineException e) {
             assertEquals(22, e.getStatus());
+        } finally {
+            SecurityEngine.getInstance().exitInstance();
         }
     }
 

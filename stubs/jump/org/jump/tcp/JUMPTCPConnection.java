@@ -5,6 +5,8 @@ package org.jump.tcp;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 
 import org.jump.ConnectionConfiguration;
@@ -30,6 +32,8 @@ public class JUMPTCPConnection extends JUMPConnection {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final AtomicLong FRAME_IDS = new AtomicLong();
+    /** Packets travel as their fields, so fields without getters or setters come across too. */
+    private static final SerializeConfig FIELDS = new SerializeConfig(true);
 
     private Socket socket;
     private OutputStream out;
@@ -136,7 +140,7 @@ public class JUMPTCPConnection extends JUMPConnection {
         }
         try {
             Class<?> c = Class.forName(cls);
-            return (JumpPacket) JSON.parseObject(frame.getString("body"), c);
+            return (JumpPacket) JSON.parseObject(frame.getString("body"), c, Feature.SupportNonPublicField);
         } catch (Exception e) {
             return null;
         }
@@ -220,7 +224,7 @@ public class JUMPTCPConnection extends JUMPConnection {
         JSONObject frame = new JSONObject();
         frame.put("t", "packet");
         frame.put("cls", packet.getClass().getName());
-        frame.put("body", JSON.toJSONString(packet));
+        frame.put("body", JSON.toJSONString(packet, FIELDS));
         return frame;
     }
 
@@ -244,7 +248,8 @@ public class JUMPTCPConnection extends JUMPConnection {
     @Override
     public void disconnect() throws JUMPException.NotConnectedException {
         if (!connected) {
-            throw new JUMPException.NotConnectedException();
+            closeSocket();
+            return;
         }
         try {
             JSONObject close = new JSONObject();

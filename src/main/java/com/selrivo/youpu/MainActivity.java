@@ -2509,7 +2509,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 	/**
 	 * 获取新H5页tab的链接
 	 */
-	public String getCustomJumpUrl() {
+	public String getPortalUrl() {
 		return customJumpUrl;
 	}
 

@@ -1,22 +1,34 @@
 package com.draveto.summer.core;
 
-import com.draveto.summer.control.YYFrameView;
-import com.draveto.summer.control.scrollview.YYScrollView;
+import android.app.Activity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The frames of one summer window, by frame id.
+ */
 public class FrameViewManager {
-	public void addFrame(String arg0, YYFrameView arg1) {
+	private final Activity activity;
+	private final Map<String, FrameView> frames = new LinkedHashMap<String, FrameView>();
+
+	public FrameViewManager(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void addFrame(String arg0, FrameView arg1) {
+	public Activity getActivity() {
+		return activity;
 	}
 
-	public FrameView getFrame(String arg0) {
-		return null;
+	public void addFrame(String id, FrameView frame) {
+		frames.put(id, frame);
 	}
 
-	public void removeFrame(String arg0) {
+	public FrameView getFrame(String id) {
+		return frames.get(id);
 	}
 
-	public void addFrame(String arg0, YYScrollView arg1) {
+	public void removeFrame(String id) {
+		frames.remove(id);
 	}
 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.xutils.common.Callback;
+import org.xutils.common.Callback.CancelledException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -261,7 +262,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
             ViewGroup mContentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
-                ViewCompat.a(mChildView, true);
+                ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
     }

@@ -135,12 +135,12 @@ public class SummerMoliFragment extends SuperSummerFragment {
                 ((SummerTopBarFragment)mCurrentFragment).notifyTopBarChange();
             }
             mCurrentFragment = tabFragments.get(index);
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-            fragmentTransaction.a(R.id.rl_ml_body, mCurrentFragment, "" + index);
-            fragmentTransaction.c(mCurrentFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_ml_body, mCurrentFragment, "" + index);
+            fragmentTransaction.show(mCurrentFragment);
             mCurrentFragment.setMoliTab(true);
             mCurrentFragment.setMoliFrameId(sheets.get(index).getFrameId());
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             loadTabUrl(sheets.get(index), mCurrentFragment);
         }
 
@@ -152,23 +152,23 @@ public class SummerMoliFragment extends SuperSummerFragment {
                     mCurrentPosition = position;
                     if (sheets != null && sheets.size() > 0 && sheets.get(mCurrentPosition) != null) {
                         Sheet sheet = sheets.get(mCurrentPosition);
-                        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         if (mCurrentFragment != null) {
-                            fragmentTransaction.b(mCurrentFragment);
+                            fragmentTransaction.hide(mCurrentFragment);
                         }
-                        SuperSummerFragment fragment = (SuperSummerFragment) getChildFragmentManager().a("" + mCurrentPosition);
+                        SuperSummerFragment fragment = (SuperSummerFragment) getChildFragmentManager().findFragmentByTag("" + mCurrentPosition);
                         if (fragment == null) {
                             fragment = tabFragments.get(mCurrentPosition);
                         }
                         mCurrentFragment = fragment;
                         if (!fragment.isAdded()) {
-                            fragmentTransaction.a(R.id.rl_ml_body, fragment, "" + mCurrentPosition);
+                            fragmentTransaction.add(R.id.rl_ml_body, fragment, "" + mCurrentPosition);
                             fragment.setMoliTab(true);
                             fragment.setMoliFrameId(sheets.get(mCurrentPosition).getFrameId());
                         } else {
-                            fragmentTransaction.c(fragment);
+                            fragmentTransaction.show(fragment);
                         }
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                         loadTabUrl(sheet, mCurrentFragment);
                     }
                 }

@@ -497,7 +497,7 @@ public class SummerWindowManager {
 					// When fragmentsList is empty, it is seeded with the tag of the first non-null
 					// entry of allFragments, so the getLast lookup below has a tag to resolve.
 					if (ctx.fragmentsList.size() == 0) {
-						List<Fragment> allFragments = ctx.getSupportFragmentManager().f();
+						List<Fragment> allFragments = ctx.getSupportFragmentManager().getFragments();
 						if (allFragments.size() > 0) {
 							for (int j = 0; j < allFragments.size(); j++) {
 								if (allFragments.get(j) == null)

@@ -1,39 +1,34 @@
 package com.draveto.summer.util;
 
-import android.app.Activity;
 import android.content.Context;
-import com.draveto.summer.core2.SuperSummerActivity;
+import android.util.DisplayMetrics;
 
+/**
+ * Screen sizes and dp/px conversion.
+ */
 public class DensityUtil {
-	public static String getScreenWidth(Context arg0) {
-		return null;
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static String getScreenHeight(Context arg0) {
-		return null;
+	public static int px2dip(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static Object dip2px(Context arg0, int arg1) {
-		return null;
+	public static int getScreenWidth(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels;
 	}
 
-	public static String getStatusHeight(Context arg0) {
-		return null;
+	public static int getScreenHeight(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.heightPixels;
 	}
 
-	public static String getStatusHeight(Activity arg0) {
-		return null;
-	}
-
-	public static String getStatusHeight(SuperSummerActivity arg0) {
-		return null;
-	}
-
-	public static String getScreenWidth(SuperSummerActivity arg0) {
-		return null;
-	}
-
-	public static String getScreenHeight(SuperSummerActivity arg0) {
-		return null;
+	/** Height of the status bar in px, 0 when the system names none. */
+	public static int getStatusHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 }

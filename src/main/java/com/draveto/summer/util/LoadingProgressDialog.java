@@ -1,31 +1,29 @@
 package com.draveto.summer.util;
 
-public class LoadingProgressDialog {
-	private boolean cancelable;
+import android.app.ProgressDialog;
+import android.content.Context;
 
-	private boolean canceledOnTouchOutside;
+/**
+ * The summer loading dialog: a progress dialog with a message.
+ */
+public class LoadingProgressDialog extends ProgressDialog {
 
-	public void setCancelable(boolean arg0) {
-		this.cancelable = arg0;
+	public LoadingProgressDialog(Context context, String message) {
+		super(context);
+		setMessage(message);
+		setIndeterminate(true);
 	}
 
-	public void setCanceledOnTouchOutside(boolean arg0) {
-		this.canceledOnTouchOutside = arg0;
-	}
-
-	public boolean isShowing() {
-		return false;
-	}
-
-	public void dismiss() {
-	}
-
-	public void show() {
+	public void showProgressDialog(String message) {
+		if (message != null && message.length() > 0) {
+			setMessage(message);
+		}
+		show();
 	}
 
 	public void removeProgressDialog() {
-	}
-
-	public void showProgressDialog(String arg0) {
+		if (isShowing()) {
+			dismiss();
+		}
 	}
 }

@@ -1,16 +1,18 @@
 package com.draveto.summer.util;
 
-import android.app.Activity;
 import android.content.Context;
-import com.draveto.summer.core2.SuperSummerActivity;
+import android.widget.Toast;
 
+/**
+ * Short and long toasts.
+ */
 public class ToastUtils {
-	public static void showShort(SuperSummerActivity arg0, String arg1) {
+
+	public static void showShort(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showShort(Context arg0, String arg1) {
-	}
-
-	public static void showShort(Activity arg0, String arg1) {
+	public static void showLong(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,11 +1,14 @@
 package com.draveto.summer.yuc;
 
+/**
+ * A YUC component named in the YUC configuration: opened, closed or given a task by a message.
+ */
 public interface YUCComponentInterface {
-	void open(YUCMessage arg0);
+	void setComponentId(String componentId);
 
-	void close(YUCMessage arg0);
+	void open(YUCMessage message);
 
-	void doTask(YUCMessage arg0);
+	void close(YUCMessage message);
 
-	void setComponentId(String arg0);
+	void doTask(YUCMessage message);
 }

@@ -1,7 +1,10 @@
 package com.draveto.summer.yuc;
 
+/**
+ * Answer of a YUC component to the message that opened it.
+ */
 public interface YUCMessageCallBack {
-	Object onSuccess(String arg0, String arg1);
+	String onSuccess(String componentId, String params);
 
-	Object onError(String arg0, int arg1, String arg2);
+	String onError(String componentId, int errorType, String errMsg);
 }

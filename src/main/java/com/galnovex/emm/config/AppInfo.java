@@ -2,64 +2,71 @@ package com.galnovex.emm.config;
 
 import android.graphics.drawable.Drawable;
 
+/**
+ * An installed app as the EMM app list reports it.
+ */
 public class AppInfo {
 	private String packname;
-
-	private Object icon;
-
-	private String version;
-
-	private String app_size;
-
 	private String appname;
-
+	private String version;
+	private String app_size;
+	private String author;
+	private Drawable icon;
 	private boolean systemApp;
-
-	public void setPackname(String arg0) {
-		this.packname = arg0;
-	}
-
-	public void setIcon(Drawable arg0) {
-		this.icon = arg0;
-	}
-
-	public void setIcon(Object arg0) {
-		this.icon = arg0;
-	}
-
-	public void setVersion(String arg0) {
-		this.version = arg0;
-	}
-
-	public void setApp_size(String arg0) {
-		this.app_size = arg0;
-	}
-
-	public void setAppname(String arg0) {
-		this.appname = arg0;
-	}
-
-	public void setSystemApp(boolean arg0) {
-		this.systemApp = arg0;
-	}
 
 	public String getPackname() {
 		return packname;
+	}
+
+	public void setPackname(String packname) {
+		this.packname = packname;
 	}
 
 	public String getAppname() {
 		return appname;
 	}
 
+	public void setAppname(String appname) {
+		this.appname = appname;
+	}
+
 	public String getVersion() {
 		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
 	public String getApp_size() {
 		return app_size;
 	}
 
+	public void setApp_size(String app_size) {
+		this.app_size = app_size;
+	}
+
 	public String getAuthor() {
-		return null;
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+
+	public boolean isSystemApp() {
+		return systemApp;
+	}
+
+	public void setSystemApp(boolean systemApp) {
+		this.systemApp = systemApp;
 	}
 }

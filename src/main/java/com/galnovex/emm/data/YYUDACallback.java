@@ -2,8 +2,11 @@ package com.galnovex.emm.data;
 
 import org.json.JSONObject;
 
+/**
+ * Answer of a data accessor request: the response as JSON, or an error message.
+ */
 public interface YYUDACallback {
-	void onError(String arg0);
+	void onResult(JSONObject result);
 
-	void onResult(JSONObject arg0);
+	void onError(String error);
 }

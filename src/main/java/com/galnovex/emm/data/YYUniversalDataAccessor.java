@@ -1,14 +1,31 @@
 package com.galnovex.emm.data;
 
+import android.content.Context;
+
 import java.util.Map;
 
-public class YYUniversalDataAccessor {
-	public void post(Map<String,String> arg0, YYUDACallback arg1) {
+/**
+ * Base of the EMM data accessors: a requester bound to one url that posts a parameter map and
+ * answers through {@link YYUDACallback}.
+ */
+public abstract class YYUniversalDataAccessor {
+	protected final Context mContext;
+	protected String url;
+
+	protected YYUniversalDataAccessor(Context context, String url) {
+		this.mContext = context;
+		this.url = url;
 	}
 
-	public void post(Map arg0, YYUDACallback arg1) {
+	public String getUrl() {
+		return url;
 	}
 
-	public void post(Map<String,Object> arg0, YYUDACallback arg1) {
+	public void setUrl(String url) {
+		this.url = url;
 	}
+
+	public abstract void post(Map<String, ?> params, YYUDACallback callback);
+
+	public abstract void get(Map<String, ?> params, YYUDACallback callback);
 }

@@ -66,7 +66,7 @@ public class DataCache {
    * isFlag selects a separate store. The per-account array is created on first use. A second put
    * for the same account and type replaces the list, and null is stored as given.
    */
-  public void putMemailFiles(int account,int type, List<MemailFile> list, boolean isFlag){
+  public void saveTopicFiles(int account,int type, List<MemailFile> list, boolean isFlag){
     SparseArray<SparseArray<List<MemailFile>>> mFiles;
     if(isFlag){
       mFiles = memailFilesByFlag;
@@ -84,7 +84,7 @@ public class DataCache {
   /**
    * Returns null when either the account or the type has no entry.
    */
-  public List<MemailFile> getMemailFiles(int account,int type, boolean isFlag){
+  public List<MemailFile> getTopicFiles(int account,int type, boolean isFlag){
     SparseArray<SparseArray<List<MemailFile>>> mFiles;
     if(isFlag){
       mFiles = memailFilesByFlag;

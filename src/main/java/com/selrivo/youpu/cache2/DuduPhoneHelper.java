@@ -140,7 +140,7 @@ public class DuduPhoneHelper {
 
         @Override
         public View getContentView() {
-            View view = LayoutInflater.from(context).inflate(R.layout.dialog_phone_action, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_phone_action, null);
             view.findViewById(R.id.tv_common_phone).setOnClickListener(listener);
             view.findViewById(R.id.tv_dudu_phone).setOnClickListener(listener);
             view.findViewById(R.id.tv_phone_cancel).setOnClickListener(listener);

@@ -108,6 +108,7 @@ import com.galnovex.chaoke.base.esn.util.ToastUtil;
 import com.galnovex.chaoke.base.esn.vo.BaseListResBean;
 import com.galnovex.chaoke.base.esn.vo.BaseRespBean;
 import com.galnovex.chaoke.base.esn.vo.ImApp;
+import com.galnovex.chaoke.base.esn.vo.NCUserInfo;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
 import com.galnovex.chaoke.base.esn.vo.MemberInfoRespBean;
 import com.galnovex.chaoke.base.esn.vo.NewScheduleData;
@@ -282,7 +283,7 @@ public class ImIntegrationManager {
 
             @Override
             public String replaceQYJToken(String url) {
-                Map<String, String> ncuser = LoginPrefs.getInstance().getNcUserInfo();
+                NCUserInfo ncuser = LoginPrefs.getInstance().getNcUserInfo();
                 return NcJumpHelper.buildNcUrl(ncuser, url);
             }
 

@@ -1049,6 +1049,13 @@ public class SummerAppManager {
     }
 
     /**
+     * Whether an upgrade of the app is running (from its first progress report until it finishes).
+     */
+    public boolean isInProgress(String appId) {
+        return upgradingAppIds.contains(appId);
+    }
+
+    /**
      * Returns -1 when nothing is found.
      */
     public int getInstallPercent(String appId) {

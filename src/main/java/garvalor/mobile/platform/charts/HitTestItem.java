@@ -14,11 +14,11 @@ public class HitTestItem {
 		this.object = object;
 	}
 
-	public RectF getBounds() {
+	public RectF getRect() {
 		return bounds;
 	}
 
-	public Object getObject() {
+	public Object getItem() {
 		return object;
 	}
 }

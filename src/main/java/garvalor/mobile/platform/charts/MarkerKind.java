@@ -4,5 +4,5 @@ package garvalor.mobile.platform.charts;
  * Shape of a point marker.
  */
 public enum MarkerKind {
-	Square, Diamond, Triangle, InvertedTriangle, Circle, Ellipse, Cross, Star
+	Rectangle, Diamond, Triangle, Pentagon, Hexagon, Ellipse, Cross, Plus, Dash, Star, Snow
 }

@@ -1,35 +1,37 @@
 package com.draveto.summer.control.molibar;
 
-public class MLPSheets {
-	private int backgroundColor;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
 
-	private String themeConfigure;
+/**
+ * The bar of the molibar tab buttons (one per sheet); buttons share the width equally.
+ */
+public class MLPSheets extends LinearLayout {
+	private static final int DEFAULT_HEIGHT_DP = 50;
 
-	private int id;
-
-	public void getChildAt(int arg0) {
+	public MLPSheets(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
 	}
 
-	public void setBackgroundColor(int arg0) {
-		this.backgroundColor = arg0;
+	public int getDefaultHeight() {
+		return (int) (DEFAULT_HEIGHT_DP * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public String getChildCount() {
-		return null;
+	public void setThemeConfigure(String color) {
+		if (!TextUtils.isEmpty(color)) {
+			try {
+				setBackgroundColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+				// not a colour: the bar keeps its background
+			}
+		}
 	}
 
-	public void bindItem(MLTabbarButton arg0) {
-	}
-
-	public void setThemeConfigure(String arg0) {
-		this.themeConfigure = arg0;
-	}
-
-	public void setId(int arg0) {
-		this.id = arg0;
-	}
-
-	public String getDefaultHeight() {
-		return null;
+	public void bindItem(MLTabbarButton button) {
+		button.setTabbar(this);
+		addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 	}
 }

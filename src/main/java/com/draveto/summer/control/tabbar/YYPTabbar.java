@@ -1,36 +1,41 @@
 package com.draveto.summer.control.tabbar;
 
-public class YYPTabbar {
-	private String backgroundDefaulDrawable;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
 
-	private String themeConfigure;
+/**
+ * The horizontal bar of the summer tab buttons; buttons share the width equally.
+ */
+public class YYPTabbar extends LinearLayout {
+	private static final int DEFAULT_HEIGHT_DP = 50;
 
-	private int id;
-
-	public String getDefaultHeight() {
-		return null;
+	public YYPTabbar(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
 	}
 
-	public void setBackgroundDefaulDrawable(String arg0) {
-		this.backgroundDefaulDrawable = arg0;
+	/** The bar's height in px. */
+	public int getDefaultHeight() {
+		return (int) (DEFAULT_HEIGHT_DP * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public String getChildCount() {
-		return null;
+	public void setBackgroundDefaulDrawable(String color) {
+		if (!TextUtils.isEmpty(color)) {
+			try {
+				setBackgroundColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+				// not a colour: the bar keeps its background
+			}
+		}
 	}
 
-	public String getChildAt(int arg0) {
-		return null;
+	public void setThemeConfigure(String color) {
+		setBackgroundDefaulDrawable(color);
 	}
 
-	public void bindItem(YYTabbarButton arg0) {
-	}
-
-	public void setThemeConfigure(String arg0) {
-		this.themeConfigure = arg0;
-	}
-
-	public void setId(int arg0) {
-		this.id = arg0;
+	public void bindItem(YYTabbarButton button) {
+		addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 	}
 }

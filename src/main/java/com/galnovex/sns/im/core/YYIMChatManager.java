@@ -43,6 +43,8 @@ import com.galnovex.sns.im.log.YYIMLogger;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 import com.galnovex.sns.im.util.JUMPHelper;
 
+import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -207,7 +209,6 @@ public class YYIMChatManager {
     /** Removes a conversation and its messages. */
     public void deleteChatById(String chatId) {
         YYIMChatDBUtil.deleteChat(chatId);
-        YYIMChatDBUtil.updateRecentChat(chatId, null);
     }
 
     /** Removes one message by its packet id. */
@@ -234,6 +235,16 @@ public class YYIMChatManager {
             rc.put("last_readed_session_version", recent.getSessionVersion());
         }
         YYIMChatDBUtil.updateRecentChat(chatId, rc, true);
+        if (recent != null && recent.getPid() != null && JUMPManager.getInstance().isAuthenticated()) {
+            // the other side and the user's other devices learn that the chat was read
+            try {
+                JUMPManager.getInstance().getConnection().sendPacket(new MessageReceiptsPacket(recent.getPid(),
+                        YYIMSessionManager.getInstance().getFullUserId(), fullId, MessageReceiptsPacket.STATE_READED,
+                        recent.getSessionVersion()));
+            } catch (Exception e) {
+                YYIMLogger.d(TAG, e);
+            }
+        }
     }
 
     /** Sets the special state of a message (e.g. 300). */
@@ -985,6 +996,7 @@ public class YYIMChatManager {
         detail.setOriginPubAccId(account.getAccountId());
         detail.setPubAccName(account.getName());
         detail.setType(account.getType());
+        detail.setSubscribed(account.getState() == YYPubAccount.STATE_FOLLOWED);
         info.setResult(detail);
         success(callBack, info);
     }

@@ -166,10 +166,6 @@ public class YYIMSettings {
         this.esnPubaccountUrl = url;
     }
 
-    public String getShortQrcodeUrl() {
-        return shortQrcodeUrl;
-    }
-
     public void setShortQrcodeUrl(String url) {
         this.shortQrcodeUrl = url;
     }
@@ -224,10 +220,6 @@ public class YYIMSettings {
 
     public Uri getNewmsgRingUri() {
         return newmsgRingUri;
-    }
-
-    public void setNewmsgRingUri(Uri uri) {
-        this.newmsgRingUri = uri;
     }
 
     private String userKey(String key) {
@@ -340,10 +332,6 @@ public class YYIMSettings {
         config().setLong(userKey("CHAT_VERSION_" + chatId), version);
     }
 
-    public boolean isInitChatVersion() {
-        return config().getBoolean(userKey("INIT_CHAT_VERSION"), false);
-    }
-
     public void setInitChatVersion(boolean init) {
         config().setBoolean(userKey("INIT_CHAT_VERSION"), init);
     }
@@ -370,10 +358,6 @@ public class YYIMSettings {
 
     public void setActiveLoadTs(long ts) {
         config().setLong(userKey("ACTIVE_LOAD_TS"), ts);
-    }
-
-    public long getLoadPubaccountTs() {
-        return config().getLong(userKey("LOAD_PUBACCOUNT_TS"), 0L);
     }
 
     public void setLoadPubaccountTs(long ts) {
@@ -412,16 +396,8 @@ public class YYIMSettings {
         config().setBoolean("NEED_LOAD_DIGEST_" + userId, need);
     }
 
-    public boolean isUserViewedGroupAssistant(String userId) {
-        return config().getBoolean("VIEWED_GROUP_ASSISTANT_" + userId, true);
-    }
-
     public void setUserViewedGroupAssistant(String userId, boolean viewed) {
         config().setBoolean("VIEWED_GROUP_ASSISTANT_" + userId, viewed);
-    }
-
-    public boolean isUserViewedSubsribed(String userId, String group) {
-        return config().getBoolean("VIEWED_SUBSCRIBED_" + userId + "_" + group, true);
     }
 
     public void setUserViewedSubsribed(String userId, String group, boolean viewed) {
@@ -430,10 +406,6 @@ public class YYIMSettings {
 
     public String getRtcVendorKey(String userId) {
         return config().getString("RTC_VENDOR_KEY_" + userId, "");
-    }
-
-    public void setRtcVendorKey(String userId, String key) {
-        config().setString("RTC_VENDOR_KEY_" + userId, key);
     }
 
     // ---- REST addresses: %s are filled with String.format by the callers ----

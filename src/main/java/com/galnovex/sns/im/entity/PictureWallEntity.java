@@ -1,13 +1,26 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import com.galnovex.sns.im.entity.chatgroup.YYChatGroupMedias;
 
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A row of the picture wall: up to four media of one day, with the times of its first and last.
+ */
 public class PictureWallEntity implements Serializable {
+
+    private final List<YYChatGroupMedias.Media> media;
     private long firstTime;
     private long lastTime;
-    private String media;
+
+    public PictureWallEntity(List<YYChatGroupMedias.Media> media) {
+        this.media = media;
+    }
+
+    public List<YYChatGroupMedias.Media> getMedia() {
+        return media;
+    }
 
     public long getFirstTime() {
         return firstTime;
@@ -24,13 +37,4 @@ public class PictureWallEntity implements Serializable {
     public void setLastTime(long lastTime) {
         this.lastTime = lastTime;
     }
-
-    public String getMedia() {
-        return media;
-    }
-
-    public void setMedia(String media) {
-        this.media = media;
-    }
-
 }

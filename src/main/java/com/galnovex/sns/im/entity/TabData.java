@@ -1,28 +1,44 @@
 package com.galnovex.sns.im.entity;
 
-import java.util.List;
-import java.util.Map;
-import java.io.Serializable;
+import com.galnovex.sns.im.entity.message.YYMessageAppExtra;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A tab of the app notifications or the to-do centre: its name, type and the app keys it shows.
+ */
 public class TabData implements Serializable {
-    private String appKeys;
-    private String name;
+
+    private final String name;
+    private final int type;
+    private final List<String> appKeys = new ArrayList<String>();
     private boolean selected;
 
-    public String getAppKeys() {
-        return appKeys;
+    public TabData(String name, int type, String appKey) {
+        this.name = name;
+        this.type = type;
+        if (appKey != null && appKey.length() > 0) {
+            appKeys.add(appKey);
+        }
     }
 
-    public void setAppKeys(String appKeys) {
-        this.appKeys = appKeys;
+    /** The tab of one app. */
+    public TabData(YYMessageAppExtra app) {
+        this(app.getAppName(), 0, app.getAppkey());
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public int getType() {
+        return type;
+    }
+
+    public List<String> getAppKeys() {
+        return appKeys;
     }
 
     public boolean isSelected() {
@@ -32,5 +48,4 @@ public class TabData implements Serializable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-
 }

@@ -59,6 +59,9 @@ public class YYMessageContent implements Serializable {
     private long dateline;
     private String oppId;
     private String operHand;
+    private String cipher;
+    private String createQrcodeUserId;
+    private String oppContent;
     private ESNNotice esnNotice;
     private YYMessagePubContent messagePubContent;
     private List<YYMessagePubContent> pubContentMap;
@@ -399,6 +402,30 @@ public class YYMessageContent implements Serializable {
 
     public void setOppId(String oppId) {
         this.oppId = oppId;
+    }
+
+    public String getCipher() {
+        return cipher;
+    }
+
+    public void setCipher(String cipher) {
+        this.cipher = cipher;
+    }
+
+    public String getCreateQrcodeUserId() {
+        return createQrcodeUserId;
+    }
+
+    public void setCreateQrcodeUserId(String createQrcodeUserId) {
+        this.createQrcodeUserId = createQrcodeUserId;
+    }
+
+    public String getOppContent() {
+        return oppContent;
+    }
+
+    public void setOppContent(String oppContent) {
+        this.oppContent = oppContent;
     }
 
     public String getOperHand() {

@@ -82,10 +82,6 @@ public class YYRoster implements IUser, Serializable {
         return rosterId;
     }
 
-    public void setRosterId(String rosterId) {
-        this.rosterId = rosterId;
-    }
-
     /** The alias, else the user's name, else the id. */
     @Override
     public String getName() {

@@ -3,6 +3,7 @@ package com.galnovex.sns.im.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galnovex.chaoke.base.esn.util.ACache;
 import com.galnovex.chaoke.base.esn.util.DESUtil;
 
 import java.io.Serializable;

@@ -2,6 +2,9 @@ package com.galnovex.uap.apm.location;
 
 import android.location.Location;
 
+/**
+ * Receives the location fix that APM asked for.
+ */
 public interface APMLocationCallBack {
-	void success(Location arg0);
+	void success(Location location);
 }

@@ -1,10 +1,27 @@
 package com.galnovex.uap.apm.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * A small named key-value store (shared preferences of that name).
+ */
 public class CacheDataBase {
-	public void keep(String arg0, String arg1) {
+	private final SharedPreferences prefs;
+
+	public CacheDataBase(Context context, String name) {
+		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	public Object read(String arg0, String arg1) {
-		return null;
+	public void keep(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	public String read(String key, String defaultValue) {
+		return prefs.getString(key, defaultValue);
+	}
+
+	public void remove(String key) {
+		prefs.edit().remove(key).commit();
 	}
 }

@@ -1,19 +1,18 @@
 package com.galnovex.uap.um.common;
 
+/**
+ * Fills "{0}", "{1}", ... in a pattern with the arguments' text.
+ */
 public class StringFormat {
-	public static void format(String arg0, String arg1, long arg2, long arg3) {
-	}
 
-	public void format(String arg0, String arg1, long arg2, int arg3) {
-	}
-
-	public static void format(String arg0, String arg1, String arg2) {
-	}
-
-	public static Object format(String arg0, String arg1, String arg2, String arg3) {
-		return null;
-	}
-
-	public static void format(String arg0, int arg1, Object arg2) {
+	public static String format(String pattern, Object... args) {
+		if (pattern == null) {
+			return null;
+		}
+		String result = pattern;
+		for (int i = 0; args != null && i < args.length; i++) {
+			result = result.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return result;
 	}
 }

@@ -1,7 +1,7 @@
 package com.galnovex.uap.um.core;
 
 /**
- * Keeps named cursors over the data context.
+ * Keeps named cursors over the data context and resolves their markers in paths.
  */
 public interface ICursorable {
 	boolean containsCursor(String name);
@@ -13,4 +13,7 @@ public interface ICursorable {
 	ICursor getCursor(String name);
 
 	void putCursor(String name, ICursor cursor);
+
+	/** The path with each "#{cursor.name}" marker replaced by the cursor's array path and index. */
+	String parserPath(String path);
 }

@@ -1,43 +1,139 @@
 package com.galnovex.uap.um.core;
 
-import java.io.Serializable;
+import java.util.Iterator;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XJSON {
-	private UMActivity cursorable;
+/**
+ * A page's data context: a JSON object read and written by paths such as "data.list[2].name".
+ * Cursor markers in a path ("#{cursor.row}") are resolved by the cursorable page first.
+ */
+public class XJSON extends JSONObject implements IUMContextAccessor {
+	private ICursorable cursorable;
 
-	public void setValue(String arg0, String arg1) {
+	public XJSON() {
+		super();
 	}
 
-	public void setValue(String arg0, Serializable arg1) {
+	public XJSON(String json) throws JSONException {
+		super(json);
 	}
 
-	public void setValue(String arg0, XJSON arg1) {
+	public XJSON(JSONObject source) {
+		super();
+		if (source != null) {
+			Iterator<String> keys = source.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				try {
+					put(key, source.opt(key));
+				} catch (JSONException e) {
+					// a value JSON cannot hold (NaN) is left out
+				}
+			}
+		}
 	}
 
-	public void setCursorable(UMActivity arg0) {
-		this.cursorable = arg0;
+	public void setCursorable(ICursorable cursorable) {
+		this.cursorable = cursorable;
 	}
 
-	public String getValue(String arg0) {
-		return null;
+	@Override
+	public XJSON getUMContext() {
+		return this;
 	}
 
-	public void setValue(String arg0, Object arg1) {
+	private String resolve(String path) {
+		if (cursorable != null && path != null && path.contains("#{")) {
+			return cursorable.parserPath(path);
+		}
+		return path;
 	}
 
-	public void setValue(String arg0, JSONObject arg1) {
+	/** The value at path, or null when a step of the path is missing. */
+	@Override
+	public Object getValue(String path) throws JSONException {
+		path = resolve(path);
+		if (path == null || path.length() == 0) {
+			return null;
+		}
+		Object cur = this;
+		for (String step : path.split("\\.")) {
+			String name = step;
+			int index = -1;
+			int b = step.indexOf('[');
+			if (b >= 0 && step.endsWith("]")) {
+				name = step.substring(0, b);
+				index = Integer.parseInt(step.substring(b + 1, step.length() - 1).trim());
+			}
+			if (name.length() > 0) {
+				if (!(cur instanceof JSONObject)) {
+					return null;
+				}
+				cur = ((JSONObject) cur).opt(name);
+			}
+			if (index >= 0) {
+				if (!(cur instanceof JSONArray)) {
+					return null;
+				}
+				cur = ((JSONArray) cur).opt(index);
+			}
+			if (cur == null || cur == JSONObject.NULL) {
+				return null;
+			}
+		}
+		return cur;
 	}
 
-	public JSONArray getJSONArray(String arg0) {
-		return null;
-	}
-
-	public void setValue(String arg0, JSONArray arg1) {
-	}
-
-	public String getString(String arg0) {
-		return null;
+	/** Writes value at path, making the objects of the path that are missing. */
+	@Override
+	public void setValue(String path, Object value) {
+		path = resolve(path);
+		if (path == null || path.length() == 0) {
+			return;
+		}
+		try {
+			String[] steps = path.split("\\.");
+			JSONObject cur = this;
+			for (int i = 0; i < steps.length; i++) {
+				String step = steps[i];
+				boolean last = i == steps.length - 1;
+				int b = step.indexOf('[');
+				if (b >= 0 && step.endsWith("]")) {
+					String name = step.substring(0, b);
+					int index = Integer.parseInt(step.substring(b + 1, step.length() - 1).trim());
+					JSONArray array = cur.optJSONArray(name);
+					if (array == null) {
+						array = new JSONArray();
+						cur.put(name, array);
+					}
+					if (last) {
+						array.put(index, value == null ? JSONObject.NULL : value);
+						return;
+					}
+					JSONObject next = array.optJSONObject(index);
+					if (next == null) {
+						next = new JSONObject();
+						array.put(index, next);
+					}
+					cur = next;
+				} else {
+					if (last) {
+						cur.put(step, value == null ? JSONObject.NULL : value);
+						return;
+					}
+					JSONObject next = cur.optJSONObject(step);
+					if (next == null) {
+						next = new JSONObject();
+						cur.put(step, next);
+					}
+					cur = next;
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException("cannot set " + path, e);
+		}
 	}
 }

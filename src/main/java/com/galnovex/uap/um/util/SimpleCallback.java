@@ -1,7 +1,8 @@
 package com.galnovex.uap.um.util;
 
+/**
+ * Answer of an asynchronous job: a code (0 = success) and its data.
+ */
 public interface SimpleCallback {
-	void callback(int arg0, Object arg1);
-
-	void callback(int arg0, String arg1);
+	void callback(int code, Object data);
 }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.talbevel.mtoken.k5.ble.gatt.BleGattDrive;
 import com.talbevel.mtoken.k5.ble.stack.MessageStack;
 
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public interface BleLib {
 	int BLE_ExportCertificate(int a0, int a1, int a2, byte[] a3, int[] a4);
 	int BLE_ExtECCEncrypt(byte[] a0, int a1, byte[] a2, int a3, byte[] a4, int[] a5);
 	int BLE_ExtRSAEncrypt(byte[] a0, int a1, byte[] a2, int a3, byte[] a4, int[] a5);
-	int BLE_ExtRSAVerify(byte[] a0, int a1, int a2, byte[] a3, int a4, byte[] a5, int a6);
+	int BLE_ExtRSAVerify(byte[] a0, int a1, int a2, byte[] a3, int a4, byte[] a5, int a6) throws NoSuchAlgorithmException;
 	int BLE_GenECCKeyPair(int a0, int a1, int a2, int a3, byte[] a4, int[] a5);
 	int BLE_GenRSAKeyPair(int a0, int a1, int a2, int a3, byte[] a4, int[] a5);
 	int BLE_GenRandom(int a0, byte[] a1);
@@ -69,7 +70,7 @@ public interface BleLib {
 	int BLE_RSADecrypt(int a0, int a1, int a2, byte[] a3, int a4, byte[] a5, int[] a6);
 	int BLE_RSAEncrypt(int a0, int a1, int a2, byte[] a3, int a4, byte[] a5, int[] a6);
 	int BLE_RSAExportPublicKey(int a0, int a1, int a2, byte[] a3, int[] a4);
-	int BLE_RSASignData(int a0, int a1, int a2, int a3, byte[] a4, int a5, byte[] a6, int[] a7);
+	int BLE_RSASignData(int a0, int a1, int a2, int a3, byte[] a4, int a5, byte[] a6, int[] a7) throws NoSuchAlgorithmException;
 	int BLE_ReadFile(int a0, byte[] a1, int a2, int a3, byte[] a4, int[] a5);
 	int BLE_SM3Digest(byte[] a0, int a1, byte[] a2, int[] a3);
 	int BLE_SetLabel(byte[] a0);

@@ -1,8 +1,8 @@
 package garvalor.mobile.platform.charts.graphics;
 
 /**
- * Point of a text box that a rotated text turns about.
+ * Point of a text box that a rotated text turns about (horizontal, then vertical place).
  */
 public enum TextRoation {
-	LeftCenter, CenterCenter, RightCenter
+	LeftTop, CenterTop, RightTop, LeftCenter, CenterCenter, RightCenter, LeftBottom, CenterBottom, RightBottom
 }

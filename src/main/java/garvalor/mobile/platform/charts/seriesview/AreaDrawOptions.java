@@ -47,6 +47,11 @@ public class AreaDrawOptions extends LineDrawOptions {
 	}
 
 	@Override
+	protected ChartElement createObjectForClone() {
+		return new AreaDrawOptions();
+	}
+
+	@Override
 	public void assign(ChartElement source) {
 		super.assign(source);
 		// Styles are copied only when source is an instance of this object's runtime class;

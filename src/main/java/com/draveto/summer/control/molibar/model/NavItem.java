@@ -1,77 +1,79 @@
 package com.draveto.summer.control.molibar.model;
 
+/**
+ * A button of a summer navigation bar, as config.json describes it.
+ */
 public class NavItem {
 	private String type;
-
-	private String color;
-
-	private String icon;
-
 	private String text;
-
+	private String color;
+	private String backgroundColor;
+	private String icon;
 	private String pull;
-
 	private String onclick;
-
 	private String eventType;
-
-	public void setType(String arg0) {
-		this.type = arg0;
-	}
-
-	public void setColor(String arg0) {
-		this.color = arg0;
-	}
-
-	public void setIcon(String arg0) {
-		this.icon = arg0;
-	}
-
-	public void setText(String arg0) {
-		this.text = arg0;
-	}
-
-	public void setPull(String arg0) {
-		this.pull = arg0;
-	}
-
-	public void setOnclick(String arg0) {
-		this.onclick = arg0;
-	}
-
-	public void setEventType(String arg0) {
-		this.eventType = arg0;
-	}
-
-	public String getPull() {
-		return pull;
-	}
 
 	public String getType() {
 		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public String getText() {
 		return text;
 	}
 
+	public void setText(String text) {
+		this.text = text;
+	}
+
 	public String getColor() {
 		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public String getBackgroundColor() {
+		return backgroundColor;
+	}
+
+	public void setBackgroundColor(String backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
 	public String getIcon() {
 		return icon;
 	}
 
-	public String getEventType() {
-		return eventType;
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getPull() {
+		return pull;
+	}
+
+	public void setPull(String pull) {
+		this.pull = pull;
 	}
 
 	public String getOnclick() {
 		return onclick;
 	}
 
-	public String getBackgroundColor() {
-		return null;
+	public void setOnclick(String onclick) {
+		this.onclick = onclick;
+	}
+
+	public String getEventType() {
+		return eventType;
+	}
+
+	public void setEventType(String eventType) {
+		this.eventType = eventType;
 	}
 }

@@ -2,74 +2,71 @@ package com.draveto.summer.control.molibar.model;
 
 import java.util.List;
 
+/**
+ * The navigation bar of a summer window, as config.json describes it.
+ */
 public class Navigation {
-	private String text;
-
-	private String textColor;
-
-	private String lineColor;
-
-	private String backgroundColor;
-
-	private String backgroundImage;
-
-	private List<NavItem> navItems;
-
 	private String type;
-
-	public void setText(String arg0) {
-		this.text = arg0;
-	}
-
-	public void setTextColor(String arg0) {
-		this.textColor = arg0;
-	}
-
-	public void setLineColor(String arg0) {
-		this.lineColor = arg0;
-	}
-
-	public void setBackgroundColor(String arg0) {
-		this.backgroundColor = arg0;
-	}
-
-	public void setBackgroundImage(String arg0) {
-		this.backgroundImage = arg0;
-	}
-
-	public String getBackgroundColor() {
-		return backgroundColor;
-	}
-
-	public void setNavItems(List<NavItem> arg0) {
-		this.navItems = arg0;
-	}
-
-	public void setType(String arg0) {
-		this.type = arg0;
-	}
-
-	public String getTextColor() {
-		return textColor;
-	}
+	private String text;
+	private String textColor;
+	private String lineColor;
+	private String backgroundColor;
+	private String backgroundImage;
+	private List<NavItem> navItems;
 
 	public String getType() {
 		return type;
 	}
 
-	public String getBackgroundImage() {
-		return backgroundImage;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public String getText() {
 		return text;
 	}
 
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(String textColor) {
+		this.textColor = textColor;
+	}
+
 	public String getLineColor() {
 		return lineColor;
 	}
 
+	public void setLineColor(String lineColor) {
+		this.lineColor = lineColor;
+	}
+
+	public String getBackgroundColor() {
+		return backgroundColor;
+	}
+
+	public void setBackgroundColor(String backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
+
+	public String getBackgroundImage() {
+		return backgroundImage;
+	}
+
+	public void setBackgroundImage(String backgroundImage) {
+		this.backgroundImage = backgroundImage;
+	}
+
 	public List<NavItem> getNavItems() {
 		return navItems;
+	}
+
+	public void setNavItems(List<NavItem> navItems) {
+		this.navItems = navItems;
 	}
 }

@@ -2,46 +2,53 @@ package com.draveto.summer.control.molibar.model;
 
 import org.json.JSONObject;
 
+/**
+ * A tab (sheet) of a summer tab-bar app, as config.json describes it.
+ */
 public class Sheet {
 	private String type;
-
 	private String startPage;
-
 	private String appid;
-
 	private String frameId;
-
 	private JSONObject params;
 
-	public void setType(String arg0) {
-		this.type = arg0;
+	public String getType() {
+		return type;
 	}
 
-	public void setStartPage(String arg0) {
-		this.startPage = arg0;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public void setAppid(String arg0) {
-		this.appid = arg0;
+	public String getStartPage() {
+		return startPage;
 	}
 
-	public void setFrameId(String arg0) {
-		this.frameId = arg0;
+	public void setStartPage(String startPage) {
+		this.startPage = startPage;
 	}
 
-	public void setParams(JSONObject arg0) {
-		this.params = arg0;
+	public String getAppid() {
+		return appid;
+	}
+
+	public void setAppid(String appid) {
+		this.appid = appid;
 	}
 
 	public String getFrameId() {
 		return frameId;
 	}
 
-	public String getType() {
-		return type;
+	public void setFrameId(String frameId) {
+		this.frameId = frameId;
 	}
 
-	public boolean getStartPage() {
-		return false;
+	public JSONObject getParams() {
+		return params;
+	}
+
+	public void setParams(JSONObject params) {
+		this.params = params;
 	}
 }

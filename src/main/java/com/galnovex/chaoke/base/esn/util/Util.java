@@ -129,6 +129,17 @@ public class Util {
         imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
+    /**
+     * Hides the soft keyboard that the given view (e.g. a search field) brought up.
+     */
+    public static void hideInputMethod(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     public static void showInputMethod(Activity activity) {
         if (activity == null) {
             return;

@@ -22,7 +22,7 @@ public class YYChatGroupMembers implements Serializable {
         private long messageversionwhenjoin;
         private String name;
         private String photo;
-        private String user;
+        private com.galnovex.sns.im.entity.YYUser user;
 
         public String getAffiliation() {
             return affiliation;
@@ -72,11 +72,11 @@ public class YYChatGroupMembers implements Serializable {
             this.photo = photo;
         }
 
-        public String getUser() {
+        public com.galnovex.sns.im.entity.YYUser getUser() {
             return user;
         }
 
-        public void setUser(String user) {
+        public void setUser(com.galnovex.sns.im.entity.YYUser user) {
             this.user = user;
         }
 

@@ -16,7 +16,34 @@ public class YYVoipNotifyContent implements Serializable {
     }
 
     public static class VoipContent implements java.io.Serializable {
+        private String conferenceMode;
+        private String operator;
+        private long talktime;
         private String type;
+
+        public String getConferenceMode() {
+            return conferenceMode;
+        }
+
+        public void setConferenceMode(String conferenceMode) {
+            this.conferenceMode = conferenceMode;
+        }
+
+        public String getOperator() {
+            return operator;
+        }
+
+        public void setOperator(String operator) {
+            this.operator = operator;
+        }
+
+        public long getTalktime() {
+            return talktime;
+        }
+
+        public void setTalktime(long talktime) {
+            this.talktime = talktime;
+        }
 
         public String getType() {
             return type;

@@ -5,6 +5,17 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYAppBusinessEntity implements Serializable {
+    public YYAppBusinessEntity() {
+    }
+
+    /** The card of a public account article: its title, digest, address and cover. */
+    public YYAppBusinessEntity(com.galnovex.sns.im.entity.YYMessagePubContent pub) {
+        this.title = pub.getTitle();
+        this.content = pub.getDigest();
+        this.url = pub.getContentSourceUrl();
+        this.icon = pub.getCoverThumbId();
+    }
+
     private String backgroundColor;
     private String content;
     private String customData;

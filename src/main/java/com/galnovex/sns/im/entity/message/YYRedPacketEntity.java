@@ -5,9 +5,11 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYRedPacketEntity implements Serializable {
-    public static final String FROM_TYPE_YJS = "from_type_yjs";
+    /** A red packet sent through the cloud space (its from_type). */
+    public static final int FROM_TYPE_YJS = 1;
+
     private String fid;
-    private String from_type;
+    private int from_type;
     private String ftype;
     private String id;
     private String member_id;
@@ -23,11 +25,11 @@ public class YYRedPacketEntity implements Serializable {
         this.fid = fid;
     }
 
-    public String getFrom_type() {
+    public int getFrom_type() {
         return from_type;
     }
 
-    public void setFrom_type(String from_type) {
+    public void setFrom_type(int from_type) {
         this.from_type = from_type;
     }
 

@@ -22,6 +22,7 @@ public class YYPubAccounDetailInfo implements Serializable {
         private String pubAccName;
         private String desc;
         private int type;
+        private boolean subscribed;
 
         public String getOriginPubAccId() {
             return originPubAccId;
@@ -53,6 +54,14 @@ public class YYPubAccounDetailInfo implements Serializable {
 
         public void setType(int type) {
             this.type = type;
+        }
+
+        public boolean isSubscribed() {
+            return subscribed;
+        }
+
+        public void setSubscribed(boolean subscribed) {
+            this.subscribed = subscribed;
         }
     }
 }

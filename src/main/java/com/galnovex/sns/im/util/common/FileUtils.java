@@ -1,12 +1,15 @@
 package com.galnovex.sns.im.util.common;
 
-import java.io.BufferedReader;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 
@@ -72,42 +75,31 @@ public class FileUtils {
         }
     }
 
-    /** Copies (or moves, when move is true) a folder's content into another. */
-    public static void copyOrMoveDir(File from, File to, boolean move) throws IOException {
-        if (from == null || !from.exists()) {
-            return;
-        }
-        if (from.isDirectory()) {
-            to.mkdirs();
-            File[] children = from.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    copyOrMoveDir(child, new File(to, child.getName()), move);
-                }
-            }
-        } else if (!copyFile(from.getPath(), to.getPath())) {
-            throw new IOException("cannot copy " + from);
-        }
-        if (move) {
-            from.delete();
-        }
-    }
 
-    public static boolean deleteDir(File dir) {
-        if (dir == null || !dir.exists()) {
-            return false;
+
+
+    /** The local path of a file uri: file:// directly, content:// through its data column. */
+    public static String getFilePath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
         }
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            // not readable as a file
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return dir.delete();
-    }
-
-    public static boolean deleteFile(File file) {
-        return file != null && file.exists() && file.delete();
+        return null;
     }
 
     /** The name part of a path. */
@@ -119,20 +111,4 @@ public class FileUtils {
         return slash < 0 ? path : path.substring(slash + 1);
     }
 
-    public static String readFile(File file, String charset) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (sb.length() > 0) {
-                    sb.append('\n');
-                }
-                sb.append(line);
-            }
-        } finally {
-            reader.close();
-        }
-        return sb.toString();
-    }
 }

@@ -24,7 +24,4 @@ public class MD5Util {
         }
     }
 
-    public static String getMD5Str(String text) {
-        return encodeByMD5(text);
-    }
 }

@@ -47,7 +47,4 @@ public class ToastUtil {
         showToast(context, resId);
     }
 
-    public static void showLowToast(Context context, String text) {
-        showLong(context, text);
-    }
 }

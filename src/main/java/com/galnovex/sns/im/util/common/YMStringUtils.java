@@ -19,6 +19,11 @@ public class YMStringUtils {
         return String.valueOf(o);
     }
 
+    /** True when the text is not a single ASCII letter or digit, e.g. the character before an "@". */
+    public static boolean notNumberOrLetter(String text) {
+        return text == null || !text.matches("[A-Za-z0-9]");
+    }
+
     /** The text with every occurrence of the keyword (ignoring case) in the given colour. */
     public static SpannableStringBuilder initStyle(CharSequence text, String keyword, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);

@@ -40,6 +40,14 @@ public class UrlUtils {
         }
     }
 
+    /** The url with a protocol: one without "scheme://" gets "http://" in front. */
+    public static String plusProtal(String url) {
+        if (url == null || url.length() == 0 || url.contains("://")) {
+            return url;
+        }
+        return "http://" + url;
+    }
+
     /** The resource id of an attachment, also when it is given as a download address. */
     public static String getViewFileOnlineAttachid(String attachId) {
         if (attachId == null) {

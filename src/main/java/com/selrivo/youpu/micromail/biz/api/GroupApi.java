@@ -14,7 +14,7 @@ public class GroupApi {
     /**
      * Asks for the group bound to from_type and from_id. The callback may be null.
      */
-    public static void fetchBindGroup(int crossSpaceId, String from_type, String from_id, final ResultCallback2 callback) {
+    public static void createDiscussion(int crossSpaceId, String from_type, String from_id, final ResultCallback2 callback) {
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("from_type", from_type);
         dataMap.put("from_id", from_id);

@@ -35,7 +35,7 @@ public class MemailApi {
 
     /**
      * Page size for getMessageList, sent as "counts" and built once as the string "30".
-     * getReplyList asks for 10 instead.
+     * loadReplies asks for 10 instead.
      */
     private static final String defaultCount = String.valueOf(30);
 
@@ -482,7 +482,7 @@ public class MemailApi {
      * @param needChange     是否要更新
      * @param callback
      */
-    public static void setDisturbState(int crossSpaceQzId, String memailIds, boolean isDisturb, boolean needChange, final ResultCallback2 callback) {
+    public static void setDisturb(int crossSpaceQzId, String memailIds, boolean isDisturb, boolean needChange, final ResultCallback2 callback) {
         Map<String, String> params = new HashMap<>();
         params.put("id", memailIds);
         // The boolean is sent as "1" for true and "0" for false.
@@ -536,7 +536,7 @@ public class MemailApi {
      * @param isNeedReply
      * @param listener
      */
-    public static void getMessageInfo(TaskMessage message, int crossSpaceQzId, String id, String isNeedReply, int codeType, final NewOnTaskListener listener) {
+    public static void loadMemail(TaskMessage message, int crossSpaceQzId, String id, String isNeedReply, int codeType, final NewOnTaskListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         // need_reply is sent exactly as the caller passes it, with no conversion.
@@ -619,7 +619,7 @@ public class MemailApi {
      * @param isRefresh
      * @param callback
      */
-    public static void getReplyList(int crossSpaceQzId, String mid, boolean isRefresh, long max_time, long min_time,
+    public static void loadReplies(int crossSpaceQzId, String mid, boolean isRefresh, long max_time, long min_time,
                                     final ResultCallback2<MemailReplyInfo> callback) {
         // A null mid returns silently: no request is made, and neither onSuccess nor onResponse is
         // called.

@@ -146,10 +146,18 @@ public class HttpManagerTest {
     }
 
     @Test
-    public void cacheAndNetDeliversTheCachedAnswerFirst() {
+    public void cacheAndNetDeliversTheCachedAnswerFirst() throws InterruptedException {
         Recorder first = new Recorder();
         HttpManager.doGet(new HttpParam(UrlConsts.URL_GET_QZ_LIST, null, null),
                 HttpManager.RequestPolicy.NET_AND_SAVE_CACHE, first);
+        // The cache file is written on a pool thread: wait until an ONLY_CACHE read finds it.
+        Recorder cached = new Recorder();
+        for (int i = 0; i < 100 && cached.result == null; i++) {
+            Thread.sleep(50);
+            HttpManager.doGet(new HttpParam(UrlConsts.URL_GET_QZ_LIST, null, null),
+                    HttpManager.RequestPolicy.ONLY_CACHE, cached);
+        }
+        assertNotNull(cached.result);
         body = "{\"error_code\":\"0\",\"data\":2}";
         Recorder second = new Recorder();
         HttpManager.doGet(new HttpParam(UrlConsts.URL_GET_QZ_LIST, null, null),

@@ -21,4 +21,8 @@ public interface YYVoipListener {
     void onNetMeetingLock(boolean lock);
 
     void onUserNoCommPermissions(Set<String> userIds);
+
+    void onNetMeetingEnd(String channelId);
+
+    void onNetMeetingTopicChange(String topic);
 }

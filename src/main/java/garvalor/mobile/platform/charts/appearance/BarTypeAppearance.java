@@ -1,0 +1,7 @@
+package garvalor.mobile.platform.charts.appearance;
+
+/**
+ * Theme colours of one kind of element. Bar series: fill and border.
+ */
+public class BarTypeAppearance extends AppearanceElement {
+}

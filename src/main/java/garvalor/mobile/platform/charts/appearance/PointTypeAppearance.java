@@ -1,0 +1,7 @@
+package garvalor.mobile.platform.charts.appearance;
+
+/**
+ * Theme colours of one kind of element. Point markers: border.
+ */
+public class PointTypeAppearance extends AppearanceElement {
+}

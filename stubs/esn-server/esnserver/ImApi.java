@@ -1,0 +1,182 @@
+// Stand-in for the app's own server: the IM token and the IM's REST history of chat messages.
+package esnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.UUID;
+
+import esnserver.EsnServer.Replies;
+import esnserver.EsnServer.Request;
+import esnserver.Store.Message;
+import esnserver.Store.Session;
+
+/**
+ * im/getImToken (CusTokenProvider reads YYToken {token, expiration}) and the IM REST addresses
+ * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
+ * Authorization: history/chat/<id> (YYMessageHistroy) and recent/digest (YYMessageDigest); and
+ * the IM file server under "/sysadmin/rest/resource/".
+ */
+final class ImApi {
+
+    static final String REST = "/sysadmin/rest/";
+    static final String ROUTE = "im-rest";
+    static final long TOKEN_LIFE = 24L * 60 * 60 * 1000;
+
+    private ImApi() {
+    }
+
+    static void register(EsnServer server) {
+        final Store store = server.getStore();
+
+        server.route("im/getImToken", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String token = "im" + UUID.randomUUID().toString().replace("-", "");
+                store.imTokens.put(token, r.session);
+                JsonObject data = new JsonObject();
+                data.addProperty("token", token);
+                data.addProperty("expiration", String.valueOf(System.currentTimeMillis() + TOKEN_LIFE));
+                return Replies.ok(data);
+            }
+        });
+
+        server.openRoute(ROUTE, new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String[] parts = r.path.substring(REST.length()).split("/");
+                if (parts.length == 4 && "resource".equals(parts[0])) {
+                    return resource(store, parts[3], r);
+                }
+                Session session = store.imTokens.get(r.headers.get("authorization"));
+                // <etp>/<app>/<user>/<rest...>
+                if (session == null || parts.length < 4 || !String.valueOf(session.memberId).equals(parts[2])) {
+                    return Replies.error(4010, "authentication error");
+                }
+                if (parts.length == 6 && "history".equals(parts[3]) && "chat".equals(parts[4])) {
+                    return history(store, session.memberId, ImServer.bareId(parts[5]), r);
+                }
+                if (parts.length == 5 && "recent".equals(parts[3]) && "digest".equals(parts[4])) {
+                    return digest(store, session.memberId, "." + parts[1] + "." + parts[0], r);
+                }
+                return Replies.error(404, "not served by the stand-in: " + r.path);
+            }
+        });
+    }
+
+    /**
+     * The IM file server, resource/<etp>/<app>/upload (MessageResUploadTask: multipart "file" and
+     * the IM token as "token", answer {"attachId"}) and .../download?attachId=&token= (the bytes).
+     */
+    static JsonElement resource(Store store, String action, Request r) {
+        Session session = store.imTokens.get(r.get("token"));
+        if (session == null) {
+            return Replies.error(4010, "authentication error");
+        }
+        if ("upload".equals(action)) {
+            Store.StoredFile file = r.files.get("file");
+            if (file == null) {
+                return Replies.error(400, "no file");
+            }
+            file.id = store.newId();
+            file.ownerMemberId = session.memberId;
+            store.files.put(file.id, file);
+            JsonObject o = new JsonObject();
+            o.addProperty("attachId", String.valueOf(file.id));
+            return o;
+        }
+        if ("download".equals(action)) {
+            Store.StoredFile file = store.files.get(r.getInt("attachId", -1));
+            if (file == null) {
+                return Replies.error(404, "no such file");
+            }
+            r.rawReply = file.content;
+            return new JsonObject();
+        }
+        return Replies.error(404, "not served by the stand-in: " + r.path);
+    }
+
+    /**
+     * YYMessageDigest: one item a conversation whose last message is newer than ts (-1: all),
+     * with that message as lastMessage (a MessageHistoryItem in JSON). Read states are not kept.
+     */
+    static JsonElement digest(Store store, int me, String idSuffix, Request r) {
+        long ts = ContactsApi.parseLong(r.get("ts"));
+        java.util.Map<Integer, Message> last = new java.util.LinkedHashMap<Integer, Message>();
+        for (Message m : store.messages) {
+            if (m.fromMemberId == me || m.toMemberId == me) {
+                last.put(m.fromMemberId == me ? m.toMemberId : m.fromMemberId, m);
+            }
+        }
+        JsonArray list = new JsonArray();
+        long personal = 0;
+        for (java.util.Map.Entry<Integer, Message> e : last.entrySet()) {
+            Message m = e.getValue();
+            personal += m.sessionVersion;
+            if (ts > 0 && m.created <= ts) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("jid", e.getKey() + idSuffix);
+            item.addProperty("lastMessage", historyItem(m).toString());
+            item.addProperty("sessionVersion", m.sessionVersion);
+            item.addProperty("readedVersion", 0);
+            item.addProperty("contactReadedVersion", 0);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("personalVersion", personal);
+        o.addProperty("ts", System.currentTimeMillis());
+        return o;
+    }
+
+    static JsonObject historyItem(Message m) {
+        JsonObject item = new JsonObject();
+        item.addProperty("packetId", m.packetId);
+        item.addProperty("sender", String.valueOf(m.fromMemberId));
+        item.addProperty("receiver", String.valueOf(m.toMemberId));
+        item.addProperty("content", m.content);
+        item.addProperty("contentType", m.contentType);
+        item.addProperty("sessionVersion", m.sessionVersion);
+        item.addProperty("version", m.sessionVersion);
+        item.addProperty("ts", m.created);
+        return item;
+    }
+
+    /** YYMessageHistroy: the messages with sessionVersion in (startVersion, endVersion], paged. */
+    static JsonElement history(Store store, int me, String other, Request r) {
+        int otherId;
+        try {
+            otherId = Integer.parseInt(other);
+        } catch (NumberFormatException e) {
+            return Replies.error(404, "no such user: " + other);
+        }
+        long startVersion = ContactsApi.parseLong(r.get("startVersion"));
+        long endVersion = ContactsApi.parseLong(r.get("endVersion"));
+        int start = Math.max(0, r.getInt("start", 0));
+        int size = r.getInt("size", 20);
+        List<Message> all = store.conversation(me, otherId);
+        JsonArray list = new JsonArray();
+        int skipped = 0;
+        for (Message m : all) {
+            if (m.sessionVersion <= startVersion || (endVersion > 0 && m.sessionVersion > endVersion)) {
+                continue;
+            }
+            if (skipped++ < start) {
+                continue;
+            }
+            if (size > 0 && list.size() >= size) {
+                break;
+            }
+            list.add(historyItem(m));
+        }
+        JsonObject o = new JsonObject();
+        // read states are not kept: the contact has read none of them
+        o.addProperty("contactReadVersion", 0);
+        o.add("list", list);
+        return o;
+    }
+}

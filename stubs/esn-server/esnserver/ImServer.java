@@ -1,0 +1,275 @@
+// Stand-in for the app's own server: the IM long connection (the org.jump stand-in's line protocol).
+package esnserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import esnserver.Store.Message;
+import esnserver.Store.Session;
+
+/**
+ * TCP on loopback, one JSON object a line (see stubs/jump JUMPTCPConnection): auth with the IM
+ * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
+ * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver.
+ * Requests of other packet classes are answered with an error frame.
+ */
+final class ImServer {
+
+    static final String PROTOCOL = "com.galnovex.uap.sns.protocol.packet.";
+    static final String RECEIPT_CLASS = PROTOCOL + "message.MessageReceiptsPacket";
+
+    /** Requests whose answer lists what the stand-in keeps none of (roster, groups): request -> result class. */
+    static final java.util.Map<String, String> EMPTY_RESULTS = new java.util.HashMap<String, String>();
+
+    static {
+        EMPTY_RESULTS.put(PROTOCOL + "IQ.items.request.RosterItemsRequestPacket", PROTOCOL + "IQ.items.result.RosterItemsResultPacket");
+        EMPTY_RESULTS.put(PROTOCOL + "IQ.items.request.MUCItemsRequestPacket", PROTOCOL + "IQ.items.result.MUCItemsResultPacket");
+        EMPTY_RESULTS.put(PROTOCOL + "muc.version.MUCVersionItemsRequestPacket", PROTOCOL + "muc.version.MUCVersionItemsResultPacket");
+    }
+
+    private final Store store;
+    private final ServerSocket socket;
+    private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+    private volatile boolean running = true;
+
+    ImServer(Store store) throws IOException {
+        this.store = store;
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread("esn-server IM") {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    int getPort() {
+        return socket.getLocalPort();
+    }
+
+    void stop() {
+        running = false;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (Connection c : connections) {
+            c.close();
+        }
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Connection c = new Connection(socket.accept());
+                connections.add(c);
+                Thread t = new Thread("esn-server IM connection") {
+                    @Override
+                    public void run() {
+                        c.readLoop();
+                    }
+                };
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** "2001.app.etp@im.example/android" -> "2001" (JUMPHelper.getBareId). */
+    static String bareId(String jid) {
+        if (jid == null) {
+            return "";
+        }
+        int at = jid.indexOf('@');
+        String s = at >= 0 ? jid.substring(0, at) : jid;
+        int slash = s.indexOf('/');
+        s = slash >= 0 ? s.substring(0, slash) : s;
+        int dot = s.indexOf('.');
+        return (dot > 0 ? s.substring(0, dot) : s).toLowerCase();
+    }
+
+    private final class Connection {
+        private final Socket client;
+        private final OutputStream out;
+        private volatile Session session;
+        private volatile String jid;
+
+        Connection(Socket client) throws IOException {
+            this.client = client;
+            this.out = client.getOutputStream();
+        }
+
+        void readLoop() {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.trim().length() == 0) {
+                        continue;
+                    }
+                    JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
+                    if ("close".equals(text(frame, "t"))) {
+                        break;
+                    }
+                    handle(frame);
+                }
+            } catch (IOException | RuntimeException e) {
+                // the client went away or sent no JSON: the connection ends
+            } finally {
+                close();
+            }
+        }
+
+        private void handle(JsonObject frame) {
+            String type = text(frame, "t");
+            String id = text(frame, "id");
+            if ("auth".equals(type)) {
+                Session s;
+                synchronized (store) {
+                    s = store.imTokens.get(text(frame, "token"));
+                }
+                if (s == null || !String.valueOf(s.memberId).equals(bareId(text(frame, "user")))) {
+                    send(error(id, 4010, "authentication error"));
+                    return;
+                }
+                session = s;
+                jid = text(frame, "user");
+                send(answer("result", id));
+            } else if ("anon".equals(type)) {
+                send(answer("result", id));
+            } else if ("ping".equals(type)) {
+                send(answer("pong", id));
+            } else if ("packet".equals(type)) {
+                packet(frame, id);
+            }
+        }
+
+        private void packet(JsonObject frame, String id) {
+            String cls = text(frame, "cls");
+            if (session == null) {
+                send(error(id, 4010, "not authenticated"));
+                return;
+            }
+            String emptyResult = cls == null ? null : EMPTY_RESULTS.get(cls);
+            if (emptyResult != null) {
+                // Rosters and groups are not kept by the stand-in: the lists are empty.
+                JsonObject body = new JsonObject();
+                body.addProperty("id", text(JsonParser.parseString(text(frame, "body")).getAsJsonObject(), "id"));
+                body.add("items", new com.google.gson.JsonArray());
+                JsonObject answer = answer("result", id);
+                answer.addProperty("cls", emptyResult);
+                answer.addProperty("body", body.toString());
+                send(answer);
+                return;
+            }
+            if (cls == null || !cls.endsWith(".MessagePacket")) {
+                send(error(id, 501, "not served by the stand-in: " + cls));
+                return;
+            }
+            JsonObject body = JsonParser.parseString(text(frame, "body")).getAsJsonObject();
+            String to = text(body, "to");
+            int toMember;
+            try {
+                toMember = Integer.parseInt(bareId(to));
+            } catch (NumberFormatException e) {
+                send(error(id, 404, "no such user: " + to));
+                return;
+            }
+            Message m = new Message();
+            synchronized (store) {
+                if (store.members.get(toMember) == null) {
+                    send(error(id, 404, "no such user: " + to));
+                    return;
+                }
+                m.id = store.newId();
+                m.packetId = body.has("id") ? text(body, "id") : "p" + m.id;
+                m.qzId = session.qzId;
+                m.fromMemberId = session.memberId;
+                m.toMemberId = toMember;
+                m.contentType = body.has("contentType") ? body.get("contentType").getAsInt() : 2;
+                m.content = text(body, "content");
+                m.created = System.currentTimeMillis();
+                m.sessionVersion = store.conversation(m.fromMemberId, m.toMemberId).size() + 1;
+                store.messages.add(m);
+            }
+            body.addProperty("from", jid);
+            body.addProperty("sessionVersion", m.sessionVersion);
+            body.addProperty("dateline", m.created);
+
+            JsonObject receipt = new JsonObject();
+            receipt.addProperty("id", m.packetId);
+            receipt.addProperty("from", to);
+            receipt.addProperty("to", jid);
+            receipt.addProperty("sessionVersion", m.sessionVersion);
+            receipt.addProperty("dateline", m.created);
+            JsonObject answer = answer("packet", id);
+            answer.addProperty("cls", RECEIPT_CLASS);
+            answer.addProperty("body", receipt.toString());
+            send(answer);
+
+            JsonObject relay = new JsonObject();
+            relay.addProperty("t", "packet");
+            relay.addProperty("cls", cls);
+            relay.addProperty("body", body.toString());
+            for (Connection c : connections) {
+                if (c != this && c.session != null && c.session.memberId == toMember) {
+                    c.send(relay);
+                }
+            }
+        }
+
+        private JsonObject answer(String type, String re) {
+            JsonObject o = new JsonObject();
+            o.addProperty("t", type);
+            o.addProperty("re", re);
+            return o;
+        }
+
+        private JsonObject error(String re, int code, String msg) {
+            JsonObject o = answer("error", re);
+            o.addProperty("code", code);
+            o.addProperty("msg", msg);
+            return o;
+        }
+
+        synchronized void send(JsonObject frame) {
+            try {
+                out.write((frame.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            connections.remove(this);
+            try {
+                client.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    static String text(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
+    }
+}
