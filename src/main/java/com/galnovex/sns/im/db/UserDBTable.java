@@ -18,13 +18,24 @@ public class UserDBTable extends SimpleDBTable {
     public static final String JOIN_GROUP_ALL = "user_join_member_join_group";
     public static final Uri CONTENT_JOIN_GROUP_ALL_URI = uri(AUTHORITY, JOIN_GROUP_ALL);
 
-    /** Users with their membership rows and groups: user.jid = member.id, member.chat_group_id = group.chat_group_id. */
-    public static final String[] USER_JOIN_MERMBER_JOIN_GROUPS_TABLE_COLUMNS = {
-            tableColumn("jid"), tableColumn("fn"), tableColumn("avatar"), tableColumn("email"), tableColumn("phone"),
-            tableColumn("org_name"), tableColumn("org_unit"),
-            ChatGroupMemberDBTable.tableColumn("chat_group_id"), ChatGroupMemberDBTable.tableColumn("affiliation"),
-            ChatGroupDBTable.tableColumn("chat_group_name"), ChatGroupDBTable.tableColumn("chat_group_type"),
-            ChatGroupDBTable.tableColumn("AVATAR"), ChatGroupDBTable.tableColumn("MEMBER_COUNT")};
+    /**
+     * The groups of the users found, under the group table's own column names (YYChatGroup reads
+     * them), with the user's and the membership's columns under prefixed names.
+     */
+    public static final String[] USER_JOIN_MERMBER_JOIN_GROUPS_TABLE_COLUMNS = groupColumns();
+
+    private static String[] groupColumns() {
+        String[] group = ChatGroupDBTable.ALL_COLUMNS;
+        String[] all = new String[group.length + 4];
+        for (int i = 0; i < group.length; i++) {
+            all[i] = ChatGroupDBTable.tableColumn(group[i]) + " as " + group[i];
+        }
+        all[group.length] = tableColumn("jid") + " as user_jid";
+        all[group.length + 1] = tableColumn("fn") + " as user_fn";
+        all[group.length + 2] = tableColumn("avatar") + " as user_avatar";
+        all[group.length + 3] = ChatGroupMemberDBTable.tableColumn("affiliation") + " as member_affiliation";
+        return all;
+    }
 
     public UserDBTable() {
         super(AUTHORITY, TABLE_NAME, new String[]{

@@ -2,8 +2,11 @@ package com.galnovex.uap.sns.protocol;
 
 import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 
+/**
+ * Takes the packets it accepts from a {@link JumpReader}.
+ */
 public interface JumpPacketListener {
-	Object accept(JumpPacket arg0);
+	boolean accept(JumpPacket packet);
 
-	void packetReceived(JumpPacket arg0);
+	void packetReceived(JumpPacket packet);
 }

@@ -1,9 +1,11 @@
 package com.galnovex.chaoke.base.esn.events;
 
+import java.io.Serializable;
+
 /**
  * Event posted on the EventBus.
  */
-public class AppUpdateEvent {
+public class AppUpdateEvent implements Serializable {
 
     private int type;
     private String msg;

@@ -1,4 +1,9 @@
 package com.galnovex.uap.sns.protocol.packet;
 
-public interface JumpEntity {
+import java.io.Serializable;
+
+/**
+ * An item carried inside a packet (roster item, member, vcard, ...).
+ */
+public interface JumpEntity extends Serializable {
 }

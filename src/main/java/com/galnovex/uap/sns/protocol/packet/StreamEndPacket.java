@@ -1,4 +1,8 @@
 package com.galnovex.uap.sns.protocol.packet;
 
-public class StreamEndPacket {
+/**
+ * The server ends the stream.
+ */
+public class StreamEndPacket extends JumpPacket {
+	private static final long serialVersionUID = 1L;
 }

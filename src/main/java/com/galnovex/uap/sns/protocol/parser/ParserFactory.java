@@ -1,7 +1,12 @@
 package com.galnovex.uap.sns.protocol.parser;
 
+/**
+ * The shared packet decoder.
+ */
 public class ParserFactory {
-	public static String getDefaultDecoder() {
-		return null;
+	private static final PacketDecoder DEFAULT = new DefaultPacketDecoder();
+
+	public static PacketDecoder getDefaultDecoder() {
+		return DEFAULT;
 	}
 }

@@ -1,7 +1,13 @@
 package com.galnovex.uap.sns.protocol.util;
 
+import java.util.UUID;
+
+/**
+ * Packet and message ids: random, 32 hex digits.
+ */
 public class IDMaker {
-	public static Object makeId() {
-		return null;
+
+	public static String makeId() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

@@ -1,11 +1,22 @@
 package com.galnovex.uap.sns.protocol.packet.conference;
 
-public class NETMeetingBillPacket {
-	private String channelId;
+/**
+ * Bills a net meeting.
+ */
+public class NETMeetingBillPacket extends AbstractNETMeetingPacket {
+	private static final long serialVersionUID = 1L;
 
-	public void setChannelId(String arg0) {
-		this.channelId = arg0;
+	private Type type;
+
+	public Type getType() {
+		return type;
 	}
 
-	public static String Type;
+	public void setType(Type type) {
+		this.type = type;
+	}
+
+	public enum Type {
+		begin, pay, end
+	}
 }

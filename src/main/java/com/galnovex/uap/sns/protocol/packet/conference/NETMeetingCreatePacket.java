@@ -2,22 +2,58 @@ package com.galnovex.uap.sns.protocol.packet.conference;
 
 import java.util.Set;
 
-public class NETMeetingCreatePacket {
+/**
+ * Creates a net meeting.
+ */
+public class NETMeetingCreatePacket extends AbstractNETMeetingPacket {
+	private static final long serialVersionUID = 1L;
+
 	private String topic;
-
 	private Set<String> invitees;
+	private ConferenceType conferenceType;
+	private ConferenceMode conferenceMode;
 
-	public void setTopic(String arg0) {
-		this.topic = arg0;
+	public String getTopic() {
+		return topic;
 	}
 
-	public void setInvitees(Set<String> arg0) {
-		this.invitees = arg0;
+	public void setTopic(String topic) {
+		this.topic = topic;
 	}
 
-	public static String ConferenceType;
+	public Set<String> getInvitees() {
+		return invitees;
+	}
 
-	public static String ConferenceMode;
+	public void setInvitees(Set<String> invitees) {
+		this.invitees = invitees;
+	}
 
-	public static String ConferenceState;
+	public ConferenceType getConferenceType() {
+		return conferenceType;
+	}
+
+	public void setConferenceType(ConferenceType conferenceType) {
+		this.conferenceType = conferenceType;
+	}
+
+	public ConferenceMode getConferenceMode() {
+		return conferenceMode;
+	}
+
+	public void setConferenceMode(ConferenceMode conferenceMode) {
+		this.conferenceMode = conferenceMode;
+	}
+
+	public enum ConferenceType {
+		singleChat, groupChat, conference, live
+	}
+
+	public enum ConferenceMode {
+		voice, video
+	}
+
+	public enum ConferenceState {
+		lock, muteAll
+	}
 }

@@ -2,28 +2,37 @@ package com.galnovex.uap.sns.protocol.packet.conference;
 
 import java.util.Set;
 
-public class NETMeetingManagePacket {
-	private String channelId;
+/**
+ * Manages a net meeting (invite, kick, topic, ...).
+ */
+public class NETMeetingManagePacket extends AbstractNETMeetingPacket {
+	private static final long serialVersionUID = 1L;
 
 	private String operator;
-
 	private String topic;
-
 	private Set<String> operhand;
 
-	public void setChannelId(String arg0) {
-		this.channelId = arg0;
+	public String getOperator() {
+		return operator;
 	}
 
-	public void setOperator(String arg0) {
-		this.operator = arg0;
+	public void setOperator(String operator) {
+		this.operator = operator;
 	}
 
-	public void setTopic(String arg0) {
-		this.topic = arg0;
+	public String getTopic() {
+		return topic;
 	}
 
-	public void setOperhand(Set<String> arg0) {
-		this.operhand = arg0;
+	public void setTopic(String topic) {
+		this.topic = topic;
+	}
+
+	public Set<String> getOperhand() {
+		return operhand;
+	}
+
+	public void setOperhand(Set<String> operhand) {
+		this.operhand = operhand;
 	}
 }

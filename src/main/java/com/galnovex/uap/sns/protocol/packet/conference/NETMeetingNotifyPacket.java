@@ -1,55 +1,113 @@
 package com.galnovex.uap.sns.protocol.packet.conference;
 
-public class NETMeetingNotifyPacket {
-	public String getConferenceType() {
-		return null;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.NETMeetingMemberItem;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The server tells the state of a net meeting.
+ */
+public class NETMeetingNotifyPacket extends AbstractNETMeetingPacket {
+	private static final long serialVersionUID = 1L;
+
+	private String topic;
+	private String creator;
+	private String operator;
+	private String token;
+	private Date createTime;
+	private NETMeetingCreatePacket.ConferenceType conferenceType;
+	private NETMeetingCreatePacket.ConferenceMode conferenceMode;
+	private Set<NETMeetingCreatePacket.ConferenceState> conferenceState;
+	private List<NETMeetingMemberItem> members;
+	private List<String> operhand;
+	private List<String> netaccountMismatchMember;
+
+	public String getTopic() {
+		return topic;
 	}
 
-	public String getMembers() {
-		return null;
+	public void setTopic(String topic) {
+		this.topic = topic;
 	}
 
 	public String getCreator() {
-		return null;
+		return creator;
 	}
 
-	public String getTopic() {
-		return null;
+	public void setCreator(String creator) {
+		this.creator = creator;
+	}
+
+	public String getOperator() {
+		return operator;
+	}
+
+	public void setOperator(String operator) {
+		this.operator = operator;
 	}
 
 	public String getToken() {
-		return null;
+		return token;
 	}
 
-	public String getChannelId() {
-		return null;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
-	public String getConferenceMode() {
-		return null;
+	public Date getCreateTime() {
+		return createTime;
 	}
 
-	public String getConferenceState() {
-		return null;
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
 	}
 
-	public String getCreateTime() {
-		return null;
+	public NETMeetingCreatePacket.ConferenceType getConferenceType() {
+		return conferenceType;
 	}
 
-	public String getOperationType() {
-		return null;
+	public void setConferenceType(NETMeetingCreatePacket.ConferenceType conferenceType) {
+		this.conferenceType = conferenceType;
 	}
 
-	public String getOperhand() {
-		return null;
+	public NETMeetingCreatePacket.ConferenceMode getConferenceMode() {
+		return conferenceMode;
 	}
 
-	public String getNetaccountMismatchMember() {
-		return null;
+	public void setConferenceMode(NETMeetingCreatePacket.ConferenceMode conferenceMode) {
+		this.conferenceMode = conferenceMode;
 	}
 
-	public boolean getOperator() {
-		return false;
+	public Set<NETMeetingCreatePacket.ConferenceState> getConferenceState() {
+		return conferenceState;
+	}
+
+	public void setConferenceState(Set<NETMeetingCreatePacket.ConferenceState> conferenceState) {
+		this.conferenceState = conferenceState;
+	}
+
+	public List<NETMeetingMemberItem> getMembers() {
+		return members;
+	}
+
+	public void setMembers(List<NETMeetingMemberItem> members) {
+		this.members = members;
+	}
+
+	public List<String> getOperhand() {
+		return operhand;
+	}
+
+	public void setOperhand(List<String> operhand) {
+		this.operhand = operhand;
+	}
+
+	public List<String> getNetaccountMismatchMember() {
+		return netaccountMismatchMember;
+	}
+
+	public void setNetaccountMismatchMember(List<String> netaccountMismatchMember) {
+		this.netaccountMismatchMember = netaccountMismatchMember;
 	}
 }

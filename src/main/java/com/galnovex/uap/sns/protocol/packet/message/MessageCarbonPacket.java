@@ -1,15 +1,27 @@
 package com.galnovex.uap.sns.protocol.packet.message;
 
-public class MessageCarbonPacket {
-	private long sessionVersion;
+/**
+ * A copy of a message sent from another client of the same user.
+ */
+public class MessageCarbonPacket extends AbstractMessagePacket {
+	private static final long serialVersionUID = 1L;
 
-	private int contentType;
+	private String receiver;
 
-	public void setSessionVersion(long arg0) {
-		this.sessionVersion = arg0;
+	public MessageCarbonPacket() {
+		super();
 	}
 
-	public void setContentType(int arg0) {
-		this.contentType = arg0;
+	public MessageCarbonPacket(AbstractMessagePacket message) {
+		super(message.getId(), message.getFrom(), message.getTo(), ContentType.valueOf(message.getContentType()), message.getContent(), message.isReceipts(), message.getDateline());
+		this.receiver = message.getTo();
+	}
+
+	public String getReceiver() {
+		return receiver;
+	}
+
+	public void setReceiver(String receiver) {
+		this.receiver = receiver;
 	}
 }

@@ -1,15 +1,21 @@
 package com.galnovex.uap.sns.protocol.packet.message;
 
-public class MessagePacket {
-	private long sessionVersion;
+/**
+ * A chat message to one user.
+ */
+public class MessagePacket extends AbstractMessagePacket {
+	private static final long serialVersionUID = 1L;
 
-	private int contentType;
 
-	public void setSessionVersion(long arg0) {
-		this.sessionVersion = arg0;
+	public MessagePacket() {
+		super();
 	}
 
-	public void setContentType(int arg0) {
-		this.contentType = arg0;
+	public MessagePacket(String from, String to, ContentType contentType, String content, boolean receipts) {
+		super(from, to, contentType, content, receipts);
+	}
+
+	public MessagePacket(String id, String from, String to, ContentType contentType, String content, boolean receipts, Long dateline) {
+		super(id, from, to, contentType, content, receipts, dateline);
 	}
 }

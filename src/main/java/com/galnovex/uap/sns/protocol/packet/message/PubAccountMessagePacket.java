@@ -1,15 +1,21 @@
 package com.galnovex.uap.sns.protocol.packet.message;
 
-public class PubAccountMessagePacket {
-	private long sessionVersion;
+/**
+ * A message to or from a public account.
+ */
+public class PubAccountMessagePacket extends AbstractMessagePacket {
+	private static final long serialVersionUID = 1L;
 
-	private int contentType;
 
-	public void setSessionVersion(long arg0) {
-		this.sessionVersion = arg0;
+	public PubAccountMessagePacket() {
+		super();
 	}
 
-	public void setContentType(int arg0) {
-		this.contentType = arg0;
+	public PubAccountMessagePacket(String from, String to, ContentType contentType, String content, boolean receipts) {
+		super(from, to, contentType, content, receipts);
+	}
+
+	public PubAccountMessagePacket(String id, String from, String to, ContentType contentType, String content, boolean receipts, Long dateline) {
+		super(id, from, to, contentType, content, receipts, dateline);
 	}
 }

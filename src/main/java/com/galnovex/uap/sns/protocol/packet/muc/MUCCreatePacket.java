@@ -1,29 +1,30 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 import java.util.List;
 
-public class MUCCreatePacket {
-	private String from;
-
-	private List<String> invitees;
+/**
+ * Creates a chat group.
+ */
+public class MUCCreatePacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 
 	private String naturalLanguageName;
+	private List<String> invitees;
 
-	private String to;
-
-	public void setFrom(String arg0) {
-		this.from = arg0;
+	public String getNaturalLanguageName() {
+		return naturalLanguageName;
 	}
 
-	public void setInvitees(List<String> arg0) {
-		this.invitees = arg0;
+	public void setNaturalLanguageName(String naturalLanguageName) {
+		this.naturalLanguageName = naturalLanguageName;
 	}
 
-	public void setNaturalLanguageName(String arg0) {
-		this.naturalLanguageName = arg0;
+	public List<String> getInvitees() {
+		return invitees;
 	}
 
-	public void setTo(String arg0) {
-		this.to = arg0;
+	public void setInvitees(List<String> invitees) {
+		this.invitees = invitees;
 	}
 }

@@ -1,94 +1,207 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.MucMemberItem;
 import com.galnovex.uap.sns.protocol.packet.muc.entity.AnnouncementEntity;
 import java.util.List;
 
-public class MUCDetailInfoResultPacket {
-	public String getFrom() {
-		return null;
+/**
+ * The details of a chat group, after a change of it.
+ */
+public class MUCDetailInfoResultPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
+	private Type type;
+	private String naturalLanguageName;
+	private boolean superLarge;
+	private int numberOfMembers;
+	private List<String> tag;
+	private AnnouncementEntity announcement;
+	private boolean safeModel;
+	private boolean memberAtAll;
+	private boolean banned;
+	private long ts;
+	private String photo;
+	private int maxUsers;
+	private List<MucMemberItem> members;
+	private String operator;
+	private String cipher;
+	private String qrCodeCreator;
+	private long creationdate;
+	private List<String> operhand;
+	private long sessionVersion;
+	private List<String> whiteList;
+	private List<String> blackList;
+
+	public Type getType() {
+		return type;
+	}
+
+	public void setType(Type type) {
+		this.type = type;
 	}
 
 	public String getNaturalLanguageName() {
-		return null;
+		return naturalLanguageName;
+	}
+
+	public void setNaturalLanguageName(String naturalLanguageName) {
+		this.naturalLanguageName = naturalLanguageName;
 	}
 
 	public boolean isSuperLarge() {
-		return false;
+		return superLarge;
 	}
 
-	public String getNumberOfMembers() {
-		return null;
+	public void setSuperLarge(boolean superLarge) {
+		this.superLarge = superLarge;
 	}
 
-	public String getTag() {
-		return null;
+	public int getNumberOfMembers() {
+		return numberOfMembers;
+	}
+
+	public void setNumberOfMembers(int numberOfMembers) {
+		this.numberOfMembers = numberOfMembers;
+	}
+
+	public List<String> getTag() {
+		return tag;
+	}
+
+	public void setTag(List<String> tag) {
+		this.tag = tag;
 	}
 
 	public AnnouncementEntity getAnnouncement() {
-		return null;
+		return announcement;
+	}
+
+	public void setAnnouncement(AnnouncementEntity announcement) {
+		this.announcement = announcement;
 	}
 
 	public boolean isSafeModel() {
-		return false;
+		return safeModel;
+	}
+
+	public void setSafeModel(boolean safeModel) {
+		this.safeModel = safeModel;
 	}
 
 	public boolean isMemberAtAll() {
-		return false;
+		return memberAtAll;
+	}
+
+	public void setMemberAtAll(boolean memberAtAll) {
+		this.memberAtAll = memberAtAll;
 	}
 
 	public boolean isBanned() {
-		return false;
+		return banned;
 	}
 
-	public String getTs() {
-		return null;
+	public void setBanned(boolean banned) {
+		this.banned = banned;
+	}
+
+	public long getTs() {
+		return ts;
+	}
+
+	public void setTs(long ts) {
+		this.ts = ts;
 	}
 
 	public String getPhoto() {
-		return null;
+		return photo;
 	}
 
-	public String getMaxUsers() {
-		return null;
+	public void setPhoto(String photo) {
+		this.photo = photo;
 	}
 
-	public String getMembers() {
-		return null;
+	public int getMaxUsers() {
+		return maxUsers;
+	}
+
+	public void setMaxUsers(int maxUsers) {
+		this.maxUsers = maxUsers;
+	}
+
+	public List<MucMemberItem> getMembers() {
+		return members;
+	}
+
+	public void setMembers(List<MucMemberItem> members) {
+		this.members = members;
 	}
 
 	public String getOperator() {
-		return null;
+		return operator;
+	}
+
+	public void setOperator(String operator) {
+		this.operator = operator;
 	}
 
 	public String getCipher() {
-		return null;
+		return cipher;
+	}
+
+	public void setCipher(String cipher) {
+		this.cipher = cipher;
 	}
 
 	public String getQrCodeCreator() {
-		return null;
+		return qrCodeCreator;
 	}
 
-	public String getCreationdate() {
-		return null;
+	public void setQrCodeCreator(String qrCodeCreator) {
+		this.qrCodeCreator = qrCodeCreator;
 	}
 
-	public String getOperhand() {
-		return null;
+	public long getCreationdate() {
+		return creationdate;
 	}
 
-	public String getSessionVersion() {
-		return null;
+	public void setCreationdate(long creationdate) {
+		this.creationdate = creationdate;
+	}
+
+	public List<String> getOperhand() {
+		return operhand;
+	}
+
+	public void setOperhand(List<String> operhand) {
+		this.operhand = operhand;
+	}
+
+	public long getSessionVersion() {
+		return sessionVersion;
+	}
+
+	public void setSessionVersion(long sessionVersion) {
+		this.sessionVersion = sessionVersion;
 	}
 
 	public List<String> getWhiteList() {
-		return null;
+		return whiteList;
+	}
+
+	public void setWhiteList(List<String> whiteList) {
+		this.whiteList = whiteList;
 	}
 
 	public List<String> getBlackList() {
-		return null;
+		return blackList;
 	}
 
-	public MUCDetailInfoResultPacket.Type getType() {
-		return null;
+	public void setBlackList(List<String> blackList) {
+		this.blackList = blackList;
+	}
+
+	public enum Type {
+		create, invite, exit, modify, join, kickmember, announcement, dismiss, roleconversion, addWhiteList, removeWhiteList, addBlackList, removeBlackList, enableMucBanned, disableMucBanned, enableMemberAtAll, disableMemberAtAll
 	}
 }

@@ -1,9 +1,10 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCDismissPacket {
-	private String to;
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 
-	public void setTo(String arg0) {
-		this.to = arg0;
-	}
+/**
+ * Dismisses a chat group.
+ */
+public class MUCDismissPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 }

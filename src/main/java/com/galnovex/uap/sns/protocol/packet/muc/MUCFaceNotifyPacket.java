@@ -1,23 +1,30 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCFaceNotifyPacket {
-	public String getCipher() {
-		return null;
-	}
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.MucMemberItem;
+import java.util.List;
 
-	public String getFrom() {
-		return null;
-	}
+/**
+ * The server tells the members of a face-to-face group.
+ */
+public class MUCFaceNotifyPacket extends AbstactMUCFacePacket {
+	private static final long serialVersionUID = 1L;
+
+	private String operator;
+	private List<MucMemberItem> members;
 
 	public String getOperator() {
-		return null;
+		return operator;
 	}
 
-	public String getMembers() {
-		return null;
+	public void setOperator(String operator) {
+		this.operator = operator;
 	}
 
-	public String getOperationType() {
-		return null;
+	public List<MucMemberItem> getMembers() {
+		return members;
+	}
+
+	public void setMembers(List<MucMemberItem> members) {
+		this.members = members;
 	}
 }

@@ -1,27 +1,27 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCFaceOperatePacket {
-	private String cipher;
+/**
+ * Joins a face-to-face group by its cipher near a place.
+ */
+public class MUCFaceOperatePacket extends AbstactMUCFacePacket {
+	private static final long serialVersionUID = 1L;
 
 	private double longitude;
-
 	private double latitude;
 
-	private String to;
-
-	public void setCipher(String arg0) {
-		this.cipher = arg0;
+	public double getLongitude() {
+		return longitude;
 	}
 
-	public void setLongitude(double arg0) {
-		this.longitude = arg0;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
-	public void setLatitude(double arg0) {
-		this.latitude = arg0;
+	public double getLatitude() {
+		return latitude;
 	}
 
-	public void setTo(String arg0) {
-		this.to = arg0;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 }

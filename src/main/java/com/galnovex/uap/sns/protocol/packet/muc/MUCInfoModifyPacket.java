@@ -1,15 +1,28 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCInfoModifyPacket {
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+
+/**
+ * Renames a chat group.
+ */
+public class MUCInfoModifyPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
 	private String naturalLanguageName;
 
-	private String from;
-
-	public void setNaturalLanguageName(String arg0) {
-		this.naturalLanguageName = arg0;
+	public MUCInfoModifyPacket() {
+		super(null, null, null, true);
 	}
 
-	public void setFrom(String arg0) {
-		this.from = arg0;
+	public MUCInfoModifyPacket(String chatGroupId) {
+		super(null, null, chatGroupId, true);
+	}
+
+	public String getNaturalLanguageName() {
+		return naturalLanguageName;
+	}
+
+	public void setNaturalLanguageName(String naturalLanguageName) {
+		this.naturalLanguageName = naturalLanguageName;
 	}
 }

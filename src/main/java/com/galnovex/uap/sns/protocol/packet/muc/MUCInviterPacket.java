@@ -1,23 +1,21 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 import java.util.List;
 
-public class MUCInviterPacket {
-	private String to;
+/**
+ * Invites users to a chat group.
+ */
+public class MUCInviterPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 
 	private List<String> invitees;
 
-	private String from;
-
-	public void setTo(String arg0) {
-		this.to = arg0;
+	public List<String> getInvitees() {
+		return invitees;
 	}
 
-	public void setInvitees(List<String> arg0) {
-		this.invitees = arg0;
-	}
-
-	public void setFrom(String arg0) {
-		this.from = arg0;
+	public void setInvitees(List<String> invitees) {
+		this.invitees = invitees;
 	}
 }

@@ -1,15 +1,10 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCMemberExitPacket {
-	private String to;
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 
-	private String from;
-
-	public void setTo(String arg0) {
-		this.to = arg0;
-	}
-
-	public void setFrom(String arg0) {
-		this.from = arg0;
-	}
+/**
+ * Leaves a chat group.
+ */
+public class MUCMemberExitPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 }

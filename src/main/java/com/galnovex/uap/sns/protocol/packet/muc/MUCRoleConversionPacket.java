@@ -1,15 +1,20 @@
 package com.galnovex.uap.sns.protocol.packet.muc;
 
-public class MUCRoleConversionPacket {
-	private String to;
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+
+/**
+ * Hands a chat group to a new owner.
+ */
+public class MUCRoleConversionPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 
 	private String newOwner;
 
-	public void setTo(String arg0) {
-		this.to = arg0;
+	public String getNewOwner() {
+		return newOwner;
 	}
 
-	public void setNewOwner(String arg0) {
-		this.newOwner = arg0;
+	public void setNewOwner(String newOwner) {
+		this.newOwner = newOwner;
 	}
 }

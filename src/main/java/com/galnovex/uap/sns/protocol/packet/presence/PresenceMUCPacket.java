@@ -1,11 +1,29 @@
 package com.galnovex.uap.sns.protocol.packet.presence;
 
-public class PresenceMUCPacket {
+/**
+ * Joins chat groups (ids separated by commas).
+ */
+public class PresenceMUCPacket extends PresencePacket {
+	private static final long serialVersionUID = 1L;
+
 	private String qrId;
 
-	public void setQrId(String arg0) {
-		this.qrId = arg0;
+	public static final Type TYPE_AVAILABLE = Type.available;
+
+	public PresenceMUCPacket() {
+		super();
 	}
 
-	public static String TYPE_AVAILABLE;
+	public PresenceMUCPacket(String groupIds, String userId, Type type) {
+		super(groupIds, type);
+		setFrom(userId);
+	}
+
+	public String getQrId() {
+		return qrId;
+	}
+
+	public void setQrId(String qrId) {
+		this.qrId = qrId;
+	}
 }

@@ -1,13 +1,43 @@
 package com.galnovex.uap.sns.protocol.packet.presence;
 
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 import java.util.Map;
 
-public class PresencePacket {
-	private Map<String,Object> attributes;
+/**
+ * A presence: subscribe, subscribed, unsubscribed, collect, ...
+ */
+public class PresencePacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
 
-	public void setAttributes(Map<String,Object> arg0) {
-		this.attributes = arg0;
+	private Type type;
+	private Map<String, Object> attributes;
+
+	public PresencePacket() {
+		super(null, null, null, true);
 	}
 
-	public static String Type;
+	public PresencePacket(String to, Type type) {
+		super(null, null, to, true);
+		this.type = type;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public void setType(Type type) {
+		this.type = type;
+	}
+
+	public Map<String, Object> getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(Map<String, Object> attributes) {
+		this.attributes = attributes;
+	}
+
+	public enum Type {
+		available, unavailable, subscribe, subscribed, unsubscribe, unsubscribed, collect, uncollect
+	}
 }

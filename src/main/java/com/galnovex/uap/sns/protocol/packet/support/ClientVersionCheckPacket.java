@@ -1,15 +1,29 @@
 package com.galnovex.uap.sns.protocol.packet.support;
 
-public class ClientVersionCheckPacket {
-	private int appType;
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 
+/**
+ * Tells the server the client type and version.
+ */
+public class ClientVersionCheckPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
+	private int appType;
 	private String version;
 
-	public void setAppType(int arg0) {
-		this.appType = arg0;
+	public int getAppType() {
+		return appType;
 	}
 
-	public void setVersion(String arg0) {
-		this.version = arg0;
+	public void setAppType(int appType) {
+		this.appType = appType;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
 	}
 }

@@ -1,35 +1,54 @@
 package com.galnovex.uap.sns.protocol.packet.support;
 
-public class MucOnlineDeliverPacket {
+/**
+ * A chat group notice: read state of a message, revokes, ...
+ */
+public class MucOnlineDeliverPacket extends CustomOnlineDeliverPacket {
+	private static final long serialVersionUID = 1L;
+
+	private String packetId;
+	private String mucId;
+	private int statRead;
+	private int readCount;
+	private int occupantCount;
+
 	public String getPacketId() {
-		return null;
+		return packetId;
+	}
+
+	public void setPacketId(String packetId) {
+		this.packetId = packetId;
 	}
 
 	public String getMucId() {
-		return null;
+		return mucId;
 	}
 
-	public String getStatRead() {
-		return null;
+	public void setMucId(String mucId) {
+		this.mucId = mucId;
 	}
 
-	public String getReadCount() {
-		return null;
+	public int getStatRead() {
+		return statRead;
 	}
 
-	public String getOccupantCount() {
-		return null;
+	public void setStatRead(int statRead) {
+		this.statRead = statRead;
 	}
 
-	public String getCategory() {
-		return null;
+	public int getReadCount() {
+		return readCount;
 	}
 
-	public String getAttributes() {
-		return null;
+	public void setReadCount(int readCount) {
+		this.readCount = readCount;
 	}
 
-	public String getFrom() {
-		return null;
+	public int getOccupantCount() {
+		return occupantCount;
+	}
+
+	public void setOccupantCount(int occupantCount) {
+		this.occupantCount = occupantCount;
 	}
 }

@@ -1,13 +1,8 @@
 package com.galnovex.uap.sns.protocol.packet.support;
 
-import java.util.Map;
-
-public class UserOnlineDeliverPacket {
-	public Map<String, Object> getAttributes() {
-		return null;
-	}
-
-	public String getCategory() {
-		return null;
-	}
+/**
+ * A notice the server delivers to the user.
+ */
+public class UserOnlineDeliverPacket extends CustomOnlineDeliverPacket {
+	private static final long serialVersionUID = 1L;
 }

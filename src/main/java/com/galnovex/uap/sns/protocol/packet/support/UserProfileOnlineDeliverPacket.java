@@ -1,11 +1,8 @@
 package com.galnovex.uap.sns.protocol.packet.support;
 
-public class UserProfileOnlineDeliverPacket {
-	public String getCategory() {
-		return null;
-	}
-
-	public String getAttributes() {
-		return null;
-	}
+/**
+ * A change of the user's profile settings (e.g. stick a chat).
+ */
+public class UserProfileOnlineDeliverPacket extends CustomOnlineDeliverPacket {
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,10 @@
 package com.galnovex.uap.sns.protocol.parser.compress;
 
+/**
+ * One compression algorithm of packet bodies.
+ */
 public interface Compress {
-	Object compress(String arg0);
+	byte[] compress(String body);
 
-	Object deCompress(byte[] arg0);
+	String deCompress(byte[] body);
 }

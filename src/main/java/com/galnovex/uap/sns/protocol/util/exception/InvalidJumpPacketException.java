@@ -1,19 +1,12 @@
 package com.galnovex.uap.sns.protocol.util.exception;
 
+/**
+ * Bytes that are not a jump packet.
+ */
 public class InvalidJumpPacketException extends Exception {
-	public InvalidJumpPacketException() {
-		super();
-	}
+	private static final long serialVersionUID = 1L;
 
 	public InvalidJumpPacketException(String message) {
 		super(message);
-	}
-
-	public InvalidJumpPacketException(Throwable cause) {
-		super(cause);
-	}
-
-	public InvalidJumpPacketException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

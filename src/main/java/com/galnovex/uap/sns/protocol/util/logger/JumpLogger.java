@@ -1,21 +1,16 @@
 package com.galnovex.uap.sns.protocol.util.logger;
 
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+/**
+ * Log of the protocol layer.
+ */
+public interface JumpLogger {
+	void debug(String msg);
 
-public class JumpLogger {
-	public void error(String arg0) {
-	}
+	void info(String msg);
 
-	public void error(String arg0, UnsupportedEncodingException arg1) {
-	}
+	void warn(String msg);
 
-	public void error(String arg0, Exception arg1) {
-	}
+	void error(String msg);
 
-	public void warn(String arg0) {
-	}
-
-	public void error(String arg0, IOException arg1) {
-	}
+	void error(String msg, Throwable t);
 }

@@ -1,11 +1,29 @@
 package com.galnovex.uap.sns.protocol.packet.IQ.muc;
 
-public class MUCInfoResultPacket {
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+
+/**
+ * The info of a chat group.
+ */
+public class MUCInfoResultPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
+	private String roomname;
+	private String[] tag;
+
 	public String getRoomname() {
-		return null;
+		return roomname;
 	}
 
-	public String getTag() {
-		return null;
+	public void setRoomname(String roomname) {
+		this.roomname = roomname;
+	}
+
+	public String[] getTag() {
+		return tag;
+	}
+
+	public void setTag(String[] tag) {
+		this.tag = tag;
 	}
 }

@@ -1,145 +1,138 @@
 package com.galnovex.uap.sns.protocol.packet.IQ.vcard;
 
+import com.galnovex.uap.sns.protocol.packet.JumpEntity;
 import java.util.List;
 
-public class VCardEntity {
+/**
+ * The card of a user.
+ */
+public class VCardEntity implements JumpEntity {
+	private static final long serialVersionUID = 1L;
+
 	private String username;
-
 	private String nickname;
-
 	private String photo;
-
 	private String email;
-
 	private String mobile;
-
 	private String telephone;
-
 	private String gender;
-
 	private String position;
-
 	private String organization;
-
 	private String unit;
-
 	private String location;
-
 	private String remarks;
-
 	private String number;
-
 	private List<String> tags;
 
 	public String getUsername() {
 		return username;
 	}
 
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
 	public String getNickname() {
 		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public String getPhoto() {
 		return photo;
 	}
 
+	public void setPhoto(String photo) {
+		this.photo = photo;
+	}
+
 	public String getEmail() {
 		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public String getMobile() {
 		return mobile;
 	}
 
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
 	public String getTelephone() {
 		return telephone;
+	}
+
+	public void setTelephone(String telephone) {
+		this.telephone = telephone;
 	}
 
 	public String getGender() {
 		return gender;
 	}
 
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+
 	public String getPosition() {
 		return position;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
 	}
 
 	public String getOrganization() {
 		return organization;
 	}
 
+	public void setOrganization(String organization) {
+		this.organization = organization;
+	}
+
 	public String getUnit() {
 		return unit;
+	}
+
+	public void setUnit(String unit) {
+		this.unit = unit;
 	}
 
 	public String getLocation() {
 		return location;
 	}
 
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
 	public String getRemarks() {
 		return remarks;
+	}
+
+	public void setRemarks(String remarks) {
+		this.remarks = remarks;
 	}
 
 	public String getNumber() {
 		return number;
 	}
 
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
 	public List<String> getTags() {
 		return tags;
 	}
 
-	public void setUsername(String arg0) {
-		this.username = arg0;
-	}
-
-	public void setNickname(String arg0) {
-		this.nickname = arg0;
-	}
-
-	public void setPhoto(String arg0) {
-		this.photo = arg0;
-	}
-
-	public void setEmail(String arg0) {
-		this.email = arg0;
-	}
-
-	public void setMobile(String arg0) {
-		this.mobile = arg0;
-	}
-
-	public void setTelephone(String arg0) {
-		this.telephone = arg0;
-	}
-
-	public void setGender(String arg0) {
-		this.gender = arg0;
-	}
-
-	public void setPosition(String arg0) {
-		this.position = arg0;
-	}
-
-	public void setOrganization(String arg0) {
-		this.organization = arg0;
-	}
-
-	public void setUnit(String arg0) {
-		this.unit = arg0;
-	}
-
-	public void setLocation(String arg0) {
-		this.location = arg0;
-	}
-
-	public void setRemarks(String arg0) {
-		this.remarks = arg0;
-	}
-
-	public void setNumber(String arg0) {
-		this.number = arg0;
-	}
-
-	public void setTags(List<String> arg0) {
-		this.tags = arg0;
+	public void setTags(List<String> tags) {
+		this.tags = tags;
 	}
 }

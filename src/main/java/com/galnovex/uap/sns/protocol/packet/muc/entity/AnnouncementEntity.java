@@ -1,33 +1,38 @@
 package com.galnovex.uap.sns.protocol.packet.muc.entity;
 
-public class AnnouncementEntity {
+import com.galnovex.uap.sns.protocol.packet.JumpEntity;
+
+/**
+ * The announcement of a chat group.
+ */
+public class AnnouncementEntity implements JumpEntity {
+	private static final long serialVersionUID = 1L;
+
 	private String content;
-
 	private String creator;
-
 	private long ts;
 
-	public boolean getContent() {
-		return false;
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getCreator() {
+		return creator;
+	}
+
+	public void setCreator(String creator) {
+		this.creator = creator;
 	}
 
 	public long getTs() {
 		return ts;
 	}
 
-	public boolean getCreator() {
-		return false;
-	}
-
-	public void setContent(String arg0) {
-		this.content = arg0;
-	}
-
-	public void setCreator(String arg0) {
-		this.creator = arg0;
-	}
-
-	public void setTs(long arg0) {
-		this.ts = arg0;
+	public void setTs(long ts) {
+		this.ts = ts;
 	}
 }

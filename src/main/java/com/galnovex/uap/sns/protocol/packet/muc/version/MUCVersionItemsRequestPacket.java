@@ -1,9 +1,20 @@
 package com.galnovex.uap.sns.protocol.packet.muc.version;
 
-public class MUCVersionItemsRequestPacket {
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+
+/**
+ * Asks for the chat groups changed since ts.
+ */
+public class MUCVersionItemsRequestPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
 	private long ts;
 
-	public void setTs(long arg0) {
-		this.ts = arg0;
+	public long getTs() {
+		return ts;
+	}
+
+	public void setTs(long ts) {
+		this.ts = ts;
 	}
 }

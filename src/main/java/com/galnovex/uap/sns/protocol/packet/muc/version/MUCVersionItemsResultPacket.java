@@ -1,15 +1,40 @@
 package com.galnovex.uap.sns.protocol.packet.muc.version;
 
-public class MUCVersionItemsResultPacket {
-	public String getRoomItems() {
-		return null;
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.MUCItem;
+import java.util.List;
+
+/**
+ * The chat groups changed since a version.
+ */
+public class MUCVersionItemsResultPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
+	private List<MUCItem> roomItems;
+	private List<String> roomNames;
+	private long ts;
+
+	public List<MUCItem> getRoomItems() {
+		return roomItems;
 	}
 
-	public String getRoomNames() {
-		return null;
+	public void setRoomItems(List<MUCItem> roomItems) {
+		this.roomItems = roomItems;
 	}
 
-	public String getTs() {
-		return null;
+	public List<String> getRoomNames() {
+		return roomNames;
+	}
+
+	public void setRoomNames(List<String> roomNames) {
+		this.roomNames = roomNames;
+	}
+
+	public long getTs() {
+		return ts;
+	}
+
+	public void setTs(long ts) {
+		this.ts = ts;
 	}
 }

@@ -1,7 +1,8 @@
 package com.galnovex.uap.sns.protocol.parser.deserialize.deserializer;
 
-public class Deserializer<T> {
-	public Object deserialize(String arg0) {
-		return null;
-	}
+/**
+ * Reads a packet body (JSON text) into a packet.
+ */
+public interface Deserializer<T> {
+	T deserialize(String body);
 }

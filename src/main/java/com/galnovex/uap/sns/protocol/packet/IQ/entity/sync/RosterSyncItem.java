@@ -1,15 +1,29 @@
 package com.galnovex.uap.sns.protocol.packet.IQ.entity.sync;
 
-public class RosterSyncItem {
-	private String jid;
+import com.galnovex.uap.sns.protocol.packet.JumpEntity;
 
+/**
+ * A contact added in an incremental roster sync.
+ */
+public class RosterSyncItem implements JumpEntity {
+	private static final long serialVersionUID = 1L;
+
+	private String jid;
 	private String name;
 
-	public void setJid(String arg0) {
-		this.jid = arg0;
+	public String getJid() {
+		return jid;
 	}
 
-	public void setName(String arg0) {
-		this.name = arg0;
+	public void setJid(String jid) {
+		this.jid = jid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

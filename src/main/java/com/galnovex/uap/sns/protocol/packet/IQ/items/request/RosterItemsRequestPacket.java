@@ -1,4 +1,20 @@
 package com.galnovex.uap.sns.protocol.packet.IQ.items.request;
 
-public class RosterItemsRequestPacket {
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+
+/**
+ * Asks for the roster.
+ */
+public class RosterItemsRequestPacket extends BasicJumpPacket {
+	private static final long serialVersionUID = 1L;
+
+	private long ts;
+
+	public long getTs() {
+		return ts;
+	}
+
+	public void setTs(long ts) {
+		this.ts = ts;
+	}
 }

@@ -1,0 +1,99 @@
+package com.galnovex.uap.um.control.floating;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galnovex.uap.um.control.list.XListPull;
+import com.galnovex.uap.um.control.list.XListViewFooter;
+import com.galnovex.uap.um.control.list.XListViewHeader;
+import com.galnovex.uap.um.util.ResourceUtil;
+
+/**
+ * The grouped (expandable) list with the same pull-to-refresh and pull-to-load-more as XListView.
+ */
+public class XExpListView extends ExpandableListView {
+	/**
+	 * Told when the user pulls to refresh or to load more.
+	 */
+	public interface IXListViewListener {
+		void onRefresh();
+
+		void onLoadMore();
+	}
+
+	protected XListViewHeader mHeaderView;
+	protected XListViewFooter mFooterView;
+	private final XListPull pull;
+	private boolean footerAdded;
+
+	public XExpListView(Context context) {
+		this(context, null);
+	}
+
+	public XExpListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mHeaderView = new XListViewHeader(context);
+		mFooterView = new XListViewFooter(context);
+		addHeaderView(mHeaderView);
+		pull = new XListPull(this, mHeaderView, mFooterView);
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
+		if (!footerAdded) {
+			footerAdded = true;
+			addFooterView(mFooterView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return pull.onTouch(ev) || super.onTouchEvent(ev);
+	}
+
+	public void setXListViewListener(final IXListViewListener listener) {
+		pull.listener = listener == null ? null : new XListPull.Listener() {
+			@Override
+			public void onRefresh() {
+				listener.onRefresh();
+			}
+
+			@Override
+			public void onLoadMore() {
+				listener.onLoadMore();
+			}
+		};
+	}
+
+	public void setPullRefreshEnable(boolean enable) {
+		pull.pullRefreshEnable = enable;
+	}
+
+	public void setPullLoadEnable(boolean enable) {
+		pull.setPullLoadEnable(enable);
+	}
+
+	public void stopRefresh() {
+		pull.stopRefresh();
+	}
+
+	public void stopLoadMore() {
+		pull.stopLoadMore();
+	}
+
+	public void setRefreshTime(String time) {
+		TextView view = (TextView) mHeaderView.findViewById(ResourceUtil.getId(getContext(), "xlistview_header_time"));
+		if (view != null) {
+			view.setText(time);
+		}
+	}
+
+	public void setFooterText(String text) {
+		mFooterView.setNormal(text);
+	}
+}

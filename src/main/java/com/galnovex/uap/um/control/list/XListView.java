@@ -1,0 +1,98 @@
+package com.galnovex.uap.um.control.list;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovex.uap.um.util.ResourceUtil;
+
+/**
+ * A list that refreshes when pulled down at its top and loads more when pulled up at its end
+ * (see XListPull); the owner hears both through IXListViewListener and ends them with stopRefresh
+ * and stopLoadMore.
+ */
+public class XListView extends ListView {
+	/**
+	 * Told when the user pulls to refresh or to load more.
+	 */
+	public interface IXListViewListener {
+		void onRefresh();
+
+		void onLoadMore();
+	}
+
+	protected XListViewHeader mHeaderView;
+	protected XListViewFooter mFooterView;
+	private final XListPull pull;
+	private boolean footerAdded;
+
+	public XListView(Context context) {
+		this(context, null);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mHeaderView = new XListViewHeader(context);
+		mFooterView = new XListViewFooter(context);
+		addHeaderView(mHeaderView);
+		pull = new XListPull(this, mHeaderView, mFooterView);
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (!footerAdded) {
+			footerAdded = true;
+			addFooterView(mFooterView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return pull.onTouch(ev) || super.onTouchEvent(ev);
+	}
+
+	public void setXListViewListener(final IXListViewListener listener) {
+		pull.listener = listener == null ? null : new XListPull.Listener() {
+			@Override
+			public void onRefresh() {
+				listener.onRefresh();
+			}
+
+			@Override
+			public void onLoadMore() {
+				listener.onLoadMore();
+			}
+		};
+	}
+
+	public void setPullRefreshEnable(boolean enable) {
+		pull.pullRefreshEnable = enable;
+	}
+
+	public void setPullLoadEnable(boolean enable) {
+		pull.setPullLoadEnable(enable);
+	}
+
+	public void stopRefresh() {
+		pull.stopRefresh();
+	}
+
+	public void stopLoadMore() {
+		pull.stopLoadMore();
+	}
+
+	public void setRefreshTime(String time) {
+		TextView view = (TextView) mHeaderView.findViewById(ResourceUtil.getId(getContext(), "xlistview_header_time"));
+		if (view != null) {
+			view.setText(time);
+		}
+	}
+
+	public void setFooterText(String text) {
+		mFooterView.setNormal(text);
+	}
+}
