@@ -25,8 +25,11 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves the requests that the app sends to its server, under "/rest/": the invoke interfaces
- * ("/rest/<category>/<method>[.json]") and the REST ones of UrlConsts ("/rest/<area>/<name>").
- * Parameters come from the query, a form body, a multipart body (fields and files) or a JSON body.
+ * ("/rest/<category>/<method>[.json]") and the REST ones of UrlConsts ("/rest/<area>/<name>");
+ * the IM's REST and file server under "/sysadmin/rest/" (ImApi) with the IM long connection on a
+ * second loopback port (ImServer); uploaded files under "/files/"; and the red packet SDK's server
+ * ("/token/sign", "/api/hongbao/...", RedPacketApi). Parameters come from the query, a form body,
+ * a multipart body (fields and files) or a JSON body.
  * Every answer is computed from the {@link Store}, which starts from the seed file esn-seed.json.
  * <p>
  * In tests: {@code EsnServer s = EsnServer.start(0);} then point the app at {@link #getBaseUrl()}
@@ -176,15 +179,15 @@ public final class EsnServer {
                 reply = Replies.error(404, "not served by the stand-in: " + path);
                 System.err.println("esn-server: no route for " + exchange.getRequestMethod() + " " + path);
             } else {
-                request.session = store.session(request.get("access_token"));
-                if (open == null && request.session == null) {
-                    reply = Replies.error(100, "登录已失效，请重新登录");
-                } else {
-                    synchronized (store) {
+                synchronized (store) {
+                    request.session = store.session(request.get("access_token"));
+                    if (open == null && request.session == null) {
+                        reply = Replies.error(100, "登录已失效，请重新登录");
+                    } else {
                         reply = handler.handle(request);
                     }
-                    raw = request.rawReply;
                 }
+                raw = request.rawReply;
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

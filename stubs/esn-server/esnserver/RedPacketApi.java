@@ -42,6 +42,8 @@ final class RedPacketApi {
         final Map<String, Integer> tokens = new LinkedHashMap<String, Integer>();
         final Map<String, Packet> packets = new LinkedHashMap<String, Packet>();
         final List<String> issuedIds = new ArrayList<String>();
+        /** Orders for the pay apps by BillRef, with their amount in cents; none is ever paid. */
+        final Map<String, Long> bills = new LinkedHashMap<String, Long>();
     }
 
     static final class Packet {
@@ -320,6 +322,48 @@ final class RedPacketApi {
                 data.addProperty("Realname", "");
                 data.addProperty("IDCard", "");
                 return ok(data);
+            }
+        });
+
+        // PayOrderPresenter: an order for the pay apps; the stand-ins of those apps never pay, and
+        // no bill of this server is ever paid, so no money comes in this way.
+        RpHandler order = new RpHandler() {
+            @Override
+            public JsonElement handle(Request r, int me) {
+                long amount = cents(r.get("Amount", "0"));
+                if (amount <= 0) {
+                    return reply("3002", "金额错误", null);
+                }
+                String bill = "bill" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                rp.bills.put(bill, amount);
+                JsonObject data = new JsonObject();
+                data.addProperty("BillRef", bill);
+                if (r.path.contains("/alipay/")) {
+                    data.addProperty("OrderInfo", "out_trade_no=" + bill + "&total_amount=" + money(amount));
+                } else {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("appid", "");
+                    info.addProperty("partnerid", rp.partner);
+                    info.addProperty("prepayid", bill);
+                    info.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+                    info.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
+                    info.addProperty("package", "Sign=WXPay");
+                    info.addProperty("sign", sha256(rp.secret + bill));
+                    data.add("OrderInfo", info);
+                }
+                return ok(data);
+            }
+        };
+        rpRoute(server, rp, "api/hongbao/payment/alipay/order", order);
+        rpRoute(server, rp, "api/hongbao/payment/wechat/order", order);
+
+        rpRoute(server, rp, "api/hongbao/payment/bill", new RpHandler() {
+            @Override
+            public JsonElement handle(Request r, int me) {
+                if (!rp.bills.containsKey(r.get("BillRef", ""))) {
+                    return reply("3021", "订单不存在", null);
+                }
+                return reply("3020", "订单未支付", null);
             }
         });
 

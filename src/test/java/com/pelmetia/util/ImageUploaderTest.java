@@ -116,8 +116,7 @@ public class ImageUploaderTest {
 
         assertEquals("[start BC001, file 1/2, file 2/2, done 1, refused 图片不清晰, end]", events.toString());
         assertEquals(2, bodies.size());
-        System.out.println("BODY<<" + bodies.get(0).substring(0, Math.min(600, bodies.get(0).length())) + ">>");
-        assertTrue(bodies.get(0).matches("(?s).*name=\"optype\"[^-]*?\r\n\r\n1\r\n.*"));
+        assertTrue(bodies.get(0).contains("name=\"optype\"\r\nContent-Length: 1\r\n\r\n1\r\n"));
         assertTrue(bodies.get(0).contains("BC001"));
         assertTrue(bodies.get(0).contains("key-1"));
     }

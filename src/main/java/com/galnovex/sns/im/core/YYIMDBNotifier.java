@@ -194,7 +194,7 @@ public class YYIMDBNotifier {
         send(IM_APP_CHANGE);
     }
 
-    public void notifyUserDeliver(String category, Map<String, String> attributes) {
+    public void notifyUserDeliver(String category, Map<String, ?> attributes) {
         Intent intent = new Intent(USER_DELIVER);
         intent.putExtra("category", category);
         if (attributes instanceof Serializable) {

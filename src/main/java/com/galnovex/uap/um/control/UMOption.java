@@ -175,6 +175,11 @@ public class UMOption extends UMTextView implements  UMControl {
 	public String getProperty(String key) {
 		return mControl.getAttributes().pop(key);
 	}
+
+	@Override
+	public String getAllProperty() {
+		return mControl.toString();
+	}
 	
 	public enum Alignment {
 		Alignment_Left(0),

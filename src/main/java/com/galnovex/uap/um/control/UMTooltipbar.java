@@ -163,6 +163,11 @@ public class UMTooltipbar extends UMTextView implements UMControl ,IBindingAble{
 	}
 
 	@Override
+	public String getAllProperty() {
+		return mControl.toString();
+	}
+
+	@Override
 	public IBinder getBinder(boolean isCreatNew) {
 		return mControl.getBinder(this, UMTooltipbarBinder.class, isCreatNew);
 	}

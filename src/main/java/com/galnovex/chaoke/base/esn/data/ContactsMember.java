@@ -1,49 +1,77 @@
 package com.galnovex.chaoke.base.esn.data;
 
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.galnovex.chaoke.base.esn.data.UserData;
+
 import java.io.Serializable;
+
 import org.json.JSONException;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * A member of a space as the contacts database keeps it (table contacts_member, columns and JSON
+ * keys in snake case). The key is member_id + "_" + qz_id, set by ContactsMemberDb; "id" is the
+ * server's running number that the full download pages by (the start id).
  */
 @DatabaseTable(tableName = "contacts_member")
 public class ContactsMember implements Serializable {
 
-    @DatabaseField
-    private String name;
-    @DatabaseField
-    private String avatar;
-    @DatabaseField
-    private String userName;
-    @DatabaseField
-    private String orgName;
-    @DatabaseField
-    private String deptName;
-    @DatabaseField
-    private int qzID;
-    @DatabaseField
-    private String instanceId;
-    @DatabaseField
-    private String workPhone;
-    @DatabaseField
-    private String deptId;
-    @DatabaseField
-    private String memberId;
-    @DatabaseField
-    private String mobile;
-    @DatabaseField(generatedId = true)
+    @DatabaseField(id = true, columnName = "member_id_qz_id")
+    @SerializedName("member_id_qz_id")
     private String primaryKey;
-    @DatabaseField
-    private String enable;
-    @DatabaseField
-    private int startId;
-    @DatabaseField
-    private boolean admin;
-    @DatabaseField
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "avatar")
+    private String avatar;
+    @DatabaseField(columnName = "user_name")
+    @SerializedName("user_name")
+    private String userName;
+    @DatabaseField(columnName = "org_name")
+    @SerializedName("org_name")
+    private String orgName;
+    @DatabaseField(columnName = "dept_name")
+    @SerializedName("dept_name")
+    private String deptName;
+    @DatabaseField(columnName = "qz_id")
+    @SerializedName("qz_id")
+    private int qzID;
+    @DatabaseField(columnName = "instance_id")
+    @SerializedName("instance_id")
+    private String instanceId;
+    @DatabaseField(columnName = "work_phone")
+    @SerializedName("work_phone")
+    private String workPhone;
+    @DatabaseField(columnName = "work_mobile")
+    @SerializedName("work_mobile")
+    private String workMobile;
+    @DatabaseField(columnName = "dept_id")
+    @SerializedName("dept_id")
+    private String deptId;
+    @DatabaseField(columnName = "member_id")
+    @SerializedName("member_id")
+    private String memberId;
+    @DatabaseField(columnName = "mobile")
+    private String mobile;
+    @DatabaseField(columnName = "email")
     private String email;
+    @DatabaseField(columnName = "pinyin")
+    private String pinyin;
+    @DatabaseField(columnName = "short_pinyin")
+    @SerializedName("short_pinyin")
+    private String shortPinyin;
+    @DatabaseField(columnName = "certification")
+    private int certification;
+    @DatabaseField(columnName = "certification_created")
+    @SerializedName("certification_created")
+    private long certificationCreated;
+    @DatabaseField(columnName = "enable")
+    private String enable;
+    @DatabaseField(columnName = "id")
+    @SerializedName("id")
+    private int startId;
+    @DatabaseField(columnName = "is_admin")
+    @SerializedName("is_admin")
+    private boolean admin;
 
     public String getName() {
         return name;
@@ -85,10 +113,6 @@ public class ContactsMember implements Serializable {
         return memberId;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
     public String getPrimaryKey() {
         return primaryKey;
     }
@@ -101,16 +125,20 @@ public class ContactsMember implements Serializable {
         return startId;
     }
 
-    public boolean isAdmin() {
-        return admin;
-    }
-
     public String getEmail() {
         return email;
     }
 
     public String getMobile() {
         return mobile;
+    }
+
+    public boolean isAdmin() {
+        return admin;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public void setEnable(String enable) {

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,18 +100,27 @@ public abstract class BaseDb extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    /** The rows that a full "select" statement returns, columns matched to the fields by name. */
+    /**
+     * The rows that a full "select" statement returns, columns matched to the fields by name. Where
+     * a name comes twice (as in "select f.*, t.moreid"), the later column is used.
+     */
     public <T> List<T> queryObjcet(Class<T> cls, String sql) {
         List<T> list = new ArrayList<T>();
         Cursor c = null;
         try {
             FieldType[] fieldTypes = ((BaseDaoImpl<T, Object>) dao(cls)).getTableInfo().getFieldTypes();
             c = getReadableDatabase().rawQuery(sql, null);
+            Map<String, Integer> columns = new HashMap<String, Integer>();
+            String[] names = c.getColumnNames();
+            for (int i = 0; i < names.length; i++) {
+                columns.put(names[i].toLowerCase(), i);
+            }
             while (c.moveToNext()) {
                 T obj = cls.newInstance();
                 for (FieldType fieldType : fieldTypes) {
                     Field field = fieldType.getField();
-                    int index = c.getColumnIndex(getColumnName(field, fieldType.getColumnName()));
+                    Integer column = columns.get(getColumnName(field, fieldType.getColumnName()).toLowerCase());
+                    int index = column == null ? -1 : column;
                     if (index < 0 || c.isNull(index)) {
                         continue;
                     }

@@ -166,7 +166,7 @@ public class MailDb extends BaseDb {
 		}
 		// Setting moreid to -1 clears the gap marker on that item, so queryHeadline no longer
 		// stops there.
-		String sql = "UPDATE    ItemType set moreid=-1 WHERE typeid="+ class_id+ "  AND itemid=" + itemid;
+		String sql = "UPDATE    ItemType set moreid=-1 WHERE class_id="+ class_id+ "  AND itemid=" + itemid;
 		try {
 			db.execSQL(sql);
 		} catch (Exception e) {

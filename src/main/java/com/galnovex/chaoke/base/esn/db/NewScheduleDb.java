@@ -211,7 +211,7 @@ public class NewScheduleDb extends BaseDb {
 			db = getWritableDatabase();
 		}
 
-		String sql = "UPDATE    ItemType set moreid=-1 WHERE typeid="
+		String sql = "UPDATE    ItemType set moreid=-1 WHERE class_id="
 				+ class_id + "  AND itemid="
 
 				+ itemid;

@@ -19,7 +19,6 @@ public class CTask implements Serializable {
     private User manager;
     private List<User> joiner_list;
     private List<User> knower_list;
-    private boolean important;
     private int type_id;
     private int type;
     private String is_important;
@@ -66,10 +65,6 @@ public class CTask implements Serializable {
 
     public List<User> getKnower_list() {
         return knower_list;
-    }
-
-    public boolean isImportant() {
-        return important;
     }
 
     public void setType_id(int type_id) {
@@ -126,5 +121,9 @@ public class CTask implements Serializable {
 
     public void setAttachs(Files attachs) {
         this.attachs = attachs;
+    }
+
+    public boolean isImportant() {
+        return "1".equals(is_important);
     }
 }

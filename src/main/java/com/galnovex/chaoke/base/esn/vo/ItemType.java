@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * Where a cached headline item belongs (class and column) and, in moreid, the cached id below which the list has a gap (-1: none).
  */
 @DatabaseTable(tableName = "itemtype")
 public class ItemType implements Serializable {
@@ -17,7 +17,7 @@ public class ItemType implements Serializable {
     @DatabaseField
     private int column_id;
     @DatabaseField
-    private int moreid;
+    private int moreid = -1;
     @DatabaseField
     private int itemid;
 

@@ -17,7 +17,7 @@ public class TalkRecord implements Serializable {
     private String tel;
     private List members;
     @DatabaseField(generatedId = true)
-    private String id;
+    private int id;
     @DatabaseField
     private String talkId;
     @DatabaseField
@@ -43,7 +43,7 @@ public class TalkRecord implements Serializable {
         return members;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 

@@ -3,6 +3,7 @@ package com.galnovex.uap.um.control.floating;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import com.galnovex.uap.um.util.ResourceUtil;
 /**
  * The grouped (expandable) list with the same pull-to-refresh and pull-to-load-more as XListView.
  */
-public class XExpListView extends ExpandableListView {
+public class XExpListView extends FloatingExpandableBaseListView implements AbsListView.OnScrollListener {
 	/**
 	 * Told when the user pulls to refresh or to load more.
 	 */
@@ -29,6 +30,7 @@ public class XExpListView extends ExpandableListView {
 	protected XListViewFooter mFooterView;
 	private final XListPull pull;
 	private boolean footerAdded;
+	private AbsListView.OnScrollListener scrollListener;
 
 	public XExpListView(Context context) {
 		this(context, null);
@@ -40,6 +42,26 @@ public class XExpListView extends ExpandableListView {
 		mFooterView = new XListViewFooter(context);
 		addHeaderView(mHeaderView);
 		pull = new XListPull(this, mHeaderView, mFooterView);
+		super.setOnScrollListener(this);
+	}
+
+	@Override
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		scrollListener = listener;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollListener != null && scrollListener != this) {
+			scrollListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (scrollListener != null && scrollListener != this) {
+			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	@Override

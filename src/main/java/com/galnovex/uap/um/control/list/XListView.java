@@ -3,6 +3,7 @@ package com.galnovex.uap.um.control.list;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import com.galnovex.uap.um.util.ResourceUtil;
  * (see XListPull); the owner hears both through IXListViewListener and ends them with stopRefresh
  * and stopLoadMore.
  */
-public class XListView extends ListView {
+public class XListView extends ListView implements AbsListView.OnScrollListener {
 	/**
 	 * Told when the user pulls to refresh or to load more.
 	 */
@@ -28,6 +29,7 @@ public class XListView extends ListView {
 	protected XListViewFooter mFooterView;
 	private final XListPull pull;
 	private boolean footerAdded;
+	private AbsListView.OnScrollListener scrollListener;
 
 	public XListView(Context context) {
 		this(context, null);
@@ -39,6 +41,26 @@ public class XListView extends ListView {
 		mFooterView = new XListViewFooter(context);
 		addHeaderView(mHeaderView);
 		pull = new XListPull(this, mHeaderView, mFooterView);
+		super.setOnScrollListener(this);
+	}
+
+	@Override
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		scrollListener = listener;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollListener != null && scrollListener != this) {
+			scrollListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (scrollListener != null && scrollListener != this) {
+			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	@Override

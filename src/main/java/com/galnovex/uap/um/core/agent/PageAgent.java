@@ -1,4 +1,12 @@
 package com.galnovex.uap.um.core.agent;
 
-public interface PageAgent {
+import android.view.View;
+
+/**
+ * A page as the scripts see it: controls registered by name and found again by it.
+ */
+public interface PageAgent extends ControlAgent {
+	void registerControl(int id, String name);
+
+	View findViewByName(String name);
 }

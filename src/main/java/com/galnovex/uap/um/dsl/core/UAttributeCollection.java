@@ -1,32 +1,51 @@
 package com.galnovex.uap.um.dsl.core;
 
-public class UAttributeCollection {
-	public static boolean isEmpty(UAttributeCollection arg0) {
-		return false;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The attributes of a node, one per name (names ignore case).
+ */
+public class UAttributeCollection extends DoubleList<UAttribute> {
+
+	public void add(String name, String value) {
+		add(new UAttribute(name, value));
 	}
 
-	public Object toDSLString() {
-		return null;
+	/** The attribute names, in order. */
+	public Set<String> keySet() {
+		Set<String> names = new LinkedHashSet<String>();
+		for (UAttribute attr : this) {
+			names.add(attr.getName());
+		}
+		return names;
 	}
 
-	public void remove(String arg0) {
+	@Override
+	public UAttributeCollection clone() {
+		UAttributeCollection copy = new UAttributeCollection();
+		for (UAttribute attr : this) {
+			copy.add(attr.clone());
+		}
+		return copy;
 	}
 
-	public void add(UAttribute arg0) {
+	@Override
+	public String toString() {
+		StringBuilder buf = new StringBuilder();
+		for (UAttribute attr : this) {
+			if (buf.length() > 0) buf.append(' ');
+			buf.append(attr.toString());
+		}
+		return buf.toString();
 	}
 
-	public Object containsKey(String arg0) {
-		return null;
-	}
-
-	public void add(String arg0, String arg1) {
-	}
-
-	public String get(String arg0) {
-		return null;
-	}
-
-	public Object keySet() {
-		return null;
+	public String toDSLString() {
+		StringBuilder buf = new StringBuilder();
+		for (UAttribute attr : this) {
+			if (buf.length() > 0) buf.append(' ');
+			buf.append(attr.toDSLString());
+		}
+		return buf.toString();
 	}
 }

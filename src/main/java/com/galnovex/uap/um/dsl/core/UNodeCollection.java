@@ -1,42 +1,49 @@
 package com.galnovex.uap.um.dsl.core;
 
-public class UNodeCollection {
-	public Object toDSLString() {
-		return null;
+/**
+ * The children of a node, in order (names may repeat).
+ */
+public class UNodeCollection extends StdList<UNode> {
+
+	public void add(UNode node) {
+		innerData.add(node);
 	}
 
-	public int length() {
-		return 0;
+	public void add(int index, UNode node) {
+		innerData.add(index, node);
 	}
 
-	public String get(int arg0) {
-		return null;
+	@Override
+	public UNodeCollection clone() {
+		UNodeCollection copy = new UNodeCollection();
+		for (UNode node : this) {
+			copy.add(node.clone());
+		}
+		return copy;
 	}
 
-	public void remove(int arg0) {
+	@Override
+	public String toString() {
+		StringBuilder buf = new StringBuilder();
+		for (UNode node : this) {
+			buf.append(node.toString(true));
+		}
+		return buf.toString();
 	}
 
-	public void add(int arg0, UNode arg1) {
+	public String toString(boolean containsChild, String tab) {
+		StringBuilder buf = new StringBuilder();
+		for (UNode node : this) {
+			buf.append(node.toString(containsChild, tab));
+		}
+		return buf.toString();
 	}
 
-	public void set(int arg0, UNode arg1) {
-	}
-
-	public Object findByName(String arg0) {
-		return null;
-	}
-
-	public Object find(String arg0) {
-		return null;
-	}
-
-	public void add(UNode arg0) {
-	}
-
-	public int indexOf(UNode arg0) {
-		return 0;
-	}
-
-	public void add(ProgramNode arg0) {
+	public String toDSLString() {
+		StringBuilder buf = new StringBuilder();
+		for (UNode node : this) {
+			buf.append(node.toDSLString(true));
+		}
+		return buf.toString();
 	}
 }

@@ -1,9 +1,10 @@
 package com.galnovex.uap.um.dsl.exception;
 
+/**
+ * A page description that cannot be turned into a page.
+ */
 public class TemplateException extends Exception {
-	public TemplateException() {
-		super();
-	}
+	private static final long serialVersionUID = 1L;
 
 	public TemplateException(String message) {
 		super(message);

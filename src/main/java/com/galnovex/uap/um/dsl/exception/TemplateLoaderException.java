@@ -1,9 +1,10 @@
 package com.galnovex.uap.um.dsl.exception;
 
-public class TemplateLoaderException extends Exception {
-	public TemplateLoaderException() {
-		super();
-	}
+/**
+ * A page description that cannot be read.
+ */
+public class TemplateLoaderException extends TemplateException {
+	private static final long serialVersionUID = 1L;
 
 	public TemplateLoaderException(String message) {
 		super(message);

@@ -1,4 +1,58 @@
 package com.galnovex.uap.um.dsl.video;
 
-public class VideoCameraRecordActivity {
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
+
+/**
+ * Records a video while the record button is held; on release the file path is handed back
+ * ("videoPath", RESULT_OK), or the activity is cancelled when nothing was recorded.
+ */
+public class VideoCameraRecordActivity extends VideoCameraRecorderBaseActivity {
+	public static final String EXTRA_VIDEO_PATH = "videoPath";
+
+	private boolean recording;
+
+	@Override
+	protected boolean processRecordTouch(MotionEvent event) {
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			if (!recording && initRecorder()) {
+				try {
+					mediaRecorder.start();
+					recording = true;
+				} catch (RuntimeException e) {
+					releaseRecorder();
+				}
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (recording) {
+				recording = false;
+				try {
+					mediaRecorder.stop();
+					Intent data = new Intent();
+					data.putExtra(EXTRA_VIDEO_PATH, videoPath);
+					setResult(RESULT_OK, data);
+				} catch (RuntimeException e) {
+					setResult(RESULT_CANCELED);
+				}
+				releaseRecorder();
+				finish();
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** A recorder failure ends the recording without a result. */
+	@Override
+	public void onError(MediaRecorder mr, int what, int extra) {
+		recording = false;
+		releaseRecorder();
+		setResult(RESULT_CANCELED);
+		finish();
+	}
 }

@@ -1,11 +1,21 @@
 package com.galnovex.uap.um.royalblue.base;
 
+import java.util.List;
+
+/**
+ * An ordered list of orders.
+ */
 public interface IRBFunction {
-	void addOrder(IRBOrder arg0);
+	String getName();
 
-	String getOrders();
+	List<IRBOrder> getOrders();
 
-	Object length();
+	int length();
 
-	IRBOrder getOrder(int arg0);
+	IRBOrder getOrder(int i);
+
+	void addOrder(IRBOrder order);
+
+	/** Appends another function's orders. */
+	void addOrder(IRBFunction function);
 }

@@ -1,9 +1,20 @@
 package com.galnovex.uap.um.royalblue.base;
 
+import com.galnovex.uap.um.royalblue.exception.RoyalBlueException;
+
+import java.util.List;
+
+/**
+ * One order of a royal-blue script: a mnemonic and its operands.
+ */
 public interface IRBOrder {
-	String getSymbol();
+	MnemonicSymbol getSymbol();
 
-	String getOperand(int arg0);
+	String getOperand(int i);
 
-	void run(RoyalBlueContext arg0);
+	List<String> getOperandList();
+
+	void addOperand(String operand);
+
+	void run(RoyalBlueContext context) throws RoyalBlueException;
 }

@@ -133,7 +133,7 @@ public class CRTOrder extends RBOrder
                 "default-binder",
                 "com.galnovex.uap.um.binder");
 
-		List<UNode> list = root.getChilds();
+		Iterable<UNode> list = root.getChilds();
 		for (UNode i : list)
 		{
 			String name = i.getName().toLowerCase();

@@ -45,6 +45,8 @@ public class QzAPIManagerTest {
     @Before
     public void setUp() {
         ESNBaseApplication.init(RuntimeEnvironment.getApplication());
+        // As the application does at start: the job queue that a company switch empties.
+        JobManagerWrapper.getInstance().configureJobManager(RuntimeEnvironment.getApplication());
         server = EsnServer.start(0);
         ESNUrlConstants.setServerUrl(server.getBaseUrl());
         // Signed in as the seeded account 13800000001 in its default company 1001 (member 2001).

@@ -15,14 +15,14 @@ public class CloudDiskBackBtnFunc extends CommonBackTopBtnFunc {
     }
 
     /**
-     * Back goes to c() while e() is above 1, else finishes the activity. The host must be a
+     * Back pops the back stack while it holds more than one entry, else finishes the activity. The host must be a
      * SimpleTopbarActivity.
      */
     @Override
     public void onclick(View view) {
         SimpleTopbarActivity activity = (SimpleTopbarActivity) super.getActivity();
-        if (activity.getSupportFragmentManager().e() > 1) {
-            activity.getSupportFragmentManager().c();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             super.getActivity().finish();
         }

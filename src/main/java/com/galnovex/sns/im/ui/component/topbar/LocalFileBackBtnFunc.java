@@ -12,14 +12,14 @@ public class LocalFileBackBtnFunc extends CommonBackTopBtnFunc {
     }
 
     /**
-     * The host must be a LocalFileActivity. Calls c() while e() is above 1, otherwise falls back
+     * The host must be a LocalFileActivity. Pops the back stack while it holds more than one entry, otherwise falls back
      * to the base back handling.
      */
     @Override
     public void onclick(View view) {
         LocalFileActivity activity = (LocalFileActivity) super.getActivity();
-        if (activity.getSupportFragmentManager().e() > 1) {
-            activity.getSupportFragmentManager().c();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             super.onclick(view);
         }

@@ -1,0 +1,50 @@
+package com.galnovex.uap.um.royalblue;
+
+import com.galnovex.uap.um.core.UMActivity;
+import com.galnovex.uap.um.royalblue.base.IRBFunction;
+import com.galnovex.uap.um.royalblue.base.IRBOrder;
+import com.galnovex.uap.um.royalblue.base.MnemonicSymbol;
+import com.galnovex.uap.um.royalblue.base.RBFunction;
+import com.galnovex.uap.um.royalblue.base.RBOrder;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads royal-blue scripts (UTF-8): one order a line, a mnemonic (create, move, add, return,
+ * event, action, function_begin, function_end; any case) and its operands separated by blanks.
+ * Empty lines and lines starting with "//" are skipped. A script file is an asset of the app.
+ */
+public class RoyalBlueAccessor {
+
+	public static IRBFunction loadScript(UMActivity activity, String path, boolean isRun) throws IOException {
+		InputStream in = activity.getAssets().open(path);
+		try {
+			return loadScript(in, isRun);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** @param isRun not used by the parser: every order is read the same way. */
+	public static IRBFunction loadScript(InputStream in, boolean isRun) throws IOException {
+		RBFunction function = new RBFunction();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("//")) {
+				continue;
+			}
+			String[] parts = line.split("\\s+");
+			IRBOrder order = RBOrder.createOrder(MnemonicSymbol.valueOf(parts[0].toUpperCase()));
+			for (int i = 1; i < parts.length; i++) {
+				order.addOperand(parts[i]);
+			}
+			function.addOrder(order);
+		}
+		return function;
+	}
+}

@@ -1,0 +1,112 @@
+package com.pelmetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.pelmetia.ui.PhotoSelectorActivity;
+import com.pelmetia.ui.StartSDKCallBack;
+import com.pelmetia.util.PreferenceUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSDkApiTest {
+    private HttpServer server;
+    private String request;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/PhotoApp/appserver/allService", new HttpHandler() {
+            public void handle(HttpExchange ex) {
+                try {
+                    InputStream in = ex.getRequestBody();
+                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                    byte[] b = new byte[4096];
+                    int n;
+                    while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+                    request = URLDecoder.decode(buf.toString("UTF-8"), "UTF-8");
+                    byte[] out = ("{\"result\":\"1\",\"barcode\":\"BC9\",\"images\":\"[]\","
+                            + "\"loginaccount\":\"acc\",\"loginkey\":\"k9\"}").getBytes("UTF-8");
+                    ex.sendResponseHeaders(200, out.length);
+                    OutputStream os = ex.getResponseBody();
+                    os.write(out);
+                    os.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void startWithServerUrlLogsInAndOpensThePhotoSelector() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/PhotoApp/appserver/allService";
+        JSONObject params = new JSONObject().put("serverurl", url).put("param", new JSONObject().put("fordername", "f1"));
+        final String[] result = new String[1];
+        PhotoSDkApi.init(app).startTakePhotoserverurl(params, new StartSDKCallBack() {
+            public void startResult(String s) {
+                result[0] = s;
+            }
+        });
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(request.contains("optype=5"));
+        assertTrue(result[0].contains("BC9"));
+        // The SDK keeps the application context of its first init.
+        Application sdkApp = (Application) PhotoSDkApi.mContext;
+        assertEquals(url, PreferenceUtils.getString3(sdkApp, "url", ""));
+        assertEquals("k9", PreferenceUtils.getString3(sdkApp, "loginkey", ""));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoSelectorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("BC9", started.getStringExtra("fordername"));
+        assertTrue(started.getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void missingParametersAndServerAreReported() {
+        Application app = RuntimeEnvironment.getApplication();
+        final String[] result = new String[2];
+        PhotoSDkApi.init(app).startTakePhoto(null, new StartSDKCallBack() {
+            public void startResult(String s) {
+                result[0] = s;
+            }
+        });
+        PhotoSDkApi.init(app).deleteTepFile(new org.json.JSONObject(), new com.pelmetia.ui.DeleteOptCallBack() {
+            public void deleteCallBack(String s) {
+                result[1] = s;
+            }
+        });
+        assertEquals("启动参数不能为空", result[0]);
+        assertEquals("未连接服务器，地址为空", result[1]);
+    }
+}
