@@ -131,7 +131,7 @@ final class SessionApi {
                     return Replies.error(ERROR_NOT_MEMBER, "未加入企业");
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("qz_state", "1");
+                data.addProperty("qz_state", qzState(qz));
                 data.addProperty("qzFlag", 0);
                 data.addProperty("instanceId", qz.instanceId);
                 data.addProperty("qzQcShow", 0);
@@ -175,10 +175,11 @@ final class SessionApi {
                 JsonObject o = new JsonObject();
                 o.addProperty("isadmin", member.admin ? 1 : 0);
                 o.addProperty("qzQcShow", 0);
-                o.addProperty("leftDay", 0);
-                o.addProperty("leftDayAlter", 0);
+                Integer left = qz.trialDaysLeft();
+                o.addProperty("leftDay", left == null ? 0 : left);
+                o.addProperty("leftDayAlter", left == null ? 0 : 1);
                 o.addProperty("qzname", qz.shortName);
-                o.addProperty("qz_state", "1");
+                o.addProperty("qz_state", qzState(qz));
                 o.addProperty("pattern", "0");
                 o.addProperty("qz_instance_id", String.valueOf(qz.instanceId));
                 o.addProperty("qz_user_type", member.admin ? 1 : 0);
@@ -342,10 +343,20 @@ final class SessionApi {
             o.addProperty("qz_user_type", member.admin ? "1" : "0");
             o.addProperty("qz_instance_id", qz.instanceId);
             o.addProperty("tenant_id", qz.tenantId);
-            o.addProperty("qz_state", "1");
+            o.addProperty("qz_state", qzState(qz));
+            Integer left = qz.trialDaysLeft();
+            if (left != null) {
+                o.addProperty("leftDay", left);
+                o.addProperty("leftDayAlter", 1);
+            }
             o.addProperty("qzFlag", 0);
         }
         return o;
+    }
+
+    /** "1" marks an outer space (UserInfoManager.isOuterSpace); the seeded companies are the users' own. */
+    static String qzState(Company qz) {
+        return qz.outer ? "1" : "0";
     }
 
     /** UserData's JSON names for a member. */

@@ -44,6 +44,19 @@ public final class Store {
         public String shortName;
         public int instanceId;
         public String tenantId;
+        /** An outer space (qz_state "1") rather than the members' own company. */
+        public boolean outer;
+        /** Last day of a trial company (seed "trial_end", yyyy-MM-dd); null: not a trial. */
+        public java.util.Date trialEnd;
+
+        /** Days from today to the trial's end (negative once it is over); null: not a trial. */
+        public Integer trialDaysLeft() {
+            if (trialEnd == null) {
+                return null;
+            }
+            long day = 24L * 60 * 60 * 1000;
+            return Integer.valueOf((int) Math.floor((trialEnd.getTime() + day - System.currentTimeMillis()) / (double) day));
+        }
     }
 
     public static final class Dept {
@@ -243,6 +256,14 @@ public final class Store {
             c.shortName = o.has("short_name") ? str(o, "short_name") : c.name;
             c.instanceId = o.has("instance_id") ? o.get("instance_id").getAsInt() : c.id;
             c.tenantId = o.has("tenant_id") ? str(o, "tenant_id") : "t" + c.id;
+            c.outer = o.has("outer") && o.get("outer").getAsBoolean();
+            if (o.has("trial_end")) {
+                try {
+                    c.trialEnd = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(str(o, "trial_end"));
+                } catch (java.text.ParseException bad) {
+                    throw new IllegalStateException("trial_end of company " + c.id, bad);
+                }
+            }
             s.companies.put(c.id, c);
         }
         for (JsonElement e : array(seed, "depts")) {

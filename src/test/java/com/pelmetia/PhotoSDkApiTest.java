@@ -65,9 +65,24 @@ public class PhotoSDkApiTest {
         server.stop(0);
     }
 
+    /** One test: the SDK is a process-wide singleton that keeps the context of its first init. */
     @Test
-    public void startWithServerUrlLogsInAndOpensThePhotoSelector() throws Exception {
+    public void reportsMissingParametersThenStartsWithTheServerAndOpensThePhotoSelector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        final String[] errors = new String[2];
+        PhotoSDkApi.init(app).startTakePhoto(null, new StartSDKCallBack() {
+            public void startResult(String s) {
+                errors[0] = s;
+            }
+        });
+        PhotoSDkApi.init(app).deleteTepFile(new org.json.JSONObject(), new com.pelmetia.ui.DeleteOptCallBack() {
+            public void deleteCallBack(String s) {
+                errors[1] = s;
+            }
+        });
+        assertEquals("启动参数不能为空", errors[0]);
+        assertEquals("未连接服务器，地址为空", errors[1]);
+
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/PhotoApp/appserver/allService";
         JSONObject params = new JSONObject().put("serverurl", url).put("param", new JSONObject().put("fordername", "f1"));
         final String[] result = new String[1];
@@ -82,31 +97,11 @@ public class PhotoSDkApiTest {
         }
         assertTrue(request.contains("optype=5"));
         assertTrue(result[0].contains("BC9"));
-        // The SDK keeps the application context of its first init.
-        Application sdkApp = (Application) PhotoSDkApi.mContext;
-        assertEquals(url, PreferenceUtils.getString3(sdkApp, "url", ""));
-        assertEquals("k9", PreferenceUtils.getString3(sdkApp, "loginkey", ""));
+        assertEquals(url, PreferenceUtils.getString3(app, "url", ""));
+        assertEquals("k9", PreferenceUtils.getString3(app, "loginkey", ""));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoSelectorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("BC9", started.getStringExtra("fordername"));
         assertTrue(started.getBooleanExtra("result", false));
-    }
-
-    @Test
-    public void missingParametersAndServerAreReported() {
-        Application app = RuntimeEnvironment.getApplication();
-        final String[] result = new String[2];
-        PhotoSDkApi.init(app).startTakePhoto(null, new StartSDKCallBack() {
-            public void startResult(String s) {
-                result[0] = s;
-            }
-        });
-        PhotoSDkApi.init(app).deleteTepFile(new org.json.JSONObject(), new com.pelmetia.ui.DeleteOptCallBack() {
-            public void deleteCallBack(String s) {
-                result[1] = s;
-            }
-        });
-        assertEquals("启动参数不能为空", result[0]);
-        assertEquals("未连接服务器，地址为空", result[1]);
     }
 }

@@ -2410,7 +2410,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 			dataJm.setData(new PushMessageData(qzIdStr, appId, qzIdExista));
 
 			if (appMainpageModule != null && appMainpageModule.getFragment() != null) {
-				((AppFragment) appMainpageModule.getFragment()).dispatchPushMessage("pushMessage", dataJm.toJson());
+				((AppFragment) appMainpageModule.getFragment()).callJsHandler("pushMessage", dataJm.toJson());
 			}
 
 		}

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galderel.http.util.HttpClientFactory;
-import com.galderel.http.download.callback.DownloadCallback;
-import com.galderel.http.download.callback.DownloadProgressCallback;
+import com.galderel.http.download.listener.DownloadCallback;
+import com.galderel.http.download.listener.DownloadProgressCallback;
 import com.galderel.http.task.DownloadTask;
 import com.galnovex.chaoke.base.esn.util.CommonThreadPoolExecutor;
 

@@ -1,7 +1,7 @@
 package com.galderel.http.download;
 
-import com.galderel.http.download.callback.DownloadCallback;
-import com.galderel.http.download.callback.DownloadProgressCallback;
+import com.galderel.http.download.listener.DownloadCallback;
+import com.galderel.http.download.listener.DownloadProgressCallback;
 
 import java.io.File;
 

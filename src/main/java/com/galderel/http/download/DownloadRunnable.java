@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.galderel.http.HttpExecutor;
 import com.galderel.http.util.FileUtils2;
-import com.galderel.http.download.callback.DownloadCallback;
-import com.galderel.http.download.callback.DownloadProgressCallback;
+import com.galderel.http.download.listener.DownloadCallback;
+import com.galderel.http.download.listener.DownloadProgressCallback;
 import com.galderel.http.task.DownloadTask;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;

@@ -322,7 +322,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
                     int current = netInfo.get("current");
                     int pre = netInfo.get("pre");
                     if((current == 1 && pre == -1) || (current == 0 && pre == -1)) {
-                        appAdapter.setNetworkState(1);
+                        appAdapter.setWebState(1);
                         appAdapter.refreshBanner();
                         AppDataManager.getInstance().fetchAdH5(AppHomepageFragment.this);
                         SummerAppManager.getInstance().resumeInstalls();
@@ -376,7 +376,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
         final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.a(new RecyclerItemCallback(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemCallback(recyclerView) {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
                 if (appAdapter != null) {
@@ -385,7 +385,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
                     // example, in mode 2 with 10 cached items, positions 0, 1 and 9 stay put and 2
                     // to 8 can be dragged. Any other mode starts no drag, because the switch has
                     // no default.
-                    switch (appAdapter.getLayoutMode()) {
+                    switch (appAdapter.getHeaderCount()) {
                         case 0:
                             if (viewHolder.getLayoutPosition() == appAdapter.getCachedItemCount() - 1) {
                                 //最后一个更多位置 不可拖动
@@ -511,7 +511,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
             appListener = new SummerAppManager.SummerListener(){
 
                 @Override
-                public void onPermissionDenied() {
+                public void onPermissionRequired() {
                     final Activity activity = getActivity();
                     if (activity != null) {
                         PermissionManager.getInstance().requestPhoneStatePerm(activity, 4, new PermissionManager.PermissionCallback(){
@@ -533,14 +533,14 @@ public class AppHomepageFragment extends BaseStatFragment implements
                 }
 
                 @Override
-                public void onStart() {
+                public void onStartLoading() {
                     appAdapter.notifyAppRangeChanged();
                     appAdapter.refreshPluginSection();
                     createPluginAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onAppsLoaded() {
+                public void onAppListLoaded() {
                     appAdapter.notifyAppRangeChanged();
                     appAdapter.refreshPluginSection();
                     createPluginAdapter.notifyDataSetChanged();

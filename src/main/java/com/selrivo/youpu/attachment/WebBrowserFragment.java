@@ -81,6 +81,7 @@ import com.galnovex.chaoke.base.esn.base.BaseStatFragment;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.data.DiscussionGData;
+import com.galnovex.chaoke.base.esn.vo.NCUserInfo;
 import com.galnovex.chaoke.base.esn.db.MailDb;
 import com.galnovex.chaoke.base.esn.dispatch.PermissionCallBack;
 import com.galnovex.chaoke.base.esn.events.ScanQRCodeEvent;
@@ -316,7 +317,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             navRightClickImShare = bundle.getBoolean("extra_nav_right_click_im_share", false);
             url = bundle.getString("url");
 
-            String ncId = LoginPrefs.getInstance().getNcUserInfo();
+            NCUserInfo ncId = LoginPrefs.getInstance().getNcUserInfo();
             url = resolvedUrl = NcJumpHelper.buildNcUrl(ncId, url);
 
             requestStyle = bundle.getInt("requestStyle", GET_REQUEST_STYLE);
@@ -1253,7 +1254,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             case 49:
                 Uri result = intent != null && resultCode == android.app.Activity.RESULT_OK ? intent.getData() : null;
                 if (result != null) {
-                    String path = UriPathResolver.getPathFromUri(context, result);
+                    String path = BitmapUtils.getRealPathFromURI(context, result);
                     if (!TextUtils.isEmpty(path)) {
                         result = Uri.parse("file:///" + path);
                     }
@@ -1371,7 +1372,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
 
     public void onEventMainThread(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String ncId = LoginPrefs.getInstance().getNcUserInfo();
+            NCUserInfo ncId = LoginPrefs.getInstance().getNcUserInfo();
             String newUrl = NcJumpHelper.buildNcUrl(ncId, url);
             getArguments().putString("url", newUrl);
             loadUrl2(newUrl);
@@ -2098,7 +2099,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             Log.d(TAG, "新增了 callback");
             appInstallCallback = new SummerAppManager.SummerListener() {
                 @Override
-                public void onStart() {
+                public void onStartLoading() {
                 }
 
                 @Override
@@ -2106,7 +2107,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
                 }
 
                 @Override
-                public void onAppsLoaded() {
+                public void onAppListLoaded() {
                 }
 
                 @Override
@@ -2268,7 +2269,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onPermissionRequired() {
                     final Activity activity = getActivity();
                     if (activity != null) {
                         PermissionManager.getInstance().requestPhoneStatePerm(activity, 4, new PermissionManager.PermissionCallback() {

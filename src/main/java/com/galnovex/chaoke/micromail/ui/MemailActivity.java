@@ -149,7 +149,7 @@ public class MemailActivity extends MFragmentActivity2 {
 			}
 
 			@Override
-			public void onFinish(Jmodel jmodel)
+			public void onResponse(Jmodel jmodel)
 			{
 				// The spinner is stopped here rather than in onSuccess.
 				if (refreshScrollView != null)

@@ -40,7 +40,7 @@ import com.galnovex.sns.im.entity.avatar.IUser;
 import com.galnovex.sns.im.entity.todocenter.YYTodoItem;
 import com.galnovex.sns.im.manager.YYIMUIProviderHandler;
 import com.galnovex.sns.im.ui.widget.SearchBar;
-import com.galnovex.sns.im.ui.widget.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.sns.im.util.IMHelper;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.galnovex.sns.im.util.PingYinTools;

@@ -32,7 +32,7 @@ import com.galnovex.sns.im.entity.YYRoster;
 import com.galnovex.sns.im.entity.chatgroup.YYChatGroupMedias;
 import com.galnovex.sns.im.ui.component.topbar.SearchTopBtnFunc;
 import com.galnovex.sns.im.ui.widget.SearchBar;
-import com.galnovex.sns.im.ui.widget.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.sns.im.util.IMHelper;
 import com.galnovex.sns.im.util.JUMPHelper;
 

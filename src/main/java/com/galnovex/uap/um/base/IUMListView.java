@@ -1,7 +1,25 @@
 package com.galnovex.uap.um.base;
 
-public interface IUMListView {
-	Object setListProperty(UMEventArgs arg0);
+import android.view.View;
 
-	UMEventArgs getListProperty(UMEventArgs arg0);
+import com.galnovex.uap.um.binder.IBinderGroup;
+
+/**
+ * A UM list control: its row views, levels, item binders and the list properties a page reads
+ * and sets (selected index, ...).
+ */
+public interface IUMListView {
+	View getItemView(int position, IBinderGroup views, int type);
+
+	int getLevel(int position);
+
+	IUMListItemViewBinder getItemViewBinder(int position);
+
+	IUMListItemViewBinder getItemViewBinder();
+
+	void addItemViewBinder(IUMListItemViewBinder binder);
+
+	String getListProperty(UMEventArgs args);
+
+	void setListProperty(UMEventArgs args);
 }

@@ -5,9 +5,16 @@ package com.galnovex.uap.um.binder;
  */
 public class BindInfo {
 	private String bindField;
+	private final String originField;
 
 	public BindInfo(String bindField) {
 		this.bindField = bindField;
+		this.originField = bindField == null ? "" : bindField;
+	}
+
+	/** The bind field as the page gave it. */
+	public String getOriginField() {
+		return originField;
 	}
 
 	public String getBindField() {

@@ -1,7 +1,18 @@
 package com.galnovex.uap.um.network;
 
+import java.util.Map;
+
+/**
+ * The headers of a request of UMServerProxy.
+ */
 public class UMHttpHeader {
-	public String getParams() {
-		return null;
+	private Map<String, String> params;
+
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+	public void setParams(Map<String, String> params) {
+		this.params = params;
 	}
 }

@@ -377,6 +377,13 @@ public class UMDevice {
 		return (int) (pxValue / scale + 0.5f);
 	}
 
+	/** The shake answer: two short vibrations, when the shake listener holds a vibrator. */
+	public static void trembleScreenAction() {
+		if (vibrator != null) {
+			vibrator.vibrate(new long[] { 100, 400, 100, 400 }, -1);
+		}
+	}
+
 	public static void vibrator(UMEventArgs args) {
 		Vibrator v = (Vibrator) args.getUMActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);

@@ -520,6 +520,13 @@ public class UMJS {
 		}
 	}
 
+	/** A failed native call: its status ("code", "msg") is logged and shown. */
+	public static void OnCallError(UMEventArgs args) {
+		String msg = args.getString("msg", "") + " (" + args.getString("code", "") + ")";
+		ULog.writeLog("call error: " + msg);
+		android.widget.Toast.makeText(args.getUMActivity(), msg, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
 	public static String getListProperty(UMEventArgs eventArgs) {
 		RTHelper.enterService(UMJS.class, "getListProperty", eventArgs);
 		String selectedIndex = "";

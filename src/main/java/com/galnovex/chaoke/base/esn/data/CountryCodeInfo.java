@@ -3,7 +3,7 @@ package com.galnovex.chaoke.base.esn.data;
 import java.io.Serializable;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * A country with its mobile prefix, from the local country code table.
  */
 public class CountryCodeInfo implements Serializable {
 

@@ -3,7 +3,7 @@ package com.galnovex.chaoke.base.esn.data;
 import java.io.Serializable;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * A folder of pictures on the device: its path, name and picture count.
  */
 public class ImageFloder implements Serializable {
 

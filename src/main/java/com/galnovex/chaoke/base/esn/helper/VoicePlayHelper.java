@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galderel.http.download.DownLoadData;
-import com.galderel.http.download.a.b_2;
-import com.galderel.http.download.c_2;
-import com.galderel.http.download.e;
+import com.galderel.http.download.DownloadManager;
+import com.galderel.http.download.DownloadRunnable;
+import com.galderel.http.download.listener.DownloadCallback;
 import com.galnovex.chaoke.base.esn.R;
 import com.galnovex.chaoke.base.esn.manager.VoiceManager;
 import com.galnovex.chaoke.base.esn.util.DateUtil;
@@ -94,10 +94,10 @@ public class VoicePlayHelper {
                     DateUtil.getTimeStamp(new Date()), 0, 1, 0,
                     downLoadTag);
             downloadData.setIsPause(false);
-            b_2 downloadCallback = new b_2() {
+            DownloadCallback downloadCallback = new DownloadCallback() {
 
                 @Override
-                public void onDownloadSucc(final e downLoadRunnable,
+                public void onDownloadSucc(final DownloadRunnable downLoadRunnable,
                                            File file) {
                     // With no file there is nothing to play; only a toast is shown.
                     if (file == null) {
@@ -109,7 +109,7 @@ public class VoicePlayHelper {
                 }
 
                 @Override
-                public void onDownloadFailed(e downloadRunnable,
+                public void onDownloadFailed(DownloadRunnable downloadRunnable,
                                              int retCode, String strMsg) {
                     // On failure the message received with the failure is shown as-is, and nothing
                     // is played.
@@ -117,9 +117,9 @@ public class VoicePlayHelper {
                 }
             };
 
-            c_2 downloadManager = c_2.a(mContext);
+            DownloadManager downloadManager = DownloadManager.getInstance(mContext);
 
-            downloadManager.a(0, cacheFile, downLoadTag,
+            downloadManager.startDownload(0, cacheFile, downLoadTag,
                     downloadData.getUrl(), null, downloadCallback, null, downloadData);
         }
     }

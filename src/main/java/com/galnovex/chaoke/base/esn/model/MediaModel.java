@@ -3,7 +3,7 @@ package com.galnovex.chaoke.base.esn.model;
 import java.io.Serializable;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * A picture, video or file on the device, as the pickers list it.
  */
 public class MediaModel implements Serializable {
 

@@ -41,15 +41,15 @@ public class GsonUtils {
 
     /**
      * Reads a server reply ({"error_code":..,"tip_level":..,"error":..,"error_description":..,
-     * "data":..}) into a Jmodel. Its data is read as dataType; with a null dataType data stays
-     * unset.
+     * "data":..}) into a Jmodel. Its data is read as dataType; with a null dataType data is kept
+     * as its JsonElement, so toJson() writes it back unchanged.
      */
     public static Jmodel getJmodel(String json, Type dataType) {
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         JsonElement data = object.remove(DATA);
         Jmodel jmodel = GSON.fromJson(object, Jmodel.class);
-        if (dataType != null && data != null && !data.isJsonNull()) {
-            jmodel.setData(GSON.fromJson(data, dataType));
+        if (data != null && !data.isJsonNull()) {
+            jmodel.setData(dataType == null ? data : GSON.fromJson(data, dataType));
         }
         return jmodel;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * A contact of the phone book (names, phones and e-mails) to read or write.
  */
 public class ContactUser implements Serializable {
 

@@ -27,7 +27,7 @@ import com.galnovex.sns.im.entity.SearchValue;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.avatar.IUser;
 import com.galnovex.sns.im.listener.ShareCustomClickManager;
-import com.galnovex.sns.im.ui.widget.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 import com.galnovex.sns.im.util.IMHelper;
 import com.galnovex.sns.im.util.JUMPHelper;

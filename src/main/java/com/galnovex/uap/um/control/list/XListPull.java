@@ -30,6 +30,8 @@ public final class XListPull {
 	public boolean refreshing;
 	public boolean loading;
 	private float lastY = -1;
+	/** The header's visible height as last set (its laid-out height lags a layout pass behind). */
+	private int headerVisible;
 
 	public XListPull(AbsListView list, XListViewHeader header, XListViewFooter footer) {
 		this.list = list;
@@ -37,8 +39,14 @@ public final class XListPull {
 		this.footer = footer;
 	}
 
+	/** Pull (px) past which a release refreshes: the header's 60dp. */
 	private int headerHeight() {
-		return header.getHeight() > 0 ? header.getHeight() : 60;
+		return (int) (60 * list.getResources().getDisplayMetrics().density);
+	}
+
+	private void setHeaderVisible(int height) {
+		headerVisible = Math.max(0, height);
+		header.setVisiableHeight(headerVisible);
 	}
 
 	private boolean atTop() {
@@ -62,9 +70,9 @@ public final class XListPull {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			if (pullRefreshEnable && !refreshing && atTop() && (header.getVisiableHeight() > 0 || deltaY > 0)) {
-				header.setVisiableHeight((int) (header.getVisiableHeight() + deltaY / OFFSET_RADIO));
-				header.setState(header.getVisiableHeight() > headerHeight() ? XListViewHeader.STATE_READY
+			if (pullRefreshEnable && !refreshing && atTop() && (headerVisible > 0 || deltaY > 0)) {
+				setHeaderVisible((int) (headerVisible + deltaY / OFFSET_RADIO));
+				header.setState(headerVisible > headerHeight() ? XListViewHeader.STATE_READY
 						: XListViewHeader.STATE_NORMAL);
 				return true;
 			}
@@ -77,11 +85,11 @@ public final class XListPull {
 			return false;
 		default:
 			lastY = -1;
-			if (header.getVisiableHeight() > 0) {
-				if (pullRefreshEnable && header.getVisiableHeight() > headerHeight()) {
+			if (headerVisible > 0) {
+				if (pullRefreshEnable && !refreshing && headerVisible > headerHeight()) {
 					startRefresh();
 				} else if (!refreshing) {
-					header.setVisiableHeight(0);
+					setHeaderVisible(0);
 				}
 			}
 			if (footer.getBottomMargin() > 0) {
@@ -97,7 +105,7 @@ public final class XListPull {
 	public void startRefresh() {
 		refreshing = true;
 		header.setState(XListViewHeader.STATE_REFRESHING);
-		header.setVisiableHeight(headerHeight());
+		setHeaderVisible(headerHeight());
 		if (listener != null) {
 			listener.onRefresh();
 		}
@@ -115,7 +123,7 @@ public final class XListPull {
 		if (refreshing) {
 			refreshing = false;
 			header.setState(XListViewHeader.STATE_NORMAL);
-			header.setVisiableHeight(0);
+			setHeaderVisible(0);
 		}
 	}
 

@@ -55,4 +55,12 @@ public class VideoCameraRecordActivity extends VideoCameraRecorderBaseActivity {
 		setResult(RESULT_CANCELED);
 		finish();
 	}
+
+	/** At the maximum duration the recording ends as if the button were released. */
+	@Override
+	public void onInfo(MediaRecorder mr, int what, int extra) {
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && recording) {
+			processRecordTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+	}
 }

@@ -31,7 +31,7 @@ public class ClipboardHandler extends JsBridgeHandler {
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 		JSONObject paramJson=param.optJSONObject("parameters");
 		String content=paramJson.optString("content");
 		

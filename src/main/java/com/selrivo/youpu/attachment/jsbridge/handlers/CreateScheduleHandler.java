@@ -25,7 +25,7 @@ public class CreateScheduleHandler extends JsBridgeHandler {
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 		Intent scheduleIntent = new Intent(page.getActivity(), NewCreateScheduleActivity.class);
 		page.getActivity().startActivity(scheduleIntent);
 	}

@@ -44,7 +44,7 @@ public class DeviceInfoHandler extends JsBridgeHandler {
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 		JSONObject paramsJson=param.optJSONObject("parameters");
 		if ("getWifiInfo".equals(action)) {
 			getWifiInfo(page.getActivity());

@@ -26,7 +26,7 @@ public class FeedOperateHandler extends JsBridgeHandler {
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 		String info=param.optString("parameters");
 		Intent intent = new Intent(page.getActivity(), FeedOperateActivity.class);
 		Bundle bundle = new Bundle();

@@ -43,7 +43,7 @@ public class NavBarHandler2 extends JsBridgeHandler{
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 		JSONObject targetInfo=param.optJSONObject("parameters");
 
 		navBar=page.getNavBar();
@@ -65,7 +65,7 @@ public class NavBarHandler2 extends JsBridgeHandler{
 				navBar.setVisibility(View.GONE);
 			}
 			else{
-				if (!WebBrowserFragment.navDisabled) {
+				if (!WebBrowserFragment.navHidden) {
 					if (!TextUtils.isEmpty(navMenu.getBackgroundColor())) {
 						int color=Color.parseColor(navMenu.getBackgroundColor());
 						navBar.setBackgroundColor(color);

@@ -23,7 +23,7 @@ public class OpenNativeUrlHandler extends JsBridgeHandler {
     public void handle(WebBrowserFragment fragment, JSONObject data) {
         this.host = fragment;
 
-        SummerAppManager.getInstance().addListener(callback);
+        SummerAppManager.getInstance().setResponseCallback(callback);
 
         JSONObject parameters = data.optJSONObject("parameters");
         String url = parameters.optString("url");

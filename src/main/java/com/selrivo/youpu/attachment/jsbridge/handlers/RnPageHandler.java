@@ -30,7 +30,7 @@ public class RnPageHandler extends JsBridgeHandler {
     public void handle(WebBrowserFragment fragment, JSONObject data) {
         host = fragment;
 
-        SummerAppManager.getInstance().addListener(callback);
+        SummerAppManager.getInstance().setResponseCallback(callback);
 
         JSONObject parameters = data.optJSONObject("parameters");
         String url = parameters.optString("url");

@@ -45,7 +45,7 @@ public class TaskEditHandler extends JsBridgeHandler {
 	}
 
 	@Override
-	public void execute2(WebBrowserFragment page, JSONObject param) {
+	public void handle(WebBrowserFragment page, JSONObject param) {
 
 		this.page = page;
 		

@@ -80,7 +80,7 @@ public abstract class DialogAdapter {
         }
     }
 
-    public boolean isShowing() {
+    public boolean isShow() {
         return mDialog != null && mDialog.isShowing();
     }
 }

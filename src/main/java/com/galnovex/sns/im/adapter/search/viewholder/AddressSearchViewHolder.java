@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galnovex.sns.im.R;
-import com.galnovex.sns.im.ui.widget.CircleImageView;
+import com.galnovex.chaoke.base.esn.view.CircleImageView;
 
 /**
  * Row for address results. telephone uses search_result_msg, the same id other holders use for

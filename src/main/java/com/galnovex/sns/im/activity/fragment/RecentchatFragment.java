@@ -1,0 +1,179 @@
+package com.galnovex.sns.im.activity.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.INavBar;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.activity.ChatActivity;
+import com.galnovex.sns.im.activity.SearchActivity;
+import com.galnovex.sns.im.adapter.RecentchatAdapter;
+import com.galnovex.sns.im.base.BaseFragment;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.YYIMDBNotifier;
+import com.galnovex.sns.im.entity.YYRecentChat;
+import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
+
+import java.util.List;
+
+/**
+ * The messages tab: the recent chats, newest first, reloaded whenever they change; a tap opens the
+ * chat. A subclass may put a header (multi-login row, network warning, search entry) in the
+ * header fields before initView; the title tells the connection state through the
+ * OnStatusChange listener.
+ */
+public class RecentchatFragment extends BaseFragment implements View.OnClickListener {
+
+    public interface OnStatusChange {
+        void onStatusChange(String status);
+
+        boolean isFirstTab();
+
+        boolean isCurrentFragment();
+    }
+
+    protected View headView;
+    protected View loginDivide;
+    protected LinearLayout loginLL;
+    protected ImageView loginNotifyIcon;
+    protected TextView loginNotifyTxt;
+    protected View netWorkUnAvaible;
+    protected View searchView;
+    protected INavBar inavBar;
+
+    private ListView listView;
+    private RecentchatAdapter adapter;
+    private OnStatusChange onStatusChangeListener;
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (YYIMDBNotifier.RECENT_CHAT_CHANGE.equals(intent.getAction())) {
+                updateChat();
+            } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                showNetworkState();
+            }
+        }
+    };
+
+    public void setOnStatusChangeListener(OnStatusChange listener) {
+        this.onStatusChangeListener = listener;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof INavBar) {
+            inavBar = (INavBar) activity;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_recentchat;
+    }
+
+    @Override
+    protected void initView(LayoutInflater inflater, View rootView) {
+        listView = (ListView) rootView.findViewById(R.id.recent_chat_list);
+        if (headView != null) {
+            listView.addHeaderView(headView);
+        }
+        if (searchView != null) {
+            searchView.setOnClickListener(this);
+        }
+        adapter = new RecentchatAdapter(getFragmentActivity(), false);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (!(item instanceof YYRecentChat)) {
+                    return;
+                }
+                YYRecentChat chat = (YYRecentChat) item;
+                Intent intent = new Intent(getFragmentActivity(), ChatActivity.class);
+                intent.putExtra("EXTRA_CHAT_GROUP_ID", chat.getDirection() == 1 ? chat.getToId() : chat.getFromId());
+                intent.putExtra("EXTRA_CHAT_GROUP_TYPE", chat.getChat_type());
+                startActivity(intent);
+            }
+        });
+        IntentFilter filter = new IntentFilter(YYIMDBNotifier.RECENT_CHAT_CHANGE);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        getFragmentActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showMultiLogin();
+        updateChat();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getFragmentActivity() != null && listView != null) {
+            getFragmentActivity().unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (searchView != null && v == searchView) {
+            startActivity(new Intent(getFragmentActivity(), SearchActivity.class));
+        }
+    }
+
+    /**
+     * Refreshes the header: the network warning, and the title through the status listener.
+     */
+    protected void showMultiLogin() {
+        showNetworkState();
+    }
+
+    private void showNetworkState() {
+        if (getFragmentActivity() == null) {
+            return;
+        }
+        ConnectivityManager cm = (ConnectivityManager) getFragmentActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        boolean connected = info != null && info.isConnected();
+        if (netWorkUnAvaible != null) {
+            netWorkUnAvaible.setVisibility(connected ? View.GONE : View.VISIBLE);
+        }
+        if (onStatusChangeListener != null && onStatusChangeListener.isCurrentFragment()) {
+            onStatusChangeListener.onStatusChange(connected ? "" : getString(R.string.im2_not_connected));
+        }
+    }
+
+    private void updateChat() {
+        CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<YYRecentChat> list = YYIMChatManager.getInstance().getRecentChat(null);
+                if (getFragmentActivity() == null) {
+                    return;
+                }
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setRecentChatList(list);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+}
