@@ -880,4 +880,11 @@ public class ContactsAllFragment extends BaseStatFragment
     public void setSelectType(String selectType) {
         this.mSelectType = selectType;
     }
+
+    /**
+     * True only while attached; callbacks that may arrive after the fragment left its activity check it.
+     */
+    protected boolean isActivityExist() {
+        return getActivity() != null && isAdded();
+    }
 }

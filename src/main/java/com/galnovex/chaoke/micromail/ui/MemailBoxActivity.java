@@ -699,7 +699,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
     private void deleteSelected() {
         if (mAdapter.getSelectedCount() > 0) {
 
-            MemailApi.deleteMessages(qz_id, mAdapter.getSelectedIdList(), new ResultCallback2() {
+            MemailApi.removeMessages(qz_id, mAdapter.getSelectedIdList(), new ResultCallback2() {
                 @Override
                 public void onResponse(Jmodel jModel) {
                     setOpeEnabled(false);

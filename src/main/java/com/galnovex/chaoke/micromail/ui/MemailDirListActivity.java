@@ -224,7 +224,7 @@ public class MemailDirListActivity extends MemailFolderActivity implements PullT
                 popupWindow.dismiss();
             } else {
                 int[] position = computePopupPosition(contentView, findViewById(MemailResources.MemailViewIds.nav_right_bt));
-                popupWindow.showAtLocation(findViewById(MemailResources.MemailViewIds.nav_right_bt), Gravity.NO_GRAVITY, position[0], position[1]);
+                popupWindow.showAtLocation((View) findViewById(MemailResources.MemailViewIds.nav_right_bt), Gravity.NO_GRAVITY, position[0], position[1]);
             }
         }
     };

@@ -177,7 +177,7 @@ public class MemailUsersActivity extends MFragmentActivity2 implements AdapterVi
                             });
                             builder.create().show();
                         } else {
-                            MemailNavigator.openMemberInfo(this, qz_id, Integer.valueOf(item.getMember_id()));
+                            MemailNavigator.openContact(this, qz_id, Integer.valueOf(item.getMember_id()));
                         }
                     }
                     break;

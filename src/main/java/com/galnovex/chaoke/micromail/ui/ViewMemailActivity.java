@@ -349,7 +349,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 				}
 			} else if (v.getId() == R.id.sender_name) { // 发送者
 				if (memail != null) {
-					MemailNavigator.openUserInfo(ViewMemailActivity.this, qz_id,
+					MemailNavigator.openContact(ViewMemailActivity.this, qz_id,
 							Integer.valueOf(memail.getSend_member()));
 				}
 			} else if (v.getId() == R.id.rl_memail_sender) { // 冒泡发件人
@@ -408,7 +408,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			} else if (v.getId() == R.id.iv_close) { // 顶部通知框关闭
 				topNoticeView.setVisibility(View.GONE);
 			} else if (v.getId() == R.id.reply) { // 回复回复
-				MemailNavigator.openMemailEditor(ViewMemailActivity.this, qz_id, 6,
+				MemailNavigator.openFeedOperate(ViewMemailActivity.this, qz_id, 6,
 						memail.getId(), getReceiverIds(), Integer.valueOf(replyId), 0);
 				dismissReplyDialog();
 			} else if (v.getId() == R.id.delete) { // 删除回复
@@ -826,7 +826,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			operationDialog.dismissDialog();
 		}
 		if (TextUtils.equals(action, "reply")) { // 回复
-			MemailNavigator.openMemailEditor(this, qz_id, 5,
+			MemailNavigator.openFeedOperate(this, qz_id, 5,
 					memail.getId(), getReceiverIds(), -1, 0);
 		} else if (TextUtils.equals(action, "addto")) { // 追加
 			openAddTo();
@@ -881,7 +881,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			}
 			selectChatMembers();
 		} else if (TextUtils.equals(action, "task")) { // 冒泡转任务
-			MemailNavigator.createTask(this, qz_id, memail);
+			MemailNavigator.editMemail(this, qz_id, memail);
 		} else if (TextUtils.equals(action, "delete")) { // 刪除
 			showDeleteConfirm(2);
 		}
@@ -958,7 +958,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 									return;
 								}
 
-								MemailNavigator.startTalk(ViewMemailActivity.this, qz_id,
+								MemailNavigator.startTalkCall(ViewMemailActivity.this, qz_id,
 										1, members);
 							} catch (JSONException e) {
 							}
@@ -1126,7 +1126,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 				if ("viewUser".equals(function)) {
 					JSONObject json = body.optJSONObject("parameters");
 					int memberId = json.optInt("member_id");
-					MemailNavigator.openUserInfo(ViewMemailActivity.this, qz_id, memberId);
+					MemailNavigator.openContact(ViewMemailActivity.this, qz_id, memberId);
 				}
 			}
 		};
@@ -1468,12 +1468,12 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 	}
 
 	private void deleteMemail() {
-		MemailApi.deleteMessage(qz_id, memail.getId(), this);
+		MemailApi.deleteMessages(qz_id, memail.getId(), this);
 	}
 
 	private void cancelMemail() {
 		if (!TextUtils.isEmpty(memail.getReply_num()) && Integer.parseInt(memail.getReply_num()) == 0) {
-			MemailApi.cancelMessage(qz_id, memail.getId(), this);
+			MemailApi.cancelMessages(qz_id, memail.getId(), this);
 		}
 	}
 
@@ -1485,12 +1485,12 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 	}
 
 	private void openAddTo() {
-		MemailNavigator.openMemailEditor(this, qz_id, 7, memail.getId(),
+		MemailNavigator.openFeedOperate(this, qz_id, 7, memail.getId(),
 				getReceiverIds(), -1, 0);
 	}
 
 	private void restoreMemail() {
-		MemailApi.recoverMemail(qz_id, memail.getId(),
+		MemailApi.recoverMessages(qz_id, memail.getId(),
 				new ResultCallback2() {
 					@Override
 					public void onResponse(Jmodel jModel) {
@@ -1626,7 +1626,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 	}
 
 	private void deleteMemailPermanently() {
-		MemailApi.removeMemail(qz_id, memail.getId(),
+		MemailApi.removeMessages(qz_id, memail.getId(),
 				new ResultCallback2() {
 					@Override
 					public void onResponse(Jmodel jModel) {

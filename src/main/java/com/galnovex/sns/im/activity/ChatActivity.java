@@ -601,14 +601,14 @@ public class ChatActivity extends SimpleTopbarActivity {
         //已存在且处于detached状态时通过setOnNewIntent传递数据，否则新建Fragment
         if (chatFragment != null && chatFragment.isDetached()) {
             chatFragment.setOnNewIntent(args);
-            ft.c(chatFragment);
+            ft.attach(chatFragment);
         } else {
             // Tagged with the simple class name so getChatFragment and onNewIntent can find it.
             ChatFragment fragment = new ChatFragment();
             fragment.setArguments(args);
-            ft.b(R.id.fragment_container, fragment, ChatFragment.class.getSimpleName());
+            ft.replace(R.id.fragment_container, fragment, ChatFragment.class.getSimpleName());
         }
-        ft.c();
+        ft.commit();
     }
 
     public boolean isTeamChatGroup() {

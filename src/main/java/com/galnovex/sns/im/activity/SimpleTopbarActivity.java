@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.MFragmentActivity2;
+import com.galnovex.chaoke.base.esn.data.ISelectUser;
+import com.galnovex.chaoke.base.esn.interfaces.ICallback;
+import com.galnovex.chaoke.base.esn.manager.ContactsSelectHelper;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.ui.component.topbar.BaseTopFunc;
 import com.galnovex.sns.im.ui.component.topbar.CommonBackTopBtnFunc;
@@ -30,6 +33,18 @@ public abstract class SimpleTopbarActivity extends MFragmentActivity2 {
      */
     protected boolean isShowDialog;
 
+    /**
+     * The request code under which the contacts selector is started.
+     */
+    protected static final int REQUEST_SELECT_USER = 0x51;
+
+    /**
+     * The container of the right top bar functions.
+     */
+    protected ViewGroup rightFuncZone;
+
+    private ContactsSelectHelper selectHelper;
+
     private final List<BaseTopFunc> topFuncs = new ArrayList<BaseTopFunc>();
     private TextView titleView;
     private TextView titleExtraView;
@@ -50,10 +65,6 @@ public abstract class SimpleTopbarActivity extends MFragmentActivity2 {
 
     protected Class<?>[] getTopbarRightFuncArray() {
         return null;
-    }
-
-    public Activity getActivity() {
-        return this;
     }
 
     @Override
@@ -87,6 +98,7 @@ public abstract class SimpleTopbarActivity extends MFragmentActivity2 {
         titleExtraView = (TextView) root.findViewById(R.id.topbar_title_extra);
         titleIconView = (ImageView) root.findViewById(R.id.topbar_title_icon);
         subTitleView = (TextView) root.findViewById(R.id.topbar_sub_title);
+        rightFuncZone = (ViewGroup) root.findViewById(R.id.topbar_right);
         addFunc((ViewGroup) root.findViewById(R.id.topbar_left), getTopbarLeftFunc());
         Class<?> middle = getTopbarMiddleFunc();
         if (middle != null) {
@@ -98,7 +110,7 @@ public abstract class SimpleTopbarActivity extends MFragmentActivity2 {
         Class<?>[] rights = getTopbarRightFuncArray();
         if (rights != null) {
             for (Class<?> right : rights) {
-                addFunc((ViewGroup) root.findViewById(R.id.topbar_right), right);
+                addFunc(rightFuncZone, right);
             }
         }
     }
@@ -189,5 +201,49 @@ public abstract class SimpleTopbarActivity extends MFragmentActivity2 {
         }
         subTitleView.setText(subTitle);
         subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Listens for the people picked in the contacts selector under procId; the whole selection
+     * then goes to processUserSelect on the UI thread.
+     */
+    protected void startSelectUser(String procId) {
+        startSelectUser(procId, null);
+    }
+
+    /**
+     * As startSelectUser(procId), with the people the selector starts with.
+     */
+    protected void startSelectUser(String procId, List<ISelectUser> initSelectDatas) {
+        if (selectHelper == null) {
+            selectHelper = new ContactsSelectHelper();
+        }
+        selectHelper.startSelectUser(procId, procId + getClass().getSimpleName(), initSelectDatas, 0,
+                new ICallback<List<ISelectUser>>() {
+                    @Override
+                    public void onResult(final List<ISelectUser> result) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                processUserSelect(result);
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * The people picked after startSelectUser.
+     */
+    protected void processUserSelect(List<ISelectUser> result) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (selectHelper != null) {
+            selectHelper.clear();
+            selectHelper = null;
+        }
+        super.onDestroy();
     }
 }

@@ -64,24 +64,27 @@ public class SeriesData {
 			ILegendItem[] items = new ILegendItem[pointDataList.size()];
 			for (int i = 0; i < items.length; i++) {
 				SeriesPointData pointData = pointDataList.get(i);
-				items[i] = new SeriesLegendItem(pointData.getSeriesPoint().getArgument(), pointData.getDrawOptions(), pointData);
+				items[i] = new SeriesLegendItem(pointData.getSeriesPoint().getArgument(), pointData.getDrawOptions(), pointData, true);
 			}
 			return items;
 		}
 		SeriesPointData first = pointDataList.isEmpty() ? null : pointDataList.get(0);
 		return new ILegendItem[] { new SeriesLegendItem(series.getActualLegendText(),
-				first == null ? drawOptions : first.getDrawOptions(), first) };
+				first == null ? drawOptions : first.getDrawOptions(), first, false) };
 	}
 
 	private class SeriesLegendItem implements ILegendItem {
 		private final String text;
 		private final DrawOptions pointDrawOptions;
 		private final SeriesPointData pointData;
+		/** An item of one point shows that point's colours in place of the series'. */
+		private final boolean perPoint;
 
-		SeriesLegendItem(String text, DrawOptions pointDrawOptions, SeriesPointData pointData) {
+		SeriesLegendItem(String text, DrawOptions pointDrawOptions, SeriesPointData pointData, boolean perPoint) {
 			this.text = text == null ? "" : text;
 			this.pointDrawOptions = pointDrawOptions;
 			this.pointData = pointData;
+			this.perPoint = perPoint;
 		}
 
 		private Legend legend() {
@@ -123,7 +126,8 @@ public class SeriesData {
 			if (bounds == null || bounds.isEmpty()) {
 				return null;
 			}
-			return series.createLegendMarkerDrawCommand(bounds, drawOptions, pointDrawOptions, SeriesData.this, pointData);
+			return series.createLegendMarkerDrawCommand(bounds, perPoint ? pointDrawOptions : drawOptions, pointDrawOptions,
+					SeriesData.this, pointData);
 		}
 	}
 }

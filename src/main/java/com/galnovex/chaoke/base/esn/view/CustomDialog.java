@@ -111,6 +111,13 @@ public class CustomDialog extends Dialog {
         }
 
         /**
+         * A single acknowledging button; it takes the positive button's place.
+         */
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(textId, listener);
+        }
+
+        /**
          * The positive button of an input dialog; its listener gets the text typed in.
          */
         public Builder setPositive(int textId, OnConfirmEditClickListener listener) {

@@ -42,7 +42,7 @@ public class JsAuthorityCheckHandler extends JsBridgeHandler implements MAsyncTa
         JSONArray jsApiList = parameters.optJSONArray("jsApiList");
 
         try {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             //请求网页授权需要的参数
             params.put("corpId", corpId);
             params.put("nonceStr", nonceStr);

@@ -1,11 +1,25 @@
 package com.selrivo.youpu.micromail.biz.data;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
- * One of the user's own mail folders (fields named as the server's JSON keys).
+ * One of the user's own mail folders (fields named as the server's JSON keys); handed between the
+ * folder screens as a Parcelable.
  */
-public class MemailDir implements Serializable {
+public class MemailDir implements Parcelable {
+
+    public static final Creator<MemailDir> CREATOR = new Creator<MemailDir>() {
+        @Override
+        public MemailDir createFromParcel(Parcel in) {
+            return new MemailDir(in.readInt(), in.readString());
+        }
+
+        @Override
+        public MemailDir[] newArray(int size) {
+            return new MemailDir[size];
+        }
+    };
 
     private int id;
     private String name;
@@ -21,5 +35,16 @@ public class MemailDir implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
     }
 }

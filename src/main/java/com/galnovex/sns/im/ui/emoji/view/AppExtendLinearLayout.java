@@ -25,7 +25,7 @@ public class AppExtendLinearLayout extends LinearLayout {
     public interface OnAppExtendClickedListener extends AdapterView.OnItemClickListener {
     }
 
-    private List<Map<String, Object>> lstImageItem = new ArrayList<Map<String, Object>>();
+    private List<? extends Map<String, ?>> lstImageItem = new ArrayList<Map<String, Object>>();
     private OnAppExtendClickedListener listener;
     private boolean init;
 
@@ -37,7 +37,7 @@ public class AppExtendLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setLstImageItem(List<Map<String, Object>> lstImageItem) {
+    public void setLstImageItem(List<? extends Map<String, ?>> lstImageItem) {
         this.lstImageItem = lstImageItem;
     }
 
