@@ -87,4 +87,13 @@ public class PopupUtils {
         }
         return strHour + ":" + strMinute + ":" + strSecond;
     }
+
+    /** Where a popup below anchor starts, relative to parent: {x, y}. */
+    public static int[] getAnchorOffset(View anchor, View parent) {
+        int[] a = new int[2];
+        int[] p = new int[2];
+        anchor.getLocationInWindow(a);
+        parent.getLocationInWindow(p);
+        return new int[] { a[0] - p[0], a[1] - p[1] + anchor.getHeight() };
+    }
 }

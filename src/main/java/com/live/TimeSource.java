@@ -15,4 +15,13 @@ public class TimeSource {
         return Process.myUid();
     }
 
+    /** Bytes this app has sent so far. */
+    public static long now() {
+        return getUidTxBytes(getMyUid());
+    }
+
+    /** An unsupported count (-1) reads as 0. */
+    public static long normalize(long bytes) {
+        return bytes < 0 ? 0 : bytes;
+    }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.util.Util;
 import com.galnovex.email.bean.EventUpdateDB;
-import com.galnovex.email.custom.CharacterView;
-import com.galnovex.email.custom.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.CharacterView;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.MailDBHelper;
 import com.galnovex.email.utils.StringUtils;

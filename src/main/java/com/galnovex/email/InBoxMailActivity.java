@@ -26,7 +26,7 @@ import com.galnovex.email.bean.EventUpdateDB;
 import com.galnovex.email.bean.MailApp;
 import com.galnovex.email.bean.MailInfo;
 import com.galnovex.email.bean.MailReceiver;
-import com.galnovex.email.custom.CustomDialog;
+import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.email.custom.MailPersonInfoView;
 import com.galnovex.email.custom.RefreshLayout;
 import com.galnovex.email.db.EmailTable;

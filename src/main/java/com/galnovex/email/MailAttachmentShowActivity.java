@@ -18,7 +18,7 @@ import com.galnovex.chaoke.base.esn.util.FileUtil;
 import com.galnovex.chaoke.base.esn.util.WeakHandler;
 import com.galnovex.email.bean.MailAttachmentModel;
 import com.galnovex.email.bean.MailReceiver;
-import com.galnovex.email.custom.CustomDialog;
+import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.email.utils.EmailTools;
 import com.galnovex.email.utils.ImageMemoryOptimize;
 import com.galnovex.email.utils.MailHelper;

@@ -31,12 +31,12 @@ import com.galnovex.email.bean.MailAttachmentModel;
 import com.galnovex.email.bean.MailAttachments;
 import com.galnovex.email.bean.MailInfo;
 import com.galnovex.email.bean.MailReceiver;
-import com.galnovex.email.custom.CustomDialog;
+import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.email.custom.EmailBottomPopupWindow;
 import com.galnovex.email.custom.MailAttachmentItemView;
 import com.galnovex.email.custom.MailAttachmentlistView;
 import com.galnovex.email.custom.MailPersonInfoView;
-import com.galnovex.email.custom.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.email.db.EmailTable;
 import com.galnovex.email.db.MailDBHelper;
 import com.galnovex.email.utils.EmailTools;
@@ -986,7 +986,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 	 */
 	private void refreshUi() {
 		showProgressDialog("邮件加载中...");
-		clearData();
+		clearMailData();
 		if (messageidList!=null && messageidList.size() > 0) {
 			if(TYPE==1){
 				message_id = messageidList.get(mailIndex);
@@ -1005,7 +1005,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 	/**
 	 * 清空当前显示的邮件数据
 	 */
-	private void clearData() {
+	private void clearMailData() {
 		tv_date.setText("");
 		tv_mail_subject.setText("");// 主题内容
 		clearViewForGroup(ll_addressee);// 收件人

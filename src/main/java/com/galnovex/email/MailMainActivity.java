@@ -16,7 +16,7 @@ import com.galnovex.email.bean.AllEmailEvent;
 import com.galnovex.email.bean.MailApp;
 import com.galnovex.email.bean.MailInfo;
 import com.galnovex.email.custom.AutoHorizontalView;
-import com.galnovex.email.custom.CustomDialog;
+import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.email.db.EmailUsersTable;
 import com.galnovex.email.db.MailDBHelper;
 import com.galnovex.email.service.EmailPoolService;

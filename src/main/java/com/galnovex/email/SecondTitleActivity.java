@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.BaseActivity;
 import com.galnovex.chaoke.base.esn.dispatch.PermissionCallBack;
-import com.galnovex.email.custom.TextViewPlus;
+import com.galnovex.chaoke.base.esn.view.TextViewPlus;
 import com.galnovex.email.custom.UnifyProgressDialog;
 
 import java.util.ArrayList;

@@ -141,8 +141,17 @@ public class FileUtils {
 		}
 	}
 
-	/** Copies the asset folder assetDir into the folder dst (dst/assetDir). */
-	public static void CopyAssetsDir(Context context, String assetDir, String dst) throws IOException {
+	/** Copies the asset folder assetDir into the folder dst (dst/assetDir); false when a copy failed. */
+	public static boolean CopyAssetsDir(Context context, String assetDir, String dst) {
+		try {
+			copyAssets(context, assetDir, dst);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static void copyAssets(Context context, String assetDir, String dst) throws IOException {
 		AssetManager assets = context.getAssets();
 		String[] names = assets.list(assetDir);
 		File to = new File(dst, assetDir);
@@ -157,7 +166,7 @@ public class FileUtils {
 		}
 		to.mkdirs();
 		for (String name : names) {
-			CopyAssetsDir(context, assetDir + "/" + name, dst);
+			copyAssets(context, assetDir + "/" + name, dst);
 		}
 	}
 

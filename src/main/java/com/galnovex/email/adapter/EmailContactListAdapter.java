@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.galnovex.email.R;
-import com.galnovex.email.custom.CharacterView;
+import com.galnovex.chaoke.base.esn.view.CharacterView;
 import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.utils.EmailTools;
 

@@ -21,6 +21,7 @@ import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.contants.UrlConsts;
 import com.galnovex.chaoke.base.esn.db.AppDb;
+import com.galnovex.chaoke.base.esn.vo.App;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.galnovex.chaoke.base.esn.db.CommonDb;
 import com.galnovex.chaoke.base.esn.http.HttpExceptionResult;
@@ -95,7 +96,7 @@ public class AppDataManager {
 				if (!LanguageUtil.getLanguageString().equals(languageFromSp) || TextUtils.isEmpty(languageFromSp)) {
 					AppDb.getInstance().deleteApps();
 				}
-				final List<AppInfo> appInfos = AppDb.getInstance().getAppsFromLocal();
+				final List<App> appInfos = AppDb.getInstance().getAppsFromLocal();
 
 				final int localCount = appInfos.size();
 

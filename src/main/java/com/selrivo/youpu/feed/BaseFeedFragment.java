@@ -28,6 +28,10 @@ import com.galnovex.chaoke.base.esn.data.ReplyData;
 import com.galnovex.chaoke.base.esn.events.EventFactory;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.task.MAsyncTask;
+import com.galnovex.chaoke.base.esn.util.GsonUtils;
+import com.galnovex.chaoke.base.esn.vo.Jmodel;
+import java.util.HashMap;
+import java.util.Map;
 import com.galnovex.chaoke.base.esn.util.EncryptUtil;
 import com.galnovex.chaoke.base.esn.util.ToastUtil;
 import com.galnovex.chaoke.base.esn.view.CustomToast;
@@ -43,7 +47,7 @@ import de.greenrobot.event.EventBus;
  * 动态
  */
 public abstract class BaseFeedFragment extends BaseStatFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, FeedAdapter.FeedClickListener,
-        FeedSendStatusView.FeedStatusListener, VoteView.VoteActionListener {
+        FeedSendStatusView.FeedStatusListener, VoteView.VoteActionListener, FeedAdapter.FeedTopListener {
     /**
      * 进度
      */
@@ -232,6 +236,36 @@ public abstract class BaseFeedFragment extends BaseStatFragment implements Adapt
     @Override
     public int getFeedType() {
         return 0;
+    }
+
+    /**
+     * Pins or unpins a feed (the list's "top" action): on success the feed's state flips and
+     * onJobHidden tells the user.
+     */
+    @Override
+    public void onTopChanged(final BaseJob job) {
+        Map<String, String> topParams = new HashMap<String, String>();
+        topParams.put("fid", String.valueOf(job.getId()));
+        topParams.put("topicId", String.valueOf(getFeedType()));
+        MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.AGGREGATION, ESNConstants.RequestInterface.INVOKE_FEED_SET_TOP, topParams,
+                new MAsyncTask.OnTaskListener() {
+                    @Override
+                    public void onPreExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface method) {
+                    }
+
+                    @Override
+                    public void onPostExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface method, String response) {
+                        Jmodel jmodel = GsonUtils.getJmodel(response, null);
+                        if ("0".equals(jmodel.getError_code())) {
+                            job.setTop(job.isTop() ? 0 : 1);
+                            if (isAdded()) {
+                                onJobHidden(job);
+                            }
+                        } else if (getContext() != null) {
+                            ToastUtil.showToast(getContext(), jmodel.getError_description());
+                        }
+                    }
+                });
     }
 
     @Override

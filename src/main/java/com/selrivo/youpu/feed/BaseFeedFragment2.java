@@ -82,7 +82,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
     protected void refreshFeeds() {
         Bundle arguments = new Bundle();
         arguments.putBoolean("need_refresh", true);
-        getLoaderManager().a(loaderId, arguments, this);
+        getLoaderManager().initLoader(loaderId, arguments, this);
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
     protected void restartLoader(Bundle args) {
         // A fragment that is not attached has no activity to load for.
         if (getActivity() != null) {
-            getLoaderManager().b(loaderId, args, this);
+            getLoaderManager().restartLoader(loaderId, args, this);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
         int moreId;
         long startTime;
         // An empty list is handled like a first load from the top.
-        if (adapter.getItems() == null || adapter.getItems().size() == 0) {
+        if (adapter.getJobs() == null || adapter.getJobs().size() == 0) {
             moreId = FeedInfo.queryMaxId(getFeedTypes()[0], getFeedTypes()[1], Integer.MAX_VALUE);
             startTime = Long.MAX_VALUE;
             loadFeedRange(moreId, Integer.MAX_VALUE, startTime, false);// 加载最新微博
@@ -130,7 +130,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
             // The feed id is getId() for FeedData and FeedLog, getFid() for Vote, and 0 otherwise.
             // The same mapping is repeated in onPostExecute, handleLoadedFeeds and fetchFeedSrl,
             // and all copies must agree.
-            BaseJob job = adapter.getItems().get(adapter.getItems().size() - 1);
+            BaseJob job = adapter.getJobs().get(adapter.getJobs().size() - 1);
             if (job instanceof FeedData) {
                 moreId = job.getId();
             } else if (job instanceof FeedLog) {
@@ -151,7 +151,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                 Bundle args = new Bundle();
                 args.putInt("max_id", moreId);// 根据最后一条微博ID来加载
                 args.putLong("start_time", job.getCreated());
-                getLoaderManager().b(loaderId, args, this);
+                getLoaderManager().restartLoader(loaderId, args, this);
             }
         }
     }
@@ -204,7 +204,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                             // The counts are written to the database even when the adapter has no
                             // items.
                             FeedInfo.updateSrl(fedlist);
-                            List<BaseJob> resourceList = adapter.getItems();
+                            List<BaseJob> resourceList = adapter.getJobs();
                             // 界面数据SRL统计更新
                             if (resourceList != null) {
                                 BaseJob preJob = null;
@@ -295,7 +295,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                             return;
                         } else {
                             ESNContactsInfo.addOrUpdateUsers(userlist);
-                            List<BaseJob> resourceList = adapter.getItems();
+                            List<BaseJob> resourceList = adapter.getJobs();
                             // 界面数据用户信息更新
                             if (resourceList != null) {
                                 for (BaseJob job : resourceList) {
@@ -393,7 +393,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        getLoaderManager().b(loaderId, args, this);
+        getLoaderManager().restartLoader(loaderId, args, this);
     }
 
     @Override
@@ -422,9 +422,9 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
         List<BaseJob> resourceList = (List<BaseJob>) data;
         // When an older page is loaded (finite, positive max id), items created before its start
         // time are removed first. The new page then replaces that tail instead of duplicating it.
-        if (moreId != Integer.MAX_VALUE && moreId > 0 && adapter.getItems() != null) {
+        if (moreId != Integer.MAX_VALUE && moreId > 0 && adapter.getJobs() != null) {
             // 移除早于起始时间的微博
-            for (Iterator<BaseJob> iterator = adapter.getItems().iterator(); iterator
+            for (Iterator<BaseJob> iterator = adapter.getJobs().iterator(); iterator
                     .hasNext(); ) {
                 BaseJob job = iterator.next();
                 if (job.getCreated() < startTime) {
@@ -434,9 +434,9 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
         }
         // A start time of Long.MAX_VALUE means a load from the top, so the whole list is replaced.
         if (startTime == Long.MAX_VALUE) {
-            adapter.setItems(resourceList);
+            adapter.setJobs(resourceList);
         } else {
-            adapter.addItems(resourceList);
+            adapter.appendJobs(resourceList);
         }
         // A refresh request only starts the pull-to-refresh UI. Counts and user infos are fetched
         // only for a non-empty result.
@@ -494,7 +494,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
      * 获取用户数据
      */
     private void fetchUserInfos(List<BaseJob> resourceList) {
-        SparseArray<Integer> array = new SparseArray<Integer>();
+        SparseArray<Long> array = new SparseArray<Long>();
         for (BaseJob job : resourceList) {
             // Keyed by muid, so each user is sent once, and a later item overwrites an earlier
             // item's update time.
@@ -556,11 +556,11 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
             case 8192:
                 if (resultCode == 258) {
                     int id = data.getIntExtra("id", -1);
-                    adapter.removeItem(id);
+                    adapter.removeJobById(id);
                 } else if (data != null) {
                     FeedData feed = (FeedData) data.getSerializableExtra("mfeed");
                     if (feed != null) {
-                        adapter.updateItem(feed);
+                        adapter.updateFeed(feed);
                     }
                 }
                 break;
@@ -575,7 +575,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                     // An id of -1 means the extra was absent, so nothing is deleted.
                     if (id != -1) {
                         FeedInfo.deleteFeed(id);
-                        adapter.removeItem(id);
+                        adapter.removeJobById(id);
                     }
                 }
                 break;

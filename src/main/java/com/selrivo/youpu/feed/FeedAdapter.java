@@ -59,7 +59,7 @@ public class FeedAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private FeedClickListener feedClickListener;
 	private FeedTopListener topListener;
-	private VoteView.VoteClickListener voteClickListener;
+	private VoteView.VoteActionListener voteClickListener;
 
 	/**
 	 * These values must stay in 0..getViewTypeCount()-1, because ListView uses them as indexes
@@ -93,7 +93,7 @@ public class FeedAdapter extends BaseAdapter {
 		this.feedClickListener = listner;
 	}
 
-	public void setVoteClickListener(VoteView.VoteClickListener voteClickListener) {
+	public void setVoteClickListener(VoteView.VoteActionListener voteClickListener) {
 		this.voteClickListener = voteClickListener;
 	}
 
@@ -201,7 +201,7 @@ public class FeedAdapter extends BaseAdapter {
 			// Only FeedData is bound. Any other BaseFeed in this type keeps the content of the row
 			// it reuses.
 			if (feed instanceof FeedData) {
-				item.bindFeed((FeedData) feed, position, new ScrollCallback() {
+				item.setFeed((FeedData) feed, position, new ScrollCallback() {
 					@Override
 					public void scrollTo(int position) {
 						// setSelection counts header rows, so the header count is added to the

@@ -128,7 +128,6 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
     private List<BaseJob> topFeeds = new ArrayList<>();
     private boolean refreshOnPullDown = true;
 
-    @Override
     public void onVoteClicked(Vote vote) {
     }
 
@@ -161,7 +160,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
         followGroupAdapter = new FollowGroupAdapter(getActivity(), R.layout.item_feed_type);
         feedTypePosition = SharedPreferencesUtil.getInt(getActivity(), "sp_feed_type_position", 0);
         initRecommendHeader();
-        init();
+        refreshFeeds();
     }
 
     @Override
@@ -779,7 +778,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                                     // sentinel) is checked. The newest fid from the server is
                                     // compared with the highest locally stored id for the same
                                     // type pair from getFeedTypes. The database query runs off the
-                                    // main thread, and showNew is posted back to it. fid must
+                                    // main thread, and showSendStatus is posted back to it. fid must
                                     // parse as a decimal integer.
                                     CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                                         @Override
@@ -789,7 +788,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                                                 ESNBaseApplication.getMainHandler().post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        showNew(1);
+                                                        showSendStatus(1);
                                                     }
                                                 });
                                             }
@@ -1044,7 +1043,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                             } else {
                                 FeedContentView feedItemView = new FeedContentView(getActivity(), 0, true);
                                 feedItemView.setOnFeedClickedListener(this);
-                                feedItemView.bindFeed((FeedData) data, 0, new FeedAdapter.ScrollCallback() {
+                                feedItemView.setFeed((FeedData) data, 0, new FeedAdapter.ScrollCallback() {
                                     @Override
                                     public void scrollTo(int position) {
                                         listView.getRefreshableView().setSelection(position);
@@ -1149,10 +1148,10 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
     @Override
     public void onEventMainThread(EventFactory.Event event) {
         super.onEventMainThread(event);
-        // Only modes 1 and 2 of a FailedFeedOrMemailEvent trigger showNew(0).
+        // Only modes 1 and 2 of a FailedFeedOrMemailEvent trigger showSendStatus(0).
         if (event.getMode() == 1 || event.getMode() == 2) {
             if (event instanceof FailedFeedOrMemailEvent) {
-                showNew(0);
+                showSendStatus(0);
             }
         }
     }
@@ -1280,7 +1279,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
         // refreshed only when onShareClicked reports a change.
         FeedInfo.updateTop(job);
         fetchFeedSrl(topFeeds);
-        if (adapter.onShareClicked(job)) {
+        if (adapter.applyTopState(job)) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -1311,7 +1310,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
     }
 
     @Override
-    public FeedLoader newFeedLoader(Context context, int type, long startTime, boolean isPullDown, int curPage, int qzId, int spaceId) {
+    public FeedLoader createLoader(Context context, int type, long startTime, boolean isPullDown, int curPage, int qzId, int spaceId) {
         // The local cache is keyed by the pair from getFeedTypes. That pair is passed in the qzId
         // and spaceId slots, and the qzId and spaceId handed to this method are not used.
         return new FeedLoader(getActivity(), type, startTime, isPullDown, curPage, getFeedTypes()[0], getFeedTypes()[1]);

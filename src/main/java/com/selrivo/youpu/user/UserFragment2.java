@@ -356,7 +356,7 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                     qrDialog.showDialog();
                     // The dialog is shown first and bound afterwards. myInfo is still null until
                     // the first load arrives.
-                    qrDialog.bindUserInfo(myInfo);
+                    qrDialog.setMyInfo(myInfo);
                     break;
                 case R.id.ll_follow:
                     intent = new Intent();
@@ -983,5 +983,13 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
         navBar.setDividerVisibility(View.VISIBLE);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onPreExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface method) {
+    }
+
+    @Override
+    public void onPostExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface method, String response) {
     }
 }

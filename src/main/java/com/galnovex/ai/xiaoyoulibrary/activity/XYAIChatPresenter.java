@@ -250,7 +250,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
 
     private void scrollToBottom(){
         if(chatAdapter.getItemCount() > 0){
-            recyclerView.a(chatAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -258,7 +258,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
                         @Override
                         public void run() {
                             if (recyclerView.canScrollVertically(1)) {
-                                recyclerView.b(chatAdapter.getItemCount() - 1);
+                                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                             }
                         }
                     });
@@ -311,7 +311,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
             return;
         }
 
-        JSONObject extendObject = ChatMessageUtils.getIntentCode(chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1).getChatContent().getExtend());
+        JSONObject extendObject = ChatMessageUtils.parseIntelligentResponse(chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1).getChatContent().getExtend());
 
         if(extendObject != null){
             String confirm = extendObject.optString("confirm");
@@ -443,13 +443,13 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         messages = new ArrayList<>();
         chatAdapter = new ChatMessageAdapter(activity, XYAIChatActivityNew.activityResultListener);
         chatAdapter.setResendListener(this);
         recyclerView.setAdapter(chatAdapter);
-        recyclerView.a(new SpacingItemDecoration(DensityUtil.dip2px(25.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dip2px(25.0F)));
     }
 
     protected void sendMessage(String msgContent) {
@@ -776,7 +776,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
 
                         } else {
                             // 接受到消息
-                            JSONObject message_originquestion = ChatMessageUtils.getIntentCode(message.getChatContent().getExtend());
+                            JSONObject message_originquestion = ChatMessageUtils.parseIntelligentResponse(message.getChatContent().getExtend());
                             if( message_originquestion != null) {
 
                                 String originquestion = message_originquestion.optString("originquestion");
@@ -789,7 +789,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
                                 // 移除之前追加自定义消息
                                 YYMessage customMessage = chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1);
                                 if (customMessage.getDirection() == 0) {
-                                    JSONObject extendObj = ChatMessageUtils.getIntentCode(customMessage.getChatContent().getExtend());
+                                    JSONObject extendObj = ChatMessageUtils.parseIntelligentResponse(customMessage.getChatContent().getExtend());
                                     if(extendObj != null && extendObj.optBoolean( "customMessage", false )) {
                                         chatAdapter.removeMessage(chatAdapter.getMessages().size() - 1);
                                     }

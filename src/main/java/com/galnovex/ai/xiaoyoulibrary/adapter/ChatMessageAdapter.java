@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 import com.galnovex.ai.xiaoyoulibrary.ResourceIds;
 import com.galnovex.ai.xiaoyoulibrary.activity.XYAIChatActivityNew;
 import com.galnovex.ai.xiaoyoulibrary.chatItem.ItemEnum;
-import com.galnovex.ai.xiaoyoulibrary.conversation.Conversation;
-import com.galnovex.ai.xiaoyoulibrary.util.IntentReplyParser;
+import com.galnovex.ai.xiaoyoulibrary.plugin.PluginHost;
+import com.galnovex.ai.xiaoyoulibrary.helper.ChatMessageUtils;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.entity.YYMessage;
@@ -38,7 +38,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         implements ChatMessageSink {
     private LayoutInflater inflater;
     private Context context;
-    private Conversation conversation;
+    private PluginHost conversation;
     private RecyclerView recyclerView;
 
     /**
@@ -52,7 +52,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     JSONObject avatarColors=new JSONObject();
 
 
-    public ChatMessageAdapter(Context context, Conversation conversation) {
+    public ChatMessageAdapter(Context context, PluginHost conversation) {
         this.context = context;
         this.conversation = conversation;
         messages = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.recyclerView = recyclerView;
         messages.add(message);
         notifyItemInserted(getItemCount());
-        recyclerView.a(getItemCount() - 1);
+        recyclerView.scrollToPosition(getItemCount() - 1);
     }
 
     @Override
@@ -80,14 +80,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         messages.add(message);
         notifyItemInserted(getItemCount());
         if (recyclerView != null) {
-            recyclerView.a(getItemCount() - 1);
+            recyclerView.scrollToPosition(getItemCount() - 1);
         }
     }
 
     @Override
     public void scrollToBottom() {
         if (recyclerView != null) {
-            recyclerView.b(getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(getItemCount() - 1);
         }
     }
 
@@ -113,13 +113,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         YYMessage message = messages.get(i);
         // Avatar and resend state are bound first, then the chat item binds the content.
         bindHolder(viewHolder, message);
-        com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatItem chatItem = createChatItem(message);
+        com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemBase chatItem = createChatItem(message);
         chatItem.initAdapter();
         chatItem.bind(viewHolder, message);
 
         // Only binding the last message makes this RecyclerView call.
         if (messages.size() == (i + 1) && recyclerView != null) {
-            recyclerView.a(i);
+            recyclerView.scrollToPosition(i);
         }
     }
 
@@ -139,21 +139,21 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindHolder(RecyclerView.ViewHolder viewHolder, final YYMessage message) {
-        if (viewHolder instanceof com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) {
+        if (viewHolder instanceof com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) {
             // Direction 1 shows the sender's queried avatar and name. All other messages get the
             // fixed xy_icon.
             if (message.getDirection() == 1) {
                 YYUser user = YYIMChatManager.getInstance().queryUser(message.getFromId());
-                bindAvatar(user.getAvatar(), user.getName(), ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).photo,
-                        ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).nameView);
+                bindAvatar(user.getAvatar(), user.getName(), ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).photo,
+                        ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).nameView);
 
                 // The resend icon appears only for direction 1 with status 1. Any other holder
                 // hides it, so a recycled holder does not keep a stale icon.
-                if (((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).resendIcon != null &&
+                if (((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon != null &&
                         message.getDirection() == 1 &&
                         message.getStatus() == 1) {
-                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).resendIcon.setVisibility(View.VISIBLE);
-                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).resendIcon.setOnClickListener(new View.OnClickListener() {
+                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon.setVisibility(View.VISIBLE);
+                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(final View v) {
@@ -185,11 +185,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             });
                         }
                     });
-                } else if (((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).resendIcon != null) {
-                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).resendIcon.setVisibility(View.GONE);
+                } else if (((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon != null) {
+                    ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon.setVisibility(View.GONE);
                 }
             } else {
-                ((com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatViewHolder) viewHolder).photo.setImageResource(
+                ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).photo.setImageResource(
                         ResourceIds.drawable.xy_icon);
             }
         }
@@ -199,9 +199,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return ItemEnum.getMessageType(message);
     }
 
-    private com.galnovex.ai.xiaoyoulibrary.chatItem.BaseChatItem createChatItem(YYMessage message) {
+    private com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemBase createChatItem(YYMessage message) {
         // The intent code is only consulted for type 2 messages.
-        int intentCode = IntentReplyParser.getIntentCode(IntentReplyParser.parseIntelligentResponse(message.getChatContent().getExtend()));
+        int intentCode = ChatMessageUtils.getIntentCode(ChatMessageUtils.parseIntelligentResponse(message.getChatContent().getExtend()));
         switch (message.getType()) {
             case 2:
                 // Intent codes not listed here fall through into the default text handling.
@@ -209,57 +209,57 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 2:
                     case 121:
                         if (message.getDirection() == 1) {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.SendItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.RightTextChatItem(context);
 
                         } else {
                             //如果欢迎语特殊处理
                             if (message.getExtendValue("xywelcome") != null && message.getExtendValue("xywelcome").equals("true")) {
-                                return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.ReceiveItem(context, 1);
+                                return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.TextChatItem(context, 1);
                             } else {
-                                return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.ReceiveItem(context, 0);
+                                return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.TextChatItem(context, 0);
                             }
 
                         }
                     case 123:
                         if (message.getDirection() == 1) {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent123.SendItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.calendar.CalendarWeatherChatItem(context);
                         } else {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent123.ReceiveItem(context, this);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.calendar.CalendarChatItem(context, this);
                         }
                     case 122:
                         if (message.getDirection() == 1) {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent122.SendItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.weather.RightWeatherChatItem(context);
                         } else {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent122.ReceiveItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.weather.LeftWeatherChatItem(context);
                         }
                     case 124:
                         if (message.getDirection() == 1) {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent124.SendItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.b.PersonChatItemPlain(context);
                         } else {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent124.ReceiveItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.b.PersonChatItem(context);
                         }
                     case 125:
                         if (message.getDirection() == 1) {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent125.SendItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.a.CookChatItemSimple(context);
                         } else {
-                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent125.ReceiveItem(context);
+                            return new com.galnovex.ai.xiaoyoulibrary.chatItem.a.CookChatItem(context);
                         }
                     case 134:
                         // Code 134 always gets a receive item, whatever the direction.
-                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.intent134.ReceiveItem(context);
+                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.c.QuestionChatItem(context);
                 }
             default:
 
                 if (message.getDirection() == 1) {
-                    return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.SendItem(context);
+                    return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.RightTextChatItem(context);
                 } else {
                     //如果欢迎语特殊处理
                     if (message.getExtendValue("xywelcome") != null && message.getExtendValue("xywelcome").equals("true")) {
-                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.ReceiveItem(context, 1);
+                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.TextChatItem(context, 1);
                     } else {
                         // This branch uses the one-argument ReceiveItem constructor, unlike the
                         // intent-code path, which passes 0.
-                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.ReceiveItem(context);
+                        return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.TextChatItem(context);
                     }
 
                 }
@@ -350,7 +350,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public Conversation getConversation() {
+    public PluginHost getConversation() {
         return conversation;
     }
 

@@ -1,6 +1,6 @@
 package com.galnovex.ai.xiaoyoulibrary.adapter;
 
-import com.galnovex.ai.xiaoyoulibrary.conversation.Conversation;
+import com.galnovex.ai.xiaoyoulibrary.plugin.PluginHost;
 import com.galnovex.sns.im.entity.YYMessage;
 
 /**
@@ -11,5 +11,5 @@ public interface ChatMessageSink {
 
     void scrollToBottom();
 
-    Conversation getConversation();
+    PluginHost getConversation();
 }

@@ -2,6 +2,8 @@ package com.galnovex.ai.xiaoyoulibrary.chatItem;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galnovex.ai.xiaoyoulibrary.activity.XYAIChatActivityNew;
 import com.galnovex.ai.xiaoyoulibrary.adapter.ChatMessageSink;
@@ -25,6 +27,16 @@ public abstract class ChatItemBase {
     }
 
     public abstract void bind(RecyclerView.ViewHolder holder, YYMessage message);
+
+    /** The row view of text, weather and calendar items. */
+    public View inflateView(ViewGroup parent) {
+        return createView(parent);
+    }
+
+    /** The row view of person, cook and question items. */
+    public View createView(ViewGroup parent) {
+        return null;
+    }
 
     public Context getContext() {
         return this.context;

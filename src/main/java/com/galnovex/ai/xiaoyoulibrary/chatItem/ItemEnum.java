@@ -73,8 +73,8 @@ public enum ItemEnum {
         // plain text row.
         int type = ymessage.getType();
         //智能感知消息
-        int intentStatus = ChatMessageUtils.parseIntelligentResponse(
-                ChatMessageUtils.getIntentCode(ymessage.getChatContent().getExtend()));
+        int intentStatus = ChatMessageUtils.getIntentCode(
+                ChatMessageUtils.parseIntelligentResponse(ymessage.getChatContent().getExtend()));
         int direction = ymessage.getDirection();
         switch (type) {
             case 2:

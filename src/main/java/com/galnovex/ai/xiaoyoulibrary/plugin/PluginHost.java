@@ -15,7 +15,7 @@ public interface PluginHost {
      * @param input  输入对象
      * @param cb     回调对象
      */
-    void execute(Context ctx, String module, Object input, Callback2 cb);
+    void execute(Context ctx, String module, Object input, PluginCallback cb);
 
     /**
      * 页面返回

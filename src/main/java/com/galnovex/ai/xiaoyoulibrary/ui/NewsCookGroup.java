@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galnovex.ai.xiaoyoulibrary.R;
 import com.galnovex.ai.xiaoyoulibrary.XiaoYouException;
 import com.galnovex.ai.xiaoyoulibrary.schedule.CardFactory;
-import com.galnovex.ai.xiaoyoulibrary.schedule.ContentCard;
+import com.galnovex.ai.xiaoyoulibrary.schedule.BaseCard;
 import com.galnovex.ai.xiaoyoulibrary.schedule.CookCard;
 import com.galnovex.ai.xiaoyoulibrary.schedule.NewsCard;
 
@@ -117,7 +117,7 @@ public class NewsCookGroup
     }
 
     private void addItem(final JSONObject item){
-        ContentCard scedule = null;
+        BaseCard scedule = null;
         try {
             if(type == 302000){
                 scedule = (NewsCard) CardFactory.create((Activity) context, "news", item, null);

@@ -117,15 +117,15 @@ public class PersonListGroup
                     String action = data.optString("action");
                     if("contacts_call".equals(action)){
                         if(XYAIChatActivityNew.activityResultListener!=null){
-                            XYAIChatActivityNew.activityResultListener.onAction(context,"contacts_call",item,null);
+                            XYAIChatActivityNew.activityResultListener.execute(context,"contacts_call",item,null);
                         }
                     }else if("contacts_chat".equals(action)){
                         if(XYAIChatActivityNew.activityResultListener!=null){
-                            XYAIChatActivityNew.activityResultListener.onAction(context,"contacts_chat",item,null);
+                            XYAIChatActivityNew.activityResultListener.execute(context,"contacts_chat",item,null);
                         }
                     }else if("contacts_card".equals(action)){
                         if(XYAIChatActivityNew.activityResultListener!=null){
-                            XYAIChatActivityNew.activityResultListener.onAction(context,"contacts_card",item,null);
+                            XYAIChatActivityNew.activityResultListener.execute(context,"contacts_card",item,null);
                         }
                     }else if("action_send_message".equals(action)){
                         if(XYAIChatActivityNew.activityResultListener!=null){
@@ -136,7 +136,7 @@ public class PersonListGroup
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            XYAIChatActivityNew.activityResultListener.onAction(context,"action_send_message",item,null);
+                            XYAIChatActivityNew.activityResultListener.execute(context,"action_send_message",item,null);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration
     {
         outRect.bottom = spacing;
         // Add top spacing only for the first item
-        if(parent.d(view) == 0) {
+        if(parent.getChildAdapterPosition(view) == 0) {
             outRect.top = spacing;
         }
     }

@@ -37,10 +37,10 @@ public class AppNotifyActivity extends SimpleTopbarActivity{
 	}
 
 	public void showFragment(Fragment fragment) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.container, fragment, fragment.getClass().getSimpleName());
-		transaction.a((String) null);
-		transaction.c();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.container, fragment, fragment.getClass().getSimpleName());
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 	
 	public String getChatGroupId() {

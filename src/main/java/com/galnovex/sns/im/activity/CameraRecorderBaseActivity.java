@@ -25,7 +25,7 @@ import android.widget.VideoView;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.base.BaseActivity;
 import com.galnovex.sns.im.log.YYIMLogger;
-import com.galnovex.uap.um.dsl.video.util.ZoomProgressButton;
+import com.galnovex.sns.im.ui.widget.ZoomProgressButton;
 import com.galnovex.sns.im.util.CameraUtil;
 import com.galnovex.sns.im.util.common.ToastUtil;
 import com.galnovex.sns.im.util.common.YMStorageUtil;

@@ -123,7 +123,7 @@ public class ChatGroupQRcodeActivity extends SimpleTopbarActivity {
 	 * 获取二维码信息
 	 */
 	public YYQrcode getQrcode() {
-		Fragment fragment = getSupportFragmentManager().a(IQRCodeListener.TAG);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(IQRCodeListener.TAG);
 		// Returns null when no fragment is attached, such as with the error fragment, or when the
 		// fragment does not implement IQRCodeListener.
 		if(fragment == null || !(fragment instanceof IQRCodeListener)) {

@@ -184,7 +184,7 @@ public class EsnAppPubaccountNotifyActivity extends SimpleTopbarActivity {
     private void showChatFragment(String appType) {
         // Existing fragment: new arguments go on the same instance. Otherwise a new ChatFragment
         // is created with them.
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment f = getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
         // Arguments are rebuilt on every call, so the app type always replaces the previous
         // filter.
@@ -194,13 +194,13 @@ public class EsnAppPubaccountNotifyActivity extends SimpleTopbarActivity {
         mExtras.putString("EXTRA_INIT_MESSAGE_APPTYPE", appType);
         if (f != null) {
             f.setArguments(mExtras);
-            ft.c(f);
+            ft.attach(f);
         } else {
             ChatFragment chatFragment = new ChatFragment();
             chatFragment.setArguments(mExtras);
-            ft.b(R.id.container, chatFragment);
+            ft.replace(R.id.container, chatFragment);
         }
-        ft.c();
+        ft.commit();
     }
 
     /**

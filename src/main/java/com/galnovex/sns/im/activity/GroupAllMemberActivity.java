@@ -187,7 +187,7 @@ public class GroupAllMemberActivity extends MFragmentActivity2 implements Loader
     }
 
     private void startLoader(Bundle bundle) {
-        getSupportLoaderManager().b(0, bundle, this);
+        getSupportLoaderManager().restartLoader(0, bundle, this);
     }
 
     /**

@@ -36,7 +36,7 @@ public class PictureWallActivity extends SimpleTopbarActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_picture_wall);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		pictureWallFragment = new PictureWallFragment();
 		Bundle args = new Bundle();
 		// The fragment receives the id and type as arguments under the same keys, not from the
@@ -44,9 +44,9 @@ public class PictureWallActivity extends SimpleTopbarActivity {
 		args.putString("EXTRA_CHAT_GROUP_ID", getChatGroupId());
 		args.putString("EXTRA_CHAT_GROUP_TYPE",getChatGroupType());
 		pictureWallFragment.setArguments(args);
-		transaction.b(R.id.container, pictureWallFragment,
+		transaction.replace(R.id.container, pictureWallFragment,
 				PictureWallFragment.class.getSimpleName());
-		transaction.c();
+		transaction.commit();
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class WebActivity extends SimpleTopbarActivity implements OnBrowserTitleC
 
             // The page URL from the intent reaches the browser only through this provider bundle.
             Fragment fragment = Fragment.instantiate(this, YYIMUIProviderHandler.getInstance().getEsnPageProvider().viewWebBrowserFragment().getName(), YYIMUIProviderHandler.getInstance().getEsnApieProvider().getWebBrowserBundle(getUrl()));
-            transaction.b(R.id.container, fragment);
-            transaction.c();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 

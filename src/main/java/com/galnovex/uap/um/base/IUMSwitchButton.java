@@ -1,11 +1,20 @@
 package com.galnovex.uap.um.base;
 
-public interface IUMSwitchButton {
-	Object setParent(UMToggleButtonGroup arg0);
+import com.galnovex.uap.um.control.UMToggleButtonGroup;
 
-	void off();
+/**
+ * A button of a toggle-button group: on, off, and switched by the group. setParent and on answer
+ * the button itself.
+ */
+public interface IUMSwitchButton {
+	Object setParent(UMToggleButtonGroup group);
 
 	Object on();
 
+	void off();
+
 	boolean isOn();
+
+	/** Sets the state to on. */
+	void switch_(boolean on);
 }

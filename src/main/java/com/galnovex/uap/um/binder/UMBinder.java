@@ -76,6 +76,21 @@ public abstract class UMBinder implements IBinder {
 		this.autoCollect = autoCollect;
 	}
 
+	/** The bound value as text ("" when there is none). */
+	protected String valueText() {
+		Object v = getValue();
+		return v == null ? "" : v.toString();
+	}
+
+	/** Writes value into the bound field and reports the change; nothing without a field. */
+	protected void writeValue(String value) {
+		if (bindInfo == null || bindInfo.getBindField() == null || dataSource == null) {
+			return;
+		}
+		dataSource.setValue(bindInfo.getBindField(), value);
+		onDataChanged(value);
+	}
+
 	/** Called after a collected value was written to the data context; subclasses may react. */
 	protected void onDataChanged(String value) {
 	}

@@ -87,6 +87,28 @@ public class XJSON extends JSONObject implements IUMContextAccessor {
 		return cur;
 	}
 
+	/** The value at path as text, "" when it is missing. */
+	@Override
+	public String getString(String path) {
+		try {
+			Object v = getValue(path);
+			return v == null ? "" : v.toString();
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	/** The array at path, null when there is none. */
+	@Override
+	public JSONArray getJSONArray(String path) {
+		try {
+			Object v = getValue(path);
+			return v instanceof JSONArray ? (JSONArray) v : null;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
 	/** Writes value at path, making the objects of the path that are missing. */
 	@Override
 	public void setValue(String path, Object value) {

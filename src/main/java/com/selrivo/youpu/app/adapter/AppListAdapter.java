@@ -85,7 +85,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		apps = new ArrayList<App>();
 		banners = new ArrayList<Banner>();
 		plugins = new ArrayList<AppPlugin>();
-		preferences = UnifyAppManager.getInstance().getPreferences();
+		preferences = UnifyAppManager.getInstance().getSharedPreferences2();
 		displayOrders = new ArrayList<Integer>();
 
 		// The context must be a FragmentActivity; any other Context throws ClassCastException
@@ -93,15 +93,15 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
 		// This one transaction and browserFragment are created once and reused by every
 		// attachWebFragment call.
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		browserFragment = new WebBrowserFragment();
 
         imageOptions = new DisplayImageOptions.Builder()
-        	.c(R.drawable.app_icon_default)
-        	.d(R.drawable.app_icon_default)
-			.b(true)
-			.c(true)  
-			.c();
+        	.showImageForEmptyUri(R.drawable.app_icon_default)
+        	.showImageOnFail(R.drawable.app_icon_default)
+			.cacheInMemory(true)
+			.cacheOnDisc(true)  
+			.build();
 		// Shared request builder; each app bind loads its own icon URL through it.
 		glideRequest = Glide.with(context).from(GlideUrl.class).asBitmap().dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
 	}
@@ -304,11 +304,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			public int spanSizeFor(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup defaultLookup, int position) {
 				int viewType = getItemViewType(position);
 				if (viewType == 3000) {
-					return gridLayoutManager.c();
+					return gridLayoutManager.getSpanCount();
 				} else if (viewType == 2000) {
-					return gridLayoutManager.c();
+					return gridLayoutManager.getSpanCount();
 				} else if(viewType == -1000) {
-					return gridLayoutManager.c();
+					return gridLayoutManager.getSpanCount();
 				} 
 				return defaultLookup != null ? defaultLookup.getSpanSize(position) : 1;
 			}
@@ -432,7 +432,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// Only "iuap" apps show progress. A negative value keeps the bar hidden. Otherwise the
 			// bar shows 100 minus the value, so 30 is shown as 70.
 			if (beitem != null && "iuap".equals(beitem.getPackagetype())) {
-				int progress = SummerAppManager.getInstance().getProgress(beitem.getId());
+				int progress = SummerAppManager.getInstance().getInstallPercent(beitem.getId());
 				if (progress < 0) {
 					appHolder.progressBar.setVisibility(View.INVISIBLE);
 				} else if (SummerAppManager.getInstance().isInProgress(beitem.getId())) {
@@ -742,8 +742,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			try{
 				browserArguments = buildArguments(webUrl);
 				browserFragment.setArguments(browserArguments);
-				fragmentTransaction.a(R.id.fl_app_fragment_container, browserFragment, "app_web_browser_fragment");
-				fragmentTransaction.c();
+				fragmentTransaction.add(R.id.fl_app_fragment_container, browserFragment, "app_web_browser_fragment");
+				fragmentTransaction.commit();
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -23,7 +23,7 @@ public class GridSpanHelper {
                     return provider.spanSizeFor(gridLayoutManager, defaultSpanSizeLookup, position);
                 }
             });
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
 

@@ -39,7 +39,7 @@ abstract public class RecyclerListAdapter<T extends RecyclerView.ViewHolder,K> e
 
     @Override
     public T onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
     @Override
@@ -66,7 +66,7 @@ abstract public class RecyclerListAdapter<T extends RecyclerView.ViewHolder,K> e
         this.listener = listener;
     }
 
-    abstract protected T createItemViewHolder(ViewGroup parent, int viewType);
+    abstract protected T createItemHolder(ViewGroup parent, int viewType);
 
     abstract protected void bindViewHolder(List<K> items, T holder, int position);
 

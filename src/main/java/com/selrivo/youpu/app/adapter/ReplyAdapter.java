@@ -140,7 +140,7 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
                     // member_id must parse as an integer, or Integer.valueOf throws
                     // NumberFormatException.
                     intent.putExtra("member_id", Integer.valueOf(reply.getMember_id()));
-                    UserInfoActivity.start(context, intent);
+                    UserInfoActivity.startIfAllowed(context, intent);
 
                 }
             }

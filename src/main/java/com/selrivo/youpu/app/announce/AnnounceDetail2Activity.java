@@ -85,7 +85,7 @@ public class AnnounceDetail2Activity extends MFragmentActivity2 implements Adapt
         }
         initViews();
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         webFragment = new WebBrowserFragment();
         //2. 加载公告
         loadAnnounce(announceId);
@@ -162,8 +162,8 @@ public class AnnounceDetail2Activity extends MFragmentActivity2 implements Adapt
                 //URL
                 Bundle arguments = createArguments(url);
                 webFragment.setArguments(arguments);
-                transaction.b(R.id.fl_announce_fragment_container, webFragment, "announce_web_fragment");
-                transaction.c();
+                transaction.replace(R.id.fl_announce_fragment_container, webFragment, "announce_web_fragment");
+                transaction.commit();
 
             } catch (Exception e) {
                 MLog.e(tag, e.getMessage());

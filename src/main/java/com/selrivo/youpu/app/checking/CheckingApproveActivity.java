@@ -125,7 +125,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
     }
 
     protected void setupViews() {
-        initViews();
+        initTitleBar();
         rightView2.setVisibility(View.VISIBLE);
         rightView2.setTextColor(getResources().getColor(R.color.approve_green));
         rightView2.setText("审批授权");

@@ -101,7 +101,7 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
     }
 
     protected void setupViews() {
-        initViews();
+        initTitleBar();
         radioGroupLayout.setVisibility(View.GONE);
         // TYPE defaults to 1, the pending records.
         currentListType = getIntent().getIntExtra("TYPE", 1);

@@ -498,7 +498,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
                     @Override
                     public void run() {
                         //创建上传参数
-                        Map<String, String> fields = request.getParam();
+                        String fields = request.getParam();
                         //上传图片
                         String result = ImageLoaderUtil.uploadImage("http://files.example:9999/plugins/app/file", fields,"UTF-8");
                         MLog.i("TAG","图片上传返回结果："+result);

@@ -43,7 +43,7 @@ import com.selrivo.youpu.app.checking.util.ShakeDetector;
 import com.selrivo.youpu.app.checking.bean.SignListBean;
 import com.selrivo.youpu.app.checking.bean.SignMainUserInfo;
 import com.selrivo.youpu.app.checking.custom.view.IntegralDialog;
-import com.selrivo.youpu.app.checking.custom.view.SharePopupWindow;
+import com.selrivo.youpu.view.SharePopupWindow;
 import com.selrivo.youpu.app.checking.http.SignAsync;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
 import com.selrivo.youpu.view.SupportRecyclerView;
@@ -222,8 +222,8 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
         setClickListeners(new View[]{backLayout, signQueryText, parentLayout}, this);
         signList.setLayoutManager(new LinearLayoutManager(this));
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.b(1000);
-        animator.a(1000);
+        animator.setAddDuration(1000);
+        animator.setRemoveDuration(1000);
         signList.setItemAnimator(animator);
         signListAdapter = new SignRecordAdapter(this);
         signListAdapter.setOnOutsideClickListener(this);
@@ -402,7 +402,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResult(SignAsync.RequestMethod requestMethod, String result) {
+    public void onResult2(SignAsync.RequestMethod requestMethod, String result) {
         // This is re-enabled before parsing, so a failure code or an unparsable sign-in response
         // still lets the user tap again.
         if(SignAsync.RequestMethod.ENCRYPT_SIGN_IN == requestMethod) parentLayout.setEnabled(true);
@@ -624,7 +624,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
         JSONArray array = object.getJSONArray("attentanceList");
         Type listType = new TypeToken<List<SignListBean>>() {}.getType();
         final List<SignListBean> records = new Gson().fromJson(array.toString(), listType);
-        signList.b(0);
+        signList.smoothScrollToPosition(0);
         // The newest record is inserted at position 0 first, so it animates in. The full list
         // replaces it 200 ms later.
         signListAdapter.refreshFirstItem();
@@ -789,13 +789,13 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
         IntegralDialog.Builder builder = new IntegralDialog.Builder(this);
         builder.setTitle("恭喜您!获得" + mScore +"积分!")
                 .setMessage(content)
-                .setScore(mScore)
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                .setIntegral(mScore)
+                .setCancelButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .setPositiveButton("分享", new DialogInterface.OnClickListener() {
+                .setShareButton("分享", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ToastUtil.showShortToast(SignMainActivity.this, "分享");

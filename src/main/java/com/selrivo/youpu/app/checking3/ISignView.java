@@ -9,4 +9,10 @@ public interface ISignView {
     void setStep(int step);
     void setLoading(boolean loading);
     boolean isLoading();
+
+    void setTitle(int titleId);
+
+    boolean isAutoSignEnabled();
+
+    void setRemindIconVisible(boolean visible);
 }

@@ -54,7 +54,7 @@ import com.selrivo.youpu.app.checking.bean.SignListBean;
 import com.selrivo.youpu.app.checking.bean.SignRecords;
 import com.selrivo.youpu.app.checking.bean.SignResult;
 import com.selrivo.youpu.app.checking.custom.view.IntegralDialog;
-import com.selrivo.youpu.app.checking.custom.view.SharePopupWindow;
+import com.selrivo.youpu.view.SharePopupWindow;
 import com.selrivo.youpu.app.checking.http.SignAsync;
 import com.selrivo.youpu.app.checking.util.ShakeDetector;
 import com.selrivo.youpu.app.checking.widget.SignFixedShiftRow;
@@ -252,7 +252,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.parent:// 点击签到
-                SignLogger.getInstance().getLogger().log("sign", "点击签到按钮");
+                SignLogger.getInstance().getLogger().logInfo("sign", "点击签到按钮");
                 onSignClick();
                 break;
             case R.id.tv_location: {// 点击位置链接
@@ -281,7 +281,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
                 break;
             }
             case R.id.tv_sign_outside:// 外勤签到
-                SignLogger.getInstance().getLogger().log("sign", "点击外勤签到");
+                SignLogger.getInstance().getLogger().logInfo("sign", "点击外勤签到");
                 outsideSign();
                 break;
         }
@@ -297,7 +297,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
         intent.putExtra("longitude", location == null ? "" : location.getLongitude());
         intent.putExtra("address", location == null ? "" : location.getAddress());// 地址名称
         // workAddresses may still be null here (see checkAddress).
-        intent.putParcelableArrayListExtra("signWorkAddress", workAddresses);
+        intent.putExtra("signWorkAddress", workAddresses);
         startActivityForResult(intent, 1);
     }
 
@@ -308,8 +308,8 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
         recordList = rootView.findViewById(R.id.rv_signList);
         recordList.setLayoutManager(new LinearLayoutManager(activity));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.b(1000L);
-        itemAnimator.a(1000L);
+        itemAnimator.setAddDuration(1000L);
+        itemAnimator.setRemoveDuration(1000L);
         recordList.setItemAnimator(itemAnimator);
         signListAdapter = new SignRecordAdapter(activity);
         signListAdapter.setOnOutsideClickListener(this);
@@ -384,7 +384,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
         // When rows are already shown, the new first record is animated in at position 0. The full
         // list replaces it 200 ms later. This assumes the newest record comes first.
         if (signListAdapter.getRecords().size() > 0 && records.size() > 0) {
-            recordList.b(0);// 滚动到第一个位置
+            recordList.smoothScrollToPosition(0);// 滚动到第一个位置
             signListAdapter.refreshFirstItem();
             signListAdapter.insertRecord(records.get(0), 0);
             // 有刷新错列问题，再次刷新
@@ -453,7 +453,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
      * 跳转到人脸识别验证界面
      */
     private void startFaceDetect(final int requestCode) {
-        // requestCode is passed through to FaceDetectActivity so that onFaceVerified knows whether
+        // requestCode is passed through to FaceDetectActivity so that onSuccess knows whether
         // to sign in or open outside sign.
         UserInfoApiManager.getYhtUserIdAndToken(false, new ResultCallback() {
             @Override
@@ -660,7 +660,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
                     return;
                 }
 
-                SignLogger.getInstance().getLogger().log("sign", "摇一摇签到");
+                SignLogger.getInstance().getLogger().logInfo("sign", "摇一摇签到");
                 shakeSign();
             }
         });
@@ -742,7 +742,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
 
     /**
      * Returns true when registration or verification was launched, and the caller must stop there.
-     * Verification resumes through onFaceVerified with the same request code (101 sign-in, 102
+     * Verification resumes through onSuccess with the same request code (101 sign-in, 102
      * outside sign). Registration only moves faceDetectState to 1, so the user has to start again.
      */
     private boolean ensureFaceCheck(int requestCode) {
@@ -837,7 +837,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
                         parseWorkShift(jsonData);
                         break;
                     case ENCRYPT_SIGN_IN://签到结果
-                        SignLogger.getInstance().getLogger().log("sign", "签到成功后震动");
+                        SignLogger.getInstance().getLogger().logInfo("sign", "签到成功后震动");
                         // Vibrates for any code-0 reply, whatever the state.
                         Util.Vibrate(activity, 500L);
                         // Records are refreshed before the result is parsed, so the list reloads
@@ -1151,7 +1151,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
     /**
      * 开始位置定位
      */
-    private void startLocating() {
+    void startLocating() {
         if (workShift == null) return;
 
         // The helper is rebuilt after releaseLocator (app went to background or fragment
@@ -1718,13 +1718,13 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFaceRegistered() {
+    public void onRegisterSuccess() {
         // After registration the next attempt goes to verification instead of registration again.
         faceDetectState = 1;
     }
 
     @Override
-    public void onFaceVerified(int requestCode) {
+    public void onSuccess(int requestCode) {
         // Only 101 signs in. Any other code opens the outside sign page.
         if (requestCode == 101) {
             doSignIn();

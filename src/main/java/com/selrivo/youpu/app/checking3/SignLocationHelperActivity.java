@@ -55,7 +55,7 @@ public class SignLocationHelperActivity extends MFragmentActivity2 {
             TextView currentTv = (TextView) findViewById(R.id.tv_current_location);
             currentTv.setText(address);
         }
-        ArrayList<SignWorkAddress> signAddresses = getIntent().getParcelableArrayListExtra("signWorkAddress");
+        ArrayList<SignWorkAddress> signAddresses = (ArrayList<SignWorkAddress>) getIntent().getSerializableExtra("signWorkAddress");
 
         LatLng current = new LatLng(latitude, longitude);
         moveCameraTo(current);

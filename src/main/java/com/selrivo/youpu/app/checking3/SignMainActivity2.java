@@ -250,4 +250,16 @@ public class SignMainActivity2 extends MFragmentActivity2 implements View.OnClic
 		// True only when opened with the quick-sign extra, as the reminder notification does.
 		return getIntent().getBooleanExtra("extra_action_quick_sign", false);
 	}
+
+	@Override
+	public boolean isAutoSignEnabled() {
+		return getIntent().getBooleanExtra("extra_action_quick_sign", false);
+	}
+
+	@Override
+	public void setRemindIconVisible(boolean visible) {
+		if (indicatorView != null && !tagStatistic.equals(tabHost.getCurrentTabTag())) {
+			indicatorView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
 }

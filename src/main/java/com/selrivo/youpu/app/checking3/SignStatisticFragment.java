@@ -8,7 +8,7 @@ import android.webkit.WebBackForwardList;
 
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.checking.http.SignAsync;
-import com.selrivo.youpu.app.checking3.helper.WebUrls;
+import com.selrivo.youpu.app.checking3.helper.CheckingHelpers.WebUrls;
 import com.selrivo.youpu.attachment.WebBrowserFragment;
 
 import java.util.HashMap;

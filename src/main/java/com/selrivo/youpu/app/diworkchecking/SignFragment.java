@@ -49,7 +49,7 @@ import com.selrivo.youpu.R;
 import com.selrivo.youpu.YouPuApplication;
 import com.selrivo.youpu.app.checking.bean.SignFixedShiftBean;
 import com.selrivo.youpu.app.checking.custom.view.IntegralDialog;
-import com.selrivo.youpu.app.checking.custom.view.SharePopupWindow;
+import com.selrivo.youpu.view.SharePopupWindow;
 import com.selrivo.youpu.app.checking.util.ShakeDetector;
 import com.selrivo.youpu.app.checking.widget.SignFixedShiftRow;
 import com.selrivo.youpu.app.checking3.FaceRegGuideActivity;
@@ -232,7 +232,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
 
     private void updateTitle() {
         if (host != null) {
-            host.getTitleBar().setTitle(R.string.app_sign);
+            host.getNavBar().setTitle(R.string.app_sign);
         }
     }
 
@@ -294,13 +294,13 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
         signList.setLayoutManager(new LinearLayoutManager(activity));
         // 设置默认item动画
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.b(1000L);
-        itemAnimator.a(1000L);
+        itemAnimator.setAddDuration(1000L);
+        itemAnimator.setRemoveDuration(1000L);
         signList.setItemAnimator(itemAnimator);
 
         // signList adapter
         signAdapter = new SignRecordAdapter(activity);
-        signAdapter.setOnItemChildClickListener(this);  // item 点击监听
+        signAdapter.setChildClickListener(this);  // item 点击监听
     }
 
     /**
@@ -359,23 +359,23 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
             signList.setAdapter(signAdapter);
         }
 
-        if (signAdapter.getData().size() > 0 && signListBeanList.size() > 0) {
+        if (signAdapter.getItems().size() > 0 && signListBeanList.size() > 0) {
             // 处理已经查询过的当班记录
-            signList.b(0);
+            signList.smoothScrollToPosition(0);
 
-            signAdapter.closeOpenedItems();// 清空左滑所展开的item
+            signAdapter.refreshFirstItemStyle();// 清空左滑所展开的item
             signAdapter.addItem(signListBeanList.get(0), 0);
 
             // The delay keeps the single insertion on screen before the whole list is swapped in.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    signAdapter.setData(signListBeanList);
+                    signAdapter.setItems(signListBeanList);
                 }
             }, 200L);
 
         } else {
-            signAdapter.setData(signListBeanList);
+            signAdapter.setItems(signListBeanList);
         }
     }
 
@@ -383,7 +383,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
     private void autoSignIn() {
         // The flag is set even when trySign declines, so automatic sign-in is tried at most once
         // per instance. performClick goes through the click listener to trySign(false).
-        if (host != null && host.isAutoSignEnabled() && !autoSignDone) {
+        if (host != null && host.isQuickSignRequested() && !autoSignDone) {
             signLayout.performClick();
             autoSignDone = true;
         }
@@ -600,7 +600,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
             } else {
                 // 打开位置签到页面
                 if (host != null) {
-                    host.openPage(null, 2);  // 获取位置签到
+                    host.dispatchAction(null, 2);  // 获取位置签到
                 }
             }
         }
@@ -732,10 +732,10 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
                             } else {
                                 timeText.setVisibility(View.VISIBLE); // 将时间放开
                                 // 是否需要人脸识别
-                                signAdapter.setSwipeEnabled(!workShift.isFaceDetect());
+                                signAdapter.setShowFooter(!workShift.isFaceDetect());
 
                                 // 打开签到 提醒窗
-                                host.showPrompt(signWork.getIsShowPrompt() == 1 ? true : false);
+                                host.setIndicatorVisible(signWork.getIsShowPrompt() == 1 ? true : false);
                                 shiftText.setText(signWork.isWorkShift() ? signWork.getWorkShiftName() : "");
 
                                 // 需要将班次数据缓存
@@ -1063,7 +1063,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
                         intent.putExtra("latitude", lastLocation == null ? "" : (Serializable) Double.valueOf(lastLocation.getLatitude()));
                         intent.putExtra("longitude", lastLocation == null ? "" : (Serializable) Double.valueOf(lastLocation.getLongitude()));
                         intent.putExtra("address", lastLocation == null ? "" : lastLocation.getAddress());
-                        intent.putParcelableArrayListExtra("signWorkAddress", workAddresses);
+                        intent.putExtra("signWorkAddress", workAddresses);
                         startActivityForResult(intent, 1);
                     }
                     // The flip happens after the action, so the next tap takes the other branch.
@@ -1078,15 +1078,15 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
 
             // signEnabled is restored when this dialog is dismissed by either button.
             IntegralDialog dialog = new IntegralDialog.Builder(getActivity())
-                    .setState(signReturn)
+                    .setStyle(signReturn)
                     .setMessage(message)
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    .setCancelButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveButton("分享", new DialogInterface.OnClickListener() {
+                    .setShareButton("分享", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (getActivity() != null) {
@@ -1135,9 +1135,9 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
     private void showSignFailDialog(String signDate, String content) {
         if (getActivity() != null) {
             SignSucceedDialog signNoticeDialog = new SignSucceedDialog.Builder(getActivity())
-                    .setContent(content)
-                    .setSignTime(signDate)
-                    .setButton("我知道了", new DialogInterface.OnClickListener() {
+                    .setMessage(content)
+                    .setTime(signDate)
+                    .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -1246,9 +1246,9 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
      **/
 
     @Override
-    public void onItemClick(int position, View view, SignListBean signListBean) {
+    public void onItemChildClick(int position, View view, SignListBean signListBean) {
         if (host != null) {
-            host.openPage(signListBean, 3);  // 打开记录详情
+            host.dispatchAction(signListBean, 3);  // 打开记录详情
         }
     }
 
@@ -1298,7 +1298,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
                     if (code == 1) {// ok
                         // 打开外勤登记
                         if (host != null) {
-                            host.openPage(null, 2); // 获取外勤登记
+                            host.dispatchAction(null, 2); // 获取外勤登记
                         }
                     }
                 }
@@ -1341,13 +1341,13 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
 
     public void startMotionListener() {
         if (motionHelper != null) {
-            motionHelper.start();
+            motionHelper.register();
         }
     }
 
     public void stopMotionListener() {
         if (motionHelper != null) {
-            motionHelper.stop();
+            motionHelper.unregister();
         }
     }
 
@@ -1472,7 +1472,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
     public void onOutChecking(SignFixedShiftBean shiftBean) {
         // 打开外勤登记
         if (host != null) {
-            host.openPage(shiftBean, 2);  // 获取外勤登记
+            host.dispatchAction(shiftBean, 2);  // 获取外勤登记
         }
     }
 
@@ -1480,7 +1480,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
     public void onAddChecking(SignFixedShiftBean shiftBean) {
         // 忘记签到
         if (host != null) {
-            host.openPage(shiftBean, 4);  // 获取忘记签到
+            host.dispatchAction(shiftBean, 4);  // 获取忘记签到
         }
     }
 }

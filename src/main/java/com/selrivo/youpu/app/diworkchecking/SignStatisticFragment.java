@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.selrivo.youpu.R;
-import com.selrivo.youpu.attachment.BaseWebFragment;
+import com.selrivo.youpu.attachment.WebBrowserFragment;
 
-public class SignStatisticFragment extends BaseWebFragment {
+public class SignStatisticFragment extends WebBrowserFragment {
     protected SignHost host;
 
     @Override

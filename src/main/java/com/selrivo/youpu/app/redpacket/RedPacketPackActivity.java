@@ -135,9 +135,9 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
     }
 
     private void showFragment(BaseRedPacketFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.ft_red_packet_content, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.ft_red_packet_content, fragment);
+        transaction.commit();
     }
 
     /**

@@ -245,7 +245,7 @@ public class NewScheduleDetailActivity extends MFragmentActivity2 implements Ada
         timeView.setText(scheduleData.getShow_time());
         addressView.setText(scheduleData.getAddr());
         if (scheduleData.getIs_all_day() == 0) {
-            remindView.setText(NewCreateScheduleActivity.getRemindTimeText(scheduleData.getRemindTime()));
+            remindView.setText(ScheduleRemindActivity.REMIND_TEXTS[NewCreateScheduleActivity.remindIndexOf(scheduleData.getRemindTime())]);
         }
         else {
             // All-day reminder values of 7 or more are shown as index 6. For example, 9 shows
@@ -915,7 +915,7 @@ public class NewScheduleDetailActivity extends MFragmentActivity2 implements Ada
         }
         if (replyInfo != null) {
             // hasMore 0 ends paging. Only the refresh indicator is closed.
-            if (replyInfo.isHasMore() == 0) {
+            if (!replyInfo.isHasMore()) {
                 refreshView.onRefreshComplete();
             }
             else {

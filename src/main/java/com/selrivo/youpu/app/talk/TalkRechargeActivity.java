@@ -19,14 +19,14 @@ public class TalkRechargeActivity extends MFragmentActivity2 {
      */
     public void showFragment(int type) {
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         if (type == 0) {
-            fragmentTransaction.b(R.id.talk_recharge_container,
+            fragmentTransaction.replace(R.id.talk_recharge_container,
                     new TalkRechargeFragment());
         } else {
-            fragmentTransaction.b(R.id.talk_recharge_container,
+            fragmentTransaction.replace(R.id.talk_recharge_container,
                     new TalkRechargeSuccessFragment());
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 }

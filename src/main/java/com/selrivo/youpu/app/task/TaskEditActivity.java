@@ -324,7 +324,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
         knowerView.performBestGuess(false);
         knowerView.setSplitChar(new char[] { ' ', ',', ';' });
         knowerView.allowDuplicates(false);
-        getSupportLoaderManager().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
 
         managerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

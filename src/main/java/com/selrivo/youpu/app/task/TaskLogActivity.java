@@ -230,7 +230,7 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 						// member_id must be numeric; otherwise Integer.valueOf throws when the
 						// avatar is tapped.
 						intent.putExtra("member_id",Integer.valueOf(log.getMember_id()));
-						UserInfoActivity.a(context, intent);
+						UserInfoActivity.startIfAllowed(context, intent);
 					}
 				});
 			}

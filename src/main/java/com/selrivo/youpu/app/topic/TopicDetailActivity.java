@@ -103,9 +103,9 @@ public class TopicDetailActivity extends MFragmentActivity2 implements INavBar {
         detailFragment = new TopicDetailFragment();
 
         detailFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.content_frame, detailFragment);
-        ft.c();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, detailFragment);
+        ft.commit();
 
         // Registered here and unregistered in onDestroy. DeleteEvent is delivered to
         // onEventMainThread on the main thread.

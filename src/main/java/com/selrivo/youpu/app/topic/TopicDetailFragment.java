@@ -137,7 +137,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
             requestTopicDetail();
         }
         if (!TextUtils.isEmpty(topicId)) {
-            getLoaderManager().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -469,7 +469,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
                             // Starts the cached-feed loader only for requests sent without an id;
                             // see requestTopicDetail.
                             if (message != null && message.what == 0 && getActivity() != null) {
-                                getLoaderManager().a(0, null, this);
+                                getLoaderManager().initLoader(0, null, this);
                             }
                         }
                     } else if ("7".equals(jmodel.getError_code())) {

@@ -27,8 +27,8 @@ public class TopicFeedActivity extends MFragmentActivity2 {
 		FragmentManager fragment = getSupportFragmentManager();
 		TopicDetailFragment f = new TopicDetailFragment();
 		f.setArguments(getIntent().getExtras());
-		FragmentTransaction transaction = fragment.a();
-		transaction.b(R.id.content_frame, f);
-		transaction.c();
+		FragmentTransaction transaction = fragment.beginTransaction();
+		transaction.replace(R.id.content_frame, f);
+		transaction.commit();
 	}
 }

@@ -111,11 +111,11 @@ public class TopicListActivity extends MFragmentActivity2 implements RadioGroup.
 		args.putInt("topic_type", fragmentType);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		if (fragmentType == 6) {
-			ft.b(R.id.content_frame, SubjectListFragment.newInstance(args), "subject");
+			ft.replace(R.id.content_frame, SubjectListFragment.newInstance(args), "subject");
 		}else {
-			ft.b(R.id.content_frame, TopicListFragment.newInstance(args), "topic");
+			ft.replace(R.id.content_frame, TopicListFragment.newInstance(args), "topic");
 		}
-		ft.c();
+		ft.commit();
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
                     if (currentFragment != null && currentFragment.isCategoryShown()) {
                         currentFragment.hideCategory(ToutiaoActivity.this);
                         ChannelManageFragment cf = currentFragment.getChannelManager();
-                        if (cf.hasChanged() || cf.getMyChannelAdapter().isModified()) {
+                        if (cf.hasChanged() || cf.getMyChannelAdapter().isDataChanged()) {
                             if (cf.isItemClickable()) {
                                 currentFragment.reloadChannels();
                             } else {
@@ -277,7 +277,7 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
             if (currentFragment != null && currentFragment.isCategoryShown()) {
                 currentFragment.hideCategory(this);
                 ChannelManageFragment cf = currentFragment.getChannelManager();
-                if (cf.hasChanged() || cf.getMyChannelAdapter().isModified()) {
+                if (cf.hasChanged() || cf.getMyChannelAdapter().isDataChanged()) {
                     if (cf.isItemClickable()) {
                         currentFragment.reloadChannels();
                     } else {

@@ -73,7 +73,7 @@ public abstract class PersonChatItemBase extends ChatItemBase {
                             if(peopleArray.length() == 1) {
                                 // 只有一个 不用显示,直接拨打电话
                                 if(yyMessage.getExtendValue("phoneCallTag") == null || (!(boolean)yyMessage.getExtendValue("phoneCallTag"))) {
-                                    XYAIChatActivityNew.activityResultListener.onAction(context3, "contacts_call", peopleArray.optJSONObject(0), null);
+                                    XYAIChatActivityNew.activityResultListener.execute(context3, "contacts_call", peopleArray.optJSONObject(0), null);
                                     yyMessage.setExtendValue("phoneCallTag", true);
                                     viewHolder.container.setVisibility(View.GONE);
                                 }
@@ -92,7 +92,7 @@ public abstract class PersonChatItemBase extends ChatItemBase {
                                     // The message text is added to the person object before the
                                     // action; put can throw JSONException, which is caught below.
                                     peopleArray.optJSONObject(0).put("messageContent", bean.optString("message"));
-                                    XYAIChatActivityNew.activityResultListener.onAction(context3, "action_send_message", peopleArray.optJSONObject(0), null);
+                                    XYAIChatActivityNew.activityResultListener.execute(context3, "action_send_message", peopleArray.optJSONObject(0), null);
                                     yyMessage.setExtendValue("sendMessageTag", true);
                                     viewHolder.container.setVisibility(View.GONE);
                                 }
@@ -112,7 +112,7 @@ public abstract class PersonChatItemBase extends ChatItemBase {
                         if (appArray != null && appArray.length() > 0) {
                             // 不用显示,直接进入到app详情
                             if (yyMessage.getExtendValue("openAppTag") == null || (!(boolean) yyMessage.getExtendValue("openAppTag"))) {
-                                XYAIChatActivityNew.activityResultListener.onAction(context3, "action_open_app", appArray.optJSONObject(0), null);
+                                XYAIChatActivityNew.activityResultListener.execute(context3, "action_open_app", appArray.optJSONObject(0), null);
                                 yyMessage.setExtendValue("openAppTag", true);
                                 viewHolder.container.setVisibility(View.GONE);
                             }

@@ -83,7 +83,7 @@ public abstract class QuestionChatItemBase extends ChatItemBase {
                         viewHolder.leaveWordsText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                XYAIChatActivityNew.activityResultListener.onAction(context4, "yrc_leave", leaveIntent, null);
+                                XYAIChatActivityNew.activityResultListener.execute(context4, "yrc_leave", leaveIntent, null);
                             }
                         });
                     }

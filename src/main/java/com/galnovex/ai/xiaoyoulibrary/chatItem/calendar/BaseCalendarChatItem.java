@@ -61,7 +61,7 @@ public abstract class BaseCalendarChatItem extends ChatItemBase {
 	private void bindSchedule(YYMessage message, CalendarBean calendarModel, ScheduleCard scheduleCard) {
 		// The action handler is attached only when the bean has attributes.
 		if (calendarModel.getAttributes() != null) {
-			scheduleCard.handleAction(message, new ResultCallback2() {
+			scheduleCard.bind(message, new ResultCallback2() {
 				@Override
 				public void onCallback(JSONObject data, Callback2 callback) {
 					if (data != null) {

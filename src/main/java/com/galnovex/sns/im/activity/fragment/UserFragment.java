@@ -36,4 +36,9 @@ public abstract class UserFragment extends BaseFragment {
     public void setUserSelectListener(IUserSelectListener userSelectListener) {
         this.userSelectListener = userSelectListener;
     }
+
+    /**
+     * The selection changed elsewhere: the list shows it again.
+     */
+    public abstract void dataChanged();
 }

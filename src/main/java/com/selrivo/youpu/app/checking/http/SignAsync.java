@@ -152,7 +152,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 			URLConnection connection = null;
 			// 活动签到日志
 			if (requestMethod == RequestMethod.ENCRYPT_SIGN_IN || requestMethod == RequestMethod.RECORDS) {
-				SignLogger.getInstance().getLogger().log("sign", "url=" + sb.toString());
+				SignLogger.getInstance().getLogger().logInfo("sign", "url=" + sb.toString());
 			}
 
 			// 创建一个网络连接
@@ -181,7 +181,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 				// 活动签到日志
 				if (requestMethod == RequestMethod.ENCRYPT_SIGN_IN) {
 
-					SignLogger.getInstance().getLogger().log("sign", "dataParams=" + bodyParams);
+					SignLogger.getInstance().getLogger().logInfo("sign", "dataParams=" + bodyParams);
 				}
 
 				byte[] encrypByte = bodyParams.substring(0, bodyParams.length() - 1).getBytes();
@@ -229,7 +229,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 				|| requestMethod == RequestMethod.RECORDS) {
 
 			SignLogger.getInstance().getLogger()
-					.log("sign", "result=" + result);
+					.logInfo("sign", "result=" + result);
 		}
 		if (callback != null) {
 			callback.onResult2(requestMethod, result);

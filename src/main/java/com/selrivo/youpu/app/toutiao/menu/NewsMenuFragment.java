@@ -178,7 +178,7 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
                         if (!categoryShown) {
                             NewsMenuFragment.this.showCategory(context);
                         } else {
-                            if (!channelManager.isSaved()) {
+                            if (!channelManager.isItemClickable()) {
                                 ToastUtil.showToast(context, R.string.need_save);
                                 return;
                             }
@@ -226,15 +226,15 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
             }
         }
 
-        FragmentTransaction beginTransaction = ((ToutiaoActivity) context).getSupportFragmentManager().a();
-        beginTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction beginTransaction = ((ToutiaoActivity) context).getSupportFragmentManager().beginTransaction();
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         categoryShown = true;
         // The manager is placed into fl_news_category_fragment under the tag "CONTENT" only on the
         // first show. Later shows reuse the attached instance.
         if (categoryAttached) {
-            beginTransaction.c(channelManager).c();
+            beginTransaction.show(channelManager).commit();
         } else {
-            beginTransaction.b(R.id.fl_news_category_fragment, channelManager, "CONTENT").c();
+            beginTransaction.replace(R.id.fl_news_category_fragment, channelManager, "CONTENT").commit();
         }
         categoryAttached = true;
         // The icon turns 0 to 180 degrees on open and 180 to 360 on close. setFillAfter keeps the
@@ -263,8 +263,8 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
                 channelFragments.clear();
                 // Edited channels held by the manager take priority over the stored table. The
                 // stored table is read in orderId order.
-                if (channelManager != null && channelManager.getChannelList().size() != 0) {
-                    channels.addAll(channelManager.getChannelList());
+                if (channelManager != null && channelManager.getSubscribedChannels().size() != 0) {
+                    channels.addAll(channelManager.getSubscribedChannels());
                 } else {
                     channels.addAll(MailDb.getInstance().queryObjcet(ChannelItem.class, "SELECT * FROM channelitem order by orderId"));
                 }
@@ -280,8 +280,8 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
     }
 
     private void populateTabs() {
-        if (channelManager != null && channelManager.getChannelList().size() != 0
-                && (channelManager.isChanged() || channelManager.getChannelAdapter().isChanged())) {
+        if (channelManager != null && channelManager.getSubscribedChannels().size() != 0
+                && (channelManager.hasChanged() || channelManager.getMyChannelAdapter().isDataChanged())) {
             viewPager.removeAllViews();
         }
         // Make sure the default channel with id 0 comes first
@@ -422,12 +422,12 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
         suppressRestore = true;
         // Checked again here because this method is public and may be called without the click
         // handler's check.
-        if (!getChannelManager().isSaved()) {
+        if (!getChannelManager().isItemClickable()) {
             ToastUtil.showToast(this.context, R.string.need_save);
         } else {
-            FragmentTransaction beginTransaction = ((ToutiaoActivity) context).getSupportFragmentManager().a();
-            beginTransaction.b(channelManager).c();
-            beginTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            FragmentTransaction beginTransaction = ((ToutiaoActivity) context).getSupportFragmentManager().beginTransaction();
+            beginTransaction.hide(channelManager).commit();
+            beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             categoryShown = false;
             RotateAnimation rotateAnimation = new RotateAnimation(180F, 360F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                     0.5F);
@@ -436,7 +436,7 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
             editButton.startAnimation(rotateAnimation);
             // After edits the adapter is dropped, so onResume rebuilds the pager from scratch
             // instead of reusing the old one.
-            if (channelManager.isChanged() || channelManager.getChannelAdapter().isChanged()) {
+            if (channelManager.hasChanged() || channelManager.getMyChannelAdapter().isDataChanged()) {
                 pagerAdapter = null;
                 onResume();
             }

@@ -282,7 +282,7 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 			case 0:
 				if (!(adapter instanceof ChannelSettingsFragment)) {
 					adapter = new ChannelSettingsFragment(context);
-					((ChannelSettingsFragment)adapter).setClassId(classId);
+					((ChannelSettingsFragment)adapter).setSourceType(classId);
 					listView.setAdapter(adapter);
 				}
 				break;
@@ -464,7 +464,7 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 		if (adapter != null){
 			// Any scroll closes the channel settings popup.
 			if (adapter instanceof ChannelSettingsFragment){
-				((ChannelSettingsFragment)adapter).dismissPopupWindow();
+				((ChannelSettingsFragment)adapter).dismissPopup();
 			}
 		}
 	}

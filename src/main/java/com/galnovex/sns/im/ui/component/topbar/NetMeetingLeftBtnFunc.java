@@ -17,8 +17,8 @@ public class NetMeetingLeftBtnFunc extends CloudDiskBackBtnFunc {
     @Override
     public void onclick(View view) {
         BaseActivity activity = (BaseActivity) super.getActivity();
-        if (activity.getSupportFragmentManager().e() > 1) {
-            activity.getSupportFragmentManager().c();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

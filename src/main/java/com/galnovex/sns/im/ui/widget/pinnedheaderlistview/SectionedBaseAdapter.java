@@ -14,6 +14,10 @@ public abstract class SectionedBaseAdapter extends UserAdapter {
     private static final int HEADER_VIEW_TYPE = 0;
     private static final int ITEM_VIEW_TYPE = 1;
 
+    public SectionedBaseAdapter() {
+        this(false);
+    }
+
     public SectionedBaseAdapter(boolean isSelect) {
         super(isSelect);
     }

@@ -36,6 +36,7 @@ public class QuickAction extends PopupWindow {
     private OnActionItemClickListener listener;
     private int align;
     private int offset;
+    private boolean showTop;
 
     public QuickAction(Context context) {
         this(context, VERTICAL);
@@ -126,9 +127,24 @@ public class QuickAction extends PopupWindow {
         setAnimationStyle(animStyle > 0xFFFF ? animStyle : -1);
     }
 
+    /**
+     * The background of the menu.
+     */
+    public void setBackgroundResource(int resId) {
+        track.setBackgroundResource(resId);
+    }
+
+    /**
+     * true shows the menu above the anchor instead of below it.
+     */
+    public void showTop(boolean showTop) {
+        this.showTop = showTop;
+    }
+
     public void show(View anchor) {
         track.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = align == 1 ? anchor.getWidth() - track.getMeasuredWidth() : 0;
-        showAsDropDown(anchor, x + offset, 0);
+        int y = showTop ? -(anchor.getHeight() + track.getMeasuredHeight()) : 0;
+        showAsDropDown(anchor, x + offset, y);
     }
 }

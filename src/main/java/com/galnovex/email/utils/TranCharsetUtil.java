@@ -1,0 +1,22 @@
+package com.galnovex.email.utils;
+
+import java.io.UnsupportedEncodingException;
+
+public class TranCharsetUtil {
+
+	/**
+	 * A header without a declared charset arrives as ISO-8859-1 bytes; re-reads them as GB2312.
+	 * Text that already holds characters beyond Latin-1 is returned as it is.
+	 */
+	public static String TranEncodeTOGB(String str) throws UnsupportedEncodingException {
+		if (str == null) {
+			return null;
+		}
+		for (int i = 0; i < str.length(); i++) {
+			if (str.charAt(i) > 0xff) {
+				return str;
+			}
+		}
+		return new String(str.getBytes("ISO-8859-1"), "GB2312");
+	}
+}

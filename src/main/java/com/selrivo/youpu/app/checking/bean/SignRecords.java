@@ -1,0 +1,83 @@
+package com.selrivo.youpu.app.checking.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 签到记录 (read by Gson): the free list, or the fixed/two-shift lists.
+ */
+public class SignRecords implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+    private int code;
+    private String msg;
+    private Data data;
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public void setCode(int code)
+    {
+        this.code = code;
+    }
+
+    public String getMsg()
+    {
+        return msg;
+    }
+
+    public void setMsg(String msg)
+    {
+        this.msg = msg;
+    }
+
+    public Data getData()
+    {
+        return data;
+    }
+
+    public void setData(Data data)
+    {
+        this.data = data;
+    }
+
+    public static class Data implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private List<SignListBean> attentanceList;
+        private List<SignFixedShiftBean> fixAttentanceList;
+        private List<SignFixedShiftBean> twoAttentanceList;
+
+        public List<SignListBean> getAttentanceList()
+        {
+            return attentanceList;
+        }
+
+        public void setAttentanceList(List<SignListBean> attentanceList)
+        {
+            this.attentanceList = attentanceList;
+        }
+
+        public List<SignFixedShiftBean> getFixAttentanceList()
+        {
+            return fixAttentanceList;
+        }
+
+        public void setFixAttentanceList(List<SignFixedShiftBean> fixAttentanceList)
+        {
+            this.fixAttentanceList = fixAttentanceList;
+        }
+
+        public List<SignFixedShiftBean> getTwoAttentanceList()
+        {
+            return twoAttentanceList;
+        }
+
+        public void setTwoAttentanceList(List<SignFixedShiftBean> twoAttentanceList)
+        {
+            this.twoAttentanceList = twoAttentanceList;
+        }
+    }
+}

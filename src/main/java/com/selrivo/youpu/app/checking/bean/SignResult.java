@@ -1,0 +1,104 @@
+package com.selrivo.youpu.app.checking.bean;
+
+import java.io.Serializable;
+
+/**
+ * 签到结果 (read by Gson): state 1 success, 2 repeated, 0 refused with a message.
+ */
+public class SignResult implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+    private int code;
+    private String msg;
+    private Data data;
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public void setCode(int code)
+    {
+        this.code = code;
+    }
+
+    public String getMsg()
+    {
+        return msg;
+    }
+
+    public void setMsg(String msg)
+    {
+        this.msg = msg;
+    }
+
+    public Data getData()
+    {
+        return data;
+    }
+
+    public void setData(Data data)
+    {
+        this.data = data;
+    }
+
+    public static class Data implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private int attendanceId;
+        private String message;
+        private int score;
+        private String signTime;
+        private int state;
+
+        public int getAttendanceId()
+        {
+            return attendanceId;
+        }
+
+        public void setAttendanceId(int attendanceId)
+        {
+            this.attendanceId = attendanceId;
+        }
+
+        public String getMessage()
+        {
+            return message;
+        }
+
+        public void setMessage(String message)
+        {
+            this.message = message;
+        }
+
+        public int getScore()
+        {
+            return score;
+        }
+
+        public void setScore(int score)
+        {
+            this.score = score;
+        }
+
+        public String getSignTime()
+        {
+            return signTime;
+        }
+
+        public void setSignTime(String signTime)
+        {
+            this.signTime = signTime;
+        }
+
+        public int getState()
+        {
+            return state;
+        }
+
+        public void setState(int state)
+        {
+            this.state = state;
+        }
+    }
+}
