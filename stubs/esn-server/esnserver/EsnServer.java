@@ -52,6 +52,8 @@ public final class EsnServer {
         public final Map<String, Store.StoredFile> files = new LinkedHashMap<String, Store.StoredFile>();
         public final Map<String, String> headers = new HashMap<String, String>();
         public String body;
+        /** The body's bytes as sent (the attendance service's body is binary). */
+        public byte[] rawBody;
         public Store.Session session;
         /** Set by a handler that answers with bytes (a download) instead of JSON. */
         public byte[] rawReply;
@@ -107,6 +109,7 @@ public final class EsnServer {
         RedPacketApi.register(this);
         ContactsApi.register(this);
         FeedApi.register(this);
+        AttendanceApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
@@ -227,6 +230,7 @@ public final class EsnServer {
 
     private static void readBody(HttpExchange exchange, Request request) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
+        request.rawBody = body;
         if (body.length == 0) {
             return;
         }

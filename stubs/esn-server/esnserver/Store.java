@@ -138,6 +138,8 @@ public final class Store {
     public final Map<String, String[]> verifyCodes = new LinkedHashMap<String, String[]>();
     /** IM tokens (im/getImToken) and the session each was issued to. */
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
+    /** Out-of-office sign records of the attendance service (AttendanceApi), by the user's uid, oldest first. */
+    public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     public final List<Message> messages = new ArrayList<Message>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();

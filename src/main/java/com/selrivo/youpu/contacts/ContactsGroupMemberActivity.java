@@ -309,12 +309,12 @@ public class ContactsGroupMemberActivity extends MFragmentActivity2 implements A
                 if (oldFragment instanceof ContactsFragment) {
                     ((ContactsFragment) oldFragment).setEventCallback(callback);
                 }
-                transaction.c(oldFragment);
+                transaction.show(oldFragment);
             } else {
                 fragment.setArguments(bundle);
-                transaction.b(R.id.fragment_container, fragment, FRAGMENT_TAG);
+                transaction.replace(R.id.fragment_container, fragment, FRAGMENT_TAG);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

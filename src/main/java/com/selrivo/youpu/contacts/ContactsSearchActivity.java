@@ -20,8 +20,8 @@ public class ContactsSearchActivity extends MFragmentActivity2 {
 
         ContactsSearchFragment searchFragment = ContactsSearchFragment.newInstance();
         searchFragment.setSelectDatas(contactsSelectDatas);
-        getSupportFragmentManager().a()
-                .b(R.id.fl_search, searchFragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_search, searchFragment).commit();
     }
 
 }

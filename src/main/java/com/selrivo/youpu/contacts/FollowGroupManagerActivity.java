@@ -47,9 +47,9 @@ public class FollowGroupManagerActivity extends MFragmentActivity2 {
 		args.putInt("mode", 1);
 		mFragment.setArguments(args);
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction ft = manager.a();
-		ft.b(R.id.follow_ft, mFragment);
-		ft.c();
+		FragmentTransaction ft = manager.beginTransaction();
+		ft.replace(R.id.follow_ft, mFragment);
+		ft.commit();
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class SubscribeSearchActivity extends MFragmentActivity2 {
         // when the fragment starts.
         fragment = new SubscribeFragment();
         fragment.setSubscribeType(subscribeType);
-        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     public static void startOperateActivity(Context activity) {

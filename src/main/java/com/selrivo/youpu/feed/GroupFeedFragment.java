@@ -459,7 +459,7 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
             // Loader id 0 is routed to GroupMemberLoader by onCreateLoader and is kept apart from
             // the feed loader, whose id is 1 (getLoaderId). Nothing is started once the fragment
             // is detached.
-            getLoaderManager().b(0, args, this);
+            getLoaderManager().restartLoader(0, args, this);
         }
     }
 

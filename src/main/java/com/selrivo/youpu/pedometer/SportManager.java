@@ -170,7 +170,7 @@ public class SportManager {
             ex.printStackTrace();
         }
 
-        HttpParam httpParam = new HttpParam(UrlConfig.BASE_URL + ESNConstants.RequestInterface.INVOKE_SYNCSTEPS.getValue(), null, HttpParam.PostParamType.JSON, stepInfo.toString(), null);
+        HttpParam httpParam = new HttpParam(UrlConfig.sportsApiUrl + ESNConstants.RequestInterface.INVOKE_SYNCSTEPS.getValue(), null, HttpParam.PostParamType.JSON, stepInfo.toString(), null);
 
         final IHttpNewCallback callback = new IHttpNewCallback() {
             @Override
@@ -212,7 +212,7 @@ public class SportManager {
             e.printStackTrace();
         }
 
-        HttpParam param = new HttpParam(UrlConfig.BASE_URL + ESNConstants.RequestInterface
+        HttpParam param = new HttpParam(UrlConfig.sportsApiUrl + ESNConstants.RequestInterface
                 .INVOKE_SYNCSTEPS_ISENABLE.getValue(), null, HttpParam.PostParamType.JSON, settingInfo.toString(), null);
 
         IHttpNewCallback callback = new IHttpNewCallback() {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.selrivo.youpu.pedometer.db.StepDatabase;
+import com.selrivo.youpu.pedometer.database.StepDatabase;
 
 public class StepRecords {
     static ExecutorService executor = Executors.newCachedThreadPool();

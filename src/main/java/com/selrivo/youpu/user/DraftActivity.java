@@ -55,12 +55,12 @@ public class DraftActivity extends MFragmentActivity2 {
         navBar.setOnClickListener(clickListener);
         navBar.setRightText(true,getResources().getColor(R.color.color_fa4f52));
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         draftFragment = new DraftListFragment();
-        transaction.b(R.id.fragment_container, draftFragment);
+        transaction.replace(R.id.fragment_container, draftFragment);
 
-        transaction.c();
+        transaction.commit();
     }
 
     /**

@@ -148,7 +148,7 @@ public class UserSettingActivity extends MFragmentActivity2 implements AdapterVi
                     startActivity(intent);
                     break;
                 case R.id.user_logout_tv:
-                    Map<String, Object> params = new HashMap<String, Object>();
+                    Map<String, String> params = new HashMap<String, String>();
                     // The logout request carries no parameters. logoutUser runs straight after it
                     // without waiting for a response, and it dismisses the progress dialog that
                     // onPreExecute shows for this request.

@@ -6,39 +6,38 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 /**
- * GridView that tells its listener when a touch lands on a blank area (no item under it).
+ * A GridView that reports touches on its blank area (no item under the finger).
  */
 public class ListenBlankGridView extends GridView {
 
-	public interface OnTouchInvalidPositionListener {
-		/** motionEvent is the touch's action; true when the touch was consumed. */
-		boolean onTouchInvalidPosition(int motionEvent);
-	}
+    public interface OnTouchInvalidPositionListener {
+        /** Returns true to consume the touch. */
+        boolean onTouchInvalidPosition(int motionEvent);
+    }
 
-	private OnTouchInvalidPositionListener touchInvalidPositionListener;
+    private OnTouchInvalidPositionListener mTouchInvalidPosListener;
 
-	public ListenBlankGridView(Context context) {
-		super(context);
-	}
+    public ListenBlankGridView(Context context) {
+        super(context);
+    }
 
-	public ListenBlankGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ListenBlankGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public ListenBlankGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
+    public void setOnTouchInvalidPositionListener(OnTouchInvalidPositionListener listener) {
+        mTouchInvalidPosListener = listener;
+    }
 
-	public void setOnTouchInvalidPositionListener(OnTouchInvalidPositionListener listener) {
-		touchInvalidPositionListener = listener;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (touchInvalidPositionListener != null && isEnabled()
-				&& pointToPosition((int) ev.getX(), (int) ev.getY()) == INVALID_POSITION) {
-			return touchInvalidPositionListener.onTouchInvalidPosition(ev.getActionMasked());
-		}
-		return super.onTouchEvent(ev);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mTouchInvalidPosListener != null && !isEnabled()) {
+            return isClickable() || isLongClickable();
+        }
+        if (mTouchInvalidPosListener != null
+                && pointToPosition((int) event.getX(), (int) event.getY()) == INVALID_POSITION) {
+            return mTouchInvalidPosListener.onTouchInvalidPosition(event.getActionMasked());
+        }
+        return super.onTouchEvent(event);
+    }
 }

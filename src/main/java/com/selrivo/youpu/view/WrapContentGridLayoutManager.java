@@ -20,16 +20,16 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 
 
     @Override
-    public void c(RecyclerView.m_2 recycler, RecyclerView.r state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

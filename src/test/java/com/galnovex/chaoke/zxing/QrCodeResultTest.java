@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -16,24 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Finding a QR code in a picture file, as the image browsers do on a long press.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeResultTest {
 
-    private File write(String name, Bitmap bitmap) throws Exception {
+    private File write(String name, BufferedImage image) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        ImageIO.write(image, "png", file);
         return file;
     }
 
@@ -41,13 +37,13 @@ public class QrCodeResultTest {
     public void decodesQrCodeFromFileUri() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("https://example.test/join?upesntype=qz&k=42",
                 BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        File file = write("qr.png", bitmap);
+        File file = write("qr.png", image);
 
         assertEquals("https://example.test/join?upesntype=qz&k=42",
                 QrCodeResult.decode("file://" + file.getPath()).getText());
@@ -55,8 +51,7 @@ public class QrCodeResultTest {
 
     @Test
     public void pictureWithoutCodeOrNoFileGivesNull() throws Exception {
-        Bitmap plain = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        plain.eraseColor(Color.WHITE);
+        BufferedImage plain = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
 
         assertNull(QrCodeResult.decodeImage(write("plain.png", plain).getPath()));
         assertNull(QrCodeResult.decode("/no/such/file.png"));

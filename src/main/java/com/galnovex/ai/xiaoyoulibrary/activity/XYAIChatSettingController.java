@@ -87,13 +87,13 @@ public class XYAIChatSettingController {
                 }else {
                     PermissionsUtil.requestPermission(activity, new PermissionCallback2() {
                         @Override
-                        public void permissionGranted(@NonNull String[] permission) {
+                        public void onGranted(@NonNull String[] permission) {
                             YYIMPreferenceConfig.getInstance().setInt("xy_wake_key", 1);
                             wakeSwitch.setState(true);
                         }
 
                         @Override
-                        public void permissionDenied(@NonNull String[] permission) {
+                        public void onDenied(@NonNull String[] permission) {
                             wakeSwitch.setState(false);
                             ToastUtil2.showToast(activity,"缺少录音权限,无法开启语音唤醒！");
                         }

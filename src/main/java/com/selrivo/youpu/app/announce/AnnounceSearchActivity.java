@@ -54,7 +54,7 @@ import org.json.JSONException;
  * Search screen for announcements. Results come 50 per page; a separate request fills the
  * total-count label.
  */
-public class AnnounceSearchActivity extends BaseActivity implements OnItemClickListener, NewOnTaskListener {
+public class AnnounceSearchActivity extends BaseActivity implements OnItemClickListener, NewOnTaskListener, MAsyncTask.OnTaskListener {
 
 	private View rootView=null;
 	private PullToRefreshListView listView;

@@ -438,7 +438,7 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
         int nowPosition = DateUtil.getMonth();
         monthCard = new CalendarCard(this, this, nowPosition, CalendarCard.MonthType.THIS_MONTH);
         monthCard.setVerticalScroll(false);
-        monthCard.setupDates();
+        monthCard.refresh();
         int width = Util.getWindowWidth(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -454,18 +454,18 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
         // The neighbouring cards default to this month. They switch to the previous or next month
         // only when monthCard reports that the adjacent month's days appear.
         CalendarCard preCard = new CalendarCard(this, this, nowPosition, CalendarCard.MonthType.THIS_MONTH);
-        if (monthCard.hasLastMonthDays()) {
+        if (monthCard.isAtFirstRow()) {
             preCard = new CalendarCard(this, this, nowPosition, CalendarCard.MonthType.LAST_MONTH);
         }
         preCard.setVerticalScroll(false);
-        preCard.setupDates();
+        preCard.refresh();
         preCard.setDateRow(monthCard.getLastRow());
         CalendarCard nextCard = new CalendarCard(this, this, nowPosition, CalendarCard.MonthType.THIS_MONTH);
-        if (monthCard.hasNextMonthDays()) {
+        if (monthCard.isAtLastRow()) {
             nextCard = new CalendarCard(this, this, nowPosition, CalendarCard.MonthType.NEXT_MONTH);
         }
         nextCard.setVerticalScroll(false);
-        nextCard.setupDates();
+        nextCard.refresh();
         nextCard.setDateRow(monthCard.getNextRow());
 
         // 设置连续滚的撑满行
@@ -504,7 +504,7 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
             int nextRow = nowSelectView.getNextRow();
             // When the following week falls in a later month or year and the current card has no
             // next-month days, the next card starts from row 0.
-            if (nowSelectView.hasNextMonthDays() == false
+            if (nowSelectView.isAtLastRow() == false
                     && (addDay.getYear() > showDate.getYear() || addDay.getMonth() > showDate.getMonth())) {
                 nextRow = 0;
             }
@@ -557,11 +557,11 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
     private void applyCardDates(CalendarCard crntCard, CalendarCard nextCard, CalendarCard preCard, CustomDate date) {
         // Decides which neighbour gets the new date, depending on whether the current card shows
         // days of the previous month, the next month, or neither.
-        if (crntCard.hasLastMonthDays()) { // 上个月
+        if (crntCard.isAtFirstRow()) { // 上个月
             nextCard.setShowDate(date);// 显示月
             nextCard.setDateRow(crntCard.getLastRow());// 对应行
             preCard.setDateRow(crntCard.getLastRow());
-        } else if (crntCard.hasNextMonthDays()) {
+        } else if (crntCard.isAtLastRow()) {
             preCard.setShowDate(date);
             preCard.setDateRow(crntCard.getLastRow());
             nextCard.setDateRow(crntCard.getNextRow());

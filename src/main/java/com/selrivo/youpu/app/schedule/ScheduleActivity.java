@@ -600,7 +600,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 			scheduleListView.setRightViewWidth(0);
 		}
 		searchView = (SearchView) findViewById(R.id.ll_search);
-		SearchView.OnSearchListener searchListener = new SearchView.OnSearchListener() {
+		SearchView.SearchListener searchListener = new SearchView.NoOpSearchListener() {
 			@Override
 			public void onSearchSubmitted(String keyword) {
 				Util.hideInputMethod(ScheduleActivity.this);
@@ -1038,7 +1038,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 				}
 				// A tap on "today" while today is already shown and selected opens the date view.
 				// Otherwise the calendar jumps back to today.
-				if (nowSelectView.isShowingToday() && isToday(nowSelectView.getClickDate())) {
+				if (nowSelectView.isTodayDrawn() && isToday(nowSelectView.getClickDate())) {
 					openDateView();
 				} else {
 					// 返回当天

@@ -950,7 +950,7 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 			replyKey = replies.get(replies.size() - 1).getKey();
 		}
 		if (replyInfo != null) {
-			if (!replyInfo.isHasMore()) {
+			if (replyInfo.isHasMore() == 0) {
 				refreshView.onRefreshComplete();
 			} else {
 				loadReplies();

@@ -915,7 +915,7 @@ public class NewScheduleDetailActivity extends MFragmentActivity2 implements Ada
         }
         if (replyInfo != null) {
             // hasMore 0 ends paging. Only the refresh indicator is closed.
-            if (!replyInfo.isHasMore()) {
+            if (replyInfo.isHasMore() == 0) {
                 refreshView.onRefreshComplete();
             }
             else {

@@ -258,7 +258,7 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 				} else if (info.getIsOtherObjType() == 1) {
 					// Items from other object types with an id of 0 do nothing on click. They open
 					// the URL only when it is non-empty and is_check is 1.
-					if (!"0".equals(info.getId())) {
+					if (info.getId() != 0) {
 						if (!TextUtils.isEmpty(info.getUrl()) && info.getIsCheck() == 1) {
 							openUrl(info.getUrl());
 						} else {

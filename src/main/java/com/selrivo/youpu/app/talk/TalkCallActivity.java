@@ -876,7 +876,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
         }
     };
 
-    class TalkAdapter extends CommonAdapter {
+    class TalkAdapter extends CommonAdapter<TalkMember> {
 
         public TalkAdapter(Context context) {
             super(context, R.layout.app_talk_item);
@@ -1077,7 +1077,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
         }
 
         @Override
-        public void convert(ViewHolder holder, Object item, int position) {
+        public void convert(ViewHolder holder, TalkMember item, int position) {
             bindItem(holder, (TalkMember) item, position);
         }
 

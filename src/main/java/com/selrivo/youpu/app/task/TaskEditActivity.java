@@ -1681,7 +1681,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                         // A nonzero arg2 selects a file message. arg1 and obj (a list of strings)
                         // go to SendMsgThread unchanged.
                         boolean isFile = msg.arg2 == 0 ? false : true;
-                        sendThread = new SendMsgThread(msg.arg1, isFile ? ESNConstants.RequestInterface.ACTION_SEND_FILE_MSG : ESNConstants.RequestInterface.ACTION_SEND_MSG, isFile, (List<String>) msg.obj, this);
+                        sendThread = new SendMsgThread(msg.arg1, isFile ? ESNConstants.RequestInterface.ACTION_SEND_FILE_MSG : ESNConstants.RequestInterface.ACTION_SEND_MSG, isFile, (List) msg.obj, this);
                         sendThread.start();
                         break;
                     case 23: // 停止录音并删除录音文件

@@ -85,8 +85,8 @@ public abstract class BaseTopicFileActivity extends MFragmentActivity2 implement
         // pages below the key of the last loaded item. high_key and low_key send the key range
         // already stored for this topic.
         map.put("max_key", offset == 0 ? String.valueOf(Integer.MAX_VALUE) : ((MemailFile) getAdapter2().getItem(getAdapter2().getCount() - 1)).getKey());
-        map.put("high_key", String.valueOf(TopicDao.getHighKey(topicId, getTopicType())));
-        map.put("low_key", String.valueOf(TopicDao.getLowKey(topicId, getTopicType())));
+        map.put("high_key", String.valueOf(TopicDao.queryMaxKey(topicId, getTopicType())));
+        map.put("low_key", String.valueOf(TopicDao.queryMinKey(topicId, getTopicType())));
         MAsyncTask.TaskMessage message = new MAsyncTask.TaskMessage(getPageSize(), data);
 
         map.put("count", getPageSize() + "");

@@ -165,8 +165,8 @@ public class TopicActivity extends MFragmentActivity2 implements AdapterView.OnI
 
 
     private void loadTopics() {
-        TopicRequestManager.getInstance()
-                .loadRecommendTopics(HttpManager.RequestPolicy.CACHE_AND_NET, new RequestCallback() {
+        TopicApi.getInstance()
+                .getRecommendTopics(HttpManager.RequestPolicy.CACHE_AND_NET, new RequestCallback() {
                     @Override public void onStart() {
                     }
 

@@ -80,8 +80,8 @@ public class TopicAddActivity extends MFragmentActivity2 {
                         if (TextUtils.isEmpty(imagePath)) {
                             createTopic("");
                         } else {
-                            TopicRequestManager.getInstance()
-                                    .uploadLogo(imagePath, new MAsyncTask.OnTaskListener() {
+                            TopicApi.getInstance()
+                                    .uploadFile(imagePath, new MAsyncTask.OnTaskListener() {
                                         @Override public void onPreExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface apiCommand) {
                                             // The progress dialog stays up through the upload. It
                                             // is dismissed on upload failure or after the create
@@ -111,8 +111,8 @@ public class TopicAddActivity extends MFragmentActivity2 {
         }
 
         private void createTopic(String logo) {
-            TopicRequestManager.getInstance()
-                    .createTopic(topicNameEdit.getText().toString(), topicDescEdit.getText().toString(), logo, new MAsyncTask.NewOnTaskListener() {
+            TopicApi.getInstance()
+                    .addTopic(topicNameEdit.getText().toString(), topicDescEdit.getText().toString(), logo, new MAsyncTask.NewOnTaskListener() {
                         @Override public void onPostExecute(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface anEnum, Object result) {
                             handleCreateResult(taskMessage, anEnum, (Jmodel) result);
                         }

@@ -234,10 +234,10 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
         super.onPullUpToRefresh(refreshView);
         // Paging continues from the last item's key. When the last item is pinned,
         // Integer.MAX_VALUE (2147483647) is sent instead of its key.
-        if (adapter.a() == null || adapter.a().size() == 0) {
+        if (adapter.getJobs() == null || adapter.getJobs().size() == 0) {
             loadFeedList((String) null);
         } else {
-            FeedData feed = (FeedData) adapter.a().get(adapter.a().size() - 1);
+            FeedData feed = (FeedData) adapter.getJobs().get(adapter.getJobs().size() - 1);
             loadFeedList(feed.isTop() ? String.valueOf(Integer.MAX_VALUE) : feed.getKey());
         }
     }
@@ -274,7 +274,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
                     // goes to the adapter instead, and defaults to -1 when absent.
                     if (resultCode == 258) {
                         int jobId = data.getIntExtra("id", -1);
-                        adapter.a(jobId);
+                        adapter.removeJobById(jobId);
                         updateEmptyState();
                     } else {
                         loadFeedList((String) null);
@@ -327,7 +327,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
         // The header's title strip is gray when there are feeds. With a header and no feeds it
         // turns transparent and the empty layout stays hidden. Without a header, the empty text is
         // shown instead.
-        if (adapter.a() != null && adapter.a().size() > 0) {
+        if (adapter.getJobs() != null && adapter.getJobs().size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             if(headerView != null) {
                 headerView.findViewById(R.id.topic_feed_title_bg).setBackgroundColor(grayColor);
@@ -523,7 +523,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
                             // deleted on the calling thread, then rewritten on a pool thread.
                             // Later pages leave the cache as it is.
                             if (message.what == 0) {
-                                adapter.a(list);
+                                adapter.setJobs(list);
                                 final int[] types = getFeedTypes();
                                 FeedInfo.deleteFeeds(types[0], types[1]);
                                 CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
@@ -534,7 +534,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
                                 });
                                 
                             } else {
-                                adapter.b(list);
+                                adapter.appendJobs(list);
                             }
                         }
                         updateEmptyState();
@@ -719,7 +719,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
         // The cached list is shown first; a fresh first page is then fetched from the server and
         // replaces it.
         List feeds = (List) data;
-        adapter.a(feeds);
+        adapter.setJobs(feeds);
         if (listView != null) {
             listView.onRefreshComplete();
         }
@@ -782,8 +782,8 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
         if (!job.isTop()) {
             loadFeedList((String) null);
         } else {
-            adapter.b(job);
-            adapter.a(job);
+            adapter.removeJob(job);
+            adapter.addJob(job);
         }
     }
 }

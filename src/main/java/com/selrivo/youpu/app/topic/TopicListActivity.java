@@ -181,14 +181,14 @@ public class TopicListActivity extends MFragmentActivity2 implements RadioGroup.
 				if (data != null && data.getBooleanExtra("isModified", false)) {
 					TopicInfo info = (TopicInfo) data.getSerializableExtra("topic");
 					TopicListFragment topicFragment = (TopicListFragment) fragmentManager.findFragmentByTag("topic");
-					topicFragment.refresh();
+					topicFragment.reload();
 				}
 				break;
 			case 17:
 				if(resultCode == RESULT_OK) {
 					TopicListFragment topicFragment = (TopicListFragment) fragmentManager.findFragmentByTag("topic");
 					// Reloads from the first item so a newly added topic shows up.
-					topicFragment.loadData(0, true);
+					topicFragment.loadTopics(0, true);
 				}
 				break;
 		}
@@ -234,7 +234,7 @@ public class TopicListActivity extends MFragmentActivity2 implements RadioGroup.
 						// steps.
 						editMode = 0;
 						f.setEditMode(false);
-						f.saveOrder();
+						f.saveSort();
 						return;
 					}
 					break;

@@ -195,7 +195,7 @@ public class TopicListFragment extends BaseViewFragment implements AdapterView.O
                 }
                 updateList(mailInfos, offset);
 
-                DataCache.getInstance().saveTopics(UserInfoManager.getInstance().getQzId(), topicType, mailInfos);
+                DataCache.getInstance().putTopics(UserInfoManager.getInstance().getQzId(), topicType, mailInfos);
             }
             HttpResultUtil.showErrorByTipLevel(getActivity(), jmodel);
             break;

@@ -232,7 +232,7 @@ public class AddVoteActivity extends MFragmentActivity2 {
                         break;
                     }
 
-                    Map<String, Object> requestParam = new HashMap<>();
+                    Map<String, String> requestParam = new HashMap<>();
                     requestParam.put("title", titleInput.getText().toString());
                     requestParam.put("remark", remarkInput.getText().toString());
                     requestParam.put("is_checkbox", "0");

@@ -50,7 +50,7 @@ public class MyFriendsActivity extends MFragmentActivity2 implements AdapterView
         mMyFriendsFragment = new MyFriendsFragment();
         mMyFriendsFragment.setArguments(bundle);
 
-        getSupportFragmentManager().a().b(R.id.fragment_container, mMyFriendsFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mMyFriendsFragment).commit();
     }
 
     private void initClickListener() {

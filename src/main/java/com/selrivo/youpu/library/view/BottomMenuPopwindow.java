@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrivo.youpu.library.R;
-import com.selrivo.youpu.library.utilties.DensityUtil;
+import com.galnovex.chaoke.base.esn.util.DensityUtils;
 
 /**
  * Popup menu with share and print entries, shown just above a target view; picking an entry closes
@@ -28,7 +28,7 @@ public class BottomMenuPopwindow extends PopupWindow{
         // Width is a quarter of the screen width and height is fixed at 120dp; on a 1080px-wide
         // screen the popup is 270px wide.
         this(LayoutInflater.from(context).inflate(R.layout.pop_bottom_menu, null),
-                (int) (context.getResources().getDisplayMetrics().widthPixels * 0.25), DensityUtil.dipTopx(context, 120), true);
+                (int) (context.getResources().getDisplayMetrics().widthPixels * 0.25), DensityUtils.dipTopx(context, 120), true);
         mContext = context;
     }
 
@@ -82,7 +82,7 @@ public class BottomMenuPopwindow extends PopupWindow{
         // Puts the popup's bottom edge 12dp below the target's top: y = targetTop - popupHeight +
         // 12dp.
         this.showAtLocation(targetView, Gravity.NO_GRAVITY, location[0],
-                location[1] - getHeight() + DensityUtil.dipTopx(mContext,12));
+                location[1] - getHeight() + DensityUtils.dipTopx(mContext,12));
         setTouchable(true);
     }
 

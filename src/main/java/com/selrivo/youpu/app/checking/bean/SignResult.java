@@ -8,29 +8,7 @@ import java.io.Serializable;
 public class SignResult implements Serializable
 {
     private static final long serialVersionUID = 1L;
-    private int code;
-    private String msg;
     private Data data;
-
-    public int getCode()
-    {
-        return code;
-    }
-
-    public void setCode(int code)
-    {
-        this.code = code;
-    }
-
-    public String getMsg()
-    {
-        return msg;
-    }
-
-    public void setMsg(String msg)
-    {
-        this.msg = msg;
-    }
 
     public Data getData()
     {

@@ -49,7 +49,8 @@ import com.selrivo.youpu.app.checking.http.response.ResponseUpdateRocal;
 
 public class ApiClient {
 	
-	private static final String login_host = "http://signin.example/ckesn/MobileService.ashx";
+	// The attendance service host comes from the setting "checkin.server.url" when it is set.
+	private static final String login_host = System.getProperty("checkin.server.url", "http://signin.example") + "/ckesn/MobileService.ashx";
 	private static ApiClient instance;
 	
 	public static ApiClient getInstance(){

@@ -98,6 +98,12 @@ public class UserChannelAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows the given channels (the list is kept, not copied); not a user change. */
+    public void setChannels(List<ChannelItem> channels) {
+        this.channels = channels != null ? channels : new ArrayList<ChannelItem>();
+        dataChanged = false;
+    }
+
     public List<ChannelItem> getChannelList() {
         return channels;
     }

@@ -95,7 +95,7 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
     }
 
     private void requestChannels() {
-        Map<String, Object> paramsMap = new HashMap<String, Object>();
+        Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("access_token", UserInfoManager.getInstance().getAccessToken());
         paramsMap.put("muid", "" + UserInfoManager.getInstance().getMuserId());
         paramsMap.put("qzid", "" + UserInfoManager.getInstance().getQzId());

@@ -110,7 +110,7 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 		// Throws ClassCastException unless the tab lives in a ToutiaoActivity.
 		ToutiaoActivity ttActivity = (ToutiaoActivity)context;
 
-		if (!ttActivity.getCurrentFragment().useSavedClassId()){
+		if (ttActivity.getCurrentFragment().needsRefresh()){
 			if (menuType != -1){
 				this.classId = menuType;
 			}
