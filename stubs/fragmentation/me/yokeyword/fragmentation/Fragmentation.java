@@ -23,6 +23,26 @@ public class Fragmentation {
         return fragment instanceof SupportFragment ? (SupportFragment) fragment : null;
     }
 
+    /**
+     * Adds the fragment hidden above the top fragment (in its container, else the content view), so that it
+     * loads before it is shown; the animation style is not played here.
+     */
+    public void startHideFragment(int styleRes, SupportFragment toFragment) {
+        int containerId = android.R.id.content;
+        if (mActivity instanceof SupportActivity) {
+            SupportFragment top = ((SupportActivity) mActivity).getTopFragment();
+            if (top != null && top.getId() != 0) {
+                containerId = top.getId();
+            }
+        }
+        String tag = SupportFragment.tagOf(toFragment);
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .add(containerId, toFragment, tag).hide(toFragment).commitAllowingStateLoss();
+        if (mActivity instanceof SupportActivity) {
+            ((SupportActivity) mActivity).fragmentsList.addLast(tag);
+        }
+    }
+
     /** Removes the fragment with that tag from the activity. */
     public void remove(String tag) {
         FragmentManager fm = mActivity.getSupportFragmentManager();

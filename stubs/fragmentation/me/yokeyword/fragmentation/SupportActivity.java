@@ -1,8 +1,7 @@
-// Stand-in for fragmentation: an activity that holds a stack of SupportFragments; fragmentsList keeps their tags, oldest first.
+// Stand-in for fragmentation (the fork the summer runtime uses): a UM activity that holds a stack of SupportFragments; fragmentsList keeps their tags, oldest first.
 package me.yokeyword.fragmentation;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -10,10 +9,36 @@ import java.util.List;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-public class SupportActivity extends FragmentActivity {
+import com.galnovex.uap.um.core.UMActivity;
+
+public abstract class SupportActivity extends UMActivity {
 
     public LinkedList<String> fragmentsList = new LinkedList<String>();
     private FragmentAnimator mFragmentAnimator = new DefaultHorizontalAnimator();
+    /** The folder (file:// url) the light app's pages are loaded from. */
+    protected String mAndroidFilePath;
+    /** The frame that the next activity result goes to; "" when none. */
+    protected String frameId;
+    private Fragmentation mFragmentation;
+
+    public String getmAndroidFilePath() {
+        return mAndroidFilePath;
+    }
+
+    public void setmAndroidFilePath(String androidFilePath) {
+        mAndroidFilePath = androidFilePath;
+    }
+
+    public void setFrameId(String frameId) {
+        this.frameId = frameId;
+    }
+
+    public Fragmentation getFragmentation() {
+        if (mFragmentation == null) {
+            mFragmentation = new Fragmentation(this);
+        }
+        return mFragmentation;
+    }
 
     /** Shows the first fragment in the container, without a back-stack entry. */
     public void loadRootFragment(int containerId, SupportFragment toFragment) {

@@ -17,6 +17,10 @@ public class SupportFragment extends Fragment {
     protected FragmentActivity _mActivity;
     protected Fragmentation mFragmentation;
     private String windowId;
+    /** The frame that the next activity result goes to; "" when none. */
+    protected String frameId;
+    /** Whether the page listens for shakes. */
+    protected boolean shake;
 
     static String tagOf(SupportFragment fragment) {
         return fragment.getClass().getName() + fragment.getWindowId();
@@ -37,6 +41,14 @@ public class SupportFragment extends Fragment {
 
     public void setWindowId(String windowId) {
         this.windowId = windowId;
+    }
+
+    public void setFrameId(String frameId) {
+        this.frameId = frameId;
+    }
+
+    /** Called when the fragment's page has finished loading; windows that show a bar override it. */
+    public void loadFinish() {
     }
 
     /** Hides this fragment and shows the given one above it, as a back-stack entry. */

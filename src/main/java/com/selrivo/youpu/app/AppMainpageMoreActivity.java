@@ -59,10 +59,10 @@ public class AppMainpageMoreActivity extends
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_app_main_page_more);
         prefs = UnifyAppManager.getInstance().getSharedPreferences2();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         moreFragment = new AppHomepageFragment();
-        fragmentTransaction.b(R.id.fragment, moreFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.fragment, moreFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         initNavBar();
         initUnused();
     }

@@ -98,7 +98,7 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 			listView.setVisibility(View.VISIBLE);
 			mAdapter.setData(datas);
 		} else {
-			getLoaderManager().b(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 		}
     }
 

@@ -63,7 +63,7 @@ public class ContactTeamFragment extends RootFragment implements MAsyncTask.OnTa
                 // qzData.getTeamId() uses to mean no team. A listener must be set before any
                 // click, or this throws.
                 onCheckedResultListener.onResult(new GroupData(0, "公开"), pos);
-                ContactTeamFragment.this.getFragmentManager().c();
+                ContactTeamFragment.this.getFragmentManager().popBackStack();
             }
         });
         view.findViewById(R.id.ll_checked).setOnClickListener(mAntiFastClickListener);
@@ -86,7 +86,7 @@ public class ContactTeamFragment extends RootFragment implements MAsyncTask.OnTa
                 onCheckedResultListener.onResult(list.get(position), pos);
                 open.setChecked(false);
                 mTeamAdapter.notifyDataSetChanged();
-                ContactTeamFragment.this.getFragmentManager().c();
+                ContactTeamFragment.this.getFragmentManager().popBackStack();
             }
         });
         team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,7 +99,7 @@ public class ContactTeamFragment extends RootFragment implements MAsyncTask.OnTa
                 onCheckedResultListener.onResult(list.get(position), pos);
                 open.setChecked(false);
                 mTeamAdapter.notifyDataSetChanged();
-                ContactTeamFragment.this.getFragmentManager().c();
+                ContactTeamFragment.this.getFragmentManager().popBackStack();
             }
         });
         return view;
@@ -210,7 +210,7 @@ public class ContactTeamFragment extends RootFragment implements MAsyncTask.OnTa
                     mTeamAdapter.notifyDataSetChanged();
                     open.setChecked(true);
                     onCheckedResultListener.onResult(new GroupData(0, "公开"), pos);
-                    ContactTeamFragment.this.getFragmentManager().c();
+                    ContactTeamFragment.this.getFragmentManager().popBackStack();
                     break;
             }
         }

@@ -361,8 +361,8 @@ public class ContactsGroupActivity extends MFragmentActivity2 implements Adapter
             bundle = new Bundle();
         }
         bundle.putBoolean("extra_selected_del", selectedDel);
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.c();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     /**

@@ -236,7 +236,7 @@ public class ContactsGroupTransferFragment extends BaseContactsFragment
 		args.putBoolean("isRefresh", isRefresh);
 		args.putString("gid", mGroupId);
 		args.putInt("mode", mGroupMode);
-		getLoaderManager().b(0, args, this);
+		getLoaderManager().restartLoader(0, args, this);
 	}
 
 	@Override

@@ -477,7 +477,7 @@ public class ContactsSelectActivity extends MFragmentActivity2 implements View.O
 
         // The title is recomputed on every back stack change, so it always follows the fragment
         // now on top.
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 showTitle();
@@ -813,14 +813,14 @@ public class ContactsSelectActivity extends MFragmentActivity2 implements View.O
         // mFragment is updated before the finishing check, so it names the requested fragment even
         // when the commit is skipped.
         this.mFragment = fragment;
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.contacts_select_fragment, fragment, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contacts_select_fragment, fragment, tag);
         if (toStack) {
-            ft.a(tag);
+            ft.addToBackStack(tag);
         }
         // Activity 已结束时不再提交事务
         if(this != null && !isFinishing()){
-            ft.c();
+            ft.commit();
         }
     }
 

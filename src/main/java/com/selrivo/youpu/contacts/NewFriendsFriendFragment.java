@@ -318,7 +318,7 @@ public class NewFriendsFriendFragment extends Fragment implements LoaderManager.
                 // Loading proceeds only when the callback reports READ_CONTACTS as its first
                 // permission.
                 if (permissions != null && permissions.length > 0 && Manifest.permission.READ_CONTACTS.equals(permissions[0])) {
-                    getLoaderManager().b(0, null, NewFriendsFriendFragment.this);
+                    getLoaderManager().restartLoader(0, null, NewFriendsFriendFragment.this);
                 }
             }
         });

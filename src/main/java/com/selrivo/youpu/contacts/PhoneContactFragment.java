@@ -272,7 +272,7 @@ public class PhoneContactFragment extends Fragment implements LoaderManager.Load
 						// first permission.
 						if (permissions != null && permissions.length > 0
 								&& Manifest.permission.WRITE_CONTACTS.equals(permissions[0])) {
-							getLoaderManager().b(0, bundle, PhoneContactFragment.this);
+							getLoaderManager().restartLoader(0, bundle, PhoneContactFragment.this);
 						}
 					}
 				});

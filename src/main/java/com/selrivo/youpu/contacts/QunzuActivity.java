@@ -110,12 +110,12 @@ public class QunzuActivity extends MFragmentActivity2 implements INavBar {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragment != null && !fragment.isDetached()) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
             fragment = GroupFeedFragment.newInstance(data);
-            ft.b(R.id.fragment_container, fragment, FRAGMENT_TAG);
+            ft.replace(R.id.fragment_container, fragment, FRAGMENT_TAG);
         }
-        ft.c();
+        ft.commit();
     }
 
     /**

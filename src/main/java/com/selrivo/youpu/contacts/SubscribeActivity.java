@@ -30,7 +30,7 @@ public class SubscribeActivity extends MFragmentActivity2 {
         // Must be set before the fragment creates its view, since the type picks the search bar
         // and adapter mode.
         fragment.setSubscribeType(SubscribeFragment.TYPE_OPERATE);
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     public static void start(Context context) {

@@ -42,7 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.R;
-import com.selrivo.youpu.feed.FeedItemActions.FeedClickListener;
+import com.selrivo.youpu.feed.FeedAdapter.FeedClickListener;
 import com.selrivo.youpu.user.UserInfoActivity;
 import com.selrivo.youpu.view.FeedContentView;
 import com.selrivo.youpu.vo.LikeUser;
@@ -385,8 +385,8 @@ public class FeedDetailActivity extends
 					Bundle args = new Bundle();
 					args.putBoolean("need_refresh", true);
 					try {
-						getSupportLoaderManager().a(0, args, this);
-						getSupportLoaderManager().a(1, args, this);
+						getSupportLoaderManager().initLoader(0, args, this);
+						getSupportLoaderManager().initLoader(1, args, this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1150,7 +1150,7 @@ public class FeedDetailActivity extends
 					Bundle args = new Bundle();
 					args.putInt("max_id", lastItem.getId());
 					args.putLong("start_time", lastItem.getCreated());
-					getSupportLoaderManager().b(1, args, this);
+					getSupportLoaderManager().restartLoader(1, args, this);
 				}
 			}
 			break;
@@ -1173,7 +1173,7 @@ public class FeedDetailActivity extends
 					Bundle args = new Bundle();
 					args.putInt("max_id", lastReply.getId());
 					args.putLong("start_time", lastReply.getCreated());
-					getSupportLoaderManager().b(0, args, this);
+					getSupportLoaderManager().restartLoader(0, args, this);
 				}
 			}
 			break;
@@ -1351,7 +1351,7 @@ public class FeedDetailActivity extends
 				// The list is always re-read from the database through loader 1 with the same
 				// bounds, even when nothing new was saved.
 				try {
-					getSupportLoaderManager().b(1, args, this);
+					getSupportLoaderManager().restartLoader(1, args, this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1480,7 +1480,7 @@ public class FeedDetailActivity extends
 													newReplies);
 										}
 									}
-									getSupportLoaderManager().b(0, fArgs,
+									getSupportLoaderManager().restartLoader(0, fArgs,
 											FeedDetailActivity.this);
 								}
 
@@ -1633,7 +1633,7 @@ public class FeedDetailActivity extends
 			Bundle args;
 			switch (requestCode) {
 			case 8210:
-				getSupportLoaderManager().b(
+				getSupportLoaderManager().restartLoader(
 						0, null, this);
 				break;
 			case 8209:
@@ -1643,7 +1643,7 @@ public class FeedDetailActivity extends
 				String text = getString(R.string.feed_share) + " "
 						+ feed.getSNum();
 				shareButton.setText(text);
-				getSupportLoaderManager().b(
+				getSupportLoaderManager().restartLoader(
 						1, null, this);
 				refreshList.getRefreshableView().setSelection(0);
 				break;
@@ -1652,8 +1652,8 @@ public class FeedDetailActivity extends
 				args = new Bundle();
 				args.putBoolean("need_refresh", true);
 				try {
-					getSupportLoaderManager().a(0, args, this);
-					getSupportLoaderManager().a(1, args, this);
+					getSupportLoaderManager().initLoader(0, args, this);
+					getSupportLoaderManager().initLoader(1, args, this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2199,7 +2199,7 @@ public class FeedDetailActivity extends
 				break;
 
 			case 2:
-				getSupportLoaderManager().b(
+				getSupportLoaderManager().restartLoader(
 						1, null, this);
 				break;
 			}
@@ -2225,7 +2225,7 @@ public class FeedDetailActivity extends
 		if (this.isVisible()) {
 			switch (event.getMode()) {
 			case 2:
-				getSupportLoaderManager().b(
+				getSupportLoaderManager().restartLoader(
 						1, null, this);
 				break;
 			}

@@ -280,8 +280,8 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
         fragment.setArguments(extras);
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.b(R.id.fragment, fragment);
-        transaction.c();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
         directory.removeAllViews();
         mNavBar.setOnClickListener(mAntiFastClickListener);
         // nameList and the directory views move together, one view per entry. Empty means the

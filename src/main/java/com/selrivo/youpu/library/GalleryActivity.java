@@ -269,7 +269,7 @@ public class GalleryActivity extends MFragmentActivity implements MAsyncTask.OnT
                 } else {
                     fragment = new ImageFragment();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.a("");
+                    fragmentTransaction.addToBackStack("");
                     mNavBar.setRightText("全选");
                     bottom.setVisibility(View.VISIBLE);
                 }
@@ -310,8 +310,8 @@ public class GalleryActivity extends MFragmentActivity implements MAsyncTask.OnT
 
             default:
         }
-        fragmentTransaction.a(R.id.fragment, fragment);
-        fragmentTransaction.c();
+        fragmentTransaction.add(R.id.fragment, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class DraftListFragment extends Fragment implements LoaderManager.LoaderC
 
     protected void loadDrafts() {
         // Every reload goes through loader id 0 with no arguments.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public void showDrafts(Loader<List<Draft>> loader, List<Draft> drafts) {

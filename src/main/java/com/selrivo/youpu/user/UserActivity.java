@@ -25,18 +25,18 @@ public class UserActivity extends MFragmentActivity2 implements INavBar {
         // A missing extra gives -1, which takes the other-user branch unless the current user id
         // is also -1.
         int otherUserId = getIntent().getIntExtra("user_id", -1);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Your own profile gets the opaque bar and goes into fragment_container_2. Anyone else
         // gets a transparent bar with white text, placed in fragment_container.
         if (otherUserId == UserInfoManager.getInstance().getMuserId()) {
             navBar.setBackgroundColor(getResources().getColor(R.color.nav_bg));
-            ft.b(R.id.fragment_container_2, new UserFragment2());
+            ft.replace(R.id.fragment_container_2, new UserFragment2());
         } else {
             navBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             navBar.setAllTextColor(getResources().getColor(R.color.color_white));
-            ft.b(R.id.fragment_container, OtherUserFragment.newInstance(otherUserId));
+            ft.replace(R.id.fragment_container, OtherUserFragment.newInstance(otherUserId));
         }
-        ft.c();
+        ft.commit();
     }
 
     @Override

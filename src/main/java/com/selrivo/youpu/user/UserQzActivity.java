@@ -58,15 +58,15 @@ public class UserQzActivity extends MFragmentActivity2 implements BaseQzListFrag
         // No transaction is made once the activity is finishing.
         if (!isFinishing()) {
             if ((qzsFragment != null) && (!qzsFragment.isDetached())) {
-                ft.c(qzsFragment);
+                ft.show(qzsFragment);
             } else {
-                ft.b(R.id.fragment_ft, fragment, tag);
+                ft.replace(R.id.fragment_ft, fragment, tag);
 
                 if (isOrder) {
-                    ft.a(tag);
+                    ft.addToBackStack(tag);
                 }
             }
-            ft.c();
+            ft.commit();
         }
     }
 

@@ -15,8 +15,8 @@ public class chartdata {
 		return seriseName;
 	}
 
-	public int getChartType() {
-		return chartType;
+	public garvalor.mobile.platform.charts.series.SeriesViewType getChartType() {
+		return garvalor.mobile.platform.charts.series.SeriesViewType.values()[chartType];
 	}
 
 	public String[] getKeyArr() {

@@ -35,13 +35,13 @@ public class NewFriendsActivity extends MFragmentActivity2 implements AdapterVie
     }
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack, String tag) {
-        FragmentTransaction t = getSupportFragmentManager().a();
-        t.b(R.id.contacts_select_fragment, fragment,tag);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.contacts_select_fragment, fragment,tag);
         if (addToBackStack) {
-            t.a(tag);
+            t.addToBackStack(tag);
         }
 
-        t.c();
+        t.commit();
     }
 
     private void initClickListener() {

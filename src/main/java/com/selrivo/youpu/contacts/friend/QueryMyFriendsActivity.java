@@ -84,13 +84,13 @@ public class QueryMyFriendsActivity extends MFragmentActivity2 implements Adapte
     }
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack, String tag) {
-        FragmentTransaction t = getSupportFragmentManager().a();
-        t.b(R.id.contacts_select_fragment, fragment,tag);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.contacts_select_fragment, fragment,tag);
         if (addToBackStack) {
-            t.a(tag);
+            t.addToBackStack(tag);
         }
 
-        t.c();
+        t.commit();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
 
     private void initView() {
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        mTabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         saveTv = (TextView) findViewById(R.id.btn_save);
         createDirTv = (TextView) findViewById(R.id.btn_create_dir);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -101,13 +101,13 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
         View projectV = inflater.inflate(R.layout.doc_project_tab, null);
         View mineV = inflater.inflate(R.layout.doc_mine_tab, null);
         TabHost.TabSpec companySpec = mTabHost.newTabSpec(String.valueOf(DOC_TYPE_COMPANY)).setIndicator(companyV).setContent(new Intent(this, LibraryListFragment.class));
-        mTabHost.a(companySpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_COMPANY));
+        mTabHost.addTab(companySpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_COMPANY));
         TabHost.TabSpec groupSpec = mTabHost.newTabSpec(String.valueOf(DOC_TYPE_GROUP)).setIndicator(groupV).setContent(new Intent(this, LibraryListFragment.class));
-        mTabHost.a(groupSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_GROUP));
+        mTabHost.addTab(groupSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_GROUP));
         TabHost.TabSpec projectSpec = mTabHost.newTabSpec(String.valueOf(DOC_TYPE_PROJECT)).setIndicator(projectV).setContent(new Intent(this, LibraryListFragment.class));
-        mTabHost.a(projectSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_PROJECT));
+        mTabHost.addTab(projectSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_PROJECT));
         TabHost.TabSpec mineSpec = mTabHost.newTabSpec(String.valueOf(DOC_TYPE_MINE)).setIndicator(mineV).setContent(new Intent(this, LibraryListFragment.class));
-        mTabHost.a(mineSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_MINE));
+        mTabHost.addTab(mineSpec, LibraryListFragment.class, getCompanyBundle(DOC_TYPE_MINE));
         mTabHost.setCurrentTabByTag(String.valueOf(DOC_TYPE_COMPANY));
         // This is the root breadcrumb entry with third type 0. Back navigation never pops below
         // it.
@@ -177,11 +177,11 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
 
     @Override
     public void clearData() {
-        if (getSupportFragmentManager().e() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // The loop runs once for each breadcrumb entry at index size or above. For example,
             // size 0 with three names runs it three times.
             for (int i = size; i < nameList.size(); i++) {
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -481,7 +481,7 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
         if (mSwithQzPopupWindow != null && mSwithQzPopupWindow.isShowing()) {
             mSwithQzPopupWindow.dismiss();
         } else {
-            if (getSupportFragmentManager().a(android.R.id.tabcontent) instanceof LibraryListFragment) {
+            if (getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof LibraryListFragment) {
                 // This pops one breadcrumb level and restores the parent's third type and name.
                 if (nameList.size() > 1 && thirdTypeList.size() > 1) {
                     nameList.remove(nameList.size() - 1);
@@ -507,7 +507,7 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
                 setResult(RESULT_CANCELED, intent);
                 super.onBackPressed();
                 // The field is re-read after the back step so it refers to the fragment now shown.
-                libraryListFragment = (LibraryListFragment) getSupportFragmentManager().a(android.R.id.tabcontent);
+                libraryListFragment = (LibraryListFragment) getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
             }
         }
     }

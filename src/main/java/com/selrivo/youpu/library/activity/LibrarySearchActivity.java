@@ -237,8 +237,8 @@ public class LibrarySearchActivity extends MFragmentActivity2 implements Adapter
             bundle.putInt("search_type", searchType);
             bundle.putInt("search_mode", searchMode);
             searchFragment.setArguments(bundle);
-            fragmentTransaction.a(R.id.search_fragment, searchFragment);
-            fragmentTransaction.c();
+            fragmentTransaction.add(R.id.search_fragment, searchFragment);
+            fragmentTransaction.commit();
         }
     }
 

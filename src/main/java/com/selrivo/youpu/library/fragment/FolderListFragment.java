@@ -97,9 +97,9 @@ public class FolderListFragment extends Fragment {
                     bundle.putString(PATH, url);
                     fragment.setArguments(bundle);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.a(R.id.fragment, fragment);
+                    transaction.add(R.id.fragment, fragment);
                     transaction.addToBackStack(STACK);
-                    transaction.c();
+                    transaction.commit();
                 } else {
                     // Same rule as the file list: unchecking is always allowed, and checking is
                     // allowed only while fewer than 9 are checked.

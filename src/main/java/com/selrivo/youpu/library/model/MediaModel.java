@@ -83,12 +83,9 @@ public class MediaModel implements Serializable {
         this.name = name;
     }
 
-    public long getDate() {
+    /** When the file was added, in seconds. */
+    public long getTime() {
         return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
     }
 
     public long getSize() {

@@ -559,16 +559,16 @@ public class PdfPreviewActivity extends IAppPDFActivity {
                 savePDFReadSettings();
             }
 
-            RequestBody fileBody = RequestBody.create(MediaType.a(mFileType), new File(mFilePath));
+            RequestBody fileBody = RequestBody.create(MediaType.parse(mFileType), new File(mFilePath));
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("FileData", mFileName, fileBody)
                     .build();
             Request request = new Request.Builder()
-                    .a(mUploadUrl)
-                    .b(AGENT, buildHeaderUserAgent())
-                    .a(requestBody)
-                    .d();
+                    .url(mUploadUrl)
+                    .header(AGENT, buildHeaderUserAgent())
+                    .post(requestBody)
+                    .build();
             new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {

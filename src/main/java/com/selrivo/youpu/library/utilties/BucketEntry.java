@@ -32,7 +32,7 @@ public class BucketEntry {
         this.bucketUrl = bucketUrl;
     }
 
-    public int getCount() {
+    public int getSize() {
         return count;
     }
 

@@ -116,4 +116,9 @@ public final class CameraManager {
 	public Context getContext() {
 		return context;
 	}
+
+	/** The open camera, or null before openDriver. */
+	public Camera getCamera() {
+		return camera;
+	}
 }
