@@ -186,21 +186,21 @@ public class PhotoSDkApi {
         //客户编码判断是否有修改过
         if (!customcode.equals("")) {
             if (customcode.equals("default")) {
-                if (!urlContacts.equals("http://203.0.113.11:8081/PhotoApp/appserver/allService")) {
+                if (!urlContacts.equals(System.getProperty("pelmetia.serverurl.default", "http://203.0.113.11:8081/PhotoApp/appserver/allService"))) {
                     PreferenceUtils.saveString(mContext, "url", "");
                     Toast.makeText(mContext, "客户编码有修改，请重新填写登陆！", Toast.LENGTH_LONG).show();
                     callBack.startResult("");
                     return;
                 }
             } else if (customcode.equals("efgf8xd9")) {
-                if (!urlContacts.equals("http://203.0.113.12:8001/PhotoApp/appserver/allService")) {
+                if (!urlContacts.equals(System.getProperty("pelmetia.serverurl.efgf8xd9", "http://203.0.113.12:8001/PhotoApp/appserver/allService"))) {
                     PreferenceUtils.saveString(mContext, "url", "");
                     Toast.makeText(mContext, "客户编码有修改，请重新填写登陆！", Toast.LENGTH_LONG).show();
                     callBack.startResult("");
                     return;
                 }
             } else if (customcode.equals("xx9i3hpm")) {
-                if (!urlContacts.equals("http://203.0.113.13:8070/PhotoApp/appserver/allService")) {
+                if (!urlContacts.equals(System.getProperty("pelmetia.serverurl.xx9i3hpm", "http://203.0.113.13:8070/PhotoApp/appserver/allService"))) {
                     PreferenceUtils.saveString(mContext, "url", "");
                     Toast.makeText(mContext, "客户编码有修改，请重新填写登陆！", Toast.LENGTH_LONG).show();
                     callBack.startResult("");

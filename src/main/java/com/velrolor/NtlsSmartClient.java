@@ -11,7 +11,7 @@ import com.velrolor.api.SecEngineException;
 public class NtlsSmartClient {
 	private static NtlsSmartClient instance = null;
 	private static String ntlsModuleName = "NtlsForSmart_Method";
-	private static String serverHost = "203.0.113.10";
+	private static String serverHost = System.getProperty("ntls.server.host", "203.0.113.10");
 	private static int serverPort = 23;
 	private static SecurityEngine engine = null;
 	private RevokeCallback apiClient;

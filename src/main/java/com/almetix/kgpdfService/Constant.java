@@ -9,7 +9,7 @@ import java.io.Serializable;
 public interface Constant {
     int MSG_BDEPARAMS_RESULT = 101;
     int MSG_BDEEXECUTEPARAM_RESULT = 102;
-    String CERT_SIGN_URL = "http://192.168.0.80:8080/CertSign/CaseCertServlet";
+    String CERT_SIGN_URL = System.getProperty("kgpdf.certsign.url", "http://192.168.0.80:8080/CertSign/CaseCertServlet");
     String TAG_DEBUG = "PdfService";
 
     /**

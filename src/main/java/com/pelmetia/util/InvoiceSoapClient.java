@@ -52,7 +52,7 @@ public class InvoiceSoapClient {
 		String result = "";
 		try {
 			byte[] data = xml.getBytes();
-			URL url = new URL("http://203.0.113.1:8081/CheckInvoice/services/AutoImageCenter.ws");// 请求地址
+			URL url = new URL(System.getProperty("pelmetia.invoice.url", "http://203.0.113.1:8081/CheckInvoice/services/AutoImageCenter.ws"));// 请求地址
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			/* 设置请求参数 */

@@ -5,22 +5,22 @@ package com.galnovex.chaoke.micromail.dispatch;
  */
 public interface MailInfoProvider
 {
-    // 获取列表ID
-    public int getId();
-    // 获取列表Type
-    public int getType();
-    // 获取名字
-    public String getName();
-    // 获取标题
-    public String getTitle();
-    // 获取摘要
-    public String getSummary();
-    // 获取文件路径
-    public String getPath();
-    // 获取数目
-    public int getCount();
-    // 获取附加信息
-    public String getExtra();
-    // 获取标签
-    public String getLabel();
+    // 最多可选数目
+    public int getMaxSelectCount();
+    // 拍摄模式
+    public int getCameraMode();
+    // 原图的Extra键
+    public String getOriginalExtraKey();
+    // 拍照文件路径的Extra键
+    public String getCameraFilePathKey();
+    // 视频路径的Extra键
+    public String getVideoPathKey();
+    // 相册图片的Extra键
+    public String getAlbumPhotosKey();
+    // 图片的媒体类型
+    public int getImageMediaType();
+    // 媒体路径的Extra键
+    public String getMediaPathKey();
+    // 媒体类型的Extra键
+    public String getMediaTypeKey();
 }

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface MailIntentProvider
 {
-    // 创建Intent
-    public Intent createIntent(Context context, List<MemailFile> selectedFiles);
+    // 获取拍摄页面
+    public Class getCameraActivityClass();
 
-    // 获取目标页面
-    public Class getTargetClass();
+    // 创建相册Intent
+    public Intent getAlbumIntent(Context context, List<MemailFile> memailFiles);
 }

@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.core;
 
+import com.galnovex.sns.im.entity.avatar.IUser;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -182,8 +184,16 @@ public class YYIMChatManager {
         return YYIMChatDBUtil.queryRecentUser(key, limit);
     }
 
-    public List<YYRecentChat> queryRecentUsers() {
-        return YYIMChatDBUtil.queryRecentUsers();
+    /** Whom the user chatted with lately: the group of a group chat, else the other user. */
+    public List<IUser> queryRecentUsers() {
+        List<IUser> users = new ArrayList<IUser>();
+        for (YYRecentChat chat : YYIMChatDBUtil.queryRecentUsers()) {
+            IUser user = chat.isGroupChat() ? chat.getYyChatGroup() : chat.getUser();
+            if (user != null) {
+                users.add(user);
+            }
+        }
+        return users;
     }
 
     // ---------------------------------------------------------------- conversations
@@ -393,6 +403,16 @@ public class YYIMChatManager {
         return YYIMChatDBUtil.queryMessages(chatId, start, limit);
     }
 
+    /** The chat's messages dated at or after date. */
+    public List<YYMessage> getMessage(String chatId, String chatType, long date) {
+        return YYIMChatDBUtil.queryMessages(chatId, date);
+    }
+
+    /** A page of a chat's messages sent by the given app. */
+    public List<YYMessage> getMessage(String chatId, String chatType, String appKey, int start, int limit) {
+        return YYIMChatDBUtil.queryMessages(chatId, appKey, start, limit);
+    }
+
     /** A page of a chat's messages sent by the given apps. */
     public List<YYMessage> getMessage(String chatId, String chatType, List<String> appKeys, int start, int limit) {
         return YYIMChatDBUtil.queryMessages(chatId, appKeys, start, limit);
@@ -524,6 +544,16 @@ public class YYIMChatManager {
         send(chatId, content, chatType, null);
     }
 
+    /** A file, then the remark as a text when there is one. */
+    public void sendFileMessage(String chatId, String path, String chatType, String remark, YYIMCallBack callBack) {
+        YYMessageContent content = new YYMessageContent(4);
+        content.setLocalFilePath(path);
+        send(chatId, content, chatType, callBack);
+        if (!TextUtils.isEmpty(remark)) {
+            sendTextMessage(chatId, remark, chatType, null);
+        }
+    }
+
     /** A file that is already on the server (e.g. a cloud file): name, extension, size, id and address. */
     public void sendFileMessage(String chatId, String chatType, String fileName, String extension, long size, String fid, String attachId) {
         YYMessageContent content = new YYMessageContent(4);
@@ -643,7 +673,11 @@ public class YYIMChatManager {
         if (message == null) {
             return;
         }
-        YYMessageContent content = message.getChatContent();
+        forward(pid, to, chatType, remark, message.getChatContent());
+    }
+
+    /** Sends a copy of a message content to another chat, then the remark as a text. */
+    public void forward(String pid, String to, String chatType, String remark, YYMessageContent content) {
         if (content != null) {
             send(to, content, chatType, null);
         }
@@ -665,11 +699,11 @@ public class YYIMChatManager {
     }
 
     /** The content of a combined message: title, digest lines and the messages. */
-    public String genCombineContent(String id, String title, List<String> content, List<YYMessage> messages) {
+    public YYMessageContent genCombineContent(String id, String title, String content, List<YYMessage> messages) {
         YYMessageContent combine = new YYMessageContent(15);
         combine.setTitle(title);
         combine.setCombineId(id);
-        combine.setDigests(content);
+        combine.setDigests(content == null ? null : Arrays.asList(content.split("\n")));
         List<YYCombineMessage> list = new ArrayList<YYCombineMessage>();
         if (messages != null) {
             for (YYMessage message : messages) {
@@ -684,12 +718,12 @@ public class YYIMChatManager {
             }
         }
         combine.setMessages(list);
-        return YYMessageContent.parseContent(combine);
+        return combine;
     }
 
     /** Forwards several messages as one combined message. */
-    public void forwardCombineMessages(String to, String chatType, String remark, String title, List<String> content, List<YYMessage> messages) {
-        YYMessageContent combine = YYMessageContent.parseMessage(genCombineContent(JUMPHelper.getFullId(to) + System.currentTimeMillis(), title, content, messages), 15);
+    public void forwardCombineMessages(String to, String chatType, String remark, String title, String content, List<YYMessage> messages) {
+        YYMessageContent combine = genCombineContent(JUMPHelper.getFullId(to) + System.currentTimeMillis(), title, content, messages);
         send(to, combine, chatType, null);
         if (!TextUtils.isEmpty(remark)) {
             sendTextMessage(to, remark, chatType, null);
@@ -809,8 +843,8 @@ public class YYIMChatManager {
         return result;
     }
 
-    public YYChatGroupMemberList getChatGroupMemberByid(String chatGroupId) {
-        return getChatGroupMemberByid(chatGroupId, -1);
+    public List<YYChatGroupMember> getChatGroupMemberByid(String chatGroupId) {
+        return getChatGroupMemberByid(chatGroupId, -1).getList();
     }
 
     /** The first members of a group with the group's size. */

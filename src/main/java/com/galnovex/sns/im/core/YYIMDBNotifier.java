@@ -29,6 +29,8 @@ public class YYIMDBNotifier {
     public static final String CHAT_GROUP_EXTRA_CHANGE = PREFIX + "CHAT_GROUP_EXTRA_CHANGE";
     public static final String CHAT_EXTRA_CHANGE = PREFIX + "CHAT_EXTRA_CHANGE";
     public static final String MEMBER_CHANGE = PREFIX + "MEMBER_CHANGE";
+    public static final String MEMBER_ADD = PREFIX + "MEMBER_ADD";
+    public static final String MEMBER_DEL = PREFIX + "MEMBER_DEL";
     public static final String ROSTER_CHANGE = PREFIX + "ROSTER_CHANGE";
     public static final String USER_CHANGE = PREFIX + "USER_CHANGE";
     public static final String PUB_ACCOUNT_CHANGE = PREFIX + "PUB_ACCOUNT_CHANGE";

@@ -4,15 +4,17 @@ import java.util.List;
 import java.util.Map;
 import java.io.Serializable;
 
+import com.galnovex.sns.im.entity.esn.YYSenceInfo;
+
 public class SceneResult implements Serializable {
-    private String sceneInfo;
+    private YYSenceInfo.ResultBean.SceneInfoBean sceneInfo;
     private List<SceneTabsBean> sceneTabs;
 
-    public String getSceneInfo() {
+    public YYSenceInfo.ResultBean.SceneInfoBean getSceneInfo() {
         return sceneInfo;
     }
 
-    public void setSceneInfo(String sceneInfo) {
+    public void setSceneInfo(YYSenceInfo.ResultBean.SceneInfoBean sceneInfo) {
         this.sceneInfo = sceneInfo;
     }
 
@@ -27,7 +29,7 @@ public class SceneResult implements Serializable {
     public static class SceneTabsBean implements java.io.Serializable {
         private String tabInfo;
         private String tabName;
-        private int tabType;
+        private String tabType;
 
         public String getTabInfo() {
             return tabInfo;
@@ -45,11 +47,11 @@ public class SceneResult implements Serializable {
             this.tabName = tabName;
         }
 
-        public int getTabType() {
+        public String getTabType() {
             return tabType;
         }
 
-        public void setTabType(int tabType) {
+        public void setTabType(String tabType) {
             this.tabType = tabType;
         }
 

@@ -249,6 +249,22 @@ public class SearchValue extends YYSearchEntity {
 		return oppId;
 	}
 
+	public String getJid() {
+		return id;
+	}
+
+	public void setJid(String jid) {
+		this.id = jid;
+	}
+
+	public String getPhoto() {
+		return photo;
+	}
+
+	public void setSearchName(String name) {
+		this.name = name;
+	}
+
 	public void setOppId(String oppId) {
 		this.oppId = oppId;
 	}

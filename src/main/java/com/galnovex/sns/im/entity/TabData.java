@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.entity;
 
+import com.galnovex.chaoke.base.esn.model.ItabData;
 import com.galnovex.sns.im.entity.message.YYMessageAppExtra;
 
 import java.io.Serializable;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * A tab of the app notifications or the to-do centre: its name, type and the app keys it shows.
  */
-public class TabData implements Serializable {
+public class TabData implements ItabData, Serializable {
 
     private final String name;
     private final int type;
@@ -31,6 +32,12 @@ public class TabData implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /** The tab's id is its type. */
+    @Override
+    public int getId() {
+        return type;
     }
 
     public int getType() {

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class CertificatedCompanyData implements Serializable {
 
-    private String memberID;
+    private int memberID;
     private String company;
 
-    public String getMemberID() {
+    public int getMemberID() {
         return memberID;
     }
 

@@ -1,6 +1,7 @@
 package com.galnovex.chaoke.base.esn.data;
 
 import java.io.Serializable;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,6 +13,11 @@ public class DiscussionGData implements Serializable {
     private int mQzId;
 
     public DiscussionGData() {
+    }
+
+    /** From the JSON text of the object; text that is no JSON object throws. */
+    public DiscussionGData(String json) throws JSONException {
+        this(new JSONObject(json));
     }
 
     public DiscussionGData(JSONObject json) {

@@ -1,12 +1,13 @@
 package com.galnovex.chaoke.base.esn.data;
 
 import java.io.Serializable;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class FollowData implements Serializable {
+public class FollowData extends SubjectData implements Serializable {
 
     private int id;
     private String name;
@@ -15,7 +16,13 @@ public class FollowData implements Serializable {
     public FollowData() {
     }
 
+    /** From the JSON text of the object; text that is no JSON object throws. */
+    public FollowData(String json) throws JSONException {
+        this(new JSONObject(json));
+    }
+
     public FollowData(JSONObject json) {
+        super(json);
         if (json == null) {
             return;
         }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class FriendData implements Serializable {
+public class FriendData extends SubjectData implements Serializable {
 
     private Integer memberID;
     private String userName;
@@ -29,6 +29,17 @@ public class FriendData implements Serializable {
         this.company = company;
         this.friend = friend;
         this.produce = produce;
+    }
+
+    /** A friend is named by its user name. */
+    @Override
+    public String getName() {
+        return userName;
+    }
+
+    @Override
+    public int getId() {
+        return memberID == null ? 0 : memberID;
     }
 
     public Integer getMemberID() {

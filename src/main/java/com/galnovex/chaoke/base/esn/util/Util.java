@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -187,6 +188,26 @@ public class Util {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = total + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         listView.setLayoutParams(params);
+    }
+
+    /**
+     * A grid as tall as its rows: the first item of each row of numColumns gives the row height.
+     */
+    public static void setListViewHeightBasedOnChildren(GridView gridView, int numColumns) {
+        ListAdapter adapter = gridView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int width = View.MeasureSpec.makeMeasureSpec(gridView.getWidth(), View.MeasureSpec.AT_MOST);
+        int total = 0;
+        for (int i = 0; i < adapter.getCount(); i += numColumns) {
+            View item = adapter.getView(i, null, gridView);
+            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            total += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
+        params.height = total;
+        gridView.setLayoutParams(params);
     }
 
     /**

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.io.File;
+
 /**
  * Window layout and screen capture helpers.
  */
@@ -30,8 +32,12 @@ public class WindowScreenUtils {
         return bitmap;
     }
 
-    public static Bitmap captureScreen(View view) {
-        return getViewBitmap(view);
+    /**
+     * The view's picture saved as a JPEG file in the app's cache; null when it could not be saved.
+     */
+    public static File captureScreen(View view) {
+        File file = new File(view.getContext().getCacheDir(), "screenshot_" + System.currentTimeMillis() + ".jpg");
+        return FileUtil.saveBitmapToFile(getViewBitmap(view), file) ? file : null;
     }
 
     /**

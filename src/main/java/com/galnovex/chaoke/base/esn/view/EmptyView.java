@@ -81,6 +81,17 @@ public class EmptyView extends LinearLayout {
         mDescText.setVisibility(desc == null || desc.length() == 0 ? GONE : VISIBLE);
     }
 
+    public void setEmptyDesc(int resId) {
+        setEmptyDesc(getContext().getString(resId));
+    }
+
+    /**
+     * Colour of the tip text, from a colour resource.
+     */
+    public void setTextColor(int colorResId) {
+        mTipText.setTextColor(getResources().getColor(colorResId));
+    }
+
     /**
      * Size of the tip text, in sp.
      */

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Common head of the server's answers: error code (0 is success), its description and how it is
  * to be shown (tip level).
  */
-public class BaseRespBean implements Serializable {
+public class BaseRespBean<T> implements Serializable {
 
     @SerializedName("error_code")
     private int errorCode;

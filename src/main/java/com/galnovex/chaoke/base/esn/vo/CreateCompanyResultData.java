@@ -5,11 +5,19 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class CreateCompanyResultData implements Serializable {
+public class CreateCompanyResultData extends BaseRespBean {
 
-    private String data;
+    private CompanyResult data;
 
-    public String getData() {
+    public CompanyResult getData() {
         return data;
+    }
+
+    public static class CompanyResult implements Serializable {
+        private int companyId;
+
+        public int getCompanyId() {
+            return companyId;
+        }
     }
 }

@@ -5,6 +5,6 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class DiworkCompanyData implements Serializable {
+public class DiworkCompanyData extends BaseRespBean {
 
 }

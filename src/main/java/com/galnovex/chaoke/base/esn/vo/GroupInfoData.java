@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class GroupInfoData implements Serializable {
+public class GroupInfoData extends BaseRespBean {
 
     private GroupInfoData.GroupInfo data;
 
@@ -14,5 +14,10 @@ public class GroupInfoData implements Serializable {
     }
 
     public static class GroupInfo implements Serializable {
+        private String groupId;
+
+        public String getGroupId() {
+            return groupId;
+        }
     }
 }

@@ -5,9 +5,19 @@ package com.galnovex.chaoke.base.esn.vo;
  */
 public class MakerRespBean extends BaseRespBean {
 
-    private String data;
+    private MakerData data;
 
-    public String getData() {
+    public MakerData getData() {
         return data;
+    }
+
+    /** The feed's marker after the change. */
+    public static class MakerData implements java.io.Serializable {
+
+        private String feedMarkerText;
+
+        public String getFeedMarkerText() {
+            return feedMarkerText;
+        }
     }
 }

@@ -10,7 +10,7 @@ public class MemailReplyInfo implements Serializable {
 
     private List<MemailReply> replies;
     private int totalCount;
-    private boolean hasMore;
+    private int hasMore;
 
     public List<MemailReply> getReplies() {
         return replies;
@@ -20,7 +20,7 @@ public class MemailReplyInfo implements Serializable {
         return totalCount;
     }
 
-    public boolean isHasMore() {
+    public int isHasMore() {
         return hasMore;
     }
 

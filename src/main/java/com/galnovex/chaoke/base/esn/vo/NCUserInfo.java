@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class NCUserInfo implements Serializable {
 
     public String AES_KEY;
-    private String extra;
+    private Extra extra;
     private String userid;
     private String account;
     private String username;
@@ -16,7 +16,7 @@ public class NCUserInfo implements Serializable {
     private String password;
     private String service_token;
 
-    public String getExtra() {
+    public Extra getExtra() {
         return extra;
     }
 
@@ -46,5 +46,19 @@ public class NCUserInfo implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    /** The NC system's extra login values. */
+    public static class Extra implements Serializable {
+        private String loginsysinfo;
+        private String maurl;
+
+        public String getLoginsysinfo() {
+            return loginsysinfo;
+        }
+
+        public String getMaurl() {
+            return maurl;
+        }
     }
 }

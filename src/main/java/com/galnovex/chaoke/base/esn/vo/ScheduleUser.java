@@ -61,6 +61,14 @@ public class ScheduleUser implements Serializable {
         this.member_id = member_id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public ScheduleUser(ISelectUser user) {
         this(user.getAvatar(), Integer.parseInt(user.getId()), user.getName());
     }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class TalkCoupon implements Serializable {
 
     private String type;
-    private long endTime;
+    private String endTime;
     private String unit;
     private String totalTime;
     private String usedTime;
@@ -18,7 +18,7 @@ public class TalkCoupon implements Serializable {
         return type;
     }
 
-    public long getEndTime() {
+    public String getEndTime() {
         return endTime;
     }
 

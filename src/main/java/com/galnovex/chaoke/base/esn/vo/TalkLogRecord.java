@@ -25,5 +25,25 @@ public class TalkLogRecord implements Serializable {
     }
 
     public static class TalkLog implements Serializable {
+        private String name;
+        private String tel;
+        private int type;
+        private long time;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTel() {
+            return tel;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public long getTime() {
+            return time;
+        }
     }
 }

@@ -5,11 +5,21 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class TeamSizeUpdateStateData implements Serializable {
+public class TeamSizeUpdateStateData extends BaseRespBean {
 
-    private String data;
+    private StateData data;
 
-    public String getData() {
+    public StateData getData() {
         return data;
+    }
+
+    /** The state of the team's size upgrade application. */
+    public static class StateData implements Serializable {
+
+        private int status;
+
+        public int getStatus() {
+            return status;
+        }
     }
 }

@@ -100,5 +100,15 @@ public class User implements Serializable {
     }
 
     public static class ExtendBean implements Serializable {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }

@@ -3533,7 +3533,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// Playback is stopped before recording begins. Each recording goes to a new random
 				// .mp3 file under this chat's cache path.
 				AudioPlayerManager.getInstance().stop();
-                String cachePath = YMStorageUtil.getCachePath(64,getChatGroupId());
+                String cachePath = YMStorageUtil.getCachePath(64,getChatGroupId()).getPath();
                 audioFilePath =  cachePath + File.separator +	UUID.randomUUID().toString() + ".mp3";
 				thread = new LameEncoder(audioFilePath,8000);
 				thread.start();
@@ -3886,11 +3886,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 if (message.getPid().equals(mNavPid)) {
                     YYMessage callMessage = new YYMessage();
                     YYMessageContent callContent = new YYMessageContent("", 1001);
-                    callContent = YYMessageContent.parseContent(callContent);
+                    String callText = YYMessageContent.parseContent(callContent);
                     // The marker is dated one unit earlier than the target message, so date order
                     // agrees with inserting it just before that message.
                     long chatDate = message.getDate() - 1;
-                    callMessage.initChatGroupMemberAddedMessage(callContent, getChatGroupId(), "", 1, chatDate);
+                    callMessage.initChatGroupMemberAddedMessage(callText, getChatGroupId(), "", 1, chatDate);
                     // The passed list is changed in place. Only the first message with mNavPid
                     // gets a marker.
                     list.add(i, callMessage);

@@ -1,27 +1,25 @@
 package com.galnovex.sns.im.entity.content;
 
-import java.util.List;
-import java.util.Map;
+import com.galnovex.sns.im.entity.YYUser;
+
 import java.io.Serializable;
 
+/**
+ * A shared net meeting: the meeting's content and the user who started it.
+ */
 public class YYVoipShareContent implements Serializable {
-    private String content;
-    private String yyUser;
-
-    public String getContent() {
+    private YYVoipPubAccountContent.ContentEntity content;
+    private YYUser yyUser;
+    public YYVoipPubAccountContent.ContentEntity getContent() {
         return content;
     }
-
-    public void setContent(String content) {
+    public void setContent(YYVoipPubAccountContent.ContentEntity content) {
         this.content = content;
     }
-
-    public String getYyUser() {
+    public YYUser getYyUser() {
         return yyUser;
     }
-
-    public void setYyUser(String yyUser) {
+    public void setYyUser(YYUser yyUser) {
         this.yyUser = yyUser;
     }
-
 }

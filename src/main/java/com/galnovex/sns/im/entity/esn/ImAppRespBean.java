@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 public class ImAppRespBean implements Serializable {
     private String appid;
+    private String redirectUrl;
 
     public String getAppid() {
         return appid;
@@ -15,4 +16,12 @@ public class ImAppRespBean implements Serializable {
         this.appid = appid;
     }
 
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
 }

@@ -138,7 +138,7 @@ public class ESNSrcData implements Serializable {
         private String feedId;
         private String fid;
         private FromSrcData fromSrcData;
-        private String invited_member_id;
+        private int invited_member_id;
         private String parentFeedId;
         private String reply_id;
         private String starttime;
@@ -184,11 +184,11 @@ public class ESNSrcData implements Serializable {
             this.fromSrcData = fromSrcData;
         }
 
-        public String getInvited_member_id() {
+        public int getInvited_member_id() {
             return invited_member_id;
         }
 
-        public void setInvited_member_id(String invited_member_id) {
+        public void setInvited_member_id(int invited_member_id) {
             this.invited_member_id = invited_member_id;
         }
 

@@ -19,7 +19,6 @@ public class YYAppBusinessEntity implements Serializable {
     private String backgroundColor;
     private String content;
     private String customData;
-    private String customDataJson;
     private String extend_type;
     private boolean forbid_forward;
     private String from_id;
@@ -54,12 +53,13 @@ public class YYAppBusinessEntity implements Serializable {
         this.customData = customData;
     }
 
-    public String getCustomDataJson() {
-        return customDataJson;
-    }
-
-    public void setCustomDataJson(String customDataJson) {
-        this.customDataJson = customDataJson;
+    /** customData read as a JSON object (empty when it is none). */
+    public org.json.JSONObject getCustomDataJson() {
+        try {
+            return new org.json.JSONObject(customData);
+        } catch (Exception e) {
+            return new org.json.JSONObject();
+        }
     }
 
     public String getExtend_type() {

@@ -7,12 +7,15 @@ import java.io.Serializable;
 public class YYRedPacketEntity implements Serializable {
     /** A red packet sent through the cloud space (its from_type). */
     public static final int FROM_TYPE_YJS = 1;
+    /** A red packet sent through the red packet SDK (its from_type). */
+    public static final int FROM_TYPE_YZH = 2;
 
     private String fid;
     private int from_type;
     private String ftype;
     private String id;
     private String member_id;
+    private String packetType;
     private String message;
     private String qz_id;
     private int type;
@@ -47,6 +50,14 @@ public class YYRedPacketEntity implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getPacketType() {
+        return packetType;
+    }
+
+    public void setPacketType(String packetType) {
+        this.packetType = packetType;
     }
 
     public void setMember_id(String member_id) {

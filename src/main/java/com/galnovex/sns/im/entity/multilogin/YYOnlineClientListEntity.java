@@ -5,14 +5,14 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYOnlineClientListEntity implements Serializable {
-    private String list;
+    private List<Object> list;
     private String result;
 
-    public String getList() {
+    public List<Object> getList() {
         return list;
     }
 
-    public void setList(String list) {
+    public void setList(List<Object> list) {
         this.list = list;
     }
 

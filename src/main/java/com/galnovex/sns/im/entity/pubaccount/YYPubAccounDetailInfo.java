@@ -1,5 +1,7 @@
 package com.galnovex.sns.im.entity.pubaccount;
 
+import com.galnovex.sns.im.entity.avatar.IUser;
+
 import java.io.Serializable;
 
 /**
@@ -17,8 +19,25 @@ public class YYPubAccounDetailInfo implements Serializable {
         this.result = result;
     }
 
-    public static class DetailInfo implements Serializable {
+    public static class DetailInfo implements IUser, Serializable {
         private String originPubAccId;
+        private String icon;
+
+        @Override
+        public String getId() {
+            return originPubAccId;
+        }
+
+        @Override
+        public String getName() {
+            return pubAccName;
+        }
+
+        @Override
+        public String getIcon() {
+            return icon;
+        }
+
         private String pubAccName;
         private String desc;
         private int type;

@@ -33,6 +33,10 @@ public class ToastUtil {
         showToast(context, text);
     }
 
+    public static void showShort(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showLong(Context context, String text) {
         if (context != null && text != null) {
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();

@@ -4,12 +4,15 @@ import java.util.List;
 import java.util.Map;
 import java.io.Serializable;
 
-public class YYQrcodeInfo implements Serializable {
+import com.galnovex.sns.im.entity.avatar.IUser;
+
+public class YYQrcodeInfo implements IUser, Serializable {
     private String id;
     private boolean isJoined;
     private List<ItemsEntity> items;
     private boolean joined;
-    private String maxUsers;
+    private int maxUsers;
+    private String photo;
     private int memberCount;
     private String name;
     private String naturalLanguageName;
@@ -44,11 +47,11 @@ public class YYQrcodeInfo implements Serializable {
         this.joined = joined;
     }
 
-    public String getMaxUsers() {
+    public int getMaxUsers() {
         return maxUsers;
     }
 
-    public void setMaxUsers(String maxUsers) {
+    public void setMaxUsers(int maxUsers) {
         this.maxUsers = maxUsers;
     }
 
@@ -84,6 +87,11 @@ public class YYQrcodeInfo implements Serializable {
         this.qrCodeCreator = qrCodeCreator;
     }
 
+    @Override
+    public String getIcon() {
+        return photo;
+    }
+
     public String getQrid() {
         return qrid;
     }
@@ -92,8 +100,27 @@ public class YYQrcodeInfo implements Serializable {
         this.qrid = qrid;
     }
 
-    public static class ItemsEntity implements java.io.Serializable {
+    public static class ItemsEntity implements IUser, java.io.Serializable {
         private boolean owner;
+        private String id;
+        private String name;
+        private String photo;
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getIcon() {
+            return photo;
+        }
+
 
         public boolean isOwner() {
             return owner;

@@ -1,5 +1,7 @@
 package com.galnovex.chaoke.base.esn.vo.h5;
 
+import com.galnovex.chaoke.base.esn.vo.TalkMember;
+import java.util.List;
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public class SelectContacts implements Serializable {
     private String nav_title;
     private int select_num;
     private int max_num;
-    private String select_list;
+    private List<TalkMember> select_list;
     private boolean canDel;
     private int qzid;
 
@@ -41,7 +43,7 @@ public class SelectContacts implements Serializable {
         return max_num;
     }
 
-    public String getSelect_list() {
+    public List<TalkMember> getSelect_list() {
         return select_list;
     }
 

@@ -1,5 +1,7 @@
 package com.galnovex.chaoke.base.esn.vo.h5;
 
+import com.galnovex.chaoke.base.esn.data.DeptBean;
+import java.util.List;
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class SelectDepts implements Serializable {
     private String multi;
     private String nav_color;
     private String nav_title;
-    private String select_list;
+    private List<DeptBean> select_list;
     private String deptType;
 
     public String getMulti() {
@@ -25,7 +27,7 @@ public class SelectDepts implements Serializable {
         return nav_title;
     }
 
-    public String getSelect_list() {
+    public List<DeptBean> getSelect_list() {
         return select_list;
     }
 

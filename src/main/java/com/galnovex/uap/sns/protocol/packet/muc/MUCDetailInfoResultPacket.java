@@ -3,6 +3,7 @@ package com.galnovex.uap.sns.protocol.packet.muc;
 import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
 import com.galnovex.uap.sns.protocol.packet.IQ.entity.MucMemberItem;
 import com.galnovex.uap.sns.protocol.packet.muc.entity.AnnouncementEntity;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public class MUCDetailInfoResultPacket extends BasicJumpPacket {
 	private String naturalLanguageName;
 	private boolean superLarge;
 	private int numberOfMembers;
-	private List<String> tag;
+	private String[] tag;
 	private AnnouncementEntity announcement;
 	private boolean safeModel;
 	private boolean memberAtAll;
@@ -27,7 +28,7 @@ public class MUCDetailInfoResultPacket extends BasicJumpPacket {
 	private String operator;
 	private String cipher;
 	private String qrCodeCreator;
-	private long creationdate;
+	private Date creationdate;
 	private List<String> operhand;
 	private long sessionVersion;
 	private List<String> whiteList;
@@ -65,11 +66,11 @@ public class MUCDetailInfoResultPacket extends BasicJumpPacket {
 		this.numberOfMembers = numberOfMembers;
 	}
 
-	public List<String> getTag() {
+	public String[] getTag() {
 		return tag;
 	}
 
-	public void setTag(List<String> tag) {
+	public void setTag(String[] tag) {
 		this.tag = tag;
 	}
 
@@ -161,11 +162,11 @@ public class MUCDetailInfoResultPacket extends BasicJumpPacket {
 		this.qrCodeCreator = qrCodeCreator;
 	}
 
-	public long getCreationdate() {
+	public Date getCreationdate() {
 		return creationdate;
 	}
 
-	public void setCreationdate(long creationdate) {
+	public void setCreationdate(Date creationdate) {
 		this.creationdate = creationdate;
 	}
 

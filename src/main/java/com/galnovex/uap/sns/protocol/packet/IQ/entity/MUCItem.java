@@ -15,7 +15,7 @@ public class MUCItem implements JumpEntity {
 	private int collected;
 	private boolean superLarge;
 	private int numberOfMembers;
-	private List<String> tag;
+	private String[] tag;
 	private AnnouncementEntity announcement;
 	private long ts;
 	private int maxUsers;
@@ -61,11 +61,11 @@ public class MUCItem implements JumpEntity {
 		this.numberOfMembers = numberOfMembers;
 	}
 
-	public List<String> getTag() {
+	public String[] getTag() {
 		return tag;
 	}
 
-	public void setTag(List<String> tag) {
+	public void setTag(String[] tag) {
 		this.tag = tag;
 	}
 

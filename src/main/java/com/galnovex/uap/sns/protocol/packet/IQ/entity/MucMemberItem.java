@@ -2,6 +2,8 @@ package com.galnovex.uap.sns.protocol.packet.IQ.entity;
 
 import com.galnovex.uap.sns.protocol.packet.JumpEntity;
 
+import java.util.Date;
+
 /**
  * A member of a chat group: its role (affiliation), name, photo and dates.
  */
@@ -11,8 +13,8 @@ public class MucMemberItem implements JumpEntity {
 	private String jid;
 	private String name;
 	private String photo;
-	private String affiliation;
-	private Long joinDate;
+	private Affiliation affiliation;
+	private Date joinDate;
 	private long assignAdminTime;
 
 	public String getJid() {
@@ -39,19 +41,19 @@ public class MucMemberItem implements JumpEntity {
 		this.photo = photo;
 	}
 
-	public String getAffiliation() {
+	public Affiliation getAffiliation() {
 		return affiliation;
 	}
 
-	public void setAffiliation(String affiliation) {
+	public void setAffiliation(Affiliation affiliation) {
 		this.affiliation = affiliation;
 	}
 
-	public Long getJoinDate() {
+	public Date getJoinDate() {
 		return joinDate;
 	}
 
-	public void setJoinDate(Long joinDate) {
+	public void setJoinDate(Date joinDate) {
 		this.joinDate = joinDate;
 	}
 
@@ -64,16 +66,25 @@ public class MucMemberItem implements JumpEntity {
 	}
 
 	public enum Affiliation {
-		owner("owner"), admin("admin"), member("member"), none("none");
+		owner(0), admin(1), member(2), none(3);
 
-		private final String value;
+		private final int value;
 
-		Affiliation(String value) {
+		Affiliation(int value) {
 			this.value = value;
 		}
 
-		public String getValue() {
+		public int getValue() {
 			return value;
+		}
+
+		public static Affiliation valueOf(int value) {
+			for (Affiliation affiliation : values()) {
+				if (affiliation.value == value) {
+					return affiliation;
+				}
+			}
+			return null;
 		}
 	}
 }
