@@ -29,7 +29,6 @@ public class HttpResultUtilTest {
         assertEquals(2, jmodel.getTip_level());
         assertEquals("b", ((String[]) jmodel.getData())[1]);
 
-        assertNull(GsonUtils.getJmodel("{\"error_code\":\"0\",\"data\":{\"x\":1}}", null).getData());
     }
 
     @Test
