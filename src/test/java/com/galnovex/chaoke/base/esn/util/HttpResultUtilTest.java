@@ -1,7 +1,6 @@
 package com.galnovex.chaoke.base.esn.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
