@@ -110,6 +110,14 @@ public final class EsnServer {
         ContactsApi.register(this);
         FeedApi.register(this);
         AttendanceApi.register(this);
+        VoteApi.register(this);
+        TaskApi.register(this);
+        AnnounceApi.register(this);
+        BookCarApi.register(this);
+        ToutiaoApi.register(this);
+        TopicApi.register(this);
+        ScheduleApi.register(this);
+        TalkApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
@@ -150,6 +158,11 @@ public final class EsnServer {
     /** A route that needs a signed-in session (a valid access_token). */
     void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of a signed-in route, for a later route that extends it (VoteApi, TopicApi, ...). */
+    Handler routed(String path) {
+        return routes.get(path);
     }
 
     /** A route that is answered without a session (login, registration checks). */

@@ -126,6 +126,10 @@ public class EmailAuth {
 
 	private native String getErrorMsgData(int iLanguageType, int nErrCode);
 
+	public native int addSignCard(String strMailBox);
+
+	public native int registerUser(String mobile, String strMailBox, String osType);
+
 	static {
 		// The instance exists before the library is loaded. Its native methods work only after
 		// getInstance has loaded the library.

@@ -297,6 +297,34 @@ public class SecurityEngine {
         }
     }
 
+    /** Digest of data (SHA-256 for every algorithm id). */
+    public byte[] GenHashData(byte[] data, int algId) throws SecurityEngineException {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (Exception e) {
+            throw new SecurityEngineException(-93);
+        }
+    }
+
+    /**
+     * Symmetric encryption (AES/ECB/PKCS5 with the first keyLen bytes of key) of the first inLen bytes
+     * of in; the cipher text goes to out and its length to outLen[0] (-3003 when out is too small).
+     */
+    public void CryptEncrypt(int algId, byte[] key, int keyLen, byte[] out, int[] outLen, byte[] in, int inLen)
+            throws SecurityEngineException {
+        byte[] result;
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, keyLen, "AES"));
+            result = c.doFinal(in, 0, inLen);
+        } catch (Exception e) {
+            throw new SecurityEngineException(-93, String.valueOf(e.getMessage()));
+        }
+        if (result.length > out.length || result.length > outLen[0]) throw new SecurityEngineException(-3003);
+        System.arraycopy(result, 0, out, 0, result.length);
+        outLen[0] = result.length;
+    }
+
     /** The logged-in user's CHAP answer: Base64 of SHA-256(user:PIN:challenge). */
     public String LoginSystemWithChap(String chap) throws SecurityEngineException {
         if (loggedIn == null) throw new SecurityEngineException(-2013);

@@ -140,7 +140,7 @@ public class UploadManager {
                 task.setProgress(progress);
             }
             if (progressCallback != null) {
-                progressCallback.onProgress(downedLen, totalLen, progress, data);
+                progressCallback.onProgress(totalLen, downedLen, progress, data);
             }
             synchronized (this) {
                 while (paused && !cancelled) {

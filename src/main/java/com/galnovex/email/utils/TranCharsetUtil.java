@@ -1,6 +1,7 @@
 package com.galnovex.email.utils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class TranCharsetUtil {
 
@@ -8,7 +9,7 @@ public class TranCharsetUtil {
 	 * A header without a declared charset arrives as ISO-8859-1 bytes; re-reads them as GB2312.
 	 * Text that already holds characters beyond Latin-1 is returned as it is.
 	 */
-	public static String TranEncodeTOGB(String str) throws UnsupportedEncodingException {
+	public static String TranEncodeTOGB(String str) {
 		if (str == null) {
 			return null;
 		}
@@ -17,6 +18,6 @@ public class TranCharsetUtil {
 				return str;
 			}
 		}
-		return new String(str.getBytes("ISO-8859-1"), "GB2312");
+		return new String(str.getBytes(StandardCharsets.ISO_8859_1), Charset.forName("GB2312"));
 	}
 }

@@ -30,7 +30,7 @@ public class AppCenterActivity extends MFragmentActivity2 implements View.OnClic
      */
     private void addFragment() {
         fragment = new AppCommonUseFragment2();
-        getSupportFragmentManager().a().a(R.id.fl_fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, fragment).commit();
     }
 
     @Override

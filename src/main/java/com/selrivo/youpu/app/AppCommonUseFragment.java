@@ -126,7 +126,7 @@ public class AppCommonUseFragment extends BaseStatFragment implements View.OnCli
             recyclerView.setAdapter(commonUseAdapter);
             commonUseAdapter.setItemClickListener(new AppSortAdapter.AppSortClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id, AppDate app) {
+                public void onAppClick(AdapterView<?> parent, View view, int position, long id, AppDate app) {
                     // Only apps shown by the adapter have their flag flipped. "0" becomes "1", and
                     // any other value becomes "0".
                     if (commonUseAdapter.getItems2() != null

@@ -250,7 +250,7 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 
 		appAdapter.setItemClickListener(new AppSortAdapter.AppSortClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id, AppDate params) {
+			public void onAppClick(AdapterView<?> parent, View view, int position, long id, AppDate params) {
 				ImAppManager.getInstance().requestWithThrottle(getActivity(), params.getId(), null);
 			}
 		});
@@ -463,7 +463,7 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 			appStateListener = new SummerAppManager.SummerListener() {
 
 				@Override
-				public void onPhoneStatePermissionRequired() {
+				public void onPermissionRequired() {
 					final Activity activity = getActivity();
 					if (activity == null) {
 						return;
@@ -488,19 +488,19 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 				}
 
 				@Override
-				public void onAppListChanged() {
+				public void onAppListLoaded() {
 					appAdapter.notifyDataSetChanged();
 					searchAdapter.notifyDataSetChanged();
 				}
 
 				@Override
-				public void onAppStatusChanged() {
+				public void onStartLoading() {
 					appAdapter.notifyDataSetChanged();
 					searchAdapter.notifyDataSetChanged();
 				}
 
 				@Override
-				public void onNetworkDisconnected() {
+				public void onNetworkUnavailable() {
 					ToastUtil.showShortToast(YouPuApplication.getContext(), R.string.net_disconnect);
 				}
 
@@ -519,11 +519,11 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 				}
 
 				@Override
-				public void onIdle() {
+				public void onPreLoad() {
 				}
 
 				@Override
-				public void onError(int error) {
+				public void onFailed(int error) {
 					// 错误码对应的提示
 					switch (error) {
 					case 1:

@@ -49,7 +49,7 @@ public class AppEditActivity extends BaseActivity implements MAsyncTask.NewOnTas
 
 	private List<App> apps;
 
-	private EditDialog.Builder alertDialog;
+	private EditDialog.EditDialogBuilder alertDialog;
 
 	@Override
 	public void onPostExecute(MAsyncTask.TaskMessage message, ESNConstants.RequestInterface ri, Object responseModel) {
@@ -278,7 +278,7 @@ public class AppEditActivity extends BaseActivity implements MAsyncTask.NewOnTas
 
 	private void showEditAlert() {
 
-		alertDialog = new EditDialog.Builder(this).setMessage(getResources().getString(R.string.app_delect)).setCheckBox("不再提示", true).setButton("我知道了", new DialogInterface.OnClickListener() {
+		alertDialog = new EditDialog.EditDialogBuilder(this).setMessage(getResources().getString(R.string.app_delect)).setCheckBox("不再提示", true).setButton("我知道了", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -41,9 +41,9 @@ public class AppMarketActivity extends MFragmentActivity implements View.OnClick
         // open.
         requestJoinGuide();
         AppMarketFragment result = new AppMarketFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fl_fragment, result);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fl_fragment, result);
+        fragmentTransaction.commit();
     }
 
     private void initNavBar() {

@@ -157,7 +157,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
     }
 
     private void fetchSubscribedChannels() {
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.put("access_token", UserInfoManager.getInstance().getAccessToken());
         paramMap.put("muid", "" + UserInfoManager.getInstance().getMuserId());
         paramMap.put("qzid", "" + UserInfoManager.getInstance().getQzId());
@@ -167,7 +167,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
     }
 
     private void fetchUnsubscribedChannels() {
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.put("access_token", UserInfoManager.getInstance().getAccessToken());
         paramMap.put("muid", "" + UserInfoManager.getInstance().getMuserId());
         paramMap.put("qzid", "" + UserInfoManager.getInstance().getQzId());
@@ -206,7 +206,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
 
                         // The target adapter is hidden while the channel is added, and
                         // animateItemMove makes it visible again.
-                        otherChannelAdapter.setVisible(false);
+                        otherChannelAdapter.setShowLastItem(false);
                         otherChannelAdapter.addChannel(channel);
 
                         int[] endLocation = new int[2];
@@ -246,7 +246,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
                     // 获取终点的坐标
                     userGrid.getChildAt(userGrid.getLastVisiblePosition()).getLocationInWindow(
                             endLocation);
-                    otherChannelAdapter.removeChannel(position);
+                    otherChannelAdapter.setSelectedPosition(position);
                     animateItemMove(moveImageView, newStartLocation, endLocation, channel, otherGrid);
                     saveChannelOrder();
                 }
@@ -315,13 +315,13 @@ public class ChannelManageFragment extends BaseViewFragment implements
 
         // A DragGrid source means the channel moved from "my channels" to the other grid.
         if (gridView instanceof DragGrid) {
-            otherChannelAdapter.setVisible(true);
+            otherChannelAdapter.setShowLastItem(true);
             otherChannelAdapter.notifyDataSetChanged();
             myChannelAdapter.finishRemove();
         } else {
             myChannelAdapter.setVisible(true);
             myChannelAdapter.notifyDataSetChanged();
-            otherChannelAdapter.finishRemove();
+            otherChannelAdapter.removeSelected();
         }
 
     }
@@ -384,7 +384,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
             ChannelItem entity = subscribedChannels.get(i);
             entity.setOrderId(i);
         }
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.put("access_token", UserInfoManager.getInstance().getAccessToken());
         paramMap.put("muid", "" + UserInfoManager.getInstance().getMuserId());
         paramMap.put("qzid", "" + UserInfoManager.getInstance().getQzId());

@@ -183,7 +183,7 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 	public void verifyEmail(String verifyMail) {
 		// A result of 1 means the email is already bound. The branch below adds a sign card and
 		// then registers the user with the mobile number.
-		int rt = emailAuth.bindEmail(verifyMail);
+		int rt = emailAuth.startVerify2(verifyMail);
 		if (rt == 1) {
 			// 绑定成功
 			Log.v("QrcodeMailBindFragment", "绑定成功" + verifyMail);
@@ -195,14 +195,14 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 				// 添加签名卡计数成功
 				if (!TextUtils.isEmpty(mobile)) {
 					if (emailAuth.registerUser(mobile, email, "ANDROID") != 1) {
-						ToastUtil.showToast(getContext(), emailAuth.getErrorMessage(rt, 0));
+						ToastUtil.showToast(getContext(), emailAuth.getErrorMsgData2(0, rt));
 					}
 				}
 			} else {
-				ToastUtil.showToast(getContext(), emailAuth.getErrorMessage(rt, 0));
+				ToastUtil.showToast(getContext(), emailAuth.getErrorMsgData2(0, rt));
 			}
 		} else {
-			ToastUtil.showToast(getContext(), emailAuth.getErrorMessage(rt, 0));
+			ToastUtil.showToast(getContext(), emailAuth.getErrorMsgData2(0, rt));
 		}
 	}
 

@@ -49,7 +49,7 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 			contentFragment = new LoginFragment();
 		}
 
-		getSupportFragmentManager().a().a(R.id.fl_fragment, contentFragment).c();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, contentFragment).commit();
 	}
 
 	@Override
@@ -84,16 +84,16 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 			public void run() {
 				rands[0] = scanBean.getRand();
 				try {
-					responses[0] = com.velrolor.g.a().a(rands[0] + scanBean.getUrl(), com.velrolor.a.a_2.a(activity.getApplicationContext()));
+					responses[0] = com.velrolor.ScanEngine.getInstance().genScanResponse(rands[0] + scanBean.getUrl(), com.galnovex.chaoke.base.esn.util.Util.getDeviceId(activity.getApplicationContext()));
 					emails[0] = UserInfoManager.getInstance().getUserInfo().getEmail();
 				} catch (SecurityEngineException e) {
 					e.printStackTrace();
 				}
 				String body = "{\"ver\":\"" + scanBean.getVer() + "\", \"alg\":\"CHAP\", \"rand\":\"" + rands[0] + "\", \"hashtype\":\"" +
-						scanBean.getHashtype() + "\", \"did\":\"" + com.velrolor.a.a_2.a(activity.getApplicationContext()) + "\", \"didhash\":\"\", \"sid\":\"" + emails[0] +
+						scanBean.getHashtype() + "\", \"did\":\"" + com.galnovex.chaoke.base.esn.util.Util.getDeviceId(activity.getApplicationContext()) + "\", \"didhash\":\"\", \"sid\":\"" + emails[0] +
 						"\", \"resp\":\"" + responses[0] + "\"}";
-				com.velrolor.auth.a_2 authManager = com.velrolor.auth.a_2.a();
-				byte[] result = authManager.a(scanBean.getUrl(), "POST", body);
+				com.velrolor.auth.EmailAuthManager authManager = com.velrolor.auth.EmailAuthManager.getInstance();
+				byte[] result = authManager.httpRequest(scanBean.getUrl(), "POST", body);
 				if (result == null) {
 					Log.e("QrcodeMailLoginActivity", "认证出错，无响应");
 					return;
@@ -104,8 +104,8 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 		});
 	}
 
-	private void handleAuthResponse(byte[] result, com.velrolor.auth.a_2 authManager) {
-		String resultStr = authManager.a(result);
+	private void handleAuthResponse(byte[] result, com.velrolor.auth.EmailAuthManager authManager) {
+		String resultStr = authManager.bytesToString(result);
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		ResultBeanSinature resultBeanSinature = gson.fromJson(resultStr,
 				ResultBeanSinature.class);

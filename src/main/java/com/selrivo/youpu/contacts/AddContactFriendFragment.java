@@ -51,7 +51,7 @@ public class AddContactFriendFragment extends Fragment implements AdapterView.On
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		SearchView.SearchListener listener = new SearchView.SearchListener() {
+		SearchView.SearchListener listener = new SearchView.NoOpSearchListener() {
 			@Override
 			public void onQueryChanged(String query) {
 			}

@@ -106,7 +106,7 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		SearchView.SearchListener listener = new SearchView.SearchListener() {
+		SearchView.SearchListener listener = new SearchView.NoOpSearchListener() {
 			@Override
 			public void onQueryChanged(String query) {
 				String key = query.replace(" ", "");

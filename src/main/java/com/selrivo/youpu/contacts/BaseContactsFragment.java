@@ -163,7 +163,7 @@ public abstract class BaseContactsFragment extends BaseContactsSelectFragment im
 			} else {
 				searchView.setVisibility(View.GONE);
 			}
-			SearchView.SearchListener listener = new SearchView.SearchListener() {
+			SearchView.SearchListener listener = new SearchView.NoOpSearchListener() {
 				@Override
 				public void onQueryChanged(String query) {
 					// All spaces are removed before the subclass hooks see the text.

@@ -35,7 +35,7 @@ import com.galnovex.chaoke.base.esn.view.EmptyView;
 import com.galnovex.chaoke.base.esn.view.ExpandableHeightGridView;
 import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.email.custom.CharacterView;
+import com.galnovex.chaoke.base.esn.view.CharacterView;
 
 import de.greenrobot.event.EventBus;
 

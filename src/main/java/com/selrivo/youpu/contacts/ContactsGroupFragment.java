@@ -132,7 +132,7 @@ public class ContactsGroupFragment extends BaseContactsSelectFragment implements
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		SearchView.SearchListener searchListener = new SearchView.SearchListener() {
+		SearchView.SearchListener searchListener = new SearchView.NoOpSearchListener() {
 			@Override
 			public void onQueryChanged(String text) {
 				// Spaces are stripped first, so "a b" and "ab" count as the same keyword.

@@ -183,9 +183,9 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
     private boolean first = true;
 
     private void initSearch() {
-        searchView.setSearchListener(new SearchView.SearchListener() {
+        searchView.setSearchListener(new SearchView.NoOpSearchListener() {
             @Override
-            public void onSubmit(String searchStr) {
+            public void onSearchSubmitted(String searchStr) {
                 // Spaces are removed, so "a b" searches "ab" and a box of only spaces does
                 // nothing.
                 searchStr = searchStr.replace(" ", "");
@@ -198,7 +198,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
             }
 
             @Override
-            public void onLiveSearch(String searchStr) {
+            public void onDelayedSearch(String searchStr) {
                 searchStr = searchStr.replace(" ", "");
                 if (!TextUtils.isEmpty(searchStr)) {
                     searchMemberList(searchStr, true);
@@ -221,7 +221,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
             }
 
             @Override
-            public void onTextChanged(String str) {
+            public void onQueryChanged(String str) {
                 // Emptied box: show the tip, hide the results and redisplay the history. A
                 // non-empty history then hides the tip again.
                 if (TextUtils.isEmpty(str.replace(" ", ""))) {
@@ -240,7 +240,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
             }
 
             @Override
-            public void onCancel() {
+            public void onSearchCleared() {
                 getActivity().onBackPressed();
             }
         });

@@ -111,7 +111,7 @@ public class FavoriteTextDetailActivity extends SimpleTopbarActivity implements 
     private void bindContent() {
         // Emoji codes become images sized to 15sp, then phones and links become clickable spans
         // that report back to this activity.
-        Spannable span = EmojiUtil.convertNormalStringToSpannableString(this, favorite.getFavoriteExtra().getMessageContent().getMessage(), DensityUtils.sp2px(this, 15.0F));
+        CharSequence span = EmojiUtil.convertNormalStringToSpannableString(this, favorite.getFavoriteExtra().getMessageContent().getMessage(), DensityUtils.sp2px(this, 15.0F));
         span = IMMessageUtil.parsorContent(span, "", "", "", "", 0, this);
         contentView.setText(span);
         // Uses the custom method below so that long presses do not open links.

@@ -73,7 +73,7 @@ public class TopMergeView extends LinearLayout {
         String newContent = showNew ? "[新]" : "[顶]";
         int color = showNew ? Color.parseColor("#FF5E5E") : Color.parseColor("#FEC107");
 
-        SpannableStringBuilder builder = ContentParser.getInstance().parsorContent(newContent + " " + content,
+        CharSequence builder = ContentParser.getInstance().parsorContent(newContent + " " + content,
                 getContext(), true, null, null, null);
         // Only the plain text of the parsed content is passed on, so spans added by ContentParser
         // are not kept.

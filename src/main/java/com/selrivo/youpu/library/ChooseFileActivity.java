@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galderel.http.callback.c_2;
-import com.galderel.http.task.a_2;
-import com.galderel.http.b.e_2;
+import com.galderel.http.callback.ProgressCallback;
+import com.galderel.http.task.DownloadTask;
+import com.galderel.http.upload.UploadManager;
 import com.galderel.http.download.DownLoadData;
 import com.selrivo.youpu.library.events.PublishUpLoadProgressEvent;
 import com.selrivo.youpu.library.fragment.ChooseFileFragment;
@@ -129,7 +129,7 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
                                 Map<String, String> treeMap = EncryptUtil.sortTreeMapWithKT(map);
                                 // Blocks the worker thread. A null result skips the file without
                                 // any message.
-                                String match= (String) e_2.a(ChooseFileActivity.this).a(progressAware, treeMap, id, url, mime, invokeUrl,onUploadListener,null,downLoadData);
+                                String match= (String) UploadManager.getInstance(ChooseFileActivity.this).upload(progressAware, treeMap, id, url, mime, invokeUrl,onUploadListener,null,downLoadData);
                                 Log.i("UrlManager","result"+match);
                                 if (match != null) {
                                     Jmodel modelup = GsonUtils.getJmodel(match,
@@ -193,7 +193,7 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
 
 
 
-    private c_2 onUploadListener = new c_2() {
+    private ProgressCallback onUploadListener = new ProgressCallback() {
         @Override
         public void onProgress(long fileSize, long currentCount,
                                int progressValue, DownLoadData downLoadData) {
@@ -217,7 +217,7 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
      * Progress stub for the upload call: it reports no view and its setProgress returns false, so
      * progress here arrives through onUploadListener.
      */
-    private a_2 progressAware = new a_2() {
+    private DownloadTask progressAware = new DownloadTask() {
         @Override
         public int getId() {
             return 0;

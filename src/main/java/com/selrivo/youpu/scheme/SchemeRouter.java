@@ -127,7 +127,7 @@ public class SchemeRouter extends MFragmentActivity2 {
                 case 1:
                     //会议 /meeting
                     String id = uri.getQueryParameter("id");
-                    MeetingUtils.getInstance().startMeeting(id, "");
+                    MeetingUtils.getInstance().startMeeting(id);
                     finish();
                     break;
                 case 2:

@@ -315,9 +315,9 @@ public class DraftListFragment extends Fragment implements LoaderManager.LoaderC
                             // schedule drafts get PostScheduleJob and every other group gets
                             // PostFeedOrMemailJob.
                             if ("post_scheduel".equals(Draft.getJobGroupName(draft.getType()))) {
-                                jobManager.a(new PostScheduleJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams()), callback);
+                                jobManager.addJobInBackground(new PostScheduleJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams()), callback);
                             } else {
-                                jobManager.a(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams(), 0), callback);
+                                jobManager.addJobInBackground(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams(), 0), callback);
                             }
                         }
                     } else {

@@ -95,7 +95,7 @@ public class RecommendActivity extends MFragmentActivity2 implements View.OnClic
         // The window is dimmed before the popup appears. The only undo is the dismiss listener
         // above.
         setWindowAlpha(0.4f);
-        window.showAtLocation(findViewById(R.id.main_framlayout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.main_framlayout), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class FeedContentHeadView extends RelativeLayout implements OnItemClickLi
                     break;
                 case R.id.choose_address:
                     if (feedData.getSignGps() != null) {
-                        MapShowActivity.a(context, feedData.getSignGps().getLat(), feedData.getSignGps().getLon(),
+                        MapShowActivity.start(context, feedData.getSignGps().getLat(), feedData.getSignGps().getLon(),
                                 feedData.getSignGps().getAddress(), 0);
                     }
                     break;

@@ -4,14 +4,14 @@ package com.selrivo.youpu.vo;
  * The server's contacts time stamp and whether contacts may be searched locally.
  */
 public class QzContactMember implements java.io.Serializable {
-    private long time;
+    private String time;
     private boolean canSearchFromLocal;
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 

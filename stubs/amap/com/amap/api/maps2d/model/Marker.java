@@ -13,6 +13,7 @@ public class Marker {
     private String title;
     private String snippet;
     private boolean visible = true;
+    private boolean infoWindowShown;
 
     public Marker(String id, MarkerOptions options, Owner owner) {
         this.id = id;
@@ -30,6 +31,8 @@ public class Marker {
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
     public void setVisible(boolean visible) { this.visible = visible; }
+    /** Shows the title and snippet above the marker; the stand-in map draws no window and only records it. */
+    public void showInfoWindow() { infoWindowShown = visible; }
 
     public void remove() {
         if (owner != null) owner.remove(this);

@@ -30,7 +30,8 @@ public class ESNBaseApplication extends Application {
     }
 
     public static Context getContext() {
-        return sInstance == null ? null : sInstance.getApplicationContext();
+        // The Application itself: its getApplicationContext() is still null while it attaches.
+        return sInstance;
     }
 
     public static Handler getMainHandler() {

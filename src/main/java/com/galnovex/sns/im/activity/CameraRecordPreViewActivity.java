@@ -84,7 +84,7 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
         } catch (Exception e) {
         } finally {
             // The retriever is released on success and failure alike.
-            media.release();
+            try { media.release(); } catch (java.io.IOException e) { }
         }
 
         return null;

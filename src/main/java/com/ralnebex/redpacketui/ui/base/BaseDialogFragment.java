@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
@@ -19,7 +16,7 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
  * Base of the red packet dialogs: same presenter and overlay handling as BaseFragment2, with the
  * setup hook called initViews or initView.
  */
-public abstract class BaseDialogFragment<P extends IBasePresenter> extends DialogFragment {
+public abstract class BaseDialogFragment<P extends IBasePresenter> extends DialogFragment implements RPFragmentHelper {
     protected Context context;
     protected P presenter;
     protected float density;
@@ -130,53 +127,5 @@ public abstract class BaseDialogFragment<P extends IBasePresenter> extends Dialo
 
     public void showToastMsg(String message) {
         showToast(message);
-    }
-
-    public FragmentManager obtainFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getSupportFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager fragmentManagerOf(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getTargetView(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    /**
-     * Two decimals: 5 gives "5.00".
-     */
-    public String formatAmount(double amount) {
-        return String.format(java.util.Locale.US, "%.2f", amount);
-    }
-
-    public String formatMoney(Double amount) {
-        return formatAmount(amount);
-    }
-
-    public void hideKeyboard() {
-        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            hideKeyboard(getActivity().getCurrentFocus());
-        }
-    }
-
-    public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
-    public void hideSoftInput(View view) {
-        hideKeyboard(view);
     }
 }

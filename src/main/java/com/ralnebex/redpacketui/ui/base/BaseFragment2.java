@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
@@ -19,7 +16,7 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
  * to createPresenter), attaches itself as its view, shows the layout with a loading and error
  * overlay, then lets the subclass set up its views (initViews or onViewCreated3).
  */
-public abstract class BaseFragment2<P extends IBasePresenter> extends Fragment {
+public abstract class BaseFragment2<P extends IBasePresenter> extends Fragment implements RPFragmentHelper {
     protected Context context;
     protected P presenter;
     protected float density;
@@ -165,53 +162,5 @@ public abstract class BaseFragment2<P extends IBasePresenter> extends Fragment {
 
     public void showToastMsg(String message) {
         showToast(message);
-    }
-
-    public FragmentManager obtainFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getSupportFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager fragmentManagerOf(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getFragmentManager(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    public FragmentManager getTargetView(FragmentActivity activity) {
-        return activity.getSupportFragmentManager();
-    }
-
-    /**
-     * Two decimals: 5 gives "5.00".
-     */
-    public String formatAmount(double amount) {
-        return String.format(java.util.Locale.US, "%.2f", amount);
-    }
-
-    public String formatMoney(Double amount) {
-        return formatAmount(amount);
-    }
-
-    public void hideKeyboard() {
-        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            hideKeyboard(getActivity().getCurrentFocus());
-        }
-    }
-
-    public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
-    public void hideSoftInput(View view) {
-        hideKeyboard(view);
     }
 }

@@ -21,7 +21,7 @@ import com.selrivo.youpu.app.checking.http.request.RequestPMPGetSection;
 import com.selrivo.youpu.app.checking.http.response.ResponsePMPGetSection;
 import com.galnovex.chaoke.base.esn.util.StringUtil;
 import com.galnovex.chaoke.base.esn.util.Util;
-import com.galnovex.email.custom.CustomDialog;
+import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.email.utils.ToastUtils;
 import com.galnovex.sns.im.util.common.ToastUtil;
 

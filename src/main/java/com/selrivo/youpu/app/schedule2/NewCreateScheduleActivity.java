@@ -1082,7 +1082,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         try {
             switch (method) {
                 case INVOKE_SCHEDULE_NEW:
-                    Jmodel<String> jm = GsonUtils.getJmodel(json, String.class);
+                    Jmodel<Object> jm = GsonUtils.getJmodel(json, Object.class);
                     if (jm.getError_code().equals("0")) {
                         if (isEditMode) {
                             ToastUtil.showToast(this, "编辑完成");

@@ -70,7 +70,7 @@ public class ContactsLocalManager {
             @Override
             public void run() {
                 ContactsMemberDb.clearInstance();
-                String muserId = UserInfoManager.getInstance().getMuserId();
+                int muserId = UserInfoManager.getInstance().getMuserId();
                 // The suffix is part of every preference key below. Changing it makes all stored
                 // sync state under the old keys unreadable, which forces a full reload.
                 String addionStr = "_9";

@@ -39,8 +39,16 @@ public class CommonTelRespBean extends BaseRespBean {
                 return id;
             }
 
+            public void setId(int id) {
+                this.id = id;
+            }
+
             public String getName() {
                 return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
             }
         }
 

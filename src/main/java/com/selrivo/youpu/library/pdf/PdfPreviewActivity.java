@@ -788,8 +788,8 @@ public class PdfPreviewActivity extends IAppPDFActivity {
                         insertTextAnnotation(pageNo, x, y, content,
                                 writerName, createDate, "", annotId);
                     } else if (annotType.equals("Sound")) {
-                        int lengthSeconds = annot.getUnType();
-                        String soundAudio = annot.getSoundData();
+                        String lengthSeconds = annot.getUnType();
+                        byte[] soundAudio = annot.getSoundData();
                         int parseInt = (int) annot.getSoundBitspersample();
                         int soundChannels = (int) annot.getSoundChannels();
                         int soundRate = (int) annot.getSoundRate();

@@ -3,11 +3,12 @@ package com.selrivo.youpu.library.utilties;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.galderel.http.task.a_2;
+import com.galderel.http.task.DownloadTask;
 import com.galderel.http.download.DownLoadData;
-import com.galderel.http.download.a.b_2;
-import com.galderel.http.download.c_2;
-import com.galderel.http.download.e;
+import com.galderel.http.download.listener.DownloadCallback;
+import com.galderel.http.download.listener.DownloadProgressCallback;
+import com.galderel.http.download.DownloadManager;
+import com.galderel.http.download.DownloadRunnable;
 import com.selrivo.youpu.library.download.ThreadPool;
 import com.selrivo.youpu.library.events.PublishDownProgressEvent;
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
@@ -48,7 +49,7 @@ public class FileDownLoadUtil {
     /**
      * Reports id 0 and is never collected. setProgress accepts every value without using it.
      */
-    public a_2 progressAware = new a_2() {
+    public DownloadTask progressAware = new DownloadTask() {
         @Override
         public int getId() {
             return 0;
@@ -73,15 +74,15 @@ public class FileDownLoadUtil {
         }
     };
 
-    private b_2 onDownloadingListener = new b_2() {
+    private DownloadCallback onDownloadingListener = new DownloadCallback() {
 
         @Override
-        public void onDownloadSucc(e runnable, File file) {
+        public void onDownloadSucc(DownloadRunnable runnable, File file) {
 
         }
 
         @Override
-        public void onDownloadFailed(e runnable,
+        public void onDownloadFailed(DownloadRunnable runnable,
                                      int statusCode, String errMsg) {
             // A failure shows the server's message as a long toast. Completion is recorded in the
             // progress listener, not here.
@@ -90,9 +91,9 @@ public class FileDownLoadUtil {
         }
     };
 
-    private com.galderel.http.download.a.a_2 onDownloadProgressListener = new com.galderel.http.download.a.a_2() {
+    private DownloadProgressCallback onDownloadProgressListener = new DownloadProgressCallback() {
         @Override
-        public void onProgressUpdate(DownLoadData downLoadData, e task,
+        public void onProgressUpdate(DownLoadData downLoadData, DownloadRunnable task,
                                      long currentSize, long totalSize) {
             // Progress callbacks for a paused download are ignored.
             if (!downLoadData.isPause()) {
@@ -182,7 +183,7 @@ public class FileDownLoadUtil {
                         // have a row to update.
                         TransportInfo.createOrUpdate(dt);
 
-                        c_2.a(ESNBaseApplication.getContext()).a(fileType, destFile, randomId, dt.getUrl(),
+                        DownloadManager.getInstance(ESNBaseApplication.getContext()).startDownload(fileType, destFile, randomId, dt.getUrl(),
                                 progressAware,
                                 onDownloadingListener,
                                 onDownloadProgressListener, dt);

@@ -18,9 +18,14 @@ public class FunnelDrawOptions extends SimplePlotDrawOptions {
 	}
 
 	public FunnelDrawOptions(FunnelSeriesView view) {
+		this(view, view.actualFillStyle(), view.getBorderStyle());
+	}
+
+	/** Also for PyramidDrawOptions, whose view gives its styles the same way. */
+	protected FunnelDrawOptions(SimpleSeriesView view, FillStyle fillStyle, BorderStyle borderStyle) {
 		super(view);
-		fillStyle = (FillStyle) view.actualFillStyle().clone();
-		borderStyle = (BorderStyle) view.getBorderStyle().clone();
+		this.fillStyle = (FillStyle) fillStyle.clone();
+		this.borderStyle = (BorderStyle) borderStyle.clone();
 	}
 
 	public FillStyle getFillStyle() {

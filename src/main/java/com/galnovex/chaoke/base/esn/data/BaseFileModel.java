@@ -7,9 +7,22 @@ import java.io.Serializable;
  */
 public class BaseFileModel implements Serializable {
 
-    private int fid;
+    private String fid;
+    private boolean dir;
 
-    public int getFid() {
+    public String getFid() {
         return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public boolean isDir() {
+        return dir;
+    }
+
+    public void setIsDir(boolean isDir) {
+        this.dir = isDir;
     }
 }

@@ -5,10 +5,8 @@ import java.io.Serializable;
 /**
  * Data of the app's server answers (fields named as the JSON keys).
  */
-public class FileModel implements Serializable {
+public class FileModel extends BaseFileModel implements Serializable {
 
-    private String fid;
-    private boolean dir;
     private String belongs;
     private boolean checked;
     private String powers;
@@ -41,28 +39,12 @@ public class FileModel implements Serializable {
     private String newfid;
     private String filepath;
 
-    public void setFid(String fid) {
-        this.fid = fid;
-    }
-
-    public void setIsDir(boolean isDir) {
-        this.dir = isDir;
-    }
-
     public void setBelongs(String belongs) {
         this.belongs = belongs;
     }
 
-    public String getFid() {
-        return fid;
-    }
-
     public void setIsChecked(boolean isChecked) {
         this.checked = isChecked;
-    }
-
-    public boolean isDir() {
-        return dir;
     }
 
     public String getBelongs() {

@@ -25,5 +25,31 @@ public class AppMarketModel implements Serializable {
     }
 
     public static class AppModel implements Serializable {
+
+        private String name;
+        private String isvName;
+        private String logo;
+        private String btnName;
+        private String btnUrl;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getIsvName() {
+            return isvName;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public String getBtnName() {
+            return btnName;
+        }
+
+        public String getBtnUrl() {
+            return btnUrl;
+        }
     }
 }

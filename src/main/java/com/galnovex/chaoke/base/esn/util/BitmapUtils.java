@@ -188,7 +188,7 @@ public class BitmapUtils {
     /**
      * Saves bitmap as JPEG at path, lowering the quality until it is at most maxSizeKb.
      */
-    public static void compressAndGenImage(Bitmap bitmap, String path, int maxSizeKb) {
+    public static void compressAndGenImage(Bitmap bitmap, String path, int maxSizeKb) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
@@ -197,7 +197,9 @@ public class BitmapUtils {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
-        FileUtil.writeFile(out.toByteArray(), new File(path).getParent(), new File(path).getName());
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            out.writeTo(file);
+        }
     }
 
     public static boolean saveBitmap2File(Bitmap bitmap, String path) {
@@ -367,7 +369,12 @@ public class BitmapUtils {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String name = System.currentTimeMillis() + (isGif ? ".gif" : ".jpg");
         File target = new File(dir, name);
-        boolean ok = FileUtil.copyFile(new File(path), target);
+        boolean ok;
+        try {
+            ok = FileUtil.copyFile(new File(path), target);
+        } catch (IOException e) {
+            ok = false;
+        }
         if (ok) {
             insertImageFileToMedia(context, target.getPath(), isGif ? "image/gif" : "image/jpeg");
         }

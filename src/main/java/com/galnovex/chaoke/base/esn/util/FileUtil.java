@@ -160,19 +160,17 @@ public class FileUtil {
     }
 
     public static byte[] getBytesFromFile(File file) {
-        try {
-            return toByteArray(file);
-        } catch (IOException e) {
-            return null;
-        }
+        return toByteArray(file);
     }
 
-    public static byte[] toByteArray(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
+    /**
+     * The file's bytes, or null when it cannot be read.
+     */
+    public static byte[] toByteArray(File file) {
+        try (InputStream in = new FileInputStream(file)) {
             return readAll(in);
-        } finally {
-            in.close();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -260,15 +258,11 @@ public class FileUtil {
         }
     }
 
-    public static boolean copyFile(File from, File to) {
+    public static boolean copyFile(File from, File to) throws IOException {
         if (from == null || !from.isFile() || to == null) {
             return false;
         }
-        try {
-            return writeFile(new BufferedInputStream(new FileInputStream(from)), to.getPath());
-        } catch (IOException e) {
-            return false;
-        }
+        return writeFile(new BufferedInputStream(new FileInputStream(from)), to.getPath());
     }
 
     /**

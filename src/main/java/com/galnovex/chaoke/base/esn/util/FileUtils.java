@@ -50,7 +50,11 @@ public class FileUtils {
     }
 
     public static boolean copyFile(String from, String to) {
-        return FileUtil.copyFile(new File(from), new File(to));
+        try {
+            return FileUtil.copyFile(new File(from), new File(to));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean deleteFile(File file) {
@@ -67,7 +71,7 @@ public class FileUtils {
     /**
      * Copies (or, with move, moves) everything in srcDir into desDir, keeping the tree.
      */
-    public static boolean copyOrMoveDir(File srcDir, File desDir, boolean move) {
+    public static boolean copyOrMoveDir(File srcDir, File desDir, boolean move) throws IOException {
         if (srcDir == null || !srcDir.isDirectory()) {
             return false;
         }

@@ -14,9 +14,9 @@ public class ZipUtils {
 
     /**
      * Extracts every entry of zip into dir, keeping the folders; entries that would land outside
-     * dir are refused. Returns false when the archive cannot be read or written out.
+     * dir are refused. Throws when the archive cannot be read or written out.
      */
-    public static boolean unzipFile(File zip, File dir) {
+    public static boolean unzipFile(File zip, File dir) throws IOException {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zip);
@@ -36,8 +36,6 @@ public class ZipUtils {
                 }
             }
             return true;
-        } catch (IOException e) {
-            return false;
         } finally {
             if (zipFile != null) {
                 try {

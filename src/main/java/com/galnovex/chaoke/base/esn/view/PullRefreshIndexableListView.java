@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Pull-to-refresh list for long alphabetic lists: its ListView can fast-scroll by the adapter's
  * sections.
  */
-public class PullRefreshIndexableListView extends PullToRefreshAdapterViewBase<ListView> {
+public class PullRefreshIndexableListView extends PullToRefreshListView {
 
     public PullRefreshIndexableListView(Context context) {
         super(context);

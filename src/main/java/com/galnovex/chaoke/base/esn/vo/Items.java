@@ -31,7 +31,7 @@ public class Items implements Serializable {
     @DatabaseField
     private String updatetime;
     @DatabaseField
-    private int sharenum;
+    private String sharenum;
     @DatabaseField
     private int collectnum;
     @DatabaseField
@@ -79,7 +79,7 @@ public class Items implements Serializable {
         return updatetime;
     }
 
-    public int getSharenum() {
+    public String getSharenum() {
         return sharenum;
     }
 
@@ -103,7 +103,7 @@ public class Items implements Serializable {
         this.collectnum = collectnum;
     }
 
-    public void setSharenum(int sharenum) {
+    public void setSharenum(String sharenum) {
         this.sharenum = sharenum;
     }
 }

@@ -12,7 +12,7 @@ public class SearchInfo implements Serializable {
     private int relation;
     private int isShareMe;
     private int isOtherObjType;
-    private String id;
+    private int id;
     private String url;
     private int isCheck;
     private String objTypeName;
@@ -43,7 +43,7 @@ public class SearchInfo implements Serializable {
         return isOtherObjType;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 

@@ -15,7 +15,7 @@ public class TalkRecord implements Serializable {
     private String sessionId;
     @DatabaseField
     private String tel;
-    private List members;
+    private List<TalkMember> members;
     @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField
@@ -39,7 +39,7 @@ public class TalkRecord implements Serializable {
         return tel;
     }
 
-    public List getMembers() {
+    public List<TalkMember> getMembers() {
         return members;
     }
 
@@ -71,7 +71,7 @@ public class TalkRecord implements Serializable {
         this.tel = tel;
     }
 
-    public void setMembers(List members) {
+    public void setMembers(List<TalkMember> members) {
         this.members = members;
     }
 

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.io.Serializable;
 
+import com.galnovex.sns.im.entity.pubaccount.YYLoadPubaccounts;
+
 public class YYEsnPaidStatus implements Serializable {
     private DataBean data;
 
@@ -15,24 +17,10 @@ public class YYEsnPaidStatus implements Serializable {
         this.data = data;
     }
 
-    public static class DataBean implements java.io.Serializable {
-        private String businessId;
+    /** The entry of a public account, with the member's paid status and code. */
+    public static class DataBean extends YYLoadPubaccounts.ListBean {
         private String code;
-        private String group;
         private int isPaidStatus;
-        private String jid;
-        private String name;
-        private String photo;
-        private List<String> tag;
-        private int type;
-
-        public String getBusinessId() {
-            return businessId;
-        }
-
-        public void setBusinessId(String businessId) {
-            this.businessId = businessId;
-        }
 
         public String getCode() {
             return code;
@@ -42,60 +30,12 @@ public class YYEsnPaidStatus implements Serializable {
             this.code = code;
         }
 
-        public String getGroup() {
-            return group;
-        }
-
-        public void setGroup(String group) {
-            this.group = group;
-        }
-
         public int getIsPaidStatus() {
             return isPaidStatus;
         }
 
         public void setIsPaidStatus(int isPaidStatus) {
             this.isPaidStatus = isPaidStatus;
-        }
-
-        public String getJid() {
-            return jid;
-        }
-
-        public void setJid(String jid) {
-            this.jid = jid;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getPhoto() {
-            return photo;
-        }
-
-        public void setPhoto(String photo) {
-            this.photo = photo;
-        }
-
-        public List<String> getTag() {
-            return tag;
-        }
-
-        public void setTag(List<String> tag) {
-            this.tag = tag;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
         }
 
     }

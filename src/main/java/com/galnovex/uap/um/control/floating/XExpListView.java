@@ -20,10 +20,7 @@ public class XExpListView extends FloatingExpandableBaseListView implements AbsL
 	/**
 	 * Told when the user pulls to refresh or to load more.
 	 */
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends XListPull.Listener {
 	}
 
 	protected XListViewHeader mHeaderView;
@@ -78,18 +75,8 @@ public class XExpListView extends FloatingExpandableBaseListView implements AbsL
 		return pull.onTouch(ev) || super.onTouchEvent(ev);
 	}
 
-	public void setXListViewListener(final IXListViewListener listener) {
-		pull.listener = listener == null ? null : new XListPull.Listener() {
-			@Override
-			public void onRefresh() {
-				listener.onRefresh();
-			}
-
-			@Override
-			public void onLoadMore() {
-				listener.onLoadMore();
-			}
-		};
+	public void setXListViewListener(IXListViewListener listener) {
+		pull.listener = listener;
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

@@ -19,10 +19,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * Told when the user pulls to refresh or to load more.
 	 */
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends XListPull.Listener {
 	}
 
 	protected XListViewHeader mHeaderView;
@@ -77,18 +74,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return pull.onTouch(ev) || super.onTouchEvent(ev);
 	}
 
-	public void setXListViewListener(final IXListViewListener listener) {
-		pull.listener = listener == null ? null : new XListPull.Listener() {
-			@Override
-			public void onRefresh() {
-				listener.onRefresh();
-			}
-
-			@Override
-			public void onLoadMore() {
-				listener.onLoadMore();
-			}
-		};
+	public void setXListViewListener(IXListViewListener listener) {
+		pull.listener = listener;
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

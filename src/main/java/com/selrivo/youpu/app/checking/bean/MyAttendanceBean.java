@@ -65,7 +65,11 @@ public class MyAttendanceBean implements Serializable
         this.signList = signList;
     }
 
-    public static class SignData implements Serializable
+    /**
+     * A sign-in record, or a fill-in request with the passind, gap, reason and step of a
+     * CheckinDetaiBean.Profile.
+     */
+    public static class SignData extends CheckinDetaiBean.Profile
     {
         private static final long serialVersionUID = 1L;
         private int dataType;
@@ -73,11 +77,7 @@ public class MyAttendanceBean implements Serializable
         private String time;
         private String type;
         private String address;
-        private String passind;
-        private String gap;
-        private String reason;
         private String cause;
-        private String step;
 
         public int getDataType()
         {
@@ -129,36 +129,6 @@ public class MyAttendanceBean implements Serializable
             this.address = address;
         }
 
-        public String getPassind()
-        {
-            return passind;
-        }
-
-        public void setPassind(String passind)
-        {
-            this.passind = passind;
-        }
-
-        public String getGap()
-        {
-            return gap;
-        }
-
-        public void setGap(String gap)
-        {
-            this.gap = gap;
-        }
-
-        public String getReason()
-        {
-            return reason;
-        }
-
-        public void setReason(String reason)
-        {
-            this.reason = reason;
-        }
-
         public String getCause()
         {
             return cause;
@@ -169,14 +139,5 @@ public class MyAttendanceBean implements Serializable
             this.cause = cause;
         }
 
-        public String getStep()
-        {
-            return step;
-        }
-
-        public void setStep(String step)
-        {
-            this.step = step;
-        }
     }
 }

@@ -21,19 +21,28 @@ public class SignRecords implements Serializable
         this.data = data;
     }
 
-    public static class Data implements Serializable
+    public static class Data extends Lists<SignListBean>
     {
         private static final long serialVersionUID = 1L;
-        private List<SignListBean> attentanceList;
+    }
+
+    /**
+     * The free list (of this package's or diworkchecking's SignListBean) and the fixed/two-shift
+     * lists.
+     */
+    public static class Lists<L> implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private List<L> attentanceList;
         private List<SignFixedShiftBean> fixAttentanceList;
         private List<SignFixedShiftBean> twoAttentanceList;
 
-        public List<SignListBean> getAttentanceList()
+        public List<L> getAttentanceList()
         {
             return attentanceList;
         }
 
-        public void setAttentanceList(List<SignListBean> attentanceList)
+        public void setAttentanceList(List<L> attentanceList)
         {
             this.attentanceList = attentanceList;
         }

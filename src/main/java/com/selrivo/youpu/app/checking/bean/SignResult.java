@@ -20,14 +20,10 @@ public class SignResult implements Serializable
         this.data = data;
     }
 
-    public static class Data implements Serializable
+    public static class Data extends Reply
     {
         private static final long serialVersionUID = 1L;
         private int attendanceId;
-        private String message;
-        private int score;
-        private String signTime;
-        private int state;
 
         public int getAttendanceId()
         {
@@ -38,6 +34,19 @@ public class SignResult implements Serializable
         {
             this.attendanceId = attendanceId;
         }
+    }
+
+    /**
+     * The reply without its attendanceId, which this package reads as an int and diworkchecking
+     * as a String.
+     */
+    public static class Reply implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private String message;
+        private int score;
+        private String signTime;
+        private int state;
 
         public String getMessage()
         {

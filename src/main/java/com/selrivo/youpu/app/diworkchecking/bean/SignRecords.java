@@ -1,9 +1,6 @@
 package com.selrivo.youpu.app.diworkchecking.bean;
 
 import java.io.Serializable;
-import java.util.List;
-
-import com.selrivo.youpu.app.checking.bean.SignFixedShiftBean;
 
 /**
  * 签到记录 (read by Gson): the free list, or the fixed/two-shift lists.
@@ -23,41 +20,8 @@ public class SignRecords implements Serializable
         this.data = data;
     }
 
-    public static class Data implements Serializable
+    public static class Data extends com.selrivo.youpu.app.checking.bean.SignRecords.Lists<SignListBean>
     {
         private static final long serialVersionUID = 1L;
-        private List<SignListBean> attentanceList;
-        private List<SignFixedShiftBean> fixAttentanceList;
-        private List<SignFixedShiftBean> twoAttentanceList;
-
-        public List<SignListBean> getAttentanceList()
-        {
-            return attentanceList;
-        }
-
-        public void setAttentanceList(List<SignListBean> attentanceList)
-        {
-            this.attentanceList = attentanceList;
-        }
-
-        public List<SignFixedShiftBean> getFixAttentanceList()
-        {
-            return fixAttentanceList;
-        }
-
-        public void setFixAttentanceList(List<SignFixedShiftBean> fixAttentanceList)
-        {
-            this.fixAttentanceList = fixAttentanceList;
-        }
-
-        public List<SignFixedShiftBean> getTwoAttentanceList()
-        {
-            return twoAttentanceList;
-        }
-
-        public void setTwoAttentanceList(List<SignFixedShiftBean> twoAttentanceList)
-        {
-            this.twoAttentanceList = twoAttentanceList;
-        }
     }
 }

@@ -20,14 +20,10 @@ public class SignResult implements Serializable
         this.data = data;
     }
 
-    public static class Data implements Serializable
+    public static class Data extends com.selrivo.youpu.app.checking.bean.SignResult.Reply
     {
         private static final long serialVersionUID = 1L;
         private String attendanceId;
-        private String message;
-        private int score;
-        private String signTime;
-        private int state;
 
         public String getAttendanceId()
         {
@@ -37,46 +33,6 @@ public class SignResult implements Serializable
         public void setAttendanceId(String attendanceId)
         {
             this.attendanceId = attendanceId;
-        }
-
-        public String getMessage()
-        {
-            return message;
-        }
-
-        public void setMessage(String message)
-        {
-            this.message = message;
-        }
-
-        public int getScore()
-        {
-            return score;
-        }
-
-        public void setScore(int score)
-        {
-            this.score = score;
-        }
-
-        public String getSignTime()
-        {
-            return signTime;
-        }
-
-        public void setSignTime(String signTime)
-        {
-            this.signTime = signTime;
-        }
-
-        public int getState()
-        {
-            return state;
-        }
-
-        public void setState(int state)
-        {
-            this.state = state;
         }
     }
 }

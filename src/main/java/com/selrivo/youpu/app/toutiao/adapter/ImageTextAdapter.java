@@ -1,48 +1,15 @@
 package com.selrivo.youpu.app.toutiao.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.youpu.R;
-import com.galnovex.chaoke.base.esn.util.ImageLoaderUtil;
-import com.galnovex.chaoke.base.esn.util.RelativeDateFormat;
-import com.galnovex.chaoke.base.esn.util.Util;
-import com.galnovex.chaoke.base.esn.vo.Items;
 
 /**
  * Image rows (picture, title, time, source) of a channel page.
  */
-public class ImageTextAdapter extends ChannelPageContent {
+public class ImageTextAdapter extends NewsRowAdapter {
 
 	public ImageTextAdapter(Context context) {
-		super(context);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.toutiao_news_item1, null);
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_tab_detail_news_item_image);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_tab_detail_news_item_title);
-			holder.time = (TextView) convertView.findViewById(R.id.tv_tab_detail_news_item_time);
-			holder.from = (TextView) convertView.findViewById(R.id.tv_tab_detail_news_item_from);
-			convertView.findViewById(R.id.iv_more_operate).setVisibility(View.INVISIBLE);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Items item = list.get(position);
-		ImageLoader.getInstance().displayImage(item.getImage(), holder.image,
-				ImageLoaderUtil.getSimpleNoLoadingDisplayImageOptions());
-		holder.title.setText(Util.htmlToText(item.getTitle()));
-		holder.time.setText(RelativeDateFormat.format(Long.parseLong(item.getUpdatetime())));
-		holder.from.setText(item.getSite());
-		return convertView;
+		super(context, R.layout.toutiao_news_item1, true);
 	}
 }

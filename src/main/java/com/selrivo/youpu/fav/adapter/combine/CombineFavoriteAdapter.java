@@ -133,7 +133,7 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
         } else if (user != null) {
             name = user.getName();
         }
-        String content = IMMessageUtil.genChatContent(getContext(), message.getMessageContent(), "", false, 0, -1);
+        CharSequence content = IMMessageUtil.genChatContent(getContext(), message.getMessageContent(), "", false, 0, -1);
         StringBuilder s = new StringBuilder();
         s.append(name);
         s.append(":");

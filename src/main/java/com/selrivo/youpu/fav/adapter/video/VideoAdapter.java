@@ -128,7 +128,7 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
                 final YYMessageContent messageContent = entity.getFavoriteExtra().getMessageContent();
                 MessageResDownloadTask downloadTask = MessageResDownloadTask.getInstance();
                 downloadTask.doDownLoad("", messageContent.getAttachId(), messageContent.getFileExtension(),
-                FavoriteManager.getInstance().getDownloadPath(entity), downloadMark,
+                FavoriteManager.getInstance().toMessageType(entity), downloadMark,
                 new ResHttpCallBack.ResDownloadCallBack() {
                     @Override
                     public void onProgress(final int currentSize, final int totalSize) {

@@ -88,7 +88,7 @@ public class PlaySoundPopup extends BaseCustomPopup {
         }
         int channel = mAnnotation.getSoundChannels() == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         int encoding = mAnnotation.getSoundBitspersample() == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
-        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mAnnotation.getSoundRate(), channel, encoding,
+        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, (int) mAnnotation.getSoundRate(), channel, encoding,
                 data.length, AudioTrack.MODE_STATIC);
         mTrack.write(data, 0, data.length);
         mTrack.play();

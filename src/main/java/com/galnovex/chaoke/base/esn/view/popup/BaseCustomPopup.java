@@ -112,6 +112,18 @@ public abstract class BaseCustomPopup {
         return mContentView;
     }
 
+    /**
+     * A view of the content by id, typed as the caller's field.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
+        return (T) mContentView.findViewById(viewId);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
     public void showAtLocation(View parent, int gravity, int x, int y) {
         createPopup();
         if (mBackgroundDimEnable) {

@@ -42,7 +42,7 @@ public class MicVideoSender extends MediaMessageSender {
             // A failed thumbnail is only logged, and the message is still sent without one.
             YYIMLogger.d(TAG,e);
         } finally {
-            media.release();
+            try { media.release(); } catch (java.io.IOException e) { }
         }
     }
 }

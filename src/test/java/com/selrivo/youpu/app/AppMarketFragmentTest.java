@@ -1,0 +1,114 @@
+package com.selrivo.youpu.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.ESNBaseApplication;
+import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
+import com.galnovex.chaoke.base.esn.util.ImageLoaderUtil;
+import com.galnovex.chaoke.base.esn.view.HorizontalListView;
+import com.selrivo.youpu.R;
+import com.selrivo.youpu.attachment.WebBrowserActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.xutils.x;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app market: its sections come from the server's getIndexSuiteMarket answer, and tapping an
+ * app opens the app's web page under its button name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppMarketFragmentTest {
+
+    private static final String MARKET = "{\"error_code\":0,\"data\":[{\"typeName\":\"推荐\",\"type\":0,\"list\":["
+            + "{\"name\":\"Mail\",\"isvName\":\"Acme\",\"logo\":\"\",\"btnName\":\"Open mail\",\"btnUrl\":\"http://apps.test/mail\"},"
+            + "{\"name\":\"Notes\",\"isvName\":\"Acme\",\"logo\":\"\",\"btnName\":\"Open notes\",\"btnUrl\":\"http://apps.test/notes\"}]}]}";
+
+    private HttpServer server;
+    private final List<String> paths = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
+        // as the application's start does (YSApplicationLike)
+        x.Ext.init(RuntimeEnvironment.getApplication());
+        ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                synchronized (paths) {
+                    paths.add(ex.getRequestURI().getPath());
+                }
+                byte[] out = MARKET.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(out);
+                os.close();
+            }
+        });
+        server.start();
+        ESNUrlConstants.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void tappingAnAppOpensItsPageUnderItsButtonName() throws Exception {
+        AppMarketActivity activity = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertNotNull(list);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(paths.contains("/rest/app/getIndexSuiteMarket"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View section = list.getChildAt(0);
+        assertEquals("推荐", ((TextView) section.findViewById(R.id.tv_clssify)).getText().toString());
+        HorizontalListView apps = (HorizontalListView) section.findViewById(R.id.h_scroll_view);
+        assertEquals(2, apps.getAdapter().getCount());
+
+        apps.performItemClick(null, 1, 1);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Open notes", started.getStringExtra("nav_title"));
+        assertEquals("http://apps.test/notes", started.getStringExtra("url"));
+    }
+}
