@@ -158,21 +158,21 @@ final class ContactsApi {
         Dept dept = store.depts.get(m.deptId);
         Company qz = store.companies.get(m.qzId);
         JsonObject o = new JsonObject();
-        o.addProperty("memberId", String.valueOf(m.id));
-        o.addProperty("startId", String.valueOf(m.id));
+        o.addProperty("member_id", String.valueOf(m.id));
+        o.addProperty("id", m.id);
         o.addProperty("name", a.name);
-        o.addProperty("userName", a.login);
+        o.addProperty("user_name", a.login);
         o.addProperty("avatar", a.avatar);
         o.addProperty("mobile", a.mobile);
         o.addProperty("email", a.email);
-        o.addProperty("workPhone", "");
-        o.addProperty("deptId", String.valueOf(m.deptId));
-        o.addProperty("deptName", dept == null ? "" : dept.name);
-        o.addProperty("orgName", qz.name);
-        o.addProperty("qzID", qz.id);
-        o.addProperty("instanceId", String.valueOf(qz.instanceId));
+        o.addProperty("work_phone", "");
+        o.addProperty("dept_id", String.valueOf(m.deptId));
+        o.addProperty("dept_name", dept == null ? "" : dept.name);
+        o.addProperty("org_name", qz.name);
+        o.addProperty("qz_id", qz.id);
+        o.addProperty("instance_id", String.valueOf(qz.instanceId));
         o.addProperty("enable", "1");
-        o.addProperty("admin", m.admin);
+        o.addProperty("is_admin", m.admin);
         return o;
     }
 

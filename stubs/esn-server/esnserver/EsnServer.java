@@ -118,6 +118,7 @@ public final class EsnServer {
         TopicApi.register(this);
         ScheduleApi.register(this);
         TalkApi.register(this);
+        EmmApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

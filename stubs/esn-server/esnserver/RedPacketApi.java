@@ -479,7 +479,7 @@ final class RedPacketApi {
         o.addProperty("Count", p.count);
         o.addProperty("TakenCount", p.takes.size());
         o.addProperty("TakenAmount", money(taken));
-        o.addProperty("MyAmount", money(mine));
+        o.addProperty("MyAmount", mine > 0 ? money(mine) : ""); // empty: not taken yet (OpenPacketPresenter)
         o.addProperty("Status", mine > 0 ? 1 : (p.takes.size() >= p.shares.size() ? -1 : 0));
         o.addProperty("Date", date(p.created));
         o.addProperty("TimeLength", "");

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import esnserver.EsnServer;
 
@@ -31,7 +30,6 @@ import esnserver.EsnServer;
  * MAsyncTask, HttpDispatchManager) against the server stand-in started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginPresenterTest {
 
     private EsnServer server;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.galderel.http.callback.ProgressCallback;
 import com.galderel.http.download.DownLoadData;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +32,6 @@ import java.util.Collections;
  * A multipart upload through UploadManager (as GalleryActivity sends files) to a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UploadManagerTest {
 
     private HttpServer server;

@@ -3,7 +3,6 @@ package com.galnovex.chaoke.zxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,7 +22,6 @@ import javax.imageio.ImageIO;
  * Finding a QR code in a picture file, as the image browsers do on a long press.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QrCodeResultTest {
 
     private File write(String name, BufferedImage image) throws Exception {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
-import com.galnovex.chaoke.base.esn.util.ImageLoaderUtil;
 import com.galnovex.chaoke.base.esn.view.HorizontalListView;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
@@ -28,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.xutils.x;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,7 +37,6 @@ import java.util.List;
  * app opens the app's web page under its button name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppMarketFragmentTest {
 
     private static final String MARKET = "{\"error_code\":0,\"data\":[{\"typeName\":\"推荐\",\"type\":0,\"list\":["
@@ -55,10 +48,6 @@ public class AppMarketFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
-        // as the application's start does (YSApplicationLike)
-        x.Ext.init(RuntimeEnvironment.getApplication());
-        ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import garvalor.mobile.platform.charts.axes.AxisGridTextAndValues;
 import garvalor.mobile.platform.charts.axes.AxisTextItem;
@@ -24,7 +23,6 @@ import garvalor.mobile.platform.charts.series.SeriesPoint;
 import garvalor.mobile.platform.charts.series.SeriesViewType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChartViewTest {
 	private ChartView view;
 

@@ -77,7 +77,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        return mDatas.get(position);
+        // A subclass may show cells past the data (an "add" cell): they get a null item.
+        return position < mDatas.size() ? mDatas.get(position) : null;
     }
 
     @Override

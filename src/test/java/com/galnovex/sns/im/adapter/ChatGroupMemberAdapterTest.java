@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -20,7 +19,6 @@ import java.util.Arrays;
  * row, so the side bar's positions (header + members per section) land on the right rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChatGroupMemberAdapterTest {
 
     private static YYChatGroupMember member(String firstLetter) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -28,7 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * without a connection to the IM server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YYIMChatManagerTest {
 
     @Before
@@ -73,7 +70,13 @@ public class YYIMChatManagerTest {
         in.setOppoId("2002");
         in.setDirection(YYMessage.DIRECTION_RECEIVE);
         in.setStatus(YYMessage.STATE_NEW);
-        YYIMChatDBUtil.addMessageToDB(in);
+        for (android.net.Uri tu : new android.net.Uri[]{com.galnovex.sns.im.db.RecentMessageDBTable.CONTENT_URI, com.galnovex.sns.im.db.MessageDBTable.CONTENT_URI}) {
+        android.database.Cursor c0 = YYIMDBHandler.getInstance().query(tu, null, null, null, null);
+        while (c0 != null && c0.moveToNext()) { StringBuilder b = new StringBuilder("DBG before " + tu); for (int i = 0; i < c0.getColumnCount(); i++) b.append(' ').append(c0.getColumnName(i)).append('=').append(c0.getString(i)); System.err.println(b); } }
+        android.net.Uri u = YYIMChatDBUtil.addMessageToDB(in);
+        System.err.println("DBG uri=" + u + " user=" + YYIMSessionManager.getInstance().getUserId() + " anon=" + YYIMSessionManager.getInstance().isAnonymous() + " full=" + com.galnovex.sns.im.util.JUMPHelper.getFullId("1001"));
+        android.database.Cursor c = YYIMDBHandler.getInstance().query(com.galnovex.sns.im.db.RecentMessageDBTable.CONTENT_URI, null, null, null, null);
+        while (c != null && c.moveToNext()) { StringBuilder b = new StringBuilder("DBG row"); for (int i = 0; i < c.getColumnCount(); i++) b.append(' ').append(c.getColumnName(i)).append('=').append(c.getString(i)); System.err.println(b); }
         assertEquals(1, YYIMChatManager.getInstance().getUnreadMsgsCount());
         YYRecentChat chat = YYIMChatManager.getInstance().getRecentChatById("2002");
         assertNotNull(chat);

@@ -18,13 +18,11 @@ import com.galnovex.uap.sns.protocol.util.exception.InvalidJumpPacketException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JumpTest {
 
 	private static byte[] packet(OpCode op, byte[] body) throws Exception {

@@ -2,7 +2,6 @@ package com.galnovex.chaoke.base.esn.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import java.util.List;
  * Headline pages cached by MailDb (on BaseDb) and read back page by page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MailDbTest {
 
     @Before

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +39,6 @@ import java.util.Map;
  * gets and answers with a status and body set by each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpManagerTest {
 
     private HttpServer server;

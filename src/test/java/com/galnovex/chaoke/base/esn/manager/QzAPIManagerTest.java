@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import esnserver.EsnServer;
 import esnserver.Store;
@@ -36,7 +34,6 @@ import esnserver.Store;
  * one of them, through QzAPIManager and HttpManager against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QzAPIManagerTest {
 
     private EsnServer server;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import esnserver.EsnServer;
 import esnserver.Store;
@@ -35,7 +33,6 @@ import esnserver.Store;
  * has ended the app is told to sign in again (AppUpdateEvent 100).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserInfoApiManagerTest {
 
     private EsnServer server;

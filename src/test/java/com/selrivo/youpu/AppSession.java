@@ -1,0 +1,85 @@
+package com.selrivo.youpu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
+import com.galnovex.chaoke.base.esn.vo.Jmodel;
+
+import esnserver.EsnServer;
+
+/**
+ * Test helper: the server stand-in on loopback with the app's settings pointed at it, and a
+ * session opened through the app's own login (LoginPresenter), as the login screen does it.
+ */
+public final class AppSession {
+
+    public final EsnServer server;
+
+    public AppSession() {
+        server = EsnServer.start(0);
+        System.setProperty("esn.server.url", server.getBaseUrl());
+        System.setProperty("im.server.address", server.getImAddress());
+        System.setProperty("redpacket.server", server.getBaseUrl());
+        System.setProperty("checkin.server.url", server.getBaseUrl());
+        ESNUrlConstants.setServerUrl(server.getBaseUrl());
+    }
+
+    /** Logs in with a seeded account (e.g. 13800000001 / secret01) and waits for the session. */
+    public AppSession login(String account, String password) {
+        final boolean[] result = new boolean[2];
+        new LoginPresenter(new LoginPresenter.LoginCallback() {
+            @Override
+            public void showLoading(int messageId) {
+            }
+
+            @Override
+            public void hideLoading() {
+            }
+
+            @Override
+            public void onLoginSuccess() {
+                result[0] = true;
+                result[1] = true;
+            }
+
+            @Override
+            public void onLoginError(Jmodel jmodel) {
+                result[1] = true;
+            }
+        }).login(account, password, "device-1");
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return result[1];
+            }
+        });
+        assertTrue("login as " + account + " failed", result[0]);
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public interface Condition {
+        boolean done();
+    }
+
+    /** Runs the main looper (where replies are delivered) until the condition holds, for up to 20 s. */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

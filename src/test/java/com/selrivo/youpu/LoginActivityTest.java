@@ -1,0 +1,107 @@
+package com.selrivo.youpu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Login on the login screen itself: typing account and password and pressing its login button. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private AppSession session;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        session = new AppSession();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private Intent pressLogin(String account, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return awaitStarted(login);
+    }
+
+    private static Intent awaitStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null || ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        return started[0];
+    }
+
+    @Test
+    public void loginButtonOpensTheMainScreen() {
+        Intent next = pressLogin("13800000002", "secret02");
+
+        assertNotNull("login started nothing", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertNotNull(session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()));
+        assertEquals(2002, UserInfoManager.getInstance().getMuserId());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() {
+        Intent next = pressLogin("13800000002", "not-the-password");
+
+        assertNull(next);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no error shown", dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(session.server.getStore().sessions.isEmpty());
+        assertTrue(login.findViewById(R.id.login_btn).isClickable());
+    }
+
+    @Test
+    public void aMemberOfTwoCompaniesChoosesOneAndLogsIntoIt() {
+        Intent choose = pressLogin("13800000001", "secret01");
+        assertEquals(LoginSelectCompActivity.class.getName(), choose.getComponent().getClassName());
+
+        LoginSelectCompActivity select = Robolectric.buildActivity(LoginSelectCompActivity.class, choose).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.login_select_com_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        assertTrue(select.isFinishing());
+
+        shadowOf(login).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent next = awaitStarted(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1002, UserInfoManager.getInstance().getQzId());
+        assertEquals(2101, UserInfoManager.getInstance().getMuserId());
+    }
+}

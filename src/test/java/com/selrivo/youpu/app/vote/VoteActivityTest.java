@@ -1,0 +1,144 @@
+package com.selrivo.youpu.app.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.vo.Vote;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The vote app as the apps tab opens it: add a vote, list it, vote in its detail, delete it. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    /** Opens the list, adds a vote through AddVoteActivity and hands its result back to the list. */
+    private VoteActivity addVote(String title) {
+        final VoteActivity list = Robolectric.buildActivity(VoteActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        list.findViewById(R.id.nav_right_bt).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        final AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.et_vote_add_title)).setText(title);
+        LinearLayout options = (LinearLayout) form.findViewById(R.id.ll_add_vote_option);
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_add_vote_option_content)).setText("Tea");
+        ((EditText) options.getChildAt(1).findViewById(R.id.et_add_vote_option_content)).setText("Coffee");
+        form.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        return list;
+    }
+
+    private static Vote firstVote(VoteActivity list) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
+        return (Vote) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+    }
+
+    @Test
+    public void addedVoteIsListed() {
+        VoteActivity list = addVote("Lunch drinks");
+        Vote vote = firstVote(list);
+        assertEquals("Lunch drinks", vote.getTitle());
+        assertEquals(2, vote.getOptionlist().size());
+    }
+
+    @Test
+    public void votingInTheDetailCountsTheBallot() {
+        Vote vote = firstVote(addVote("Lunch drinks"));
+        final VoteDetailActivity detail = Robolectric.buildActivity(VoteDetailActivity.class,
+                new Intent().putExtra("vote_id", vote.getFid())).setup().get();
+        final ListView options = (ListView) detail.findViewById(R.id.vote_optionlist);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return options.getAdapter() != null && options.getAdapter().getCount() == 2;
+            }
+        });
+        layout(options);
+        options.getChildAt(1).findViewById(R.id.option_check).performClick();
+        detail.findViewById(R.id.btn_vote).performClick();
+        final TextView label = (TextView) detail.findViewById(R.id.tv_vote);
+        final String voted = detail.getString(R.string.feed_voted);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return voted.equals(label.getText().toString());
+            }
+        });
+        assertEquals(voted, label.getText().toString());
+        assertEquals(3, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void authorDeletesTheVoteFromItsDetail() {
+        Vote vote = firstVote(addVote("Lunch drinks"));
+        final VoteDetailActivity detail = Robolectric.buildActivity(VoteDetailActivity.class,
+                new Intent().putExtra("vote_id", vote.getFid())).setup().get();
+        final TextView title = (TextView) detail.findViewById(R.id.vote_title);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return title.getText().length() > 0;
+            }
+        });
+        detail.findViewById(R.id.more_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return detail.isFinishing();
+            }
+        });
+        assertTrue(detail.isFinishing());
+        assertEquals(2, shadowOf(detail).getResultCode());
+    }
+}
