@@ -118,7 +118,9 @@ public final class EsnServer {
         TopicApi.register(this);
         ScheduleApi.register(this);
         TalkApi.register(this);
+        MemailApi.register(this);
         EmmApi.register(this);
+        PeopleApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

@@ -108,6 +108,24 @@ final class RedPacketApi {
                 }
             }
         }
+        if (seed.has("packets")) { // packets other members sent before the server started
+            for (JsonElement e : seed.getAsJsonArray("packets")) {
+                JsonObject o = e.getAsJsonObject();
+                Packet p = new Packet();
+                p.id = text(o, "id");
+                p.type = text(o, "type");
+                p.message = text(o, "message");
+                p.senderId = o.get("sender_id").getAsInt();
+                p.senderNickname = text(o, "sender_nickname");
+                p.senderAvatar = "";
+                p.groupId = text(o, "group_id");
+                p.amount = cents(text(o, "amount"));
+                p.count = o.get("count").getAsInt();
+                p.created = System.currentTimeMillis();
+                split(p, "rand".equals(p.type));
+                s.packets.put(p.id, p);
+            }
+        }
         return s;
     }
 

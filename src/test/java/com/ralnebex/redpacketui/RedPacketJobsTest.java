@@ -19,8 +19,6 @@ import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.selrivo.youpu.AppSession;
 
-import java.math.BigDecimal;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The red packet jobs after the app's login, against the server stand-in (member 2001 holds
- * 100.00 with pay password 123456): a group packet sent from the chat entry and paid from the
- * change, opened from the chat row, then the change and records screens.
+ * 100.00 with pay password 123456; member 2002's group packet hb-seed-1 holds 3 x 1.00): send from
+ * the chat entry paid from the change, take a share from the chat row, change and records screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJobsTest {
@@ -50,7 +48,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void groupPacketIsSentWithThePasswordOpenedAndBooked() {
+    public void groupPacketFromTheChatIsPaidFromTheChangeWithThePassword() {
         MFragmentActivity chat = Robolectric.buildActivity(MFragmentActivity.class).setup().get();
         Fragment chatFragment = new Fragment();
         chat.getSupportFragmentManager().beginTransaction().add(chatFragment, "chat").commitNow();
@@ -81,25 +79,34 @@ public class RedPacketJobsTest {
         assertNotNull("packet not sent", sent[0]);
         assertTrue(form.isFinishing());
 
+        assertChangeShows(chat, "90.00");
+    }
+
+    @Test
+    public void packetOfAnotherMemberIsTakenFromTheChatRowAndListedInTheRecords() {
+        MFragmentActivity chat = Robolectric.buildActivity(MFragmentActivity.class).setup().get();
         final String[] myShare = new String[1];
         RedPackageManager.getIncetance().openRedPackage(chat, RedPackageManager.ChatType.CHATTYPE_GROUP,
-                sent[0].redPacketId, true, (senderId, nickname, amount) -> myShare[0] = amount);
+                "hb-seed-1", false, (senderId, nickname, amount) -> myShare[0] = amount);
         AppSession.waitFor(() -> myShare[0] != null);
-        assertNotNull("packet not opened", myShare[0]);
-        String balance = new BigDecimal("90.00").add(new BigDecimal(myShare[0])).toPlainString();
-
-        RedPackageManager.getIncetance().openChange(chat);
-        final RPChangeActivity change = Robolectric.buildActivity(RPChangeActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        final TextView balanceText = (TextView) change.findViewById(R.id.tv_change_balance);
-        AppSession.waitFor(() -> balanceText.getText().toString().contains(balance));
-        assertTrue(balanceText.getText() + " should show " + balance, balanceText.getText().toString().contains(balance));
+        assertEquals("1.00", myShare[0]);
+        assertChangeShows(chat, "101.00");
 
         final RPRecordActivity records = Robolectric.buildActivity(RPRecordActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.record_list);
         AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        assertEquals(myShare[0], ((TextView) list.getChildAt(0).findViewById(R.id.tv_received_money_amount)).getText().toString());
+        assertEquals("Wang Fang", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_name)).getText().toString());
+    }
+
+    /** The wallet entry of the "me" tab (UserFragment2) opens the change screen. */
+    private static void assertChangeShows(MFragmentActivity from, String balance) {
+        RedPackageManager.getIncetance().openChange(from);
+        final RPChangeActivity change = Robolectric.buildActivity(RPChangeActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        final TextView balanceText = (TextView) change.findViewById(R.id.tv_change_balance);
+        AppSession.waitFor(() -> balanceText.getText().toString().contains(balance));
+        assertTrue(balanceText.getText() + " should show " + balance, balanceText.getText().toString().contains(balance));
     }
 }

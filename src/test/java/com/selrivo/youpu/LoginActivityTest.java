@@ -1,6 +1,7 @@
 package com.selrivo.youpu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.username)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
+        assertFalse(login.findViewById(R.id.login_btn).isClickable());
         return awaitStarted(login);
     }
 
@@ -56,7 +58,8 @@ public class LoginActivityTest {
             @Override
             public boolean done() {
                 started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null || ShadowDialog.getLatestDialog() != null;
+                // the login button is made clickable again once an error was shown
+                return started[0] != null || activity.findViewById(R.id.login_btn).isClickable();
             }
         });
         return started[0];

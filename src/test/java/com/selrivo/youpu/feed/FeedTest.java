@@ -71,6 +71,8 @@ public class FeedTest {
         photos.add(new YYMediaItem(7, picture.getPath()));
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("ALBUM_PHOTOS", photos));
         activity.findViewById(R.id.nav_right_tv).performClick();
+        System.out.println("DBG finishing=" + activity.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+            + " imgs=" + ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getImages().size());
 
         AppSession.waitFor(new AppSession.Condition() {
             @Override

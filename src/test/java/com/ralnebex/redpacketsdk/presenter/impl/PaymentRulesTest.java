@@ -2,22 +2,19 @@ package com.ralnebex.redpacketsdk.presenter.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ralnebex.redpacketsdk.RPInitRedPacketCallback;
-import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
-import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.contract.InvokeNativePayContract;
 import com.ralnebex.redpacketsdk.contract.OpenPacketContract;
 import com.ralnebex.redpacketsdk.contract.PwdPayContract;
+import com.selrivo.youpu.AppSession;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,18 +32,8 @@ public class PaymentRulesTest {
     @Before
     public void setUp() {
         System.setProperty("redpacket.server", "http://127.0.0.1:9");
-        RedPacket.getInstance().initRedPacket(RuntimeEnvironment.getApplication(), "AUTH_METHOD_SIGN", new RPInitRedPacketCallback() {
-            @Override
-            public void initTokenData(RPValueCallback<TokenData> callback) {
-            }
-
-            @Override
-            public RedPacketInfo initCurrentUserSync() {
-                RedPacketInfo user = new RedPacketInfo();
-                user.currentUserId = "42";
-                return user;
-            }
-        });
+        // The app's start-up initialises the SDK (RedPacketInitializer) on a pool thread.
+        AppSession.waitFor(() -> RedPacket.getInstance().getRPInitRedPacketCallback() != null);
     }
 
     private InvokeNativePayPresenter payPresenter() {
@@ -210,7 +197,7 @@ public class PaymentRulesTest {
         presenter.onPacketDetailSuccess(detail("7", "rand", ""));
         presenter.onPacketDetailSuccess(detail("7", "rand", "2.00"));
         presenter.onPacketDetailSuccess(detail("7", "const", ""));
-        presenter.onPacketDetailSuccess(detail("42", "avg", ""));
+        presenter.onPacketDetailSuccess(detail(RedPacket.getInstance().getRPInitRedPacketCallback().initCurrentUserSync().currentUserId, "avg", ""));
         presenter.onError("3011", "expired");
         presenter.onError("500", "failed");
         assertEquals("[open RECEIVE, details RECEIVE, details RECEIVE, details SEND, expired, error 500]", calls.toString());

@@ -1,0 +1,170 @@
+package com.galnovex.chaoke.micromail.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.data.UserData;
+import com.galnovex.chaoke.base.esn.vo.Memail;
+import com.galnovex.chaoke.micromail.R;
+import com.selrivo.youpu.micromail.biz.data.MemailDir;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.youpu.AppSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Micro-mail as the app reaches it: written from a member's card (UserInfoActivity.openMail's
+ * intent), then the apps tab's mail overview (MemailActivity), its boxes, the mail view and the
+ * folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemailActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Li Ming writes to Wang Fang (member 2002) from her card, as UserInfoActivity.openMail does. */
+    private void writeToWangFang(String title, String content) throws Exception {
+        ArrayList<String> receivers = new ArrayList<String>();
+        receivers.add(UserData.newInstance(2002, "13800000002", "Wang Fang").toString());
+        Intent intent = new Intent().putStringArrayListExtra("receiver_list", receivers)
+                .putExtra("open_draft", false).putExtra("qz_id", 1001);
+        final AddMemailActivity add = Robolectric.buildActivity(AddMemailActivity.class, intent).setup().get();
+        assertEquals("Wang Fang", ((TextView) add.findViewById(R.id.memail_add_receivers)).getText().toString());
+        ((EditText) add.findViewById(R.id.memail_add_title)).setText(title);
+        ((EditText) add.findViewById(R.id.memail_add_content)).setText(content);
+        add.findViewById(R.id.memail_add_send).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    private static MemailActivity openOverview() {
+        return Robolectric.buildActivity(MemailActivity.class, new Intent()).setup().get();
+    }
+
+    private static void waitForText(final Activity activity, final int id, final String text) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                View v = activity.findViewById(id);
+                return v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString());
+            }
+        });
+        assertEquals(text, ((TextView) activity.findViewById(id)).getText().toString());
+    }
+
+    @Test
+    public void sentMailIsCountedForSenderAndReceiver() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        waitForText(openOverview(), R.id.tv_memail_sendNum, "1");
+
+        session.login("13800000002", "secret02");
+        MemailActivity overview = openOverview();
+        waitForText(overview, R.id.tv_memail_receiveNum, "1");
+        waitForText(overview, R.id.tv_memail_noreadNum, "1");
+    }
+
+    @Test
+    public void receiverOpensTheMailFromTheInboxAndItIsRead() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        session.login("13800000002", "secret02");
+        final MemailActivity overview = openOverview();
+        waitForText(overview, R.id.tv_memail_noreadNum, "1");
+
+        overview.findViewById(R.id.rl_memail_inbox).performClick();
+        Intent boxIntent = shadowOf(overview).getNextStartedActivity();
+        MemailBoxActivity box = Robolectric.buildActivity(MemailBoxActivity.class, boxIntent).setup().get();
+        final ListView rows = ((PullToRefreshListView) box.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        int row = rows.getHeaderViewsCount();
+        assertEquals("Budget", ((Memail) rows.getAdapter().getItem(row)).getTitle());
+        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+
+        Intent viewIntent = shadowOf(box).getNextStartedActivity();
+        final ViewMemailActivity view = Robolectric.buildActivity(ViewMemailActivity.class, viewIntent).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return shadowOf(view).getResultCode() == Activity.RESULT_OK;
+            }
+        });
+        assertEquals("Li Ming", ((TextView) view.findViewById(R.id.sender_name)).getText().toString());
+
+        shadowOf(overview).receiveResult(boxIntent, Activity.RESULT_OK, null);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return overview.findViewById(R.id.tv_memail_noreadNum).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, overview.findViewById(R.id.tv_memail_noreadNum).getVisibility());
+    }
+
+    @Test
+    public void createdFolderIsListed() {
+        MemailActivity overview = openOverview();
+        overview.findViewById(R.id.rl_memail_dir).performClick();
+        Intent listIntent = shadowOf(overview).getNextStartedActivity();
+        MemailDirListActivity dirs = Robolectric.buildActivity(MemailDirListActivity.class, listIntent).setup().get();
+        dirs.findViewById(R.id.nav_right_bt).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.new_dir_lt).performClick();
+        Intent createIntent = shadowOf(dirs).getNextStartedActivity();
+        final MemailDirCreateActivity create = Robolectric.buildActivity(MemailDirCreateActivity.class,
+                createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.et_dir_name)).setText("Plans");
+        create.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return create.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        shadowOf(dirs).receiveResult(createIntent, Activity.RESULT_OK, null);
+        final ListView list = (ListView) dirs.findViewById(R.id.listview);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Plans", ((MemailDir) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getName());
+    }
+}

@@ -1,0 +1,118 @@
+package com.selrivo.youpu.cache2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.galnovex.chaoke.base.esn.util.GsonUtils;
+import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
+import com.draveto.summer.OpenSummerActivity;
+import com.selrivo.youpu.AppSession;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A light (summer) app opened as the app centre does it for an "iuap" app: the appOauth answer
+ * (SummerAppData) goes to SummerAppManager.openApp, which registers the device with the EMM
+ * server, fetches the app list, installs the package and, on the next tap, opens OpenSummerActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SummerAppManagerTest {
+    private AppSession session;
+    private Application app;
+    private final List<Integer> failures = new ArrayList<>();
+    private final boolean[] installed = new boolean[1];
+
+    @Before
+    public void setUp() {
+        session = new AppSession();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SummerAppManager.getInstance().addListener(new ListenerAdapter() {
+            @Override
+            public void onFailed(int status) {
+                failures.add(status);
+            }
+
+            @Override
+            public void onInstallProgress(String extId, String appId, int percent, int total, boolean isFinish, JSONObject o) {
+                installed[0] |= isFinish;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        SummerAppManager.getInstance().logout();
+        session.stop();
+    }
+
+    private SummerAppData appOauthData(String account) {
+        String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"summerdemo\","
+                + "\"account\":\"" + account + "\",\"password\":\"secret01\",\"companyId\":\"1001\","
+                + "\"emmUrl\":\"" + session.server.getBaseUrl() + "\"}}";
+        return GsonUtils.getJmodel(reply, SummerAppData.class).getData();
+    }
+
+    @Test
+    public void openingALightAppRegistersTheDeviceInstallsAndOpensIt() {
+        final SummerAppData data = appOauthData("13800000001");
+        SummerAppManager.getInstance().openApp(data, "9001", null);
+        AppSession.waitFor(() -> installed[0]);
+        assertTrue("installed, failures " + failures, installed[0]);
+        assertTrue(SummerAppManager.getInstance().isAppInstalled("summerdemo"));
+
+        SummerAppManager.getInstance().openApp(data, "9001", null);
+        AppSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OpenSummerActivity.class.getName(), started.getComponent().getClassName());
+        String root = started.getStringExtra("AndroidFilePath").substring("file:///".length());
+        assertTrue(new File(root, "index.html").exists());
+        assertTrue(failures.isEmpty());
+    }
+
+    /** No-op listener; the test overrides what it watches. */
+    private static class ListenerAdapter implements SummerAppManager.SummerListener {
+        @Override
+        public void onInstallProgress(String extId, String appId, int percent, int total, boolean isFinish, JSONObject o) {
+        }
+
+        @Override
+        public void onFailed(int status) {
+        }
+
+        @Override
+        public void onPermissionRequired() {
+        }
+
+        @Override
+        public void onStartLoading() {
+        }
+
+        @Override
+        public void onAppListLoaded() {
+        }
+
+        @Override
+        public void onNetworkUnavailable() {
+        }
+
+        @Override
+        public void onPreLoad() {
+        }
+    }
+}
