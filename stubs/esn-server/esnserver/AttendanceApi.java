@@ -30,7 +30,8 @@ import javax.crypto.spec.IvParameterSpec;
  * The requests of checking.http.ApiClient: a body {"serverid":{"method":M},"param":{..}} that is
  * DES-encrypted, base64-coded and gzipped as GzipBase64Codec does, answered the same way with
  * {"flag":0,"message":..,"response":{..}} (the shapes of checking.http.response.*). Served methods:
- * UpRegister (外勤签到), GetRegisterRank (my out-of-office records) and GetNearByFlag (places of
+ * UpRegister (外勤签到), SignIn (签到 at the place where the phone is; kept like an out-of-office
+ * record without an address), GetRegisterRank (my out-of-office records) and GetNearByFlag (places of
  * earlier sign-ins near a point, filtered by the search key). The caller is named by param uid.
  */
 final class AttendanceApi {
@@ -47,6 +48,17 @@ final class AttendanceApi {
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
+        // UserInfoManager.getMyInfo (the job number that attendance uses as its uid): the session's member.
+        server.route("user/getMyMemeberInfoNew", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Member member = store.members.get(r.session.memberId);
+                if (member == null) {
+                    return EsnServer.Replies.error(SessionApi.ERROR_NOT_MEMBER, "成员不存在");
+                }
+                return EsnServer.Replies.ok(SessionApi.user(store, member));
+            }
+        });
         server.openRoute(ROUTE, new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -74,7 +86,7 @@ final class AttendanceApi {
         if (uid.length() == 0) {
             return failure("缺少用户");
         }
-        if ("UpRegister".equals(method)) {
+        if ("UpRegister".equals(method) || "SignIn".equals(method)) {
             List<JsonObject> list = store.signRecords.get(uid);
             if (list == null) {
                 list = new ArrayList<JsonObject>();

@@ -119,8 +119,10 @@ public final class EsnServer {
         ScheduleApi.register(this);
         TalkApi.register(this);
         MemailApi.register(this);
+        DocFileApi.register(this);
         EmmApi.register(this);
         PeopleApi.register(this);
+        MailApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

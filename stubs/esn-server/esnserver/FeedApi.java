@@ -190,7 +190,13 @@ final class FeedApi {
                 reply.created = System.currentTimeMillis();
                 reply.replyTo = r.getInt("rid", 0);
                 p.replies.add(reply);
-                return Replies.ok(reply(store, p, reply));
+                // PostFeedOrMemailJob.updateDB reads the new reply's id as data.fid.replyid.
+                JsonObject out = reply(store, p, reply);
+                JsonObject ids = new JsonObject();
+                ids.addProperty("fid", p.id);
+                ids.addProperty("replyid", reply.id);
+                out.add("fid", ids);
+                return Replies.ok(out);
             }
         });
         server.route("feed/getFeedReplyListInQz", new EsnServer.Handler() {

@@ -61,6 +61,8 @@ final class ImApi {
                 if (parts.length == 5 && "recent".equals(parts[3]) && "digest".equals(parts[4])) {
                     return digest(store, session.memberId, "." + parts[1] + "." + parts[0], r);
                 }
+                JsonElement ai = AiApi.rest(store, session, parts, r);
+                if (ai != null) return ai;
                 return Replies.error(404, "not served by the stand-in: " + r.path);
             }
         });
@@ -100,7 +102,7 @@ final class ImApi {
 
     /**
      * YYMessageDigest: one item a conversation whose last message is newer than ts (-1: all),
-     * with that message as lastMessage (a MessageHistoryItem in JSON). Read states are not kept.
+     * with that message as lastMessage (a MessageHistoryItem in JSON) and how far each side has read.
      */
     static JsonElement digest(Store store, int me, String idSuffix, Request r) {
         long ts = ContactsApi.parseLong(r.get("ts"));
@@ -122,8 +124,8 @@ final class ImApi {
             item.addProperty("jid", e.getKey() + idSuffix);
             item.addProperty("lastMessage", historyItem(m).toString());
             item.addProperty("sessionVersion", m.sessionVersion);
-            item.addProperty("readedVersion", 0);
-            item.addProperty("contactReadedVersion", 0);
+            item.addProperty("readedVersion", store.readVersion(me, e.getKey()));
+            item.addProperty("contactReadedVersion", store.readVersion(e.getKey(), me));
             list.add(item);
         }
         JsonObject o = new JsonObject();
@@ -174,8 +176,7 @@ final class ImApi {
             list.add(historyItem(m));
         }
         JsonObject o = new JsonObject();
-        // read states are not kept: the contact has read none of them
-        o.addProperty("contactReadVersion", 0);
+        o.addProperty("contactReadVersion", store.readVersion(otherId, me));
         o.add("list", list);
         return o;
     }

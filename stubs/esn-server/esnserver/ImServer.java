@@ -22,7 +22,8 @@ import esnserver.Store.Session;
 /**
  * TCP on loopback, one JSON object a line (see stubs/jump JUMPTCPConnection): auth with the IM
  * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
- * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver.
+ * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
+ * read receipts, kept as read versions and relayed to the other side.
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
@@ -179,6 +180,10 @@ final class ImServer {
                 send(answer);
                 return;
             }
+            if (RECEIPT_CLASS.equals(cls)) {
+                receipt(cls, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
+                return;
+            }
             if (cls == null || !cls.endsWith(".MessagePacket")) {
                 send(error(id, 501, "not served by the stand-in: " + cls));
                 return;
@@ -189,6 +194,7 @@ final class ImServer {
             try {
                 toMember = Integer.parseInt(bareId(to));
             } catch (NumberFormatException e) {
+                if (AiApi.ask(store, session, jid, to, id, body, this::send)) return;
                 send(error(id, 404, "no such user: " + to));
                 return;
             }
@@ -208,6 +214,7 @@ final class ImServer {
                 m.created = System.currentTimeMillis();
                 m.sessionVersion = store.conversation(m.fromMemberId, m.toMemberId).size() + 1;
                 store.messages.add(m);
+                store.read(m.fromMemberId, m.toMemberId, m.sessionVersion);
             }
             body.addProperty("from", jid);
             body.addProperty("sessionVersion", m.sessionVersion);
@@ -224,6 +231,33 @@ final class ImServer {
             answer.addProperty("body", receipt.toString());
             send(answer);
 
+            relay(cls, body, toMember);
+        }
+
+        /**
+         * A read receipt (state 2): the user has read the chat with "to" up to its sessionVersion,
+         * which the digest and history then report, and the other side is told. Arrival receipts
+         * need no answer.
+         */
+        private void receipt(String cls, JsonObject body) {
+            JsonElement state = body.get("state");
+            if (state == null || state.isJsonNull() || state.getAsInt() != 2) {
+                return;
+            }
+            int other;
+            try {
+                other = Integer.parseInt(bareId(text(body, "to")));
+            } catch (NumberFormatException e) {
+                return;
+            }
+            synchronized (store) {
+                store.read(session.memberId, other, body.has("sessionVersion") ? body.get("sessionVersion").getAsLong() : 0);
+            }
+            body.addProperty("from", jid);
+            relay(cls, body, other);
+        }
+
+        private void relay(String cls, JsonObject body, int toMember) {
             JsonObject relay = new JsonObject();
             relay.addProperty("t", "packet");
             relay.addProperty("cls", cls);

@@ -506,12 +506,14 @@ final class MemailApi {
             member.addProperty("name", a == null ? "" : a.name);
             member.addProperty("avatar", a == null ? "" : a.avatar);
             member.addProperty("has_read", m.read.contains(id) ? "1" : "0");
+            member.addProperty("content_read", m.read.contains(id) ? "1" : "0");
             members.add(member);
             names.append(names.length() == 0 ? "" : ",").append(a == null ? "" : a.name);
             avatars.append(avatars.length() == 0 ? "" : ",").append(a == null ? "" : a.avatar);
         }
         o.add("memberArr", members);
         o.add("copyMemberArr", new JsonArray());
+        o.add("addition", new JsonArray());
         o.addProperty("names_receiver", names.toString());
         o.addProperty("avatars_receiver", avatars.toString());
         return o;

@@ -114,6 +114,12 @@ final class SessionApi {
             public JsonElement handle(Request r) {
                 int memberId = r.getInt("id", r.session.memberId);
                 Member member = store.members.get(memberId);
+                // The app keeps the login's member id after a company switch: the same user's
+                // membership in the company asked for.
+                int qzId = r.getInt("qzid", -1);
+                if (member != null && qzId > 0 && member.qzId != qzId) {
+                    member = store.member(member.userId, qzId);
+                }
                 if (member == null) {
                     return Replies.error(ERROR_NOT_MEMBER, "成员不存在");
                 }

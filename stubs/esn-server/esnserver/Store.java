@@ -142,6 +142,8 @@ public final class Store {
     public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     public final List<Message> messages = new ArrayList<Message>();
+    /** How far each member has read each chat: "reader/other" -> session version (ImServer, ImApi). */
+    public final Map<String, Long> readVersions = new LinkedHashMap<String, Long>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
     /** The red packet server's wallets and packets (RedPacketApi). */
     RedPacketApi.State redPackets = new RedPacketApi.State();
@@ -149,6 +151,18 @@ public final class Store {
 
     public synchronized int newId() {
         return ++nextId;
+    }
+
+    public long readVersion(int reader, int other) {
+        Long v = readVersions.get(reader + "/" + other);
+        return v == null ? 0 : v;
+    }
+
+    /** The reader has read the chat with the other member up to the version (it never goes back). */
+    public void read(int reader, int other, long version) {
+        if (version > readVersion(reader, other)) {
+            readVersions.put(reader + "/" + other, version);
+        }
     }
 
     /** The chat messages between two members, oldest first. */
@@ -325,11 +339,12 @@ public final class Store {
             m.packetId = "seed" + m.id;
             m.contentType = 2; // text
             JsonObject content = new JsonObject();
-            content.addProperty("content", str(o, "content"));
+            content.addProperty("message", str(o, "content"));
             m.content = content.toString();
             m.created = o.get("created").getAsLong();
             m.sessionVersion = s.conversation(m.fromMemberId, m.toMemberId).size() + 1;
             s.messages.add(m);
+            s.read(m.fromMemberId, m.toMemberId, m.sessionVersion);
         }
         s.redPackets = RedPacketApi.stateFromSeed(seed.has("redpacket") ? seed.getAsJsonObject("redpacket") : null);
         return s;

@@ -36,6 +36,7 @@ public class NewEmailActivity extends SecondTitleActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_email);
+		initView();
 		setTitle(getString(R.string.mail_write));
 		setRightBtn(getString(R.string.mail_send), this);
 		tagTo = (TagInputLayout) findViewById(R.id.tag_to);

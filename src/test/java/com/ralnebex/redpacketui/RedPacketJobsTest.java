@@ -14,6 +14,7 @@ import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.ralnebex.redpacketsdk.RPSendPacketCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
@@ -40,6 +41,8 @@ public class RedPacketJobsTest {
         session = new AppSession().login("13800000001", "secret01");
         // The app's start-up initialises the SDK on a pool thread.
         AppSession.waitFor(() -> RedPacket.getInstance().getRPInitRedPacketCallback() != null);
+        // The SDK keeps its token in a process-wide singleton; each test's server is new.
+        RPPreferenceManager.getInstance().setRPToken("");
     }
 
     @After

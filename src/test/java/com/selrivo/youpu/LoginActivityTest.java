@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 
@@ -49,17 +50,17 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         assertFalse(login.findViewById(R.id.login_btn).isClickable());
-        return awaitStarted(login);
+        return awaitStarted(login, true);
     }
 
-    private static Intent awaitStarted(final Activity activity) {
+    private static Intent awaitStarted(final Activity activity, final boolean orError) {
         final Intent[] started = new Intent[1];
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
                 started[0] = shadowOf(activity).getNextStartedActivity();
                 // the login button is made clickable again once an error was shown
-                return started[0] != null || activity.findViewById(R.id.login_btn).isClickable();
+                return started[0] != null || orError && activity.findViewById(R.id.login_btn).isClickable();
             }
         });
         return started[0];
@@ -84,6 +85,7 @@ public class LoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no error shown", dialog);
         assertTrue(dialog.isShowing());
+        assertEquals("账号或密码错误", ((TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message)).getText().toString());
         assertTrue(session.server.getStore().sessions.isEmpty());
         assertTrue(login.findViewById(R.id.login_btn).isClickable());
     }
@@ -102,7 +104,7 @@ public class LoginActivityTest {
         assertTrue(select.isFinishing());
 
         shadowOf(login).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        Intent next = awaitStarted(login);
+        Intent next = awaitStarted(login, false);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1002, UserInfoManager.getInstance().getQzId());
         assertEquals(2101, UserInfoManager.getInstance().getMuserId());

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
-import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
 
@@ -23,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import esnserver.EsnServer;
-
 /**
  * Login with account and password through the app's own path (LoginPresenter, LoginRequests,
  * MAsyncTask, HttpDispatchManager) against the server stand-in started in-process.
@@ -32,26 +26,24 @@ import esnserver.EsnServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
 
-    private EsnServer server;
+    private AppSession session;
     private final RecordingCallback callback = new RecordingCallback();
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
-        server = EsnServer.start(0);
-        ESNUrlConstants.setServerUrl(server.getBaseUrl());
+        session = new AppSession();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        session.stop();
     }
 
     @Test
     public void seededAccountLogsInAndOpensTheMainScreen() {
         new LoginPresenter(callback).login("13800000001", "secret01", "device-1");
 
-        waitFor(new Condition() {
+        AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
                 return callback.succeeded || callback.error != null;
@@ -62,7 +54,7 @@ public class LoginPresenterTest {
         assertTrue(callback.succeeded);
         // The session the app holds is the one the server opened, in the account's default company.
         String token = UserInfoManager.getInstance().getAccessToken();
-        assertNotNull(server.getStore().session(token));
+        assertNotNull(session.server.getStore().session(token));
         assertEquals(1001, UserInfoManager.getInstance().getQzId());
         assertEquals(2001, UserInfoManager.getInstance().getMuserId());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -73,7 +65,7 @@ public class LoginPresenterTest {
     public void wrongPasswordIsRefusedAndNoSessionIsOpened() {
         new LoginPresenter(callback).login("13800000001", "not-the-password", "device-1");
 
-        waitFor(new Condition() {
+        AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
                 return callback.succeeded || callback.error != null;
@@ -82,27 +74,8 @@ public class LoginPresenterTest {
 
         assertFalse(callback.succeeded);
         assertFalse("0".equals(callback.error.getError_code()));
-        assertTrue(server.getStore().sessions.isEmpty());
+        assertTrue(session.server.getStore().sessions.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private interface Condition {
-        boolean done();
-    }
-
-    /** Runs the main looper (where MAsyncTask delivers) until the condition holds, for up to 20 s. */
-    private static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final class RecordingCallback implements LoginPresenter.LoginCallback {

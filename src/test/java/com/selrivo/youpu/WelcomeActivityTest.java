@@ -10,9 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +28,19 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        // the start's own requests go to the server stand-in, not to the default host
+        session = new AppSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
 
     @Test
     public void splashOpensTheLoginScreen() {
@@ -59,27 +72,6 @@ public class WelcomeActivityTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.content_lt).getVisibility());
-        StringBuilder texts = new StringBuilder("Login screen:");
-        collectTexts(login.getWindow().getDecorView(), texts);
-        System.out.println(texts);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) {
-                out.append("\n  [").append(shown).append(']');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
+        System.out.println("Login screen:" + AppSession.texts(login.getWindow().getDecorView()));
     }
 }

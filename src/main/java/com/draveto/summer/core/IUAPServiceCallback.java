@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * page's "callback" function with the result, error calls its "error" function with the code and
  * message.
  */
-public class IUAPServiceCallback {
+public class IUAPServiceCallback implements com.galnovex.uap.um.service.ServiceCallback {
 	private final CordovaPlugin plugin;
 	private final String uri;
 	private final JSONObject params;

@@ -7,6 +7,7 @@ import android.media.ToneGenerator;
 import android.support.v4.app.FragmentActivity;
 
 import com.ralnebex.redpacketsdk.RPSendPacketCallback;
+import com.ralnebex.redpacketsdk.RPTokenCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.contract.OpenPacketContract;
@@ -98,7 +99,24 @@ public class RPRedPacketUtil {
                 callback.onError("3011", message);
             }
         });
-        openPacketPresenter.openRedPacket(redPacketInfo.redPacketId);
+        final OpenPacketPresenter presenter = openPacketPresenter;
+        // The detail request needs the member's red packet token: get it first (kept once fetched).
+        RedPacket.getInstance().initRPToken(new RPTokenCallback() {
+            @Override
+            public void onTokenSuccess() {
+                presenter.openRedPacket(redPacketInfo.redPacketId);
+            }
+
+            @Override
+            public void onSettingSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                callback.hideLoading();
+                callback.onError(code, message);
+            }
+        });
     }
 
     /**

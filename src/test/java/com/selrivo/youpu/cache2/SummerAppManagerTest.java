@@ -1,14 +1,19 @@
 package com.selrivo.youpu.cache2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
 import com.selrivo.youpu.AppSession;
@@ -18,11 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,11 +73,11 @@ public class SummerAppManagerTest {
         String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"summerdemo\","
                 + "\"account\":\"" + account + "\",\"password\":\"secret01\",\"companyId\":\"1001\","
                 + "\"emmUrl\":\"" + session.server.getBaseUrl() + "\"}}";
-        return GsonUtils.getJmodel(reply, SummerAppData.class).getData();
+        return (SummerAppData) GsonUtils.getJmodel(reply, SummerAppData.class).getData();
     }
 
     @Test
-    public void openingALightAppRegistersTheDeviceInstallsAndOpensIt() {
+    public void openingALightAppRegistersTheDeviceInstallsAndOpensIt() throws Exception {
         final SummerAppData data = appOauthData("13800000001");
         SummerAppManager.getInstance().openApp(data, "9001", null);
         AppSession.waitFor(() -> installed[0]);
@@ -83,6 +91,46 @@ public class SummerAppManagerTest {
         String root = started.getStringExtra("AndroidFilePath").substring("file:///".length());
         assertTrue(new File(root, "index.html").exists());
         assertTrue(failures.isEmpty());
+
+        // The light app's page: its web view loads the installed home page.
+        OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(started.getStringExtra("AndroidFilePath") + "index.html", shadowOf(web).getLastLoadedUrl());
+
+        // The page asks the EMM configuration through the plugin bridge; the answer goes back to its callback.
+        Object bridge = shadowOf(web).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "XService", "call", "cb1", "[\"UMEMMService.autofind\",{\"callback\":\"onConfig\"}]");
+        AppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onConfig("));
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("Harbor Light Trading Co.") && answer.contains("127.0.0.1:" + session.server.getPort()));
+    }
+
+    @Test
+    public void aDeviceTheEmmServerDoesNotKnowGetsNoAppList() {
+        // Registered in an earlier login (the flag outlives restarts), unknown to this EMM server.
+        SharedPreferencesUtil.saveBoolean(app, "summer_registered", true);
+        SummerAppManager.getInstance().openApp(appOauthData("13800000001"), "9001", null);
+        AppSession.waitFor(() -> !failures.isEmpty());
+        assertEquals(Arrays.asList(17), failures);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** No-op listener; the test overrides what it watches. */

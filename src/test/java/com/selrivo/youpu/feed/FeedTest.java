@@ -1,11 +1,13 @@
 package com.selrivo.youpu.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.RadioButton;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +64,7 @@ public class FeedTest {
         out.close();
 
         // MainActivity's "write" entry opens the screen in mode 1.
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
         Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
         ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getEditText()
@@ -70,9 +74,8 @@ public class FeedTest {
         ArrayList<YYMediaItem> photos = new ArrayList<>();
         photos.add(new YYMediaItem(7, picture.getPath()));
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("ALBUM_PHOTOS", photos));
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
         activity.findViewById(R.id.nav_right_tv).performClick();
-        System.out.println("DBG finishing=" + activity.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            + " imgs=" + ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getImages().size());
 
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -83,7 +86,83 @@ public class FeedTest {
         Store.Post post = newestPost(before);
         assertEquals("Quarterly numbers are in", post.content);
         assertEquals(1, post.fileIds.size());
-        assertEquals(8, session.server.getStore().files.get(post.fileIds.get(0)).content.length);
+        // The picture is uploaded first (re-encoded unless "original"), then attached by its fid.
+        assertTrue(session.server.getStore().files.get(post.fileIds.get(0)).content.length > 0);
         assertTrue(activity.isFinishing());
+    }
+
+    private FeedDetailActivity openDetail(int feedId) {
+        // NotifyActivity opens a post from its notice by id; the screen loads it from the server.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class)
+                .putExtra("feed_id", feedId);
+        final FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((RadioButton) activity.findViewById(R.id.like_button)).getText().length() > 0;
+            }
+        });
+        return activity;
+    }
+
+    @Test
+    public void likeFromThePostScreenIsStoredAndCounted() {
+        final FeedDetailActivity activity = openDetail(4001);
+        activity.findViewById(R.id.like_container).performClick();
+
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return session.server.getStore().posts.get(4001).likes.contains(2001);
+            }
+        });
+        assertTrue(session.server.getStore().posts.get(4001).likes.contains(2001));
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((RadioButton) activity.findViewById(R.id.like_button)).getText().toString().contains("1");
+            }
+        });
+        assertTrue(((RadioButton) activity.findViewById(R.id.like_button)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void replyFromThePostScreenIsStored() throws Exception {
+        FeedDetailActivity detail = openDetail(4001);
+        detail.findViewById(R.id.reply_container).performClick();
+        Intent compose = shadowOf(detail).getNextStartedActivity();
+        assertEquals(3, compose.getIntExtra("KEY_VIEW_MODE", 0));
+
+        Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, compose).setup().get();
+        ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getEditText()
+                .setText("See you there");
+        activity.findViewById(R.id.nav_right_tv).performClick();
+
+        final Store.Post post = session.server.getStore().posts.get(4001);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !post.replies.isEmpty();
+            }
+        });
+        assertEquals(1, post.replies.size());
+        assertEquals("See you there", post.replies.get(0).content);
+        assertEquals(2001, post.replies.get(0).memberId);
+    }
+
+    @Test
+    public void authorDeletesHisPostFromItsScreen() {
+        FeedDetailActivity activity = openDetail(4002);
+        activity.findViewById(R.id.more_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !session.server.getStore().posts.containsKey(4002);
+            }
+        });
+        assertFalse(session.server.getStore().posts.containsKey(4002));
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.selrivo.youpu.reg.entity.IndustryEntity;
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -27,12 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
  * (extra_action 0 and 1, result in result_data).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SelectCompanyInfoActivityTest {
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
         RegistrationDataCache.getInstance().setIndustries(null);
         RegistrationDataCache.getInstance().setProvinces(null);
     }

@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.data.UserData;
+import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
+import com.galnovex.chaoke.base.esn.view.PullRefreshSwipeListView;
 import com.galnovex.chaoke.base.esn.vo.Memail;
+import com.galnovex.chaoke.base.esn.vo.MemailLog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnovex.chaoke.micromail.R;
 import com.selrivo.youpu.micromail.biz.data.MemailDir;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -37,6 +42,8 @@ import java.util.ArrayList;
 public class MemailActivityTest {
 
     private AppSession session;
+    /** The intent of the box that openFirstMail opened. */
+    private Intent boxIntent;
 
     @Before
     public void setUp() {
@@ -83,6 +90,33 @@ public class MemailActivityTest {
         assertEquals(text, ((TextView) activity.findViewById(id)).getText().toString());
     }
 
+    /** Opens a box of the overview, checks its newest mail's title and opens it in the mail view. */
+    private ViewMemailActivity openFirstMail(MemailActivity overview, int boxId, String title) {
+        overview.findViewById(boxId).performClick();
+        boxIntent = shadowOf(overview).getNextStartedActivity();
+        MemailBoxActivity box = Robolectric.buildActivity(MemailBoxActivity.class, boxIntent).setup().get();
+        final ListView rows = ((PullRefreshSwipeListView) box.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        int row = rows.getHeaderViewsCount();
+        assertEquals(title, ((Memail) rows.getAdapter().getItem(row)).getTitle());
+        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+
+        Intent viewIntent = shadowOf(box).getNextStartedActivity();
+        final ViewMemailActivity view = Robolectric.buildActivity(ViewMemailActivity.class, viewIntent).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return shadowOf(view).getResultCode() == Activity.RESULT_OK;
+            }
+        });
+        return view;
+    }
+
     @Test
     public void sentMailIsCountedForSenderAndReceiver() throws Exception {
         writeToWangFang("Budget", "Please check the Q4 budget.");
@@ -101,28 +135,7 @@ public class MemailActivityTest {
         final MemailActivity overview = openOverview();
         waitForText(overview, R.id.tv_memail_noreadNum, "1");
 
-        overview.findViewById(R.id.rl_memail_inbox).performClick();
-        Intent boxIntent = shadowOf(overview).getNextStartedActivity();
-        MemailBoxActivity box = Robolectric.buildActivity(MemailBoxActivity.class, boxIntent).setup().get();
-        final ListView rows = ((PullToRefreshListView) box.findViewById(R.id.xListView)).getRefreshableView();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
-            }
-        });
-        int row = rows.getHeaderViewsCount();
-        assertEquals("Budget", ((Memail) rows.getAdapter().getItem(row)).getTitle());
-        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
-
-        Intent viewIntent = shadowOf(box).getNextStartedActivity();
-        final ViewMemailActivity view = Robolectric.buildActivity(ViewMemailActivity.class, viewIntent).setup().get();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return shadowOf(view).getResultCode() == Activity.RESULT_OK;
-            }
-        });
+        ViewMemailActivity view = openFirstMail(overview, R.id.rl_memail_inbox, "Budget");
         assertEquals("Li Ming", ((TextView) view.findViewById(R.id.sender_name)).getText().toString());
 
         shadowOf(overview).receiveResult(boxIntent, Activity.RESULT_OK, null);
@@ -136,12 +149,52 @@ public class MemailActivityTest {
     }
 
     @Test
-    public void createdFolderIsListed() {
+    public void senderSeesTheMailsLogFromItsView() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Budget");
+        view.findViewById(R.id.memail_op_more).performClick();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_log_top).performClick();
+        Intent logIntent = shadowOf(view).getNextStartedActivity();
+        MemailLogActivity log = Robolectric.buildActivity(MemailLogActivity.class, logIntent).setup().get();
+        final ListView rows = ((PullToRefreshListView) log.findViewById(R.id.timeListV)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        MemailLog entry = (MemailLog) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        assertEquals("Li Ming", entry.getUser_name());
+        assertEquals("发送了微邮", entry.getContent());
+    }
+
+    @Test
+    public void senderSeesWhoHasNotReadTheMail() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Budget");
+        view.findViewById(R.id.rl_memail_receiver).performClick();
+        MemailUsersActivity users = Robolectric.buildActivity(MemailUsersActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) users.findViewById(R.id.gv_memail_users);
+        int first = 0;
+        while (grid.getAdapter().getItemViewType(first) != 0) {
+            first++;
+        }
+        View cell = grid.getAdapter().getView(first, null, grid);
+        assertEquals("Wang Fang", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+        assertEquals(users.getString(R.string.app_memail_content_noreaded),
+                ((TextView) cell.findViewById(R.id.iv_memail_noread)).getText().toString());
+    }
+
+    @Test
+    public void createdFolderIsListed() throws Exception {
         MemailActivity overview = openOverview();
         overview.findViewById(R.id.rl_memail_dir).performClick();
         Intent listIntent = shadowOf(overview).getNextStartedActivity();
         MemailDirListActivity dirs = Robolectric.buildActivity(MemailDirListActivity.class, listIntent).setup().get();
         dirs.findViewById(R.id.nav_right_bt).performClick();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.new_dir_lt).performClick();
         Intent createIntent = shadowOf(dirs).getNextStartedActivity();

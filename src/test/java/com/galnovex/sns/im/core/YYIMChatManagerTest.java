@@ -1,88 +1,127 @@
 package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.entity.YYMessage;
-import com.galnovex.sns.im.entity.YYMessageContent;
-import com.galnovex.sns.im.entity.YYRecentChat;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.cache2.ImIntegrationManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Messages and the conversation list through YYIMChatManager, as the chat screens use it,
- * without a connection to the IM server.
- */
+/** The rules under the chat screens: unread counts and the state of messages that fail. */
 @RunWith(RobolectricTestRunner.class)
 public class YYIMChatManagerTest {
 
+    private AppSession session;
+
     @Before
     public void setUp() {
-        YYIMChat.getInstance().init(RuntimeEnvironment.getApplication());
-        YYIMSessionManager.getInstance().setUserId("1001");
-        YYIMSessionManager.getInstance().setAccount("1001");
-        JUMPManager.getInstance().init("1001");
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
     }
 
     @After
     public void tearDown() {
         JUMPManager.getInstance().release();
+        session.stop();
     }
 
-    /** A text sent while offline is kept, marked failed, and the sender is told so. */
-    @Test
-    public void sendTextOfflineStoresFailedMessage() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        final AtomicInteger code = new AtomicInteger();
-        YYIMChatManager.getInstance().sendTextMessage("2002", "hello", YYMessage.TYPE_CHAT, new YYIMSimpleCallBack() {
+    /** As an activity start does it: the IM signs in with the session of the app's login. */
+    private void connectIm() {
+        ImIntegrationManager.getInstance().loginIm();
+        AppSession.waitFor(new AppSession.Condition() {
             @Override
-            public void onError(int errorCode, String errorMessage) {
-                code.set(errorCode);
-                done.countDown();
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(1001, code.get());
-        List<YYMessage> messages = YYIMChatManager.getInstance().getMessage("2002", YYMessage.TYPE_CHAT, 0, 15);
-        assertEquals(1, messages.size());
-        assertEquals("hello", messages.get(0).getChatContent().getMessage());
-        assertEquals(Integer.valueOf(YYMessage.STATE_FAILD), messages.get(0).getStatus());
     }
 
-    /** A received message counts as unread until the chat is marked read. */
+    private List<Integer> send(final String to, String text) {
+        final List<Integer> result = new ArrayList<Integer>();
+        YYIMChatManager.getInstance().sendTextMessage(to, text, YYMessage.TYPE_CHAT, new YYIMSimpleCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                result.add(0);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                result.add(errorCode);
+            }
+        });
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !result.isEmpty();
+            }
+        });
+        return result;
+    }
+
+    private static YYMessage last(String chatId) {
+        List<YYMessage> messages = YYIMChatManager.getInstance().getMessage(chatId, YYMessage.TYPE_CHAT, 0, 15);
+        return messages.get(messages.size() - 1);
+    }
+
     @Test
-    public void unreadCountFallsWhenChatIsRead() {
-        YYMessage in = YYMessage.buildSendMessage("1001", new YYMessageContent("hi", 2), YYMessage.TYPE_CHAT);
-        in.setFromId("2002");
-        in.setToId("1001");
-        in.setOppoId("2002");
-        in.setDirection(YYMessage.DIRECTION_RECEIVE);
-        in.setStatus(YYMessage.STATE_NEW);
-        for (android.net.Uri tu : new android.net.Uri[]{com.galnovex.sns.im.db.RecentMessageDBTable.CONTENT_URI, com.galnovex.sns.im.db.MessageDBTable.CONTENT_URI}) {
-        android.database.Cursor c0 = YYIMDBHandler.getInstance().query(tu, null, null, null, null);
-        while (c0 != null && c0.moveToNext()) { StringBuilder b = new StringBuilder("DBG before " + tu); for (int i = 0; i < c0.getColumnCount(); i++) b.append(' ').append(c0.getColumnName(i)).append('=').append(c0.getString(i)); System.err.println(b); } }
-        android.net.Uri u = YYIMChatDBUtil.addMessageToDB(in);
-        System.err.println("DBG uri=" + u + " user=" + YYIMSessionManager.getInstance().getUserId() + " anon=" + YYIMSessionManager.getInstance().isAnonymous() + " full=" + com.galnovex.sns.im.util.JUMPHelper.getFullId("1001"));
-        android.database.Cursor c = YYIMDBHandler.getInstance().query(com.galnovex.sns.im.db.RecentMessageDBTable.CONTENT_URI, null, null, null, null);
-        while (c != null && c.moveToNext()) { StringBuilder b = new StringBuilder("DBG row"); for (int i = 0; i < c.getColumnCount(); i++) b.append(' ').append(c.getColumnName(i)).append('=').append(c.getString(i)); System.err.println(b); }
-        assertEquals(1, YYIMChatManager.getInstance().getUnreadMsgsCount());
-        YYRecentChat chat = YYIMChatManager.getInstance().getRecentChatById("2002");
-        assertNotNull(chat);
+    public void sendsThatFailAreKeptAsFailed() {
+        // signed in while the IM server can't be reached
+        String imServer = System.getProperty("im.server.address");
+        System.setProperty("im.server.address", "127.0.0.1:1");
+        ImIntegrationManager.getInstance().loginIm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.isInited() && JUMPManager.getInstance().getConnection() != null;
+            }
+        });
+        assertEquals(1001, (int) send("2002", "offline").get(0));
+        assertEquals(Integer.valueOf(YYMessage.STATE_FAILD), last("2002").getStatus());
+        JUMPManager.getInstance().release();
+
+        // the server refuses a member that it doesn't know
+        System.setProperty("im.server.address", imServer);
+        connectIm();
+        assertEquals(1001, (int) send("9999", "nobody").get(0));
+        assertEquals(Integer.valueOf(YYMessage.STATE_FAILD), last("9999").getStatus());
+        assertEquals(2, session.server.getStore().messages.size());
+    }
+
+    @Test
+    public void receivedMessagesStayUnreadUntilTheChatIsRead() throws Exception {
+        connectIm();
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.sendText("2001", "one");
+        b.sendText("2001", "two");
+        b.close();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getUnreadMsgsCount("2002") >= 2;
+            }
+        });
+        assertEquals(2, YYIMChatManager.getInstance().getUnreadMsgsCount("2002"));
+        assertEquals(2, YYIMChatManager.getInstance().getUnreadMsgsCount());
 
         YYIMChatManager.getInstance().batchUpdateMessageState("2002", YYMessage.STATE_SENT_OR_READ);
-
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return session.server.getStore().readVersion(2001, 2002) == 4;
+            }
+        });
         assertEquals(0, YYIMChatManager.getInstance().getUnreadMsgsCount());
+        // the server keeps it: the seeded two and the two new ones are read
+        assertEquals(4, session.server.getStore().readVersion(2001, 2002));
     }
 }

@@ -47,6 +47,14 @@ public class VoteActivityTest {
         v.layout(0, 0, 1080, v.getMeasuredHeight());
     }
 
+    private static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the list, adds a vote through AddVoteActivity and hands its result back to the list. */
     private VoteActivity addVote(String title) {
         final VoteActivity list = Robolectric.buildActivity(VoteActivity.class,
@@ -130,6 +138,7 @@ public class VoteActivityTest {
             }
         });
         detail.findViewById(R.id.more_operation).performClick();
+        pause(); // the view's clicks are throttled (AntiFastClickListener)
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {

@@ -42,9 +42,12 @@ public class GsonUtils {
     /**
      * Reads a server reply ({"error_code":..,"tip_level":..,"error":..,"error_description":..,
      * "data":..}) into a Jmodel. Its data is read as dataType; with a null dataType data is kept
-     * as its JsonElement, so toJson() writes it back unchanged.
+     * as its JsonElement, so toJson() writes it back unchanged. No reply (null or empty) gives null.
      */
     public static Jmodel getJmodel(String json, Type dataType) {
+        if (json == null || json.trim().isEmpty()) {
+            return null;
+        }
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         JsonElement data = object.remove(DATA);
         Jmodel jmodel = GSON.fromJson(object, Jmodel.class);

@@ -362,4 +362,10 @@ public class BaseJob implements Serializable {
     public long getUserUpdateTime() {
         return userUpdateTime;
     }
+
+    /** The JSON of the job: screens hand a job on as an extra this way and parse it back with GsonUtils. */
+    @Override
+    public String toString() {
+        return com.galnovex.chaoke.base.esn.util.GsonUtils.toJson(this);
+    }
 }

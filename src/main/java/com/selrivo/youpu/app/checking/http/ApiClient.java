@@ -50,11 +50,12 @@ import com.selrivo.youpu.app.checking.http.response.ResponseUpdateRocal;
 public class ApiClient {
 	
 	// The attendance service host comes from the setting "checkin.server.url" when it is set.
-	private static final String login_host = System.getProperty("checkin.server.url", "http://signin.example") + "/ckesn/MobileService.ashx";
+	private final String login_host = System.getProperty("checkin.server.url", "http://signin.example") + "/ckesn/MobileService.ashx";
 	private static ApiClient instance;
 	
 	public static ApiClient getInstance(){
-		if(instance == null){
+		// a new client when the setting has changed since (each run points it at its own server)
+		if(instance == null || !instance.login_host.startsWith(System.getProperty("checkin.server.url", "http://signin.example") + "/")){
 			instance = new ApiClient();
 		}
 		return instance;

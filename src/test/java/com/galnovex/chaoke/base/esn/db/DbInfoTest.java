@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.data.FeedData;
 import com.galnovex.chaoke.base.esn.data.ReplyData;
 import com.galnovex.chaoke.base.esn.vo.Files;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +27,6 @@ public class DbInfoTest {
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
         DbInfo.clear();
     }
 

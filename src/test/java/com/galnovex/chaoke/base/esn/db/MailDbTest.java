@@ -3,7 +3,6 @@ package com.galnovex.chaoke.base.esn.db;
 import static org.junit.Assert.assertEquals;
 
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.vo.Items;
 
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ public class MailDbTest {
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
         MailDb.clearInstance();
     }
 

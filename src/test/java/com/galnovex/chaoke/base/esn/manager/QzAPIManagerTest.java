@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
-import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.interfaces.RequestCallback;
 import com.galnovex.chaoke.base.esn.interfaces.ResultCallback;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.LoginInfo;
 import com.galnovex.chaoke.base.esn.vo.Quanzi;
 import com.galnovex.chaoke.base.esn.vo.SwitchQz;
+import com.selrivo.youpu.AppSession;
 
 import java.util.List;
 
@@ -24,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import esnserver.EsnServer;
 import esnserver.Store;
 
 /**
@@ -36,29 +32,19 @@ import esnserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class QzAPIManagerTest {
 
-    private EsnServer server;
+    private AppSession app;
     private Store.Session session;
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
-        // As the application does at start: the job queue that a company switch empties.
-        JobManagerWrapper.getInstance().configureJobManager(RuntimeEnvironment.getApplication());
-        server = EsnServer.start(0);
-        ESNUrlConstants.setServerUrl(server.getBaseUrl());
-        // Signed in as the seeded account 13800000001 in its default company 1001 (member 2001).
-        Store store = server.getStore();
-        session = store.openSession(store.accountByLogin("13800000001"), store.members.get(2001));
-        LoginInfo info = new LoginInfo();
-        info.setAccessToken(session.token);
-        info.setQzId(1001);
-        info.setMuid(2001);
-        UserInfoManager.getInstance().setLoginInfo(info, false);
+        // Signed in through the app's login as 13800000001, in its default company 1001 (member 2001).
+        app = new AppSession().login("13800000001", "secret01");
+        session = app.server.getStore().session(UserInfoManager.getInstance().getAccessToken());
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        app.stop();
     }
 
     @Test
@@ -116,7 +102,7 @@ public class QzAPIManagerTest {
         assertNotEquals(0, switched.value.getErrorCode());
         assertEquals(1001, UserInfoManager.getInstance().getQzId());
         assertEquals(1001, session.qzId);
-        assertTrue(server.getStore().sessions.containsKey(session.token));
+        assertTrue(app.server.getStore().sessions.containsKey(session.token));
     }
 
     /** One callback value, delivered on the main looper, which this runs for up to 20 s. */

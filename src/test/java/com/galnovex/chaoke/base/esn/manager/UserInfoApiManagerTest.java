@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
-import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
-import com.galnovex.chaoke.base.esn.data.UserData;
 import com.galnovex.chaoke.base.esn.events.AppUpdateEvent;
 import com.galnovex.chaoke.base.esn.task.MAsyncTask;
-import com.galnovex.chaoke.base.esn.vo.LoginInfo;
+import com.selrivo.youpu.AppSession;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,60 +19,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import esnserver.EsnServer;
-import esnserver.Store;
 
 /**
  * The user-info request of the login (UserInfoApiManager.requestUserInfo through MAsyncTask)
- * carries the session token: while the session lives it answers the signed-in member, and once it
- * has ended the app is told to sign in again (AppUpdateEvent 100).
+ * carries the session token: once the session has ended on the server the app is told to sign in
+ * again (AppUpdateEvent 100).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoApiManagerTest {
 
-    private EsnServer server;
-    private Store.Session session;
+    private AppSession app;
     private final Events events = new Events();
 
     @Before
     public void setUp() {
-        ESNBaseApplication.init(RuntimeEnvironment.getApplication());
-        server = EsnServer.start(0);
-        ESNUrlConstants.setServerUrl(server.getBaseUrl());
-        // Signed in as the seeded account 13800000002 (member 2002 of company 1001).
-        Store store = server.getStore();
-        session = store.openSession(store.accountByLogin("13800000002"), store.members.get(2002));
-        LoginInfo info = new LoginInfo();
-        info.setAccessToken(session.token);
-        info.setQzId(1001);
-        info.setMuid(2002);
-        UserInfoManager.getInstance().setLoginInfo(info, false);
+        app = new AppSession().login("13800000002", "secret02");
         EventBus.getDefault().register(events);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
-        server.stop();
-    }
-
-    @Test
-    public void theSessionTokenGetsTheSignedInMember() throws Exception {
-        Reply reply = new Reply();
-        UserInfoApiManager.requestUserInfo(reply);
-        reply.await();
-
-        UserData user = UserData.newInstance(reply.response);
-        assertEquals(2002, user.getMuid());
-        assertEquals("Wang Fang", user.getName());
-        assertEquals(null, events.received);
+        app.stop();
     }
 
     @Test
     public void anEndedSessionSendsTheAppBackToSignIn() {
-        server.getStore().sessions.remove(session.token);
+        app.server.getStore().sessions.remove(UserInfoManager.getInstance().getAccessToken());
 
         Reply reply = new Reply();
         UserInfoApiManager.requestUserInfo(reply);

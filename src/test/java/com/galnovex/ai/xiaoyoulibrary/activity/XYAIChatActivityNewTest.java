@@ -1,0 +1,112 @@
+package com.galnovex.ai.xiaoyoulibrary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnovex.ai.xiaoyoulibrary.R;
+import com.galnovex.ai.xiaoyoulibrary.adapter.ChatMessageAdapter;
+import com.galnovex.ai.xiaoyoulibrary.helper.ChatMessageUtils;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.YYIMSimpleCallBack;
+import com.galnovex.sns.im.entity.YYMessage;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.cache2.ImIntegrationManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The assistant as a light app's page opens it (XiaoyouAiChatHandler): intelligent analysis is
+ * switched on, then XYAIChatActivityNew gets "xiaoyou_params"; a typed question goes to the bot
+ * over IM and its answer becomes a row of the chat list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XYAIChatActivityNewTest {
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+        ImIntegrationManager.getInstance().loginIm();
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private XYAIChatActivityNew openAssistant() {
+        final boolean[] on = new boolean[1];
+        YYIMChatManager.getInstance().setIntelligentAble(true, new YYIMSimpleCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                on[0] = true;
+            }
+        });
+        AppSession.waitFor(() -> on[0]);
+        assertTrue(on[0]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XYAIChatActivityNew.class);
+        intent.putExtra("xiaoyou_params", "{\"tenantid\":\"1001\",\"appcode\":\"xiaoyou\"}");
+        return Robolectric.buildActivity(XYAIChatActivityNew.class, intent).setup().get();
+    }
+
+    private JSONObject ask(XYAIChatActivityNew chat, String question) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.xiaoyou_list);
+        final List<YYMessage> rows = ((ChatMessageAdapter) list.getAdapter()).getMessages();
+        final int before = rows.size();
+        EditText edit = (EditText) chat.findViewById(R.id.et_speech_text);
+        edit.setText(question);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        // The question's row, then a "please wait" tip that the answer replaces.
+        AppSession.waitFor(() -> rows.size() >= before + 2 && !lastRow(rows).optBoolean("customMessage", true));
+        return lastRow(rows);
+    }
+
+    private static JSONObject lastRow(List<YYMessage> rows) {
+        JSONObject o = ChatMessageUtils.parseIntelligentResponse(rows.get(rows.size() - 1).getChatContent().getExtend());
+        return o == null ? new JSONObject() : o;
+    }
+
+    @Test
+    public void aQuestionGetsTheAssistantsAnswer() {
+        XYAIChatActivityNew chat = openAssistant();
+        JSONObject answer = ask(chat, "Where is Wang Fang?");
+        assertEquals("Where is Wang Fang?", answer.optString("originquestion"));
+        assertEquals(124, ChatMessageUtils.getIntentCode(answer));
+        assertEquals("Sales lead", answer.optJSONArray("people").optJSONObject(0).optString("position"));
+        // The answer row shows the person card.
+        assertTrue(shows(chat.findViewById(R.id.xiaoyou_list), "Wang Fang"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

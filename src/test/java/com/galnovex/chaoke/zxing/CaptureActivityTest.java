@@ -1,0 +1,88 @@
+package com.galnovex.chaoke.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.galnovex.chaoke.base.esn.contants.Consts;
+import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+import com.selrivo.youpu.contacts.friend.AddFriendActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Scanning as the app reaches it (the scan entry of AddFriendActivity): the camera's preview frame
+ * holds a member's card code, ScanResult acts on it and opens that member's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+        session.stop();
+    }
+
+    /** A preview frame (NV21; only its luminance plane is read) showing the code. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void scannedCardCodeOpensTheMembersPage() throws Exception {
+        AddFriendActivity addFriend = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
+        addFriend.findViewById(R.id.scan_add_friend).performClick();
+        Intent scan = shadowOf(addFriend).getNextStartedActivity();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        // The platform reports the preview surface once it exists.
+        capture.surfaceCreated(null);
+        Camera camera = ((CameraInfo) ReflectionHelpers.getField(capture, "cameraInfo")).getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        shadowOf(camera).invokePreviewCallback(
+                frame("https://qr.example/card?upesntype=myqrcode&member_id=2002", size.width, size.height));
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return capture.isFinishing();
+            }
+        });
+        assertTrue(capture.isFinishing());
+        Intent opened = shadowOf(capture).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(2002, opened.getIntExtra(Consts.UserInfo.EXTRA_MEMBER_ID, 0));
+    }
+}

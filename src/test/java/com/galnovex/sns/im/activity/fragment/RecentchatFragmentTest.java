@@ -1,0 +1,68 @@
+package com.galnovex.sns.im.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.entity.YYRecentChat;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The conversation list of the main screen's chat tab after the app's own login. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentchatFragmentTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    @Test
+    public void messageWhileAwayShowsAsUnreadInTheChatTab() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.sendText("2001", "Are you coming?");
+        b.close();
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
+        final ListView[] list = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
+                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
+                return list[0] != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
+            }
+        });
+        int row = list[0].getHeaderViewsCount();
+        YYRecentChat chat = (YYRecentChat) list[0].getAdapter().getItem(row);
+        assertEquals("2002", chat.getFromId());
+        View view = list[0].getAdapter().getView(row, null, list[0]);
+        assertEquals("Are you coming?", ((TextView) view.findViewById(R.id.recent_chat_message)).getText().toString());
+        assertEquals("1", ((TextView) view.findViewById(R.id.recent_chat_unread)).getText().toString());
+    }
+}
