@@ -28,6 +28,8 @@ import esnserver.EsnServer.Request;
  * and appId, version, downloadURL, homepage, update) for a registered device only.</li>
  * <li>emmserver/config/list: the EMM config of a company (corpcode; "" = all): its address.</li>
  * <li>emm/apps/&lt;appid&gt;/www.zip: the app package (www/index.html), built here.</li>
+ * <li>app/getRowById, app/appOauth (signed in): the app centre's entry of the light app and its
+ * oauth answer (sdkType "iuap", the member's login as EMM account, the company, the EMM address).</li>
  * </ul>
  */
 final class EmmApi {
@@ -35,6 +37,8 @@ final class EmmApi {
     /** The catalogue: one summer light app whose page builds native controls and a chart. */
     static final String DEMO_APP = "summerdemo";
     static final String DEMO_VERSION = "1.0.0";
+    /** Its id in the app centre (app/getRowById, app/appOauth: sdkType "iuap"). */
+    static final String DEMO_APP_ID = "9001";
 
     private EmmApi() {
     }
@@ -112,6 +116,43 @@ final class EmmApi {
                 JsonObject reply = answer(list.size() > 0 ? "1" : "0", list.size() > 0 ? "" : "未找到企业配置");
                 reply.getAsJsonObject("data").add("list", list);
                 return reply;
+            }
+        });
+
+        // The app centre's entry of the light app and its oauth answer, which hands the EMM address over.
+        server.route("app/getRowById", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                if (!DEMO_APP_ID.equals(r.get("app_id"))) {
+                    return EsnServer.Replies.error(404, "no such app");
+                }
+                JsonObject app = new JsonObject();
+                app.addProperty("id", DEMO_APP_ID);
+                app.addProperty("qz_id", String.valueOf(r.session.qzId));
+                app.addProperty("app_type", "3");
+                app.addProperty("classify_id", "1");
+                app.addProperty("is_home", "0");
+                app.addProperty("name", "Summer demo");
+                app.addProperty("display", "1");
+                app.addProperty("ext_id", DEMO_APP);
+                return EsnServer.Replies.ok(app);
+            }
+        });
+
+        server.route("app/appOauth", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                if (!DEMO_APP_ID.equals(r.get("app_id"))) {
+                    return EsnServer.Replies.error(404, "no such app");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("sdkType", "iuap");
+                data.addProperty("appid", Integer.parseInt(DEMO_APP_ID));
+                data.addProperty("extId", DEMO_APP);
+                data.addProperty("account", server.getStore().accounts.get(r.session.userId).login);
+                data.addProperty("companyId", String.valueOf(r.session.qzId));
+                data.addProperty("emmUrl", server.getBaseUrl());
+                return EsnServer.Replies.ok(data);
             }
         });
 

@@ -120,9 +120,12 @@ public final class EsnServer {
         TalkApi.register(this);
         MemailApi.register(this);
         DocFileApi.register(this);
+        ScanApi.register(this);
         EmmApi.register(this);
         PeopleApi.register(this);
         MailApi.register(this);
+        RedPacketTransferApi.register(this);
+        ImChatApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
@@ -181,6 +184,10 @@ public final class EsnServer {
         byte[] raw = null;
         try {
             String path = exchange.getRequestURI().getPath();
+            if (exchange.getRequestURI().getRawAuthority() != null) {
+                // "//rest/x" (a base URL ending in "/" + "/rest/x") is a path, as web servers take it
+                path = "/" + exchange.getRequestURI().getRawAuthority() + path;
+            }
             Request request = new Request(exchange.getRequestMethod(), path);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {

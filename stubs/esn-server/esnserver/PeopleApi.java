@@ -29,6 +29,11 @@ import java.util.Map;
  * favorite/add, favorite/batchAdd (favData: a JSON array of the same fields), favorite/list (page from 1,
  * count, favType 0 = all, keyworkds in the content or extra; newest first) and favorite/delete (id) of
  * FavoriteManager: YYFavoriteList.Favorite, kept per member.
+ * The file library (seed section "library": folders and files of a company's shared documents,
+ * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
+ * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids) and doc/upload (a file
+ * uploaded by filesys/uploadFile filed into that folder). A document's fid is its stored
+ * file's id, so DocFileApi's doc/download serves its bytes.
  */
 final class PeopleApi {
 
@@ -189,6 +194,98 @@ final class PeopleApi {
             }
         });
 
+        final java.util.List<JsonObject> library = new java.util.ArrayList<JsonObject>();
+        JsonObject seed = com.google.gson.JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        if (seed.has("library")) {
+            for (JsonElement e : seed.getAsJsonArray("library")) {
+                JsonObject doc = e.getAsJsonObject();
+                if (doc.has("content")) {
+                    // A document's fid is its stored file's id, which DocFileApi's doc/download serves.
+                    Store.StoredFile f = new Store.StoredFile(doc.get("name").getAsString() + "." + doc.get("ext").getAsString(),
+                            doc.get("content").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    f.id = doc.get("id").getAsInt();
+                    f.ownerMemberId = doc.get("owner").getAsInt();
+                    store.files.put(f.id, f);
+                    doc.addProperty("file_id", f.id);
+                }
+                library.add(doc);
+            }
+        }
+
+        server.route("doc/getDoclist", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                // A company folder opens as third_type (second_type stays 0); a group's or project's
+                // top is second_type and its folders third_type.
+                int folder = r.getInt("third_type", 0) != 0 ? r.getInt("third_type", 0) : r.getInt("second_type", 0);
+                boolean files = r.getInt("show_file", 1) == 1;
+                int count = 20;
+                int skip = (Math.max(r.getInt("page", 1), 1) - 1) * count;
+                JsonArray list = new JsonArray();
+                synchronized (library) {
+                    for (JsonObject doc : library) {
+                        if (doc.get("qz_id").getAsInt() != qzId || doc.get("first_type").getAsInt() != r.getInt("first_type", 1)
+                                || doc.get("parent_id").getAsInt() != folder || (!files && !doc.get("dir").getAsBoolean())) {
+                            continue;
+                        }
+                        if (skip-- <= 0 && list.size() < count) {
+                            list.add(fileModel(store, doc));
+                        }
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("parent_power", "1,2,3");
+                data.add("list", list);
+                return Replies.ok(data);
+            }
+        });
+
+        server.route("doc/preview", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (String fid : r.get("fids", "").split(",")) {
+                    JsonObject doc = doc(library, fid.trim());
+                    if (doc != null && store.member(r.session.userId, doc.get("qz_id").getAsInt()) != null) {
+                        list.add(fileModel(store, doc));
+                    }
+                }
+                if (list.size() == 0) {
+                    return Replies.error(40004, "文件不存在");
+                }
+                return Replies.ok(list);
+            }
+        });
+
+        server.route("doc/upload", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.StoredFile f = store.files.get(r.getInt("fid", -1));
+                int folder = r.getInt("third_type", 0) != 0 ? r.getInt("third_type", 0) : r.getInt("second_type", 0);
+                if (f == null || (folder != 0 && doc(library, String.valueOf(folder)) == null)) {
+                    return Replies.error(40004, "文件不存在");
+                }
+                String name = r.get("fname", f.name);
+                int dot = name.lastIndexOf('.');
+                JsonObject doc = new JsonObject();
+                doc.addProperty("id", f.id);
+                doc.addProperty("qz_id", r.getInt("qz_id", r.session.qzId));
+                doc.addProperty("first_type", r.getInt("first_type", 1));
+                doc.addProperty("parent_id", folder);
+                doc.addProperty("dir", false);
+                doc.addProperty("name", dot > 0 ? name.substring(0, dot) : name);
+                doc.addProperty("ext", dot > 0 ? name.substring(dot + 1) : "");
+                doc.addProperty("owner", r.session.memberId);
+                doc.addProperty("created", System.currentTimeMillis() / 1000L);
+                doc.addProperty("file_id", f.id);
+                synchronized (library) {
+                    library.add(doc);
+                }
+                return Replies.ok(fileModel(store, doc));
+            }
+        });
+
         server.route("user/getSimpleInfo", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -294,5 +391,36 @@ final class PeopleApi {
             }
             return p;
         }
+    }
+    static JsonObject doc(java.util.List<JsonObject> library, String fid) {
+        synchronized (library) {
+            for (JsonObject doc : library) {
+                if (doc.get("id").getAsString().equals(fid)) {
+                    return doc;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** FileModel's JSON names. */
+    static JsonObject fileModel(Store store, JsonObject doc) {
+        Member owner = store.members.get(doc.get("owner").getAsInt());
+        JsonObject o = new JsonObject();
+        o.addProperty("fid", doc.get("id").getAsString());
+        o.addProperty("dir", doc.get("dir").getAsBoolean());
+        o.addProperty("filename", doc.get("name").getAsString());
+        o.addProperty("fileext", doc.has("ext") ? doc.get("ext").getAsString() : "");
+        o.addProperty("uname", owner == null ? "" : store.accounts.get(owner.userId).name);
+        int size = 0;
+        if (doc.has("file_id")) {
+            size = store.files.get(doc.get("file_id").getAsInt()).content.length;
+        }
+        o.addProperty("fileSize", size);
+        o.addProperty("created", doc.get("created").getAsLong());
+        o.addProperty("powers", "1,2,3");
+        o.addProperty("canDownload", 1);
+        o.addProperty("canDelete", 1);
+        return o;
     }
 }

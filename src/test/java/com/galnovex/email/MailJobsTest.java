@@ -14,7 +14,7 @@ import com.galnovex.email.bean.MailApp;
 import com.galnovex.email.custom.TagInputLayout;
 import com.galnovex.email.service.EmailPoolService;
 import com.galnovex.email.service.SendEmailService;
-import com.galnovex.email.db.EmailTable;
+import com.galnovex.email.adapter.MailListAdapter;
 import com.galnovex.email.db.MailDBHelper;
 import com.selrivo.youpu.AppSession;
 
@@ -78,16 +78,18 @@ public class MailJobsTest {
         ((EditText) write.findViewById(R.id.et_content)).setText("Draft attached next week.");
         write.findViewById(R.id.right).performClick();
         Robolectric.buildService(SendEmailService.class, shadowOf(write).getNextStartedService()).create().startCommand(0, 1);
+        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(4) > 0); // kept as sent
+        assertEquals(1, MailDBHelper.getInstance().getEmailCountByType(4));
 
         // The mail service that the main screen started fetches the inbox over POP3.
         Robolectric.buildService(EmailPoolService.class, pool).create().startCommand(0, 1);
-        AppSession.waitFor(() -> !MailDBHelper.getInstance().getAllEmailTable().isEmpty());
+        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(1) > 0);
         main.findViewById(R.id.inbox_view).performClick();
         InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) inbox.findViewById(R.id.lv_mail_list);
-        AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        System.out.println("DBG " + list.getAdapter().getCount() + " " + list.getAdapter().getItem(0));
-        assertEquals("Budget 2027", ((EmailTable) list.getAdapter().getItem(0)).getSubject());
+        MailListAdapter adapter = (MailListAdapter) list.getAdapter();
+        AppSession.waitFor(() -> adapter.getData().size() > 0);
+        assertEquals("Budget 2027", adapter.getData().get(0).getSubject());
     }
 }

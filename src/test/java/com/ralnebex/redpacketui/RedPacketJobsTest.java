@@ -18,6 +18,7 @@ import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
+import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
@@ -101,6 +102,41 @@ public class RedPacketJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("Wang Fang", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_name)).getText().toString());
+    }
+
+    @Test
+    public void transferFromAWebRewardPaysTheMemberFromTheChange() {
+        MFragmentActivity web = Robolectric.buildActivity(MFragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        web.getSupportFragmentManager().beginTransaction().add(page, "web").commitNow();
+        final RedPacketInfo[] paid = new RedPacketInfo[1];
+        // RedPacketTransferHandler: the reward's recipient is member 2002.
+        RedPackageManager.getIncetance().sendRedPackage(page, RedPackageManager.ChatType.CHATTYPE_TRANSFER,
+                "2002", "Wang Fang", "", 0, new RPSendPacketCallback() {
+                    @Override
+                    public void onGenerateRedPacketId(String redPacketId) {
+                    }
+
+                    @Override
+                    public void onSendPacketSuccess(RedPacketInfo redPacketInfo) {
+                        paid[0] = redPacketInfo;
+                    }
+                });
+        final RPTransferActivity form = Robolectric.buildActivity(RPTransferActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        AppSession.waitFor(() -> RPPreferenceManager.getInstance().getRPToken().length() > 0);
+        ((EditText) form.findViewById(R.id.et_transfer_money)).setText("5");
+        form.findViewById(R.id.btn_transfer_money).performClick();
+        AppSession.waitFor(() -> {
+            Fragment d = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
+            return d != null && d.getView() != null;
+        });
+        Fragment pwdDialog = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
+        ((EditText) pwdDialog.getView().findViewById(R.id.inputView)).setText("123456");
+        AppSession.waitFor(() -> paid[0] != null);
+        assertNotNull("transfer not paid", paid[0]);
+        assertEquals("2002", paid[0].receiverId);
+        assertChangeShows(web, "95.00");
     }
 
     /** The wallet entry of the "me" tab (UserFragment2) opens the change screen. */

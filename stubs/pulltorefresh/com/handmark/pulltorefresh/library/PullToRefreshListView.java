@@ -23,6 +23,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context, attrs);
         view.setId(android.R.id.list);
+        // The library's list carries its pull header as the first, unselectable header row; the
+        // app's click handlers count it (position - 1).
+        view.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return view;
     }
 }

@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sun.mail.pop3.POP3Store;
+
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -47,6 +49,9 @@ public class MailHelper {
 				store.connect();
 			}
 			folder = store.getFolder(folderName);
+		}
+		if (folder.isOpen() && folder.getStore() instanceof POP3Store) {
+			folder.close(false); // a POP3 session sees the mailbox as it was when opened: reopen for new mail
 		}
 		if (!folder.isOpen()) {
 			folder.open(Folder.READ_WRITE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.hardware.Camera;
 
 import com.galnovex.chaoke.base.esn.contants.Consts;
@@ -24,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import esnserver.Store;
 
 /**
  * Scanning as the app reaches it (the scan entry of AddFriendActivity): the camera's preview frame
- * holds a member's card code, ScanResult acts on it and opens that member's page.
+ * holds a code and ScanResult acts on it: a member's card opens that member's page; a company
+ * invitation, once confirmed, makes the user a member of that company.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -61,19 +66,23 @@ public class CaptureActivityTest {
         return frame;
     }
 
-    @Test
-    public void scannedCardCodeOpensTheMembersPage() throws Exception {
+    /** Opens the scan screen from AddFriendActivity and shows the camera a frame holding the code. */
+    private static CaptureActivity scan(String code) throws Exception {
         AddFriendActivity addFriend = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
         addFriend.findViewById(R.id.scan_add_friend).performClick();
         Intent scan = shadowOf(addFriend).getNextStartedActivity();
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         // The platform reports the preview surface once it exists.
         capture.surfaceCreated(null);
         Camera camera = ((CameraInfo) ReflectionHelpers.getField(capture, "cameraInfo")).getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
+        return capture;
+    }
 
-        shadowOf(camera).invokePreviewCallback(
-                frame("https://qr.example/card?upesntype=myqrcode&member_id=2002", size.width, size.height));
+    @Test
+    public void scannedCardCodeOpensTheMembersPage() throws Exception {
+        final CaptureActivity capture = scan("https://qr.example/card?upesntype=myqrcode&member_id=2002");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -84,5 +93,27 @@ public class CaptureActivityTest {
         Intent opened = shadowOf(capture).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(2002, opened.getIntExtra(Consts.UserInfo.EXTRA_MEMBER_ID, 0));
+    }
+
+    @Test
+    public void scannedInvitationJoinsTheCompanyOnceConfirmed() throws Exception {
+        session.login("13800000002", "secret02");
+        scan("https://qr.example/invite?upesntype=joinQz&qzid=1002&memberid=2101&qzName=Northfield");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        final Store store = session.server.getStore();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return store.member(2, 1002) != null;
+            }
+        });
+        assertNotNull(store.member(2, 1002));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.app.UnifyAppManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,14 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * A light (summer) app opened as the app centre does it for an "iuap" app: the appOauth answer
- * (SummerAppData) goes to SummerAppManager.openApp, which registers the device with the EMM
+ * A light (summer) app opened from the app centre (UnifyAppManager.openApp): its appOauth answer
+ * (sdkType "iuap") goes to SummerAppManager.openApp, which registers the device with the EMM
  * server, fetches the app list, installs the package and, on the next tap, opens OpenSummerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,10 @@ public class SummerAppManagerTest {
         SummerAppManager.getInstance().addListener(new ListenerAdapter() {
             @Override
             public void onFailed(int status) {
-                failures.add(status);
+                // 15: an EMM logout (sign-in, tearDown) sent to an earlier test's stopped server.
+                if (status != 15) {
+                    failures.add(status);
+                }
             }
 
             @Override
@@ -71,26 +77,31 @@ public class SummerAppManagerTest {
 
     private SummerAppData appOauthData(String account) {
         String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"summerdemo\","
-                + "\"account\":\"" + account + "\",\"password\":\"secret01\",\"companyId\":\"1001\","
+                + "\"account\":\"" + account + "\",\"companyId\":\"1001\","
                 + "\"emmUrl\":\"" + session.server.getBaseUrl() + "\"}}";
         return (SummerAppData) GsonUtils.getJmodel(reply, SummerAppData.class).getData();
     }
 
     @Test
     public void openingALightAppRegistersTheDeviceInstallsAndOpensIt() throws Exception {
-        final SummerAppData data = appOauthData("13800000001");
-        SummerAppManager.getInstance().openApp(data, "9001", null);
+        session.login("13800000001", "secret01");
+        // A tap on the app in the app centre; the first one installs, the second one opens.
+        WeakReference<Activity> home = new WeakReference<>(Robolectric.buildActivity(Activity.class).setup().get());
+        UnifyAppManager.getInstance().openApp("9001", "1001", home, null);
         AppSession.waitFor(() -> installed[0]);
         assertTrue("installed, failures " + failures, installed[0]);
         assertTrue(SummerAppManager.getInstance().isAppInstalled("summerdemo"));
 
-        SummerAppManager.getInstance().openApp(data, "9001", null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the login's MainActivity
+        }
+        UnifyAppManager.getInstance().openApp("9001", "1001", home, null);
         AppSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(OpenSummerActivity.class.getName(), started.getComponent().getClassName());
         String root = started.getStringExtra("AndroidFilePath").substring("file:///".length());
         assertTrue(new File(root, "index.html").exists());
-        assertTrue(failures.isEmpty());
+        assertTrue("failures " + failures, failures.isEmpty());
 
         // The light app's page: its web view loads the installed home page.
         OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();

@@ -48,6 +48,7 @@ public class FavoriteTest {
         YYMessage message = new YYMessage();
         message.setType(2);
         message.setChat_type("chat");
+        message.setDirection(YYMessage.DIRECTION_RECEIVE);
         message.setFromId("2002");
         message.setOppoId("2002");
         message.setPid("pid-" + text.hashCode());

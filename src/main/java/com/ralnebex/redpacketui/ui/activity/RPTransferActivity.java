@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralnebex.redpacketsdk.RPCallback;
 import com.ralnebex.redpacketsdk.RPTokenCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.R;
+import com.ralnebex.redpacketui.callback.RefreshTokenListener;
 import com.ralnebex.redpacketui.ui.dialog.TransferFragment;
 import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
 import com.ralnebex.redpacketui.widget.RPTitleBar;
@@ -16,7 +18,7 @@ import com.ralnebex.redpacketui.widget.RPTitleBar;
 /**
  * 转账页面
  */
-public class RPTransferActivity extends RPBaseActivity {
+public class RPTransferActivity extends RPBaseActivity implements RefreshTokenListener {
   @Override protected int getLayoutId() {
     return R.layout.rp_activity_transfer;
   }
@@ -63,6 +65,26 @@ public class RPTransferActivity extends RPBaseActivity {
       }
 
       @Override public void onError(String errorCode, String errorMsg) {
+      }
+    });
+  }
+
+  /** The transfer form (a SendPacketFragment) asks its host for a new token when the stored one is gone. */
+  @Override public void refreshToken(final RPCallback callback) {
+    RedPacket.getInstance().initRPToken(new RPTokenCallback() {
+      @Override public void onSettingSuccess() {
+      }
+
+      @Override public void onTokenSuccess() {
+        if (callback != null) {
+          callback.onSuccess();
+        }
+      }
+
+      @Override public void onError(String errorCode, String errorMsg) {
+        if (callback != null) {
+          callback.onError(errorCode, errorMsg);
+        }
       }
     });
   }

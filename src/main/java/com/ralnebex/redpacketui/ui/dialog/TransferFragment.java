@@ -62,6 +62,7 @@ public class TransferFragment extends SendPacketFragment {
         }
         amountEdit = (EditText) view.findViewById(R.id.et_transfer_money);
         transferButton = (Button) view.findViewById(R.id.btn_transfer_money);
+        setSendButton(transferButton); // the base's pay dialogs and errors enable it again
         transferButton.setEnabled(false);
         transferButton.setOnClickListener(this);
         amountEdit.addTextChangedListener(new TextWatcherAdapter() {

@@ -15,10 +15,13 @@ import android.widget.TextView;
 import com.galnovex.chaoke.base.esn.data.UserData;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.view.PullRefreshSwipeListView;
+import com.galnovex.chaoke.base.esn.vo.Jmodel;
 import com.galnovex.chaoke.base.esn.vo.Memail;
 import com.galnovex.chaoke.base.esn.vo.MemailLog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnovex.chaoke.micromail.R;
+import com.selrivo.youpu.micromail.biz.api.MemailApi;
+import com.selrivo.youpu.micromail.biz.api.ResultCallback2;
 import com.selrivo.youpu.micromail.biz.data.MemailDir;
 import com.selrivo.youpu.AppSession;
 
@@ -219,5 +222,64 @@ public class MemailActivityTest {
             }
         });
         assertEquals("Plans", ((MemailDir) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getName());
+    }
+
+    @Test
+    public void folderIsDeletedFromTheManager() throws Exception {
+        final boolean[] created = {false};
+        MemailApi.createDir(1001, "Old", new ResultCallback2() {
+            @Override
+            public void onSuccess(Object result) {
+                created[0] = true;
+            }
+
+            @Override
+            public void onResponse(Jmodel jmodel) {
+            }
+        });
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return created[0];
+            }
+        });
+        MemailActivity overview = openOverview();
+        overview.findViewById(R.id.rl_memail_dir).performClick();
+        MemailDirListActivity dirs = Robolectric.buildActivity(MemailDirListActivity.class,
+                shadowOf(overview).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) dirs.findViewById(R.id.listview);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        dirs.findViewById(R.id.nav_right_bt).performClick();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.manage_dir_lt).performClick();
+        Intent manageIntent = shadowOf(dirs).getNextStartedActivity();
+        final MemailDirManagerActivity manager = Robolectric.buildActivity(MemailDirManagerActivity.class,
+                manageIntent).setup().get();
+        final ListView rows = (ListView) manager.findViewById(R.id.lv_dir);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_dir_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(0, rows.getAdapter().getCount());
+
+        manager.onBackPressed();
+        shadowOf(dirs).receiveResult(manageIntent, shadowOf(manager).getResultCode(), null);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

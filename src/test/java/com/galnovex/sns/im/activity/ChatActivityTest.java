@@ -3,19 +3,24 @@ package com.galnovex.sns.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.entity.FileItem;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.selrivo.youpu.AppSession;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import esnserver.Store;
 
@@ -103,5 +114,49 @@ public class ChatActivityTest {
             }
         }
         assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|", texts.toString());
+    }
+
+    @Test
+    public void pickedImageAndFileReachTheOtherUserWithTheirContent() throws Exception {
+        final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        ChatActivity chat = openChat("2002");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        File photo = write("pic.png", new byte[] {(byte) 0x89, 'P', 'N', 'G', 7});
+        File doc = write("notes.txt", "hello file".getBytes("UTF-8"));
+        // the album's and the file picker's results, as they come back to the chat
+        Intent album = new Intent().putExtra("ALBUM_PHOTOS", new ArrayList<YYMediaItem>(Arrays.asList(new YYMediaItem(1, photo.getPath()))));
+        Fragment fragment = chat.getChatFragment();
+        fragment.onActivityResult(1, Activity.RESULT_OK, album);
+        FileItem item = new FileItem();
+        item.setFilePath(doc.getPath());
+        fragment.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("LOCAL_FILE_LIST", new ArrayList<FileItem>(Arrays.asList(item))));
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return b.received.size() >= 2;
+            }
+        });
+        b.close();
+
+        assertEquals(2, b.received.size());
+        JSONObject image = new JSONObject(b.received.get(0).getContent());
+        assertEquals("pic.png", image.getString("fileName"));
+        assertEquals(5, session.server.getStore().files.get(Integer.parseInt(image.getString("attachId"))).content.length);
+        JSONObject file = new JSONObject(b.received.get(1).getContent());
+        assertEquals("notes.txt", file.getString("fileName"));
+        assertEquals("hello file", new Scanner(new URL(file.getString("attachId")).openStream(), "UTF-8").nextLine());
+    }
+
+    private static File write(String name, byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(bytes);
+        out.close();
+        return f;
     }
 }

@@ -50,30 +50,41 @@ public class CheckingMainActivityTest {
             @Override
             public boolean done() {
                 ListView list = (ListView) main.findViewById(R.id.lv_checking_record);
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == count;
             }
         });
         ListView list = (ListView) main.findViewById(R.id.lv_checking_record);
-        assertEquals(count, list.getAdapter() == null ? -1 : list.getAdapter().getCount());
+        assertEquals(count, list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount());
         return list;
     }
 
     private static CheckingMainActivity openMain() {
         CheckingMainActivity main = Robolectric.buildActivity(CheckingMainActivity.class,
                 new Intent().putExtra("extra_app_id", "checkin")).setup().get();
-        records(main, 0);
+        final ListView list = (ListView) main.findViewById(R.id.lv_checking_record);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null;
+            }
+        });
         return main;
     }
 
     @Test
     public void checkInWhereThePhoneIsAddsARecord() {
         CheckingMainActivity main = openMain();
+        records(main, 0);
         main.findViewById(R.id.iv_sign).performClick();
         records(main, 1);
     }
 
-    /** Uploads an out-of-office check-in at the place as the location screen hands it on. */
-    private static void uploadAt(String place, double lat, double lng) {
+    /**
+     * From the main screen (which loads the user's attendance id), uploads an out-of-office
+     * check-in at the place as the location screen hands it on.
+     */
+    private static CheckingMainActivity uploadAt(String place, double lat, double lng) {
+        CheckingMainActivity main = openMain();
         CheckingSelectLocationBean location = new CheckingSelectLocationBean();
         location.name = place;
         location.address = place;
@@ -90,6 +101,7 @@ public class CheckingMainActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        return main;
     }
 
     @Test

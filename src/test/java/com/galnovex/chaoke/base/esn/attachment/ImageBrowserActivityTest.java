@@ -86,8 +86,7 @@ public class ImageBrowserActivityTest {
         });
         Intent opened = shadowOf(browser).getNextStartedActivity();
         assertNotNull(opened);
-        System.out.println("DBG " + opened + " " + opened.getExtras());
-        for (Intent i = shadowOf(browser).getNextStartedActivity(); i != null; i = shadowOf(browser).getNextStartedActivity()) System.out.println("DBG2 " + i + " " + i.getExtras());
         assertEquals(2003, opened.getIntExtra(Consts.UserInfo.EXTRA_MEMBER_ID, 0));
     }
 }
+

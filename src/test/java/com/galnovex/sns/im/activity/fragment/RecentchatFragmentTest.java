@@ -1,7 +1,9 @@
 package com.galnovex.sns.im.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.selrivo.youpu.AppSession;
@@ -64,5 +67,19 @@ public class RecentchatFragmentTest {
         View view = list[0].getAdapter().getView(row, null, list[0]);
         assertEquals("Are you coming?", ((TextView) view.findViewById(R.id.recent_chat_message)).getText().toString());
         assertEquals("1", ((TextView) view.findViewById(R.id.recent_chat_unread)).getText().toString());
+
+        // the row opens the chat; once the user leaves it, the chat counts as read, here and on the server
+        list[0].performItemClick(view, row, row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("2002", open.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
+        Robolectric.buildActivity(ChatActivity.class, open).setup().pause();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return session.server.getStore().readVersion(2001, 2002) == 3;
+            }
+        });
+        assertEquals(0, ((YYRecentChat) list[0].getAdapter().getItem(row)).getNewmsg_count());
+        assertEquals(3, session.server.getStore().readVersion(2001, 2002));
     }
 }

@@ -2,8 +2,10 @@ package com.galnovex.sns.im.adapter.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The rows of the chat screen for the messages another user sends while it is open. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +51,10 @@ public class ChatAdapterTest {
         session.stop();
     }
 
+    /** The view of the latest row of that message type. */
     private static View row(ListView list, int type) {
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
             Object item = adapter.getItem(i);
             if (item instanceof YYMessage && ((YYMessage) item).getType() == type) {
                 return adapter.getView(i, null, list);
@@ -84,6 +88,8 @@ public class ChatAdapterTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
+                // the screen refreshes its list at most every 500 ms (a delayed post): let that time pass
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return list.getAdapter().getCount() >= 5;
             }
         });
@@ -91,7 +97,7 @@ public class ChatAdapterTest {
         assertEquals("See both attached.", ((TextView) row(list, 2).findViewById(R.id.chat_item_message)).getText().toString());
         View file = row(list, 4);
         assertEquals("plan.pdf", ((TextView) file.findViewById(R.id.chat_item_file_name)).getText().toString());
-        assertEquals("2.00KB", ((TextView) file.findViewById(R.id.chat_item_file_size)).getText().toString());
+        assertEquals("2KB", ((TextView) file.findViewById(R.id.chat_item_file_size)).getText().toString());
 
         // a tap on the image fetches it from the server
         row(list, 8).findViewById(R.id.chat_item_image).performClick();

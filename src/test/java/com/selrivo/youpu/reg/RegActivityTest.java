@@ -1,0 +1,136 @@
+package com.selrivo.youpu.reg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.LoginActivity;
+import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * SMS login, as the login screen's "短信登录" opens it: the code that the server sends (there is
+ * no SMS gateway: the test reads it from the server, as the phone would show it) logs in through
+ * LoginPresenter, and the main screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegActivityTest {
+
+    private AppSession session;
+    private RegActivity reg;
+
+    @Before
+    public void setUp() {
+        session = new AppSession();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.sms_login).performClick();
+        Intent open = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegActivity.class.getName(), open.getComponent().getClassName());
+        reg = Robolectric.buildActivity(RegActivity.class, open).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Types the number, asks for a code and confirms the number in the dialog; the server's code. */
+    private String requestCode(String phone) {
+        ((EditText) reg.findViewById(R.id.phone)).setText(phone);
+        final TextView send = (TextView) reg.findViewById(R.id.tv_msg_code);
+        final String before = send.getText().toString();
+        send.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        // once the server answered, the button counts down to the next send
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !before.equals(send.getText().toString());
+            }
+        });
+        return session.server.getStore().verifyCodes.values().iterator().next()[1];
+    }
+
+    private Intent pressNext(String code) {
+        ((EditText) reg.findViewById(R.id.et_msg_code)).setText(code);
+        assertTrue(reg.findViewById(R.id.btn_next).isEnabled());
+        reg.findViewById(R.id.btn_next).performClick();
+        final Intent[] started = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                started[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null || shownMessage() != null;
+            }
+        });
+        try {
+            for (String f : new String[] {"mobileRegistered", "sessionId", "codeState"}) {
+                java.lang.reflect.Field fl = RegActivity.class.getDeclaredField(f); fl.setAccessible(true);
+                System.out.println("DBG " + f + "=" + fl.get(reg));
+            }
+            Object pm = com.galnovex.chaoke.base.esn.util.PermissionManager.getInstance();
+            for (String f : new String[] {"callBack", "needAddSuccess", "activity", "mSuccessList"}) {
+                java.lang.reflect.Field fl = pm.getClass().getDeclaredField(f); fl.setAccessible(true);
+                System.out.println("DBG pm." + f + "=" + fl.get(pm));
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+        System.out.println("DBG sessions=" + session.server.getStore().sessions.size() + " dialog=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) + " token=" + UserInfoManager.getInstance().getAccessToken() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return started[0];
+    }
+
+    /** The message of the dialog that the screen shows (an error), or null. */
+    private static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null
+                : (TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void theSentCodeLogsInAndOpensTheMainScreen() {
+        String code = requestCode("13800000002");
+
+        Intent next = pressNext(code);
+
+        assertNotNull("SMS login opened nothing", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(reg.isFinishing());
+        assertNotNull(session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()));
+        assertEquals(2002, UserInfoManager.getInstance().getMuserId());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheErrorAndOpensNothing() {
+        String code = requestCode("13800000002");
+
+        Intent next = pressNext(code.equals("0000") ? "1111" : "0000");
+
+        assertNull(next);
+        assertFalse(reg.isFinishing());
+        assertEquals("账号或密码错误", shownMessage());
+        assertTrue(session.server.getStore().sessions.isEmpty());
+    }
+}

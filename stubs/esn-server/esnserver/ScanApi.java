@@ -1,0 +1,51 @@
+// Stand-in for the app's own server: joining a company from a scanned invitation code (User/qcJoinQz).
+package esnserver;
+
+import com.google.gson.JsonElement;
+
+import esnserver.EsnServer.Replies;
+import esnserver.EsnServer.Request;
+import esnserver.Store.Member;
+
+/**
+ * ScanResult posts User/qcJoinQz (companyId, inviteMemberId[, gid]) after the user confirms an
+ * invitation code (upesntype joinQz / joinGroup). The inviter must be a member of that company;
+ * the signed-in user then becomes a member of it (in its first department), unless already one.
+ */
+final class ScanApi {
+
+    private ScanApi() {
+    }
+
+    static void register(EsnServer server) {
+        final Store store = server.getStore();
+        server.route("User/qcJoinQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("companyId", 0);
+                Member inviter = store.members.get(r.getInt("inviteMemberId", 0));
+                if (store.companies.get(qzId) == null || inviter == null || inviter.qzId != qzId) {
+                    return Replies.error(40004, "邀请已失效");
+                }
+                if (store.member(r.session.userId, qzId) != null) {
+                    return Replies.error(40002, "你已经是该空间的成员");
+                }
+                Member m = new Member();
+                m.id = store.newId();
+                m.userId = r.session.userId;
+                m.qzId = qzId;
+                m.duty = "";
+                m.jobNumber = "";
+                for (Store.Dept d : store.depts.values()) {
+                    if (d.qzId == qzId) {
+                        m.deptId = d.id;
+                        break;
+                    }
+                }
+                m.updateTime = System.currentTimeMillis();
+                store.members.put(m.id, m);
+                return Replies.ok(null);
+            }
+        });
+    }
+}
