@@ -102,7 +102,7 @@ final class ContactsApi {
                 List<Member> found = new ArrayList<Member>();
                 for (Member m : sorted(store.membersOf(qzId))) {
                     Account a = store.accounts.get(m.userId);
-                    if ("4".equals(type) && m.deptId != deptId) {
+                    if ("4".equals(type) && deptId != 0 && m.deptId != deptId) { // type_id 0: the company's top
                         continue;
                     }
                     if (keywords.length() > 0 && !a.name.toLowerCase().contains(keywords)

@@ -105,6 +105,7 @@ public final class EsnServer {
         });
         im = new ImServer(store);
         SessionApi.register(this);
+        StartApi.register(this);
         ImApi.register(this);
         RedPacketApi.register(this);
         ContactsApi.register(this);

@@ -18,7 +18,9 @@ import java.util.Map;
 /**
  * contacts/getMemberCard (ContactsManager.getMemberCardFor50 <- UserInfoActivity: MemberCardRespBean;
  * user_flag "user", have_same_company when the viewer shares a company with the member, company_list
- * of those shared companies, company_info "<company> <duty>").
+ * of those shared companies, company_info "<company> <duty>", isEspecialFollow: the viewer's special follow).
+ * follow/toggleSpecialFocus (UserInfoApiManager.toggleSpcacialFocus <- UserInfoActivity's options: esMid;
+ * data.isEspecialFollow is the new state), kept per viewing member.
  * user/getSimpleInfo (UserFragment2, the me tab: MyInfo of the session's member, speechCount = its posts),
  * user/getFullInfo (UserInfoModifyActivity: MyUserInfo with baseInfo, firstQzInfo, qzList),
  * user/editCrossMember and user/editMemberInfo (UserInfoModifyActivity: sex, birthday, constellation,
@@ -28,11 +30,15 @@ import java.util.Map;
  * a post is not served, so a post has no shares).
  * favorite/add, favorite/batchAdd (favData: a JSON array of the same fields), favorite/list (page from 1,
  * count, favType 0 = all, keyworkds in the content or extra; newest first) and favorite/delete (id) of
- * FavoriteManager: YYFavoriteList.Favorite, kept per member.
+ * FavoriteManager: YYFavoriteList.Favorite, kept per member. feed/favorite (a post's "favourite" action: fid,
+ * status 1 add / 0 remove) files the post as a feed favourite (favType 1, extra the post's JSON); the post's
+ * detail and feed pages (aggregation/detail, getFeedListInQz24, wrapped) then carry fav 1 for that member.
  * The file library (seed section "library": folders and files of a company's shared documents,
  * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
  * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids) and doc/upload (a file
- * uploaded by filesys/uploadFile filed into that folder). A document's fid is its stored
+ * uploaded by filesys/uploadFile filed into that folder); doc/getPreviewCode (the session's preview
+ * code, LibraryRequestTool) and doc/view (the page a FileModel's filePreviewUrl names: the file's text,
+ * for the session whose code it carries). A document's fid is its stored
  * file's id, so DocFileApi's doc/download serves its bytes.
  */
 final class PeopleApi {
@@ -40,10 +46,12 @@ final class PeopleApi {
     private PeopleApi() {
     }
 
-    static void register(EsnServer server) {
+    static void register(final EsnServer server) {
         final Store store = server.getStore();
         // Profile fields the store does not hold, per account: sex, birthday, constellation, city.
         final Map<Integer, Map<String, String>> profiles = new HashMap<Integer, Map<String, String>>();
+        // Special follows: viewing member id -> the member ids he follows specially.
+        final Map<Integer, java.util.Set<Integer>> follows = new HashMap<Integer, java.util.Set<Integer>>();
 
         server.route("contacts/getMemberCard", new EsnServer.Handler() {
             @Override
@@ -76,6 +84,24 @@ final class PeopleApi {
                 o.addProperty("company_name", qz.name);
                 o.addProperty("company_info", qz.name + (m.duty == null ? "" : " " + m.duty));
                 o.add("company_list", shared);
+                o.addProperty("isEspecialFollow", following(follows, r.session.memberId).contains(m.id));
+                return Replies.ok(o);
+            }
+        });
+
+        server.route("follow/toggleSpecialFocus", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Member m = store.members.get(r.getInt("esMid", -1));
+                if (m == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "成员不存在");
+                }
+                java.util.Set<Integer> mine = following(follows, r.session.memberId);
+                if (!mine.remove(m.id)) {
+                    mine.add(m.id);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("isEspecialFollow", mine.contains(m.id));
                 return Replies.ok(o);
             }
         });
@@ -152,6 +178,64 @@ final class PeopleApi {
         };
         server.route("favorite/add", favAdd);
         server.route("favorite/batchAdd", favAdd);
+
+        server.route("feed/favorite", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Post p = store.posts.get(r.getInt("fid", -1));
+                if (p == null || store.member(r.session.userId, p.qzId) == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                JsonObject old = feedFavorite(favorites, r.session.memberId, p.id);
+                if (r.getInt("status", 1) == 1 && old == null) {
+                    JsonObject fav = new JsonObject();
+                    fav.addProperty("id", String.valueOf(store.newId()));
+                    fav.addProperty("created", System.currentTimeMillis() / 1000L);
+                    fav.addProperty("member_id", String.valueOf(r.session.memberId));
+                    fav.addProperty("favMid", String.valueOf(p.memberId));
+                    Account a = store.accounts.get(store.members.get(p.memberId).userId);
+                    fav.addProperty("favName", a.name);
+                    fav.addProperty("favAvatar", a.avatar);
+                    fav.addProperty("content", p.content);
+                    fav.addProperty("objType", "15");
+                    fav.addProperty("objId", String.valueOf(p.id));
+                    fav.addProperty("favType", "1");
+                    fav.addProperty("extra", FeedApi.feed(store, p, r.session.memberId).toString());
+                    synchronized (favorites) {
+                        favorites.add(0, fav);
+                    }
+                } else if (r.getInt("status", 1) == 0 && old != null) {
+                    synchronized (favorites) {
+                        favorites.remove(old);
+                    }
+                }
+                return Replies.ok(new JsonObject());
+            }
+        });
+        for (final String path : new String[] {"aggregation/detail", "aggregation/getFeedListInQz24"}) {
+            final EsnServer.Handler inner = server.routed(path);
+            server.route(path, new EsnServer.Handler() {
+                @Override
+                public JsonElement handle(Request r) {
+                    JsonElement reply = inner.handle(r);
+                    JsonElement data = reply != null && reply.isJsonObject() ? reply.getAsJsonObject().get("data") : null;
+                    JsonArray posts = new JsonArray();
+                    if (data != null && data.isJsonArray()) {
+                        posts = data.getAsJsonArray();
+                    } else if (data != null && data.isJsonObject()) {
+                        posts.add(data);
+                    }
+                    for (JsonElement e : posts) {
+                        JsonObject post = e.isJsonObject() ? e.getAsJsonObject() : null;
+                        if (post != null && post.has("id") && post.get("type").getAsInt() == FeedApi.TYPE_SPEECH) {
+                            int fid = post.get("id").getAsInt();
+                            post.addProperty("fav", feedFavorite(favorites, r.session.memberId, fid) != null ? 1 : 0);
+                        }
+                    }
+                    return reply;
+                }
+            });
+        }
 
         server.route("favorite/list", new EsnServer.Handler() {
             @Override
@@ -230,7 +314,7 @@ final class PeopleApi {
                             continue;
                         }
                         if (skip-- <= 0 && list.size() < count) {
-                            list.add(fileModel(store, doc));
+                            list.add(fileModel(server.getBaseUrl(), store, doc));
                         }
                     }
                 }
@@ -248,13 +332,39 @@ final class PeopleApi {
                 for (String fid : r.get("fids", "").split(",")) {
                     JsonObject doc = doc(library, fid.trim());
                     if (doc != null && store.member(r.session.userId, doc.get("qz_id").getAsInt()) != null) {
-                        list.add(fileModel(store, doc));
+                        list.add(fileModel(server.getBaseUrl(), store, doc));
                     }
                 }
                 if (list.size() == 0) {
                     return Replies.error(40004, "文件不存在");
                 }
                 return Replies.ok(list);
+            }
+        });
+
+        server.route("doc/getPreviewCode", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(new com.google.gson.JsonPrimitive(previewCode(r.session)));
+            }
+        });
+
+        server.openRoute("doc/view", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject doc = doc(library, r.get("fid", ""));
+                Store.Session owner = null;
+                for (Store.Session s : store.sessions.values()) {
+                    if (previewCode(s).equals(r.get("code"))) {
+                        owner = s;
+                    }
+                }
+                if (doc == null || owner == null || !doc.has("file_id")
+                        || store.member(owner.userId, doc.get("qz_id").getAsInt()) == null) {
+                    return Replies.error(40004, "文件不存在");
+                }
+                r.rawReply = store.files.get(doc.get("file_id").getAsInt()).content;
+                return null;
             }
         });
 
@@ -282,7 +392,7 @@ final class PeopleApi {
                 synchronized (library) {
                     library.add(doc);
                 }
-                return Replies.ok(fileModel(store, doc));
+                return Replies.ok(fileModel(server.getBaseUrl(), store, doc));
             }
         });
 
@@ -382,6 +492,29 @@ final class PeopleApi {
         server.route("user/editMemberInfo", edit);
     }
 
+    static JsonObject feedFavorite(java.util.List<JsonObject> favorites, int memberId, int fid) {
+        synchronized (favorites) {
+            for (JsonObject fav : favorites) {
+                if ("1".equals(fav.get("favType").getAsString()) && String.valueOf(fid).equals(fav.get("objId").getAsString())
+                        && String.valueOf(memberId).equals(fav.get("member_id").getAsString())) {
+                    return fav;
+                }
+            }
+        }
+        return null;
+    }
+
+    static java.util.Set<Integer> following(Map<Integer, java.util.Set<Integer>> follows, int memberId) {
+        synchronized (follows) {
+            java.util.Set<Integer> set = follows.get(memberId);
+            if (set == null) {
+                set = new java.util.LinkedHashSet<Integer>();
+                follows.put(memberId, set);
+            }
+            return set;
+        }
+    }
+
     static Map<String, String> profile(Map<Integer, Map<String, String>> profiles, int userId) {
         synchronized (profiles) {
             Map<String, String> p = profiles.get(userId);
@@ -392,6 +525,11 @@ final class PeopleApi {
             return p;
         }
     }
+    /** The preview code of a session: a digest of its token, so it names the session without giving it away. */
+    static String previewCode(Store.Session session) {
+        return Integer.toHexString(("preview:" + session.token).hashCode());
+    }
+
     static JsonObject doc(java.util.List<JsonObject> library, String fid) {
         synchronized (library) {
             for (JsonObject doc : library) {
@@ -404,7 +542,7 @@ final class PeopleApi {
     }
 
     /** FileModel's JSON names. */
-    static JsonObject fileModel(Store store, JsonObject doc) {
+    static JsonObject fileModel(String baseUrl, Store store, JsonObject doc) {
         Member owner = store.members.get(doc.get("owner").getAsInt());
         JsonObject o = new JsonObject();
         o.addProperty("fid", doc.get("id").getAsString());
@@ -421,6 +559,7 @@ final class PeopleApi {
         o.addProperty("powers", "1,2,3");
         o.addProperty("canDownload", 1);
         o.addProperty("canDelete", 1);
+        o.addProperty("filePreviewUrl", baseUrl + "/rest/doc/view?fid=" + doc.get("id").getAsString());
         return o;
     }
 }

@@ -581,7 +581,12 @@ final class ScheduleApi {
                         Schedule s = schedules.get(e.getAsJsonObject().get("id").getAsInt());
                         Integer answer = s.answers.get(r.getInt("member_id", r.session.memberId));
                         if (answer == null || answer != 0) {
-                            list.add(asNew(store, s, e.getAsJsonObject()));
+                            JsonObject item = asNew(store, s, e.getAsJsonObject());
+                            // NewScheduleActivity opens an item only for one related to it ("1") or shared with the viewer
+                            int viewer = r.session.memberId;
+                            item.addProperty("relation", s.involves(viewer) ? "1" : "0");
+                            item.addProperty("isShareMe", r.getInt("member_id", viewer) != viewer ? 1 : 0);
+                            list.add(item);
                         }
                     }
                     reply.add("data", list);

@@ -119,6 +119,9 @@ final class SessionApi {
                 int qzId = r.getInt("qzid", -1);
                 if (member != null && qzId > 0 && member.qzId != qzId) {
                     member = store.member(member.userId, qzId);
+                } else if (member == null && qzId > 0) {
+                    // a login of no company (muid: the account) that has since created or joined one
+                    member = store.member(r.session.userId, qzId);
                 }
                 if (member == null) {
                     return Replies.error(ERROR_NOT_MEMBER, "成员不存在");
@@ -142,7 +145,7 @@ final class SessionApi {
                 data.addProperty("instanceId", qz.instanceId);
                 data.addProperty("qzQcShow", 0);
                 data.addProperty("qz_user_type", member.admin ? 1 : 0);
-                data.addProperty("isOnIntegrated", 1);
+                data.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 data.addProperty("isJoinIntegratedQz", 1);
                 data.addProperty("isOnCloudAccount", 0);
                 data.addProperty("isOnFeedType", 0);
@@ -190,7 +193,7 @@ final class SessionApi {
                 o.addProperty("qz_instance_id", String.valueOf(qz.instanceId));
                 o.addProperty("qz_user_type", member.admin ? 1 : 0);
                 o.addProperty("isJoinIntegratedQz", 1);
-                o.addProperty("isOnIntegrated", 1);
+                o.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 o.addProperty("isOnCloudAccount", 0);
                 o.addProperty("diworkType", 0);
                 o.addProperty("isOnFeedType", 0);
@@ -338,7 +341,8 @@ final class SessionApi {
         o.addProperty("needVerifyCode", "0");
         if (member == null) {
             o.addProperty("qz_id", 0);
-            o.addProperty("muid", 0);
+            // no membership yet: the account's own id (the app's screens need a login with muid > 0)
+            o.addProperty("muid", account.userId);
             o.addProperty("qzFlag", 2);
         } else {
             Company qz = store.companies.get(member.qzId);
@@ -350,6 +354,7 @@ final class SessionApi {
             o.addProperty("qz_instance_id", qz.instanceId);
             o.addProperty("tenant_id", qz.tenantId);
             o.addProperty("qz_state", qzState(qz));
+            o.addProperty("isOnIntegrated", 0);
             Integer left = qz.trialDaysLeft();
             if (left != null) {
                 o.addProperty("leftDay", left);

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.selrivo.youpu.AppSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Live video: the settings screen that the web bridge (LiveSettingHandler) opens starts the live
- * screen with the push address, which then runs over the recorder stand-in.
+ * screen with the push address; starting the video connects the stream (recorder stand-in) and the
+ * live time runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSettingActivityTest {
@@ -33,5 +39,22 @@ public class LiveSettingActivityTest {
 
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, started).setup().get();
         assertFalse(live.isFinishing());
+        ((ToggleButton) live.findViewById(R.id.video)).setChecked(true);
+        final TextView status = (TextView) live.findViewById(R.id.service);
+        assertEquals(live.getString(R.string.service_already_connected), status.getText().toString());
+        // The live time counts once a second while the stream is connected.
+        AppSession.waitFor(() -> status.getText().toString().startsWith("直播中"));
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith("直播中"));
+    }
+
+    @Test
+    public void addressThatIsNotRtmpIsRefused() {
+        LiveSettingActivity settings = Robolectric.buildActivity(LiveSettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(AppRes.IdRes2.url)).setText("http://127.0.0.1/live/room1");
+        settings.findViewById(AppRes.IdRes2.start_live).performClick();
+
+        assertEquals(settings.getString(AppRes.StringRes.please_check_url), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertFalse(settings.isFinishing());
     }
 }

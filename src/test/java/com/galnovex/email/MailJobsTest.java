@@ -1,11 +1,14 @@
 package com.galnovex.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.galnovex.email.custom.TagInputLayout;
 import com.galnovex.email.service.EmailPoolService;
 import com.galnovex.email.service.SendEmailService;
 import com.galnovex.email.adapter.MailListAdapter;
+import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.MailDBHelper;
 import com.selrivo.youpu.AppSession;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The mail client after the app's login: the company mail servers come from the app server
@@ -43,16 +48,26 @@ public class MailJobsTest {
         session.stop();
     }
 
-    /** The mail entry of the apps tab binds li.ming's mailbox on the bind screen it opens. */
-    private MailMainActivity bindMailbox() {
-        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
-        Intent bindIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+    /** The mail entry of the apps tab opens the bind screen while no mailbox is bound. */
+    private static BindMailActivity openBindScreen(Intent bindIntent) {
         final BindMailActivity bind = Robolectric.buildActivity(BindMailActivity.class, bindIntent).setup().get();
         AppSession.waitFor(() -> ((TextView) bind.findViewById(R.id.mail_name)).getText().length() > 0);
         assertEquals("@example.com", ((TextView) bind.findViewById(R.id.mail_name)).getText().toString());
-        ((EditText) bind.findViewById(R.id.mail_account)).setText("li.ming");
-        ((EditText) bind.findViewById(R.id.mail_password)).setText("secret01");
+        return bind;
+    }
+
+    private static void enter(BindMailActivity bind, String account, String password) {
+        ((EditText) bind.findViewById(R.id.mail_account)).setText(account);
+        ((EditText) bind.findViewById(R.id.mail_password)).setText(password);
         bind.findViewById(R.id.bind_button).performClick();
+    }
+
+    /** Binds li.ming's mailbox and hands the bind screen's result back to the main mail screen. */
+    private static MailMainActivity bindMailbox() {
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        Intent bindIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        final BindMailActivity bind = openBindScreen(bindIntent);
+        enter(bind, "li.ming", "secret01");
         AppSession.waitFor(bind::isFinishing);
         assertTrue("bind screen still open", bind.isFinishing());
         shadowOf(main).receiveResult(bindIntent, 0, null);
@@ -67,7 +82,49 @@ public class MailJobsTest {
     }
 
     @Test
-    public void mailWrittenToTheOwnMailboxArrivesInTheInbox() {
+    public void wrongMailboxPasswordIsRefusedAndTheBindScreenStays() {
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        final BindMailActivity bind = openBindScreen(shadowOf(main).getNextStartedActivityForResult().intent);
+        enter(bind, "li.ming", "wrong");
+        AppSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("账号或密码错误，请重新输入!", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+        assertNull(MailApp.info);
+    }
+
+    @Test
+    public void contactIsAddedListedAndRenamed() {
+        MailMainActivity main = bindMailbox();
+        main.findViewById(R.id.contact_view).performClick();
+        MailSelectContactActivity contacts = Robolectric.buildActivity(MailSelectContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        contacts.findViewById(R.id.iv_right).performClick();
+        EmailContactEditActivity add = Robolectric.buildActivity(EmailContactEditActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_item1)).setText("zhao.lei@example.com");
+        ((EditText) add.findViewById(R.id.et_item2)).setText("Zhao Lei");
+        add.findViewById(R.id.right).performClick();
+        assertTrue(add.isFinishing());
+
+        final ListView people = (ListView) contacts.findViewById(R.id.listview);
+        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") >= 0);
+        shadowOf(people).performItemClick(rowOf(people, "zhao.lei@example.com"));
+        EmailContactDetailActivity detail = Robolectric.buildActivity(EmailContactDetailActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        assertEquals("zhao.lei@example.com", ((TextView) detail.findViewById(R.id.tv_userEmail)).getText().toString());
+        detail.findViewById(R.id.tv_right).performClick();
+        Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EmailContactEditActivity edit = Robolectric.buildActivity(EmailContactEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_item2)).setText("Lei Zhao");
+        edit.findViewById(R.id.right).performClick();
+        shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Lei Zhao", ((TextView) detail.findViewById(R.id.tv_userName)).getText().toString());
+        AppSession.waitFor(() -> "Lei Zhao".equals(MailDBHelper.getInstance().getEmailContactByEmail("zhao.lei@example.com").getNickName()));
+        assertEquals("Lei Zhao", MailDBHelper.getInstance().getEmailContactByEmail("zhao.lei@example.com").getNickName());
+    }
+
+    @Test
+    public void mailToTheOwnMailboxArrivesIsReadFoundAndItsSenderListed() {
         MailMainActivity main = bindMailbox();
         Intent pool = shadowOf(main).getNextStartedService();
         main.findViewById(R.id.rl_write_mail).performClick();
@@ -91,5 +148,38 @@ public class MailJobsTest {
         MailListAdapter adapter = (MailListAdapter) list.getAdapter();
         AppSession.waitFor(() -> adapter.getData().size() > 0);
         assertEquals("Budget 2027", adapter.getData().get(0).getSubject());
+
+        shadowOf(list).performItemClick(0);
+        MailDetailsActivity details = Robolectric.buildActivity(MailDetailsActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        final WebView body = (WebView) details.findViewById(R.id.wb_mailcontent);
+        AppSession.waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Draft attached next week."));
+
+        inbox.findViewById(R.id.search_layout).performClick();
+        SearchMailActivity search = Robolectric.buildActivity(SearchMailActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.app_list_search)).setText("Budget");
+        search.findViewById(R.id.ll_search).performClick();
+        final MailListAdapter found = (MailListAdapter) ((ListView) search.findViewById(R.id.lv_result)).getAdapter();
+        AppSession.waitFor(() -> found.getCount() > 0);
+        assertEquals("Budget 2027", found.getData().get(0).getSubject());
+
+        main.findViewById(R.id.contact_view).performClick();
+        MailSelectContactActivity contacts = Robolectric.buildActivity(MailSelectContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView people = (ListView) contacts.findViewById(R.id.listview);
+        AppSession.waitFor(() -> rowOf(people, "li.ming@example.com") >= 0);
+        assertTrue(rowOf(people, "li.ming@example.com") >= 0);
+    }
+
+    /** The row of the contact with this address, or -1. */
+    private static int rowOf(ListView people, String email) {
+        for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
+            if (email.equals(((EmailContact) people.getAdapter().getItem(i)).getEmail())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The red packet jobs after the app's login, against the server stand-in (member 2001 holds
  * 100.00 with pay password 123456; member 2002's group packet hb-seed-1 holds 3 x 1.00): send from
- * the chat entry paid from the change, take a share from the chat row, change and records screens.
+ * the chat entry paid from the change, take a share from the chat row, transfer from a web reward;
+ * change and records screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJobsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WpsManagerTest {
 
     @Test
-    public void officeFileIsHandedToTheOfficeAppForEditing() throws Exception {
+    public void officeFileIsHandedToTheOfficeAppOtherFilesToAViewer() throws Exception {
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.docx");
         FileOutputStream out = new FileOutputStream(doc);
         out.write("PK".getBytes("UTF-8"));
@@ -41,5 +41,14 @@ public class WpsManagerTest {
         assertEquals("EditMode", intent.getStringExtra("OpenMode"));
         assertEquals("Li Ming", intent.getStringExtra("UserName"));
         assertEquals(true, intent.getBooleanExtra("SendSaveBroad", false));
+
+        // A file the office app does not open goes to any viewer of its type.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.png");
+        new FileOutputStream(picture).close();
+        WpsManager.getInstance().openFile(picture, true, file -> { });
+        Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals(picture.getPath(), other.getData().getPath());
+        assertEquals(null, other.getComponent());
     }
 }

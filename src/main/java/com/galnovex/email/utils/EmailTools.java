@@ -7,13 +7,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.galnovex.email.R;
+
 import java.io.Closeable;
 
 public class EmailTools {
 
-	/** Background colours of the letter logos; EmailContact.logoColor indexes it. */
-	public static final int[] LOGO_COLORS = new int[] { 0xff4fc3f7, 0xff81c784, 0xffffb74d, 0xffe57373, 0xff9575cd,
-			0xff4db6ac };
+	/** Colour resources of the letter logos (EmailContactListAdapter takes position % 7 of them). */
+	public static final int[] LOGO_COLORS = new int[] { R.color.logo_0, R.color.logo_1, R.color.logo_2, R.color.logo_3,
+			R.color.logo_4, R.color.logo_5, R.color.logo_6 };
 
 	public static float dip2px(Context context, float dip) {
 		return dip * context.getResources().getDisplayMetrics().density + 0.5f;

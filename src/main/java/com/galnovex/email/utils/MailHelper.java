@@ -50,9 +50,6 @@ public class MailHelper {
 			}
 			folder = store.getFolder(folderName);
 		}
-		if (folder.isOpen() && folder.getStore() instanceof POP3Store) {
-			folder.close(false); // a POP3 session sees the mailbox as it was when opened: reopen for new mail
-		}
 		if (!folder.isOpen()) {
 			folder.open(Folder.READ_WRITE);
 		}
@@ -62,6 +59,10 @@ public class MailHelper {
 
 	public Message[] getAllMail2(String folderName) {
 		try {
+			Folder open = MailApp.folder;
+			if (open != null && open.isOpen() && open.getStore() instanceof POP3Store) {
+				open.close(false); // a POP3 session sees the mailbox as it was when opened: reopen for new mail
+			}
 			Message[] messages = openFolder(folderName).getMessages();
 			MailApp.messages = messages;
 			return messages;

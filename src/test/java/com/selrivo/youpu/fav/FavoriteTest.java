@@ -15,6 +15,7 @@ import com.galnovex.sns.im.manager.YYIMUIProviderHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.feed.FeedDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +107,32 @@ public class FavoriteTest {
         assertEquals(FavoriteTextDetailActivity.class.getName(), detail.getComponent().getClassName());
         FavoriteTextDetailActivity opened = Robolectric.buildActivity(FavoriteTextDetailActivity.class, detail).setup().get();
         assertEquals("Contract signed", ((TextView) opened.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void postFavouritedFromItsScreenIsListedAndOpensThePost() {
+        // A post's "more" sheet -> favourite (feed/favorite).
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("feed_id", 4001);
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, post).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) detail.findViewById(R.id.like_button)).getText().length() > 0;
+            }
+        });
+        detail.findViewById(R.id.more_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fav).performClick();
+
+        final ListView list = openList();
+        int row = list.getHeaderViewsCount();
+        android.view.View view = list.getAdapter().getView(row, null, list);
+        assertEquals("Quarterly sales review on Friday at 10:00, room 3.",
+                ((TextView) view.findViewById(R.id.feed_name)).getText().toString());
+        view.findViewById(R.id.container).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (open != null && !FeedDetailActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(4001, open.getIntExtra("feed_id", 0));
     }
 }

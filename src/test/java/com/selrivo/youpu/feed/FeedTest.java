@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +87,11 @@ public class FeedTest {
         });
         Store.Post post = newestPost(before);
         assertEquals("Quarterly numbers are in", post.content);
+        int posted = 0;
+        for (Store.Post p : session.server.getStore().posts.values()) {
+            posted += p.id > before ? 1 : 0;
+        }
+        assertEquals(1, posted); // the job posts once
         assertEquals(1, post.fileIds.size());
         // The picture is uploaded first (re-encoded unless "original"), then attached by its fid.
         assertTrue(session.server.getStore().files.get(post.fileIds.get(0)).content.length > 0);
@@ -164,5 +171,35 @@ public class FeedTest {
             }
         });
         assertFalse(session.server.getStore().posts.containsKey(4002));
+    }
+
+    @Test
+    public void emptyPostIsRefusedOnTheScreen() {
+        final int before = newestPost(0).id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
+        Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+        activity.findViewById(R.id.nav_right_tv).performClick();
+        final long settle = System.currentTimeMillis() + 1500; // time for a job to have posted
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > settle;
+            }
+        });
+
+        assertEquals(activity.getString(R.string.feed_has_no_write), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, newestPost(before));
+    }
+
+    @Test
+    public void anotherMembersPostOffersNoDelete() {
+        session.stop();
+        session = new AppSession().login("13800000002", "secret02"); // not the author of 4002, not an admin
+        FeedDetailActivity activity = openDetail(4002);
+        activity.findViewById(R.id.more_operation).performClick();
+
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fav).getVisibility());
     }
 }

@@ -2,15 +2,20 @@ package com.selrivo.youpu.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.data.FileModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.youpu.library.view.LibraryFileMainActivity;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
@@ -20,6 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import esnserver.Store;
 
 /** The file library from the app's start: the company's documents listed, a folder opened, a file shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +71,13 @@ public class LibraryTest {
         return list[0];
     }
 
+    private static String title(Activity activity) {
+        return String.valueOf(((TextView) ((com.galnovex.chaoke.base.esn.view.NavBar) activity.findViewById(R.id.nav_bar))
+                .getTitleView()).getText());
+    }
+
     @Test
-    public void companyDocumentsAreListedAndAFileOpens() {
+    public void companyDocumentsAreListedAndAFileOpens() throws Exception {
         // The "documents" work app (AppData app id 50) opens the library on the company tab.
         Activity activity = Robolectric.buildActivity(LibraryListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
@@ -79,12 +97,111 @@ public class LibraryTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return content.findViewById(R.id.download).isEnabled() && "Travel policy".equals(String.valueOf(
-                        ((TextView) content.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_tv)).getText()));
+                return "Travel policy".equals(title(content));
             }
         });
-        assertEquals("Travel policy", ((TextView) content.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_tv)).getText().toString());
+        assertEquals("Travel policy", title(content));
         content.findViewById(R.id.download).performClick();
-        System.out.println("DBG next=" + shadowOf(content).getNextStartedActivity());
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return content.getString(R.string.open).equals(((TextView) content.findViewById(R.id.download)).getText().toString());
+            }
+        });
+        assertEquals(content.getString(R.string.open), ((TextView) content.findViewById(R.id.download)).getText().toString());
+        // The file is on the device with the server's bytes.
+        java.io.File file = new java.io.File(com.galnovex.chaoke.base.esn.util.DownloadUtil.getDownLoadPath("6002"), "Travel policy.txt");
+        assertEquals("Book trains at least three days ahead.", new String(
+                java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDeviceFileIsUploadedIntoTheOpenFolder() throws Exception {
+        File doc = File.createTempFile("minutes", ".txt");
+        Files.write(doc.toPath(), "Minutes of the board meeting".getBytes(StandardCharsets.UTF_8));
+        // The device's documents, as the MediaStore answers FileFragment's query.
+        DeviceFiles.files = new MatrixCursor(new String[] {"_id", "_data", "title", "_display_name", "date_added", "_size", "mime_type"});
+        DeviceFiles.files.addRow(new Object[] {1, doc.getPath(), "minutes", doc.getName(), 1700000000L, doc.length(), "text/plain"});
+        Robolectric.setupContentProvider(DeviceFiles.class, MediaStore.AUTHORITY);
+
+        // LibraryFileMainActivity's "file" row, for the company folder "Policies" (6001).
+        Bundle bundle = new Bundle();
+        bundle.putInt("first_type", 1);
+        bundle.putInt("second_type", 0);
+        bundle.putInt("third_type", 6001);
+        bundle.putInt("qz_id", 1001);
+        bundle.putInt("upload_from", LibraryFileMainActivity.FROM_OTHER);
+        bundle.putBoolean("is_bucket", true);
+        bundle.putSerializable("namelist", new ArrayList<String>());
+        bundle.putInt("type", 3);
+        final GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtras(bundle)).setup().get();
+        final long settle = System.currentTimeMillis() + 1000;
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > settle;
+            }
+        });
+        activity.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick(); // select all
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        activity.findViewById(R.id.upload).performClick();
+
+        final Store store = session.server.getStore();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                // The file goes up, then doc/upload files it into the folder and the screen says so.
+                return uploaded(store) != null && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传成功");
+            }
+        });
+        Store.StoredFile stored = uploaded(store);
+        assertNotNull(stored);
+        assertEquals("Minutes of the board meeting", new String(stored.content, StandardCharsets.UTF_8));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传成功"));
+    }
+
+    /** The device's media store: the documents on it. */
+    public static class DeviceFiles extends android.content.ContentProvider {
+        static MatrixCursor files;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return files;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Store.StoredFile uploaded(Store store) {
+        for (Store.StoredFile f : store.files.values()) {
+            if (f.name.startsWith("minutes")) {
+                return f;
+            }
+        }
+        return null;
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.LoginActivity;
@@ -75,6 +76,12 @@ public class RegActivityTest {
     }
 
     private Intent pressNext(String code) {
+        // typing the code takes a while: the screen ignores a second tap within 0.5 s
+        try {
+            Thread.sleep(AntiFastClickListener.INTERVAL + 100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         ((EditText) reg.findViewById(R.id.et_msg_code)).setText(code);
         assertTrue(reg.findViewById(R.id.btn_next).isEnabled());
         reg.findViewById(R.id.btn_next).performClick();
@@ -86,18 +93,6 @@ public class RegActivityTest {
                 return started[0] != null || shownMessage() != null;
             }
         });
-        try {
-            for (String f : new String[] {"mobileRegistered", "sessionId", "codeState"}) {
-                java.lang.reflect.Field fl = RegActivity.class.getDeclaredField(f); fl.setAccessible(true);
-                System.out.println("DBG " + f + "=" + fl.get(reg));
-            }
-            Object pm = com.galnovex.chaoke.base.esn.util.PermissionManager.getInstance();
-            for (String f : new String[] {"callBack", "needAddSuccess", "activity", "mSuccessList"}) {
-                java.lang.reflect.Field fl = pm.getClass().getDeclaredField(f); fl.setAccessible(true);
-                System.out.println("DBG pm." + f + "=" + fl.get(pm));
-            }
-        } catch (Exception e) { e.printStackTrace(); }
-        System.out.println("DBG sessions=" + session.server.getStore().sessions.size() + " dialog=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) + " token=" + UserInfoManager.getInstance().getAccessToken() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         return started[0];
     }
 

@@ -64,7 +64,11 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
     /**
      * A tab's index is the menu type given to NewsMenuFragment and the value saved as "mMenuType".
      */
-    private String[] tabNames = {"新闻",
+    private String[] tabNames;
+
+    /** The tab names read resources, so they are made once the activity has its context (init). */
+    private String[] tabNames() {
+        return new String[]{"新闻",
             getString(R.string.umeng_socialize_text_sina_key),
             getString(R.string.weixin),
             "论坛",
@@ -72,7 +76,8 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
             "视频",
             "问答",
             "平媒"
-    };
+        };
+    }
 
     /**
      * Every slot in pages first holds the same type-0 fragment. switchTab gives a slot its own
@@ -93,6 +98,7 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
         titleList.clear();
         pages.clear();
 
+        tabNames = tabNames();
         titleList.addAll(Arrays.asList(tabNames));
         menuAdapter.setData(titleList);
         NewsMenuFragment page = new NewsMenuFragment(this, 0);

@@ -144,10 +144,12 @@ public class ChatActivityTest {
         b.close();
 
         assertEquals(2, b.received.size());
-        JSONObject image = new JSONObject(b.received.get(0).getContent());
+        // the two uploads run side by side, so either may arrive first
+        int first = new JSONObject(b.received.get(0).getContent()).getString("fileName").equals("pic.png") ? 0 : 1;
+        JSONObject image = new JSONObject(b.received.get(first).getContent());
         assertEquals("pic.png", image.getString("fileName"));
         assertEquals(5, session.server.getStore().files.get(Integer.parseInt(image.getString("attachId"))).content.length);
-        JSONObject file = new JSONObject(b.received.get(1).getContent());
+        JSONObject file = new JSONObject(b.received.get(1 - first).getContent());
         assertEquals("notes.txt", file.getString("fileName"));
         assertEquals("hello file", new Scanner(new URL(file.getString("attachId")).openStream(), "UTF-8").nextLine());
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Attendance as the apps tab opens it (CheckingMainActivity): check in where the phone is, and the
@@ -77,6 +78,23 @@ public class CheckingMainActivityTest {
         records(main, 0);
         main.findViewById(R.id.iv_sign).performClick();
         records(main, 1);
+    }
+
+    @Test
+    public void checkInWithoutALocationFixSendsNothing() {
+        System.clearProperty("amap.location");
+        CheckingMainActivity main = openMain();
+        records(main, 0);
+        main.findViewById(R.id.iv_sign).performClick();
+        final long until = System.currentTimeMillis() + 1000; // time for a reply, had a sign-in gone out
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        assertEquals(main.getString(R.string.locate_fail), ShadowToast.getTextOfLatestToast());
+        records(main, 0);
     }
 
     /**

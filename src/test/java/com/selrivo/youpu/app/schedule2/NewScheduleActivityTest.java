@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.galnovex.chaoke.base.esn.vo.NewScheduleData;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The schedule app as the apps tab opens it: create a schedule from the calendar, see it in the day list. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +43,28 @@ public class NewScheduleActivityTest {
         return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    @Test
-    public void createdScheduleShowsInTheDayList() {
+    /** The screen's next start of the given screen, past others (permission requests, the main screen behind it). */
+    private static ShadowActivity.IntentForResult next(Activity from, Class<?> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        while (started.intent.getComponent() == null
+                || !screen.getName().equals(started.intent.getComponent().getClassName())) {
+            started = shadowOf(from).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
+    /** Creates a schedule from the calendar's create panel and hands the result back; returns the calendar. */
+    private static NewScheduleActivity createSchedule(String title) throws InterruptedException {
         NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         calendar.findViewById(R.id.iv_create).performClick();
+        Thread.sleep(600); // the screen's clicks are throttled (AntiFastClickListener)
         calendar.findViewById(R.id.iv_schedule).performClick();
-        Intent create = shadowOf(calendar).getNextStartedActivity();
-        while (create.getAction() != null) { // the permission requests the screen made first
-            create = shadowOf(calendar).getNextStartedActivity();
-        }
+        ShadowActivity.IntentForResult started = next(calendar, NewCreateScheduleActivity.class);
+        Intent create = new Intent(started.intent);
         final NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class, create)
                 .setup().get();
-        ((EditText) form.findViewById(R.id.et_title)).setText("Budget review");
+        ((EditText) form.findViewById(R.id.et_title)).setText(title);
         form.findViewById(R.id.nav_right_tv).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -62,16 +74,53 @@ public class NewScheduleActivityTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        shadowOf(calendar).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        calendar.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        return calendar;
+    }
+
+    private static ListView dayList(NewScheduleActivity calendar, final int count) {
         final ListView day = (ListView) calendar.findViewById(R.id.schedule_swipeView);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return rows(day) == 1;
+                return rows(day) == count;
             }
         });
-        assertEquals(1, rows(day));
-        assertEquals("Budget review", ((com.galnovex.chaoke.base.esn.vo.NewScheduleData) day.getAdapter()
-                .getItem(day.getHeaderViewsCount())).getTitle());
+        assertEquals(count, rows(day));
+        return day;
+    }
+
+    @Test
+    public void createdScheduleShowsInTheDayList() throws InterruptedException {
+        ListView day = dayList(createSchedule("Budget review"), 1);
+        assertEquals("Budget review", ((NewScheduleData) day.getAdapter().getItem(day.getHeaderViewsCount())).getTitle());
+    }
+
+    @Test
+    public void initiatorDeletesTheScheduleFromItsDetail() throws InterruptedException {
+        NewScheduleActivity calendar = createSchedule("Budget review");
+        ListView day = dayList(calendar, 1);
+        day.performItemClick(null, day.getHeaderViewsCount(), 0);
+        ShadowActivity.IntentForResult open = next(calendar, NewScheduleDetailActivity.class);
+        final NewScheduleDetailActivity detail = Robolectric.buildActivity(NewScheduleDetailActivity.class, open.intent)
+                .setup().get();
+        final long until = System.currentTimeMillis() + 1500; // the detail loads
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        detail.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals(true, detail.isFinishing());
+        calendar.onActivityResult(open.requestCode, Activity.RESULT_OK, null);
+        dayList(calendar, 0);
     }
 }

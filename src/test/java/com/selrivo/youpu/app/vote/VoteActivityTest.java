@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The vote app as the apps tab opens it: add a vote, list it, vote in its detail, delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,25 @@ public class VoteActivityTest {
         Vote vote = firstVote(list);
         assertEquals("Lunch drinks", vote.getTitle());
         assertEquals(2, vote.getOptionlist().size());
+    }
+
+    @Test
+    public void repeatedOptionsAreRefusedBeforeAnythingIsSent() {
+        AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, new Intent()).setup().get();
+        ((EditText) form.findViewById(R.id.et_vote_add_title)).setText("Lunch drinks");
+        LinearLayout options = (LinearLayout) form.findViewById(R.id.ll_add_vote_option);
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_add_vote_option_content)).setText("Tea");
+        ((EditText) options.getChildAt(1).findViewById(R.id.et_add_vote_option_content)).setText("Tea");
+        form.findViewById(R.id.nav_right_tv).performClick();
+        final long until = System.currentTimeMillis() + 1000; // time for a reply, had a request gone out
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        assertEquals("投票选项不能重复", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
-import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
-import com.galnovex.chaoke.base.esn.vo.LoginInfo;
 import com.galnovex.chaoke.base.esn.data.ContactsMember;
+import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import esnserver.EsnServer;
-import esnserver.Store;
-
 /**
  * The local contacts: init asks the server for its time and whether the company may be searched
  * on the device, downloads the members page by page into the local database, and then answers
@@ -30,25 +25,17 @@ import esnserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLocalManagerTest {
 
-    private EsnServer server;
+    private AppSession session;
 
     @Before
     public void setUp() {
-        server = EsnServer.start(0);
-        ESNUrlConstants.setServerUrl(server.getBaseUrl());
-        // Signed in as the seeded account 13800000002 (member 2002 of company 1001).
-        Store store = server.getStore();
-        Store.Session session = store.openSession(store.accountByLogin("13800000002"), store.members.get(2002));
-        LoginInfo info = new LoginInfo();
-        info.setAccessToken(session.token);
-        info.setQzId(1001);
-        info.setMuid(2002);
-        UserInfoManager.getInstance().setLoginInfo(info, false);
+        // Signed in through the app's login as the seeded account 13800000002 (member 2002 of company 1001).
+        session = new AppSession().login("13800000002", "secret02");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        session.stop();
     }
 
     @Test

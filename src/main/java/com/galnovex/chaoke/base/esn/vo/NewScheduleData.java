@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-@DatabaseTable
+@DatabaseTable(tableName = NewScheduleData.TABLE_NAME)
 public class NewScheduleData implements Serializable {
 
     /**

@@ -73,10 +73,12 @@ public class RecentchatFragmentTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("2002", open.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
         Robolectric.buildActivity(ChatActivity.class, open).setup().pause();
+        final int at = row;
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return session.server.getStore().readVersion(2001, 2002) == 3;
+                return ((YYRecentChat) list[0].getAdapter().getItem(at)).getNewmsg_count() == 0
+                        && session.server.getStore().readVersion(2001, 2002) == 3;
             }
         });
         assertEquals(0, ((YYRecentChat) list[0].getAdapter().getItem(row)).getNewmsg_count());
