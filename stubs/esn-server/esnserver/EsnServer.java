@@ -119,6 +119,7 @@ public final class EsnServer {
         TopicApi.register(this);
         ScheduleApi.register(this);
         TalkApi.register(this);
+        AppMarketApi.register(this);
         MemailApi.register(this);
         DocFileApi.register(this);
         ScanApi.register(this);

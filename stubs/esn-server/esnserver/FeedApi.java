@@ -32,6 +32,9 @@ final class FeedApi {
     /** FeedFragment keeps items of type 15 as FeedData. */
     static final int TYPE_SPEECH = 15;
 
+    /** Where this server's files are fetched (set when the routes are registered). */
+    static volatile String filesUrl = FILES;
+
     private FeedApi() {
     }
 
@@ -124,6 +127,7 @@ final class FeedApi {
      */
     static void registerFiles(final EsnServer server) {
         final Store store = server.getStore();
+        filesUrl = server.getBaseUrl() + FILES;
         server.route("filesys/uploadFile", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -328,6 +332,26 @@ final class FeedApi {
         o.addProperty("lnum", p.likes.size());
         o.addProperty("like", p.likes.contains(viewerMemberId) ? 1 : 0);
         o.addProperty("userUpdateTime", author.updateTime);
+        // Its pictures (Files.image: MemailFile), shown from their preview/filepath URLs.
+        JsonArray images = new JsonArray();
+        for (int fid : p.fileIds) {
+            Store.StoredFile f = store.files.get(fid);
+            if (f != null) {
+                JsonObject image = new JsonObject();
+                image.addProperty("id", String.valueOf(f.id));
+                image.addProperty("name", f.name);
+                image.addProperty("fileext", f.name.substring(f.name.lastIndexOf('.') + 1));
+                image.addProperty("filesize", f.content.length);
+                image.addProperty("preview", filesUrl + f.id + "/" + f.name);
+                image.addProperty("filepath", filesUrl + f.id + "/" + f.name);
+                images.add(image);
+            }
+        }
+        if (images.size() > 0) {
+            JsonObject files = new JsonObject();
+            files.add("image", images);
+            o.add("files", files);
+        }
         return o;
     }
 }

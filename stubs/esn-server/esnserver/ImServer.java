@@ -23,13 +23,16 @@ import esnserver.Store.Session;
  * TCP on loopback, one JSON object a line (see stubs/jump JUMPTCPConnection): auth with the IM
  * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
  * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
- * read receipts, kept as read versions and relayed to the other side.
+ * read receipts, kept as read versions and relayed to the other side; user cards (VCardPacket).
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
 
     static final String PROTOCOL = "com.galnovex.uap.sns.protocol.packet.";
     static final String RECEIPT_CLASS = PROTOCOL + "message.MessageReceiptsPacket";
+    static final String VCARD_CLASS = PROTOCOL + "IQ.vcard.VCardPacket";
+    static final String MUC_CREATE_CLASS = PROTOCOL + "muc.MUCCreatePacket";
+    static final String MUC_MESSAGE_CLASS = PROTOCOL + "message.MUCMessagePacket";
 
     /** Requests whose answer lists what the stand-in keeps none of (roster, groups): request -> result class. */
     static final java.util.Map<String, String> EMPTY_RESULTS = new java.util.HashMap<String, String>();
@@ -180,6 +183,18 @@ final class ImServer {
                 send(answer);
                 return;
             }
+            if (VCARD_CLASS.equals(cls)) {
+                vcard(id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
+                return;
+            }
+            if (MUC_CREATE_CLASS.equals(cls)) {
+                createGroup(id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
+                return;
+            }
+            if (MUC_MESSAGE_CLASS.equals(cls)) {
+                groupMessage(cls, id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
+                return;
+            }
             if (RECEIPT_CLASS.equals(cls)) {
                 receipt(cls, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
                 return;
@@ -255,6 +270,173 @@ final class ImServer {
             }
             body.addProperty("from", jid);
             relay(cls, body, other);
+        }
+
+        /** "g1" -> "g1.app.etp@conference.im.example", in the app, company and server of the user's jid. */
+        private String groupJid(String groupId) {
+            String s = jid.indexOf('/') >= 0 ? jid.substring(0, jid.indexOf('/')) : jid;
+            int at = s.indexOf('@');
+            String user = at >= 0 ? s.substring(0, at) : s;
+            int dot = user.indexOf('.');
+            return groupId + (dot > 0 ? user.substring(dot) : "") + "@conference" + (at >= 0 ? "." + s.substring(at + 1) : "");
+        }
+
+        /**
+         * A new group of the user and the invitees (known members), named as asked; its details
+         * (MUCDetailInfoResultPacket, type create) answer the request and reach the members.
+         */
+        private void createGroup(String id, JsonObject request) {
+            Store.Group g = new Store.Group();
+            JsonObject detail = new JsonObject();
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            synchronized (store) {
+                String custom = bareId(text(request, "to"));
+                g.id = custom.isEmpty() ? "g" + store.newId() : custom;
+                if (store.groups.containsKey(g.id)) {
+                    send(error(id, 409, "group exists: " + g.id));
+                    return;
+                }
+                g.name = text(request, "naturalLanguageName");
+                g.owner = session.memberId;
+                g.created = System.currentTimeMillis();
+                g.members.add(session.memberId);
+                if (request.has("invitees") && request.get("invitees").isJsonArray()) {
+                    for (JsonElement e : request.getAsJsonArray("invitees")) {
+                        String m = bareId(e.getAsString());
+                        if (m.matches("\\d{1,9}") && store.members.containsKey(Integer.parseInt(m))
+                                && !g.members.contains(Integer.parseInt(m))) {
+                            g.members.add(Integer.parseInt(m));
+                        }
+                    }
+                }
+                store.groups.put(g.id, g);
+                for (int m : g.members) {
+                    Store.Account a = store.accounts.get(store.members.get(m).userId);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("jid", String.valueOf(m));
+                    item.addProperty("name", a == null ? null : a.name);
+                    item.addProperty("affiliation", m == g.owner ? "owner" : "member");
+                    item.addProperty("joinDate", g.created);
+                    members.add(item);
+                }
+            }
+            detail.addProperty("id", text(request, "id"));
+            detail.addProperty("from", request.has("to") && !request.get("to").isJsonNull() ? text(request, "to") : groupJid(g.id));
+            detail.addProperty("type", "create");
+            detail.addProperty("naturalLanguageName", g.name);
+            detail.addProperty("numberOfMembers", g.members.size());
+            detail.addProperty("maxUsers", 200);
+            detail.addProperty("ts", g.created);
+            detail.addProperty("creationdate", g.created);
+            detail.addProperty("operator", jid);
+            detail.add("members", members);
+            JsonObject answer = answer("packet", id);
+            answer.addProperty("cls", PROTOCOL + "muc.MUCDetailInfoResultPacket");
+            answer.addProperty("body", detail.toString());
+            send(answer);
+            for (int m : g.members) {
+                if (m != session.memberId) {
+                    relay(PROTOCOL + "muc.MUCDetailInfoResultPacket", detail, m);
+                }
+            }
+        }
+
+        /**
+         * A message to a group the user is in: answered with a receipt and relayed to the other
+         * members' connections, from the group with the sender as resource.
+         */
+        private void groupMessage(String cls, String id, JsonObject body) {
+            String to = text(body, "to");
+            Store.Group g;
+            long version;
+            synchronized (store) {
+                g = store.groups.get(bareId(to));
+                if (g == null || !g.members.contains(session.memberId)) {
+                    send(error(id, 404, "no such group: " + to));
+                    return;
+                }
+                version = ++g.version;
+            }
+            long now = System.currentTimeMillis();
+            String packetId = body.has("id") ? text(body, "id") : "p" + id;
+            JsonObject receipt = new JsonObject();
+            receipt.addProperty("id", packetId);
+            receipt.addProperty("from", to);
+            receipt.addProperty("to", jid);
+            receipt.addProperty("sessionVersion", version);
+            receipt.addProperty("dateline", now);
+            JsonObject answer = answer("packet", id);
+            answer.addProperty("cls", RECEIPT_CLASS);
+            answer.addProperty("body", receipt.toString());
+            send(answer);
+
+            String bare = jid.indexOf('/') >= 0 ? jid.substring(0, jid.indexOf('/')) : jid;
+            body.addProperty("from", to + "/" + bare);
+            body.addProperty("sessionVersion", version);
+            body.addProperty("dateline", now);
+            for (int m : g.members) {
+                if (m != session.memberId) {
+                    relay(cls, body, m);
+                }
+            }
+        }
+
+        /**
+         * User cards: type get answers the card of the member named by "to" (the user's own when
+         * none), type roster the cards of the user's colleagues (the other members of his company).
+         */
+        private void vcard(String id, JsonObject request) {
+            JsonObject body = new JsonObject();
+            body.addProperty("id", text(request, "id"));
+            String resultClass;
+            synchronized (store) {
+                if ("roster".equals(text(request, "type"))) {
+                    com.google.gson.JsonArray cards = new com.google.gson.JsonArray();
+                    for (Store.Member m : store.membersOf(session.qzId)) {
+                        if (m.id != session.memberId) {
+                            cards.add(card(m));
+                        }
+                    }
+                    body.add("vcards", cards);
+                    resultClass = PROTOCOL + "IQ.vcard.RosterVCardsPacket";
+                } else if ("get".equals(text(request, "type"))) {
+                    String to = bareId(text(request, "to"));
+                    Store.Member m = to.isEmpty() ? store.members.get(session.memberId)
+                            : to.matches("\\d{1,9}") ? store.members.get(Integer.parseInt(to)) : null;
+                    if (m == null) {
+                        send(error(id, 404, "no such user: " + to));
+                        return;
+                    }
+                    body.addProperty("type", "get");
+                    body.add("vcard", card(m));
+                    resultClass = VCARD_CLASS;
+                } else {
+                    send(error(id, 501, "not served by the stand-in: vcard " + text(request, "type")));
+                    return;
+                }
+            }
+            JsonObject answer = answer("result", id);
+            answer.addProperty("cls", resultClass);
+            answer.addProperty("body", body.toString());
+            send(answer);
+        }
+
+        /** VCardEntity of a member: his account's name and contacts, company, department and duty. */
+        private JsonObject card(Store.Member m) {
+            Store.Account a = store.accounts.get(m.userId);
+            Store.Company c = store.companies.get(m.qzId);
+            Store.Dept d = store.depts.get(m.deptId);
+            JsonObject card = new JsonObject();
+            card.addProperty("username", String.valueOf(m.id));
+            card.addProperty("nickname", a == null ? null : a.name);
+            card.addProperty("photo", a == null ? null : a.avatar);
+            card.addProperty("email", a == null ? null : a.email);
+            card.addProperty("mobile", a == null ? null : (a.mobile != null ? a.mobile : a.login));
+            card.addProperty("position", m.duty);
+            card.addProperty("organization", c == null ? null : c.name);
+            card.addProperty("unit", d == null ? null : d.name);
+            card.addProperty("number", m.jobNumber);
+            return card;
         }
 
         private void relay(String cls, JsonObject body, int toMember) {

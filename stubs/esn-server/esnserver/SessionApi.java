@@ -238,7 +238,8 @@ final class SessionApi {
      */
     static void registerJoin(EsnServer server) {
         final Store store = server.getStore();
-        server.route("NLUser/requestCompanyList", new EsnServer.Handler() {
+        // NLUser: asked by logged-in users and by a registration (JoinCompanyActivity "fromReg") alike
+        server.openRoute("NLUser/requestCompanyList", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 String keyword = r.get("keyword", "").toLowerCase();
@@ -258,7 +259,7 @@ final class SessionApi {
                     o.addProperty("companyName", c.name);
                     o.addProperty("member_num", String.valueOf(store.membersOf(c.id).size()));
                     o.addProperty("space", true);
-                    o.addProperty("defaultValue", store.member(r.session.userId, c.id) != null
+                    o.addProperty("defaultValue", r.session != null && store.member(r.session.userId, c.id) != null
                             && store.accounts.get(r.session.userId).defaultQzId == c.id);
                     list.add(o);
                 }

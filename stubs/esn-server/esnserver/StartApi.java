@@ -22,6 +22,9 @@ import esnserver.Store.Member;
  * BindPhoneActivity (settings -> account -> phone): user/requestVerifyCode sends a code to the new
  * number (printed on stderr, kept under "bind:" + user id); user/verifyCode with that number and
  * code makes it the account's phone.
+ * BindEmailActivity: user/sendVerifyEmail "mails" a link to the new address (printed on stderr, the
+ * address kept under "mail:" + user id); user/updateUserEmail then makes that address the
+ * account's e-mail (another address is refused).
  * CreateSpaceCompanyActivity: qz/createCompany (companyName, shortName, diwork_industry/size/area,
  * token) makes a company with the creator as its admin and switches the session into it;
  * CreateCompanyResultData {data: {companyId}}.
@@ -144,6 +147,35 @@ final class StartApi {
                 JsonObject data = new JsonObject();
                 data.addProperty("companyId", company.id);
                 return Replies.ok(data);
+            }
+        });
+        server.route("user/sendVerifyEmail", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String email = r.get("email", "");
+                if (email.indexOf('@') < 1) {
+                    return Replies.error(SessionApi.ERROR_NO_ADDRESS, "请输入邮箱");
+                }
+                Account other = store.accountByLogin(email);
+                if (other != null && other.userId != r.session.userId) {
+                    return Replies.error(SessionApi.ERROR_WRONG_CODE, "该邮箱已被其他账号绑定");
+                }
+                store.verifyCodes.put("mail:" + r.session.userId, new String[] {email, ""});
+                System.err.println("esn-server: verification mail sent to " + email);
+                return Replies.ok(null);
+            }
+        });
+        server.route("user/updateUserEmail", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String[] sent = store.verifyCodes.get("mail:" + r.session.userId);
+                String email = r.get("email", "");
+                if (sent == null || !sent[0].equalsIgnoreCase(email)) {
+                    return Replies.error(SessionApi.ERROR_WRONG_CODE, "请先验证该邮箱");
+                }
+                store.verifyCodes.remove("mail:" + r.session.userId);
+                store.accounts.get(r.session.userId).email = email;
+                return Replies.ok(null);
             }
         });
         server.openRoute("NLUser/modifyPwd", new EsnServer.Handler() {

@@ -77,6 +77,17 @@ public final class Store {
         public long updateTime;
     }
 
+    public static final class Group {
+        public String id;
+        public String name;
+        public int owner;
+        /** Member ids, the owner first. */
+        public final List<Integer> members = new ArrayList<Integer>();
+        public long created;
+        /** Messages sent to the group so far (the last one's session version). */
+        public long version;
+    }
+
     public static final class Session {
         public String token;
         public int userId;
@@ -142,6 +153,8 @@ public final class Store {
     public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     public final List<Message> messages = new ArrayList<Message>();
+    /** IM chat groups (ImServer), by group id. */
+    public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     /** How far each member has read each chat: "reader/other" -> session version (ImServer, ImApi). */
     public final Map<String, Long> readVersions = new LinkedHashMap<String, Long>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();

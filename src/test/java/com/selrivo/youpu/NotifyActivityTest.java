@@ -75,7 +75,8 @@ public class NotifyActivityTest {
             @Override
             public boolean done() {
                 started[0] = shadowOf(notify).getNextStartedActivity();
-                return started[0] != null;
+                // the setUp login's own start of the main screen may come in late: not the notice's
+                return started[0] != null && !MainActivity.class.getName().equals(started[0].getComponent().getClassName());
             }
         });
         assertNotNull("the notice opened nothing", started[0]);

@@ -4,6 +4,7 @@ import com.galnovex.sns.im.core.YYIMSettings;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
+import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ public final class ImPeer {
 
     public final String memberId;
     public final List<MessagePacket> received = new CopyOnWriteArrayList<MessagePacket>();
+    public final List<MUCMessagePacket> groupReceived = new CopyOnWriteArrayList<MUCMessagePacket>();
     private final JUMPTCPConnection connection;
     private final EsnServer server;
     private final String imToken;
@@ -46,12 +48,16 @@ public final class ImPeer {
         connection.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(JumpPacket packet) {
-                received.add((MessagePacket) packet);
+                if (packet instanceof MUCMessagePacket) {
+                    groupReceived.add((MUCMessagePacket) packet);
+                } else {
+                    received.add((MessagePacket) packet);
+                }
             }
         }, new JumpFilter() {
             @Override
             public boolean accept(JumpPacket packet) {
-                return packet instanceof MessagePacket;
+                return packet instanceof MessagePacket || packet instanceof MUCMessagePacket;
             }
         });
         connection.connect();

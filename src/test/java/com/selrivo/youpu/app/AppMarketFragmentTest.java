@@ -2,7 +2,6 @@ package com.selrivo.youpu.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,13 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.view.HorizontalListView;
+import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,49 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The app market: its sections come from the server's getIndexSuiteMarket answer, and tapping an
- * app opens the app's web page under its button name.
+ * The app market after login: its sections come from the server's getIndexSuiteMarket answer, and
+ * tapping an app opens the app's web page under its button name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMarketFragmentTest {
 
-    private static final String MARKET = "{\"error_code\":0,\"data\":[{\"typeName\":\"推荐\",\"type\":0,\"list\":["
-            + "{\"name\":\"Mail\",\"isvName\":\"Acme\",\"logo\":\"\",\"btnName\":\"Open mail\",\"btnUrl\":\"http://apps.test/mail\"},"
-            + "{\"name\":\"Notes\",\"isvName\":\"Acme\",\"logo\":\"\",\"btnName\":\"Open notes\",\"btnUrl\":\"http://apps.test/notes\"}]}]}";
-
-    private HttpServer server;
-    private final List<String> paths = new ArrayList<>();
+    private AppSession session;
 
     @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                synchronized (paths) {
-                    paths.add(ex.getRequestURI().getPath());
-                }
-                byte[] out = MARKET.getBytes("UTF-8");
-                ex.sendResponseHeaders(200, out.length);
-                OutputStream os = ex.getResponseBody();
-                os.write(out);
-                os.close();
-            }
-        });
-        server.start();
-        ESNUrlConstants.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        session.stop();
     }
 
     @Test
@@ -83,7 +53,6 @@ public class AppMarketFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(paths.contains("/rest/app/getIndexSuiteMarket"));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

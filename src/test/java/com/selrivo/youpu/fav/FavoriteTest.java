@@ -15,7 +15,10 @@ import com.galnovex.sns.im.manager.YYIMUIProviderHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.fav.entity.YYFavoriteList;
 import com.selrivo.youpu.feed.FeedDetailActivity;
+import com.selrivo.youpu.library.LibraryContentActivity;
+import com.galnovex.chaoke.base.esn.data.FileModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Favourites from the app's start: a chat message collected, the favourites list, a text favourite opened. */
+/** Favourites from the app's start: chat messages of each kind collected, the favourites list, a text and a file favourite opened. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 
@@ -45,16 +48,20 @@ public class FavoriteTest {
         session.stop();
     }
 
-    /** The chat row's "collect" action: type and extra from the app's provider, then its addFavorite. */
     private void collect(String text) {
+        collect(2, "{\"message\":\"" + text + "\"}");
+    }
+
+    /** The chat row's "collect" action: type and extra from the app's provider, then its addFavorite. */
+    private void collect(int type0, String body) {
         YYMessage message = new YYMessage();
-        message.setType(2);
+        message.setType(type0);
         message.setChat_type("chat");
         message.setDirection(YYMessage.DIRECTION_RECEIVE);
         message.setFromId("2002");
         message.setOppoId("2002");
-        message.setPid("pid-" + text.hashCode());
-        message.setMessage("{\"message\":\"" + text + "\"}");
+        message.setPid("pid-" + body.hashCode());
+        message.setMessage(body);
         final List<Object> result = new ArrayList<>();
         int type = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getFavoriteType(message);
         String extra = YYIMUIProviderHandler.getInstance().getEsnApieProvider().genMessageExtra(message);
@@ -107,6 +114,40 @@ public class FavoriteTest {
         assertEquals(FavoriteTextDetailActivity.class.getName(), detail.getComponent().getClassName());
         FavoriteTextDetailActivity opened = Robolectric.buildActivity(FavoriteTextDetailActivity.class, detail).setup().get();
         assertEquals("Contract signed", ((TextView) opened.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void eachKindOfChatFavouriteIsListedAndTheFileOpens() {
+        collect(8, "{\"attachId\":\"att-img\",\"fileExtension\":\"png\",\"fileSize\":2048}");
+        collect(4, "{\"attachId\":\"att-file\",\"fileName\":\"Budget.xlsx\",\"fileExtension\":\"xlsx\",\"fileSize\":20480}");
+        collect(64, "{\"attachId\":\"att-voice\",\"fileExtension\":\"amr\",\"duration\":12}");
+        collect(10, "{\"attachId\":\"att-video\",\"fileExtension\":\"mp4\",\"fileSize\":1048576,\"duration\":75}");
+        collect(2, "{\"message\":\"Quarterly report\",\"extend\":\"share\",\"yyAppBusinessEntity\":"
+                + "{\"extend_type\":\"shareMessage\",\"title\":\"Quarterly report\",\"url\":\"http://127.0.0.1/r\"}}");
+        collect(15, "{\"messages\":[{\"from\":\"2002\",\"contentType\":2,\"content\":\"{\\\"message\\\":\\\"See you at ten\\\"}\"}]}");
+
+        ListView list = openList();
+        java.util.Map<String, android.view.View> rows = new java.util.HashMap<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            YYFavoriteList.Favorite favorite = (YYFavoriteList.Favorite) list.getAdapter().getItem(i);
+            rows.put(favorite.getFavType(), list.getAdapter().getView(i, null, list));
+        }
+        assertEquals(6, rows.size());
+        assertTrue(rows.get("2").findViewById(R.id.image).hasOnClickListeners());
+        assertEquals("Budget.xlsx", text(rows.get("7"), R.id.file_name));
+        assertEquals("12\"", text(rows.get("3"), R.id.audio_durition));
+        assertEquals("1:15", text(rows.get("4"), R.id.video_durition));
+        assertEquals("Quarterly report", text(rows.get("5"), R.id.share_name));
+        assertTrue(text(rows.get("8"), R.id.txt1).endsWith("See you at ten"));
+
+        rows.get("7").findViewById(R.id.container).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LibraryContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Budget.xlsx", ((FileModel) open.getSerializableExtra("model")).getFilename());
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

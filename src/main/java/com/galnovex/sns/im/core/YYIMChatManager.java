@@ -868,10 +868,11 @@ public class YYIMChatManager {
     }
 
     public void createChatGroupAndInvite(String groupName, List<String> memberIds, YYIMCallBack callBack) {
-        createChatGroupAndInvite(groupName, "", memberIds, callBack);
+        createChatGroupAndInvite("", groupName, memberIds, callBack);
     }
 
-    public void createChatGroupAndInvite(final String groupName, final String customerId, final List<String> memberIds, final YYIMCallBack callBack) {
+    /** The callers pass the custom group id (may be empty) first, then the name. */
+    public void createChatGroupAndInvite(final String customerId, final String groupName, final List<String> memberIds, final YYIMCallBack callBack) {
         async(new Runnable() {
             @Override
             public void run() {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galnovex.chaoke.base.esn.data.AnnounceData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
@@ -62,5 +65,29 @@ public class AnnounceList2ActivityTest {
             }
         });
         assertEquals(detail.getString(R.string.app_announc_reply) + "(0)", replies.getText().toString());
+    }
+
+    @Test
+    public void searchFindsTheAnnouncementByItsTitle() {
+        AnnounceList2Activity list = Robolectric.buildActivity(AnnounceList2Activity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        list.findViewById(R.id.nav_right_bt).performClick();
+        Intent search = shadowOf(list).getNextStartedActivity();
+        assertEquals(AnnounceSearchActivity.class.getName(), search.getComponent().getClassName());
+        AnnounceSearchActivity screen = Robolectric.buildActivity(AnnounceSearchActivity.class, search).setup().get();
+        EditText input = (EditText) screen.findViewById(R.id.search_bar_input);
+        input.setText("leave");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the screen gives its list the id app_announce_list
+        final ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.app_announce_list)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("New leave policy",
+                ((AnnounceData) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getTitle());
     }
 }

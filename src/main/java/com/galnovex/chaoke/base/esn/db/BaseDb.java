@@ -220,11 +220,14 @@ public abstract class BaseDb extends OrmLiteSqliteOpenHelper {
                 dao.createOrUpdate(t);
             }
             conn.commit(savepoint);
+            // commit ends the savepoint's transaction only; this ends the one setAutoCommit(false) began
+            conn.setAutoCommit(true);
         } catch (SQLException e) {
             e.printStackTrace();
             if (conn != null) {
                 try {
                     conn.rollback(savepoint);
+                    conn.setAutoCommit(true);
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }

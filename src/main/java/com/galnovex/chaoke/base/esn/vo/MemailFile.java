@@ -87,8 +87,9 @@ public class MemailFile implements Serializable {
         return fileext;
     }
 
+    /** The preview URL; a local file not uploaded yet is its own preview. */
     public String getPreview() {
-        return preview;
+        return preview != null ? preview : filepath;
     }
 
     public FvExtData getFvExtData() {

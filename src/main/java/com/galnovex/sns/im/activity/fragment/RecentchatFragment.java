@@ -59,7 +59,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (YYIMDBNotifier.RECENT_CHAT_CHANGE.equals(intent.getAction())) {
+            if (YYIMDBNotifier.RECENT_CHAT_CHANGE.equals(intent.getAction()) || YYIMDBNotifier.USER_CHANGE.equals(intent.getAction())) {
                 updateChat();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 showNetworkState();
@@ -110,6 +110,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
             }
         });
         IntentFilter filter = new IntentFilter(YYIMDBNotifier.RECENT_CHAT_CHANGE);
+        filter.addAction(YYIMDBNotifier.USER_CHANGE);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getFragmentActivity().registerReceiver(receiver, filter);
     }

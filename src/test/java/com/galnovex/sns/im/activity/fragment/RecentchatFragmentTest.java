@@ -51,16 +51,7 @@ public class RecentchatFragmentTest {
         b.close();
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
-        final ListView[] list = new ListView[1];
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
-                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
-                return list[0] != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
-            }
-        });
+        final ListView[] list = {chatTab(main)};
         int row = list[0].getHeaderViewsCount();
         YYRecentChat chat = (YYRecentChat) list[0].getAdapter().getItem(row);
         assertEquals("2002", chat.getFromId());
@@ -83,5 +74,43 @@ public class RecentchatFragmentTest {
         });
         assertEquals(0, ((YYRecentChat) list[0].getAdapter().getItem(row)).getNewmsg_count());
         assertEquals(3, session.server.getStore().readVersion(2001, 2002));
+    }
+
+    @Test
+    public void chatTabNamesTheOtherMemberByHisCard() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.sendText("2001", "Lunch?");
+        b.close();
+
+        final ListView list = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final int row = list.getHeaderViewsCount();
+        // the IM login loads the colleagues' cards from the server; the row then shows the name
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return "Wang Fang".equals(name(list, row));
+            }
+        });
+        assertEquals("Wang Fang", name(list, row));
+    }
+
+    private static String name(ListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.recent_chat_name)).getText().toString();
+    }
+
+    /** Opens the main screen's chat tab and waits for its first conversation row. */
+    private static ListView chatTab(final MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
+        final ListView[] list = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
+                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
+                return list[0] != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
+            }
+        });
+        return list[0];
     }
 }

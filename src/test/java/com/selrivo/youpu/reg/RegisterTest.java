@@ -1,0 +1,90 @@
+package com.selrivo.youpu.reg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.LoginActivity;
+import com.selrivo.youpu.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Registration from the login screen's "注册": a number that has no account gets a code, the code
+ * is verified, the user gives a name and a password and is offered to create or join a company
+ * with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private AppSession session;
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static Intent awaitStarted() {
+        final Intent[] started = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                started[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    @Test
+    public void aNewNumberIsVerifiedAndGoesOnToCreateOrJoin() throws InterruptedException {
+        session = new AppSession();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.sign_up).performClick();
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+
+        ((EditText) reg.findViewById(R.id.phone)).setText("13900000077");
+        final TextView send = (TextView) reg.findViewById(R.id.tv_msg_code);
+        final String before = send.getText().toString();
+        send.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !before.equals(send.getText().toString());
+            }
+        });
+        Thread.sleep(600); // the screen ignores a second tap within 0.5 s
+        ((EditText) reg.findViewById(R.id.et_msg_code)).setText(session.server.getStore().verifyCodes.values().iterator().next()[1]);
+        reg.findViewById(R.id.btn_next).performClick();
+        Intent userInfo = awaitStarted();
+        assertEquals(UserInfoActivity.class.getName(), userInfo.getComponent().getClassName());
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, userInfo).setup().get();
+        ((EditText) info.findViewById(R.id.et_real_name)).setText("Sun Yue");
+        ((EditText) info.findViewById(R.id.et_password)).setText("secret77");
+        info.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+
+        assertEquals(CreateOrJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fromReg", next.getStringExtra("typeFrom"));
+        assertEquals("Sun Yue", next.getStringExtra("realName"));
+        assertEquals("secret77", next.getStringExtra("password"));
+        assertEquals("13900000077", SharedPreferencesUtil.getString(info, "lastPhone", ""));
+    }
+}

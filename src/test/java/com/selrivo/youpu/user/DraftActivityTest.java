@@ -1,0 +1,106 @@
+package com.selrivo.youpu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.galnovex.chaoke.base.esn.contants.ESNConstants;
+import com.galnovex.chaoke.base.esn.draft.DraftInfo;
+import com.galnovex.chaoke.base.esn.jobs.JOBReceiver;
+import com.galnovex.chaoke.base.esn.task.ExtraNameValuePair;
+import com.galnovex.chaoke.base.esn.task.MAsyncTask;
+import com.galnovex.chaoke.base.esn.util.GsonUtils;
+import com.galnovex.chaoke.base.esn.vo.Draft;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+
+import esnserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Drafts (the "me" tab's draft row -> DraftActivity): a post that failed to send is kept as a draft;
+ * its resend icon queues it again (job queue), the server gets the post, the draft leaves the list,
+ * and the job broadcasts (JOBReceiver) show the state as a notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DraftActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void failedPostIsResentFromTheDraftList() {
+        // Stored as FeedOperateActivity stores a speech (mode 1) that could not be sent.
+        List<ExtraNameValuePair> params = new ArrayList<ExtraNameValuePair>();
+        params.add(new ExtraNameValuePair("content", "weekly report is ready"));
+        String url = GsonUtils.toJson(Collections.singletonList(MAsyncTask.createInvokeUrl(
+                ESNConstants.InvokeRequestCategory.FEED, ESNConstants.RequestInterface.INVOKE_FEED_SPEECH, null)));
+        long draftId = DraftInfo.insertDraft(Draft.Type.FEED_SPEECH, "uk-1", System.currentTimeMillis(), 0L,
+                "{\"content\":\"weekly report is ready\"}", url,
+                GsonUtils.toJson(Collections.singletonList(GsonUtils.toJson(params))), 0);
+        DraftInfo.updateDraft(draftId, 1);
+
+        final DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        int row = list.getHeaderViewsCount();
+        assertTrue(AppSession.texts(list.getAdapter().getView(row, null, list)).contains("[weekly report is ready]"));
+
+        // The manifest's JOBReceiver, registered by hand: this host does not register manifest receivers.
+        IntentFilter jobStates = new IntentFilter(JOBReceiver.RECEIVE_ACTION_JOB_PROGRESSING);
+        jobStates.addAction(JOBReceiver.RECEIVE_ACTION_JOB_SUCCESS);
+        RuntimeEnvironment.getApplication().registerReceiver(new JOBReceiver(), jobStates);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.operation_iv).performClick();
+        final Store store = session.server.getStore();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return DraftInfo.getDrafts().isEmpty();
+            }
+        });
+        boolean posted = false;
+        for (Store.Post p : store.posts.values()) {
+            posted |= "weekly report is ready".equals(p.content);
+        }
+        assertTrue("server has the post", posted);
+        assertTrue(DraftInfo.getDrafts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Draft.getTypeDescSuccess(Draft.Type.FEED_SPEECH), shadowOf(notifications)
+                .getNotification((int) draftId).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+}
