@@ -79,6 +79,167 @@ final class AttendanceApi {
                 return new JsonObject();
             }
         });
+        registerDiworkSign(server);
+    }
+
+    /** The company's attendance place (of the Sign 2.0 shift): centre and range in metres. */
+    static final double WORK_LAT = 39.9087;
+    static final double WORK_LNG = 116.3975;
+    static final int WORK_RANGE = 500;
+    static final String WORK_PLACE = "Head office";
+    private static final String SIGN_AES_KEY = "AES_KEY_16_CHARS";
+
+    /**
+     * Sign 2.0 (diworkchecking.http.SignAsync, ESNConstants.URL_DIWORK_SIGN + interface/method, the
+     * caller named by "Authorization: Bearer <yht token>_<tenant>"): user/getAccessToken hands out
+     * that token (one per member), signConfig/getWorkShift the shift with the company's place,
+     * attentance/encryptSignIn (AES payload) keeps a sign-in when the fix lies within the place's
+     * range, apprpt/records lists the caller's sign-ins of that day, newest first.
+     */
+    private static void registerDiworkSign(EsnServer server) {
+        final Store store = server.getStore();
+        final Map<Integer, List<JsonObject>> signs = new LinkedHashMap<Integer, List<JsonObject>>();
+        server.route("user/getAccessToken", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject token = new JsonObject();
+                // one token per member, so that one the app cached earlier stays good
+                token.addProperty("yht_access_token", "yht" + r.session.memberId);
+                token.addProperty("tenant_id", String.valueOf(r.session.qzId));
+                return EsnServer.Replies.ok(token);
+            }
+        });
+        server.openRoute("diwork/sign/signConfig/getWorkShift", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = bearer(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                JsonObject place = new JsonObject();
+                place.addProperty("name", WORK_PLACE);
+                place.addProperty("latitude", WORK_LAT);
+                place.addProperty("longitude", WORK_LNG);
+                place.addProperty("addressRange", WORK_RANGE);
+                JsonArray places = new JsonArray();
+                places.add(place);
+                JsonObject shift = new JsonObject();
+                shift.addProperty("accountId", s.memberId);
+                shift.addProperty("szId", s.qzId);
+                shift.addProperty("startWorkAttendance", "09:00");
+                shift.addProperty("endWorkAttendance", "18:00");
+                shift.addProperty("isFaceDetect", 0);
+                shift.add("workAddress", places);
+                shift.add("workWifis", new JsonArray());
+                JsonObject work = new JsonObject();
+                work.add("workShift", shift);
+                work.add("workDate", new JsonArray());
+                work.addProperty("isWorkShift", 1);
+                work.addProperty("workShiftName", "09:00-18:00");
+                return signReply(0, "", work);
+            }
+        });
+        server.openRoute("diwork/sign/attentance/encryptSignIn", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = bearer(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                JsonObject sign;
+                try {
+                    javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                            SIGN_AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+                    String hex = r.get("encryptedAttentance", "");
+                    byte[] crypt = new byte[hex.length() / 2];
+                    for (int i = 0; i < crypt.length; i++) {
+                        crypt[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                    }
+                    sign = JsonParser.parseString(new String(aes.doFinal(crypt), StandardCharsets.UTF_8))
+                            .getAsJsonObject();
+                } catch (Exception e) {
+                    return signReply(1, "签到数据无法解析", null);
+                }
+                long time = System.currentTimeMillis();
+                JsonObject result = new JsonObject();
+                result.addProperty("signTime", new SimpleDateFormat("HH:mm").format(new Date(time)));
+                if (distance(number(text(sign, "latitude")), number(text(sign, "longitude")), WORK_LAT, WORK_LNG)
+                        > WORK_RANGE) {
+                    result.addProperty("state", 0);
+                    result.addProperty("message", "不在考勤范围内");
+                    return signReply(0, "", result);
+                }
+                List<JsonObject> list = signs.get(s.memberId);
+                if (list == null) {
+                    list = new ArrayList<JsonObject>();
+                    signs.put(s.memberId, list);
+                }
+                JsonObject record = new JsonObject();
+                String id = s.memberId + "-" + (list.size() + 1);
+                record.addProperty("attendanceId", id);
+                record.addProperty("signTime", time);
+                record.addProperty("accountId", s.memberId);
+                record.addProperty("address", text(sign, "address"));
+                record.addProperty("status", 0);
+                record.addProperty("attendanceType", 0);
+                list.add(record);
+                result.addProperty("attendanceId", id);
+                result.addProperty("state", 1);
+                result.addProperty("score", 1);
+                result.addProperty("message", "签到成功");
+                return signReply(0, "", result);
+            }
+        });
+        server.openRoute("diwork/sign/apprpt/records", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = bearer(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                String day = r.get("signTime", "");
+                day = day.length() >= 10 ? day.substring(0, 10) : day;
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                JsonArray today = new JsonArray();
+                List<JsonObject> list = signs.get(s.memberId);
+                for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
+                    if (dayFormat.format(new Date(list.get(i).get("signTime").getAsLong())).equals(day)) {
+                        today.add(list.get(i));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("attentanceList", today);
+                return signReply(0, "", data);
+            }
+        });
+    }
+
+    private static Store.Session bearer(Store store, Request r) {
+        String auth = r.headers.get("authorization");
+        if (auth == null || !auth.startsWith("Bearer ") || auth.lastIndexOf('_') < 0) {
+            return null;
+        }
+        String token = auth.substring("Bearer ".length(), auth.lastIndexOf('_'));
+        Store.Member member = token.startsWith("yht") ? store.members.get(Integer.parseInt(token.substring(3))) : null;
+        if (member == null) {
+            return null;
+        }
+        Store.Session caller = new Store.Session();
+        caller.memberId = member.id;
+        caller.qzId = member.qzId;
+        return caller;
+    }
+
+    /** {"code":0,"msg":..,"data":..}: what SignAsync's callers read. */
+    private static JsonObject signReply(int code, String msg, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
     }
 
     private static JsonObject answer(Store store, String method, JsonObject param) {
@@ -154,6 +315,150 @@ final class AttendanceApi {
             }
             JsonObject response = new JsonObject();
             response.add("list", list);
+            return success("", response);
+        }
+        if ("GetMyAttendance".equals(method)) {
+            // The caller's sign-ins of one day, in time order; the bucket spans the first to the last.
+            String day = text(param, "day");
+            List<JsonObject> records = store.signRecords.get(uid);
+            JsonArray signIns = new JsonArray();
+            String first = "";
+            String last = "";
+            for (int i = 0; records != null && i < records.size(); i++) {
+                JsonObject record = records.get(i);
+                String date = record.get("date").getAsString();
+                if (day.length() == 0 || !date.startsWith(day)) {
+                    continue;
+                }
+                first = first.length() == 0 ? date.substring(11, 16) : first;
+                last = date.substring(11, 16);
+                JsonObject signIn = new JsonObject();
+                signIn.addProperty("ID", record.get("regidterID").getAsString());
+                signIn.addProperty("Time", date);
+                signIn.addProperty("Type", record.get("type").getAsString());
+                signIn.addProperty("address", record.get("address").getAsString());
+                signIns.add(signIn);
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("uid", uid);
+            response.addProperty("today", day);
+            response.addProperty("type", signIns.size() == 0 ? 1 : 2);
+            response.addProperty("timeBucket", first.equals(last) ? first : first + "-" + last);
+            response.add("fillAttendanceList", new JsonArray());
+            response.add("signInList", signIns);
+            return success("", response);
+        }
+        if ("GetClock".equals(method)) {
+            // The calendar of the checking month (26th to 25th) up to today: a past workday
+            // without a sign-in is abnormal (status 0), its fill-in's state is the instruct.
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            String today = format.format(day.getTime());
+            if (day.get(java.util.Calendar.DAY_OF_MONTH) <= 25) {
+                day.add(java.util.Calendar.MONTH, -1);
+            }
+            day.set(java.util.Calendar.DAY_OF_MONTH, 26);
+            java.util.Calendar end = (java.util.Calendar) day.clone();
+            end.add(java.util.Calendar.MONTH, 1);
+            end.set(java.util.Calendar.DAY_OF_MONTH, 25);
+            String gap = format.format(day.getTime()) + "至" + format.format(end.getTime());
+            List<JsonObject> records = store.signRecords.get(uid);
+            List<JsonObject> patches = store.signPatches.get(uid);
+            JsonArray days = new JsonArray();
+            for (; format.format(day.getTime()).compareTo(today) <= 0; day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+                String date = format.format(day.getTime());
+                int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+                boolean signed = false;
+                for (int i = 0; records != null && i < records.size() && !signed; i++) {
+                    signed = records.get(i).get("date").getAsString().startsWith(date);
+                }
+                String instruct = "";
+                for (int i = 0; patches != null && i < patches.size(); i++) {
+                    if (date.equals(patches.get(i).get("date").getAsString())) {
+                        int step = patches.get(i).get("step").getAsInt();
+                        instruct = step == 1 ? "待审批" : step == 2 ? "已同意" : "已拒绝";
+                    }
+                }
+                JsonObject check = new JsonObject();
+                check.addProperty("uid", uid);
+                check.addProperty("checkinID", uid + "-" + date);
+                check.addProperty("time", date);
+                check.addProperty("status", signed || date.equals(today) || weekday == java.util.Calendar.SATURDAY
+                        || weekday == java.util.Calendar.SUNDAY ? "1" : "0");
+                check.addProperty("reason", "");
+                check.addProperty("instruct", instruct);
+                days.add(check);
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("maxsize", days.size());
+            response.addProperty("month", new SimpleDateFormat("yyyy-MM").format(end.getTime()));
+            response.addProperty("gap", gap);
+            response.add("list", days);
+            return success("", response);
+        }
+        if ("UpdateDayPatch".equals(method)) {
+            // A fill-in for one day waits for approval (step 1).
+            List<JsonObject> patches = store.signPatches.get(uid);
+            if (patches == null) {
+                patches = new ArrayList<JsonObject>();
+                store.signPatches.put(uid, patches);
+            }
+            JsonArray intervals = param.has("list") ? param.getAsJsonArray("list") : new JsonArray();
+            JsonObject patch = new JsonObject();
+            patch.addProperty("passind", uid + "-p" + (patches.size() + 1));
+            patch.addProperty("date", text(param, "date"));
+            patch.addProperty("reason", intervals.size() == 0 ? "" : text(intervals.get(0).getAsJsonObject(), "reason"));
+            patch.addProperty("step", "1");
+            patch.add("list", intervals);
+            patches.add(patch);
+            JsonObject response = new JsonObject();
+            response.addProperty("msg", "提交成功");
+            return success("提交成功", response);
+        }
+        if ("GetMyAbsenceList".equals(method)) {
+            // The checking month runs from the 26th to the 25th; each workday (Mon-Fri) of it
+            // before today without a sign-in of the caller is an absence, oldest first, with the
+            // fill-ins asked for that day as its profiles.
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            if (day.get(java.util.Calendar.DAY_OF_MONTH) <= 25) {
+                day.add(java.util.Calendar.MONTH, -1);
+            }
+            day.set(java.util.Calendar.DAY_OF_MONTH, 26);
+            java.util.Calendar end = (java.util.Calendar) day.clone();
+            end.add(java.util.Calendar.MONTH, 1);
+            end.set(java.util.Calendar.DAY_OF_MONTH, 25);
+            List<JsonObject> records = store.signRecords.get(uid);
+            JsonArray absences = new JsonArray();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            for (; format.format(day.getTime()).compareTo(today) < 0; day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+                int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+                String date = format.format(day.getTime());
+                boolean signed = false;
+                for (int i = 0; records != null && i < records.size() && !signed; i++) {
+                    signed = records.get(i).get("date").getAsString().startsWith(date);
+                }
+                if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY || signed) {
+                    continue;
+                }
+                JsonObject absence = new JsonObject();
+                absence.addProperty("status", 1);
+                absence.addProperty("date", date);
+                absence.addProperty("gap", "");
+                JsonArray profiles = new JsonArray();
+                List<JsonObject> patches = store.signPatches.get(uid);
+                for (int i = 0; patches != null && i < patches.size(); i++) {
+                    if (date.equals(patches.get(i).get("date").getAsString())) {
+                        profiles.add(patches.get(i));
+                    }
+                }
+                absence.addProperty("isRecord", profiles.size() == 0 ? "0" : "1");
+                absence.add("profiles", profiles);
+                absences.add(absence);
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("month", (end.get(java.util.Calendar.MONTH) + 1) + "月");
+            response.add("list", absences);
             return success("", response);
         }
         System.err.println("esn-server: attendance method not served: " + method);

@@ -128,6 +128,8 @@ public final class EsnServer {
         MailApi.register(this);
         RedPacketTransferApi.register(this);
         ImChatApi.register(this);
+        CoreApi.register(this);
+        DeptApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

@@ -16,7 +16,8 @@ import esnserver.Store.Session;
 /**
  * im/getImToken (CusTokenProvider reads YYToken {token, expiration}) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
- * Authorization: history/chat/<id> (YYMessageHistroy) and recent/digest (YYMessageDigest); and
+ * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
+ * (YYChatGroupList); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
 final class ImApi {
@@ -61,6 +62,9 @@ final class ImApi {
                 if (parts.length == 5 && "recent".equals(parts[3]) && "digest".equals(parts[4])) {
                     return digest(store, session.memberId, "." + parts[1] + "." + parts[0], r);
                 }
+                if (parts.length == 5 && "muc".equals(parts[3]) && "list".equals(parts[4])) {
+                    return groups(store, session.memberId, ContactsApi.parseLong(r.get("ts")));
+                }
                 JsonElement ai = AiApi.rest(store, session, parts, r);
                 if (ai != null) return ai;
                 return Replies.error(404, "not served by the stand-in: " + r.path);
@@ -98,6 +102,49 @@ final class ImApi {
             return new JsonObject();
         }
         return Replies.error(404, "not served by the stand-in: " + r.path);
+    }
+
+    /**
+     * YYChatGroupList: the user's groups made after ts as roomItems (with their members), the jids
+     * of all his groups as roomNames, and the newest group's time as ts.
+     */
+    static JsonElement groups(Store store, int me, long ts) {
+        JsonArray items = new JsonArray();
+        JsonArray names = new JsonArray();
+        long newest = ts;
+        for (Store.Group g : store.groups.values()) {
+            if (!g.members.contains(me)) {
+                continue;
+            }
+            names.add(g.jid);
+            if (g.created <= ts) {
+                continue;
+            }
+            newest = Math.max(newest, g.created);
+            JsonObject item = new JsonObject();
+            item.addProperty("jid", g.jid);
+            item.addProperty("name", g.name);
+            item.addProperty("numberOfMembers", g.members.size());
+            item.addProperty("maxUsers", 200);
+            item.addProperty("ts", g.created);
+            JsonArray members = new JsonArray();
+            for (int m : g.members) {
+                Store.Member member = store.members.get(m);
+                Store.Account a = member == null ? null : store.accounts.get(member.userId);
+                JsonObject o = new JsonObject();
+                o.addProperty("jid", String.valueOf(m));
+                o.addProperty("name", a == null ? null : a.name);
+                o.addProperty("affiliation", m == g.owner ? "owner" : "member");
+                members.add(o);
+            }
+            item.add("members", members);
+            items.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("roomItems", items);
+        o.add("roomNames", names);
+        o.addProperty("ts", newest);
+        return o;
     }
 
     /**

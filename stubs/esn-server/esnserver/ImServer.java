@@ -309,6 +309,7 @@ final class ImServer {
                         }
                     }
                 }
+                g.jid = request.has("to") && !request.get("to").isJsonNull() ? text(request, "to") : groupJid(g.id);
                 store.groups.put(g.id, g);
                 for (int m : g.members) {
                     Store.Account a = store.accounts.get(store.members.get(m).userId);
@@ -321,7 +322,7 @@ final class ImServer {
                 }
             }
             detail.addProperty("id", text(request, "id"));
-            detail.addProperty("from", request.has("to") && !request.get("to").isJsonNull() ? text(request, "to") : groupJid(g.id));
+            detail.addProperty("from", g.jid);
             detail.addProperty("type", "create");
             detail.addProperty("naturalLanguageName", g.name);
             detail.addProperty("numberOfMembers", g.members.size());

@@ -105,6 +105,42 @@ final class PeopleApi {
                 return Replies.ok(o);
             }
         });
+        // follow/getEspecialFollowList (SpecialFollowManager <- SpecialFollowFragment: page from 1, count)
+        // and follow/getAllEspecialFollowList: the viewer's special follows as SpecialFollowRespBean,
+        // in the order they were set; follow/batchAddEspecialFollow: esMids, member ids joined by ",".
+        EsnServer.Handler followList = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Integer[] ids = following(follows, r.session.memberId).toArray(new Integer[0]);
+                int count = r.get("count") == null ? ids.length : Math.max(1, r.getInt("count", 20));
+                int skip = (Math.max(1, r.getInt("page", 1)) - 1) * count;
+                JsonArray list = new JsonArray();
+                for (int i = skip; i < Math.min(ids.length, skip + count); i++) {
+                    Account a = store.accounts.get(store.members.get(ids[i]).userId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("memberId", String.valueOf(ids[i]));
+                    o.addProperty("username", a.name);
+                    o.addProperty("avatar", a.avatar);
+                    list.add(o);
+                }
+                return Replies.ok(list);
+            }
+        };
+        server.route("follow/getEspecialFollowList", followList);
+        server.route("follow/getAllEspecialFollowList", followList);
+        server.route("follow/batchAddEspecialFollow", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                java.util.Set<Integer> mine = following(follows, r.session.memberId);
+                for (String id : r.get("esMids", "").split(",")) {
+                    Member m = store.members.get((int) ContactsApi.parseLong(id));
+                    if (m != null) {
+                        mine.add(m.id);
+                    }
+                }
+                return Replies.ok(new JsonObject());
+            }
+        });
             server.route("aggregation/getLikeList", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {

@@ -144,7 +144,7 @@ final class SessionApi {
                 data.addProperty("qzFlag", 0);
                 data.addProperty("instanceId", qz.instanceId);
                 data.addProperty("qzQcShow", 0);
-                data.addProperty("qz_user_type", member.admin ? 1 : 0);
+                data.addProperty("qz_user_type", 0); // the dealer-space role ("0": not a dealer space); the seed holds no dealer spaces
                 data.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 data.addProperty("isJoinIntegratedQz", 1);
                 data.addProperty("isOnCloudAccount", 0);
@@ -191,7 +191,7 @@ final class SessionApi {
                 o.addProperty("qz_state", qzState(qz));
                 o.addProperty("pattern", "0");
                 o.addProperty("qz_instance_id", String.valueOf(qz.instanceId));
-                o.addProperty("qz_user_type", member.admin ? 1 : 0);
+                o.addProperty("qz_user_type", 0);
                 o.addProperty("isJoinIntegratedQz", 1);
                 o.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 o.addProperty("isOnCloudAccount", 0);
@@ -351,7 +351,7 @@ final class SessionApi {
             o.addProperty("muid", member.id);
             o.addProperty("qzname", qz.shortName);
             o.addProperty("isadmin", member.admin ? 1 : 0);
-            o.addProperty("qz_user_type", member.admin ? "1" : "0");
+            o.addProperty("qz_user_type", "0");
             o.addProperty("qz_instance_id", qz.instanceId);
             o.addProperty("tenant_id", qz.tenantId);
             o.addProperty("qz_state", qzState(qz));

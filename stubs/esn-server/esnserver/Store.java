@@ -79,6 +79,8 @@ public final class Store {
 
     public static final class Group {
         public String id;
+        /** The group's jid as its members' apps name it. */
+        public String jid;
         public String name;
         public int owner;
         /** Member ids, the owner first. */
@@ -151,6 +153,8 @@ public final class Store {
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
     /** Out-of-office sign records of the attendance service (AttendanceApi), by the user's uid, oldest first. */
     public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();
+    /** Attendance fill-in requests (补考勤) by attendance uid (AttendanceApi UpdateDayPatch). */
+    public final Map<String, List<JsonObject>> signPatches = new LinkedHashMap<String, List<JsonObject>>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     public final List<Message> messages = new ArrayList<Message>();
     /** IM chat groups (ImServer), by group id. */

@@ -1480,8 +1480,13 @@ public class FeedDetailActivity extends
 													newReplies);
 										}
 									}
-									getSupportLoaderManager().restartLoader(0, fArgs,
-											FeedDetailActivity.this);
+									runOnUiThread(new Runnable() { // the loader manager is the main thread's
+										@Override
+										public void run() {
+											getSupportLoaderManager().restartLoader(0, fArgs,
+													FeedDetailActivity.this);
+										}
+									});
 								}
 
 							});

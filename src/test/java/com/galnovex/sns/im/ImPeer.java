@@ -6,6 +6,8 @@ import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
+import com.galnovex.uap.sns.protocol.packet.muc.MUCCreatePacket;
+import com.galnovex.uap.sns.protocol.packet.muc.MUCDetailInfoResultPacket;
 
 import org.json.JSONObject;
 import org.jump.ConnectionConfiguration;
@@ -79,6 +81,19 @@ public final class ImPeer {
         MessagePacket packet = new MessagePacket(JUMPHelper.getFullId(memberId), JUMPHelper.getFullId(toMemberId),
                 type, content.put("type", type.value()).toString(), true);
         connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
+    }
+
+    /** Makes a group of this user and the members, as the app's ChatGroupProvider asks; returns its jid. */
+    public String createGroup(String name, String... memberIds) throws Exception {
+        MUCCreatePacket packet = new MUCCreatePacket();
+        packet.setFrom(JUMPHelper.getFullId(memberId));
+        List<String> invitees = new java.util.ArrayList<String>();
+        for (String m : memberIds) {
+            invitees.add(JUMPHelper.getFullId(m));
+        }
+        packet.setInvitees(invitees);
+        packet.setNaturalLanguageName(name);
+        return ((MUCDetailInfoResultPacket) connection.createPacketCollectorAndSend(packet).nextResultOrThrow()).getFrom();
     }
 
     /** Puts a file on the IM file server as the app's upload does (multipart "file"); returns its attachId. */

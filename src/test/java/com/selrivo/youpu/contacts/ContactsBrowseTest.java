@@ -67,6 +67,102 @@ public class ContactsBrowseTest {
         assertEquals(2002, card.getIntExtra("member_id", 0));
     }
 
+    @Test
+    public void departmentTreeOpensASubDepartmentWithItsMembers() {
+        // ContactsAllFragment.goRootOrg(true, ...): the company's department tree, type 4.
+        Intent root = new Intent(RuntimeEnvironment.getApplication(), ContactsGroupActivity.class)
+                .putExtra("type", 4).putExtra("model", 0).putExtra("extra_selected_del", false)
+                .putExtra("extra_space_id", 1001);
+        ContactsGroupActivity top = Robolectric.buildActivity(ContactsGroupActivity.class, root).setup().get();
+        ListView depts = waitForRows(top, 1);
+        int row = depts.getHeaderViewsCount();
+        assertEquals("Management", ((com.galnovex.chaoke.base.esn.data.DeptData) depts.getAdapter().getItem(row)).getName());
+
+        depts.performItemClick(depts.getAdapter().getView(row, null, depts), row, row);
+        Intent open = shadowOf(top).getNextStartedActivity();
+        assertEquals(3001, open.getIntExtra("id", 0));
+        ContactsGroupActivity management = Robolectric.buildActivity(ContactsGroupActivity.class, open).setup().get();
+        ListView subs = waitForRows(management, 1);
+        assertEquals("Sales", ((com.galnovex.chaoke.base.esn.data.DeptData) subs.getAdapter().getItem(subs.getHeaderViewsCount())).getName());
+        final ListView members = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                management.findViewById(R.id.lv_sub_members)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return members.getAdapter() != null
+                        && members.getAdapter().getCount() > members.getHeaderViewsCount() + members.getFooterViewsCount();
+            }
+        });
+        assertEquals("Li Ming", ((com.galnovex.chaoke.base.esn.data.DeptData) members.getAdapter().getItem(members.getHeaderViewsCount())).getName());
+    }
+
+    private static ListView waitForRows(final android.app.Activity activity, final int rows) {
+        final ListView[] list = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                list[0] = (ListView) ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
+                        activity.findViewById(R.id.contats_all_lv)).getRefreshableView();
+                return list[0].getAdapter() != null
+                        && list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() >= rows;
+            }
+        });
+        return list[0];
+    }
+
+    @Test
+    public void specialFollowListShowsTheServersFollowsAndCancelsOne() {
+        // MainActivity's start-up loads the special follows and keeps them in step.
+        com.selrivo.youpu.contacts.biz.SpecialFollowManager.getInstance().init();
+        openCard(2002);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_special_focus).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return com.selrivo.youpu.contacts.biz.SpecialFollowManager.getInstance().isFollowed("2002");
+            }
+        });
+
+        final ListView list = openSpecialFollows(1);
+        int row = list.getHeaderViewsCount();
+        assertEquals("Wang Fang", ((UserData) list.getAdapter().getItem(row)).getName());
+
+        // Long press: the sheet's only action cancels the special follow; the list reloads without him.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ListView actions = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list) == 0;
+            }
+        });
+        assertEquals(0, rows(list));
+        // A fresh card reads the cancelled state back from the server.
+        openCard(2002);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_special_focus), focusLabel());
+    }
+
+    /** ContactsAllFragment's ll_follow row: the special-follow list, type 18. */
+    private static ListView openSpecialFollows(final int rows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsGroupMemberActivity.class)
+                .putExtra("group_name", "Special follow").putExtra("type", 18);
+        final ContactsGroupMemberActivity activity = Robolectric.buildActivity(ContactsGroupMemberActivity.class, intent).setup().get();
+        final ListView[] list = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                list[0] = findList(activity.getWindow().getDecorView());
+                return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= rows;
+            }
+        });
+        return list[0];
+    }
+
+    private static int rows(ListView l) {
+        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
     private static ListView findList(android.view.View v) {
         if (v instanceof ListView) {
             return (ListView) v;

@@ -72,4 +72,22 @@ public class UserProfileTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoModifyActivity.class)).setup().get();
         waitForText(again, R.id.tv_sex, "女");
     }
+
+    @Test
+    public void eachSettingsRowOpensAScreenThatStarts() throws Exception {
+        // The me tab's settings row opens UserSettingActivity; each of its rows opens a screen.
+        Activity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        int[] rows = {R.id.user_mamager_rl, R.id.user_new_message_remind, R.id.rl_call_identify, R.id.font_size_row,
+                R.id.user_gesture_password, R.id.user_recommend, R.id.user_feed_back, R.id.about};
+        for (int row : rows) {
+            Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+            settings.findViewById(row).performClick();
+            Intent next = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+            String name = settings.getResources().getResourceEntryName(row);
+            org.junit.Assert.assertNotNull(name, next);
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+            org.junit.Assert.assertFalse(name, opened.isFinishing());
+        }
+    }
 }

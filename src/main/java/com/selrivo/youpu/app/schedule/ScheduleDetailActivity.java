@@ -128,8 +128,7 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 	 * openUserList compares the label text against these entries to choose the list type, so two
 	 * labels must never be equal.
 	 */
-	private String[] labels = { "创建人", "参与人",
-			getResources().getString(R.string.task_knowner), "共享人" };
+	private String[] labels;
 
 	private MemailReplyInfo replyInfo;
 
@@ -146,6 +145,7 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_schedule_detail);
+		labels = new String[] { "创建人", "参与人", getResources().getString(R.string.task_knowner), "共享人" };
 		// Both ids default to -1 when the extra is missing.
 		scheduleId = getIntent().getIntExtra("schedule_id", -1);
 		memberId = getIntent().getIntExtra("curr_member_id", -1);

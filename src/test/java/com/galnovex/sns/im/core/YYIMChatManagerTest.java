@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
@@ -123,5 +125,24 @@ public class YYIMChatManagerTest {
         assertEquals(0, YYIMChatManager.getInstance().getUnreadMsgsCount());
         // the server keeps it: the seeded two and the two new ones are read
         assertEquals(4, session.server.getStore().readVersion(2001, 2002));
+    }
+
+    @Test
+    public void groupsTheUserWasAddedToLoadAtSignIn() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        final String group = JUMPHelper.getBareId(b.createGroup("Sales", "2001", "2003"));
+        b.close();
+
+        connectIm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !YYIMChatManager.getInstance().getChatGroups().isEmpty();
+            }
+        });
+        YYChatGroup loaded = YYIMChatManager.getInstance().getChatGroups().get(0);
+        assertEquals(group, loaded.getChatGroupId());
+        assertEquals("Sales", loaded.getName());
+        assertEquals(3, YYIMChatManager.getInstance().getChatGroupMembers(group, -1).size());
     }
 }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.app.checking.bean.CheckBean;
 import com.selrivo.youpu.app.checking.bean.CheckingSelectLocationBean;
 import com.selrivo.youpu.app.checking.bean.SignBean;
+import com.selrivo.youpu.app.checking.bean.SignUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,5 +149,120 @@ public class CheckingMainActivityTest {
         Intent next = shadowOf(locate).getNextStartedActivity();
         assertEquals(OutCheckingUploadingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Client HQ", ((CheckingSelectLocationBean) next.getSerializableExtra("LOCATION")).name);
+    }
+
+    @Test
+    public void absenceListShowsEachWorkdayOfTheMonthWithoutASignIn() {
+        uploadAt("Client HQ", 39.9100, 116.4000); // today: not an absence
+        AbsenceCheckingListActivity absences = Robolectric.buildActivity(AbsenceCheckingListActivity.class,
+                new Intent()).setup().get();
+        // the checking month runs from the 26th to the 25th; days before today count
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        String today = String.format("%tF", day);
+        day.add(java.util.Calendar.MONTH, day.get(java.util.Calendar.DAY_OF_MONTH) > 25 ? 1 : 0);
+        final String month = (day.get(java.util.Calendar.MONTH) + 1) + "月";
+        day.add(java.util.Calendar.MONTH, -1);
+        day.set(java.util.Calendar.DAY_OF_MONTH, 26);
+        java.util.List<String> workdays = new java.util.ArrayList<String>();
+        for (; String.format("%tF", day).compareTo(today) < 0; day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+            if (weekday != java.util.Calendar.SATURDAY && weekday != java.util.Calendar.SUNDAY) {
+                workdays.add(String.format("%tF", day));
+            }
+        }
+        final android.widget.TextView header = (android.widget.TextView) absences.findViewById(R.id.tv_date);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return month.equals(header.getText().toString());
+            }
+        });
+        assertEquals(month, header.getText().toString());
+        ListView list = (ListView) absences.findViewById(R.id.lv_list);
+        assertEquals(workdays.size(), list.getAdapter().getCount());
+        for (int i = 0; i < workdays.size(); i++) {
+            assertEquals(workdays.get(i), ((SignUser) list.getAdapter().getItem(i)).getDate());
+        }
+    }
+
+    @Test
+    public void myAttendanceShowsTodaysCheckIns() {
+        CheckingMainActivity main = openMain();
+        main.findViewById(R.id.iv_sign).performClick();
+        records(main, 1);
+        MyCheckinActivity mine = Robolectric.buildActivity(MyCheckinActivity.class, new Intent()).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.lv_checkin_record);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(String.format("%tF", new java.util.Date()),
+                ((android.widget.TextView) mine.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_add_checking).getVisibility()); // not absent
+    }
+
+    @Test
+    public void fillInForAnAbsentDayWaitsForApproval() {
+        openMain();
+        final AbsenceCheckingListActivity absences = Robolectric.buildActivity(AbsenceCheckingListActivity.class,
+                new Intent()).setup().get();
+        final ListView list = (ListView) absences.findViewById(R.id.lv_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        org.junit.Assert.assertTrue(list.getAdapter().getCount() > 0); // none on the month's first workday
+        String day = ((SignUser) list.getAdapter().getItem(0)).getDate();
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(absences).getNextStartedActivity();
+        assertEquals(AddCheckingActivity.class.getName(), next.getComponent().getClassName());
+        final AddCheckingActivity fill = Robolectric.buildActivity(AddCheckingActivity.class, next).setup().get();
+        fill.findViewById(R.id.tv_submit).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return fill.isFinishing() && "1".equals(((SignUser) list.getAdapter().getItem(0)).getIsRecord());
+            }
+        });
+        SignUser first = (SignUser) list.getAdapter().getItem(0);
+        assertEquals(day, first.getDate());
+        assertEquals(1, first.getStep()); // 待审批
+        assertEquals("待审批", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void tappingAnAbsentDayInTheMonthShowsItWithTheFillInButton() {
+        openMain();
+        final MyCheckinActivity mine = Robolectric.buildActivity(MyCheckinActivity.class, new Intent()).setup().get();
+        final android.widget.GridView month = (android.widget.GridView) mine.findViewById(R.id.gv_date);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return month.getAdapter() != null && month.getAdapter().getCount() > 0;
+            }
+        });
+        int absent = -1;
+        for (int i = 0; i < month.getAdapter().getCount() && absent < 0; i++) {
+            absent = "0".equals(((CheckBean) month.getAdapter().getItem(i)).getCheckStatus()) ? i : -1;
+        }
+        org.junit.Assert.assertTrue(absent >= 0); // none on the month's first workday
+        final String day = ((CheckBean) month.getAdapter().getItem(absent)).getCurrentDate();
+        month.getAdapter().getView(absent, null, month).findViewById(R.id.tv_date).performClick();
+        final android.widget.TextView date = (android.widget.TextView) mine.findViewById(R.id.tv_date);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return day.equals(date.getText().toString());
+            }
+        });
+        assertEquals(day, date.getText().toString());
+        assertEquals("无打卡记录", ((android.widget.TextView) mine.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_add_checking).getVisibility());
     }
 }

@@ -1,0 +1,115 @@
+package com.selrivo.youpu.app.diworkchecking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+import com.selrivo.youpu.app.diworkchecking.adapter.SignRecordAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Sign 2.0 as the apps tab opens it (upesn://diworksignin): the shift's place is found where the
+ * phone is, a check-in and a later check-out are both kept and listed for the day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignMainActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        System.setProperty("amap.location", "39.9090,116.3970,Head office");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+        System.clearProperty("amap.location");
+    }
+
+    private static void waitForRecords(final SignMainActivity main, final int count) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_signList);
+                return list.getAdapter() != null && ((SignRecordAdapter) list.getAdapter()).getItems().size() == count;
+            }
+        });
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_signList);
+        assertEquals(count, ((SignRecordAdapter) list.getAdapter()).getItems().size());
+    }
+
+    /** The result dialog shows the server's answer; 取消 closes it and lets the user sign again. */
+    private static void closeResult() {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("签到成功", ((TextView) result.findViewById(R.id.tv_msg)).getText().toString());
+        result.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dismiss listener
+        assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void checkOutAfterCheckInListsBothForTheDay() throws InterruptedException {
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, new Intent()).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return main.findViewById(R.id.parent).isEnabled();
+            }
+        });
+        assertEquals("考勤地点:Head office", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+        waitForRecords(main, 0);
+
+        main.findViewById(R.id.parent).performClick(); // check in
+        waitForRecords(main, 1);
+        closeResult();
+        Thread.sleep(600); // AntiFastClickListener
+        main.findViewById(R.id.parent).performClick(); // check out
+        waitForRecords(main, 2);
+        closeResult();
+    }
+
+    @Test
+    public void awayFromThePlaceTheSignButtonStaysOff() {
+        System.setProperty("amap.location", "31.2304,121.4737,Elsewhere");
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, new Intent()).setup().get();
+        final String outside = main.getString(R.string.app_sign_location_outside);
+        final TextView location = (TextView) main.findViewById(R.id.tv_location);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return location.getText().toString().startsWith(outside);
+            }
+        });
+        assertTrue(location.getText().toString(), location.getText().toString().startsWith(outside));
+        assertFalse(main.findViewById(R.id.parent).isEnabled());
+        waitForRecords(main, 0);
+    }
+}

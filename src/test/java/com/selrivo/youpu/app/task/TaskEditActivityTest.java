@@ -1,0 +1,116 @@
+package com.selrivo.youpu.app.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
+import com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView;
+import com.galnovex.chaoke.base.esn.data.UserData;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+import com.selrivo.youpu.contacts.ContactsSelectActivity;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The task screens as the task web app opens them: create a task with a manager, open it, comment on it. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskEditActivityTest {
+
+    private AppSession session;
+
+    /** Hears the posting job's reply, as the web app's page does when it refreshes. */
+    public static class Posted {
+        volatile String reply;
+
+        public void onEvent(PostedFeedOrMemailEvent event) {
+            reply = event.getResult();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(900); // submit clicks are throttled (AntiFastClickListener, Util.isFastClick)
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void createdTaskOpensWithItsManagerAndTakesAComment() throws Exception {
+        final Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TaskEditActivity.class)
+                .putExtra("type_id", 0).putExtra("extra_type", 35);
+        final TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.et_task_name)).setText("Quarterly report");
+        form.findViewById(R.id.iv_manager).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(ContactsSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent picked = new Intent().putExtra(ContactsSelectActivity.EXTRA_RESULT_SELECT_DATA,
+                UserData.newInstance(2002, "13800000002", "Wang Fang", "").toString());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle(); // the token field adds its objects in a posted step
+        pause();
+        form.findViewById(R.id.nav_right_tv).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return posted.reply != null;
+            }
+        });
+        EventBus.getDefault().unregister(posted);
+        String taskId = new JSONObject(posted.reply).getJSONObject("data").optString("id");
+
+        TaskEditActivity detail = Robolectric.buildActivity(TaskEditActivity.class,
+                new Intent(open).putExtra("task_id", taskId)).setup().get();
+        final EditText title = (EditText) detail.findViewById(R.id.et_task_name);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return title.getText().length() > 0;
+            }
+        });
+        assertEquals("Quarterly report", title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TokenContactsCompletionView manager = (TokenContactsCompletionView) detail.findViewById(R.id.tv_manager);
+        assertEquals(2002, manager.getObjects().get(0).getMuid());
+
+        final TaskCommentActivity comment = Robolectric.buildActivity(TaskCommentActivity.class,
+                new Intent().putExtra("task_id", taskId)).setup().get();
+        ((EditText) comment.findViewById(R.id.et_comment)).setText("Done well");
+        pause();
+        comment.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return comment.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+    }
+}
