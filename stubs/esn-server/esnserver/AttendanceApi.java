@@ -1,4 +1,4 @@
-// Stand-in for the app's attendance service (MobileService.ashx): out-of-office sign-ins, their list, places near a point.
+// Stand-in for the app's attendance services (MobileService.ashx and Sign 2.0): sign-ins, records, absences, fill-ins and their approval.
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -31,8 +31,11 @@ import javax.crypto.spec.IvParameterSpec;
  * DES-encrypted, base64-coded and gzipped as GzipBase64Codec does, answered the same way with
  * {"flag":0,"message":..,"response":{..}} (the shapes of checking.http.response.*). Served methods:
  * UpRegister (外勤签到), SignIn (签到 at the place where the phone is; kept like an out-of-office
- * record without an address), GetRegisterRank (my out-of-office records) and GetNearByFlag (places of
- * earlier sign-ins near a point, filtered by the search key). The caller is named by param uid.
+ * record without an address), GetRegisterRank (my out-of-office records), GetNearByFlag (places of
+ * earlier sign-ins near a point, filtered by the search key), GetMyAttendance (a day's sign-ins),
+ * GetClock (the checking month's calendar), GetMyAbsenceList, UpdateDayPatch (fill-in requests),
+ * GetApprovalPendingList and UpdateRocal (an admin approves them). The caller is named by param uid.
+ * Also the Sign 2.0 service (registerDiworkSign).
  */
 final class AttendanceApi {
 
@@ -396,6 +399,53 @@ final class AttendanceApi {
             response.add("list", days);
             return success("", response);
         }
+        if ("GetApprovalPendingList".equals(method) || "UpdateRocal".equals(method)) {
+            // An admin of the company approves its other members' fill-ins; a member's attendance
+            // uid (job number) is the rocalid.
+            Store.Member approver = memberByJobNumber(store, uid);
+            boolean admin = approver != null && approver.admin;
+            if ("UpdateRocal".equals(method)) {
+                if (!admin) {
+                    return failure("无审批权限");
+                }
+                JsonArray rocals = param.has("list") ? param.getAsJsonArray("list") : new JsonArray();
+                String step = param.has("approval") && param.get("approval").getAsInt() == 1 ? "3" : "2";
+                for (JsonElement rocal : rocals) {
+                    Store.Member member = memberByJobNumber(store, text(rocal.getAsJsonObject(), "rocalid"));
+                    List<JsonObject> patches = member == null || member.qzId != approver.qzId ? null
+                            : store.signPatches.get(member.jobNumber);
+                    for (int i = 0; patches != null && i < patches.size(); i++) {
+                        if ("1".equals(patches.get(i).get("step").getAsString())) {
+                            patches.get(i).addProperty("step", step);
+                        }
+                    }
+                }
+                return success("成功", new JsonObject());
+            }
+            JsonArray crew = new JsonArray();
+            for (Store.Member member : store.members.values()) {
+                List<JsonObject> patches = store.signPatches.get(member.jobNumber);
+                int pending = 0;
+                for (int i = 0; patches != null && i < patches.size(); i++) {
+                    pending += "1".equals(patches.get(i).get("step").getAsString()) ? 1 : 0;
+                }
+                if (!admin || member == approver || member.qzId != approver.qzId || pending == 0) {
+                    continue;
+                }
+                JsonObject check = new JsonObject();
+                check.addProperty("name", "补考勤");
+                check.addProperty("count", pending);
+                JsonObject person = new JsonObject();
+                person.addProperty("rocalid", member.jobNumber);
+                person.addProperty("name", store.accounts.get(member.userId).name);
+                person.add("check", check);
+                crew.add(person);
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("month", new SimpleDateFormat("yyyy-MM").format(new Date()));
+            response.add("crew", crew);
+            return success("", response);
+        }
         if ("UpdateDayPatch".equals(method)) {
             // A fill-in for one day waits for approval (step 1).
             List<JsonObject> patches = store.signPatches.get(uid);
@@ -463,6 +513,15 @@ final class AttendanceApi {
         }
         System.err.println("esn-server: attendance method not served: " + method);
         return failure("not served by the stand-in: " + method);
+    }
+
+    private static Store.Member memberByJobNumber(Store store, String jobNumber) {
+        for (Store.Member member : store.members.values()) {
+            if (jobNumber.equals(member.jobNumber)) {
+                return member;
+            }
+        }
+        return null;
     }
 
     private static JsonObject success(String message, JsonObject response) {

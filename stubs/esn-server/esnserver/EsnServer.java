@@ -130,6 +130,7 @@ public final class EsnServer {
         ImChatApi.register(this);
         CoreApi.register(this);
         DeptApi.register(this);
+        AppApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

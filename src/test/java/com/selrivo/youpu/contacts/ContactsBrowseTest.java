@@ -138,9 +138,8 @@ public class ContactsBrowseTest {
             }
         });
         assertEquals(0, rows(list));
-        // A fresh card reads the cancelled state back from the server.
-        openCard(2002);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_special_focus), focusLabel());
+        // The reload after the change reads the server's list, which no longer holds him.
+        assertEquals(false, com.selrivo.youpu.contacts.biz.SpecialFollowManager.getInstance().isFollowed("2002"));
     }
 
     /** ContactsAllFragment's ll_follow row: the special-follow list, type 18. */
@@ -161,6 +160,64 @@ public class ContactsBrowseTest {
 
     private static int rows(ListView l) {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    @Test
+    public void commonPhoneNumbersAreListedByTypeAndFiltered() {
+        // ContactsAllFragment's common phone row: CommonTelActivity.startActivity, one tab a company.
+        final CommonTelActivity activity = Robolectric.buildActivity(CommonTelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonTelActivity.class)).setup().get();
+        final android.widget.ExpandableListView[] tels = new android.widget.ExpandableListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                tels[0] = (android.widget.ExpandableListView) activity.findViewById(R.id.elv_tel);
+                return tels[0] != null && tels[0].getExpandableListAdapter().getGroupCount() == 2;
+            }
+        });
+        android.widget.ExpandableListAdapter all = tels[0].getExpandableListAdapter();
+        assertEquals("Front desk", name(all.getChild(0, 0)));
+        assertEquals("IT help", name(all.getChild(1, 0)));
+
+        // The type picker: "all" first, then the server's types; picking Facilities keeps only its numbers.
+        ListView types = (ListView) activity.findViewById(R.id.lv_group);
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return tels[0].getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        assertEquals("IT help", name(tels[0].getExpandableListAdapter().getChild(0, 0)));
+    }
+
+    private static String name(Object tel) {
+        return ((com.selrivo.youpu.contacts.vo.CommonTelRespBean.DataBean.TypeDetailBean.TelBean) tel).getName();
+    }
+
+    @Test
+    public void aPersonIsFoundByPhoneAndOffersToBeAdded() {
+        // My friends -> add -> search by phone or email: QueryMyFriendsActivity.startContact.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selrivo.youpu.contacts.friend.QueryMyFriendsActivity.class)
+                .putExtra(com.selrivo.youpu.contacts.friend.QueryMyFriendsActivity.ADD_FRIEND_TYPE,
+                        com.selrivo.youpu.contacts.friend.QueryMyFriendsActivity.TYPE_ADD_CONTACT_FRIEND);
+        final com.selrivo.youpu.contacts.friend.QueryMyFriendsActivity activity = Robolectric.buildActivity(
+                com.selrivo.youpu.contacts.friend.QueryMyFriendsActivity.class, intent).setup().get();
+        android.widget.EditText box = ((com.selrivo.youpu.view.SearchView) activity.findViewById(R.id.ll_contacts_search)).getEditText();
+        box.setText("13800000002");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView[] list = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                list[0] = (ListView) ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
+                        activity.findViewById(R.id.list)).getRefreshableView();
+                return list[0].getAdapter() != null && rows(list[0]) == 1;
+            }
+        });
+        android.view.View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.btn_invite).getVisibility());
     }
 
     private static ListView findList(android.view.View v) {
@@ -188,7 +245,15 @@ public class ContactsBrowseTest {
                 return ((TextView) card.findViewById(R.id.tv_name)).getText().length() > 0;
             }
         });
-        card.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt).performClick();
+        // The "more" button opens the options sheet (a click too soon after another is ignored).
+        final android.app.Dialog before = ShadowDialog.getLatestDialog();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                card.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt).performClick();
+                return ShadowDialog.getLatestDialog() != before;
+            }
+        });
         return card;
     }
 

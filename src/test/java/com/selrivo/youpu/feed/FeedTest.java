@@ -141,15 +141,13 @@ public class FeedTest {
         // Pull down: a post written meanwhile shows.
         post(2001, "Fresh from the warehouse");
         drag(refresh, 400);
-        final String dbg = "dragged " + refresh.isRefreshing() + " " + refresh.getCurrentMode() + " first " + list.getFirstVisiblePosition()
-                + " top " + list.getChildAt(0).getTop() + " h " + refresh.getHeight();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
                 return rows(list).contains("[Fresh from the warehouse]");
             }
         });
-        assertTrue(dbg, rows(list).contains("[Fresh from the warehouse]"));
+        assertTrue(rows(list).contains("[Fresh from the warehouse]"));
     }
 
     @Test

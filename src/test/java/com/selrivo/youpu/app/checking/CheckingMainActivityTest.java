@@ -204,8 +204,8 @@ public class CheckingMainActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.btn_add_checking).getVisibility()); // not absent
     }
 
-    @Test
-    public void fillInForAnAbsentDayWaitsForApproval() {
+    /** Asks a fill-in (补考勤) for the first absent day of the month; the absence list then shows it 待审批. */
+    private static void fillInTheFirstAbsence() {
         openMain();
         final AbsenceCheckingListActivity absences = Robolectric.buildActivity(AbsenceCheckingListActivity.class,
                 new Intent()).setup().get();
@@ -216,7 +216,7 @@ public class CheckingMainActivityTest {
                 return list.getAdapter().getCount() > 0;
             }
         });
-        org.junit.Assert.assertTrue(list.getAdapter().getCount() > 0); // none on the month's first workday
+        org.junit.Assume.assumeTrue(list.getAdapter().getCount() > 0); // none on the month's first workday
         String day = ((SignUser) list.getAdapter().getItem(0)).getDate();
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(absences).getNextStartedActivity();
@@ -231,9 +231,41 @@ public class CheckingMainActivityTest {
         });
         SignUser first = (SignUser) list.getAdapter().getItem(0);
         assertEquals(day, first.getDate());
-        assertEquals(1, first.getStep()); // 待审批
+        assertEquals(1, first.getStep());
         assertEquals("待审批", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** A member asks a fill-in for an absent day (待审批); the company's admin sees and approves it. */
+    @Test
+    public void adminApprovesAMembersFillIn() {
+        session.login("13800000002", "secret02");
+        fillInTheFirstAbsence();
+        session.login("13800000001", "secret01");
+        openMain();
+        CheckingApproveActivity approve = Robolectric.buildActivity(CheckingApproveActivity.class, new Intent())
+                .setup().get();
+        final ListView list = (ListView) approve.findViewById(R.id.lv_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
+            }
+        });
+        SignUser member = (SignUser) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Wang Fang", member.getName());
+        assertEquals(1, member.getUnCheckCount());
+        ((android.widget.CheckBox) approve.findViewById(R.id.cb_all_select)).setChecked(true);
+        approve.findViewById(R.id.btn_agree).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 0;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("2", session.server.getStore().signPatches.get("HL002").get(0).get("step").getAsString()); // 已同意
     }
 
     @Test
@@ -251,7 +283,7 @@ public class CheckingMainActivityTest {
         for (int i = 0; i < month.getAdapter().getCount() && absent < 0; i++) {
             absent = "0".equals(((CheckBean) month.getAdapter().getItem(i)).getCheckStatus()) ? i : -1;
         }
-        org.junit.Assert.assertTrue(absent >= 0); // none on the month's first workday
+        org.junit.Assume.assumeTrue(absent >= 0); // none on the month's first workday
         final String day = ((CheckBean) month.getAdapter().getItem(absent)).getCurrentDate();
         month.getAdapter().getView(absent, null, month).findViewById(R.id.tv_date).performClick();
         final android.widget.TextView date = (android.widget.TextView) mine.findViewById(R.id.tv_date);
