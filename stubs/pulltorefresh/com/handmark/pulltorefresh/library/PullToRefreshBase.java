@@ -75,12 +75,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mRefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLayoutReady = true;
-        // A layout's ptrMode (disabled 0, pullFromStart 1, pullFromEnd 2, both 3, manualOnly 4) sets the mode.
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("ptrMode".equals(attrs.getAttributeName(i))) {
-                setMode(Mode.values()[attrs.getAttributeIntValue(i, 1)]);
-            }
-        }
     }
 
     /** Children given in a layout file go into the refreshable view. */
