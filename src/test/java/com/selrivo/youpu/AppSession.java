@@ -13,6 +13,8 @@ import com.galnovex.chaoke.base.esn.vo.Jmodel;
 
 import esnserver.EsnServer;
 
+import java.time.Duration;
+
 /**
  * Test helper: the server stand-in on loopback with the app's settings pointed at it, and a
  * session opened through the app's own login (LoginPresenter), as the login screen does it.
@@ -75,7 +77,8 @@ public final class AppSession {
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // runs what is due and moves the looper's clock with real time, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
