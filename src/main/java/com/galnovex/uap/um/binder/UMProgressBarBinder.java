@@ -1,37 +1,13 @@
 package com.galnovex.uap.um.binder;
 
-import android.view.View;
-
-import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.core.IUMContextAccessor;
 
 /**
  * Binds a progress bar's value to its field.
  */
-public class UMProgressBarBinder extends UMBinder {
+public class UMProgressBarBinder extends UMValuePropertyBinder {
 
 	public UMProgressBarBinder(IUMContextAccessor dataSource) {
 		super(dataSource);
-	}
-
-	@Override
-	public void dataBinding() {
-		View control = getControl();
-		if (control instanceof UMControl) {
-			((UMControl) control).setProperty("value", valueText());
-		}
-	}
-
-	@Override
-	public void dataCollect() {
-		View control = getControl();
-		if (control instanceof UMControl) {
-			dataCollect(((UMControl) control).getProperty("value"));
-		}
-	}
-
-	@Override
-	public void dataCollect(String value) {
-		writeValue(value);
 	}
 }

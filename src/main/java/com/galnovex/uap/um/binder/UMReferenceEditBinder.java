@@ -1,37 +1,13 @@
 package com.galnovex.uap.um.binder;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.galnovex.uap.um.core.IUMContextAccessor;
 
 /**
  * Binds a reference edit's text to its field.
  */
-public class UMReferenceEditBinder extends UMBinder {
+public class UMReferenceEditBinder extends UMBaseBinder {
 
 	public UMReferenceEditBinder(IUMContextAccessor dataSource) {
 		super(dataSource);
-	}
-
-	@Override
-	public void dataBinding() {
-		View control = getControl();
-		if (control instanceof TextView) {
-			((TextView) control).setText(valueText());
-		}
-	}
-
-	@Override
-	public void dataCollect() {
-		View control = getControl();
-		if (control instanceof TextView) {
-			dataCollect(((TextView) control).getText().toString());
-		}
-	}
-
-	@Override
-	public void dataCollect(String value) {
-		writeValue(value);
 	}
 }
