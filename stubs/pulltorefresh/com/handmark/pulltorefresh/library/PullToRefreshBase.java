@@ -75,6 +75,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mRefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLayoutReady = true;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("ptrMode".equals(attrs.getAttributeName(i))) {
+                setMode(Mode.values()[attrs.getAttributeIntValue(i, 1)]);
+            }
+        }
     }
 
     /** Children given in a layout file go into the refreshable view. */

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.data.FeedData;
 import com.galnovex.chaoke.base.esn.data.UserData;
@@ -339,7 +340,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
      * no_read_num added to args. Results fetched for another qz are dropped; qz_id -1 skips that
      * check.
      */
-    protected void handleLoadedFeeds(Bundle args, final List<BaseJob> list) {
+    protected void handleLoadedFeeds(final Bundle args, final List<BaseJob> list) {
         int qzId = args.getInt("qz_id", -1);
         if (qzId != -1 && (qzId != UserInfoManager.getInstance().getQzId())) {
             return;
@@ -351,6 +352,16 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
             FeedInfo.updateMorid(feedTypes[0], feedTypes[1], moreId);
         }
         int noReadNum = 0;
+        // The loader reads the list back from the database, so it restarts once the page is stored.
+        final Runnable restart = new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                getLoaderManager().restartLoader(loaderId, args, BaseFeedFragment2.this);
+            }
+        };
         if (list != null && list.size() > 0) {
             final List<BaseJob> matched = new ArrayList<BaseJob>();
             for (BaseJob job : list) {
@@ -379,21 +390,21 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                     matched.get(matched.size() - 1).setMoreId(0);
                 }
                 // The insert runs on the pool thread and is queued even when the activity is gone,
-                // because the check below comes after it.
+                // because the check in restart comes after it.
+                args.putInt("no_read_num", noReadNum);
                 CommonThreadPoolExecutor.getInstance().execute(
                         new Runnable() {
                             @Override
                             public void run() {
                                 FeedInfo.batchInsert(matched, feedTypes[0], minId, feedTypes[1]);
+                                ESNBaseApplication.getMainHandler().post(restart);
                             }
                         });
+                return;
             }
         }
         args.putInt("no_read_num", noReadNum);
-        if (getActivity() == null || getActivity().isFinishing()) {
-            return;
-        }
-        getLoaderManager().restartLoader(loaderId, args, this);
+        restart.run();
     }
 
     @Override

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
 import com.galnovex.chaoke.base.esn.manager.QzCacheManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
@@ -59,6 +64,115 @@ public class FeedTest {
             }
         }
         return newest;
+    }
+
+    private Store.Post post(int memberId, String content) {
+        Store.Post p = new Store.Post();
+        p.id = session.server.getStore().newId();
+        p.qzId = 1001;
+        p.memberId = memberId;
+        p.content = content;
+        p.created = System.currentTimeMillis();
+        session.server.getStore().posts.put(p.id, p);
+        return p;
+    }
+
+    /** The texts of every row the list's adapter holds (header rows included). */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    /** A finger dragged down over the list (once it is not refreshing). */
+    private static void drag(final PullToRefreshListView view, float dy) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !view.isRefreshing();
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Scrolls to the list's end and drags it up, until a row shows the text. */
+    private static void pullUp(PullToRefreshListView view, final String text) {
+        final ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            }
+        });
+        drag(view, -400);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void feedTabListsPostsPullingDownShowsANewOneAndUpTheOlderPage() {
+        for (int i = 1; i <= 10; i++) {
+            post(2002, "Route note " + i);
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            pullFeedTab(screen.get());
+        } finally {
+            screen.pause().stop().destroy(); // its list would go on taking the next tests' posts
+        }
+    }
+
+    private void pullFeedTab(final MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("home");
+                return f != null && f.getView() != null;
+            }
+        });
+        final PullToRefreshListView refresh = (PullToRefreshListView) main.getSupportFragmentManager()
+                .findFragmentByTag("home").getView().findViewById(R.id.xListView);
+        final ListView list = refresh.getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list).contains("[Route note 1]");
+            }
+        });
+        String page = rows(list);
+        assertTrue(page, page.contains("[Wang Fang]") && page.contains("[Route note 10]"));
+        assertFalse("one page is 10 posts", page.contains("[Welcome to the new workspace. Please fill in your profile.]"));
+
+        // Pull down: a post written meanwhile shows.
+        post(2001, "Fresh from the warehouse");
+        drag(refresh, 400);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list).contains("[Fresh from the warehouse]");
+            }
+        });
+        assertTrue(rows(list).contains("[Fresh from the warehouse]"));
+
+        // Pull up at the list's end: the stored post below the page, then the server's older page.
+        pullUp(refresh, "[Route note 1]");
+        pullUp(refresh, "[Welcome to the new workspace. Please fill in your profile.]");
+        assertTrue(rows(list), rows(list).contains("[Route note 1]")
+                && rows(list).contains("[Welcome to the new workspace. Please fill in your profile.]"));
     }
 
     @Test
