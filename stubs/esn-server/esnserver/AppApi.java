@@ -1,4 +1,4 @@
-// Stand-in for the app's own server: the work apps of the app tab (app/getList) and each user's order of them.
+// Stand-in for the app's own server: the work apps of the app tab (app/getList), each user's order of them, the tab's plugin row, banners and ads, and the web apps' oauth.
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -18,6 +18,16 @@ import esnserver.EsnServer.Request;
  * is_home, display_order, ...]), the seed's "apps". AppEditActivity/AppDataManager post
  * app/uploadAppOrder with apply = [{id, is_home}, ...] in the user's order (answer {result: 1});
  * later lists of that user in that company follow it (display_order = place, is_home as sent).
+ * The work tab's rows around the apps: app/getMobilePluginList (AppPluginBean: ischange 0 when the
+ * app's hash is the current one, else 1 with hash, ismobileplugin and both plugin lists, the
+ * seed's "app_plugins" {mobile, create}), app/pluginGetRowById (one of them by appid); ad/getAdH5
+ * ({h5: 1, h5Url} when the seed has "app_ad_h5_url", else {h5: 0}, and the app then asks
+ * app/getBanner: the seed's "app_banners" [Banner: id, pic, url, place]); QRCode/getcode (a one-
+ * time code of the user: {code}); ad/getOperateBanner (the main screen's ad of place_id: the
+ * seed's "ad_banners" entry of that place [AdvertiseBanner: url, pic_url, type, resource], else an
+ * empty one). app/appOauth answers the list's web apps (app_type 3/4: {url: the app's url with an
+ * oauth code of the user, sdkType ""}) and hands other ids to the route it takes over (EmmApi's
+ * light app).
  */
 final class AppApi {
 
@@ -74,6 +84,110 @@ final class AppApi {
                 JsonObject result = new JsonObject();
                 result.addProperty("result", 1);
                 return Replies.ok(result);
+            }
+        });
+
+        final JsonObject plugins = seed.has("app_plugins") ? seed.getAsJsonObject("app_plugins") : new JsonObject();
+        final String pluginHash = Integer.toHexString(plugins.toString().hashCode());
+        server.route("app/getMobilePluginList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject bean = new JsonObject();
+                if (pluginHash.equals(r.get("hash", ""))) {
+                    bean.addProperty("ischange", 0);
+                    return Replies.ok(bean);
+                }
+                JsonArray mobile = plugins.has("mobile") ? plugins.getAsJsonArray("mobile") : new JsonArray();
+                bean.addProperty("ischange", 1);
+                bean.addProperty("hash", pluginHash);
+                bean.addProperty("ismobileplugin", mobile.size() > 0 ? 1 : 0);
+                bean.add("mobilepluginlist", mobile);
+                bean.add("createpluginlist", plugins.has("create") ? plugins.getAsJsonArray("create") : new JsonArray());
+                return Replies.ok(bean);
+            }
+        });
+
+        // a plugin the app does not hold yet (UnifyAppManager.openPlugin): AppPlugin of that appid
+        server.route("app/pluginGetRowById", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (String list : new String[] {"mobile", "create"}) {
+                    for (JsonElement p : plugins.has(list) ? plugins.getAsJsonArray(list) : new JsonArray()) {
+                        if (p.getAsJsonObject().get("appid").getAsString().equals(r.get("id", ""))) {
+                            return Replies.ok(p.deepCopy());
+                        }
+                    }
+                }
+                return Replies.error(404, "no such plugin");
+            }
+        });
+
+        final String h5Url = seed.has("app_ad_h5_url") ? seed.get("app_ad_h5_url").getAsString() : null;
+        server.route("ad/getAdH5", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject ad = new JsonObject();
+                ad.addProperty("h5", h5Url != null ? 1 : 0);
+                ad.addProperty("h5Url", h5Url != null ? h5Url : "");
+                return Replies.ok(ad);
+            }
+        });
+
+        final JsonArray banners = seed.has("app_banners") ? seed.getAsJsonArray("app_banners") : new JsonArray();
+        server.route("app/getBanner", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(banners.deepCopy());
+            }
+        });
+
+        final JsonArray adBanners = seed.has("ad_banners") ? seed.getAsJsonArray("ad_banners") : new JsonArray();
+        server.route("ad/getOperateBanner", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (JsonElement b : adBanners) {
+                    if (b.getAsJsonObject().get("place_id").getAsString().equals(r.get("place_id", ""))) {
+                        return Replies.ok(b.deepCopy());
+                    }
+                }
+                return Replies.ok(new JsonObject());
+            }
+        });
+
+        // a one-time code of the signed-in user, for the pages the plugins count or open with
+        server.route("QRCode/getcode", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                data.addProperty("code", java.util.UUID.randomUUID().toString().replace("-", ""));
+                return Replies.ok(data);
+            }
+        });
+
+        final EsnServer.Handler otherOauth = server.routed("app/appOauth");
+        /** "userId_appId" -> the oauth code handed to that user for that app. */
+        final Map<String, String> codes = new LinkedHashMap<String, String>();
+        server.route("app/appOauth", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (JsonElement c : categories) {
+                    for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
+                        JsonObject app = a.getAsJsonObject();
+                        String type = app.get("app_type").getAsString();
+                        if (app.get("id").getAsString().equals(r.get("app_id")) && ("3".equals(type) || "4".equals(type))) {
+                            String key = r.session.userId + "_" + r.get("app_id");
+                            if (!codes.containsKey(key)) {
+                                codes.put(key, java.util.UUID.randomUUID().toString().replace("-", ""));
+                            }
+                            String url = app.get("url").getAsString();
+                            JsonObject data = new JsonObject();
+                            data.addProperty("url", url + (url.contains("?") ? "&" : "?") + "code=" + codes.get(key));
+                            data.addProperty("sdkType", "");
+                            return Replies.ok(data);
+                        }
+                    }
+                }
+                return otherOauth != null ? otherOauth.handle(r) : Replies.error(404, "no such app");
             }
         });
     }

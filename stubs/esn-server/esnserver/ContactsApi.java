@@ -86,7 +86,7 @@ final class ContactsApi {
             }
         });
 
-        // ContactsFragment (request_type 0 all, 4 a department with type_id), keywords, page.
+        // ContactsFragment (request_type 0 all, 4 a department with type_id, 5 a label, 1 a team, 3 a follow group), keywords, page.
         server.route("user/getUserListInQzNew", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -103,6 +103,15 @@ final class ContactsApi {
                 for (Member m : sorted(store.membersOf(qzId))) {
                     Account a = store.accounts.get(m.userId);
                     if ("4".equals(type) && deptId != 0 && m.deptId != deptId) { // type_id 0: the company's top
+                        continue;
+                    }
+                    if ("5".equals(type) && !ContactsGroupApi.labelMembers(deptId, m.id)) { // a label's members
+                        continue;
+                    }
+                    if ("1".equals(type) && !ContactsGroupApi.inTeam(deptId, m.id)) { // a team's members
+                        continue;
+                    }
+                    if ("3".equals(type) && !ContactsGroupApi.inFollowGroup(r.session.memberId, deptId, m.id)) { // a follow group's
                         continue;
                     }
                     if (keywords.length() > 0 && !a.name.toLowerCase().contains(keywords)

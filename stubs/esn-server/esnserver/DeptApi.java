@@ -24,8 +24,8 @@ import java.util.List;
  * typeName and tels of name, serviceName, phone, email).
  * friend/queryMyFriends (FriendManager.queryFriendsByPhonesOrEmail <- AddContactFriendFragment: phone_list,
  * mobiles joined by ",", or search_mail): the accounts found, as FriendData (memberID the account's
- * member in its default or first company, userName, avatar, phone, company; friend false, since the
- * IM roster is not kept here).
+ * member in its default or first company, userName, avatar, phone, company; friend when the IM
+ * roster (ImRoster) makes them friends).
  */
 final class DeptApi {
 
@@ -91,6 +91,7 @@ final class DeptApi {
         });
         registerCommonTels(server);
         registerFriendSearch(server);
+        ContactsGroupApi.register(server);
     }
 
     static void registerCommonTels(EsnServer server) {
@@ -192,7 +193,7 @@ final class DeptApi {
                     o.addProperty("avatar", a.avatar);
                     o.addProperty("phone", a.mobile);
                     o.addProperty("company", store.companies.get(m.qzId).name);
-                    o.addProperty("friend", false);
+                    o.addProperty("friend", ImRoster.friends(store, r.session.memberId, m.id));
                     list.add(o);
                 }
                 return Replies.ok(list);

@@ -104,6 +104,8 @@ public final class EsnServer {
             }
         });
         im = new ImServer(store);
+        ImGroups.register(store, im);
+        ImNotices.register(store, im);
         SessionApi.register(this);
         StartApi.register(this);
         ImApi.register(this);
@@ -127,10 +129,14 @@ public final class EsnServer {
         PeopleApi.register(this);
         MailApi.register(this);
         RedPacketTransferApi.register(this);
+        RedPacketAppApi.register(this);
         ImChatApi.register(this);
         CoreApi.register(this);
         DeptApi.register(this);
         AppApi.register(this);
+        UserApi.register(this);
+        FriendApi.register(this);
+        TodoApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

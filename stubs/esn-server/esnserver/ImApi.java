@@ -51,6 +51,10 @@ final class ImApi {
                 if (parts.length == 4 && "resource".equals(parts[0])) {
                     return resource(store, parts[3], r);
                 }
+                JsonElement profile = ImRoster.rest(store, parts, r);
+                if (profile != null) return profile;
+                JsonElement qrcode = ImGroups.qrcode(store, parts, r);
+                if (qrcode != null) return qrcode;
                 Session session = store.imTokens.get(r.headers.get("authorization"));
                 // <etp>/<app>/<user>/<rest...>
                 if (session == null || parts.length < 4 || !String.valueOf(session.memberId).equals(parts[2])) {
@@ -65,6 +69,9 @@ final class ImApi {
                 if (parts.length == 5 && "muc".equals(parts[3]) && "list".equals(parts[4])) {
                     return groups(store, session.memberId, ContactsApi.parseLong(r.get("ts")));
                 }
+                JsonElement group = ImGroups.rest(store, session, parts, r);
+                if (group != null) return group;
+                JsonElement notice = ImNotices.rest(store, session, parts, r); if (notice != null) return notice;
                 JsonElement ai = AiApi.rest(store, session, parts, r);
                 if (ai != null) return ai;
                 return Replies.error(404, "not served by the stand-in: " + r.path);
@@ -127,17 +134,7 @@ final class ImApi {
             item.addProperty("numberOfMembers", g.members.size());
             item.addProperty("maxUsers", 200);
             item.addProperty("ts", g.created);
-            JsonArray members = new JsonArray();
-            for (int m : g.members) {
-                Store.Member member = store.members.get(m);
-                Store.Account a = member == null ? null : store.accounts.get(member.userId);
-                JsonObject o = new JsonObject();
-                o.addProperty("jid", String.valueOf(m));
-                o.addProperty("name", a == null ? null : a.name);
-                o.addProperty("affiliation", m == g.owner ? "owner" : "member");
-                members.add(o);
-            }
-            item.add("members", members);
+            item.add("members", ImGroups.members(store, g, g.members));
             items.add(item);
         }
         JsonObject o = new JsonObject();
@@ -175,6 +172,7 @@ final class ImApi {
             item.addProperty("contactReadedVersion", store.readVersion(e.getKey(), me));
             list.add(item);
         }
+        ImGroups.digest(store, me, ts, list);
         JsonObject o = new JsonObject();
         o.add("list", list);
         o.addProperty("personalVersion", personal);

@@ -38,7 +38,6 @@ final class ImServer {
     static final java.util.Map<String, String> EMPTY_RESULTS = new java.util.HashMap<String, String>();
 
     static {
-        EMPTY_RESULTS.put(PROTOCOL + "IQ.items.request.RosterItemsRequestPacket", PROTOCOL + "IQ.items.result.RosterItemsResultPacket");
         EMPTY_RESULTS.put(PROTOCOL + "IQ.items.request.MUCItemsRequestPacket", PROTOCOL + "IQ.items.result.MUCItemsResultPacket");
         EMPTY_RESULTS.put(PROTOCOL + "muc.version.MUCVersionItemsRequestPacket", PROTOCOL + "muc.version.MUCVersionItemsResultPacket");
     }
@@ -92,6 +91,19 @@ final class ImServer {
                 t.start();
             } catch (IOException e) {
                 return;
+            }
+        }
+    }
+
+    /** Sends a packet to every connection of the member (group changes, ImGroups). */
+    void push(String cls, JsonObject body, int member) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("t", "packet");
+        frame.addProperty("cls", cls);
+        frame.addProperty("body", body.toString());
+        for (Connection c : connections) {
+            if (c.session != null && c.session.memberId == member) {
+                c.send(frame);
             }
         }
     }
@@ -183,6 +195,8 @@ final class ImServer {
                 send(answer);
                 return;
             }
+            if (ImRoster.packet(store, session, jid, cls, id, frame, this::send, this::relay)) return;
+            if (ImGroups.packet(store, session, jid, cls, id, frame, this::send)) return;
             if (VCARD_CLASS.equals(cls)) {
                 vcard(id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
                 return;
@@ -375,6 +389,7 @@ final class ImServer {
             body.addProperty("from", to + "/" + bare);
             body.addProperty("sessionVersion", version);
             body.addProperty("dateline", now);
+            ImGroups.record(store, g, body, session.memberId);
             for (int m : g.members) {
                 if (m != session.memberId) {
                     relay(cls, body, m);

@@ -74,7 +74,7 @@ final class PeopleApi {
                 JsonObject o = new JsonObject();
                 o.addProperty("member_id", m.id);
                 o.addProperty("user_flag", "user");
-                o.addProperty("is_friend", false);
+                o.addProperty("is_friend", ImRoster.friends(store, r.session.memberId, m.id));
                 o.addProperty("have_same_company", shared.size() > 0);
                 o.addProperty("name", a.name);
                 o.addProperty("avatar", a.avatar);

@@ -4,6 +4,7 @@ package esnserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,6 +81,25 @@ final class ScheduleApi {
         final Map<Integer, Schedule> schedules = new LinkedHashMap<Integer, Schedule>();
         /** sharer member id -> the members who may see the sharer's calendar. */
         final Map<Integer, Set<Integer>> shares = new LinkedHashMap<Integer, Set<Integer>>();
+        // seed "schedules": id, qz_id, initiator, title, content, start/end (seconds), part (member ids)
+        JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        for (JsonElement e : seed.has("schedules") ? seed.getAsJsonArray("schedules") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Schedule s = new Schedule();
+            s.id = o.get("id").getAsInt();
+            s.qzId = o.get("qz_id").getAsInt();
+            s.initiatorId = o.get("initiator").getAsInt();
+            s.title = o.get("title").getAsString();
+            s.content = o.get("content").getAsString();
+            s.start = o.get("start").getAsLong();
+            s.end = o.get("end").getAsLong();
+            s.addr = "";
+            s.isPublic = "1";
+            for (JsonElement id : o.getAsJsonArray("part")) {
+                s.part.add(id.getAsInt());
+            }
+            schedules.put(s.id, s);
+        }
 
         server.route("schedule/checkScheduleTime", new EsnServer.Handler() {
             @Override
@@ -408,7 +428,7 @@ final class ScheduleApi {
                     o.addProperty("name", a.name);
                     o.addProperty("avatar", a.avatar);
                     o.addProperty("unread_num", 0);
-                    o.addProperty("share_state", 1);
+                    o.addProperty("share_state", r.getInt("type", 0)); // the tab's cache key (0 mine, 1 shared with me)
                     list.add(o);
                 }
                 return Replies.ok(list);

@@ -161,6 +161,10 @@ public final class Store {
     public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     /** How far each member has read each chat: "reader/other" -> session version (ImServer, ImApi). */
     public final Map<String, Long> readVersions = new LinkedHashMap<String, Long>();
+    /** IM rosters (ImRoster): owner member -> other member -> roster item (jid, name, subscription, ask, recv). */
+    public final Map<Integer, Map<Integer, JsonObject>> rosters = new LinkedHashMap<Integer, Map<Integer, JsonObject>>();
+    /** Members whose IM silence mode is on (ImRoster.rest). */
+    public final Set<Integer> silenced = new LinkedHashSet<Integer>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
     /** The red packet server's wallets and packets (RedPacketApi). */
     RedPacketApi.State redPackets = new RedPacketApi.State();

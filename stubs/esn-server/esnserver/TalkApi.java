@@ -363,7 +363,7 @@ final class TalkApi {
         return list;
     }
 
-    /** TalkRecord's JSON names. */
+    /** TalkRecord's JSON names; members: the called ones (the caller is the user). */
     private static JsonObject record(Store store, Session s) {
         JsonObject o = new JsonObject();
         o.addProperty("id", s.id);
@@ -374,7 +374,13 @@ final class TalkApi {
         o.addProperty("created", s.created);
         o.addProperty("totalTime", s.closed > 0 ? s.closed - s.created : 0);
         o.addProperty("telValue", String.join(",", s.linkers.values()));
-        o.add("members", linkers(store, s));
+        JsonArray called = new JsonArray();
+        for (JsonElement m : linkers(store, s)) {
+            if (m.getAsJsonObject().get("is_caller").getAsInt() == 0) {
+                called.add(m);
+            }
+        }
+        o.add("members", called);
         return o;
     }
 }

@@ -4,6 +4,7 @@ package esnserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +55,30 @@ final class TaskApi {
     static void register(EsnServer server) {
         final Store store = server.getStore();
         final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
+        // seed "tasks": id, qz_id, creator, title, director, joiners, knowers (member ids), log [{member, text}]
+        JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        for (JsonElement e : seed.has("tasks") ? seed.getAsJsonArray("tasks") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Task t = new Task();
+            t.id = o.get("id").getAsInt();
+            t.qzId = o.get("qz_id").getAsInt();
+            t.creatorId = o.get("creator").getAsInt();
+            t.title = o.get("title").getAsString();
+            t.desc = "";
+            t.start = t.end = String.valueOf(System.currentTimeMillis() / 1000L);
+            t.directorId = o.get("director").getAsInt();
+            for (JsonElement id : o.getAsJsonArray("joiners")) {
+                t.joiners.add(id.getAsInt());
+            }
+            for (JsonElement id : o.getAsJsonArray("knowers")) {
+                t.knowers.add(id.getAsInt());
+            }
+            t.important = t.remindType = t.remindTime = t.remindUnit = "0";
+            for (JsonElement l : o.getAsJsonArray("log")) {
+                log(store, t, store.members.get(l.getAsJsonObject().get("member").getAsInt()), l.getAsJsonObject().get("text").getAsString());
+            }
+            tasks.put(t.id, t);
+        }
 
         server.route("task/createOrEdit", new EsnServer.Handler() {
             @Override

@@ -4,6 +4,7 @@ package esnserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +60,38 @@ final class TopicApi {
     static void register(final EsnServer server) {
         final Store store = server.getStore();
         final Map<Integer, Topic> topics = new LinkedHashMap<Integer, Topic>();
+        // seed "topics": id, qz_id, name, desc, subject, creator and host (member ids), post
+        JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        for (JsonElement e : seed.has("topics") ? seed.getAsJsonArray("topics") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Topic t = new Topic();
+            t.id = o.get("id").getAsInt();
+            t.qzId = o.get("qz_id").getAsInt();
+            t.name = o.get("name").getAsString();
+            t.desc = o.has("desc") ? o.get("desc").getAsString() : "";
+            t.subject = o.has("subject") && o.get("subject").getAsBoolean();
+            t.creatorId = o.get("creator").getAsInt();
+            t.hostId = o.has("host") ? o.get("host").getAsInt() : 0;
+            t.order = t.id;
+            topics.put(t.id, t);
+            if (o.has("post")) { // a post in the topic ("#name# " + content) with files (named; content: the name)
+                JsonObject po = o.getAsJsonObject("post");
+                Post p = new Post();
+                p.id = po.get("id").getAsInt();
+                p.qzId = t.qzId;
+                p.memberId = po.get("member_id").getAsInt();
+                p.content = "#" + t.name + "# " + po.get("content").getAsString();
+                p.created = po.get("created").getAsLong();
+                for (JsonElement name : po.getAsJsonArray("files")) {
+                    Store.StoredFile f = new Store.StoredFile(name.getAsString(), name.getAsString().getBytes());
+                    f.id = store.newId();
+                    f.ownerMemberId = p.memberId;
+                    store.files.put(f.id, f);
+                    p.fileIds.add(f.id);
+                }
+                store.posts.put(p.id, p);
+            }
+        }
         final EsnServer.Handler feedList = server.routed("aggregation/getFeedListInQz24");
         VOTE_LISTS.put(store, feedList);
         // VoteActivity in a topic: type 65, category "topic", categoryId the topic.
@@ -387,6 +420,10 @@ final class TopicApi {
                         file.addProperty("filesize", f.content.length);
                         file.addProperty("fileext", dot > 0 ? f.name.substring(dot + 1) : "");
                         file.addProperty("img", pictures);
+                        JsonObject ext = new JsonObject(); // FvExtData: always an object (the app's cache parses it back)
+                        ext.addProperty("timeLong", p.created);
+                        ext.addProperty("type", pictures ? "image" : "file");
+                        file.add("fvExtData", ext);
                         files.add(file);
                     }
                 }

@@ -966,7 +966,7 @@ public class ContactsGroupActivity extends MFragmentActivity2 implements Adapter
                         intent.putExtra("extra_search_state", mSearchState);
                         if (labelData != null) {
                             intent.putExtra("group_name", labelData.getName());
-                            intent.putExtra(EXTRA_ID, labelData.getTag_id());
+                            intent.putExtra(EXTRA_ID, StringUtil.parseInt(labelData.getTag_id(), 0));
                         }
                         intent.putExtra(EXTRA_TYPE, 11);
                         break;

@@ -581,6 +581,9 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
             @Override
             public void run() {
                 final int count = getDraftCount();
+                draftCountTv.post(new Runnable() {
+                    @Override
+                    public void run() {
                 // A count of 0 hides the draft badge instead of showing "0".
                 if (count == 0) {
                     draftCountTv.setVisibility(View.GONE);
@@ -588,6 +591,8 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                     draftCountTv.setVisibility(View.VISIBLE);
                     draftCountTv.setText(String.valueOf(count));
                 }
+                    }
+                });
             }
         });
     }

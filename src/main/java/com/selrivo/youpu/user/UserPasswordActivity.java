@@ -115,7 +115,7 @@ public class UserPasswordActivity extends MFragmentActivity2 {
                 // The request sends the untrimmed field text, while the checks above used the
                 // trimmed value.
                 param.add(new BasicNameValuePair("newpwd", newPasswordEdit.getText().toString()));
-                MAsyncTask.doPost(ESNUrlConstants.URL_INVOKE_PREFIX + "rest/user/modifyPassword",
+                MAsyncTask.doPost(ESNUrlConstants.URL_INVOKE_PREFIX + "/rest/user/modifyPassword",
                         taskListener, param);
                 break;
             default:

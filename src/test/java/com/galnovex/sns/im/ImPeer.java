@@ -8,6 +8,7 @@ import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 import com.galnovex.uap.sns.protocol.packet.muc.MUCCreatePacket;
 import com.galnovex.uap.sns.protocol.packet.muc.MUCDetailInfoResultPacket;
+import com.galnovex.uap.sns.protocol.packet.support.CustomOnlineDeliverPacket;
 
 import org.json.JSONObject;
 import org.jump.ConnectionConfiguration;
@@ -34,6 +35,8 @@ public final class ImPeer {
     public final String memberId;
     public final List<MessagePacket> received = new CopyOnWriteArrayList<MessagePacket>();
     public final List<MUCMessagePacket> groupReceived = new CopyOnWriteArrayList<MUCMessagePacket>();
+    /** The server's notices (revoke, ...), as DeliverHandler gets them. */
+    public final List<CustomOnlineDeliverPacket> notices = new CopyOnWriteArrayList<CustomOnlineDeliverPacket>();
     private final JUMPTCPConnection connection;
     private final EsnServer server;
     private final String imToken;
@@ -50,7 +53,9 @@ public final class ImPeer {
         connection.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(JumpPacket packet) {
-                if (packet instanceof MUCMessagePacket) {
+                if (packet instanceof CustomOnlineDeliverPacket) {
+                    notices.add((CustomOnlineDeliverPacket) packet);
+                } else if (packet instanceof MUCMessagePacket) {
                     groupReceived.add((MUCMessagePacket) packet);
                 } else {
                     received.add((MessagePacket) packet);
@@ -59,7 +64,7 @@ public final class ImPeer {
         }, new JumpFilter() {
             @Override
             public boolean accept(JumpPacket packet) {
-                return packet instanceof MessagePacket || packet instanceof MUCMessagePacket;
+                return packet instanceof MessagePacket || packet instanceof MUCMessagePacket || packet instanceof CustomOnlineDeliverPacket;
             }
         });
         connection.connect();
@@ -83,6 +88,14 @@ public final class ImPeer {
         connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
     }
 
+    /** Sends a text to a group (its jid) as the app's group chat does and waits for the receipt. */
+    public void sendGroupText(String groupJid, String text) throws Exception {
+        MUCMessagePacket packet = new MUCMessagePacket(groupJid, AbstractMessagePacket.ContentType.TEXT,
+                new JSONObject().put("message", text).put("type", AbstractMessagePacket.ContentType.TEXT.value()).toString());
+        packet.setFrom(JUMPHelper.getFullId(memberId));
+        connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
+    }
+
     /** Makes a group of this user and the members, as the app's ChatGroupProvider asks; returns its jid. */
     public String createGroup(String name, String... memberIds) throws Exception {
         MUCCreatePacket packet = new MUCCreatePacket();
@@ -94,6 +107,15 @@ public final class ImPeer {
         packet.setInvitees(invitees);
         packet.setNaturalLanguageName(name);
         return ((MUCDetailInfoResultPacket) connection.createPacketCollectorAndSend(packet).nextResultOrThrow()).getFrom();
+    }
+
+    /** A presence to a member, as the app's roster sends it (a friend request carries its greeting). */
+    public void presence(String toMemberId, com.galnovex.uap.sns.protocol.packet.presence.PresencePacket.Type type, String greeting)
+            throws Exception {
+        com.galnovex.uap.sns.protocol.packet.presence.PresencePacket packet =
+                new com.galnovex.uap.sns.protocol.packet.presence.PresencePacket(JUMPHelper.getFullId(toMemberId), type);
+        packet.setAttributes(java.util.Collections.<String, Object>singletonMap("rosterRemark", greeting));
+        connection.sendPacket(packet);
     }
 
     /** Puts a file on the IM file server as the app's upload does (multipart "file"); returns its attachId. */

@@ -1,13 +1,24 @@
 package com.selrivo.youpu.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+
+import esnserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Profiles from the app's start: a colleague's card, and the user's own profile shown and edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +67,9 @@ public class UserProfileTest {
 
         waitForText(activity, R.id.tv_name, "Wang Fang");
         waitForText(activity, R.id.tv_duty, "Harbor Light Trading Co. Sales lead");
+        // the page of the company both belong to (CompanyInfoFragment)
+        AppSession.waitFor(() -> AppSession.texts(activity.getWindow().getDecorView()).contains("[HL002]"));
+        assertTrue(AppSession.texts(activity.getWindow().getDecorView()).contains("[HL002]"));
     }
 
     @Test
@@ -89,5 +106,62 @@ public class UserProfileTest {
             Activity opened = Robolectric.buildActivity(screen, next).setup().get();
             org.junit.Assert.assertFalse(name, opened.isFinishing());
         }
+    }
+
+    @Test
+    public void nicknameEditedInTheTextEditorIsShownAndStored() throws Exception {
+        UserInfoModifyActivity profile = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        waitForText(profile, R.id.tv_nick_name, "Li Ming");
+        profile.findViewById(R.id.nike_name_rl).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivityForResult().intent;
+        UserInfoModifyTextActivity editor = Robolectric.buildActivity(UserInfoModifyTextActivity.class, open).setup().get();
+        ((EditText) editor.findViewById(R.id.et)).setText("Ming Li");
+        editor.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> editor.isFinishing());
+        shadowOf(profile).receiveResult(open, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        waitForText(profile, R.id.tv_nick_name, "Ming Li");
+        assertEquals("Ming Li", session.server.getStore().accounts.get(1).name);
+    }
+
+    @Test
+    public void companyRowOpensItsBusinessCard() {
+        UserInfoModifyActivity profile = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        final ListView spaces = profile.findViewById(R.id.space_list);
+        AppSession.waitFor(() -> spaces.getAdapter() != null && spaces.getAdapter().getCount() > 0);
+        spaces.performItemClick(spaces.getAdapter().getView(0, null, spaces), 0, 0);
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        Activity card = Robolectric.buildActivity(UserInfoModifyBusinessActivity.class, open).setup().get();
+
+        waitForText(card, R.id.header_name, "Harbor Light Trading Co.");
+        waitForText(card, R.id.tv_empno, "HL001");
+    }
+
+    @Test
+    public void pictureChosenForTheAvatarIsClippedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserInfoModifyActivity profile = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        waitForText(profile, R.id.tv_nick_name, "Li Ming");
+        profile.findViewById(R.id.avatar_rl).performClick();
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_picture).performClick();
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File picture = new File(profile.getCacheDir(), "holiday.jpg");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent clipOpen = shadowOf(profile).getNextStartedActivityForResult().intent;
+        UserLogoSlideActivity clip = Robolectric.buildActivity(UserLogoSlideActivity.class, clipOpen).setup().get();
+        clip.findViewById(R.id.clip).performClick();
+        shadowOf(profile).receiveResult(clipOpen, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+
+        final Store.Account me = session.server.getStore().accounts.get(1);
+        AppSession.waitFor(() -> me.avatar.endsWith(".jpg"));
+        Store.StoredFile stored = session.server.getStore().files.get(Integer.parseInt(me.avatar.split("/")[4]));
+        assertTrue(BitmapFactory.decodeByteArray(stored.content, 0, stored.content.length).getWidth() > 0);
     }
 }

@@ -1687,7 +1687,7 @@ public class YYIMChatDBUtil {
                 "chat_group_id=? and jid=?",
                 new String[]{JUMPHelper.getFullId(chatGroupId), JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId())});
         delChatGroupTag(chatGroupId);
-        YYIMEntityCacheManager.getInstance().clear(YYIMEntityCacheManager.CacheType.chatgroup, chatGroupId);
+        YYIMEntityCacheManager.getInstance().clear(YYIMEntityCacheManager.CacheType.chatgroup, JUMPHelper.getBareId(chatGroupId));
         if (notify) {
             YYIMDBNotifier.getInstance().notifyChatGroup(chatGroupId);
         }

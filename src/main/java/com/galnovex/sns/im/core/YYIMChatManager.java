@@ -14,6 +14,7 @@ import com.galnovex.sns.im.core.manager.deliver.DeliverHandler;
 import com.galnovex.sns.im.core.manager.intelligent.IntelligentHandler;
 import com.galnovex.sns.im.core.manager.message.DeliveryReceiptHandler;
 import com.galnovex.sns.im.core.manager.message.MessageHandler;
+import com.galnovex.sns.im.core.manager.message.MessageRestHandler;
 import com.galnovex.sns.im.core.manager.message.MessageSendManage;
 import com.galnovex.sns.im.core.manager.muc.ChatGroupHandler;
 import com.galnovex.sns.im.core.manager.multilogin.MultiLoginHandler;
@@ -35,6 +36,7 @@ import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.sns.im.entity.chatgroup.YYChatGroupMedias;
 import com.galnovex.sns.im.entity.chatgroup.YYFaceToFaceChatGroup;
 import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
+import com.galnovex.sns.im.entity.pubaccount.YYPubAccountInfo;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.entity.message.YYRedPacketEntity;
 import com.galnovex.sns.im.entity.message.YYReplyMessage;
@@ -146,8 +148,15 @@ public class YYIMChatManager {
         ChatHandler.getInstance().getServerDiffLoacalTime();
         ChatGroupHandler.getInstance().getChatGroupListByTs(null);
         YYIMRosterManager.getInstance().getRosterVcard();
+        CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                YYIMProviderHandler.getInstance().getRosterProvider().getRosterItems();
+            }
+        });
         MessageHandler.getInstance().loadRecentChat(null);
         DeliverHandler.getInstance().getUserProfile();
+        ToDoCenterHandler.getInstance().getTodoIncrementalData();
     }
 
     /** Registers this device for offline notifications. */
@@ -565,32 +574,36 @@ public class YYIMChatManager {
         send(chatId, content, chatType, null);
     }
 
-    public void sendLocationMessage(String chatId, String thumbPath, String filePath, String address,
+    /** A place: its map image (empty: none), address and the line under it, coordinates and map zoom. */
+    public void sendLocationMessage(String chatId, String thumbPath, String address, String subAddress,
                                     double latitude, double longitude, int zoom, String chatType) {
         YYMessageContent content = new YYMessageContent(128);
-        content.setLocalFilePath(filePath);
-        content.setLocalThumbPath(thumbPath);
+        content.setLocalFilePath(thumbPath);
         content.setAddress(address);
+        content.setSubAddress(subAddress);
         content.setLatitude(latitude);
         content.setLongitude(longitude);
         content.setZoom(zoom);
         send(chatId, content, chatType, null);
     }
 
-    /** An app card (business message). */
+    /**
+     * An app card (business message): a text (its title) that carries the entity, also as the
+     * extension that the chat's rows read.
+     */
     public void sendBussinessMessage(String chatId, String chatType, YYAppBusinessEntity entity, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(512);
+        YYMessageContent content = new YYMessageContent(entity.getTitle(), 2);
         content.setYyAppBusinessEntity(entity);
-        content.setMessage(JSON.toJSONString(entity));
+        content.setExtend(JSON.toJSONString(entity));
         send(chatId, content, chatType, callBack);
     }
 
-    public void sendBussinessMessage(String chatId, String chatType, YYAppBusinessEntity entity, String extend, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(512);
-        content.setYyAppBusinessEntity(entity);
-        content.setMessage(JSON.toJSONString(entity));
-        content.setExtend(extend);
-        send(chatId, content, chatType, callBack);
+    /** An app card, then the remark as a text when there is one. */
+    public void sendBussinessMessage(String chatId, String chatType, YYAppBusinessEntity entity, String remark, YYIMCallBack callBack) {
+        sendBussinessMessage(chatId, chatType, entity, callBack);
+        if (!TextUtils.isEmpty(remark)) {
+            sendTextMessage(chatId, remark, chatType, null);
+        }
     }
 
     public void sendRedPacketMessage(String chatId, String chatType, YYRedPacketEntity redPacket) {
@@ -698,10 +711,11 @@ public class YYIMChatManager {
         }
     }
 
-    /** The content of a combined message: title, digest lines and the messages. */
+    /** The content of a combined message: title, digest text (also as lines) and the messages. */
     public YYMessageContent genCombineContent(String id, String title, String content, List<YYMessage> messages) {
         YYMessageContent combine = new YYMessageContent(15);
         combine.setTitle(title);
+        combine.setMessage(content);
         combine.setCombineId(id);
         combine.setDigests(content == null ? null : Arrays.asList(content.split("\n")));
         List<YYCombineMessage> list = new ArrayList<YYCombineMessage>();
@@ -823,16 +837,15 @@ public class YYIMChatManager {
         return getChatGroupMembers(chatGroupId, true, limit);
     }
 
-    /** Members of a group; without self the logged-in user is left out. */
-    public List<YYChatGroupMember> getChatGroupMembers(String chatGroupId, boolean self, int limit) {
+    /** Members of a group: all of them, or (members false) its owner and admins. */
+    public List<YYChatGroupMember> getChatGroupMembers(String chatGroupId, boolean members, int limit) {
         List<YYChatGroupMember> all = YYIMProviderHandler.getInstance().getChatGroupMemberProvider().queryGroupMembers(chatGroupId);
         List<YYChatGroupMember> result = new ArrayList<YYChatGroupMember>();
         if (all == null) {
             return result;
         }
-        String me = YYIMSessionManager.getInstance().getUserId();
         for (YYChatGroupMember member : all) {
-            if (!self && me.equals(member.getId())) {
+            if (!members && !member.isAdmin()) {
                 continue;
             }
             if (limit >= 0 && result.size() >= limit) {
@@ -1011,29 +1024,37 @@ public class YYIMChatManager {
 
     /** Follows a public account: it is loaded from the server into the local list. */
     public void followPubAccount(String accountId, YYIMCallBack callBack) {
-        MessageHandler.getInstance().loadPubAccountInfo(accountId);
-        success(callBack, null);
+        MessageHandler.getInstance().loadPubAccountInfo(accountId, callBack);
     }
 
     public void unSubscribePubAccount(String accountId, YYIMCallBack<Object> callBack) {
         removePubAccount(accountId, callBack);
     }
 
-    /** The card of a public account: from the local list. */
-    public void getPubAccountDetailInfo(String qzId, String accountId, YYIMCallBack<YYPubAccounDetailInfo> callBack) {
-        YYPubAccount account = queryPubAccount(accountId);
-        if (account == null) {
-            error(callBack, 404, "public account not found");
-            return;
-        }
-        YYPubAccounDetailInfo info = new YYPubAccounDetailInfo();
-        YYPubAccounDetailInfo.DetailInfo detail = new YYPubAccounDetailInfo.DetailInfo();
-        detail.setOriginPubAccId(account.getAccountId());
-        detail.setPubAccName(account.getName());
-        detail.setType(account.getType());
-        detail.setSubscribed(account.getState() == YYPubAccount.STATE_FOLLOWED);
-        info.setResult(detail);
-        success(callBack, info);
+    /** The card of a public account, from the server; followed when it is in the local list. */
+    public void getPubAccountDetailInfo(String qzId, final String accountId, final YYIMCallBack<YYPubAccounDetailInfo> callBack) {
+        new MessageRestHandler().getPubAccountInfo(accountId, new YYIMSimpleCallBack<YYPubAccountInfo>() {
+            @Override
+            public void onSuccess(YYPubAccountInfo account) {
+                if (account == null || account.getData() == null) {
+                    error(callBack, 404, "public account not found");
+                    return;
+                }
+                YYPubAccounDetailInfo info = new YYPubAccounDetailInfo();
+                YYPubAccounDetailInfo.DetailInfo detail = new YYPubAccounDetailInfo.DetailInfo();
+                detail.setOriginPubAccId(JUMPHelper.getBareId(account.getData().getJid()));
+                detail.setPubAccName(account.getData().getName());
+                detail.setType(account.getData().getType());
+                detail.setSubscribed(queryPubAccount(accountId) != null);
+                info.setResult(detail);
+                success(callBack, info);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                error(callBack, errorCode, errorMessage);
+            }
+        });
     }
 
     /** The menu of a public account as stored with it. */

@@ -57,6 +57,11 @@ public class YYIMRosterDBUtil {
                     if (n <= 0) {
                         YYIMDBHandler.getInstance().insert(RosterDBTable.CONTENT_URI, roster.toContentValues());
                     }
+                    if (roster.getSubscription() == YYRoster.SUBSCRIPTION_BOTH) {
+                        // a request of a friend is answered
+                        YYIMDBHandler.getInstance().delete(RosterInviteDBTable.CONTENT_URI, "user_jid=? and jid=?",
+                                new String[]{self(), JUMPHelper.getFullId(roster.getRosterId())});
+                    }
                 }
             }
         });

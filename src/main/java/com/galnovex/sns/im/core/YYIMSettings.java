@@ -180,7 +180,7 @@ public class YYIMSettings {
     }
 
     public boolean isOneWayRosterRelationship() {
-        return config().getBoolean("ONE_WAY_ROSTER", true);
+        return config().getBoolean("ONE_WAY_ROSTER", false);
     }
 
     /** True when users' cards come with the customer's own data, so every field is shown. */

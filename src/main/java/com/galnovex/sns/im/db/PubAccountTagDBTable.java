@@ -13,10 +13,11 @@ public class PubAccountTagDBTable extends SimpleDBTable {
 
     public static final String[] REQUIRED_COLUMNS = {"account_id", "pubaccount_tag"};
 
-    public static final String[] ALL_COLUMNS = {"_id", "account_id", "pubaccount_tag"};
+    public static final String[] ALL_COLUMNS = {"_id", "user_id", "account_id", "pubaccount_tag"};
 
     public PubAccountTagDBTable() {
         super(AUTHORITY, TABLE_NAME, new String[]{
+            "user_id TEXT",
             "account_id TEXT",
             "pubaccount_tag TEXT"}, REQUIRED_COLUMNS);
     }

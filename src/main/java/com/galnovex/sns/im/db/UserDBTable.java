@@ -3,12 +3,12 @@ package com.galnovex.sns.im.db;
 import android.net.Uri;
 
 /**
- * Users' cards (table "user").
+ * Users' cards (table "users", as the banned lists' joins name it).
  */
 public class UserDBTable extends SimpleDBTable {
 
     public static final String AUTHORITY = "com.galnovex.sns.im.provider.user";
-    public static final String TABLE_NAME = "user";
+    public static final String TABLE_NAME = "users";
     public static final Uri CONTENT_URI = uri(AUTHORITY, TABLE_NAME);
 
     public static final String[] REQUIRED_COLUMNS = {"jid"};

@@ -27,6 +27,8 @@ public class BannedListEntity implements Serializable {
         values.put("user_id", YYIMSessionManager.getInstance().getFullUserId());
         values.put("member_id", memberId);
         values.put("chat_group_id", chatGroupId);
+        // the list tables take every column on insert, this one empty
+        values.putNull("extra_field");
         return values;
     }
 }

@@ -117,9 +117,10 @@ public class YYMessageContent implements Serializable {
         return parseMessage(text, Integer.valueOf(type));
     }
 
+    /** A video file; a short video recorded in a chat (micro video) carries its length. */
     @JSONField(serialize = false)
     public boolean isVideo() {
-        return type == 10;
+        return type == 10 && duration <= 0;
     }
 
     /** The extension parsed, e.g. the message a reply refers to. */

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
 import com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView;
 import com.galnovex.chaoke.base.esn.data.UserData;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The task screens as the task web app opens them: create a task with a manager, open it, comment on it. */
+/** The task screens as the task web app opens them: create a task with a manager, open it, comment on it; a task's log and members (seed "tasks"). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
 
@@ -112,5 +115,37 @@ public class TaskEditActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+    }
+
+    /** The task web app's log button (TaskLogHandler): the seeded task's log, newest first. */
+    @Test
+    public void taskLogShowsItsEntriesNewestFirst() {
+        TaskLogActivity log = Robolectric.buildActivity(TaskLogActivity.class,
+                new Intent().putExtra("task_id", "9201")).setup().get();
+        final ListView rows = ((PullToRefreshListView) log.findViewById(R.id.timeListV)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+            }
+        });
+        String first = AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows));
+        assertEquals(true, first.contains("[评论了任务]"));
+    }
+
+    /** The task web app's member buttons (TaskUserHandler, type 1: the joiners). */
+    @Test
+    public void taskJoinersAreListedWithTheirCount() {
+        TaskUserActivity users = Robolectric.buildActivity(TaskUserActivity.class,
+                new Intent().putExtra("task_id", "9201").putExtra("user_type", 1)).setup().get();
+        final GridView grid = (GridView) users.findViewById(R.id.gv_schedule_users);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("\n  [Li Ming]", AppSession.texts(grid.getAdapter().getView(0, null, grid)));
+        assertEquals("\n  [Zhao Lei]", AppSession.texts(grid.getAdapter().getView(1, null, grid)));
     }
 }

@@ -65,8 +65,9 @@ public abstract class BaseDb extends OrmLiteSqliteOpenHelper {
         }
     }
 
+    /** Highest first: AppDb.getBigeestOrder reads the first row and getSmallestOrder the last. */
     public <T> List<T> queryForAllOrderby(Class<T> cls, String orderColumn) {
-        return queryForAllOrderby(cls, orderColumn, true);
+        return queryForAllOrderby(cls, orderColumn, false);
     }
 
     public <T> List<T> queryForAllOrderby(Class<T> cls, String orderColumn, boolean ascending) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * Pull-to-refresh list whose rows slide to show their buttons: the list inside is a SwipeListView.
+ * Pull-to-refresh list (a PullToRefreshListView, as the topic lists cast it) whose rows slide to show their buttons: the list inside is a SwipeListView.
  */
-public class PullRefreshSwipeListView extends PullToRefreshAdapterViewBase<ListView> {
+public class PullRefreshSwipeListView extends PullToRefreshListView {
 
     public PullRefreshSwipeListView(Context context) {
         super(context);

@@ -1,8 +1,11 @@
 package com.galnovex.chaoke.base.esn.vo;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -15,8 +18,11 @@ public class TalkRecord implements Serializable {
     private String sessionId;
     @DatabaseField
     private String tel;
-    private List<TalkMember> members;
-    @DatabaseField(generatedId = true)
+    /** Read back from talk_member (TalkMember.record) when a record is loaded from the database. */
+    @ForeignCollectionField(eager = true)
+    private Collection<TalkMember> members;
+    /** The server's record id (talk/deleteTalkRecord takes it). */
+    @DatabaseField(id = true)
     private int id;
     @DatabaseField
     private String talkId;
@@ -40,7 +46,7 @@ public class TalkRecord implements Serializable {
     }
 
     public List<TalkMember> getMembers() {
-        return members;
+        return members == null || members instanceof List ? (List<TalkMember>) members : new ArrayList<TalkMember>(members);
     }
 
     public int getId() {

@@ -167,7 +167,7 @@ public abstract class BaseMessageRow {
                         bundle.putSerializable("MESSAGE_ENTITY_MARK", message);
                         bundle.putInt("SHARE_MARK", 1);
                         intent.putExtras(bundle);
-                        ((BaseActivity) context).startActivityForResult(intent, 4);
+                        ((Activity) context).startActivityForResult(intent, 4);
                     }
                 });
                 showDialog=true;

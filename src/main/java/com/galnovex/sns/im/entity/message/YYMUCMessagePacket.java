@@ -10,7 +10,8 @@ public class YYMUCMessagePacket extends MUCMessagePacket {
     private String revokeUserId;
 
     public YYMUCMessagePacket(String id, String from, String to, ContentType contentType, String content, boolean receipts, long dateline) {
-        super(from, id, to, contentType, content, receipts, dateline);
+        // MUCMessagePacket hands its first two arguments on to AbstractMessagePacket(id, from, ...) in that order
+        super(id, from, to, contentType, content, receipts, dateline);
     }
 
     public String getRevokeUserId() {

@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
+import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 
@@ -92,6 +95,59 @@ public class RecentchatFragmentTest {
             }
         });
         assertEquals("Wang Fang", name(list, row));
+    }
+
+    @Test
+    public void groupMessagesWhileAwayShowInTheChatTabAndTheGroupChat() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String group = b.createGroup("Sales", "2001", "2003");
+        b.sendGroupText(group, "Targets are out");
+        b.sendGroupText(group, "Please check yours");
+        b.close();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatTab(main);
+        final int[] at = new int[1];
+        final String id = JUMPHelper.getBareId(group);
+        // the seeded chat with 2002 has a row too
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                for (at[0] = list.getHeaderViewsCount(); at[0] < list.getAdapter().getCount(); at[0]++) {
+                    if (id.equals(((YYRecentChat) list.getAdapter().getItem(at[0])).getChatGroupId())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        int row = at[0];
+        View view = list.getAdapter().getView(row, null, list);
+        assertEquals(id, ((YYRecentChat) list.getAdapter().getItem(row)).getChatGroupId());
+        assertTrue(((TextView) view.findViewById(R.id.recent_chat_message)).getText().toString().contains("Please check yours"));
+        assertEquals("2", ((TextView) view.findViewById(R.id.recent_chat_unread)).getText().toString());
+
+        // the row opens the group chat, which shows both texts (the first from the server's history)
+        list.performItemClick(view, row, row);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return texts(messages).equals("Targets are out|Please check yours|");
+            }
+        });
+        assertEquals("Targets are out|Please check yours|", texts(messages));
+    }
+
+    private static String texts(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof YYMessage) {
+                texts.append(((YYMessage) list.getAdapter().getItem(i)).getChatContent().getMessage()).append('|');
+            }
+        }
+        return texts.toString();
     }
 
     private static String name(ListView list, int row) {

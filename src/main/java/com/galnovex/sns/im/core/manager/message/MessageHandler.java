@@ -505,6 +505,11 @@ public class MessageHandler extends PacketHandler {
      * transaction.
      */
     public void loadPubAccountInfo(final String accountId) {
+        loadPubAccountInfo(accountId, null);
+    }
+
+    /** As above; the callback hears when the account is stored (or its info can't be had). */
+    public void loadPubAccountInfo(final String accountId, final YYIMCallBack<Object> callBack) {
 
         restHandler.getPubAccountInfo(accountId, new YYIMSimpleCallBack<YYPubAccountInfo>() {
             @Override
@@ -539,7 +544,18 @@ public class MessageHandler extends PacketHandler {
                         }
                     });
                 }
+                if (callBack != null && object != null && object.getData() != null) {
+                    callBack.onSuccess(null);
+                } else if (callBack != null) {
+                    callBack.onError(404, "public account not found");
+                }
+            }
 
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (callBack != null) {
+                    callBack.onError(errorCode, errorMessage);
+                }
             }
         });
     }

@@ -76,7 +76,7 @@ public class MessageRestHandler extends RestHandler {
                 YYMucMessageDetail.class, callBack);
     }
 
-    void getPubAccountInfo(String accountId, YYIMCallBack<YYPubAccountInfo> callBack) {
+    public void getPubAccountInfo(String accountId, YYIMCallBack<YYPubAccountInfo> callBack) {
         call("GET", userUrl("/pubaccount/" + JUMPHelper.getBareId(accountId)), null, null, YYPubAccountInfo.class, callBack);
     }
 

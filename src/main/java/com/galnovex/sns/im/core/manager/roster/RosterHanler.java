@@ -5,8 +5,12 @@ import android.content.ContentValues;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMDBHandler;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
+import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMProviderHandler;
+import com.galnovex.sns.im.core.YYIMRosterManager;
+import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.core.manager.PacketHandler;
+import com.galnovex.sns.im.db.RosterInviteDBTable;
 import com.galnovex.sns.im.db.RosterTagDBTable;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 import com.galnovex.sns.im.util.JUMPHelper;
@@ -23,7 +27,8 @@ import java.util.List;
 
 /**
  * Keeps the local roster in step with the server: a roster or presence push reloads the friend
- * list. Also keeps the friends' tags.
+ * list, a friend request is kept (or answered, as the subscription mode says). Also keeps the
+ * friends' tags.
  */
 public class RosterHanler extends PacketHandler {
 
@@ -38,7 +43,11 @@ public class RosterHanler extends PacketHandler {
 
     private final PacketListener listener = new PacketListener() {
         @Override
-        public void processPacket(JumpPacket packet) throws JUMPException.NotConnectedException {
+        public void processPacket(final JumpPacket packet) throws JUMPException.NotConnectedException {
+            if (packet instanceof PresencePacket && ((PresencePacket) packet).getType() == PresencePacket.Type.subscribe) {
+                invited((PresencePacket) packet);
+                return;
+            }
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -76,6 +85,31 @@ public class RosterHanler extends PacketHandler {
     public void cancelMonitor() {
         if (getConnect() != null) {
             getConnect().removePacketListener(listener);
+        }
+    }
+
+    /**
+     * A friend request: answered at once when requests are accepted or refused all, else kept as
+     * an invite for the new friends list, and the asker's card is loaded.
+     */
+    private void invited(PresencePacket presence) throws JUMPException.NotConnectedException {
+        String userId = JUMPHelper.getBareId(presence.getFrom());
+        if (defaultSubscriptionMode == SubscriptionMode.accept_all) {
+            YYIMRosterManager.getInstance().acceptRosterInvite(userId, null);
+        } else if (defaultSubscriptionMode == SubscriptionMode.reject_all) {
+            YYIMRosterManager.getInstance().refuseRosterInvite(userId, null);
+        } else {
+            ContentValues cv = new ContentValues();
+            cv.put("user_jid", YYIMSessionManager.getInstance().getFullUserId());
+            cv.put("jid", JUMPHelper.getFullId(userId));
+            Object remark = presence.getAttributes() == null ? null : presence.getAttributes().get("rosterRemark");
+            cv.put("message", remark == null ? null : String.valueOf(remark));
+            cv.put("date", System.currentTimeMillis());
+            YYIMDBHandler.getInstance().delete(RosterInviteDBTable.CONTENT_URI, "user_jid=? and jid=?",
+                    new String[]{cv.getAsString("user_jid"), cv.getAsString("jid")});
+            YYIMDBHandler.getInstance().insert(RosterInviteDBTable.CONTENT_URI, cv);
+            YYIMChatManager.getInstance().loadUser(userId);
+            YYIMDBNotifier.getInstance().notifyRoster();
         }
     }
 

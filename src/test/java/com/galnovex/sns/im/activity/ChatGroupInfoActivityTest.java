@@ -1,0 +1,376 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.galnovex.chaoke.base.esn.contants.Consts;
+import com.galnovex.chaoke.base.esn.data.ISelectUser;
+import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
+import com.galnovex.chaoke.base.esn.manager.ContactSelectManager;
+
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.activity.groupbanned.ChatGroupBannedActivity;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.manager.muc.ChatGroupHandler;
+import com.galnovex.sns.im.entity.YYUser;
+import com.galnovex.sns.im.util.JUMPHelper;
+import com.selrivo.youpu.AppSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A group's info screen and the screens it opens, reached from the group chat's info button after the app's login. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupInfoActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    /** The user makes a group of himself and the members on its screen; returns the group chat it opens. */
+    private ChatActivity makeGroup(String name, String... members) {
+        List<ISelectUser> chosen = new ArrayList<ISelectUser>();
+        chosen.add(new SimpleSelectUser().setId("2001"));
+        for (String m : members) {
+            chosen.add(new SimpleSelectUser().setId(m));
+        }
+        GroupCreateSelectPresenter.setSelectUserList(chosen);
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                // signed in, with the colleagues' cards (their names) that come after
+                YYUser card = YYIMChatManager.getInstance().queryUser("2003");
+                return JUMPManager.getInstance().isAuthenticated() && card != null && "Zhao Lei".equals(card.getName());
+            }
+        });
+        ((EditText) create.findViewById(R.id.et_group_name)).setText(name);
+        ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted(create, ChatActivity.class)).setup().get();
+    }
+
+    private static Intent nextStarted(final Activity from, final Class<?> screen) {
+        final Intent[] next = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null && (screen == null || screen.getName().equals(next[0].getComponent().getClassName()));
+            }
+        });
+        return next[0];
+    }
+
+    /** The group chat's info button. */
+    private ChatGroupInfoActivity openInfo(ChatActivity chat, final String count) {
+        chat.findViewById(R.id.chat_info_func).performClick();
+        final ChatGroupInfoActivity info = Robolectric.buildActivity(ChatGroupInfoActivity.class,
+                nextStarted(chat, ChatGroupInfoActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return count.equals(((TextView) info.findViewById(R.id.chatgroup_info_all_member)).getText().toString());
+            }
+        });
+        return info;
+    }
+
+    /** Clicks a cell of a grid of the info screen, counted from its end (the invite and kick buttons come last). */
+    private static void clickCell(Activity info, int grid, int fromEnd) {
+        GridView view = (GridView) info.findViewById(grid);
+        view.getAdapter().getView(view.getAdapter().getCount() - fromEnd, null, view)
+                .findViewById(R.id.chatgroup_info_grid_item_icon).performClick();
+    }
+
+    /** Clicks the row of the member list that shows the name. */
+    private static void clickMember(ChooseMemberActivity choose, String name) {
+        ListView list = (ListView) choose.findViewById(R.id.member_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.member_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private void waitForMembers(final String groupId, final Integer... members) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return Arrays.asList(members).equals(session.server.getStore().groups.get(groupId).members)
+                        && YYIMChatManager.getInstance().getChatGroupMemberByid(groupId).size() == members.length;
+            }
+        });
+        assertEquals(Arrays.asList(members), session.server.getStore().groups.get(groupId).members);
+        assertEquals(members.length, YYIMChatManager.getInstance().getChatGroupMemberByid(groupId).size());
+    }
+
+    @Test
+    public void memberPickedAfterTheInviteButtonJoinsTheGroup() {
+        ChatActivity chat = makeGroup("Project team", "2002");
+        ChatGroupInfoActivity info = openInfo(chat, "2");
+        clickCell(info, R.id.chatgroup_info_gridview, 2);
+        Intent picker = nextStarted(info, null);
+        // the contacts picker hands its choice on as it does (ContactSelectManager.dispatchData)
+        ContactSelectManager.getInstance().dispatchData(new SimpleSelectUser().setId("2003"),
+                picker.getStringExtra("extra_selector_id"), false);
+        waitForMembers(chat.getChatGroupId(), 2001, 2002, 2003);
+    }
+
+    @Test
+    public void memberChosenOnTheListAfterTheKickButtonLeavesTheGroup() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_all_member_item).performClick();
+        ChooseMemberActivity all = Robolectric.buildActivity(ChooseMemberActivity.class,
+                nextStarted(info, ChooseMemberActivity.class)).setup().get();
+        clickMember(all, "Wang Fang");
+        // a row opens the member's profile
+        assertEquals("2002", String.valueOf(nextStarted(all, null).getExtras().get(Consts.UserInfo.EXTRA_MEMBER_ID)));
+
+        clickCell(info, R.id.chatgroup_info_gridview, 1);
+        ChooseMemberActivity choose = Robolectric.buildActivity(ChooseMemberActivity.class,
+                nextStarted(info, ChooseMemberActivity.class)).setup().get();
+        clickMember(choose, "Zhao Lei");
+        choose.findViewById(R.id.confirm_btn).performClick();
+        waitForMembers(chat.getChatGroupId(), 2001, 2002);
+    }
+
+    /** Presses the confirming button of the dialog the screen shows (CustomDialog). */
+    private static void confirm() {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+    }
+
+    private void waitForLocalGroupGone(final String groupId, final ChatGroupInfoActivity info) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(groupId) == null && info.isFinishing();
+            }
+        });
+        assertNull(YYIMChatManager.getInstance().getChatGroupById(groupId));
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void memberWhoLeavesIsOutAndTheGroupPassesToTheNext() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_exit_button).performClick();
+        confirm();
+        waitForLocalGroupGone(id, info);
+        assertEquals(Arrays.asList(2002, 2003), session.server.getStore().groups.get(id).members);
+        assertEquals(2002, session.server.getStore().groups.get(id).owner);
+    }
+
+    @Test
+    public void ownerDismissesTheGroup() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_dismiss_button).performClick();
+        confirm();
+        waitForLocalGroupGone(id, info);
+        assertFalse(session.server.getStore().groups.containsKey(id));
+    }
+
+    @Test
+    public void announcementWrittenByTheOwnerShowsOnTheInfoScreenAndItsPage() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        final ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_list_chatgroup_announcement).performClick();
+        ChatGroupAnnouncementEditActivity edit = Robolectric.buildActivity(ChatGroupAnnouncementEditActivity.class,
+                nextStarted(info, ChatGroupAnnouncementEditActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.content)).setText("Kick-off on Monday at ten");
+        edit.findViewById(R.id.announcement_edit_right_func).performClick();
+        confirm();
+        final TextView shown = (TextView) info.findViewById(R.id.im_group_announcement_content);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return "Kick-off on Monday at ten".equals(shown.getText().toString());
+            }
+        });
+        assertEquals("Kick-off on Monday at ten", shown.getText().toString());
+        assertTrue(edit.isFinishing());
+
+        info.findViewById(R.id.chatgroup_info_list_chatgroup_announcement).performClick();
+        ChatGroupAnnouncementActivity page = Robolectric.buildActivity(ChatGroupAnnouncementActivity.class,
+                nextStarted(info, ChatGroupAnnouncementActivity.class)).setup().get();
+        assertEquals("Kick-off on Monday at ten", ((TextView) page.findViewById(R.id.announcement_content)).getText().toString());
+    }
+
+    @Test
+    public void qrCodeOfTheGroupIsMadeOnItsPage() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.chatgroup_info_name_qrCode).getVisibility());
+        info.findViewById(R.id.chatgroup_info_name_qrCode).performClick();
+        final ChatGroupQRcodeActivity qr = Robolectric.buildActivity(ChatGroupQRcodeActivity.class,
+                nextStarted(info, ChatGroupQRcodeActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((ImageView) qr.findViewById(R.id.chatgroup_qrcode_icon)).getDrawable() != null;
+            }
+        });
+        assertNotNull(((ImageView) qr.findViewById(R.id.chatgroup_qrcode_icon)).getDrawable());
+        assertEquals("Project team", ((TextView) qr.findViewById(R.id.chatgroup_name)).getText().toString());
+    }
+
+    /** Picks the member on the chooser the screen opened and confirms. */
+    private static void chooseAndConfirm(Activity from, String name) {
+        ChooseMemberActivity choose = Robolectric.buildActivity(ChooseMemberActivity.class,
+                nextStarted(from, ChooseMemberActivity.class)).setup().get();
+        clickMember(choose, name);
+        choose.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    @Test
+    public void ownerMakesAMemberAnAdmin() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        final String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        // the owner's admin row: himself, then the add and remove buttons
+        clickCell(info, R.id.chatgroup_info_admin_gridview, 2);
+        chooseAndConfirm(info, "Wang Fang");
+        final GridView admins = (GridView) info.findViewById(R.id.chatgroup_info_admin_gridview);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return admins.getAdapter().getCount() == 4;
+            }
+        });
+        assertEquals(2, YYIMChatManager.getInstance().getChatGroupMembers(id, false, -1).size());
+        assertEquals("2002", YYIMChatManager.getInstance().getChatGroupMembers(id, false, -1).get(1).getId());
+    }
+
+    @Test
+    public void ownerSilencesAMemberAndThenTheWholeGroup() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        final String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_list_not_talking).performClick();
+        ChatGroupBannedActivity banned = Robolectric.buildActivity(ChatGroupBannedActivity.class,
+                nextStarted(info, ChatGroupBannedActivity.class)).setup().get();
+        clickCell(banned, R.id.gv_banned_members, 2);
+        chooseAndConfirm(banned, "Wang Fang");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ChatGroupHandler.getInstance().inBlackList("2002", id);
+            }
+        });
+        assertTrue(ChatGroupHandler.getInstance().inBlackList("2002", id));
+        assertEquals(3, ((GridView) banned.findViewById(R.id.gv_banned_members)).getAdapter().getCount());
+
+        ((Switch) banned.findViewById(R.id.sw_all_banned)).setChecked(true);
+        confirm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(id).isBanned();
+            }
+        });
+        assertTrue(YYIMChatManager.getInstance().getChatGroupById(id).isBanned());
+    }
+
+    @Test
+    public void memberWhoIsNoAdminMayInviteButNotRemoveRenameOrDismiss() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        ChatActivity single = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        final String id = JUMPHelper.getBareId(b.createGroup("Sales", "2001", "2003"));
+        b.close();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(id) != null;
+            }
+        });
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(single, ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        assertEquals(View.GONE, info.findViewById(R.id.chatgroup_info_dismiss_button).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.chatgroup_info_list_chatgroup_name_arrow).getVisibility());
+        // three members and the invite button; the owner alone among the admins, with no buttons
+        assertEquals(4, ((GridView) info.findViewById(R.id.chatgroup_info_gridview)).getAdapter().getCount());
+        assertEquals(1, ((GridView) info.findViewById(R.id.chatgroup_info_admin_gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ownerRenamesTheGroupFromItsInfoScreen() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        final String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        assertEquals("Project team", ((TextView) info.findViewById(R.id.chatgroup_info_list_chatgroup_name_text)).getText().toString());
+
+        info.findViewById(R.id.chatgroup_info_list_chatgroup_name).performClick();
+        Intent renameIntent = nextStarted(info, ChatGroupRenameActivity.class);
+        ChatGroupRenameActivity rename = Robolectric.buildActivity(ChatGroupRenameActivity.class, renameIntent).setup().get();
+        ((EditText) rename.findViewById(R.id.chatgroup_rename)).setText("Launch team");
+        rename.findViewById(R.id.topbar_chat_group_rename).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return "Launch team".equals(YYIMChatManager.getInstance().getChatGroupById(id).getName());
+            }
+        });
+        assertEquals("Launch team", session.server.getStore().groups.get(id).name);
+    }
+}

@@ -1,0 +1,621 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import com.galnovex.chaoke.base.esn.data.FileModel;
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.entity.avatar.IUser;
+import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.message.YYCombineMessage;
+import com.galnovex.sns.im.ui.emoji.view.AppExtendLinearLayout;
+import com.galnovex.sns.im.util.AudioPlayerManager;
+import com.galnovex.sns.im.util.common.YMStorageUtil;
+import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
+import com.selrivo.youpu.AppSession;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Message kinds beyond text, image and file on the chat screen, after the app's login and IM sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageKindsTest {
+
+    private AppSession session;
+    private ImPeer b;
+
+    @Before
+    public void setUp() throws Exception {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+        b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        // the device's decoder: every recording lasts 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        b.close();
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    private ChatActivity openChat() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002");
+        intent.putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        return chat;
+    }
+
+    private void waitForReceived(final int count) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return b.received.size() >= count;
+            }
+        });
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
+    public void voiceHeldOnTheButtonIsRecordedAndReachesTheOtherUser() throws Exception {
+        ChatActivity chat = openChat();
+        record(chat);
+        waitForReceived(1);
+
+        assertEquals(ContentType.AUDIO.value(), b.received.get(0).getContentType());
+        JSONObject voice = new JSONObject(b.received.get(0).getContent());
+        assertEquals(3, voice.getInt("duration"));
+        // the recording (16-bit samples at 8000 Hz behind a 44-byte header) is on the server
+        assertTrue(session.server.getStore().files.get(Integer.parseInt(voice.getString("attachId"))).content.length > 44);
+    }
+
+    @Test
+    public void voiceUnderASecondIsNotSent() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(600, 0);
+            }
+        });
+        ChatActivity chat = openChat();
+        record(chat);
+        final String tooShort = chat.getString(R.string.chat_audio_too_short);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return tooShort.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals(tooShort, ShadowToast.getTextOfLatestToast());
+        assertTrue(b.received.isEmpty());
+    }
+
+    /** Holds the chat's record button until the recorder has written some sound, then lets go. */
+    private static void record(ChatActivity chat) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View record = chat.findViewById(R.id.chat_record_btn);
+        final File dir = YMStorageUtil.getCachePath(64, "2002");
+        touch(record, MotionEvent.ACTION_DOWN);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                File[] files = dir.listFiles();
+                return files != null && files.length == 1 && files[0].length() > 44;
+            }
+        });
+        touch(record, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void receivedVoicePlaysWhenTapped() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        ChatActivity chat = openChat();
+        b.send("2001", ContentType.AUDIO, new JSONObject().put("attachId", b.upload("v.mp3", new byte[600]))
+                .put("fileName", "v.mp3").put("fileExtension", "mp3").put("duration", 3));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        final YYMessage[] voice = new YYMessage[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                voice[0] = last(list, 64);
+                return voice[0] != null && voice[0].getRes_local() != null && new File(voice[0].getRes_local()).isFile();
+            }
+        });
+        View row = list.getAdapter().getView(indexOf(list, voice[0]), null, list);
+        row.findViewById(R.id.chat_item_audio).performClick();
+
+        assertEquals(voice[0].getPid(), AudioPlayerManager.getInstance().getCurPid());
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertEquals(DataSource.toDataSource(voice[0].getRes_local()), playing.getDataSource());
+    }
+
+    @Test
+    public void chosenPlaceIsSentAsALocation() throws Exception {
+        ChatActivity chat = openChat();
+        extendItem(chat, R.string.chat_extend_location);
+        Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("com.selrivo.youpu.map.MapChooseActivity", map.getComponent().getClassName());
+        // what the map screen hands back
+        Intent place = new Intent().putExtra("addrstr", "Central Library").putExtra("subAddress", "12 Park Road")
+                .putExtra("latitude", 39.9).putExtra("longitude", 116.4).putExtra("zoom", 16f);
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, place);
+        waitForReceived(1);
+
+        assertEquals(ContentType.LOCATION.value(), b.received.get(0).getContentType());
+        JSONObject location = new JSONObject(b.received.get(0).getContent());
+        assertEquals("Central Library", location.getString("address"));
+        assertEquals("12 Park Road", location.getString("subAddress"));
+        assertEquals(39.9, location.getDouble("latitude"), 1e-9);
+        assertEquals(116.4, location.getDouble("longitude"), 1e-9);
+        assertEquals(16, location.getInt("zoom"));
+        // the place in the chat opens on the map
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return last(list, 128) != null;
+            }
+        });
+        row(chat, last(list, 128)).findViewById(R.id.chat_item_frame).performClick();
+        Intent shown = started(chat, "com.selrivo.youpu.map.MapShowActivity");
+        assertEquals("Central Library", new JSONObject(shown.getStringExtra("content")).getString("addrstr"));
+    }
+
+    @Test
+    public void longPressedTextIsCopiedAndForwardedToAnotherChat() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        ChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Lunch at noon");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitForReceived(1);
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                YYMessage sent = last(list, 2);
+                return sent != null && "Lunch at noon".equals(sent.getChatContent().getMessage());
+            }
+        });
+
+        longPress(list, last(list, 2)).findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(list, last(list, 2)).findViewById(R.id.forward).performClick();
+        ShareActivity share = forwardTo(shadowOf(chat).getNextStartedActivityForResult().intent, c);
+        c.close();
+
+        assertEquals("Lunch at noon", new JSONObject(c.received.get(0).getContent()).getString("message"));
+        assertEquals(1, b.received.size());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void sentTextRevokedOnTheLongPressMenuBecomesTheRevokeRowAndTheOtherSideIsTold() throws Exception {
+        ChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Wrong figure");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitForReceived(1);
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                YYMessage sent = last(list, 2);
+                return sent != null && sent.getStatus() != 1;
+            }
+        });
+        String pid = last(list, 2).getPid();
+
+        longPress(list, last(list, 2)).findViewById(R.id.revoke).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return last(list, YYMessage.CONTENT_REVOKE) != null && !b.notices.isEmpty();
+            }
+        });
+
+        TextView row = (TextView) list.getAdapter().getView(indexOf(list, last(list, YYMessage.CONTENT_REVOKE)), null, list)
+                .findViewById(R.id.chat_item_revoke);
+        assertEquals(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you)), row.getText().toString());
+        assertEquals(null, last(list, 2));
+        assertEquals("revoke", b.notices.get(0).getCategory());
+        assertEquals(pid, b.notices.get(0).getAttributes().get("packetId"));
+    }
+
+    @Test
+    public void twoSelectedMessagesAreForwardedAsOneCombinedMessage() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        ChatActivity chat = openChat();
+        b.sendText("2001", "Plan A");
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Plan B");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitForReceived(1);
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Plan A") != null && text(list, "Plan B") != null;
+            }
+        });
+
+        // "more" on the long-press menu starts choosing; a tap on another message adds it
+        longPress(list, text(list, "Plan B")).findViewById(R.id.more).performClick();
+        list.getAdapter().getView(indexOf(list, text(list, "Plan A")), null, list).findViewById(R.id.chat_item_message).performClick();
+        chat.findViewById(R.id.combine_btn).performClick();
+        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        ways.performItemClick(null, 1, 1);
+        forwardTo(started(chat, ShareActivity.class.getName()), c);
+        c.close();
+
+        assertEquals(ContentType.COMBINED.value(), c.received.get(0).getContentType());
+        JSONObject combined = new JSONObject(c.received.get(0).getContent());
+        assertEquals("Plan A", new JSONObject(combined.getJSONArray("messages").getJSONObject(0).getString("content")).getString("message"));
+        assertEquals("Plan B", new JSONObject(combined.getJSONArray("messages").getJSONObject(1).getString("content")).getString("message"));
+    }
+
+    @Test
+    public void receivedImageOpensInTheViewer() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("photo.png", photo))
+                .put("fileName", "photo.png").put("fileExtension", "png").put("fileSize", photo.length));
+        YYMessage image = arrived(chat, 8);
+        row(chat, image).findViewById(R.id.chat_item_image).performClick();
+
+        Intent open = started(chat, MessageImageScrollActivity.class.getName());
+        MessageImageScrollActivity viewer = Robolectric.buildActivity(MessageImageScrollActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void receivedVideoIsFetchedPlayedAndOpensInTheViewer() throws Exception {
+        ChatActivity chat = openChat();
+        b.send("2001", ContentType.MICROVIDEO, new JSONObject().put("attachId", b.upload("clip.mp4", new byte[900]))
+                .put("fileName", "clip.mp4").put("fileExtension", "mp4").put("fileSize", 900).put("duration", 4));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return last(list, 10) != null;
+            }
+        });
+        // the first tap fetches the video, the next plays it in the row, the third opens the viewer
+        row(chat, last(list, 10)).findViewById(R.id.video_cover).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                YYMessage video = last(list, 10);
+                return video.getRes_local() != null && new File(video.getRes_local()).length() == 900;
+            }
+        });
+        View video = row(chat, last(list, 10));
+        video.findViewById(R.id.video_cover).performClick();
+        video.findViewById(R.id.video_cover).performClick();
+
+        VideoPagerActivity viewer = Robolectric.buildActivity(VideoPagerActivity.class,
+                started(chat, VideoPagerActivity.class.getName())).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.image_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void receivedAppBusinessMessageOpensItsPageForThisMember() throws Exception {
+        ChatActivity chat = openChat();
+        JSONObject entity = new JSONObject().put("title", "Leave request").put("content", "Two days").put("from_type", "1")
+                .put("extend_type", "businessMessage").put("qz_id", "1001").put("url", "http://example.com/approve?m=${memberid}");
+        b.send("2001", ContentType.TEXT, new JSONObject().put("message", "Leave request").put("extend", entity.toString())
+                .put("yyAppBusinessEntity", entity));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Leave request") != null;
+            }
+        });
+        View card = row(chat, text(list, "Leave request"));
+        assertEquals("Two days", ((TextView) card.findViewById(R.id.app_business_content)).getText().toString());
+        card.findViewById(R.id.chat_item_app_business).performClick();
+
+        Intent web = started(chat, "com.selrivo.youpu.attachment.WebBrowserActivity");
+        assertEquals("http://example.com/approve?m=2001", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void receivedFileOpensInTheDocumentViewer() throws Exception {
+        ChatActivity chat = openChat();
+        String attachId = b.upload("plan.pdf", new byte[2048]);
+        b.send("2001", ContentType.FILE, new JSONObject().put("attachId", attachId)
+                .put("fileName", "plan.pdf").put("fileExtension", "pdf").put("fileSize", 2048));
+        row(chat, arrived(chat, 4)).findViewById(R.id.chat_item_file).performClick();
+
+        Intent open = started(chat, "com.selrivo.youpu.library.LibraryContentActivity");
+        FileModel file = (FileModel) open.getSerializableExtra("model");
+        assertEquals("plan.pdf", file.getFilename());
+        assertEquals(attachId, file.getFileDownUrl());
+    }
+
+    @Test
+    public void linkInAReceivedTextOpensTheWebPage() throws Exception {
+        ChatActivity chat = openChat();
+        b.sendText("2001", "Agenda: http://example.com/agenda");
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Agenda: http://example.com/agenda") != null;
+            }
+        });
+        TextView text = (TextView) row(chat, text(list, "Agenda: http://example.com/agenda")).findViewById(R.id.chat_item_message);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.getText().length(), ClickableSpan.class);
+        links[0].onClick(text);
+
+        Intent web = started(chat, "com.selrivo.youpu.attachment.WebBrowserActivity");
+        assertEquals("http://example.com/agenda", web.getStringExtra("url"));
+    }
+
+    /** Waits until a message of the type from the other user is in the list (an image with its file fetched). */
+    private static YYMessage arrived(ChatActivity chat, final int type) {
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        final YYMessage[] found = new YYMessage[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                found[0] = last(list, type);
+                return found[0] != null && (type != 8 || (found[0].getRes_thumb_local() != null && new File(found[0].getRes_thumb_local()).isFile()));
+            }
+        });
+        return found[0];
+    }
+
+    private static View row(ChatActivity chat, YYMessage message) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        return list.getAdapter().getView(indexOf(list, message), null, list);
+    }
+
+    @Test
+    public void receivedCombinedMessageOpensWithTheMessagesItHolds() throws Exception {
+        ChatActivity chat = openChat();
+        JSONArray messages = new JSONArray()
+                .put(new JSONObject().put("id", "m1").put("from", "2002").put("oppId", "2003").put("contentType", 2)
+                        .put("dateline", 1000).put("content", new JSONObject().put("message", "Plan A").put("type", 2).toString()))
+                .put(new JSONObject().put("id", "m2").put("from", "2003").put("oppId", "2002").put("contentType", 2)
+                        .put("dateline", 2000).put("content", new JSONObject().put("message", "Plan B").put("type", 2).toString()));
+        b.send("2001", ContentType.COMBINED, new JSONObject().put("title", "Chat history").put("combineId", "c1")
+                .put("message", "Wang Fang:Plan A\nZhao Lei:Plan B")
+                .put("digests", new JSONArray().put("Wang Fang:Plan A").put("Zhao Lei:Plan B")).put("messages", messages));
+        row(chat, arrived(chat, 15)).findViewById(R.id.chat_item_frame).performClick();
+
+        Intent open = started(chat, CombineMessageActivity.class.getName());
+        CombineMessageActivity history = Robolectric.buildActivity(CombineMessageActivity.class, open).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Plan A", ((YYCombineMessage) list.getAdapter().getItem(0)).getMessageContent().getMessage());
+        assertEquals("Plan B", ((YYCombineMessage) list.getAdapter().getItem(1)).getMessageContent().getMessage());
+    }
+
+    @Test
+    public void cardSharedFromAProfileReachesTheChatAndOpensThatProfile() throws Exception {
+        ChatActivity chat = openChat();
+        b.sendText("2001", "Who handles the contract?");
+        // what a member's profile (UserInfoActivity.shareCard) opens for Zhao Lei's card
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("SHARE_MARK", 10)
+                .putExtra("extra_from_id", "2003").putExtra("extra_from_name", "Zhao Lei").putExtra("EXTRA_IMG", "");
+        forwardTo(share, b);
+
+        JSONObject card = new JSONObject(new JSONObject(b.received.get(b.received.size() - 1).getContent()).getString("extend"));
+        assertEquals("cardMessage", card.getString("extend_type"));
+        assertEquals("2003", card.getString("from_id"));
+        // the card in the chat opens the profile of the member it names
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        final YYMessage[] sent = new YYMessage[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                sent[0] = last(list, 2);
+                return sent[0] != null && sent[0].getChatContent().getYyAppBusinessEntity() != null;
+            }
+        });
+        row(chat, sent[0]).findViewById(R.id.chat_item_card_business).performClick();
+        Intent profile = started(chat, "com.selrivo.youpu.user.UserInfoActivity");
+        assertEquals(2003, profile.getIntExtra("member_id", 0));
+    }
+
+    /** The next screen of that class the activity starts (waiting for it). */
+    private static Intent started(final Activity from, final String className) {
+        final Intent[] found = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** On the share screen the forward opens: picks the recent chat with the peer and sends; waits for it to arrive. */
+    private static ShareActivity forwardTo(Intent forward, final ImPeer peer) {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, forward).setup().get();
+        final ListView recent = (ListView) share.findViewById(R.id.recent_roster_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return position(recent, peer.memberId) >= 0;
+            }
+        });
+        int row = position(recent, peer.memberId);
+        recent.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_send).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !peer.received.isEmpty();
+            }
+        });
+        return share;
+    }
+
+    private static YYMessage text(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof YYMessage && ((YYMessage) item).getType() == 2
+                    && text.equals(((YYMessage) item).getChatContent().getMessage())) {
+                return (YYMessage) item;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the message's row; returns the view of the actions dialog that opens. */
+    private static View longPress(ListView list, YYMessage message) {
+        View row = list.getAdapter().getView(indexOf(list, message), null, list);
+        row.findViewById(R.id.chat_item_message).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static int position(ListView list, String userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (userId.equals(((IUser) list.getAdapter().getItem(i)).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps an item of the chat's extend panel (the "+" panel), found by its label. */
+    private static void extendItem(ChatActivity chat, int label) {
+        AppExtendLinearLayout panel = (AppExtendLinearLayout) chat.findViewById(R.id.chat_extend_view);
+        // the panel is built as showing it builds it; it is not shown (see ChatFragment's layout listener)
+        if (!panel.isInit()) {
+            panel.initAppExtend();
+        }
+        GridView grid = (GridView) panel.getChildAt(0);
+        String name = chat.getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("chat_extend_name"))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no extend item " + name);
+    }
+
+    private static YYMessage last(ListView list, int type) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            Object item = adapter.getItem(i);
+            if (item instanceof YYMessage && ((YYMessage) item).getType() == type) {
+                return (YYMessage) item;
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(ListView list, YYMessage message) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == message) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,101 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.entity.YYPubAccount;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.cache2.ImIntegrationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A public account's card (PubAccountInfoActivity.start, as the chat's info button opens it): follow and unfollow. */
+@RunWith(RobolectricTestRunner.class)
+public class PubAccountInfoActivityTest {
+
+    private static final String HELPDESK = "appaccount_1001_helpdesk";
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    private static boolean followed() {
+        List<YYPubAccount> list = YYIMChatManager.getInstance().queryPubAccounts();
+        for (YYPubAccount a : list) {
+            if (HELPDESK.equals(a.getAccountId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anAccountFollowedOnItsCardJoinsTheListAndLeavesItOnUnfollow() {
+        ImIntegrationManager.getInstance().loginIm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        PubAccountInfoActivity.start(RuntimeEnvironment.getApplication(), HELPDESK);
+        final PubAccountInfoActivity card = Robolectric.buildActivity(PubAccountInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final TextView enter = (TextView) card.findViewById(R.id.enter_pubaccount);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return enter.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("IT Helpdesk", ((TextView) card.findViewById(R.id.pubaccount_name)).getText().toString());
+        assertEquals(card.getString(R.string.im_follow), enter.getText().toString());
+
+        enter.performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return card.getString(R.string.enter_pubaccount_btn).equals(enter.getText().toString());
+            }
+        });
+        assertTrue(followed());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.unfollow_pubaccount).getVisibility());
+
+        card.findViewById(R.id.unfollow_pubaccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !followed();
+            }
+        });
+        assertTrue(!followed());
+    }
+}

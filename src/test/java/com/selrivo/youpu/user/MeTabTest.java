@@ -1,0 +1,199 @@
+package com.selrivo.youpu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.R;
+import com.selrivo.youpu.user.wallet.WalletManageActivity;
+import com.selrivo.youpu.user.wallet.WalletPwdActivity;
+import com.selrivo.youpu.user.wallet.WalletSMSActivity;
+
+import esnserver.UserApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The me tab of the main screen (UserFragment2) after the app's login: its QR code, circles and wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    private AppSession session;
+    private MainActivity main;
+    private View me;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("me");
+        AppSession.waitFor(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("me");
+            return f != null && f.getView() != null && AppSession.texts(f.getView()).contains("[Li Ming]");
+        });
+        me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Taps a view after the screens' anti-fast-click window (500 ms). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+    }
+
+    /** Waits for the screen to be started (other starts, such as permission requests, are passed over) and starts it. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        final Intent[] found = new Intent[1];
+        AppSession.waitFor(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && screen.getName().equals(started.getComponent().getClassName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        });
+        assertTrue(screen.getName(), found[0] != null);
+        return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    @Test
+    public void myQrCodeShowsMyCardAndItsCode() throws Exception {
+        tap(me.findViewById(R.id.qr_code));
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        final ImageView code = card.findViewById(R.id.qr_code);
+        AppSession.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+
+        assertEquals("Li Ming", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(text, text.endsWith("qzid=1001&memberid=2001"));
+
+        // "save" keeps the code as a picture
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(card.findViewById(R.id.save));
+        AppSession.waitFor(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "2001_save.png");
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void myCirclesListTheCompaniesIAmIn() throws Exception {
+        tap(me.findViewById(R.id.myquiz_rl));
+        final UserQzActivity circles = next(main, UserQzActivity.class);
+        // each company by its short name
+        AppSession.waitFor(() -> AppSession.texts(circles.getWindow().getDecorView()).contains("[Northfield]"));
+        String shown = AppSession.texts(circles.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Harbor Light]"));
+        assertTrue(shown, shown.contains("[Northfield]"));
+    }
+
+    /** The page the pay word screen shows. */
+    private static View page(WalletPwdActivity screen) {
+        return ((ViewAnimator) screen.findViewById(R.id.wallet_viewFlipper)).getCurrentView();
+    }
+
+    /** Types a pay word on the current page, then waits for the next page. */
+    private static void typeAndWaitForNextPage(WalletPwdActivity screen, String digits) {
+        final View before = page(screen);
+        ((EditText) before.findViewById(R.id.wallet_pwd)).setText(digits);
+        AppSession.waitFor(() -> page(screen) != before);
+    }
+
+    @Test
+    public void myWalletShowsTheBalanceAndChangesThePayWord() throws Exception {
+        tap(me.findViewById(R.id.wallet_rl));
+        final MyWalletActivity wallet = next(main, MyWalletActivity.class);
+        final TextView balance = wallet.findViewById(R.id.wallet_total_money);
+        AppSession.waitFor(() -> balance.getText().length() > 0);
+        assertEquals("￥123.45", balance.getText().toString());
+
+        tap(wallet.findViewById(R.id.nav_right_bt));
+        AppSession.waitFor(() -> wallet.getWindow().getDecorView().findViewById(101) != null);
+        tap(wallet.getWindow().getDecorView().findViewById(101)); // the sheet's only option: pay management
+        WalletManageActivity manage = next(wallet, WalletManageActivity.class);
+        tap(manage.findViewById(R.id.wallet_change_pwd));
+        WalletPwdActivity pwd = next(manage, WalletPwdActivity.class);
+
+        typeAndWaitForNextPage(pwd, "135790"); // the old pay word, checked by the server
+        typeAndWaitForNextPage(pwd, "246802");
+        ((EditText) page(pwd).findViewById(R.id.wallet_pwd)).setText("246802");
+        tap(page(pwd).findViewById(R.id.wallet_pwd_btn));
+        AppSession.waitFor(() -> "246802".equals(UserApi.of(session.server.getStore()).payWords.get(2001)));
+        assertEquals("246802", UserApi.of(session.server.getStore()).payWords.get(2001));
+    }
+
+    @Test
+    public void forgottenPayWordIsSetAgainAfterTheSmsCheck() throws Exception {
+        tap(me.findViewById(R.id.wallet_rl));
+        MyWalletActivity wallet = next(main, MyWalletActivity.class);
+        WalletManageActivity manage = Robolectric.buildActivity(WalletManageActivity.class,
+                new Intent(wallet, WalletManageActivity.class)).setup().get(); // as the wallet's sheet opens it
+        tap(manage.findViewById(R.id.wallet_forget_pwd));
+        WalletSMSActivity sms = next(manage, WalletSMSActivity.class);
+        assertEquals("138****0001", ((TextView) sms.findViewById(R.id.wallet_sms_phone)).getText().toString());
+
+        tap(sms.findViewById(R.id.btn_getPhoneCode));
+        AppSession.waitFor(() -> session.server.getStore().verifyCodes.containsKey("payword:1"));
+        ((EditText) sms.findViewById(R.id.wallet_sms_sureCode)).setText(session.server.getStore().verifyCodes.get("payword:1")[1]);
+        tap(sms.findViewById(R.id.wallet_pwd_sms_nextStep));
+        WalletPwdActivity pwd = next(sms, WalletPwdActivity.class);
+
+        typeAndWaitForNextPage(pwd, "864200");
+        ((EditText) page(pwd).findViewById(R.id.wallet_pwd)).setText("864200");
+        tap(page(pwd).findViewById(R.id.wallet_pwd_btn));
+        AppSession.waitFor(() -> "864200".equals(UserApi.of(session.server.getStore()).payWords.get(2001)));
+        assertEquals("864200", UserApi.of(session.server.getStore()).payWords.get(2001));
+    }
+
+    @Test
+    public void aWrongOldPayWordIsRefusedAndCleared() throws Exception {
+        WalletManageActivity manage = Robolectric.buildActivity(WalletManageActivity.class,
+                new Intent(main, WalletManageActivity.class)).setup().get(); // as the wallet's sheet opens it
+        tap(manage.findViewById(R.id.wallet_change_pwd));
+        WalletPwdActivity pwd = next(manage, WalletPwdActivity.class);
+        final EditText old = page(pwd).findViewById(R.id.wallet_pwd);
+        old.setText("111111");
+
+        AppSession.waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast()); // the server's answer
+        assertEquals("", old.getText().toString());
+        assertEquals(0, ((ViewAnimator) pwd.findViewById(R.id.wallet_viewFlipper)).getDisplayedChild());
+        assertEquals("135790", UserApi.of(session.server.getStore()).payWords.get(2001));
+    }
+}

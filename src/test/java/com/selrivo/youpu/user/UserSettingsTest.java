@@ -1,0 +1,199 @@
+package com.selrivo.youpu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.galnovex.chaoke.base.esn.view.SetTextSizeView;
+import com.galnovex.sns.im.core.YYIMSettings;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.R;
+
+import esnserver.UserApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+/** The me tab's settings screen (UserSettingActivity) and the screens its rows open, after the app's login. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingsTest {
+
+    private AppSession session;
+    private UserSettingActivity settings;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+        settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Taps a row of a screen and starts the screen it opens, as the app does (other starts are passed over). */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {
+        Thread.sleep(600); // the screens' listeners ignore a second tap within 500 ms
+        from.findViewById(row).performClick();
+        final Intent[] found = new Intent[1];
+        AppSession.waitFor(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && screen.getName().equals(started.getComponent().getClassName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        });
+        assertTrue(screen.getName(), found[0] != null);
+        return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    @Test
+    public void passwordChangedOnTheAccountScreenSignsIn() throws Exception {
+        UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
+        UserPasswordActivity password = open(account, R.id.ll_password, UserPasswordActivity.class);
+        ((EditText) password.findViewById(R.id.old_password_et)).setText("secret01");
+        ((EditText) password.findViewById(R.id.new_password_et)).setText("newsecret2");
+        ((EditText) password.findViewById(R.id.confirm_et)).setText("newsecret2");
+        password.findViewById(R.id.nav_right_tv).performClick();
+
+        AppSession.waitFor(() -> password.isFinishing());
+        assertEquals(password.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        session.login("13800000001", "newsecret2");
+    }
+
+    @Test
+    public void passwordChangeWithAWrongOldPasswordIsRefused() throws Exception {
+        UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
+        UserPasswordActivity password = open(account, R.id.ll_password, UserPasswordActivity.class);
+        ((EditText) password.findViewById(R.id.old_password_et)).setText("not-mine");
+        ((EditText) password.findViewById(R.id.new_password_et)).setText("newsecret2");
+        ((EditText) password.findViewById(R.id.confirm_et)).setText("newsecret2");
+        password.findViewById(R.id.nav_right_tv).performClick();
+
+        AppSession.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast()); // the server's answer
+        assertFalse(password.isFinishing());
+        assertEquals("secret01", session.server.getStore().accounts.get(1).password);
+    }
+
+    @Test
+    public void accountProtectionIsTurnedOnAndShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
+        assertEquals("13800000001", ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
+        final TextView state = account.findViewById(R.id.tv_protection_state);
+        AppSession.waitFor(() -> account.getString(R.string.close_protection).equals(state.getText().toString()));
+        AccountProtectionActivity protection = open(account, R.id.rl_account_protection, AccountProtectionActivity.class);
+
+        ((Switch) protection.findViewById(R.id.account_protect_switch)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> "1".equals(UserApi.of(session.server.getStore()).protection.get(1)));
+        assertEquals(protection.getString(R.string.has_protection), ShadowToast.getTextOfLatestToast());
+
+        protection.onBackPressed();
+        shadowOf(account).receiveResult(protection.getIntent(), shadowOf(protection).getResultCode(), null);
+        AppSession.waitFor(() -> account.getString(R.string.open_protection).equals(state.getText().toString()));
+        assertEquals(account.getString(R.string.open_protection), state.getText().toString());
+    }
+
+    @Test
+    public void fontSizePickedOnTheSliderSizesThePreviewMessages() throws Exception {
+        FontSizeActivity font = open(settings, R.id.font_size_row, FontSizeActivity.class);
+        SetTextSizeView slider = font.findViewById(R.id.font_set);
+        long now = SystemClock.uptimeMillis();
+        float right = slider.getWidth() - 1;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, right, 5, 0));
+
+        ListView preview = font.findViewById(R.id.listView);
+        View row = preview.getAdapter().getView(1, null, preview);
+        TextView message = findText(row, font.getString(R.string.font_size_tip2));
+        float sp = font.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(30f, message.getTextSize() / sp, 0.01f);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackIsSentToTheServer() throws Exception {
+        FeedbackActivity feedback = open(settings, R.id.user_feed_back, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("the calendar opens slowly");
+        feedback.findViewById(R.id.nav_right_tv).performClick();
+
+        AppSession.waitFor(() -> !UserApi.of(session.server.getStore()).feedback.isEmpty());
+        assertEquals("the calendar opens slowly",
+                UserApi.of(session.server.getStore()).feedback.get(0).get("content").getAsString());
+        AppSession.waitFor(() -> feedback.isFinishing());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void callIdentificationAsksForTheOverlayPermissionUntilGranted() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        CallIdentifyActivity identify = open(settings, R.id.rl_call_identify, CallIdentifyActivity.class);
+        Button set = identify.findViewById(R.id.btn_set);
+        assertEquals(identify.getString(R.string.go_to_settings), set.getText().toString());
+        set.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(identify.isFinishing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        CallIdentifyActivity again = open(settings, R.id.rl_call_identify, CallIdentifyActivity.class);
+        set = again.findViewById(R.id.btn_set);
+        assertEquals(again.getString(R.string.already_open), set.getText().toString());
+        assertFalse(set.isEnabled());
+    }
+
+    @Test
+    public void newMessageSoundReminderIsTurnedOffAndKept() throws Exception {
+        UserNewMessageRemindActivity remind = open(settings, R.id.user_new_message_remind, UserNewMessageRemindActivity.class);
+        Switch sound = remind.findViewById(R.id.message_remind_sound_switch);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        assertFalse(sound.isChecked());
+        AppSession.waitFor(() -> !YYIMSettings.getInstance().isNewmsgRingmode());
+        assertFalse(YYIMSettings.getInstance().isNewmsgRingmode());
+
+        UserNewMessageRemindActivity again = open(settings, R.id.user_new_message_remind, UserNewMessageRemindActivity.class);
+        assertFalse(((Switch) again.findViewById(R.id.message_remind_sound_switch)).isChecked());
+    }
+}
