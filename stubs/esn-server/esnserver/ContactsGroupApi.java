@@ -40,12 +40,13 @@ import java.util.List;
  * (SubscribeTabFragment's tabs: flag 0, result the ids of the user's companies that have any) and
  * pubaccount/getSubscribList (SubscribeFragment: qz_id, qp_name in the name, page_no, page_size; a list of
  * SubscribeBean, type 2 a broadcast account, 1 a service account) with the accounts the user follows (broadcast ones
- * always, others when seeded "subscribed"), and pubaccount/searchSubscribList (the manager, operate mode) with all.
+ * always, others as PubAccountApi keeps them), and pubaccount/searchSubscribList (the manager, operate mode) with all.
  */
 final class ContactsGroupApi {
 
     private static List<JsonObject> labels;
     private static List<JsonObject> teams;
+    private static List<JsonObject> pubs;
     /** Follow groups: owning member id -> his groups (id, name, members), in the order made. */
     private static final java.util.Map<Integer, List<JsonObject>> followGroups = new java.util.HashMap<Integer, List<JsonObject>>();
 
@@ -56,7 +57,7 @@ final class ContactsGroupApi {
         final Store store = server.getStore();
         JsonObject seed = com.google.gson.JsonParser.parseString(Store.readSeed()).getAsJsonObject();
         labels = section(seed, "labels");
-        final List<JsonObject> pubs = section(seed, "pub_accounts");
+        pubs = section(seed, "pub_accounts");
         teams = section(seed, "teams");
         followGroups.clear();
 
@@ -316,8 +317,8 @@ final class ContactsGroupApi {
             }
         });
 
-        // getSubscribList: the accounts the user follows (broadcast accounts always, others when
-        // seeded "subscribed"); searchSubscribList (the subscription manager): all of them, with the flag
+        // getSubscribList: the accounts the user follows (PubAccountApi.subscribed); searchSubscribList
+        // (the subscription manager): all of them, with the flag
         EsnServer.Handler pubList = new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -330,7 +331,7 @@ final class ContactsGroupApi {
                 for (JsonObject p : pubs) {
                     int qzId = p.get("qz_id").getAsInt();
                     if (store.member(r.session.userId, qzId) != null && (qz.length() == 0 || qz.equals(String.valueOf(qzId)))
-                            && p.get("name").getAsString().toLowerCase().contains(name) && (all || subscribed(p))) {
+                            && p.get("name").getAsString().toLowerCase().contains(name) && (all || PubAccountApi.subscribed(r.session.userId, p))) {
                         found.add(p);
                     }
                 }
@@ -344,7 +345,7 @@ final class ContactsGroupApi {
                     o.addProperty("desc", p.get("desc").getAsString());
                     o.addProperty("szId", p.get("qz_id").getAsString());
                     o.addProperty("szName", store.companies.get(p.get("qz_id").getAsInt()).name);
-                    o.addProperty("subscribed", subscribed(p));
+                    o.addProperty("subscribed", PubAccountApi.subscribed(r.session.userId, p));
                     o.addProperty("type", p.get("broadcast").getAsBoolean() ? 2 : 1);
                     list.add(o);
                 }
@@ -355,8 +356,14 @@ final class ContactsGroupApi {
         server.route("pubaccount/searchSubscribList", pubList);
     }
 
-    private static boolean subscribed(JsonObject pub) {
-        return pub.get("broadcast").getAsBoolean() || (pub.has("subscribed") && pub.get("subscribed").getAsBoolean());
+    /** A service account of the seed's "pub_accounts" by id, or null. */
+    static JsonObject pub(String id) {
+        for (JsonObject p : pubs) {
+            if (p.get("id").getAsString().equals(id)) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** Whether a member is in a label (user/getUserListInQzNew request_type 5, type_id the label). */

@@ -137,6 +137,8 @@ public final class EsnServer {
         UserApi.register(this);
         FriendApi.register(this);
         TodoApi.register(this);
+        ImNotices.register(this);
+        PubAccountApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

@@ -11,7 +11,14 @@ import esnserver.EsnServer.Replies;
 import esnserver.EsnServer.Request;
 
 /**
- * IM REST ".../<user>/revoke/chat|groupchat/<to>/<pid>" (MessageRestHandler): the message is kept
+ * App notifications: where the app's server tells a member of something over IM, here the
+ * invitation of the schedule app (newSchedule/new invites its participants), a public-account
+ * message from "notify_app" (PubAccountMessagePacket) whose content carries the ESN notice
+ * (esnNotice.esndata: ESNSrcData, type_detail "schedule_invite", from_id the schedule), as
+ * AppNotifyFragment and AppNotifyMessageRow read it; msgPending/getPendingScheduleInvite answers
+ * the invitations' states (0 waiting, 1 accepted, 2 refused: the answers of
+ * newSchedule/inviteSingle|inviteMulti) as YYEsnPendingResult reads them ({"data": {sid: state}}).
+ * And IM REST ".../<user>/revoke/chat|groupchat/<to>/<pid>" (MessageRestHandler): the message is kept
  * as revoked (type 13, what the history then gives) and a "revoke" notice (UserOnlineDeliverPacket,
  * MucOnlineDeliverPacket in a group, from ".../<revoker>") reaches both sides' connections, which
  * DeliverHandler turns into the revoke row.
@@ -21,7 +28,16 @@ final class ImNotices {
     static final String P = ImServer.PROTOCOL;
     static final int CONTENT_REVOKE = 13;
 
+    static final String NOTIFY_APP = "notify_app";
+    static final String SCHEDULE_INVITE = "schedule_invite";
+    /** The schedule app's id (seed "apps"): the notice's type, which files it under that app. */
+    static final int SCHEDULE_APP = 25;
+
     private static final Map<Store, java.lang.ref.WeakReference<ImServer>> SERVERS = new WeakHashMap<Store, java.lang.ref.WeakReference<ImServer>>();
+    /** Per store: "<schedule>_<member>" -> the member's answer to the invitation (1 accepted, 2 refused). */
+    private static final Map<Store, Map<String, Integer>> ANSWERS = new WeakHashMap<Store, Map<String, Integer>>();
+    /** Per store: member -> how many app notifications he got (their session versions). */
+    private static final Map<Store, Map<Integer, Integer>> VERSIONS = new WeakHashMap<Store, Map<Integer, Integer>>();
 
     private ImNotices() {
     }
@@ -29,6 +45,125 @@ final class ImNotices {
     /** The long connection that notices reach the members by (EsnServer). */
     static synchronized void register(Store store, ImServer im) {
         SERVERS.put(store, new java.lang.ref.WeakReference<ImServer>(im));
+    }
+
+    /** The schedule app's routes that make or answer invitations (after ScheduleApi, EsnServer). */
+    static void register(final EsnServer server) {
+        final Store store = server.getStore();
+        synchronized (ImNotices.class) {
+            ANSWERS.put(store, new java.util.HashMap<String, Integer>());
+            VERSIONS.put(store, new java.util.HashMap<Integer, Integer>());
+        }
+        final EsnServer.Handler create = server.routed("newSchedule/new");
+        server.route("newSchedule/new", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                boolean invites = r.getInt("scheduleId", 0) <= 0;
+                JsonObject reply = create.handle(r).getAsJsonObject();
+                if (invites && reply.has("data")) {
+                    int sid = reply.getAsJsonObject("data").get("scheduleId").getAsInt();
+                    for (int m : ScheduleApi.members(store, r.session.qzId, r.get("partIds", ""))) {
+                        if (m != r.session.memberId) {
+                            scheduleInvite(store, m, r.session.memberId, r.session.qzId, sid, r);
+                        }
+                    }
+                }
+                return reply;
+            }
+        });
+        for (String route : new String[] {"newSchedule/inviteSingle", "newSchedule/inviteMulti"}) {
+            final EsnServer.Handler answer = server.routed(route);
+            server.route(route, new EsnServer.Handler() {
+                @Override
+                public JsonElement handle(Request r) {
+                    JsonObject reply = answer.handle(r).getAsJsonObject(); System.err.println("DBGI " + r.params + " " + reply);
+                    if (reply.has("error_code") && reply.get("error_code").getAsInt() == 0) {
+                        for (String id : r.get("scheduleIds", r.get("scheduleId", "")).split(",")) {
+                            answers(store).put(id.trim() + "_" + r.session.memberId, r.getInt("type", 1) == 1 ? 1 : 2);
+                        }
+                    }
+                    return reply;
+                }
+            });
+        }
+        server.route("msgPending/getPendingScheduleInvite", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                for (String id : r.get("sidList", "").replace("[", "").replace("]", "").split(",")) {
+                    if (id.trim().length() > 0) {
+                        Integer state = answers(store).get(id.trim() + "_" + r.getInt("memberId", r.session.memberId));
+                        data.addProperty(id.trim(), state == null ? 0 : state);
+                    }
+                }
+                return Replies.ok(data);
+            }
+        });
+    }
+
+    private static synchronized Map<String, Integer> answers(Store store) {
+        return ANSWERS.get(store);
+    }
+
+    /** The invitation of a participant to the new schedule, from "notify_app" to his connections. */
+    private static void scheduleInvite(Store store, int member, int author, int qzId, int sid, Request r) {
+        JsonObject src = new JsonObject();
+        src.addProperty("title", r.get("title", ""));
+        src.addProperty("address", r.get("addr", ""));
+        src.addProperty("starttime", r.get("start_time", ""));
+        src.addProperty("endtime", r.get("end_time", ""));
+        JsonObject data = new JsonObject();
+        data.addProperty("authorid", author);
+        data.addProperty("content", "invited you to the schedule " + r.get("title", ""));
+        data.addProperty("title", r.get("title", ""));
+        data.addProperty("type", SCHEDULE_APP);
+        data.addProperty("type_detail", SCHEDULE_INVITE);
+        data.addProperty("from_id", sid);
+        data.addProperty("qz_id", qzId);
+        data.addProperty("created", System.currentTimeMillis() / 1000);
+        data.add("srcData", src);
+        notifyApp(store, member, data);
+    }
+
+    /** A "notify_app" message with the notice's data, as the app's server pushes it. */
+    static void notifyApp(Store store, int member, JsonObject esnData) {
+        int version;
+        synchronized (ImNotices.class) {
+            Map<Integer, Integer> versions = VERSIONS.get(store);
+            version = (versions.containsKey(member) ? versions.get(member) : 0) + 1;
+            versions.put(member, version);
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("displayText", ImServer.text(esnData, "content"));
+        notice.addProperty("esndata", esnData.toString());
+        JsonObject content = new JsonObject();
+        content.addProperty("type", 2);
+        content.addProperty("message", ImServer.text(esnData, "content"));
+        content.add("esnNotice", notice);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", "notify" + store.newId());
+        body.addProperty("from", pubAccountJid(store, NOTIFY_APP, member));
+        body.addProperty("to", String.valueOf(member));
+        body.addProperty("contentType", 2);
+        body.addProperty("content", content.toString());
+        body.addProperty("sessionVersion", version);
+        body.addProperty("dateline", System.currentTimeMillis());
+        push(store, P + "message.PubAccountMessagePacket", body, member);
+    }
+
+    /** "notify_app" -> "notify_app.app.etp@pubaccount.im.example", in the app, company and server of the member's jid. */
+    private static String pubAccountJid(Store store, String account, int member) {
+        ImServer im;
+        synchronized (ImNotices.class) {
+            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
+        }
+        String jid = im == null ? null : im.jidOf(member);
+        if (jid == null || jid.indexOf('@') < 0) {
+            return account;
+        }
+        String user = jid.substring(0, jid.indexOf('@'));
+        String server = jid.substring(jid.indexOf('@') + 1).split("/")[0];
+        return account + (user.indexOf('.') > 0 ? user.substring(user.indexOf('.')) : "") + "@pubaccount." + server;
     }
 
     static void push(Store store, String cls, JsonObject body, int member) {

@@ -108,6 +108,9 @@ final class ImServer {
         }
     }
 
+    /** The jid a member's connection signed in with (null: not online); ImNotices. */
+    String jidOf(int member) { for (Connection c : connections) if (c.session != null && c.session.memberId == member) return c.jid; return null; }
+
     /** "2001.app.etp@im.example/android" -> "2001" (JUMPHelper.getBareId). */
     static String bareId(String jid) {
         if (jid == null) {

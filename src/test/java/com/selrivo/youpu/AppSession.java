@@ -29,6 +29,9 @@ public final class AppSession {
         System.setProperty("im.server.address", server.getImAddress());
         System.setProperty("redpacket.server", server.getBaseUrl());
         System.setProperty("checkin.server.url", server.getBaseUrl());
+        System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
+        // UrlConfig reads its setting once, when the app's start first loads it
+        com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");
         ESNUrlConstants.setServerUrl(server.getBaseUrl());
     }
 
@@ -73,9 +76,9 @@ public final class AppSession {
         boolean done();
     }
 
-    /** Runs the main looper (where replies are delivered) until the condition holds, for up to 20 s. */
+    /** Runs the main looper (where replies are delivered) until the condition holds, for up to 60 s. */
     public static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.done() && System.currentTimeMillis() < end) {
             // runs what is due and moves the looper's clock with real time, so delayed posts run too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -5,7 +5,7 @@ public class UrlConfig {
     //操作中心
     public static String operationUrl = "https://open.appcloud.example/operation/";
     //公众号
-    public static String pubAccountUrl = "https://pubaccount.appcloud.example/upesnpub/";
+    public static String pubAccountUrl = System.getProperty("pubaccount.server.url", "https://pubaccount.appcloud.example/upesnpub/");
     //体育中心
     public static String sportsApiUrl = "https://ezone.appcloud.example/sports/api/";
     public static String shortLinkUrl = "https://t.appcloud.example/a";

@@ -98,7 +98,7 @@ public class AppCenterTest {
         waitForText(main, "News");
         // an added app goes after the tab's last one
         String tab = AppSession.texts(main.getWindow().getDecorView());
-        assertTrue(tab, tab.indexOf("[Expenses]") < tab.indexOf("[News]") && tab.indexOf("[News]") < tab.indexOf("[more]"));
+        assertTrue(tab, tab.indexOf("[Expenses]") < tab.indexOf("[News]") && tab.indexOf("[News]") < tab.indexOf("[更多]"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ContactsGroupsTest {
     }
 
     @Test
-    public void theSubscriptionManagerOffersTheAccountsNotYetFollowed() {
+    public void theSubscriptionManagerSubscribesAndUnsubscribes() throws InterruptedException {
         loadCompanies();
         ContactsGroupActivity subs = openRow(14);
         // the subscriptions page's second button: the manager (operate mode)
@@ -102,10 +102,35 @@ public class ContactsGroupsTest {
         Activity manager = Robolectric.buildActivity(SubscribeSearchActivity.class, shadowOf(subs).getNextStartedActivity()).setup().get();
         ListView list = waitForRows(manager, 2);
         int help = list.getHeaderViewsCount() + 1;
-        com.selrivo.youpu.vo.SubscribeBean account = (com.selrivo.youpu.vo.SubscribeBean) list.getAdapter().getItem(help);
+        final com.selrivo.youpu.vo.SubscribeBean account = (com.selrivo.youpu.vo.SubscribeBean) list.getAdapter().getItem(help);
         assertEquals("Harbor Light Helpdesk", account.getPubAccName());
         android.widget.TextView button = (android.widget.TextView) list.getAdapter().getView(help, null, list).findViewById(R.id.tv_subscribe);
         assertEquals(manager.getString(R.string.add_subscribe), button.getText().toString());
+        button.performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return account.isSubscribed();
+            }
+        });
+        // the followed account's chat opens, and the subscriptions list (opened again) holds it
+        assertEquals(com.galnovex.sns.im.activity.ChatActivity.class.getName(),
+                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, rows(waitForRows(openRow(14), 2)));
+
+        button = (android.widget.TextView) list.getAdapter().getView(help, null, list).findViewById(R.id.tv_subscribe);
+        assertEquals(manager.getString(R.string.remove_subscribe), button.getText().toString());
+        Thread.sleep(com.galnovex.chaoke.base.esn.listener.AntiFastClickListener.INTERVAL);
+        button.performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !account.isSubscribed();
+            }
+        });
+        ListView followed = waitForRows(openRow(14), 1);
+        assertEquals(1, rows(followed));
+        assertEquals("Harbor Light News", ((com.selrivo.youpu.vo.SubscribeBean) followed.getAdapter().getItem(followed.getHeaderViewsCount())).getPubAccName());
     }
 
     @Test

@@ -67,8 +67,10 @@ public class YYIMDBNotifier {
         send(new Intent(action));
     }
 
+    /** A change of stored messages: MESSAGE_CHANGE for the lists, MESSAGE_UPDATE for the open chat (ChatFragment). */
     public void notifyMessageUpdate() {
         send(MESSAGE_CHANGE);
+        send(MESSAGE_UPDATE);
     }
 
     /** MESSAGE_ADD carries the message under its chat's id and the chat id as "group_chat_id". */

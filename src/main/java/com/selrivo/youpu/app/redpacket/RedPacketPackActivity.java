@@ -385,7 +385,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
         finish();
     }
 
-    public class NormalRedPacketFragment extends BaseRedPacketFragment {
+    public static class NormalRedPacketFragment extends BaseRedPacketFragment {
         private EditText numInput;
         private EditText amountEachInput;
 
@@ -466,7 +466,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
         }
     }
 
-    public class LuckRedPacketFragment extends BaseRedPacketFragment {
+    public static class LuckRedPacketFragment extends BaseRedPacketFragment {
         private EditText numInput;
         private EditText amountInput;
 
@@ -538,7 +538,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
         }
     }
 
-    public class SingleRedPacketFragment extends BaseRedPacketFragment {
+    public static class SingleRedPacketFragment extends BaseRedPacketFragment {
         private EditText amountInput;
 
         public SingleRedPacketFragment() {
@@ -607,7 +607,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
      * a total sent as style "2". After a toggle it is a per-packet amount sent as style "1", with
      * the total computed.
      */
-    public class ChangeRedPacketFragment extends BaseRedPacketFragment {
+    public static class ChangeRedPacketFragment extends BaseRedPacketFragment {
         private EditText numInput;
         private EditText amountInput;
         private TextView totalView;
@@ -764,7 +764,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
      * meaning empty or not used. buildParams turns these into request fields, or null while
      * something required is missing.
      */
-    public abstract class BaseRedPacketFragment extends Fragment implements TextWatcher, OnClickListener, OnFocusChangeListener {
+    public static abstract class BaseRedPacketFragment extends Fragment implements TextWatcher, OnClickListener, OnFocusChangeListener {
         protected KeyboardHelper keyboard;
         protected EditText currentInput;
 
@@ -825,7 +825,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
                     updateSummary(getRedNum(), getPerAmount(), getTotalAmount());
                 } catch (NumberFormatException e) {
                     ((RedPacketPackActivity) getActivity()).showAmount("");
-                    RedPacketPackActivity.this.packButton.setEnabled(false);
+                    ((RedPacketPackActivity) getActivity()).packButton.setEnabled(false);
                 }
             }
         }

@@ -272,13 +272,13 @@ public class ChatMessageKindsTest {
             @Override
             public boolean done() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                YYMessage sent = last(list, 2);
+                YYMessage sent = text(list, "Wrong figure");
                 return sent != null && sent.getStatus() != 1;
             }
         });
-        String pid = last(list, 2).getPid();
+        String pid = text(list, "Wrong figure").getPid();
 
-        longPress(list, last(list, 2)).findViewById(R.id.revoke).performClick();
+        longPress(list, text(list, "Wrong figure")).findViewById(R.id.revoke).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -294,10 +294,11 @@ public class ChatMessageKindsTest {
             }
         });
 
+        // the user's own revoke: "you", with the first commit's re-edit link after it
         TextView row = (TextView) list.getAdapter().getView(indexOf(list, last(list, YYMessage.CONTENT_REVOKE)), null, list)
                 .findViewById(R.id.chat_item_revoke);
-        assertEquals(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you)), row.getText().toString());
-        assertEquals(null, last(list, 2));
+        assertTrue(row.getText().toString().startsWith(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you))));
+        assertEquals(null, text(list, "Wrong figure"));
         assertEquals("revoke", b.notices.get(0).getCategory());
         assertEquals(pid, b.notices.get(0).getAttributes().get("packetId"));
     }

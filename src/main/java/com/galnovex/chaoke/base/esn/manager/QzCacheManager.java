@@ -3,6 +3,7 @@ package com.galnovex.chaoke.base.esn.manager;
 import com.google.gson.reflect.TypeToken;
 import com.galnovex.chaoke.base.esn.contants.UrlConsts;
 import com.galnovex.chaoke.base.esn.data.FeedMarkerBean;
+import com.galnovex.chaoke.base.esn.http.CacheFileUtil;
 import com.galnovex.chaoke.base.esn.http.CacheManager;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.vo.Quanzi;
@@ -76,8 +77,10 @@ public class QzCacheManager {
                 }
             }
             if (isChange) {
+                // Written on this thread before the instance is dropped, so the next getInstance
+                // reads the new list.
+                CacheFileUtil.writeToCache(QZ_CACHE_KEY_NAME, GsonUtils.toJson(qzs));
                 QzCacheManager.instance = null;
-                CacheManager.writeToCache(QZ_CACHE_KEY_NAME, GsonUtils.toJson(qzs));
             }
         }
     }

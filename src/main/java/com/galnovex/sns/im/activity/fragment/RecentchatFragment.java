@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.galnovex.chaoke.base.esn.INavBar;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
+import com.galnovex.sns.im.util.CommonConstants;
+import com.galnovex.sns.im.activity.AppNotifyActivity;
 import com.galnovex.sns.im.activity.SearchActivity;
 import com.galnovex.sns.im.adapter.RecentchatAdapter;
 import com.galnovex.sns.im.base.BaseFragment;
@@ -103,6 +105,11 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 YYRecentChat chat = (YYRecentChat) item;
+                // the app notifications have their own screen, as the search results open them
+                if (CommonConstants.NOTIFY_APP.equals(chat.getDirection() == 1 ? chat.getToId() : chat.getFromId())) {
+                    AppNotifyActivity.start(getFragmentActivity(), CommonConstants.NOTIFY_APP);
+                    return;
+                }
                 Intent intent = new Intent(getFragmentActivity(), ChatActivity.class);
                 intent.putExtra("EXTRA_CHAT_GROUP_ID", chat.getDirection() == 1 ? chat.getToId() : chat.getFromId());
                 intent.putExtra("EXTRA_CHAT_GROUP_TYPE", chat.getChat_type());

@@ -1,0 +1,132 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.YYRecentChat;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Scanner;
+
+/** App notifications ("notify_app") that the app's server pushes over IM, after the app's login and IM sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppNotifyActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    private String get(String path) throws Exception {
+        return new Scanner(new URL(session.server.getBaseUrl() + "/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void scheduleInvitationArrivesAsAnAppNotificationAndIsAccepted() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        // member 2002 makes a schedule with the user as participant, as the schedule app does
+        String token = new JSONObject(get("oauth2/loginWithPhoneCode?phone=13800000002&code=secret02"))
+                .getJSONObject("data").getString("access_token");
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        int sid = new JSONObject(get("newSchedule/new?access_token=" + token + "&title=Budget%20review&start_time=" + start
+                + "&end_time=" + (start + 3600) + "&partIds=2001")).getJSONObject("data").getInt("scheduleId");
+
+        // the messages tab gets the notifications' row
+        final ListView[] list = new ListView[1];
+        final int[] found = {-1};
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
+                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
+                for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++) {
+                    Object item = list[0].getAdapter().getItem(i);
+                    if (item instanceof YYRecentChat && "notify_app".equals(((YYRecentChat) item).getFromId())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] >= 0;
+            }
+        });
+        int row = found[0];
+        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (open != null && !AppNotifyActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        final AppNotifyActivity notify = Robolectric.buildActivity(AppNotifyActivity.class, open).setup().get();
+
+        // the notification's row, its state asked of the server (waiting): accept and refuse shown
+        final ListView[] notices = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                notices[0] = ((PullToRefreshListView) notify.findViewById(R.id.listView)).getRefreshableView();
+                return notices[0] != null && notices[0].getAdapter() != null && row(notices[0]) >= 0;
+            }
+        });
+        View item = notices[0].getAdapter().getView(row(notices[0]), null, notices[0]);
+        System.out.println("DBG " + AppSession.texts(item));
+        assertEquals("Budget review", ((android.widget.TextView) item.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
+
+        item.findViewById(R.id.tv_operate_confirm).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return row(notices[0]) >= 0 && ((YYMessage) notices[0].getAdapter().getItem(row(notices[0]))).getPendingeState() == 1;
+            }
+        });
+        System.out.println("DBG srv " + get("msgPending/getPendingScheduleInvite?access_token=" + token + "&memberId=2001&sidList=[" + sid + "]") + " db " + com.galnovex.sns.im.core.YYIMChatManager.getInstance().getMessage("notify_app", "pubaccountchat", 0, 15).get(0).getPendingeState());
+        item = notices[0].getAdapter().getView(row(notices[0]), null, notices[0]);
+        assertEquals(View.GONE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
+        // the server keeps the answer, and the pending call reports it
+        assertEquals(1, new JSONObject(get("msgPending/getPendingScheduleInvite?access_token=" + token + "&memberId=2001&sidList=[" + sid + "]")).getJSONObject("data").getInt(String.valueOf(sid)));
+    }
+
+    private static int row(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof YYMessage) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
