@@ -76,7 +76,7 @@ final class ImNotices {
             server.route(route, new EsnServer.Handler() {
                 @Override
                 public JsonElement handle(Request r) {
-                    JsonObject reply = answer.handle(r).getAsJsonObject(); System.err.println("DBGI " + r.params + " " + reply);
+                    JsonObject reply = answer.handle(r).getAsJsonObject();
                     if (reply.has("error_code") && reply.get("error_code").getAsInt() == 0) {
                         for (String id : r.get("scheduleIds", r.get("scheduleId", "")).split(",")) {
                             answers(store).put(id.trim() + "_" + r.session.memberId, r.getInt("type", 1) == 1 ? 1 : 2);
@@ -116,6 +116,7 @@ final class ImNotices {
         data.addProperty("authorid", author);
         data.addProperty("content", "invited you to the schedule " + r.get("title", ""));
         data.addProperty("title", r.get("title", ""));
+        data.addProperty("highlight", r.get("title", ""));
         data.addProperty("type", SCHEDULE_APP);
         data.addProperty("type_detail", SCHEDULE_INVITE);
         data.addProperty("from_id", sid);

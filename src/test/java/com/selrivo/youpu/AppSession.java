@@ -70,6 +70,15 @@ public final class AppSession {
 
     public void stop() {
         server.stop();
+        // Screens of this test stay subscribed to the app's static event bus; a fresh bus keeps them
+        // from acting on the next test's events (as a new process would).
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public interface Condition {

@@ -377,6 +377,19 @@ public class ContactsGroupsTest {
     }
 
     @Test
+    public void theWebImportPageExplainsItselfAndOpensTheScanner() {
+        com.selrivo.youpu.contacts.invite.InviteActivity invite = openInvite();
+        invite.findViewById(R.id.ll_invite_web).performClick();
+        Activity web = Robolectric.buildActivity(com.selrivo.youpu.contacts.invite.InviteWebImportActivity.class,
+                shadowOf(invite).getNextStartedActivity()).setup().get();
+        assertEquals(web.getString(R.string.invite_web_notify),
+                ((android.widget.TextView) web.findViewById(R.id.invite_web_notify)).getText().toString());
+        web.findViewById(R.id.scan_login_btn).performClick();
+        assertEquals(com.galnovex.chaoke.zxing.CaptureActivity.class.getName(),
+                shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void invalidInputIsRefusedBeforeAnyRequest() {
         // A number that is no mobile number is not sent, and the screen stays.
         Activity phone = Robolectric.buildActivity(com.selrivo.youpu.contacts.invite.InvitePhoneActivity.class,

@@ -8,15 +8,14 @@ import android.widget.TextView;
 import com.selrivo.youpu.R;
 import com.galnovex.chaoke.base.esn.MFragmentActivity2;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
-
-import java.text.SimpleDateFormat;
-import java.util.Locale;
+import com.galnovex.chaoke.base.esn.vo.BookCar;
 
 public class BookCarOrderActivity extends MFragmentActivity2 {
 
     private String startAddress;
     private String endAddress;
-    private long time;
+    private String time;
+    private BookCar car;
     private TextView carTypeView;
     private TextView startAddressView;
     private TextView endAddressView;
@@ -27,7 +26,8 @@ public class BookCarOrderActivity extends MFragmentActivity2 {
         Intent intent = getIntent();
         startAddress = intent.getStringExtra("start_address");
         endAddress = intent.getStringExtra("end_address");
-        time = intent.getLongExtra("time", 0);
+        time = intent.getStringExtra("time");
+        car = (BookCar) intent.getSerializableExtra("car");
         setContentView(R.layout.activity_book_car_order);
         carTypeView = (TextView) findViewById(R.id.car_type);
         findViewById(R.id.swap).setOnClickListener(clickListener);
@@ -62,10 +62,9 @@ public class BookCarOrderActivity extends MFragmentActivity2 {
     };
 
     private void showOrderInfo() {
-        carTypeView.setText("mCar.getName() + \"  \" + mCar.getSites() + \"座\"");
+        carTypeView.setText(car.getName() + "  " + car.getSites() + "座");
         startAddressView.setText(startAddress);
         endAddressView.setText(endAddress);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-        timeView.setText(format.format(time));
+        timeView.setText(time);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TabHost;
 import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.selrivo.youpu.AppSession;
@@ -58,7 +60,9 @@ public class AppNotifyActivityTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return JUMPManager.getInstance().isAuthenticated();
+                // signed in, with the colleagues' cards (the row names the inviter)
+                YYUser inviter = YYIMChatManager.getInstance().queryUser("2002");
+                return JUMPManager.getInstance().isAuthenticated() && inviter != null && inviter.getName() != null;
             }
         });
         // member 2002 makes a schedule with the user as participant, as the schedule app does
@@ -103,7 +107,6 @@ public class AppNotifyActivityTest {
             }
         });
         View item = notices[0].getAdapter().getView(row(notices[0]), null, notices[0]);
-        System.out.println("DBG " + AppSession.texts(item));
         assertEquals("Budget review", ((android.widget.TextView) item.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
 
@@ -114,7 +117,6 @@ public class AppNotifyActivityTest {
                 return row(notices[0]) >= 0 && ((YYMessage) notices[0].getAdapter().getItem(row(notices[0]))).getPendingeState() == 1;
             }
         });
-        System.out.println("DBG srv " + get("msgPending/getPendingScheduleInvite?access_token=" + token + "&memberId=2001&sidList=[" + sid + "]") + " db " + com.galnovex.sns.im.core.YYIMChatManager.getInstance().getMessage("notify_app", "pubaccountchat", 0, 15).get(0).getPendingeState());
         item = notices[0].getAdapter().getView(row(notices[0]), null, notices[0]);
         assertEquals(View.GONE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
         // the server keeps the answer, and the pending call reports it

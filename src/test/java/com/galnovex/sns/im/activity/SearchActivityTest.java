@@ -125,6 +125,18 @@ public class SearchActivityTest {
             }
         });
         // under the contacts section's title
-        assertEquals(search.getString(R.string.search_user_text), ((SearchValue) results.getAdapter().getItem(0)).getModule());
+        int title = -1;
+        int row = -1;
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            SearchValue item = (SearchValue) results.getAdapter().getItem(i);
+            if (title < 0 && search.getString(R.string.search_user_text).equals(item.getModule())) {
+                title = i;
+            }
+            if (row < 0 && item.getSearchResultType() == SearchResultTypeEnum.RECENT_CONTACTS_CHAT
+                    && String.valueOf(item.getName()).contains("Wang Fang")) {
+                row = i;
+            }
+        }
+        assertTrue(title + " " + row, title >= 0 && title <= row);
     }
 }
