@@ -90,7 +90,13 @@ public class ChatAdapterTest {
             public boolean done() {
                 // the screen refreshes its list at most every 500 ms (a delayed post): let that time pass
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return list.getAdapter().getCount() >= 5;
+                try {
+                    row(list, 8);
+                    row(list, 4);
+                    return "See both attached.".equals(((TextView) row(list, 2).findViewById(R.id.chat_item_message)).getText().toString());
+                } catch (AssertionError notYet) {
+                    return false;
+                }
             }
         });
 
