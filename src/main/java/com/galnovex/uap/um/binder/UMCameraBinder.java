@@ -1,14 +1,11 @@
 package com.galnovex.uap.um.binder;
 
-import android.view.View;
-
-import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.core.IUMContextAccessor;
 
 /**
  * Collects the pictures the camera control took (paths) into its field; binding shows nothing.
  */
-public class UMCameraBinder extends UMBinder {
+public class UMCameraBinder extends UMValuePropertyBinder {
 
 	public UMCameraBinder(IUMContextAccessor dataSource) {
 		super(dataSource);
@@ -17,18 +14,5 @@ public class UMCameraBinder extends UMBinder {
 	/** A camera shows no bound value. */
 	@Override
 	public void dataBinding() {
-	}
-
-	@Override
-	public void dataCollect() {
-		View control = getControl();
-		if (control instanceof UMControl) {
-			dataCollect(((UMControl) control).getProperty("value"));
-		}
-	}
-
-	@Override
-	public void dataCollect(String value) {
-		writeValue(value);
 	}
 }
