@@ -394,6 +394,11 @@ final class ContactsGroupApi {
         return false;
     }
 
+    /** The teams as kept, in the order made (TeamApi makes and changes them). */
+    static List<JsonObject> teams() {
+        return teams;
+    }
+
     private static List<JsonObject> followGroupsOf(int memberId) {
         List<JsonObject> mine = followGroups.get(memberId);
         if (mine == null) {

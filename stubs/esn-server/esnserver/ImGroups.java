@@ -306,6 +306,74 @@ final class ImGroups {
         return true;
     }
 
+    /** The jid a member's connection signed in with, or his id alone when he is not online. */
+    private static String jidOf(Store store, int member) {
+        ImServer im;
+        synchronized (ImGroups.class) {
+            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
+        }
+        String jid = im == null ? null : im.jidOf(member);
+        return jid == null ? String.valueOf(member) : jid;
+    }
+
+    /**
+     * A team's chat room (TeamApi), "group_<qz>_<gid>" in the app and server of its creator's jid;
+     * its details (type create) reach the members as a new group's do.
+     */
+    static Store.Group openRoom(Store store, String id, String name, int owner, List<Integer> members) {
+        String jid = jidOf(store, owner);
+        jid = jid.indexOf('/') >= 0 ? jid.substring(0, jid.indexOf('/')) : jid;
+        int at = jid.indexOf('@');
+        String user = at >= 0 ? jid.substring(0, at) : jid;
+        Store.Group g = new Store.Group();
+        g.id = id;
+        g.jid = id + (user.indexOf('.') > 0 ? user.substring(user.indexOf('.')) : "") + "@conference" + (at >= 0 ? "." + jid.substring(at + 1) : "");
+        g.name = name;
+        g.owner = owner;
+        g.created = System.currentTimeMillis();
+        g.members.addAll(members);
+        store.groups.put(g.id, g);
+        push(store, DETAIL, detail(store, g, "create", jidOf(store, owner), true), g.members, -1);
+        return g;
+    }
+
+    /**
+     * A team room's name and members as the team's (TeamApi): a new name reaches the members (type
+     * modify), members it gains get its details (type invite), members it loses the removal, and a new
+     * owner the role change; with no members left it is gone.
+     */
+    static void teamChanged(Store store, Store.Group g, String name, List<Integer> members, int owner, int operator) {
+        if (!name.equals(g.name)) {
+            g.name = name;
+            push(store, DETAIL, detail(store, g, "modify", jidOf(store, operator), false), g.members, -1);
+        }
+        List<Integer> gone = new ArrayList<Integer>(g.members);
+        gone.removeAll(members);
+        boolean added = !g.members.containsAll(members);
+        g.members.clear();
+        g.members.addAll(members);
+        JsonObject removed = new JsonObject();
+        removed.addProperty("from", g.jid);
+        removed.addProperty("operator", jidOf(store, operator));
+        push(store, REMOVED, removed, gone, -1);
+        if (members.isEmpty()) {
+            store.groups.remove(g.id);
+            return;
+        }
+        if (owner != g.owner) {
+            int before = g.owner;
+            g.owner = owner;
+            extra(g).admins.remove(owner);
+            JsonObject roles = new JsonObject();
+            roles.addProperty("from", g.jid);
+            roles.add("memberItems", members(store, g, java.util.Arrays.asList(owner, before)));
+            push(store, ROLES, roles, g.members, -1);
+        }
+        if (added || !gone.isEmpty()) {
+            push(store, DETAIL, detail(store, g, added ? "invite" : "exit", jidOf(store, operator), true), g.members, -1);
+        }
+    }
+
     /** QR code ids handed out by qrcode/create, with the group each names. */
     private static final Map<Store, Map<String, String>> QR_CODES = new WeakHashMap<Store, Map<String, String>>();
 

@@ -83,6 +83,11 @@ public class ChatGroupInfoActivityTest {
                 return JUMPManager.getInstance().isAuthenticated() && card != null && "Zhao Lei".equals(card.getName());
             }
         });
+        try {
+            CreateGroupSteps.chooseCommonGroup(create);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         ((EditText) create.findViewById(R.id.et_group_name)).setText(name);
         ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
         return Robolectric.buildActivity(ChatActivity.class, nextStarted(create, ChatActivity.class)).setup().get();

@@ -14,6 +14,7 @@ import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.YYIMChatManager;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import esnserver.Store;
 
@@ -61,6 +64,7 @@ public class CreateGroupActivityTest {
                 return JUMPManager.getInstance().isAuthenticated();
             }
         });
+        CreateGroupSteps.chooseCommonGroup(create);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Project team");
         ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
         final Intent[] open = new Intent[1];
@@ -90,5 +94,53 @@ public class CreateGroupActivityTest {
         assertTrue(b.groupReceived.get(0).getContent().contains("Kick-off at ten"));
         // from the group, with the sender as resource
         assertTrue(b.groupReceived.get(0).getFrom().startsWith(group.id + ".") && b.groupReceived.get(0).getFrom().contains("/2001"));
+    }
+
+    private CreateGroupActivity openWith(String... members) {
+        List<ISelectUser> chosen = new ArrayList<ISelectUser>();
+        for (String m : members) {
+            chosen.add(new SimpleSelectUser().setId(m));
+        }
+        GroupCreateSelectPresenter.setSelectUserList(chosen);
+        return Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)).setup().get();
+    }
+
+    @Test
+    public void colleaguesOfOneCompanyGetATeamOfItThatOpensItsChat() {
+        CreateGroupActivity create = openWith("2001", "2002", "2003");
+        assertEquals("Harbor Light Trading Co.", CreateGroupSteps.typeShown(create, R.string.search_team_text));
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Launch crew");
+        ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
+        final String chat = CreateGroupSteps.started(create, ChatActivity.class).getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID);
+        assertTrue(chat, chat.matches("group_1001_\\d+"));
+        Store.Group room = session.server.getStore().groups.get(chat);
+        assertEquals("Launch crew", room.name);
+        assertEquals(Arrays.asList(2001, 2002, 2003), room.members);
+        // the team's chat reaches the user's app as the server makes it
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(chat) != null;
+            }
+        });
+        assertEquals("Launch crew", YYIMChatManager.getInstance().getChatGroupById(chat).getName());
+    }
+
+    @Test
+    public void aNameThatATeamOfTheCompanyHasIsRefused() {
+        CreateGroupActivity create = openWith("2001", "2002");
+        CreateGroupSteps.typeShown(create, R.string.search_team_text);
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Launch team");
+        ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null
+                        && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("团队名称已存在");
+            }
+        });
+        assertTrue(AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("团队名称已存在"));
+        assertTrue(session.server.getStore().groups.isEmpty());
     }
 }

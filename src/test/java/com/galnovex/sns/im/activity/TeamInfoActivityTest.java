@@ -1,0 +1,202 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
+import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
+import com.galnovex.chaoke.base.esn.manager.ContactSelectManager;
+import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.activity.team_size_upgrade.TeamSizeUpdateActivity;
+import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.util.JUMPHelper;
+import com.selrivo.youpu.AppSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** Teams (a company's internal groups) made on their form after the app's login, and their settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamInfoActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        ImLocalState.reset();
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        JUMPManager.getInstance().release();
+        session.stop();
+    }
+
+    /** The team form as the team page's "create" opens it (GroupActivity, no extras); returns the chat it opens. */
+    private String makeTeam(String name) {
+        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupCreateActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        ((EditText) create.findViewById(R.id.et_group_name)).setText(name);
+        ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
+        final String chat = CreateGroupSteps.started(create, ChatActivity.class).getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(chat) != null;
+            }
+        });
+        return chat;
+    }
+
+    /** The team's settings as QunzuActivity's top-bar button opens them (startGroupSettingActivityForResult, no members). */
+    private static TeamInfoActivity openSettings(String chat) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class)
+                .putExtra(TeamInfoActivity.EXTRA_ID, JUMPHelper.getTeamId(chat))
+                .putExtra(TeamInfoActivity.EXTRA_GROUP_PUBLIC, true)
+                .putExtra(TeamInfoActivity.EXTRA_GROUP_MEMBER_IDS, (String) null)
+                .putExtra("qz_id", JUMPHelper.getQzid(chat));
+        final TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        // the team's info from the server shows its member check to its owner
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return info.findViewById(R.id.chatgroup_member_verify_switch).getVisibility() == View.VISIBLE;
+            }
+        });
+        return info;
+    }
+
+    private static void waitForText(final Activity screen, final int view, final String text) {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return text.equals(((TextView) screen.findViewById(view)).getText().toString());
+            }
+        });
+        assertEquals(text, ((TextView) screen.findViewById(view)).getText().toString());
+    }
+
+    /** Presses the confirming button of the dialog the screen shows (CustomDialog). */
+    private static void confirm() {
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+    }
+
+    @Test
+    public void teamMadeOnItsFormOpensItsChat() {
+        String chat = makeTeam("Design crew");
+        assertTrue(chat, chat.matches("group_1001_\\d+"));
+        assertEquals("Design crew", session.server.getStore().groups.get(chat).name);
+        assertEquals(Arrays.asList(2001), session.server.getStore().groups.get(chat).members);
+        assertEquals("Design crew", YYIMChatManager.getInstance().getChatGroupById(chat).getName());
+    }
+
+    @Test
+    public void ownerInvitesAMemberHandsTheTeamOnAndQuits() throws InterruptedException {
+        final String chat = makeTeam("Design crew");
+        TeamInfoActivity info = openSettings(chat);
+        assertEquals("Design crew", ((TextView) info.findViewById(R.id.tv_group_name)).getText().toString());
+        // the info row opens the team's page, its name row the editor, whose save renames the team and its chat
+        info.findViewById(R.id.ll_group_edit).performClick();
+        GroupInfoActivity page = Robolectric.buildActivity(GroupInfoActivity.class,
+                CreateGroupSteps.started(info, GroupInfoActivity.class)).setup().get();
+        page.findViewById(R.id.ll_group_name).performClick();
+        GroupInfoModifyActivity edit = Robolectric.buildActivity(GroupInfoModifyActivity.class,
+                CreateGroupSteps.started(page, GroupInfoModifyActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_group_info)).setText("Design studio");
+        edit.findViewById(R.id.nav_right_tv).performClick();
+        waitForText(info, R.id.tv_group_name, "Design studio");
+        assertEquals("Design studio", session.server.getStore().groups.get(chat).name);
+        // the member grid's invite cell (the kick cell comes last) opens the picker; its pick comes back as it hands it on
+        GridView grid = (GridView) info.findViewById(R.id.chatgroup_info_gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.chatgroup_info_grid_item_icon).performClick();
+        Intent picker = CreateGroupSteps.started(info, null);
+        ContactSelectManager.getInstance().dispatchData(new SimpleSelectUser().setId("2002"), picker.getStringExtra("extra_selector_id"), false);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupMemberByid(chat).size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList(2001, 2002), session.server.getStore().groups.get(chat).members);
+
+        // the owner's "exit" hands the team on first
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        info.findViewById(R.id.tv_exit_group).performClick();
+        ChooseMemberActivity choose = Robolectric.buildActivity(ChooseMemberActivity.class,
+                CreateGroupSteps.started(info, ChooseMemberActivity.class)).setup().get();
+        ListView list = (ListView) choose.findViewById(R.id.member_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = (TextView) row.findViewById(R.id.member_name);
+            if (name != null && "Wang Fang".equals(name.getText().toString())) {
+                row.performClick();
+            }
+        }
+        confirm();
+        waitForText(info, R.id.tv_dismiss_group, info.getString(R.string.exit_group));
+        assertEquals(2002, session.server.getStore().groups.get(chat).owner);
+
+        // the screen's own guard against fast clicks (one listener for its rows)
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        info.findViewById(R.id.tv_dismiss_group).performClick();
+        confirm();
+        final TeamInfoActivity quitting = info;
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return quitting.isFinishing() && shadowOf(quitting).getResultCode() == TeamInfoActivity.RESULT_CODE_EXIT;
+            }
+        });
+        assertEquals(TeamInfoActivity.RESULT_CODE_EXIT, shadowOf(info).getResultCode());
+        assertEquals(Arrays.asList(2002), session.server.getStore().groups.get(chat).members);
+    }
+
+    @Test
+    public void ownerAsksForALargerTeamAndTheAskIsKept() {
+        String chat = makeTeam("Design crew");
+        TeamInfoActivity info = openSettings(chat);
+        info.findViewById(R.id.team_size_upgrade).performClick();
+        Intent open = CreateGroupSteps.started(info, TeamSizeUpdateActivity.class);
+        TeamSizeUpdateActivity size = Robolectric.buildActivity(TeamSizeUpdateActivity.class, open).setup().get();
+        waitForText(size, R.id.tv_btn_apply, size.getString(R.string.submit_team_size_update_applications));
+        size.findViewById(R.id.ll_btn_apply).performClick();
+        confirm();
+        waitForText(size, R.id.tv_btn_apply, size.getString(R.string.revoke_team_size_update_applications));
+        // the server keeps the ask: the page opened again offers to withdraw it
+        TeamSizeUpdateActivity again = Robolectric.buildActivity(TeamSizeUpdateActivity.class, open).setup().get();
+        waitForText(again, R.id.tv_btn_apply, again.getString(R.string.revoke_team_size_update_applications));
+    }
+}

@@ -1,0 +1,252 @@
+// Stand-in for the app's own server: teams (internal groups of a company) made and run from the IM screens.
+package esnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import esnserver.EsnServer.Replies;
+import esnserver.EsnServer.Request;
+import esnserver.Store.Member;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Teams are kept in ContactsGroupApi's list (gid, qz_id, name, members, and here owner, pub, logo,
+ * description, size_state), so a team made here shows in the contacts' team lists. Each team made here
+ * has a chat room "group_<qz_id>_<gid>" (ImGroups), as the app opens it (JUMPHelper.buildImGroupIdWithQz).
+ * group/getInOrOrdinaryLists (CreateGroupActivity: member_ids): the companies that every chosen member's
+ * account belongs to; isInGroup when there is one. group/verifyUnique (qz_id, name): a name no team of
+ * the company has. group/createGroupAddMids (qz_id, group_name, pub, group_logo, member_ids; each member
+ * as his account's member of that company): the team as Group, its maker the owner.
+ * group/getGroupInfoInQz3, setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
+ * the next member), transferGroup (owner: member_id), dismissGroup (owner); group/getTeamSizeUpdateState
+ * (gid: data.status, 2 never asked, 0 asked, 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1
+ * asks, 0 withdraws).
+ */
+final class TeamApi {
+
+    private TeamApi() {
+    }
+
+    static void register(EsnServer server) {
+        final Store store = server.getStore();
+
+        server.route("group/getInOrOrdinaryLists", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Set<Integer> shared = null;
+                for (String id : r.get("member_ids", "").split(",")) {
+                    Member m = id.trim().matches("\\d{1,9}") ? store.members.get(Integer.parseInt(id.trim())) : null;
+                    Set<Integer> companies = new LinkedHashSet<Integer>();
+                    if (m != null) {
+                        for (Member mine : store.membershipsOf(m.userId)) {
+                            companies.add(mine.qzId);
+                        }
+                    }
+                    if (shared == null) {
+                        shared = companies;
+                    } else {
+                        shared.retainAll(companies);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (int qzId : shared) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", String.valueOf(qzId));
+                    o.addProperty("name", store.companies.get(qzId).name);
+                    list.add(o);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("isInGroup", list.size() > 0);
+                data.add("qzList", list);
+                return Replies.ok(data);
+            }
+        });
+
+        server.route("group/verifyUnique", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                if (store.member(r.session.userId, qzId) == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
+                }
+                for (JsonObject t : ContactsGroupApi.teams()) {
+                    if (t.get("qz_id").getAsInt() == qzId && t.get("name").getAsString().equals(r.get("name", "").trim())) {
+                        return Replies.error(26001, "团队名称已存在");
+                    }
+                }
+                return Replies.ok(null);
+            }
+        });
+
+        server.route("group/createGroupAddMids", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                Member me = store.member(r.session.userId, qzId);
+                String name = r.get("group_name", "").trim();
+                if (me == null || name.length() == 0) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, me == null ? "未加入该企业" : "团队名称不能为空");
+                }
+                int gid = 6000;
+                for (JsonObject t : ContactsGroupApi.teams()) {
+                    gid = Math.max(gid, t.get("gid").getAsInt());
+                }
+                JsonObject t = new JsonObject();
+                t.addProperty("gid", gid + 1);
+                t.addProperty("qz_id", qzId);
+                t.addProperty("name", name);
+                JsonArray members = new JsonArray();
+                members.add(me.id);
+                t.add("members", members);
+                t.addProperty("owner", me.id);
+                t.addProperty("pub", r.getInt("pub", 1));
+                t.addProperty("logo", r.get("group_logo", ""));
+                t.addProperty("description", "");
+                t.addProperty("created", System.currentTimeMillis());
+                addMembers(store, t, r.get("member_ids", ""));
+                ContactsGroupApi.teams().add(t);
+                ImGroups.openRoom(store, room(t), name, me.id, ids(t));
+                return Replies.ok(group(store, t, me.id));
+            }
+        });
+
+        server.route("group/getGroupInfoInQz3", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = team(r.getInt("gid", -1));
+                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
+                if (me == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
+                }
+                return Replies.ok(group(store, t, me.id));
+            }
+        });
+
+        // the team's owner (setGroupInfo, transferGroup, dismissGroup, applyNumExpand) or member (the others)
+        EsnServer.Handler change = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = team(r.getInt("gid", -1));
+                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
+                String op = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".json", "");
+                if (me == null || !ids(t).contains(me.id)) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "不是团队成员");
+                }
+                boolean owner = owner(t) == me.id;
+                if (!owner && !op.equals("addGroupMember") && !op.equals("exitGroup")) {
+                    return Replies.error(26002, "只有群主可以操作");
+                }
+                List<Integer> before = ids(t);
+                if (op.equals("setGroupInfo")) {
+                    if (r.get("group_name") != null) {
+                        t.addProperty("name", r.get("group_name"));
+                    }
+                    t.addProperty("pub", r.getInt("pub", t.has("pub") ? t.get("pub").getAsInt() : 1));
+                    t.addProperty("logo", r.get("group_logo", t.has("logo") ? t.get("logo").getAsString() : ""));
+                    t.addProperty("description", r.get("description", t.has("description") ? t.get("description").getAsString() : ""));
+                } else if (op.equals("getTeamSizeUpdateState")) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("status", t.has("size_state") ? t.get("size_state").getAsInt() : 2);
+                    return Replies.ok(data);
+                } else if (op.equals("applyNumExpand")) {
+                    t.addProperty("size_state", r.getInt("is_apply", 1) == 1 ? 0 : 4);
+                    return Replies.ok(null);
+                } else if (op.equals("addGroupMember")) {
+                    addMembers(store, t, r.get("member_ids", ""));
+                } else if (op.equals("exitGroup")) {
+                    JsonArray left = new JsonArray();
+                    for (int m : before) {
+                        if (m != me.id) {
+                            left.add(m);
+                        }
+                    }
+                    t.add("members", left);
+                    if (owner && left.size() > 0) {
+                        t.addProperty("owner", left.get(0).getAsInt());
+                    }
+                } else if (op.equals("transferGroup")) {
+                    if (!before.contains(r.getInt("member_id", -1))) {
+                        return Replies.error(26003, "不是团队成员");
+                    }
+                    t.addProperty("owner", r.getInt("member_id", -1));
+                } else {
+                    t.add("members", new JsonArray());
+                }
+                if (ids(t).isEmpty()) {
+                    ContactsGroupApi.teams().remove(t);
+                }
+                Store.Group g = store.groups.get(room(t));
+                if (g != null) {
+                    ImGroups.teamChanged(store, g, t.get("name").getAsString(), ids(t), owner(t), me.id);
+                }
+                return Replies.ok(op.equals("setGroupInfo") ? group(store, t, me.id) : null);
+            }
+        };
+        for (String op : new String[]{"setGroupInfo", "addGroupMember", "exitGroup", "transferGroup", "dismissGroup",
+                "getTeamSizeUpdateState", "applyNumExpand"}) {
+            server.route("group/" + op, change);
+        }
+    }
+
+    private static JsonObject team(int gid) {
+        for (JsonObject t : ContactsGroupApi.teams()) {
+            if (t.get("gid").getAsInt() == gid) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The owner: as kept, else (a seeded team) its first member. */
+    private static int owner(JsonObject t) {
+        return t.has("owner") ? t.get("owner").getAsInt() : t.getAsJsonArray("members").size() > 0 ? t.getAsJsonArray("members").get(0).getAsInt() : -1;
+    }
+
+    private static String room(JsonObject t) {
+        return "group_" + t.get("qz_id").getAsInt() + "_" + t.get("gid").getAsInt();
+    }
+
+    private static List<Integer> ids(JsonObject t) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (JsonElement m : t.getAsJsonArray("members")) {
+            ids.add(m.getAsInt());
+        }
+        return ids;
+    }
+
+    /** Each chosen member (of any company) joins as his account's member of the team's company. */
+    private static void addMembers(Store store, JsonObject t, String memberIds) {
+        JsonArray members = t.getAsJsonArray("members");
+        for (String id : memberIds.split(",")) {
+            Member chosen = id.trim().matches("\\d{1,9}") ? store.members.get(Integer.parseInt(id.trim())) : null;
+            Member m = chosen == null ? null : store.member(chosen.userId, t.get("qz_id").getAsInt());
+            if (m != null && !ids(t).contains(m.id)) {
+                members.add(m.id);
+            }
+        }
+    }
+
+    /** The team as the app's Group (level 2 owner, 1 member, as the viewer sees it). */
+    private static JsonObject group(Store store, JsonObject t, int viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("gid", String.valueOf(t.get("gid").getAsInt()));
+        o.addProperty("group_name", t.get("name").getAsString());
+        o.addProperty("group_logo", t.has("logo") ? t.get("logo").getAsString() : "");
+        o.addProperty("description", t.has("description") ? t.get("description").getAsString() : "");
+        o.addProperty("pub", t.has("pub") ? t.get("pub").getAsInt() : 1);
+        int owner = owner(t);
+        o.addProperty("level", owner == viewer ? 2 : 1);
+        o.addProperty("member_count", t.getAsJsonArray("members").size());
+        o.addProperty("create_time", String.valueOf(t.has("created") ? t.get("created").getAsLong() : 0));
+        Member creator = store.members.get(owner);
+        if (creator != null) {
+            o.add("creator", SessionApi.user(store, creator));
+        }
+        return o;
+    }
+}
