@@ -1,9 +1,12 @@
 // Stand-in for the app's own server: revoking IM messages, and the app notifications ("notify_app") pushed over IM.
 package esnserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,6 +25,9 @@ import esnserver.EsnServer.Request;
  * as revoked (type 13, what the history then gives) and a "revoke" notice (UserOnlineDeliverPacket,
  * MucOnlineDeliverPacket in a group, from ".../<revoker>") reaches both sides' connections, which
  * DeliverHandler turns into the revoke row.
+ * And the notice list (NoticeListActivity: notice/getNoticeListInQz, qzid, page, count): the notices
+ * kept for the session's member of that company, newest first, as NoticeData reads each row (a JSON
+ * array as the whole answer); TeamApi adds its team notices (group_join, ...) by {@link #notice}.
  */
 final class ImNotices {
 
@@ -38,6 +44,8 @@ final class ImNotices {
     private static final Map<Store, Map<String, Integer>> ANSWERS = new WeakHashMap<Store, Map<String, Integer>>();
     /** Per store: member -> how many app notifications he got (their session versions). */
     private static final Map<Store, Map<Integer, Integer>> VERSIONS = new WeakHashMap<Store, Map<Integer, Integer>>();
+    /** Per store: member -> his notices of the notice list, oldest first. */
+    private static final Map<Store, Map<Integer, List<JsonObject>>> NOTICES = new WeakHashMap<Store, Map<Integer, List<JsonObject>>>();
 
     private ImNotices() {
     }
@@ -53,7 +61,23 @@ final class ImNotices {
         synchronized (ImNotices.class) {
             ANSWERS.put(store, new java.util.HashMap<String, Integer>());
             VERSIONS.put(store, new java.util.HashMap<Integer, Integer>());
+            NOTICES.put(store, new java.util.HashMap<Integer, List<JsonObject>>());
         }
+        server.route("notice/getNoticeListInQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Member me = store.member(r.session.userId, r.getInt("qzid", r.session.qzId));
+                JsonArray page = new JsonArray();
+                synchronized (ImNotices.class) {
+                    List<JsonObject> mine = me == null ? null : NOTICES.get(store).get(me.id);
+                    int count = r.getInt("count", 30);
+                    for (int i = (r.getInt("page", 1) - 1) * count; mine != null && i < mine.size() && page.size() < count; i++) {
+                        page.add(mine.get(mine.size() - 1 - i));
+                    }
+                }
+                return page;
+            }
+        });
         final EsnServer.Handler create = server.routed("newSchedule/new");
         server.route("newSchedule/new", new EsnServer.Handler() {
             @Override
@@ -99,6 +123,15 @@ final class ImNotices {
                 return Replies.ok(data);
             }
         });
+    }
+
+    /** A row of the member's notice list (NoticeData's keys). */
+    static synchronized void notice(Store store, int member, JsonObject row) {
+        List<JsonObject> mine = NOTICES.get(store).get(member);
+        if (mine == null) {
+            NOTICES.get(store).put(member, mine = new ArrayList<JsonObject>());
+        }
+        mine.add(row);
     }
 
     private static synchronized Map<String, Integer> answers(Store store) {

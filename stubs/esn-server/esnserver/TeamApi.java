@@ -10,6 +10,7 @@ import esnserver.EsnServer.Request;
 import esnserver.Store.Member;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,6 +27,11 @@ import java.util.Set;
  * the next member), transferGroup (owner: member_id), dismissGroup (owner); group/getTeamSizeUpdateState
  * (gid: data.status, 2 never asked, 0 asked, 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1
  * asks, 0 withdraws).
+ * A team that changes for a member leaves him a notice in his notice list (ImNotices.notice; objectId
+ * the gid): group_join to each member added, group_owner_trans to a new owner, group_exit to the owner
+ * when a member leaves. group/getGroupInfoInQz2 (gid, NoticeListActivity and GroupFeedFragment): the
+ * team as QunzuData reads it. The team's feed (aggregation/getFeedListInQz24, category "group"):
+ * no post is kept for a team, so none.
  */
 final class TeamApi {
 
@@ -110,8 +116,33 @@ final class TeamApi {
                 t.addProperty("created", System.currentTimeMillis());
                 addMembers(store, t, r.get("member_ids", ""));
                 ContactsGroupApi.teams().add(t);
+                notices(store, t, me, ids(t).subList(1, ids(t).size()), "group_join", "added you to the team ");
                 ImGroups.openRoom(store, room(t), name, me.id, ids(t));
                 return Replies.ok(group(store, t, me.id));
+            }
+        });
+
+        final EsnServer.Handler feeds = server.routed("aggregation/getFeedListInQz24");
+        server.route("aggregation/getFeedListInQz24", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return "group".equals(r.get("category")) ? Replies.ok(new JsonArray()) : feeds.handle(r);
+            }
+        });
+
+        server.route("group/getGroupInfoInQz2", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = team(r.getInt("gid", -1));
+                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
+                if (me == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
+                }
+                JsonObject o = group(store, t, me.id);
+                o.addProperty("qz_id", me.qzId);
+                o.addProperty("qz_name", store.companies.get(me.qzId).name);
+                o.addProperty("groupMemberCount", ids(t).size());
+                return Replies.ok(o);
             }
         });
 
@@ -158,6 +189,7 @@ final class TeamApi {
                     return Replies.ok(null);
                 } else if (op.equals("addGroupMember")) {
                     addMembers(store, t, r.get("member_ids", ""));
+                    notices(store, t, me, ids(t).subList(before.size(), ids(t).size()), "group_join", "added you to the team ");
                 } else if (op.equals("exitGroup")) {
                     JsonArray left = new JsonArray();
                     for (int m : before) {
@@ -169,11 +201,15 @@ final class TeamApi {
                     if (owner && left.size() > 0) {
                         t.addProperty("owner", left.get(0).getAsInt());
                     }
+                    if (!owner) {
+                        notices(store, t, me, Arrays.asList(owner(t)), "group_exit", "left the team ");
+                    }
                 } else if (op.equals("transferGroup")) {
                     if (!before.contains(r.getInt("member_id", -1))) {
                         return Replies.error(26003, "不是团队成员");
                     }
                     t.addProperty("owner", r.getInt("member_id", -1));
+                    notices(store, t, me, Arrays.asList(owner(t)), "group_owner_trans", "handed you the team ");
                 } else {
                     t.add("members", new JsonArray());
                 }
@@ -228,6 +264,25 @@ final class TeamApi {
             if (m != null && !ids(t).contains(m.id)) {
                 members.add(m.id);
             }
+        }
+    }
+
+    /** A notice of the team's change by the actor to each of the members (NoticeData's keys). */
+    private static void notices(Store store, JsonObject t, Member actor, List<Integer> to, String kind, String text) {
+        String name = t.get("name").getAsString();
+        for (int m : to) {
+            JsonObject row = new JsonObject();
+            row.addProperty("typeDetail", kind);
+            row.addProperty("objectId", t.get("gid").getAsInt());
+            row.addProperty("muid", String.valueOf(actor.id));
+            row.addProperty("uname", store.accounts.get(actor.userId).name);
+            row.addProperty("avatar", store.accounts.get(actor.userId).avatar);
+            row.addProperty("content", text + name);
+            row.addProperty("highLight", name);
+            row.addProperty("typeName", "团队");
+            row.addProperty("mIsNew", true);
+            row.addProperty("created", System.currentTimeMillis());
+            ImNotices.notice(store, m, row);
         }
     }
 

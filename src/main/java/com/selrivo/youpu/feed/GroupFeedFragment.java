@@ -100,8 +100,8 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // newInstance stores only "qunzu_info". Unless the caller also adds "group_id" and
-        // "crossSpaceId", groupId is 0 and crossSpaceId is the current user's qz id.
+        // newInstance stores only "qunzu_info": the group's id comes from it unless the caller
+        // adds "group_id"; without "crossSpaceId" it is the current user's qz id.
         Bundle args = getArguments();
 
         if (args != null) {
@@ -115,7 +115,7 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
                 }
             }
 
-            groupId = args.getInt("group_id", 0);
+            groupId = args.getInt("group_id", group != null ? group.getId() : 0);
             crossSpaceId = args.getInt("crossSpaceId",
                     UserInfoManager.getInstance().getQzId());
         }

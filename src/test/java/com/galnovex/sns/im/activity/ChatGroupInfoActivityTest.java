@@ -127,17 +127,28 @@ public class ChatGroupInfoActivityTest {
     }
 
     /** Clicks the row of the member list that shows the name. */
-    private static void clickMember(ChooseMemberActivity choose, String name) {
-        ListView list = (ListView) choose.findViewById(R.id.member_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.member_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                row.performClick();
-                return;
+    private static void clickMember(ChooseMemberActivity choose, final String name) {
+        final ListView list = (ListView) choose.findViewById(R.id.member_list);
+        final View[] row = new View[1];
+        // the list fills from the local members as they are loaded
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    row[0] = list.getAdapter().getView(i, null, list);
+                    TextView text = (TextView) row[0].findViewById(R.id.member_name);
+                    if (text != null && name.equals(text.getText().toString())) {
+                        return true;
+                    }
+                }
+                row[0] = null;
+                return false;
             }
+        });
+        if (row[0] == null) {
+            throw new AssertionError(name + " not listed");
         }
-        throw new AssertionError(name + " not listed");
+        row[0].performClick();
     }
 
     private void waitForMembers(final String groupId, final Integer... members) {

@@ -17,12 +17,18 @@ import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.manager.ContactSelectManager;
 import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.team_size_upgrade.TeamSizeUpdateActivity;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.NotifyActivity;
+import com.selrivo.youpu.chat.NoticeListActivity;
+import com.selrivo.youpu.contacts.QunzuActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 
 /** Teams (a company's internal groups) made on their form after the app's login, and their settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,53 @@ public class TeamInfoActivityTest {
         assertEquals("Design crew", session.server.getStore().groups.get(chat).name);
         assertEquals(Arrays.asList(2001), session.server.getStore().groups.get(chat).members);
         assertEquals("Design crew", YYIMChatManager.getInstance().getChatGroupById(chat).getName());
+    }
+
+    /** A request of another user's phone to the server. */
+    private String call(String path) throws Exception {
+        return new Scanner(new URL(session.server.getBaseUrl() + "/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void aTeamsNoticeOpensItsPageWhoseBarOpensItsSettings() throws Exception {
+        // Wang Fang, signed in on her phone (its IM session names the team room), makes a team with this user
+        ImPeer wang = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String token = new JSONObject(call("oauth2/loginWithPhoneCode?phone=13800000002&code=secret02"))
+                .getJSONObject("data").getString("access_token");
+        final int gid = new JSONObject(call("group/createGroupAddMids?access_token=" + token
+                + "&qz_id=1001&group_name=Launch%20crew&member_ids=2001")).getJSONObject("data").getInt("gid");
+        wang.close();
+        // its push opens the notice list, whose team notice opens the team's page
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NotifyActivity.class).putExtra("data", "{\"data\":{\"type_detail\":\"group_join\",\"qz_id\":1001,\"id\":" + gid + "}}"))
+                .setup().get();
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class,
+                CreateGroupSteps.started(notify, NoticeListActivity.class)).setup().get();
+        final ListView rows = (ListView) notices.findViewById(R.id.feed_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount();
+            }
+        });
+        int row = rows.getHeaderViewsCount();
+        assertTrue(AppSession.texts(rows.getAdapter().getView(row, null, rows)).contains("Wang Fang added you to the team Launch crew"));
+        rows.performItemClick(null, row, row);
+        QunzuActivity page = Robolectric.buildActivity(QunzuActivity.class,
+                CreateGroupSteps.started(notices, QunzuActivity.class)).setup().get();
+        assertEquals("Launch crew", ((TextView) page.findViewById(R.id.nav_tv)).getText().toString());
+        // the team's chat room reaches the app's IM, which the settings read
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById("group_1001_" + gid) != null;
+            }
+        });
+        page.findViewById(R.id.nav_right_bt).performClick();
+        final TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class,
+                CreateGroupSteps.started(page, TeamInfoActivity.class)).setup().get();
+        waitForText(info, R.id.tv_group_name, "Launch crew");
+        waitForText(info, R.id.topbar_title, info.getString(R.string.im_team_setting, 2));
     }
 
     @Test
