@@ -382,16 +382,25 @@ final class ContactsGroupApi {
 
     /** Whether a member is in a team (user/getUserListInQzNew request_type 1, type_id the team's gid). */
     static boolean inTeam(int gid, int memberId) {
-        for (JsonObject t : teams) {
-            if (t.get("gid").getAsInt() == gid) {
-                for (JsonElement m : t.getAsJsonArray("members")) {
-                    if (m.getAsInt() == memberId) {
-                        return true;
-                    }
+        JsonObject t = team(gid);
+        if (t != null) {
+            for (JsonElement m : t.getAsJsonArray("members")) {
+                if (m.getAsInt() == memberId) {
+                    return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The team of that gid, or null. */
+    static JsonObject team(int gid) {
+        for (JsonObject t : teams) {
+            if (t.get("gid").getAsInt() == gid) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The teams as kept, in the order made (TeamApi makes and changes them). */

@@ -104,8 +104,6 @@ public final class EsnServer {
             }
         });
         im = new ImServer(store);
-        ImGroups.register(store, im);
-        ImNotices.register(store, im);
         SessionApi.register(this);
         StartApi.register(this);
         ImApi.register(this);

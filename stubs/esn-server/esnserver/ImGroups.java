@@ -46,14 +46,8 @@ final class ImGroups {
     }
 
     private static final Map<Store.Group, Extra> EXTRAS = new WeakHashMap<Store.Group, Extra>();
-    private static final Map<Store, java.lang.ref.WeakReference<ImServer>> SERVERS = new WeakHashMap<Store, java.lang.ref.WeakReference<ImServer>>();
 
     private ImGroups() {
-    }
-
-    /** The long connection that REST changes reach the members by (EsnServer). */
-    static synchronized void register(Store store, ImServer im) {
-        SERVERS.put(store, new java.lang.ref.WeakReference<ImServer>(im));
     }
 
     private static synchronized Extra extra(Store.Group g) {
@@ -140,10 +134,7 @@ final class ImGroups {
 
     /** To every connection of each member but "except" (-1: all). */
     private static void push(Store store, String cls, JsonObject body, Iterable<Integer> members, int except) {
-        ImServer im;
-        synchronized (ImGroups.class) {
-            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
-        }
+        ImServer im = ImServer.of(store);
         for (int m : members) {
             if (m != except && im != null) {
                 im.push(cls, body, m);
@@ -308,10 +299,7 @@ final class ImGroups {
 
     /** The jid a member's connection signed in with, or his id alone when he is not online. */
     private static String jidOf(Store store, int member) {
-        ImServer im;
-        synchronized (ImGroups.class) {
-            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
-        }
+        ImServer im = ImServer.of(store);
         String jid = im == null ? null : im.jidOf(member);
         return jid == null ? String.valueOf(member) : jid;
     }
@@ -321,19 +309,16 @@ final class ImGroups {
      * its details (type create) reach the members as a new group's do.
      */
     static Store.Group openRoom(Store store, String id, String name, int owner, List<Integer> members) {
-        String jid = jidOf(store, owner);
-        jid = jid.indexOf('/') >= 0 ? jid.substring(0, jid.indexOf('/')) : jid;
-        int at = jid.indexOf('@');
-        String user = at >= 0 ? jid.substring(0, at) : jid;
+        String ownerJid = jidOf(store, owner);
         Store.Group g = new Store.Group();
         g.id = id;
-        g.jid = id + (user.indexOf('.') > 0 ? user.substring(user.indexOf('.')) : "") + "@conference" + (at >= 0 ? "." + jid.substring(at + 1) : "");
+        g.jid = ImServer.groupJid(ownerJid, id);
         g.name = name;
         g.owner = owner;
         g.created = System.currentTimeMillis();
         g.members.addAll(members);
         store.groups.put(g.id, g);
-        push(store, DETAIL, detail(store, g, "create", jidOf(store, owner), true), g.members, -1);
+        push(store, DETAIL, detail(store, g, "create", ownerJid, true), g.members, -1);
         return g;
     }
 

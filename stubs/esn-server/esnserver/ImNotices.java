@@ -39,7 +39,6 @@ final class ImNotices {
     /** The schedule app's id (seed "apps"): the notice's type, which files it under that app. */
     static final int SCHEDULE_APP = 25;
 
-    private static final Map<Store, java.lang.ref.WeakReference<ImServer>> SERVERS = new WeakHashMap<Store, java.lang.ref.WeakReference<ImServer>>();
     /** Per store: "<schedule>_<member>" -> the member's answer to the invitation (1 accepted, 2 refused). */
     private static final Map<Store, Map<String, Integer>> ANSWERS = new WeakHashMap<Store, Map<String, Integer>>();
     /** Per store: member -> how many app notifications he got (their session versions). */
@@ -48,11 +47,6 @@ final class ImNotices {
     private static final Map<Store, Map<Integer, List<JsonObject>>> NOTICES = new WeakHashMap<Store, Map<Integer, List<JsonObject>>>();
 
     private ImNotices() {
-    }
-
-    /** The long connection that notices reach the members by (EsnServer). */
-    static synchronized void register(Store store, ImServer im) {
-        SERVERS.put(store, new java.lang.ref.WeakReference<ImServer>(im));
     }
 
     /** The schedule app's routes that make or answer invitations (after ScheduleApi, EsnServer). */
@@ -187,10 +181,7 @@ final class ImNotices {
 
     /** "notify_app" -> "notify_app.app.etp@pubaccount.im.example", in the app, company and server of the member's jid. */
     private static String pubAccountJid(Store store, String account, int member) {
-        ImServer im;
-        synchronized (ImNotices.class) {
-            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
-        }
+        ImServer im = ImServer.of(store);
         String jid = im == null ? null : im.jidOf(member);
         if (jid == null || jid.indexOf('@') < 0) {
             return account;
@@ -201,10 +192,7 @@ final class ImNotices {
     }
 
     static void push(Store store, String cls, JsonObject body, int member) {
-        ImServer im;
-        synchronized (ImNotices.class) {
-            im = SERVERS.containsKey(store) ? SERVERS.get(store).get() : null;
-        }
+        ImServer im = ImServer.of(store);
         if (im != null) {
             im.push(cls, body, member);
         }

@@ -42,6 +42,10 @@ final class ImServer {
         EMPTY_RESULTS.put(PROTOCOL + "muc.version.MUCVersionItemsRequestPacket", PROTOCOL + "muc.version.MUCVersionItemsResultPacket");
     }
 
+    /** Per store: its long connection, which REST changes reach the members by (ImGroups, ImNotices). */
+    private static final java.util.Map<Store, java.lang.ref.WeakReference<ImServer>> SERVERS =
+            new java.util.WeakHashMap<Store, java.lang.ref.WeakReference<ImServer>>();
+
     private final Store store;
     private final ServerSocket socket;
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
@@ -49,6 +53,9 @@ final class ImServer {
 
     ImServer(Store store) throws IOException {
         this.store = store;
+        synchronized (ImServer.class) {
+            SERVERS.put(store, new java.lang.ref.WeakReference<ImServer>(this));
+        }
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread("esn-server IM") {
             @Override
@@ -97,19 +104,39 @@ final class ImServer {
 
     /** Sends a packet to every connection of the member (group changes, ImGroups). */
     void push(String cls, JsonObject body, int member) {
+        push(cls, body, member, null);
+    }
+
+    /** As above, but not to the connection "except" (the sender's, when relayed). */
+    private void push(String cls, JsonObject body, int member, Connection except) {
         JsonObject frame = new JsonObject();
         frame.addProperty("t", "packet");
         frame.addProperty("cls", cls);
         frame.addProperty("body", body.toString());
         for (Connection c : connections) {
-            if (c.session != null && c.session.memberId == member) {
+            if (c != except && c.session != null && c.session.memberId == member) {
                 c.send(frame);
             }
         }
     }
 
+    /** The store's long connection (null: none). */
+    static synchronized ImServer of(Store store) {
+        java.lang.ref.WeakReference<ImServer> im = SERVERS.get(store);
+        return im == null ? null : im.get();
+    }
+
     /** The jid a member's connection signed in with (null: not online); ImNotices. */
     String jidOf(int member) { for (Connection c : connections) if (c.session != null && c.session.memberId == member) return c.jid; return null; }
+
+    /** "g1" -> "g1.app.etp@conference.im.example", in the app, company and server of the user's jid; ImGroups. */
+    static String groupJid(String userJid, String groupId) {
+        String s = userJid.indexOf('/') >= 0 ? userJid.substring(0, userJid.indexOf('/')) : userJid;
+        int at = s.indexOf('@');
+        String user = at >= 0 ? s.substring(0, at) : s;
+        int dot = user.indexOf('.');
+        return groupId + (dot > 0 ? user.substring(dot) : "") + "@conference" + (at >= 0 ? "." + s.substring(at + 1) : "");
+    }
 
     /** "2001.app.etp@im.example/android" -> "2001" (JUMPHelper.getBareId). */
     static String bareId(String jid) {
@@ -289,15 +316,6 @@ final class ImServer {
             relay(cls, body, other);
         }
 
-        /** "g1" -> "g1.app.etp@conference.im.example", in the app, company and server of the user's jid. */
-        private String groupJid(String groupId) {
-            String s = jid.indexOf('/') >= 0 ? jid.substring(0, jid.indexOf('/')) : jid;
-            int at = s.indexOf('@');
-            String user = at >= 0 ? s.substring(0, at) : s;
-            int dot = user.indexOf('.');
-            return groupId + (dot > 0 ? user.substring(dot) : "") + "@conference" + (at >= 0 ? "." + s.substring(at + 1) : "");
-        }
-
         /**
          * A new group of the user and the invitees (known members), named as asked; its details
          * (MUCDetailInfoResultPacket, type create) answer the request and reach the members.
@@ -326,7 +344,7 @@ final class ImServer {
                         }
                     }
                 }
-                g.jid = request.has("to") && !request.get("to").isJsonNull() ? text(request, "to") : groupJid(g.id);
+                g.jid = request.has("to") && !request.get("to").isJsonNull() ? text(request, "to") : groupJid(jid, g.id);
                 store.groups.put(g.id, g);
                 for (int m : g.members) {
                     Store.Account a = store.accounts.get(store.members.get(m).userId);
@@ -459,15 +477,7 @@ final class ImServer {
         }
 
         private void relay(String cls, JsonObject body, int toMember) {
-            JsonObject relay = new JsonObject();
-            relay.addProperty("t", "packet");
-            relay.addProperty("cls", cls);
-            relay.addProperty("body", body.toString());
-            for (Connection c : connections) {
-                if (c != this && c.session != null && c.session.memberId == toMember) {
-                    c.send(relay);
-                }
-            }
+            push(cls, body, toMember, this);
         }
 
         private JsonObject answer(String type, String re) {

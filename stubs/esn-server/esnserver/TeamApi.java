@@ -46,7 +46,7 @@ final class TeamApi {
             public JsonElement handle(Request r) {
                 Set<Integer> shared = null;
                 for (String id : r.get("member_ids", "").split(",")) {
-                    Member m = id.trim().matches("\\d{1,9}") ? store.members.get(Integer.parseInt(id.trim())) : null;
+                    Member m = chosen(store, id);
                     Set<Integer> companies = new LinkedHashSet<Integer>();
                     if (m != null) {
                         for (Member mine : store.membershipsOf(m.userId)) {
@@ -130,10 +130,11 @@ final class TeamApi {
             }
         });
 
-        server.route("group/getGroupInfoInQz2", new EsnServer.Handler() {
+        // Qz3 (GroupRestHandler) reads the Group; Qz2 (NoticeListActivity, GroupFeedFragment) also its company and size
+        EsnServer.Handler info = new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                JsonObject t = team(r.getInt("gid", -1));
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
                 Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
                 if (me == null) {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
@@ -144,25 +145,15 @@ final class TeamApi {
                 o.addProperty("groupMemberCount", ids(t).size());
                 return Replies.ok(o);
             }
-        });
-
-        server.route("group/getGroupInfoInQz3", new EsnServer.Handler() {
-            @Override
-            public JsonElement handle(Request r) {
-                JsonObject t = team(r.getInt("gid", -1));
-                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
-                if (me == null) {
-                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
-                }
-                return Replies.ok(group(store, t, me.id));
-            }
-        });
+        };
+        server.route("group/getGroupInfoInQz2", info);
+        server.route("group/getGroupInfoInQz3", info);
 
         // the team's owner (setGroupInfo, transferGroup, dismissGroup, applyNumExpand) or member (the others)
         EsnServer.Handler change = new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                JsonObject t = team(r.getInt("gid", -1));
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
                 Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
                 String op = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".json", "");
                 if (me == null || !ids(t).contains(me.id)) {
@@ -229,15 +220,6 @@ final class TeamApi {
         }
     }
 
-    private static JsonObject team(int gid) {
-        for (JsonObject t : ContactsGroupApi.teams()) {
-            if (t.get("gid").getAsInt() == gid) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     /** The owner: as kept, else (a seeded team) its first member. */
     private static int owner(JsonObject t) {
         return t.has("owner") ? t.get("owner").getAsInt() : t.getAsJsonArray("members").size() > 0 ? t.getAsJsonArray("members").get(0).getAsInt() : -1;
@@ -255,11 +237,16 @@ final class TeamApi {
         return ids;
     }
 
+    /** A member id of the member_ids list (null: none such). */
+    private static Member chosen(Store store, String id) {
+        return id.trim().matches("\\d{1,9}") ? store.members.get(Integer.parseInt(id.trim())) : null;
+    }
+
     /** Each chosen member (of any company) joins as his account's member of the team's company. */
     private static void addMembers(Store store, JsonObject t, String memberIds) {
         JsonArray members = t.getAsJsonArray("members");
         for (String id : memberIds.split(",")) {
-            Member chosen = id.trim().matches("\\d{1,9}") ? store.members.get(Integer.parseInt(id.trim())) : null;
+            Member chosen = chosen(store, id);
             Member m = chosen == null ? null : store.member(chosen.userId, t.get("qz_id").getAsInt());
             if (m != null && !ids(t).contains(m.id)) {
                 members.add(m.id);
