@@ -3,6 +3,8 @@ package com.selrivo.youpu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +101,63 @@ public final class AppSession {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The latest start of that screen by the activity, or null; the starts are looked at newest first, past
+     * the others (the system's permission request MainActivity asks for, the login's start of MainActivity).
+     */
+    public static Intent started(Activity activity, Class<?> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the activity to start that screen (its other starts are passed over); its Intent. */
+    public static Intent waitForStart(final Activity activity, final Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return (found[0] = started(activity, screen)) != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** The first view under a view (itself included) of the type, depth first; null: none. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view under a view whose text is the text; null: none. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts (or hints) of the visible text views under a view, one "[text]" a line, as the screen shows them. */

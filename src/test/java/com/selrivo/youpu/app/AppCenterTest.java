@@ -1,5 +1,7 @@
 package com.selrivo.youpu.app;
 
+import static com.selrivo.youpu.AppSession.find;
+import static com.selrivo.youpu.AppSession.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -165,36 +165,11 @@ public class AppCenterTest {
         assertTrue(text + " not in " + shown, shown.contains("[" + text + "]"));
     }
 
-    /** The latest start of that screen, or null (newest first, past the others: a permission request, the login's start). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     /** The cell (direct child of a list of the given class) that holds the view. */
     private static View cellOf(View view, Class<?> listClass) {
         while (!listClass.isInstance(view.getParent())) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,19 +1,17 @@
 package com.selrivo.youpu.app;
 
+import static com.selrivo.youpu.AppSession.find;
+import static com.selrivo.youpu.AppSession.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
@@ -145,46 +143,4 @@ public class AppHomepageTest {
         assertTrue(started[0].getStringExtra("url"), started[0].getStringExtra("url").matches("https://expenses\\.example/m/index\\?code=\\w+"));
     }
 
-    /**
-     * The latest start of that screen, or null; the starts are looked at newest first, past the others
-     * (the system's permission request MainActivity asks for, the login's start of MainActivity).
-     */
-    private static Intent started(Activity activity, Class<?> screen) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

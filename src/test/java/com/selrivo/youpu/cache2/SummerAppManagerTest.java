@@ -1,5 +1,6 @@
 package com.selrivo.youpu.cache2;
 
+import static com.selrivo.youpu.AppSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
@@ -126,22 +125,6 @@ public class SummerAppManagerTest {
         AppSession.waitFor(() -> !failures.isEmpty());
         assertEquals(Arrays.asList(17), failures);
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** No-op listener; the test overrides what it watches. */

@@ -1,5 +1,6 @@
 package com.selrivo.youpu.contacts;
 
+import static com.selrivo.youpu.AppSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class ContactsBrowseTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                list[0] = findList(activity.getWindow().getDecorView());
+                list[0] = find(activity.getWindow().getDecorView(), ListView.class);
                 return list[0] != null && list[0].getAdapter() != null
                         && list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() >= 3;
             }
@@ -129,7 +130,7 @@ public class ContactsBrowseTest {
 
         // Long press: the sheet's only action cancels the special follow; the list reloads without him.
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        ListView actions = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -151,7 +152,7 @@ public class ContactsBrowseTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                list[0] = findList(activity.getWindow().getDecorView());
+                list[0] = find(activity.getWindow().getDecorView(), ListView.class);
                 return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= rows;
             }
         });
@@ -218,22 +219,6 @@ public class ContactsBrowseTest {
         android.view.View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
         assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.btn_invite).getVisibility());
-    }
-
-    private static ListView findList(android.view.View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findList(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static UserInfoActivity openCard(int memberId) {

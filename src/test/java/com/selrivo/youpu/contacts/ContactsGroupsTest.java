@@ -1,5 +1,6 @@
 package com.selrivo.youpu.contacts;
 
+import static com.selrivo.youpu.AppSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class ContactsGroupsTest {
                 shadowOf(subs).getNextStartedActivity()).setup().get();
         android.widget.EditText box = ((com.selrivo.youpu.view.SearchView) search.findViewById(R.id.ll_contacts_search)).getEditText();
         box.setText("nothing like it");
-        final ListView list = findList(search.getWindow().getDecorView());
+        final ListView list = find(search.getWindow().getDecorView(), ListView.class);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -265,7 +266,7 @@ public class ContactsGroupsTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                members[0] = findList(picker.getWindow().getDecorView());
+                members[0] = find(picker.getWindow().getDecorView(), ListView.class);
                 return members[0] != null && members[0] != depts[0] && members[0].getAdapter() != null
                         && members[0].getAdapter().getCount() - members[0].getHeaderViewsCount() - members[0].getFooterViewsCount() >= 2;
             }
@@ -336,7 +337,7 @@ public class ContactsGroupsTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                found[0] = findList(picker.getWindow().getDecorView());
+                found[0] = find(picker.getWindow().getDecorView(), ListView.class);
                 return found[0] != null && found[0].getAdapter() != null && rows(found[0]) >= 1
                         && found[0].getAdapter().getItem(found[0].getHeaderViewsCount()) instanceof com.galnovex.chaoke.base.esn.data.QunzuData;
             }
@@ -349,7 +350,7 @@ public class ContactsGroupsTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                members[0] = findList(picker.getWindow().getDecorView());
+                members[0] = find(picker.getWindow().getDecorView(), ListView.class);
                 return members[0] != null && members[0] != first && members[0].getAdapter() != null && rows(members[0]) >= 2;
             }
         });
@@ -484,7 +485,7 @@ public class ContactsGroupsTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                list[0] = findList(activity.getWindow().getDecorView());
+                list[0] = find(activity.getWindow().getDecorView(), ListView.class);
                 return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= n;
             }
         });
@@ -493,21 +494,5 @@ public class ContactsGroupsTest {
 
     private static int rows(ListView l) {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findList(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -76,17 +76,9 @@ public class MeTabTest {
 
     /** Waits for the screen to be started (other starts, such as permission requests, are passed over) and starts it. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        final Intent[] found = new Intent[1];
-        AppSession.waitFor(() -> {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && screen.getName().equals(started.getComponent().getClassName())) {
-                found[0] = started;
-            }
-            return found[0] != null;
-        });
-        assertTrue(screen.getName(), found[0] != null);
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
+        Intent found = AppSession.waitForStart(from, screen);
+        assertTrue(screen.getName(), found != null);
+        return Robolectric.buildActivity(screen, found).setup().get();
     }
 
     @Test

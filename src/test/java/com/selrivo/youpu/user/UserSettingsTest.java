@@ -58,17 +58,9 @@ public class UserSettingsTest {
     private static <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {
         Thread.sleep(600); // the screens' listeners ignore a second tap within 500 ms
         from.findViewById(row).performClick();
-        final Intent[] found = new Intent[1];
-        AppSession.waitFor(() -> {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && screen.getName().equals(started.getComponent().getClassName())) {
-                found[0] = started;
-            }
-            return found[0] != null;
-        });
-        assertTrue(screen.getName(), found[0] != null);
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
+        Intent found = AppSession.waitForStart(from, screen);
+        assertTrue(screen.getName(), found != null);
+        return Robolectric.buildActivity(screen, found).setup().get();
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -21,8 +21,6 @@ import com.selrivo.youpu.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +31,7 @@ import java.util.Scanner;
 
 /** App notifications ("notify_app") that the app's server pushes over IM, after the app's login and IM sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AppNotifyActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class AppNotifyActivityTest extends ImSessionTest {
 
     private String get(String path) throws Exception {
         return new Scanner(new URL(session.server.getBaseUrl() + "/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();

@@ -11,8 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -21,8 +21,6 @@ import com.galnovex.sns.im.entity.YYMessage;
 import com.selrivo.youpu.AppSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +39,7 @@ import esnserver.Store;
 
 /** The chat screen after the app's own login, opened as contacts open it (ContactsClickListenerUtil.chatUser). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class ChatActivityTest extends ImSessionTest {
 
     private ChatActivity openChat(String memberId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);

@@ -23,8 +23,8 @@ import com.galnovex.chaoke.base.esn.data.ISelectUser;
 import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
 import com.galnovex.chaoke.base.esn.manager.ContactSelectManager;
 
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.activity.groupbanned.ChatGroupBannedActivity;
@@ -34,8 +34,6 @@ import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +47,7 @@ import java.util.List;
 
 /** A group's info screen and the screens it opens, reached from the group chat's info button after the app's login. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatGroupInfoActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class ChatGroupInfoActivityTest extends ImSessionTest {
 
     /** The user makes a group of himself and the members on its screen; returns the group chat it opens. */
     private ChatActivity makeGroup(String name, String... members) {

@@ -25,8 +25,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
 import com.galnovex.chaoke.base.esn.data.FileModel;
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.avatar.IUser;
@@ -60,15 +60,12 @@ import java.util.Map;
 
 /** Message kinds beyond text, image and file on the chat screen, after the app's login and IM sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMessageKindsTest {
+public class ChatMessageKindsTest extends ImSessionTest {
 
-    private AppSession session;
     private ImPeer b;
 
     @Before
     public void setUp() throws Exception {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
         b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         // the device's decoder: every recording lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -82,8 +79,6 @@ public class ChatMessageKindsTest {
     @After
     public void tearDown() throws Exception {
         b.close();
-        JUMPManager.getInstance().release();
-        session.stop();
     }
 
     private ChatActivity openChat() {
@@ -226,7 +221,7 @@ public class ChatMessageKindsTest {
             }
         });
         row(chat, last(list, 128)).findViewById(R.id.chat_item_frame).performClick();
-        Intent shown = started(chat, "com.selrivo.youpu.map.MapShowActivity");
+        Intent shown = AppSession.waitForStart(chat, com.selrivo.youpu.map.MapShowActivity.class);
         assertEquals("Central Library", new JSONObject(shown.getStringExtra("content")).getString("addrstr"));
     }
 
@@ -327,7 +322,7 @@ public class ChatMessageKindsTest {
         chat.findViewById(R.id.combine_btn).performClick();
         ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         ways.performItemClick(null, 1, 1);
-        forwardTo(started(chat, ShareActivity.class.getName()), c);
+        forwardTo(AppSession.waitForStart(chat, ShareActivity.class), c);
         c.close();
 
         assertEquals(ContentType.COMBINED.value(), c.received.get(0).getContentType());
@@ -345,7 +340,7 @@ public class ChatMessageKindsTest {
         YYMessage image = arrived(chat, 8);
         row(chat, image).findViewById(R.id.chat_item_image).performClick();
 
-        Intent open = started(chat, MessageImageScrollActivity.class.getName());
+        Intent open = AppSession.waitForStart(chat, MessageImageScrollActivity.class);
         MessageImageScrollActivity viewer = Robolectric.buildActivity(MessageImageScrollActivity.class, open).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -379,7 +374,7 @@ public class ChatMessageKindsTest {
         video.findViewById(R.id.video_cover).performClick();
 
         VideoPagerActivity viewer = Robolectric.buildActivity(VideoPagerActivity.class,
-                started(chat, VideoPagerActivity.class.getName())).setup().get();
+                AppSession.waitForStart(chat, VideoPagerActivity.class)).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.image_pager)).getAdapter().getCount());
     }
 
@@ -402,7 +397,7 @@ public class ChatMessageKindsTest {
         assertEquals("Two days", ((TextView) card.findViewById(R.id.app_business_content)).getText().toString());
         card.findViewById(R.id.chat_item_app_business).performClick();
 
-        Intent web = started(chat, "com.selrivo.youpu.attachment.WebBrowserActivity");
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
         assertEquals("http://example.com/approve?m=2001", web.getStringExtra("url"));
     }
 
@@ -414,7 +409,7 @@ public class ChatMessageKindsTest {
                 .put("fileName", "plan.pdf").put("fileExtension", "pdf").put("fileSize", 2048));
         row(chat, arrived(chat, 4)).findViewById(R.id.chat_item_file).performClick();
 
-        Intent open = started(chat, "com.selrivo.youpu.library.LibraryContentActivity");
+        Intent open = AppSession.waitForStart(chat, com.selrivo.youpu.library.LibraryContentActivity.class);
         FileModel file = (FileModel) open.getSerializableExtra("model");
         assertEquals("plan.pdf", file.getFilename());
         assertEquals(attachId, file.getFileDownUrl());
@@ -436,7 +431,7 @@ public class ChatMessageKindsTest {
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.getText().length(), ClickableSpan.class);
         links[0].onClick(text);
 
-        Intent web = started(chat, "com.selrivo.youpu.attachment.WebBrowserActivity");
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
         assertEquals("http://example.com/agenda", web.getStringExtra("url"));
     }
 
@@ -473,7 +468,7 @@ public class ChatMessageKindsTest {
                 .put("digests", new JSONArray().put("Wang Fang:Plan A").put("Zhao Lei:Plan B")).put("messages", messages));
         row(chat, arrived(chat, 15)).findViewById(R.id.chat_item_frame).performClick();
 
-        Intent open = started(chat, CombineMessageActivity.class.getName());
+        Intent open = AppSession.waitForStart(chat, CombineMessageActivity.class);
         CombineMessageActivity history = Robolectric.buildActivity(CombineMessageActivity.class, open).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.listView);
         AppSession.waitFor(new AppSession.Condition() {
@@ -510,24 +505,8 @@ public class ChatMessageKindsTest {
             }
         });
         row(chat, sent[0]).findViewById(R.id.chat_item_card_business).performClick();
-        Intent profile = started(chat, "com.selrivo.youpu.user.UserInfoActivity");
+        Intent profile = AppSession.waitForStart(chat, com.selrivo.youpu.user.UserInfoActivity.class);
         assertEquals(2003, profile.getIntExtra("member_id", 0));
-    }
-
-    /** The next screen of that class the activity starts (waiting for it). */
-    private static Intent started(final Activity from, final String className) {
-        final Intent[] found = new Intent[1];
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                Intent next = shadowOf(from).getNextStartedActivity();
-                if (next != null && next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
     }
 
     /** On the share screen the forward opens: picks the recent chat with the peer and sends; waits for it to arrive. */

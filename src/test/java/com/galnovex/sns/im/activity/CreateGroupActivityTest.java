@@ -10,15 +10,13 @@ import android.widget.ViewAnimator;
 
 import com.galnovex.chaoke.base.esn.data.ISelectUser;
 import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.selrivo.youpu.AppSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +32,7 @@ import esnserver.Store;
 
 /** A group chat made on its screen after the app's own login, as the member picker opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateGroupActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class CreateGroupActivityTest extends ImSessionTest {
 
     @Test
     public void groupOfTwoMembersIsMadeAndItsTextReachesAMember() throws Exception {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -15,8 +15,6 @@ import com.galnovex.sns.im.entity.YYPubAccount;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,9 @@ import java.util.List;
 
 /** A public account's card (PubAccountInfoActivity.start, as the chat's info button opens it): follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
-public class PubAccountInfoActivityTest {
+public class PubAccountInfoActivityTest extends ImSessionTest {
 
     private static final String HELPDESK = "appaccount_1001_helpdesk";
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
 
     private static boolean followed() {
         List<YYPubAccount> list = YYIMChatManager.getInstance().queryPubAccounts();

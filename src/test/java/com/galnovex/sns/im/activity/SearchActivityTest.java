@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.adapter.search.SearchResultTypeEnum;
 import com.galnovex.sns.im.core.JUMPManager;
@@ -21,8 +21,6 @@ import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 import com.selrivo.youpu.contacts.manager.ContactsLocalHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The messages tab's search (RecentchatFragment opens SearchActivity): messages and contacts. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class SearchActivityTest extends ImSessionTest {
 
     private static EditText editText(View v) {
         if (v instanceof EditText) {

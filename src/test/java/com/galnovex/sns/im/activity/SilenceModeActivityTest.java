@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
-import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMSettings;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Silence mode: kept by the server, read at IM sign-in, left on its own screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SilenceModeActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class SilenceModeActivityTest extends ImSessionTest {
 
     @Test
     public void silenceModeSetOnTheServerIsLoadedAndLeftThere() {

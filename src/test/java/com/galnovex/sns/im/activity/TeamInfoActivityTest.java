@@ -16,8 +16,8 @@ import android.widget.ViewAnimator;
 import com.galnovex.chaoke.base.esn.data.SimpleSelectUser;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.manager.ContactSelectManager;
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.team_size_upgrade.TeamSizeUpdateActivity;
 import com.galnovex.sns.im.core.JUMPManager;
@@ -30,8 +30,6 @@ import com.selrivo.youpu.contacts.QunzuActivity;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +43,7 @@ import java.util.Scanner;
 
 /** Teams (a company's internal groups) made on their form after the app's login, and their settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamInfoActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class TeamInfoActivityTest extends ImSessionTest {
 
     /** The team form as the team page's "create" opens it (GroupActivity, no extras); returns the chat it opens. */
     private String makeTeam(String name) {

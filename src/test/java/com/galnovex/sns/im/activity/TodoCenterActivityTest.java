@@ -8,15 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnovex.sns.im.ImLocalState;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.todocenter.YYTodoItem;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The todo centre (TodoCenterActivity.start, as a todo's notification opens it): the user's todos. */
 @RunWith(RobolectricTestRunner.class)
-public class TodoCenterActivityTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class TodoCenterActivityTest extends ImSessionTest {
 
     private static ListView list(View v) {
         if (v instanceof ListView && v.getId() != View.NO_ID) {

@@ -2,16 +2,14 @@ package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +19,7 @@ import java.util.List;
 
 /** The rules under the chat screens: unread counts and the state of messages that fail. */
 @RunWith(RobolectricTestRunner.class)
-public class YYIMChatManagerTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class YYIMChatManagerTest extends ImSessionTest {
 
     /** As an activity start does it: the IM signs in with the session of the app's login. */
     private void connectIm() {

@@ -71,18 +71,7 @@ public class TopicCreateActivityTest {
         ((EditText) wizard.findViewById(R.id.et_topic_desc)).setText("What we aim for");
         next(steps);
         next(steps);
-        final Intent[] opened = new Intent[1];
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() { // past other starts (the main screen behind the app)
-                Intent next = shadowOf(wizard).getNextStartedActivity();
-                if (next != null && TopicDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    opened[0] = next;
-                }
-                return opened[0] != null;
-            }
-        });
-        Intent open = opened[0];
+        Intent open = AppSession.waitForStart(wizard, TopicDetailActivity.class); // past other starts (the main screen behind the app)
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
 
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();

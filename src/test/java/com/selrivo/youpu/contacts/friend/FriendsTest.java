@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.galnovex.chaoke.base.esn.data.FriendData;
 import com.galnovex.chaoke.base.esn.data.UserData;
 import com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView;
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.uap.sns.protocol.packet.presence.PresencePacket;
 import com.google.gson.JsonObject;
@@ -27,8 +27,6 @@ import com.selrivo.youpu.contacts.biz.FriendManager;
 import com.selrivo.youpu.user.UserInfoActivity;
 import com.selrivo.youpu.view.SearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +39,7 @@ import java.util.Map;
 
 /** Friends (the IM roster): asking, the other side's acceptance, the friends list. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class FriendsTest extends ImSessionTest {
 
     private static void waitForIm() {
         AppSession.waitFor(new AppSession.Condition() {

@@ -11,19 +11,16 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
-import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The conversation list of the main screen's chat tab after the app's own login. */
 @RunWith(RobolectricTestRunner.class)
-public class RecentchatFragmentTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class RecentchatFragmentTest extends ImSessionTest {
 
     @Test
     public void messageWhileAwayShowsAsUnreadInTheChatTab() throws Exception {

@@ -11,8 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.core.JUMPManager;
@@ -22,8 +22,6 @@ import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.Conten
 import com.selrivo.youpu.AppSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +33,7 @@ import java.time.Duration;
 
 /** The rows of the chat screen for the messages another user sends while it is open. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatAdapterTest {
-
-    private AppSession session;
-
-    @Before
-    public void setUp() {
-        ImLocalState.reset();
-        session = new AppSession().login("13800000001", "secret01");
-    }
-
-    @After
-    public void tearDown() {
-        JUMPManager.getInstance().release();
-        session.stop();
-    }
+public class ChatAdapterTest extends ImSessionTest {
 
     /** The view of the latest row of that message type. */
     private static View row(ListView list, int type) {
