@@ -105,13 +105,14 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 YYRecentChat chat = (YYRecentChat) item;
+                String chatId = chat.getDirection() == 1 ? chat.getToId() : chat.getFromId();
                 // the app notifications have their own screen, as the search results open them
-                if (CommonConstants.NOTIFY_APP.equals(chat.getDirection() == 1 ? chat.getToId() : chat.getFromId())) {
+                if (CommonConstants.NOTIFY_APP.equals(chatId)) {
                     AppNotifyActivity.start(getFragmentActivity(), CommonConstants.NOTIFY_APP);
                     return;
                 }
                 Intent intent = new Intent(getFragmentActivity(), ChatActivity.class);
-                intent.putExtra("EXTRA_CHAT_GROUP_ID", chat.getDirection() == 1 ? chat.getToId() : chat.getFromId());
+                intent.putExtra("EXTRA_CHAT_GROUP_ID", chatId);
                 intent.putExtra("EXTRA_CHAT_GROUP_TYPE", chat.getChat_type());
                 startActivity(intent);
             }
