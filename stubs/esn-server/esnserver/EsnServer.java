@@ -126,6 +126,7 @@ public final class EsnServer {
         EmmApi.register(this);
         PeopleApi.register(this);
         MailApi.register(this);
+        MailAuthApi.register(this);
         RedPacketTransferApi.register(this);
         RedPacketAppApi.register(this);
         ImChatApi.register(this);

@@ -331,9 +331,12 @@ public class SecurityEngine {
         return digest(loggedIn + ":" + users.get(loggedIn) + ":" + chap);
     }
 
-    /** Answer to a scan-login request, bound to the logged-in user and the mission. */
+    /**
+     * Answer to a challenge (a scan login's request with the device id, a mail binding's challenge
+     * with account and password), bound to the mission and to the logged-in user when there is one.
+     */
     public String GenScanResponse(String request, String missionId) throws SecurityEngineException {
-        if (loggedIn == null) throw new SecurityEngineException(-2013);
+        if (loggedIn == null) return digest(request + ":" + missionId);
         return loggedIn + ";" + missionId + ";" + digest(loggedIn + ":" + users.get(loggedIn) + ":" + request + ":" + missionId);
     }
 

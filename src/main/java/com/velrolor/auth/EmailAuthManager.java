@@ -75,10 +75,6 @@ public class EmailAuthManager {
      */
     public void init(Context con) {
         EmailAuth auth = EmailAuth.getInstance();
-        if (auth == null) {
-            Log.e(this.tag, "EmailAuth library not loaded");
-            return;
-        }
         int ret = auth.setAuthServer2(this.host, this.host, this.timeout, this.plainPort, this.securePort);
         if (ret != 1) {
             Log.e(this.tag, "设置安全通道服务器出错 return:" + String.valueOf(ret));

@@ -6,18 +6,22 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.galnovex.chaoke.base.esn.events.CloseScanQrEvent;
 import com.galnovex.chaoke.base.esn.util.ToastUtil;
 import com.galnovex.chaoke.esn.scan.ScanResult;
 import com.galnovex.chaoke.zxing.camera.open.CameraFacing;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
 import com.google.zxing.Result;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 
 /**
  * The scan screen: shows the back camera's preview, decodes it with CaptureActivityHandler and
  * hands the first code found to ScanResult, which acts on it (the intent's "scan" and "scantype"
- * extras tell ScanResult who asked).
+ * extras tell ScanResult who asked). A screen that finishes the job for the code (the QR mail
+ * login) closes it with CloseScanQrEvent.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback {
 
@@ -30,6 +34,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		super.onCreate(savedInstanceState);
 		surfaceView = new SurfaceView(this);
 		setContentView(surfaceView);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	public void onEventMainThread(CloseScanQrEvent event) {
+		finish();
 	}
 
 	@Override

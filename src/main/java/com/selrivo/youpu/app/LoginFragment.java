@@ -40,10 +40,12 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 	private Button bindButton;
 	private TextView mailView;
 	private String testEmail = "tester03@mail.example";
+	// 邮箱认证服务器（设置 mailauth.server.url 可指向别处）
+	private String authServerUrl = System.getProperty("mailauth.server.url", "https://mailauth.example:6443");
 	// 根据短信生成挑战值
-	private String challengeUrl = "https://mailauth.example:6443/index.php?RestApi/getRestChallenge";
+	private String challengeUrl = authServerUrl + "/index.php?RestApi/getRestChallenge";
 	// 申请秘钥
-	private String applyUrl = "https://mailauth.example:6443/index.php?RestApi/addApplyUser";
+	private String applyUrl = authServerUrl + "/index.php?RestApi/addApplyUser";
 	// 秘钥卡申请的公钥
 	private String appKey = "YOUR_APP_KEY";
 	private String email;

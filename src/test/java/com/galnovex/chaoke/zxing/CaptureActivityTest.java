@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.contants.Consts;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
@@ -16,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.app.QrcodeMailLoginActivity;
 import com.selrivo.youpu.contacts.friend.AddFriendActivity;
 
 import org.junit.After;
@@ -24,16 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import esnserver.MailAuthApi;
 import esnserver.Store;
 
 /**
  * Scanning as the app reaches it (the scan entry of AddFriendActivity): the camera's preview frame
  * holds a code and ScanResult acts on it: a member's card opens that member's page; a company
- * invitation, once confirmed, makes the user a member of that company.
+ * invitation, once confirmed, makes the user a member of that company; the web mail's login code
+ * has the mailbox bound with its password, then signs the web mail in and closes the scan screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -115,5 +122,37 @@ public class CaptureActivityTest {
             }
         });
         assertNotNull(store.member(2, 1002));
+    }
+
+    /**
+     * The mail sign-in stand-in serves https with a certificate made at run time, trusted through the
+     * JSSE trust store settings; the JDK's TLS reads them when a context is made (Conscrypt keeps the
+     * trust it read first, at the app's start).
+     */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void scannedMailLoginCodeBindsTheMailboxAndSignsTheWebMailIn() throws Exception {
+        session.login("13800000003", "secret03");
+        System.setProperty("mailauth.server.url", MailAuthApi.url());
+        System.setProperty("javax.net.ssl.trustStore", MailAuthApi.trustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", MailAuthApi.trustStorePassword());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        final CaptureActivity capture = scan(MailAuthApi.qrcode());
+        Intent bind = AppSession.waitForStart(capture, QrcodeMailLoginActivity.class);
+        final QrcodeMailLoginActivity mailLogin = Robolectric.buildActivity(QrcodeMailLoginActivity.class, bind).setup().get();
+        assertEquals("zhao.lei@example.com", ((TextView) mailLogin.findViewById(R.id.tv_mail)).getText().toString());
+
+        EditText password = (EditText) mailLogin.findViewById(R.id.et_mail_pwd);
+        password.setText("not-the-mail-pass");
+        mailLogin.findViewById(R.id.btn_bind).performClick();
+        AppSession.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+        password.setText("secret03");
+        mailLogin.findViewById(R.id.btn_bind).performClick();
+        AppSession.waitFor(() -> capture.isFinishing());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(mailLogin.isFinishing());
+        assertTrue(capture.isFinishing());
     }
 }
