@@ -63,6 +63,23 @@ public class ContactsGroupsTest {
         String shown = AppSession.texts(search.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Wang Fang]"));
         assertEquals(false, shown.contains("Zhao Lei"));
+
+        // Back in the search box, the search just made is offered as history; its row searches it again.
+        final ContactsSearchActivity again = Robolectric.buildActivity(ContactsSearchActivity.class, intent).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.lv_history);
+        assertEquals(true, history.isShown());
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("wang", ((android.widget.TextView) row.findViewById(R.id.tv_search_history)).getText().toString());
+        history.performItemClick(row, 0, 0);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(again.getWindow().getDecorView()).contains("Wang Fang");
+            }
+        });
+        assertEquals(false, history.isShown());
+        shown = AppSession.texts(again.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Wang Fang]"));
     }
 
     @Test
