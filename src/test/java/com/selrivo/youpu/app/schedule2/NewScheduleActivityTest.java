@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.view.WrapGridView;
 import com.galnovex.chaoke.base.esn.vo.NewScheduleData;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.contacts.ContactsSelectActivity;
+import com.selrivo.youpu.view.SearchView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,18 +61,45 @@ public class NewScheduleActivityTest {
         return started;
     }
 
-    /** Creates a schedule from the calendar's create panel and hands the result back; returns the calendar. */
-    private static NewScheduleActivity createSchedule(String title) throws InterruptedException {
-        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+    /** The calendar's create panel opens the new-schedule form. */
+    private static ShadowActivity.IntentForResult openForm(NewScheduleActivity calendar) throws InterruptedException {
         calendar.findViewById(R.id.iv_create).performClick();
         Thread.sleep(600); // the screen's clicks are throttled (AntiFastClickListener)
         calendar.findViewById(R.id.iv_schedule).performClick();
-        ShadowActivity.IntentForResult started = next(calendar, NewCreateScheduleActivity.class);
-        Intent create = new Intent(started.intent);
-        final NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class, create)
-                .setup().get();
-        ((EditText) form.findViewById(R.id.et_title)).setText(title);
+        return next(calendar, NewCreateScheduleActivity.class);
+    }
+
+    /** The form's participant grid opens the contact picker, whose search finds the colleague; she is ticked and confirmed. */
+    private static void addParticipant(final NewCreateScheduleActivity form, String search, final String name) {
+        GridView users = (GridView) form.findViewById(R.id.gv_schedule_users);
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        final ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class,
+                AppSession.waitForStart(form, ContactsSelectActivity.class)).setup().get();
+        picker.findViewById(R.id.search_header_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText box = AppSession.find(picker.getWindow().getDecorView(), SearchView.class).getEditText();
+        box.setText(search);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.find(picker.getWindow().getDecorView(), name) != null;
+            }
+        });
+        ListView found = (ListView) picker.findViewById(R.id.lv_contacts);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        picker.findViewById(R.id.select_ok).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(form.findViewById(R.id.gv_schedule_users)).contains("[" + name + "]");
+            }
+        });
+    }
+
+    /** Saves the form and hands its result to the calendar. */
+    private static void save(NewScheduleActivity calendar, ShadowActivity.IntentForResult started,
+            final NewCreateScheduleActivity form) {
         form.findViewById(R.id.nav_right_tv).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -73,8 +108,18 @@ public class NewScheduleActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-
         calendar.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    /** Creates a schedule from the calendar's create panel and hands the result back; returns the calendar. */
+    private static NewScheduleActivity createSchedule(String title) throws InterruptedException {
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowActivity.IntentForResult started = openForm(calendar);
+        NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class,
+                new Intent(started.intent)).setup().get();
+        ((EditText) form.findViewById(R.id.et_title)).setText(title);
+        save(calendar, started, form);
         return calendar;
     }
 
@@ -122,5 +167,48 @@ public class NewScheduleActivityTest {
         assertEquals(true, detail.isFinishing());
         calendar.onActivityResult(open.requestCode, Activity.RESULT_OK, null);
         dayList(calendar, 0);
+    }
+
+    @Test
+    public void aClashWithAColleaguesScheduleIsShownBeforeSaving() throws InterruptedException {
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowActivity.IntentForResult started = openForm(calendar);
+        NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class,
+                new Intent(started.intent)).setup().get();
+        ((EditText) form.findViewById(R.id.et_title)).setText("Supplier visit");
+        addParticipant(form, "wang", "Wang Fang");
+        save(calendar, started, form);
+        dayList(calendar, 1);
+
+        // A second one at the same (default) time with her: the clash dialog names her before it is saved.
+        Thread.sleep(600);
+        started = openForm(calendar);
+        final NewCreateScheduleActivity second = Robolectric.buildActivity(NewCreateScheduleActivity.class,
+                new Intent(started.intent)).setup().get();
+        ((EditText) second.findViewById(R.id.et_title)).setText("Price talks");
+        addParticipant(second, "wang", "Wang Fang");
+        second.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        android.app.Dialog clash = ShadowDialog.getLatestDialog();
+        GridView busy = AppSession.find(clash.getWindow().getDecorView(), WrapGridView.class);
+        View cell = busy.getAdapter().getView(0, null, busy);
+        assertEquals(1, busy.getAdapter().getCount());
+        assertEquals("Wang Fang", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+        clash.findViewById(R.id.tv_conflict_ok).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return second.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        calendar.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(second).getResultIntent());
+        dayList(calendar, 2);
     }
 }
