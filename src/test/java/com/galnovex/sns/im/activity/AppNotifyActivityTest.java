@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.activity.fragment.appnotify.AppDragFragment;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.entity.YYUser;
@@ -105,6 +108,18 @@ public class AppNotifyActivityTest extends ImSessionTest {
         assertEquals(View.GONE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
         // the server keeps the answer, and the pending call reports it
         assertEquals(1, new JSONObject(get("msgPending/getPendingScheduleInvite?access_token=" + token + "&memberId=2001&sidList=[" + sid + "]")).getJSONObject("data").getInt(String.valueOf(sid)));
+
+        // the tab bar's sort button opens the panel where the notification tabs are dragged; "done" closes it
+        Thread.sleep(600); // the screen's clicks are throttled (AntiFastClickListener)
+        notify.findViewById(R.id.rl_icon_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment drag = notify.getSupportFragmentManager().findFragmentByTag(AppDragFragment.class.getSimpleName());
+        RecyclerView tabs = AppSession.find(drag.getView(), RecyclerView.class);
+        assertEquals(true, tabs.getAdapter().getItemCount() > 0);
+        Thread.sleep(600);
+        drag.getView().findViewById(R.id.dismiss_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, notify.getSupportFragmentManager().findFragmentByTag(AppDragFragment.class.getSimpleName()));
     }
 
     private static int row(ListView list) {
