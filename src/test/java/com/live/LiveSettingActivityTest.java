@@ -39,12 +39,33 @@ public class LiveSettingActivityTest {
 
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, started).setup().get();
         assertFalse(live.isFinishing());
-        ((ToggleButton) live.findViewById(R.id.video)).setChecked(true);
+        ToggleButton video = (ToggleButton) live.findViewById(R.id.video);
+        assertEquals("开始直播", video.getText().toString());
+        video.setChecked(true);
+        assertEquals("结束直播", video.getText().toString());
         final TextView status = (TextView) live.findViewById(R.id.service);
         assertEquals(live.getString(R.string.service_already_connected), status.getText().toString());
         // The live time counts once a second while the stream is connected.
         AppSession.waitFor(() -> status.getText().toString().startsWith("直播中"));
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("直播中"));
+    }
+
+    @Test
+    public void qualityAndDirectionPickedOnTheSettingsReachTheLiveScreen() {
+        LiveSettingActivity settings = Robolectric.buildActivity(LiveSettingActivity.class).setup().get();
+        TextView bitrate = (TextView) settings.findViewById(AppRes.IdRes2.bitrate);
+        assertEquals("1800", bitrate.getText().toString()); // 高清 until another is picked
+        settings.findViewById(AppRes.IdRes2.chaoqing).performClick();
+        settings.findViewById(AppRes.IdRes2.vertical).performClick();
+        assertEquals("2000", bitrate.getText().toString());
+        String shown = AppSession.texts(settings.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[超清]") && shown.contains("[竖屏]") && shown.contains("[2000]"));
+
+        ((EditText) settings.findViewById(AppRes.IdRes2.url)).setText("rtmp://127.0.0.1/live/room2");
+        settings.findViewById(AppRes.IdRes2.start_live).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(4, started.getIntExtra("videoResolution", 0));
+        assertTrue(started.getBooleanExtra("screenOrientation", false));
     }
 
     @Test

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
@@ -214,6 +220,51 @@ public class FeedTest {
         // The picture is uploaded first (re-encoded unless "original"), then attached by its fid.
         assertTrue(session.server.getStore().files.get(post.fileIds.get(0)).content.length > 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void smileyPickedForAPostShowsAsItsPicture() throws Exception {
+        final int before = newestPost(0).id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
+        final Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+        EditText text = ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getEditText();
+        text.setText("Lunch at the harbour ");
+        text.setSelection(text.length()); // the cursor after the words, where the smiley goes
+        activity.findViewById(R.id.expression).performClick();
+        AppSession.waitFor(() -> activity.findViewById(R.id.express_gridview_img_id) != null
+                && ((GridView) activity.findViewById(R.id.express_gridview_img_id)).getChildCount() > 0);
+        GridView smileys = (GridView) activity.findViewById(R.id.express_gridview_img_id);
+        smileys.performItemClick(smileys.getChildAt(0), 0, 0); // the picker's first smiley
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        activity.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> newestPost(before) != null);
+        Store.Post post = newestPost(before);
+        assertEquals("Lunch at the harbour [龇牙]", post.content);
+
+        FeedDetailActivity detail = openDetail(post.id);
+        AppSession.waitFor(() -> smiley(detail.getWindow().getDecorView(), "[龇牙]") != null);
+        ImageSpan picture = smiley(detail.getWindow().getDecorView(), "[龇牙]");
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    /** The picture that a shown text puts over the token, if any. */
+    private static ImageSpan smiley(View view, String token) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            int at = text.toString().indexOf(token);
+            for (ImageSpan span : at < 0 ? new ImageSpan[0] : text.getSpans(at, at + token.length(), ImageSpan.class)) {
+                return span;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageSpan found = smiley(((ViewGroup) view).getChildAt(i), token);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private FeedDetailActivity openDetail(int feedId) {

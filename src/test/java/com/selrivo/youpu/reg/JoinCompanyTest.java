@@ -1,6 +1,7 @@
 package com.selrivo.youpu.reg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,13 @@ public class JoinCompanyTest {
         });
         assertEquals("Northfield Design Studio", name.getText().toString());
         assertEquals("Zhao Lei", ((TextView) detail.findViewById(R.id.tv_founder)).getText().toString());
-        System.out.println("company detail:" + AppSession.texts(detail.getWindow().getDecorView()));
+        // a company the user is not in offers joining, not a member's actions
+        String shown = AppSession.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[" + detail.getString(R.string.join_company) + "]"));
+        for (int member : new int[] {R.string.qz_set_default, R.string.y1_exit_company,
+                R.string.upgrade_as_company_now, R.string.diwork_group_exit}) {
+            assertFalse(shown, shown.contains("[" + detail.getString(member) + "]"));
+        }
 
         detail.findViewById(R.id.tv_join).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
@@ -76,14 +77,16 @@ public class DraftActivityTest {
                 return list.getAdapter().getCount() > 1;
             }
         });
-        int row = list.getHeaderViewsCount();
-        assertTrue(AppSession.texts(list.getAdapter().getView(row, null, list)).contains("[weekly report is ready]"));
+        // the rows the screen lays out (the list had no height)
+        AppSession.waitFor(() -> AppSession.texts(list).contains("[weekly report is ready]"));
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(AppSession.texts(list), AppSession.texts(row).contains("[weekly report is ready]"));
 
         // The manifest's JOBReceiver, registered by hand: this host does not register manifest receivers.
         IntentFilter jobStates = new IntentFilter(JOBReceiver.RECEIVE_ACTION_JOB_PROGRESSING);
         jobStates.addAction(JOBReceiver.RECEIVE_ACTION_JOB_SUCCESS);
         RuntimeEnvironment.getApplication().registerReceiver(new JOBReceiver(), jobStates);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.operation_iv).performClick();
+        row.findViewById(R.id.operation_iv).performClick();
         final Store store = session.server.getStore();
         AppSession.waitFor(new AppSession.Condition() {
             @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.library.TransportListActivity;
+import com.selrivo.youpu.library.fragment.DownLoadFragment;
+import com.selrivo.youpu.library.fragment.UploadFragment;
 import com.selrivo.youpu.user.wallet.WalletManageActivity;
 import com.selrivo.youpu.user.wallet.WalletPwdActivity;
 import com.selrivo.youpu.user.wallet.WalletSMSActivity;
@@ -113,6 +117,20 @@ public class MeTabTest {
         String shown = AppSession.texts(circles.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Harbor Light]"));
         assertTrue(shown, shown.contains("[Northfield]"));
+    }
+
+    @Test
+    public void transferListOpensOnTheDownloadsAndSwitchesToTheUploads() throws Exception {
+        tap(me.findViewById(R.id.transport_rl));
+        TransportListActivity transfers = next(main, TransportListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = AppSession.texts(transfers.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[传输列表]") && shown.contains("[下载]") && shown.contains("[上传]"));
+        assertTrue(transfers.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof DownLoadFragment);
+
+        tap(transfers.findViewById(R.id.to_upload));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(transfers.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof UploadFragment);
     }
 
     /** The page the pay word screen shows. */

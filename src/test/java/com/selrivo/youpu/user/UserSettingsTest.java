@@ -64,6 +64,12 @@ public class UserSettingsTest {
     }
 
     @Test
+    public void settingsShowTheInstalledVersion() {
+        String shown = AppSession.texts(settings.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[V1.0版本号]")); // the manifest's versionName
+    }
+
+    @Test
     public void passwordChangedOnTheAccountScreenSignsIn() throws Exception {
         UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
         UserPasswordActivity password = open(account, R.id.ll_password, UserPasswordActivity.class);

@@ -289,6 +289,10 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 
         public static NinePatchChunk decode(byte[] chunkData) {
 
+            // A bitmap that carries no chunk is no nine-patch either: null, as below.
+            if (chunkData == null || chunkData.length == 0) {
+                return null;
+            }
             // The chunk is stored as an in-memory struct, so it uses the device's native byte
             // order, not big-endian.
             ByteBuffer buffer = ByteBuffer.wrap(chunkData).order(ByteOrder.nativeOrder());

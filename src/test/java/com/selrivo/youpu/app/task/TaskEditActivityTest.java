@@ -1,10 +1,15 @@
 package com.selrivo.youpu.app.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +22,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
+import com.selrivo.youpu.user.UserInfoModifyActivity;
+import com.selrivo.youpu.user.UserLogoSlideActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,7 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The task screens as the task web app opens them: create a task with a manager, open it, comment on it; a task's log and members (seed "tasks"). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,20 +129,39 @@ public class TaskEditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
     }
 
-    /** The task web app's log button (TaskLogHandler): the seeded task's log, newest first. */
+    /** Picks a picture for my avatar on the profile screen, as UserInfoModifyActivity uploads it. */
+    private void chooseMyAvatar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserInfoModifyActivity profile = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        profile.findViewById(R.id.avatar_rl).performClick();
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_picture).performClick();
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File picture = new File(profile.getCacheDir(), "portrait.jpg");
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent clipOpen = shadowOf(profile).getNextStartedActivityForResult().intent;
+        UserLogoSlideActivity clip = Robolectric.buildActivity(UserLogoSlideActivity.class, clipOpen).setup().get();
+        clip.findViewById(R.id.clip).performClick();
+        shadowOf(profile).receiveResult(clipOpen, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+        AppSession.waitFor(() -> session.server.getStore().accounts.get(1).avatar.endsWith(".jpg"));
+    }
+
+    /** The task web app's log button (TaskLogHandler): the seeded task's log, newest first, a member with an avatar among it. */
     @Test
-    public void taskLogShowsItsEntriesNewestFirst() {
+    public void taskLogShowsItsEntriesNewestFirst() throws Exception {
+        chooseMyAvatar(); // a row with an avatar gets a bubble tinted from it
         TaskLogActivity log = Robolectric.buildActivity(TaskLogActivity.class,
                 new Intent().putExtra("task_id", "9201")).setup().get();
         final ListView rows = ((PullToRefreshListView) log.findViewById(R.id.timeListV)).getRefreshableView();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
-            }
-        });
-        String first = AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows));
-        assertEquals(true, first.contains("[评论了任务]"));
+        // the rows the screen lays out
+        AppSession.waitFor(() -> AppSession.texts(rows).contains("[创建了任务]"));
+        String shown = AppSession.texts(rows);
+        assertTrue(shown, shown.indexOf("[评论了任务]") >= 0 && shown.indexOf("[评论了任务]") < shown.indexOf("[创建了任务]"));
     }
 
     /** The task web app's member buttons (TaskUserHandler, type 1: the joiners). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,12 +41,6 @@ public class VoteActivityTest {
         session.stop();
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
     private static void pause() {
         try {
             Thread.sleep(600);
@@ -56,8 +49,8 @@ public class VoteActivityTest {
         }
     }
 
-    /** Opens the list, adds a vote through AddVoteActivity and hands its result back to the list. */
-    private VoteActivity addVote(String title) {
+    /** Opens the list, adds a vote with these options through AddVoteActivity and hands its result back to the list. */
+    private VoteActivity addVote(String title, String... choices) {
         final VoteActivity list = Robolectric.buildActivity(VoteActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         list.findViewById(R.id.nav_right_bt).performClick();
@@ -65,8 +58,14 @@ public class VoteActivityTest {
         final AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, add).setup().get();
         ((EditText) form.findViewById(R.id.et_vote_add_title)).setText(title);
         LinearLayout options = (LinearLayout) form.findViewById(R.id.ll_add_vote_option);
-        ((EditText) options.getChildAt(0).findViewById(R.id.et_add_vote_option_content)).setText("Tea");
-        ((EditText) options.getChildAt(1).findViewById(R.id.et_add_vote_option_content)).setText("Coffee");
+        for (int i = 0; i < choices.length; i++) {
+            if (i == options.getChildCount()) {
+                pause();
+                form.findViewById(R.id.tv_vote_add).performClick(); // "+ add an option"
+            }
+            ((EditText) options.getChildAt(i).findViewById(R.id.et_add_vote_option_content)).setText(choices[i]);
+        }
+        pause();
         form.findViewById(R.id.nav_right_tv).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -75,7 +74,7 @@ public class VoteActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -86,6 +85,14 @@ public class VoteActivityTest {
         return list;
     }
 
+    /** Taps the list's first vote and starts the detail it opens. */
+    private static VoteDetailActivity openFirst(VoteActivity list) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, rows.getAdapter().getItemId(first));
+        return Robolectric.buildActivity(VoteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
     private static Vote firstVote(VoteActivity list) {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
         return (Vote) rows.getAdapter().getItem(rows.getHeaderViewsCount());
@@ -93,10 +100,20 @@ public class VoteActivityTest {
 
     @Test
     public void addedVoteIsListed() {
-        VoteActivity list = addVote("Lunch drinks");
+        VoteActivity list = addVote("Lunch drinks", "Tea", "Coffee");
         Vote vote = firstVote(list);
         assertEquals("Lunch drinks", vote.getTitle());
         assertEquals(2, vote.getOptionlist().size());
+    }
+
+    @Test
+    public void everyOptionShowsInTheVotesDetail() {
+        VoteDetailActivity detail = openFirst(addVote("Team outing", "Hiking", "Bowling", "Karaoke"));
+        final ListView options = (ListView) detail.findViewById(R.id.vote_optionlist);
+        // the rows the screen lays out, not ones built from its adapter
+        AppSession.waitFor(() -> options.getChildCount() == 3);
+        String shown = AppSession.texts(options);
+        assertTrue(shown, shown.contains("[Hiking]") && shown.contains("[Bowling]") && shown.contains("[Karaoke]"));
     }
 
     @Test
@@ -120,17 +137,9 @@ public class VoteActivityTest {
 
     @Test
     public void votingInTheDetailCountsTheBallot() {
-        Vote vote = firstVote(addVote("Lunch drinks"));
-        final VoteDetailActivity detail = Robolectric.buildActivity(VoteDetailActivity.class,
-                new Intent().putExtra("vote_id", vote.getFid())).setup().get();
+        final VoteDetailActivity detail = openFirst(addVote("Lunch drinks", "Tea", "Coffee"));
         final ListView options = (ListView) detail.findViewById(R.id.vote_optionlist);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return options.getAdapter() != null && options.getAdapter().getCount() == 2;
-            }
-        });
-        layout(options);
+        AppSession.waitFor(() -> options.getChildCount() == 2);
         options.getChildAt(1).findViewById(R.id.option_check).performClick();
         detail.findViewById(R.id.btn_vote).performClick();
         final TextView label = (TextView) detail.findViewById(R.id.tv_vote);
@@ -147,9 +156,7 @@ public class VoteActivityTest {
 
     @Test
     public void authorDeletesTheVoteFromItsDetail() {
-        Vote vote = firstVote(addVote("Lunch drinks"));
-        final VoteDetailActivity detail = Robolectric.buildActivity(VoteDetailActivity.class,
-                new Intent().putExtra("vote_id", vote.getFid())).setup().get();
+        final VoteDetailActivity detail = openFirst(addVote("Lunch drinks", "Tea", "Coffee"));
         final TextView title = (TextView) detail.findViewById(R.id.vote_title);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
