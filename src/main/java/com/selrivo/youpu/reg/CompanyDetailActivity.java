@@ -141,8 +141,7 @@ public class CompanyDetailActivity extends MFragmentActivity2 {
 
         navBar = (NavBar) findViewById(R.id.nav_bar);
         navBar.setOnClickListener(clickListener);
-        // "Set as default" is offered only for a company the user belongs to.
-        navBar.setRightMode(hasJoined ? NavBar.RightMode.TEXT : NavBar.RightMode.DISABLED);
+        navBar.setRightMode(NavBar.RightMode.TEXT);
 
         /**
          * fromVerify指示是否从待审核进入，hasJoined指示是否已经是该企业成员
