@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 import com.almetix.iapppdf.common.settings.AppSettings;
@@ -23,13 +24,17 @@ import com.almetix.iapppdf.core.models.ZoomModel;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 import com.almetix.iapppdf.droids.mupdf.codec.PageText;
 import com.almetix.iapppdf.ui.viewer.IActivityController;
+import com.almetix.iapppdf.ui.viewer.IAppPDFActivity;
 import com.almetix.iapppdf.ui.viewer.IView;
 import com.almetix.iapppdf.ui.viewer.ViewerActivityController;
 
+import java.util.LinkedList;
+
 /**
  * The document view: pages one under another, scrolled by drag and fling, zoomed by pinch. A tap
- * shows the annotation or form field under it (MuPDF documents). Selected text and search hits
- * are drawn over their pages.
+ * shows the annotation or form field under it (MuPDF documents) or ends a selection; a long press
+ * (the viewer's long touch time) selects the line of text under it and reports the selection to
+ * the viewer. Selected text and search hits are drawn over their pages.
  */
 public class GLView extends View implements IView, ZoomModel.ZoomListener {
     private final IActivityController base;
@@ -40,11 +45,22 @@ public class GLView extends View implements IView, ZoomModel.ZoomListener {
     private final Paint blankPaint = new Paint();
     private final Paint highlightPaint = new Paint();
     private AnnotController annotController;
+    private final int touchSlop;
+    private float downX, downY;
+    private boolean longPressed;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            longPressed = true;
+            selectLineAt(downX, downY);
+        }
+    };
 
     public GLView(IActivityController base) {
         super(base.getActivity());
         this.base = base;
         scroller = new Scroller(getContext());
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         blankPaint.setColor(Color.WHITE);
         setBackgroundColor(Color.GRAY);
         base.getZoomModel().addListener(this);
@@ -69,17 +85,29 @@ public class GLView extends View implements IView, ZoomModel.ZoomListener {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
+                IAppPDFActivity activity = GLView.this.base.getActivity();
+                SelectRectView selection = activity.getSelectView();
+                if (selection != null && selection.getVisibility() == VISIBLE && selection.getSelect_text_list() != null
+                        && !selection.getSelect_text_list().isEmpty() && activity.onSelectStateListener != null) {
+                    activity.onSelectStateListener.onSelectState(false);
+                    return true;
+                }
                 DecodeServiceBase ds = GLView.this.base.getDecodeService();
                 if (ds != null && ds.document instanceof MuPdfDocument) {
                     if (annotController == null) {
                         annotController = new AnnotController(GLView.this.base);
                     }
-                    annotController.showAnnotationOrField(e.getX(), e.getY());
+                    // the controller takes the page (insertPageNo) and the point on it in page units
+                    float[] xy = activity.getInsertXY(e.getX(), e.getY(), false, 0);
+                    if (xy[0] != -1) {
+                        annotController.showAnnotationOrField(xy[0], xy[1]);
+                    }
                     return true;
                 }
                 return false;
             }
         });
+        gestures.setIsLongpressEnabled(false);
         scaleGestures = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -161,8 +189,75 @@ public class GLView extends View implements IView, ZoomModel.ZoomListener {
         }
     }
 
+    /**
+     * Selects the characters on the line under the point and tells the viewer's select-state
+     * listener; nothing happens unless the viewer asked for long-press selection.
+     */
+    private void selectLineAt(float x, float y) {
+        IAppPDFActivity activity = base.getActivity();
+        DecodeServiceBase ds = base.getDecodeService();
+        if (!activity.isLongTouchSelectState || activity.onSelectStateListener == null || ds == null
+                || !(ds.document instanceof MuPdfDocument)) {
+            return;
+        }
+        float[] xy = activity.getInsertXY(x, y, false, 0);
+        if (xy[0] == -1) {
+            return;
+        }
+        LinkedList<PageText> all = activity.getPageAllText();
+        PageText hit = null;
+        for (PageText t : all) {
+            RectF r = t.getCodeRectF();
+            if (r.top <= xy[1] && xy[1] <= r.bottom
+                    && (hit == null || Math.abs(r.centerX() - xy[0]) < Math.abs(hit.getCodeRectF().centerX() - xy[0]))) {
+                hit = t;
+            }
+        }
+        if (hit == null) {
+            return;
+        }
+        RectF line = hit.getCodeRectF();
+        LinkedList<PageText> selected = new LinkedList<PageText>();
+        activity.selectText(0, line.top, IAppPDFActivity.actWidth, line.bottom, all, selected, line.top, line.bottom);
+        if (selected.isEmpty()) {
+            return;
+        }
+        SelectRectView selection = activity.getSelectView();
+        selection.setFirstPageText(selected.getFirst());
+        selection.setLastPageText(selected.getLast());
+        selection.setSelectTextList(selected);
+        activity.setSelectText(selected);
+        activity.onSelectStateListener.onSelectState(true);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                longPressed = false;
+                postDelayed(longPress, (long) (base.getActivity().getLongTouchTime() * 1000));
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
+                    removeCallbacks(longPress);
+                }
+                break;
+            default:
+                removeCallbacks(longPress);
+                break;
+        }
+        if (longPressed) {
+            // the press made a selection: it neither scrolls nor taps
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                gestures.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
         scaleGestures.onTouchEvent(event);
         if (!scaleGestures.isInProgress()) {
             gestures.onTouchEvent(event);
