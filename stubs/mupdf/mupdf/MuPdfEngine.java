@@ -47,7 +47,6 @@ final class MuPdfEngine {
         final PDFRenderer renderer;
         final Map<Integer, Long> pages = new HashMap<Integer, Long>();
         final Map<COSDictionary, Long> annots = new IdentityHashMap<COSDictionary, Long>();
-        boolean modified;
 
         Doc(PDDocument pdf, String path) {
             this.pdf = pdf;
@@ -136,21 +135,6 @@ final class MuPdfEngine {
         return h;
     }
 
-    static synchronized void free(long handle) {
-        Doc doc = doc(handle);
-        if (doc == null) {
-            return;
-        }
-        handles.values().removeIf(o -> o == doc || o instanceof Page && ((Page) o).doc == doc
-                || o instanceof Annot && ((Annot) o).page.doc == doc);
-        handles.remove(handle);
-        try {
-            doc.pdf.close();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** The page box from the top-left corner: {left, top, right, bottom} of a rect in PDF space. */
     static float[] toPage(PDPage page, PDRectangle r) {
         PDRectangle box = page.getCropBox();
@@ -165,11 +149,11 @@ final class MuPdfEngine {
     }
 
     /** Gives the annotation a normal appearance drawn by the content stream (in a 0,0,w,h box). */
-    static void appearance(PDDocument pdf, PDAnnotation annotation, String content, PDResources resources) throws IOException {
+    static void appearance(PDDocument pdf, PDAnnotation annotation, String content) throws IOException {
         PDRectangle r = annotation.getRectangle();
         PDAppearanceStream stream = new PDAppearanceStream(pdf);
         stream.setBBox(new PDRectangle(r.getWidth(), r.getHeight()));
-        stream.setResources(resources == null ? new PDResources() : resources);
+        stream.setResources(new PDResources());
         OutputStream out = stream.getContentStream().createOutputStream();
         out.write(content.getBytes(StandardCharsets.US_ASCII));
         out.close();
@@ -178,27 +162,24 @@ final class MuPdfEngine {
         annotation.setAppearance(ap);
     }
 
-    /** Puts the annotation on its page and marks the document changed. */
+    /** Puts the annotation on its page. */
     static long add(Page page, PDAnnotation annotation) throws IOException {
-        page.pd().getAnnotations().add(annotation);
-        // the page's annotation list may be a new array: write it back
         List<PDAnnotation> all = page.pd().getAnnotations();
+        all.add(annotation);
         page.pd().setAnnotations(all);
-        page.doc.modified = true;
         return annotHandle(page, annotation);
     }
 
     /** Each character of the page in reading order, with its box in boxes. */
-    static List<String> text(Page page, List<float[]> boxes) {
+    static List<String> text(Page page, final List<float[]> boxes) {
         final List<String> chars = new ArrayList<String>();
-        final List<float[]> found = boxes;
         try {
             PDFTextStripper stripper = new PDFTextStripper() {
                 @Override
                 protected void writeString(String text, List<TextPosition> positions) {
                     for (TextPosition t : positions) {
                         chars.add(t.getUnicode());
-                        found.add(box(t));
+                        boxes.add(box(t));
                     }
                 }
             };

@@ -9,10 +9,8 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSound;
@@ -61,11 +59,6 @@ public class ShadowMuPdfDocument {
     }
 
     @Implementation
-    protected static void free(long handle) {
-        MuPdfEngine.free(handle);
-    }
-
-    @Implementation
     protected static int getPageCount(long handle) {
         MuPdfEngine.Doc doc = MuPdfEngine.doc(handle);
         return doc == null ? 0 : doc.pdf.getNumberOfPages();
@@ -83,7 +76,6 @@ public class ShadowMuPdfDocument {
         pageInfo.height = Math.round(page.getCropBox().getHeight());
         pageInfo.rotation = page.getRotation();
         pageInfo.dpi = 72;
-        pageInfo.version = (int) (doc.pdf.getVersion() * 10);
         return 0;
     }
 
@@ -104,7 +96,6 @@ public class ShadowMuPdfDocument {
         synchronized (doc) {
             try {
                 doc.pdf.save(new File(path));
-                doc.modified = false;
                 return 0;
             } catch (IOException e) {
                 return -1;
@@ -155,7 +146,7 @@ public class ShadowMuPdfDocument {
                 samples.setItem(COSName.E, COSName.getPDFName("Signed"));
                 sound.getCOSObject().setItem(SOUND, samples);
                 // PDFBox draws no sound icon: a blue square with a white bar
-                MuPdfEngine.appearance(page.doc.pdf, sound, "0.13 0.59 0.95 rg 0 0 20 20 re f 1 g 6 5 8 10 re f", null);
+                MuPdfEngine.appearance(page.doc.pdf, sound, "0.13 0.59 0.95 rg 0 0 20 20 re f 1 g 6 5 8 10 re f");
                 add(page, sound, author, created, info);
                 return 0;
             } catch (IOException e) {
@@ -176,32 +167,8 @@ public class ShadowMuPdfDocument {
             try {
                 PDAnnotation ink = stamp(info);
                 ink.setRectangle(MuPdfEngine.toPdf(page.pd(), x, y, w, h));
-                MuPdfEngine.appearance(page.doc.pdf, ink, content, null);
+                MuPdfEngine.appearance(page.doc.pdf, ink, content);
                 return add(page, ink, author, created, info);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    }
-
-    /** The picture (a PNG file) shown in the w x h box at x, y. */
-    @Implementation
-    protected static String insertPNGImageByPos(long handle, int pageIndex, long pageHandle, float x, float y, float w, float h,
-            String filePath, String name, String author, String info, String created, String savePath) {
-        MuPdfEngine.Page page = MuPdfEngine.page(pageHandle);
-        if (page == null) {
-            return null;
-        }
-        synchronized (page.doc) {
-            try {
-                PDImageXObject image = PDImageXObject.createFromFileByContent(new File(filePath), page.doc.pdf);
-                PDAnnotation picture = stamp(info);
-                picture.setRectangle(MuPdfEngine.toPdf(page.pd(), x, y, w, h));
-                PDResources resources = new PDResources();
-                COSName im = resources.add(image);
-                MuPdfEngine.appearance(page.doc.pdf, picture, "q " + w + " 0 0 " + h + " 0 0 cm /" + im.getName() + " Do Q",
-                        resources);
-                return add(page, picture, author, created, info);
             } catch (IOException e) {
                 return null;
             }
@@ -315,18 +282,6 @@ public class ShadowMuPdfDocument {
     @Implementation
     protected static String getAnnotCreateTime(long handle) {
         return string(handle, COSName.CREATION_DATE);
-    }
-
-    @Implementation
-    protected static String getAnnotId(long handle) {
-        return string(handle, COSName.NM);
-    }
-
-    /** The sound's name for a sound annotation; otherwise empty. */
-    @Implementation
-    protected static String getAnnotType(long handle) {
-        MuPdfEngine.Annot a = MuPdfEngine.annot(handle);
-        return a != null && PDAnnotationSound.SUB_TYPE.equals(a.annotation.getSubtype()) ? string(handle, COSName.CONTENTS) : "";
     }
 
     private static String string(long handle, COSName key) {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Pages are views onto their document: one handle per page, freed with the document. Rendering
+ * Pages are views onto their document: one handle per page for the document's life. Rendering
  * draws the page with PDFBox into an AWT image and copies its pixels into the Android bitmap.
  */
 @Implements(value = MuPdfPage.class, isInAndroidSdk = false)
@@ -28,11 +28,6 @@ public class ShadowMuPdfPage {
     protected static long open(long docHandle, int pageNo) {
         MuPdfEngine.Doc doc = MuPdfEngine.doc(docHandle);
         return doc == null ? 0 : MuPdfEngine.pageHandle(doc, pageNo - 1);
-    }
-
-    @Implementation
-    protected static void free(long docHandle, long pageHandle) {
-        // pages live as long as their document
     }
 
     /** {0, 0, width, height} of the page as shown (turned by its rotation), in points. */

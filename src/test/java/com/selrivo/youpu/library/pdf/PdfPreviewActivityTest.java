@@ -16,11 +16,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TabHost;
 
+import com.almetix.iapppdf.ui.viewer.PDFHandWriteView;
 import com.almetix.iapppdf.ui.viewer.viewers.GLView;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
+import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
@@ -45,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +96,7 @@ public class PdfPreviewActivityTest {
 
     @After
     public void tearDown() {
+        ShadowAudioRecord.clearSource();
         sign.stop();
         session.stop();
     }
@@ -96,8 +104,10 @@ public class PdfPreviewActivityTest {
     @Test
     public void theContractOpensWithItsPagesAndScrollsToTheNext() {
         PdfPreviewActivity pdf = openFromWebPage();
-        assertEquals("contract.pdf", ((com.galnovex.chaoke.base.esn.view.NavBar) pdf.findViewById(R.id.nav_bar)).getTitle());
+        assertEquals("contract.pdf", ((NavBar) pdf.findViewById(R.id.nav_bar)).getTitle());
         assertEquals(3, pdf.getPageCount());
+        // the viewer's licence is refused, and the viewer does not wait on it
+        assertEquals("授权验证失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         GLView view = pageView(pdf);
         Bitmap first = drawn(pdf, 0);
@@ -115,6 +125,102 @@ public class PdfPreviewActivityTest {
         assertEquals(1, pdf.getCurrentPageNo());
         Bitmap second = drawn(pdf, 1);
         assertTrue(hasInk(second, (int) (40 * scale), (int) (48 * scale), (int) (200 * scale), (int) (60 * scale)));
+
+        // a tap on the page where nothing is noted shows nothing
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void annotationsFromTheMenuShowWhenTappedAndStayAfterSaving() throws Exception {
+        PdfPreviewActivity pdf = openFromWebPage();
+        GLView view = pageView(pdf);
+        drawn(pdf, 0);
+        byte[] voice = tone();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int at;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                pause(10);
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = voice[at++ % voice.length];
+                }
+                return sizeInBytes;
+            }
+        });
+
+        // a long press on the first line selects it: the menu's text annotation shows the line and takes the note
+        longPress(view, 80, line(0) - 5);
+        menu("tv_word_annot");
+        View input = latestPopup();
+        assertEquals("Supplycontract2024-117", ((TextView) input.findViewById(R.id.show_sign_content)).getText().toString());
+        ((EditText) input.findViewById(R.id.et_annot_content)).setText("Check the delivery date");
+        input.findViewById(R.id.tv_sure).performClick();
+
+        // on the second line, a voice note recorded from the microphone
+        longPress(view, 80, line(1) - 5);
+        menu("tv_voice_annot");
+        View recorder = latestPopup();
+        recorder.findViewById(R.id.iv_sound).performClick();
+        pause(700);
+        recorder.findViewById(R.id.iv_sound).performClick();
+        AppSession.waitFor(() -> recorder.findViewById(R.id.tv_right).isEnabled());
+        recorder.findViewById(R.id.tv_right).performClick();
+        AppSession.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // under the third line, handwriting
+        longPress(view, 80, line(2) - 5);
+        menu("tv_hand_write_sign");
+        PDFHandWriteView canvas = find(pdf.findViewById(R.id.book_frame), PDFHandWriteView.class);
+        stroke(canvas, 100, 230, 220, 260);
+        ((View) canvas.getParent()).findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> find(pdf.findViewById(R.id.book_frame), PDFHandWriteView.class) == null);
+
+        showsTheNotes(pdf, voice);
+
+        // back: the contract is saved and sent to the page's upload address
+        byte[] before = sign.contract();
+        pause(600);
+        pdf.findViewById(R.id.nav_left_bt).performClick();
+        AppSession.waitFor(() -> sign.contract() != before && pdf.isFinishing());
+        assertTrue(pdf.isFinishing());
+
+        showsTheNotes(openFromWebPage(), voice);
+    }
+
+    /** Taps on the three notes: the text note and the voice note show in their popups, the handwriting tells its author. */
+    private void showsTheNotes(PdfPreviewActivity pdf, byte[] voice) {
+        GLView view = pageView(pdf);
+        drawn(pdf, 0);
+        tap(view, lineEnd(0), line(0) - 10);
+        View note = latestPopup();
+        assertEquals("Check the delivery date", ((EditText) note.findViewById(R.id.et_annot_content)).getText().toString());
+        assertTrue(((TextView) note.findViewById(R.id.authorAndtime)).getText().toString().startsWith("Zhao Lei "));
+        note.findViewById(R.id.saveAndCancel).performClick();
+
+        tap(view, lineEnd(1), line(1) - 6);
+        View player = latestPopup();
+        assertTrue(((TextView) player.findViewById(R.id.tv_author_time)).getText().toString().startsWith("Zhao Lei "));
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        player.findViewById(R.id.tv_play).performClick();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        byte[] sound = played.toByteArray();
+        assertTrue("played " + sound.length + " bytes", sound.length >= voice.length);
+        for (int i = 0; i < voice.length; i++) {
+            assertEquals(voice[i], sound[i]);
+        }
+        player.findViewById(R.id.tv_close).performClick();
+
+        int toasts = ShadowToast.shownToastCount();
+        tap(view, 160, 245);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Zhao Lei "));
     }
 
     /**
@@ -156,6 +262,93 @@ public class PdfPreviewActivityTest {
         }
         AppSession.waitFor(() -> pdf.getPageCount() > 0);
         return pdf;
+    }
+
+    /** Baseline of a line of the first page, in points from the page's top. */
+    private static float line(int index) {
+        return 60 + 60 * index;
+    }
+
+    /** Where a line of the first page ends, in points from the page's left. */
+    private static float lineEnd(int index) {
+        try {
+            return 40 + new PDType1Font(Standard14Fonts.FontName.HELVETICA).getStringWidth(CONTRACT[0][index]) / 1000f * 16;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen point of a point of the first page (points from its top-left corner). */
+    private static float[] screen(GLView view, float x, float y) {
+        float scale = view.getWidth() / 400f;
+        return new float[]{x * scale, y * scale - view.getScrollY()};
+    }
+
+    private static void longPress(GLView view, float x, float y) {
+        float[] at = screen(view, x, y);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(GLView view, float x, float y) {
+        float[] at = screen(view, x, y);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A pen stroke on the handwriting canvas from one point of the first page to another. */
+    private static void stroke(View canvas, float x0, float y0, float x1, float y1) {
+        GLView view = find(((View) canvas.getParent()).getRootView(), GLView.class);
+        float[] from = screen(view, x0, y0);
+        float[] to = screen(view, x1, y1);
+        long down = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    }
+
+    /** The content of the popup shown last. */
+    private static View latestPopup() {
+        AppSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps an item of the menu over the selection. */
+    private static void menu(String item) {
+        View menu = latestPopup();
+        View entry = menu.findViewById(menu.getResources().getIdentifier(item, "id", menu.getContext().getPackageName()));
+        assertNotNull(item, entry);
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Real time passing (the app's click throttles and the microphone count it). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Half a second of a 16-bit stereo tone. */
+    private static byte[] tone() {
+        byte[] pcm = new byte[22050 * 4 / 2];
+        for (int i = 0; i < pcm.length / 4; i++) {
+            short v = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 22050));
+            pcm[4 * i] = pcm[4 * i + 2] = (byte) v;
+            pcm[4 * i + 1] = pcm[4 * i + 3] = (byte) (v >> 8);
+        }
+        return pcm;
     }
 
     private static GLView pageView(PdfPreviewActivity pdf) {
