@@ -32,7 +32,7 @@ import java.util.LinkedList;
 
 /**
  * The document view: pages one under another, scrolled by drag and fling, zoomed by pinch. A tap
- * shows the annotation or form field under it (MuPDF documents) or ends a selection; a long press
+ * shows the annotation or form field under it (MuPDF documents); a long press
  * (the viewer's long touch time) selects the line of text under it and reports the selection to
  * the viewer. Selected text and search hits are drawn over their pages.
  */
@@ -85,20 +85,13 @@ public class GLView extends View implements IView, ZoomModel.ZoomListener {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                IAppPDFActivity activity = GLView.this.base.getActivity();
-                SelectRectView selection = activity.getSelectView();
-                if (selection != null && selection.getVisibility() == VISIBLE && selection.getSelect_text_list() != null
-                        && !selection.getSelect_text_list().isEmpty() && activity.onSelectStateListener != null) {
-                    activity.onSelectStateListener.onSelectState(false);
-                    return true;
-                }
                 DecodeServiceBase ds = GLView.this.base.getDecodeService();
                 if (ds != null && ds.document instanceof MuPdfDocument) {
                     if (annotController == null) {
                         annotController = new AnnotController(GLView.this.base);
                     }
                     // the controller takes the page (insertPageNo) and the point on it in page units
-                    float[] xy = activity.getInsertXY(e.getX(), e.getY(), false, 0);
+                    float[] xy = GLView.this.base.getActivity().getInsertXY(e.getX(), e.getY(), false, 0);
                     if (xy[0] != -1) {
                         annotController.showAnnotationOrField(xy[0], xy[1]);
                     }
