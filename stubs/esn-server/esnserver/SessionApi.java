@@ -234,7 +234,8 @@ final class SessionApi {
     /**
      * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>) and
      * NLUser/joinCompany (companyId with the login's token, or a new account's realName, phone
-     * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again).
+     * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again). Registration's
+     * NLUser/register makes an account of no company.
      */
     static void registerJoin(EsnServer server) {
         final Store store = server.getStore();
@@ -266,6 +267,24 @@ final class SessionApi {
                 return Replies.ok(list);
             }
         });
+        // UserInfoActivity, the end of registration: the verified address (the sessid of its code),
+        // the real name and the password make the account, which then logs in.
+        server.openRoute("NLUser/register", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String address = r.get("phone", r.get("email", ""));
+                String[] sent = store.verifyCodes.get(r.get("sessid", ""));
+                if (sent == null || !sent[0].equalsIgnoreCase(address)) {
+                    return Replies.error(ERROR_WRONG_CODE, "验证码已失效，请重新获取");
+                }
+                if (store.accountByLogin(address) != null || r.get("password", "").length() == 0) {
+                    return Replies.error(ERROR_WRONG_PASSWORD, "账号已存在或信息不全");
+                }
+                store.verifyCodes.remove(r.get("sessid"));
+                newAccount(store, address, r.get("password"), r.get("realName", address));
+                return Replies.ok(null);
+            }
+        });
         server.openRoute("NLUser/joinCompany", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -283,15 +302,7 @@ final class SessionApi {
                             || store.accountByLogin(phone) != null) {
                         return Replies.error(ERROR_WRONG_PASSWORD, "账号已存在或信息不全");
                     }
-                    account = new Account();
-                    account.userId = store.newId();
-                    account.login = phone;
-                    account.mobile = phone;
-                    account.email = "";
-                    account.password = r.get("password");
-                    account.name = r.get("realName", phone);
-                    account.avatar = "";
-                    store.accounts.put(account.userId, account);
+                    account = newAccount(store, phone, r.get("password"), r.get("realName", phone));
                 }
                 if (store.member(account.userId, company.id) == null) {
                     Member m = new Member();
@@ -311,6 +322,20 @@ final class SessionApi {
                 return Replies.ok(data);
             }
         });
+    }
+
+    /** A new account of no company, logging in with the phone or mail address. */
+    static Account newAccount(Store store, String login, String password, String name) {
+        Account account = new Account();
+        account.userId = store.newId();
+        account.login = login;
+        account.mobile = login.indexOf('@') < 0 ? login : "";
+        account.email = login.indexOf('@') < 0 ? "" : login;
+        account.password = password;
+        account.name = name;
+        account.avatar = "";
+        store.accounts.put(account.userId, account);
+        return account;
     }
 
     static boolean codeMatches(Store store, String address, String code, String sessid) {

@@ -173,6 +173,11 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedCompany = companies.get(position - 1);
+		// Without a company yet (after login or registration) the join is asked here and ends on the login screen.
+		if ("fromLogin".equals(typeFrom) || "fromReg".equals(typeFrom)) {
+			showJoinDialog(1);
+			return;
+		}
 		Intent intent = new Intent(this, CompanyDetailActivity.class);
 		intent.putExtra("company_id", selectedCompany.getCompanyId());
 		intent.putExtra("typeFrom", typeFrom);

@@ -1,17 +1,23 @@
 package com.selrivo.youpu.reg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.LoginActivity;
+import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
 
 import org.junit.After;
@@ -22,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import esnserver.Store;
+
 /**
  * Registration from the login screen's "注册": a number that has no account gets a code, the code
- * is verified, the user gives a name and a password and is offered to create or join a company
- * with them.
+ * is verified, the user gives a name and a password, which make the account; it is offered to
+ * create or join a company, joins one and logs in to its main screen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -50,7 +58,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void aNewNumberIsVerifiedAndGoesOnToCreateOrJoin() throws InterruptedException {
+    public void aNewNumberIsVerifiedNamedJoinsACompanyAndLogsIntoIt() throws InterruptedException {
         session = new AppSession();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -79,12 +87,39 @@ public class RegisterTest {
         ((EditText) info.findViewById(R.id.et_real_name)).setText("Sun Yue");
         ((EditText) info.findViewById(R.id.et_password)).setText("secret77");
         info.findViewById(R.id.btn_next).performClick();
-        Intent next = shadowOf(info).getNextStartedActivity();
-
+        // the account is made and logs in; with no company yet it is offered to create or join one
+        Intent next = awaitStarted();
         assertEquals(CreateOrJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("fromReg", next.getStringExtra("typeFrom"));
-        assertEquals("Sun Yue", next.getStringExtra("realName"));
-        assertEquals("secret77", next.getStringExtra("password"));
         assertEquals("13900000077", SharedPreferencesUtil.getString(info, "lastPhone", ""));
+        Store.Account account = session.server.getStore().accountByLogin("13900000077");
+        assertEquals("Sun Yue", account.name);
+
+        CreateOrJoinCompanyActivity createOrJoin = Robolectric.buildActivity(CreateOrJoinCompanyActivity.class, next).setup().get();
+        createOrJoin.findViewById(R.id.tv_join_company).performClick();
+        JoinCompanyActivity join = Robolectric.buildActivity(JoinCompanyActivity.class, shadowOf(createOrJoin).getNextStartedActivity()).setup().get();
+        EditText search = (EditText) join.findViewById(R.id.et_search);
+        search.setText("design");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = ((PullToRefreshListView) join.findViewById(R.id.refresh_company_list)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        list.performItemClick(null, list.getHeaderViewsCount(), 0); // Northfield Design Studio
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        Intent relogin = awaitStarted();
+        assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+        assertNotNull("not a member of Northfield", session.server.getStore().member(account.userId, 1002));
+
+        // the login screen holds the new account; logging in opens its main screen in the company it joined
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
+        assertEquals("13900000077", ((EditText) again.findViewById(R.id.username)).getText().toString());
+        again.findViewById(R.id.login_btn).performClick();
+        Intent main = awaitStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1002, UserInfoManager.getInstance().getQzId());
+        assertEquals("Sun Yue", UserInfoManager.getInstance().getUserInfo().getName());
     }
 }

@@ -277,6 +277,7 @@ public class ESNConstants {
         INVOKE_NLHOTFIX_GETPATH("getpath"),
         INVOKE_NLUSER_GET_CAMPANY_INFOBYID_NEW("getCampanyInfobyidNew"),
         INVOKE_NLUSER_REG_COMPANY("regCompany"),
+        INVOKE_NLUSER_REGISTER("register"),
         INVOKE_NOTICE_GET_NOTICE_LIST_IN_QZ("getNoticeListInQz"),
         INVOKE_PAY_WORD_GET_FORGET_CODE("getForgetCode"),
         INVOKE_PAY_WORD_GET_FORGET_NUM("getForgetNum"),
