@@ -15,6 +15,7 @@ import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.entity.YYRecentChat;
+import com.galnovex.sns.im.util.CommonConstants;
 import com.galnovex.sns.im.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -77,6 +78,8 @@ public class RecentchatAdapter extends BaseAdapter {
             YYPubAccount pubAccount = chat.getYyPubAccount();
             title = pubAccount.getName();
             avatarManager.loadAvatarOnRoute(pubAccount, AvatarType.pubaccount, icon);
+        } else if (CommonConstants.NOTIFY_APP.equals(title)) {
+            title = context.getString(R.string.title_app_notice);
         } else if ("systemchat".equals(chat.getChat_type())) {
             title = context.getString(R.string.systeminfo_title);
         } else if (chat.getUser() != null) {

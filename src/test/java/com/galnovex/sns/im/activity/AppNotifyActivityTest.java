@@ -74,6 +74,9 @@ public class AppNotifyActivityTest extends ImSessionTest {
             }
         });
         int row = found[0];
+        // the row is named as its screen is
+        assertEquals("应用通知", ((android.widget.TextView) list[0].getAdapter().getView(row, null, list[0])
+                .findViewById(R.id.recent_chat_name)).getText().toString());
         list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
         Intent open = shadowOf(main).getNextStartedActivity();
         while (open != null && !AppNotifyActivity.class.getName().equals(open.getComponent().getClassName())) {
