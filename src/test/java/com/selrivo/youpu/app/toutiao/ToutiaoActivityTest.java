@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
@@ -50,5 +53,26 @@ public class ToutiaoActivityTest {
             titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
         }
         assertTrue(titles.toString(), titles.contains("Business") && titles.contains("Technology"));
+
+        // a channel's tab lists its articles (stored as they come, read back from the store)
+        pager.setCurrentItem(titles.indexOf("Technology"));
+        final ListView list = ((PullToRefreshListView) news.getCurrentFragment().getCurrentFragment().getRootView()
+                .findViewById(R.id.app_news_lv)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list).contains("[Office networks move to fibre]");
+            }
+        });
+        assertTrue(rows(list), rows(list).contains("[Office networks move to fibre]"));
+    }
+
+    /** The texts of the list's rows, as its adapter makes them. */
+    private static String rows(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts.toString();
     }
 }

@@ -7,13 +7,14 @@ import java.util.List;
 
 /**
  * One page of a list (of Items, or of other rows read through BaseDb.queryObjcet) read from the database or the server: the rows, the page number (from 1)
- * and size, the largest item id shown, and the "more" id below which older rows are stored.
+ * and size, the id below which the next rows are read (the last one shown; no bound before the first page),
+ * and the "more" id below which older rows are stored.
  */
 public class PageHolder {
 
     public int pageSize = 10;
     private int pageNumber = 1;
-    private int max_id;
+    private int max_id = Integer.MAX_VALUE;
     private int itemid;
     private int morid = -1;
     private List<Items> dataList = new ArrayList<Items>();
