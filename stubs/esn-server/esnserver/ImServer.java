@@ -420,7 +420,8 @@ final class ImServer {
 
         /**
          * User cards: type get answers the card of the member named by "to" (the user's own when
-         * none), type roster the cards of the user's colleagues (the other members of his company).
+         * none), type roster the cards of the members of the user's company, his own among them (the
+         * app stores its users' cards only from this answer).
          */
         private void vcard(String id, JsonObject request) {
             JsonObject body = new JsonObject();
@@ -430,9 +431,7 @@ final class ImServer {
                 if ("roster".equals(text(request, "type"))) {
                     com.google.gson.JsonArray cards = new com.google.gson.JsonArray();
                     for (Store.Member m : store.membersOf(session.qzId)) {
-                        if (m.id != session.memberId) {
-                            cards.add(card(m));
-                        }
+                        cards.add(card(m));
                     }
                     body.add("vcards", cards);
                     resultClass = PROTOCOL + "IQ.vcard.RosterVCardsPacket";

@@ -148,11 +148,16 @@ public class IMMessageUtil {
         return sb.toString();
     }
 
-    /** The text of a group event: who did what to whom (the content's text lists the members). */
+    /**
+     * The text of a group event: who did what to whom (ChatGroupHandler puts the members acted on in
+     * the content's operHand, the one acted on alone in its oppId).
+     */
     public static String genPromitMessage(String target, String senderName, YYMessageContent content, Integer specificStatus) {
         Context c = context(null);
-        String members = names(content != null ? content.getMessage() : null);
         int status = specificStatus == null ? 0 : specificStatus;
+        // the later events (500 on) keep a switch's state in operHand
+        String members = content == null || status > 108 ? ""
+                : names(TextUtils.isEmpty(content.getOperHand()) ? content.getOppId() : content.getOperHand());
         switch (status) {
             case 100:
                 return c.getString(R.string.im_i1_prompt_join, TextUtils.isEmpty(members) ? senderName : members);

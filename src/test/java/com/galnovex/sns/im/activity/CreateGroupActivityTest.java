@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import com.galnovex.chaoke.base.esn.data.ISelectUser;
@@ -66,6 +68,15 @@ public class CreateGroupActivityTest extends ImSessionTest {
         assertEquals(group.id, open[0].getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open[0]).setup().get();
+        // the group's notice names who invited whom, the user by his own card
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return notices(list).contains("邀请");
+            }
+        });
+        assertEquals("\n  [Li Ming邀请Wang Fang、Zhao Lei加入了群聊]", notices(list));
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Kick-off at ten");
         chat.findViewById(R.id.chat_send_btn).performClick();
         AppSession.waitFor(new AppSession.Condition() {
@@ -78,6 +89,18 @@ public class CreateGroupActivityTest extends ImSessionTest {
         assertTrue(b.groupReceived.get(0).getContent().contains("Kick-off at ten"));
         // from the group, with the sender as resource
         assertTrue(b.groupReceived.get(0).getFrom().startsWith(group.id + ".") && b.groupReceived.get(0).getFrom().contains("/2001"));
+    }
+
+    /** The group notices the chat shows. */
+    private static String notices(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View prompt = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_item_prompt);
+            if (prompt != null) {
+                texts.append(AppSession.texts(prompt));
+            }
+        }
+        return texts.toString();
     }
 
     private CreateGroupActivity openWith(String... members) {
