@@ -5,31 +5,50 @@ import static com.selrivo.youpu.AppSession.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.data.UserData;
+import com.galnovex.chaoke.micromail.ui.AddMemailActivity;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.vote.VoteActivity;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
+import com.selrivo.youpu.contacts.ContactsSelectActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The work tab of the main screen: the company's apps from app/getList (a tap opens the app's screen), its plugin row and banners. */
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * The work tab of the main screen: the company's apps from app/getList (a tap opens the app's screen), its plugin row and
+ * banners, and its write action (the create plugins).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppHomepageTest {
 
@@ -143,4 +162,82 @@ public class AppHomepageTest {
         assertTrue(started[0].getStringExtra("url"), started[0].getStringExtra("url").matches("https://expenses\\.example/m/index\\?code=\\w+"));
     }
 
+    @Test
+    public void theWriteActionWritesAMicromailToTheColleaguesPicked() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(main.getWindow().getDecorView()).contains("[Micromail]");
+            }
+        });
+        // the work tab's write action (its bar's add button) lists the create plugins; 写微邮 opens the mail form
+        main.findViewById(R.id.nav_right_bt).performClick();
+        final GridView plugins = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.create_plugin_gv);
+        assertTrue(AppSession.texts(plugins.getAdapter().getView(0, null, plugins)).contains("[写微邮]"));
+        plugins.performItemClick(plugins.getAdapter().getView(0, null, plugins), 0, 0);
+        final Intent[] write = new Intent[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return (write[0] = started(main, AddMemailActivity.class)) != null
+                        || (write[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(AddMemailActivity.class.getName(), write[0].getComponent().getClassName());
+        AddMemailActivity add = Robolectric.buildActivity(AddMemailActivity.class, write[0]).setup().get();
+
+        // its receiver row opens the contacts picker: a team's member is picked
+        add.findViewById(R.id.memail_add_receivers).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(ContactsSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        final ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, pick.intent).setup().get();
+        picker.findViewById(R.id.irv_all_group).performClick();
+        final ListView teams = waitForList(picker, null);
+        int team = teams.getHeaderViewsCount();
+        teams.performItemClick(teams.getAdapter().getView(team, null, teams), team, team);
+        ListView members = waitForList(picker, teams);
+        int wang = members.getHeaderViewsCount() + 1;
+        assertEquals("Wang Fang", ((UserData) members.getAdapter().getItem(wang)).getName());
+        members.performItemClick(members.getAdapter().getView(wang, null, members), wang, wang);
+        picker.findViewById(R.id.select_ok).performClick();
+        shadowOf(add).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Wang Fang", ((TextView) add.findViewById(R.id.memail_add_receivers)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.memail_add_title)).setText("Offsite lunch");
+        ((EditText) add.findViewById(R.id.memail_add_content)).setText("Please choose the lunch menu by Friday.");
+        add.findViewById(R.id.memail_add_send).performClick();
+        final AddMemailActivity sent = add;
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return sent.isFinishing();
+            }
+        });
+        // the mail is in the picked colleague's inbox
+        String token = new JSONObject(get("oauth2/loginWithPhoneCode?phone=13800000002&code=secret02"))
+                .getJSONObject("data").getString("access_token");
+        JSONArray inbox = new JSONObject(get("message/getmessagetlistbypage?type=0&access_token=" + token)).getJSONArray("data");
+        assertEquals("Offsite lunch", inbox.getJSONObject(0).getString("title"));
+    }
+
+    private String get(String path) throws Exception {
+        return new Scanner(new URL(session.server.getBaseUrl() + "/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The picker's list (another than the one before) once it holds rows. */
+    private static ListView waitForList(final ContactsSelectActivity picker, final ListView before) {
+        final ListView[] found = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                found[0] = find(picker.getWindow().getDecorView(), ListView.class);
+                return found[0] != null && found[0] != before && found[0].getAdapter() != null
+                        && found[0].getAdapter().getCount() > found[0].getHeaderViewsCount() + found[0].getFooterViewsCount();
+            }
+        });
+        return found[0];
+    }
 }

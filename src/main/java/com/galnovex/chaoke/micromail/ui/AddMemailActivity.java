@@ -1,5 +1,6 @@
 package com.galnovex.chaoke.micromail.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
 import com.galnovex.chaoke.base.esn.vo.Memail;
 import com.galnovex.chaoke.micromail.R;
+import com.selrivo.youpu.contacts.ContactsSelectActivity;
 import com.selrivo.youpu.micromail.biz.api.MemailApi;
 
 import org.json.JSONException;
@@ -30,14 +32,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Writes a mail: to the users handed in "receiver_list" (UserData strings), with a title and a
- * text, sent with addmessage. With a "mid" (model 22: a draft, 23: from the mail view) the mail is
+ * Writes a mail: to the users handed in "receiver_list" (UserData strings) or picked from the
+ * contacts through the receiver row, with a title and a text, sent with addmessage. With a "mid" (model 22: a draft, 23: from the mail view) the mail is
  * loaded first and sent back with editmessage.
  */
 public class AddMemailActivity extends MFragmentActivity2 implements OnTaskListener {
 
     private int qzId;
     private String mid;
+    private ArrayList<String> receivers;
     private final ArrayList<String> receiverIds = new ArrayList<String>();
     private TextView receiversView;
     private EditText titleEdit;
@@ -54,24 +57,49 @@ public class AddMemailActivity extends MFragmentActivity2 implements OnTaskListe
         contentEdit = (EditText) findViewById(R.id.memail_add_content);
         findViewById(R.id.memail_add_send).setOnClickListener(navClickListener);
 
+        receiversView.setOnClickListener(navClickListener);
+
         qzId = getIntent().getIntExtra("qz_id", UserInfoManager.getInstance().getQzId());
         mid = getIntent().getStringExtra("mid");
-        ArrayList<String> receivers = getIntent().getStringArrayListExtra("receiver_list");
+        setReceivers(getIntent().getStringArrayListExtra("receiver_list"));
+        if (!TextUtils.isEmpty(mid)) {
+            MemailApi.getMessageInfo(qzId, mid, this);
+        }
+    }
+
+    /** The mail goes to these users (UserData strings); the receiver row names them. */
+    private void setReceivers(ArrayList<String> list) {
+        receivers = list == null ? new ArrayList<String>() : list;
+        receiverIds.clear();
         StringBuilder names = new StringBuilder();
-        if (receivers != null) {
-            for (String receiver : receivers) {
-                try {
-                    UserData user = UserData.newInstance(receiver);
-                    receiverIds.add(String.valueOf(user.getId()));
-                    names.append(names.length() == 0 ? "" : ",").append(user.getName());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        for (String receiver : receivers) {
+            try {
+                UserData user = UserData.newInstance(receiver);
+                receiverIds.add(String.valueOf(user.getId()));
+                names.append(names.length() == 0 ? "" : ",").append(user.getName());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         receiversView.setText(names);
-        if (!TextUtils.isEmpty(mid)) {
-            MemailApi.getMessageInfo(qzId, mid, this);
+    }
+
+    /** The receiver row opens the contacts picker, as the other forms that pick colleagues do. */
+    private void pickReceivers() {
+        Intent intent = new Intent(this, ContactsSelectActivity.class);
+        if (!receivers.isEmpty()) {
+            intent.putStringArrayListExtra("extra_selected_list", receivers);
+            intent.putExtra("extra_selected_del", true);
+        }
+        intent.putExtra("model", 1);
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            setReceivers(data.getStringArrayListExtra("data2"));
         }
     }
 
@@ -82,6 +110,8 @@ public class AddMemailActivity extends MFragmentActivity2 implements OnTaskListe
                 onBackPressed();
             } else if (v.getId() == R.id.memail_add_send) {
                 send();
+            } else if (v.getId() == R.id.memail_add_receivers) {
+                pickReceivers();
             }
         }
     };
