@@ -402,6 +402,46 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void groupAppCardOpensItsPageWhichIsCollectedFromItsShareDialog() throws Exception {
+        ChatActivity chat = openChat();
+        JSONObject entity = new JSONObject().put("title", "Meeting room B2").put("from_type", "1")
+                .put("extend_type", "chatGroupAppMessage").put("qz_id", "1001").put("url", "http://example.com/rooms?m=${memberid}")
+                .put("customData", new JSONObject().put("showTextArray", new JSONArray().put(new JSONObject().put("Booked", "Thursday 3 pm"))).toString());
+        b.send("2001", ContentType.TEXT, new JSONObject().put("message", "Meeting room B2").put("extend", entity.toString())
+                .put("yyAppBusinessEntity", entity));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Meeting room B2") != null;
+            }
+        });
+        row(chat, text(list, "Meeting room B2")).findViewById(R.id.card_container).performClick();
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
+        assertEquals("http://example.com/rooms?m=2001", web.getStringExtra("url"));
+
+        // the page's share button: its dialog's 收藏 keeps the page in the favourites
+        Activity page = Robolectric.buildActivity(com.selrivo.youpu.attachment.WebBrowserActivity.class, web).setup().get();
+        page.findViewById(R.id.nav_right_bt).performClick();
+        GridView share = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.social_share_grid);
+        int collect = -1;
+        for (int i = 0; i < share.getAdapter().getCount(); i++) {
+            if ("[收藏]".equals(AppSession.texts(share.getAdapter().getView(i, null, share)).trim())) {
+                collect = i;
+            }
+        }
+        share.performItemClick(share.getAdapter().getView(collect, null, share), collect, collect);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void receivedFileOpensInTheDocumentViewer() throws Exception {
         ChatActivity chat = openChat();
         String attachId = b.upload("plan.pdf", new byte[2048]);

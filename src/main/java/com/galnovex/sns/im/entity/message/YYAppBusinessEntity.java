@@ -8,8 +8,11 @@ public class YYAppBusinessEntity implements Serializable {
     public YYAppBusinessEntity() {
     }
 
-    /** The card of a public account article: its title, digest, address and cover. */
+    /** The card of a public account article: its title, digest, address and cover; an empty card without one. */
     public YYAppBusinessEntity(com.galnovex.sns.im.entity.YYMessagePubContent pub) {
+        if (pub == null) {
+            return;
+        }
         this.title = pub.getTitle();
         this.content = pub.getDigest();
         this.url = pub.getContentSourceUrl();
