@@ -38,9 +38,9 @@ public class Container implements IPageFinish {
 		getCore().call("javascript:" + js);
 	}
 
-	/** Loads a native-web page's script into the host. */
+	/** Loads a native-web page's script into the host; the window hears when it has loaded. */
 	public void loadUrl(String url, NWWindowActivity window) {
-		getCore().call(url);
+		getCore().loadUrl(url, window);
 	}
 
 	public void destroy() {

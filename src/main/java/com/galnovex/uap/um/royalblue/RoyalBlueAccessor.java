@@ -13,9 +13,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Reads royal-blue scripts (UTF-8): one order a line, a mnemonic (create, move, add, return,
- * event, action, function_begin, function_end; any case) and its operands separated by blanks.
- * Empty lines and lines starting with "//" are skipped. A script file is an asset of the app.
+ * Reads royal-blue scripts (UTF-8): orders end with ";" or a line break (the page fetchers hand
+ * the fetched lines on joined, so a page ends each order with ";"), each a mnemonic (create, move,
+ * add, return, event, action, function_begin, function_end; any case) and its operands separated
+ * by blanks. Empty orders and orders starting with "//" are skipped. A script file is an asset of
+ * the app.
  */
 public class RoyalBlueAccessor {
 
@@ -32,13 +34,17 @@ public class RoyalBlueAccessor {
 	public static IRBFunction loadScript(InputStream in, boolean isRun) throws IOException {
 		RBFunction function = new RBFunction();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		StringBuilder text = new StringBuilder();
 		String line;
 		while ((line = reader.readLine()) != null) {
-			line = line.trim();
-			if (line.length() == 0 || line.startsWith("//")) {
+			text.append(line).append('\n');
+		}
+		for (String script : text.toString().split("[;\n]")) {
+			script = script.trim();
+			if (script.length() == 0 || script.startsWith("//")) {
 				continue;
 			}
-			String[] parts = line.split("\\s+");
+			String[] parts = script.split("\\s+");
 			IRBOrder order = RBOrder.createOrder(MnemonicSymbol.valueOf(parts[0].toUpperCase()));
 			for (int i = 1; i < parts.length; i++) {
 				order.addOperand(parts[i]);

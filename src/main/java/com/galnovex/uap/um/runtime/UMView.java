@@ -6,11 +6,12 @@ import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.common.Common;
 import com.galnovex.uap.um.core.OnUMActivityResultListener;
 import com.galnovex.uap.um.core.UMActivity;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 /**
  * Opens UM pages. A page is the activity class named by "viewid"; the other arguments go along
  * as string extras. With a "callback" the page is started for a result, and the callback action
- * runs on the caller with the result's extras.
+ * runs on the caller with the result's extras. A native page comes from a native-web project.
  */
 public class UMView {
 
@@ -39,6 +40,18 @@ public class UMView {
 			act.startActivityForResult(intent, requestCode);
 		} else {
 			act.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Opens a native page: "url" is the address of its native-web project, "#page" after it names
+	 * the page (else the project's start page).
+	 */
+	public static void openNativeWebView(UMEventArgs args) {
+		RTHelper.enterService(UMView.class, "openNativeWebView", args);
+		String url = args.getString("url", "");
+		if (!Common.isEmpty(url)) {
+			NWWindowActivity.openPage(args.getUMActivity(), url, null);
 		}
 	}
 

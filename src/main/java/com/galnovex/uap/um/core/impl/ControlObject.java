@@ -1,11 +1,13 @@
 package com.galnovex.uap.um.core.impl;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.base.UMTextViewHelper;
 import com.galnovex.uap.um.base.UMThirdControl;
 import com.galnovex.uap.um.core.agent.ControlAgent;
 
@@ -70,8 +72,9 @@ public abstract class ControlObject implements ControlAgent {
 	public void setProperty(String key, String value) {
 		key = key.toLowerCase().trim();
 		mAttrSet.put(key, value);
-		// 设置属性
-		if (UMAttributeHelper.setProperty(mControl, key, value)) {
+		// 设置属性; a text view takes its text, font and colour first, as setProperty(UMAttributeSet) gives them
+		if (!(mControl instanceof TextView && UMTextViewHelper.setProperty((TextView) mControl, key, value))) {
+			UMAttributeHelper.setProperty(mControl, key, value);
 		}
 	}
 

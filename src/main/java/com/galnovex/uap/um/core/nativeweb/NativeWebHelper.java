@@ -264,8 +264,12 @@ public class NativeWebHelper {
 
 		@Override
 		public void execute(JSONObject res) {
-			ctx.DismissSpinner();
 			String zipfile = res.optString("path");
+			// the download's progress reports come here too; only the finished file has its path
+			if (TextUtils.isEmpty(zipfile)) {
+				return;
+			}
+			ctx.DismissSpinner();
 			UMEventArgs args = UMEventArgs.obtain(ctx);
 			args.put("path", zipfile);
 			args.put("folderpath", appid);
