@@ -25,9 +25,9 @@ import esnserver.EsnServer.Request;
  * app/getBanner: the seed's "app_banners" [Banner: id, pic, url, place]); QRCode/getcode (a one-
  * time code of the user: {code}); ad/getOperateBanner (the main screen's ad of place_id: the
  * seed's "ad_banners" entry of that place [AdvertiseBanner: url, pic_url, type, resource], else an
- * empty one). app/appOauth answers the list's web apps (app_type 3/4: {url: the app's url with an
- * oauth code of the user, sdkType ""}) and hands other ids to the route it takes over (EmmApi's
- * light app).
+ * empty one). app/appOauth answers the list's web apps (app_type 3/4 with a url: {url: the app's url
+ * with an oauth code of the user, sdkType ""}) and hands other ids (a light app has no url) to the
+ * route it takes over (EmmApi's light app).
  */
 final class AppApi {
 
@@ -174,7 +174,8 @@ final class AppApi {
                     for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
                         JsonObject app = a.getAsJsonObject();
                         String type = app.get("app_type").getAsString();
-                        if (app.get("id").getAsString().equals(r.get("app_id")) && ("3".equals(type) || "4".equals(type))) {
+                        if (app.get("id").getAsString().equals(r.get("app_id")) && ("3".equals(type) || "4".equals(type))
+                                && app.get("url").getAsString().length() > 0) {
                             String key = r.session.userId + "_" + r.get("app_id");
                             if (!codes.containsKey(key)) {
                                 codes.put(key, java.util.UUID.randomUUID().toString().replace("-", ""));

@@ -1,4 +1,4 @@
-// Stand-in for the device management (EMM) server: device registration, its config list, the light-app catalogue and packages.
+// Stand-in for the device management (EMM) server: device registration, its config list, the light-app catalogue and packages, and the light app's native-page project.
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -27,7 +27,15 @@ import esnserver.EsnServer.Request;
  * <li>mobem/cloudapp/getsystemapps: the light apps of the catalogue (data.appdata[].apps[]: appid
  * and appId, version, downloadURL, homepage, update) for a registered device only.</li>
  * <li>emmserver/config/list: the EMM config of a company (corpcode; "" = all): its address.</li>
- * <li>emm/apps/&lt;appid&gt;/www.zip: the app package (www/index.html), built here.</li>
+ * <li>emm/apps/&lt;appid&gt;/www.zip: the app package (www/index.html), built here; its page opens
+ * the app's native page through the bridge (XService call "UMView.openNativeWebView" with the
+ * project's url).</li>
+ * <li>emm/apps/&lt;appid&gt;/native/...: that native-web project as NativeWebHelper and
+ * NativeWebProject read it: project.json (appid, start, android-resource, views [id, controller,
+ * dsl]), drawable.zip (its images), main.html (the page's controller) and main.dsl (the page: one
+ * order a line, each ending with ";", as RoyalBlueAccessor reads the joined lines the app fetches:
+ * a label, a button whose action sets the label through UMJS.setProperty, a bar chart of a week's
+ * numbers).</li>
  * <li>app/getRowById, app/appOauth (signed in): the app centre's entry of the light app and its
  * oauth answer (sdkType "iuap", the member's login as EMM account, the company, the EMM address).</li>
  * </ul>
@@ -39,6 +47,8 @@ final class EmmApi {
     static final String DEMO_VERSION = "1.0.0";
     /** Its id in the app centre (app/getRowById, app/appOauth: sdkType "iuap"). */
     static final String DEMO_APP_ID = "9001";
+    /** The appid of its native-web project (the folder its resources are unpacked into). */
+    static final String NATIVE_APP = "summerdemo_native";
 
     private EmmApi() {
     }
@@ -156,14 +166,95 @@ final class EmmApi {
             }
         });
 
+        final String nativeBase = "emm/apps/" + DEMO_APP + "/native/";
         server.openRoute("emm/apps/" + DEMO_APP + "/www.zip", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                r.rawReply = zip("www/index.html", "<html><head><title>Summer demo</title></head><body>"
-                        + "<div id=\"chartbox\"></div></body></html>");
+                String call = "[\"UMView.openNativeWebView\",{\"url\":\"" + server.getBaseUrl() + "/" + nativeBase + "project.json\"}]";
+                r.rawReply = zip("www/index.html", "<html><head><title>Summer demo</title><script>\n"
+                        + "function openNative() {\n"
+                        + "\tsummerPlugins.exec(\"XService\", \"call\", \"nativepage\", '" + call + "');\n"
+                        + "}\n</script></head><body>"
+                        + "<div id=\"chartbox\"></div><button onclick=\"openNative()\">查看销量</button></body></html>");
                 return new JsonObject();
             }
         });
+
+        server.openRoute(nativeBase + "project", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String base = server.getBaseUrl() + "/" + nativeBase;
+                JsonObject view = new JsonObject();
+                view.addProperty("id", "main");
+                view.addProperty("controller", base + "main.html");
+                view.addProperty("dsl", base + "main.dsl");
+                JsonArray views = new JsonArray();
+                views.add(view);
+                JsonObject project = new JsonObject();
+                project.addProperty("appid", NATIVE_APP);
+                project.addProperty("start", "main");
+                project.addProperty("android-resource", base + "drawable.zip");
+                project.add("views", views);
+                return project;
+            }
+        });
+
+        server.openRoute(nativeBase + "drawable.zip", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                r.rawReply = zip("logo.png", placeholder());
+                return new JsonObject();
+            }
+        });
+
+        server.openRoute(nativeBase + "main.html", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                r.rawReply = "<html><head><title>main</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
+
+        server.openRoute(nativeBase + "main.dsl", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String data = "{\"key\":\"周一\",\"value\":\"12\"},{\"key\":\"周二\",\"value\":\"30\"},"
+                        + "{\"key\":\"周三\",\"value\":\"18\"},{\"key\":\"周四\",\"value\":\"24\"},{\"key\":\"周五\",\"value\":\"9\"}";
+                String page = "create vdiv page;\n"
+                        + "create label title;\n"
+                        + "move title value 本周销量;\n"
+                        + "create button refresh;\n"
+                        + "move refresh value 刷新;\n"
+                        + "event refresh onclick action:refresh;\n"
+                        + "action refresh method UMJS.setProperty controlid title value 销量已刷新;\n"
+                        + "create chart sales;\n"
+                        + "move sales height 300;\n"
+                        + "move sales datasource {\"ChartData\":[{\"seriseName\":\"销量\",\"chartType\":1,\"data\":[" + data + "]}]};\n"
+                        + "add page title;\n"
+                        + "add page refresh;\n"
+                        + "add page sales;\n"
+                        + "return page;\n";
+                r.rawReply = page.getBytes(StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
+    }
+
+    /** A plain placeholder image (one solid square) for the project's resources. */
+    private static byte[] placeholder() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, 0x1E88E5);
+            }
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject data(Request r) {
@@ -181,11 +272,15 @@ final class EmmApi {
     }
 
     private static byte[] zip(String name, String text) {
+        return zip(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] zip(String name, byte[] content) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ZipOutputStream out = new ZipOutputStream(bytes);
             out.putNextEntry(new ZipEntry(name));
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.write(content);
             out.closeEntry();
             out.close();
             return bytes.toByteArray();

@@ -2,6 +2,7 @@ package com.selrivo.youpu.cache2;
 
 import static com.selrivo.youpu.AppSession.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TabHost;
 
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
+import com.galnovex.uap.um.control.UMChartView;
+import com.galnovex.uap.um.core.Container;
+import com.galnovex.uap.um.core.JSCore;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.app.UnifyAppManager;
+
+import garvalor.mobile.platform.charts.XYPlot;
+import garvalor.mobile.platform.charts.axes.AxisGridTextAndValues;
+import garvalor.mobile.platform.charts.axes.AxisTextItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,15 +45,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A light (summer) app opened from the app centre (UnifyAppManager.openApp): its appOauth answer
  * (sdkType "iuap") goes to SummerAppManager.openApp, which registers the device with the EMM
- * server, fetches the app list, installs the package and, on the next tap, opens OpenSummerActivity.
+ * server, fetches the app list, installs the package and, on the next tap, opens OpenSummerActivity;
+ * listed on the work tab, its page opens the app's native page (NWWindowActivity) built from a DSL page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummerAppManagerTest {
@@ -115,6 +136,68 @@ public class SummerAppManagerTest {
         AppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onConfig("));
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.contains("Harbor Light Trading Co.") && answer.contains("127.0.0.1:" + session.server.getPort()));
+    }
+
+    @Test
+    public void theLightAppOnTheWorkTabOpensItsNativePageWithItsControls() throws Exception {
+        session.login("13800000002", "secret02");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Summer demo") != null);
+        View cell = find(main.getWindow().getDecorView(), "Summer demo");
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it.
+        cell.performClick();
+        long tapped = System.currentTimeMillis();
+        AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
+        assertTrue("installed, failures " + failures, installed[0]);
+        cell.performClick();
+        Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
+        OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+
+        // Its button runs the page's script, which calls the native page service through the plugin bridge
+        // (no script engine on the host: the test hands the bridge the call that the script makes).
+        File index = new File(started.getStringExtra("AndroidFilePath").substring("file:///".length()), "index.html");
+        Matcher call = Pattern.compile("summerPlugins\\.exec\\(\"(\\w+)\", \"(\\w+)\", \"(\\w+)\", '([^']*)'\\)")
+                .matcher(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+        assertTrue("no service call in the page", call.find());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(web).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, call.group(1), call.group(2), call.group(3), call.group(4));
+
+        // The project is fetched, its resources unpacked, and the native page opens at its start page.
+        Intent nativePage = AppSession.waitForStart(page, NWWindowActivity.class);
+        assertNotNull("no native page", nativePage);
+        final NWWindowActivity window = Robolectric.buildActivity(NWWindowActivity.class, nativePage).setup().get();
+        assertTrue(new File(window.getFilesDir(), nativePage.getStringExtra("appid") + "/logo.png").exists());
+        // The page's controller loads in the script host; its engine reports the load finished.
+        Field core = Container.class.getDeclaredField("core");
+        core.setAccessible(true);
+        WebView host = (WebView) ((JSCore) core.get(window.getContainer())).getView();
+        shadowOf(host).getWebViewClient().onPageFinished(host, shadowOf(host).getLastLoadedUrl());
+
+        // The DSL page's controls: the label, the button (its action sets the label), the chart of the data.
+        AppSession.waitFor(() -> find(window.getWindow().getDecorView(), "本周销量") != null);
+        String shown = AppSession.texts(window.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[本周销量]\n  [刷新]"));
+        find(window.getWindow().getDecorView(), "刷新").performClick();
+        shown = AppSession.texts(window.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[销量已刷新]\n  [刷新]"));
+
+        UMChartView chart = find(window.getWindow().getDecorView(), UMChartView.class);
+        assertTrue(chart.isShown() && chart.getWidth() > 0 && chart.getHeight() > 0);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        XYPlot plot = (XYPlot) chart.getChart().getPlot();
+        StringBuilder days = new StringBuilder();
+        for (AxisTextItem item : new AxisGridTextAndValues(plot.getAxisX()).getGridTexts().getItems()) {
+            days.append(item.getText()).append(' ');
+        }
+        assertEquals("周一 周二 周三 周四 周五 ", days.toString());
+        assertEquals(5, plot.getRegions().size());
     }
 
     @Test
