@@ -155,6 +155,7 @@ public class SummerAppManagerTest {
         assertTrue("installed, failures " + failures, installed[0]);
         cell.performClick();
         Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
+        assertNotNull("no light app page, failures " + failures, started);
         OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
 
         // Its button runs the page's script, which calls the native page service through the plugin bridge
