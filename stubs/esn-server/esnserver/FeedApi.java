@@ -91,6 +91,7 @@ final class FeedApi {
                 p.memberId = me.id;
                 p.content = content;
                 p.created = System.currentTimeMillis();
+                p.ukey = r.get("ukey");
                 for (String fid : r.get("fids", "").split(",")) {
                     Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
                     if (f != null) {
@@ -317,6 +318,7 @@ final class FeedApi {
         o.addProperty("type", TYPE_SPEECH);
         o.addProperty("fid", p.id);
         o.addProperty("id", p.id);
+        o.addProperty("ukey", p.ukey);
         o.addProperty("qz_id", String.valueOf(p.qzId));
         o.addProperty("qzName", qz.name);
         o.addProperty("qzShortName", qz.shortName);

@@ -103,6 +103,8 @@ public final class Store {
         public int memberId;
         public String content;
         public long created;
+        /** The key the post was sent with (PostFeedOrMemailJob's "ukey"), given back with it. */
+        public String ukey;
         public final List<Reply> replies = new ArrayList<Reply>();
         public final Set<Integer> likes = new LinkedHashSet<Integer>();
         public final List<Integer> fileIds = new ArrayList<Integer>();

@@ -135,7 +135,8 @@ public class FeedTest {
         }
     }
 
-    private void pullFeedTab(final MainActivity main) {
+    /** The feed tab's list, once it shows the text. */
+    private static PullToRefreshListView feedTab(final MainActivity main, final String text) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -146,13 +147,18 @@ public class FeedTest {
         });
         final PullToRefreshListView refresh = (PullToRefreshListView) main.getSupportFragmentManager()
                 .findFragmentByTag("home").getView().findViewById(R.id.xListView);
-        final ListView list = refresh.getRefreshableView();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return rows(list).contains("[Route note 1]");
+                return rows(refresh.getRefreshableView()).contains(text);
             }
         });
+        return refresh;
+    }
+
+    private void pullFeedTab(final MainActivity main) {
+        final PullToRefreshListView refresh = feedTab(main, "[Route note 1]");
+        final ListView list = refresh.getRefreshableView();
         String page = rows(list);
         assertTrue(page, page.contains("[Wang Fang]") && page.contains("[Route note 10]"));
         assertFalse("one page is 10 posts", page.contains("[Welcome to the new workspace. Please fill in your profile.]"));
@@ -214,6 +220,39 @@ public class FeedTest {
         // The picture is uploaded first (re-encoded unless "original"), then attached by its fid.
         assertTrue(session.server.getStore().files.get(post.fileIds.get(0)).content.length > 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewPostShowsOnceInTheFeedTab() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final PullToRefreshListView refresh = feedTab(screen.get(), "[Wang Fang]");
+            final int before = newestPost(0).id;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
+            Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+            ((EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment)).getEditText()
+                    .setText("Forklift 3 is back from service");
+            activity.findViewById(R.id.nav_right_tv).performClick();
+            AppSession.waitFor(new AppSession.Condition() {
+                @Override
+                public boolean done() {
+                    return newestPost(before) != null;
+                }
+            });
+            // The posting job keys its local row by the ukey it sent; the server's row of that post joins it.
+            drag(refresh, 400);
+            final long settle = System.currentTimeMillis() + 1500;
+            AppSession.waitFor(new AppSession.Condition() {
+                @Override
+                public boolean done() {
+                    return !refresh.isRefreshing() && System.currentTimeMillis() > settle;
+                }
+            });
+            String shown = rows(refresh.getRefreshableView());
+            assertEquals(shown, 1, shown.split("\\[Forklift 3 is back from service\\]", -1).length - 1);
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     private FeedDetailActivity openDetail(int feedId) {
