@@ -199,6 +199,15 @@ final class VoteApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date).getTime() / 1000L;
     }
 
+    /** The time until then as VoteView prints it after "距结束还有" / "距开始还有": "2天3小时", "23小时59分钟", "5分钟". */
+    static String span(long seconds) {
+        long s = Math.max(0L, seconds);
+        long days = s / 86400L;
+        long hours = s % 86400L / 3600L;
+        long minutes = s % 3600L / 60L;
+        return days > 0 ? days + "天" + hours + "小时" : hours > 0 ? hours + "小时" + minutes + "分钟" : minutes + "分钟";
+    }
+
     /** Vote's JSON names (BaseJob plus the vote's own; numbers as strings, times in seconds). */
     static JsonObject vote(Store store, Vote v, int viewerMemberId) {
         Member author = store.members.get(v.memberId);
@@ -233,6 +242,9 @@ final class VoteApi {
         o.addProperty("is_checkbox", String.valueOf(v.maxChoices));
         o.addProperty("start_time", String.valueOf(v.start));
         o.addProperty("end_time", String.valueOf(v.end));
+        long now = System.currentTimeMillis() / 1000L;
+        o.addProperty("timeleftStr", span(v.end - now));
+        o.addProperty("start_time_left_str", span(v.start - now));
         o.addProperty("vote_total", String.valueOf(ballots));
         o.addProperty("user_total", String.valueOf(voters));
         o.addProperty("joinNum", String.valueOf(voters));

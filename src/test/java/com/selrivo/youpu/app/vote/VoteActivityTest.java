@@ -93,10 +93,14 @@ public class VoteActivityTest {
 
     @Test
     public void addedVoteIsListed() {
-        VoteActivity list = addVote("Lunch drinks");
+        VoteActivity list = addVote("Team outing to the coast");
         Vote vote = firstVote(list);
-        assertEquals("Lunch drinks", vote.getTitle());
+        assertEquals("Team outing to the coast", vote.getTitle());
         assertEquals(2, vote.getOptionlist().size());
+        // The form's end is a day after now: the row tells the time left until then.
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
+        String row = AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows));
+        assertTrue(row, row.contains("[单选距结束还有23小时5"));
     }
 
     @Test
