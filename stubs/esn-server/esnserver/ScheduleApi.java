@@ -601,7 +601,7 @@ final class ScheduleApi {
                         Schedule s = schedules.get(e.getAsJsonObject().get("id").getAsInt());
                         Integer answer = s.answers.get(r.getInt("member_id", r.session.memberId));
                         if (answer == null || answer != 0) {
-                            JsonObject item = asNew(store, s, e.getAsJsonObject());
+                            JsonObject item = asNew(store, s, e.getAsJsonObject(), ContactsApi.parseLong(r.get("date")));
                             // NewScheduleActivity opens an item only for one related to it ("1") or shared with the viewer
                             int viewer = r.session.memberId;
                             item.addProperty("relation", s.involves(viewer) ? "1" : "0");
@@ -640,7 +640,12 @@ final class ScheduleApi {
                     return Replies.error(ERROR_NEW_GONE, reply.get("error_description").getAsString());
                 }
                 Schedule s = schedules.get(r.getInt("scheduleId", -1));
-                return Replies.ok(asNew(store, s, reply.getAsJsonObject("data")));
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(s.start * 1000L);
+                day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+                day.set(java.util.Calendar.MINUTE, 0);
+                day.set(java.util.Calendar.SECOND, 0);
+                return Replies.ok(asNew(store, s, reply.getAsJsonObject("data"), day.getTimeInMillis() / 1000L));
             }
         });
 
@@ -750,8 +755,17 @@ final class ScheduleApi {
         return f.format(new java.util.Date(s.start * 1000L)) + " - " + f.format(new java.util.Date(s.end * 1000L));
     }
 
-    /** NewScheduleData's JSON names: part as {wait, accept, refused}, all_member, show_time. */
-    private static JsonObject asNew(Store store, Schedule s, JsonObject o) {
+    /** A time as the day list's rows print it (seconds): "HH:mm" on the listed day (seconds at its 00:00), else "MM-dd HH:mm". */
+    private static String rowTime(long seconds, long day) {
+        String pattern = seconds >= day && seconds < day + 24 * 3600 ? "HH:mm" : "MM-dd HH:mm";
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(seconds * 1000L));
+    }
+
+    /**
+     * NewScheduleData's JSON names: part as {wait, accept, refused}, all_member, show_time, and
+     * show_start_time / show_end_time for the rows of the day (seconds at its 00:00).
+     */
+    private static JsonObject asNew(Store store, Schedule s, JsonObject o, long day) {
         JsonObject part = new JsonObject();
         JsonArray wait = new JsonArray();
         JsonArray accept = new JsonArray();
@@ -769,8 +783,8 @@ final class ScheduleApi {
         o.add("part", part);
         o.add("all_member", all);
         o.addProperty("show_time", showTime(s));
-        o.addProperty("show_start_time", o.get("start_time").getAsString());
-        o.addProperty("show_end_time", o.get("end_time").getAsString());
+        o.addProperty("show_start_time", rowTime(s.start, day));
+        o.addProperty("show_end_time", rowTime(s.end, day));
         return o;
     }
 

@@ -1,13 +1,16 @@
 package com.selrivo.youpu.app.schedule2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.vo.NewScheduleData;
 import com.selrivo.youpu.AppSession;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The schedule app as the apps tab opens it: create a schedule from the calendar, see it in the day list. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +98,16 @@ public class NewScheduleActivityTest {
 
     @Test
     public void createdScheduleShowsInTheDayList() throws InterruptedException {
-        ListView day = dayList(createSchedule("Budget review"), 1);
-        assertEquals("Budget review", ((NewScheduleData) day.getAdapter().getItem(day.getHeaderViewsCount())).getTitle());
+        ListView day = dayList(createSchedule("Harbour crane inspection"), 1);
+        NewScheduleData item = (NewScheduleData) day.getAdapter().getItem(day.getHeaderViewsCount());
+        assertEquals("Harbour crane inspection", item.getTitle());
+        // The row's time cells show the clock times (the form starts on the listed day).
+        View row = day.getAdapter().getView(day.getHeaderViewsCount(), null, day);
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
+        assertEquals(clock.format(new Date(Long.parseLong(item.getStart_time()) * 1000L)),
+                ((TextView) row.findViewById(R.id.start_time)).getText().toString());
+        String end = ((TextView) row.findViewById(R.id.end_time)).getText().toString();
+        assertTrue(end, end.endsWith(clock.format(new Date(Long.parseLong(item.getEnd_time()) * 1000L))));
     }
 
     @Test
