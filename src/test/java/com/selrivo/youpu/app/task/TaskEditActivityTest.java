@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
 import com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView;
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** The task screens as the task web app opens them: create a task with a manager, open it, comment on it; a task's log and members (seed "tasks"). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +76,7 @@ public class TaskEditActivityTest {
         Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TaskEditActivity.class)
                 .putExtra("type_id", 0).putExtra("extra_type", 35);
         final TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class, open).setup().get();
-        ((EditText) form.findViewById(R.id.et_task_name)).setText("Quarterly report");
+        ((EditText) form.findViewById(R.id.et_task_name)).setText("Relabel the bay 3 racks");
         form.findViewById(R.id.iv_manager).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(ContactsSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -77,6 +84,20 @@ public class TaskEditActivityTest {
                 UserData.newInstance(2002, "13800000002", "Wang Fang", "").toString());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle(); // the token field adds its objects in a posted step
+        // The due date through the form's date picker, then the time picker that follows it.
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pause();
+        form.findViewById(R.id.tv_end_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(year, Calendar.DECEMBER, 23);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's button hands the click on in a posted step
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(17, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String due = year + "年12月23日 17:45";
+        assertEquals(due, ((TextView) form.findViewById(R.id.tv_end_time)).getText().toString());
         pause();
         form.findViewById(R.id.nav_right_tv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -98,10 +119,11 @@ public class TaskEditActivityTest {
                 return title.getText().length() > 0;
             }
         });
-        assertEquals("Quarterly report", title.getText().toString());
+        assertEquals("Relabel the bay 3 racks", title.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         TokenContactsCompletionView manager = (TokenContactsCompletionView) detail.findViewById(R.id.tv_manager);
         assertEquals(2002, manager.getObjects().get(0).getMuid());
+        assertEquals(due, ((TextView) detail.findViewById(R.id.tv_end_time)).getText().toString());
 
         final TaskCommentActivity comment = Robolectric.buildActivity(TaskCommentActivity.class,
                 new Intent().putExtra("task_id", taskId)).setup().get();
