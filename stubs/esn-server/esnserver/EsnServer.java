@@ -211,6 +211,8 @@ public final class EsnServer {
                 key = ImApi.ROUTE;
             } else if (path.startsWith(FeedApi.FILES)) {
                 key = FeedApi.FILES_ROUTE;
+            } else if (TodoApi.isReadedPath(path)) {
+                key = TodoApi.READED_ROUTE;
             }
             Handler open = openRoutes.get(key);
             Handler handler = open != null ? open : routes.get(key);

@@ -5,13 +5,13 @@ import java.util.Map;
 import java.io.Serializable;
 
 public class YYTodoType implements Serializable {
-    private String result;
+    private List<String> result;
 
-    public String getResult() {
+    public List<String> getResult() {
         return result;
     }
 
-    public void setResult(String result) {
+    public void setResult(List<String> result) {
         this.result = result;
     }
 
