@@ -412,16 +412,21 @@ final class PeopleApi {
                 if (f == null || (folder != 0 && doc(library, String.valueOf(folder)) == null)) {
                     return Replies.error(40004, "文件不存在");
                 }
+                // fname is filesys/uploadFile's name without its extension; the extension is the uploaded file's
                 String name = r.get("fname", f.name);
-                int dot = name.lastIndexOf('.');
+                int dot = f.name.lastIndexOf('.');
+                String ext = dot > 0 ? f.name.substring(dot + 1) : "";
+                if (ext.length() > 0 && name.endsWith("." + ext)) {
+                    name = name.substring(0, name.length() - ext.length() - 1);
+                }
                 JsonObject doc = new JsonObject();
                 doc.addProperty("id", f.id);
                 doc.addProperty("qz_id", r.getInt("qz_id", r.session.qzId));
                 doc.addProperty("first_type", r.getInt("first_type", 1));
                 doc.addProperty("parent_id", folder);
                 doc.addProperty("dir", false);
-                doc.addProperty("name", dot > 0 ? name.substring(0, dot) : name);
-                doc.addProperty("ext", dot > 0 ? name.substring(dot + 1) : "");
+                doc.addProperty("name", name);
+                doc.addProperty("ext", ext);
                 doc.addProperty("owner", r.session.memberId);
                 doc.addProperty("created", System.currentTimeMillis() / 1000L);
                 doc.addProperty("file_id", f.id);

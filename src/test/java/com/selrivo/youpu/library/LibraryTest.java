@@ -117,11 +117,11 @@ public class LibraryTest {
 
     @Test
     public void aDeviceFileIsUploadedIntoTheOpenFolder() throws Exception {
-        File doc = File.createTempFile("minutes", ".txt");
-        Files.write(doc.toPath(), "Minutes of the board meeting".getBytes(StandardCharsets.UTF_8));
+        File doc = new File(Files.createTempDirectory("docs").toFile(), "stocktake-bay3.csv");
+        Files.write(doc.toPath(), "sku,count\nA-114,12".getBytes(StandardCharsets.UTF_8));
         // The device's documents, as the MediaStore answers FileFragment's query.
         DeviceFiles.files = new MatrixCursor(new String[] {"_id", "_data", "title", "_display_name", "date_added", "_size", "mime_type"});
-        DeviceFiles.files.addRow(new Object[] {1, doc.getPath(), "minutes", doc.getName(), 1700000000L, doc.length(), "text/plain"});
+        DeviceFiles.files.addRow(new Object[] {1, doc.getPath(), "stocktake-bay3", doc.getName(), 1700000000L, doc.length(), "text/csv"});
         Robolectric.setupContentProvider(DeviceFiles.class, MediaStore.AUTHORITY);
 
         // LibraryFileMainActivity's "file" row, for the company folder "Policies" (6001).
@@ -157,8 +157,21 @@ public class LibraryTest {
         });
         Store.StoredFile stored = uploaded(store);
         assertNotNull(stored);
-        assertEquals("Minutes of the board meeting", new String(stored.content, StandardCharsets.UTF_8));
+        assertEquals("sku,count\nA-114,12", new String(stored.content, StandardCharsets.UTF_8));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传成功"));
+
+        // The folder lists the file by its name with its extension.
+        Activity library = Robolectric.buildActivity(LibraryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
+        ListView list = waitForList(library, "Policies");
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        list = waitForList(library, "Travel policy");
+        StringBuilder rows = new StringBuilder();
+        for (int i = row; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(rows.toString(), rows.toString().contains("[stocktake-bay3.csv]"));
     }
 
     /** The device's media store: the documents on it. */
@@ -198,7 +211,7 @@ public class LibraryTest {
 
     private static Store.StoredFile uploaded(Store store) {
         for (Store.StoredFile f : store.files.values()) {
-            if (f.name.startsWith("minutes")) {
+            if (f.name.startsWith("stocktake-bay3")) {
                 return f;
             }
         }
