@@ -27,7 +27,8 @@ import esnserver.Store.Post;
  * announce/getAnnouncelist (cid, page, count; bare JSON arrays of AnnounceClassData / AnnounceData);
  * AnnounceSearchActivity: announce/searchAnnouncelist (keyword) and getAnnounceSearchCount
  * (data.total); AnnounceDetailActivity: announce/getAnnounceInfoById (the Announce object itself,
- * null once gone; marks it read), announce/getAnnounceContentById (the HTML body),
+ * null once gone; marks it read), announce/getAnnounceContentById (the HTML body), the page that
+ * AnnounceDetail2Activity opens at the portal address (html/announce/index.html),
  * feed/getReplyCount ({"count": n}) and feed/deleteReply (rid).
  */
 final class AnnounceApi {
@@ -184,6 +185,24 @@ final class AnnounceApi {
                     return Replies.error(40004, "公告不存在");
                 }
                 r.rawReply = ("<html><body>" + a.html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
+
+        // AnnounceDetail2Activity's page, at the portal address (setting "portal.server.url"):
+        // html/announce/index.html?aid=..&token=.. (the session's token), the announcement's title and body.
+        server.openRoute("html/announce/index.html", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = store.session(r.get("token"));
+                Announce a = announces.get(r.getInt("aid", -1));
+                if (s == null || a == null || store.member(s.userId, a.qzId) == null) {
+                    r.rawReply = "<html><body>公告不存在</body></html>".getBytes(StandardCharsets.UTF_8);
+                    return new JsonObject();
+                }
+                a.readers.add(store.member(s.userId, a.qzId).id);
+                r.rawReply = ("<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title></head><body><h1>" + a.title
+                        + "</h1>" + a.html + "</body></html>").getBytes(StandardCharsets.UTF_8);
                 return new JsonObject();
             }
         });

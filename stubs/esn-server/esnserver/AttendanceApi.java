@@ -35,7 +35,8 @@ import javax.crypto.spec.IvParameterSpec;
  * earlier sign-ins near a point, filtered by the search key), GetMyAttendance (a day's sign-ins),
  * GetClock (the checking month's calendar), GetMyAbsenceList, UpdateDayPatch (fill-in requests),
  * GetApprovalPendingList and UpdateRocal (an admin approves them). The caller is named by param uid.
- * Also the Sign 2.0 service (registerDiworkSign).
+ * Also the leader's page of his members' out-of-office check-ins (OutsideSignInPersonLeader.aspx)
+ * and the Sign 2.0 service (registerDiworkSign).
  */
 final class AttendanceApi {
 
@@ -79,6 +80,33 @@ final class AttendanceApi {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
+                return new JsonObject();
+            }
+        });
+        // CheckingApproveActivity's 审批授权 page at the portal address (setting "portal.server.url"),
+        // OutsideSignInPersonLeader.aspx?UserID=<the leader's attendance uid>: his company's other
+        // members' out-of-office check-ins, newest first; a member who is no admin approves none.
+        server.openRoute("OutsideSignInPersonLeader.aspx", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Member leader = memberByJobNumber(store, r.get("UserID", ""));
+                StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>外勤审批</title></head><body>");
+                if (leader == null || !leader.admin) {
+                    page.append("<p>无审批权限</p>");
+                } else {
+                    page.append("<table>");
+                    for (Store.Member member : store.membersOf(leader.qzId)) {
+                        List<JsonObject> records = member == leader ? null : store.signRecords.get(member.jobNumber);
+                        for (int i = records == null ? -1 : records.size() - 1; i >= 0; i--) {
+                            JsonObject record = records.get(i);
+                            page.append("<tr><td>").append(store.accounts.get(member.userId).name).append("</td><td>")
+                                    .append(text(record, "date")).append("</td><td>").append(text(record, "address"))
+                                    .append("</td><td>").append(text(record, "subject")).append("</td></tr>");
+                        }
+                    }
+                    page.append("</table>");
+                }
+                r.rawReply = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
                 return new JsonObject();
             }
         });

@@ -31,6 +31,7 @@ public final class AppSession {
         System.setProperty("im.server.address", server.getImAddress());
         System.setProperty("redpacket.server", server.getBaseUrl());
         System.setProperty("checkin.server.url", server.getBaseUrl());
+        System.setProperty("portal.server.url", server.getBaseUrl());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");

@@ -139,7 +139,7 @@ public class AnnounceDetail2Activity extends MFragmentActivity2 implements Adapt
             StringBuilder uuid = new StringBuilder();
             // The page address carries the announce id, the current access token and sn as query
             // parameters. The whole string then goes through sortUrlWithKT before use.
-            uuid.append("https://portal.example/")
+            uuid.append(System.getProperty("portal.server.url", "https://portal.example")).append("/")
                     .append("html/")
                     .append(ESNConstants.InvokeRequestCategory.ANNOUNCE.getValue())
                     .append("/index.html?aid=")

@@ -159,7 +159,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
         switch (view.getId()) {
             case R.id.right:
                 Intent intent = new Intent(this, FoundDetailsActivity.class);
-                intent.putExtra("url", "http://portal.example/OutsideSignInPersonLeader.aspx?UserID=" + CheckinUserInfo.getUid());
+                intent.putExtra("url", System.getProperty("portal.server.url", "http://portal.example") + "/OutsideSignInPersonLeader.aspx?UserID=" + CheckinUserInfo.getUid());
                 intent.putExtra("title", getString(R.string.sign_mgrpop_approval));
                 startActivity(intent);
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** Announcements as the apps tab opens them: the list by class, then an announcement's page with its reply count. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +43,7 @@ public class AnnounceList2ActivityTest {
     }
 
     @Test
-    public void listOpensAnAnnouncementWithItsReplyCount() {
+    public void listOpensAnAnnouncementWithItsReplyCountAndPage() throws Exception {
         final AnnounceList2Activity list = Robolectric.buildActivity(AnnounceList2Activity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         AppSession.waitFor(new AppSession.Condition() {
@@ -65,6 +69,20 @@ public class AnnounceList2ActivityTest {
             }
         });
         assertEquals(detail.getString(R.string.app_announc_reply) + "(0)", replies.getText().toString());
+
+        // Its page comes from the portal address (set to this machine), with the announcement's body.
+        final android.view.View screen = detail.getWindow().getDecorView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                WebView page = AppSession.find(screen, WebView.class);
+                return page != null && shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        String url = shadowOf(AppSession.find(screen, WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(session.server.getBaseUrl() + "/html/announce/index.html?aid=6501&"));
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("The office moves to the 5th floor on the 1st of next month."));
     }
 
     @Test

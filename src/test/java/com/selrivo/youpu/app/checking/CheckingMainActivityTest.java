@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.checking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -266,6 +267,24 @@ public class CheckingMainActivityTest {
         });
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("2", session.server.getStore().signPatches.get("HL002").get(0).get("step").getAsString()); // 已同意
+    }
+
+    /** A member checks in out of office; the admin's 审批授权 opens the leader's page (portal address, this machine) listing it. */
+    @Test
+    public void leadersPageListsAMembersOutOfOfficeCheckIn() throws Exception {
+        session.login("13800000002", "secret02");
+        uploadAt("Dockside depot", 39.9120, 116.4010);
+        session.login("13800000001", "secret01");
+        openMain();
+        CheckingApproveActivity approve = Robolectric.buildActivity(CheckingApproveActivity.class, new Intent())
+                .setup().get();
+        approve.findViewById(R.id.right).performClick();
+        Intent page = shadowOf(approve).getNextStartedActivity();
+        assertEquals(FoundDetailsActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("url");
+        assertTrue(url, url.startsWith(session.server.getBaseUrl() + "/OutsideSignInPersonLeader.aspx?UserID="));
+        String html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<td>Wang Fang</td>") && html.contains("<td>Dockside depot</td>"));
     }
 
     @Test
