@@ -19,6 +19,8 @@ final class ScanApi {
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
+        // ScanResult.refreshQzList after the join: the user's companies, as qz/getQzList (SessionApi) gives them.
+        server.route("qz/getQzListOld", server.routed("qz/getQzList"));
         server.route("User/qcJoinQz", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {

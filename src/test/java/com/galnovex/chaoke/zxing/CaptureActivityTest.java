@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.hardware.Camera;
 
 import com.galnovex.chaoke.base.esn.contants.Consts;
+import com.galnovex.chaoke.base.esn.data.QuanziData;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import esnserver.Store;
@@ -98,7 +101,7 @@ public class CaptureActivityTest {
     @Test
     public void scannedInvitationJoinsTheCompanyOnceConfirmed() throws Exception {
         session.login("13800000002", "secret02");
-        scan("https://qr.example/invite?upesntype=joinQz&qzid=1002&memberid=2101&qzName=Northfield");
+        final CaptureActivity capture = scan("https://qr.example/invite?upesntype=joinQz&qzid=1002&memberid=2101&qzName=Northfield");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -115,5 +118,19 @@ public class CaptureActivityTest {
             }
         });
         assertNotNull(store.member(2, 1002));
+        // The company list is loaded again and the scan screen closes.
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return capture.isFinishing();
+            }
+        });
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(capture.isFinishing());
+        boolean listed = false;
+        for (QuanziData qz : UserInfoManager.getInstance().getQzList()) {
+            listed |= qz.getId() == 1002;
+        }
+        assertTrue(listed);
     }
 }
