@@ -27,7 +27,7 @@ import esnserver.Store.Member;
  * account's e-mail (another address is refused).
  * CreateSpaceCompanyActivity: qz/createCompany (companyName, shortName, diwork_industry/size/area,
  * token) makes a company with the creator as its admin and switches the session into it;
- * CreateCompanyResultData {data: {companyId}}.
+ * CreateCompanyResultData {data: {companyId}}. CreateSpaceGroupActivity: registerGroups.
  */
 final class StartApi {
 
@@ -105,7 +105,7 @@ final class StartApi {
                 return Replies.ok(null);
             }
         });
-        server.openRoute("qz/createCompany", new EsnServer.Handler() {
+        final EsnServer.Handler createCompany = new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 Store.Session s = r.session != null ? r.session : store.session(r.get("token"));
@@ -148,7 +148,9 @@ final class StartApi {
                 data.addProperty("companyId", company.id);
                 return Replies.ok(data);
             }
-        });
+        };
+        server.openRoute("qz/createCompany", createCompany);
+        registerGroups(server, createCompany);
         server.route("user/sendVerifyEmail", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -195,6 +197,42 @@ final class StartApi {
                 store.verifyCodes.remove(sessid);
                 account.password = password;
                 return Replies.ok(null);
+            }
+        });
+    }
+
+    /**
+     * CreateSpaceGroupActivity (创建群组): quanzi/verifyCompanyName (companyName) answers has_name 1
+     * when a space of that name exists (the screen then asks whether to go on); diworkGroup/create
+     * (name) makes the group as qz/createCompany makes a company, with the creator as its admin and
+     * the session in it; GroupInfoData {data: {groupId}}.
+     */
+    private static void registerGroups(EsnServer server, final EsnServer.Handler createCompany) {
+        final Store store = server.getStore();
+        server.openRoute("quanzi/verifyCompanyName", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String name = r.get("companyName", "").trim();
+                int taken = 0;
+                for (Company c : store.companies.values()) {
+                    taken = c.name.equals(name) ? 1 : taken;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("has_name", taken);
+                return Replies.ok(data);
+            }
+        });
+        server.openRoute("diworkGroup/create", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                r.params.put("companyName", r.get("name", "").trim());
+                JsonObject made = createCompany.handle(r).getAsJsonObject();
+                if (!made.has("data")) {
+                    return made;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("groupId", made.getAsJsonObject("data").get("companyId").getAsString());
+                return Replies.ok(data);
             }
         });
     }

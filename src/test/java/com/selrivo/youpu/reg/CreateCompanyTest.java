@@ -123,4 +123,63 @@ public class CreateCompanyTest {
         assertEquals(made.id, UserInfoManager.getInstance().getQzId());
         assertTrue(create.isFinishing());
     }
+
+    @Test
+    public void anAccountWithoutCompanyCreatesAGroupAndEntersIt() {
+        session = new AppSession();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("13800000004");
+        ((EditText) login.findViewById(R.id.password)).setText("secret04");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent choose = awaitStarted(login);
+        CreateOrJoinCompanyActivity createOrJoin = Robolectric.buildActivity(CreateOrJoinCompanyActivity.class, choose).setup().get();
+        createOrJoin.findViewById(R.id.tv_create_group).performClick();
+        Intent groupIntent = shadowOf(createOrJoin).getNextStartedActivity();
+        final CreateSpaceGroupActivity create = Robolectric.buildActivity(CreateSpaceGroupActivity.class, groupIntent).setup().get();
+        ((EditText) create.findViewById(R.id.company_name)).setText("河畔赛艇队");
+        pause();
+        create.findViewById(R.id.btn_create_company).performClick();
+        Intent main = awaitStarted(create);
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Store.Company made = null;
+        for (Store.Company c : session.server.getStore().companies.values()) {
+            if (c.name.equals("河畔赛艇队")) {
+                made = c;
+            }
+        }
+        assertNotNull("no group made", made);
+        assertTrue(session.server.getStore().member(4, made.id).admin);
+        assertEquals(made.id, UserInfoManager.getInstance().getQzId());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void aSecondGroupOfATakenNameIsAskedFor() {
+        session = new AppSession().login("13800000001", "secret01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSpaceGroupActivity.class).putExtra("typeFrom", "fromHasLogin");
+        final CreateSpaceGroupActivity first = Robolectric.buildActivity(CreateSpaceGroupActivity.class, intent).setup().get();
+        ((EditText) first.findViewById(R.id.company_name)).setText("码头读书会");
+        first.findViewById(R.id.btn_create_company).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return first.isFinishing();
+            }
+        });
+        assertTrue(first.isFinishing());
+
+        CreateSpaceGroupActivity second = Robolectric.buildActivity(CreateSpaceGroupActivity.class, intent).setup().get();
+        ((EditText) second.findViewById(R.id.company_name)).setText("码头读书会");
+        second.findViewById(R.id.btn_create_company).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && AppSession.texts(d.getWindow().getDecorView()).contains("[已存在同名群组，是否继续创建？]");
+            }
+        });
+        assertTrue(AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[已存在同名群组，是否继续创建？]"));
+    }
 }
