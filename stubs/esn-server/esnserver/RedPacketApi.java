@@ -42,6 +42,8 @@ final class RedPacketApi {
         final Map<String, Integer> tokens = new LinkedHashMap<String, Integer>();
         final Map<String, Packet> packets = new LinkedHashMap<String, Packet>();
         final List<String> issuedIds = new ArrayList<String>();
+        /** Transfers paid from one wallet to another, oldest first (RedPacketTransferApi). */
+        final List<RedPacketTransferApi.Transfer> transfers = new ArrayList<RedPacketTransferApi.Transfer>();
         /** Orders for the pay apps by BillRef, with their amount in cents; none is ever paid. */
         final Map<String, Long> bills = new LinkedHashMap<String, Long>();
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +21,13 @@ import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
+import com.ralnebex.redpacketui.ui.activity.RPWebViewActivity;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.attachment.WebBrowserActivity;
+import com.selrivo.youpu.attachment.WebBrowserFragment;
+import com.selrivo.youpu.attachment.jsbridge.JsBridgeDispatcher;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.Scanner;
+
 /**
  * The red packet jobs after the app's login, against the server stand-in (member 2001 holds
  * 100.00 with pay password 123456; member 2002's group packet hb-seed-1 holds 3 x 1.00): send from
- * the chat entry paid from the change, take a share from the chat row, transfer from a web reward;
- * change and records screens.
+ * the chat entry paid from the change, take a share from the chat row, a web page's reward paid as a
+ * transfer; change, records and change details screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJobsTest {
@@ -106,27 +119,17 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void transferFromAWebRewardPaysTheMemberFromTheChange() {
-        MFragmentActivity web = Robolectric.buildActivity(MFragmentActivity.class).setup().get();
-        Fragment page = new Fragment();
-        web.getSupportFragmentManager().beginTransaction().add(page, "web").commitNow();
-        final RedPacketInfo[] paid = new RedPacketInfo[1];
-        // RedPacketTransferHandler: the reward's recipient is member 2002.
-        RedPackageManager.getIncetance().sendRedPackage(page, RedPackageManager.ChatType.CHATTYPE_TRANSFER,
-                "2002", "Wang Fang", "", 0, new RPSendPacketCallback() {
-                    @Override
-                    public void onGenerateRedPacketId(String redPacketId) {
-                    }
-
-                    @Override
-                    public void onSendPacketSuccess(RedPacketInfo redPacketInfo) {
-                        paid[0] = redPacketInfo;
-                    }
-                });
+    public void rewardFromAWebPageIsPaidFromTheChangeAndListedInItsDetails() throws Exception {
+        // A web app's page asks the app's bridge for a reward to member 2002 (RedPacketTransferHandler).
+        MFragmentActivity web = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent().putExtra("url", session.server.getBaseUrl() + "/")).setup().get();
+        WebBrowserFragment page = (WebBrowserFragment) web.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        JsBridgeDispatcher.getInstance().dispatch("reward", page, new JSONObject("{\"function\":\"reward\",\"parameters\":"
+                + "{\"muid\":\"2002\",\"username\":\"Wang Fang\",\"avatar\":\"\",\"appType\":\"feed\",\"appid\":\"4003\"}}"), data -> { });
         final RPTransferActivity form = Robolectric.buildActivity(RPTransferActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup().get();
+                AppSession.waitForStart(web, RPTransferActivity.class)).setup().get();
         AppSession.waitFor(() -> RPPreferenceManager.getInstance().getRPToken().length() > 0);
-        ((EditText) form.findViewById(R.id.et_transfer_money)).setText("5");
+        ((EditText) form.findViewById(R.id.et_transfer_money)).setText("7.50");
         form.findViewById(R.id.btn_transfer_money).performClick();
         AppSession.waitFor(() -> {
             Fragment d = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
@@ -134,19 +137,44 @@ public class RedPacketJobsTest {
         });
         Fragment pwdDialog = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
         ((EditText) pwdDialog.getView().findViewById(R.id.inputView)).setText("123456");
-        AppSession.waitFor(() -> paid[0] != null);
-        assertNotNull("transfer not paid", paid[0]);
-        assertEquals("2002", paid[0].receiverId);
-        assertChangeShows(web, "95.00");
+        AppSession.waitFor(form::isFinishing);
+        assertTrue("transfer not paid", form.isFinishing());
+        RPChangeActivity change = assertChangeShows(web, "92.50");
+
+        // 零钱明细 opens the bills page of this machine, which lists the reward.
+        change.findViewById(R.id.tv_change_details).performClick();
+        RPWebViewActivity details = Robolectric.buildActivity(RPWebViewActivity.class,
+                AppSession.waitForStart(change, RPWebViewActivity.class)).setup().get();
+        WebView view = (WebView) details.findViewById(R.id.yzh_web_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(session.server.getBaseUrl() + "/app/bills", url);
+        final Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+        final String[] bills = new String[1];
+        AppSession.waitFor(() -> (bills[0] = fetch(url, headers)).contains("打赏Wang Fang"));
+        assertTrue(bills[0], bills[0].contains("<td>打赏Wang Fang</td><td>-7.50</td>"));
+    }
+
+    /** The page at the address with the headers that the web view sent. */
+    private static String fetch(String url, Map<String, String> headers) {
+        try {
+            URLConnection c = new URL(url).openConnection();
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The wallet entry of the "me" tab (UserFragment2) opens the change screen. */
-    private static void assertChangeShows(MFragmentActivity from, String balance) {
+    private static RPChangeActivity assertChangeShows(MFragmentActivity from, String balance) {
         RedPackageManager.getIncetance().openChange(from);
         final RPChangeActivity change = Robolectric.buildActivity(RPChangeActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         final TextView balanceText = (TextView) change.findViewById(R.id.tv_change_balance);
         AppSession.waitFor(() -> balanceText.getText().toString().contains(balance));
         assertTrue(balanceText.getText() + " should show " + balance, balanceText.getText().toString().contains(balance));
+        return change;
     }
 }

@@ -30,6 +30,7 @@ public final class AppSession {
         System.setProperty("esn.server.url", server.getBaseUrl());
         System.setProperty("im.server.address", server.getImAddress());
         System.setProperty("redpacket.server", server.getBaseUrl());
+        System.setProperty("redpacket.web.url", server.getBaseUrl());
         System.setProperty("checkin.server.url", server.getBaseUrl());
         System.setProperty("portal.server.url", server.getBaseUrl());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");

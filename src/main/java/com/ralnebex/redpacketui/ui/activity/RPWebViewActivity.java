@@ -180,7 +180,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
             pageUrl = "https://web.service.example/app/qa";
         } else if (webviewFrom == 1006) {
             titleBar.setTitle(getString(R.string.change_detail));
-            pageUrl = "https://web.service.example/app/bills";
+            pageUrl = System.getProperty("redpacket.web.url", "https://web.service.example") + "/app/bills";
         } else if (webviewFrom == 1008) {
             titleBar.setTitle(getString(R.string.title_factory_agreement));
             pageUrl = "https://web.service.example/app/register/agreement";
