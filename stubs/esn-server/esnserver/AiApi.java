@@ -17,10 +17,15 @@ import esnserver.EsnServer.Request;
  * "xiaoyou_ai_bot_pre" with its parameters (tenantid, appcode, latitude, longitude) as the
  * message's extension; the bot answers with a text message whose extension is
  * {"intelligentResponse": {"originquestion", "text", "code", "entity", ...}}, as
- * ChatMessageUtils.parseIntelligentResponse / getIntentCode read it. This stand-in understands two
- * requests: a question naming a member of the asker's company (entity "searchpeople", code 300000:
- * "people" with the member's name, company, position, phone and e-mail, for the person card) and anything else (code 100000, a text
- * saying that the question was not understood). It is no language engine.
+ * ChatMessageUtils.parseIntelligentResponse / getIntentCode read it. This stand-in understands these
+ * requests: a call to a member of the asker's company named in it ("电话", "呼叫", "打给", "call":
+ * the phone gets the command "makePhoneCall" with his phone), a photo ("拍照", "拍张", "相机",
+ * "camera", "photo": the command "makePhoneCamera"), each answered with a text and sent to the
+ * asker's connection as a "clientCommand" notice (UserOnlineDeliverPacket: command, params,
+ * fromClientIdentify), which DeliverHandler hands to the app's CommandDispatcher; a question naming
+ * a member (entity "searchpeople", code 300000: "people" with the member's name, company, position,
+ * phone and e-mail, for the person card); and anything else (code 100000, a text saying that the
+ * question was not understood). It is no language engine.
  * <p>
  * IM REST (IntelligentRestHandler, under /sysadmin/rest/&lt;etp&gt;/&lt;app&gt;/&lt;user&gt;/intelligent/...):
  * PUT able?intelligentable=1|0 keeps the member's switch; GET words lists the words the bot knows;
@@ -64,6 +69,8 @@ final class AiApi {
         if ("words".equals(what)) {
             JsonArray words = new JsonArray();
             words.add("找人");
+            words.add("打电话");
+            words.add("拍照");
             JsonObject o = new JsonObject();
             o.add("words", words);
             return o;
@@ -115,7 +122,20 @@ final class AiApi {
                 }
             }
         }
-        if (found != null) {
+        JsonObject command = null;
+        JsonObject params = new JsonObject();
+        if (found != null && mentions(question, "电话", "呼叫", "打给", "call", "dial")) {
+            response.addProperty("code", 100000);
+            response.addProperty("entity", "");
+            response.addProperty("text", "正在呼叫" + who.name);
+            params.addProperty("phone", who.mobile);
+            command = command("makePhoneCall", params);
+        } else if (mentions(question, "拍照", "拍张", "相机", "camera", "photo")) {
+            response.addProperty("code", 100000);
+            response.addProperty("entity", "");
+            response.addProperty("text", "正在打开相机");
+            command = command("makePhoneCamera", params);
+        } else if (found != null) {
             response.addProperty("code", 300000);
             response.addProperty("entity", "searchpeople");
             response.addProperty("text", "为你找到" + who.name);
@@ -151,6 +171,36 @@ final class AiApi {
         relay.addProperty("cls", ImServer.PROTOCOL + "message.MessagePacket");
         relay.addProperty("body", answer.toString());
         out.send(relay);
+        if (command != null) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("category", "clientCommand");
+            notice.add("attributes", command);
+            notice.addProperty("from", to);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("t", "packet");
+            frame.addProperty("cls", ImServer.PROTOCOL + "support.UserOnlineDeliverPacket");
+            frame.addProperty("body", notice.toString());
+            out.send(frame);
+        }
         return true;
+    }
+
+    private static boolean mentions(String question, String... words) {
+        String q = question.toLowerCase();
+        for (String w : words) {
+            if (q.contains(w)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The attributes of a clientCommand notice, as YYCommand reads them. */
+    private static JsonObject command(String name, JsonObject params) {
+        JsonObject o = new JsonObject();
+        o.addProperty("command", name);
+        o.addProperty("fromClientIdentify", BOT);
+        o.add("params", params);
+        return o;
     }
 }

@@ -1,9 +1,12 @@
 package com.galnovex.ai.xiaoyoulibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +17,23 @@ import android.widget.TextView;
 import com.galnovex.ai.xiaoyoulibrary.R;
 import com.galnovex.ai.xiaoyoulibrary.adapter.ChatMessageAdapter;
 import com.galnovex.ai.xiaoyoulibrary.helper.ChatMessageUtils;
+import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.cache2.ImIntegrationManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -38,19 +43,12 @@ import java.util.List;
  * over IM and its answer becomes a row of the chat list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XYAIChatActivityNewTest {
-    private AppSession session;
+public class XYAIChatActivityNewTest extends ImSessionTest {
 
     @Before
-    public void setUp() {
-        session = new AppSession().login("13800000001", "secret01");
+    public void signInToIm() {
         ImIntegrationManager.getInstance().loginIm();
         AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
     }
 
     private XYAIChatActivityNew openAssistant() {
@@ -68,15 +66,15 @@ public class XYAIChatActivityNewTest {
         return Robolectric.buildActivity(XYAIChatActivityNew.class, intent).setup().get();
     }
 
-    private JSONObject ask(XYAIChatActivityNew chat, String question) {
+    private JSONObject ask(XYAIChatActivityNew chat, final String question) {
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.xiaoyou_list);
         final List<YYMessage> rows = ((ChatMessageAdapter) list.getAdapter()).getMessages();
         final int before = rows.size();
         EditText edit = (EditText) chat.findViewById(R.id.et_speech_text);
         edit.setText(question);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        // The question's row, then a "please wait" tip that the answer replaces.
-        AppSession.waitFor(() -> rows.size() >= before + 2 && !lastRow(rows).optBoolean("customMessage", true));
+        // The question's row, then a "please wait" tip that the answer to the question replaces.
+        AppSession.waitFor(() -> rows.size() >= before + 2 && question.equals(lastRow(rows).optString("originquestion")));
         return lastRow(rows);
     }
 
@@ -94,6 +92,36 @@ public class XYAIChatActivityNewTest {
         assertEquals("Sales lead", answer.optJSONArray("people").optJSONObject(0).optString("position"));
         // The answer row shows the person card.
         assertTrue(shows(chat.findViewById(R.id.xiaoyou_list), "Wang Fang"));
+    }
+
+    /** The phone carries out what the assistant is asked for: its CommandDispatcher gets the bot's command. */
+    @Test
+    public void aCallOrAPhotoAskedForIsCarriedOutByThePhone() {
+        // The main screen registers the phone's command handlers.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            XYAIChatActivityNew chat = openAssistant();
+            assertEquals("正在呼叫Zhao Lei", ask(chat, "请打电话给Zhao Lei").optString("text"));
+            assertEquals("tel:13800000003", started(Intent.ACTION_DIAL).getDataString());
+            assertEquals("正在打开相机", ask(chat, "帮我拍张照片").optString("text"));
+            assertNotNull(started(MediaStore.ACTION_IMAGE_CAPTURE));
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** The app's next start of a screen for the action (its other starts passed over). */
+    private static Intent started(final String action) {
+        final Intent[] found = new Intent[1];
+        AppSession.waitFor(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null && found[0] == null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                found[0] = action.equals(i.getAction()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        assertNotNull("nothing started for " + action, found[0]);
+        return found[0];
     }
 
     private static boolean shows(View v, String text) {
