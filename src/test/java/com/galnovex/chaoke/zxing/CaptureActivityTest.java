@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.contants.Consts;
+import com.galnovex.chaoke.base.esn.data.QuanziData;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -105,7 +107,7 @@ public class CaptureActivityTest {
     @Test
     public void scannedInvitationJoinsTheCompanyOnceConfirmed() throws Exception {
         session.login("13800000002", "secret02");
-        scan("https://qr.example/invite?upesntype=joinQz&qzid=1002&memberid=2101&qzName=Northfield");
+        final CaptureActivity capture = scan("https://qr.example/invite?upesntype=joinQz&qzid=1002&memberid=2101&qzName=Northfield");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -122,6 +124,20 @@ public class CaptureActivityTest {
             }
         });
         assertNotNull(store.member(2, 1002));
+        // The company list is loaded again and the scan screen closes.
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return capture.isFinishing();
+            }
+        });
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(capture.isFinishing());
+        boolean listed = false;
+        for (QuanziData qz : UserInfoManager.getInstance().getQzList()) {
+            listed |= qz.getId() == 1002;
+        }
+        assertTrue(listed);
     }
 
     /**
