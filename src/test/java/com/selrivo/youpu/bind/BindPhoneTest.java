@@ -49,6 +49,7 @@ public class BindPhoneTest {
         assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
         final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
         System.out.println("bind phone:" + AppSession.texts(bind.getWindow().getDecorView()));
+        assertTrue(AppSession.texts(bind.getWindow().getDecorView()).contains("[" + bind.getString(R.string.change_phone) + "]"));
 
         bind.findViewById(R.id.bind_action_btn1).performClick();   // bound: change the number
         AppSession.waitFor(new AppSession.Condition() {

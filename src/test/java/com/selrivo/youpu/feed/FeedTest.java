@@ -249,6 +249,18 @@ public class FeedTest {
             }
         });
         assertTrue(((RadioButton) activity.findViewById(R.id.like_button)).getText().toString().contains("1"));
+
+        // the likes tab lists who liked it
+        activity.findViewById(R.id.like_button).performClick();
+        final ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.refresh_list)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+                        && AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("[Li Ming]");
+            }
+        });
+        assertTrue(AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("[Li Ming]"));
     }
 
     @Test

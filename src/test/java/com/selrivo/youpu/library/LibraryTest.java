@@ -1,6 +1,7 @@
 package com.selrivo.youpu.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,15 @@ public class LibraryTest {
         java.io.File file = new java.io.File(com.galnovex.chaoke.base.esn.util.DownloadUtil.getDownLoadPath("6002"), "Travel policy.txt");
         assertEquals("Book trains at least three days ahead.", new String(
                 java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+
+        // "delete" offers its sheet, which cancel closes
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        content.findViewById(R.id.deleteLL).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String words = AppSession.texts(sheet.getWindow().getDecorView());
+        assertTrue(words, words.contains("[" + content.getString(R.string.delete) + "]"));
+        AppSession.find(sheet.getWindow().getDecorView(), content.getString(R.string.cancel)).performClick();
+        assertFalse(sheet.isShowing());
     }
 
     @Test

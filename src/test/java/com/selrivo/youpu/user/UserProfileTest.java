@@ -81,6 +81,8 @@ public class UserProfileTest {
 
         activity.findViewById(R.id.sex_rl).performClick();
         Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        String sheet = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(sheet, "\n  [男]\n  [女]\n  [保密]\n  [取消]", sheet);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
 
         waitForText(activity, R.id.tv_sex, activity.getString(R.string.female));

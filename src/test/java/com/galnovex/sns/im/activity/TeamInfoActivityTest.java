@@ -45,6 +45,9 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoActivityTest extends ImSessionTest {
 
+    /** The chat screen the last team form opened. */
+    private Intent opened;
+
     /** The team form as the team page's "create" opens it (GroupActivity, no extras); returns the chat it opens. */
     private String makeTeam(String name) {
         GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class,
@@ -57,7 +60,8 @@ public class TeamInfoActivityTest extends ImSessionTest {
         });
         ((EditText) create.findViewById(R.id.et_group_name)).setText(name);
         ((ViewAnimator) create.findViewById(R.id.vf_steps)).getChildAt(0).findViewById(R.id.next_step).performClick();
-        final String chat = CreateGroupSteps.started(create, ChatActivity.class).getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID);
+        opened = CreateGroupSteps.started(create, ChatActivity.class);
+        final String chat = opened.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -113,6 +117,12 @@ public class TeamInfoActivityTest extends ImSessionTest {
         assertEquals("Design crew", session.server.getStore().groups.get(chat).name);
         assertEquals(Arrays.asList(2001), session.server.getStore().groups.get(chat).members);
         assertEquals("Design crew", YYIMChatManager.getInstance().getChatGroupById(chat).getName());
+
+        // the team's chat is a tab frame: the chat itself, the team's files and its feed
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        String tabs = AppSession.texts(room.findViewById(android.R.id.tabs));
+        assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat) + "]"));
+        assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat_file_title) + "]"));
     }
 
     /** A request of another user's phone to the server. */
