@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+import com.selrivo.youpu.app.announce.AnnounceDetailActivity;
 import com.selrivo.youpu.feed.FeedDetailActivity;
 
 import org.junit.After;
@@ -26,7 +28,7 @@ import java.util.List;
 
 /**
  * A push notice while the screen is locked: ESNPushReceiver shows a notification; tapping it
- * opens NotifyActivity, which switches to the notice's company and opens its post.
+ * opens NotifyActivity, which switches to the notice's company and opens its post or announcement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyActivityTest {
@@ -45,11 +47,36 @@ public class NotifyActivityTest {
 
     @Test
     public void aNoticeOfTheOtherCompanyOpensItsPostThere() {
+        Intent started = tapNotice("{\"data\":{\"type_detail\":\"speech_add\",\"qz_id\":1002,\"id\":4101,"
+                + "\"title\":\"Northfield\",\"content\":\"New brand guidelines are in the shared folder.\"}}",
+                "New brand guidelines are in the shared folder.");
+        assertEquals(FeedDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4101, started.getIntExtra("feed_id", 0));
+        assertEquals(1002, UserInfoManager.getInstance().getQzId());
+        assertEquals(1002, session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()).qzId);
+    }
+
+    @Test
+    public void aNoticeOfANewAnnouncementOpensIt() {
+        Intent started = tapNotice("{\"data\":{\"type_detail\":\"announce_add\",\"qz_id\":1001,\"id\":6502,"
+                + "\"title\":\"Harbor Light\",\"content\":\"A new announcement\"}}", "A new announcement");
+        assertEquals(AnnounceDetailActivity.class.getName(), started.getComponent().getClassName());
+        final AnnounceDetailActivity announce = Robolectric.buildActivity(AnnounceDetailActivity.class, started).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) announce.findViewById(R.id.announce_name)).getText().length() > 0;
+            }
+        });
+        assertEquals("New leave policy", ((TextView) announce.findViewById(R.id.announce_name)).getText().toString());
+    }
+
+    /** Shows the push notice as the push service delivers it, taps its notification; returns what the notice opens. */
+    private Intent tapNotice(String data, String text) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         Intent push = new Intent("android.intent.action.PUSH_NOTICE");
-        push.putExtra("data", "{\"data\":{\"type_detail\":\"speech_add\",\"qz_id\":1002,\"id\":4101,"
-                + "\"title\":\"Northfield\",\"content\":\"New brand guidelines are in the shared folder.\"}}");
+        push.putExtra("data", data);
         // the push service's broadcast, delivered to the manifest's receiver
         new ESNPushReceiver().onReceive(app, push);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -62,8 +89,7 @@ public class NotifyActivityTest {
 
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("New brand guidelines are in the shared folder.",
-                shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(text, shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // the tap: the last intent of the notification's task stack
         Intent[] tap = shadowOf(shown.get(0).contentIntent).getSavedIntents();
         Intent open = tap[tap.length - 1];
@@ -80,9 +106,6 @@ public class NotifyActivityTest {
             }
         });
         assertNotNull("the notice opened nothing", started[0]);
-        assertEquals(FeedDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(4101, started[0].getIntExtra("feed_id", 0));
-        assertEquals(1002, UserInfoManager.getInstance().getQzId());
-        assertEquals(1002, session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()).qzId);
+        return started[0];
     }
 }

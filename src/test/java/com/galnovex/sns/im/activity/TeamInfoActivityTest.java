@@ -120,7 +120,7 @@ public class TeamInfoActivityTest extends ImSessionTest {
 
         // the team's chat is a tab frame: the chat itself, the team's files and its feed
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
-        String tabs = AppSession.texts(room.findViewById(android.R.id.tabs));
+        String tabs = AppSession.texts(room.findViewById(android.R.id.tabhost));
         assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat) + "]"));
         assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat_file_title) + "]"));
     }
