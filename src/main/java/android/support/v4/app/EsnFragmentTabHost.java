@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 /**
  * The app's tab host of the main screen: a FragmentTabHost whose set-up and add-tab calls the
@@ -21,6 +22,12 @@ public class EsnFragmentTabHost extends FragmentTabHost {
 
 	public void a(Context context, FragmentManager manager, int containerId) {
 		setup(context, manager, containerId);
+	}
+
+	/** The tab row set up by a(context, manager, containerId), also before the host is on screen. */
+	@Override
+	public TabWidget getTabWidget() {
+		return (TabWidget) findViewById(android.R.id.tabs);
 	}
 
 	public void a(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {

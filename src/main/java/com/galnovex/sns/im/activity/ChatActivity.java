@@ -419,10 +419,10 @@ public class ChatActivity extends SimpleTopbarActivity {
             View v = View.inflate(this, R.layout.activity_chat_team, null);
             mTabHost = (EsnFragmentTabHost) v.findViewById(android.R.id.tabhost);
             mTabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
-            setContentView(v);
 
             mTabHost.getTabWidget().setDividerDrawable(R.color.transparent);
             reloadTabHost(bundle);
+            setContentView(v);
             updateTitle();
         } else if (!isTeamChatGroup()) {
 
