@@ -1,6 +1,7 @@
 package com.galnovex.chaoke.micromail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import com.galnovex.chaoke.base.esn.data.UserData;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.view.PullRefreshSwipeListView;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.Memail;
 import com.galnovex.chaoke.base.esn.vo.MemailLog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnovex.chaoke.micromail.R;
@@ -106,7 +106,9 @@ public class MemailActivityTest {
             }
         });
         int row = rows.getHeaderViewsCount();
-        assertEquals(title, ((Memail) rows.getAdapter().getItem(row)).getTitle());
+        // the rows the box lays out (the list had no height)
+        AppSession.waitFor(() -> AppSession.texts(rows).contains("[" + title + "]"));
+        assertTrue(AppSession.texts(rows), AppSession.texts(rows).contains("[" + title + "]"));
         rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
 
         Intent viewIntent = shadowOf(box).getNextStartedActivity();
@@ -262,7 +264,9 @@ public class MemailActivityTest {
         final MemailDirManagerActivity manager = Robolectric.buildActivity(MemailDirManagerActivity.class,
                 manageIntent).setup().get();
         final ListView rows = (ListView) manager.findViewById(R.id.lv_dir);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_dir_delete).performClick();
+        // the row the screen lays out (the list had no height)
+        AppSession.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.tv_dir_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override

@@ -91,7 +91,9 @@ public class SearchActivityTest extends ImSessionTest {
                 return has(results.getAdapter(), SearchResultTypeEnum.MESSAGE, "Wang Fang");
             }
         });
-        assertTrue(has(results.getAdapter(), SearchResultTypeEnum.MESSAGE, "Wang Fang"));
+        // the rows the screen lays out (the list had no height)
+        AppSession.waitFor(() -> AppSession.texts(results).contains("Wang Fang"));
+        assertTrue(AppSession.texts(results), AppSession.texts(results).contains("Wang Fang"));
 
         // colleagues are searched in the local contacts, which the company switch downloads
         ContactsLocalHelper.getInstance().init();
