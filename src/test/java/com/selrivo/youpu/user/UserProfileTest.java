@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class UserProfileTest {
 
         waitForText(activity, R.id.tv_name, "Wang Fang");
         waitForText(activity, R.id.tv_duty, "Harbor Light Trading Co. Sales lead");
+        // the e-mail row is laid out below the phone row
+        View email = AppSession.find(activity.getWindow().getDecorView(), "wang.fang@example.com");
+        assertTrue(email != null && email.getHeight() > 0);
         // the page of the company both belong to (CompanyInfoFragment)
         AppSession.waitFor(() -> AppSession.texts(activity.getWindow().getDecorView()).contains("[HL002]"));
         assertTrue(AppSession.texts(activity.getWindow().getDecorView()).contains("[HL002]"));

@@ -64,9 +64,11 @@ public class UserSettingsTest {
     }
 
     @Test
-    public void settingsShowTheInstalledVersion() {
+    public void settingsShowTheInstalledVersionAndTheirRows() {
         String shown = AppSession.texts(settings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[V1.0版本号]")); // the manifest's versionName
+        View logout = AppSession.find(settings.getWindow().getDecorView(), "退出登录");
+        assertTrue(shown, logout != null && logout.getHeight() > 0); // laid out on the screen, below the rows before it
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -98,6 +99,9 @@ public class ChatActivityTest extends ImSessionTest {
             }
         }
         assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|", texts.toString());
+        // the latest one shows in the chat's list on the screen
+        AppSession.waitFor(() -> AppSession.find(list, "Thanks, I will read it this afternoon.") != null);
+        assertTrue(AppSession.find(list, "Thanks, I will read it this afternoon.").getGlobalVisibleRect(new Rect()));
     }
 
     @Test
