@@ -61,18 +61,10 @@ public class ToutiaoActivityTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return rows(list).contains("[Office networks move to fibre]");
+                return AppSession.texts(list).contains("[Office networks move to fibre]");
             }
         });
-        assertTrue(rows(list), rows(list).contains("[Office networks move to fibre]"));
-    }
-
-    /** The texts of the list's rows, as its adapter makes them. */
-    private static String rows(ListView list) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            texts.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts.toString();
+        // the rows the screen lays out
+        assertTrue(AppSession.texts(list), AppSession.texts(list).contains("[Office networks move to fibre]"));
     }
 }
