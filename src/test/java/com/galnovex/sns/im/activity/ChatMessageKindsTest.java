@@ -344,6 +344,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         MessageImageScrollActivity viewer = Robolectric.buildActivity(MessageImageScrollActivity.class, open).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
         assertEquals(1, pager.getAdapter().getCount());
+        assertTrue("the picture's pager has no room on the screen", pager.getHeight() > 0);
     }
 
     @Test
