@@ -57,6 +57,16 @@ public class CreateCompanyTest {
         return started[0];
     }
 
+    /** The server's company (or group) of that name, or null. */
+    private Store.Company company(String name) {
+        for (Store.Company c : session.server.getStore().companies.values()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     private static void pause() {
         // the screens ignore a second tap within 0.5 s
         try {
@@ -111,12 +121,7 @@ public class CreateCompanyTest {
         Intent main = awaitStarted(create);
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Store.Company made = null;
-        for (Store.Company c : session.server.getStore().companies.values()) {
-            if (c.name.equals("河畔面包坊")) {
-                made = c;
-            }
-        }
+        Store.Company made = company("河畔面包坊");
         assertNotNull("no company made", made);
         Store.Member admin = session.server.getStore().member(4, made.id);
         assertTrue(admin.admin);
@@ -143,12 +148,7 @@ public class CreateCompanyTest {
         Intent main = awaitStarted(create);
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Store.Company made = null;
-        for (Store.Company c : session.server.getStore().companies.values()) {
-            if (c.name.equals("河畔赛艇队")) {
-                made = c;
-            }
-        }
+        Store.Company made = company("河畔赛艇队");
         assertNotNull("no group made", made);
         assertTrue(session.server.getStore().member(4, made.id).admin);
         assertEquals(made.id, UserInfoManager.getInstance().getQzId());
