@@ -169,10 +169,11 @@ public class AppHomepageTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return AppSession.texts(main.getWindow().getDecorView()).contains("[Micromail]");
+                return AppSession.texts(main.getWindow().getDecorView()).contains("[Micromail]")
+                        && main.findViewById(R.id.nav_right_bt).isShown();
             }
         });
-        // the work tab's write action (its bar's add button) lists the create plugins; 写微邮 opens the mail form
+        // the work tab's write action (its bar's add button, shown once the create plugins are in) lists them; 写微邮 opens the mail form
         main.findViewById(R.id.nav_right_bt).performClick();
         final GridView plugins = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.create_plugin_gv);

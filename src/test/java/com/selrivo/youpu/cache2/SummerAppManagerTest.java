@@ -143,17 +143,13 @@ public class SummerAppManagerTest {
         session.login("13800000002", "secret02");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Summer demo") != null);
-        View cell = find(main.getWindow().getDecorView(), "Summer demo");
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it.
-        cell.performClick();
+        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it;
+        // the cell is looked up for each tap, as the list's refreshes bind its cells again meanwhile.
+        appCell(main).performClick();
         long tapped = System.currentTimeMillis();
         AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
         assertTrue("installed, failures " + failures, installed[0]);
-        cell.performClick();
+        appCell(main).performClick();
         Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
         assertNotNull("no light app page, failures " + failures, started);
         OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
@@ -199,6 +195,16 @@ public class SummerAppManagerTest {
         }
         assertEquals("周一 周二 周三 周四 周五 ", days.toString());
         assertEquals(5, plot.getRegions().size());
+    }
+
+    /** The work tab's cell that shows the light app, found once the looper's due work (a rebind too) has run. */
+    private static View appCell(MainActivity main) {
+        AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Summer demo") != null);
+        View cell = find(main.getWindow().getDecorView(), "Summer demo");
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
     }
 
     @Test

@@ -446,13 +446,11 @@ public class ContactsGroupsTest {
     /** MainActivity's start-up loads the user's companies (QzAPIManager.getQzList) into QzCacheManager. */
     private static void loadCompanies() {
         com.galnovex.chaoke.base.esn.manager.QzAPIManager.getInstance().getQzList(null);
-        // (the list is cached on a pool thread; the cache manager reads it back once it is written)
+        // (the list is cached on a pool thread, which then drops the cache manager's instance: the next one reads it)
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                String cached = com.galnovex.chaoke.base.esn.http.CacheManager.readCache(
-                        com.galnovex.chaoke.base.esn.manager.QzCacheManager.QZ_CACHE_KEY_NAME);
-                return cached != null && cached.contains("1002");
+                return com.galnovex.chaoke.base.esn.manager.QzCacheManager.getInstance().getQzCount() == 2;
             }
         });
         assertEquals(2, com.galnovex.chaoke.base.esn.manager.QzCacheManager.getInstance().getQzCount());

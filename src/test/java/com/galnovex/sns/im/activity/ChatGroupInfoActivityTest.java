@@ -304,14 +304,15 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
                 nextStarted(info, ChatGroupBannedActivity.class)).setup().get();
         clickCell(banned, R.id.gv_banned_members, 2);
         chooseAndConfirm(banned, "Wang Fang");
+        final GridView members = (GridView) banned.findViewById(R.id.gv_banned_members);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return ChatGroupHandler.getInstance().inBlackList("2002", id);
+                return ChatGroupHandler.getInstance().inBlackList("2002", id) && members.getAdapter().getCount() == 3;
             }
         });
         assertTrue(ChatGroupHandler.getInstance().inBlackList("2002", id));
-        assertEquals(3, ((GridView) banned.findViewById(R.id.gv_banned_members)).getAdapter().getCount());
+        assertEquals(3, members.getAdapter().getCount());
 
         ((Switch) banned.findViewById(R.id.sw_all_banned)).setChecked(true);
         confirm();
