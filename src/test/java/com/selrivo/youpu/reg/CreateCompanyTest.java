@@ -89,8 +89,8 @@ public class CreateCompanyTest {
         shadowOf(create).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    @Test
-    public void anAccountWithoutCompanyCreatesOneAndEntersIt() {
+    /** The login screen signs in an account that belongs to no company: what it starts next. */
+    private Intent logInWithoutCompany() {
         session = new AppSession();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -98,6 +98,12 @@ public class CreateCompanyTest {
         ((EditText) login.findViewById(R.id.password)).setText("secret04");
         login.findViewById(R.id.login_btn).performClick();
         Intent choose = awaitStarted(login);
+        return choose;
+    }
+
+    @Test
+    public void anAccountWithoutCompanyCreatesOneAndEntersIt() {
+        Intent choose = logInWithoutCompany();
         assertEquals(CreateOrJoinCompanyActivity.class.getName(), choose.getComponent().getClassName());
 
         CreateOrJoinCompanyActivity createOrJoin = Robolectric.buildActivity(CreateOrJoinCompanyActivity.class, choose).setup().get();
@@ -131,13 +137,7 @@ public class CreateCompanyTest {
 
     @Test
     public void anAccountWithoutCompanyCreatesAGroupAndEntersIt() {
-        session = new AppSession();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800000004");
-        ((EditText) login.findViewById(R.id.password)).setText("secret04");
-        login.findViewById(R.id.login_btn).performClick();
-        Intent choose = awaitStarted(login);
+        Intent choose = logInWithoutCompany();
         CreateOrJoinCompanyActivity createOrJoin = Robolectric.buildActivity(CreateOrJoinCompanyActivity.class, choose).setup().get();
         createOrJoin.findViewById(R.id.tv_create_group).performClick();
         Intent groupIntent = shadowOf(createOrJoin).getNextStartedActivity();
