@@ -34,8 +34,8 @@ final class TodoApi {
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
-        final JsonArray todos = JsonParser.parseString(Store.readSeed()).getAsJsonObject().has("todos")
-                ? JsonParser.parseString(Store.readSeed()).getAsJsonObject().getAsJsonArray("todos") : new JsonArray();
+        JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        final JsonArray todos = seed.has("todos") ? seed.getAsJsonArray("todos") : new JsonArray();
         server.openRoute("todocenter/user/todo/incremental", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
