@@ -149,7 +149,7 @@ final class MuPdfEngine {
     }
 
     /** Gives the annotation a normal appearance drawn by the content stream (in a 0,0,w,h box). */
-    static void appearance(PDDocument pdf, PDAnnotation annotation, String content) throws IOException {
+    static PDAppearanceStream appearance(PDDocument pdf, PDAnnotation annotation, String content) throws IOException {
         PDRectangle r = annotation.getRectangle();
         PDAppearanceStream stream = new PDAppearanceStream(pdf);
         stream.setBBox(new PDRectangle(r.getWidth(), r.getHeight()));
@@ -160,6 +160,7 @@ final class MuPdfEngine {
         PDAppearanceDictionary ap = new PDAppearanceDictionary();
         ap.setNormalAppearance(stream);
         annotation.setAppearance(ap);
+        return stream;
     }
 
     /** Puts the annotation on its page. */

@@ -11,6 +11,7 @@ import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSound;
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -43,6 +45,7 @@ import java.util.UUID;
 public class ShadowMuPdfDocument {
 
     private static final COSName SOUND = COSName.getPDFName("Sound");
+    private static final COSName IMAGE = COSName.getPDFName("Im");
 
     @Implementation
     protected static long open(int storageSizeInBytes, int format, String path, String password, String[] encodingName) {
@@ -169,6 +172,28 @@ public class ShadowMuPdfDocument {
                 ink.setRectangle(MuPdfEngine.toPdf(page.pd(), x, y, w, h));
                 MuPdfEngine.appearance(page.doc.pdf, ink, content);
                 return add(page, ink, author, created, info);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    /** A picture (the PNG file at path, whatever its name ends in) shown in the w x h box at x, y; answers its id. */
+    @Implementation
+    protected static String insertPNGImageByPos(long handle, int pageIndex, long pageHandle, float x, float y, float w, float h,
+            String path, String name, String author, String info, String stamp, String savePath) {
+        MuPdfEngine.Page page = MuPdfEngine.page(pageHandle);
+        if (page == null) {
+            return null;
+        }
+        synchronized (page.doc) {
+            try {
+                PDImageXObject image = PDImageXObject.createFromFileByContent(new File(path), page.doc.pdf);
+                PDAnnotation picture = stamp(info);
+                picture.setRectangle(MuPdfEngine.toPdf(page.pd(), x, y, w, h));
+                MuPdfEngine.appearance(page.doc.pdf, picture, String.format(Locale.ROOT, "q %.3f 0 0 %.3f 0 0 cm /Im Do Q", w, h))
+                        .getResources().put(IMAGE, image);
+                return add(page, picture, author, null, info);
             } catch (IOException e) {
                 return null;
             }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import android.widget.TabHost;
 
 import com.almetix.iapppdf.ui.viewer.PDFHandWriteView;
 import com.almetix.iapppdf.ui.viewer.viewers.GLView;
+import com.almetix.iapppdf.ui.viewer.views.LocateSignatureView;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.galnovex.chaoke.base.esn.view.NavBar;
@@ -34,12 +36,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,6 +196,55 @@ public class PdfPreviewActivityTest {
         assertTrue(pdf.isFinishing());
 
         showsTheNotes(openFromWebPage(), voice);
+    }
+
+    @Test
+    public void aSignaturePlacedInItsFrameIsStampedAndStaysAfterSaving() throws Exception {
+        PdfPreviewActivity pdf = openFromWebPage();
+        GLView view = pageView(pdf);
+        assertTrue(!signatureShows(pdf));
+        // the picture that 文字签批 hands on (legacy graphics draws no text, so here a dark bar), framed below the last line
+        Bitmap picture = Bitmap.createBitmap(120, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff202060);
+        float scale = view.getWidth() / 400f;
+        float[] at = screen(view, 200, 210);
+        pdf.openPNGLocateSignature(picture, new RectF(at[0], at[1], at[0] + 120 * scale, at[1] + 30 * scale));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a tap in the frame, then 确定
+        View frame = find(pdf.findViewById(R.id.book_frame), LocateSignatureView.class);
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 60 * scale, at[1] + 15 * scale, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 60 * scale, at[1] + 15 * scale, 0));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_ok, 0);
+        assertEquals(null, find(pdf.findViewById(R.id.book_frame), LocateSignatureView.class));
+        AppSession.waitFor(() -> signatureShows(pdf));
+        assertTrue(signatureShows(pdf));
+
+        // back: the upload holds it as a stamp by the signer
+        byte[] before = sign.contract();
+        pause(600);
+        pdf.findViewById(R.id.nav_left_bt).performClick();
+        AppSession.waitFor(() -> sign.contract() != before && pdf.isFinishing());
+        try (PDDocument signed = Loader.loadPDF(sign.contract())) {
+            PDAnnotation stamp = signed.getPage(0).getAnnotations().get(0);
+            assertEquals("Stamp", stamp.getSubtype());
+            assertEquals("Zhao Lei", stamp.getCOSObject().getString(COSName.T));
+        }
+
+        // opened again it shows, and a tap tells its author
+        PdfPreviewActivity again = openFromWebPage();
+        AppSession.waitFor(() -> signatureShows(again));
+        assertTrue(signatureShows(again));
+        int toasts = ShadowToast.shownToastCount();
+        tap(pageView(again), 260, 225);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Zhao Lei "));
+    }
+
+    /** Whether the first page shows ink where the signature is framed (200, 210 to 320, 240, inside its edges). */
+    private static boolean signatureShows(PdfPreviewActivity pdf) {
+        float scale = pageView(pdf).getWidth() / 400f;
+        return hasInk(drawn(pdf, 0), (int) (210 * scale), (int) (215 * scale), (int) (310 * scale), (int) (235 * scale));
     }
 
     /** Taps on the three notes: the text note and the voice note show in their popups, the handwriting tells its author. */

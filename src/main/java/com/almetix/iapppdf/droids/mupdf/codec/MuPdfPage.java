@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.almetix.iapppdf.common.bitmaps.ByteBufferBitmap;
 import com.almetix.iapppdf.core.ViewState;
 import com.almetix.iapppdf.core.codec.CodecPage;
+import com.almetix.iapppdf.ui.viewer.IAppPDFActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,10 @@ public class MuPdfPage implements CodecPage {
         float[] box = new float[4];
         getBounds(docHandle, pageHandle, box);
         this.bounds = new RectF(box[0], box[1], box[2], box[3]);
+        // the viewer reads each opened page's bounds and rotation by page number (from 1)
+        IAppPDFActivity.pageBounds.put(pageNo, getBounds());
+        IAppPDFActivity.pageRatotes.put(pageNo, getRatote());
+        IAppPDFActivity.docBounds.put(docHandle, IAppPDFActivity.pageBounds);
     }
 
     /** Opens page pageNo (1-based) of the document. */
