@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -58,6 +59,7 @@ public class LiveSettingActivityTest {
         settings.findViewById(AppRes.IdRes2.chaoqing).performClick();
         settings.findViewById(AppRes.IdRes2.vertical).performClick();
         assertEquals("2000", bitrate.getText().toString());
+        assertEquals(66, ((ProgressBar) settings.findViewById(AppRes.IdRes2.rate)).getProgress()); // 2000 of 3000 on the bar
         String shown = AppSession.texts(settings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[超清]") && shown.contains("[竖屏]") && shown.contains("[2000]"));
 

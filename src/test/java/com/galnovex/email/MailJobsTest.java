@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.email.bean.MailApp;
+import com.galnovex.email.custom.AutoHorizontalView;
 import com.galnovex.email.custom.TagInputLayout;
 import com.galnovex.email.service.EmailPoolService;
 import com.galnovex.email.service.SendEmailService;
@@ -76,9 +78,28 @@ public class MailJobsTest {
 
     @Test
     public void mailboxIsBoundWithTheCompanyMailServer() {
-        bindMailbox();
+        MailMainActivity main = bindMailbox();
         assertNotNull(MailApp.session);
         assertEquals("li.ming", MailDBHelper.getInstance().getEmailUserInfo().getUserName());
+        // the mail home's folders, each found by the word it shows
+        assertEquals("InBoxMailActivity 0", openFolder(main, "收件箱"));
+        assertEquals("InBoxMailActivity 5", openFolder(main, "草稿箱"));
+        assertEquals("MailSelectContactActivity 2", openFolder(main, "联系人"));
+        assertEquals("InBoxMailActivity 4", openFolder(main, "已发送"));
+        assertEquals("InBoxMailActivity 3", openFolder(main, "已删除"));
+        assertEquals("InBoxMailActivity 2", openFolder(main, "垃圾邮件"));
+    }
+
+    /** Taps the folder row that shows the word: the screen it opens and the folder (TYPE) it asks for. */
+    private static String openFolder(MailMainActivity main, String word) {
+        View row = AppSession.find(main.getWindow().getDecorView(), word);
+        assertTrue(AppSession.texts(main.getWindow().getDecorView()), row != null && row.getHeight() > 0);
+        while (!(row instanceof AutoHorizontalView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return started.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + started.getIntExtra("TYPE", 0);
     }
 
     @Test

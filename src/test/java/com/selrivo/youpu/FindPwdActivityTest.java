@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,14 @@ public class FindPwdActivityTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Taps the chooser's row that shows the word (a row with no height shows none). */
+    private static Intent choose(Activity ways, int word) {
+        View shown = AppSession.find(ways.getWindow().getDecorView(), ways.getString(word));
+        assertTrue(AppSession.texts(ways.getWindow().getDecorView()), shown != null && shown.getHeight() > 0);
+        ((View) shown.getParent()).performClick();
+        return shadowOf(ways).getNextStartedActivity();
+    }
+
     private static Intent awaitStarted(final Activity activity) {
         final Intent[] started = new Intent[1];
         AppSession.waitFor(new AppSession.Condition() {
@@ -62,7 +71,10 @@ public class FindPwdActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent forget = next(login, R.id.find_pwd);
         ForgetPwdActivity ways = Robolectric.buildActivity(ForgetPwdActivity.class, forget).setup().get();
-        Intent byPhone = next(ways, R.id.ll_phone);
+        assertEquals(2, choose(ways, R.string.find_pwd_by_email).getIntExtra("extra_find_pwd_type", 0));
+        Thread.sleep(AntiFastClickListener.INTERVAL + 100); // the chooser ignores a second tap within 0.5 s
+        Intent byPhone = choose(ways, R.string.find_pwd_by_phone);
+        assertEquals(1, byPhone.getIntExtra("extra_find_pwd_type", 0));
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, byPhone).setup().get();
 
         ((EditText) find.findViewById(R.id.et_phone)).setText("13800000002");

@@ -1,6 +1,7 @@
 package com.selrivo.youpu.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,30 +58,33 @@ public class DraftActivityTest {
         session.stop();
     }
 
-    @Test
-    public void failedPostIsResentFromTheDraftList() {
-        // Stored as FeedOperateActivity stores a speech (mode 1) that could not be sent.
+    /** Stored as FeedOperateActivity stores a speech (mode 1) that could not be sent. */
+    private static long failedSpeech(String content) {
         List<ExtraNameValuePair> params = new ArrayList<ExtraNameValuePair>();
-        params.add(new ExtraNameValuePair("content", "weekly report is ready"));
+        params.add(new ExtraNameValuePair("content", content));
         String url = GsonUtils.toJson(Collections.singletonList(MAsyncTask.createInvokeUrl(
                 ESNConstants.InvokeRequestCategory.FEED, ESNConstants.RequestInterface.INVOKE_FEED_SPEECH, null)));
         long draftId = DraftInfo.insertDraft(Draft.Type.FEED_SPEECH, "uk-1", System.currentTimeMillis(), 0L,
-                "{\"content\":\"weekly report is ready\"}", url,
+                "{\"content\":\"" + content + "\"}", url,
                 GsonUtils.toJson(Collections.singletonList(GsonUtils.toJson(params))), 0);
         DraftInfo.updateDraft(draftId, 1);
+        return draftId;
+    }
 
-        final DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+    /** The row of the draft list that the screen lays out, once it shows the text (the list had no height). */
+    private static View draftRow(DraftActivity drafts, String content) {
         final ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.xListView)).getRefreshableView();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
-        // the rows the screen lays out (the list had no height)
-        AppSession.waitFor(() -> AppSession.texts(list).contains("[weekly report is ready]"));
+        AppSession.waitFor(() -> AppSession.texts(list).contains("[" + content + "]"));
         View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-        assertTrue(AppSession.texts(list), AppSession.texts(row).contains("[weekly report is ready]"));
+        assertTrue(AppSession.texts(list), AppSession.texts(row).contains("[" + content + "]"));
+        return row;
+    }
+
+    @Test
+    public void failedPostIsResentFromTheDraftList() {
+        long draftId = failedSpeech("weekly report is ready");
+        final DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        View row = draftRow(drafts, "weekly report is ready");
 
         // The manifest's JOBReceiver, registered by hand: this host does not register manifest receivers.
         IntentFilter jobStates = new IntentFilter(JOBReceiver.RECEIVE_ACTION_JOB_PROGRESSING);
@@ -105,5 +109,22 @@ public class DraftActivityTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(Draft.getTypeDescSuccess(Draft.Type.FEED_SPEECH), shadowOf(notifications)
                 .getNotification((int) draftId).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void draftIsDeletedThroughEdit() {
+        failedSpeech("minutes of monday");
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        View row = draftRow(drafts, "minutes of monday");
+        View bar = drafts.findViewById(R.id.nav_bar);
+        assertTrue(AppSession.texts(bar), AppSession.texts(bar).contains("[草稿箱]"));
+        AppSession.find(bar, "编辑").performClick();
+        assertTrue(AppSession.texts(bar), AppSession.texts(bar).contains("[完成]"));
+
+        row.findViewById(R.id.operation_iv).performClick();
+        assertTrue(DraftInfo.getDrafts().isEmpty());
+        ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(() -> !AppSession.texts(list).contains("[minutes of monday]"));
+        assertFalse(AppSession.texts(list), AppSession.texts(list).contains("[minutes of monday]"));
     }
 }

@@ -336,6 +336,8 @@ public class TopicCreateActivityTest {
         detail.findViewById(R.id.introduction_rl).performClick();
         final DeleteSubjectActivity about = Robolectric.buildActivity(DeleteSubjectActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        String shown = AppSession.texts(about.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[暂无话题]")); // the subject holds no topics yet
         about.findViewById(R.id.subject_delete_subject_btn).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
