@@ -594,7 +594,6 @@ public class YYIMChatManager {
     public void sendBussinessMessage(String chatId, String chatType, YYAppBusinessEntity entity, YYIMCallBack callBack) {
         YYMessageContent content = new YYMessageContent(entity.getTitle(), 2);
         content.setYyAppBusinessEntity(entity);
-        content.setExtend(JSON.toJSONString(entity));
         send(chatId, content, chatType, callBack);
     }
 

@@ -465,8 +465,12 @@ public class YYMessageContent implements Serializable {
         return yyAppBusinessEntity;
     }
 
+    /** The entity is also the extension (as a received card carries it), unless one is set. */
     public void setYyAppBusinessEntity(YYAppBusinessEntity yyAppBusinessEntity) {
         this.yyAppBusinessEntity = yyAppBusinessEntity;
+        if (yyAppBusinessEntity != null && TextUtils.isEmpty(extend)) {
+            extend = JSON.toJSONString(yyAppBusinessEntity);
+        }
     }
 
     public YYIntelligentContent getYyIntelligentContent() {

@@ -36,6 +36,7 @@ import com.galnovex.sns.im.ui.emoji.view.AppExtendLinearLayout;
 import com.galnovex.sns.im.util.AudioPlayerManager;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 
 import org.json.JSONArray;
@@ -94,6 +95,22 @@ public class ChatMessageKindsTest extends ImSessionTest {
             }
         });
         return chat;
+    }
+
+    /** The other user sends an app card (its entity also as the extension, as the app sends one); its row once shown. */
+    private View receiveCard(ChatActivity chat, JSONObject entity) throws Exception {
+        final String title = entity.getString("title");
+        b.send("2001", ContentType.TEXT, new JSONObject().put("message", title).put("extend", entity.toString())
+                .put("yyAppBusinessEntity", entity));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, title) != null;
+            }
+        });
+        return row(chat, text(list, title));
     }
 
     private void waitForReceived(final int count) {
@@ -384,17 +401,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ChatActivity chat = openChat();
         JSONObject entity = new JSONObject().put("title", "Leave request").put("content", "Two days").put("from_type", "1")
                 .put("extend_type", "businessMessage").put("qz_id", "1001").put("url", "http://example.com/approve?m=${memberid}");
-        b.send("2001", ContentType.TEXT, new JSONObject().put("message", "Leave request").put("extend", entity.toString())
-                .put("yyAppBusinessEntity", entity));
-        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return text(list, "Leave request") != null;
-            }
-        });
-        View card = row(chat, text(list, "Leave request"));
+        View card = receiveCard(chat, entity);
         assertEquals("Two days", ((TextView) card.findViewById(R.id.app_business_content)).getText().toString());
         card.findViewById(R.id.chat_item_app_business).performClick();
 
@@ -403,24 +410,23 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
-    public void groupAppCardOpensItsPageWhichIsCollectedFromItsShareDialog() throws Exception {
+    public void groupAppCardOpensItsPageForThisMember() throws Exception {
         ChatActivity chat = openChat();
         JSONObject entity = new JSONObject().put("title", "Meeting room B2").put("from_type", "1")
                 .put("extend_type", "chatGroupAppMessage").put("qz_id", "1001").put("url", "http://example.com/rooms?m=${memberid}")
                 .put("customData", new JSONObject().put("showTextArray", new JSONArray().put(new JSONObject().put("Booked", "Thursday 3 pm"))).toString());
-        b.send("2001", ContentType.TEXT, new JSONObject().put("message", "Meeting room B2").put("extend", entity.toString())
-                .put("yyAppBusinessEntity", entity));
-        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return text(list, "Meeting room B2") != null;
-            }
-        });
-        row(chat, text(list, "Meeting room B2")).findViewById(R.id.card_container).performClick();
+        receiveCard(chat, entity).findViewById(R.id.card_container).performClick();
         Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
         assertEquals("http://example.com/rooms?m=2001", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void webPageCardIsCollectedFromItsPageAndListedByItsTitle() throws Exception {
+        ChatActivity chat = openChat();
+        JSONObject entity = new JSONObject().put("title", "Harbour walk on Saturday").put("content", "Meet at pier 3")
+                .put("extend_type", "shareMessage").put("url", session.server.getBaseUrl() + "/walk");
+        receiveCard(chat, entity).findViewById(R.id.chat_item_app_business).performClick();
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
 
         // the page's share button: its dialog's 收藏 keeps the page in the favourites
         Activity page = Robolectric.buildActivity(com.selrivo.youpu.attachment.WebBrowserActivity.class, web).setup().get();
@@ -440,6 +446,12 @@ public class ChatMessageKindsTest extends ImSessionTest {
             }
         });
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        // its row in 收藏 shows the page's title
+        Activity favourites = Robolectric.buildActivity(com.selrivo.youpu.fav.FavoriteActivity.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.favorite_list)).getRefreshableView();
+        AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("Harbour walk on Saturday", ((TextView) row.findViewById(R.id.share_name)).getText().toString());
     }
 
     @Test
