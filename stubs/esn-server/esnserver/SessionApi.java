@@ -81,7 +81,7 @@ final class SessionApi {
             }
         });
 
-        // LoginRequests.loginUnified -> LoginInfoList {user, select}: with several companies and
+        // LoginRequests.loginUnified -> LoginInfoList {user, select, nc}: with several companies and
         // multi_user_select 0 the names come back to choose from; k picks the k-th (1-based).
         server.openRoute("unifiedLogin/login", new EsnServer.Handler() {
             @Override
@@ -104,6 +104,7 @@ final class SessionApi {
                 Member member = select > 0 && select <= memberships.size()
                         ? memberships.get(select - 1) : defaultMember(store, account);
                 data.add("user", loginInfo(store, account, member, store.openSession(account, member)));
+                data.add("nc", account.nc);
                 return Replies.ok(data);
             }
         });

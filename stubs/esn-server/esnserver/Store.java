@@ -36,6 +36,8 @@ public final class Store {
         public String name;
         public String avatar;
         public int defaultQzId;
+        /** The NC sign-in that the login answer carries (seed "nc", NCUserInfo's JSON names); null: none. */
+        public JsonObject nc;
     }
 
     public static final class Company {
@@ -325,6 +327,7 @@ public final class Store {
             a.name = str(o, "name");
             a.avatar = str(o, "avatar");
             a.defaultQzId = o.has("default_qz_id") ? o.get("default_qz_id").getAsInt() : 0;
+            a.nc = o.has("nc") ? o.getAsJsonObject("nc") : null;
             s.accounts.put(a.userId, a);
         }
         for (JsonElement e : array(seed, "members")) {
