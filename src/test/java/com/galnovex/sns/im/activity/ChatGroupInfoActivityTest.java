@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -157,6 +159,27 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         ContactSelectManager.getInstance().dispatchData(new SimpleSelectUser().setId("2003"),
                 picker.getStringExtra("extra_selector_id"), false);
         waitForMembers(chat.getChatGroupId(), 2001, 2002, 2003);
+    }
+
+    @Test
+    public void membersShowOnTheScrolledScreenAndATapOpensTheProfile() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) info.findViewById(R.id.chatgroup_info_gridview);
+        // three members, the invite and the kick button, each a cell with a height
+        assertEquals(5, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).getHeight() > 0);
+        }
+        View wang = grid.getChildAt(1);
+        assertEquals("Wang Fang", ((TextView) wang.findViewById(R.id.chatgroup_info_grid_item_text)).getText().toString());
+        // the screen scrolls to the cell, and the cell's icon is there to tap
+        wang.requestRectangleOnScreen(new Rect(0, 0, wang.getWidth(), wang.getHeight()), true);
+        assertTrue(wang.getGlobalVisibleRect(new Rect()));
+        assertTrue(wang.findViewById(R.id.chatgroup_info_grid_item_icon).getHeight() > 0);
+        wang.findViewById(R.id.chatgroup_info_grid_item_icon).performClick();
+        assertEquals(2002, nextStarted(info, null).getExtras().get(Consts.UserInfo.EXTRA_MEMBER_ID));
     }
 
     @Test
