@@ -11,10 +11,12 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.contacts.ContactsQunzuSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -391,6 +394,33 @@ public class FeedTest {
             }
         });
         assertFalse(session.server.getStore().posts.containsKey(4002));
+    }
+
+    @Test
+    public void aMemberOfTwoCompaniesSeesBothInThePostsScopeAndPicksTheOther() throws Exception {
+        session.stop();
+        session = new AppSession().login("13800000003", "secret03"); // Zhao Lei, of Harbor Light and Northfield
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
+        Activity post = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+        post.findViewById(R.id.selected_group_item).performClick();
+        Intent scope = shadowOf(post).getNextStartedActivity();
+        final Activity picker = Robolectric.buildActivity(ContactsQunzuSelectActivity.class, scope).setup().get();
+        AppSession.waitFor(() -> picker.findViewById(R.id.rl_synchronize).getVisibility() == View.VISIBLE);
+        picker.findViewById(R.id.cb_synchronize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView companies = (ExpandableListView) picker.findViewById(R.id.lv_space);
+        // both companies are rows with a height, the other one under the first
+        assertEquals(2, companies.getChildCount());
+        assertEquals("Harbor Light", ((TextView) companies.getChildAt(0).findViewById(R.id.qz_name_tv)).getText().toString());
+        View other = companies.getChildAt(1);
+        assertEquals("Northfield", ((TextView) other.findViewById(R.id.qz_name_tv)).getText().toString());
+        assertTrue(other.getHeight() > 0 && other.getTop() >= companies.getChildAt(0).getBottom());
+        companies.performItemClick(other, 1, 1);
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        picker.findViewById(R.id.nav_right_tv).performClick();
+        shadowOf(post).receiveResult(scope, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Northfield Design Studio",
+                ((TextView) post.findViewById(R.id.selected_group)).getText().toString());
     }
 
     @Test
