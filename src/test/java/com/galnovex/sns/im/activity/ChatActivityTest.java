@@ -2,12 +2,16 @@ package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -50,6 +54,29 @@ public class ChatActivityTest extends ImSessionTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
+    /** The views stand left to right in one row, each shown with its image, the row's bottom the screen's. */
+    private static void assertBarInOneRowAtTheBottom(Activity chat, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect screen = new Rect();
+        chat.findViewById(android.R.id.content).getGlobalVisibleRect(screen);
+        int left = 0;
+        for (int id : ids) {
+            View view = chat.findViewById(id);
+            Rect at = new Rect();
+            assertTrue(view.getGlobalVisibleRect(at));
+            assertTrue(at.left >= left && at.height() > 0);
+            assertTrue(view.getParent() == chat.findViewById(R.id.chat_option_view));
+            if (view instanceof ImageButton) { // its placeholder: the image, or the extend button's background
+                assertTrue(((ImageButton) view).getDrawable() != null
+                        || shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.im_plus_function_drawable);
+            }
+            left = at.right;
+        }
+        Rect row = new Rect();
+        chat.findViewById(R.id.chat_option_view).getGlobalVisibleRect(row);
+        assertEquals(screen.bottom, row.bottom);
+    }
+
     @Test
     public void textSentToAnotherUserReachesTheServerAndHisSession() throws Exception {
         final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
@@ -60,7 +87,12 @@ public class ChatActivityTest extends ImSessionTest {
                 return JUMPManager.getInstance().isAuthenticated();
             }
         });
+        // the input bar: record switch, field, emoji and extend buttons in one row at the screen's bottom
+        assertBarInOneRowAtTheBottom(chat, R.id.chat_switch_btn, R.id.chat_edit_text, R.id.chat_emoji_btn, R.id.chat_extend_btn);
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Meet at three?");
+        // with a text, send takes the extend button's place
+        assertBarInOneRowAtTheBottom(chat, R.id.chat_switch_btn, R.id.chat_edit_text, R.id.chat_emoji_btn, R.id.chat_send_btn);
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_extend_btn).getVisibility());
         chat.findViewById(R.id.chat_send_btn).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -69,6 +101,9 @@ public class ChatActivityTest extends ImSessionTest {
             }
         });
         b.close();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> AppSession.find(list, "Meet at three?") != null);
+        assertTrue(AppSession.find(list, "Meet at three?").getGlobalVisibleRect(new Rect()));
 
         assertEquals(1, b.received.size());
         assertTrue(b.received.get(0).getContent().contains("Meet at three?"));
