@@ -583,9 +583,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                 mExtendView.setEnabled(false);
                                 mRecordBtn.setEnabled(false);
                             } else {
-                                // Lifting the ban puts back the field's own hint and re-enables
-                                // the controls. Panels closed during the ban stay closed.
-                                mChatEditText.setHint(R.string.im_chat_input_hint);
+                                // Lifting the ban clears the hint and re-enables the controls.
+                                // Panels closed during the ban stay closed.
+                                mChatEditText.setHint("");
                                 mChatEditText.setEnabled(true);
                                 mSendBtn.setEnabled(true);
                                 mEmojiBtn.setEnabled(true);
