@@ -83,6 +83,23 @@ public class MainActivityTest {
         }
     }
 
+    /** Going back to a tab already shown: the work tab keeps its fragment, shown again with its apps. */
+    @Test
+    public void theWorkTabComesBackWithItsApps() {
+        for (String tag : new String[]{"app", "me", "app", "contacts", "app"}) {
+            showTab(tag);
+        }
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(main.getWindow().getDecorView()).contains("[Approvals]");
+            }
+        });
+        String shown = AppSession.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Approvals]") && shown.contains("[Summer demo]"));
+        assertFalse("the contacts tab still shows: " + shown, shown.contains("[组织架构]"));
+    }
+
     @Test
     public void theTitleSwitchesToTheOtherCompany() {
         showTab("home");

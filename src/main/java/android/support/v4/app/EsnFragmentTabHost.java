@@ -3,14 +3,25 @@ package android.support.v4.app;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's tab host of the main screen: a FragmentTabHost whose set-up and add-tab calls the
  * main screen makes as a(context, manager, containerId) and a(tabSpec, fragmentClass, args).
+ * Each tab's fragment is added on its tab's first show and then only hidden and shown, so it
+ * keeps its views and its registrations (FragmentTabHost would detach and attach it).
  */
-public class EsnFragmentTabHost extends FragmentTabHost {
+public class EsnFragmentTabHost extends FragmentTabHost implements TabHost.TabContentFactory {
+
+	private FragmentManager manager;
+	private int containerId;
+	private final Map<String, Fragment> fragments = new HashMap<String, Fragment>();
 
 	public EsnFragmentTabHost(Context context) {
 		super(context);
@@ -22,6 +33,8 @@ public class EsnFragmentTabHost extends FragmentTabHost {
 
 	public void a(Context context, FragmentManager manager, int containerId) {
 		setup(context, manager, containerId);
+		this.manager = manager;
+		this.containerId = containerId;
 	}
 
 	/** The tab row set up by a(context, manager, containerId), also before the host is on screen. */
@@ -30,7 +43,60 @@ public class EsnFragmentTabHost extends FragmentTabHost {
 		return (TabWidget) findViewById(android.R.id.tabs);
 	}
 
+	/** The tab goes to TabHost alone (an empty content view), so FragmentTabHost holds no tab to detach. */
 	public void a(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
-		addTab(tabSpec, clss, args);
+		if (!fragments.containsKey(tabSpec.getTag())) {
+			Fragment kept = manager.findFragmentByTag(tabSpec.getTag());
+			fragments.put(tabSpec.getTag(), kept != null ? kept : Fragment.instantiate(getContext(), clss.getName(), args));
+		}
+		addTab(tabSpec.setContent(this));
+	}
+
+	@Override
+	public View createTabContent(String tag) {
+		return new View(getContext());
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		if (isAttachedToWindow()) {
+			showTab(tabId);
+		}
+		super.onTabChanged(tabId);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		showTab(getCurrentTabTag());
+		manager.executePendingTransactions();
+	}
+
+	/** TabHost empties the tab content, where the kept fragments' views are too: they go back. */
+	@Override
+	public void clearAllTabs() {
+		super.clearAllTabs();
+		for (Fragment f : fragments.values()) {
+			if (f.getView() != null && f.getView().getParent() == null) {
+				((ViewGroup) findViewById(containerId)).addView(f.getView());
+			}
+		}
+	}
+
+	private void showTab(String tag) {
+		FragmentTransaction ft = manager.beginTransaction();
+		for (Map.Entry<String, Fragment> tab : fragments.entrySet()) {
+			// add() tags a fragment at once, so a tagged one was added (or restored) before
+			if (!tab.getKey().equals(tag)) {
+				if (tab.getValue().getTag() != null) {
+					ft.hide(tab.getValue());
+				}
+			} else if (tab.getValue().getTag() == null) {
+				ft.add(containerId, tab.getValue(), tag);
+			} else {
+				ft.show(tab.getValue());
+			}
+		}
+		ft.commit();
 	}
 }
