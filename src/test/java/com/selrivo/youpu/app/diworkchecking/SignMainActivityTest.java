@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -23,7 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sign 2.0 as the apps tab opens it (upesn://diworksignin): the shift's place is found where the
@@ -111,5 +124,31 @@ public class SignMainActivityTest {
         assertTrue(location.getText().toString(), location.getText().toString().startsWith(outside));
         assertFalse(main.findViewById(R.id.parent).isEnabled());
         waitForRecords(main, 0);
+    }
+
+    /** A shake signs in as the button does and plays the sign sound, the raw app_sign that the screen names by its number. */
+    @Test
+    public void aShakeSignsInWithTheSignSound() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.app_sign)),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, new Intent()).setup().get();
+        AppSession.waitFor(() -> main.findViewById(R.id.parent).isEnabled());
+        waitForRecords(main, 0);
+
+        for (float x : new float[]{0, 100}) { // the phone at rest, then shaken
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, 0, 9.8f}).build());
+            Thread.sleep(100); // the detector reads every 50 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        waitForRecords(main, 1);
+        closeResult();
     }
 }
