@@ -154,6 +154,25 @@ public class NewScheduleActivityTest {
     }
 
     @Test
+    public void theFormReadsStartBeforeEndAndShowsItsPanelsOnATap() throws InterruptedException {
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class,
+                new Intent(openForm(calendar).intent)).setup().get();
+        View start = form.findViewById(R.id.ll_start_time), end = form.findViewById(R.id.ll_end_time);
+        assertTrue(start.getTop() < end.getTop());
+        View voice = form.findViewById(R.id.voice_panel), pictures = form.findViewById(R.id.tools_pager);
+        assertEquals(View.GONE, voice.getVisibility());
+        assertEquals(View.GONE, pictures.getVisibility());
+        form.findViewById(R.id.voice).performClick();
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        Thread.sleep(600); // the form's clicks are throttled (AntiFastClickListener)
+        form.findViewById(R.id.btn_gal).performClick();
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(View.GONE, voice.getVisibility());
+    }
+
+    @Test
     public void initiatorDeletesTheScheduleFromItsDetail() throws InterruptedException {
         NewScheduleActivity calendar = createSchedule("Budget review");
         ListView day = dayList(calendar, 1);
