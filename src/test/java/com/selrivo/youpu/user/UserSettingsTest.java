@@ -75,6 +75,8 @@ public class UserSettingsTest {
     public void passwordChangedOnTheAccountScreenSignsIn() throws Exception {
         UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
         UserPasswordActivity password = open(account, R.id.ll_password, UserPasswordActivity.class);
+        String fields = AppSession.texts(password.getWindow().getDecorView());
+        assertTrue(fields, fields.contains("[原密码]\n  [新密码]\n  [确认新密码]")); // each field says what goes in
         ((EditText) password.findViewById(R.id.old_password_et)).setText("secret01");
         ((EditText) password.findViewById(R.id.new_password_et)).setText("newsecret2");
         ((EditText) password.findViewById(R.id.confirm_et)).setText("newsecret2");

@@ -56,6 +56,14 @@ public class VoteActivityTest {
         list.findViewById(R.id.nav_right_bt).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         final AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, add).setup().get();
+        // The form reads from its bar down: the title before the content, the options, then the start before the end.
+        String shown = AppSession.texts(form.getWindow().getDecorView());
+        int at = -1;
+        for (String text : new String[] {"[完成]", "[投票主题]", "[请输入主题]", "[请输入内容]", "[选项一]", "[添加投票选项]", "[开始时间]", "[结束时间]"}) {
+            int next = shown.indexOf(text, at + 1);
+            assertTrue(text + " in " + shown, next > at);
+            at = next;
+        }
         ((EditText) form.findViewById(R.id.et_vote_add_title)).setText(title);
         LinearLayout options = (LinearLayout) form.findViewById(R.id.ll_add_vote_option);
         for (int i = 0; i < choices.length; i++) {
