@@ -731,6 +731,10 @@ final class ScheduleApi {
                     JsonObject data = reply.getAsJsonObject("data");
                     int total = Integer.parseInt(data.get("total_count").getAsString());
                     data.addProperty("has_more", total > data.getAsJsonArray("list").size() ? 1 : 0);
+                    // every schedule found involves the viewer ("relation" 1, which opens it)
+                    for (JsonElement item : data.getAsJsonArray("list")) {
+                        item.getAsJsonObject().addProperty("relation", "1");
+                    }
                 }
                 return reply;
             }

@@ -283,7 +283,7 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 			intent.putExtra("curr_member_id", memberId);
 			intent.putExtra("is_share_to_me", info.getIsShareMe() == 1 ? true : false);
 			intent.putExtra("is_out_app", info.getIsOtherObjType() == 1);
-			intent.putExtra("is_relation", info.getRelation() == 1 ? true : false);
+			intent.putExtra("is_relation", "1".equals(info.getRelation()));
 		}
 		startActivityForResult(intent, 0);
 	}

@@ -15,7 +15,7 @@ public class Group implements Serializable {
     private int pub;
     private int level;
     private int state;
-    private int member_count;
+    private String member_count;
     private String create_time;
     private User creator;
     private List<User> members;
@@ -48,7 +48,7 @@ public class Group implements Serializable {
         return state;
     }
 
-    public int getMember_count() {
+    public String getMember_count() {
         return member_count;
     }
 

@@ -10,7 +10,7 @@ public class MsgFile implements Serializable {
     private int ext_num;
     private String ext;
     private String name;
-    private int size;
+    private String size;
     private String filepath;
 
     public int getExt_num() {
@@ -25,7 +25,7 @@ public class MsgFile implements Serializable {
         return name;
     }
 
-    public int getSize() {
+    public String getSize() {
         return size;
     }
 

@@ -9,7 +9,7 @@ public class SearchInfo implements Serializable {
 
     private String key;
     private String is_public;
-    private int relation;
+    private String relation;
     private int isShareMe;
     private int isOtherObjType;
     private int id;
@@ -31,7 +31,7 @@ public class SearchInfo implements Serializable {
         return is_public;
     }
 
-    public int getRelation() {
+    public String getRelation() {
         return relation;
     }
 
