@@ -23,7 +23,8 @@ import java.util.Set;
  * account belongs to; isInGroup when there is one. group/verifyUnique (qz_id, name): a name no team of
  * the company has. group/createGroupAddMids (qz_id, group_name, pub, group_logo, member_ids; each member
  * as his account's member of that company): the team as Group, its maker the owner.
- * group/getGroupInfoInQz3, setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
+ * group/getGroupInfoInQz3 (with its members), group/getGroupMemberList (gid: the owner in adminList, the
+ * others in memberList), setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
  * the next member), transferGroup (owner: member_id), dismissGroup (owner); group/getTeamSizeUpdateState
  * (gid: data.status, 2 never asked, 0 asked, 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1
  * asks, 0 withdraws).
@@ -148,6 +149,27 @@ final class TeamApi {
         };
         server.route("group/getGroupInfoInQz2", info);
         server.route("group/getGroupInfoInQz3", info);
+
+        // group/getGroupMemberList (gid; GroupAllMemberActivity): the owner in adminList, the others in memberList
+        server.route("group/getGroupMemberList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
+                if (t == null || store.member(r.session.userId, t.get("qz_id").getAsInt()) == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
+                }
+                JsonObject o = new JsonObject();
+                o.add("adminList", new JsonArray());
+                o.add("memberList", new JsonArray());
+                for (int id : ids(t)) {
+                    Member m = store.members.get(id);
+                    if (m != null) {
+                        o.getAsJsonArray(id == owner(t) ? "adminList" : "memberList").add(SessionApi.user(store, m));
+                    }
+                }
+                return Replies.ok(o);
+            }
+        });
 
         // the team's owner (setGroupInfo, transferGroup, dismissGroup, applyNumExpand) or member (the others)
         EsnServer.Handler change = new EsnServer.Handler() {
@@ -289,6 +311,13 @@ final class TeamApi {
         if (creator != null) {
             o.add("creator", SessionApi.user(store, creator));
         }
+        JsonArray members = new JsonArray();
+        for (int id : ids(t)) {
+            if (store.members.get(id) != null) {
+                members.add(SessionApi.user(store, store.members.get(id)));
+            }
+        }
+        o.add("members", members);
         return o;
     }
 }

@@ -1,0 +1,86 @@
+package com.galnovex.sns.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovex.sns.im.R;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.GroupActivity;
+import com.galnovex.chaoke.base.esn.data.QunzuData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A team's card, from the contacts' "join a team" list, and its member list. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCardActivityTest {
+
+    private AppSession session;
+
+    @Before
+    public void setUp() {
+        session = new AppSession().login("13800000001", "secret01");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void theCardShowsItsMemberCountAndItsMembersOpen() {
+        // ContactsGroupActivity's quick action 加入团队: GroupActivity in its all-groups mode
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class)
+                .putExtra("extra_all_group", true).putExtra("extra_nav_title", "加入团队");
+        final GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, all).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(groups.getWindow().getDecorView()).contains("Launch team");
+            }
+        });
+        ListView list = AppSession.find(groups.getWindow().getDecorView(), ListView.class);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof QunzuData && "Launch team".equals(((QunzuData) list.getAdapter().getItem(i)).getName())) {
+                row = i;
+            }
+        }
+        groups.onItemClick(list, null, row, row);
+        final GroupCardActivity card = Robolectric.buildActivity(GroupCardActivity.class,
+                AppSession.started(groups, GroupCardActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) card.findViewById(R.id.tv_group_name)).getText().length() > 0;
+            }
+        });
+        assertEquals("Launch team", ((TextView) card.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("2", ((TextView) card.findViewById(R.id.tv_group_card_member_count)).getText().toString());
+
+        // the card's member row (ll_group_member) opens the member list, which searches its members
+        card.findViewById(R.id.ll_group_member).performClick();
+        Intent members = AppSession.started(card, GroupAllMemberActivity.class);
+        assertNotNull(members);
+        final GroupAllMemberActivity memberList = Robolectric.buildActivity(GroupAllMemberActivity.class, members).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(memberList.getWindow().getDecorView()).contains("Wang Fang");
+            }
+        });
+        String shown = AppSession.texts(memberList.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Wang Fang]") && shown.contains("[Li Ming]"));
+    }
+}
