@@ -136,6 +136,29 @@ public class AppHomepageTest {
     }
 
     @Test
+    public void theBarsWordOpensMoreAppsWithItsCreatePopup() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        main.getNavBar().findViewById(R.id.nav_right_tv).performClick();
+        final AppMainpageMoreActivity more = Robolectric.buildActivity(AppMainpageMoreActivity.class,
+                AppSession.waitForStart(main, AppMainpageMoreActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(more.getWindow().getDecorView()).contains("[Vote]");
+            }
+        });
+        assertTrue(AppSession.texts(more.getWindow().getDecorView()).contains("[Vote]"));
+        // the bar's "+" shows the create popup over a backdrop; the backdrop's close takes both away
+        View backdrop = more.findViewById(R.id.rl_create_plugin_pop_bg);
+        assertEquals(View.GONE, backdrop.getVisibility());
+        more.findViewById(R.id.nav_right_bt).performClick();
+        assertEquals(View.VISIBLE, backdrop.getVisibility());
+        more.findViewById(R.id.iv_close_create_plugin_pop).performClick();
+        assertEquals(View.GONE, backdrop.getVisibility());
+    }
+
+    @Test
     public void aWebAppOpensWithTheOauthAddressTheServerGives() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
