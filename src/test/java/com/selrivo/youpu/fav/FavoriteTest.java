@@ -117,6 +117,40 @@ public class FavoriteTest {
     }
 
     @Test
+    public void theSearchHeaderOpensTheSearchWhichFindsAFavourite() {
+        collect("Contract signed");
+        collect("Lunch at noon");
+
+        ListView list = openList();
+        // the search entry is one of the list's headers
+        android.view.View header = null;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            android.view.View v = list.getAdapter().getView(i, null, list);
+            if (AppSession.texts(v).contains("搜索")) {
+                header = v;
+            }
+        }
+        header.performClick();
+        Intent search = AppSession.started((android.app.Activity) list.getContext(), FavoriteSearchActivity.class);
+        assertTrue("the header started nothing", search != null);
+        final FavoriteSearchActivity searching = Robolectric.buildActivity(FavoriteSearchActivity.class, search).setup().get();
+        android.widget.EditText box = (android.widget.EditText) searching.findViewById(R.id.chat_search_et);
+        box.setText("Contract");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = ((PullToRefreshListView) searching.findViewById(R.id.refresh_list)).getRefreshableView();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return found.getAdapter() != null
+                        && found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount();
+            }
+        });
+        String shown = AppSession.texts(found.getAdapter().getView(found.getHeaderViewsCount(), null, found));
+        assertTrue(shown, shown.contains("Contract signed"));
+        assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+    }
+
+    @Test
     public void eachKindOfChatFavouriteIsListedAndTheFileOpens() {
         collect(8, "{\"attachId\":\"att-img\",\"fileExtension\":\"png\",\"fileSize\":2048}");
         collect(4, "{\"attachId\":\"att-file\",\"fileName\":\"Budget.xlsx\",\"fileExtension\":\"xlsx\",\"fileSize\":20480}");
