@@ -78,6 +78,22 @@ public class LibraryTest {
     }
 
     @Test
+    public void theBarsPlusOffersMultipleChoice() throws Exception {
+        Activity activity = Robolectric.buildActivity(LibraryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
+        waitForList(activity, "Policies");
+        android.view.View plus = activity.findViewById(R.id.nav_right_bt);
+        assertTrue(plus.isShown());
+        Thread.sleep(600); // the bar's listener ignores a tap within 500 ms of the last
+        plus.performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        AppSession.find(menu.getContentView(), activity.getString(R.string.multiple_choose)).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.show_multi_choose).getVisibility());
+        assertEquals("取消", ((com.galnovex.chaoke.base.esn.view.NavBar) activity.findViewById(R.id.nav_bar)).getRightTv().getText().toString());
+    }
+
+    @Test
     public void companyDocumentsAreListedAndAFileOpens() throws Exception {
         // The "documents" work app (AppData app id 50) opens the library on the company tab.
         Activity activity = Robolectric.buildActivity(LibraryListActivity.class,
