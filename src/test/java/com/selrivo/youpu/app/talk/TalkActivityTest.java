@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,6 +81,16 @@ public class TalkActivityTest {
             }
         });
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        // the bar's right button opens the coupons' terms (说明)
+        android.view.View terms = coupons.findViewById(R.id.nav_right_bt);
+        assertTrue(terms.isShown());
+        pause();
+        terms.performClick();
+        TalkCouponTermActivity term = Robolectric.buildActivity(TalkCouponTermActivity.class,
+                AppSession.started(coupons, TalkCouponTermActivity.class)).setup().get();
+        String shown = AppSession.texts(term.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("通话券说明"));
     }
 
     private static void pause() {
