@@ -154,6 +154,22 @@ public class NewScheduleActivityTest {
     }
 
     @Test
+    public void theShareScreensTabsSayWhatTheyList() {
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        calendar.findViewById(R.id.iv_share).performClick();
+        NewScheduleShareActivity share = Robolectric.buildActivity(NewScheduleShareActivity.class,
+                AppSession.waitForStart(calendar, NewScheduleShareActivity.class)).setup().get();
+        TextView mine = (TextView) share.findViewById(R.id.tv_my_share);
+        TextView toMe = (TextView) share.findViewById(R.id.tv_share_me);
+        assertEquals("我共享的", mine.getText().toString());
+        assertEquals("共享给我的", toMe.getText().toString());
+        assertTrue(toMe.isSelected());
+        mine.performClick();
+        assertTrue(mine.isSelected() && !toMe.isSelected());
+    }
+
+    @Test
     public void theFormReadsStartBeforeEndAndShowsItsPanelsOnATap() throws InterruptedException {
         NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
