@@ -109,6 +109,16 @@ public class MeTabTest {
     }
 
     @Test
+    public void myPostsListWhatIPosted() throws Exception {
+        tap(me.findViewById(R.id.ll_speech));
+        final com.selrivo.youpu.feed.FeedActivity posts = next(main, com.selrivo.youpu.feed.FeedActivity.class);
+        AppSession.waitFor(() -> AppSession.texts(posts.getWindow().getDecorView()).contains("Welcome to the new workspace"));
+        String shown = AppSession.texts(posts.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Welcome to the new workspace"));
+        assertTrue(shown, !shown.contains("Quarterly sales review"));
+    }
+
+    @Test
     public void myCirclesListTheCompaniesIAmIn() throws Exception {
         tap(me.findViewById(R.id.myquiz_rl));
         final UserQzActivity circles = next(main, UserQzActivity.class);

@@ -1,5 +1,7 @@
 package com.galnovex.chaoke.base.esn.vo.serialize;
 
+import com.google.gson.JsonObject;
+
 import java.io.Serializable;
 
 /**
@@ -46,5 +48,15 @@ public class MyInfo implements Serializable {
 
     public String getScheduleCount() {
         return scheduleCount;
+    }
+
+    /** The user as JSON in UserData's names: the me tab hands it on to FeedActivity as "user_info". */
+    @Override
+    public String toString() {
+        JsonObject o = new JsonObject();
+        o.addProperty("member_id", memberId);
+        o.addProperty("name", name);
+        o.addProperty("avatar", avatar);
+        return o.toString();
     }
 }
