@@ -170,6 +170,7 @@ public class RegActivity extends MFragmentActivity implements TextWatcher, MAsyn
         findViewById(R.id.nav_bar).setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
         sendCodeView.setOnClickListener(clickListener);
+        findViewById(R.id.country_code).setOnClickListener(clickListener);
         nextButton.setEnabled(false);
         if (regType == REG_TYPE_SMS_LOGIN) {
             navBar.setTitle(R.string.sms_login);

@@ -128,4 +128,25 @@ public class RegActivityTest {
         assertEquals("账号或密码错误", shownMessage());
         assertTrue(session.server.getStore().sessions.isEmpty());
     }
+
+    /** The country code beside the number opens the country list (the shipped country_mobile.db); a picked country comes back. */
+    @Test
+    public void theCountryCodeOpensTheCountryListAndAPickComesBack() {
+        reg.findViewById(R.id.country_code).performClick();
+        Intent list = shadowOf(reg).getNextStartedActivity();
+        assertNotNull("the country code opened nothing", list);
+        com.selrivo.youpu.reg.countrycode.CountryCodeActivity countries = Robolectric.buildActivity(
+                com.selrivo.youpu.reg.countrycode.CountryCodeActivity.class, list).setup().get();
+        android.widget.ListView all = (android.widget.ListView) countries.findViewById(R.id.lv_country_code);
+        int row = 0;
+        while (row < all.getAdapter().getCount() && !AppSession.texts(all.getAdapter().getView(row, null, all)).contains("日本")) {
+            row++;
+        }
+        assertTrue("no 日本 in " + all.getAdapter().getCount() + " rows", row < all.getAdapter().getCount());
+        all.performItemClick(all.getAdapter().getView(row, null, all), row, row);
+        Intent picked = shadowOf(countries).getResultIntent();
+        assertEquals("+81", picked.getBundleExtra("bundle").getString("countryCode"));
+        reg.onActivityResult(0, shadowOf(countries).getResultCode(), picked);
+        assertEquals("日本", com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil.getString(reg, "countryName", null));
+    }
 }

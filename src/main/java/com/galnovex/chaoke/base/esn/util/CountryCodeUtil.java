@@ -7,15 +7,37 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.galnovex.chaoke.base.esn.data.CountryCodeInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads table country_mobile_prefix from country_mobile.db in the app's files directory, which
- * must already hold that file.
+ * Reads table country_mobile_prefix from country_mobile.db in the app's files directory, where the
+ * first use puts the copy that the app ships in its assets.
  */
 public class CountryCodeUtil {
+	/** Copies assets/country_mobile.db into the files directory unless it is there already. */
+	private static void install(Context context) {
+		File file = new File(context.getFilesDir(), "country_mobile.db");
+		if (file.exists()) {
+			return;
+		}
+		try (InputStream in = context.getAssets().open("country_mobile.db"); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static List<CountryCodeInfo> queryAllCountryCode(Context context) {
+		install(context);
 		SQLiteDatabase db = null;
 		try {
 			db = SQLiteDatabase.openDatabase(
@@ -51,6 +73,7 @@ public class CountryCodeUtil {
 	}
 
 	public static List<CountryCodeInfo> queryCommonCountryCode(Context context) {
+		install(context);
 		SQLiteDatabase db = null;
 		try {
 			db = SQLiteDatabase.openDatabase(
@@ -88,6 +111,7 @@ public class CountryCodeUtil {
 	}
 
 	public static List<CountryCodeInfo> querySingleCountryCode(Context context,String country) {
+		install(context);
 		// Unlike the two queries above, a failed open throws here.
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				context.getFilesDir().getAbsolutePath()
@@ -119,6 +143,7 @@ public class CountryCodeUtil {
 	}
 
 	public static void updateSelectCount(Context context, CountryCodeInfo selectCountryCode) {
+		install(context);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				context.getFilesDir().getAbsolutePath()
 						+ "/country_mobile.db", null,
