@@ -116,11 +116,12 @@ final class ImRoster {
     /**
      * The IM REST profile (under "/sysadmin/rest/<etp>/<app>/<user>/", the IM token as Authorization
      * or "token"): GET profile (YYUserProfile: the reminders on, silence mode as kept),
-     * POST / DELETE profile/silence, which turn silence mode on / off, and GET pubaccount/<id>.
+     * POST / DELETE profile/silence, which turn silence mode on / off, GET pubaccount/<id>, and GET
+     * pubaccount?key= (the public accounts whose name holds the key, any case).
      * Null for other addresses.
      */
     static JsonElement rest(Store store, String[] parts, EsnServer.Request r) {
-        if (parts.length < 4 || !"profile".equals(parts[3]) && !(parts.length == 5 && "pubaccount".equals(parts[3]))) {
+        if (parts.length < 4 || !"profile".equals(parts[3]) && !(parts.length <= 5 && "pubaccount".equals(parts[3]))) {
             return null;
         }
         String token = r.headers.get("authorization") != null ? r.headers.get("authorization") : r.get("token");
@@ -138,7 +139,7 @@ final class ImRoster {
                 return new JsonObject();
             }
             if ("pubaccount".equals(parts[3])) {
-                return pubAccount(parts[4]);
+                return parts.length == 4 ? pubAccounts(r.get("key", "")) : pubAccount(parts[4]);
             }
             JsonObject profile = new JsonObject();
             for (String on : new String[]{"remind", "preview", "sound", "vibration"}) {
@@ -157,6 +158,31 @@ final class ImRoster {
      * and the service accounts of "pub_accounts" (id, name; type 2 when broadcast).
      */
     private static JsonElement pubAccount(String id) {
+        for (JsonObject data : pubAccounts()) {
+            if (data.get("jid").getAsString().equals(id)) {
+                JsonObject o = new JsonObject();
+                o.add("data", data);
+                return o;
+            }
+        }
+        return EsnServer.Replies.error(404, "no such public account: " + id);
+    }
+
+    /** {"data": the public accounts whose name holds the key}. */
+    private static JsonElement pubAccounts(String key) {
+        JsonArray found = new JsonArray();
+        for (JsonObject data : pubAccounts()) {
+            if (data.get("name").getAsString().toLowerCase().contains(key.toLowerCase())) {
+                found.add(data);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", found);
+        return o;
+    }
+
+    private static java.util.List<JsonObject> pubAccounts() {
+        java.util.List<JsonObject> accounts = new java.util.ArrayList<JsonObject>();
         JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
         for (String section : new String[]{"im_pub_accounts", "pub_accounts"}) {
             if (!seed.has(section)) {
@@ -164,21 +190,16 @@ final class ImRoster {
             }
             for (JsonElement e : seed.getAsJsonArray(section)) {
                 JsonObject a = e.getAsJsonObject();
-                String jid = a.has("jid") ? a.get("jid").getAsString() : a.get("id").getAsString();
-                if (jid.equals(id)) {
-                    JsonObject data = new JsonObject();
-                    data.addProperty("jid", jid);
-                    data.addProperty("name", a.get("name").getAsString());
-                    data.addProperty("type", a.has("type") ? a.get("type").getAsInt()
-                            : a.has("broadcast") && a.get("broadcast").getAsBoolean() ? 2 : 1);
-                    data.addProperty("group", a.has("group") ? a.get("group").getAsString() : null);
-                    JsonObject o = new JsonObject();
-                    o.add("data", data);
-                    return o;
-                }
+                JsonObject data = new JsonObject();
+                data.addProperty("jid", a.has("jid") ? a.get("jid").getAsString() : a.get("id").getAsString());
+                data.addProperty("name", a.get("name").getAsString());
+                data.addProperty("type", a.has("type") ? a.get("type").getAsInt()
+                        : a.has("broadcast") && a.get("broadcast").getAsBoolean() ? 2 : 1);
+                data.addProperty("group", a.has("group") ? a.get("group").getAsString() : null);
+                accounts.add(data);
             }
         }
-        return EsnServer.Replies.error(404, "no such public account: " + id);
+        return accounts;
     }
 
     /** Whether the two members are friends (contacts/getMemberCard's is_friend). */

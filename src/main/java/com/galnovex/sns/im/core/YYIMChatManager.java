@@ -1000,11 +1000,22 @@ public class YYIMChatManager {
         return YYIMChatDBUtil.queryPubAccountByKey(key, limit);
     }
 
+    /** The IM server's public accounts whose name holds the key (MultiSearchActivity's server search). */
     public void searchPubAccountByKey(final String key, final YYIMCallBack callBack) {
-        async(new Runnable() {
+        new MessageRestHandler().searchPubAccounts(key, new YYIMSimpleCallBack<String>() {
             @Override
-            public void run() {
-                success(callBack, YYIMChatDBUtil.queryPubAccountByKey(key, -1));
+            public void onSuccess(String answer) {
+                List<YYPubAccount> found = new ArrayList<YYPubAccount>();
+                for (YYPubAccountInfo.DataBean account : JSON.parseObject(answer).getJSONArray("data")
+                        .toJavaList(YYPubAccountInfo.DataBean.class)) {
+                    found.add(new YYPubAccount(account));
+                }
+                success(callBack, found);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                error(callBack, errorCode, errorMessage);
             }
         });
     }

@@ -82,4 +82,35 @@ public class PubAccountInfoActivityTest extends ImSessionTest {
         });
         assertTrue(!followed());
     }
+
+    /** The empty account list's search button opens the server search (MultiSearchActivity, intent 2), which finds the server's accounts by name. */
+    @Test
+    public void theServerSearchFindsAccountsByName() {
+        ImIntegrationManager.getInstance().loginIm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.galnovex.sns.im.activity.fragment.PubAccountFragment accounts = new com.galnovex.sns.im.activity.fragment.PubAccountFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, accounts).commitNow();
+        accounts.getView().findViewById(R.id.empty_search_btn).performClick();
+        final MultiSearchActivity search = Robolectric.buildActivity(MultiSearchActivity.class,
+                AppSession.started(host, MultiSearchActivity.class)).setup().get();
+        android.widget.EditText key = (android.widget.EditText) search.findViewById(R.id.search_edit);
+        key.setText("HELPDESK");
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final android.widget.ListView found = (android.widget.ListView) search.findViewById(R.id.search_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return found.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("IT Helpdesk", ((YYPubAccount) found.getAdapter().getItem(0)).getName());
+        assertEquals("Harbor Light Helpdesk", ((YYPubAccount) found.getAdapter().getItem(1)).getName());
+    }
 }

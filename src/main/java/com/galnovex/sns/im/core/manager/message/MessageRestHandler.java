@@ -80,6 +80,11 @@ public class MessageRestHandler extends RestHandler {
         call("GET", userUrl("/pubaccount/" + JUMPHelper.getBareId(accountId)), null, null, YYPubAccountInfo.class, callBack);
     }
 
+    /** The server's public accounts whose name holds the key: {"data": [the accounts as YYPubAccountInfo's data]}. */
+    public void searchPubAccounts(String key, YYIMCallBack<String> callBack) {
+        call("GET", userUrl("/pubaccount"), params("key", key), null, String.class, callBack);
+    }
+
     void getSenceInfo(String appId, String oaType, String esnToken, String senceId, YYIMCallBack<YYSenceInfo> callBack) {
         call("GET", userUrl("/scene/" + senceId), params("appid", appId, "oatype", oaType, "esntoken", esnToken), null,
                 YYSenceInfo.class, callBack);
