@@ -19,6 +19,7 @@ import com.pelmetia.ui.widget.FindFrameView;
 import com.pelmetia.util.BitmapUtils2;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 /**
  * 相机
@@ -81,6 +82,7 @@ public class TakePhotoActivityNew extends BaseActivity implements View.OnClickLi
                 // savePath is fixed when the activity is created, so every capture in one instance
                 // writes to the same file.
                 String path = savePath;
+                new File(path).getParentFile().mkdirs();
                 Bitmap saveBitmap = BitmapUtils2.compressBitmap(photoBitmap, path, mContext);
                 BitmapUtils2.saveBitmapToFile(saveBitmap, path);
 
