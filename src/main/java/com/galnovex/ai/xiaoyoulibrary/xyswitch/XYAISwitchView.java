@@ -57,6 +57,14 @@ public class XYAISwitchView extends View implements View.OnClickListener {
         }
     }
 
+    /** Wrapped, the switch takes a track of 50 x 30 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
+                resolveSize((int) (30 * density), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float h = getHeight();

@@ -110,6 +110,44 @@ public class XYAIChatActivityNewTest extends ImSessionTest {
         }
     }
 
+    /** The assistant's 设置: four labelled switches of a switch's size and a back; 帮助: what to ask; an answer page's WebView fills the page. */
+    @Test
+    public void settingsHelpAndAnswerPagesShowTheirViews() {
+        XYAIChatActivityNew chat = openAssistant();
+        chat.findViewById(R.id.rl_setting).performClick();
+        XYAIChatSettingActivity setting = Robolectric.buildActivity(XYAIChatSettingActivity.class,
+                AppSession.waitForStart(chat, XYAIChatSettingActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the screen is laid out
+        View screen = setting.getWindow().getDecorView();
+        String shown = AppSession.texts(screen);
+        assertTrue(shown, shown.matches("(?s).*置顶聊天.*消息免打扰.*语音唤醒.*语音回复.*"));
+        for (int id : new int[] {R.id.sw_top, R.id.sw_disturb, R.id.sw_wake, R.id.sw_speech, R.id.rl_back}) {
+            View v = setting.findViewById(id);
+            assertTrue(v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0 && v.getHeight() < screen.getHeight() / 4);
+        }
+        com.galnovex.ai.xiaoyoulibrary.xyswitch.XYAISwitchView speech =
+                (com.galnovex.ai.xiaoyoulibrary.xyswitch.XYAISwitchView) setting.findViewById(R.id.sw_speech);
+        boolean before = speech.getState();
+        speech.performClick();
+        assertEquals(!before, speech.getState());
+        setting.findViewById(R.id.rl_back).performClick();
+        assertTrue(setting.isFinishing());
+
+        chat.findViewById(R.id.rl_to_help).performClick();
+        XYAIHelpActivity help = Robolectric.buildActivity(XYAIHelpActivity.class,
+                AppSession.waitForStart(chat, XYAIHelpActivity.class)).setup().get();
+        shown = AppSession.texts(help.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[给同事打电话]"));
+
+        // an answer's link (BaseTextChatItem.openWebPage) hands its page on as "url"
+        Intent page = new Intent(chat, XYWebViewActivity.class).putExtra("url", "<p>Harbour walk</p>");
+        XYWebViewActivity answer = Robolectric.buildActivity(XYWebViewActivity.class, page).setup().get();
+        // the host's WebView measures nothing itself: the page gives it the screen's width and the height below the bar
+        android.widget.LinearLayout.LayoutParams room = (android.widget.LinearLayout.LayoutParams) answer.findViewById(R.id.web_view).getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, room.width);
+        assertEquals(1f, room.weight, 0f);
+    }
+
     /** The app's next start of a screen for the action (its other starts passed over). */
     private static Intent started(final String action) {
         final Intent[] found = new Intent[1];
