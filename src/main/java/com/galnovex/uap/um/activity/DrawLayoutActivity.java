@@ -14,6 +14,8 @@ public class DrawLayoutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(new DrawLayout(this));
+		DrawLayout drawLayout = new DrawLayout(this);
+		drawLayout.setProperty("src", getIntent().getStringExtra("src"));
+		setContentView(drawLayout);
 	}
 }

@@ -6,11 +6,9 @@ import android.view.MotionEvent;
 
 /**
  * Records a video while the record button is held; on release the file path is handed back
- * ("videoPath", RESULT_OK), or the activity is cancelled when nothing was recorded.
+ * (RESULT_MEDIA_PATH, RESULT_OK), or the activity is cancelled when nothing was recorded.
  */
 public class VideoCameraRecordActivity extends VideoCameraRecorderBaseActivity {
-	public static final String EXTRA_VIDEO_PATH = "videoPath";
-
 	private boolean recording;
 
 	@Override
@@ -33,7 +31,7 @@ public class VideoCameraRecordActivity extends VideoCameraRecorderBaseActivity {
 				try {
 					mediaRecorder.stop();
 					Intent data = new Intent();
-					data.putExtra(EXTRA_VIDEO_PATH, videoPath);
+					data.putExtra(RESULT_MEDIA_PATH, videoPath);
 					setResult(RESULT_OK, data);
 				} catch (RuntimeException e) {
 					setResult(RESULT_CANCELED);
