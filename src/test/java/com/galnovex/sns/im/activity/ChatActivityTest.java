@@ -140,6 +140,50 @@ public class ChatActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void twoMessagesArrivingBackToBackInTheOpenChatBothShow() throws Exception {
+        final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        ChatActivity chat = openChat("2002");
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> shown(list).endsWith("|Thanks, I will read it this afternoon.|"));
+        b.sendText("2001", "Room 4 is free.");
+        b.sendText("2001", "Shall I book it?");
+        b.close();
+        AppSession.waitFor(() -> shown(list).endsWith("|Shall I book it?|"));
+        settle();
+        assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|Room 4 is free.|Shall I book it?|",
+                shown(list));
+    }
+
+    @Test
+    public void replyAfterTheChatsFirstLoadShowsBesideTheHistory() {
+        ChatActivity chat = openChat("2002");
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> shown(list).endsWith("|Thanks, I will read it this afternoon.|"));
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("See you at three.");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        AppSession.waitFor(() -> shown(list).endsWith("|See you at three.|"));
+        settle();
+        assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|See you at three.|", shown(list));
+    }
+
+    /** Lets the chat's deferred refreshes run: they wait at most 5 s for a running one. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 6000;
+        AppSession.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The texts of the chat's message rows, top to bottom, each followed by '|'. */
+    private static String shown(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof YYMessage) {
+                texts.append(((YYMessage) list.getAdapter().getItem(i)).getChatContent().getMessage()).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
     public void pickedImageAndFileReachTheOtherUserWithTheirContent() throws Exception {
         final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         ChatActivity chat = openChat("2002");

@@ -261,6 +261,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private boolean mIsSoftInputShow = false;
     private long mLastRefreshBeginTime;
     private boolean mIsRefreshing;
+    private int mAskedCount;//刷新中或延后的刷新要显示的最多条数
     /**
      * Root height with no keyboard shown; zero until the first layout pass.
      */
@@ -679,8 +680,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Holds the arguments for a deferred updateChat call. There is one final instance, so whatever
-     * fields were set last before it runs are what updateChat receives.
+     * Holds the arguments for a deferred updateChat call. There is one final instance: the flags
+     * set last and the largest count asked for before it runs are what updateChat receives.
      */
     private class DelayRefreshRunnable implements Runnable {
         private int count;
@@ -3616,6 +3617,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	public void updateChat(int count, boolean isLoadState, boolean isInit) {
 		synchronized (mDelayRefreshRunnable) {
+			count = mAskedCount = Math.max(count, mAskedCount);
 			// Calls within 500 ms of the last refresh start are deferred for the rest of that
 			// window. For example, a start at t=1000 and a call at t=1200 give delayTime 300, so
 			// the refresh is posted 300 ms later.
@@ -3642,7 +3644,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	/**
 	 * All deferred requests share one runnable. Removing it first keeps at most one pending
-	 * refresh, and the latest count and flags overwrite earlier ones. Callers hold the lock on
+	 * refresh, and the latest flags overwrite earlier ones (updateChat hands it the largest count
+	 * asked for since). Callers hold the lock on
 	 * mDelayRefreshRunnable while calling this.
 	 */
 	private void setRefresh(int count, boolean isLoadState, boolean isInit, long delayTime) {
@@ -4336,7 +4339,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 // With no local messages on the first load, the spinner is shown and history is
-                // fetched instead, and the run ends here without the steps below.
+                // fetched instead, and the run ends here (no longer refreshing) without the steps below.
                 if (isFirstLoadMessage && messages.size() <= 0) {
                     if (getActivity() != null) {
                         // The list view is changed only on the UI thread.
@@ -4351,6 +4354,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                     loadHistoryMessage();
                     isFirstLoadMessage = false;
+                    endRefresh(count);
                     return;
                 }
 
@@ -4376,9 +4380,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 // The flag is guarded by the same object as the delayed refresh, and is cleared
                 // only after the results are handed to the UI thread.
-                synchronized (mDelayRefreshRunnable) {
-                    mIsRefreshing = false;
-                }
+                endRefresh(count);
+            }
+        }
+    }
+
+    /** A refresh of count rows ends: no longer refreshing, and no rows asked for beyond those it showed. */
+    private void endRefresh(int count) {
+        synchronized (mDelayRefreshRunnable) {
+            mIsRefreshing = false;
+            if (mAskedCount <= count) {
+                mAskedCount = 0;
             }
         }
     }
@@ -4389,7 +4401,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private class ChatReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int count = getRealMsgCount();
+            // rows shown, or asked for by a refresh not yet shown
+            int count = Math.max(getRealMsgCount(), mAskedCount);
 
             //数据库更新
             if (YYIMDBNotifier.MESSAGE_UPDATE.equals(intent.getAction())
