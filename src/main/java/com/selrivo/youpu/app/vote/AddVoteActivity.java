@@ -179,6 +179,7 @@ public class AddVoteActivity extends MFragmentActivity2 {
                 case R.id.nav_left_bt:
                     onBackPressed();
                     break;
+                case R.id.tv_vote_add_pub: // 发布, as 完成
                 case R.id.nav_right_tv:
                     // The delete rules never let the count fall below 2, so this guard is a
                     // fallback.

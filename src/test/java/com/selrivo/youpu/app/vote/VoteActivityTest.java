@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +18,10 @@ import com.galnovex.chaoke.base.esn.vo.Vote;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
+
+import java.util.Calendar;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +123,55 @@ public class VoteActivityTest {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
         String row = AppSession.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows));
         assertTrue(row, row.contains("[单选距结束还有23小时5"));
+    }
+
+    @Test
+    public void everyFieldOfTheNewVoteFormIsReachedAndItsPublishWordSendsTheVote() {
+        VoteActivity list = Robolectric.buildActivity(VoteActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        list.findViewById(R.id.nav_right_bt).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        final AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, add).setup().get();
+        LinearLayout options = (LinearLayout) form.findViewById(R.id.ll_add_vote_option);
+        // each field down to 发布 has its height and is scrolled onto the screen in turn
+        for (View field : new View[] {form.findViewById(R.id.et_vote_add_title), form.findViewById(R.id.et_vote_add_content),
+                options.getChildAt(0), options.getChildAt(1), form.findViewById(R.id.tv_vote_add), form.findViewById(R.id.tv_vote_add_start),
+                form.findViewById(R.id.tv_vote_add_end), form.findViewById(R.id.tv_vote_add_max_option),
+                form.findViewById(R.id.tv_vote_add_scope), form.findViewById(R.id.tv_vote_add_pub)}) {
+            field.requestRectangleOnScreen(new Rect(0, 0, field.getWidth(), field.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect shown = new Rect();
+            assertTrue(field.getHeight() > 0 && field.getGlobalVisibleRect(shown) && shown.height() == field.getHeight());
+        }
+        ((EditText) form.findViewById(R.id.et_vote_add_title)).setText("Offsite venue");
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_add_vote_option_content)).setText("Lakeside");
+        ((EditText) options.getChildAt(1).findViewById(R.id.et_add_vote_option_content)).setText("Old mill");
+        // today from midnight to 23:59, on the time dialog's wheels
+        pickTime(form, R.id.tv_vote_add_start, 0, 0);
+        pickTime(form, R.id.tv_vote_add_end, 23, 59);
+        pause();
+        form.findViewById(R.id.tv_vote_add_pub).performClick();
+        AppSession.waitFor(() -> form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        Vote vote = firstVote(list);
+        assertEquals("Offsite venue", vote.getTitle());
+        assertEquals(2, vote.getOptionlist().size());
+        Calendar end = Calendar.getInstance();
+        end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 23, 59, 0);
+        assertEquals(String.valueOf(end.getTimeInMillis() / 1000), vote.getEnd_time());
+    }
+
+    /** Taps the form's time row and picks the hour and minute on the dialog's wheels. */
+    private static void pickTime(AddVoteActivity form, int row, int hour, int minute) {
+        pause(); // the form's clicks are throttled (AntiFastClickListener)
+        form.findViewById(row).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(hour);
+        ((WheelView) dialog.findViewById(R.id.minute)).setCurrentItem(minute);
+        pause();
+        dialog.findViewById(R.id.tv_time_ok).performClick();
     }
 
     @Test
