@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -69,6 +71,51 @@ public class UserSettingsTest {
         assertTrue(shown, shown.contains("[V1.0版本号]")); // the manifest's versionName
         View logout = AppSession.find(settings.getWindow().getDecorView(), "退出登录");
         assertTrue(shown, logout != null && logout.getHeight() > 0); // laid out on the screen, below the rows before it
+    }
+
+    @Test
+    public void eachScreensBarNamesItAndTheSettingsRowsHoldTheirValues() {
+        // settings: titled bar, the version in its row, the cache size beside 清除缓存, 退出登录 last
+        assertEquals("设置", title(settings));
+        assertEquals("\n  [版本更新]\n  [V1.0版本号]", AppSession.texts(settings.findViewById(R.id.new_version_rl)));
+        final TextView size = settings.findViewById(R.id.setting_cache_size);
+        AppSession.waitFor(() -> size.getText().length() > 0);
+        assertInOneRow(settings.findViewById(R.id.user_clear_cache), size);
+        String rows = AppSession.texts(settings.findViewById(android.R.id.content));
+        assertTrue(rows, rows.endsWith("[推荐]\n  [退出登录]"));
+        // the phone path of a forgotten password: both screens titled, the new password hidden until its eye is tapped
+        Intent byPhone = new Intent(settings, com.selrivo.youpu.FindPwdActivity.class).putExtra("extra_find_pwd_type", 1);
+        assertEquals("通过手机找回", title(Robolectric.buildActivity(com.selrivo.youpu.FindPwdActivity.class, byPhone).setup().get()));
+        Activity newPassword = Robolectric.buildActivity(com.selrivo.youpu.ModifyPasswordActivity.class,
+                new Intent().putExtra("find_pwd_phone_num", "13800000001")).setup().get();
+        assertEquals("通过手机找回", title(newPassword));
+        EditText password = newPassword.findViewById(R.id.et_password);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        newPassword.findViewById(R.id.iv_pwd_show_hide).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        // wallet, registration, and a mail screen's back, title and right word in one bar row
+        assertEquals("钱包", title(Robolectric.buildActivity(MyWalletActivity.class).setup().get()));
+        assertEquals("注册", title(Robolectric.buildActivity(com.selrivo.youpu.reg.RegActivity.class).setup().get()));
+        Activity mail = Robolectric.buildActivity(com.galnovex.email.NewEmailActivity.class).setup().get();
+        assertInOneRow(mail.findViewById(R.id.back), mail.findViewById(R.id.title), mail.findViewById(R.id.right));
+        assertEquals("\n  [写邮件]\n  [发送]", AppSession.texts(mail.findViewById(R.id.title_content)));
+    }
+
+    /** The shown title of the screen's bar. */
+    private static String title(Activity screen) {
+        TextView title = screen.findViewById(R.id.nav_tv);
+        return title.isShown() && title.getHeight() > 0 ? title.getText().toString() : "";
+    }
+
+    /** The views stand left to right, each shown, side by side on one line. */
+    private static void assertInOneRow(View... views) {
+        Rect before = null;
+        for (View view : views) {
+            Rect at = new Rect();
+            assertTrue(view.getGlobalVisibleRect(at) && at.width() > 0 && at.height() > 0);
+            assertTrue(before == null || at.left >= before.right && at.top < before.bottom && at.bottom > before.top);
+            before = at;
+        }
     }
 
     @Test
