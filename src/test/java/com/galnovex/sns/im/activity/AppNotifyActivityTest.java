@@ -92,7 +92,9 @@ public class AppNotifyActivityTest extends ImSessionTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                notices[0] = ((PullToRefreshListView) notify.findViewById(R.id.listView)).getRefreshableView();
+                // the list is in a fragment of the tabs' pager, added once the tabs are loaded
+                PullToRefreshListView view = (PullToRefreshListView) notify.findViewById(R.id.listView);
+                notices[0] = view == null ? null : view.getRefreshableView();
                 return notices[0] != null && notices[0].getAdapter() != null && row(notices[0]) >= 0;
             }
         });
