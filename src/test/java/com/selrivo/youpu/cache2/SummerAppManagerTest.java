@@ -16,12 +16,14 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
+import com.galnovex.uap.um.activity.XFileSelector;
 import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.core.Container;
 import com.galnovex.uap.um.core.JSCore;
@@ -140,19 +142,8 @@ public class SummerAppManagerTest {
 
     @Test
     public void theLightAppOnTheWorkTabOpensItsNativePageWithItsControls() throws Exception {
-        session.login("13800000002", "secret02");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it;
-        // the cell is looked up for each tap, as the list's refreshes bind its cells again meanwhile.
-        appCell(main).performClick();
-        long tapped = System.currentTimeMillis();
-        AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
-        assertTrue("installed, failures " + failures, installed[0]);
-        appCell(main).performClick();
-        Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
-        assertNotNull("no light app page, failures " + failures, started);
-        OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+        OpenSummerActivity page = openFromWorkTab();
+        Intent started = page.getIntent();
 
         // Its button runs the page's script, which calls the native page service through the plugin bridge
         // (no script engine on the host: the test hands the bridge the call that the script makes).
@@ -195,6 +186,65 @@ public class SummerAppManagerTest {
         }
         assertEquals("周一 周二 周三 周四 周五 ", days.toString());
         assertEquals(5, plot.getRegions().size());
+    }
+
+    @Test
+    public void callbacksOfTheRuntimeReachTheLightAppsPage() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        // A database opened with a callback answers the page at once.
+        call(page, "UMSQLite.openDB", "{\"db\":\"trips.db\",\"callback\":\"onOpened()\"}");
+        assertEquals("javascript:onOpened({\"result\":\"success\"})", answer(page, "javascript:onOpened("));
+
+        // The file selector opened as a page, with a callback: the picked file goes back to the page.
+        File folder = new File(page.getFilesDir(), "receipts");
+        assertTrue(folder.mkdirs() && new File(folder, "taxi-0312.pdf").createNewFile());
+        call(page, "UMView.open", "{\"viewid\":\"" + XFileSelector.class.getName() + "\",\"path\":\"" + folder
+                + "\",\"filter\":\".pdf\",\"callback\":\"onPicked()\"}");
+        Intent opened = AppSession.waitForStart(page, XFileSelector.class);
+        assertNotNull("no file selector", opened);
+        XFileSelector selector = Robolectric.buildActivity(XFileSelector.class, opened).setup().get();
+        ListView list = selector.getListView();
+        list.performItemClick(list, 1, 1);   // "..", then the file
+        shadowOf(page).receiveResult(opened, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        String picked = answer(page, "javascript:onPicked(");
+        assertTrue(picked, picked.contains("\"file\":\"" + new File(folder, "taxi-0312.pdf").getPath().replace("/", "\\/") + "\""));
+    }
+
+    /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
+    private OpenSummerActivity openFromWorkTab() {
+        session.login("13800000002", "secret02");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it;
+        // the cell is looked up for each tap, as the list's refreshes bind its cells again meanwhile.
+        appCell(main).performClick();
+        long tapped = System.currentTimeMillis();
+        AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
+        assertTrue("installed, failures " + failures, installed[0]);
+        appCell(main).performClick();
+        Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
+        assertNotNull("no light app page, failures " + failures, started);
+        return Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+    }
+
+    /**
+     * The page's script calls a runtime service through the plugin bridge (XService.call), as summer's
+     * callService does; there is no script engine on the host, so the test hands the bridge that call.
+     */
+    private static void call(OpenSummerActivity page, String service, String params) throws Exception {
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "XService", "call", "cb", "[\"" + service + "\"," + params + "]");
+    }
+
+    /** Waits for the page to be handed a script that starts so ("javascript:onOpened("); the script. */
+    private static String answer(OpenSummerActivity page, String start) {
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        AppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith(start));
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith(start));
+        return script;
     }
 
     /** The work tab's cell that shows the light app, found once the looper's due work (a rebind too) has run. */

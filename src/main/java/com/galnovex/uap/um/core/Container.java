@@ -1,11 +1,18 @@
 package com.galnovex.uap.um.core;
 
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.common.Common;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+import com.draveto.summer.core.WebContainer;
+import com.draveto.summer.core2.SuperSummerFragment;
+
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * The script host of one page: its JSCore (made on first use) runs the page's JavaScript actions
- * with the sender id and the event arguments.
+ * with the sender id and the event arguments. A light-app (Summer) page has no controller and so no
+ * JSCore: its actions run in the web view of the page on top, "fn()" with the arguments filled in.
  */
 public class Container implements IPageFinish {
 	private final UMActivity activity;
@@ -35,7 +42,31 @@ public class Container implements IPageFinish {
 			String argsJson = args == null ? "{}" : args.toJSONObject().toString();
 			js = js + "(\"" + (senderId == null ? "" : senderId) + "\"," + argsJson + ")";
 		}
-		getCore().call("javascript:" + js);
+		final WebContainer page = summerPage();
+		if (page == null) {
+			getCore().call("javascript:" + js);
+			return;
+		}
+		if (js.endsWith("()") && args != null) {
+			// % only stands inside the JSON's strings; escaped so the javascript: URL's decoding leaves it
+			js = js.substring(0, js.length() - 1) + args.toJSONObject().toString().replace("%", "\\u0025") + ")";
+		}
+		final String script = "javascript:" + js;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				page.loadUrl(script);
+			}
+		});
+	}
+
+	/** The web view of the Summer page on top, when the activity is a light app's without a controller; else null. */
+	private WebContainer summerPage() {
+		if (!Common.isEmpty(activity.getControllerName()) || !(activity instanceof SupportActivity)) {
+			return null;
+		}
+		SupportFragment top = ((SupportActivity) activity).getTopFragment();
+		return top instanceof SuperSummerFragment ? ((SuperSummerFragment) top).getWebContainer() : null;
 	}
 
 	/** Loads a native-web page's script into the host; the window hears when it has loaded. */
