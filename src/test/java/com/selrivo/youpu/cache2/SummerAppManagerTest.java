@@ -10,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +60,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,6 +219,23 @@ public class SummerAppManagerTest {
         assertTrue(picked, picked.contains("\"file\":\"" + new File(folder, "taxi-0312.pdf").getPath().replace("/", "\\/") + "\""));
     }
 
+    @Test
+    public void theDeviceServicesAnswerThePageAndKeepItsEventsPlaceAndAlarm() throws Exception {
+        Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+        OpenSummerActivity page = openFromWorkTab();
+        // The place is looked up through the AMap locator (the manifest's mapsdk), then the page is answered.
+        call(page, "UMDevice.uploadLocation", "{\"latitude\":\"31.2304\",\"longitude\":\"121.4737\",\"bindfield\":\"here\",\"callback\":\"onUploaded\"}");
+        String uploaded = answer(page, "javascript:onUploaded(");
+        assertTrue(uploaded, uploaded.contains("\"latitude\":\"31.2304\""));
+
+        call(page, "UMDevice.addCalendarEvent", "{\"title\":\"Supplier visit\",\"startDate\":\"1767258000000\",\"endDate\":\"1767261600000\","
+                + "\"location\":\"Pier 7, Harbour Rd\",\"alarmTime\":\"15\",\"callback\":\"onAdded\"}");
+        String added = answer(page, "javascript:onAdded(");
+        assertTrue(added, added.contains("添加日历事件成功"));
+        assertEquals("Pier 7, Harbour Rd", Calendar.rows.get("events").get(0).getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(Integer.valueOf(-15), Calendar.rows.get("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
     /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
     private OpenSummerActivity openFromWorkTab() {
         session.login("13800000002", "secret02");
@@ -265,6 +291,46 @@ public class SummerAppManagerTest {
         AppSession.waitFor(() -> !failures.isEmpty());
         assertEquals(Arrays.asList(17), failures);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The device's calendar: one account; events and reminders kept as inserted, by table. */
+    public static class Calendar extends ContentProvider {
+        static final Map<String, List<ContentValues>> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor accounts = new MatrixCursor(new String[] {CalendarContract.Calendars._ID});
+            accounts.addRow(new Object[] {1});
+            return accounts;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> table = rows.computeIfAbsent(uri.getLastPathSegment(), k -> new ArrayList<>());
+            table.add(values);
+            return ContentUris.withAppendedId(uri, table.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** No-op listener; the test overrides what it watches. */

@@ -2326,9 +2326,9 @@ public class UMDevice {
 		String description = args.getString("notes","");
 		long startTime = args.getLong("startDate", 0);
 		long endTime = args.getLong("endDate", 0);
-		int alarmTime= args.getInt("alarmTime ",0);
+		int alarmTime= args.getInt("alarmTime",0);
 		boolean allDay = args.getBoolean("allDay",false);
-		String eventLocation = args.getString("location ","");
+		String eventLocation = args.getString("location","");
 		JSONObject js=new JSONObject();
 		UMEventArgs args2=new UMEventArgs(args.getUMActivity());
 		int calendarId = checkAndAddCalendarAccount(args.getUMActivity());
