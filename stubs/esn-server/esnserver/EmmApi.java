@@ -26,6 +26,11 @@ import esnserver.EsnServer.Request;
  * companyid); mobem/deviceinfo/logout: forgets it.</li>
  * <li>mobem/cloudapp/getsystemapps: the light apps of the catalogue (data.appdata[].apps[]: appid
  * and appId, version, downloadURL, homepage, update) for a registered device only.</li>
+ * <li>mobem/app/getapps: the same catalogue for the app centre (data.apps[]: applicationId, title,
+ * appgroupname/appgroupcode: the user's own category of the app, else "应用"; scop_type 1, a web
+ * app, with webversion and webzipurl); mobem/cloudapp/modifyusercategoryapp: puts the listed apps
+ * (appids) of the catalogue into the user's category (categoryname). Both for a registered device
+ * of that user only.</li>
  * <li>emmserver/config/list: the EMM config of a company (corpcode; "" = all): its address.</li>
  * <li>emm/apps/&lt;appid&gt;/www.zip: the app package (www/index.html), built here; its page opens
  * the app's native page through the bridge (XService call "UMView.openNativeWebView" with the
@@ -105,6 +110,64 @@ final class EmmApi {
                 JsonObject reply = answer("1", "");
                 reply.getAsJsonObject("data").add("appdata", appdata);
                 return reply;
+            }
+        });
+
+        // The user's own categories of catalogue apps (modifyusercategoryapp), by user then appid.
+        final Map<String, Map<String, String>> categories = new LinkedHashMap<String, Map<String, String>>();
+
+        server.openRoute("mobem/app/getapps", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = data(r);
+                JsonObject device = devices.get(data.get("deviceid").getAsString());
+                if (device == null || !device.get("usercode").getAsString().equals(data.get("userid").getAsString())) {
+                    return answer("0", "设备未注册");
+                }
+                Map<String, String> own = categories.get(data.get("userid").getAsString());
+                String group = own == null || !own.containsKey(DEMO_APP) ? "应用" : own.get(DEMO_APP);
+                JsonObject app = new JsonObject();
+                app.addProperty("applicationId", DEMO_APP);
+                app.addProperty("title", "Summer demo");
+                app.addProperty("appgroupname", group);
+                app.addProperty("appgroupcode", group);
+                app.addProperty("scop_type", "1");
+                app.addProperty("webversion", DEMO_VERSION);
+                app.addProperty("webzipurl", server.getBaseUrl() + "/emm/apps/" + DEMO_APP + "/www.zip");
+                JsonArray apps = new JsonArray();
+                apps.add(app);
+                JsonObject reply = answer("1", "");
+                reply.getAsJsonObject("data").add("apps", apps);
+                return reply;
+            }
+        });
+
+        server.openRoute("mobem/cloudapp/modifyusercategoryapp", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = data(r);
+                JsonObject device = devices.get(data.has("deviceid") ? data.get("deviceid").getAsString() : "");
+                String user = data.has("userid") ? data.get("userid").getAsString() : "";
+                String category = data.has("categoryname") ? data.get("categoryname").getAsString() : "";
+                if (device == null || !device.get("usercode").getAsString().equals(user)) {
+                    return answer("0", "设备未注册");
+                }
+                if (category.length() == 0 || !data.has("apps") || !data.get("apps").isJsonArray()) {
+                    return answer("0", "分类或应用为空");
+                }
+                Map<String, String> own = new LinkedHashMap<String, String>();
+                for (JsonElement app : data.getAsJsonArray("apps")) {
+                    String id = app.isJsonObject() ? app.getAsJsonObject().get("appid").getAsString() : app.getAsString();
+                    if (!DEMO_APP.equals(id)) {
+                        return answer("0", "应用不存在: " + id);
+                    }
+                    own.put(id, category);
+                }
+                if (!categories.containsKey(user)) {
+                    categories.put(user, new LinkedHashMap<String, String>());
+                }
+                categories.get(user).putAll(own);
+                return answer("1", "修改成功");
             }
         });
 

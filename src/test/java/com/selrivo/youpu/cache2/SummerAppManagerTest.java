@@ -236,6 +236,17 @@ public class SummerAppManagerTest {
         assertEquals(Integer.valueOf(-15), Calendar.rows.get("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
     }
 
+    @Test
+    public void theAppCentreListsTheLightAppInTheUsersOwnCategory() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        call(page, "UMEMMService.updateUserApps", "{\"apps\":[\"summerdemo\"],\"categoryname\":\"差旅\",\"callback\":\"onMoved\"}");
+        String moved = answer(page, "javascript:onMoved(");
+        assertTrue(moved, moved.contains("修改成功"));
+        call(page, "UMEMMService.getApps", "{\"callback\":\"onApps\"}");
+        String apps = answer(page, "javascript:onApps(");
+        assertTrue(apps, apps.contains("summerdemo") && apps.contains("差旅"));
+    }
+
     /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
     private OpenSummerActivity openFromWorkTab() {
         session.login("13800000002", "secret02");
