@@ -16,7 +16,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -247,6 +249,50 @@ public class SummerAppManagerTest {
         assertTrue(apps, apps.contains("summerdemo") && apps.contains("差旅"));
     }
 
+    @Test
+    public void theUapServerKeepsWhatThePagePostsAndUploadsAndPagesItBack() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        String url = "\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\"";
+        String[] cities = {"Ningbo", "Wuxi", "Xiamen"};
+        for (int i = 0; i < cities.length; i++) {
+            call(page, "UMService.post", "{" + url + ",\"viewid\":\"trips\",\"data\":{\"city\":\"" + cities[i] + "\"},\"callback\":\"onKept" + i + "\"}");
+            assertTrue(answer(page, "javascript:onKept" + i + "(").contains("\"id\":\"" + (i + 1) + "\""));
+        }
+        call(page, "UMService.callAction", "{" + url + ",\"viewid\":\"trips\",\"startline\":\"2\",\"count\":\"2\",\"callback\":\"onTrips\"}");
+        String trips = answer(page, "javascript:onTrips(");
+        assertTrue(trips, trips.contains("Wuxi") && trips.contains("Xiamen") && !trips.contains("Ningbo") && trips.contains("\"total\":\"3\""));
+
+        // The list service pages into the page's context; the page reads it back through the sync bridge.
+        call(page, "UMList.getNextPage", "{" + url + ",\"viewid\":\"trips\",\"bindfield\":\"trips\",\"count\":\"2\"}");
+        AppSession.waitFor(() -> contextValue(page, "trips").contains("Wuxi"));
+        assertTrue(!contextValue(page, "trips").contains("Xiamen"));
+        call(page, "UMList.getNextPage", "{" + url + ",\"viewid\":\"trips\",\"bindfield\":\"trips\",\"startline\":\"3\",\"count\":\"2\"}");
+        AppSession.waitFor(() -> contextValue(page, "trips").contains("Xiamen"));
+        String context = contextValue(page, "trips");
+        assertTrue(context, context.matches(".*Ningbo.*Wuxi.*Xiamen.*"));
+
+        // A picture on the device is uploaded and kept.
+        File picture = new File(page.getFilesDir(), "receipt.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", picture);
+        call(page, "UMImageService2.uploadImage", "{" + url + ",\"filepath\":\"" + picture + "\",\"callback\":\"onUploaded\"}");
+        String uploaded = answer(page, "javascript:onUploaded(");
+        assertTrue(uploaded, uploaded.contains("\"filename\":\"receipt.png\"") && !uploaded.contains("\"range\":\"0\""));
+
+        // The device's database goes up, and comes back as it was.
+        File db = new File(Environment.getExternalStorageDirectory(), "UMDataBase/expenses.db");
+        assertTrue(db.getParentFile().mkdirs());
+        SQLiteDatabase sqlite = SQLiteDatabase.openOrCreateDatabase(db, null);
+        sqlite.execSQL("create table expense (city text, amount real)");
+        sqlite.execSQL("insert into expense values ('Wuxi', 86.5)");
+        sqlite.close();
+        call(page, "UMSQLite.uploadDB", "{" + url + ",\"dbfile\":\"expenses.db\",\"filename\":\"expenses.db\",\"isonlymodified\":\"false\",\"callback\":\"onDbUp\"}");
+        answer(page, "javascript:onDbUp(");
+        call(page, "UMSQLite.downloadDB", "{" + url + ",\"dbfile\":\"expenses.db\",\"callback\":\"onDb\"}");
+        String handed = answer(page, "javascript:onDb(").replace("\\/", "/");
+        assertTrue(handed, handed.contains("\"fields\":\"" + java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(db.toPath())) + "\""));
+    }
+
     /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
     private OpenSummerActivity openFromWorkTab() {
         session.login("13800000002", "secret02");
@@ -273,6 +319,17 @@ public class SummerAppManagerTest {
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
         exec.invoke(bridge, "XService", "call", "cb", "[\"" + service + "\"," + params + "]");
+    }
+
+    /** What the page reads of its context's field through the sync bridge (summerBridge.callSync, UMCtx.getValue). */
+    private static String contextValue(OpenSummerActivity page, String field) {
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerBridge");
+        try {
+            Method callSync = bridge.getClass().getMethod("callSync", String.class, String.class);
+            return String.valueOf(callSync.invoke(bridge, "UMCtx.getValue", "{\"expr\":\"#{" + field + "}\"}"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits for the page to be handed a script that starts so ("javascript:onOpened("); the script. */
