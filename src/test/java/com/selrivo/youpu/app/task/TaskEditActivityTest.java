@@ -8,17 +8,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.BucketImageActivity;
+import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
 import com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView;
 import com.galnovex.chaoke.base.esn.data.UserData;
@@ -42,8 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /** The task screens as the task web app opens them: create a task with a manager, open it, comment on it; a task's log and members (seed "tasks"). */
@@ -147,6 +158,63 @@ public class TaskEditActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+    }
+
+    /** The form's album button (ToolsPagerView): a picture chosen in an album of BucketImageActivity shows in the form and goes up with the task. */
+    @Test
+    public void aPictureChosenInAnAlbumIsUploadedWithTheTask() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "rack.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.SIZE, jpeg.size());
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picture = new File(row.getString(0));
+        row.close();
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), jpeg.toByteArray());
+
+        final Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        final TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class,
+                new Intent().putExtra("type_id", 0).putExtra("extra_type", 35)).setup().get();
+        ((EditText) form.findViewById(R.id.et_task_name)).setText("Photograph bay 3");
+        form.findViewById(R.id.btn_gal).performClick();
+        final AdapterView<?> strip = (AdapterView<?>) form.findViewById(R.id.viewpager);
+        AppSession.waitFor(() -> strip.getAdapter() != null); // the device's pictures, read off the main thread
+        pause();
+        form.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
+        BucketImageActivity albums = Robolectric.buildActivity(BucketImageActivity.class, open.intent).setup().get();
+        GridView grid = (GridView) albums.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the album
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = (GridView) ((ViewGroup) albums.findViewById(R.id.fragment)).getChildAt(1)
+                .findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // its picture
+        TextView upload = (TextView) albums.findViewById(R.id.upload);
+        assertEquals("上传(1)", upload.getText().toString());
+        pause();
+        upload.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        shadowOf(form).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+
+        GridView images = (GridView) form.findViewById(R.id.gv_image);
+        assertEquals(picture.getPath(), ((MemailFile) images.getAdapter().getItem(0)).getFilepath());
+        pause();
+        form.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> posted.reply != null);
+        EventBus.getDefault().unregister(posted);
+        JSONObject file = new JSONObject(posted.reply).getJSONObject("data").getJSONObject("attachs")
+                .getJSONArray("file").getJSONObject(0);
+        // the picture as the form sends one that is not the original: compressed again, same size
+        byte[] sent = session.server.getStore().files.get(file.getInt("id")).content;
+        Bitmap got = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(file.getString("name"), "120x80", got.getWidth() + "x" + got.getHeight());
     }
 
     /** Picks a picture for my avatar on the profile screen, as UserInfoModifyActivity uploads it. */
