@@ -1,5 +1,6 @@
 package com.galnovex.email;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.galnovex.email.service.SendEmailService;
 import com.galnovex.email.adapter.MailListAdapter;
 import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.MailDBHelper;
+import com.galnovex.email.utils.EmailSharedPreferences;
+import com.galnovex.email.utils.FileConfig;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.After;
@@ -31,6 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 /**
  * The mail client after the app's login: the company mail servers come from the app server
@@ -192,6 +211,56 @@ public class MailJobsTest {
         final ListView people = (ListView) contacts.findViewById(R.id.listview);
         AppSession.waitFor(() -> rowOf(people, "li.ming@example.com") >= 0);
         assertTrue(rowOf(people, "li.ming@example.com") >= 0);
+    }
+
+    /** Wang Fang mails li.ming a file: its row in the mail's details opens the attachment screen, whose 下载 writes it. */
+    @Test
+    public void attachmentFromAnotherAccountIsOpenedAndDownloaded() throws Exception {
+        MailMainActivity main = bindMailbox();
+        Intent pool = shadowOf(main).getNextStartedService();
+        byte[] file = new byte[3 * 1024 + 200];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 31);
+        }
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailSendPort()));
+        smtp.put("mail.smtp.auth", "true");
+        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+        mail.setFrom(new InternetAddress("wang.fang@example.com", "Wang Fang"));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress("li.ming@example.com"));
+        mail.setSubject("Bay 3 count");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("The count is attached.", "utf-8");
+        MimeBodyPart attached = new MimeBodyPart();
+        attached.setDataHandler(new DataHandler(new ByteArrayDataSource(file, "application/zip")));
+        attached.setFileName("bay3.zip");
+        mail.setContent(new MimeMultipart(text, attached));
+        Transport.send(mail, "wang.fang@example.com", "secret02");
+
+        Robolectric.buildService(EmailPoolService.class, pool).create().startCommand(0, 1);
+        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(1) > 0);
+        main.findViewById(R.id.inbox_view).performClick();
+        InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) inbox.findViewById(R.id.lv_mail_list);
+        AppSession.waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        MailDetailsActivity details = Robolectric.buildActivity(MailDetailsActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = (ViewGroup) details.findViewById(R.id.ll_attachment_list);
+        AppSession.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
+        View row = rows.getChildAt(0);
+        assertTrue(AppSession.texts(row), AppSession.texts(row).contains("[bay3.zip]") && row.getHeight() > 0);
+        row.performClick();
+
+        MailAttachmentShowActivity show = Robolectric.buildActivity(MailAttachmentShowActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        final Button download = (Button) show.findViewById(R.id.btn_open);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        AppSession.waitFor(() -> show.getString(R.string.email_open).equals(download.getText().toString()));
+        assertArrayEquals(file, Files.readAllBytes(new File(FileConfig.EMAIL_ATTACHMENT, "bay3.zip").toPath()));
     }
 
     /** The row of the contact with this address, or -1. */
