@@ -35,7 +35,9 @@ import java.util.List;
  * teams: qz_id, 0 any company, keywords; QunzuData gid, group_name, groupMemberCount, qz_id, qz_name) and
  * group/getGroupList (ContactsQunzuSelectActivity, the teams a post or vote may go to: Group gid, group_name,
  * member_count) and contacts/searchCrossGroupList (TeamManager.searchTeam <- the "my groups" tab of the picker),
- * all the session member's teams; a team's members are user/getUserListInQzNew request_type 1.
+ * all the session member's teams; a team's members are user/getUserListInQzNew request_type 1;
+ * contacts/getMyQzsOfShowGroups (TeamTabFragment's tabs): the user's companies where he is in a team
+ * (qz_id, qz_name, short_name).
  * Service accounts (seed section "pub_accounts": id, qz_id, name, desc, broadcast): contacts/getPubSpaceList
  * (SubscribeTabFragment's tabs: flag 0, result the ids of the user's companies that have any) and
  * pubaccount/getSubscribList (SubscribeFragment: qz_id, qp_name in the name, page_no, page_size; a list of
@@ -164,6 +166,28 @@ final class ContactsGroupApi {
         server.route("group/getGroupListInQz2", myTeams);
         server.route("group/getGroupList", myTeams);
         server.route("contacts/searchCrossGroupList", myTeams);
+
+        // the user's companies in which he is in a team (TeamTabFragment's tabs, the group picker)
+        server.route("contacts/getMyQzsOfShowGroups", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (Store.Company qz : store.companies.values()) {
+                    Member me = store.member(r.session.userId, qz.id);
+                    for (JsonObject t : teams) {
+                        if (me != null && t.get("qz_id").getAsInt() == qz.id && inTeam(t.get("gid").getAsInt(), me.id)) {
+                            JsonObject o = new JsonObject();
+                            o.addProperty("qz_id", String.valueOf(qz.id));
+                            o.addProperty("qz_name", qz.name);
+                            o.addProperty("short_name", qz.shortName);
+                            list.add(o);
+                            break;
+                        }
+                    }
+                }
+                return Replies.ok(list);
+            }
+        });
 
         // invitations by phone: the numbers each company has invited, in order
         final java.util.Map<Integer, List<String>> invited = new java.util.HashMap<Integer, List<String>>();

@@ -1,0 +1,117 @@
+package com.selrivo.youpu.attachment;
+
+import static com.selrivo.youpu.AppSession.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.galnovex.chaoke.base.esn.db.AppDb;
+import com.galnovex.chaoke.base.esn.db.AppPluginDb;
+import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.app.ImAppManager;
+import com.selrivo.youpu.attachment.jsbridge.JsBridgeDispatcher;
+import com.selrivo.youpu.contacts.ContactsGroupActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The JS bridge of a web app: the work tab's "Expenses" page calls the app's functions (no script
+ * engine on the host: the test hands JsBridgeDispatcher the call that the page's script makes) and
+ * reads what its callback gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+
+    private AppSession session;
+    private WebBrowserActivity web;
+    private WebBrowserFragment page;
+    /** What the page's callbacks got, in order. */
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // a fresh process's app tables, as AppHomepageTest opens the work tab
+        AppDb.clearInstance();
+        AppPluginDb.clearInstance();
+        ReflectionHelpers.setStaticField(ImAppManager.class, "instance", null);
+        session = new AppSession().login("13800000001", "secret01");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Expenses") != null);
+        View cell = find(main.getWindow().getDecorView(), "Expenses");
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        web = Robolectric.buildActivity(WebBrowserActivity.class, AppSession.waitForStart(main, WebBrowserActivity.class)).setup().get();
+        page = (WebBrowserFragment) web.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** The page calls a bridge function with its parameters. */
+    private void call(String function, JSONObject parameters) throws Exception {
+        JsBridgeDispatcher.getInstance().dispatch(function, page,
+                new JSONObject().put("function", function).put("parameters", parameters), data -> answers.add(String.valueOf(data)));
+    }
+
+    /** The page's next answer, once it has come. */
+    private String answer() {
+        AppSession.waitFor(() -> !answers.isEmpty());
+        assertTrue("the page got no answer", !answers.isEmpty());
+        return answers.remove(0);
+    }
+
+    /** The screen that the page opened for a result, started as the system does. */
+    private <T extends Activity> T opened(ShadowActivity.IntentForResult request, Class<T> screen) {
+        assertNotNull("no screen opened", request);
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, request.intent).setup().get();
+    }
+
+    /** The picked result goes back to the page's screen, which hands it to the bridge. */
+    private void pickedFrom(ShadowActivity.IntentForResult request, Activity picker) {
+        shadowOf(web).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void selectGroupListsTheUsersTeamsAndHandsThePickedOneToThePage() throws Exception {
+        call("selectGroup", new JSONObject());
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ContactsGroupActivity groups = opened(request, ContactsGroupActivity.class);
+        ListView[] list = new ListView[1];
+        AppSession.waitFor(() -> (list[0] = find(groups.getWindow().getDecorView(), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount());
+        String shown = AppSession.texts(groups.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Launch team]"));
+        int row = list[0].getHeaderViewsCount();
+        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
+        pickedFrom(request, groups);
+        JSONObject picked = new JSONObject(answer()).getJSONArray("data").getJSONObject(0);
+        assertEquals("6001", picked.getString("gid"));
+        assertEquals("Launch team", picked.getString("group_name"));
+    }
+}
