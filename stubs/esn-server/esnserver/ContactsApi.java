@@ -18,7 +18,7 @@ import esnserver.Store.Member;
 /**
  * The member lists of the session's company: the full download and the updates of
  * ContactsLocalManager (ContactsMember, ContactsUpdateData) and the pages of ContactsFragment
- * (UserData objects).
+ * (UserData objects); integrate/getThirdId, the members' third-party ids (their job numbers).
  */
 final class ContactsApi {
 
@@ -31,6 +31,25 @@ final class ContactsApi {
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
+
+        // The web picker's third-party ids (ThirdIdContactsSelectBridge): the members of qzId whose ids the
+        // body lists, each with its job number, the id that the company's other systems know it by.
+        server.openRoute("integrate/getThirdId", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (JsonElement id : com.google.gson.JsonParser.parseString(r.body == null ? "[]" : r.body).getAsJsonArray()) {
+                    Member m = store.members.get(id.getAsInt());
+                    if (m != null && m.qzId == r.getInt("qzId", 0) && m.jobNumber != null) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("memberId", String.valueOf(m.id));
+                        o.addProperty("thirdId", m.jobNumber);
+                        list.add(o);
+                    }
+                }
+                return list;
+            }
+        });
 
         // ContactsManager.requestAllContacts: members after start_id, in id order, one page.
         server.route("contacts/getAllMemberInfos", new EsnServer.Handler() {

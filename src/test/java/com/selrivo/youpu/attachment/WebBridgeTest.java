@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -17,9 +18,11 @@ import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.ImAppManager;
 import com.selrivo.youpu.attachment.jsbridge.JsBridgeDispatcher;
 import com.selrivo.youpu.contacts.ContactsGroupActivity;
+import com.selrivo.youpu.contacts.ContactsSelectActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,5 +116,51 @@ public class WebBridgeTest {
         JSONObject picked = new JSONObject(answer()).getJSONArray("data").getJSONObject(0);
         assertEquals("6001", picked.getString("gid"));
         assertEquals("Launch team", picked.getString("group_name"));
+    }
+
+    /** Taps the list row that shows the text, once it shows. */
+    private static void tapRow(Activity screen, String text) {
+        AppSession.waitFor(() -> find(screen.getWindow().getDecorView(), text) != null);
+        View row = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(AppSession.texts(screen.getWindow().getDecorView()), row);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void selectContactsHandsThePickedColleagueWithHisThirdIdToThePage() throws Exception {
+        call("selectContacts", new JSONObject().put("type", 1).put("multi", "1"));
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ContactsSelectActivity picker = opened(request, ContactsSelectActivity.class);
+        tapRow(picker, "Wang Fang");
+        picker.findViewById(R.id.select_ok).performClick();
+        pickedFrom(request, picker);
+        JSONObject picked = new JSONObject(answer()).getJSONArray("data").getJSONObject(0);
+        assertEquals("Wang Fang", picked.getString("name"));
+        assertEquals("HL002", picked.getString("thirdId"));
+    }
+
+    @Test
+    public void selectDepartmentForVerifyHandsThePickedDepartmentToThePage() throws Exception {
+        call("selectDepartmentForVerify", new JSONObject().put("multi", "0"));
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ContactsSelectActivity picker = opened(request, ContactsSelectActivity.class);
+        // the department row's select button
+        AppSession.waitFor(() -> find(picker.getWindow().getDecorView(), "Management") != null);
+        View row = find(picker.getWindow().getDecorView(), "Management");
+        while (row.findViewById(R.id.select_btn_1) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.select_btn_1).performClick();
+        picker.findViewById(R.id.select_ok).performClick();
+        pickedFrom(request, picker);
+        String answer = answer();
+        JSONObject picked = new JSONObject(answer).getJSONArray("data").getJSONObject(0);
+        assertEquals(answer, 3001, picked.getInt("id"));
+        assertEquals("Management", picked.getString("name"));
     }
 }
