@@ -14,7 +14,8 @@ import esnserver.Store.Message;
 import esnserver.Store.Session;
 
 /**
- * im/getImToken (CusTokenProvider reads YYToken {token, expiration}) and the IM REST addresses
+ * im/getImToken (CusTokenProvider reads YYToken {token, expiration}), im/getBindDgroup (the discussion
+ * group of a business object: id, mQzId) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
  * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
  * (YYChatGroupList); and
@@ -41,6 +42,27 @@ final class ImApi {
                 data.addProperty("token", token);
                 data.addProperty("expiration", String.valueOf(System.currentTimeMillis() + TOKEN_LIFE));
                 return Replies.ok(data);
+            }
+        });
+
+        // A business object's discussion group (BindDiscussionHandler, a web page's sendMessage): the one
+        // bound to from_type/from_id, made in the asker's company on the first ask.
+        final java.util.Map<String, JsonObject> bound = new java.util.HashMap<String, JsonObject>();
+        server.route("im/getBindDgroup", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                if (r.get("from_type", "").length() == 0 || r.get("from_id", "").length() == 0) {
+                    return Replies.error(1, "参数错误");
+                }
+                String key = r.get("from_type") + "_" + r.get("from_id");
+                JsonObject group = bound.get(key);
+                if (group == null) {
+                    group = new JsonObject();
+                    group.addProperty("id", bound.size() + 1);
+                    group.addProperty("mQzId", r.session.qzId);
+                    bound.put(key, group);
+                }
+                return Replies.ok(group);
             }
         });
 

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galnovex.chaoke.base.esn.db.AppDb;
+import com.galnovex.sns.im.activity.ChatActivity;
+import com.galnovex.sns.im.activity.ShareActivity;
+import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
@@ -162,5 +165,26 @@ public class WebBridgeTest {
         JSONObject picked = new JSONObject(answer).getJSONArray("data").getJSONObject(0);
         assertEquals(answer, 3001, picked.getInt("id"));
         assertEquals("Management", picked.getString("name"));
+    }
+
+    @Test
+    public void sendMessageOpensTheDiscussionOfThePagesObject() throws Exception {
+        call("sendMessage", new JSONObject().put("from_type", "expense").put("from_id", "3107"));
+        Intent chat = AppSession.waitForStart(web, ChatActivity.class);
+        assertNotNull("no chat opened", chat);
+        assertEquals("dgroup_expense_3107", chat.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
+        assertEquals("groupchat", chat.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE));
+    }
+
+    @Test
+    public void shareToAChatHandsThePagesPictureToTheShareScreen() throws Exception {
+        String picture = session.server.getBaseUrl() + "/files/receipt.png";
+        call("share", new JSONObject().put("title", "Taxi receipt").put("content", "March, 46.00").put("url", "https://expenses.example/r/3107")
+                .put("image_url", picture).put("share_type", "6"));
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), request.intent.getComponent().getClassName());
+        YYAppBusinessEntity card = (YYAppBusinessEntity) request.intent.getSerializableExtra(ShareActivity.WEB_PUBACCOUNT_MARK);
+        assertEquals("Taxi receipt", card.getTitle());
+        assertEquals(picture, card.getIcon());
     }
 }

@@ -10,7 +10,7 @@ public class ShareData implements Serializable {
     private String content;
     private String title;
     private String url;
-    private String imgUrl;
+    private String image_url;
     private String share_type;
 
     public void setContent(String content) {
@@ -26,7 +26,7 @@ public class ShareData implements Serializable {
     }
 
     public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
+        this.image_url = imgUrl;
     }
 
     public void setShare_type(String share_type) {
@@ -38,7 +38,7 @@ public class ShareData implements Serializable {
     }
 
     public String getImgUrl() {
-        return imgUrl;
+        return image_url;
     }
 
     public String getShare_type() {
