@@ -14,11 +14,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.galnovex.chaoke.base.esn.attachment.ImageBrowserActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
+import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
@@ -27,6 +29,7 @@ import com.selrivo.youpu.attachment.jsbridge.JsBridgeDispatcher;
 import com.selrivo.youpu.contacts.ContactsGroupActivity;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -186,5 +190,27 @@ public class WebBridgeTest {
         YYAppBusinessEntity card = (YYAppBusinessEntity) request.intent.getSerializableExtra(ShareActivity.WEB_PUBACCOUNT_MARK);
         assertEquals("Taxi receipt", card.getTitle());
         assertEquals(picture, card.getIcon());
+    }
+
+    @Test
+    public void viewOrDeleteImageHandsThePageThePicturesLeftAfterADelete() throws Exception {
+        String base = session.server.getBaseUrl() + "/files/";
+        call("viewOrDeleteImage", new JSONObject().put("index", 1).put("isDelete", 1).put("files", new JSONArray()
+                .put(new JSONObject().put("path", base + "taxi.png")).put(new JSONObject().put("path", base + "hotel.png"))));
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ImageBrowserActivity browser = opened(request, ImageBrowserActivity.class);
+        assertEquals("2/2", ((NavBar) browser.findViewById(R.id.nav_bar)).getTitle());
+        // the bar's delete button, then the sheet's 删除: the shown picture goes
+        View delete = browser.findViewById(R.id.nav_right_bt);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        Thread.sleep(1000);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        assertEquals("1/1", ((NavBar) browser.findViewById(R.id.nav_bar)).getTitle());
+        browser.onBackPressed();
+        pickedFrom(request, browser);
+        JSONArray left = new JSONObject(answer()).getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals(base + "taxi.png", left.getJSONObject(0).getString("path"));
     }
 }
