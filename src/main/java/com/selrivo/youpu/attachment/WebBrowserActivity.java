@@ -1,5 +1,6 @@
 package com.selrivo.youpu.attachment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -27,6 +28,17 @@ public class WebBrowserActivity extends MFragmentActivity {
 			Bundle args = getIntent().getExtras();
 			browserFragment.setArguments(args != null ? args : new Bundle());
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, browserFragment).commit();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Screens that the page's bridge starts from this screen (ChooseFileBridge) answer here, and the
+		// page hands them to the bridge; the page's own starts carry its index above the low 16 bits and
+		// reach it through super.
+		if (requestCode >> 16 == 0 && browserFragment != null && browserFragment.isAdded()) {
+			browserFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.galnovex.chaoke.base.esn.ChooseFileActivity;
 import com.galnovex.chaoke.base.esn.attachment.ImageBrowserActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.sns.im.activity.ChatActivity;
@@ -212,5 +213,19 @@ public class WebBridgeTest {
         JSONArray left = new JSONObject(answer()).getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals(base + "taxi.png", left.getJSONObject(0).getString("path"));
+    }
+
+    @Test
+    public void chooseDocFilesHandsThePageTheLibraryFilePicked() throws Exception {
+        call("chooseDocFiles", new JSONObject());
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ChooseFileActivity picker = opened(request, ChooseFileActivity.class);
+        // the company's documents: a folder, then the file in it is checked
+        tapRow(picker, "Policies");
+        tapRow(picker, "Travel policy.txt");
+        picker.findViewById(R.id.btn_save).performClick();
+        pickedFrom(request, picker);
+        String answer = answer();
+        assertEquals(answer, "Travel policy", new JSONObject(answer).getJSONArray("data").getJSONObject(0).getString("filename"));
     }
 }

@@ -3,20 +3,21 @@ package com.galnovex.chaoke.base.esn;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
+import com.selrivo.youpu.library.activity.LibraryMultiSelectActivity;
 
 /**
- * The file picker of the file library, opened from chats and web pages for a result.
+ * The file picker of the file library, opened from chats and web pages for a result: the library
+ * in its choose mode, which hands the files checked back under SELECT_MODEL ("select_model").
  */
-public class ChooseFileActivity extends com.selrivo.youpu.library.ChooseFileActivity {
+public class ChooseFileActivity extends LibraryMultiSelectActivity {
 
     /**
-     * Opens the picker for a result; type is handed to it under TYPE.
+     * Opens the picker for a result; type is its plug_type (1: choose files), from a web page.
      */
     public static void startInstance(Activity activity, int type, int requestCode) {
         Intent intent = new Intent(activity, ChooseFileActivity.class);
-        intent.putExtra(TYPE, type);
-        intent.putExtra("namelist", new ArrayList<String>());
+        intent.putExtra("plug_type", type);
+        intent.putExtra("from_type", 2);
         activity.startActivityForResult(intent, requestCode);
     }
 }
