@@ -27,7 +27,8 @@ import esnserver.EsnServer.Request;
  * seed's "ad_banners" entry of that place [AdvertiseBanner: url, pic_url, type, resource], else an
  * empty one). app/appOauth answers the list's web apps (app_type 3/4 with a url: {url: the app's url
  * with an oauth code of the user, sdkType ""}) and hands other ids (a light app has no url) to the
- * route it takes over (EmmApi's light app).
+ * route it takes over (EmmApi's light app). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
+ * usable for an app of the list (agentId) in the user's company (corpId), else all unusable.
  */
 final class AppApi {
 
@@ -160,6 +161,27 @@ final class AppApi {
             public JsonElement handle(Request r) {
                 JsonObject data = new JsonObject();
                 data.addProperty("code", java.util.UUID.randomUUID().toString().replace("-", ""));
+                return Replies.ok(data);
+            }
+        });
+
+        // A web app's JS permission check (JsAuthorityCheckHandler, the page's permissionVerify): the functions
+        // of jsApiList are usable by an app that the company's list holds (agentId) in the user's company (corpId).
+        server.route("app/jsAuthorityCheck", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                boolean listed = false;
+                for (JsonElement c : categories) {
+                    for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
+                        String qz = a.getAsJsonObject().get("qz_id").getAsString();
+                        listed |= a.getAsJsonObject().get("id").getAsString().equals(r.get("agentId"))
+                                && ("0".equals(qz) || qz.equals(String.valueOf(r.session.qzId)));
+                    }
+                }
+                listed &= String.valueOf(r.session.qzId).equals(r.get("corpId"));
+                JsonObject data = new JsonObject();
+                data.add("usable", listed ? JsonParser.parseString(r.get("jsApiList", "[]")) : new JsonArray());
+                data.add("unusable", listed ? new JsonArray() : JsonParser.parseString(r.get("jsApiList", "[]")));
                 return Replies.ok(data);
             }
         });

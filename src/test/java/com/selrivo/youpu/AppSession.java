@@ -33,6 +33,7 @@ public final class AppSession {
         System.setProperty("redpacket.web.url", server.getBaseUrl());
         System.setProperty("checkin.server.url", server.getBaseUrl());
         System.setProperty("portal.server.url", server.getBaseUrl());
+        System.setProperty("zhumu.server.url", server.getBaseUrl());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");

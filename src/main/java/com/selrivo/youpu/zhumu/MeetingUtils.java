@@ -108,7 +108,7 @@ public class MeetingUtils implements MeetServiceListener,
 		if (StringUtil.isEmptyOrNull(accountType)) {
 			accountType = "3" ;
 		}
-    	RequestParams params = new RequestParams("https://api.zhumu.me/v1/user/get");
+    	RequestParams params = new RequestParams(System.getProperty("zhumu.server.url", "https://api.zhumu.me") + "/v1/user/get");
     	params.addBodyParameter("api_key", "ZHUMU_API_KEY_PLACEHOLDER");
     	params.addBodyParameter("api_secret", "ZHUMU_API_SECRET_PLACEHOLDER");
     	params.addBodyParameter("logintype", accountType);

@@ -21,6 +21,7 @@ import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
+import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
@@ -227,5 +228,29 @@ public class WebBridgeTest {
         pickedFrom(request, picker);
         String answer = answer();
         assertEquals(answer, "Travel policy", new JSONObject(answer).getJSONArray("data").getJSONObject(0).getString("filename"));
+    }
+
+    @Test
+    public void permissionVerifyGrantsTheListedFunctionsToTheCompanysApp() throws Exception {
+        JSONObject check = new JSONObject().put("corpId", "1001").put("agentId", 3001).put("nonceStr", "n7Kq2")
+                .put("timeStamp", 1700003600L).put("jssdkSignature", "c0ffee").put("jsApiList", new JSONArray().put("selectContacts").put("share"));
+        call("permissionVerify", check);
+        assertEquals("0", new JSONObject(answer()).getString("error_code"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("selectContacts", "share")),
+                SharedPreferencesUtil.getSet(web, "jsapipermission"));
+
+        // an app that the company's list does not hold gets none of them
+        call("permissionVerify", check.put("agentId", 4711).put("jsApiList", new JSONArray().put("getThirdToken")));
+        assertEquals("0", new JSONObject(answer()).getString("error_code"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("selectContacts", "share")),
+                SharedPreferencesUtil.getSet(web, "jsapipermission"));
+    }
+
+    @Test
+    public void authMeetingAnswersWithTheMeetingUserOfTheLogin() throws Exception {
+        call("authMeeting", new JSONObject().put("loginAccount", "wang.fang@example.com").put("accountType", "3"));
+        JSONObject meeting = new JSONObject(answer()).getJSONObject("data");
+        assertEquals("2", meeting.getString("meetingId"));
+        assertEquals("", meeting.getString("bHost"));
     }
 }
