@@ -42,8 +42,8 @@ import esnserver.EsnServer.Request;
  */
 final class EmmApi {
 
-    /** The catalogue: one summer light app whose page builds native controls and a chart. */
-    static final String DEMO_APP = "summerdemo";
+    /** The catalogue: one summer light app whose page builds native controls and a chart; its id is the app centre's. */
+    static final String DEMO_APP = "9001";
     static final String DEMO_VERSION = "1.0.0";
     /** Its id in the app centre (app/getRowById, app/appOauth: sdkType "iuap"). */
     static final String DEMO_APP_ID = "9001";

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +30,11 @@ import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.ImAppManager;
 import com.selrivo.youpu.attachment.jsbridge.JsBridgeDispatcher;
+import com.selrivo.youpu.cache2.SummerAppManager;
 import com.selrivo.youpu.contacts.ContactsGroupActivity;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
+import com.selrivo.youpu.summer.SpringBoardActivity;
+import com.draveto.summer.OpenSummerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +88,7 @@ public class WebBridgeTest {
 
     @After
     public void tearDown() {
+        SummerAppManager.getInstance().logout();
         session.stop();
     }
 
@@ -252,5 +260,23 @@ public class WebBridgeTest {
         JSONObject meeting = new JSONObject(answer()).getJSONObject("data");
         assertEquals("2", meeting.getString("meetingId"));
         assertEquals("", meeting.getString("bHost"));
+    }
+
+    @Test
+    public void openSummerAppInstallsTheLightAppAndOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the starts before the page's call
+        }
+        call("openSummerApp", new JSONObject().put("url", "upesn://summer?appid=9001&page=index.html&appname=Summer%20demo"));
+        Intent board = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpringBoardActivity.class.getName(), board.getComponent().getClassName());
+        Robolectric.buildActivity(SpringBoardActivity.class, board).setup();
+        Intent[] opened = new Intent[1];
+        AppSession.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no light app page", opened[0]);
+        assertEquals(OpenSummerActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(new File(opened[0].getStringExtra("AndroidFilePath").substring("file:///".length()), "index.html").exists());
     }
 }

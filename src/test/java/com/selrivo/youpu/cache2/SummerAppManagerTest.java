@@ -96,7 +96,7 @@ public class SummerAppManagerTest {
     }
 
     private SummerAppData appOauthData(String account) {
-        String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"summerdemo\","
+        String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"9001\","
                 + "\"account\":\"" + account + "\",\"companyId\":\"1001\","
                 + "\"emmUrl\":\"" + session.server.getBaseUrl() + "\"}}";
         return (SummerAppData) GsonUtils.getJmodel(reply, SummerAppData.class).getData();
@@ -110,7 +110,7 @@ public class SummerAppManagerTest {
         UnifyAppManager.getInstance().openApp("9001", "1001", home, null);
         AppSession.waitFor(() -> installed[0]);
         assertTrue("installed, failures " + failures, installed[0]);
-        assertTrue(SummerAppManager.getInstance().isAppInstalled("summerdemo"));
+        assertTrue(SummerAppManager.getInstance().isAppInstalled("9001"));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login's MainActivity
