@@ -17,7 +17,8 @@ import esnserver.Store.Session;
 
 /**
  * Login answers LoginInfo (LoginPresenter, LoginActivity through LoginInfoList), the session's
- * token is what later requests send as access_token, and a company choice moves the session.
+ * token is what later requests send as access_token (openapi/open/tokenverify checks one), and a
+ * company choice moves the session.
  */
 final class SessionApi {
 
@@ -31,6 +32,19 @@ final class SessionApi {
 
     static void register(final EsnServer server) {
         final Store store = server.getStore();
+
+        // The open API's token check (ThirdTokenHandler, a web page's getThirdToken): {code: 0} for a live
+        // session's access_token, else another code.
+        server.openRoute("openapi/open/tokenverify", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                boolean live = store.session(r.get("access_token")) != null;
+                JsonObject o = new JsonObject();
+                o.addProperty("code", live ? 0 : 1);
+                o.addProperty("msg", live ? "ok" : "invalid access_token");
+                return o;
+            }
+        });
 
         // RegActivity: a verification code for a phone (type 1) or mail address; the stand-in has
         // no SMS or mail gateway and prints the code on stderr. MsgResult {sessid, mobile_registed}.
