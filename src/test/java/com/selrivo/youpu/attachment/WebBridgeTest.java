@@ -13,18 +13,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.draveto.summer.OpenSummerActivity;
 import com.galnovex.chaoke.base.esn.ChooseFileActivity;
 import com.galnovex.chaoke.base.esn.attachment.ImageBrowserActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
-import com.galnovex.sns.im.activity.ChatActivity;
-import com.galnovex.sns.im.activity.ShareActivity;
-import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.view.NavBar;
+import com.galnovex.sns.im.activity.ChatActivity;
+import com.galnovex.sns.im.activity.ShareActivity;
+import com.galnovex.sns.im.entity.message.YYAppBusinessEntity;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
@@ -34,7 +34,6 @@ import com.selrivo.youpu.cache2.SummerAppManager;
 import com.selrivo.youpu.contacts.ContactsGroupActivity;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
 import com.selrivo.youpu.summer.SpringBoardActivity;
-import com.draveto.summer.OpenSummerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -117,24 +118,6 @@ public class WebBridgeTest {
         shadowOf(web).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void selectGroupListsTheUsersTeamsAndHandsThePickedOneToThePage() throws Exception {
-        call("selectGroup", new JSONObject());
-        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
-        ContactsGroupActivity groups = opened(request, ContactsGroupActivity.class);
-        ListView[] list = new ListView[1];
-        AppSession.waitFor(() -> (list[0] = find(groups.getWindow().getDecorView(), ListView.class)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount());
-        String shown = AppSession.texts(groups.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[Launch team]"));
-        int row = list[0].getHeaderViewsCount();
-        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
-        pickedFrom(request, groups);
-        JSONObject picked = new JSONObject(answer()).getJSONArray("data").getJSONObject(0);
-        assertEquals("6001", picked.getString("gid"));
-        assertEquals("Launch team", picked.getString("group_name"));
-    }
-
     /** Taps the list row that shows the text, once it shows. */
     private static void tapRow(Activity screen, String text) {
         AppSession.waitFor(() -> find(screen.getWindow().getDecorView(), text) != null);
@@ -146,6 +129,18 @@ public class WebBridgeTest {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void selectGroupListsTheUsersTeamsAndHandsThePickedOneToThePage() throws Exception {
+        call("selectGroup", new JSONObject());
+        ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
+        ContactsGroupActivity groups = opened(request, ContactsGroupActivity.class);
+        tapRow(groups, "Launch team");
+        pickedFrom(request, groups);
+        JSONObject picked = new JSONObject(answer()).getJSONArray("data").getJSONObject(0);
+        assertEquals("6001", picked.getString("gid"));
+        assertEquals("Launch team", picked.getString("group_name"));
     }
 
     @Test
@@ -244,13 +239,13 @@ public class WebBridgeTest {
                 .put("timeStamp", 1700003600L).put("jssdkSignature", "c0ffee").put("jsApiList", new JSONArray().put("selectContacts").put("share"));
         call("permissionVerify", check);
         assertEquals("0", new JSONObject(answer()).getString("error_code"));
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("selectContacts", "share")),
+        assertEquals(new HashSet<>(Arrays.asList("selectContacts", "share")),
                 SharedPreferencesUtil.getSet(web, "jsapipermission"));
 
         // an app that the company's list does not hold gets none of them
         call("permissionVerify", check.put("agentId", 4711).put("jsApiList", new JSONArray().put("getThirdToken")));
         assertEquals("0", new JSONObject(answer()).getString("error_code"));
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("selectContacts", "share")),
+        assertEquals(new HashSet<>(Arrays.asList("selectContacts", "share")),
                 SharedPreferencesUtil.getSet(web, "jsapipermission"));
     }
 
