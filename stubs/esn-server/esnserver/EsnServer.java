@@ -140,6 +140,7 @@ public final class EsnServer {
         PubAccountApi.register(this);
         TeamApi.register(this);
         UmServerApi.register(this);
+        MeetingApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
