@@ -66,14 +66,19 @@ final class SessionApi {
         server.openRoute("NLUser/verifyPhoneCode", verifyCode);
         server.openRoute("NLUser/verifyEmailCode", verifyCode);
 
-        // LoginRequests.loginWithPhoneCode: phone + code + sessid. The code is the one sent for
-        // that sessid, or the account's password (LoginPresenter.login(user, password, ...)).
+        // LoginRequests.loginWithPhoneCode: phone + code + sessid. Where a code was sent to that
+        // phone under the sessid (SMS login), the code must be that one; otherwise the code is the
+        // account's password (LoginPresenter.login(user, password, deviceId)).
         server.openRoute("oauth2/loginWithPhoneCode", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 Account account = store.accountByLogin(r.get("phone"));
-                if (account == null || !(account.password.equals(r.get("code"))
-                        || codeMatches(store, r.get("phone"), r.get("code"), r.get("sessid")))) {
+                String[] sent = store.verifyCodes.get(r.get("sessid", ""));
+                boolean smsLogin = sent != null && sent[0].equalsIgnoreCase(r.get("phone", ""));
+                if (smsLogin && !sent[1].equals(r.get("code"))) {
+                    return Replies.error(ERROR_WRONG_CODE, "验证码错误");
+                }
+                if (account == null || !(smsLogin || account.password.equals(r.get("code")))) {
                     return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
                 Member member = defaultMember(store, account);
