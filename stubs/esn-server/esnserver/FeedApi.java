@@ -85,20 +85,18 @@ final class FeedApi {
                 if (me == null) {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
                 }
-                Post p = new Post();
-                p.id = store.newId();
-                p.qzId = qzId;
-                p.memberId = me.id;
-                p.content = content;
-                p.created = System.currentTimeMillis();
-                p.ukey = r.get("ukey");
-                for (String fid : r.get("fids", "").split(",")) {
-                    Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
-                    if (f != null) {
-                        p.fileIds.add(f.id);
+                Post p = keep(store, r, qzId, me, content);
+                // The scope picker's 同步 (FeedOperateActivity): "travel" names the user's other
+                // companies that the post goes to as well; the current one always keeps it.
+                List<Integer> kept = new ArrayList<Integer>(Collections.singleton(qzId));
+                for (String travel : r.get("travel", "").split(",")) {
+                    int otherQz = (int) ContactsApi.parseLong(travel);
+                    Member there = store.member(r.session.userId, otherQz);
+                    if (there != null && !kept.contains(otherQz)) {
+                        kept.add(otherQz);
+                        keep(store, r, otherQz, there, content);
                     }
                 }
-                store.posts.put(p.id, p);
                 return Replies.ok(feed(store, p, me.id));
             }
         };
@@ -120,6 +118,25 @@ final class FeedApi {
                 return Replies.ok(feed(store, p, me.id));
             }
         });
+    }
+
+    /** A new post of the member in the company, with the request's ukey and files. */
+    private static Post keep(Store store, Request r, int qzId, Member author, String content) {
+        Post p = new Post();
+        p.id = store.newId();
+        p.qzId = qzId;
+        p.memberId = author.id;
+        p.content = content;
+        p.created = System.currentTimeMillis();
+        p.ukey = r.get("ukey");
+        for (String fid : r.get("fids", "").split(",")) {
+            Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
+            if (f != null) {
+                p.fileIds.add(f.id);
+            }
+        }
+        store.posts.put(p.id, p);
+        return p;
     }
 
     /**

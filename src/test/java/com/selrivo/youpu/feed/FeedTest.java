@@ -397,7 +397,7 @@ public class FeedTest {
     }
 
     @Test
-    public void aMemberOfTwoCompaniesSeesBothInThePostsScopeAndPicksTheOther() throws Exception {
+    public void aMemberOfTwoCompaniesPostsToTheOtherAndSeesItThereOnce() throws Exception {
         session.stop();
         session = new AppSession().login("13800000003", "secret03"); // Zhao Lei, of Harbor Light and Northfield
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
@@ -421,6 +421,31 @@ public class FeedTest {
         shadowOf(post).receiveResult(scope, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Northfield Design Studio",
                 ((TextView) post.findViewById(R.id.selected_group)).getText().toString());
+        ((EditWithAttachmentView) post.findViewById(R.id.content_with_attachment)).getEditText().setText("Both offices: fire drill at 3");
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        post.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> post.isFinishing());
+
+        // the title's company list switches him to Northfield, whose feed tab shows the post once
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity main = screen.get();
+            feedTab(main, "[Both offices: fire drill at 3]"); // Harbor Light keeps it too
+            AppSession.waitFor(() -> QzCacheManager.getInstance().getQzCount() == 2);
+            main.findViewById(R.id.nav_tv).performClick();
+            ExpandableListView list = (ExpandableListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView()).getChildAt(0);
+            AppSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+            list.performItemClick(null, flat, flat);
+            AppSession.waitFor(() -> "Northfield".equals(((TextView) main.findViewById(R.id.nav_tv)).getText().toString()));
+            ListView feed = feedTab(main, "[New brand guidelines are in the shared folder.]").getRefreshableView();
+            AppSession.waitFor(() -> rows(feed).contains("[Both offices: fire drill at 3]"));
+            String shown = rows(feed);
+            assertEquals(shown, 1, shown.split("\\[Both offices: fire drill at 3\\]", -1).length - 1);
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
