@@ -151,7 +151,10 @@ public final class Store {
     public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
     public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
     public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
-    /** Verification codes "sent" by SMS or mail (no gateway here: printed on stderr), by sessid. */
+    /**
+     * Verification codes "sent" by SMS or mail (no gateway here: printed on stderr), by sessid: {address, code};
+     * and the codes of the call recharge's pictures, by uuid: {member id, code}.
+     */
     public final Map<String, String[]> verifyCodes = new LinkedHashMap<String, String[]>();
     /** IM tokens (im/getImToken) and the session each was issued to. */
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();

@@ -27,7 +27,8 @@ import esnserver.Store.Member;
  * TalkRecordInfoActivity: talk/getTalkRecordInfo (talk_id; TalkRecordInfo: the sessions of that
  * talk), talk/deleteTalkRecord (id); TalkCouponActivity: talk/getQuanByMid (List<TalkCoupon>);
  * TalkRestActivity: talk/getTalkDetailByMid (List<TalkBalance>: minutes used per call);
- * TalkRechargeFragment: talk/checkCardNum is a payment: no card is ever valid here (400000).
+ * TalkRechargeFragment: talk/getVerifyCode (uuid) draws a code kept for that uuid; talk/checkCardNum refuses a
+ * wrong code (400001) and is otherwise a payment: no card is ever valid here (400000).
  */
 final class TalkApi {
 
@@ -286,12 +287,60 @@ final class TalkApi {
             }
         });
 
+        // TalkRechargeFragment: the picture of a code kept for the form's uuid (each uuid once).
+        server.route("talk/getVerifyCode", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+                store.verifyCodes.put(r.get("uuid", ""), new String[] {String.valueOf(r.session.memberId), code});
+                r.rawReply = codePicture(code);
+                return new JsonObject();
+            }
+        });
+
         server.route("talk/checkCardNum", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
+                String[] shown = store.verifyCodes.remove(r.get("uuid", ""));
+                if (shown == null || !shown[0].equals(String.valueOf(r.session.memberId))
+                        || !shown[1].equals(r.get("verifyCode", "").trim())) {
+                    return Replies.error(400001, "图形验证码错误");
+                }
                 return Replies.error(400000, "充值卡号或密码错误");
             }
         });
+    }
+
+    /** The segments (bits a..g: top, upper right, lower right, bottom, lower left, upper left, middle) of 0..9. */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+
+    /** A PNG of the digits drawn as seven-segment figures (no font needed), dark on light. */
+    static byte[] codePicture(String digits) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24 * digits.length() + 8, 40,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xEEF2F7));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(new java.awt.Color(0x1A237E));
+        for (int i = 0; i < digits.length(); i++) {
+            int on = SEGMENTS[digits.charAt(i) - '0'];
+            int x = 8 + 24 * i;
+            int[][] bars = {{x, 6, 14, 3}, {x + 12, 6, 3, 14}, {x + 12, 20, 3, 14}, {x, 31, 14, 3},
+                    {x, 20, 3, 14}, {x, 6, 3, 14}, {x, 19, 14, 3}};
+            for (int s = 0; s < 7; s++) {
+                if ((on & (1 << s)) != 0) {
+                    g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int rest(Map<Integer, Integer> minutes, int memberId) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -194,8 +195,14 @@ public class TalkActivityTest {
         assertEquals(0, rows(rows));
     }
 
+    /** The code of the recharge picture that the server keeps for the form (one form open). */
+    private String pictureCode() {
+        AppSession.waitFor(() -> session.server.getStore().verifyCodes.size() == 1);
+        return session.server.getStore().verifyCodes.values().iterator().next()[1];
+    }
+
     @Test
-    public void aRechargeCardIsRefusedByThePaymentService() {
+    public void aRechargeNeedsThePicturesCodeAndTheCardIsRefusedByThePaymentService() {
         TalkUserInfoActivity info = openAccount();
         info.findViewById(R.id.rt_coupon).performClick();
         TalkCouponActivity coupons = Robolectric.buildActivity(TalkCouponActivity.class,
@@ -204,17 +211,26 @@ public class TalkActivityTest {
         coupons.findViewById(R.id.btn_activate).performClick();
         TalkRechargeActivity recharge = Robolectric.buildActivity(TalkRechargeActivity.class,
                 shadowOf(coupons).getNextStartedActivity()).setup().get();
-        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("8888 0000 1111");
-        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText("ab12");
-        recharge.findViewById(R.id.talk_active_btn).performClick();
+        final ImageView picture = (ImageView) recharge.findViewById(R.id.talk_recharge_code_img);
+        AppSession.waitFor(() -> picture.getDrawable() != null);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+        String first = pictureCode();
         final TextView wrong = (TextView) recharge.findViewById(R.id.talk_recharge_pwd_wrong);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return wrong.getText().length() > 0;
-            }
-        });
+        TextView code = (TextView) recharge.findViewById(R.id.talk_recharge_code);
+        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("8888 0000 1111");
+        code.setText(first.equals("1234") ? "4321" : "1234");
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> wrong.getText().length() > 0);
+        assertEquals("图形验证码错误", wrong.getText().toString());
+        assertEquals(0, code.getText().length());
+
+        // a new picture comes with a new code; typed right, the card goes to the payment service
+        String second = pictureCode();
+        pause();
+        code.setText(second);
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> "充值卡号或密码错误".equals(wrong.getText().toString()));
         assertEquals("充值卡号或密码错误", wrong.getText().toString());
-        assertEquals(0, ((TextView) recharge.findViewById(R.id.talk_recharge_code)).getText().length());
+        assertEquals(0, code.getText().length());
     }
 }
