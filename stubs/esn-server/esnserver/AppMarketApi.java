@@ -1,4 +1,5 @@
-// Stand-in for the app's own server: the app market's sections (AppMarketFragment), from the seed.
+// Stand-in for the app's own server: the app market's sections (AppMarketFragment) and each section's
+// apps (AppMarketClssifyActivity), from the seed.
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,8 @@ import esnserver.EsnServer.Request;
 /**
  * AppMarketFragment reads app/getIndexSuiteMarket: data is the list of sections
  * ({typeName, type, list: [{name, isvName, logo, btnName, btnUrl}]}), the seed's "app_market".
+ * AppMarketClssifyActivity (a section's 更多) reads app/market: the apps of the section whose type
+ * is typeId, page currentPage of pageSize, as data {totalPage, list}.
  */
 final class AppMarketApi {
 
@@ -25,6 +28,27 @@ final class AppMarketApi {
             @Override
             public JsonElement handle(Request r) {
                 return Replies.ok(sections.deepCopy());
+            }
+        });
+        server.route("app/market", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray apps = new JsonArray();
+                for (JsonElement section : sections) {
+                    if (section.getAsJsonObject().get("type").getAsInt() == r.getInt("typeId", 0)) {
+                        apps = section.getAsJsonObject().getAsJsonArray("list");
+                    }
+                }
+                int size = Math.max(1, r.getInt("pageSize", 20));
+                int from = (Math.max(1, r.getInt("currentPage", 1)) - 1) * size;
+                JsonArray page = new JsonArray();
+                for (int i = from; i < Math.min(apps.size(), from + size); i++) {
+                    page.add(apps.get(i).deepCopy());
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("totalPage", Math.max(1, (apps.size() + size - 1) / size));
+                data.add("list", page);
+                return Replies.ok(data);
             }
         });
     }

@@ -52,11 +52,9 @@ public class AppMarketFragmentTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View section = list.getChildAt(0);
         assertEquals("推荐", ((TextView) section.findViewById(R.id.tv_clssify)).getText().toString());
         HorizontalListView apps = (HorizontalListView) section.findViewById(R.id.h_scroll_view);
@@ -68,5 +66,45 @@ public class AppMarketFragmentTest {
         assertEquals(WebBrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Open notes", started.getStringExtra("nav_title"));
         assertEquals("http://apps.test/notes", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void moreOfASectionListsItsApps() {
+        AppMarketActivity market = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        final RecyclerView sections = (RecyclerView) market.findViewById(R.id.recycler_view);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return sections.getAdapter().getItemCount() == 2;
+            }
+        });
+        layOut(sections);
+        View office = sections.getChildAt(1);
+        assertEquals("办公", ((TextView) office.findViewById(R.id.tv_clssify)).getText().toString());
+        AppSession.find(office, "更多").performClick();
+
+        Intent more = AppSession.waitForStart(market, AppMarketClssifyActivity.class);
+        AppMarketClssifyActivity screen = Robolectric.buildActivity(AppMarketClssifyActivity.class, more).setup().get();
+        final RecyclerView apps = (RecyclerView) screen.findViewById(R.id.rv_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return apps.getAdapter().getItemCount() > 0;
+            }
+        });
+        layOut(apps);
+        assertEquals("\n  [Meeting rooms]\n  [Roomly]\n  [Open rooms]"
+                + "\n  [Visitor pass]\n  [" + screen.getString(R.string.no_description) + "]\n  [Open passes]",
+                AppSession.texts(apps));
+
+        apps.getChildAt(1).performClick();
+        Intent page = AppSession.waitForStart(screen, WebBrowserActivity.class);
+        assertEquals("http://apps.test/passes", page.getStringExtra("url"));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }
