@@ -17,7 +17,7 @@ import esnserver.Store.Session;
  * im/getImToken (CusTokenProvider reads YYToken {token, expiration}) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
  * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
- * (YYChatGroupList); and
+ * (YYChatGroupList), chat/<id>/medias (ImMedias); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
 final class ImApi {
@@ -72,6 +72,8 @@ final class ImApi {
                 JsonElement group = ImGroups.rest(store, session, parts, r);
                 if (group != null) return group;
                 JsonElement notice = ImNotices.rest(store, session, parts, r); if (notice != null) return notice;
+                JsonElement medias = ImMedias.rest(store, session, parts, r);
+                if (medias != null) return medias;
                 JsonElement ai = AiApi.rest(store, session, parts, r);
                 if (ai != null) return ai;
                 return Replies.error(404, "not served by the stand-in: " + r.path);
