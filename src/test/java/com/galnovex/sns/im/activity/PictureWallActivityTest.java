@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
@@ -61,6 +62,8 @@ public class PictureWallActivityTest extends ImSessionTest {
         assertEquals(Arrays.asList(second, first), viewer.getSerializableExtra("EXTRA_IMAGE_CHATS"));
         assertEquals(0, viewer.getIntExtra("EXTRA_IMAGE_CURID", -1));
 
+        // back on the history screen, the next tap comes after the guard against double taps lets one through
+        Thread.sleep(AntiFastClickListener.INTERVAL);
         history.findViewById(R.id.search_file).performClick();
         Activity files = open(history, MessageFileActivity.class);
         ListView list = ((PullToRefreshListView) files.findViewById(R.id.file_listView)).getRefreshableView();
