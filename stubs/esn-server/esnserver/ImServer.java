@@ -23,7 +23,8 @@ import esnserver.Store.Session;
  * TCP on loopback, one JSON object a line (see stubs/jump JUMPTCPConnection): auth with the IM
  * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
  * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
- * read receipts, kept as read versions and relayed to the other side; user cards (VCardPacket).
+ * read receipts, kept as read versions and relayed to the other side; user cards (VCardPacket);
+ * face-to-face groups (ImFaceGroups).
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
@@ -227,6 +228,7 @@ final class ImServer {
             }
             if (ImRoster.packet(store, session, jid, cls, id, frame, this::send, this::relay)) return;
             if (ImGroups.packet(store, session, jid, cls, id, frame, this::send)) return;
+            if (ImFaceGroups.packet(store, session, jid, cls, id, frame, this::send)) return;
             if (VCARD_CLASS.equals(cls)) {
                 vcard(id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
                 return;

@@ -118,6 +118,12 @@ public final class ImPeer {
         connection.sendPacket(packet);
     }
 
+    /** Sends a packet from this user and waits for the server's answer to it. */
+    public <P extends JumpPacket> P request(com.galnovex.uap.sns.protocol.packet.BasicJumpPacket packet) throws Exception {
+        packet.setFrom(JUMPHelper.getFullId(memberId));
+        return connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
+    }
+
     /** Puts a file on the IM file server as the app's upload does (multipart "file"); returns its attachId. */
     public String upload(String name, byte[] bytes) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/sysadmin/rest/resource/"
