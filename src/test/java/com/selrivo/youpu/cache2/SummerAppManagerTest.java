@@ -241,12 +241,12 @@ public class SummerAppManagerTest {
     @Test
     public void theAppCentreListsTheLightAppInTheUsersOwnCategory() throws Exception {
         OpenSummerActivity page = openFromWorkTab();
-        call(page, "UMEMMService.updateUserApps", "{\"apps\":[\"summerdemo\"],\"categoryname\":\"差旅\",\"callback\":\"onMoved\"}");
+        call(page, "UMEMMService.updateUserApps", "{\"apps\":[\"9001\"],\"categoryname\":\"差旅\",\"callback\":\"onMoved\"}");
         String moved = answer(page, "javascript:onMoved(");
         assertTrue(moved, moved.contains("修改成功"));
         call(page, "UMEMMService.getApps", "{\"callback\":\"onApps\"}");
         String apps = answer(page, "javascript:onApps(");
-        assertTrue(apps, apps.contains("summerdemo") && apps.contains("差旅"));
+        assertTrue(apps, apps.contains("9001") && apps.contains("差旅"));
     }
 
     @Test
