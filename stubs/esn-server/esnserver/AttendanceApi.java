@@ -31,10 +31,14 @@ import javax.crypto.spec.IvParameterSpec;
  * DES-encrypted, base64-coded and gzipped as GzipBase64Codec does, answered the same way with
  * {"flag":0,"message":..,"response":{..}} (the shapes of checking.http.response.*). Served methods:
  * UpRegister (外勤签到), SignIn (签到 at the place where the phone is; kept like an out-of-office
- * record without an address), GetRegisterRank (my out-of-office records), GetNearByFlag (places of
- * earlier sign-ins near a point, filtered by the search key), GetMyAttendance (a day's sign-ins),
- * GetClock (the checking month's calendar), GetMyAbsenceList, UpdateDayPatch (fill-in requests),
- * GetApprovalPendingList and UpdateRocal (an admin approves them). The caller is named by param uid.
+ * record without an address), GetRegisterRank (my out-of-office records), GetLegwork (one record's
+ * detail), GetNearByFlag (places of earlier sign-ins near a point, filtered by the search key),
+ * PMPGetSignTypeList and PMPGetSection (sign types and projects, seed "pmp"), GetMyAttendance (a
+ * day's sign-ins and fill-ins), GetAttendanceDetails (the same for a day's detail), GetClock (the
+ * checking month's calendar), GetMyAbsenceList, UpdateDayPatch and UpdateAdsense (fill-in requests
+ * for one day or picked days), GetApprovalPendingList, GetRocal, UpdateRocal and UpdatePerRocal (an
+ * admin approves them), GetAbsenceDetails (a fill-in with its applicant and approver). The caller
+ * is named by param uid.
  * Also the leader's page of his members' out-of-office check-ins (OutsideSignInPersonLeader.aspx)
  * and the Sign 2.0 service (registerDiworkSign).
  */
@@ -52,6 +56,8 @@ final class AttendanceApi {
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
+        JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        final JsonObject pmp = seed.has("pmp") ? seed.getAsJsonObject("pmp") : new JsonObject();
         // UserInfoManager.getMyInfo (the job number that attendance uses as its uid): the session's member.
         server.route("user/getMyMemeberInfoNew", new EsnServer.Handler() {
             @Override
@@ -71,7 +77,7 @@ final class AttendanceApi {
                     JsonObject body = JsonParser.parseString(decode(r.rawBody)).getAsJsonObject();
                     String method = body.getAsJsonObject("serverid").get("method").getAsString();
                     JsonObject param = body.getAsJsonObject("param");
-                    reply = answer(store, method, param);
+                    reply = answer(store, pmp, method, param);
                 } catch (Exception e) {
                     reply = failure("请求无法解析: " + e);
                 }
@@ -107,6 +113,26 @@ final class AttendanceApi {
                     page.append("</table>");
                 }
                 r.rawReply = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
+        // CheckingCenterActivity's 外勤查询 page (setting "checkin.web.url"), worksearch.aspx?UserID=<the
+        // base64 of the user's attendance uid>: his out-of-office records, newest first.
+        server.openRoute("worksearch.aspx", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String uid = new String(Base64.getDecoder().decode(r.get("UserID", "")), StandardCharsets.UTF_8);
+                List<JsonObject> records = store.signRecords.get(uid);
+                StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>外勤查询</title></head><body><table>");
+                for (int i = records == null ? -1 : records.size() - 1; i >= 0; i--) {
+                    JsonObject record = records.get(i);
+                    if ("1".equals(text(record, "type"))) {
+                        page.append("<tr><td>").append(text(record, "date")).append("</td><td>").append(text(record, "address"))
+                                .append("</td><td>").append(text(record, "subject")).append("</td><td>")
+                                .append(text(record, "pmpCustomer")).append("</td></tr>");
+                    }
+                }
+                r.rawReply = page.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8);
                 return new JsonObject();
             }
         });
@@ -273,7 +299,7 @@ final class AttendanceApi {
         return o;
     }
 
-    private static JsonObject answer(Store store, String method, JsonObject param) {
+    private static JsonObject answer(Store store, JsonObject pmp, String method, JsonObject param) {
         String uid = text(param, "uid");
         if (uid.length() == 0) {
             return failure("缺少用户");
@@ -296,6 +322,12 @@ final class AttendanceApi {
             record.addProperty("photourl", text(param, "regpoto"));
             record.addProperty("Longitude", text(param, "Longitude"));
             record.addProperty("Latitude", text(param, "Latitude"));
+            for (String key : new String[] {"pmpCustomer", "pmpOrg", "pmpSignInType", "pmpProjectCode",
+                    "pmpSectionId", "reason", "cause"}) {
+                record.addProperty(key, text(param, key));
+            }
+            record.addProperty("gap", text(param, "Stime").length() == 0 ? ""
+                    : text(param, "Stime") + "-" + text(param, "Etime"));
             list.add(record);
             JsonObject response = new JsonObject();
             response.addProperty("regidterID", id);
@@ -375,7 +407,7 @@ final class AttendanceApi {
             response.addProperty("today", day);
             response.addProperty("type", signIns.size() == 0 ? 1 : 2);
             response.addProperty("timeBucket", first.equals(last) ? first : first + "-" + last);
-            response.add("fillAttendanceList", new JsonArray());
+            response.add("fillAttendanceList", patchesOf(store, uid, day));
             response.add("signInList", signIns);
             return success("", response);
         }
@@ -444,7 +476,7 @@ final class AttendanceApi {
                             : store.signPatches.get(member.jobNumber);
                     for (int i = 0; patches != null && i < patches.size(); i++) {
                         if ("1".equals(patches.get(i).get("step").getAsString())) {
-                            patches.get(i).addProperty("step", step);
+                            decide(patches.get(i), uid, step);
                         }
                     }
                 }
@@ -476,19 +508,33 @@ final class AttendanceApi {
         }
         if ("UpdateDayPatch".equals(method)) {
             // A fill-in for one day waits for approval (step 1).
-            List<JsonObject> patches = store.signPatches.get(uid);
-            if (patches == null) {
-                patches = new ArrayList<JsonObject>();
-                store.signPatches.put(uid, patches);
-            }
             JsonArray intervals = param.has("list") ? param.getAsJsonArray("list") : new JsonArray();
-            JsonObject patch = new JsonObject();
-            patch.addProperty("passind", uid + "-p" + (patches.size() + 1));
-            patch.addProperty("date", text(param, "date"));
-            patch.addProperty("reason", intervals.size() == 0 ? "" : text(intervals.get(0).getAsJsonObject(), "reason"));
-            patch.addProperty("step", "1");
-            patch.add("list", intervals);
-            patches.add(patch);
+            JsonObject first = intervals.size() == 0 ? new JsonObject() : intervals.get(0).getAsJsonObject();
+            addPatch(store, uid, text(param, "date"), first, intervals);
+            JsonObject response = new JsonObject();
+            response.addProperty("msg", "提交成功");
+            return success("提交成功", response);
+        }
+        if ("UpdateAdsense".equals(method)) {
+            // 批量补考勤: one interval for each picked day ("MM-dd", the latest such day up to today).
+            JsonObject interval = new JsonObject();
+            interval.addProperty("sTime", text(param, "sTime"));
+            interval.addProperty("eTime", text(param, "eTime"));
+            interval.addProperty("reason", text(param, "reason"));
+            interval.addProperty("cause", text(param, "cause"));
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
+            for (JsonElement day : JsonParser.parseString(text(param, "date")).getAsJsonArray()) {
+                if (day.getAsString().length() == 0) {
+                    continue;
+                }
+                int year = now.get(java.util.Calendar.YEAR);
+                String date = year + "-" + day.getAsString();
+                date = date.compareTo(today) > 0 ? (year - 1) + "-" + day.getAsString() : date;
+                JsonArray intervals = new JsonArray();
+                intervals.add(interval);
+                addPatch(store, uid, date, interval, intervals);
+            }
             JsonObject response = new JsonObject();
             response.addProperty("msg", "提交成功");
             return success("提交成功", response);
@@ -539,8 +585,229 @@ final class AttendanceApi {
             response.add("list", absences);
             return success("", response);
         }
+        if ("GetLegwork".equals(method)) {
+            // An out-of-office record's detail, found by its id among the members' records.
+            String actid = text(param, "actid");
+            for (Map.Entry<String, List<JsonObject>> entry : store.signRecords.entrySet()) {
+                for (JsonObject record : entry.getValue()) {
+                    if (!actid.equals(text(record, "regidterID"))) {
+                        continue;
+                    }
+                    Store.Member owner = memberByJobNumber(store, entry.getKey());
+                    JsonObject response = new JsonObject();
+                    response.addProperty("name", owner == null ? "" : store.accounts.get(owner.userId).name);
+                    response.addProperty("subuid", entry.getKey());
+                    response.addProperty("time", text(record, "date"));
+                    for (String key : new String[] {"address", "Longitude", "Latitude", "subject", "remark",
+                            "pmpCustomer", "pmpOrg", "gap", "cause", "reason"}) {
+                        response.addProperty(key, text(record, key));
+                    }
+                    response.addProperty("legworkurl", text(record, "photourl"));
+                    response.addProperty("signInType", text(record, "pmpSignInType"));
+                    JsonObject project = null;
+                    for (JsonElement p : pmp.has("projects") ? pmp.getAsJsonArray("projects") : new JsonArray()) {
+                        project = text(p.getAsJsonObject(), "ProjectCode").equals(text(record, "pmpProjectCode"))
+                                ? p.getAsJsonObject() : project;
+                    }
+                    response.addProperty("pmpName", project == null ? "" : text(project, "ProjectName"));
+                    return success("", response);
+                }
+            }
+            return failure("外勤记录不存在");
+        }
+        if ("PMPGetSignTypeList".equals(method)) {
+            JsonObject response = new JsonObject();
+            response.add("signTypeList", pmp.has("sign_types") ? pmp.getAsJsonArray("sign_types") : new JsonArray());
+            return success("", response);
+        }
+        if ("PMPGetSection".equals(method)) {
+            // The projects of the caller's company (seed "pmp"); to sign out (002) or arrive (004)
+            // only those whose latest out-of-office record of the caller signed in (001) or set out (003).
+            String type = text(param, "signType");
+            String open = "DIC_SignType002".equals(type) ? "DIC_SignType001"
+                    : "DIC_SignType004".equals(type) ? "DIC_SignType003" : null;
+            Store.Member caller = memberByJobNumber(store, uid);
+            List<JsonObject> records = store.signRecords.get(uid);
+            JsonArray projects = new JsonArray();
+            for (JsonElement p : pmp.has("projects") ? pmp.getAsJsonArray("projects") : new JsonArray()) {
+                JsonObject project = p.getAsJsonObject().deepCopy();
+                if (caller == null || project.get("qz_id").getAsInt() != caller.qzId) {
+                    continue;
+                }
+                JsonObject last = null;
+                for (int i = 0; records != null && i < records.size(); i++) {
+                    last = text(records.get(i), "pmpProjectCode").equals(text(project, "ProjectCode"))
+                            ? records.get(i) : last;
+                }
+                if (open != null && (last == null || !open.equals(text(last, "pmpSignInType")))) {
+                    continue;
+                }
+                project.addProperty("signIn_dateTime", open == null ? "" : text(last, "date"));
+                projects.add(project);
+            }
+            JsonObject response = new JsonObject();
+            response.add("Project", projects);
+            return success("", response);
+        }
+        if ("GetAttendanceDetails".equals(method)) {
+            // One day of the caller: its sign-in times, its fill-ins; status 1 while it is an
+            // absence that no pending or agreed fill-in covers.
+            String day = text(param, "date");
+            String gap = signedGap(store.signRecords.get(uid), day);
+            JsonArray profiles = patchesOf(store, uid, day);
+            boolean covered = false;
+            for (JsonElement profile : profiles) {
+                covered |= !"3".equals(text(profile.getAsJsonObject(), "step"));
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("date", day);
+            response.addProperty("gap", gap);
+            response.addProperty("status", gap.length() == 0 && !covered ? "1" : "0");
+            response.add("profiles", profiles);
+            return success("", response);
+        }
+        if ("GetRocal".equals(method) || "UpdatePerRocal".equals(method)) {
+            // An admin's view of one member's (rocalid) pending fill-ins, and his answer to some of
+            // them (absentID: the fill-in's passind; approval 0 agrees, 1 refuses).
+            Store.Member approver = memberByJobNumber(store, uid);
+            if (approver == null || !approver.admin) {
+                return failure("无审批权限");
+            }
+            if ("UpdatePerRocal".equals(method)) {
+                JsonArray absents = param.has("list") ? param.getAsJsonArray("list") : new JsonArray();
+                for (JsonElement absent : absents) {
+                    String passind = text(absent.getAsJsonObject(), "absentID");
+                    Store.Member member = memberByJobNumber(store, passind.substring(0, Math.max(0, passind.lastIndexOf("-p"))));
+                    for (JsonObject patch : member == null || member.qzId != approver.qzId ? new ArrayList<JsonObject>()
+                            : store.signPatches.get(member.jobNumber)) {
+                        if (passind.equals(text(patch, "passind")) && "1".equals(text(patch, "step"))) {
+                            decide(patch, uid, param.has("approval") && param.get("approval").getAsInt() == 1 ? "3" : "2");
+                        }
+                    }
+                }
+                JsonObject response = new JsonObject();
+                response.addProperty("meg", "成功");
+                return success("成功", response);
+            }
+            Store.Member member = memberByJobNumber(store, text(param, "rocalid"));
+            List<JsonObject> patches = member == null || member.qzId != approver.qzId ? null
+                    : store.signPatches.get(member.jobNumber);
+            JsonArray list = new JsonArray();
+            for (int i = 0; patches != null && i < patches.size(); i++) {
+                JsonObject patch = patches.get(i);
+                if (!"1".equals(text(patch, "step"))) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("date", text(patch, "date"));
+                item.addProperty("status", 1);
+                item.addProperty("absentID", text(patch, "passind"));
+                item.addProperty("isout", 0);
+                item.addProperty("actID", "");
+                JsonArray profile = new JsonArray();
+                profile.add(patch);
+                item.add("profile", profile);
+                list.add(item);
+            }
+            JsonObject response = new JsonObject();
+            response.addProperty("maxsize", list.size());
+            response.add("list", list);
+            return success("", response);
+        }
+        if ("GetAbsenceDetails".equals(method)) {
+            // One fill-in (passind) of a member (checkUid), seen by that member or an admin of the
+            // company: the applicant, and the admin who answered it (or the company's admin while it waits).
+            Store.Member caller = memberByJobNumber(store, uid);
+            Store.Member owner = memberByJobNumber(store, text(param, "checkUid"));
+            List<JsonObject> patches = owner == null || caller == null || owner.qzId != caller.qzId
+                    || (caller != owner && !caller.admin) ? null : store.signPatches.get(owner.jobNumber);
+            for (int i = 0; patches != null && i < patches.size(); i++) {
+                JsonObject patch = patches.get(i);
+                if (!text(param, "passind").equals(text(patch, "passind"))) {
+                    continue;
+                }
+                Store.Member approver = memberByJobNumber(store, text(patch, "approver"));
+                for (Store.Member member : store.membersOf(owner.qzId)) {
+                    approver = approver == null && member.admin && member != owner ? member : approver;
+                }
+                JsonObject response = new JsonObject();
+                response.addProperty("date", text(patch, "date"));
+                response.addProperty("sdate", text(patch, "date"));
+                for (String key : new String[] {"gap", "reason", "cause"}) {
+                    response.addProperty(key, text(patch, key));
+                }
+                response.add("applyInfo", person(store, owner, text(patch, "time")));
+                JsonObject approval = person(store, approver, text(patch, "decided"));
+                approval.addProperty("status", text(patch, "step"));
+                response.add("approvalInfo", approval);
+                return success("", response);
+            }
+            return failure("补考勤记录不存在");
+        }
         System.err.println("esn-server: attendance method not served: " + method);
         return failure("not served by the stand-in: " + method);
+    }
+
+    /** A fill-in of the member (uid) for the day, waiting for approval (step 1). */
+    private static void addPatch(Store store, String uid, String date, JsonObject interval, JsonArray intervals) {
+        List<JsonObject> patches = store.signPatches.get(uid);
+        if (patches == null) {
+            patches = new ArrayList<JsonObject>();
+            store.signPatches.put(uid, patches);
+        }
+        JsonObject patch = new JsonObject();
+        patch.addProperty("passind", uid + "-p" + (patches.size() + 1));
+        patch.addProperty("date", date);
+        patch.addProperty("gap", text(interval, "sTime") + "-" + text(interval, "eTime"));
+        patch.addProperty("reason", text(interval, "reason"));
+        patch.addProperty("cause", text(interval, "cause"));
+        patch.addProperty("step", "1");
+        patch.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        patch.add("list", intervals);
+        patches.add(patch);
+    }
+
+    /** An admin's (uid) answer to a fill-in: step 2 agreed, 3 refused. */
+    private static void decide(JsonObject patch, String uid, String step) {
+        patch.addProperty("step", step);
+        patch.addProperty("approver", uid);
+        patch.addProperty("decided", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+    }
+
+    /** The member's fill-ins of the day, in the order asked. */
+    private static JsonArray patchesOf(Store store, String uid, String day) {
+        JsonArray profiles = new JsonArray();
+        List<JsonObject> patches = store.signPatches.get(uid);
+        for (int i = 0; patches != null && i < patches.size(); i++) {
+            if (day.equals(text(patches.get(i), "date"))) {
+                profiles.add(patches.get(i));
+            }
+        }
+        return profiles;
+    }
+
+    /** "HH:mm-HH:mm" from the first to the last sign-in of the day ("" without one). */
+    private static String signedGap(List<JsonObject> records, String day) {
+        String first = "";
+        String last = "";
+        for (int i = 0; records != null && i < records.size() && day.length() > 0; i++) {
+            String date = text(records.get(i), "date");
+            if (date.startsWith(day)) {
+                first = first.length() == 0 ? date.substring(11, 16) : first;
+                last = date.substring(11, 16);
+            }
+        }
+        return first.equals(last) ? first : first + "-" + last;
+    }
+
+    /** psncode, psnname, image and time of a member as the fill-in's detail lists them. */
+    private static JsonObject person(Store store, Store.Member member, String time) {
+        JsonObject o = new JsonObject();
+        o.addProperty("psncode", member == null ? "" : member.jobNumber);
+        o.addProperty("psnname", member == null ? "" : store.accounts.get(member.userId).name);
+        o.addProperty("image", "");
+        o.addProperty("time", time);
+        return o;
     }
 
     private static Store.Member memberByJobNumber(Store store, String jobNumber) {

@@ -33,6 +33,7 @@ public final class AppSession {
         System.setProperty("redpacket.web.url", server.getBaseUrl());
         System.setProperty("checkin.server.url", server.getBaseUrl());
         System.setProperty("portal.server.url", server.getBaseUrl());
+        System.setProperty("checkin.web.url", server.getBaseUrl());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");
@@ -128,6 +129,55 @@ public final class AppSession {
             }
         });
         return found[0];
+    }
+
+    /**
+     * Opens an app as a user does: the main screen's work tab, its 更多 (the app centre), then the app's cell
+     * (the centre's list scrolled down to it); the Intent of the screen that the app starts, or null.
+     */
+    public static Intent openApp(final String name, Class<? extends Activity> screen) {
+        // as in a fresh process: the app tables are opened for this session's user
+        com.galnovex.chaoke.base.esn.db.AppDb.clearInstance();
+        com.galnovex.chaoke.base.esn.db.AppPluginDb.clearInstance();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selrivo.youpu.app.ImAppManager.class, "instance", null);
+        final MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return texts(main.getWindow().getDecorView()).contains("[" + main.getString(R.string.more) + "]");
+            }
+        });
+        View more = find(main.getWindow().getDecorView(), main.getString(R.string.more));
+        while (!(more.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            more = (View) more.getParent();
+        }
+        more.performClick();
+        final Activity centre = org.robolectric.Robolectric.buildActivity(com.selrivo.youpu.app.AppAllCenterActivity.class,
+                started(main, com.selrivo.youpu.app.AppAllCenterActivity.class)).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) centre.findViewById(R.id.recycler_view);
+        final View[] cell = new View[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                cell[0] = find(list, name);
+                list.scrollBy(0, cell[0] == null ? list.getHeight() / 2 : 0);
+                return cell[0] != null;
+            }
+        });
+        while (!(cell[0].getParent() instanceof android.widget.GridView)) {
+            cell[0] = (View) cell[0].getParent();
+        }
+        android.widget.GridView grid = (android.widget.GridView) cell[0].getParent();
+        final long until = System.currentTimeMillis() + 600; // an app opens on one tap in half a second
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        grid.performItemClick(cell[0], grid.getFirstVisiblePosition() + grid.indexOfChild(cell[0]), 0);
+        return waitForStart(centre, screen);
     }
 
     /** The first view under a view (itself included) of the type, depth first; null: none. */

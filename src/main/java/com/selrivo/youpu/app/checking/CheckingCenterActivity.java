@@ -72,8 +72,8 @@ public class CheckingCenterActivity extends CheckingBaseActivity implements View
         case R.id.ir_out_checking_query:
             intent = new Intent(this, FoundDetailsActivity.class);
             // The user id goes into the query string only after Base64Utils.encodeUid. The extras
-            // are keyed "url" and "title".
-            intent.putExtra("url", "http://h.checkin.example/worksearch.aspx?UserID=" + Base64Utils.encodeUid(CheckinUserInfo.getUid()));
+            // are keyed "url" and "title". The page's host comes from the setting "checkin.web.url" when it is set.
+            intent.putExtra("url", System.getProperty("checkin.web.url", "http://h.checkin.example") + "/worksearch.aspx?UserID=" + Base64Utils.encodeUid(CheckinUserInfo.getUid()));
             intent.putExtra("title", "外勤查询");
             startActivity(intent);
             break;

@@ -94,7 +94,7 @@ public class AddDetailInfo implements Serializable
         private String psnname;
         private String image;
         private String time;
-        private String status;
+        private String status = "0";
 
         public String getPsncode()
         {
