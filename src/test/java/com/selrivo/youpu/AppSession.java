@@ -132,6 +132,21 @@ public final class AppSession {
     }
 
     /**
+     * A tap as a person gives it, over half a second after the last: the app's AntiFastClickListener and
+     * xUtils' @Event handlers let no quicker one through.
+     */
+    public static void tap(View view) {
+        final long until = System.currentTimeMillis() + 600;
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        view.performClick();
+    }
+
+    /**
      * Opens an app as a user does: the main screen's work tab, its 更多 (the app centre), then the app's cell
      * (the centre's list scrolled down to it); the Intent of the screen that the app starts, or null.
      */

@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.checking;
 
 import static com.selrivo.youpu.AppSession.find;
+import static com.selrivo.youpu.AppSession.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -87,18 +88,6 @@ public class CheckingCenterTest {
         }
         tap(title);
         return next(center, screen);
-    }
-
-    /** A tap as a person gives it: xUtils' @Event handlers let through no second tap within 300 ms of the last. */
-    private static void tap(View view) {
-        final long until = System.currentTimeMillis() + 350;
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return System.currentTimeMillis() > until;
-            }
-        });
-        view.performClick();
     }
 
     private static ListView listOf(final Activity screen, final int id, final int atLeast) {
