@@ -173,26 +173,7 @@ final class AttendanceApi {
                 if (s == null) {
                     return signReply(401, "授权失败", null);
                 }
-                JsonObject place = new JsonObject();
-                place.addProperty("name", WORK_PLACE);
-                place.addProperty("latitude", WORK_LAT);
-                place.addProperty("longitude", WORK_LNG);
-                place.addProperty("addressRange", WORK_RANGE);
-                JsonArray places = new JsonArray();
-                places.add(place);
-                JsonObject shift = new JsonObject();
-                shift.addProperty("accountId", s.memberId);
-                shift.addProperty("szId", s.qzId);
-                shift.addProperty("startWorkAttendance", "09:00");
-                shift.addProperty("endWorkAttendance", "18:00");
-                shift.addProperty("isFaceDetect", 0);
-                shift.add("workAddress", places);
-                shift.add("workWifis", new JsonArray());
-                JsonObject work = new JsonObject();
-                work.add("workShift", shift);
-                work.add("workDate", new JsonArray());
-                work.addProperty("isWorkShift", 1);
-                work.addProperty("workShiftName", "09:00-18:00");
+                JsonObject work = workShift(s);
                 return signReply(0, "", work);
             }
         });
@@ -255,21 +236,160 @@ final class AttendanceApi {
                 if (s == null) {
                     return signReply(401, "授权失败", null);
                 }
-                String day = r.get("signTime", "");
-                day = day.length() >= 10 ? day.substring(0, 10) : day;
-                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-                JsonArray today = new JsonArray();
-                List<JsonObject> list = signs.get(s.memberId);
-                for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
-                    if (dayFormat.format(new Date(list.get(i).get("signTime").getAsLong())).equals(day)) {
-                        today.add(list.get(i));
-                    }
-                }
+                JsonArray today = signsOfDay(signs, s.memberId, r.get("signTime", ""));
                 JsonObject data = new JsonObject();
                 data.add("attentanceList", today);
                 return signReply(0, "", data);
             }
         });
+        // The mobile sign (checking3, SignAsync at ESNConstants.URL_SIGN: this server's /sign/): index/webLogin
+        // (memberId and qzId of a member) hands out the token that its other requests carry as "token":
+        // signConfig/getWorkShift, attentance/records (the member's sign-ins, those of Sign 2.0),
+        // signConfig/markVisitIndexStatistics, and rest/sign/getSignRemindTime and setSignRemindTime (the
+        // member's reminders: type 0 on duty, 1 off duty, noticeswitch 1 on, and the time "HH:mm"). Also
+        // user/getYhtUserIdAndToken (the face screens): the session member's user id, yht token and tenant.
+        final Map<Integer, JsonObject[]> reminds = new LinkedHashMap<Integer, JsonObject[]>();
+        server.route("user/getYhtUserIdAndToken", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject user = new JsonObject();
+                user.addProperty("yht_userid", String.valueOf(store.members.get(r.session.memberId).userId));
+                user.addProperty("yht_access_token", "yht" + r.session.memberId);
+                user.addProperty("tenant_id", String.valueOf(r.session.qzId));
+                return EsnServer.Replies.ok(user);
+            }
+        });
+        server.openRoute("sign/index/webLogin", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Member member = store.members.get(r.getInt("memberId", 0));
+                if (member == null || member.qzId != r.getInt("qzId", 0)) {
+                    return signReply(1, "授权失败", null);
+                }
+                return signReply(0, "", new com.google.gson.JsonPrimitive("ms" + member.id));
+            }
+        });
+        server.openRoute("sign/signConfig/getWorkShift", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = signToken(store, r);
+                return s == null ? signReply(401, "授权失败", null) : signReply(0, "", workShift(s));
+            }
+        });
+        server.openRoute("sign/attentance/records", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = signToken(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                JsonObject data = new JsonObject();
+                data.add("attentanceList", signsOfDay(signs, s.memberId, r.get("signTime", "")));
+                return signReply(0, "", data);
+            }
+        });
+        server.openRoute("sign/signConfig/markVisitIndexStatistics", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return signToken(store, r) == null ? signReply(401, "授权失败", null) : signReply(0, "", null);
+            }
+        });
+        server.openRoute("sign/setSignRemindTime", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = signToken(store, r);
+                int type = r.getInt("type", -1);
+                if (s == null || type < 0 || type > 1) {
+                    return signReply(s == null ? 401 : 1, s == null ? "授权失败" : "提醒类型有误", null);
+                }
+                JsonObject remind = new JsonObject();
+                remind.addProperty("type", type);
+                remind.addProperty("noticeswitch", r.getInt("noticeSwitch", 0));
+                remind.addProperty("time", r.get("time", ""));
+                if (!reminds.containsKey(s.memberId)) {
+                    reminds.put(s.memberId, new JsonObject[2]);
+                }
+                reminds.get(s.memberId)[type] = remind;
+                return signReply(0, "", remind);
+            }
+        });
+        server.openRoute("sign/getSignRemindTime", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = signToken(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                // a reminder not set yet: off, on duty 10 minutes before the shift starts, off duty as it ends
+                String[] times = {"08:50", "18:00"};
+                JsonArray list = new JsonArray();
+                for (int type = 0; type < 2; type++) {
+                    JsonObject remind = reminds.containsKey(s.memberId) ? reminds.get(s.memberId)[type] : null;
+                    if (remind == null) {
+                        remind = new JsonObject();
+                        remind.addProperty("type", type);
+                        remind.addProperty("noticeswitch", 0);
+                        remind.addProperty("time", times[type]);
+                    }
+                    list.add(remind);
+                }
+                return signReply(0, "", list);
+            }
+        });
+    }
+
+    /** The shift of a member (Sign 2.0's and the mobile sign's getWorkShift): 09:00-18:00 at the company's place. */
+    private static JsonObject workShift(Store.Session s) {
+        JsonObject place = new JsonObject();
+        place.addProperty("name", WORK_PLACE);
+        place.addProperty("latitude", WORK_LAT);
+        place.addProperty("longitude", WORK_LNG);
+        place.addProperty("addressRange", WORK_RANGE);
+        JsonArray places = new JsonArray();
+        places.add(place);
+        JsonObject shift = new JsonObject();
+        shift.addProperty("accountId", s.memberId);
+        shift.addProperty("szId", s.qzId);
+        shift.addProperty("startWorkAttendance", "09:00");
+        shift.addProperty("endWorkAttendance", "18:00");
+        shift.addProperty("statementInTime", "10:00");
+        shift.addProperty("isFaceDetect", 0);
+        shift.add("workAddress", places);
+        shift.add("workWifis", new JsonArray());
+        JsonObject work = new JsonObject();
+        work.add("workShift", shift);
+        work.add("workDate", new JsonArray());
+        work.addProperty("isWorkShift", 1);
+        work.addProperty("workShiftName", "09:00-18:00");
+        return work;
+    }
+
+    /** The member's sign-ins of the day of signTime ("yyyy-MM-dd ..."), newest first. */
+    private static JsonArray signsOfDay(Map<Integer, List<JsonObject>> signs, int memberId, String signTime) {
+        String day = signTime.length() >= 10 ? signTime.substring(0, 10) : signTime;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        JsonArray today = new JsonArray();
+        List<JsonObject> list = signs.get(memberId);
+        for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
+            if (dayFormat.format(new Date(list.get(i).get("signTime").getAsLong())).equals(day)) {
+                today.add(list.get(i));
+            }
+        }
+        return today;
+    }
+
+    /** The member named by the mobile sign's token ("ms" + member id, as index/webLogin hands it out). */
+    private static Store.Session signToken(Store store, Request r) {
+        String token = r.get("token", "");
+        Store.Member member = token.startsWith("ms") && token.substring(2).matches("\\d+")
+                ? store.members.get(Integer.parseInt(token.substring(2))) : null;
+        if (member == null) {
+            return null;
+        }
+        Store.Session caller = new Store.Session();
+        caller.memberId = member.id;
+        caller.qzId = member.qzId;
+        return caller;
     }
 
     private static Store.Session bearer(Store store, Request r) {
