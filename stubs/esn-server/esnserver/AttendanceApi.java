@@ -245,9 +245,10 @@ final class AttendanceApi {
         // The mobile sign (checking3, SignAsync at ESNConstants.URL_SIGN: this server's /sign/): index/webLogin
         // (memberId and qzId of a member) hands out the token that its other requests carry as "token":
         // signConfig/getWorkShift, attentance/records (the member's sign-ins, those of Sign 2.0),
-        // signConfig/markVisitIndexStatistics, and rest/sign/getSignRemindTime and setSignRemindTime (the
-        // member's reminders: type 0 on duty, 1 off duty, noticeswitch 1 on, and the time "HH:mm"). Also
-        // user/getYhtUserIdAndToken (the face screens): the session member's user id, yht token and tenant.
+        // signConfig/markVisitIndexStatistics, quickSignSpace/set, and rest/sign/getSignRemindTime and
+        // setSignRemindTime (the member's reminders: type 0 on duty, 1 off duty, noticeswitch 1 on, and the
+        // time "HH:mm"). Also user/getYhtUserIdAndToken (the face screens): the session member's user id,
+        // yht token and tenant.
         final Map<Integer, JsonObject[]> reminds = new LinkedHashMap<Integer, JsonObject[]>();
         server.route("user/getYhtUserIdAndToken", new EsnServer.Handler() {
             @Override
@@ -292,6 +293,21 @@ final class AttendanceApi {
             @Override
             public JsonElement handle(Request r) {
                 return signToken(store, r) == null ? signReply(401, "授权失败", null) : signReply(0, "", null);
+            }
+        });
+        // the settings tab's 自动签到 (switchBtn 0: on), kept for the member
+        final Map<Integer, Integer> autoSign = new LinkedHashMap<Integer, Integer>();
+        server.openRoute("sign/quickSignSpace/set", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Session s = signToken(store, r);
+                if (s == null) {
+                    return signReply(401, "授权失败", null);
+                }
+                autoSign.put(s.memberId, r.getInt("switchBtn", 1) == 0 ? 0 : 1);
+                JsonObject data = new JsonObject();
+                data.addProperty("switchBtn", autoSign.get(s.memberId));
+                return signReply(0, "", data);
             }
         });
         server.openRoute("sign/setSignRemindTime", new EsnServer.Handler() {

@@ -93,6 +93,18 @@ public class SignMainActivity2Test {
             }
         });
         assertEquals("08:50", onDutyTime.getText().toString());
+        // 自动签到 is kept by the server (an unanswered switch shows 请求异常)
+        final CheckBox autoSign = (CheckBox) main.findViewById(R.id.cb_auto_sign);
+        tap(autoSign);
+        final long until = System.currentTimeMillis() + 2000;
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+        assertTrue(autoSign.isChecked());
+        assertFalse("请求异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         CheckBox onDuty = (CheckBox) main.findViewById(R.id.cb_on_duty);
         assertFalse(onDuty.isChecked());
         tap(onDuty);
