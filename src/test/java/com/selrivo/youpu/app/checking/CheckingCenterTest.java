@@ -269,6 +269,9 @@ public class CheckingCenterTest {
         assertEquals("Client HQ", ((TextView) detail.findViewById(R.id.tv_locationInfo)).getText().toString());
         assertEquals("Acme", ((TextView) detail.findViewById(R.id.tv_client)).getText().toString());
         assertEquals("Pier 4 cold store", ((TextView) detail.findViewById(R.id.tv_project_name)).getText().toString());
+        String read = AppSession.texts(detail.findViewById(R.id.ll_mainLayout));
+        assertTrue(read, read.startsWith("\n  [Li Ming]") && read.contains("[外勤地点]\n  [Client HQ]")
+                && read.contains("[客户]\n  [Acme]") && read.contains("[项目]\n  [Pier 4 cold store]"));
 
         // 考勤中心's rows in order; 外勤查询 opens the page of this machine that lists the record
         tap(main.findViewById(R.id.tv_checking_center));
