@@ -141,6 +141,7 @@ public final class EsnServer {
         TeamApi.register(this);
         UmServerApi.register(this);
         MeetingApi.register(this);
+        SignApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
