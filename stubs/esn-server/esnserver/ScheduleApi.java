@@ -258,7 +258,7 @@ final class ScheduleApi {
                 if (s == null) {
                     return Replies.error(ERROR_GONE, "日程已被删除");
                 }
-                if (!s.involves(r.session.memberId) && !shared(shares, s.initiatorId, r.session.memberId)) {
+                if (!s.involves(r.session.memberId) && !inSharedCalendar(shares, s, r.session.memberId)) {
                     return Replies.error(ERROR_HIDDEN, "无权查看该日程");
                 }
                 return Replies.ok(schedule(server, store, s, r.session.memberId));
@@ -326,39 +326,7 @@ final class ScheduleApi {
         server.route("schedule/getScheduleList", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                String search = r.get("search", "").toLowerCase();
-                long key = ContactsApi.parseLong(r.get("key"));
-                key = key <= 0 ? Long.MAX_VALUE : key;
-                int count = Math.max(1, r.getInt("count", 20));
-                List<Schedule> found = new ArrayList<Schedule>();
-                for (Schedule s : schedules.values()) {
-                    if (s.involves(r.session.memberId) && (s.title.toLowerCase().contains(search)
-                            || s.content.toLowerCase().contains(search))) {
-                        found.add(s);
-                    }
-                }
-                Collections.reverse(found);
-                JsonArray list = new JsonArray();
-                for (Schedule s : found) {
-                    if (s.id < key && list.size() < count) {
-                        Account a = store.accounts.get(store.members.get(s.initiatorId).userId);
-                        JsonObject o = new JsonObject();
-                        o.addProperty("id", s.id);
-                        o.addProperty("key", String.valueOf(s.id));
-                        o.addProperty("title", s.title);
-                        o.addProperty("start_time", String.valueOf(s.start));
-                        o.addProperty("end_time", String.valueOf(s.end));
-                        o.addProperty("is_public", s.isPublic);
-                        o.addProperty("name", a.name);
-                        o.addProperty("avatar", a.avatar);
-                        o.addProperty("role", role(s, r.session.memberId));
-                        list.add(o);
-                    }
-                }
-                JsonObject data = new JsonObject();
-                data.add("list", list);
-                data.addProperty("total_count", String.valueOf(found.size()));
-                return Replies.ok(data);
+                return Replies.ok(search(store, schedules, null, r));
             }
         });
 
@@ -476,6 +444,134 @@ final class ScheduleApi {
         });
         registerUnread(server, schedules);
         registerNew(server, schedules, shares);
+        registerSettings(server, shares);
+    }
+
+    /**
+     * NewScheduleSettingActivity: newSchedule/getScheduleSetting (data.disturbstates: the schedule
+     * messages shared, schedule/shareMessage status; data.show_schedule: newSchedule/setShowSchedule
+     * status), per member. ScheduleSyncActivity: newSchedule/getScheduleSync (the seed's
+     * "schedule_sync" items {id, title} with the member's status, 1 on unless turned off) and
+     * setScheduleSync (sync: {"<position from 1>": status}). NewScheduleShareActivity:
+     * newSchedule/getSharedList (as schedule/getSharedList), setShared (other_member_ids; type 0
+     * shares my calendar with them, 1 stops), removeShareMe (other_member_ids: I stop seeing theirs),
+     * inviteSchduleShare (invite_ids: each gets a "calendar_share_invite" notice, objectId the
+     * inviter) and schedule/agreeOrRefuseShareToOther (share_id the inviter, type 1: the invitee's
+     * calendar is then shared with him).
+     */
+    private static void registerSettings(final EsnServer server, final Map<Integer, Set<Integer>> shares) {
+        final Store store = server.getStore();
+        final Map<String, Integer> settings = new LinkedHashMap<String, Integer>();
+        final JsonArray syncItems = JsonParser.parseString(Store.readSeed()).getAsJsonObject().getAsJsonArray("schedule_sync");
+        server.route("newSchedule/getScheduleSetting", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                for (String name : new String[] {"disturbstates", "show_schedule"}) {
+                    Integer value = settings.get(r.session.memberId + name);
+                    data.addProperty(name, value == null ? 0 : value);
+                }
+                return Replies.ok(data);
+            }
+        });
+        for (final String[] route : new String[][] {{"schedule/shareMessage", "disturbstates"},
+                {"newSchedule/setShowSchedule", "show_schedule"}}) {
+            server.route(route[0], new EsnServer.Handler() {
+                @Override
+                public JsonElement handle(Request r) {
+                    settings.put(r.session.memberId + route[1], r.getInt("status", 0) == 1 ? 1 : 0);
+                    return Replies.ok(null);
+                }
+            });
+        }
+        server.route("newSchedule/getScheduleSync", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (int i = 0; i < syncItems.size(); i++) {
+                    JsonObject item = syncItems.get(i).getAsJsonObject().deepCopy();
+                    Integer status = settings.get(r.session.memberId + "sync" + (i + 1));
+                    item.addProperty("status", status == null ? 1 : status);
+                    list.add(item);
+                }
+                return Replies.ok(list);
+            }
+        });
+        server.route("newSchedule/setScheduleSync", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(r.get("sync", "{}")).getAsJsonObject().entrySet()) {
+                    settings.put(r.session.memberId + "sync" + e.getKey(), e.getValue().getAsInt() == 1 ? 1 : 0);
+                }
+                return Replies.ok(null);
+            }
+        });
+        server.route("newSchedule/getSharedList", server.routed("schedule/getSharedList"));
+        server.route("newSchedule/setShared", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                if (r.getInt("type", 0) == 0) {
+                    return server.routed("schedule/addShared").handle(r);
+                }
+                for (int id : members(store, r.session.qzId, r.get("other_member_ids", ""))) {
+                    r.params.put("other_member_id", String.valueOf(id));
+                    server.routed("schedule/removeShared").handle(r);
+                }
+                return Replies.ok(new JsonArray());
+            }
+        });
+        server.route("newSchedule/removeShareMe", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (String id : r.get("other_member_ids", "").split(",")) {
+                    r.params.put("other_member_id", id.trim());
+                    server.routed("schedule/removeShareMe").handle(r);
+                }
+                return Replies.ok(new JsonArray());
+            }
+        });
+        server.route("newSchedule/inviteSchduleShare", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Account me = store.accounts.get(r.session.userId);
+                JsonArray invited = new JsonArray();
+                for (int id : members(store, r.session.qzId, r.get("invite_ids", ""))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("typeDetail", "calendar_share_invite");
+                    row.addProperty("objectId", r.session.memberId);
+                    row.addProperty("muid", String.valueOf(r.session.memberId));
+                    row.addProperty("uname", me.name);
+                    row.addProperty("avatar", me.avatar);
+                    row.addProperty("content", me.name + "邀请你共享日历");
+                    row.addProperty("highLight", me.name);
+                    row.addProperty("typeName", "日程");
+                    row.addProperty("mIsNew", true);
+                    row.addProperty("created", System.currentTimeMillis());
+                    ImNotices.notice(store, id, row);
+                    invited.add(String.valueOf(id));
+                }
+                return Replies.ok(invited);
+            }
+        });
+        server.route("schedule/agreeOrRefuseShareToOther", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int inviter = r.getInt("share_id", -1);
+                if (members(store, r.session.qzId, String.valueOf(inviter)).isEmpty()) {
+                    return Replies.error(ERROR_HIDDEN, "邀请已失效");
+                }
+                if (r.getInt("type", 0) == 1) {
+                    Set<Integer> mine = shares.get(r.session.memberId);
+                    if (mine == null) {
+                        shares.put(r.session.memberId, mine = new LinkedHashSet<Integer>());
+                    }
+                    mine.add(inviter);
+                }
+                JsonObject reply = Replies.ok(null);
+                reply.addProperty("error_description", r.getInt("type", 0) == 1 ? "已同意共享日历" : "已拒绝");
+                return reply;
+            }
+        });
     }
 
     /**
@@ -548,7 +644,8 @@ final class ScheduleApi {
      * visible), deleteScheduleNew, getScheduleReplyList, inviteSingle (type 1 accepts, 0 refuses);
      * schedule/checkScheduleConflict (UrlConsts; the busy ones of memberIds);
      * ScheduleMessageActivity: getMessageList (ScheduleMessageData, maxId: below that sid),
-     * inviteSingle/inviteMulti (scheduleIds); NewScheduleSearchActivity: newSchedule/search (keywords).
+     * inviteSingle/inviteMulti (scheduleIds); NewScheduleSearchActivity: newSchedule/search (keywords; the
+     * caller's schedules with relation 1, and those of calendars shared with him with isShareMe 1).
      */
     private static void registerNew(final EsnServer server, final Map<Integer, Schedule> schedules,
             final Map<Integer, Set<Integer>> shares) {
@@ -726,7 +823,7 @@ final class ScheduleApi {
             @Override
             public JsonElement handle(Request r) {
                 r.params.put("search", r.get("keywords", ""));
-                JsonObject reply = server.routed("schedule/getScheduleList").handle(r).getAsJsonObject();
+                JsonObject reply = Replies.ok(search(store, schedules, shares, r));
                 if (reply.has("data")) {
                     JsonObject data = reply.getAsJsonObject("data");
                     int total = Integer.parseInt(data.get("total_count").getAsString());
@@ -738,6 +835,50 @@ final class ScheduleApi {
     }
 
     static final int ERROR_NEW_GONE = 100250000;
+
+    /**
+     * The search's rows (SearchInfoData) among the caller's schedules and, given shares, those of the
+     * calendars shared with him (isShareMe 1; relation 1 for his own), newest first below key.
+     */
+    private static JsonObject search(Store store, Map<Integer, Schedule> schedules, Map<Integer, Set<Integer>> shares, Request r) {
+        String search = r.get("search", "").toLowerCase();
+        long key = ContactsApi.parseLong(r.get("key"));
+        key = key <= 0 ? Long.MAX_VALUE : key;
+        int count = Math.max(1, r.getInt("count", 20));
+        List<Schedule> found = new ArrayList<Schedule>();
+        for (Schedule s : schedules.values()) {
+            if ((s.involves(r.session.memberId) || (shares != null && inSharedCalendar(shares, s, r.session.memberId))) && (s.title.toLowerCase().contains(search)
+                    || s.content.toLowerCase().contains(search))) {
+                found.add(s);
+            }
+        }
+        Collections.reverse(found);
+        JsonArray list = new JsonArray();
+        for (Schedule s : found) {
+            if (s.id < key && list.size() < count) {
+                Account a = store.accounts.get(store.members.get(s.initiatorId).userId);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", s.id);
+                o.addProperty("key", String.valueOf(s.id));
+                o.addProperty("title", s.title);
+                o.addProperty("start_time", String.valueOf(s.start));
+                o.addProperty("end_time", String.valueOf(s.end));
+                o.addProperty("is_public", s.isPublic);
+                o.addProperty("name", a.name);
+                o.addProperty("avatar", a.avatar);
+                o.addProperty("role", role(s, r.session.memberId));
+                if (shares != null) {
+                    o.addProperty("relation", s.involves(r.session.memberId) ? 1 : 0);
+                    o.addProperty("isShareMe", s.involves(r.session.memberId) ? 0 : 1);
+                }
+                list.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total_count", String.valueOf(found.size()));
+        return data;
+    }
 
     /** The schedules that invite the member and have no answer of his yet, oldest first. */
     private static List<Schedule> invitations(Map<Integer, Schedule> schedules, int memberId) {
@@ -790,6 +931,16 @@ final class ScheduleApi {
 
     private static boolean shared(Map<Integer, Set<Integer>> shares, int owner, int viewer) {
         return shares.containsKey(owner) && shares.get(owner).contains(viewer);
+    }
+
+    /** The schedule is in the calendar of a member who shares it with the viewer. */
+    private static boolean inSharedCalendar(Map<Integer, Set<Integer>> shares, Schedule s, int viewer) {
+        for (Map.Entry<Integer, Set<Integer>> e : shares.entrySet()) {
+            if (e.getValue().contains(viewer) && s.involves(e.getKey())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The caller's own calendar, or one that its owner shares with the caller. */

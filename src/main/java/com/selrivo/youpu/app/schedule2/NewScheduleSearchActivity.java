@@ -248,12 +248,12 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 		if (info != null) {
 			// A private item (is_public "0") is blocked when the relation is "0" or when the
 			// viewed member is not the current user.
-			if ("0".equals(info.getIs_public()) && ("0".equals(info.getRelation()) || UserInfoManager.getInstance().getMuserId() != memberId)) {
+			if ("0".equals(info.getIs_public()) && (info.getRelation() == 0 || UserInfoManager.getInstance().getMuserId() != memberId)) {
 				ToastUtil.showToast(NewScheduleSearchActivity.this, getString(R.string.secret_schedule_can_not_see));
 			} else {
 				// Items that are neither shared with the user nor related to them cannot be
 				// opened.
-				if (info.getIsShareMe() != 1 && !"1".equals(info.getRelation())) {
+				if (info.getIsShareMe() != 1 && info.getRelation() != 1) {
 					ToastUtil.showToast(this, getString(R.string.not_part_can_not_see));
 				} else if (info.getIsOtherObjType() == 1) {
 					// Items from other object types with an id of 0 do nothing on click. They open

@@ -73,12 +73,23 @@ public class NewScheduleActivityTest {
         return next(calendar, NewCreateScheduleActivity.class);
     }
 
-    /** The form's participant grid opens the contact picker, whose search finds the colleague; she is ticked and confirmed. */
+    /** The form's participant grid opens the contact picker, which picks the colleague. */
     private static void addParticipant(final NewCreateScheduleActivity form, String search, final String name) {
         GridView users = (GridView) form.findViewById(R.id.gv_schedule_users);
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        pickColleague(form, search, name);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(form.findViewById(R.id.gv_schedule_users)).contains("[" + name + "]");
+            }
+        });
+    }
+
+    /** The contact picker that the screen opened: its search finds the colleague, who is ticked and confirmed. */
+    static void pickColleague(Activity from, String search, final String name) {
         final ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class,
-                AppSession.waitForStart(form, ContactsSelectActivity.class)).setup().get();
+                AppSession.waitForStart(from, ContactsSelectActivity.class)).setup().get();
         picker.findViewById(R.id.search_header_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText box = AppSession.find(picker.getWindow().getDecorView(), SearchView.class).getEditText();
@@ -93,12 +104,6 @@ public class NewScheduleActivityTest {
         ListView found = (ListView) picker.findViewById(R.id.lv_contacts);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         picker.findViewById(R.id.select_ok).performClick();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return AppSession.texts(form.findViewById(R.id.gv_schedule_users)).contains("[" + name + "]");
-            }
-        });
     }
 
     /** Saves the form and hands its result to the calendar. */
