@@ -21,7 +21,7 @@ import esnserver.Store.Post;
 /**
  * Feed pages of FeedFragment (type 15 items read as FeedData), the post of a speech
  * (PostFeedOrMemailJob reads data.fid), a post's detail (FeedData), its replies and likes, and
- * the uploaded files that posts carry.
+ * the uploaded files that posts carry, and the feed's search (aggregation/search24).
  */
 final class FeedApi {
 
@@ -38,7 +38,7 @@ final class FeedApi {
     private FeedApi() {
     }
 
-    static void register(EsnServer server) {
+    static void register(final EsnServer server) {
         final Store store = server.getStore();
 
         // FeedFragment.startLoader: newest first, ids below max_id, count items; category "all"
@@ -107,6 +107,38 @@ final class FeedApi {
         registerReplies(server);
         server.route("feed/speech", speech);
         server.route("aggregation/speech", speech);
+
+        // FeedSearchActivity: the company's feed items (as its feed list gives them, posts, votes
+        // and the rest) whose content or title holds the keyword, newest first, data.lists by page
+        server.route("aggregation/search24", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String keyword = r.get("keyword", "").toLowerCase();
+                Request all = new Request("GET", "aggregation/getFeedListInQz24");
+                all.session = r.session;
+                all.params.put("count", String.valueOf(Integer.MAX_VALUE));
+                JsonObject feed = server.routed("aggregation/getFeedListInQz24").handle(all).getAsJsonObject();
+                if (!feed.has("data")) {
+                    return feed;
+                }
+                int count = r.getInt("count", 10);
+                int skip = (Math.max(r.getInt("page", 1), 1) - 1) * count;
+                JsonArray lists = new JsonArray();
+                for (JsonElement e : feed.getAsJsonArray("data")) {
+                    JsonObject item = e.getAsJsonObject();
+                    String text = "";
+                    for (String field : new String[] {"content", "title"}) {
+                        text += item.has(field) && item.get(field).isJsonPrimitive() ? item.get(field).getAsString() + " " : "";
+                    }
+                    if (keyword.length() > 0 && text.toLowerCase().contains(keyword) && skip-- <= 0 && lists.size() < count) {
+                        lists.add(item);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("lists", lists);
+                return Replies.ok(data);
+            }
+        });
 
         // PostFeedOrMemailJob: the posted feed again, by fid.
         server.route("aggregation/detail", new EsnServer.Handler() {

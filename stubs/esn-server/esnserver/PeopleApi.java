@@ -36,7 +36,7 @@ import java.util.Map;
  * The file library (seed section "library": folders and files of a company's shared documents,
  * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
  * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids) and doc/upload (a file
- * uploaded by filesys/uploadFile filed into that folder); doc/getPreviewCode (the session's preview
+ * uploaded by filesys/uploadFile filed into that folder), doc/searchDoc (LibrarySearchActivity: by name); doc/getPreviewCode (the session's preview
  * code, LibraryRequestTool) and doc/view (the page a FileModel's filePreviewUrl names: the file's text,
  * for the session whose code it carries). A document's fid is its stored
  * file's id, so DocFileApi's doc/download serves its bytes.
@@ -434,6 +434,45 @@ final class PeopleApi {
                     library.add(doc);
                 }
                 return Replies.ok(fileModel(server.getBaseUrl(), store, doc));
+            }
+        });
+
+        // LibrarySearchActivity's SearchListFragment: the company's documents (first_type, and its
+        // folder second_type when given) whose name has keywords (search_type 1: is it), of the kind
+        // sort (0 all, folders too; 1 pictures, 2 documents, 3 videos), 20 a page
+        server.route("doc/searchDoc", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String keywords = r.get("keywords", "").toLowerCase();
+                int sort = r.getInt("sort", 0);
+                int skip = (Math.max(r.getInt("page", 1), 1) - 1) * 20;
+                JsonArray list = new JsonArray();
+                synchronized (library) {
+                    for (JsonObject doc : library) {
+                        String name = doc.get("name").getAsString().toLowerCase();
+                        String ext = doc.has("ext") ? doc.get("ext").getAsString().toLowerCase() : "";
+                        int kind = doc.get("dir").getAsBoolean() ? 0 : ext.matches("png|jpe?g|gif|bmp") ? 1 : ext.matches("mp4|mov|avi|3gp") ? 3 : 2;
+                        if (doc.get("qz_id").getAsInt() != r.getInt("qz_id", r.session.qzId)
+                                || doc.get("first_type").getAsInt() != r.getInt("first_type", 1)
+                                || (r.getInt("second_type", 0) != 0 && doc.get("parent_id").getAsInt() != r.getInt("second_type", 0))
+                                || !(r.getInt("search_type", 0) == 1 ? name.equals(keywords) : name.contains(keywords))
+                                || (sort != 0 && sort != kind)) {
+                            continue;
+                        }
+                        if (skip-- <= 0 && list.size() < 20) {
+                            // highLightTitle: the name (with its extension) with the found words marked
+                            String title = doc.get("name").getAsString() + (ext.length() > 0 ? "." + doc.get("ext").getAsString() : "");
+                            int at = title.toLowerCase().indexOf(keywords);
+                            JsonObject row = fileModel(server.getBaseUrl(), store, doc);
+                            row.addProperty("highLightTitle", title.substring(0, at) + "<font color='#0398bd'>"
+                                    + title.substring(at, at + keywords.length()) + "</font>" + title.substring(at + keywords.length()));
+                            list.add(row);
+                        }
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", list);
+                return Replies.ok(data);
             }
         });
 

@@ -461,4 +461,40 @@ public class FeedTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fav).getVisibility());
     }
+    /** A view of the feed tab list's header (the search row, the category grid). */
+    private static View header(ListView list, int id) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View found = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedSearchFindsThePostsThatHoldTheWord() {
+        post(2003, "Crane inspection moved to Monday");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ListView tab = feedTab(screen.get(), "[Crane inspection moved to Monday]").getRefreshableView();
+            header(tab, R.id.fr_search).performClick();
+            FeedSearchActivity search = Robolectric.buildActivity(FeedSearchActivity.class,
+                    AppSession.waitForStart(screen.get(), FeedSearchActivity.class)).setup().get();
+            EditText box = (EditText) search.findViewById(R.id.app_list_search);
+            box.setText("CRANE");
+            box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            final ListView found = ((PullToRefreshListView) search.findViewById(R.id.refresh_list)).getRefreshableView();
+            AppSession.waitFor(new AppSession.Condition() {
+                @Override
+                public boolean done() {
+                    return rows(found).contains("[Crane inspection moved to Monday]");
+                }
+            });
+            assertTrue(rows(found), rows(found).contains("[Crane inspection moved to Monday]"));
+            assertFalse(rows(found), rows(found).contains("[Quarterly sales review on Friday at 10:00, room 3.]"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
 }

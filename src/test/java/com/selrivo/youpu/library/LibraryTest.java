@@ -184,6 +184,33 @@ public class LibraryTest {
         assertTrue(rows.toString(), rows.toString().contains("[stocktake-bay3.csv]"));
     }
 
+    @Test
+    public void theSearchFindsTheCompanysDocumentsByName() {
+        Activity library = Robolectric.buildActivity(LibraryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
+        ListView list = waitForList(library, "Policies");
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) { // the header's search row
+            android.view.View row = list.getAdapter().getView(i, null, list).findViewById(R.id.search_rl);
+            if (row != null) {
+                row.performClick();
+            }
+        }
+        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = Robolectric.buildActivity(
+                com.selrivo.youpu.library.activity.LibrarySearchActivity.class,
+                AppSession.waitForStart(library, com.selrivo.youpu.library.activity.LibrarySearchActivity.class)).setup().get();
+        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.et_search);
+        box.setText("travel");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(search.findViewById(R.id.search_fragment)).contains("[Travel policy.txt]");
+            }
+        });
+        String found = AppSession.texts(search.findViewById(R.id.search_fragment));
+        assertTrue(found, found.contains("[Travel policy.txt]") && !found.contains("[Policies]"));
+    }
+
     /** The device's media store: the documents on it. */
     public static class DeviceFiles extends android.content.ContentProvider {
         static MatrixCursor files;
