@@ -149,7 +149,7 @@ final class SessionApi {
                 data.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 data.addProperty("isJoinIntegratedQz", 1);
                 data.addProperty("isOnCloudAccount", 0);
-                data.addProperty("isOnFeedType", 0);
+                data.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
                 data.addProperty("diworkType", 0);
                 return Replies.ok(data);
             }
@@ -197,7 +197,7 @@ final class SessionApi {
                 o.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 o.addProperty("isOnCloudAccount", 0);
                 o.addProperty("diworkType", 0);
-                o.addProperty("isOnFeedType", 0);
+                o.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
                 o.addProperty("error_code", 0);
                 return o;
             }
@@ -382,6 +382,7 @@ final class SessionApi {
             o.addProperty("tenant_id", qz.tenantId);
             o.addProperty("qz_state", qzState(qz));
             o.addProperty("isOnIntegrated", 0);
+            o.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
             Integer left = qz.trialDaysLeft();
             if (left != null) {
                 o.addProperty("leftDay", left);
@@ -440,6 +441,7 @@ final class SessionApi {
         o.addProperty("qz_instance_id", qz.instanceId);
         o.addProperty("isDefault", isDefault);
         o.addProperty("isAdmin", member.admin);
+        o.addProperty("isFeedType", qz.feedType);
         o.addProperty("tenantId", qz.tenantId);
         return o;
     }

@@ -50,6 +50,8 @@ public final class Store {
         public boolean outer;
         /** Last day of a trial company (seed "trial_end", yyyy-MM-dd); null: not a trial. */
         public java.util.Date trialEnd;
+        /** The company sorts its feed into categories (FeedTypeApi: it has some in the seed's "feed_types"). */
+        public boolean feedType;
 
         /** Days from today to the trial's end (negative once it is over); null: not a trial. */
         public Integer trialDaysLeft() {

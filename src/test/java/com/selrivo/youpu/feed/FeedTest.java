@@ -461,6 +461,7 @@ public class FeedTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fav).getVisibility());
     }
+
     /** A view of the feed tab list's header (the search row, the category grid). */
     private static View header(ListView list, int id) {
         for (int i = 0; i < list.getHeaderViewsCount(); i++) {
@@ -496,5 +497,54 @@ public class FeedTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theCompanysCategoriesShowInTheFeedTabTheirScreenAndTheEditorsPicker() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ListView tab = feedTab(screen.get(), "[Quarterly sales review on Friday at 10:00, room 3.]").getRefreshableView();
+            final GridView grid = (GridView) header(tab, R.id.gv_type_list);
+            AppSession.waitFor(new AppSession.Condition() {
+                @Override
+                public boolean done() {
+                    return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+                }
+            });
+            assertEquals("\n  [Sales]\n  [Operations]", AppSession.texts(grid.getAdapter().getView(0, null, grid))
+                    + AppSession.texts(grid.getAdapter().getView(1, null, grid)));
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            Intent feed = AppSession.waitForStart(screen.get(), FeedActivity.class);
+            assertEquals(9501, feed.getIntExtra("extra_category_id", 0));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+        // the categories' own screen
+        com.selrivo.youpu.feed.type.TypeActivity.start(RuntimeEnvironment.getApplication());
+        final com.selrivo.youpu.feed.type.TypeActivity types = Robolectric.buildActivity(com.selrivo.youpu.feed.type.TypeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(types.getWindow().getDecorView()).contains("[Operations]");
+            }
+        });
+        assertTrue(AppSession.texts(types.getWindow().getDecorView()).contains("[Sales]"));
+
+        // the post editor's 分类 row opens the picker with them after 默认
+        Activity editor = Robolectric.buildActivity(FeedOperateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1)).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.selected_type_item).getVisibility());
+        editor.findViewById(R.id.selected_type_item).performClick();
+        final Activity picker = Robolectric.buildActivity(com.selrivo.youpu.feed.type.TypeSelectActivity.class,
+                AppSession.waitForStart(editor, com.selrivo.youpu.feed.type.TypeSelectActivity.class)).setup().get();
+        final ListView choices = (ListView) picker.findViewById(R.id.lv_select_type);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return choices.getAdapter().getCount() == 3;
+            }
+        });
+        assertTrue(rows(choices), rows(choices).endsWith("[Sales]\n  [Operations]"));
     }
 }
