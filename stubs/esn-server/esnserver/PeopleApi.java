@@ -36,7 +36,7 @@ import java.util.Map;
  * The file library (seed section "library": folders and files of a company's shared documents,
  * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
  * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids) and doc/upload (a file
- * uploaded by filesys/uploadFile filed into that folder), doc/searchDoc (LibrarySearchActivity: by name); doc/getPreviewCode (the session's preview
+ * uploaded by filesys/uploadFile filed into that folder), doc/searchDoc (LibrarySearchActivity: by name), doc/createDir (CreateDirActivity); doc/getPreviewCode (the session's preview
  * code, LibraryRequestTool) and doc/view (the page a FileModel's filePreviewUrl names: the file's text,
  * for the session whose code it carries). A document's fid is its stored
  * file's id, so DocFileApi's doc/download serves its bytes.
@@ -355,7 +355,11 @@ final class PeopleApi {
                     }
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("parent_power", "1,2,3");
+                // the caller's rights in the folder: 3 upload; 9 new folders, for the company's admins and the folder's owner
+                Member me = store.member(r.session.userId, qzId);
+                JsonObject parent = doc(library, String.valueOf(folder));
+                boolean manages = me != null && (me.admin || (parent != null && parent.get("owner").getAsInt() == me.id));
+                data.addProperty("parent_power", manages ? "1,2,3,9" : "1,2,3");
                 data.add("list", list);
                 return Replies.ok(data);
             }
@@ -434,6 +438,34 @@ final class PeopleApi {
                     library.add(doc);
                 }
                 return Replies.ok(fileModel(server.getBaseUrl(), store, doc));
+            }
+        });
+
+        // CreateDirActivity: a folder named name in the folder third_type or else second_type (0 the top)
+        server.route("doc/createDir", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int folder = r.getInt("third_type", 0) != 0 ? r.getInt("third_type", 0) : r.getInt("second_type", 0);
+                String name = r.get("name", "").trim();
+                if (folder != 0 && doc(library, String.valueOf(folder)) == null) {
+                    return Replies.error(40004, "文件夹不存在");
+                }
+                if (name.length() == 0) {
+                    return Replies.error(40001, "名称不能为空");
+                }
+                JsonObject dir = new JsonObject();
+                dir.addProperty("id", store.newId());
+                dir.addProperty("qz_id", r.getInt("qz_id", r.session.qzId));
+                dir.addProperty("first_type", r.getInt("first_type", 1));
+                dir.addProperty("parent_id", folder);
+                dir.addProperty("dir", true);
+                dir.addProperty("name", name);
+                dir.addProperty("owner", r.session.memberId);
+                dir.addProperty("created", System.currentTimeMillis() / 1000L);
+                synchronized (library) {
+                    library.add(dir);
+                }
+                return Replies.ok(fileModel(server.getBaseUrl(), store, dir));
             }
         });
 

@@ -119,6 +119,7 @@ public class LibraryListActivity extends LibraryBaseActivity implements
 		setContentView(R.layout.activity_library_list);
 		initNavBar();
 		initData();
+		setNavBar();
 		initView();
 	}
 

@@ -211,6 +211,50 @@ public class LibraryTest {
         assertTrue(found, found.contains("[Travel policy.txt]") && !found.contains("[Policies]"));
     }
 
+    @Test
+    public void aNewFolderIsMadeInTheOpenFolderAndListedThere() throws Exception {
+        final LibraryListActivity library = Robolectric.buildActivity(LibraryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
+        ListView list = waitForList(library, "Policies");
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        waitForList(library, "Travel policy");
+        // the nav bar's menu offers 新建文件夹 (the admin may make folders), which opens the name screen
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        library.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppSession.find(menu.getContentView(), library.getString(R.string.create_file)).performClick();
+        Intent create = AppSession.waitForStart(library, com.selrivo.youpu.library.activity.CreateDirActivity.class);
+        final Activity name = Robolectric.buildActivity(com.selrivo.youpu.library.activity.CreateDirActivity.class, create).setup().get();
+        ((android.widget.EditText) name.findViewById(R.id.et_dir_name)).setText("Expense forms");
+        name.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return name.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
+        library.onActivityResult(1, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        list = waitForList(library, "Travel policy");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return listed(waitForList(library, "Travel policy")).contains("[Expense forms]");
+            }
+        });
+        assertTrue(listed(list), listed(list).contains("[Expense forms]"));
+    }
+
+    /** The texts of a list's rows. */
+    private static String listed(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows.toString();
+    }
+
     /** The device's media store: the documents on it. */
     public static class DeviceFiles extends android.content.ContentProvider {
         static MatrixCursor files;
