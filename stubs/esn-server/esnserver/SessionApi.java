@@ -233,7 +233,8 @@ final class SessionApi {
     }
 
     /**
-     * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>) and
+     * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>: the
+     * companies whose name has the keyword, or of the account whose phone number it is) and
      * NLUser/joinCompany (companyId with the login's token, or a new account's realName, phone
      * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again). Registration's
      * NLUser/register makes an account of no company.
@@ -251,6 +252,13 @@ final class SessionApi {
                 for (Company c : store.companies.values()) {
                     if (c.name.toLowerCase().contains(keyword) || c.shortName.toLowerCase().contains(keyword)) {
                         found.add(c);
+                    }
+                }
+                // SearchFromContactsActivity sends a contact's phone number: the companies of its account
+                Account byPhone = keyword.matches("\\+?[0-9]{5,}") ? store.accountByLogin(keyword.replaceFirst("^\\+86", "")) : null;
+                for (Member m : byPhone == null ? new java.util.ArrayList<Member>() : store.membershipsOf(byPhone.userId)) {
+                    if (!found.contains(store.companies.get(m.qzId))) {
+                        found.add(store.companies.get(m.qzId));
                     }
                 }
                 JsonArray list = new JsonArray();
