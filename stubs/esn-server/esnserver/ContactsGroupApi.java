@@ -25,7 +25,8 @@ import java.util.List;
  * contacts/crossSpaceSearch (ContactsSearchFragment: crossSpaceId, 0 all the user's companies, keywords,
  * contact_flag 1 to search colleagues by name or phone): data.contactsList (users), departList (departments
  * by name), groupList (empty).
- * Invitations: SmsInvite/inviteReg (InvitePhoneActivity: phones joined by ",", qz_id), kept per company;
+ * Invitations: SmsInvite/inviteReg (InvitePhoneActivity: phones joined by ",", qz_id), kept per company
+ * and listed to their sender by user/getInviteList;
  * quanzi/getCompanyName (InviteActivity: company_name, qz_name the short name).
  * Labels (seed section "labels": id, qz_id, name, members): user/getQzTagsList (ContactsGLabelFragment:
  * qz_id, keywords in the name, max_id the last page's cursor; data.tag_list of tag_id, name, count and
@@ -167,6 +168,8 @@ final class ContactsGroupApi {
 
         // invitations by phone: the numbers each company has invited, in order
         final java.util.Map<Integer, List<String>> invited = new java.util.HashMap<Integer, List<String>>();
+        // each invitation: the inviting member, the company, the number's place in its list
+        final List<int[]> sent = new ArrayList<int[]>();
         server.route("SmsInvite/inviteReg", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -182,9 +185,38 @@ final class ContactsGroupApi {
                 for (String phone : r.get("phones", "").split(",")) {
                     if (phone.trim().length() > 0 && !numbers.contains(phone.trim())) {
                         numbers.add(phone.trim());
+                        sent.add(new int[] {store.member(r.session.userId, qzId).id, qzId, numbers.size() - 1});
                     }
                 }
                 return Replies.ok(null);
+            }
+        });
+        // MyInviteListActivity (the me tab's 邀请同事): the numbers the member invited, newest first, as
+        // InviteUserData (the invitee's name and member id once his account is in that company)
+        server.route("user/getInviteList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int count = Math.max(1, r.getInt("count", 20));
+                int skip = (Math.max(1, r.getInt("page", 1)) - 1) * count;
+                JsonArray list = new JsonArray();
+                for (int i = sent.size() - 1; i >= 0; i--) {
+                    int[] invite = sent.get(i);
+                    if (invite[0] != r.session.memberId || skip-- > 0 || list.size() >= count) {
+                        continue;
+                    }
+                    String phone = invited.get(invite[1]).get(invite[2]);
+                    Store.Account a = store.accountByLogin(phone);
+                    Store.Member joined = a == null ? null : store.member(a.userId, invite[1]);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", String.valueOf(i + 1));
+                    o.addProperty("name", a == null ? phone : a.name);
+                    o.addProperty("mobile_phone", phone);
+                    o.addProperty("avatar", a == null ? "" : a.avatar);
+                    o.addProperty("email", a == null ? "" : a.email);
+                    o.addProperty("other_member_id", String.valueOf(joined == null ? 0 : joined.id));
+                    list.add(o);
+                }
+                return Replies.ok(list);
             }
         });
 

@@ -206,4 +206,22 @@ public class MeTabTest {
         assertEquals(0, ((ViewAnimator) pwd.findViewById(R.id.wallet_viewFlipper)).getDisplayedChild());
         assertEquals("135790", UserApi.of(session.server.getStore()).payWords.get(2001));
     }
+    @Test
+    public void myInvitationsListTheNumbersIInvited() throws Exception {
+        // an invitation by phone from the contacts' invite screen
+        final Activity phone = Robolectric.buildActivity(com.selrivo.youpu.contacts.invite.InvitePhoneActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.selrivo.youpu.contacts.invite.InvitePhoneActivity.class)
+                        .putExtra("extra_space_id", 1001)).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.invite_phone)).setText("13900000009");
+        phone.findViewById(R.id.invite_btn).performClick();
+        AppSession.waitFor(() -> phone.isFinishing());
+
+        tap(me.findViewById(R.id.my_invite));
+        MyInviteListActivity invites = next(main, MyInviteListActivity.class);
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                invites.findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        assertTrue(AppSession.texts(list.getAdapter().getView(row, null, list)).contains("[13900000009]"));
+    }
 }
