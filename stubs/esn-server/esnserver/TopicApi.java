@@ -34,7 +34,8 @@ import esnserver.Store.Post;
  * topic/deleteSubject, topic/exitOrApplyHost (exitOrApply 0 leaves, 1 applies); TopicEditActivity:
  * topic/editTopic (desc, filepath), topic/recommendTopic (is_recommend); TopicSearchResultActivity:
  * topic/searchTopic (keywords); TopicDocsActivity/TopicPicActivity: topic/getDocList, getPicList
- * (TopicFile: fileList below max_key). All lists are List<TopicInfo> in "data".
+ * (TopicFile: fileList below max_key); TagActivity: topic/addSubjectTopic (a subject's topic_list). All lists
+ * are List<TopicInfo> in "data".
  */
 final class TopicApi {
 
@@ -52,6 +53,8 @@ final class TopicApi {
         boolean recommend;
         int order;
         final Set<Integer> fans = new LinkedHashSet<Integer>();
+        /** A subject's topics, id -> name (TopicEditActivity's topic list). */
+        final Map<Integer, String> topics = new LinkedHashMap<Integer, String>();
     }
 
     private TopicApi() {
@@ -159,6 +162,45 @@ final class TopicApi {
         }
         server.route("topic/addTopic", new Create(false));
         server.route("topic/createSubject", new Create(true));
+
+        // TagActivity (from a subject's edit screen): its host adds the company's topic of that name
+        // (made when there is none) to the subject (id); TopicSimpleInfo {id, name}
+        server.route("topic/addSubjectTopic", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Topic subject = visible(store, topics, r, "id");
+                String name = r.get("name", "").trim();
+                if (subject == null || !subject.subject) {
+                    return Replies.error(ERROR_GONE, "话题不存在或已被删除");
+                }
+                if (!mayManage(store, subject, r)) {
+                    return Replies.error(40003, "只有主持人可以编辑专题");
+                }
+                if (name.length() == 0) {
+                    return Replies.error(40001, "话题名称不能为空");
+                }
+                Topic topic = null;
+                for (Topic t : topics.values()) {
+                    if (t.qzId == subject.qzId && !t.subject && t.name.equalsIgnoreCase(name)) {
+                        topic = t;
+                    }
+                }
+                if (topic == null) {
+                    topic = new Topic();
+                    topic.id = store.newId();
+                    topic.qzId = subject.qzId;
+                    topic.name = name;
+                    topic.creatorId = r.session.memberId;
+                    topic.order = topic.id;
+                    topics.put(topic.id, topic);
+                }
+                subject.topics.put(topic.id, topic.name);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", topic.id);
+                o.addProperty("name", topic.name);
+                return Replies.ok(o);
+            }
+        });
 
         server.route("topic/getTopicDetail", new EsnServer.Handler() {
             @Override
@@ -564,6 +606,16 @@ final class TopicApi {
         o.addProperty("files_count", String.valueOf(files));
         o.addProperty("vote_count", String.valueOf(votes(store, t, r).size()));
         o.addProperty("follow_status", t.fans.contains(viewerMemberId) ? 1 : 0);
+        if (t.subject) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Integer, String> e : t.topics.entrySet()) {
+                JsonObject topic = new JsonObject();
+                topic.addProperty("id", e.getKey());
+                topic.addProperty("name", e.getValue());
+                list.add(topic);
+            }
+            o.add("topic_list", list);
+        }
         if (t.hostId != 0) {
             Member host = store.members.get(t.hostId);
             Account a = store.accounts.get(host.userId);

@@ -173,6 +173,16 @@ public final class UserApi {
             }
         });
 
+        // TagActivity loads it on start (in its topic mode too, member_id then naming the subject): no
+        // screen of the app makes personal tags (its tag mode opens from none), so nobody holds any and
+        // there are none to recommend
+        server.route("user/getRecommendList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(new JsonArray());
+            }
+        });
+
         server.route("user/openOrCloseProtection", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {

@@ -330,6 +330,32 @@ public class TopicCreateActivityTest {
     }
 
     @Test
+    public void hostAddsATopicToTheSubject() throws InterruptedException {
+        TopicDetailActivity detail = openSubject(openSubjects(BOTH), "#Product Roadmap#");
+        pause();
+        detail.findViewById(R.id.nav_right_bt).performClick();
+        final TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        form.findViewById(R.id.ll_topic_list).performClick();
+        final com.selrivo.youpu.user.TagActivity tags = Robolectric.buildActivity(com.selrivo.youpu.user.TagActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        Thread.sleep(600); // the screen's clicks are throttled (AntiFastClickListener)
+        tags.findViewById(R.id.ib_add_tag).performClick();
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_tag_name)).setText("Q3 launch");
+        Thread.sleep(600);
+        add.findViewById(R.id.confirm_btn).performClick();
+        final android.view.View chosen = tags.findViewById(R.id.id_flowlayout);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(chosen).contains("[Q3 launch]");
+            }
+        });
+        assertEquals("\n  [Q3 launch]", AppSession.texts(chosen));
+    }
+
+    @Test
     public void hostDeletesTheSubject() {
         TopicDetailActivity detail = openSubject(openSubjects(BOTH), "#Product Roadmap#");
         pause();
