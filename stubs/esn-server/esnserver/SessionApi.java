@@ -93,6 +93,11 @@ final class SessionApi {
                 List<Member> memberships = store.membershipsOf(account.userId);
                 int select = r.getInt("multi_user_select", 0);
                 JsonObject data = new JsonObject();
+                JsonObject held = UserApi.of(store).hold(account, r.get("device_id", ""));
+                if (held != null) {
+                    data.add("accountProtected", held);
+                    return Replies.ok(data);
+                }
                 if (select == 0 && memberships.size() > 1) {
                     JsonArray names = new JsonArray();
                     for (Member m : memberships) {

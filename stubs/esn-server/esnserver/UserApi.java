@@ -29,7 +29,8 @@ import java.util.WeakHashMap;
  * company pages).
  * user/modifyPassword (UserPasswordActivity: oldpwd must match), user/getAccountInfo and
  * user/openOrCloseProtection (UserAccountActivity, AccountProtectionActivity: protection_state "1"/"0",
- * type 1 turns it on, 0 off), suggestion/suggest (FeedbackActivity: content and device fields kept).
+ * type 1 turns it on, 0 off; a login from a device not verified then waits for an SMS code, State.hold),
+ * suggestion/suggest (FeedbackActivity: content and device fields kept).
  * The wallet of the me tab (seed section "wallet": member_id, cny in hundredths, pay_word):
  * wallet/getremain (MyWalletActivity: data.CNY), pay/getPayToolList (WalletManageActivity: PayType 3
  * with hasBind = the account has a mobile, payWordStatus 1 once a pay word is set),
@@ -51,6 +52,28 @@ public final class UserApi {
         public final Map<Integer, String> payWords = new HashMap<Integer, String>();
         /** member id -> the one-time code that allows a pay word change. */
         final Map<Integer, String> changeCodes = new HashMap<Integer, String>();
+        /** account -> the devices its owner verified with an SMS code while protection is on. */
+        final Map<Integer, java.util.Set<String>> verifiedDevices = new HashMap<Integer, java.util.Set<String>>();
+        /** the token of a login held for verification -> [account, device]. */
+        final Map<String, String[]> heldLogins = new HashMap<String, String[]>();
+
+        /**
+         * unifiedLogin/login of a protected account from a device it has not verified: the login is
+         * held, and LoginActivity reads accountProtected {sn, mobile, access_token} (null: it goes on).
+         */
+        JsonObject hold(Account a, String device) {
+            java.util.Set<String> verified = verifiedDevices.get(a.userId);
+            if (!"1".equals(protection.get(a.userId)) || (verified != null && verified.contains(device))) {
+                return null;
+            }
+            String token = "protect" + java.util.UUID.randomUUID().toString().replace("-", "");
+            heldLogins.put(token, new String[] {String.valueOf(a.userId), device});
+            JsonObject o = new JsonObject();
+            o.addProperty("sn", token);
+            o.addProperty("mobile", a.mobile);
+            o.addProperty("access_token", token);
+            return o;
+        }
     }
 
     private static final Map<Store, State> STATES = Collections.synchronizedMap(new WeakHashMap<Store, State>());
@@ -187,6 +210,46 @@ public final class UserApi {
             @Override
             public JsonElement handle(Request r) {
                 state.protection.put(r.session.userId, "1".equals(r.get("type")) ? "1" : "0");
+                return Replies.ok(new JsonObject());
+            }
+        });
+
+        // VerifyProtectionMsgActivity, with the held login's token: user/reqProtectionMsg sends an SMS code of
+        // code_num digits to the account's mobile (no gateway: printed on stderr, kept in Store.verifyCodes under
+        // "protect:<token>"), user/verifyProtectionMsg (code) then verifies the device, and the login goes on
+        server.openRoute("user/reqProtectionMsg", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String[] held = state.heldLogins.get(r.get("access_token", ""));
+                if (held == null) {
+                    return Replies.error(100, "登录已失效，请重新登录");
+                }
+                Account a = store.accounts.get(Integer.parseInt(held[0]));
+                String code = "";
+                for (int i = 0; i < r.getInt("code_num", 4); i++) {
+                    code += new java.util.Random().nextInt(10);
+                }
+                store.verifyCodes.put("protect:" + r.get("access_token"), new String[] {a.mobile, code});
+                System.err.println("esn-server: account protection SMS code for " + a.mobile + ": " + code);
+                return Replies.ok(new JsonObject());
+            }
+        });
+        server.openRoute("user/verifyProtectionMsg", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String token = r.get("access_token", "");
+                String[] held = state.heldLogins.get(token);
+                String[] sent = store.verifyCodes.get("protect:" + token);
+                if (held == null || sent == null || !sent[1].equals(r.get("code"))) {
+                    return Replies.error(40043, "验证码错误");
+                }
+                store.verifyCodes.remove("protect:" + token);
+                state.heldLogins.remove(token);
+                int account = Integer.parseInt(held[0]);
+                if (!state.verifiedDevices.containsKey(account)) {
+                    state.verifiedDevices.put(account, new java.util.HashSet<String>());
+                }
+                state.verifiedDevices.get(account).add(r.get("device_id", held[1]));
                 return Replies.ok(new JsonObject());
             }
         });

@@ -109,4 +109,50 @@ public class LoginActivityTest {
         assertEquals(1002, UserInfoManager.getInstance().getQzId());
         assertEquals(2101, UserInfoManager.getInstance().getMuserId());
     }
+    @Test
+    public void aProtectedAccountVerifiesThePhoneByItsCodeAndLogsIn() throws Exception {
+        // 设置 -> 账号保护 turned on for Wang Fang (as UserSettingsTest does it on its screen)
+        esnserver.UserApi.of(session.server.getStore()).protection.put(2, "1");
+        ((EditText) login.findViewById(R.id.username)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.password)).setText("secret02");
+        login.findViewById(R.id.login_btn).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive) != null;
+            }
+        });
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.verify_safety_tip),
+                ((TextView) ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message)).getText().toString());
+        Thread.sleep(600); // the dialog's button ignores a tap within 500 ms
+        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        Intent verify = AppSession.waitForStart(login, com.selrivo.youpu.user.VerifyProtectionMsgActivity.class);
+        final com.selrivo.youpu.user.VerifyProtectionMsgActivity phone = Robolectric.buildActivity(
+                com.selrivo.youpu.user.VerifyProtectionMsgActivity.class, verify).setup().get();
+        final java.util.Map<String, String[]> codes = session.server.getStore().verifyCodes;
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !codes.isEmpty();
+            }
+        });
+        String[] sent = codes.values().iterator().next();
+        assertEquals("13800000002", sent[0]);
+        for (char digit : sent[1].toCharArray()) { // typed on the screen's number pad
+            phone.onNumberClicked(String.valueOf(digit));
+        }
+        phone.findViewById(R.id.btn_next).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return phone.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
+        shadowOf(login).receiveResult(verify, Activity.RESULT_OK, null);
+        assertNotNull("the main screen did not open", AppSession.waitForStart(login, MainActivity.class));
+        assertEquals(2002, UserInfoManager.getInstance().getMuserId());
+    }
 }
