@@ -16,8 +16,7 @@ import esnserver.Store.Session;
 /**
  * im/getImToken (CusTokenProvider reads YYToken {token, expiration}) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
- * Authorization: history/chat/<id> (YYMessageHistroy), chat/<id>/medias (YYChatGroupMedias), recent/digest
- * (YYMessageDigest) and muc/list
+ * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
  * (YYChatGroupList); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
@@ -63,9 +62,6 @@ final class ImApi {
                 }
                 if (parts.length == 6 && "history".equals(parts[3]) && "chat".equals(parts[4])) {
                     return history(store, session.memberId, ImServer.bareId(parts[5]), r);
-                }
-                if (parts.length == 6 && "chat".equals(parts[3]) && "medias".equals(parts[5])) {
-                    return medias(store, session.memberId, ImServer.bareId(parts[4]), r);
                 }
                 if (parts.length == 5 && "recent".equals(parts[3]) && "digest".equals(parts[4])) {
                     return digest(store, session.memberId, "." + parts[1] + "." + parts[0], r);
@@ -195,41 +191,6 @@ final class ImApi {
         item.addProperty("version", m.sessionVersion);
         item.addProperty("ts", m.created);
         return item;
-    }
-
-    /**
-     * YYChatGroupMedias of a chat (PictureWallFragment, MessageFileActivity): its pictures (fileType
-     * image) or files (file), newest first from start, size of them, each as its message's content names it.
-     */
-    static JsonElement medias(Store store, int me, String other, Request r) {
-        int otherId;
-        try {
-            otherId = Integer.parseInt(other);
-        } catch (NumberFormatException e) {
-            return Replies.error(404, "no such user: " + other);
-        }
-        int type = "image".equals(r.get("fileType")) ? 8 : "file".equals(r.get("fileType")) ? 4 : -1;
-        List<Message> all = store.conversation(me, otherId);
-        JsonArray list = new JsonArray();
-        int skip = Math.max(0, r.getInt("start", 0));
-        for (int i = all.size() - 1; i >= 0 && list.size() < r.getInt("size", 20); i--) {
-            Message m = all.get(i);
-            if (m.contentType != type || skip-- > 0) {
-                continue;
-            }
-            JsonObject content = com.google.gson.JsonParser.parseString(m.content).getAsJsonObject();
-            JsonObject media = new JsonObject();
-            for (String field : new String[] {"attachId", "fileName", "fileSize"}) {
-                media.add(field, content.get(field));
-            }
-            media.add("suffix", content.get("fileExtension"));
-            media.addProperty("creator", String.valueOf(m.fromMemberId));
-            media.addProperty("ts", m.created);
-            list.add(media);
-        }
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        return o;
     }
 
     /** YYMessageHistroy: the messages with sessionVersion in (startVersion, endVersion], paged. */

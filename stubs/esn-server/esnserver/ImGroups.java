@@ -114,7 +114,7 @@ final class ImGroups {
         return d;
     }
 
-    static JsonObject frame(String type, String re, String cls, JsonObject body) {
+    private static JsonObject frame(String type, String re, String cls, JsonObject body) {
         JsonObject o = new JsonObject();
         o.addProperty("t", type);
         o.addProperty("re", re);
@@ -125,7 +125,7 @@ final class ImGroups {
         return o;
     }
 
-    static JsonObject error(String re, int code, String msg) {
+    private static JsonObject error(String re, int code, String msg) {
         JsonObject o = frame("error", re, null, null);
         o.addProperty("code", code);
         o.addProperty("msg", msg);
@@ -133,7 +133,7 @@ final class ImGroups {
     }
 
     /** To every connection of each member but "except" (-1: all). */
-    static void push(Store store, String cls, JsonObject body, Iterable<Integer> members, int except) {
+    private static void push(Store store, String cls, JsonObject body, Iterable<Integer> members, int except) {
         ImServer im = ImServer.of(store);
         for (int m : members) {
             if (m != except && im != null) {

@@ -227,7 +227,6 @@ final class ImServer {
             }
             if (ImRoster.packet(store, session, jid, cls, id, frame, this::send, this::relay)) return;
             if (ImGroups.packet(store, session, jid, cls, id, frame, this::send)) return;
-            if (ImFaceGroups.packet(store, session, jid, cls, id, frame, this::send)) return;
             if (VCARD_CLASS.equals(cls)) {
                 vcard(id, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
                 return;

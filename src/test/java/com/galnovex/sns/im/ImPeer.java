@@ -109,17 +109,6 @@ public final class ImPeer {
         return ((MUCDetailInfoResultPacket) connection.createPacketCollectorAndSend(packet).nextResultOrThrow()).getFrom();
     }
 
-    /** Takes part in the face-to-face group of the digits at that place, as the app's ChatGroupHandler asks; the members then. */
-    public com.galnovex.uap.sns.protocol.packet.muc.MUCFaceNotifyPacket faceToFace(String cipher, double longitude, double latitude)
-            throws Exception {
-        com.galnovex.uap.sns.protocol.packet.muc.MUCFaceOperatePacket packet = new com.galnovex.uap.sns.protocol.packet.muc.MUCFaceOperatePacket();
-        packet.setCipher(cipher);
-        packet.setLongitude(longitude);
-        packet.setLatitude(latitude);
-        packet.setOperationType(com.galnovex.uap.sns.protocol.packet.muc.AbstactMUCFacePacket.OperationType.participation);
-        return (com.galnovex.uap.sns.protocol.packet.muc.MUCFaceNotifyPacket) connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
-    }
-
     /** A presence to a member, as the app's roster sends it (a friend request carries its greeting). */
     public void presence(String toMemberId, com.galnovex.uap.sns.protocol.packet.presence.PresencePacket.Type type, String greeting)
             throws Exception {

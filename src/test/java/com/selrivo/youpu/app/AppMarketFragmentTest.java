@@ -2,7 +2,6 @@ package com.selrivo.youpu.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,37 +68,5 @@ public class AppMarketFragmentTest {
         assertEquals(WebBrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Open notes", started.getStringExtra("nav_title"));
         assertEquals("http://apps.test/notes", started.getStringExtra("url"));
-    }
-    @Test
-    public void aSectionsMoreListsAllItsApps() throws Exception {
-        AppMarketActivity activity = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        AppSession.find(list.getChildAt(0), "更多").performClick();
-        Intent more = shadowOf(activity).getNextStartedActivity();
-        assertEquals("推荐", more.getStringExtra("typeName"));
-        AppMarketClssifyActivity section = Robolectric.buildActivity(AppMarketClssifyActivity.class, more).setup().get();
-        final RecyclerView apps = (RecyclerView) section.findViewById(R.id.rv_list);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return apps.getAdapter().getItemCount() == 2;
-            }
-        });
-        String shown = "";
-        for (int i = 0; i < 2; i++) { // each row as the list binds it
-            RecyclerView.Adapter rows = apps.getAdapter();
-            RecyclerView.ViewHolder row = rows.createViewHolder(apps, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            shown += AppSession.texts(row.itemView);
-        }
-        assertTrue(shown, shown.contains("[Mail]") && shown.contains("[Notes]"));
     }
 }

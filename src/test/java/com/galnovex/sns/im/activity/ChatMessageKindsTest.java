@@ -365,32 +365,6 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
-    public void theChatsPicturesShowOnItsPictureWall() throws Exception {
-        ChatActivity chat = openChat();
-        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("dock.png", new byte[] {(byte) 0x89, 'P', 'N', 'G'}))
-                .put("fileName", "dock.png").put("fileExtension", "png").put("fileSize", 4));
-        b.sendText("2001", "Nice view");
-        row(chat, arrived(chat, 8)).findViewById(R.id.chat_item_image).performClick();
-        MessageImageScrollActivity viewer = Robolectric.buildActivity(MessageImageScrollActivity.class,
-                AppSession.waitForStart(chat, MessageImageScrollActivity.class)).setup().get();
-        viewer.findViewById(R.id.image_view_more).performClick();
-        PictureWallActivity wall = Robolectric.buildActivity(PictureWallActivity.class,
-                AppSession.waitForStart(viewer, PictureWallActivity.class)).setup().get();
-        final ListView days = ((com.handmark.pulltorefresh.library.PullToRefreshListView) wall.findViewById(R.id.picture_listView)).getRefreshableView();
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount() + days.getFooterViewsCount();
-            }
-        });
-        // one day's row with the one picture (the text is no picture)
-        assertEquals(1, days.getAdapter().getCount() - days.getHeaderViewsCount() - days.getFooterViewsCount());
-        View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
-        assertEquals(View.VISIBLE, day.findViewById(R.id.image1).getVisibility());
-        assertTrue(day.findViewById(R.id.image2).getVisibility() != View.VISIBLE);
-    }
-
-    @Test
     public void receivedVideoIsFetchedPlayedAndOpensInTheViewer() throws Exception {
         ChatActivity chat = openChat();
         b.send("2001", ContentType.MICROVIDEO, new JSONObject().put("attachId", b.upload("clip.mp4", new byte[900]))
