@@ -142,6 +142,7 @@ public final class EsnServer {
         UmServerApi.register(this);
         MeetingApi.register(this);
         SignApi.register(this);
+        FeedTypeApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

@@ -112,6 +112,11 @@ final class SessionApi {
                 List<Member> memberships = store.membershipsOf(account.userId);
                 int select = r.getInt("multi_user_select", 0);
                 JsonObject data = new JsonObject();
+                JsonObject held = UserApi.of(store).hold(account, r.get("device_id", ""));
+                if (held != null) {
+                    data.add("accountProtected", held);
+                    return Replies.ok(data);
+                }
                 if (select == 0 && memberships.size() > 1) {
                     JsonArray names = new JsonArray();
                     for (Member m : memberships) {
@@ -168,7 +173,7 @@ final class SessionApi {
                 data.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 data.addProperty("isJoinIntegratedQz", 1);
                 data.addProperty("isOnCloudAccount", 0);
-                data.addProperty("isOnFeedType", 0);
+                data.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
                 data.addProperty("diworkType", 0);
                 return Replies.ok(data);
             }
@@ -216,7 +221,7 @@ final class SessionApi {
                 o.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 o.addProperty("isOnCloudAccount", 0);
                 o.addProperty("diworkType", 0);
-                o.addProperty("isOnFeedType", 0);
+                o.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
                 o.addProperty("error_code", 0);
                 return o;
             }
@@ -252,7 +257,8 @@ final class SessionApi {
     }
 
     /**
-     * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>) and
+     * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>: the
+     * companies whose name has the keyword, or of the account whose phone number it is) and
      * NLUser/joinCompany (companyId with the login's token, or a new account's realName, phone
      * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again). Registration's
      * NLUser/register makes an account of no company.
@@ -270,6 +276,13 @@ final class SessionApi {
                 for (Company c : store.companies.values()) {
                     if (c.name.toLowerCase().contains(keyword) || c.shortName.toLowerCase().contains(keyword)) {
                         found.add(c);
+                    }
+                }
+                // SearchFromContactsActivity sends a contact's phone number: the companies of its account
+                Account byPhone = keyword.matches("\\+?[0-9]{5,}") ? store.accountByLogin(keyword.replaceFirst("^\\+86", "")) : null;
+                for (Member m : byPhone == null ? new java.util.ArrayList<Member>() : store.membershipsOf(byPhone.userId)) {
+                    if (!found.contains(store.companies.get(m.qzId))) {
+                        found.add(store.companies.get(m.qzId));
                     }
                 }
                 JsonArray list = new JsonArray();
@@ -401,6 +414,7 @@ final class SessionApi {
             o.addProperty("tenant_id", qz.tenantId);
             o.addProperty("qz_state", qzState(qz));
             o.addProperty("isOnIntegrated", 0);
+            o.addProperty("isOnFeedType", qz.feedType ? 1 : 0);
             Integer left = qz.trialDaysLeft();
             if (left != null) {
                 o.addProperty("leftDay", left);
@@ -459,6 +473,7 @@ final class SessionApi {
         o.addProperty("qz_instance_id", qz.instanceId);
         o.addProperty("isDefault", isDefault);
         o.addProperty("isAdmin", member.admin);
+        o.addProperty("isFeedType", qz.feedType);
         o.addProperty("tenantId", qz.tenantId);
         return o;
     }
