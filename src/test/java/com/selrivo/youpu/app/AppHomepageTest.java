@@ -3,10 +3,12 @@ package com.selrivo.youpu.app;
 import static com.selrivo.youpu.AppSession.find;
 import static com.selrivo.youpu.AppSession.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,15 @@ import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.vote.VoteActivity;
+import com.selrivo.youpu.app.topic.TopicListActivity;
+import com.selrivo.youpu.library.LibraryListActivity;
+import com.selrivo.youpu.app.talk.TalkActivity;
+import com.selrivo.youpu.app.sign.SignGuideActivity;
+import com.galnovex.email.BindMailActivity;
+import com.galnovex.email.MailMainActivity;
+import com.selrivo.youpu.app.bookcar.CarActivity;
+import com.selrivo.youpu.app.checking.CheckingMainActivity;
+import com.selrivo.youpu.app.checking3.SignMainActivity2;
 import com.selrivo.youpu.attachment.WebBrowserActivity;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
@@ -91,6 +102,61 @@ public class AppHomepageTest {
         }
         cell.performClick();
         assertNotNull("no vote screen", started(main, VoteActivity.class));
+    }
+
+    @Test
+    public void theAppsOwnAppsOpenTheirScreensFromTheAppCentre() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(main.getWindow().getDecorView()).contains("[更多]");
+            }
+        });
+        View more = find(main.getWindow().getDecorView(), main.getString(R.string.more));
+        while (!(more.getParent() instanceof RecyclerView)) {
+            more = (View) more.getParent();
+        }
+        more.performClick();
+        final AppAllCenterActivity centre = Robolectric.buildActivity(AppAllCenterActivity.class, started(main, AppAllCenterActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return AppSession.texts(centre.getWindow().getDecorView()).contains("[Office]");
+            }
+        });
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.recycler_view);
+        Object[][] apps = {{"Topics", TopicListActivity.class}, {"Library", LibraryListActivity.class},
+                {"Conference call", TalkActivity.class}, {"Sign", SignGuideActivity.class}, {"Mail", MailMainActivity.class},
+                {"Car booking", CarActivity.class}, {"Attendance", CheckingMainActivity.class},
+                {"Mobile sign", SignMainActivity2.class}, {"Sign 2.0", com.selrivo.youpu.app.diworkchecking.SignMainActivity.class}};
+        for (Object[] app : apps) {
+            // the centre's list scrolls down to the app's cell in its category's grid
+            View cell = find(list, (String) app[0]);
+            for (int i = 0; cell == null && i < 20; i++) {
+                list.scrollBy(0, list.getHeight() / 2);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                cell = find(list, (String) app[0]);
+            }
+            assertNotNull(app[0] + " not in the app centre", cell);
+            while (!(cell.getParent() instanceof GridView)) {
+                cell = (View) cell.getParent();
+            }
+            GridView grid = (GridView) cell.getParent();
+            Thread.sleep(600); // an app opens on one tap in half a second
+            grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
+            Class<? extends Activity> screen = (Class<? extends Activity>) app[1];
+            Intent started = AppSession.waitForStart(centre, screen);
+            assertNotNull(app[0] + " opened no " + screen.getSimpleName(), started);
+            Activity opened = Robolectric.buildActivity(screen, started).setup().get();
+            // (mobile sign closes when the stand-in gives it no sign token: issue 44)
+            assertTrue(app[0] + " closed at once", screen == SignMainActivity2.class || !opened.isFinishing());
+            if (screen == MailMainActivity.class) {
+                // no mailbox bound yet: the mail home asks for one
+                assertNotNull("no mail binding", AppSession.waitForStart(opened, BindMailActivity.class));
+            }
+        }
     }
 
     @Test
