@@ -18,13 +18,15 @@ import esnserver.Store.Member;
 /**
  * The member lists of the session's company: the full download and the updates of
  * ContactsLocalManager (ContactsMember, ContactsUpdateData) and the pages of ContactsFragment
- * (UserData objects).
+ * (UserData objects), and 常用联系人 (contacts/getRecentMembers) from the stored chat messages.
  */
 final class ContactsApi {
 
     static final int PAGE = 50;
     /** Companies up to this size are downloaded whole and searched on the device. */
     static final int LOCAL_SEARCH_LIMIT = 5000;
+    /** The most members that 常用联系人 lists. */
+    static final int RECENT = 50;
 
     private ContactsApi() {
     }
@@ -137,6 +139,39 @@ final class ContactsApi {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "成员不存在");
                 }
                 return Replies.ok(member(store, m));
+            }
+        });
+        // ContactsManager.getRecentMembers (常用联系人, RecentContactsRespBean): the members the session's member last
+        // exchanged chat messages with, newest first, up to RECENT; one of another company is listed as a friend.
+        server.route("contacts/getRecentMembers", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                java.util.LinkedHashSet<Integer> others = new java.util.LinkedHashSet<Integer>();
+                for (int i = store.messages.size() - 1; i >= 0 && others.size() < RECENT; i--) {
+                    Store.Message m = store.messages.get(i);
+                    if (m.fromMemberId == r.session.memberId || m.toMemberId == r.session.memberId) {
+                        int other = m.fromMemberId == r.session.memberId ? m.toMemberId : m.fromMemberId;
+                        if (other != r.session.memberId && store.members.containsKey(other)) {
+                            others.add(other);
+                        }
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (int id : others) {
+                    Member m = store.members.get(id);
+                    Account a = store.accounts.get(m.userId);
+                    Dept dept = store.depts.get(m.deptId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("member_id", m.id);
+                    o.addProperty("user_name", a.name);
+                    o.addProperty("avatar", a.avatar);
+                    o.addProperty("is_friend", m.qzId != r.session.qzId);
+                    o.addProperty("dept_name", dept == null ? "" : dept.name);
+                    o.addProperty("company_name", store.companies.get(m.qzId).name);
+                    o.addProperty("phone", a.mobile);
+                    list.add(o);
+                }
+                return Replies.ok(list);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.selrivo.youpu.contacts;
 
 import static com.selrivo.youpu.AppSession.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,6 +67,39 @@ public class ContactsBrowseTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(2002, card.getIntExtra("member_id", 0));
+    }
+
+    @Test
+    public void theColleagueLastWrittenToHeadsTheCommonContactsAndOpensHisCard() {
+        // Wang Fang writes to Zhao Lei from their chat
+        com.galnovex.sns.im.ImLocalState.reset();
+        session.login("13800000002", "secret02");
+        Intent toChat = new Intent(RuntimeEnvironment.getApplication(), com.galnovex.sns.im.activity.ChatActivity.class)
+                .putExtra(com.galnovex.sns.im.activity.ChatActivity.EXTRA_CHAT_GROUP_ID, "2003")
+                .putExtra(com.galnovex.sns.im.activity.ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
+        com.galnovex.sns.im.activity.ChatActivity chat = Robolectric.buildActivity(com.galnovex.sns.im.activity.ChatActivity.class, toChat).setup().get();
+        AppSession.waitFor(() -> com.galnovex.sns.im.core.JUMPManager.getInstance().isAuthenticated());
+        ((android.widget.EditText) chat.findViewById(com.galnovex.sns.im.R.id.chat_edit_text)).setText("Can you call the client?");
+        chat.findViewById(com.galnovex.sns.im.R.id.chat_send_btn).performClick();
+        AppSession.waitFor(() -> session.server.getStore().messages.size() == 3);
+        com.galnovex.sns.im.core.JUMPManager.getInstance().release();
+
+        // her contacts tab: 常用联系人, newest first
+        final com.selrivo.youpu.MainActivity main = Robolectric.buildActivity(com.selrivo.youpu.MainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
+        AppSession.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("contacts") != null);
+        final ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("contacts").getView().findViewById(R.id.list);
+        AppSession.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        int first = list.getHeaderViewsCount();
+        assertEquals("Zhao Lei", ((UserData) list.getAdapter().getItem(first)).getName());
+        assertEquals("Li Ming", ((UserData) list.getAdapter().getItem(first + 1)).getName());
+        list.setSelection(first);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String shown = AppSession.texts(list);
+        assertTrue(shown, shown.indexOf("[Zhao Lei]") >= 0 && shown.indexOf("[Zhao Lei]") < shown.indexOf("[Li Ming]"));
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        Intent card = AppSession.waitForStart(main, UserInfoActivity.class);
+        assertEquals(2003, card.getIntExtra("member_id", 0));
     }
 
     @Test
