@@ -1,4 +1,4 @@
-// Stand-in for the app's own server: joining a company from a scanned invitation code (User/qcJoinQz).
+// Stand-in for the app's own server: joining a company from a scanned invitation code (User/qcJoinQz), the codes' pictures.
 package esnserver;
 
 import com.google.gson.JsonElement;
@@ -11,6 +11,8 @@ import esnserver.Store.Member;
  * ScanResult posts User/qcJoinQz (companyId, inviteMemberId[, gid]) after the user confirms an
  * invitation code (upesntype joinQz / joinGroup). The inviter must be a member of that company;
  * the signed-in user then becomes a member of it (in its first department), unless already one.
+ * QRCode/qzInvite draws such an invitation of the member to the company as a QR picture, images/qrcode.png
+ * the address of the app's download page.
  */
 final class ScanApi {
 
@@ -47,6 +49,31 @@ final class ScanApi {
                 m.updateTime = System.currentTimeMillis();
                 store.members.put(m.id, m);
                 return Replies.ok(null);
+            }
+        });
+
+        // The company's invitation card (InviteCardActivity, 面对面's QzCodeFragment): a picture of the code that
+        // ScanResult reads as an invitation (upesntype joinQz) of the inviting member to that company.
+        server.route("QRCode/qzInvite", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Company qz = store.companies.get(r.getInt("qzid", 0));
+                Member inviter = store.members.get(r.getInt("memberid", 0));
+                if (qz == null || inviter == null || inviter.qzId != qz.id) {
+                    return Replies.error(40004, "邀请已失效");
+                }
+                r.rawReply = UserApi.qrPng(server.getBaseUrl() + "/qzInvite?upesntype=joinQz&qzid=" + qz.id
+                        + "&memberid=" + inviter.id + "&qzName=" + qz.shortName);
+                return new com.google.gson.JsonObject();
+            }
+        });
+
+        // 设置 → 推荐 (RecommendActivity): a picture of the code of the app's download page.
+        server.openRoute("images/qrcode.png", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                r.rawReply = UserApi.qrPng(server.getBaseUrl() + "/html/download.html");
+                return new com.google.gson.JsonObject();
             }
         });
     }

@@ -144,7 +144,7 @@ final class SessionApi {
                 data.addProperty("qz_state", qzState(qz));
                 data.addProperty("qzFlag", 0);
                 data.addProperty("instanceId", qz.instanceId);
-                data.addProperty("qzQcShow", 0);
+                data.addProperty("qzQcShow", qz.qcShow ? 1 : 0);
                 data.addProperty("qz_user_type", 0); // the dealer-space role ("0": not a dealer space); the seed holds no dealer spaces
                 data.addProperty("isOnIntegrated", 0); // the seed companies keep their own accounts (no third-party integration)
                 data.addProperty("isJoinIntegratedQz", 1);
@@ -184,7 +184,7 @@ final class SessionApi {
                 Company qz = store.companies.get(qzId);
                 JsonObject o = new JsonObject();
                 o.addProperty("isadmin", member.admin ? 1 : 0);
-                o.addProperty("qzQcShow", 0);
+                o.addProperty("qzQcShow", qz.qcShow ? 1 : 0);
                 Integer left = qz.trialDaysLeft();
                 o.addProperty("leftDay", left == null ? 0 : left);
                 o.addProperty("leftDayAlter", left == null ? 0 : 1);
@@ -381,6 +381,7 @@ final class SessionApi {
             o.addProperty("qz_instance_id", qz.instanceId);
             o.addProperty("tenant_id", qz.tenantId);
             o.addProperty("qz_state", qzState(qz));
+            o.addProperty("qzQcShow", qz.qcShow ? 1 : 0);
             o.addProperty("isOnIntegrated", 0);
             Integer left = qz.trialDaysLeft();
             if (left != null) {

@@ -48,6 +48,8 @@ public final class Store {
         public String tenantId;
         /** An outer space (qz_state "1") rather than the members' own company. */
         public boolean outer;
+        /** Members may invite face to face with the company's code (seed "qz_qc_show", SessionApi's qzQcShow). */
+        public boolean qcShow;
         /** Last day of a trial company (seed "trial_end", yyyy-MM-dd); null: not a trial. */
         public java.util.Date trialEnd;
 
@@ -298,6 +300,7 @@ public final class Store {
             c.instanceId = o.has("instance_id") ? o.get("instance_id").getAsInt() : c.id;
             c.tenantId = o.has("tenant_id") ? str(o, "tenant_id") : "t" + c.id;
             c.outer = o.has("outer") && o.get("outer").getAsBoolean();
+            c.qcShow = o.has("qz_qc_show") && o.get("qz_qc_show").getAsInt() == 1;
             if (o.has("trial_end")) {
                 try {
                     c.trialEnd = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(str(o, "trial_end"));

@@ -16,6 +16,17 @@ import com.galnovex.chaoke.base.esn.data.QuanziData;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import android.widget.ImageView;
+import com.galnovex.chaoke.base.esn.contants.ESNConstants;
+import com.selrivo.youpu.contacts.biz.InviteManager;
+import com.selrivo.youpu.contacts.invite.InviteActivity;
+import com.selrivo.youpu.contacts.invite.InviteCardActivity;
+import com.selrivo.youpu.user.RecommendActivity;
+import com.selrivo.youpu.reg.CreateOrJoinCompanyActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrivo.youpu.AppSession;
@@ -29,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +150,49 @@ public class CaptureActivityTest {
             listed |= qz.getId() == 1002;
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void theInviteCardsCodeJoinsWhoScansItToTheCompany() throws Exception {
+        // Li Ming's invitation card of Harbor Light (邀请 → 邀请名片)
+        Intent toInvite = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class)
+                .putExtra(InviteActivity.EXTRA_HAS_INVITE_PERMISSION, true).putExtra("extra_space_id", 1001);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, toInvite).setup().get();
+        // (Harbor Light lets its members invite face to face with its code: 面对面's company code shows it)
+        assertTrue(UserInfoManager.getInstance().isQzQcShow());
+        invite.findViewById(R.id.ll_invite_card).performClick();
+        final InviteCardActivity card = Robolectric.buildActivity(InviteCardActivity.class, shadowOf(invite).getNextStartedActivity()).setup().get();
+        AppSession.waitFor(() -> ((ImageView) card.findViewById(R.id.invite_reg_code)).getDrawable() != null);
+        assertNotNull(((ImageView) card.findViewById(R.id.invite_reg_code)).getDrawable());
+        String invitation = decode(InviteManager.getInstance().getSpaceQrCodeUrl(1001));
+        assertTrue(invitation, invitation.contains("upesntype=joinQz&qzid=1001&memberid=2001&qzName=Harbor Light"));
+
+        // Chen Jing, of no company, signs in (the app offers to create or join one) and scans it
+        new com.selrivo.youpu.LoginPresenter(null).login("13800000004", "secret04", "device-1");
+        AppSession.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && CreateOrJoinCompanyActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals(4, session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()).userId);
+        scan(invitation);
+        AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> session.server.getStore().member(4, 1001) != null);
+        assertNotNull(session.server.getStore().member(4, 1001));
+
+        // 设置 → 推荐 shows the code of the app's download page
+        final RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        AppSession.waitFor(() -> ((ImageView) recommend.findViewById(R.id.qr_code)).getDrawable() != null);
+        assertNotNull(((ImageView) recommend.findViewById(R.id.qr_code)).getDrawable());
+        assertEquals(session.server.getBaseUrl() + "/html/download.html", decode(ESNConstants.PREFS_QR_CODE_URL));
+    }
+
+    /** The text of the QR picture at the address. */
+    private static String decode(String address) throws Exception {
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.net.URL(address));
+        int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
     }
 
     /**
