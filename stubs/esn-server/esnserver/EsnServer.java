@@ -139,6 +139,7 @@ public final class EsnServer {
         ImNotices.register(this);
         PubAccountApi.register(this);
         TeamApi.register(this);
+        VersionApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

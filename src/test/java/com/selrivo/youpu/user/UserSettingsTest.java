@@ -72,6 +72,18 @@ public class UserSettingsTest {
     }
 
     @Test
+    public void checkingForAnUpdateWithTheLatestVersionSaysSo() throws Exception {
+        // 关于 → 检查版本更新: the server's latest version is the installed one (1.0)
+        SettingAboutActivity about = open(settings, R.id.about, SettingAboutActivity.class);
+        Thread.sleep(600);
+        about.findViewById(R.id.new_version_rl).performClick();
+        AppSession.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        String shown = AppSession.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[当前已是最新版本]"));
+    }
+
+    @Test
     public void passwordChangedOnTheAccountScreenSignsIn() throws Exception {
         UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
         UserPasswordActivity password = open(account, R.id.ll_password, UserPasswordActivity.class);
