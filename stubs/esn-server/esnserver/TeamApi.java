@@ -31,7 +31,8 @@ import java.util.Set;
  * the gid): group_join to each member added, group_owner_trans to a new owner, group_exit to the owner
  * when a member leaves. group/getGroupInfoInQz2 (gid, NoticeListActivity and GroupFeedFragment): the
  * team as QunzuData reads it. The team's feed (aggregation/getFeedListInQz24, category "group"):
- * no post is kept for a team, so none.
+ * no post is kept for a team, so none. im/getSceneInfo: the team chat's tabs, its 日志 tab the team's
+ * log page (team/log?teamId=: the team's name and members).
  */
 final class TeamApi {
 
@@ -218,6 +219,54 @@ final class TeamApi {
                 "getTeamSizeUpdateState", "applyNumExpand"}) {
             server.route("group/" + op, change);
         }
+
+        // ChatActivity's team chat tabs (im/getSceneInfo: flag 0, result.team.sceneTabs): the chat itself and
+        // 日志, the team's log page of this server (team/log; the app adds teamId and teamName).
+        final String logPage = server.getBaseUrl() + "/team/log";
+        server.route("im/getSceneInfo", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray tabs = new JsonArray();
+                for (String[] tab : new String[][] {{"聊天", "native", ""}, {"日志", "web", logPage}}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("tabName", tab[0]);
+                    o.addProperty("tabType", tab[1]);
+                    o.addProperty("tabInfo", tab[2]);
+                    tabs.add(o);
+                }
+                JsonObject team = new JsonObject();
+                team.add("sceneTabs", tabs);
+                JsonObject result = new JsonObject();
+                result.add("team", team);
+                JsonObject o = new JsonObject();
+                o.addProperty("flag", 0);
+                o.add("result", result);
+                return Replies.flat(o);
+            }
+        });
+        // the log page of a team: its name and members
+        server.openRoute("team/log", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>日志</title></head><body>");
+                JsonObject team = null;
+                for (JsonObject t : ContactsGroupApi.teams()) {
+                    team = t.get("gid").getAsInt() == r.getInt("teamId", -1) ? t : team;
+                }
+                if (team == null) {
+                    page.append("<p>团队不存在</p>");
+                } else {
+                    page.append("<h1>").append(team.get("name").getAsString()).append(" · 日志</h1><ul>");
+                    for (int id : ids(team)) {
+                        Member m = store.members.get(id);
+                        page.append("<li>").append(m == null ? "" : store.accounts.get(m.userId).name).append("</li>");
+                    }
+                    page.append("</ul>");
+                }
+                r.rawReply = page.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
     }
 
     /** The owner: as kept, else (a seeded team) its first member. */

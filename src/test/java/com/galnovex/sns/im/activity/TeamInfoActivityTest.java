@@ -125,6 +125,23 @@ public class TeamInfoActivityTest extends ImSessionTest {
         assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat_file_title) + "]"));
     }
 
+    @Test
+    public void theTeamChatsLogTabShowsTheTeamsLogPage() throws Exception {
+        String chat = makeTeam("Design crew");
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        // the 日志 tab, once the team's tabs are in from the server
+        android.widget.TabHost host = (android.widget.TabHost) room.findViewById(android.R.id.tabhost);
+        assertTrue(AppSession.texts(host).contains("[" + room.getString(R.string.chat_tab_log) + "]"));
+        host.setCurrentTabByTag(com.selrivo.youpu.attachment.WebBrowserFragment.class.getSimpleName());
+        final android.webkit.WebView[] page = new android.webkit.WebView[1];
+        AppSession.waitFor(() -> (page[0] = AppSession.find(host.getTabContentView(), android.webkit.WebView.class)) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null && shadowOf(page[0]).getLastLoadedUrl().contains("/team/log"));
+        String url = shadowOf(page[0]).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(session.server.getBaseUrl() + "/team/log?") && url.contains("teamId=" + JUMPHelper.getTeamId(chat)));
+        String shown = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(shown, shown.contains("Design crew · 日志") && shown.contains("<li>Li Ming</li>"));
+    }
+
     /** A request of another user's phone to the server. */
     private String call(String path) throws Exception {
         return new Scanner(new URL(session.server.getBaseUrl() + "/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
