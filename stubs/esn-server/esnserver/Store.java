@@ -155,6 +155,8 @@ public final class Store {
     public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     /** Verification codes "sent" by SMS or mail (no gateway here: printed on stderr), by sessid. */
     public final Map<String, String[]> verifyCodes = new LinkedHashMap<String, String[]>();
+    /** Picture codes (the conference call recharge's captcha, TalkApi) by the uuid they were drawn for, the latest last. */
+    public final Map<String, String> captchas = new LinkedHashMap<String, String>();
     /** IM tokens (im/getImToken) and the session each was issued to. */
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
     /** Out-of-office sign records of the attendance service (AttendanceApi), by the user's uid, oldest first. */

@@ -27,7 +27,9 @@ import esnserver.Store.Member;
  * TalkRecordInfoActivity: talk/getTalkRecordInfo (talk_id; TalkRecordInfo: the sessions of that
  * talk), talk/deleteTalkRecord (id); TalkCouponActivity: talk/getQuanByMid (List<TalkCoupon>);
  * TalkRestActivity: talk/getTalkDetailByMid (List<TalkBalance>: minutes used per call);
- * TalkRechargeFragment: talk/checkCardNum is a payment: no card is ever valid here (400000).
+ * TalkRechargeFragment: talk/getVerifyCode (uuid: a picture of the four digits kept for it) and
+ * talk/checkCardNum, which takes that code once (a wrong one: 400001) and is a payment: no card is
+ * ever valid here (400000).
  */
 final class TalkApi {
 
@@ -286,12 +288,59 @@ final class TalkApi {
             }
         });
 
+        // the recharge form's picture code: four digits kept for the form's uuid, drawn as a picture
+        server.openRoute("talk/getVerifyCode", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String code = String.format("%04d", new java.util.Random().nextInt(10000));
+                store.captchas.put(r.get("uuid", ""), code);
+                r.rawReply = digitsPng(code);
+                return new JsonObject();
+            }
+        });
+
         server.route("talk/checkCardNum", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
+                String code = store.captchas.remove(r.get("uuid", ""));
+                if (code == null || !code.equals(r.get("verifyCode", "").trim())) {
+                    return Replies.error(400001, "图形验证码错误");
+                }
                 return Replies.error(400000, "充值卡号或密码错误");
             }
         });
+    }
+
+    /** The segments (a top, b, c right, d bottom, e, f left, g middle) that draw each digit. */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+    /** Each segment's rectangle in a 20 x 32 digit: x, y, width, height. */
+    private static final int[][] SEGMENT_RECTS = {{3, 0, 14, 3}, {17, 3, 3, 12}, {17, 17, 3, 12}, {3, 29, 14, 3},
+            {0, 17, 3, 12}, {0, 3, 3, 12}, {3, 14, 14, 3}};
+
+    /** A PNG of the digits, drawn in segments (no font needed). */
+    static byte[] digitsPng(String digits) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8 + 24 * digits.length(), 40,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(new java.awt.Color(0x1F3A93));
+        for (int i = 0; i < digits.length(); i++) {
+            int on = SEGMENTS[digits.charAt(i) - '0'];
+            for (int s = 0; s < SEGMENT_RECTS.length; s++) {
+                if ((on & (1 << s)) != 0) {
+                    g.fillRect(6 + 24 * i + SEGMENT_RECTS[s][0], 4 + SEGMENT_RECTS[s][1], SEGMENT_RECTS[s][2], SEGMENT_RECTS[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int rest(Map<Integer, Integer> minutes, int memberId) {

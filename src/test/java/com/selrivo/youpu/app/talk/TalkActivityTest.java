@@ -82,6 +82,37 @@ public class TalkActivityTest {
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
+    @Test
+    public void aRechargeWithAWrongPictureCodeIsRefusedAsSuchAndACardAsNow() {
+        // account → coupons → 激活 opens the recharge form, which shows its picture code
+        TalkUserInfoActivity info = openAccount();
+        info.findViewById(R.id.rt_coupon).performClick();
+        TalkCouponActivity coupons = Robolectric.buildActivity(TalkCouponActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        pause();
+        coupons.findViewById(R.id.btn_activate).performClick();
+        final TalkRechargeActivity recharge = Robolectric.buildActivity(TalkRechargeActivity.class, shadowOf(coupons).getNextStartedActivity()).setup().get();
+        final java.util.Map<String, String> codes = session.server.getStore().captchas;
+        AppSession.waitFor(() -> codes.size() == 1
+                && ((android.widget.ImageView) recharge.findViewById(R.id.talk_recharge_code_img)).getDrawable() != null);
+        String shown = codes.values().iterator().next();
+        final TextView wrong = (TextView) recharge.findViewById(R.id.talk_recharge_pwd_wrong);
+
+        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("5120 3344 7788");
+        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText(shown.equals("1234") ? "4321" : "1234");
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> wrong.getText().length() > 0);
+        assertEquals("图形验证码错误", wrong.getText().toString());
+        assertEquals(0, ((TextView) recharge.findViewById(R.id.talk_recharge_code)).getText().length());
+
+        // a new code is drawn; typed right, the card itself is refused
+        AppSession.waitFor(() -> codes.size() == 1);
+        pause();
+        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText(codes.values().iterator().next());
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> "充值卡号或密码错误".equals(wrong.getText().toString()));
+        assertEquals("充值卡号或密码错误", wrong.getText().toString());
+    }
+
     private static void pause() {
         try {
             Thread.sleep(600); // clicks are throttled (AntiFastClickListener)
@@ -181,29 +212,5 @@ public class TalkActivityTest {
             }
         });
         assertEquals(0, rows(rows));
-    }
-
-    @Test
-    public void aRechargeCardIsRefusedByThePaymentService() {
-        TalkUserInfoActivity info = openAccount();
-        info.findViewById(R.id.rt_coupon).performClick();
-        TalkCouponActivity coupons = Robolectric.buildActivity(TalkCouponActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
-        pause();
-        coupons.findViewById(R.id.btn_activate).performClick();
-        TalkRechargeActivity recharge = Robolectric.buildActivity(TalkRechargeActivity.class,
-                shadowOf(coupons).getNextStartedActivity()).setup().get();
-        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("8888 0000 1111");
-        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText("ab12");
-        recharge.findViewById(R.id.talk_active_btn).performClick();
-        final TextView wrong = (TextView) recharge.findViewById(R.id.talk_recharge_pwd_wrong);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return wrong.getText().length() > 0;
-            }
-        });
-        assertEquals("充值卡号或密码错误", wrong.getText().toString());
-        assertEquals(0, ((TextView) recharge.findViewById(R.id.talk_recharge_code)).getText().length());
     }
 }
