@@ -72,7 +72,8 @@ final class FeedApi {
             }
         });
 
-        // Draft.getUrlByType / FeedOperateActivity: a new speech of the session's member.
+        // Draft.getUrlByType / FeedOperateActivity: a new speech of the session's member, one post in each company
+        // that "travel" names.
         EsnServer.Handler speech = new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -81,25 +82,34 @@ final class FeedApi {
                     return Replies.error(40001, "内容不能为空");
                 }
                 int qzId = r.getInt("crossSpaceId", r.getInt("qz_id", r.session.qzId));
-                Member me = store.member(r.session.userId, qzId);
-                if (me == null) {
-                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
-                }
-                Post p = new Post();
-                p.id = store.newId();
-                p.qzId = qzId;
-                p.memberId = me.id;
-                p.content = content;
-                p.created = System.currentTimeMillis();
-                p.ukey = r.get("ukey");
-                for (String fid : r.get("fids", "").split(",")) {
-                    Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
-                    if (f != null) {
-                        p.fileIds.add(f.id);
+                // the companies the post goes to: those that "travel" names (the scope picker's), else this one
+                java.util.List<Member> authors = new java.util.ArrayList<Member>();
+                for (String to : r.get("travel", String.valueOf(qzId)).split(",")) {
+                    Member me = store.member(r.session.userId, (int) ContactsApi.parseLong(to.trim()));
+                    if (me == null) {
+                        return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
                     }
+                    authors.add(me);
                 }
-                store.posts.put(p.id, p);
-                return Replies.ok(feed(store, p, me.id));
+                JsonElement reply = null;
+                for (Member me : authors) {
+                    Post p = new Post();
+                    p.id = store.newId();
+                    p.qzId = me.qzId;
+                    p.memberId = me.id;
+                    p.content = content;
+                    p.created = System.currentTimeMillis();
+                    p.ukey = r.get("ukey");
+                    for (String fid : r.get("fids", "").split(",")) {
+                        Store.StoredFile f = fid.trim().length() == 0 ? null : store.files.get((int) ContactsApi.parseLong(fid.trim()));
+                        if (f != null) {
+                            p.fileIds.add(f.id);
+                        }
+                    }
+                    store.posts.put(p.id, p);
+                    reply = reply == null || p.qzId == qzId ? Replies.ok(feed(store, p, me.id)) : reply;
+                }
+                return reply;
             }
         };
         registerActions(server);

@@ -397,7 +397,7 @@ public class FeedTest {
     }
 
     @Test
-    public void aMemberOfTwoCompaniesSeesBothInThePostsScopeAndPicksTheOther() throws Exception {
+    public void aMemberOfTwoCompaniesPostsToTheOtherAndSeesItThereOnce() throws Exception {
         session.stop();
         session = new AppSession().login("13800000003", "secret03"); // Zhao Lei, of Harbor Light and Northfield
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
@@ -421,6 +421,40 @@ public class FeedTest {
         shadowOf(post).receiveResult(scope, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Northfield Design Studio",
                 ((TextView) post.findViewById(R.id.selected_group)).getText().toString());
+
+        // posted from Harbor Light, it is kept in Northfield
+        final int before = newestPost(0).id;
+        ((EditWithAttachmentView) post.findViewById(R.id.content_with_attachment)).getEditText().setText("Studio open day on Friday");
+        post.findViewById(R.id.nav_right_tv).performClick();
+        AppSession.waitFor(() -> newestPost(before) != null);
+        assertEquals(1002, newestPost(before).qzId);
+        assertEquals(1, session.server.getStore().posts.values().stream().filter(p -> p.id > before).count());
+
+        // switched to Northfield from the main screen's title, his feed shows it once
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final MainActivity main = screen.get();
+            feedTab(main, "[Zhao Lei]");
+            AppSession.waitFor(() -> QzCacheManager.getInstance().getQzCount() == 2);
+            main.findViewById(R.id.nav_tv).performClick();
+            final ExpandableListView list = (ExpandableListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView()).getChildAt(0);
+            AppSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+            for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+                if (((com.galnovex.chaoke.base.esn.vo.Quanzi) list.getExpandableListAdapter().getGroup(i)).getQzId() == 1002) {
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                    list.performItemClick(null, flat, flat);
+                }
+            }
+            AppSession.waitFor(() -> com.galnovex.chaoke.base.esn.manager.UserInfoManager.getInstance().getUserInfo().getQzId() == 1002);
+            final PullToRefreshListView refresh = feedTab(main, "[Studio open day on Friday]");
+            final long settle = System.currentTimeMillis() + 1500;
+            AppSession.waitFor(() -> !refresh.isRefreshing() && System.currentTimeMillis() > settle);
+            String shown = rows(refresh.getRefreshableView());
+            assertEquals(shown, 1, shown.split("\\[Studio open day on Friday\\]", -1).length - 1);
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
