@@ -74,6 +74,10 @@ final class SessionApi {
                 Account account = store.accountByLogin(r.get("phone"));
                 if (account == null || !(account.password.equals(r.get("code"))
                         || codeMatches(store, r.get("phone"), r.get("code"), r.get("sessid")))) {
+                    // a code was sent for this sessid (SMS login): it is the code that is wrong
+                    if (store.verifyCodes.containsKey(r.get("sessid", ""))) {
+                        return Replies.error(ERROR_WRONG_CODE, "验证码错误");
+                    }
                     return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
                 Member member = defaultMember(store, account);

@@ -125,7 +125,7 @@ public class RegActivityTest {
 
         assertNull(next);
         assertFalse(reg.isFinishing());
-        assertEquals("账号或密码错误", shownMessage());
+        assertEquals("验证码错误", shownMessage());
         assertTrue(session.server.getStore().sessions.isEmpty());
     }
 }
