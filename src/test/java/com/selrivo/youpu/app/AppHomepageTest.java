@@ -261,8 +261,10 @@ public class AppHomepageTest {
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(ContactsSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         final ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, pick.intent).setup().get();
+        // (the picker's first list holds the common contacts; the team list takes its place)
+        ListView home = find(picker.getWindow().getDecorView(), ListView.class);
         picker.findViewById(R.id.irv_all_group).performClick();
-        final ListView teams = waitForList(picker, null);
+        final ListView teams = waitForList(picker, home);
         int team = teams.getHeaderViewsCount();
         teams.performItemClick(teams.getAdapter().getView(team, null, teams), team, team);
         ListView members = waitForList(picker, teams);
