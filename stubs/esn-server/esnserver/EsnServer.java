@@ -139,6 +139,9 @@ public final class EsnServer {
         ImNotices.register(this);
         PubAccountApi.register(this);
         TeamApi.register(this);
+        UmServerApi.register(this);
+        MeetingApi.register(this);
+        SignApi.register(this);
         VersionApi.register(this);
     }
 

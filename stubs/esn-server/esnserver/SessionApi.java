@@ -17,7 +17,8 @@ import esnserver.Store.Session;
 
 /**
  * Login answers LoginInfo (LoginPresenter, LoginActivity through LoginInfoList), the session's
- * token is what later requests send as access_token, and a company choice moves the session.
+ * token is what later requests send as access_token (openapi/open/tokenverify checks one), and a
+ * company choice moves the session.
  */
 final class SessionApi {
 
@@ -31,6 +32,19 @@ final class SessionApi {
 
     static void register(final EsnServer server) {
         final Store store = server.getStore();
+
+        // The open API's token check (ThirdTokenHandler, a web page's getThirdToken): {code: 0} for a live
+        // session's access_token, else another code.
+        server.openRoute("openapi/open/tokenverify", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                boolean live = store.session(r.get("access_token")) != null;
+                JsonObject o = new JsonObject();
+                o.addProperty("code", live ? 0 : 1);
+                o.addProperty("msg", live ? "ok" : "invalid access_token");
+                return o;
+            }
+        });
 
         // RegActivity: a verification code for a phone (type 1) or mail address; the stand-in has
         // no SMS or mail gateway and prints the code on stderr. MsgResult {sessid, mobile_registed}.
@@ -66,18 +80,19 @@ final class SessionApi {
         server.openRoute("NLUser/verifyPhoneCode", verifyCode);
         server.openRoute("NLUser/verifyEmailCode", verifyCode);
 
-        // LoginRequests.loginWithPhoneCode: phone + code + sessid. The code is the one sent for
-        // that sessid, or the account's password (LoginPresenter.login(user, password, ...)).
+        // LoginRequests.loginWithPhoneCode: phone + code + sessid. Where a code was sent to that
+        // phone under the sessid (SMS login), the code must be that one; otherwise the code is the
+        // account's password (LoginPresenter.login(user, password, deviceId)).
         server.openRoute("oauth2/loginWithPhoneCode", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
                 Account account = store.accountByLogin(r.get("phone"));
-                if (account == null || !(account.password.equals(r.get("code"))
-                        || codeMatches(store, r.get("phone"), r.get("code"), r.get("sessid")))) {
-                    // a code was sent for this sessid (SMS login): it is the code that is wrong
-                    if (store.verifyCodes.containsKey(r.get("sessid", ""))) {
-                        return Replies.error(ERROR_WRONG_CODE, "验证码错误");
-                    }
+                String[] sent = store.verifyCodes.get(r.get("sessid", ""));
+                boolean smsLogin = sent != null && sent[0].equalsIgnoreCase(r.get("phone", ""));
+                if (smsLogin && !sent[1].equals(r.get("code"))) {
+                    return Replies.error(ERROR_WRONG_CODE, "验证码错误");
+                }
+                if (account == null || !(smsLogin || account.password.equals(r.get("code")))) {
                     return Replies.error(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
                 Member member = defaultMember(store, account);

@@ -27,9 +27,8 @@ import esnserver.Store.Member;
  * TalkRecordInfoActivity: talk/getTalkRecordInfo (talk_id; TalkRecordInfo: the sessions of that
  * talk), talk/deleteTalkRecord (id); TalkCouponActivity: talk/getQuanByMid (List<TalkCoupon>);
  * TalkRestActivity: talk/getTalkDetailByMid (List<TalkBalance>: minutes used per call);
- * TalkRechargeFragment: talk/getVerifyCode (uuid: a picture of the four digits kept for it) and
- * talk/checkCardNum, which takes that code once (a wrong one: 400001) and is a payment: no card is
- * ever valid here (400000).
+ * TalkRechargeFragment: talk/getVerifyCode (uuid) draws a code kept for that uuid; talk/checkCardNum refuses a
+ * wrong code (400001) and is otherwise a payment: no card is ever valid here (400000).
  */
 final class TalkApi {
 
@@ -288,13 +287,13 @@ final class TalkApi {
             }
         });
 
-        // the recharge form's picture code: four digits kept for the form's uuid, drawn as a picture
-        server.openRoute("talk/getVerifyCode", new EsnServer.Handler() {
+        // TalkRechargeFragment: the picture of a code kept for the form's uuid (each uuid once).
+        server.route("talk/getVerifyCode", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                String code = String.format("%04d", new java.util.Random().nextInt(10000));
-                store.captchas.put(r.get("uuid", ""), code);
-                r.rawReply = digitsPng(code);
+                String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+                store.verifyCodes.put(r.get("uuid", ""), new String[] {String.valueOf(r.session.memberId), code});
+                r.rawReply = codePicture(code);
                 return new JsonObject();
             }
         });
@@ -302,8 +301,9 @@ final class TalkApi {
         server.route("talk/checkCardNum", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                String code = store.captchas.remove(r.get("uuid", ""));
-                if (code == null || !code.equals(r.get("verifyCode", "").trim())) {
+                String[] shown = store.verifyCodes.remove(r.get("uuid", ""));
+                if (shown == null || !shown[0].equals(String.valueOf(r.session.memberId))
+                        || !shown[1].equals(r.get("verifyCode", "").trim())) {
                     return Replies.error(400001, "图形验证码错误");
                 }
                 return Replies.error(400000, "充值卡号或密码错误");
@@ -311,25 +311,25 @@ final class TalkApi {
         });
     }
 
-    /** The segments (a top, b, c right, d bottom, e, f left, g middle) that draw each digit. */
+    /** The segments (bits a..g: top, upper right, lower right, bottom, lower left, upper left, middle) of 0..9. */
     private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
-    /** Each segment's rectangle in a 20 x 32 digit: x, y, width, height. */
-    private static final int[][] SEGMENT_RECTS = {{3, 0, 14, 3}, {17, 3, 3, 12}, {17, 17, 3, 12}, {3, 29, 14, 3},
-            {0, 17, 3, 12}, {0, 3, 3, 12}, {3, 14, 14, 3}};
 
-    /** A PNG of the digits, drawn in segments (no font needed). */
-    static byte[] digitsPng(String digits) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8 + 24 * digits.length(), 40,
+    /** A PNG of the digits drawn as seven-segment figures (no font needed), dark on light. */
+    static byte[] codePicture(String digits) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24 * digits.length() + 8, 40,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        g.setColor(new java.awt.Color(0xEEF2F7));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(new java.awt.Color(0x1F3A93));
+        g.setColor(new java.awt.Color(0x1A237E));
         for (int i = 0; i < digits.length(); i++) {
             int on = SEGMENTS[digits.charAt(i) - '0'];
-            for (int s = 0; s < SEGMENT_RECTS.length; s++) {
+            int x = 8 + 24 * i;
+            int[][] bars = {{x, 6, 14, 3}, {x + 12, 6, 3, 14}, {x + 12, 20, 3, 14}, {x, 31, 14, 3},
+                    {x, 20, 3, 14}, {x, 6, 3, 14}, {x, 19, 14, 3}};
+            for (int s = 0; s < 7; s++) {
                 if ((on & (1 << s)) != 0) {
-                    g.fillRect(6 + 24 * i + SEGMENT_RECTS[s][0], 4 + SEGMENT_RECTS[s][1], SEGMENT_RECTS[s][2], SEGMENT_RECTS[s][3]);
+                    g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
                 }
             }
         }

@@ -10,18 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.CalendarContract;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
+import com.galnovex.uap.um.activity.XFileSelector;
 import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.core.Container;
 import com.galnovex.uap.um.core.JSCore;
@@ -51,7 +62,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +109,7 @@ public class SummerAppManagerTest {
     }
 
     private SummerAppData appOauthData(String account) {
-        String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"summerdemo\","
+        String reply = "{\"error_code\":\"0\",\"data\":{\"sdkType\":\"iuap\",\"appid\":9001,\"extId\":\"9001\","
                 + "\"account\":\"" + account + "\",\"companyId\":\"1001\","
                 + "\"emmUrl\":\"" + session.server.getBaseUrl() + "\"}}";
         return (SummerAppData) GsonUtils.getJmodel(reply, SummerAppData.class).getData();
@@ -110,7 +123,7 @@ public class SummerAppManagerTest {
         UnifyAppManager.getInstance().openApp("9001", "1001", home, null);
         AppSession.waitFor(() -> installed[0]);
         assertTrue("installed, failures " + failures, installed[0]);
-        assertTrue(SummerAppManager.getInstance().isAppInstalled("summerdemo"));
+        assertTrue(SummerAppManager.getInstance().isAppInstalled("9001"));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login's MainActivity
@@ -140,19 +153,8 @@ public class SummerAppManagerTest {
 
     @Test
     public void theLightAppOnTheWorkTabOpensItsNativePageWithItsControls() throws Exception {
-        session.login("13800000002", "secret02");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it;
-        // the cell is looked up for each tap, as the list's refreshes bind its cells again meanwhile.
-        appCell(main).performClick();
-        long tapped = System.currentTimeMillis();
-        AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
-        assertTrue("installed, failures " + failures, installed[0]);
-        appCell(main).performClick();
-        Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
-        assertNotNull("no light app page, failures " + failures, started);
-        OpenSummerActivity page = Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+        OpenSummerActivity page = openFromWorkTab();
+        Intent started = page.getIntent();
 
         // Its button runs the page's script, which calls the native page service through the plugin bridge
         // (no script engine on the host: the test hands the bridge the call that the script makes).
@@ -197,6 +199,148 @@ public class SummerAppManagerTest {
         assertEquals(5, plot.getRegions().size());
     }
 
+    @Test
+    public void callbacksOfTheRuntimeReachTheLightAppsPage() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        // A database opened with a callback answers the page at once.
+        call(page, "UMSQLite.openDB", "{\"db\":\"trips.db\",\"callback\":\"onOpened()\"}");
+        assertEquals("javascript:onOpened({\"result\":\"success\"})", answer(page, "javascript:onOpened("));
+
+        // The file selector opened as a page, with a callback: the picked file goes back to the page.
+        File folder = new File(page.getFilesDir(), "receipts");
+        assertTrue(folder.mkdirs() && new File(folder, "taxi-0312.pdf").createNewFile());
+        call(page, "UMView.open", "{\"viewid\":\"" + XFileSelector.class.getName() + "\",\"path\":\"" + folder
+                + "\",\"filter\":\".pdf\",\"callback\":\"onPicked()\"}");
+        Intent opened = AppSession.waitForStart(page, XFileSelector.class);
+        assertNotNull("no file selector", opened);
+        XFileSelector selector = Robolectric.buildActivity(XFileSelector.class, opened).setup().get();
+        ListView list = selector.getListView();
+        list.performItemClick(list, 1, 1);   // "..", then the file
+        shadowOf(page).receiveResult(opened, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        String picked = answer(page, "javascript:onPicked(");
+        assertTrue(picked, picked.contains("\"file\":\"" + new File(folder, "taxi-0312.pdf").getPath().replace("/", "\\/") + "\""));
+    }
+
+    @Test
+    public void theDeviceServicesAnswerThePageAndKeepItsEventsPlaceAndAlarm() throws Exception {
+        Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+        OpenSummerActivity page = openFromWorkTab();
+        // The place is looked up through the AMap locator (the manifest's mapsdk), then the page is answered.
+        call(page, "UMDevice.uploadLocation", "{\"latitude\":\"31.2304\",\"longitude\":\"121.4737\",\"bindfield\":\"here\",\"callback\":\"onUploaded\"}");
+        String uploaded = answer(page, "javascript:onUploaded(");
+        assertTrue(uploaded, uploaded.contains("\"latitude\":\"31.2304\""));
+
+        call(page, "UMDevice.addCalendarEvent", "{\"title\":\"Supplier visit\",\"startDate\":\"1767258000000\",\"endDate\":\"1767261600000\","
+                + "\"location\":\"Pier 7, Harbour Rd\",\"alarmTime\":\"15\",\"callback\":\"onAdded\"}");
+        String added = answer(page, "javascript:onAdded(");
+        assertTrue(added, added.contains("添加日历事件成功"));
+        assertEquals("Pier 7, Harbour Rd", Calendar.rows.get("events").get(0).getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(Integer.valueOf(-15), Calendar.rows.get("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void theAppCentreListsTheLightAppInTheUsersOwnCategory() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        call(page, "UMEMMService.updateUserApps", "{\"apps\":[\"9001\"],\"categoryname\":\"差旅\",\"callback\":\"onMoved\"}");
+        String moved = answer(page, "javascript:onMoved(");
+        assertTrue(moved, moved.contains("修改成功"));
+        call(page, "UMEMMService.getApps", "{\"callback\":\"onApps\"}");
+        String apps = answer(page, "javascript:onApps(");
+        assertTrue(apps, apps.contains("9001") && apps.contains("差旅"));
+    }
+
+    @Test
+    public void theUapServerKeepsWhatThePagePostsAndUploadsAndPagesItBack() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        String url = "\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\"";
+        String[] cities = {"Ningbo", "Wuxi", "Xiamen"};
+        for (int i = 0; i < cities.length; i++) {
+            call(page, "UMService.post", "{" + url + ",\"viewid\":\"trips\",\"data\":{\"city\":\"" + cities[i] + "\"},\"callback\":\"onKept" + i + "\"}");
+            assertTrue(answer(page, "javascript:onKept" + i + "(").contains("\"id\":\"" + (i + 1) + "\""));
+        }
+        call(page, "UMService.callAction", "{" + url + ",\"viewid\":\"trips\",\"startline\":\"2\",\"count\":\"2\",\"callback\":\"onTrips\"}");
+        String trips = answer(page, "javascript:onTrips(");
+        assertTrue(trips, trips.contains("Wuxi") && trips.contains("Xiamen") && !trips.contains("Ningbo") && trips.contains("\"total\":\"3\""));
+
+        // The list service pages into the page's context; the page reads it back through the sync bridge.
+        call(page, "UMList.getNextPage", "{" + url + ",\"viewid\":\"trips\",\"bindfield\":\"trips\",\"count\":\"2\"}");
+        AppSession.waitFor(() -> contextValue(page, "trips").contains("Wuxi"));
+        assertTrue(!contextValue(page, "trips").contains("Xiamen"));
+        call(page, "UMList.getNextPage", "{" + url + ",\"viewid\":\"trips\",\"bindfield\":\"trips\",\"startline\":\"3\",\"count\":\"2\"}");
+        AppSession.waitFor(() -> contextValue(page, "trips").contains("Xiamen"));
+        String context = contextValue(page, "trips");
+        assertTrue(context, context.matches(".*Ningbo.*Wuxi.*Xiamen.*"));
+
+        // A picture on the device is uploaded and kept.
+        File picture = new File(page.getFilesDir(), "receipt.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", picture);
+        call(page, "UMImageService2.uploadImage", "{" + url + ",\"filepath\":\"" + picture + "\",\"callback\":\"onUploaded\"}");
+        String uploaded = answer(page, "javascript:onUploaded(");
+        assertTrue(uploaded, uploaded.contains("\"filename\":\"receipt.png\"") && !uploaded.contains("\"range\":\"0\""));
+
+        // The device's database goes up, and comes back as it was.
+        File db = new File(Environment.getExternalStorageDirectory(), "UMDataBase/expenses.db");
+        assertTrue(db.getParentFile().mkdirs());
+        SQLiteDatabase sqlite = SQLiteDatabase.openOrCreateDatabase(db, null);
+        sqlite.execSQL("create table expense (city text, amount real)");
+        sqlite.execSQL("insert into expense values ('Wuxi', 86.5)");
+        sqlite.close();
+        call(page, "UMSQLite.uploadDB", "{" + url + ",\"dbfile\":\"expenses.db\",\"filename\":\"expenses.db\",\"isonlymodified\":\"false\",\"callback\":\"onDbUp\"}");
+        answer(page, "javascript:onDbUp(");
+        call(page, "UMSQLite.downloadDB", "{" + url + ",\"dbfile\":\"expenses.db\",\"callback\":\"onDb\"}");
+        String handed = answer(page, "javascript:onDb(").replace("\\/", "/");
+        assertTrue(handed, handed.contains("\"fields\":\"" + java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(db.toPath())) + "\""));
+    }
+
+    /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
+    private OpenSummerActivity openFromWorkTab() {
+        session.login("13800000002", "secret02");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        // The first tap installs the light app, the next one (past the half second in which a tap repeats) opens it;
+        // the cell is looked up for each tap, as the list's refreshes bind its cells again meanwhile.
+        appCell(main).performClick();
+        long tapped = System.currentTimeMillis();
+        AppSession.waitFor(() -> installed[0] && System.currentTimeMillis() - tapped > 600);
+        assertTrue("installed, failures " + failures, installed[0]);
+        appCell(main).performClick();
+        Intent started = AppSession.waitForStart(main, OpenSummerActivity.class);
+        assertNotNull("no light app page, failures " + failures, started);
+        return Robolectric.buildActivity(OpenSummerActivity.class, started).setup().get();
+    }
+
+    /**
+     * The page's script calls a runtime service through the plugin bridge (XService.call), as summer's
+     * callService does; there is no script engine on the host, so the test hands the bridge that call.
+     */
+    private static void call(OpenSummerActivity page, String service, String params) throws Exception {
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "XService", "call", "cb", "[\"" + service + "\"," + params + "]");
+    }
+
+    /** What the page reads of its context's field through the sync bridge (summerBridge.callSync, UMCtx.getValue). */
+    private static String contextValue(OpenSummerActivity page, String field) {
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerBridge");
+        try {
+            Method callSync = bridge.getClass().getMethod("callSync", String.class, String.class);
+            return String.valueOf(callSync.invoke(bridge, "UMCtx.getValue", "{\"expr\":\"#{" + field + "}\"}"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the page to be handed a script that starts so ("javascript:onOpened("); the script. */
+    private static String answer(OpenSummerActivity page, String start) {
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        AppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith(start));
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith(start));
+        return script;
+    }
+
     /** The work tab's cell that shows the light app, found once the looper's due work (a rebind too) has run. */
     private static View appCell(MainActivity main) {
         AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Summer demo") != null);
@@ -215,6 +359,46 @@ public class SummerAppManagerTest {
         AppSession.waitFor(() -> !failures.isEmpty());
         assertEquals(Arrays.asList(17), failures);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The device's calendar: one account; events and reminders kept as inserted, by table. */
+    public static class Calendar extends ContentProvider {
+        static final Map<String, List<ContentValues>> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor accounts = new MatrixCursor(new String[] {CalendarContract.Calendars._ID});
+            accounts.addRow(new Object[] {1});
+            return accounts;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> table = rows.computeIfAbsent(uri.getLastPathSegment(), k -> new ArrayList<>());
+            table.add(values);
+            return ContentUris.withAppendedId(uri, table.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** No-op listener; the test overrides what it watches. */

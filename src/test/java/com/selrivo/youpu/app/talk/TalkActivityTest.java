@@ -1,12 +1,14 @@
 package com.selrivo.youpu.app.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -80,37 +82,16 @@ public class TalkActivityTest {
             }
         });
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-    }
 
-    @Test
-    public void aRechargeWithAWrongPictureCodeIsRefusedAsSuchAndACardAsNow() {
-        // account → coupons → 激活 opens the recharge form, which shows its picture code
-        TalkUserInfoActivity info = openAccount();
-        info.findViewById(R.id.rt_coupon).performClick();
-        TalkCouponActivity coupons = Robolectric.buildActivity(TalkCouponActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        // the bar's right button opens the coupons' terms (说明)
+        android.view.View terms = coupons.findViewById(R.id.nav_right_bt);
+        assertTrue(terms.isShown());
         pause();
-        coupons.findViewById(R.id.btn_activate).performClick();
-        final TalkRechargeActivity recharge = Robolectric.buildActivity(TalkRechargeActivity.class, shadowOf(coupons).getNextStartedActivity()).setup().get();
-        final java.util.Map<String, String> codes = session.server.getStore().captchas;
-        AppSession.waitFor(() -> codes.size() == 1
-                && ((android.widget.ImageView) recharge.findViewById(R.id.talk_recharge_code_img)).getDrawable() != null);
-        String shown = codes.values().iterator().next();
-        final TextView wrong = (TextView) recharge.findViewById(R.id.talk_recharge_pwd_wrong);
-
-        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("5120 3344 7788");
-        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText(shown.equals("1234") ? "4321" : "1234");
-        recharge.findViewById(R.id.talk_active_btn).performClick();
-        AppSession.waitFor(() -> wrong.getText().length() > 0);
-        assertEquals("图形验证码错误", wrong.getText().toString());
-        assertEquals(0, ((TextView) recharge.findViewById(R.id.talk_recharge_code)).getText().length());
-
-        // a new code is drawn; typed right, the card itself is refused
-        AppSession.waitFor(() -> codes.size() == 1);
-        pause();
-        ((TextView) recharge.findViewById(R.id.talk_recharge_code)).setText(codes.values().iterator().next());
-        recharge.findViewById(R.id.talk_active_btn).performClick();
-        AppSession.waitFor(() -> "充值卡号或密码错误".equals(wrong.getText().toString()));
-        assertEquals("充值卡号或密码错误", wrong.getText().toString());
+        terms.performClick();
+        TalkCouponTermActivity term = Robolectric.buildActivity(TalkCouponTermActivity.class,
+                AppSession.started(coupons, TalkCouponTermActivity.class)).setup().get();
+        String shown = AppSession.texts(term.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("通话券说明"));
     }
 
     private static void pause() {
@@ -212,5 +193,44 @@ public class TalkActivityTest {
             }
         });
         assertEquals(0, rows(rows));
+    }
+
+    /** The code of the recharge picture that the server keeps for the form (one form open). */
+    private String pictureCode() {
+        AppSession.waitFor(() -> session.server.getStore().verifyCodes.size() == 1);
+        return session.server.getStore().verifyCodes.values().iterator().next()[1];
+    }
+
+    @Test
+    public void aRechargeNeedsThePicturesCodeAndTheCardIsRefusedByThePaymentService() {
+        TalkUserInfoActivity info = openAccount();
+        info.findViewById(R.id.rt_coupon).performClick();
+        TalkCouponActivity coupons = Robolectric.buildActivity(TalkCouponActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        pause();
+        coupons.findViewById(R.id.btn_activate).performClick();
+        TalkRechargeActivity recharge = Robolectric.buildActivity(TalkRechargeActivity.class,
+                shadowOf(coupons).getNextStartedActivity()).setup().get();
+        final ImageView picture = (ImageView) recharge.findViewById(R.id.talk_recharge_code_img);
+        AppSession.waitFor(() -> picture.getDrawable() != null);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+        String first = pictureCode();
+        final TextView wrong = (TextView) recharge.findViewById(R.id.talk_recharge_pwd_wrong);
+        TextView code = (TextView) recharge.findViewById(R.id.talk_recharge_code);
+        ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("8888 0000 1111");
+        code.setText(first.equals("1234") ? "4321" : "1234");
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> wrong.getText().length() > 0);
+        assertEquals("图形验证码错误", wrong.getText().toString());
+        assertEquals(0, code.getText().length());
+
+        // a new picture comes with a new code; typed right, the card goes to the payment service
+        String second = pictureCode();
+        pause();
+        code.setText(second);
+        recharge.findViewById(R.id.talk_active_btn).performClick();
+        AppSession.waitFor(() -> "充值卡号或密码错误".equals(wrong.getText().toString()));
+        assertEquals("充值卡号或密码错误", wrong.getText().toString());
+        assertEquals(0, code.getText().length());
     }
 }
