@@ -143,6 +143,7 @@ public final class EsnServer {
         MeetingApi.register(this);
         SignApi.register(this);
         FeedTypeApi.register(this);
+        VersionApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
