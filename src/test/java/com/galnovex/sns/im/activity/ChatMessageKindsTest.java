@@ -34,6 +34,8 @@ import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.ui.emoji.view.AppExtendLinearLayout;
 import com.galnovex.sns.im.util.AudioPlayerManager;
+import com.galnovex.sns.im.util.IMHelper;
+import com.galnovex.sns.im.util.common.FileUtils;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -362,6 +364,52 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue("the picture's pager has no room on the screen", pager.getHeight() > 0);
+    }
+
+    @Test
+    public void receivedGifShowsInItsRowAndPlaysItsFramesInThePreview() throws Exception {
+        ChatActivity chat = openChat();
+        // two 4x4 frames, red then blue, 100 ms each
+        byte[] gif = java.nio.file.Files.readAllBytes(new File(getClass().getResource("two-frames.gif").toURI()).toPath());
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("wave.gif", gif))
+                .put("fileName", "wave.gif").put("fileExtension", "gif").put("fileSize", gif.length));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return last(list, 8) != null && FileUtils.isFileExist(IMHelper.getGifLocalPath(last(list, 8)));
+            }
+        });
+        android.widget.ImageView shown = (android.widget.ImageView) row(chat, last(list, 8)).findViewById(R.id.chat_item_image);
+        assertTrue(shown.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable);
+        shown.performClick();
+
+        GifImagePreviewActivity preview = Robolectric.buildActivity(GifImagePreviewActivity.class,
+                AppSession.waitForStart(chat, GifImagePreviewActivity.class)).setup().get();
+        final android.widget.ImageView image = (android.widget.ImageView) preview.findViewById(R.id.image);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable;
+            }
+        });
+        final pl.droidsonroids.gif.GifDrawable drawable = (pl.droidsonroids.gif.GifDrawable) image.getDrawable();
+        assertEquals(2, drawable.getNumberOfFrames());
+        assertEquals(4, drawable.getIntrinsicWidth());
+        final java.util.Set<Integer> frames = new java.util.HashSet<Integer>();
+        final android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                // the screen's refresh: each draw has the next frame rendered when it is due
+                image.draw(screen);
+                frames.add(drawable.getCurrentFrame().getPixel(1, 1));
+                return frames.size() == 2;
+            }
+        });
+        assertTrue(frames.contains(0xFFFF0000) && frames.contains(0xFF0000FF));
     }
 
     @Test
