@@ -348,7 +348,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             // 面板或软键盘显示时滚动到最后一条消息
             if ((mIsFaceShow || mIsAppShow || mIsSoftInputShow)
                     && messageListView.getRefreshableView().getLastVisiblePosition()
-                    - messageListView.getRefreshableView().getHeaderViewsCount() < adapter.getCount()) {
+                    - messageListView.getRefreshableView().getHeaderViewsCount() < adapter.getCount() - 1) {
                 // List positions count header rows, so with the single pull-to-refresh header
                 // getCount() addresses the last message. The -500 offset puts that row's top 500
                 // px above the list top, which brings the bottom of a tall last row into view.
