@@ -87,6 +87,14 @@ final class ImGroups {
         return members;
     }
 
+    /** Member items with "id" for "jid", as YYChatGroupMembers.Member reads them. */
+    private static JsonArray ids(JsonArray members) {
+        for (JsonElement e : members) {
+            e.getAsJsonObject().add("id", e.getAsJsonObject().remove("jid"));
+        }
+        return members;
+    }
+
     /** The group's state as a MUCDetailInfoResultPacket of the type, by the operator. */
     static JsonObject detail(Store store, Store.Group g, String type, String operator, boolean withMembers) {
         Extra x = extra(g);
@@ -154,10 +162,86 @@ final class ImGroups {
         item.add("sessionVersion", message.get("sessionVersion"));
         item.add("version", message.get("sessionVersion"));
         item.add("ts", message.get("dateline"));
+        item.add("statRead", message.get("statRead"));
+        item.add("statMem", message.get("statMem"));
         synchronized (store) {
             extra(g).history.add(item);
             extra(g).read.put(sender, message.get("sessionVersion").getAsLong());
         }
+    }
+
+    /** The members whose reading of a kept message counts: statRead 1 all but its sender, 2 the mentioned (statMem). */
+    private static List<Integer> readers(Store.Group g, JsonObject item) {
+        int statRead = item.has("statRead") && !item.get("statRead").isJsonNull() ? item.get("statRead").getAsInt() : 0;
+        Set<Integer> mentioned = new LinkedHashSet<Integer>();
+        if (item.has("statMem") && item.get("statMem").isJsonArray()) {
+            for (JsonElement e : item.getAsJsonArray("statMem")) {
+                mentioned.add(memberId(e.getAsString()));
+            }
+        }
+        List<Integer> readers = new ArrayList<Integer>();
+        for (int m : g.members) {
+            if (statRead > 0 && m != memberId(ImServer.text(item, "sender")) && (statRead == 1 || mentioned.contains(m))) {
+                readers.add(m);
+            }
+        }
+        return readers;
+    }
+
+    /** Those of the readers who have (true) or have not read the message, by their read versions. */
+    private static List<Integer> readers(Store.Group g, JsonObject item, boolean read) {
+        List<Integer> out = new ArrayList<Integer>();
+        Map<Integer, Long> versions = extra(g).read;
+        for (int m : readers(g, item)) {
+            if (read == (versions.containsKey(m) && versions.get(m) >= item.get("sessionVersion").getAsLong())) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** A message's read count as YYMucMessageReadStateList's items and MucOnlineDeliverPacket carry it. */
+    private static JsonObject readState(Store.Group g, JsonObject item) {
+        JsonObject o = new JsonObject();
+        o.addProperty("packetId", ImServer.text(item, "packetId"));
+        o.add("statRead", item.get("statRead"));
+        o.addProperty("readCount", readers(g, item, true).size());
+        o.addProperty("occupantCount", readers(g, item).size());
+        return o;
+    }
+
+    /**
+     * A member's read receipt for a group (the chat opened up to its version); false when it is no
+     * group of his. The senders of the messages he has newly read, and whose readers he counts
+     * among, hear their new counts (MucOnlineDeliverPacket, category statRead).
+     */
+    static boolean read(Store store, int me, String to, long version) {
+        Store.Group g = store.groups.get(ImServer.bareId(to));
+        if (g == null || !g.members.contains(me)) {
+            return false;
+        }
+        Extra x = extra(g);
+        List<JsonObject> notices = new ArrayList<JsonObject>();
+        List<Integer> senders = new ArrayList<Integer>();
+        synchronized (store) {
+            long before = x.read.containsKey(me) ? x.read.get(me) : 0L;
+            x.read.put(me, Math.max(before, version));
+            for (JsonObject item : x.history) {
+                long v = item.get("sessionVersion").getAsLong();
+                if (v > before && v <= version && readers(g, item).contains(me)) {
+                    JsonObject notice = readState(g, item);
+                    notice.addProperty("category", "statRead");
+                    notice.addProperty("from", g.jid);
+                    notice.addProperty("mucId", g.jid);
+                    notices.add(notice);
+                    senders.add(memberId(ImServer.text(item, "sender")));
+                }
+            }
+        }
+        for (int i = 0; i < notices.size(); i++) {
+            push(store, P + "support.MucOnlineDeliverPacket", notices.get(i), java.util.Collections.singletonList(senders.get(i)), -1);
+        }
+        return true;
     }
 
     /** The user's groups whose last message is newer than ts (-1: all), as YYMessageDigest items. */
@@ -442,7 +526,7 @@ final class ImGroups {
 
     /**
      * The group REST addresses (parts: etp, app, user, "muc", group, action...): members (GET,
-     * YYChatGroupMembers), announcement (PUT {content}), banned (PUT {banned}), atall (PUT
+     * YYChatGroupMembers), readstate and readstate/<pid> (GET), announcement (PUT {content}), banned (PUT {banned}), atall (PUT
      * {memberAtAll}), banned/blacklist and banned/whitelist (PUT {members, to: add.../remove...}),
      * admins and admins/remove (POST [ids]). Null for other addresses.
      */
@@ -465,13 +549,30 @@ final class ImGroups {
         String jid = fullId(g, me);
         String type;
         if ("members".equals(action)) {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : members(store, g, g.members)) {
-                JsonObject m = e.getAsJsonObject();
-                m.add("id", m.remove("jid"));
-                list.add(m);
-            }
             JsonObject o = new JsonObject();
+            o.add("list", ids(members(store, g, g.members)));
+            return o;
+        } else if ("readstate".equals(parts[5])) {
+            // readstate: the counts of the user's messages that count readers; readstate/<pid>: who has and hasn't read it
+            JsonObject o = new JsonObject();
+            JsonArray list = new JsonArray();
+            synchronized (store) {
+                for (JsonObject item : x.history) {
+                    if (readers(g, item).isEmpty() || memberId(ImServer.text(item, "sender")) != me) {
+                        continue;
+                    }
+                    if (parts.length == 6) {
+                        list.add(readState(g, item));
+                    } else if (parts[6].equals(ImServer.text(item, "packetId"))) {
+                        o.add("read", ids(members(store, g, readers(g, item, true))));
+                        o.add("unread", ids(members(store, g, readers(g, item, false))));
+                        return o;
+                    }
+                }
+            }
+            if (parts.length > 6) {
+                return EsnServer.Replies.error(404, "no such message: " + parts[6]);
+            }
             o.add("list", list);
             return o;
         } else if (g.owner != me && !x.admins.contains(me)) {

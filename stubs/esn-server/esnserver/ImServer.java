@@ -23,7 +23,7 @@ import esnserver.Store.Session;
  * TCP on loopback, one JSON object a line (see stubs/jump JUMPTCPConnection): auth with the IM
  * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
  * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
- * read receipts, kept as read versions and relayed to the other side; user cards (VCardPacket).
+ * read receipts, kept as read versions and relayed to the other side (for a group: ImGroups.read); user cards (VCardPacket).
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
@@ -307,6 +307,7 @@ final class ImServer {
             try {
                 other = Integer.parseInt(bareId(text(body, "to")));
             } catch (NumberFormatException e) {
+                ImGroups.read(store, session.memberId, text(body, "to"), body.has("sessionVersion") ? body.get("sessionVersion").getAsLong() : 0);
                 return;
             }
             synchronized (store) {

@@ -96,6 +96,13 @@ public final class ImPeer {
         connection.createPacketCollectorAndSend(packet).nextResultOrThrow();
     }
 
+    /** Reads a chat up to the message (its packet id and session version), as the app's chat does on opening it. */
+    public void read(String chatJid, String pid, long sessionVersion) throws Exception {
+        connection.sendPacket(new com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket(pid,
+                JUMPHelper.getFullId(memberId), chatJid, com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket.STATE_READED,
+                sessionVersion));
+    }
+
     /** Makes a group of this user and the members, as the app's ChatGroupProvider asks; returns its jid. */
     public String createGroup(String name, String... memberIds) throws Exception {
         MUCCreatePacket packet = new MUCCreatePacket();

@@ -1,17 +1,20 @@
 package com.galnovex.sns.im.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.manager.message.MessageHandler;
+import com.galnovex.sns.im.entity.chatgroup.YYChatGroupMembers;
 import com.galnovex.sns.im.entity.message.YYMucMessageDetail;
 
+import java.util.List;
+
 /**
- * The read state of one group message (EXTRA_CHAT_GROUP_ID, MESSAGE_PID): the group's name
- * (TITLE) and the number of members that have not read it (COUNT); the detail is loaded from the
- * server.
+ * The read state of one group message (EXTRA_CHAT_GROUP_ID, MESSAGE_PID) under the group's name
+ * (TITLE): the members that have read it and those that have not, as the server answers.
  */
 public class MucStateReadDetailActivity extends SimpleTopbarActivity {
 
@@ -21,13 +24,18 @@ public class MucStateReadDetailActivity extends SimpleTopbarActivity {
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_muc_read_detail);
         ((TextView) findViewById(R.id.muc_read_title)).setText(getIntent().getStringExtra("TITLE"));
-        ((TextView) findViewById(R.id.muc_read_count)).setText(
-                getString(R.string.im2_unread) + " " + getIntent().getIntExtra("COUNT", 0));
         MessageHandler.getInstance().loadMucReadStateDetail(getIntent().getStringExtra("EXTRA_CHAT_GROUP_ID"),
                 getIntent().getStringExtra("MESSAGE_PID"), new YYIMCallBack<YYMucMessageDetail>() {
                     @Override
-                    public void onSuccess(YYMucMessageDetail object) {
-                        detail = object;
+                    public void onSuccess(final YYMucMessageDetail object) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                detail = object;
+                                show(R.id.muc_read_header, R.id.muc_read_list, R.string.im2_read, detail.getRead());
+                                show(R.id.muc_unread_header, R.id.muc_unread_list, R.string.im2_unread, detail.getUnread());
+                            }
+                        });
                     }
 
                     @Override
@@ -38,6 +46,19 @@ public class MucStateReadDetailActivity extends SimpleTopbarActivity {
                     public void onError(int code, String errorMsg) {
                     }
                 });
+    }
+
+    /** "已读 (2)" over the members' names. */
+    private void show(int header, int list, int word, List<YYChatGroupMembers.Member> members) {
+        ((TextView) findViewById(header)).setText(getString(word) + " (" + (members == null ? 0 : members.size()) + ")");
+        ViewGroup names = (ViewGroup) findViewById(list);
+        names.removeAllViews();
+        for (int i = 0; members != null && i < members.size(); i++) {
+            TextView name = new TextView(this);
+            name.setPadding(0, 16, 0, 16);
+            name.setText(members.get(i).getName());
+            names.addView(name);
+        }
     }
 
     @Override
