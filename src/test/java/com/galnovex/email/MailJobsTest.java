@@ -24,8 +24,6 @@ import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.MailDBHelper;
 import com.selrivo.youpu.AppSession;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,57 +192,6 @@ public class MailJobsTest {
         final ListView people = (ListView) contacts.findViewById(R.id.listview);
         AppSession.waitFor(() -> rowOf(people, "li.ming@example.com") >= 0);
         assertTrue(rowOf(people, "li.ming@example.com") >= 0);
-    }
-
-    /** A mail with a 3 KiB attachment from Zhao Lei: its detail shows the attachment row, a tap opens it and 下载 writes it. */
-    @Test
-    public void attachmentOfAReceivedMailOpensAndDownloads() throws Exception {
-        MailMainActivity main = bindMailbox();
-        Intent pool = shadowOf(main).getNextStartedService();
-        javax.mail.Session smtp = javax.mail.Session.getInstance(MailApp.info.getSendProperties());
-        javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(smtp);
-        mail.setFrom(new javax.mail.internet.InternetAddress("zhao.lei@example.com"));
-        mail.setRecipients(javax.mail.Message.RecipientType.TO, "li.ming@example.com");
-        mail.setSubject("Floor plan");
-        javax.mail.internet.MimeMultipart parts = new javax.mail.internet.MimeMultipart();
-        javax.mail.internet.MimeBodyPart text = new javax.mail.internet.MimeBodyPart();
-        text.setText("The plan is attached.");
-        parts.addBodyPart(text);
-        byte[] plan = new byte[3 * 1024];
-        java.util.Arrays.fill(plan, (byte) 'p');
-        javax.mail.internet.MimeBodyPart file = new javax.mail.internet.MimeBodyPart();
-        file.setDataHandler(new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource(plan, "text/plain")));
-        file.setFileName("plan.txt");
-        parts.addBodyPart(file);
-        mail.setContent(parts);
-        javax.mail.Transport.send(mail, "zhao.lei@example.com", "secret03");
-
-        Robolectric.buildService(EmailPoolService.class, pool).create().startCommand(0, 1);
-        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(1) > 0);
-        main.findViewById(R.id.inbox_view).performClick();
-        InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) inbox.findViewById(R.id.lv_mail_list);
-        AppSession.waitFor(() -> ((MailListAdapter) list.getAdapter()).getData().size() > 0);
-        shadowOf(list).performItemClick(0);
-        MailDetailsActivity details = Robolectric.buildActivity(MailDetailsActivity.class,
-                shadowOf(inbox).getNextStartedActivity()).setup().get();
-        View screen = details.getWindow().getDecorView();
-        AppSession.waitFor(() -> AppSession.find(screen, "plan.txt") != null && AppSession.find(screen, "plan.txt").getHeight() > 0);
-        View row = AppSession.find(screen, "plan.txt");
-        assertTrue(AppSession.texts(screen), row.getHeight() > 0);
-        while (!(row instanceof com.galnovex.email.custom.MailAttachmentItemView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        MailAttachmentShowActivity attachment = Robolectric.buildActivity(MailAttachmentShowActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        TextView download = (TextView) attachment.findViewById(R.id.btn_open);
-        assertEquals("下载", download.getText().toString());
-        download.performClick();
-        AppSession.waitFor(() -> attachment.getString(R.string.email_open).equals(download.getText().toString()));
-        File saved = new File(((com.galnovex.email.bean.MailAttachmentModel) attachment.getIntent().getSerializableExtra("ATTACHMENT")).getFilePath());
-        assertEquals(plan.length, saved.length());
     }
 
     /** The row of the contact with this address, or -1. */

@@ -1,22 +1,10 @@
 package com.galnovex.chaoke.base.esn;
 
-import android.os.Bundle;
-
-import com.galnovex.chaoke.base.esn.attachment.CustomGalleryActivity;
+import com.selrivo.youpu.library.GalleryActivity;
 
 /**
- * Picture picker opened by the editors for a result (the tools pager's album button with
- * "action_multiple_pick", the attachment view's "+" with "selectnum"): the attachment gallery,
- * which hands the chosen pictures back as "all_path".
+ * Picture picker by album (bucket), opened by the editors for a result; it is the file library's
+ * gallery screen.
  */
-public class BucketImageActivity extends CustomGalleryActivity {
-
-    @Override
-    public void init(Bundle savedInstanceState) {
-        // EditWithAttachmentView asks for pictures without an action: several may be chosen there too.
-        if (getIntent().getAction() == null) {
-            getIntent().setAction(ACTION_MULTIPLE_PICK);
-        }
-        super.init(savedInstanceState);
-    }
+public class BucketImageActivity extends GalleryActivity {
 }

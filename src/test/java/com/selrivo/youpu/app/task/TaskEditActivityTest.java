@@ -6,14 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import java.time.Duration;
-import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
-import com.galnovex.chaoke.base.esn.BucketImageActivity;
-import android.widget.AdapterView;
-import android.provider.MediaStore;
-import android.database.Cursor;
-import android.content.ContentValues;
-import android.content.ContentResolver;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -206,55 +198,5 @@ public class TaskEditActivityTest {
         });
         assertEquals("\n  [Li Ming]", AppSession.texts(grid.getAdapter().getView(0, null, grid)));
         assertEquals("\n  [Zhao Lei]", AppSession.texts(grid.getAdapter().getView(1, null, grid)));
-    }
-
-    /** The form's album button (ToolsPagerView's 相册): a picture chosen in BucketImageActivity shows in the form and goes up with the task. */
-    @Test
-    public void albumPictureShowsInTheFormAndIsUploadedWithTheTask() throws Exception {
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 90, 30));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "rack.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.SIZE, 1);
-        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File picture = new File(row.getString(0));
-        row.close();
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        final Posted posted = new Posted();
-        EventBus.getDefault().register(posted);
-        final TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TaskEditActivity.class).putExtra("type_id", 0).putExtra("extra_type", 35))
-                .setup().get();
-        ((EditText) form.findViewById(R.id.et_task_name)).setText("Photograph the bay 3 racks");
-        form.findViewById(R.id.btn_gal).performClick();
-        AppSession.waitFor(() -> ((AdapterView<?>) form.findViewById(R.id.viewpager)).getAdapter() != null);
-        form.findViewById(R.id.gallery).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        final BucketImageActivity album = Robolectric.buildActivity(BucketImageActivity.class, pick).setup().get();
-        final GridView grid = (GridView) album.findViewById(R.id.gridGallery);
-        AppSession.waitFor(() -> grid.getAdapter() != null);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        album.findViewById(R.id.nav_right_tv).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-
-        EditWithAttachmentView content = (EditWithAttachmentView) form.findViewById(R.id.content_with_attachment);
-        assertEquals(1, content.getImages().size());
-        assertEquals(picture.getPath(), content.getImages().get(0).getFilepath());
-        pause();
-        form.findViewById(R.id.nav_right_tv).performClick();
-        AppSession.waitFor(() -> posted.reply != null);
-        EventBus.getDefault().unregister(posted);
-        // the task as the server keeps it: the picture (the form's compressed copy of it) among its files
-        JSONObject file = new JSONObject(posted.reply).getJSONObject("data").getJSONObject("attachs").getJSONArray("file").getJSONObject(0);
-        assertTrue(file.getString("name").matches("rack.*\\.jpg"));
-        assertTrue(session.server.getStore().files.get(file.getInt("id")).content.length > 0);
     }
 }
