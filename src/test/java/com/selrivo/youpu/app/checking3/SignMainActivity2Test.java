@@ -23,7 +23,6 @@ import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,8 +120,12 @@ public class SignMainActivity2Test {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals("08:50", String.format("%tR", at));
 
-        // the alarm goes off on a workday: the reminder shows
-        Assume.assumeTrue(at.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        // the alarm goes off: on a workday the reminder shows (the receiver passes over Saturday and
+        // Sunday, as it finds them when it runs, in GMT+8)
+        int today = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_WEEK);
+        if (today == Calendar.SATURDAY || today == Calendar.SUNDAY) {
+            return;
+        }
         // the system hands the alarm's broadcast to the manifest's receiver
         new EsnAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
         final NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
