@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -166,10 +167,14 @@ public class ChatActivityTest extends ImSessionTest {
         assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|See you at three.|", shown(list));
     }
 
-    /** Lets the chat's deferred refreshes run: they wait at most 5 s for a running one. */
+    /**
+     * Lets the chat's deferred refreshes run: they wait at most 5 s for a running one, posted on the
+     * main looper's clock, which waitFor moves slower than real time on a loaded machine.
+     */
     private static void settle() {
         long end = System.currentTimeMillis() + 6000;
-        AppSession.waitFor(() -> System.currentTimeMillis() > end);
+        long looperEnd = SystemClock.uptimeMillis() + 6000;
+        AppSession.waitFor(() -> System.currentTimeMillis() > end && SystemClock.uptimeMillis() > looperEnd);
     }
 
     /** The texts of the chat's message rows, top to bottom, each followed by '|'. */

@@ -4339,7 +4339,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 // With no local messages on the first load, the spinner is shown and history is
-                // fetched instead, and the run ends here (no longer refreshing) without the steps below.
+                // fetched instead, and the run ends here (no longer refreshing, having shown no rows)
+                // without the steps below.
                 if (isFirstLoadMessage && messages.size() <= 0) {
                     if (getActivity() != null) {
                         // The list view is changed only on the UI thread.
@@ -4354,7 +4355,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                     loadHistoryMessage();
                     isFirstLoadMessage = false;
-                    endRefresh(count);
+                    endRefresh(0);
                     return;
                 }
 
@@ -4379,13 +4380,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 // The flag is guarded by the same object as the delayed refresh, and is cleared
-                // only after the results are handed to the UI thread.
-                endRefresh(count);
+                // on the UI thread once the results are shown there.
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        endRefresh(count);
+                    }
+                });
             }
         }
     }
 
-    /** A refresh of count rows ends: no longer refreshing, and no rows asked for beyond those it showed. */
+    /** A refresh that showed count rows ends: no longer refreshing, and no rows asked for beyond those it showed. */
     private void endRefresh(int count) {
         synchronized (mDelayRefreshRunnable) {
             mIsRefreshing = false;
