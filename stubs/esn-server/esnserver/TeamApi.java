@@ -4,6 +4,7 @@ package esnserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import esnserver.EsnServer.Replies;
 import esnserver.EsnServer.Request;
@@ -33,6 +34,14 @@ import java.util.Set;
  * when a member leaves. group/getGroupInfoInQz2 (gid, NoticeListActivity and GroupFeedFragment): the
  * team as QunzuData reads it. The team's feed (aggregation/getFeedListInQz24, category "group"):
  * no post is kept for a team, so none.
+ * group/groupApplyJoin (gid, qz_id; GroupCardActivity): the session's member of the team's company asks
+ * to join (data.state 2 when he is in already, else 1); the team keeps his request in "applies" (member
+ * -> 0 waiting, 1 accepted, -1 refused) and its owner gets a group_apply notice (notice list and
+ * "notify_app", ImNotices) and a todo of innerType joinGroup (TodoApi). group/acceptGroupApply and
+ * group/refuseGroupApply (the owner: gid, member_id) answer a waiting request: accepted, he is a member
+ * (group_person_accept notice) and the todo is done. msgPending/getPendingGroupApply (gidMemberIdList,
+ * [{gid, memberId}]): data "gid_memberId" -> the request's state. The team's Group has the viewer's state
+ * (0 may ask, 1 waiting, 2 member).
  */
 final class TeamApi {
 
@@ -120,6 +129,103 @@ final class TeamApi {
                 notices(store, t, me, ids(t).subList(1, ids(t).size()), "group_join", "added you to the team ");
                 ImGroups.openRoom(store, room(t), name, me.id, ids(t));
                 return Replies.ok(group(store, t, me.id));
+            }
+        });
+
+        server.route("group/groupApplyJoin", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
+                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
+                if (me == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("state", state(t, me.id));
+                if (state(t, me.id) == 0) {
+                    if (!t.has("applies")) {
+                        t.add("applies", new JsonObject());
+                    }
+                    t.getAsJsonObject("applies").addProperty(String.valueOf(me.id), 0);
+                    data.addProperty("state", 1);
+                    String name = store.accounts.get(me.userId).name;
+                    String text = "asks to join the team ";
+                    notices(store, t, me, Arrays.asList(owner(t)), "group_apply", text);
+                    JsonObject esn = new JsonObject();
+                    esn.addProperty("authorid", me.id);
+                    esn.addProperty("content", text + t.get("name").getAsString());
+                    esn.addProperty("title", t.get("name").getAsString());
+                    esn.addProperty("highlight", t.get("name").getAsString());
+                    esn.addProperty("type_detail", "group_apply");
+                    esn.addProperty("from_id", t.get("gid").getAsInt());
+                    esn.addProperty("qz_id", me.qzId);
+                    esn.addProperty("created", System.currentTimeMillis() / 1000);
+                    ImNotices.notifyApp(store, owner(t), esn);
+                    JsonObject business = new JsonObject();
+                    business.addProperty("groupId", String.valueOf(t.get("gid").getAsInt()));
+                    business.addProperty("memberId", String.valueOf(me.id));
+                    business.addProperty("qzId", String.valueOf(me.qzId));
+                    business.addProperty("highlight", name);
+                    business.addProperty("applyMemberId", String.valueOf(me.id));
+                    JsonObject todo = new JsonObject();
+                    todo.addProperty("member_id", owner(t));
+                    todo.addProperty("title", t.get("name").getAsString());
+                    todo.addProperty("content", name + " " + text + t.get("name").getAsString());
+                    todo.addProperty("app_name", "团队");
+                    todo.addProperty("type_name", "团队");
+                    todo.addProperty("app_id", "group");
+                    todo.addProperty("business_key", "group_apply_" + t.get("gid").getAsInt() + "_" + me.id);
+                    todo.addProperty("created", System.currentTimeMillis());
+                    todo.addProperty("inner_type", "joinGroup");
+                    todo.addProperty("business_data", business.toString());
+                    TodoApi.todo(store, todo);
+                }
+                return Replies.ok(data);
+            }
+        });
+
+        // the owner answers a waiting request (acceptGroupApply, refuseGroupApply: gid, member_id)
+        EsnServer.Handler answer = new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
+                Member me = t == null ? null : store.member(r.session.userId, t.get("qz_id").getAsInt());
+                if (me == null || owner(t) != me.id) {
+                    return Replies.error(26002, "只有群主可以操作");
+                }
+                int member = r.getInt("member_id", -1);
+                if (state(t, member) != 1) {
+                    return Replies.error(26003, "没有待处理的申请");
+                }
+                boolean accept = r.path.contains("accept");
+                t.getAsJsonObject("applies").addProperty(String.valueOf(member), accept ? 1 : -1);
+                TodoApi.done(store, "group_apply_" + t.get("gid").getAsInt() + "_" + member);
+                if (accept) {
+                    t.getAsJsonArray("members").add(member);
+                    notices(store, t, me, Arrays.asList(member), "group_person_accept", "accepted you into the team ");
+                    Store.Group g = store.groups.get(room(t));
+                    if (g != null) {
+                        ImGroups.teamChanged(store, g, t.get("name").getAsString(), ids(t), owner(t), me.id);
+                    }
+                }
+                return Replies.ok(null);
+            }
+        };
+        server.route("group/acceptGroupApply", answer);
+        server.route("group/refuseGroupApply", answer);
+
+        server.route("msgPending/getPendingGroupApply", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                for (JsonElement e : JsonParser.parseString(r.get("gidMemberIdList", "[]")).getAsJsonArray()) {
+                    JsonObject id = e.getAsJsonObject();
+                    JsonObject t = ContactsGroupApi.team(id.get("gid").getAsInt());
+                    JsonObject applies = t == null || !t.has("applies") ? new JsonObject() : t.getAsJsonObject("applies");
+                    String key = id.get("memberId").getAsString();
+                    data.addProperty(id.get("gid").getAsString() + "_" + key, applies.has(key) ? applies.get(key).getAsInt() : 0);
+                }
+                return Replies.ok(data);
             }
         });
 
@@ -242,6 +348,12 @@ final class TeamApi {
         }
     }
 
+    /** The member's state in the team: 2 member, 1 his request waits, 0 neither. */
+    private static int state(JsonObject t, int member) {
+        JsonObject applies = t.has("applies") ? t.getAsJsonObject("applies") : new JsonObject();
+        return ids(t).contains(member) ? 2 : applies.has(String.valueOf(member)) && applies.get(String.valueOf(member)).getAsInt() == 0 ? 1 : 0;
+    }
+
     /** The owner: as kept, else (a seeded team) its first member. */
     private static int owner(JsonObject t) {
         return t.has("owner") ? t.get("owner").getAsInt() : t.getAsJsonArray("members").size() > 0 ? t.getAsJsonArray("members").get(0).getAsInt() : -1;
@@ -305,6 +417,7 @@ final class TeamApi {
         o.addProperty("pub", t.has("pub") ? t.get("pub").getAsInt() : 1);
         int owner = owner(t);
         o.addProperty("level", owner == viewer ? 2 : 1);
+        o.addProperty("state", state(t, viewer));
         o.addProperty("member_count", t.getAsJsonArray("members").size());
         o.addProperty("create_time", String.valueOf(t.has("created") ? t.get("created").getAsLong() : 0));
         Member creator = store.members.get(owner);

@@ -19,6 +19,8 @@ import esnserver.EsnServer.Request;
  * token as "accessToken"; TodoCenterFragment's tap): that todo of the token's member is read.
  * POST todocenter/user/todo/item/status ({ids, status}; a long press's 取消待办, status 11): the
  * todos get that done status, and a TODO_DONE notice tells the member's IM connection.
+ * TeamApi adds a team owner's todo for a request to join (innerType "joinGroup", its businessData) by
+ * {@link #todo}, and marks it done when he answers by {@link #done}.
  */
 final class TodoApi {
 
@@ -29,13 +31,34 @@ final class TodoApi {
         return path.matches("/todocenter/[^/]+/[^/]+/user/[^/]+/todo/[^/]+/readed");
     }
 
+    /** Per store: its todos, the seed's and those added since. */
+    private static final java.util.Map<Store, JsonArray> TODOS = new java.util.WeakHashMap<Store, JsonArray>();
+
     private TodoApi() {
+    }
+
+    /** A new todo (the seed's keys) for its member. */
+    static synchronized void todo(Store store, JsonObject t) {
+        t.addProperty("id", 9000 + TODOS.get(store).size());
+        TODOS.get(store).add(t);
+    }
+
+    /** The todos of that business key are done (status 1). */
+    static synchronized void done(Store store, String businessKey) {
+        for (JsonElement e : TODOS.get(store)) {
+            if (e.getAsJsonObject().get("business_key").getAsString().equals(businessKey)) {
+                e.getAsJsonObject().addProperty("done_status", 1);
+            }
+        }
     }
 
     static void register(EsnServer server) {
         final Store store = server.getStore();
         JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
         final JsonArray todos = seed.has("todos") ? seed.getAsJsonArray("todos") : new JsonArray();
+        synchronized (TodoApi.class) {
+            TODOS.put(store, todos);
+        }
         server.openRoute("todocenter/user/todo/incremental", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -67,6 +90,10 @@ final class TodoApi {
                     item.addProperty("qzId", String.valueOf(session.qzId));
                     item.addProperty("doneStatus", t.has("done_status") ? t.get("done_status").getAsInt() : 0);
                     item.addProperty("readTs", t.has("read_ts") ? t.get("read_ts").getAsLong() : 0L);
+                    if (t.has("inner_type")) {
+                        item.addProperty("innerType", t.get("inner_type").getAsString());
+                        item.addProperty("businessData", t.get("business_data").getAsString());
+                    }
                     items.add(item);
                 }
                 JsonObject result = new JsonObject();

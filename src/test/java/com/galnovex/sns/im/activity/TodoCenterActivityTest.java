@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,5 +125,86 @@ public class TodoCenterActivityTest extends ImSessionTest {
             }
         });
         assertEquals(0, rows(l));
+    }
+
+    /** Zhao Lei, on the card of Li Ming's team (as the contacts' 加入团队 list opens it), asks to join. */
+    private GroupCardActivity zhaoLeisCard() {
+        session.login("13800000003", "secret03");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupCardActivity.class).putExtra("gid", "6001").putExtra("qz_id", 1001);
+        final GroupCardActivity card = Robolectric.buildActivity(GroupCardActivity.class, open).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) card.findViewById(R.id.tv_group_card_member_count)).getText().length() > 0;
+            }
+        });
+        return card;
+    }
+
+    @Test
+    public void aRequestToJoinATeamIsTheOwnersTodoAndHisAcceptMakesAMember() {
+        GroupCardActivity card = zhaoLeisCard();
+        final Button join = (Button) card.findViewById(R.id.btn_apply_join);
+        assertEquals("申请加入", join.getText().toString());
+        AppSession.tap(join);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !join.isEnabled();
+            }
+        });
+        assertEquals("等待验证", join.getText().toString());
+
+        // Li Ming, the team's owner, signs in on this device (the login screen ends Zhao Lei's IM) and finds the request among his todos
+        com.galnovex.sns.im.core.YYIMChatManager.getInstance().logout();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !JUMPManager.getInstance().isAuthenticated();
+            }
+        });
+        session.login("13800000001", "secret01");
+        ImIntegrationManager.getInstance().loginIm();
+        final ListView l = todoList(2);
+        final int[] row = {-1};
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                for (int i = 0; i < l.getAdapter().getCount(); i++) {
+                    Object item = l.getAdapter().getItem(i);
+                    if (item instanceof YYTodoItem && YYTodoItem.INNER_JOIN_GROUP.equals(((YYTodoItem) item).getInnerType())) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        });
+        l.performItemClick(l.getAdapter().getView(row[0], null, l), row[0], row[0]);
+        Intent started = AppSession.waitForStart((Activity) l.getContext(), GroupTodoDetailActivity.class);
+        final GroupTodoDetailActivity request = Robolectric.buildActivity(GroupTodoDetailActivity.class, started).setup().get();
+        final Button ok = (Button) request.findViewById(R.id.btn_ok);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ok.getVisibility() == View.VISIBLE && "同意".equals(ok.getText().toString());
+            }
+        });
+        String shown = AppSession.texts(request.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Zhao Lei asks to join the team Launch team]"));
+        AppSession.tap(ok);
+        final TextView result = (TextView) request.findViewById(R.id.tv_result);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return result.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("已同意", result.getText().toString());
+        assertEquals(View.GONE, ok.getVisibility());
+
+        // Zhao Lei is a member: his card counts three and opens the team's chat
+        card = zhaoLeisCard();
+        assertEquals("3", ((TextView) card.findViewById(R.id.tv_group_card_member_count)).getText().toString());
+        assertEquals("进入群聊", ((Button) card.findViewById(R.id.btn_apply_join)).getText().toString());
     }
 }
