@@ -168,6 +168,7 @@ final class ImNotices {
         content.addProperty("type", 2);
         content.addProperty("message", ImServer.text(esnData, "content"));
         content.add("esnNotice", notice);
+        content.addProperty("extend", notice.toString()); // what ESNUIRouter hands a group notice's screen
         JsonObject body = new JsonObject();
         body.addProperty("id", "notify" + store.newId());
         body.addProperty("from", pubAccountJid(store, NOTIFY_APP, member));

@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,16 +43,7 @@ public class AppNotifyActivityTest extends ImSessionTest {
 
     @Test
     public void scheduleInvitationArrivesAsAnAppNotificationAndIsAccepted() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                // signed in, with the colleagues' cards (the row names the inviter)
-                YYUser inviter = YYIMChatManager.getInstance().queryUser("2002");
-                return JUMPManager.getInstance().isAuthenticated() && inviter != null && inviter.getName() != null;
-            }
-        });
+        final MainActivity main = messagesTab("2002");
         // member 2002 makes a schedule with the user as participant, as the schedule app does
         String token = new JSONObject(get("oauth2/loginWithPhoneCode?phone=13800000002&code=secret02"))
                 .getJSONObject("data").getString("access_token");
@@ -59,45 +51,8 @@ public class AppNotifyActivityTest extends ImSessionTest {
         int sid = new JSONObject(get("newSchedule/new?access_token=" + token + "&title=Budget%20review&start_time=" + start
                 + "&end_time=" + (start + 3600) + "&partIds=2001")).getJSONObject("data").getInt("scheduleId");
 
-        // the messages tab gets the notifications' row
-        final ListView[] list = new ListView[1];
-        final int[] found = {-1};
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
-                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
-                for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++) {
-                    Object item = list[0].getAdapter().getItem(i);
-                    if (item instanceof YYRecentChat && "notify_app".equals(((YYRecentChat) item).getFromId())) {
-                        found[0] = i;
-                    }
-                }
-                return found[0] >= 0;
-            }
-        });
-        int row = found[0];
-        // the row is named as its screen is
-        assertEquals("应用通知", ((android.widget.TextView) list[0].getAdapter().getView(row, null, list[0])
-                .findViewById(R.id.recent_chat_name)).getText().toString());
-        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        while (open != null && !AppNotifyActivity.class.getName().equals(open.getComponent().getClassName())) {
-            open = shadowOf(main).getNextStartedActivity();
-        }
-        final AppNotifyActivity notify = Robolectric.buildActivity(AppNotifyActivity.class, open).setup().get();
-
-        // the notification's row, its state asked of the server (waiting): accept and refuse shown
-        final ListView[] notices = new ListView[1];
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                // the list is in a fragment of the tabs' pager, added once the tabs are loaded
-                PullToRefreshListView view = (PullToRefreshListView) notify.findViewById(R.id.listView);
-                notices[0] = view == null ? null : view.getRefreshableView();
-                return notices[0] != null && notices[0].getAdapter() != null && row(notices[0]) >= 0;
-            }
-        });
+        final AppNotifyActivity notify = openNotifications(main);
+        final ListView[] notices = {noticeList(notify)};
         View item = notices[0].getAdapter().getView(row(notices[0]), null, notices[0]);
         assertEquals("Budget review", ((android.widget.TextView) item.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.tv_operate_confirm).getVisibility());
@@ -125,6 +80,98 @@ public class AppNotifyActivityTest extends ImSessionTest {
         drag.getView().findViewById(R.id.dismiss_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, notify.getSupportFragmentManager().findFragmentByTag(AppDragFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void aRequestToJoinATeamOpensFromItsNotificationAndIsAccepted() throws Exception {
+        MainActivity main = messagesTab("2003");
+        // Zhao Lei asks to join Li Ming's team, as its card's 申请加入 does
+        String token = new JSONObject(get("oauth2/loginWithPhoneCode?phone=13800000003&code=secret03"))
+                .getJSONObject("data").getString("access_token");
+        assertEquals(1, new JSONObject(get("group/groupApplyJoin?access_token=" + token + "&gid=6001&qz_id=1001")).getJSONObject("data").getInt("state"));
+
+        AppNotifyActivity notify = openNotifications(main);
+        ListView notices = noticeList(notify);
+        int row = row(notices);
+        notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
+        final GroupNoticeDetailActivity request = Robolectric.buildActivity(GroupNoticeDetailActivity.class,
+                AppSession.waitForStart(notify, GroupNoticeDetailActivity.class)).setup().get();
+        String shown = AppSession.texts(request.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Zhao Lei asks to join the team :\nLaunch team]"));
+        assertEquals("同意", ((android.widget.TextView) request.findViewById(R.id.btn_ok)).getText().toString());
+        AppSession.tap(request.findViewById(R.id.btn_ok));
+        final android.widget.TextView result = (android.widget.TextView) request.findViewById(R.id.tv_result);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return result.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("已同意", result.getText().toString());
+        // Zhao Lei is one of the team's members
+        assertTrue(get("group/getGroupMemberList?access_token=" + token + "&gid=6001").contains("Zhao Lei"));
+    }
+
+    /** The main screen's messages tab, signed in to IM with the colleagues' cards (a row names the colleague). */
+    private static MainActivity messagesTab(final String colleague) {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                YYUser user = YYIMChatManager.getInstance().queryUser(colleague);
+                return JUMPManager.getInstance().isAuthenticated() && user != null && user.getName() != null;
+            }
+        });
+        return main;
+    }
+
+    /** The messages tab's row of the app notifications opens their screen. */
+    private static AppNotifyActivity openNotifications(final MainActivity main) {
+        // the messages tab gets the notifications' row
+        final ListView[] list = new ListView[1];
+        final int[] found = {-1};
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("chat");
+                list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.recent_chat_list);
+                for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++) {
+                    Object item = list[0].getAdapter().getItem(i);
+                    if (item instanceof YYRecentChat && "notify_app".equals(((YYRecentChat) item).getFromId())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] >= 0;
+            }
+        });
+        int row = found[0];
+        // the row is named as its screen is
+        assertEquals("应用通知", ((android.widget.TextView) list[0].getAdapter().getView(row, null, list[0])
+                .findViewById(R.id.recent_chat_name)).getText().toString());
+        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (open != null && !AppNotifyActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        final AppNotifyActivity notify = Robolectric.buildActivity(AppNotifyActivity.class, open).setup().get();
+        return notify;
+    }
+
+    /** The notifications' list, once it holds a notification. */
+    private static ListView noticeList(final AppNotifyActivity notify) {
+        // the notification's row, its state asked of the server (waiting): accept and refuse shown
+        final ListView[] notices = new ListView[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                // the list is in a fragment of the tabs' pager, added once the tabs are loaded
+                PullToRefreshListView view = (PullToRefreshListView) notify.findViewById(R.id.listView);
+                notices[0] = view == null ? null : view.getRefreshableView();
+                return notices[0] != null && notices[0].getAdapter() != null && row(notices[0]) >= 0;
+            }
+        });
+        return notices[0];
     }
 
     private static int row(ListView list) {
