@@ -75,6 +75,19 @@ public final class AppSession {
     }
 
     public void stop() {
+        // Requests that this test's screens still have under way (MAsyncTask's pool, the loaders' that their
+        // replies start) land now, in two looks in a row, not in the next test with the stopped server's error.
+        final int[] idleLooks = new int[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                boolean idle = shadowOf(Looper.getMainLooper()).isIdle()
+                        && idle("com.galnovex.chaoke.base.esn.task.MAsyncTask", "executorService")
+                        && idle("android.support.v4.content.ModernAsyncTask", "THREAD_POOL_EXECUTOR");
+                idleLooks[0] = idle ? idleLooks[0] + 1 : 0;
+                return idleLooks[0] == 2;
+            }
+        });
         server.stop();
         // Screens of this test stay subscribed to the app's static event bus; a fresh bus keeps them
         // from acting on the next test's events (as a new process would).
@@ -83,6 +96,16 @@ public final class AppSession {
             bus.setAccessible(true);
             bus.set(null, null);
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the thread pool in the class's static field runs no task. */
+    private static boolean idle(String type, String field) {
+        try {
+            return ((java.util.concurrent.ThreadPoolExecutor) org.robolectric.util.ReflectionHelpers.getStaticField(
+                    Class.forName(type), field)).getActiveCount() == 0;
+        } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
