@@ -92,7 +92,7 @@ final class ImFaceGroups {
                 }
             }
             if (room == null || !room.members.contains(me)) {
-                out.send(error(id, 404, "no face-to-face group " + cipher + " here"));
+                out.send(ImGroups.error(id, 404, "no face-to-face group " + cipher + " here"));
                 return true;
             }
             if ("join".equals(type)) {
@@ -110,8 +110,8 @@ final class ImFaceGroups {
                 }
                 JsonObject detail = ImGroups.detail(store, g, "join", jid, true);
                 detail.addProperty("cipher", cipher);
-                out.send(frame(id, ImGroups.DETAIL, detail));
-                push(store, ImGroups.DETAIL, detail, g.members, me);
+                out.send(ImGroups.frame("packet", id, ImGroups.DETAIL, detail));
+                ImGroups.push(store, ImGroups.DETAIL, detail, g.members, me);
             } else {
                 room.members.remove(Integer.valueOf(me));
                 notify(store, room, "exit", jid, me, id, out);
@@ -141,17 +141,8 @@ final class ImFaceGroups {
         n.addProperty("operationType", type);
         n.addProperty("operator", operator);
         n.add("members", members);
-        out.send(frame(id, NOTIFY, n));
-        push(store, NOTIFY, n, room.members, me);
-    }
-
-    private static void push(Store store, String cls, JsonObject body, List<Integer> members, int except) {
-        ImServer im = ImServer.of(store);
-        for (int m : members) {
-            if (m != except && im != null) {
-                im.push(cls, body, m);
-            }
-        }
+        out.send(ImGroups.frame("packet", id, NOTIFY, n));
+        ImGroups.push(store, NOTIFY, n, room.members, me);
     }
 
     /** Metres between two places on the earth (haversine). */
@@ -161,23 +152,5 @@ final class ImFaceGroups {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
-    private static JsonObject frame(String re, String cls, JsonObject body) {
-        JsonObject o = new JsonObject();
-        o.addProperty("t", "packet");
-        o.addProperty("re", re);
-        o.addProperty("cls", cls);
-        o.addProperty("body", body.toString());
-        return o;
-    }
-
-    private static JsonObject error(String re, int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("t", "error");
-        o.addProperty("re", re);
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
     }
 }

@@ -122,7 +122,7 @@ final class ImGroups {
         return d;
     }
 
-    private static JsonObject frame(String type, String re, String cls, JsonObject body) {
+    static JsonObject frame(String type, String re, String cls, JsonObject body) {
         JsonObject o = new JsonObject();
         o.addProperty("t", type);
         o.addProperty("re", re);
@@ -133,7 +133,7 @@ final class ImGroups {
         return o;
     }
 
-    private static JsonObject error(String re, int code, String msg) {
+    static JsonObject error(String re, int code, String msg) {
         JsonObject o = frame("error", re, null, null);
         o.addProperty("code", code);
         o.addProperty("msg", msg);
@@ -141,7 +141,7 @@ final class ImGroups {
     }
 
     /** To every connection of each member but "except" (-1: all). */
-    private static void push(Store store, String cls, JsonObject body, Iterable<Integer> members, int except) {
+    static void push(Store store, String cls, JsonObject body, Iterable<Integer> members, int except) {
         ImServer im = ImServer.of(store);
         for (int m : members) {
             if (m != except && im != null) {

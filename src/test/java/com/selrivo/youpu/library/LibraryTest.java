@@ -146,9 +146,9 @@ public class LibraryTest {
         File doc = new File(Files.createTempDirectory("docs").toFile(), "stocktake-bay3.csv");
         Files.write(doc.toPath(), "sku,count\nA-114,12".getBytes(StandardCharsets.UTF_8));
         // The device's documents, as the MediaStore answers FileFragment's query.
-        DeviceFiles.files = new MatrixCursor(new String[] {"_id", "_data", "title", "_display_name", "date_added", "_size", "mime_type"});
-        DeviceFiles.files.addRow(new Object[] {1, doc.getPath(), "stocktake-bay3", doc.getName(), 1700000000L, doc.length(), "text/csv"});
-        Robolectric.setupContentProvider(DeviceFiles.class, MediaStore.AUTHORITY);
+        AppSession.Rows.rows = new MatrixCursor(new String[] {"_id", "_data", "title", "_display_name", "date_added", "_size", "mime_type"});
+        AppSession.Rows.rows.addRow(new Object[] {1, doc.getPath(), "stocktake-bay3", doc.getName(), 1700000000L, doc.length(), "text/csv"});
+        Robolectric.setupContentProvider(AppSession.Rows.class, MediaStore.AUTHORITY);
 
         // LibraryFileMainActivity's "file" row, for the company folder "Policies" (6001).
         Bundle bundle = new Bundle();
@@ -269,41 +269,6 @@ public class LibraryTest {
             rows.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
         }
         return rows.toString();
-    }
-
-    /** The device's media store: the documents on it. */
-    public static class DeviceFiles extends android.content.ContentProvider {
-        static MatrixCursor files;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return files;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static Store.StoredFile uploaded(Store store) {

@@ -104,9 +104,9 @@ public class JoinCompanyTest {
     public void aColleaguesNumberFromThePhonesContactsFindsHisCompanies() {
         session = new AppSession().login("13800000002", "secret02");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        PhoneContacts.rows = new android.database.MatrixCursor(new String[] {"display_name", "data1"});
-        PhoneContacts.rows.addRow(new Object[] {"Zhao Lei", "138 0000 0003"});
-        Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        AppSession.Rows.rows = new android.database.MatrixCursor(new String[] {"display_name", "data1"});
+        AppSession.Rows.rows.addRow(new Object[] {"Zhao Lei", "138 0000 0003"});
+        Robolectric.setupContentProvider(AppSession.Rows.class, android.provider.ContactsContract.AUTHORITY);
         JoinCompanyActivity join = Robolectric.buildActivity(JoinCompanyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JoinCompanyActivity.class)).setup().get();
         join.findViewById(R.id.tv_search_from_contacts).performClick();
@@ -126,40 +126,5 @@ public class JoinCompanyTest {
             companies.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
         }
         assertTrue(companies.toString(), companies.toString().contains("[Northfield Design Studio]"));
-    }
-
-    /** The phone's contacts, as SearchFromContactsActivity queries them. */
-    public static class PhoneContacts extends android.content.ContentProvider {
-        static android.database.MatrixCursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return rows;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
