@@ -35,11 +35,12 @@ public class MucStateReadDetailActivityTest extends ImSessionTest {
     public void mentionedMembersShowUnderReadAndUnread() throws Exception {
         ImPeer wang = new ImPeer(session.server, "13800000002", "secret02", "2002");
         final String group = JUMPHelper.getBareId(wang.createGroup("Bay 3", "2001", "2003"));
-        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated()
-                && YYIMChatManager.getInstance().getChatGroupMemberByid(group).size() == 3);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, group).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        // the chat's opening connects the IM, which then loads the group's members
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated()
+                && YYIMChatManager.getInstance().getChatGroupMemberByid(group).size() == 3);
 
         // "@" and a member picked, twice, then the text
         EditText field = (EditText) chat.findViewById(R.id.chat_edit_text);
