@@ -144,6 +144,7 @@ public final class EsnServer {
         SignApi.register(this);
         FeedTypeApi.register(this);
         VersionApi.register(this);
+        MainPageApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */

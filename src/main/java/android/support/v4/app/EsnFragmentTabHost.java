@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +24,8 @@ public class EsnFragmentTabHost extends FragmentTabHost implements TabHost.TabCo
 	private FragmentManager manager;
 	private int containerId;
 	private final Map<String, Fragment> fragments = new HashMap<String, Fragment>();
+	/** Tab indicators that TabHost put into the host itself instead of its tab row (Robolectric's TabHost shadow does). */
+	private final List<View> indicators = new ArrayList<View>();
 
 	public EsnFragmentTabHost(Context context) {
 		super(context);
@@ -49,7 +53,11 @@ public class EsnFragmentTabHost extends FragmentTabHost implements TabHost.TabCo
 			Fragment kept = manager.findFragmentByTag(tabSpec.getTag());
 			fragments.put(tabSpec.getTag(), kept != null ? kept : Fragment.instantiate(getContext(), clss.getName(), args));
 		}
+		int before = getChildCount();
 		addTab(tabSpec.setContent(this));
+		for (int i = before; i < getChildCount(); i++) {
+			indicators.add(getChildAt(i));
+		}
 	}
 
 	@Override
@@ -72,10 +80,17 @@ public class EsnFragmentTabHost extends FragmentTabHost implements TabHost.TabCo
 		manager.executePendingTransactions();
 	}
 
-	/** TabHost empties the tab content, where the kept fragments' views are too: they go back. */
+	/**
+	 * TabHost empties the tab content, where the kept fragments' views are too: they go back. Indicators that
+	 * the host holds itself go too, as the tab row's do, so that a rebuild of the tabs can add them again.
+	 */
 	@Override
 	public void clearAllTabs() {
 		super.clearAllTabs();
+		for (View indicator : indicators) {
+			removeView(indicator);
+		}
+		indicators.clear();
 		for (Fragment f : fragments.values()) {
 			if (f.getView() != null && f.getView().getParent() == null) {
 				((ViewGroup) findViewById(containerId)).addView(f.getView());

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -39,6 +41,7 @@ import com.selrivo.youpu.attachment.WebBrowserActivity;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
 import com.galnovex.chaoke.base.esn.db.AppDb;
 import com.galnovex.chaoke.base.esn.db.AppPluginDb;
+import com.galnovex.chaoke.base.esn.manager.QzCacheManager;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 
 import org.json.JSONArray;
@@ -203,11 +206,24 @@ public class AppHomepageTest {
 
     @Test
     public void theBarsWordOpensMoreAppsWithItsCreatePopup() {
+        // Northfield's work tab is its own web page (qz/getCustomizationInfo): the title's company list switches to it
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        main.getNavBar().findViewById(R.id.nav_right_tv).performClick();
-        final AppMainpageMoreActivity more = Robolectric.buildActivity(AppMainpageMoreActivity.class,
-                AppSession.waitForStart(main, AppMainpageMoreActivity.class)).setup().get();
+        AppSession.waitFor(() -> QzCacheManager.getInstance().getQzCount() == 2);
+        main.findViewById(R.id.nav_tv).performClick();
+        final ExpandableListView list = (ExpandableListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        AppSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        list.performItemClick(null, flat, flat);
+        // its bar's word opens 工作台's more apps
+        final String word = main.getString(R.string.desc_spread);
+        AppSession.waitFor(() -> find(main.getNavBar(), word) != null);
+        assertTrue("the work tab is not the company's web page", main.getCurrentModule().getFragment() instanceof AppFragment);
+        AppSession.tap(find(main.getNavBar(), word));
+        Intent opened = AppSession.waitForStart(main, AppMainpageMoreActivity.class);
+        assertNotNull("the word opened no more apps", opened);
+        final AppMainpageMoreActivity more = Robolectric.buildActivity(AppMainpageMoreActivity.class, opened).setup().get();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
