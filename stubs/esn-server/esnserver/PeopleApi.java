@@ -35,7 +35,8 @@ import java.util.Map;
  * detail and feed pages (aggregation/detail, getFeedListInQz24, wrapped) then carry fav 1 for that member.
  * The file library (seed section "library": folders and files of a company's shared documents,
  * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
- * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids) and doc/upload (a file
+ * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids),
+ * doc/getFilesByFids (a chat's picked files: FileModel by fid, with newfid and filepath) and doc/upload (a file
  * uploaded by filesys/uploadFile filed into that folder), doc/searchDoc (LibrarySearchActivity: by name), doc/createDir (CreateDirActivity); doc/getPreviewCode (the session's preview
  * code, LibraryRequestTool) and doc/view (the page a FileModel's filePreviewUrl names: the file's text,
  * for the session whose code it carries). A document's fid is its stored
@@ -379,6 +380,27 @@ final class PeopleApi {
                     return Replies.error(40004, "文件不存在");
                 }
                 return Replies.ok(list);
+            }
+        });
+
+        // LibraryRequestTool.getUrlByFids (a chat sending picked library files): the FileModel of each
+        // fid the caller's company holds, keyed by fid, with the stored file's id as newfid and its
+        // address as filepath; an unknown fid is left out
+        server.route("doc/getFilesByFids", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject map = new JsonObject();
+                for (String fid : r.get("fids", "").split(",")) {
+                    JsonObject doc = doc(library, fid.trim());
+                    if (doc != null && doc.has("file_id") && store.member(r.session.userId, doc.get("qz_id").getAsInt()) != null) {
+                        Store.StoredFile f = store.files.get(doc.get("file_id").getAsInt());
+                        JsonObject o = fileModel(server.getBaseUrl(), store, doc);
+                        o.addProperty("newfid", String.valueOf(f.id));
+                        o.addProperty("filepath", server.getBaseUrl() + FeedApi.FILES + f.id + "/" + f.name);
+                        map.add(fid.trim(), o);
+                    }
+                }
+                return Replies.ok(map);
             }
         });
 

@@ -219,6 +219,19 @@ public final class AppSession {
         return waitForStart(centre, screen);
     }
 
+    /** Taps the list row that shows the text, once it shows. */
+    public static void tapRow(Activity screen, String text) {
+        waitFor(() -> find(screen.getWindow().getDecorView(), text) != null);
+        View row = find(screen.getWindow().getDecorView(), text);
+        assertTrue(texts(screen.getWindow().getDecorView()), row != null);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** The first view under a view (itself included) of the type, depth first; null: none. */
     public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -1,6 +1,7 @@
 package com.selrivo.youpu.attachment;
 
 import static com.selrivo.youpu.AppSession.find;
+import static com.selrivo.youpu.AppSession.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TabHost;
 
 import com.draveto.summer.OpenSummerActivity;
@@ -116,19 +116,6 @@ public class WebBridgeTest {
     /** The picked result goes back to the page's screen, which hands it to the bridge. */
     private void pickedFrom(ShadowActivity.IntentForResult request, Activity picker) {
         shadowOf(web).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Taps the list row that shows the text, once it shows. */
-    private static void tapRow(Activity screen, String text) {
-        AppSession.waitFor(() -> find(screen.getWindow().getDecorView(), text) != null);
-        View row = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(AppSession.texts(screen.getWindow().getDecorView()), row);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galnovex.chaoke.base.esn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.selrivo.youpu.library.activity.LibraryMultiSelectActivity;
 
@@ -19,5 +20,14 @@ public class ChooseFileActivity extends LibraryMultiSelectActivity {
         intent.putExtra("plug_type", type);
         intent.putExtra("from_type", 2);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A chat opens the picker with no extras: the choose mode, from IM
+        if (!getIntent().hasExtra("plug_type")) {
+            getIntent().putExtra("plug_type", 1);
+        }
+        super.onCreate(savedInstanceState);
     }
 }

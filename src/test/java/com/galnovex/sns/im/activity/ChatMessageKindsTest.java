@@ -24,7 +24,9 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
+import com.galnovex.chaoke.base.esn.ChooseFileActivity;
 import com.galnovex.chaoke.base.esn.data.FileModel;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
@@ -50,16 +52,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+
+import esnserver.Store;
 
 /** Message kinds beyond text, image and file on the chat screen, after the app's login and IM sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -514,6 +521,33 @@ public class ChatMessageKindsTest extends ImSessionTest {
         FileModel file = (FileModel) open.getSerializableExtra("model");
         assertEquals("plan.pdf", file.getFilename());
         assertEquals(attachId, file.getFileDownUrl());
+    }
+
+    @Test
+    public void libraryFilePickedOnTheExtendPanelIsSentAsAFile() throws Exception {
+        // the user's new document in the company's folder Policies: stored, then filed as the library's upload does
+        Store store = session.server.getStore();
+        Store.StoredFile doc = new Store.StoredFile("Q3 targets.txt", "Grow key accounts by 8%.".getBytes("UTF-8"));
+        doc.id = store.newId();
+        store.files.put(doc.id, doc);
+        new URL(session.server.getBaseUrl() + "/rest/doc/upload?third_type=6001&fid=" + doc.id
+                + "&access_token=" + UserInfoManager.getInstance().getAccessToken()).openStream().close();
+
+        ChatActivity chat = openChat();
+        extendItem(chat, R.string.chat_extend_appendix);
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        ChooseFileActivity picker = Robolectric.buildActivity(ChooseFileActivity.class, request.intent).setup().get();
+        AppSession.tapRow(picker, "Policies");
+        AppSession.tapRow(picker, "Q3 targets.txt");
+        picker.findViewById(R.id.btn_save).performClick();
+        shadowOf(chat).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        View row = row(chat, arrived(chat, 4));
+        assertEquals("Q3 targets", ((TextView) row.findViewById(R.id.chat_item_file_name)).getText().toString());
+        waitForReceived(1);
+        JSONObject file = new JSONObject(b.received.get(0).getContent());
+        assertEquals("Q3 targets", file.getString("fileName"));
+        assertEquals("Grow key accounts by 8%.", new Scanner(new URL(file.getString("attachId")).openStream(), "UTF-8").nextLine());
     }
 
     @Test

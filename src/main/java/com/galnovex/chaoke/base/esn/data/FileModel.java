@@ -1,11 +1,15 @@
 package com.galnovex.chaoke.base.esn.data;
 
+import com.galderel.http.download.DownloadItem;
+
 import java.io.Serializable;
 
 /**
- * Data of the app's server answers (fields named as the JSON keys).
+ * Data of the app's server answers (fields named as the JSON keys). A library file that the
+ * library's picker hands a chat, or its screen shares, is read as a DownloadItem: its size is
+ * fileSize and its address fileDownUrl.
  */
-public class FileModel extends BaseFileModel implements Serializable {
+public class FileModel extends BaseFileModel implements Serializable, DownloadItem {
 
     private String belongs;
     private boolean checked;
@@ -124,6 +128,14 @@ public class FileModel extends BaseFileModel implements Serializable {
     }
 
     public String getFileDownUrl() {
+        return fileDownUrl;
+    }
+
+    public long getSize() {
+        return fileSize == null ? 0 : fileSize;
+    }
+
+    public String getDownUrl() {
         return fileDownUrl;
     }
 
