@@ -67,7 +67,7 @@ final class ImFaceGroups {
                 double latitude = body.get("latitude").getAsDouble();
                 double longitude = body.get("longitude").getAsDouble();
                 for (Room r : rooms) {
-                    if (r.cipher.equals(cipher) && metres(r.latitude, r.longitude, latitude, longitude) <= NEARBY_METRES) {
+                    if (r.cipher.equals(cipher) && AttendanceApi.distance(r.latitude, r.longitude, latitude, longitude) <= NEARBY_METRES) {
                         room = r;
                     }
                 }
@@ -143,14 +143,5 @@ final class ImFaceGroups {
         n.add("members", members);
         out.send(ImGroups.frame("packet", id, NOTIFY, n));
         ImGroups.push(store, NOTIFY, n, room.members, me);
-    }
-
-    /** Metres between two places on the earth (haversine). */
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }
