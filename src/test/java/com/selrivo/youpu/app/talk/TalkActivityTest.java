@@ -219,12 +219,14 @@ public class TalkActivityTest {
         TextView code = (TextView) recharge.findViewById(R.id.talk_recharge_code);
         ((TextView) recharge.findViewById(R.id.talk_recharge_card)).setText("8888 0000 1111");
         code.setText(first.equals("1234") ? "4321" : "1234");
+        final android.graphics.drawable.Drawable shown = picture.getDrawable();
         recharge.findViewById(R.id.talk_active_btn).performClick();
         AppSession.waitFor(() -> wrong.getText().length() > 0);
         assertEquals("图形验证码错误", wrong.getText().toString());
         assertEquals(0, code.getText().length());
 
-        // a new picture comes with a new code; typed right, the card goes to the payment service
+        // a new picture comes with a new code; typed right as it shows, the card goes to the payment service
+        AppSession.waitFor(() -> picture.getDrawable() != null && picture.getDrawable() != shown);
         String second = pictureCode();
         pause();
         code.setText(second);
