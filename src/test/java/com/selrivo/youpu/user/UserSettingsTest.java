@@ -172,8 +172,9 @@ public class UserSettingsTest {
 
         ((Switch) protection.findViewById(R.id.account_protect_switch)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
-        AppSession.waitFor(() -> "1".equals(UserApi.of(session.server.getStore()).protection.get(1)));
+        AppSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(protection.getString(R.string.has_protection), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", UserApi.of(session.server.getStore()).protection.get(1));
 
         protection.onBackPressed();
         shadowOf(account).receiveResult(protection.getIntent(), shadowOf(protection).getResultCode(), null);

@@ -29,6 +29,7 @@ import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The messages tab: the recent chats, newest first, reloaded whenever they change; a tap opens the
@@ -58,6 +59,8 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
     private ListView listView;
     private RecentchatAdapter adapter;
     private OnStatusChange onStatusChangeListener;
+    /** The loads asked for; a load's list is shown only if no later one was asked (the pool may finish them out of order). */
+    private final AtomicInteger loads = new AtomicInteger();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -168,6 +171,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
     }
 
     private void updateChat() {
+        final int load = loads.incrementAndGet();
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -178,6 +182,9 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 getFragmentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (load != loads.get()) {
+                            return;
+                        }
                         adapter.setRecentChatList(list);
                         adapter.notifyDataSetChanged();
                     }
