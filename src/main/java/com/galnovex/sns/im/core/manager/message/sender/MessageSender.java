@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.core.manager.message.sender;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.galnovex.sns.im.core.JUMPManager;
@@ -8,8 +9,10 @@ import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBHandler;
+import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.core.manager.message.MessageVersionManager;
 import com.galnovex.sns.im.db.MessageDBTable;
+import com.galnovex.sns.im.db.MucMessageReadStateDBTable;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.message.YYMucMessageReadState;
@@ -171,7 +174,15 @@ public abstract class MessageSender {
                 YYIMDBHandler.getInstance().excuteTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        // 插入已读未读记录
+                        // 插入已读未读记录, none when one is kept already: the count the server pushed for
+                        // a member who read it before this ran (DeliverHandler) is newer than "nobody has read it"
+                        Cursor kept = YYIMDBHandler.getInstance().query(MucMessageReadStateDBTable.CONTENT_URI, null, "packetId =? and userid =? and chatGroupId =?",
+                                new String[]{messageReceiptsPacket.getId(), YYIMSessionManager.getInstance().getFullUserId(), JUMPHelper.getFullId(message.getChatGroupId())}, null);
+                        boolean known = kept.getCount() > 0;
+                        kept.close();
+                        if (known) {
+                            return;
+                        }
                         boolean isAll = true;
                         int totalCount = 0;
                         int statReadType = ((MUCMessagePacket) packet).getStatRead();
