@@ -14,7 +14,7 @@ public class CacheFileUtil {
     public static void writeToCache(String mCacheName, String result) {
         try {
             String encode = DESUtil.enCode(ESNUrlConstants.FILE_ENCRYPT_KEY, result);
-            ACacheUtil.getInstance().put(mCacheName, encode);
+            ACacheUtil.getInstance().put(mCacheName, encode, ACacheUtil.DEFAULT_MAX_TIME);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class ACacheUtil {
     /**
      * 30 days: 30 * 24 * 60 * 60 = 2,592,000 seconds.
      */
-    private static final int DEFAULT_MAX_TIME = 30 * 24 * 60 * 60; // 缓存的最长存活时间:单位(秒)
+    public static final int DEFAULT_MAX_TIME = 30 * 24 * 60 * 60; // 缓存的最长存活时间:单位(秒)
 
     private static volatile ACacheUtil mInstance; // 单例对象
     private ACache mACache;
