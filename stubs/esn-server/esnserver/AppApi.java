@@ -27,7 +27,8 @@ import esnserver.EsnServer.Request;
  * seed's "ad_banners" entry of that place [AdvertiseBanner: url, pic_url, type, resource], else an
  * empty one). app/appOauth answers the list's web apps (app_type 3/4 with a url: {url: the app's url
  * with an oauth code of the user, sdkType ""}) and hands other ids (a light app has no url) to the
- * route it takes over (EmmApi's light app). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
+ * route it takes over (EmmApi's light app); app/getRowById likewise (the list's entry of app_id in the user's
+ * company). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
  * usable for an app of the list (agentId) in the user's company (corpId), else all unusable.
  */
 final class AppApi {
@@ -183,6 +184,25 @@ final class AppApi {
                 data.add("usable", listed ? JsonParser.parseString(r.get("jsApiList", "[]")) : new JsonArray());
                 data.add("unusable", listed ? new JsonArray() : JsonParser.parseString(r.get("jsApiList", "[]")));
                 return Replies.ok(data);
+            }
+        });
+
+        // UnifyAppManager.openApp asks for an app that its app table doesn't hold (yet): the list's entry of that id
+        // in the user's company; other ids go to the route it takes over (EmmApi's light app).
+        final EsnServer.Handler otherRow = server.routed("app/getRowById");
+        server.route("app/getRowById", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                for (JsonElement c : categories) {
+                    for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
+                        String qz = a.getAsJsonObject().get("qz_id").getAsString();
+                        if (a.getAsJsonObject().get("id").getAsString().equals(r.get("app_id"))
+                                && ("0".equals(qz) || qz.equals(String.valueOf(r.session.qzId)))) {
+                            return Replies.ok(a);
+                        }
+                    }
+                }
+                return otherRow != null ? otherRow.handle(r) : Replies.error(404, "no such app");
             }
         });
 

@@ -104,7 +104,7 @@ public class AppHomepageTest {
             cell = (View) cell.getParent();
         }
         cell.performClick();
-        assertNotNull("no vote screen", started(main, VoteActivity.class));
+        assertNotNull("no vote screen", AppSession.waitForStart(main, VoteActivity.class)); // from the app table, or the server when not yet stored
     }
 
     @Test
