@@ -56,9 +56,14 @@ public class CheckingCenterTest {
         System.clearProperty("amap.location");
     }
 
-    /** The attendance app as the work tab opens it; its main screen once it knows the user. */
+    /** The member logs in and opens the attendance app. */
     private CheckingMainActivity openApp(String account, String password) {
         session.login(account, password);
+        return openApp();
+    }
+
+    /** The attendance app as the work tab opens it; its main screen once it knows the user. */
+    private CheckingMainActivity openApp() {
         final CheckingMainActivity main = Robolectric.buildActivity(CheckingMainActivity.class,
                 AppSession.openApp("Attendance", CheckingMainActivity.class)).setup().get();
         AppSession.waitFor(new AppSession.Condition() {
@@ -254,8 +259,9 @@ public class CheckingCenterTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
-        // the record in the main screen's list opens its detail
-        main = openApp("13800000001", "secret01");
+        // the record in the main screen's list opens its detail; the member, still logged in, opens the app
+        // again (a second login while the first login's main screen still runs is none a user makes)
+        main = openApp();
         ListView records = listOf(main, R.id.lv_checking_record, 1);
         records.performItemClick(null, 0, 0);
         final OutCheckingDetailActivity detail = next(main, OutCheckingDetailActivity.class);
