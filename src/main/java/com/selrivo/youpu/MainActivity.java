@@ -1803,10 +1803,6 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 				case INVOKE_USER_GET_USER_INFO_IN_QZ:
 
 					UserData userData = UserData.newInstance(result);
-					// the answer to a request made before a company switch, come late: the user's info in the company now open stays
-					if (userData.getQzId() != UserInfoManager.getInstance().getQzId()) {
-						break;
-					}
 					UserInfoManager.getInstance()
 							.setUserInfo(userData);
 
