@@ -24,6 +24,8 @@ import java.time.Duration;
 public final class AppSession {
 
     public final EsnServer server;
+    /** The main screen that openApp built, until the next login. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> openedMain;
 
     public AppSession() {
         server = EsnServer.start(0);
@@ -43,6 +45,11 @@ public final class AppSession {
 
     /** Logs in with a seeded account (e.g. 13800000001 / secret01) and waits for the session. */
     public AppSession login(String account, String password) {
+        // the main screen that openApp left running goes, as a logout finishes it before the next login
+        if (openedMain != null) {
+            openedMain.pause().stop().destroy();
+            openedMain = null;
+        }
         final boolean[] result = new boolean[2];
         new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override
@@ -89,6 +96,7 @@ public final class AppSession {
             }
         });
         server.stop();
+        openedMain = null;
         // Screens of this test stay subscribed to the app's static event bus; a fresh bus keeps them
         // from acting on the next test's events (as a new process would).
         try {
@@ -179,7 +187,8 @@ public final class AppSession {
         com.galnovex.chaoke.base.esn.db.AppDb.clearInstance();
         com.galnovex.chaoke.base.esn.db.AppPluginDb.clearInstance();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.selrivo.youpu.app.ImAppManager.class, "instance", null);
-        final MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        openedMain = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = openedMain.get();
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
         waitFor(new Condition() {
             @Override
