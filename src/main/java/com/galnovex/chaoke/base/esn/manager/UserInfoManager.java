@@ -351,22 +351,16 @@ public class UserInfoManager {
 	}
 
 	/**
-	 * Runs on the pool thread and writes both the plain and the scoped key with commit. The qz id
-	 * in the scoped key is read when the task runs, not when it was queued.
+	 * Writes both the plain and the scoped key with apply: the preferences hold them at once (a
+	 * getUserInfo reload right after reads them), and the file is written in the background.
 	 */
 	private void updateUserInfo(final UserData userData) {
-		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
-
-			public void run() {
-				String uds = userData.toString();
-				SharedPreferences.Editor edit = PreferenceManager
-						.getDefaultSharedPreferences(ESNBaseApplication.getInstance()).edit();
-				edit.putString("user_info", uds);
-				edit.putString("user_info" + "_" + userData.getMuid() + "_" + getQzId(), uds);
-				edit.commit();
-			}
-
-		});
+		String uds = userData.toString();
+		SharedPreferences.Editor edit = PreferenceManager
+				.getDefaultSharedPreferences(ESNBaseApplication.getInstance()).edit();
+		edit.putString("user_info", uds);
+		edit.putString("user_info" + "_" + userData.getMuid() + "_" + getQzId(), uds);
+		edit.apply();
 	}
 
 	/** 用户企业关系key */
