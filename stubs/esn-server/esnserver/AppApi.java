@@ -171,14 +171,7 @@ final class AppApi {
         server.route("app/jsAuthorityCheck", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                boolean listed = false;
-                for (JsonElement c : categories) {
-                    for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
-                        String qz = a.getAsJsonObject().get("qz_id").getAsString();
-                        listed |= a.getAsJsonObject().get("id").getAsString().equals(r.get("agentId"))
-                                && ("0".equals(qz) || qz.equals(String.valueOf(r.session.qzId)));
-                    }
-                }
+                boolean listed = app(categories, r.get("agentId"), r.session.qzId) != null;
                 listed &= String.valueOf(r.session.qzId).equals(r.get("corpId"));
                 JsonObject data = new JsonObject();
                 data.add("usable", listed ? JsonParser.parseString(r.get("jsApiList", "[]")) : new JsonArray());
@@ -193,14 +186,9 @@ final class AppApi {
         server.route("app/getRowById", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                for (JsonElement c : categories) {
-                    for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
-                        String qz = a.getAsJsonObject().get("qz_id").getAsString();
-                        if (a.getAsJsonObject().get("id").getAsString().equals(r.get("app_id"))
-                                && ("0".equals(qz) || qz.equals(String.valueOf(r.session.qzId)))) {
-                            return Replies.ok(a);
-                        }
-                    }
+                JsonObject app = app(categories, r.get("app_id"), r.session.qzId);
+                if (app != null) {
+                    return Replies.ok(app);
                 }
                 return otherRow != null ? otherRow.handle(r) : Replies.error(404, "no such app");
             }
@@ -233,5 +221,19 @@ final class AppApi {
                 return otherOauth != null ? otherOauth.handle(r) : Replies.error(404, "no such app");
             }
         });
+    }
+
+    /** The list's app of that id in the company (qz_id "0": in every company), or null. */
+    private static JsonObject app(JsonArray categories, String id, int qzId) {
+        for (JsonElement c : categories) {
+            for (JsonElement a : c.getAsJsonObject().getAsJsonArray("app_datas")) {
+                String qz = a.getAsJsonObject().get("qz_id").getAsString();
+                if (a.getAsJsonObject().get("id").getAsString().equals(id)
+                        && ("0".equals(qz) || qz.equals(String.valueOf(qzId)))) {
+                    return a.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 }
