@@ -84,7 +84,7 @@ public class WpsManagerTest {
 
         // the work tab's web app
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(() -> AppSession.find(main.getWindow().getDecorView(), "Expenses") != null);
+        AppSession.waitForApps(main, "Expenses");
         View cell = AppSession.find(main.getWindow().getDecorView(), "Expenses");
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();

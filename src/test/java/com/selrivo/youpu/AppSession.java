@@ -41,6 +41,8 @@ public final class AppSession {
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");
         ESNUrlConstants.setServerUrl(server.getBaseUrl());
+        // as on a fresh install: the app's cache (the work tab's last list of apps) lies in this test's files
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovex.chaoke.base.esn.http.CacheUtil.class, "mInstance", null);
     }
 
     /** Logs in with a seeded account (e.g. 13800000001 / secret01) and waits for the session. */
@@ -179,6 +181,21 @@ public final class AppSession {
     }
 
     /**
+     * Waits for the work tab to show this user's apps with that name among them: till the app/getList answer is in the
+     * user's app table, the tab shows the list that the last session cached, and the app centre, which lists the table
+     * once as it opens, stays empty.
+     */
+    public static void waitForApps(final Activity main, final String name) {
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return !com.galnovex.chaoke.base.esn.db.AppDb.getInstance().queryForAll(com.galnovex.chaoke.base.esn.vo.AppClassify.class).isEmpty()
+                        && texts(main.getWindow().getDecorView()).contains("[" + name + "]");
+            }
+        });
+    }
+
+    /**
      * Opens an app as a user does: the main screen's work tab, its 更多 (the app centre), then the app's cell
      * (the centre's list scrolled down to it); the Intent of the screen that the app starts, or null.
      */
@@ -190,12 +207,7 @@ public final class AppSession {
         openedMain = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = openedMain.get();
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        waitFor(new Condition() {
-            @Override
-            public boolean done() {
-                return texts(main.getWindow().getDecorView()).contains("[" + main.getString(R.string.more) + "]");
-            }
-        });
+        waitForApps(main, main.getString(R.string.more));
         View more = find(main.getWindow().getDecorView(), main.getString(R.string.more));
         while (!(more.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             more = (View) more.getParent();

@@ -60,7 +60,7 @@ public class AppCenterTest {
     public void appCentreListsAllAppsAndItsEditorPutsOneOnTheWorkTab() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        waitForText(main, "Micromail");
+        AppSession.waitForApps(main, "Micromail");
         assertFalse(AppSession.texts(main.getWindow().getDecorView()).contains("[News]"));
 
         cellOf(find(main.getWindow().getDecorView(), main.getString(R.string.more)), RecyclerView.class).performClick();
@@ -105,7 +105,7 @@ public class AppCenterTest {
     public void anAppTakenOffTheWorkTabInDeleteModeLeavesItOnTheServerToo() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        waitForText(main, "Schedule");
+        AppSession.waitForApps(main, "Schedule");
         // a long press starts delete mode; the app's mark takes it off the tab
         cellOf(find(main.getWindow().getDecorView(), "Schedule"), RecyclerView.class).performLongClick();
         AppSession.waitFor(new AppSession.Condition() {

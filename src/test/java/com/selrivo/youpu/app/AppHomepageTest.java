@@ -87,12 +87,7 @@ public class AppHomepageTest {
     public void workTabShowsTheAppsAndOpensOne() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return AppSession.texts(main.getWindow().getDecorView()).contains("[Micromail]");
-            }
-        });
+        AppSession.waitForApps(main, "Micromail");
         String shown = AppSession.texts(main.getWindow().getDecorView());
         for (String name : new String[] {"Vote", "Schedule", "Announcements", "Micromail"}) {
             assertTrue(name + " not in " + shown, shown.contains("[" + name + "]"));
@@ -111,12 +106,7 @@ public class AppHomepageTest {
     public void theAppsOwnAppsOpenTheirScreensFromTheAppCentre() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return AppSession.texts(main.getWindow().getDecorView()).contains("[更多]");
-            }
-        });
+        AppSession.waitForApps(main, "更多");
         View more = find(main.getWindow().getDecorView(), main.getString(R.string.more));
         while (!(more.getParent() instanceof RecyclerView)) {
             more = (View) more.getParent();
@@ -244,12 +234,7 @@ public class AppHomepageTest {
     public void aWebAppOpensWithTheOauthAddressTheServerGives() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return AppSession.texts(main.getWindow().getDecorView()).contains("[Expenses]");
-            }
-        });
+        AppSession.waitForApps(main, "Expenses");
         View cell = find(main.getWindow().getDecorView(), "Expenses");
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();

@@ -77,11 +77,8 @@ public class WebBridgeTest {
         session = new AppSession().login("13800000001", "secret01");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        View cell = null;
-        // the wait's last run of the looper may rebind the list (its network answer after the cached one)
-        for (int i = 0; i < 3 && (cell = find(main.getWindow().getDecorView(), "Expenses")) == null; i++) {
-            AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Expenses") != null);
-        }
+        AppSession.waitForApps(main, "Expenses");
+        View cell = find(main.getWindow().getDecorView(), "Expenses");
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
         }

@@ -343,7 +343,7 @@ public class SummerAppManagerTest {
 
     /** The work tab's cell that shows the light app, found once the looper's due work (a rebind too) has run. */
     private static View appCell(MainActivity main) {
-        AppSession.waitFor(() -> find(main.getWindow().getDecorView(), "Summer demo") != null);
+        AppSession.waitForApps(main, "Summer demo");
         View cell = find(main.getWindow().getDecorView(), "Summer demo");
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();

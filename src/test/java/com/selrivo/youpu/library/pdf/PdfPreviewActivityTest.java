@@ -285,7 +285,7 @@ public class PdfPreviewActivityTest {
     private PdfPreviewActivity openFromWebPage() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
-        AppSession.waitFor(() -> AppSession.texts(main.getWindow().getDecorView()).contains("[Expenses]"));
+        AppSession.waitForApps(main, "Expenses");
         View cell = find(main.getWindow().getDecorView(), "Expenses");
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
