@@ -25,8 +25,10 @@ import esnserver.EsnServer.Request;
  * app/getBanner: the seed's "app_banners" [Banner: id, pic, url, place]); QRCode/getcode (a one-
  * time code of the user: {code}); ad/getOperateBanner (the main screen's ad of place_id: the
  * seed's "ad_banners" entry of that place [AdvertiseBanner: url, pic_url, type, resource], else an
- * empty one). app/appOauth answers the list's web apps (app_type 3/4 with a url: {url: the app's url
- * with an oauth code of the user, sdkType ""}) and hands other ids (a light app has no url) to the
+ * empty one); ad/getStartAdvert (MainActivity's StartAdvertManager: data the seed's "start_advert"
+ * [AdvertModel: advId, imgUrl, advUrl, title, show], else no data: no start advert). app/appOauth
+ * answers the list's web apps (app_type 3/4 with a url: {url: the app's url with an oauth code of
+ * the user, sdkType ""}) and hands other ids (a light app has no url) to the
  * route it takes over (EmmApi's light app); app/getRowById likewise (the list's entry of app_id in the user's
  * company). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
  * usable for an app of the list (agentId) in the user's company (corpId), else all unusable.
@@ -153,6 +155,14 @@ final class AppApi {
                     }
                 }
                 return Replies.ok(new JsonObject());
+            }
+        });
+
+        final JsonElement startAdvert = seed.get("start_advert");
+        server.route("ad/getStartAdvert", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(startAdvert == null ? null : startAdvert.deepCopy());
             }
         });
 

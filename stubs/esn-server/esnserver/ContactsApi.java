@@ -19,7 +19,9 @@ import esnserver.Store.Member;
  * The member lists of the session's company: the full download and the updates of
  * ContactsLocalManager (ContactsMember, ContactsUpdateData) and the pages of ContactsFragment
  * (UserData objects), 常用联系人 (contacts/getRecentMembers) from the stored chat messages; integrate/getThirdId, the
- * members' third-party ids (their job numbers).
+ * members' third-party ids (their job numbers). contacts/getAvatarPlusImgs (MainActivity: data, a map of
+ * avatar decorations to their pictures) has no data: the store keeps no decorations, so the app clears
+ * its AvatarPlusImgCache and asks no further (contacts/getMembersImgAvatars).
  */
 final class ContactsApi {
 
@@ -51,6 +53,13 @@ final class ContactsApi {
                     }
                 }
                 return list;
+            }
+        });
+
+        server.route("contacts/getAvatarPlusImgs", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(null);
             }
         });
 

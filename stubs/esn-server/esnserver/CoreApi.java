@@ -1,4 +1,4 @@
-// Stand-in for the app's own server: usage events of DataCollectionManager (data/appCollection, data/collection).
+// Stand-in for the app's own server: usage events of DataCollectionManager (data/appCollection, data/collection, promotion/onceOpen).
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -23,7 +23,9 @@ import java.util.zip.GZIPInputStream;
  * DataCollectionManager signs its requests with "token" (not access_token), so both routes are open
  * and look the session up themselves. data/appCollection carries one event (form field json_data);
  * data/collection a gzipped JSON array of events (file json_data_file) and is answered {"ecode":"0"},
- * on which the app deletes its gzip copy.
+ * on which the app deletes its gzip copy. promotion/onceOpen (WelcomeActivity's first launch, before any
+ * login: imei, mac and the channel "from"; the app reads nothing of the answer) is answered ok: no
+ * promotion channel is counted here.
  */
 public final class CoreApi {
 
@@ -52,6 +54,12 @@ public final class CoreApi {
                     return Replies.error(100, "登录已失效，请重新登录");
                 }
                 events.add(JsonParser.parseString(r.get("json_data", "{}")).getAsJsonObject());
+                return Replies.ok(null);
+            }
+        });
+        server.openRoute("promotion/onceOpen", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
                 return Replies.ok(null);
             }
         });

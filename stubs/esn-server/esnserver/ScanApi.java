@@ -1,7 +1,9 @@
-// Stand-in for the app's own server: joining a company from a scanned invitation code (User/qcJoinQz), the codes' pictures.
+// Stand-in for the app's own server: joining a company from a scanned invitation code (User/qcJoinQz), the codes' pictures, the scan's configured params.
 package esnserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import esnserver.EsnServer.Replies;
 import esnserver.EsnServer.Request;
@@ -13,6 +15,8 @@ import esnserver.Store.Member;
  * the signed-in user then becomes a member of it (in its first department), unless already one.
  * QRCode/qzInvite draws such an invitation of the member to the company as a QR picture, images/qrcode.png
  * the address of the app's download page.
+ * user/getConfiguredParams (MainActivity; ScanResult reads data.wanshi {domain, prefixList}: where codes of
+ * the wanshi service go): the seed's "wanshi", else data without it, and the scan keeps its own defaults.
  */
 final class ScanApi {
 
@@ -65,6 +69,18 @@ final class ScanApi {
                 r.rawReply = UserApi.qrPng(server.getBaseUrl() + "/qzInvite?upesntype=joinQz&qzid=" + qz.id
                         + "&memberid=" + inviter.id + "&qzName=" + qz.shortName);
                 return new com.google.gson.JsonObject();
+            }
+        });
+
+        final JsonElement wanshi = JsonParser.parseString(Store.readSeed()).getAsJsonObject().get("wanshi");
+        server.route("user/getConfiguredParams", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject data = new JsonObject();
+                if (wanshi != null) {
+                    data.add("wanshi", wanshi.deepCopy());
+                }
+                return Replies.ok(data);
             }
         });
 

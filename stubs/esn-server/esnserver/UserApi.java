@@ -1,4 +1,4 @@
-// Stand-in for the app's own server: the me tab's profile editors, account settings, feedback and wallet.
+// Stand-in for the app's own server: the me tab's profile editors, account settings, feedback and wallet, the default avatars.
 package esnserver;
 
 import com.google.gson.JsonArray;
@@ -39,6 +39,9 @@ import java.util.WeakHashMap;
  * SMS code to the account's mobile; no gateway, so it is printed on stderr and kept in
  * Store.verifyCodes under "payword:<userId>"), payword/getForgetCode (num: that SMS code; data: a
  * one-time code) and payword/passwordModify (code, payWord: sets the pay word).
+ * getDefaultAvatar (MainActivity's DefaultAvatarLoader: data DefaultAvatar {avatar, group}, the pictures of
+ * a user and a group that have none): the seed's "default_avatar"; else no data, as an account without a
+ * picture has the avatar "" here.
  */
 public final class UserApi {
 
@@ -127,6 +130,14 @@ public final class UserApi {
                 r.rawReply = qrPng(server.getBaseUrl() + "/rest/QRCode/card?qzid=" + r.session.qzId
                         + "&memberid=" + r.session.memberId);
                 return new JsonObject();
+            }
+        });
+
+        final JsonElement defaultAvatar = seed.get("default_avatar");
+        server.route("getDefaultAvatar", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(defaultAvatar == null ? null : defaultAvatar.deepCopy());
             }
         });
 

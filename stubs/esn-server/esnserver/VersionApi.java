@@ -1,6 +1,7 @@
-// Stand-in for the app's own server: the app's latest version (版本更新) and its gray update patches.
+// Stand-in for the app's own server: the app's latest version (版本更新), its gray update patches, resource patches and hot fixes.
 package esnserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +15,11 @@ import esnserver.EsnServer.Request;
  * vercode "android-" + name, the download page (html/download.html of this server) as url and its
  * notes as updesc; patch/getAppGrayUpdatePatch (UpdateManager, AppGrayUpdate) answers update true
  * with the patch of the asked version, if the seed holds one, else update false.
+ * Asked before a login too (open routes): patch/getResourceUpdatePatch (AppDataManager.checkResUpdate:
+ * ResPatch of the whole answer) answers update true with the patchUrl, patchMd5 and latestVersion of
+ * the seed's "resource_patches" entry of the asked category and version, else update false;
+ * NLHotfix/getpath (TinkerManager.checkPatch: data FixBugData) gives the seed's "hotfix"
+ * {patch_md5, patch_path, stat_code}, else no data. Either way the seed holds none here: no update.
  */
 final class VersionApi {
 
@@ -50,6 +56,34 @@ final class VersionApi {
                     }
                 }
                 return Replies.flat(o);
+            }
+        });
+
+        final JsonArray resourcePatches = latest.has("resource_patches") ? latest.getAsJsonArray("resource_patches") : new JsonArray();
+        server.openRoute("patch/getResourceUpdatePatch", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject o = new JsonObject();
+                o.addProperty("update", false);
+                for (JsonElement e : resourcePatches) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.get("category").getAsString().equals(r.get("category", ""))
+                            && p.get("version").getAsString().equals(r.get("version", ""))) {
+                        o.addProperty("update", true);
+                        o.add("patchUrl", p.get("patchUrl"));
+                        o.add("patchMd5", p.get("patchMd5"));
+                        o.add("latestVersion", p.get("latestVersion"));
+                    }
+                }
+                return Replies.flat(o);
+            }
+        });
+
+        final JsonElement hotfix = latest.get("hotfix");
+        server.openRoute("NLHotfix/getpath", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(hotfix == null ? null : hotfix.deepCopy());
             }
         });
     }
