@@ -30,6 +30,10 @@ import esnserver.EsnServer.Request;
  * route it takes over (EmmApi's light app); app/getRowById likewise (the list's entry of app_id in the user's
  * company). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
  * usable for an app of the list (agentId) in the user's company (corpId), else all unusable.
+ * AppDataManager.fetchCommonApps (the main screen after a login) reads app/getCommonList: the apps
+ * of every company (qz_id "0", in a category of no one company) as ImAppDate (id, qz_id, name, icon,
+ * app_type, classify_id, is_home, packagetype, app_company, url); the app keeps them in its IM app
+ * table, where UnifyAppManager.openApp and the chats' app cards find an app that its app table lacks.
  */
 final class AppApi {
 
@@ -62,6 +66,26 @@ final class AppApi {
                         }
                     }
                     list.add(category);
+                }
+                return Replies.ok(list);
+            }
+        });
+
+        server.route("app/getCommonList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (JsonElement c : categories) {
+                    for (JsonElement a : c.getAsJsonObject().has("qz_id") ? new JsonArray() : c.getAsJsonObject().getAsJsonArray("app_datas")) {
+                        if ("0".equals(a.getAsJsonObject().get("qz_id").getAsString())) {
+                            JsonObject app = new JsonObject();
+                            for (String field : new String[] {"id", "qz_id", "name", "icon", "app_type", "classify_id", "is_home",
+                                    "packagetype", "app_company", "url"}) {
+                                app.add(field, a.getAsJsonObject().get(field));
+                            }
+                            list.add(app);
+                        }
+                    }
                 }
                 return Replies.ok(list);
             }

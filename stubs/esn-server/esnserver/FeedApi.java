@@ -21,7 +21,9 @@ import esnserver.Store.Post;
 /**
  * Feed pages of FeedFragment (type 15 items read as FeedData), the post of a speech
  * (PostFeedOrMemailJob reads data.fid), a post's detail (FeedData), its replies and likes, and
- * the uploaded files that posts carry, and the feed's search (aggregation/search24).
+ * the uploaded files that posts carry, and the feed's search (aggregation/search24); the refresh of
+ * a shown list's counts (aggregation/getsrl24), its authors (user/getUserInfosInQz) and a post's
+ * replies (feed/getReplyPraise).
  */
 final class FeedApi {
 
@@ -103,6 +105,7 @@ final class FeedApi {
         registerActions(server);
         registerFiles(server);
         registerReplies(server);
+        registerRefreshes(server);
         server.route("feed/speech", speech);
         server.route("aggregation/speech", speech);
 
@@ -221,7 +224,10 @@ final class FeedApi {
 
     /**
      * FeedOperateActivity posts feed/reply (fid, content, rid of the reply answered);
-     * FeedDetailActivity reads feed/getFeedReplyListInQz (fid, count, max_id) as List<ReplyData>.
+     * FeedDetailActivity reads feed/getFeedReplyListInQz (fid, count, max_id) as List<ReplyData>, and
+     * asks again of the shown ones with feed/getReplyPraise (fid, rid: their ids, comma separated):
+     * ReplyData {rid, delete 1 for a reply that the post no longer holds (feed/deleteReply)}, which
+     * takes it off the list; replies have no likes here, so praise and praisenum stay 0.
      */
     static void registerReplies(EsnServer server) {
         final Store store = server.getStore();
@@ -253,6 +259,31 @@ final class FeedApi {
                 return Replies.ok(out);
             }
         });
+        server.route("feed/getReplyPraise", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                if (p == null || store.member(r.session.userId, p.qzId) == null) {
+                    return Replies.error(40004, "动态不存在");
+                }
+                JsonArray list = new JsonArray();
+                for (String rid : r.get("rid", "").split(",")) {
+                    int id = (int) ContactsApi.parseLong(rid);
+                    if (id == 0) {
+                        continue;
+                    }
+                    boolean held = false;
+                    for (Store.Reply reply : p.replies) {
+                        held |= reply.id == id;
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("rid", id);
+                    o.addProperty("delete", held ? 0 : 1);
+                    list.add(o);
+                }
+                return Replies.ok(list);
+            }
+        });
         server.route("feed/getFeedReplyListInQz", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -269,6 +300,75 @@ final class FeedApi {
                     if (reply.id < maxId) {
                         list.add(reply(store, p, reply));
                     }
+                }
+                return Replies.ok(list);
+            }
+        });
+    }
+
+    /**
+     * What a shown list asks again of its items. BaseFeedFragment2.fetchFeedSrl sends the listed
+     * feed ids (ids, comma separated); aggregation/getsrl24 answers FeedSrl {id, type, like, hasLiked,
+     * reply} of each post from its likes and replies (shares are not served: share stays 0), and
+     * {id, delete 1} for an id that is no post of the user's companies (any more), which takes it off
+     * the list (the lists that ask hold posts only; votes have their own list). fetchUserInfos of
+     * BaseFeedFragment2 and FeedDetailActivity sends update_ids ("muid|updatetime," of the shown
+     * authors) and qz_id (default the session's); user/getUserInfosInQz answers the UserData {muid,
+     * uname, avatar, dept_id, dept_name, updatetime} of those members of the company changed since
+     * that time, whose new name, avatar and department the list then shows.
+     */
+    static void registerRefreshes(EsnServer server) {
+        final Store store = server.getStore();
+        server.route("aggregation/getsrl24", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonArray list = new JsonArray();
+                for (String id : r.get("ids", "").split(",")) {
+                    int fid = (int) ContactsApi.parseLong(id);
+                    if (fid == 0) {
+                        continue;
+                    }
+                    Post p = store.posts.get(fid);
+                    Member me = p == null ? null : store.member(r.session.userId, p.qzId);
+                    JsonObject srl = new JsonObject();
+                    srl.addProperty("id", fid);
+                    if (me == null) {
+                        srl.addProperty("delete", 1);
+                    } else {
+                        srl.addProperty("type", TYPE_SPEECH);
+                        srl.addProperty("like", p.likes.size());
+                        srl.addProperty("hasLiked", p.likes.contains(me.id) ? 1 : 0);
+                        srl.addProperty("reply", p.replies.size());
+                    }
+                    list.add(srl);
+                }
+                return Replies.ok(list);
+            }
+        });
+        server.route("user/getUserInfosInQz", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                if (store.member(r.session.userId, qzId) == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
+                }
+                JsonArray list = new JsonArray();
+                for (String idTime : r.get("update_ids", "").split(",")) {
+                    String[] parts = idTime.split("\\|");
+                    Member m = store.members.get((int) ContactsApi.parseLong(parts[0]));
+                    if (m == null || m.qzId != qzId || m.updateTime <= ContactsApi.parseLong(parts.length > 1 ? parts[1] : "")) {
+                        continue;
+                    }
+                    Account a = store.accounts.get(m.userId);
+                    Dept dept = store.depts.get(m.deptId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("muid", m.id);
+                    o.addProperty("uname", a.name);
+                    o.addProperty("avatar", a.avatar);
+                    o.addProperty("dept_id", m.deptId);
+                    o.addProperty("dept_name", dept == null ? "" : dept.name);
+                    o.addProperty("updatetime", m.updateTime);
+                    list.add(o);
                 }
                 return Replies.ok(list);
             }
