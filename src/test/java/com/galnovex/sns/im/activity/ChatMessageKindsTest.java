@@ -479,7 +479,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
     public void webPageCardIsCollectedFromItsPageAndListedByItsTitle() throws Exception {
         ChatActivity chat = openChat();
         JSONObject entity = new JSONObject().put("title", "Harbour walk on Saturday").put("content", "Meet at pier 3")
-                .put("extend_type", "shareMessage").put("url", session.server.getBaseUrl() + "/walk");
+                .put("extend_type", "shareMessage").put("url", session.server.getBaseUrl() + "/html/appmarket/joinGuide.html");
         receiveCard(chat, entity).findViewById(R.id.chat_item_app_business).performClick();
         Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
 
