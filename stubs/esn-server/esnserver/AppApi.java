@@ -30,6 +30,8 @@ import esnserver.EsnServer.Request;
  * route it takes over (EmmApi's light app); app/getRowById likewise (the list's entry of app_id in the user's
  * company). app/jsAuthorityCheck: a web app's functions (jsApiList) are all
  * usable for an app of the list (agentId) in the user's company (corpId), else all unusable.
+ * user/getAppPower (AppAuthorizeData: hasPower, power_qz_list): the companies of the member
+ * other_member_id whose list holds the app openApp_id (the seed's lists hold no "honor_coin").
  */
 final class AppApi {
 
@@ -176,6 +178,29 @@ final class AppApi {
                 JsonObject data = new JsonObject();
                 data.add("usable", listed ? JsonParser.parseString(r.get("jsApiList", "[]")) : new JsonArray());
                 data.add("unusable", listed ? new JsonArray() : JsonParser.parseString(r.get("jsApiList", "[]")));
+                return Replies.ok(data);
+            }
+        });
+
+        // An app's power for a member (UserInfoApiManager.getAppAuthorizeInfo, openApp_id "honor_coin": the me
+        // tab, profiles, chats and posts show 荣誉币 only with it): the member's companies (only qz_id, when
+        // given) whose list holds that app, and hasPower 1 when there is one.
+        final Store store = server.getStore();
+        server.route("user/getAppPower", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Store.Member member = store.members.get(r.getInt("other_member_id", r.session.memberId));
+                int userId = member == null ? r.session.userId : member.userId;
+                int qzId = r.getInt("qz_id", 0);
+                JsonArray companies = new JsonArray();
+                for (Store.Member m : store.membershipsOf(userId)) {
+                    if ((qzId <= 0 || qzId == m.qzId) && app(categories, r.get("openApp_id"), m.qzId) != null) {
+                        companies.add(String.valueOf(m.qzId));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("hasPower", companies.size() > 0 ? 1 : 0);
+                data.add("power_qz_list", companies);
                 return Replies.ok(data);
             }
         });

@@ -19,7 +19,8 @@ import esnserver.Store.Member;
  * The member lists of the session's company: the full download and the updates of
  * ContactsLocalManager (ContactsMember, ContactsUpdateData) and the pages of ContactsFragment
  * (UserData objects), 常用联系人 (contacts/getRecentMembers) from the stored chat messages; integrate/getThirdId, the
- * members' third-party ids (their job numbers).
+ * members' third-party ids (their job numbers); contacts/batchCheckQzPermission, whom the user may see in each of
+ * his companies (everyone).
  */
 final class ContactsApi {
 
@@ -105,6 +106,38 @@ final class ContactsApi {
                 data.add("del", new JsonArray());
                 data.addProperty("updatetime", latest);
                 return Replies.ok(data);
+            }
+        });
+
+        // ContactsLocalManager.updateQzContactsPermission after a contacts update (QzPermissionRespBean): qzhash is
+        // the app's {qzId: hash} of what it applied last. For each of the user's companies, the hash of whom the
+        // user may see there, isChange when it differs: everyone (the seed restricts nobody's view, so isSetting is
+        // false and the app enables all the company's rows, as contact() sends them).
+        server.route("contacts/batchCheckQzPermission", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject applied;
+                try {
+                    applied = com.google.gson.JsonParser.parseString(r.get("qzhash", "{}")).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    applied = new JsonObject();
+                }
+                JsonArray list = new JsonArray();
+                for (Member mine : store.membershipsOf(r.session.userId)) {
+                    StringBuilder seen = new StringBuilder();
+                    for (Member m : sorted(store.membersOf(mine.qzId))) {
+                        seen.append(m.id).append(',');
+                    }
+                    String hash = Integer.toHexString(seen.toString().hashCode());
+                    String was = applied.has(String.valueOf(mine.qzId)) ? applied.get(String.valueOf(mine.qzId)).getAsString() : "";
+                    JsonObject o = new JsonObject();
+                    o.addProperty("qzId", mine.qzId);
+                    o.addProperty("hash", hash);
+                    o.addProperty("isChange", !hash.equals(was));
+                    o.addProperty("isSetting", false);
+                    list.add(o);
+                }
+                return Replies.ok(list);
             }
         });
 

@@ -26,7 +26,8 @@ import java.util.List;
  * contact_flag 1 to search colleagues by name or phone): data.contactsList (users), departList (departments
  * by name), groupList (empty).
  * Invitations: SmsInvite/inviteReg (InvitePhoneActivity: phones joined by ",", qz_id), kept per company
- * and listed to their sender by user/getInviteList;
+ * and listed to their sender by user/getInviteList; user/hasInvitePermission (the company's member list offers
+ * 邀请 with data.hasPower "1"): "1" for the company's admin (is_admin, the one role the seed gives), else "0";
  * quanzi/getCompanyName (InviteActivity: company_name, qz_name the short name).
  * Labels (seed section "labels": id, qz_id, name, members): user/getQzTagsList (ContactsGLabelFragment:
  * qz_id, keywords in the name, max_id the last page's cursor; data.tag_list of tag_id, name, count and
@@ -241,6 +242,18 @@ final class ContactsGroupApi {
                     list.add(o);
                 }
                 return Replies.ok(list);
+            }
+        });
+
+        // UserInfoManager.requestInvitePermission (ContactsGroupActivity, ContactsGroupMemberActivity): the member of
+        // qz_id may invite when he is its admin (the app's own isAdmin is not taken on trust)
+        server.route("user/hasInvitePermission", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Member m = store.member(r.session.userId, r.getInt("qz_id", r.session.qzId));
+                JsonObject o = new JsonObject();
+                o.addProperty("hasPower", m != null && m.admin ? "1" : "0");
+                return Replies.ok(o);
             }
         });
 

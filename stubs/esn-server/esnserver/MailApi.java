@@ -23,7 +23,8 @@ import java.util.UUID;
  * emailConfigure/emailConfigure (BindMailActivity) answers the mail servers of the company: this
  * SMTP/POP3 stand-in on loopback, domain example.com. Each seeded account with an e-mail address
  * has a mailbox; its password is the account's password. Mail sent over SMTP by a signed-in
- * mailbox is delivered to the mailboxes of its recipients and read back over POP3.
+ * mailbox is delivered to the mailboxes of its recipients and read back over POP3. cryptography/save keeps
+ * the user's mail sign-in as the app sent it, and emailConfigure/emailConfigure gives it back.
  */
 final class MailApi {
 
@@ -67,6 +68,18 @@ final class MailApi {
         mail.passwords = pw;
         mail.mailboxes = boxes;
 
+        // BindMailActivity keeps a bound mailbox's sign-in with cryptography/save (cryptography: encrypted by the
+        // app, kept as sent; type 1, the mail); the configuration gives the user's back, and the bind screen
+        // signs in with it by itself.
+        final Map<Integer, String> saved = new LinkedHashMap<Integer, String>();
+        server.route("cryptography/save", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(EsnServer.Request r) {
+                saved.put(r.session.userId, r.get("cryptography", ""));
+                return EsnServer.Replies.ok(null);
+            }
+        });
+
         server.route("emailConfigure/emailConfigure", new EsnServer.Handler() {
             @Override
             public JsonElement handle(EsnServer.Request r) {
@@ -79,7 +92,7 @@ final class MailApi {
                 data.addProperty("mail_type", "1"); // 1: POP3 (2 would be IMAP)
                 data.addProperty("send_is_ssl", "0");
                 data.addProperty("receive_is_ssl", "0");
-                data.addProperty("cryptography", "");
+                data.addProperty("cryptography", saved.containsKey(r.session.userId) ? saved.get(r.session.userId) : "");
                 JsonObject o = EsnServer.Replies.ok(data);
                 o.addProperty("error", "false");
                 return o;

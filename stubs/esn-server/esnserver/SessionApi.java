@@ -243,6 +243,19 @@ final class SessionApi {
             }
         });
 
+        // MainActivity at its start (ESNApiHandler.getMemberPaidStatus, YYEsnPaidStatus): data.isPaidStatus 1 only for a
+        // company whose seed entry says "paid": 1; the others are free editions (a chat then has no 日志 tab and no
+        // 多方通话), as no payment is ever made here.
+        server.route("qz/getMemberPaidStatus", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Company qz = store.companies.get(r.session.qzId);
+                JsonObject data = new JsonObject();
+                data.addProperty("isPaidStatus", qz != null && qz.paid ? 1 : 0);
+                return Replies.ok(data);
+            }
+        });
+
         registerJoin(server);
 
         // UserSettingActivity / CompanyDetailActivity: the token stops working.
@@ -260,8 +273,9 @@ final class SessionApi {
      * JoinCompanyActivity: NLUser/requestCompanyList (keyword, page, count; List<CompanyInfo>: the
      * companies whose name has the keyword, or of the account whose phone number it is) and
      * NLUser/joinCompany (companyId with the login's token, or a new account's realName, phone
-     * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again). Registration's
-     * NLUser/register makes an account of no company.
+     * and password). Joining takes effect at once (SpaceInfo isOut 1: log in again), so user/getUserverifyinfoNew
+     * (QzListFragment: the companies whose admin has yet to let the user in, List<CompanyInfo>) lists none.
+     * Registration's NLUser/register makes an account of no company.
      */
     static void registerJoin(EsnServer server) {
         final Store store = server.getStore();
@@ -316,6 +330,12 @@ final class SessionApi {
                 store.verifyCodes.remove(r.get("sessid"));
                 newAccount(store, address, r.get("password"), r.get("realName", address));
                 return Replies.ok(null);
+            }
+        });
+        server.route("user/getUserverifyinfoNew", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(new JsonArray());
             }
         });
         server.openRoute("NLUser/joinCompany", new EsnServer.Handler() {
