@@ -244,7 +244,7 @@ final class SessionApi {
         });
 
         // MainActivity at its start (ESNApiHandler.getMemberPaidStatus, YYEsnPaidStatus): data.isPaidStatus 1 only for a
-        // company whose seed entry says "paid": 1; the others are free editions (a chat then has no 日志 tab and no
+        // company that a test's own call has set paid; the others are free editions (a chat then has no 日志 tab and no
         // 多方通话), as no payment is ever made here.
         server.route("qz/getMemberPaidStatus", new EsnServer.Handler() {
             @Override

@@ -52,7 +52,7 @@ public final class Store {
         public boolean qcShow;
         /** Last day of a trial company (seed "trial_end", yyyy-MM-dd); null: not a trial. */
         public java.util.Date trialEnd;
-        /** The company pays for its edition (seed "paid": 1, SessionApi's qz/getMemberPaidStatus); else it is free. */
+        /** The company pays for its edition (SessionApi's qz/getMemberPaidStatus); no payment is made here, only a test's own call sets it. */
         public boolean paid;
         /** The company sorts its feed into categories (FeedTypeApi: it has some in the seed's "feed_types"). */
         public boolean feedType;
@@ -308,7 +308,6 @@ public final class Store {
             c.tenantId = o.has("tenant_id") ? str(o, "tenant_id") : "t" + c.id;
             c.outer = o.has("outer") && o.get("outer").getAsBoolean();
             c.qcShow = o.has("qz_qc_show") && o.get("qz_qc_show").getAsInt() == 1;
-            c.paid = o.has("paid") && o.get("paid").getAsInt() == 1;
             if (o.has("trial_end")) {
                 try {
                     c.trialEnd = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(str(o, "trial_end"));
