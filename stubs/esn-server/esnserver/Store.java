@@ -52,6 +52,8 @@ public final class Store {
         public boolean qcShow;
         /** Last day of a trial company (seed "trial_end", yyyy-MM-dd); null: not a trial. */
         public java.util.Date trialEnd;
+        /** The company pays for its edition (SessionApi's qz/getMemberPaidStatus); no payment is made here, only a test's own call sets it. */
+        public boolean paid;
         /** The company sorts its feed into categories (FeedTypeApi: it has some in the seed's "feed_types"). */
         public boolean feedType;
 

@@ -127,6 +127,8 @@ public class TeamInfoActivityTest extends ImSessionTest {
 
     @Test
     public void theTeamChatsLogTabShowsTheTeamsLogPage() throws Exception {
+        // a paid edition's chats have the tab: the test's own call pays for the company
+        session.server.getStore().companies.get(1001).paid = true;
         String chat = makeTeam("Design crew");
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         // the 日志 tab, once the team's tabs are in from the server
