@@ -65,8 +65,11 @@ public class MailJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.stop();
+        // the next test's mail database lies in its own files, as on a fresh install (MailDBHelper and xUtils keep this one open)
+        org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("unify.app.mail.db")).close();
+        org.robolectric.util.ReflectionHelpers.setStaticField(MailDBHelper.class, "instance", null);
     }
 
     /** The mail entry of the apps tab opens the bind screen while no mailbox is bound. */
