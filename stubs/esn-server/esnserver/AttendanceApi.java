@@ -37,7 +37,8 @@ import javax.crypto.spec.IvParameterSpec;
  * day's sign-ins and fill-ins), GetAttendanceDetails (the same for a day's detail), GetClock (the
  * checking month's calendar), GetMyAbsenceList, UpdateDayPatch and UpdateAdsense (fill-in requests
  * for one day or picked days), GetApprovalPendingList, GetRocal, UpdateRocal and UpdatePerRocal (an
- * admin approves them), GetAbsenceDetails (a fill-in with its applicant and approver). The caller
+ * admin approves them), GetAbsenceDetails (a fill-in with its applicant and approver), GetLeader (the
+ * out-of-office upload's leader: the company's admin, leaderuid and name in list). The caller
  * is named by param uid.
  * Also the leader's page of his members' out-of-office check-ins (OutsideSignInPersonLeader.aspx)
  * and the Sign 2.0 service (registerDiworkSign).
@@ -879,6 +880,22 @@ final class AttendanceApi {
                 return success("", response);
             }
             return failure("补考勤记录不存在");
+        }
+        if ("GetLeader".equals(method)) {
+            // The member's leader, as the leader's page has him: his company's admin (none for the admin himself)
+            Store.Member member = memberByJobNumber(store, uid);
+            JsonArray list = new JsonArray();
+            for (Store.Member m : member == null ? new ArrayList<Store.Member>() : store.membersOf(member.qzId)) {
+                if (m.admin && m != member && list.size() == 0) {
+                    JsonObject leader = new JsonObject();
+                    leader.addProperty("leaderuid", m.jobNumber);
+                    leader.addProperty("name", store.accounts.get(m.userId).name);
+                    list.add(leader);
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("list", list);
+            return success("", response);
         }
         System.err.println("esn-server: attendance method not served: " + method);
         return failure("not served by the stand-in: " + method);

@@ -115,7 +115,7 @@ public class CheckingMainActivityTest {
         final OutCheckingUploadingActivity upload = Robolectric.buildActivity(OutCheckingUploadingActivity.class,
                 new Intent().putExtra("LOCATION", location)).setup().get();
         ((EditText) upload.findViewById(R.id.et_clientName)).setText("Acme");
-        upload.findViewById(R.id.tv_submit).performClick();
+        AppSession.tap(upload.findViewById(R.id.tv_submit)); // xUtils lets no tap through within 300 ms of the last
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -223,7 +223,7 @@ public class CheckingMainActivityTest {
         Intent next = shadowOf(absences).getNextStartedActivity();
         assertEquals(AddCheckingActivity.class.getName(), next.getComponent().getClassName());
         final AddCheckingActivity fill = Robolectric.buildActivity(AddCheckingActivity.class, next).setup().get();
-        fill.findViewById(R.id.tv_submit).performClick();
+        AppSession.tap(fill.findViewById(R.id.tv_submit));
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
