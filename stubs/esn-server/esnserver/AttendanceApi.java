@@ -864,9 +864,7 @@ final class AttendanceApi {
                     continue;
                 }
                 Store.Member approver = memberByJobNumber(store, text(patch, "approver"));
-                for (Store.Member member : store.membersOf(owner.qzId)) {
-                    approver = approver == null && member.admin && member != owner ? member : approver;
-                }
+                approver = approver == null ? leaderOf(store, owner) : approver;
                 JsonObject response = new JsonObject();
                 response.addProperty("date", text(patch, "date"));
                 response.addProperty("sdate", text(patch, "date"));
@@ -884,14 +882,13 @@ final class AttendanceApi {
         if ("GetLeader".equals(method)) {
             // The member's leader, as the leader's page has him: his company's admin (none for the admin himself)
             Store.Member member = memberByJobNumber(store, uid);
+            Store.Member m = member == null ? null : leaderOf(store, member);
             JsonArray list = new JsonArray();
-            for (Store.Member m : member == null ? new ArrayList<Store.Member>() : store.membersOf(member.qzId)) {
-                if (m.admin && m != member && list.size() == 0) {
-                    JsonObject leader = new JsonObject();
-                    leader.addProperty("leaderuid", m.jobNumber);
-                    leader.addProperty("name", store.accounts.get(m.userId).name);
-                    list.add(leader);
-                }
+            if (m != null) {
+                JsonObject leader = new JsonObject();
+                leader.addProperty("leaderuid", m.jobNumber);
+                leader.addProperty("name", store.accounts.get(m.userId).name);
+                list.add(leader);
             }
             JsonObject response = new JsonObject();
             response.add("list", list);
@@ -961,6 +958,16 @@ final class AttendanceApi {
         o.addProperty("image", "");
         o.addProperty("time", time);
         return o;
+    }
+
+    /** The first admin of the member's company other than the member, or null. */
+    private static Store.Member leaderOf(Store store, Store.Member member) {
+        for (Store.Member m : store.membersOf(member.qzId)) {
+            if (m.admin && m != member) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private static Store.Member memberByJobNumber(Store store, String jobNumber) {
