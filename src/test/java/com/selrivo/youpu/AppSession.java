@@ -189,8 +189,17 @@ public final class AppSession {
         waitFor(new Condition() {
             @Override
             public boolean done() {
-                return !com.galnovex.chaoke.base.esn.db.AppDb.getInstance().queryForAll(com.galnovex.chaoke.base.esn.vo.AppClassify.class).isEmpty()
-                        && texts(main.getWindow().getDecorView()).contains("[" + name + "]");
+                // the list is stored apps first, then its categories one by one: all stored once each app's category is
+                java.util.Set<String> categories = new java.util.HashSet<String>();
+                for (com.galnovex.chaoke.base.esn.vo.AppClassify c : com.galnovex.chaoke.base.esn.db.AppDb.getInstance().queryForAll(com.galnovex.chaoke.base.esn.vo.AppClassify.class)) {
+                    categories.add(c.getId());
+                }
+                for (com.galnovex.chaoke.base.esn.vo.App a : com.galnovex.chaoke.base.esn.db.AppDb.getInstance().queryForAll(com.galnovex.chaoke.base.esn.vo.App.class)) {
+                    if (!categories.contains(String.valueOf(a.getClassify_id()))) {
+                        return false;
+                    }
+                }
+                return !categories.isEmpty() && texts(main.getWindow().getDecorView()).contains("[" + name + "]");
             }
         });
     }
