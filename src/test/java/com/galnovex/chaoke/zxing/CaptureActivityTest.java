@@ -17,6 +17,9 @@ import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.zxing.camera.open.CameraInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -75,16 +78,37 @@ public class CaptureActivityTest {
         session.stop();
     }
 
-    /** A preview frame (NV21; only its luminance plane is read) showing the code. */
+    /**
+     * A preview frame (NV21; only its luminance plane is read) showing the code, turned by quarters till zxing reads it:
+     * its reader misses about one code in a hundred at one turn (the addresses hold the stand-in's port), where a
+     * camera's next frames, held otherwise, are read.
+     */
     private static byte[] frame(String text, int width, int height) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                frame[y * width + x] = (byte) (code.get(x, y) ? 0 : 255);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
+        for (int turn = 0; ; turn++) {
+            byte[] frame = new byte[width * height * 3 / 2];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int cx = x - (width - height) / 2, cy = y;
+                    boolean inside = cx >= 0 && cx < height;
+                    for (int t = 0; t < turn; t++) {
+                        int k = cx;
+                        cx = height - 1 - cy;
+                        cy = k;
+                    }
+                    frame[y * width + x] = (byte) (inside && code.get(cx, cy) ? 0 : 255);
+                }
+            }
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width, height, false))));
+                return frame;
+            } catch (NotFoundException e) {
+                if (turn == 3) {
+                    throw e;
+                }
             }
         }
-        return frame;
     }
 
     /** Opens the scan screen from AddFriendActivity and shows the camera a frame holding the code. */
@@ -187,12 +211,13 @@ public class CaptureActivityTest {
         assertEquals(session.server.getBaseUrl() + "/html/download.html", decode(ESNConstants.PREFS_QR_CODE_URL));
     }
 
-    /** The text of the QR picture at the address. */
+    /** The text of the QR picture at the address (the code alone, which the reader is told: it misses some codes it looks for). */
     private static String decode(String address) throws Exception {
         java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.net.URL(address));
         int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /**

@@ -96,8 +96,10 @@ public class MeTabTest {
         Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        // (the picture is the code alone, which the reader is told: it misses some codes that it looks for)
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(text, text.endsWith("qzid=1001&memberid=2001"));
 
         // "save" keeps the code as a picture
