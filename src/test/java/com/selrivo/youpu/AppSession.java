@@ -43,6 +43,9 @@ public final class AppSession {
         ESNUrlConstants.setServerUrl(server.getBaseUrl());
         // as on a fresh install: the app's cache (the work tab's last list of apps) lies in this test's files
         org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovex.chaoke.base.esn.http.CacheUtil.class, "mInstance", null);
+        // as in a fresh process: the app list's fetch drops one that comes within 0.5 s of the last, and the last test's
+        // was that
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selrivo.youpu.app.AppDataManager.class, "instance", null);
     }
 
     /** Logs in with a seeded account (e.g. 13800000001 / secret01) and waits for the session. */
