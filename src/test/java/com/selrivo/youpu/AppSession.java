@@ -208,6 +208,22 @@ public final class AppSession {
     }
 
     /**
+     * Waits till the local contacts' download has ended with its check of whom the user may see in each of his companies:
+     * that check's writes close the contacts database under a search that runs meanwhile, and a person types a while later.
+     */
+    public void waitForContactsChecked(final int userId) {
+        waitFor(() -> {
+            for (esnserver.Store.Member mine : server.getStore().membershipsOf(userId)) {
+                String checked = com.selrivo.youpu.contacts.manager.ContactsLocalHelper.getInstance().getQzContactsPermission();
+                if (!String.valueOf(checked).contains("\"" + mine.qzId + "\"")) {
+                    return false;
+                }
+            }
+            return com.selrivo.youpu.contacts.manager.ContactsLocalHelper.getInstance().canLocalSearch();
+        });
+    }
+
+    /**
      * Opens an app as a user does: the main screen's work tab, its 更多 (the app centre), then the app's cell
      * (the centre's list scrolled down to it); the Intent of the screen that the app starts, or null.
      */

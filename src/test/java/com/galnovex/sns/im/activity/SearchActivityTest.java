@@ -97,19 +97,7 @@ public class SearchActivityTest extends ImSessionTest {
 
         // colleagues are searched in the local contacts, which the company switch downloads
         ContactsLocalHelper.getInstance().init();
-        // the download ends with the check of whom the user may see in each of his companies, whose writes close the
-        // contacts database under a search that runs meanwhile; a person types a while later
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                for (esnserver.Store.Member mine : session.server.getStore().membershipsOf(1)) {
-                    if (!String.valueOf(ContactsLocalHelper.getInstance().getQzContactsPermission()).contains("\"" + mine.qzId + "\"")) {
-                        return false;
-                    }
-                }
-                return ContactsLocalHelper.getInstance().canLocalSearch();
-            }
-        });
+        session.waitForContactsChecked(1);
         box.setText("Wang");
         AppSession.waitFor(new AppSession.Condition() {
             @Override

@@ -54,16 +54,7 @@ public class ContactsLocalManagerTest {
             }
         }
         assertTrue("the local contacts were not synchronised", manager.canLocalSearch());
-        // the download ends with the check of whom the user may see in each of his companies, whose writes close the
-        // database under a search that runs meanwhile
-        AppSession.waitFor(() -> {
-            for (esnserver.Store.Member mine : session.server.getStore().membershipsOf(2)) {
-                if (!String.valueOf(manager.getQzContactsPermission()).contains("\"" + mine.qzId + "\"")) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        session.waitForContactsChecked(2);
 
         List<ContactsMember> found = manager.queryByPage("Zhao", 1, 20, 0);
         assertEquals(1, found.size());
