@@ -37,7 +37,9 @@ import java.util.Map;
  * first_type 1): doc/getDoclist (LibraryListFragment: data.list of FileModel in folder third_type or
  * else second_type, 0 the top), doc/preview (LibraryContentActivity: the FileModel list of fids),
  * doc/getFilesByFids (a chat's picked files: FileModel by fid, with newfid and filepath) and doc/upload (a file
- * uploaded by filesys/uploadFile filed into that folder), doc/searchDoc (LibrarySearchActivity: by name), doc/createDir (CreateDirActivity); doc/getPreviewCode (the session's preview
+ * uploaded by filesys/uploadFile filed into that folder; doc/uploadSizeLimit: no limit), doc/searchDoc (LibrarySearchActivity: by name), doc/createDir (CreateDirActivity),
+ * doc/renameFile, doc/deletedoc and doc/copyOrMove (LibraryListActivity's row dialog and multi-select bar: for the
+ * document's owner and the company's admins, whose rows' powers hold them); doc/getPreviewCode (the session's preview
  * code, LibraryRequestTool) and doc/view (the page a FileModel's filePreviewUrl names: the file's text,
  * for the session whose code it carries). A document's fid is its stored
  * file's id, so DocFileApi's doc/download serves its bytes.
@@ -351,7 +353,7 @@ final class PeopleApi {
                             continue;
                         }
                         if (skip-- <= 0 && list.size() < count) {
-                            list.add(fileModel(server.getBaseUrl(), store, doc));
+                            list.add(fileModel(server.getBaseUrl(), store, r.session, doc));
                         }
                     }
                 }
@@ -373,7 +375,7 @@ final class PeopleApi {
                 for (String fid : r.get("fids", "").split(",")) {
                     JsonObject doc = doc(library, fid.trim());
                     if (doc != null && store.member(r.session.userId, doc.get("qz_id").getAsInt()) != null) {
-                        list.add(fileModel(server.getBaseUrl(), store, doc));
+                        list.add(fileModel(server.getBaseUrl(), store, r.session, doc));
                     }
                 }
                 if (list.size() == 0) {
@@ -394,7 +396,7 @@ final class PeopleApi {
                     JsonObject doc = doc(library, fid.trim());
                     if (doc != null && doc.has("file_id") && store.member(r.session.userId, doc.get("qz_id").getAsInt()) != null) {
                         Store.StoredFile f = store.files.get(doc.get("file_id").getAsInt());
-                        JsonObject o = fileModel(server.getBaseUrl(), store, doc);
+                        JsonObject o = fileModel(server.getBaseUrl(), store, r.session, doc);
                         o.addProperty("newfid", String.valueOf(f.id));
                         o.addProperty("filepath", server.getBaseUrl() + FeedApi.FILES + f.id + "/" + f.name);
                         map.add(fid.trim(), o);
@@ -459,7 +461,15 @@ final class PeopleApi {
                 synchronized (library) {
                     library.add(doc);
                 }
-                return Replies.ok(fileModel(server.getBaseUrl(), store, doc));
+                return Replies.ok(fileModel(server.getBaseUrl(), store, r.session, doc));
+            }
+        });
+
+        // GalleryActivity's upload from the library asks the size limit first: none here (no maxSize)
+        server.route("doc/uploadSizeLimit", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return Replies.ok(new JsonObject());
             }
         });
 
@@ -487,7 +497,116 @@ final class PeopleApi {
                 synchronized (library) {
                     library.add(dir);
                 }
-                return Replies.ok(fileModel(server.getBaseUrl(), store, dir));
+                return Replies.ok(fileModel(server.getBaseUrl(), store, r.session, dir));
+            }
+        });
+
+        // CreateDirActivity's rename (LibraryListActivity's row dialog): the document fid gets the name name
+        server.route("doc/renameFile", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject doc = doc(library, r.get("fid", ""));
+                String name = r.get("name", "").trim();
+                if (doc == null) {
+                    return Replies.error(40004, "文件不存在");
+                }
+                if (!manages(store, r.session, doc)) {
+                    return Replies.error(40003, "没有权限");
+                }
+                if (name.length() == 0) {
+                    return Replies.error(40001, "名称不能为空");
+                }
+                synchronized (library) {
+                    doc.addProperty("name", name);
+                }
+                return Replies.ok(fileModel(server.getBaseUrl(), store, r.session, doc));
+            }
+        });
+
+        // LibraryListFragment (a row's delete; the multi-select bar's, fid the fids joined by commas) and
+        // LibraryContentActivity: the documents, a folder with all that it holds
+        server.route("doc/deletedoc", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                java.util.List<JsonObject> gone = new java.util.ArrayList<JsonObject>();
+                for (String fid : r.get("fid", "").split(",")) {
+                    JsonObject doc = doc(library, fid.trim());
+                    if (doc == null) {
+                        return Replies.error(40004, "文件不存在");
+                    }
+                    if (!manages(store, r.session, doc)) {
+                        return Replies.error(40003, "没有权限");
+                    }
+                    gone.addAll(subtree(library, doc));
+                }
+                synchronized (library) {
+                    library.removeAll(gone);
+                }
+                return Replies.ok(new JsonObject());
+            }
+        });
+
+        // LibraryMultiSelectActivity: the documents ids (fids joined by commas) copied (operate_type 0) or
+        // moved (1) into the folder to_id, "first,second,third" as doc/getDoclist's types (the third, else the
+        // second, 0 the top of first_type data_type); a copy is the caller's, its files' bytes stored anew
+        server.route("doc/copyOrMove", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String[] to = r.get("to_id", "0,0,0").split(",");
+                int folder = Integer.parseInt(to[2]) != 0 ? Integer.parseInt(to[2]) : Integer.parseInt(to[1]);
+                int qzId = r.getInt("qz_id", r.session.qzId);
+                int firstType = r.getInt("data_type", Integer.parseInt(to[0]));
+                Member me = store.member(r.session.userId, qzId);
+                JsonObject target = doc(library, String.valueOf(folder));
+                if (me == null || (folder != 0 && (target == null || !target.get("dir").getAsBoolean()))) {
+                    return Replies.error(40004, "文件夹不存在");
+                }
+                boolean move = r.getInt("operate_type", 0) == 1;
+                synchronized (library) {
+                    java.util.List<JsonObject> docs = new java.util.ArrayList<JsonObject>();
+                    for (String fid : r.get("ids", "").split(",")) {
+                        JsonObject doc = doc(library, fid.trim());
+                        if (doc == null) {
+                            return Replies.error(40004, "文件不存在");
+                        }
+                        if (!manages(store, r.session, doc)) {
+                            return Replies.error(40003, "没有权限");
+                        }
+                        if (subtree(library, doc).contains(target)) {
+                            return Replies.error(40001, "不能放进它自己的文件夹");
+                        }
+                        docs.add(doc);
+                    }
+                    for (JsonObject doc : docs) {
+                        Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
+                        for (JsonObject d : subtree(library, doc)) {
+                            JsonObject c = move ? d : d.deepCopy();
+                            if (!move) {
+                                ids.put(d.get("id").getAsInt(), store.newId());
+                                c.addProperty("id", ids.get(d.get("id").getAsInt()));
+                                c.addProperty("parent_id", d == doc ? folder : ids.get(d.get("parent_id").getAsInt()));
+                                c.addProperty("owner", me.id);
+                                c.addProperty("created", System.currentTimeMillis() / 1000L);
+                                if (d.has("file_id")) {
+                                    Store.StoredFile from = store.files.get(d.get("file_id").getAsInt());
+                                    Store.StoredFile f = new Store.StoredFile(from.name, from.content);
+                                    f.id = c.get("id").getAsInt();
+                                    f.ownerMemberId = me.id;
+                                    store.files.put(f.id, f);
+                                    c.addProperty("file_id", f.id);
+                                }
+                                library.add(c);
+                            } else if (d == doc) {
+                                c.addProperty("parent_id", folder);
+                            }
+                            c.addProperty("qz_id", qzId);
+                            c.addProperty("first_type", firstType);
+                        }
+                    }
+                }
+                JsonObject reply = Replies.ok(null);
+                reply.addProperty("error_description", move ? "移动成功" : "复制成功");
+                return reply;
             }
         });
 
@@ -517,7 +636,7 @@ final class PeopleApi {
                             // highLightTitle: the name (with its extension) with the found words marked
                             String title = doc.get("name").getAsString() + (ext.length() > 0 ? "." + doc.get("ext").getAsString() : "");
                             int at = title.toLowerCase().indexOf(keywords);
-                            JsonObject row = fileModel(server.getBaseUrl(), store, doc);
+                            JsonObject row = fileModel(server.getBaseUrl(), store, r.session, doc);
                             row.addProperty("highLightTitle", title.substring(0, at) + "<font color='#0398bd'>"
                                     + title.substring(at, at + keywords.length()) + "</font>" + title.substring(at + keywords.length()));
                             list.add(row);
@@ -675,8 +794,30 @@ final class PeopleApi {
         return null;
     }
 
-    /** FileModel's JSON names. */
-    static JsonObject fileModel(String baseUrl, Store store, JsonObject doc) {
+    /** Whether the viewer may rename, delete, copy and move the document: its owner or his company's admin. */
+    static boolean manages(Store store, Store.Session viewer, JsonObject doc) {
+        Member me = store.member(viewer.userId, doc.get("qz_id").getAsInt());
+        return me != null && (me.admin || doc.get("owner").getAsInt() == me.id);
+    }
+
+    /** The document and all that it holds, a folder's contents after it. */
+    static java.util.List<JsonObject> subtree(java.util.List<JsonObject> library, JsonObject doc) {
+        java.util.List<JsonObject> tree = new java.util.ArrayList<JsonObject>();
+        tree.add(doc);
+        synchronized (library) {
+            for (int i = 0; i < tree.size(); i++) {
+                for (JsonObject d : library) {
+                    if (tree.get(i).get("dir").getAsBoolean() && d.get("parent_id").getAsInt() == tree.get(i).get("id").getAsInt()) {
+                        tree.add(d);
+                    }
+                }
+            }
+        }
+        return tree;
+    }
+
+    /** FileModel's JSON names, with the viewer's rights. */
+    static JsonObject fileModel(String baseUrl, Store store, Store.Session viewer, JsonObject doc) {
         Member owner = store.members.get(doc.get("owner").getAsInt());
         JsonObject o = new JsonObject();
         o.addProperty("fid", doc.get("id").getAsString());
@@ -690,9 +831,11 @@ final class PeopleApi {
         }
         o.addProperty("fileSize", size);
         o.addProperty("created", doc.get("created").getAsLong());
-        o.addProperty("powers", "1,2,3");
+        // 1 preview, 2 download, 3 upload; 4 rename, 5 delete, 6 copy, 7 move for its owner and the company's admins
+        boolean manages = manages(store, viewer, doc);
+        o.addProperty("powers", manages ? "1,2,3,4,5,6,7" : "1,2,3");
         o.addProperty("canDownload", 1);
-        o.addProperty("canDelete", 1);
+        o.addProperty("canDelete", manages ? 1 : 0);
         o.addProperty("filePreviewUrl", baseUrl + "/rest/doc/view?fid=" + doc.get("id").getAsString());
         return o;
     }

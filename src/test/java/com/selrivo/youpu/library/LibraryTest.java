@@ -235,31 +235,253 @@ public class LibraryTest {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitForList(library, "Travel policy");
-        // the nav bar's menu offers 新建文件夹 (the admin may make folders), which opens the name screen
-        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
-        library.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt).performClick();
+        makeFolder(library, "Expense forms");
+        list = waitForRow(library, "Expense forms", true);
+        assertTrue(listed(list), listed(list).contains("[Expense forms]"));
+    }
+
+    /** The nav bar's menu offers 新建文件夹 (the admin may make folders), which opens the name screen. */
+    private static void makeFolder(LibraryListActivity library, String folder) {
+        AppSession.tap(library.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt));
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppSession.find(menu.getContentView(), library.getString(R.string.create_file)).performClick();
         Intent create = AppSession.waitForStart(library, com.selrivo.youpu.library.activity.CreateDirActivity.class);
-        final Activity name = Robolectric.buildActivity(com.selrivo.youpu.library.activity.CreateDirActivity.class, create).setup().get();
-        ((android.widget.EditText) name.findViewById(R.id.et_dir_name)).setText("Expense forms");
-        name.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick();
+        library.onActivityResult(1, Activity.RESULT_OK, name(create, folder));
+    }
+
+    /** The name screen (a new folder's or a rename's) given the name and OK; its result. */
+    private static Intent name(Intent screen, String name) {
+        final Activity named = Robolectric.buildActivity(com.selrivo.youpu.library.activity.CreateDirActivity.class, screen).setup().get();
+        ((android.widget.EditText) named.findViewById(R.id.et_dir_name)).setText(name);
+        named.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return name.isFinishing();
+                return named.isFinishing();
             }
         });
-        assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
-        library.onActivityResult(1, Activity.RESULT_OK, shadowOf(name).getResultIntent());
-        list = waitForList(library, "Travel policy");
+        assertEquals(Activity.RESULT_OK, shadowOf(named).getResultCode());
+        return shadowOf(named).getResultIntent();
+    }
+
+    /** The library as a person opens it: 工作台's app centre, its "Library" app (文库). */
+    private static LibraryListActivity openLibrary() {
+        return Robolectric.buildActivity(LibraryListActivity.class,
+                AppSession.openApp("Library", LibraryListActivity.class)).setup().get();
+    }
+
+    /** The open folder's list once it holds (or, present false, no longer holds) a row of that name. */
+    private static ListView waitForRow(final Activity activity, final String name, final boolean present) {
+        final ListView[] list = new ListView[1];
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return listed(waitForList(library, "Travel policy")).contains("[Expense forms]");
+                android.support.v4.app.Fragment top = ((android.support.v4.app.FragmentActivity) activity)
+                        .getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+                PullToRefreshListView view = top == null || top.getView() == null ? null
+                        : (PullToRefreshListView) top.getView().findViewById(R.id.list);
+                list[0] = view == null ? null : view.getRefreshableView();
+                return list[0] != null && list[0].getAdapter() != null && (row(list[0], name) >= 0) == present;
             }
         });
-        assertTrue(listed(list), listed(list).contains("[Expense forms]"));
+        assertEquals(name, present, row(list[0], name) >= 0);
+        return list[0];
+    }
+
+    /** The list position of the row of that name, or -1. */
+    private static int row(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (name.equals(((FileModel) list.getAdapter().getItem(i)).getFilename())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tapRow(ListView list, String name) {
+        int row = row(list, name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** The row's 更多 sheet: 重命名 and 删除. */
+    private static android.app.Dialog sheet(ListView list, String name) {
+        list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.icon_more_option).performClick();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether a person's tap reaches the item: it takes clicks and is not dimmed. */
+    private static boolean usable(android.view.View item) {
+        return item.isClickable() && item.getAlpha() == 1f;
+    }
+
+    /** The multi-select bar's items, copy, move and delete. */
+    private static android.view.View[] bar(Activity library) {
+        return new android.view.View[] {library.findViewById(R.id.copy), library.findViewById(R.id.move), library.findViewById(R.id.delete)};
+    }
+
+    private static void startMultipleChoice(Activity library) {
+        AppSession.tap(library.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt));
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppSession.find(menu.getContentView(), library.getString(R.string.multiple_choose)).performClick();
+    }
+
+    /** The delete's question answered 确定. */
+    private static void confirm(Activity library) {
+        AppSession.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                library.getString(R.string.ok)).performClick();
+    }
+
+    /** The list pulled down, once it shows the server's rows anew, with (or without) the row of that name. */
+    private static ListView refreshed(LibraryListActivity library, String name, boolean present) {
+        final java.util.List<FileModel> rows = library.libraryListFragment.mAdapter.getData();
+        final FileModel first = rows.get(0);
+        library.libraryListFragment.onPullDownToRefresh(null);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows.isEmpty() || rows.get(0) != first;
+            }
+        });
+        return waitForRow(library, name, present);
+    }
+
+    @Test
+    public void aFolderJustMadeIsRenamedAndDeletedFromItsRowsSheet() throws Exception {
+        LibraryListActivity library = openLibrary();
+        tapRow(waitForRow(library, "Policies", true), "Policies");
+        waitForList(library, "Travel policy");
+        makeFolder(library, "Expense forms");
+        android.app.Dialog sheet = sheet(waitForRow(library, "Expense forms", true), "Expense forms");
+        // its maker (and the company's admin) may rename and delete it
+        assertTrue(usable(sheet.findViewById(R.id.library_rename)) && usable(sheet.findViewById(R.id.library_delete)));
+        AppSession.tap(sheet.findViewById(R.id.library_rename));
+        library.onActivityResult(2, Activity.RESULT_OK,
+                name(AppSession.waitForStart(library, com.selrivo.youpu.library.activity.CreateDirActivity.class), "Expense claims"));
+        assertEquals(-1, row(waitForRow(library, "Expense claims", true), "Expense forms"));
+
+        sheet = sheet(waitForRow(library, "Expense claims", true), "Expense claims");
+        AppSession.tap(sheet.findViewById(R.id.library_delete));
+        confirm(library);
+        waitForRow(library, "Expense claims", false);
+        assertEquals(-1, row(refreshed(library, "Travel policy", true), "Expense claims"));
+    }
+
+    @Test
+    public void theMultipleChoiceBarCopiesMovesAndDeletes() throws Exception {
+        LibraryListActivity library = openLibrary();
+        tapRow(waitForRow(library, "Policies", true), "Policies");
+        waitForList(library, "Travel policy");
+        makeFolder(library, "Archive");
+        ListView list = waitForRow(library, "Archive", true);
+
+        // copy: the file chosen, the target folder picked, Policies/Archive, and saved
+        startMultipleChoice(library);
+        tapRow(list, "Travel policy");
+        for (android.view.View item : bar(library)) {
+            assertTrue(usable(item));
+        }
+        AppSession.tap(library.findViewById(R.id.copy));
+        pickFolder(library, "Policies", "Archive");
+        tapRow(waitForRow(library, "Archive", true), "Archive");
+        waitForRow(library, "Travel policy", true);
+        library.onBackPressed();
+
+        // move: the file to the top of the company's library
+        startMultipleChoice(library);
+        tapRow(waitForRow(library, "Travel policy", true), "Travel policy");
+        AppSession.tap(library.findViewById(R.id.move));
+        pickFolder(library);
+        waitForRow(library, "Travel policy", false);
+        library.onBackPressed();
+        waitForRow(library, "Travel policy", true);
+
+        // delete: the folder with its folder and the copy inside
+        startMultipleChoice(library);
+        tapRow(waitForRow(library, "Policies", true), "Policies");
+        AppSession.tap(library.findViewById(R.id.delete));
+        confirm(library);
+        waitForRow(library, "Policies", false);
+    }
+
+    /** The copy or move's target screen: the folders opened from the company's top, then 保存到此; its result handed back. */
+    private static void pickFolder(LibraryListActivity library, String... folders) {
+        Intent pick = AppSession.waitForStart(library, com.selrivo.youpu.library.activity.LibraryMultiSelectActivity.class);
+        final Activity target = Robolectric.buildActivity(com.selrivo.youpu.library.activity.LibraryMultiSelectActivity.class, pick).setup().get();
+        for (String folder : folders) {
+            tapRow(waitForRow(target, folder, true), folder);
+        }
+        AppSession.tap(target.findViewById(R.id.btn_save));
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return target.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
+        library.onActivityResult(4, Activity.RESULT_OK, shadowOf(target).getResultIntent());
+    }
+
+    @Test
+    public void aMemberMayChangeWhatSheUploadedButNotOthersFiles() throws Exception {
+        session.login("13800000002", "secret02");
+        File doc = new File(Files.createTempDirectory("docs").toFile(), "stocktake-bay3.csv");
+        Files.write(doc.toPath(), "sku,count\nA-114,12".getBytes(StandardCharsets.UTF_8));
+        AppSession.Rows.rows = new MatrixCursor(new String[] {"_id", "_data", "title", "_display_name", "date_added", "_size", "mime_type"});
+        AppSession.Rows.rows.addRow(new Object[] {1, doc.getPath(), "stocktake-bay3", doc.getName(), 1700000000L, doc.length(), "text/csv"});
+        Robolectric.setupContentProvider(AppSession.Rows.class, MediaStore.AUTHORITY);
+
+        LibraryListActivity library = openLibrary();
+        tapRow(waitForRow(library, "Policies", true), "Policies");
+        ListView list = waitForList(library, "Travel policy");
+        // the general manager's file: no rename, no delete
+        android.app.Dialog sheet = sheet(list, "Travel policy");
+        assertFalse(usable(sheet.findViewById(R.id.library_rename)) || usable(sheet.findViewById(R.id.library_delete)));
+        AppSession.tap(sheet.findViewById(R.id.more_options_cancel));
+
+        // 上传, 文件: the device's file, all chosen, goes up into the folder
+        AppSession.tap(library.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_bt));
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppSession.find(menu.getContentView(), library.getString(R.string.upload)).performClick();
+        Activity kinds = Robolectric.buildActivity(LibraryFileMainActivity.class,
+                AppSession.waitForStart(library, LibraryFileMainActivity.class)).setup().get();
+        kinds.findViewById(R.id.file).performClick();
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                AppSession.waitForStart(kinds, GalleryActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return gallery.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).isShown()
+                        && AppSession.texts(gallery.getWindow().getDecorView()).contains("stocktake-bay3");
+            }
+        });
+        gallery.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick(); // select all
+        AppSession.tap(gallery.findViewById(R.id.upload));
+        list = waitForRow(library, "stocktake-bay3", true);
+
+        // her own file: rename and delete offered; in multiple choice, the bar serves hers, not his
+        sheet = sheet(list, "stocktake-bay3");
+        assertTrue(usable(sheet.findViewById(R.id.library_rename)) && usable(sheet.findViewById(R.id.library_delete)));
+        AppSession.tap(sheet.findViewById(R.id.more_options_cancel));
+        startMultipleChoice(library);
+        tapRow(list, "Travel policy");
+        for (android.view.View item : bar(library)) {
+            assertFalse(usable(item));
+        }
+        tapRow(list, "Travel policy");
+        tapRow(list, "stocktake-bay3");
+        for (android.view.View item : bar(library)) {
+            assertTrue(usable(item));
+        }
+
+        // the company's admin may delete it too
+        session.login("13800000001", "secret01");
+        library = openLibrary();
+        tapRow(waitForRow(library, "Policies", true), "Policies");
+        sheet = sheet(waitForRow(library, "stocktake-bay3", true), "stocktake-bay3");
+        AppSession.tap(sheet.findViewById(R.id.library_delete));
+        confirm(library);
+        waitForRow(library, "stocktake-bay3", false);
+        assertEquals(-1, row(refreshed(library, "Travel policy", true), "stocktake-bay3"));
     }
 
     /** The texts of a list's rows. */
