@@ -23,8 +23,8 @@ import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.vo.h5.ShareData;
 
 /**
- * Screen for recommending the app: a QR code image, tip text and a share button. INavBar is
- * implemented with an empty title update and no nav bar.
+ * Screen for recommending the app: a titled bar, a QR code image, tip text and a share button.
+ * INavBar is implemented with an empty title update and hands out no nav bar.
  */
 public class RecommendActivity extends MFragmentActivity2 implements View.OnClickListener, INavBar {
 

@@ -164,6 +164,15 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void openPushFlowOpensTheTitledLiveSettings() throws Exception {
+        call("openPushFlow", new JSONObject());
+        Intent settings = AppSession.waitForStart(web, com.live.LiveSettingActivity.class);
+        assertNotNull("no live settings opened", settings);
+        Activity live = Robolectric.buildActivity(com.live.LiveSettingActivity.class, settings).setup().get();
+        assertEquals("直播设置", ((NavBar) live.findViewById(R.id.nav_bar)).getTitle());
+    }
+
+    @Test
     public void sendMessageOpensTheDiscussionOfThePagesObject() throws Exception {
         call("sendMessage", new JSONObject().put("from_type", "expense").put("from_id", "3107"));
         Intent chat = AppSession.waitForStart(web, ChatActivity.class);

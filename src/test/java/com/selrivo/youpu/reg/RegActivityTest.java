@@ -64,6 +64,10 @@ public class RegActivityTest {
         final TextView send = (TextView) reg.findViewById(R.id.tv_msg_code);
         final String before = send.getText().toString();
         send.performClick();
+        assertEquals("请输入短信验证码", ((EditText) reg.findViewById(R.id.et_msg_code)).getHint().toString());
+        // the dialog asks to confirm sending the code to the number typed
+        String asked = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.startsWith("\n  [提示]\n  [确定向 " + phone + " 发送短信验证码？]"));
         ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
         // once the server answered, the button counts down to the next send
         AppSession.waitFor(new AppSession.Condition() {

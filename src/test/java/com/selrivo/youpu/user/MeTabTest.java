@@ -220,6 +220,11 @@ public class MeTabTest {
     }
     @Test
     public void myInvitationsListTheNumbersIInvited() throws Exception {
+        tap(me.findViewById(R.id.my_invite));
+        MyInviteListActivity none = next(main, MyInviteListActivity.class);
+        assertEquals("邀请同事", ((com.galnovex.chaoke.base.esn.view.NavBar) none.findViewById(R.id.nav_bar)).getTitle());
+        AppSession.waitFor(() -> none.findViewById(R.id.empty).isShown());
+        assertEquals("\n  [暂无邀请]", AppSession.texts(none.findViewById(R.id.empty)));
         // an invitation by phone from the contacts' invite screen
         final Activity phone = Robolectric.buildActivity(com.selrivo.youpu.contacts.invite.InvitePhoneActivity.class,
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.selrivo.youpu.contacts.invite.InvitePhoneActivity.class)

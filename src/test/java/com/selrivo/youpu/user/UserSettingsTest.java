@@ -65,10 +65,13 @@ public class UserSettingsTest {
         return Robolectric.buildActivity(screen, found).setup().get();
     }
 
+    /** The manifest's versionName, then the build's revision where the build knows one (git's, as the build writes it). */
+    private static final String VERSION = "V1\\.0(-[0-9a-f]{7,}(-dirty)?)?";
+
     @Test
     public void settingsShowTheInstalledVersionAndTheirRows() {
         String shown = AppSession.texts(settings.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[V1.0版本号]")); // the manifest's versionName
+        assertTrue(shown, shown.matches("(?s).*\\[" + VERSION + "\\].*"));
         View logout = AppSession.find(settings.getWindow().getDecorView(), "退出登录");
         assertTrue(shown, logout != null && logout.getHeight() > 0); // laid out on the screen, below the rows before it
     }
@@ -82,19 +85,23 @@ public class UserSettingsTest {
         AppSession.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         String shown = AppSession.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[当前已是最新版本]"));
+        assertTrue(shown, shown.contains("[提示]\n  [当前已是最新版本]"));
+        String version = ((TextView) about.findViewById(R.id.tv_version)).getText().toString();
+        assertTrue(version, version.matches("当前版本：" + VERSION));
     }
 
     @Test
-    public void eachScreensBarNamesItAndTheSettingsRowsHoldTheirValues() {
+    public void eachScreensBarNamesItAndTheSettingsRowsHoldTheirValues() throws Exception {
         // settings: titled bar, the version in its row, the cache size beside 清除缓存, 退出登录 last
         assertEquals("设置", title(settings));
-        assertEquals("\n  [版本更新]\n  [V1.0版本号]", AppSession.texts(settings.findViewById(R.id.new_version_rl)));
+        String version = AppSession.texts(settings.findViewById(R.id.new_version_rl));
+        assertTrue(version, version.matches("\n  \\[版本更新\\]\n  \\[" + VERSION + "\\]"));
         final TextView size = settings.findViewById(R.id.setting_cache_size);
         AppSession.waitFor(() -> size.getText().length() > 0);
         assertInOneRow(settings.findViewById(R.id.user_clear_cache), size);
         String rows = AppSession.texts(settings.findViewById(android.R.id.content));
         assertTrue(rows, rows.endsWith("[推荐]\n  [退出登录]"));
+        assertEquals("推荐", title(open(settings, R.id.user_recommend, RecommendActivity.class)));
         // the phone path of a forgotten password: both screens titled, the new password hidden until its eye is tapped
         Intent byPhone = new Intent(settings, com.selrivo.youpu.FindPwdActivity.class).putExtra("extra_find_pwd_type", 1);
         assertEquals("通过手机找回", title(Robolectric.buildActivity(com.selrivo.youpu.FindPwdActivity.class, byPhone).setup().get()));

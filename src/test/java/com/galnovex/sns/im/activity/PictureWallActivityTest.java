@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,6 +58,9 @@ public class PictureWallActivityTest extends ImSessionTest {
         View row = row(pictures, PictureWallEntity.class);
         assertEquals(View.VISIBLE, row.findViewById(R.id.image2).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.image3).getVisibility());
+        // four pictures a row, with narrow gaps: each tile takes most of a quarter of the screen's width
+        int tile = row.findViewById(R.id.image1).getLayoutParams().width;
+        assertTrue(tile + " px", tile > wall.getResources().getDisplayMetrics().widthPixels / 5);
         row.findViewById(R.id.image1).performClick();
         Intent viewer = AppSession.waitForStart(wall, UrlImageScrollActivty.class);
         assertEquals(Arrays.asList(second, first), viewer.getSerializableExtra("EXTRA_IMAGE_CHATS"));

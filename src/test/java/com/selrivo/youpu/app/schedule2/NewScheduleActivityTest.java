@@ -180,6 +180,7 @@ public class NewScheduleActivityTest {
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class,
                 new Intent(openForm(calendar).intent)).setup().get();
+        assertEquals("新建日程", ((TextView) form.findViewById(R.id.nav_tv)).getText().toString()); // as its button says
         View start = form.findViewById(R.id.ll_start_time), end = form.findViewById(R.id.ll_end_time);
         assertTrue(start.getTop() < end.getTop());
         View voice = form.findViewById(R.id.voice_panel), pictures = form.findViewById(R.id.tools_pager);

@@ -187,6 +187,7 @@ public class TaskEditActivityTest {
         final AdapterView<?> strip = (AdapterView<?>) form.findViewById(R.id.viewpager);
         AppSession.waitFor(() -> strip.getAdapter() != null); // the device's pictures, read off the main thread
         pause();
+        assertEquals("相册", ((TextView) form.findViewById(R.id.gallery)).getText().toString()); // the strip's album button
         form.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
         BucketImageActivity albums = Robolectric.buildActivity(BucketImageActivity.class, open.intent).setup().get();

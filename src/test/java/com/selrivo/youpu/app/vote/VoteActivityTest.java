@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.vo.Vote;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
@@ -111,6 +112,15 @@ public class VoteActivityTest {
     private static Vote firstVote(VoteActivity list) {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.xListView)).getRefreshableView();
         return (Vote) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+    }
+
+    @Test
+    public void theVoteAppsListAndNewVoteFormAreTitled() {
+        VoteActivity list = Robolectric.buildActivity(VoteActivity.class, AppSession.openApp("Vote", VoteActivity.class)).setup().get();
+        assertEquals("投票", ((NavBar) list.findViewById(R.id.nav_bar)).getTitle());
+        list.findViewById(R.id.nav_right_bt).performClick();
+        AddVoteActivity form = Robolectric.buildActivity(AddVoteActivity.class, AppSession.waitForStart(list, AddVoteActivity.class)).setup().get();
+        assertEquals("新建投票", ((NavBar) form.findViewById(R.id.nav_bar)).getTitle());
     }
 
     @Test
