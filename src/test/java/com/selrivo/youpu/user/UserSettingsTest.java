@@ -65,8 +65,8 @@ public class UserSettingsTest {
         return Robolectric.buildActivity(screen, found).setup().get();
     }
 
-    /** The manifest's versionName, then the build's revision where the build knows one (git's, as the build writes it). */
-    private static final String VERSION = "V1\\.0(-[0-9a-f]{7,}(-dirty)?)?";
+    /** The manifest's versionName, then the build's revision (git's, as the build writes it). */
+    private static final String VERSION = "V1\\.0-[0-9a-f]{7,}(-dirty)?";
 
     @Test
     public void settingsShowTheInstalledVersionAndTheirRows() {
