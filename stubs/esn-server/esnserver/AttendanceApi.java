@@ -174,7 +174,7 @@ final class AttendanceApi {
                 if (s == null) {
                     return signReply(401, "授权失败", null);
                 }
-                JsonObject work = workShift(s);
+                JsonObject work = workShift(store, s);
                 return signReply(0, "", work);
             }
         });
@@ -275,7 +275,7 @@ final class AttendanceApi {
             @Override
             public JsonElement handle(Request r) {
                 Store.Session s = signToken(store, r);
-                return s == null ? signReply(401, "授权失败", null) : signReply(0, "", workShift(s));
+                return s == null ? signReply(401, "授权失败", null) : signReply(0, "", workShift(store, s));
             }
         });
         server.openRoute("sign/attentance/records", new EsnServer.Handler() {
@@ -355,8 +355,11 @@ final class AttendanceApi {
         });
     }
 
-    /** The shift of a member (Sign 2.0's and the mobile sign's getWorkShift): 09:00-18:00 at the company's place. */
-    private static JsonObject workShift(Store.Session s) {
+    /**
+     * The shift of a member (Sign 2.0's and the mobile sign's getWorkShift): 09:00-18:00 at the company's place, with
+     * face detection for a member who signs with his face, and whether the face service keeps his face.
+     */
+    private static JsonObject workShift(Store store, Store.Session s) {
         JsonObject place = new JsonObject();
         place.addProperty("name", WORK_PLACE);
         place.addProperty("latitude", WORK_LAT);
@@ -370,13 +373,15 @@ final class AttendanceApi {
         shift.addProperty("startWorkAttendance", "09:00");
         shift.addProperty("endWorkAttendance", "18:00");
         shift.addProperty("statementInTime", "10:00");
-        shift.addProperty("isFaceDetect", 0);
+        Store.Member member = store.members.get(s.memberId);
+        shift.addProperty("isFaceDetect", member.signFace ? 1 : 0);
         shift.add("workAddress", places);
         shift.add("workWifis", new JsonArray());
         JsonObject work = new JsonObject();
         work.add("workShift", shift);
         work.add("workDate", new JsonArray());
         work.addProperty("isWorkShift", 1);
+        work.addProperty("isGathered", store.faces.containsKey(String.valueOf(member.userId)) ? 1 : 0);
         work.addProperty("workShiftName", "09:00-18:00");
         return work;
     }

@@ -57,6 +57,8 @@ public final class EsnServer {
         public Store.Session session;
         /** Set by a handler that answers with bytes (a download) instead of JSON. */
         public byte[] rawReply;
+        /** The answer's HTTP status, where a handler refuses with one (FaceApi). */
+        public int status = 200;
 
         Request(String method, String path) {
             this.method = method;
@@ -91,6 +93,7 @@ public final class EsnServer {
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, Handler> openRoutes = new HashMap<String, Handler>();
     private final ImServer im;
+    private final FaceApi face;
 
     private EsnServer(int port, Store store) throws IOException {
         this.store = store;
@@ -145,6 +148,7 @@ public final class EsnServer {
         FeedTypeApi.register(this);
         VersionApi.register(this);
         MainPageApi.register(this);
+        face = FaceApi.register(this);
     }
 
     /** Starts a server on loopback with the seed data; port 0 picks a free port. */
@@ -176,6 +180,11 @@ public final class EsnServer {
     /** The value for the IM setting "im.server.address" (host:port of the long connection). */
     public String getImAddress() {
         return "127.0.0.1:" + im.getPort();
+    }
+
+    /** The value for the app's setting "face.pubkey" (the face service's public key, FaceApi). */
+    public String getFacePublicKey() {
+        return face.publicKey();
     }
 
     public Store getStore() {
@@ -237,6 +246,7 @@ public final class EsnServer {
                     }
                 }
                 raw = request.rawReply;
+                status = request.status;
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -338,7 +348,7 @@ public final class EsnServer {
         final EsnServer s = start(port);
         System.out.println("esn-server stand-in on " + s.getBaseUrl() + ", IM on " + s.getImAddress()
                 + " (run the app with -Desn.server.url=" + s.getBaseUrl()
-                + " -Dim.server.address=" + s.getImAddress() + ")");
+                + " -Dim.server.address=" + s.getImAddress() + " -Dface.pubkey=" + s.getFacePublicKey() + ")");
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {

@@ -83,6 +83,8 @@ public final class Store {
         public boolean admin;
         public String jobNumber;
         public long updateTime;
+        /** Signs in with his face where the attendance shift asks for it (seed "sign_face": 1). */
+        public boolean signFace;
     }
 
     public static final class Group {
@@ -166,6 +168,8 @@ public final class Store {
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
     /** Out-of-office sign records of the attendance service (AttendanceApi), by the user's uid, oldest first. */
     public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();
+    /** Recorded faces of the face service (FaceApi), by user id: the picture's thumbnail. */
+    public final Map<String, int[]> faces = new LinkedHashMap<String, int[]>();
     /** Attendance fill-in requests (补考勤) by attendance uid (AttendanceApi UpdateDayPatch). */
     public final Map<String, List<JsonObject>> signPatches = new LinkedHashMap<String, List<JsonObject>>();
     public final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
@@ -351,6 +355,7 @@ public final class Store {
             m.admin = o.has("is_admin") && o.get("is_admin").getAsInt() == 1;
             m.jobNumber = str(o, "job_number");
             m.updateTime = o.has("updatetime") ? o.get("updatetime").getAsLong() : 0L;
+            m.signFace = o.has("sign_face") && o.get("sign_face").getAsInt() == 1;
             s.members.put(m.id, m);
         }
         for (JsonElement e : array(seed, "posts")) {

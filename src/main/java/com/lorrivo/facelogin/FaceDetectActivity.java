@@ -571,7 +571,7 @@ public class FaceDetectActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("code", 1);
         intent.putExtra("data", message);
-        setResult(251, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -579,7 +579,7 @@ public class FaceDetectActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("code", 0);
         intent.putExtra("data", message);
-        setResult(251, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

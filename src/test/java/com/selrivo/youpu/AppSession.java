@@ -37,6 +37,7 @@ public final class AppSession {
         System.setProperty("portal.server.url", server.getBaseUrl());
         System.setProperty("zhumu.server.url", server.getBaseUrl());
         System.setProperty("checkin.web.url", server.getBaseUrl());
+        System.setProperty("face.pubkey", server.getFacePublicKey());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");

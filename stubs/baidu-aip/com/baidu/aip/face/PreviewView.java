@@ -1,4 +1,4 @@
-// Stand-in for Baidu AIP face SDK: the camera preview view (an empty frame, this host has no camera).
+// Stand-in for Baidu AIP face SDK: the camera preview view (an empty frame: the preview frames go to detection, not drawn here).
 package com.baidu.aip.face;
 
 import android.content.Context;

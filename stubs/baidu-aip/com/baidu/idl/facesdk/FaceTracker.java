@@ -12,6 +12,7 @@ public class FaceTracker {
     private float occlusionThr;
 
     public void set_min_face_size(int size) { minFaceSize = size; }
+    public int get_min_face_size() { return minFaceSize; }
     public void set_isCheckQuality(boolean check) { checkQuality = check; }
     public void set_eulur_angle_thr(int pitch, int yaw, int roll) { pitchThr = pitch; yawThr = yaw; rollThr = roll; }
     public void set_isVerifyLive(boolean verify) { verifyLive = verify; }

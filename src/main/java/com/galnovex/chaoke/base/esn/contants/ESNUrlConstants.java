@@ -7,7 +7,8 @@ import java.lang.reflect.Modifier;
  * Server addresses and keys. The server's base URL is a setting: the system property
  * "esn.server.url" (read when this class loads, e.g. set by the start command or a test to the
  * loopback stand-in), else DEFAULT_SERVER_URL. setServerUrl moves every address of
- * ESNUrlConstants, ESNConstants and UrlConsts to a new base.
+ * ESNUrlConstants, ESNConstants and UrlConsts to a new base, and takes the face service's public key from
+ * the setting "face.pubkey".
  */
 public class ESNUrlConstants {
 
@@ -32,8 +33,9 @@ public class ESNUrlConstants {
     public static final String WX_APPSECRET = "";
     public static final String QQ_APP_ID = "";
     public static final String QQ_APP_SECRET = "";
-    /** Public key of the face recognition service. */
-    public static final String PUBKEY = "";
+    public static final String PUBKEY_PROPERTY = "face.pubkey";
+    /** Public key of the face recognition service (Base64 X.509): the setting "face.pubkey", else none. */
+    public static String PUBKEY = System.getProperty(PUBKEY_PROPERTY, "");
 
     /** Base of the app's own server, without a trailing "/". */
     public static String URL_INVOKE_PREFIX = readServerUrl();
@@ -41,7 +43,8 @@ public class ESNUrlConstants {
     public static String URL_YUNYING_OPENAPI_PREFIX = URL_INVOKE_PREFIX + "/openapi/";
     public static String LIGHT_APP_BASE_URL = URL_INVOKE_PREFIX + "/lightapp/";
     public static String PROJECT_URL_PREFIX = URL_INVOKE_PREFIX + "/project/index.html";
-    public static String FACE_RECOG_BASE_URL = URL_INVOKE_PREFIX + "/face/";
+    /** Base of the face recognition service: FaceConfig's paths ("/face/...") follow it. */
+    public static String FACE_RECOG_BASE_URL = URL_INVOKE_PREFIX;
     public static String DEFAULT_WANSHI_DOMAIN = URL_INVOKE_PREFIX + "/";
     public static String APP_DEFAULT_AVATAR = URL_INVOKE_PREFIX + "/images/default_avatar.png";
     public static String APP_DEFAULT_GROUP_AVATAR = URL_INVOKE_PREFIX + "/images/default_group.png";
@@ -60,7 +63,7 @@ public class ESNUrlConstants {
 
     /**
      * Points the app at another server: stores the setting and rewrites every address that starts
-     * with the current base.
+     * with the current base; its face service's key is read anew.
      */
     public static synchronized void setServerUrl(String url) {
         String oldBase = URL_INVOKE_PREFIX;
@@ -69,6 +72,7 @@ public class ESNUrlConstants {
         rebase(ESNUrlConstants.class, oldBase, newBase);
         rebase(ESNConstants.class, oldBase, newBase);
         rebase(UrlConsts.class, oldBase, newBase);
+        PUBKEY = System.getProperty(PUBKEY_PROPERTY, "");
     }
 
     private static void rebase(Class<?> owner, String oldBase, String newBase) {
