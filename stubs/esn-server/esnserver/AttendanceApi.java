@@ -152,7 +152,8 @@ final class AttendanceApi {
      * caller named by "Authorization: Bearer <yht token>_<tenant>"): user/getAccessToken hands out
      * that token (one per member), signConfig/getWorkShift the shift with the company's place,
      * attentance/encryptSignIn (AES payload) keeps a sign-in when the fix lies within the place's
-     * range, apprpt/records lists the caller's sign-ins of that day, newest first.
+     * range, apprpt/records lists the caller's sign-ins of that day, newest first, noticeConfig/set50
+     * and get50 keep and list the caller's reminders.
      */
     private static void registerDiworkSign(EsnServer server) {
         final Store store = server.getStore();
@@ -314,45 +315,67 @@ final class AttendanceApi {
         server.openRoute("sign/setSignRemindTime", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                Store.Session s = signToken(store, r);
-                int type = r.getInt("type", -1);
-                if (s == null || type < 0 || type > 1) {
-                    return signReply(s == null ? 401 : 1, s == null ? "授权失败" : "提醒类型有误", null);
-                }
-                JsonObject remind = new JsonObject();
-                remind.addProperty("type", type);
-                remind.addProperty("noticeswitch", r.getInt("noticeSwitch", 0));
-                remind.addProperty("time", r.get("time", ""));
-                if (!reminds.containsKey(s.memberId)) {
-                    reminds.put(s.memberId, new JsonObject[2]);
-                }
-                reminds.get(s.memberId)[type] = remind;
-                return signReply(0, "", remind);
+                return setRemind(reminds, signToken(store, r), r);
             }
         });
         server.openRoute("sign/getSignRemindTime", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                Store.Session s = signToken(store, r);
-                if (s == null) {
-                    return signReply(401, "授权失败", null);
-                }
-                // a reminder not set yet: off, on duty 10 minutes before the shift starts, off duty as it ends
-                String[] times = {"08:50", "18:00"};
-                JsonArray list = new JsonArray();
-                for (int type = 0; type < 2; type++) {
-                    JsonObject remind = reminds.containsKey(s.memberId) ? reminds.get(s.memberId)[type] : null;
-                    if (remind == null) {
-                        remind = new JsonObject();
-                        remind.addProperty("type", type);
-                        remind.addProperty("noticeswitch", 0);
-                        remind.addProperty("time", times[type]);
-                    }
-                    list.add(remind);
-                }
-                return signReply(0, "", list);
+                return remindsOf(reminds, signToken(store, r));
             }
         });
+        // Sign 2.0's reminders (SignRemindApi), kept as the mobile sign's: noticeConfig/set50 and get50
+        final Map<Integer, JsonObject[]> diworkReminds = new LinkedHashMap<Integer, JsonObject[]>();
+        server.openRoute("diwork/sign/noticeConfig/set50", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return setRemind(diworkReminds, bearer(store, r), r);
+            }
+        });
+        server.openRoute("diwork/sign/noticeConfig/get50", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                return remindsOf(diworkReminds, bearer(store, r));
+            }
+        });
+    }
+
+    /** Keeps the caller's reminder of one type (0 on duty, 1 off duty): noticeSwitch 1 on, time "HH:mm". */
+    private static JsonObject setRemind(Map<Integer, JsonObject[]> reminds, Store.Session s, Request r) {
+        int type = r.getInt("type", -1);
+        if (s == null || type < 0 || type > 1) {
+            return signReply(s == null ? 401 : 1, s == null ? "授权失败" : "提醒类型有误", null);
+        }
+        JsonObject remind = new JsonObject();
+        remind.addProperty("type", type);
+        remind.addProperty("noticeswitch", r.getInt("noticeSwitch", 0));
+        remind.addProperty("time", r.get("time", ""));
+        if (!reminds.containsKey(s.memberId)) {
+            reminds.put(s.memberId, new JsonObject[2]);
+        }
+        reminds.get(s.memberId)[type] = remind;
+        return signReply(0, "", remind);
+    }
+
+    /** The caller's two reminders, on duty first. */
+    private static JsonObject remindsOf(Map<Integer, JsonObject[]> reminds, Store.Session s) {
+        if (s == null) {
+            return signReply(401, "授权失败", null);
+        }
+        // a reminder not set yet: off, on duty 10 minutes before the shift starts, off duty as it ends
+        String[] times = {"08:50", "18:00"};
+        JsonArray list = new JsonArray();
+        for (int type = 0; type < 2; type++) {
+            JsonObject remind = reminds.containsKey(s.memberId) ? reminds.get(s.memberId)[type] : null;
+            if (remind == null) {
+                remind = new JsonObject();
+                remind.addProperty("type", type);
+                remind.addProperty("noticeswitch", 0);
+                remind.addProperty("time", times[type]);
+            }
+            list.add(remind);
+        }
+        return signReply(0, "", list);
     }
 
     /** The shift of a member (Sign 2.0's and the mobile sign's getWorkShift): 09:00-18:00 at the company's place. */

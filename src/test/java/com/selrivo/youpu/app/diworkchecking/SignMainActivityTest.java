@@ -2,11 +2,15 @@ package com.selrivo.youpu.app.diworkchecking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -15,6 +19,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selrivo.youpu.AppSession;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -46,9 +54,12 @@ import java.util.List;
 public class SignMainActivityTest {
 
     private AppSession session;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void setUp() {
+        // the phone is in China: the reminder's alarm time is worked out for GMT+8 (SignAlarmHelper)
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
         System.setProperty("amap.location", "39.9090,116.3970,Head office");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -59,6 +70,56 @@ public class SignMainActivityTest {
     public void tearDown() {
         session.stop();
         System.clearProperty("amap.location");
+        java.util.TimeZone.setDefault(zone);
+    }
+
+    /** 设置 of Sign 2.0 opened from the work tab, once its sign tab has the shift. */
+    private static SignMainActivity openSettings(Intent start) {
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, start).setup().get();
+        AppSession.waitFor(() -> main.findViewById(R.id.parent).isEnabled());
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView onDutyTime = (TextView) main.findViewById(R.id.tv_on_duty_sub_text);
+        AppSession.waitFor(() -> onDutyTime.getText().length() > 0);
+        return main;
+    }
+
+    /** The on-duty reminder is kept by the server, sets its alarm, and the alarm's broadcast posts the reminder. */
+    @Test
+    public void theOnDutyReminderIsKeptAndItsAlarmPostsTheReminder() {
+        Intent start = AppSession.openApp("Sign 2.0", SignMainActivity.class);
+        SignMainActivity main = openSettings(start);
+        assertEquals("08:50", ((TextView) main.findViewById(R.id.tv_on_duty_sub_text)).getText().toString());
+        CheckBox onDuty = (CheckBox) main.findViewById(R.id.cb_on_duty);
+        assertFalse(onDuty.isChecked());
+        AppSession.tap(onDuty);
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        AppSession.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("no reminder set", alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("08:50", String.format("%tR", at));
+
+        // opened again with the phone's copy gone (a new install): the server's reminder shows on
+        RuntimeEnvironment.getApplication().getSharedPreferences(SignPreferences.REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        main.finish();
+        main = openSettings(start);
+        assertTrue(((CheckBox) main.findViewById(R.id.cb_on_duty)).isChecked());
+
+        // the alarm goes off: on a workday the reminder shows (the receiver passes over Saturday and
+        // Sunday, as it finds them when it runs, in GMT+8)
+        int today = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_WEEK);
+        if (today == Calendar.SATURDAY || today == Calendar.SUNDAY) {
+            return;
+        }
+        // the system hands the alarm's broadcast to the manifest's receiver
+        new DiEsnAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
+        final NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppSession.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("还有10分钟上班，别忘了签到", shadowOf(shown).getContentText().toString());
     }
 
     private static void waitForRecords(final SignMainActivity main, final int count) {
