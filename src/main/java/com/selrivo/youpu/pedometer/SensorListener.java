@@ -26,6 +26,11 @@ public class SensorListener extends Service implements SensorEventListener {
         sensorsEnabled = enable;
     }
 
+    /** The step sensor's total since boot, -1 before it has reported. */
+    public static int getSensorTotal() {
+        return sensorTotal;
+    }
+
     /** Steps counted since the last save. */
     public static int getCurrentSteps() {
         if (sensorTotal < 0) {

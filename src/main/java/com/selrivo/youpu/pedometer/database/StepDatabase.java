@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.util.DateUtil;
+import com.selrivo.youpu.pedometer.SensorListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +61,17 @@ public class StepDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Saves the count as today's steps. */
+    /**
+     * Adds to today's steps those that the step sensor has counted since its total was count (the
+     * total at the last save), and keeps its total; nothing while the sensor has not reported.
+     */
     public void saveCount(int count) {
-        saveStepsByDate(DateUtil.getToday(), count);
+        int total = SensorListener.getSensorTotal();
+        if (total > count) {
+            int stored = getStepsByDate(DateUtil.getToday());
+            saveStepsByDate(DateUtil.getToday(), (stored == Integer.MIN_VALUE ? 0 : stored) + total - count);
+            setCount(total);
+        }
     }
 
     /** The sensor total at the last save, 0 if none. */
