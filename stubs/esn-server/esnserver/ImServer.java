@@ -24,7 +24,8 @@ import esnserver.Store.Session;
  * token of im/getImToken, ping/pong, and chat messages, which are stored (the history of
  * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
  * read receipts, kept as read versions and relayed to the other side (for a group: ImGroups.read); user cards (VCardPacket);
- * face-to-face groups (ImFaceGroups).
+ * face-to-face groups (ImFaceGroups); the client's version check, answered with a checkVersion notice
+ * (UserOnlineDeliverPacket) naming the latest version of VersionApi, which the app compares itself.
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
@@ -34,6 +35,7 @@ final class ImServer {
     static final String VCARD_CLASS = PROTOCOL + "IQ.vcard.VCardPacket";
     static final String MUC_CREATE_CLASS = PROTOCOL + "muc.MUCCreatePacket";
     static final String MUC_MESSAGE_CLASS = PROTOCOL + "message.MUCMessagePacket";
+    static final String VERSION_CHECK_CLASS = PROTOCOL + "support.ClientVersionCheckPacket";
 
     /** Requests whose answer lists what the stand-in keeps none of (roster, groups): request -> result class. */
     static final java.util.Map<String, String> EMPTY_RESULTS = new java.util.HashMap<String, String>();
@@ -243,6 +245,22 @@ final class ImServer {
             }
             if (RECEIPT_CLASS.equals(cls)) {
                 receipt(cls, JsonParser.parseString(text(frame, "body")).getAsJsonObject());
+                return;
+            }
+            if (VERSION_CHECK_CLASS.equals(cls)) {
+                JsonObject latest = VersionApi.latest(store);
+                JsonObject version = new JsonObject();
+                version.addProperty("ts", String.valueOf(System.currentTimeMillis()));
+                version.addProperty("upgrade", "false");
+                version.addProperty("version", "android-" + (latest != null && latest.has("name") ? latest.get("name").getAsString() : ""));
+                JsonObject notice = new JsonObject();
+                notice.addProperty("category", "checkVersion");
+                notice.add("attributes", version);
+                JsonObject deliver = new JsonObject();
+                deliver.addProperty("t", "packet");
+                deliver.addProperty("cls", PROTOCOL + "support.UserOnlineDeliverPacket");
+                deliver.addProperty("body", notice.toString());
+                send(deliver);
                 return;
             }
             if (cls == null || !cls.endsWith(".MessagePacket")) {

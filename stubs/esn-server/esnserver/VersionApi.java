@@ -13,7 +13,7 @@ import esnserver.EsnServer.Request;
  * The seed's "app_version" {name, notes[, patches: [{version, note}]]} is the latest version that
  * the stand-in knows. version/get (SettingAboutActivity, MainActivity: a flat answer) gives it as
  * vercode "android-" + name, the download page (html/download.html of this server) as url and its
- * notes as updesc; patch/getAppGrayUpdatePatch (UpdateManager, AppGrayUpdate) answers update true
+ * notes as updesc (the IM's version check names it too, ImServer); patch/getAppGrayUpdatePatch (UpdateManager, AppGrayUpdate) answers update true
  * with the patch of the asked version, if the seed holds one, else update false.
  * Asked before a login too (open routes): patch/getResourceUpdatePatch (AppDataManager.checkResUpdate:
  * ResPatch of the whole answer) answers update true with the patchUrl, patchMd5 and latestVersion of
@@ -21,14 +21,23 @@ import esnserver.EsnServer.Request;
  * NLHotfix/getpath (TinkerManager.checkPatch: data FixBugData) gives the seed's "hotfix"
  * {patch_md5, patch_path, stat_code}, else no data. Either way the seed holds none here: no update.
  */
-final class VersionApi {
+public final class VersionApi {
+
+    private static final java.util.Map<Store, JsonObject> LATEST =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Store, JsonObject>());
 
     private VersionApi() {
+    }
+
+    /** The store's latest version, the seed's "app_version" (a test may raise its name). */
+    public static JsonObject latest(Store store) {
+        return LATEST.get(store);
     }
 
     static void register(final EsnServer server) {
         JsonObject seed = JsonParser.parseString(Store.readSeed()).getAsJsonObject();
         final JsonObject latest = seed.has("app_version") ? seed.getAsJsonObject("app_version") : new JsonObject();
+        LATEST.put(server.getStore(), latest);
 
         server.route("version/get", new EsnServer.Handler() {
             @Override
