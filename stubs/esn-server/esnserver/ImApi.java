@@ -18,7 +18,7 @@ import esnserver.Store.Session;
  * group of a business object: id, mQzId) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
  * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
- * (YYChatGroupList), chat/<id>/medias (ImMedias); and
+ * (YYChatGroupList), chat/<id>/medias (ImMedias), task/url (TaskApi); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
 final class ImApi {
@@ -96,6 +96,8 @@ final class ImApi {
                 JsonElement notice = ImNotices.rest(store, session, parts, r); if (notice != null) return notice;
                 JsonElement medias = ImMedias.rest(store, session, parts, r);
                 if (medias != null) return medias;
+                JsonElement task = TaskApi.rest(server, session, parts, r);
+                if (task != null) return task;
                 JsonElement ai = AiApi.rest(store, session, parts, r);
                 if (ai != null) return ai;
                 return Replies.error(404, "not served by the stand-in: " + r.path);

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,7 +20,8 @@ import esnserver.Store.Account;
 import esnserver.Store.Member;
 
 /**
- * TaskEditActivity: task/createOrEdit (through PostFeedOrMemailJob, modes 15/16: title, desc,
+ * A chat message's 创建任务: the IM REST's task/url names the task page (PAGE), whose form posts
+ * task/createOrEdit. TaskEditActivity: task/createOrEdit (through PostFeedOrMemailJob, modes 15/16: title, desc,
  * start_time/end_time in seconds, director_id, join_ids, know_ids, is_important, remind_*, fids of
  * uploaded files; task_id when editing) and task/getDetail (task_id; CTask). TaskCommentActivity:
  * task/comment (task_id, score, content). TaskLogActivity: task/getLog (List<TaskLog>, newest
@@ -134,6 +136,19 @@ final class TaskApi {
             }
         });
 
+        // PAGE?access_token=&applyId=&taskTitle=: a form with the title filled in; 保存 makes the task in the user's company
+        server.route(PAGE, new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                String title = r.get("taskTitle", "").replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+                r.rawReply = ("<html><head><meta charset=\"utf-8\"><title>新建任务</title></head><body>"
+                        + "<form method=\"post\" action=\"/rest/task/createOrEdit.json?access_token=" + r.session.token + "\">"
+                        + "<input name=\"title\" value=\"" + title + "\"><button type=\"submit\">保存</button></form></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                return new JsonObject();
+            }
+        });
+
         server.route("task/getDetail", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
@@ -207,6 +222,18 @@ final class TaskApi {
                 return Replies.ok(list);
             }
         });
+    }
+
+    /** The task page that a chat message's 创建任务 opens: its text as the title, 保存 posts it to task/createOrEdit. */
+    static final String PAGE = "html/task/create.html";
+
+    /** The IM REST's task/url (MessageRestHandler.getEsnChangeToTaskUrl): the task page's address for the IM session's user, as text. */
+    static JsonElement rest(EsnServer server, Store.Session session, String[] parts, Request r) {
+        if (parts.length != 5 || !"task".equals(parts[3]) || !"url".equals(parts[4])) {
+            return null;
+        }
+        r.rawReply = (server.getBaseUrl() + "/" + PAGE + "?access_token=" + session.token).getBytes(StandardCharsets.UTF_8);
+        return new JsonObject();
     }
 
     /** The task of param task_id, if the caller is a member of its company. */

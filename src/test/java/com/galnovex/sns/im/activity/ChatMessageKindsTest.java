@@ -282,6 +282,69 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertTrue(share.isFinishing());
     }
 
+    /** The other user's text, once its row shows. */
+    private static YYMessage receivedText(ChatActivity chat, ImPeer from, final String text) throws Exception {
+        from.sendText("2001", text);
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return text(list, text) != null;
+        });
+        return text(list, text);
+    }
+
+    @Test
+    public void receivedTextMadeATaskOnTheLongPressMenuIsTheTaskPagesTitleThatSavingMakesTheTask() throws Exception {
+        ChatActivity chat = openChat();
+        YYMessage message = receivedText(chat, b, "Order 40 pallets & wrap");
+        longPress((ListView) chat.findViewById(R.id.chat_list), message).findViewById(R.id.change_to_task).performClick();
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
+        Activity page = Robolectric.buildActivity(com.selrivo.youpu.attachment.WebBrowserActivity.class, web).setup().get();
+        android.webkit.WebView view = AppSession.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        AppSession.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(session.server.getBaseUrl() + "/"));
+
+        // the host's web view runs no page: its form is sent as a browser sends it on 保存
+        String taskId = new JSONObject(submit(url)).getJSONObject("data").getString("id");
+        // the task screen opens the new task with the message as its title
+        Activity task = Robolectric.buildActivity(com.selrivo.youpu.app.task.TaskEditActivity.class, new Intent()
+                .putExtra("type_id", 0).putExtra("extra_type", 35).putExtra("task_id", taskId)).setup().get();
+        TextView title = (TextView) task.findViewById(com.selrivo.youpu.R.id.et_task_name);
+        AppSession.waitFor(() -> title.getText().length() > 0);
+        assertEquals("Order 40 pallets & wrap", title.getText().toString());
+    }
+
+    @Test
+    public void aTaskPageThatTheImServerRefusesOpensNothing() throws Exception {
+        ChatActivity chat = openChat();
+        YYMessage message = receivedText(chat, b, "Call the carrier");
+        // the IM server no longer knows the app's IM token: it answers with an error
+        session.server.getStore().imTokens.clear();
+        longPress((ListView) chat.findViewById(R.id.chat_list), message).findViewById(R.id.change_to_task).performClick();
+        okhttp3.Dispatcher calls = com.galnovex.sns.im.http.YYHttpClient.getOkHttpClient().dispatcher();
+        AppSession.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals(null, AppSession.started(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class));
+    }
+
+    /** A browser's submit of the page's form: its inputs posted to its action; the answer's text. */
+    private static String submit(String pageUrl) throws Exception {
+        String html = new Scanner(new URL(pageUrl).openStream(), "UTF-8").useDelimiter("\\A").next();
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("<form[^>]* action=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, action.find());
+        StringBuilder form = new StringBuilder();
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
+        while (input.find()) {
+            String value = input.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&");
+            form.append(form.length() > 0 ? "&" : "").append(input.group(1)).append('=').append(java.net.URLEncoder.encode(value, "UTF-8"));
+        }
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(new URL(pageUrl), action.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     @Test
     public void sentTextRevokedOnTheLongPressMenuBecomesTheRevokeRowAndTheOtherSideIsTold() throws Exception {
         ChatActivity chat = openChat();

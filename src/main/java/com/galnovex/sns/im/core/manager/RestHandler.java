@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.core.manager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.core.YYIMSettings;
@@ -35,10 +36,19 @@ public abstract class RestHandler {
                 + YYIMSessionManager.getInstance().getUserId() + path;
     }
 
+    /** The answer as an error: a JSON object whose error_code is not 0, else null. */
+    private static JSONObject errorOf(String response) {
+        if (response == null || !response.trim().startsWith("{")) {
+            return null;
+        }
+        JSONObject o = JSON.parseObject(response);
+        return o.getIntValue("error_code") != 0 ? o : null;
+    }
+
     /**
      * Runs a call with the IM token as Authorization: GET/DELETE with the parameters in the
      * query, POST/PUT with the JSON body when one is given, else a form. The answer is parsed
-     * into the type (String gives the text as it came).
+     * into the type (String gives the text as it came); an error answer goes to onError.
      */
     protected <T> void call(final String method, final String url, final Map<String, String> params, final String jsonBody,
                             final Class<T> type, final YYIMCallBack<T> callBack) {
@@ -67,7 +77,10 @@ public abstract class RestHandler {
                             return;
                         }
                         try {
-                            if (type == null || type == String.class || type == Object.class) {
+                            JSONObject error = errorOf(response);
+                            if (error != null) {
+                                callBack.onError(error.getIntValue("error_code"), error.getString("error_description"));
+                            } else if (type == null || type == String.class || type == Object.class) {
                                 callBack.onSuccess((T) response);
                             } else {
                                 callBack.onSuccess(JSON.parseObject(response, type));
