@@ -23,7 +23,7 @@ import esnserver.Store.Post;
  * (PostFeedOrMemailJob reads data.fid), a post's detail (FeedData), its replies and likes, and
  * the uploaded files that posts carry, and the feed's search (aggregation/search24); the refresh of
  * a shown list's counts (aggregation/getsrl24), its authors (user/getUserInfosInQz) and a post's
- * replies (feed/getReplyPraise).
+ * replies (feed/getReplyPraise); an admin's pins (aggregation/setTop).
  */
 final class FeedApi {
 
@@ -153,6 +153,44 @@ final class FeedApi {
                 return Replies.ok(feed(store, p, me.id));
             }
         });
+
+        // 置顶 / 取消置顶 of an admin's more sheet (FeedContentView): pins the post in the feed of topicId
+        // (0: the company's), or unpins it there; the company's pinned ones are listed by pinned()
+        server.route("aggregation/setTop", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                Post p = store.posts.get(r.getInt("fid", -1));
+                Member me = p == null ? null : store.member(r.session.userId, p.qzId);
+                if (me == null || !me.admin) {
+                    return Replies.error(40004, "动态不存在或无权置顶");
+                }
+                if (p.tops.remove(r.getInt("topicId", 0)) == null) {
+                    p.tops.put(r.getInt("topicId", 0), store.newId());
+                }
+                return Replies.ok(null);
+            }
+        });
+    }
+
+    /** The posts pinned in the company's feed, the last pinned first (topic/getRecommendTopicList's feedList). */
+    static JsonArray pinned(Store store, Store.Session session) {
+        List<Post> posts = new ArrayList<Post>();
+        for (Post p : newestFirst(store, session.qzId)) {
+            if (p.tops.containsKey(0)) {
+                posts.add(p);
+            }
+        }
+        Collections.sort(posts, new Comparator<Post>() {
+            @Override
+            public int compare(Post x, Post y) {
+                return y.tops.get(0) - x.tops.get(0);
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (Post p : posts) {
+            list.add(feed(store, p, session.memberId));
+        }
+        return list;
     }
 
     /** A new post of the member in the company, with the request's ukey and files. */
@@ -482,6 +520,7 @@ final class FeedApi {
         o.addProperty("rnum", p.replies.size());
         o.addProperty("lnum", p.likes.size());
         o.addProperty("like", p.likes.contains(viewerMemberId) ? 1 : 0);
+        o.addProperty("is_top", p.tops.containsKey(0) ? 1 : 0);
         o.addProperty("userUpdateTime", author.updateTime);
         // Its pictures (Files.image: MemailFile), shown from their preview/filepath URLs.
         JsonArray images = new JsonArray();

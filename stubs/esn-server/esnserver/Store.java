@@ -116,6 +116,8 @@ public final class Store {
         public final List<Reply> replies = new ArrayList<Reply>();
         public final Set<Integer> likes = new LinkedHashSet<Integer>();
         public final List<Integer> fileIds = new ArrayList<Integer>();
+        /** The feeds it is pinned in (aggregation/setTop's topicId, 0: the company's) and the order of pinning. */
+        public final Map<Integer, Integer> tops = new LinkedHashMap<Integer, Integer>();
     }
 
     public static final class Reply {

@@ -27,7 +27,7 @@ import esnserver.Store.Post;
  * TopicAddActivity: topic/addTopic; TopicCreateActivity: topic/createSubject (the creator hosts it),
  * both after filesys/onlyUploadFile (file_upload; FileInfo). TopicListFragment: topic/getHotTopic,
  * getNewTopic, getMyTopic (type 0 created, 1 followed, 2 posted in) and topic/delTopic; TopicActivity:
- * topic/getRecommendTopicList (data.topicList) and topic/getMoreTopic; TopicDetailFragment:
+ * topic/getRecommendTopicList (data.topicList; feedList, the feed's pinned posts) and topic/getMoreTopic; TopicDetailFragment:
  * topic/getTopicDetail (id or name; error 7 once gone), topic/changeFollow
  * (data.topicFollowStatus), topic/getFeedList (List<FeedData>, key: older than that fid);
  * SubjectListFragment: topic/getSubjectList, topic/sortSubject (ids); DeleteSubjectActivity:
@@ -314,6 +314,7 @@ final class TopicApi {
                 }
                 JsonObject data = new JsonObject();
                 data.add("topicList", list);
+                data.add("feedList", FeedApi.pinned(store, r.session));
                 return Replies.ok(data);
             }
         });

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -394,6 +395,63 @@ public class FeedTest {
             }
         });
         assertFalse(session.server.getStore().posts.containsKey(4002));
+    }
+
+    /** The 置顶 item of the more sheet of the post's row (a FeedContentView). */
+    private static TextView topItem(View row) {
+        AppSession.tap(row.findViewById(R.id.more_operation));
+        return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_top);
+    }
+
+    @Test
+    public void anAdminPinsAPostThatTheCompanysMembersThenSeeFirstAndUnpinsIt() {
+        post(2003, "Forklift training on Thursday");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final ListView list = feedTab(screen.get(), "[Forklift training on Thursday]").getRefreshableView();
+            View row = null;
+            for (int i = list.getHeaderViewsCount(); row == null; i++) {
+                View shown = list.getAdapter().getView(i, null, list);
+                row = AppSession.texts(shown).contains("[Forklift training on Thursday]") ? shown : null;
+            }
+            TextView top = topItem(row);
+            assertEquals("置顶", top.getText().toString());
+            top.performClick();
+            final View pinned = header(list, R.id.lt_top_feed);
+            AppSession.waitFor(() -> AppSession.texts(pinned).contains("Forklift training on Thursday"));
+            assertTrue(AppSession.texts(pinned), AppSession.texts(pinned).contains("Forklift training on Thursday"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+        session.login("13800000002", "secret02"); // Wang Fang, of the same company
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final ListView list = feedTab(screen.get(), "[Quarterly sales review on Friday at 10:00, room 3.]").getRefreshableView();
+            final View pinned = header(list, R.id.lt_top_feed);
+            AppSession.waitFor(() -> AppSession.texts(pinned).contains("Forklift training on Thursday"));
+            assertTrue(AppSession.texts(pinned), AppSession.texts(pinned).contains("Forklift training on Thursday")); // above the posts
+        } finally {
+            screen.pause().stop().destroy();
+        }
+        // the admin opens the pinned block and takes the pin off
+        session.login("13800000001", "secret01");
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final ListView list = feedTab(screen.get(), "[Quarterly sales review on Friday at 10:00, room 3.]").getRefreshableView();
+            final LinearLayout pinned = (LinearLayout) header(list, R.id.lt_top_feed);
+            AppSession.waitFor(() -> AppSession.texts(pinned).contains("Forklift training on Thursday"));
+            AppSession.tap(pinned.getChildAt(0));
+            AppSession.waitFor(() -> pinned.getChildAt(0).findViewById(R.id.more_operation) != null);
+            TextView top = topItem(pinned.getChildAt(0));
+            assertEquals("取消置顶", top.getText().toString());
+            top.performClick();
+            AppSession.waitFor(() -> pinned.getVisibility() == View.GONE);
+            AppSession.waitFor(() -> rows(list).contains("[Forklift training on Thursday]"));
+            assertEquals(View.GONE, pinned.getVisibility());
+            assertTrue(rows(list), rows(list).contains("[Forklift training on Thursday]"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
