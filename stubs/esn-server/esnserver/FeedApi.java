@@ -60,12 +60,17 @@ final class FeedApi {
                 int count = r.getInt("count", 10);
                 String category = r.get("category", "all");
                 int deptId = r.getInt("categoryId", -1);
+                // "totalMe" (我的动态, FeedActivity): categoryId is the person's member id, in any of his companies
+                Member person = store.members.get(deptId);
                 JsonArray list = new JsonArray();
                 for (Post p : newestFirst(store, qzId)) {
                     if (p.id >= maxId || list.size() >= count) {
                         continue;
                     }
                     if ("dept".equals(category) && store.members.get(p.memberId).deptId != deptId) {
+                        continue;
+                    }
+                    if ("totalMe".equals(category) && (person == null || store.members.get(p.memberId).userId != person.userId)) {
                         continue;
                     }
                     list.add(feed(store, p, me.id));

@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -27,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.feed.FeedOperateActivity;
 import com.selrivo.youpu.library.TransportListActivity;
 import com.selrivo.youpu.library.fragment.DownLoadFragment;
 import com.selrivo.youpu.library.fragment.UploadFragment;
@@ -34,6 +37,7 @@ import com.selrivo.youpu.user.wallet.WalletManageActivity;
 import com.selrivo.youpu.user.wallet.WalletPwdActivity;
 import com.selrivo.youpu.user.wallet.WalletSMSActivity;
 
+import esnserver.Store;
 import esnserver.UserApi;
 
 import org.junit.After;
@@ -110,14 +114,61 @@ public class MeTabTest {
         assertTrue(saved.length() > 0);
     }
 
+    /** The rows that 我的动态 shows on a company's tab (the page at that place), once they hold the text. */
+    private static String postsIn(com.selrivo.youpu.feed.FeedActivity posts, int page, int qzId, String text) {
+        final android.support.v4.view.ViewPager pager = AppSession.find(posts.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        final String[] rows = {""};
+        AppSession.waitFor(() -> {
+            pager.setCurrentItem(page); // (once the tabs are there)
+            for (Fragment f : posts.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getArguments() != null && f.getArguments().getInt("extra_crossSpaceId") == qzId) {
+                    ListView list = AppSession.find(f.getView(), ListView.class);
+                    rows[0] = "";
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        rows[0] += AppSession.texts(list.getAdapter().getView(i, null, list));
+                    }
+                }
+            }
+            return pager.getCurrentItem() == page && rows[0].contains(text);
+        });
+        return rows[0];
+    }
+
+    /** Posts the text from the post screen into the company that it is opened for. */
+    private void write(String text, int qzId) throws Exception {
+        Activity write = Robolectric.buildActivity(FeedOperateActivity.class, new Intent(main, FeedOperateActivity.class)
+                .putExtra("KEY_VIEW_MODE", 1).putExtra("crossSpaceId", qzId)).setup().get();
+        ((EditWithAttachmentView) write.findViewById(R.id.content_with_attachment)).getEditText().setText(text);
+        tap(write.findViewById(R.id.nav_right_tv));
+        AppSession.waitFor(() -> new java.util.ArrayList<>(session.server.getStore().posts.values()).stream()
+                .anyMatch(p -> p.qzId == qzId && text.equals(p.content)));
+    }
+
+    /** A new post of another member of the company. */
+    private void postOf(int memberId, int qzId, String content) {
+        Store.Post p = new Store.Post();
+        p.id = session.server.getStore().newId();
+        p.qzId = qzId;
+        p.memberId = memberId;
+        p.content = content;
+        p.created = System.currentTimeMillis();
+        session.server.getStore().posts.put(p.id, p);
+    }
+
     @Test
-    public void myPostsListWhatIPosted() throws Exception {
+    public void myPostsListWhatIPostedInEachOfMyCompanies() throws Exception {
+        write("Forklift 3 is back", 1001);
+        write("Advice for the design team", 1002);
+        postOf(2002, 1001, "Wang Fang's new post");
+        postOf(2102, 1002, "Zhao Lei's new post");
+
         tap(me.findViewById(R.id.ll_speech));
         final com.selrivo.youpu.feed.FeedActivity posts = next(main, com.selrivo.youpu.feed.FeedActivity.class);
-        AppSession.waitFor(() -> AppSession.texts(posts.getWindow().getDecorView()).contains("Welcome to the new workspace"));
-        String shown = AppSession.texts(posts.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Welcome to the new workspace"));
-        assertTrue(shown, !shown.contains("Quarterly sales review"));
+        String harbor = postsIn(posts, 0, 1001, "[Forklift 3 is back]");
+        assertTrue(harbor, harbor.contains("[Welcome to the new workspace. Please fill in your profile.]"));
+        assertTrue(harbor, !harbor.contains("Quarterly sales review") && !harbor.contains("Wang Fang's new post"));
+        String northfield = postsIn(posts, 1, 1002, "[Advice for the design team]");
+        assertTrue(northfield, !northfield.contains("New brand guidelines") && !northfield.contains("Zhao Lei's new post"));
     }
 
     @Test
