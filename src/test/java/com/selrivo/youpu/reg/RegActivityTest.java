@@ -143,9 +143,11 @@ public class RegActivityTest {
             row++;
         }
         assertTrue("no 日本 in " + all.getAdapter().getCount() + " rows", row < all.getAdapter().getCount());
+        String shown = AppSession.texts(all.getAdapter().getView(row, null, all));
+        assertTrue(shown, shown.contains("[+81]"));
         all.performItemClick(all.getAdapter().getView(row, null, all), row, row);
         Intent picked = shadowOf(countries).getResultIntent();
-        assertEquals("+81", picked.getBundleExtra("bundle").getString("countryCode"));
+        assertEquals("81", picked.getBundleExtra("bundle").getString("countryCode"));
         reg.onActivityResult(0, shadowOf(countries).getResultCode(), picked);
         assertEquals("日本", com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil.getString(reg, "countryName", null));
     }
