@@ -160,19 +160,27 @@ public class ContactsGroupsTest {
         final Activity search = Robolectric.buildActivity(SubscribeSearchActivity.class,
                 shadowOf(subs).getNextStartedActivity()).setup().get();
         android.widget.EditText box = ((com.selrivo.youpu.view.SearchView) search.findViewById(R.id.ll_contacts_search)).getEditText();
-        box.setText("nothing like it");
         final ListView list = find(search.getWindow().getDecorView(), ListView.class);
+        // Each answer replaces the list as it lands, in whatever order: a search is typed once the
+        // last one's answer is shown (first the screen's own load, with no word: the followed accounts).
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return list.getAdapter() != null && rows(list) == 0;
+                return list.getAdapter() != null && rows(list) > 0;
+            }
+        });
+        box.setText("nothing like it");
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return rows(list) == 0;
             }
         });
         box.setText("news");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return rows(list) == 1;
+                return rows(list) == 1 && list.getAdapter().getItem(list.getHeaderViewsCount()) != null;
             }
         });
         assertEquals("Harbor Light News", ((com.selrivo.youpu.vo.SubscribeBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getPubAccName());
