@@ -650,7 +650,8 @@ public class YYIMChatManager {
         if (replyTo != null) {
             YYReplyMessage reply = new YYReplyMessage();
             reply.setId(replyTo.getPid());
-            reply.setFrom(replyTo.getFromId());
+            // in a group the message's from is the group, its opposite the member who wrote it
+            reply.setFrom(YYMessage.TYPE_GROUPCHAT.equals(chatType) ? replyTo.getOppoId() : replyTo.getFromId());
             reply.setDate(replyTo.getDate() == null ? 0 : replyTo.getDate());
             reply.setContentType(replyTo.getType() == null ? 0 : replyTo.getType());
             reply.setContent(replyTo.getMessage());
@@ -747,7 +748,12 @@ public class YYIMChatManager {
     public void forwarCombineMessage(String pid, String combineId, String to, String chatType, String remark) {
         YYCombineMessage combine = YYIMChatDBUtil.queryCombineMessage(pid, combineId);
         if (combine != null && combine.getMessageContent() != null) {
-            send(to, combine.getMessageContent(), chatType, null);
+            YYMessageContent content = combine.getMessageContent();
+            // a file's sender uploads the local copy that was downloaded for the history
+            if (TextUtils.isEmpty(content.getLocalFilePath())) {
+                content.setLocalFilePath(combine.getResPath());
+            }
+            send(to, content, chatType, null);
         }
         if (!TextUtils.isEmpty(remark)) {
             sendTextMessage(to, remark, chatType, null);

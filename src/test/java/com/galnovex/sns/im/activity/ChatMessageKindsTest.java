@@ -37,6 +37,7 @@ import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.ui.emoji.view.AppExtendLinearLayout;
 import com.galnovex.sns.im.util.AudioPlayerManager;
 import com.galnovex.sns.im.util.IMHelper;
+import com.galnovex.sns.im.util.JUMPHelper;
 import com.galnovex.sns.im.util.common.FileUtils;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -614,6 +616,105 @@ public class ChatMessageKindsTest extends ImSessionTest {
         });
         assertEquals("Plan A", ((YYCombineMessage) list.getAdapter().getItem(0)).getMessageContent().getMessage());
         assertEquals("Plan B", ((YYCombineMessage) list.getAdapter().getItem(1)).getMessageContent().getMessage());
+    }
+
+    @Test
+    public void pictureOfAReceivedHistoryOpensIsSavedAndForwarded() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        ChatActivity chat = openChat();
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        JSONObject picture = new JSONObject().put("attachId", b.upload("rack.png", photo)).put("fileName", "rack.png")
+                .put("fileExtension", "png").put("fileSize", photo.length).put("type", 8);
+        JSONArray messages = new JSONArray().put(new JSONObject().put("id", "m1").put("from", "2002").put("oppId", "2003")
+                .put("contentType", 8).put("dateline", 1000).put("content", picture.toString()));
+        b.send("2001", ContentType.COMBINED, new JSONObject().put("title", "Chat history").put("combineId", "c1")
+                .put("message", "Wang Fang:[图片]").put("digests", new JSONArray().put("Wang Fang:[图片]")).put("messages", messages));
+        row(chat, arrived(chat, 15)).findViewById(R.id.chat_item_frame).performClick();
+        CombineMessageActivity history = Robolectric.buildActivity(CombineMessageActivity.class,
+                AppSession.waitForStart(chat, CombineMessageActivity.class)).setup().get();
+
+        // the history fetches its picture; a tap on it opens the viewer
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 1 && FileUtils.isFileExist(((YYCombineMessage) list.getAdapter().getItem(0)).getResPath());
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+        CombineImageScrollActivity viewer = Robolectric.buildActivity(CombineImageScrollActivity.class,
+                AppSession.waitForStart(history, CombineImageScrollActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+
+        // 保存图片 on the long press keeps the picture's bytes where the toast says
+        imageMenu(pager, viewer.getString(R.string.zoom_image_save));
+        String saved = ShadowToast.getTextOfLatestToast().substring(viewer.getString(R.string.im_image_save_path).length());
+        assertTrue(Arrays.equals(photo, java.nio.file.Files.readAllBytes(new File(saved).toPath())));
+        // 转发给朋友 sends it to another chat
+        imageMenu(pager, viewer.getString(R.string.im_image_forword));
+        forwardTo(AppSession.waitForStart(viewer, ShareActivity.class), c);
+        c.close();
+        assertEquals(ContentType.IMAGE.value(), c.received.get(0).getContentType());
+        String attachId = new JSONObject(c.received.get(0).getContent()).getString("attachId");
+        assertTrue(Arrays.equals(photo, session.server.getStore().files.get(Integer.parseInt(attachId)).content));
+    }
+
+    /** Long-presses the viewer's picture and picks the menu's item. */
+    private static void imageMenu(ViewPager pager, String item) {
+        View picture = pager.getChildAt(0).findViewById(R.id.imageview);
+        touch(picture, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(picture, MotionEvent.ACTION_UP);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    public void replyInAGroupQuotesTheMemberWhoWroteTheMessage() throws Exception {
+        String group = b.createGroup("Sales", "2001", "2003");
+        b.sendGroupText(group, "Targets are out");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, JUMPHelper.getBareId(group))
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Targets are out") != null;
+            }
+        });
+
+        // 回复 on Wang Fang's message, then the answer
+        longPress(list, text(list, "Targets are out")).findViewById(R.id.ll_reply).performClick();
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Mine are in");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !b.groupReceived.isEmpty() && text(list, "Mine are in") != null
+                        && "Wang Fang: Targets are out".equals(quote(chat, text(list, "Mine are in")));
+            }
+        });
+        // the row quotes her, and so does what the other members get
+        assertEquals("Wang Fang: Targets are out", quote(chat, text(list, "Mine are in")));
+        JSONObject extend = new JSONObject(new JSONObject(b.groupReceived.get(0).getContent()).getString("extend"));
+        assertEquals("2002", extend.getJSONObject("replyMessage").getString("from"));
+    }
+
+    /** The quote above a text row: who wrote the message it answers, and that message. */
+    private static String quote(ChatActivity chat, YYMessage message) {
+        return ((TextView) row(chat, message).findViewById(R.id.tv_reply)).getText().toString();
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.net.Uri;
 
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
+import com.galnovex.sns.im.core.YYIMDBHandler;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMSessionManager;
+import com.galnovex.sns.im.db.CombineMessageDBTable;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
@@ -92,11 +94,17 @@ public class MessageResDownloadTask {
         fetch(content.getAttachId(), downloadMark, localPath, callBack, new Done() {
             @Override
             public void saved(String path) {
+                ContentValues cv = new ContentValues();
                 if (downloadMark == DownloadMark.DOWNLOAD_VIDEO_THUMBNAIL.ordinal() || downloadMark == DownloadMark.DOWNLOAD_THRUMB.ordinal()) {
+                    cv.put("thumb_path", path);
                     message.setThumPath(path);
                 } else {
+                    cv.put("res_path", path);
                     message.setResPath(path);
                 }
+                // the history's screens read their rows from the database
+                YYIMDBHandler.getInstance().update(CombineMessageDBTable.CONTENT_URI, cv, "pid=? and user_id=? and id=?",
+                        new String[]{message.getPid(), YYIMSessionManager.getInstance().getFullUserId(), message.getId()});
                 YYIMDBNotifier.getInstance().notifyCombineMessage();
             }
         });
