@@ -24,6 +24,7 @@ import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.entity.FileItem;
 import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,6 +167,54 @@ public class ChatActivityTest extends ImSessionTest {
         AppSession.waitFor(() -> shown(list).endsWith("|See you at three.|"));
         settle();
         assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|See you at three.|", shown(list));
+    }
+
+    @Test
+    public void groupChatOpenedAgainKeepsItsOldestRowWhenAMessageArrives() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String group = b.createGroup("Sales", "2001", "2003");
+        b.sendGroupText(group, "Targets are out");
+        b.sendGroupText(group, "Please check yours");
+        final String id = JUMPHelper.getBareId(group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat");
+        // the first opening connects the IM, which brings the group and its texts
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        AppSession.waitFor(() -> stored(id).endsWith("|Please check yours|"));
+        first.pause().stop().destroy();
+        for (int i = 0; i < 4; i++) {
+            final String update = "Update " + i;
+            ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+            final ListView list = (ListView) opened.get().findViewById(R.id.chat_list);
+            // the screen as a loaded machine runs it: what is due runs, while the main looper's clock, on
+            // which the refreshes that the chat defers wait, lags behind real time
+            final long looked = System.currentTimeMillis() + 700;
+            runDue(() -> System.currentTimeMillis() > looked && shown(list).equals(stored(id)));
+            b.sendGroupText(group, update);
+            runDue(() -> shown(list).endsWith("|" + update + "|"));
+            settle();
+            assertEquals(stored(id), shown(list));
+            opened.pause().stop().destroy();
+        }
+        b.close();
+    }
+
+    /** Runs the main looper's due tasks, without moving its clock, until the condition holds (60 s at most). */
+    private static void runDue(AppSession.Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts of the chat's messages that the app keeps (its latest 15), as shown() gives them. */
+    private static String stored(String id) {
+        StringBuilder texts = new StringBuilder();
+        for (YYMessage message : YYIMChatManager.getInstance().getMessage(id, YYMessage.TYPE_GROUPCHAT, 0, 15)) {
+            texts.append(message.getChatContent().getMessage()).append('|');
+        }
+        return texts.toString();
     }
 
     /**

@@ -3631,7 +3631,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				return;
 			}
 			// Only this path starts a refresh directly. The start time and running flag are set
-			// inside the lock, so concurrent callers see them before deciding to defer.
+			// inside the lock, so concurrent callers see them before deciding to defer. A deferred
+			// refresh still waiting is dropped: this one asks for its rows (mAskedCount), while it
+			// would run later with its older count, after this one's end has cleared mAskedCount.
+			ESNBaseApplication.getMainHandler().removeCallbacks(mDelayRefreshRunnable);
 			mLastRefreshBeginTime = System.currentTimeMillis();
 			mIsRefreshing = true;
 		}
