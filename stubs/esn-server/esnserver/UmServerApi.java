@@ -20,9 +20,10 @@ import java.util.Map;
  * plus "calltype") to the page's "url", its server's /umserver/core. Answers are
  * {"tp":"none","data":{"code":"1","resultctx":{...}}}, or code "0" with "msg" for a refusal.
  * <ul>
- * <li>calltype "post" (UMService.post): keeps the page's "data" (a JSON object) as a record of the
+ * <li>calltype "post" (UMService.post) without a "startline": keeps the page's "data" (a JSON object) as a record of the
  * list "viewid" and answers it with its "id".</li>
- * <li>calltype "action" (UMService.callAction, UMList.getFirstPage/getNextPage): a page of the records
+ * <li>calltype "action" (UMService.callAction, UMList.getFirstPage/getNextPage), or "post" with a
+ * "startline" (UMList.getNextPageByPost): a page of the records
  * of "viewid" from "startline" (1 = the first) taking "count" (all when not given), under the
  * "bindfield" key (else "list"), with "total".</li>
  * <li>calltype "service": "serviceid" umUploadService (UMImageService2.uploadImage) keeps the file
@@ -77,7 +78,7 @@ final class UmServerApi {
                     records.put(view, new ArrayList<JsonObject>());
                 }
                 List<JsonObject> list = records.get(view);
-                if ("post".equals(kind)) {
+                if ("post".equals(kind) && !data.has("startline")) {
                     JsonElement record = JsonParser.parseString(data.has("data") ? text(data, "data") : "{}");
                     if (!record.isJsonObject()) {
                         return answer(null, "data不是对象");
@@ -87,7 +88,7 @@ final class UmServerApi {
                     list.add(ctx);
                     return answer(ctx, null);
                 }
-                if (!"action".equals(kind)) {
+                if (!"action".equals(kind) && !"post".equals(kind)) {
                     return answer(null, "不支持的调用: " + kind);
                 }
                 int start = Math.max(1, number(data, "startline", 1));

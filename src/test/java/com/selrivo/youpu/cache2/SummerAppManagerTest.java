@@ -293,6 +293,37 @@ public class SummerAppManagerTest {
         assertTrue(handed, handed.contains("\"fields\":\"" + java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(db.toPath())) + "\""));
     }
 
+    @Test
+    public void eachOfTheListsPagingCallsReadsTheVisitsPageByPageAndCallsThePageBack() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        String url = "\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\"";
+        String[] clients = {"Anchor", "Birch", "Cove", "Dune", "Elm", "Fjord"};
+        for (int i = 0; i < clients.length; i++) {
+            call(page, "UMService.post", "{" + url + ",\"viewid\":\"visits\",\"data\":{\"client\":\"" + clients[i] + "\"},\"callback\":\"onKept" + i + "\"}");
+            answer(page, "javascript:onKept" + i + "(");
+        }
+        String[] pages = {".*Anchor.*Birch.*", ".*Cove.*Dune.*", ".*Elm.*Fjord.*"};
+        for (int i = 0; i < 3; i++) {
+            String paging = "{" + url + ",\"viewid\":\"visits\",\"bindfield\":\"visits\",\"startline\":\"" + (2 * i + 1) + "\",\"count\":\"2\",\"callback\":\"";
+            // the next page is joined to the visits read so far
+            call(page, "UMList.getNextPage", paging + "onNext" + i + "()\"}");
+            answer(page, "javascript:onNext" + i + "(");
+            String visits = contextValue(page, "visits");
+            assertTrue(visits, visits.startsWith("[{\"client\":\"Anchor\"") && visits.matches(pages[i]) && visits.split("client").length == 2 * i + 3);
+        }
+        for (int i = 0; i < 3; i++) {
+            String paging = "{" + url + ",\"viewid\":\"visits\",\"bindfield\":\"visits\",\"startline\":\"" + (2 * i + 1) + "\",\"count\":\"2\",\"callback\":\"";
+            // the page read first takes the place of those before
+            call(page, "UMList.getFirstPage", paging + "onFirst" + i + "()\"}");
+            answer(page, "javascript:onFirst" + i + "(");
+            String visits = contextValue(page, "visits");
+            assertTrue(visits, visits.matches(pages[i]) && visits.split("client").length == 3);
+            call(page, "UMList.getNextPageByPost", paging + "onPosted" + i + "\"}");
+            String posted = answer(page, "javascript:onPosted" + i + "(");
+            assertTrue(posted, posted.matches(pages[i]) && posted.split("client").length == 3);
+        }
+    }
+
     /** Wang Fang opens the light app from the work tab of the app's main screen; its page. */
     private OpenSummerActivity openFromWorkTab() {
         session.login("13800000002", "secret02");

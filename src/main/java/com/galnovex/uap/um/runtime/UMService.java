@@ -10,11 +10,11 @@ import com.galnovex.uap.um.service.UMDefaultService;
 import org.json.JSONObject;
 
 /**
- * Calls of the UAP server from a page. The event arguments (less the callback object) are sent
- * as the request data to the "url" argument, or to {@link #CORE_PATH} on the configured host;
- * the answer goes to the "callback_object" (a ServiceCallback) or to the page's default
- * handling (context mapping and the "callback" action). "isTask" true waits for the answer;
- * "timeout" is in seconds (30 by default).
+ * Calls of the UAP server from a page. The event arguments (less the callback object, which the
+ * call takes out of them) are sent as the request data to the "url" argument, or to
+ * {@link #CORE_PATH} on the configured host; the answer goes to the "callback_object" (a
+ * ServiceCallback) or to the page's default handling (context mapping and the "callback" action).
+ * "isTask" true waits for the answer; "timeout" is in seconds (30 by default).
  */
 public class UMService {
 	public static final String CORE_PATH = "/umserver/core";
@@ -35,6 +35,9 @@ public class UMService {
 	private static String call(UMEventArgs args, String kind) {
 		UMActivity activity = args.getUMActivity();
 		Object cb = args.get(CALLBACK_OBJECT);
+		// taken out, so that the handler, done with the answer, calls the page's "callback"
+		// (RTHelper.execCallBack) and not itself again
+		args.remove(CALLBACK_OBJECT);
 		ServiceCallback callback = cb instanceof ServiceCallback ? (ServiceCallback) cb : new UMDefaultService(activity, args);
 		JSONObject params = new JSONObject();
 		try {
