@@ -1,13 +1,16 @@
 // Stand-in for the app's own server: the IM rosters (friends and friend requests) on the IM connection.
 package esnserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Two-way friends kept in Store.rosters (owner -> other -> RosterItem as JSON: jid, name,
@@ -15,8 +18,8 @@ import java.util.Map;
  * other's) and reaches the other member; subscribed makes both friends, unsubscribed drops the
  * request; a RosterPacket with subscription "remove" ends the friendship on both sides, any other
  * renames. Each change is pushed to both members as a RosterPacket; RosterItemsRequestPacket
- * answers the user's items. Also the user's IM profile with its silence mode and public accounts'
- * information (rest).
+ * answers the user's items. Also the user's IM profile with its silence mode and its muted and top
+ * chats, and public accounts' information (rest).
  */
 final class ImRoster {
 
@@ -115,8 +118,10 @@ final class ImRoster {
 
     /**
      * The IM REST profile (under "/sysadmin/rest/<etp>/<app>/<user>/", the IM token as Authorization
-     * or "token"): GET profile (YYUserProfile: the reminders on, silence mode as kept),
-     * POST / DELETE profile/silence, which turn silence mode on / off, GET pubaccount/<id>, and GET
+     * or "token"): GET profile (YYUserProfile: the reminders on, silence mode as kept, the muted and
+     * the stuck on top chats), POST / DELETE profile/silence, which turn silence mode on / off,
+     * POST / DELETE profile/mute and profile/push, which add / remove a chat ("bareJID") of the muted
+     * / stuck on top ones, GET pubaccount/<id>, and GET
      * pubaccount?key= (the public accounts whose name holds the key, any case).
      * Null for other addresses.
      */
@@ -129,6 +134,14 @@ final class ImRoster {
             Store.Session session = store.imTokens.get(token);
             if (session == null || !String.valueOf(session.memberId).equals(parts[2])) {
                 return EsnServer.Replies.error(4010, "authentication error");
+            }
+            if (parts.length == 5 && ("mute".equals(parts[4]) || "push".equals(parts[4]))) {
+                if ("DELETE".equals(r.method)) {
+                    items(store, session.memberId, parts[4]).remove(r.get("bareJID", ""));
+                } else {
+                    items(store, session.memberId, parts[4]).add(r.get("bareJID", ""));
+                }
+                return new JsonObject();
             }
             if (parts.length == 5 && "silence".equals(parts[4])) {
                 if ("DELETE".equals(r.method)) {
@@ -149,8 +162,19 @@ final class ImRoster {
             JsonObject o = new JsonObject();
             o.addProperty("noPushStatus", 0);
             o.add("profile", profile);
+            o.add("muteItems", new Gson().toJsonTree(items(store, session.memberId, "mute")));
+            o.add("stickItems", new Gson().toJsonTree(items(store, session.memberId, "push")));
             return o;
         }
+    }
+
+    /** The member's muted ("mute") or stuck on top ("push") chats, their bare JIDs. */
+    private static Set<String> items(Store store, int memberId, String kind) {
+        String key = memberId + "/" + kind;
+        if (!store.profileItems.containsKey(key)) {
+            store.profileItems.put(key, new LinkedHashSet<String>());
+        }
+        return store.profileItems.get(key);
     }
 
     /**

@@ -178,6 +178,8 @@ public final class Store {
     public final Map<Integer, Map<Integer, JsonObject>> rosters = new LinkedHashMap<Integer, Map<Integer, JsonObject>>();
     /** Members whose IM silence mode is on (ImRoster.rest). */
     public final Set<Integer> silenced = new LinkedHashSet<Integer>();
+    /** Each member's muted and stuck on top IM chats, by "member/mute" and "member/push" (ImRoster.rest). */
+    public final Map<String, Set<String>> profileItems = new LinkedHashMap<String, Set<String>>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
     /** The red packet server's wallets and packets (RedPacketApi). */
     RedPacketApi.State redPackets = new RedPacketApi.State();

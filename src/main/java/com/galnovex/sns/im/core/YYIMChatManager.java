@@ -316,7 +316,7 @@ public class YYIMChatManager {
         extra.setChatTop(top ? YYChatExtra.SETTING_ON : YYChatExtra.SETTING_OFF);
         YYIMChatDBUtil.insertOrUpdateChatExtra(extra, true);
         updateRecentFlag(chatId, "is_top", top);
-        success(callBack, null);
+        stick(chatId, "chat", top, callBack);
     }
 
     /** Do not disturb for a single chat: kept locally and told to the server. */
@@ -325,11 +325,19 @@ public class YYIMChatManager {
         extra.setChatDisturb(noDisturb ? YYChatExtra.SETTING_ON : YYChatExtra.SETTING_OFF);
         YYIMChatDBUtil.insertOrUpdateChatExtra(extra, true);
         updateRecentFlag(chatId, "is_nodistub", noDisturb);
-        String self = YYIMSessionManager.getInstance().getUserId();
         if (noDisturb) {
-            DeliverHandler.getInstance().setUserMessageMute(self, chatId, callBack);
+            DeliverHandler.getInstance().setUserMessageMute(chatId, "chat", callBack);
         } else {
-            DeliverHandler.getInstance().cancelUserMessageMute(self, chatId, callBack);
+            DeliverHandler.getInstance().cancelUserMessageMute(chatId, "chat", callBack);
+        }
+    }
+
+    /** Tells the server that the chat of the type is on top or not: the profile that each IM sign-in reads keeps it. */
+    private void stick(String chatId, String type, boolean top, YYIMCallBack callBack) {
+        if (top) {
+            DeliverHandler.getInstance().setUserMessagePush(chatId, type, callBack);
+        } else {
+            DeliverHandler.getInstance().cancelUserMessagePush(chatId, type, callBack);
         }
     }
 
@@ -366,7 +374,7 @@ public class YYIMChatManager {
         extra.setChatTop(top ? YYChatGroupExtra.SETTING_ON : YYChatGroupExtra.SETTING_OFF);
         YYIMChatDBUtil.insertOrUpdateChatGroupExtra(extra, true);
         updateRecentFlag(chatGroupId, "is_top", top);
-        success(callBack, null);
+        stick(chatGroupId, "groupchat", top, callBack);
     }
 
     public void setChatGroupMsgDistub(String chatGroupId, boolean noDisturb, YYIMCallBack callBack) {
@@ -374,11 +382,10 @@ public class YYIMChatManager {
         extra.setChatDisturb(noDisturb ? YYChatGroupExtra.SETTING_ON : YYChatGroupExtra.SETTING_OFF);
         YYIMChatDBUtil.insertOrUpdateChatGroupExtra(extra, true);
         updateRecentFlag(chatGroupId, "is_nodistub", noDisturb);
-        String self = YYIMSessionManager.getInstance().getUserId();
         if (noDisturb) {
-            DeliverHandler.getInstance().setUserMessageMute(self, chatGroupId, callBack);
+            DeliverHandler.getInstance().setUserMessageMute(chatGroupId, "groupchat", callBack);
         } else {
-            DeliverHandler.getInstance().cancelUserMessageMute(self, chatGroupId, callBack);
+            DeliverHandler.getInstance().cancelUserMessageMute(chatGroupId, "groupchat", callBack);
         }
     }
 

@@ -1,12 +1,16 @@
 package com.galnovex.sns.im.activity.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,17 +29,21 @@ import com.galnovex.sns.im.adapter.RecentchatAdapter;
 import com.galnovex.sns.im.base.BaseFragment;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
+import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.entity.YYRecentChat;
+import com.galnovex.sns.im.ui.widget.CustomDialog;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
+import com.galnovex.sns.im.util.common.DensityUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The messages tab: the recent chats, newest first, reloaded whenever they change; a tap opens the
- * chat. A subclass may put a header (multi-login row, network warning, search entry) in the
- * header fields before initView; the title tells the connection state through the
- * OnStatusChange listener.
+ * chat, a long press offers to delete it, put it on top and silence it (as the service accounts'
+ * list, PubAccountRecentFragment, does). A subclass may put a header (multi-login row, network
+ * warning, search entry) in the header fields before initView; the title tells the connection
+ * state through the OnStatusChange listener.
  */
 public class RecentchatFragment extends BaseFragment implements View.OnClickListener {
 
@@ -120,6 +128,20 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 startActivity(intent);
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (!(item instanceof YYRecentChat)) {
+                    return false;
+                }
+                YYRecentChat chat = (YYRecentChat) item;
+                TextView name = (TextView) view.findViewById(R.id.recent_chat_name);
+                showChatMore(chat.getChat_type(), chat.getDirection() == 1 ? chat.getToId() : chat.getFromId(),
+                        name == null ? "" : name.getText().toString());
+                return true;
+            }
+        });
         IntentFilter filter = new IntentFilter(YYIMDBNotifier.RECENT_CHAT_CHANGE);
         filter.addAction(YYIMDBNotifier.USER_CHANGE);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -191,5 +213,83 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 });
             }
         });
+    }
+
+    /** The row's menu: its state is read on the pool, the dialog shown on the UI thread. */
+    private void showChatMore(final String type, final String chatId, final String name) {
+        final boolean group = "groupchat".equals(type);
+        CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final YYIMChatManager manager = YYIMChatManager.getInstance();
+                final boolean top = group && manager.IsChatGroupMsgTop(chatId) || manager.IsChatMsgTop(chatId);
+                final boolean silent = group && manager.IsChatGroupMsgNoDistub(chatId) || manager.IsChatMsgNoDistub(chatId);
+                if (getFragmentActivity() == null) {
+                    return;
+                }
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Dialog dialog = new Dialog(getFragmentActivity(), R.style.DialogStyle);
+                        View v = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.chatgroup_more_op, null);
+                        dialog.setContentView(v);
+                        ((TextView) v.findViewById(R.id.push_room_text)).setText(top ? R.string.room_info_list_push_room_cancel : R.string.room_info_list_push_room);
+                        ((TextView) v.findViewById(R.id.st_message_no_disturb_text)).setText(silent ? R.string.im_recent_chat_close_disturb : R.string.im_recent_chat_disturb);
+                        View.OnClickListener onClick = new View.OnClickListener() {
+                            @Override
+                            public void onClick(View button) {
+                                dialog.dismiss();
+                                if (button.getId() == R.id.delete) {
+                                    removeChatHistoryDialog(chatId, TextUtils.isEmpty(name) ? chatId : name);
+                                } else if (button.getId() == R.id.push_room && group) {
+                                    manager.setChatGroupMsgTop(chatId, !top, null);
+                                } else if (button.getId() == R.id.push_room) {
+                                    manager.setChatMsgTop(chatId, !top, null);
+                                } else if (group) {
+                                    manager.setChatGroupMsgDistub(chatId, !silent, new YYIMSimpleCallBack() {
+                                        @Override
+                                        public void onSuccess(Object o) {
+                                            // a silenced group's messages no longer go to the group assistant
+                                            if (manager.isChatGroupMsgCollectToAssastant(chatId)) {
+                                                manager.setGroupMessageToAssistant(chatId, false, null);
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    manager.setChatMsgDistub(chatId, !silent, null);
+                                }
+                            }
+                        };
+                        v.findViewById(R.id.delete).setOnClickListener(onClick);
+                        v.findViewById(R.id.push_room).setOnClickListener(onClick);
+                        v.findViewById(R.id.st_message_no_disturb).setOnClickListener(onClick);
+                        dialog.getWindow().setGravity(Gravity.CENTER);
+                        dialog.getWindow().getAttributes().width = (int) (0.7 * DensityUtils.getScreenWidth(getFragmentActivity()));
+                        dialog.setCanceledOnTouchOutside(true);
+                        dialog.show();
+                    }
+                });
+            }
+        });
+    }
+
+    private void removeChatHistoryDialog(final String chatId, String name) {
+        new CustomDialog.Builder(getFragmentActivity()).setTitle(R.string.delete)
+                .setMessage(getResources().getString(R.string.deleteChatHistory_text, name))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        YYIMChatManager.getInstance().deleteChatById(chatId);
+                        // the network meeting's notices go with it
+                        if (chatId.equals("netconference")) {
+                            YYIMChatManager.getInstance().delVoipNotifyMessage();
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).create().show();
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The conversation list of the main screen's chat tab after the app's own login. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +130,73 @@ public class RecentchatFragmentTest extends ImSessionTest {
             }
         });
         assertEquals("Targets are out|Please check yours|", texts(messages));
+    }
+
+    @Test
+    public void aLongPressPutsAChatOnTopDeletesOneAndSilencesOneTillTheAppStartsAgain() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Quote attached");
+        c.close();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = chatTab(main.get());
+        AppSession.waitFor(() -> chatIds(list).equals("2003|2002|"));
+
+        // the older chat on top; then, its menu saying so, silenced; the other one deleted
+        menuOf(list, "2002").findViewById(R.id.push_room).performClick();
+        AppSession.waitFor(() -> chatIds(list).equals("2002|2003|"));
+        Dialog menu = menuOf(list, "2002");
+        assertEquals("[删除]\n  [取消置顶]\n  [消息免打扰]", AppSession.texts(menu.getWindow().getDecorView()).trim());
+        menu.findViewById(R.id.st_message_no_disturb).performClick();
+        menuOf(list, "2003").findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> chatIds(list).equals("2002|"));
+
+        // the app starts again: its IM state is read anew from what it stored
+        main.pause().stop().destroy();
+        ImLocalState.reset();
+        session.login("13800000001", "secret01");
+        final ListView again = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("2002|", chatIds(again));
+        assertEquals("[删除]\n  [取消置顶]\n  [关闭消息免打扰]", AppSession.texts(menuOf(again, "2002").getWindow().getDecorView()).trim());
+
+        // the app gone to the background, the silenced chat's message posts no notification, another one's does
+        Context app = again.getContext().getApplicationContext();
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), new String[] {app.getPackageName()});
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(away));
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.sendText("2001", "Are you free at three?");
+        b.close();
+        c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Second quote attached");
+        c.close();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppSession.waitFor(() -> chatIds(again).equals("2002|2003|"));
+        assertEquals("2002|2003|", chatIds(again));
+        AppSession.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        String shown = shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(shown, shown.contains("Second quote attached"));
+    }
+
+    /** The chat ids of the rows, top to bottom, each followed by "|". */
+    private static String chatIds(ListView list) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            ids.append(((YYRecentChat) list.getAdapter().getItem(i)).getChatGroupId()).append('|');
+        }
+        return ids.toString();
+    }
+
+    /** Long-presses the chat's row, as a person does; the menu that opens. */
+    private static Dialog menuOf(ListView list, String chatId) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        int row = list.getHeaderViewsCount() + java.util.Arrays.asList(chatIds(list).split("\\|")).indexOf(chatId);
+        assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
+        AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String texts(ListView list) {
