@@ -37,7 +37,13 @@ final class ImApi {
             @Override
             public JsonElement handle(Request r) {
                 String token = "im" + UUID.randomUUID().toString().replace("-", "");
-                store.imTokens.put(token, r.session);
+                // the IM user it is issued to stays its own: a later company switch changes only the ESN session
+                Session im = new Session();
+                im.token = r.session.token;
+                im.userId = r.session.userId;
+                im.qzId = r.session.qzId;
+                im.memberId = r.session.memberId;
+                store.imTokens.put(token, im);
                 JsonObject data = new JsonObject();
                 data.addProperty("token", token);
                 data.addProperty("expiration", String.valueOf(System.currentTimeMillis() + TOKEN_LIFE));

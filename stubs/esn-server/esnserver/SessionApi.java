@@ -263,7 +263,7 @@ final class SessionApi {
             @Override
             public JsonElement handle(Request r) {
                 store.sessions.remove(r.session.token);
-                store.imTokens.values().remove(r.session);
+                store.imTokens.values().removeIf(s -> s.token.equals(r.session.token));
                 return Replies.ok(null);
             }
         });

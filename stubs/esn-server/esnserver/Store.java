@@ -166,7 +166,7 @@ public final class Store {
      * and the codes of the call recharge's pictures, by uuid: {member id, code}.
      */
     public final Map<String, String[]> verifyCodes = new LinkedHashMap<String, String[]>();
-    /** IM tokens (im/getImToken) and the session each was issued to. */
+    /** IM tokens (im/getImToken) and the session each was issued to, as it was then (its ESN token names the session now). */
     public final Map<String, Session> imTokens = new LinkedHashMap<String, Session>();
     /** Out-of-office sign records of the attendance service (AttendanceApi), by the user's uid, oldest first. */
     public final Map<String, List<JsonObject>> signRecords = new LinkedHashMap<String, List<JsonObject>>();

@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -26,7 +29,9 @@ import android.text.style.ClickableSpan;
 
 import com.galnovex.chaoke.base.esn.ChooseFileActivity;
 import com.galnovex.chaoke.base.esn.data.FileModel;
+import com.galnovex.chaoke.base.esn.manager.QzCacheManager;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+import com.galnovex.chaoke.base.esn.vo.Quanzi;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
@@ -42,6 +47,7 @@ import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -313,6 +319,41 @@ public class ChatMessageKindsTest extends ImSessionTest {
         TextView title = (TextView) task.findViewById(com.selrivo.youpu.R.id.et_task_name);
         AppSession.waitFor(() -> title.getText().length() > 0);
         assertEquals("Order 40 pallets & wrap", title.getText().toString());
+    }
+
+    @Test
+    public void afterTheMainScreensCompanySwitchTheChatsHistoryLoadsAndItsTaskIsMadeInTheCompanyNowIn() throws Exception {
+        // the main screen signs in to the IM; then its title's list switches to the other company
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated()
+                && QzCacheManager.getInstance().getQzCount() == 2);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+        AppSession.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
+                && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null);
+        main.findViewById(com.selrivo.youpu.R.id.nav_tv).performClick();
+        ExpandableListView qzs = (ExpandableListView) ((ViewGroup) shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        AppSession.waitFor(() -> qzs.getExpandableListAdapter().getGroupCount() == 2);
+        int group = ((Quanzi) qzs.getExpandableListAdapter().getGroup(0)).getQzId() == 1002 ? 0 : 1;
+        int flat = qzs.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        qzs.performItemClick(null, flat, flat);
+        AppSession.waitFor(() -> UserInfoManager.getInstance().getQzId() == 1002);
+
+        ChatActivity chat = openChat();
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        // the chat's history from the IM server
+        AppSession.waitFor(() -> AppSession.find(list, "The contract draft is ready for review.") != null);
+        assertTrue(AppSession.find(list, "The contract draft is ready for review.") != null);
+        YYMessage message = receivedText(chat, b, "Book the van");
+        longPress(list, message).findViewById(R.id.change_to_task).performClick();
+        Intent web = AppSession.waitForStart(chat, com.selrivo.youpu.attachment.WebBrowserActivity.class);
+        Activity page = Robolectric.buildActivity(com.selrivo.youpu.attachment.WebBrowserActivity.class, web).setup().get();
+        android.webkit.WebView view = AppSession.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        AppSession.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        JSONObject task = new JSONObject(submit(shadowOf(view).getLastLoadedUrl())).getJSONObject("data");
+        assertEquals("Book the van", task.getString("title"));
+        // its director: the user's member in Northfield
+        assertEquals(2101, task.getJSONObject("manager").getInt("memberId"));
     }
 
     @Test
