@@ -533,7 +533,6 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(sql);
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
