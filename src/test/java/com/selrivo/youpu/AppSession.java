@@ -103,6 +103,12 @@ public final class AppSession {
         });
         server.stop();
         openedMain = null;
+        // What this test's screens put off on the app's static scheduler (the main screen's banner request and
+        // contacts update 5 s after it opens, the contacts download's next page) goes with it, as with the process:
+        // run in the next test, it asked the next server with no or the old token, whose error 100 logged out the
+        // next test's user.
+        com.galnovex.chaoke.base.esn.util.CommonThreadPoolExecutor.getInstance().getExecutor().shutdownNow();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovex.chaoke.base.esn.util.CommonThreadPoolExecutor.class, "sInstance", null);
         // Screens of this test stay subscribed to the app's static event bus; a fresh bus keeps them
         // from acting on the next test's events (as a new process would).
         try {
