@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.activity.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -334,7 +335,7 @@ public class PubAccountRecentFragment extends BaseFragment {
 
                             @Override
                             public void onClick(View view) {
-                                removeChatHistoryDialog(chatGroupIdFinal, nameFinal);
+                                removeChatHistoryDialog(getFragmentActivity(), chatGroupIdFinal, nameFinal);
                                 dialog.dismiss();
                             }
                         });
@@ -427,9 +428,9 @@ public class PubAccountRecentFragment extends BaseFragment {
     /**
      * 删除回话框
      */
-    private void removeChatHistoryDialog(final String chatGroupId, final String name) {
-        new CustomDialog.Builder(getFragmentActivity()).setTitle(R.string.delete)
-                .setMessage(getResources().getString(R.string.deleteChatHistory_text, name))
+    static void removeChatHistoryDialog(Activity activity, final String chatGroupId, final String name) {
+        new CustomDialog.Builder(activity).setTitle(R.string.delete)
+                .setMessage(activity.getResources().getString(R.string.deleteChatHistory_text, name))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -31,7 +30,6 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.entity.YYRecentChat;
-import com.galnovex.sns.im.ui.widget.CustomDialog;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 import com.galnovex.sns.im.util.common.DensityUtils;
 
@@ -240,7 +238,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                             public void onClick(View button) {
                                 dialog.dismiss();
                                 if (button.getId() == R.id.delete) {
-                                    removeChatHistoryDialog(chatId, TextUtils.isEmpty(name) ? chatId : name);
+                                    PubAccountRecentFragment.removeChatHistoryDialog(getFragmentActivity(), chatId, TextUtils.isEmpty(name) ? chatId : name);
                                 } else if (button.getId() == R.id.push_room && group) {
                                     manager.setChatGroupMsgTop(chatId, !top, null);
                                 } else if (button.getId() == R.id.push_room) {
@@ -271,25 +269,5 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 });
             }
         });
-    }
-
-    private void removeChatHistoryDialog(final String chatId, String name) {
-        new CustomDialog.Builder(getFragmentActivity()).setTitle(R.string.delete)
-                .setMessage(getResources().getString(R.string.deleteChatHistory_text, name))
-                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        YYIMChatManager.getInstance().deleteChatById(chatId);
-                        // the network meeting's notices go with it
-                        if (chatId.equals("netconference")) {
-                            YYIMChatManager.getInstance().delVoipNotifyMessage();
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                }).create().show();
     }
 }
