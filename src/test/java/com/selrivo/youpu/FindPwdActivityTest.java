@@ -107,4 +107,19 @@ public class FindPwdActivityTest {
         assertEquals(newPassword.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newsecret02", session.server.getStore().accountByLogin("13800000002").password);
     }
+
+    @Test
+    public void theEmailWayAsksBeforeSendingTheMail() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ForgetPwdActivity ways = Robolectric.buildActivity(ForgetPwdActivity.class, next(login, R.id.find_pwd)).setup().get();
+        Intent byEmail = choose(ways, R.string.find_pwd_by_email);
+        FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, byEmail).setup().get();
+
+        ((EditText) find.findViewById(R.id.et_phone)).setText("wang.fang@example.com");
+        find.findViewById(R.id.tv_code).performClick();
+
+        String asked = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.startsWith("\n  [提示]\n  [确定向 wang.fang@example.com 发送验证邮件？]"));
+        assertTrue(session.server.getStore().verifyCodes.isEmpty());
+    }
 }
