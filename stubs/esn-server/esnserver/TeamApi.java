@@ -25,7 +25,8 @@ import java.util.Set;
  * the company has. group/createGroupAddMids (qz_id, group_name, pub, group_logo, member_ids; each member
  * as his account's member of that company): the team as Group, its maker the owner.
  * group/getGroupInfoInQz3 (with its members), group/getGroupMemberList (gid: the owner in adminList, the
- * others in memberList), setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
+ * others in memberList, each with his key), group/getGroupUpdateList (gid, max_key: the members who joined or left
+ * after that key, as the team's "log" keeps them), setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
  * the next member), transferGroup (owner: member_id), dismissGroup (owner); group/getTeamSizeUpdateState
  * (gid: data.status, 2 never asked, 0 asked, 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1
  * asks, 0 withdraws).
@@ -202,7 +203,9 @@ final class TeamApi {
                 t.getAsJsonObject("applies").addProperty(String.valueOf(member), accept ? 1 : -1);
                 TodoApi.done(store, "group_apply_" + t.get("gid").getAsInt() + "_" + member);
                 if (accept) {
+                    List<Integer> before = ids(t);
                     t.getAsJsonArray("members").add(member);
+                    logChanges(t, before);
                     notices(store, t, me, Arrays.asList(member), "group_person_accept", "accepted you into the team ");
                     Store.Group g = store.groups.get(room(t));
                     if (g != null) {
@@ -271,7 +274,38 @@ final class TeamApi {
                 for (int id : ids(t)) {
                     Member m = store.members.get(id);
                     if (m != null) {
-                        o.getAsJsonArray(id == owner(t) ? "adminList" : "memberList").add(SessionApi.user(store, m));
+                        o.getAsJsonArray(id == owner(t) ? "adminList" : "memberList").add(listed(store, t, m));
+                    }
+                }
+                return Replies.ok(o);
+            }
+        });
+
+        // group/getGroupUpdateList (gid, max_key; GroupFeedFragment, ContactsGroupTransferFragment, GroupAllMemberActivity):
+        // of the members logged after max_key, those in the team in adminList / memberList, the others' ids in delList
+        server.route("group/getGroupUpdateList", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                JsonObject t = ContactsGroupApi.team(r.getInt("gid", -1));
+                if (t == null || store.member(r.session.userId, t.get("qz_id").getAsInt()) == null) {
+                    return Replies.error(SessionApi.ERROR_NOT_MEMBER, "团队不存在");
+                }
+                Set<Integer> changed = new LinkedHashSet<Integer>();
+                for (JsonElement e : log(t)) {
+                    if (e.getAsJsonObject().get("key").getAsInt() > r.getInt("max_key", 0)) {
+                        changed.add(e.getAsJsonObject().get("member").getAsInt());
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("adminList", new JsonArray());
+                o.add("memberList", new JsonArray());
+                o.add("delList", new JsonArray());
+                for (int id : changed) {
+                    Member m = store.members.get(id);
+                    if (!ids(t).contains(id)) {
+                        o.getAsJsonArray("delList").add(id);
+                    } else if (m != null) {
+                        o.getAsJsonArray(id == owner(t) ? "adminList" : "memberList").add(listed(store, t, m));
                     }
                 }
                 return Replies.ok(o);
@@ -333,6 +367,7 @@ final class TeamApi {
                 } else {
                     t.add("members", new JsonArray());
                 }
+                logChanges(t, before);
                 if (ids(t).isEmpty()) {
                     ContactsGroupApi.teams().remove(t);
                 }
@@ -418,6 +453,50 @@ final class TeamApi {
             ids.add(m.getAsInt());
         }
         return ids;
+    }
+
+    /** The team's log of members joining and leaving (key, member, in), keys 1, 2, ... as they came. */
+    private static JsonArray log(JsonObject t) {
+        if (!t.has("log")) {
+            t.add("log", new JsonArray());
+        }
+        return t.getAsJsonArray("log");
+    }
+
+    /** Logs each member who joined or left the team since it had the members before. */
+    private static void logChanges(JsonObject t, List<Integer> before) {
+        List<Integer> now = ids(t);
+        for (int m : now) {
+            if (!before.contains(m)) {
+                logged(t, m, true);
+            }
+        }
+        for (int m : before) {
+            if (!now.contains(m)) {
+                logged(t, m, false);
+            }
+        }
+    }
+
+    private static void logged(JsonObject t, int member, boolean in) {
+        JsonObject e = new JsonObject();
+        e.addProperty("key", log(t).size() + 1);
+        e.addProperty("member", member);
+        e.addProperty("in", in);
+        log(t).add(e);
+    }
+
+    /** A team member as its member lists give him, with the key of his last joining (0: in since it was made). */
+    private static JsonObject listed(Store store, JsonObject t, Member m) {
+        JsonObject o = SessionApi.user(store, m);
+        int key = 0;
+        for (JsonElement e : log(t)) {
+            if (e.getAsJsonObject().get("member").getAsInt() == m.id && e.getAsJsonObject().get("in").getAsBoolean()) {
+                key = e.getAsJsonObject().get("key").getAsInt();
+            }
+        }
+        o.addProperty("key", key);
+        return o;
     }
 
     /** A member id of the member_ids list (null: none such). */

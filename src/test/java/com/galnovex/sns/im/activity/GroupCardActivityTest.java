@@ -13,7 +13,9 @@ import com.galnovex.sns.im.R;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.GroupActivity;
 import com.galnovex.chaoke.base.esn.data.QunzuData;
+import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** A team's card, from the contacts' "join a team" list, and its member list. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +43,8 @@ public class GroupCardActivityTest {
         session.stop();
     }
 
-    @Test
-    public void theCardShowsItsMemberCountAndItsMembersOpen() {
-        // ContactsGroupActivity's quick action 加入团队: GroupActivity in its all-groups mode
+    /** The card of "Launch team", as ContactsGroupActivity's quick action 加入团队 (GroupActivity, all groups) opens it. */
+    private static GroupCardActivity openCard() {
         Intent all = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class)
                 .putExtra("extra_all_group", true).putExtra("extra_nav_title", "加入团队");
         final GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, all).setup().get();
@@ -66,10 +70,11 @@ public class GroupCardActivityTest {
                 return ((TextView) card.findViewById(R.id.tv_group_name)).getText().length() > 0;
             }
         });
-        assertEquals("Launch team", ((TextView) card.findViewById(R.id.tv_group_name)).getText().toString());
-        assertEquals("2", ((TextView) card.findViewById(R.id.tv_group_card_member_count)).getText().toString());
+        return card;
+    }
 
-        // the card's member row (ll_group_member) opens the member list, which searches its members
+    /** What the member list that the card's member row (ll_group_member) opens shows, once it shows the name. */
+    private static String members(GroupCardActivity card, final String name) {
         card.findViewById(R.id.ll_group_member).performClick();
         Intent members = AppSession.started(card, GroupAllMemberActivity.class);
         assertNotNull(members);
@@ -77,10 +82,33 @@ public class GroupCardActivityTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return AppSession.texts(memberList.getWindow().getDecorView()).contains("Wang Fang");
+                return AppSession.texts(memberList.getWindow().getDecorView()).contains(name);
             }
         });
-        String shown = AppSession.texts(memberList.getWindow().getDecorView());
+        return AppSession.texts(memberList.getWindow().getDecorView());
+    }
+
+    @Test
+    public void theCardShowsItsMemberCountAndItsMembersOpen() {
+        GroupCardActivity card = openCard();
+        assertEquals("Launch team", ((TextView) card.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("2", ((TextView) card.findViewById(R.id.tv_group_card_member_count)).getText().toString());
+        String shown = members(card, "Wang Fang");
         assertTrue(shown, shown.contains("[Wang Fang]") && shown.contains("[Li Ming]"));
+    }
+
+    @Test
+    public void whoJoinedOrLeftSinceTheMembersFirstOpenedIsSeenWhenTheyOpenAgain() throws Exception {
+        GroupCardActivity card = openCard();
+        members(card, "Wang Fang");
+        // on her phone Wang Fang adds Zhao Lei (2003) to the team and leaves it
+        String server = session.server.getBaseUrl() + "/rest/";
+        String token = new JSONObject(new Scanner(new URL(server + "oauth2/loginWithPhoneCode?phone=13800000002&code=secret02")
+                .openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getString("access_token");
+        new URL(server + "group/addGroupMember?gid=6001&member_ids=2003&access_token=" + token).openStream().close();
+        new URL(server + "group/exitGroup?gid=6001&access_token=" + token).openStream().close();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        String shown = members(card, "Zhao Lei");
+        assertTrue(shown, shown.contains("[Li Ming]") && !shown.contains("Wang Fang"));
     }
 }
