@@ -148,6 +148,7 @@ public final class EsnServer {
         FeedTypeApi.register(this);
         VersionApi.register(this);
         MainPageApi.register(this);
+        SportsApi.register(this);
         face = FaceApi.register(this);
     }
 

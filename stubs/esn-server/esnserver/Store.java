@@ -189,6 +189,8 @@ public final class Store {
     public final Map<Integer, StoredFile> files = new LinkedHashMap<Integer, StoredFile>();
     /** The red packet server's wallets and packets (RedPacketApi). */
     RedPacketApi.State redPackets = new RedPacketApi.State();
+    /** The days' steps that the step counter uploaded (SportsApi), by member id: day (seconds of its start) -> steps. */
+    public final Map<Integer, Map<Long, Integer>> steps = new LinkedHashMap<Integer, Map<Long, Integer>>();
     private int nextId = 100000;
 
     public synchronized int newId() {

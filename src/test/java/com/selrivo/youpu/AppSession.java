@@ -39,8 +39,10 @@ public final class AppSession {
         System.setProperty("checkin.web.url", server.getBaseUrl());
         System.setProperty("face.pubkey", server.getFacePublicKey());
         System.setProperty("pubaccount.server.url", server.getBaseUrl() + "/upesnpub/");
+        System.setProperty("sports.server.url", server.getBaseUrl() + "/sports/api/");
         // UrlConfig reads its setting once, when the app's start first loads it
         com.selrivo.youpu.constant.UrlConfig.pubAccountUrl = System.getProperty("pubaccount.server.url");
+        com.selrivo.youpu.constant.UrlConfig.sportsApiUrl = System.getProperty("sports.server.url");
         ESNUrlConstants.setServerUrl(server.getBaseUrl());
         // as on a fresh install: the app's cache (the work tab's last list of apps) lies in this test's files
         org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovex.chaoke.base.esn.http.CacheUtil.class, "mInstance", null);

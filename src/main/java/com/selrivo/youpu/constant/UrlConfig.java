@@ -7,7 +7,7 @@ public class UrlConfig {
     //公众号
     public static String pubAccountUrl = System.getProperty("pubaccount.server.url", "https://pubaccount.appcloud.example/upesnpub/");
     //体育中心
-    public static String sportsApiUrl = "https://ezone.appcloud.example/sports/api/";
+    public static String sportsApiUrl = System.getProperty("sports.server.url", "https://ezone.appcloud.example/sports/api/");
     public static String shortLinkUrl = "https://t.appcloud.example/a";
     public static String pubAccountHost = "https://pubaccount.appcloud.example";
     public static String liveQrcodeUrl = "https://live.appcloud.example/cloud/mobile/qrcode";
