@@ -18,7 +18,7 @@ import esnserver.Store.Session;
  * group of a business object: id, mQzId) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
  * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
- * (YYChatGroupList), chat/<id>/medias (ImMedias), task/url (TaskApi); and
+ * (YYChatGroupList), chat/<id>/medias (ImMedias), task/url (TaskApi), clients (ImServer); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
 final class ImApi {
@@ -97,6 +97,8 @@ final class ImApi {
                 if (parts.length == 5 && "muc".equals(parts[3]) && "list".equals(parts[4])) {
                     return groups(store, session.memberId, ContactsApi.parseLong(r.get("ts")));
                 }
+                JsonElement clients = ImServer.clients(store, session, parts, r);
+                if (clients != null) return clients;
                 JsonElement group = ImGroups.rest(store, session, parts, r);
                 if (group != null) return group;
                 JsonElement notice = ImNotices.rest(store, session, parts, r); if (notice != null) return notice;

@@ -154,11 +154,57 @@ final class ImServer {
         return (dot > 0 ? s.substring(0, dot) : s).toLowerCase();
     }
 
+    /**
+     * The IM REST <etp>/<app>/<user>/clients (MultiLoginRestHandle, YYOnlineClientListEntity): the user's other
+     * clients, {"result":"success","list":[{"clientIdentify":resource}]}, one a connection in another resource than
+     * those of the login that excludeIdentify (the asker's access token) names; clients/<id>/kick ends the listed
+     * connections in that resource and answers the list left. Null: another address.
+     */
+    static JsonElement clients(Store store, Session session, String[] parts, EsnServer.Request r) {
+        boolean kick = parts.length == 6 && "clients".equals(parts[3]) && "kick".equals(parts[5]);
+        if (!kick && !(parts.length == 4 && "clients".equals(parts[3]))) {
+            return null;
+        }
+        ImServer im = of(store);
+        List<Connection> all = im == null ? new java.util.ArrayList<Connection>() : im.connections;
+        java.util.Set<String> own = new java.util.HashSet<String>();
+        for (Connection c : all) {
+            if (c.session != null && c.session.memberId == session.memberId && r.get("excludeIdentify", "").equals(c.session.token)) {
+                own.add(c.resource);
+            }
+        }
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (Connection c : all) {
+            if (c.session == null || c.session.memberId != session.memberId || own.contains(c.resource)) {
+                continue;
+            }
+            if (kick && parts[4].equals(c.resource)) {
+                // logged out by the user: the client gets the kick-out close (4010), as JUMPManager reads it
+                JsonObject close = new JsonObject();
+                close.addProperty("t", "close");
+                close.addProperty("code", 4010);
+                close.addProperty("msg", "logged out by another client");
+                c.send(close);
+                c.close();
+                continue;
+            }
+            JsonObject client = new JsonObject();
+            client.addProperty("clientIdentify", c.resource);
+            list.add(client);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", "success");
+        o.add("list", list);
+        return o;
+    }
+
     private final class Connection {
         private final Socket client;
         private final OutputStream out;
         private volatile Session session;
         private volatile String jid;
+        /** The resource it signed in with ("android" for the app, e.g. "pc" for another client). */
+        private volatile String resource;
 
         Connection(Socket client) throws IOException {
             this.client = client;
@@ -200,6 +246,7 @@ final class ImServer {
                 }
                 session = s;
                 jid = text(frame, "user");
+                resource = text(frame, "resource");
                 send(answer("result", id));
             } else if ("anon".equals(type)) {
                 send(answer("result", id));

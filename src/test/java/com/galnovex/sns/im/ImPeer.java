@@ -42,6 +42,11 @@ public final class ImPeer {
     private final String imToken;
 
     public ImPeer(EsnServer server, String phone, String password, String memberId) throws Exception {
+        this(server, phone, password, memberId, "android");
+    }
+
+    /** As above, signed in with that resource (e.g. "pc": another client of the user beside the app's phone). */
+    public ImPeer(EsnServer server, String phone, String password, String memberId, String resource) throws Exception {
         this.memberId = memberId;
         this.server = server;
         String esnToken = new JSONObject(get(server, "oauth2/loginWithPhoneCode?phone=" + phone + "&code=" + password))
@@ -68,7 +73,7 @@ public final class ImPeer {
             }
         });
         connection.connect();
-        connection.login(JUMPHelper.getFullId(memberId), imToken, "android");
+        connection.login(JUMPHelper.getFullId(memberId), imToken, resource);
     }
 
     private static String get(EsnServer server, String path) throws Exception {
@@ -144,6 +149,10 @@ public final class ImPeer {
         out.write("\r\n--peer--\r\n".getBytes("UTF-8"));
         out.close();
         return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("attachId");
+    }
+
+    public boolean isConnected() {
+        return connection.isConnected();
     }
 
     public void close() throws Exception {

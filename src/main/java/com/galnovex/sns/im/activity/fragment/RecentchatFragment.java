@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.INavBar;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.util.CommonConstants;
@@ -104,6 +105,9 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
         if (searchView != null) {
             searchView.setOnClickListener(this);
         }
+        if (loginLL != null) {
+            loginLL.setOnClickListener(this);
+        }
         adapter = new RecentchatAdapter(getFragmentActivity(), false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,13 +169,25 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         if (searchView != null && v == searchView) {
             startActivity(new Intent(getFragmentActivity(), SearchActivity.class));
+        } else if (loginLL != null && v == loginLL) {
+            startActivity(new Intent(getFragmentActivity(), com.selrivo.youpu.reg.ScanLoginManagerActivity.class));
         }
     }
 
     /**
-     * Refreshes the header: the network warning, and the title through the status listener.
+     * Refreshes the header: the multi-login row while another client (PC, web) of the user is on, as the feed's
+     * header shows it (its second text and icon while the phone's notifications are off), the network warning,
+     * and the title through the status listener.
      */
     protected void showMultiLogin() {
+        if (loginLL != null) {
+            boolean other = UserInfoManager.getInstance().getMultiLoginStatus();
+            boolean muted = YYIMChatManager.getInstance().getYmSettings().isNoPushMessage();
+            loginLL.setVisibility(other ? View.VISIBLE : View.GONE);
+            loginDivide.setVisibility(other ? View.VISIBLE : View.GONE);
+            loginNotifyIcon.setVisibility(muted ? View.VISIBLE : View.GONE);
+            loginNotifyTxt.setText(muted ? R.string.pc_has_login2 : R.string.pc_has_login);
+        }
         showNetworkState();
     }
 

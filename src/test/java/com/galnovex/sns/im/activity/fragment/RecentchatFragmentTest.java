@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.sns.im.ImLocalState;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
@@ -26,7 +28,9 @@ import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.LoginActivity;
 import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.reg.ScanLoginManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +183,32 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         String shown = shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(shown, shown.contains("Second quote attached"));
+    }
+
+    @Test
+    public void anotherClientOfTheUserShowsAboveTheChatsAndItsListLogsItOut() throws Exception {
+        ImPeer pc = new ImPeer(session.server, "13800000001", "secret01", "2001", "pc");
+        // the main screen as the login opens it, which asks for the user's other clients
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(LoginActivity.statusJustAutoLoginKey, true)).setup().get();
+        AppSession.waitFor(() -> UserInfoManager.getInstance().getMultiLoginStatus());
+        // the chat tab, shown again once the answer is in
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+        View bar = chatTab(main).findViewById(R.id.multiLogin_item);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("电脑端已登录", ((TextView) bar.findViewById(R.id.multiLogin_txt)).getText().toString());
+
+        bar.performClick();
+        ScanLoginManagerActivity clients = Robolectric.buildActivity(ScanLoginManagerActivity.class,
+                AppSession.started(main, ScanLoginManagerActivity.class)).setup().get();
+        final ListView list = (ListView) clients.findViewById(R.id.lv_clients);
+        AppSession.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        assertEquals("pc", list.getItemAtPosition(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppSession.waitFor(() -> list.getCount() == 0 && !pc.isConnected());
+        assertEquals(0, list.getCount());
+        assertFalse(pc.isConnected());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     /** The chat ids of the rows, top to bottom, each followed by "|". */
