@@ -67,6 +67,8 @@ final class ScheduleApi {
         final Map<Integer, Integer> answers = new LinkedHashMap<Integer, Integer>();
         /** The members who have read it (schedule/readedSchedule). */
         final Set<Integer> readers = new LinkedHashSet<Integer>();
+        /** Its last change (made, edited, a member added), in the store's id order: newSchedule/partSync's hash. */
+        int changed;
 
         boolean involves(int memberId) {
             return initiatorId == memberId || part.contains(memberId) || knower.contains(memberId);
@@ -166,6 +168,7 @@ final class ScheduleApi {
                         s.fileIds.add(f.id);
                     }
                 }
+                s.changed = store.newId();
                 schedules.put(s.id, s);
                 return Replies.ok(schedule(server, store, s, me.id));
             }
@@ -344,6 +347,7 @@ final class ScheduleApi {
                 JsonArray added = new JsonArray();
                 for (int id : members(store, s.qzId, r.get("memberIds", ""))) {
                     if (into.add(id)) {
+                        s.changed = store.newId();
                         Account a = store.accounts.get(store.members.get(id).userId);
                         JsonObject m = new JsonObject();
                         m.addProperty("id", id);
@@ -753,6 +757,27 @@ final class ScheduleApi {
             public JsonElement handle(Request r) {
                 r.params.put("schedule_id", r.get("scheduleId", r.get("schedule_id", "")));
                 return server.routed("schedule/getScheduleReplyList").handle(r);
+            }
+        });
+
+        // ScheduleLocalManager.partUpdate (a screen's start): the caller's schedules that end from start_time on,
+        // changed after the hash sent (none sent: all), for the phone's calendar; the new hash beside data.
+        server.route("newSchedule/partSync", new EsnServer.Handler() {
+            @Override
+            public JsonElement handle(Request r) {
+                long from = ContactsApi.parseLong(r.get("start_time"));
+                int since = r.get("hash", "").length() == 0 ? -1 : (int) ContactsApi.parseLong(r.get("hash"));
+                int hash = Math.max(since, 0);
+                JsonArray list = new JsonArray();
+                for (Schedule s : byStart(schedules, r.session.memberId)) {
+                    hash = Math.max(hash, s.changed);
+                    if (s.changed > since && s.end >= from) {
+                        list.add(asNew(store, s, schedule(server, store, s, r.session.memberId), dayStart(s.start)));
+                    }
+                }
+                JsonObject reply = Replies.ok(list);
+                reply.addProperty("hash", String.valueOf(hash));
+                return reply;
             }
         });
 
