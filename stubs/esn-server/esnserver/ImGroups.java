@@ -502,13 +502,18 @@ final class ImGroups {
         if (g == null || !g.members.contains(me)) {
             return EsnServer.Replies.error(404, "no such group");
         }
+        return page(extra(g).history, r);
+    }
+
+    /** YYMessageHistroy of kept history items: those with sessionVersion in (startVersion, endVersion], paged (ImNotices too). */
+    static JsonElement page(List<JsonObject> history, Request r) {
         long startVersion = ContactsApi.parseLong(r.get("startVersion"));
         long endVersion = ContactsApi.parseLong(r.get("endVersion"));
         int start = Math.max(0, r.getInt("start", 0));
         int size = r.getInt("size", 20);
         JsonArray list = new JsonArray();
         int skipped = 0;
-        for (JsonObject m : extra(g).history) {
+        for (JsonObject m : history) {
             long version = m.get("sessionVersion").getAsLong();
             if (version <= startVersion || (endVersion > 0 && version > endVersion) || skipped++ < start) {
                 continue;
@@ -525,6 +530,25 @@ final class ImGroups {
     }
 
     /**
+     * muc/active (ChatGroupHandler.loadActiveChatGroups): {"rooms": {group id: the time of its last
+     * message}} for each group of the user with messages; the app orders and marks its groups by it.
+     */
+    private static JsonElement active(Store store, int me) {
+        JsonObject rooms = new JsonObject();
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                List<JsonObject> history = extra(g).history;
+                if (g.members.contains(me) && !history.isEmpty()) {
+                    rooms.add(g.id, history.get(history.size() - 1).get("ts"));
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("rooms", rooms);
+        return o;
+    }
+
+    /**
      * The group REST addresses (parts: etp, app, user, "muc", group, action...): members (GET,
      * YYChatGroupMembers), readstate and readstate/<pid> (GET), announcement (PUT {content}), banned (PUT {banned}), atall (PUT
      * {memberAtAll}), banned/blacklist and banned/whitelist (PUT {members, to: add.../remove...}),
@@ -533,6 +557,9 @@ final class ImGroups {
     static JsonElement rest(Store store, Store.Session session, String[] parts, Request r) {
         if (parts.length == 6 && "history".equals(parts[3]) && "groupchat".equals(parts[4])) {
             return history(store, session.memberId, store.groups.get(parts[5]), r);
+        }
+        if (parts.length == 5 && "muc".equals(parts[3]) && "active".equals(parts[4])) {
+            return active(store, session.memberId);
         }
         if (parts.length < 6 || !"muc".equals(parts[3])) {
             return null;

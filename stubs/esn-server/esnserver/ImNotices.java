@@ -28,6 +28,9 @@ import esnserver.EsnServer.Request;
  * And the notice list (NoticeListActivity: notice/getNoticeListInQz, qzid, page, count): the notices
  * kept for the session's member of that company, newest first, as NoticeData reads each row (a JSON
  * array as the whole answer); TeamApi adds its team notices (group_join, ...) by {@link #notice}.
+ * And a service account's chat history, ".../<user>/history/pubaccountchat/<account>" (ChatFragment's
+ * first load, as history/chat for a person): the messages that the account has sent the user, those
+ * of the seed's "pub_messages" (from the account's id, to a member) and the "notify_app" ones sent since.
  */
 final class ImNotices {
 
@@ -41,8 +44,8 @@ final class ImNotices {
 
     /** Per store: "<schedule>_<member>" -> the member's answer to the invitation (1 accepted, 2 refused). */
     private static final Map<Store, Map<String, Integer>> ANSWERS = new WeakHashMap<Store, Map<String, Integer>>();
-    /** Per store: member -> how many app notifications he got (their session versions). */
-    private static final Map<Store, Map<Integer, Integer>> VERSIONS = new WeakHashMap<Store, Map<Integer, Integer>>();
+    /** Per store: member -> the messages service accounts have sent him, oldest first (history items, the account's id as sender). */
+    private static final Map<Store, Map<Integer, List<JsonObject>>> PUB_HISTORY = new WeakHashMap<Store, Map<Integer, List<JsonObject>>>();
     /** Per store: member -> his notices of the notice list, oldest first. */
     private static final Map<Store, Map<Integer, List<JsonObject>>> NOTICES = new WeakHashMap<Store, Map<Integer, List<JsonObject>>>();
 
@@ -54,8 +57,16 @@ final class ImNotices {
         final Store store = server.getStore();
         synchronized (ImNotices.class) {
             ANSWERS.put(store, new java.util.HashMap<String, Integer>());
-            VERSIONS.put(store, new java.util.HashMap<Integer, Integer>());
+            PUB_HISTORY.put(store, new java.util.HashMap<Integer, List<JsonObject>>());
             NOTICES.put(store, new java.util.HashMap<Integer, List<JsonObject>>());
+        }
+        JsonObject seed = com.google.gson.JsonParser.parseString(Store.readSeed()).getAsJsonObject();
+        for (JsonElement e : seed.has("pub_messages") ? seed.getAsJsonArray("pub_messages") : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject content = new JsonObject();
+            content.addProperty("message", ImServer.text(m, "content"));
+            sent(store, ImServer.text(m, "from"), m.get("to").getAsInt(), "seed" + ImServer.text(m, "id"), 2,
+                    content.toString(), m.get("created").getAsLong());
         }
         server.route("notice/getNoticeListInQz", new EsnServer.Handler() {
             @Override
@@ -155,12 +166,6 @@ final class ImNotices {
 
     /** A "notify_app" message with the notice's data, as the app's server pushes it. */
     static void notifyApp(Store store, int member, JsonObject esnData) {
-        int version;
-        synchronized (ImNotices.class) {
-            Map<Integer, Integer> versions = VERSIONS.get(store);
-            version = (versions.containsKey(member) ? versions.get(member) : 0) + 1;
-            versions.put(member, version);
-        }
         JsonObject notice = new JsonObject();
         notice.addProperty("displayText", ImServer.text(esnData, "content"));
         notice.addProperty("esndata", esnData.toString());
@@ -175,9 +180,43 @@ final class ImNotices {
         body.addProperty("to", String.valueOf(member));
         body.addProperty("contentType", 2);
         body.addProperty("content", content.toString());
-        body.addProperty("sessionVersion", version);
         body.addProperty("dateline", System.currentTimeMillis());
+        body.addProperty("sessionVersion", sent(store, NOTIFY_APP, member, ImServer.text(body, "id"), 2, content.toString(),
+                body.get("dateline").getAsLong()));
         push(store, P + "message.PubAccountMessagePacket", body, member);
+    }
+
+    /** Keeps a message of the account to the member for their chat's history; its session version there. */
+    private static synchronized long sent(Store store, String account, int member, String packetId, int contentType,
+                                          String content, long ts) {
+        List<JsonObject> mine = PUB_HISTORY.get(store).get(member);
+        if (mine == null) {
+            PUB_HISTORY.get(store).put(member, mine = new ArrayList<JsonObject>());
+        }
+        long version = history(store, member, account).size() + 1;
+        JsonObject item = new JsonObject();
+        item.addProperty("packetId", packetId);
+        item.addProperty("sender", account);
+        item.addProperty("receiver", String.valueOf(member));
+        item.addProperty("content", content);
+        item.addProperty("contentType", contentType);
+        item.addProperty("sessionVersion", version);
+        item.addProperty("version", version);
+        item.addProperty("ts", ts);
+        mine.add(item);
+        return version;
+    }
+
+    /** The messages of the account to the member, oldest first. */
+    private static synchronized List<JsonObject> history(Store store, int member, String account) {
+        List<JsonObject> chat = new ArrayList<JsonObject>();
+        List<JsonObject> mine = PUB_HISTORY.get(store).get(member);
+        for (JsonObject item : mine == null ? new ArrayList<JsonObject>() : mine) {
+            if (account.equalsIgnoreCase(ImServer.text(item, "sender"))) {
+                chat.add(item);
+            }
+        }
+        return chat;
     }
 
     /** "notify_app" -> "notify_app.app.etp@pubaccount.im.example", in the app, company and server of the member's jid. */
@@ -203,6 +242,9 @@ final class ImNotices {
     static JsonElement rest(Store store, Store.Session session, String[] parts, Request r) {
         if (parts.length == 7 && "revoke".equals(parts[3])) {
             return revoke(store, session.memberId, parts[4], parts[5], parts[6], r);
+        }
+        if (parts.length == 6 && "history".equals(parts[3]) && "pubaccountchat".equals(parts[4])) {
+            return ImGroups.page(history(store, session.memberId, parts[5]), r);
         }
         return null;
     }

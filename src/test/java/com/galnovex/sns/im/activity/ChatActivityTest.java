@@ -143,6 +143,21 @@ public class ChatActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void aServiceAccountsChatOpenedFromTheSubscriptionsShowsWhatItSent() {
+        // the contacts tab's 订阅号 (ContactsGroupActivity type 14), once the main screen has loaded the companies
+        com.galnovex.chaoke.base.esn.manager.QzAPIManager.getInstance().getQzList(null);
+        AppSession.waitFor(() -> com.galnovex.chaoke.base.esn.manager.QzCacheManager.getInstance().getQzCount() == 2);
+        Activity subs = Robolectric.buildActivity(com.selrivo.youpu.contacts.ContactsGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.selrivo.youpu.contacts.ContactsGroupActivity.class)
+                        .putExtra("type", 14).putExtra("model", 0)).setup().get();
+        AppSession.tapRow(subs, "Harbor Light News");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(subs).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> shown(list).equals("The new office opens on Monday.|"));
+        assertEquals("The new office opens on Monday.|", shown(list));
+    }
+
+    @Test
     public void twoMessagesArrivingBackToBackInTheOpenChatBothShow() throws Exception {
         final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         ChatActivity chat = openChat("2002");

@@ -114,6 +114,30 @@ public class CreateGroupActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void theContactsGroupListShowsTheGroupLastWrittenInFirstAmongTheCommonGroups() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.createGroup("Sales", "2001");
+        b.sendGroupText(b.createGroup("Launch", "2001"), "Kick-off at nine");
+        b.close();
+        // the app's start signs in to the IM, which loads the user's groups and, once a day, their last activity
+        Robolectric.buildActivity(com.selrivo.youpu.MainActivity.class).setup();
+        AppSession.waitFor(() -> com.galnovex.sns.im.core.YYIMSettings.getInstance().getActiveLoadTs() > 0);
+        // contacts → 群组
+        final android.app.Activity groups = Robolectric.buildActivity(com.selrivo.youpu.contacts.ContactsGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.selrivo.youpu.contacts.ContactsGroupActivity.class)
+                        .putExtra("type", 2).putExtra("model", 0)).setup().get();
+        final ListView list = AppSession.find(groups.getWindow().getDecorView(), ListView.class);
+        AppSession.waitFor(() -> list.getAdapter().getCount() == 4);
+        // its rows top to bottom: the section of common groups, then that of inactive ones
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(AppSession.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("[" + groups.getString(com.selrivo.youpu.R.string.common_groups) + "][Launch][2]["
+                + groups.getString(com.selrivo.youpu.R.string.inactive_groups) + "][Sales][2]", rows.toString().replace("\n  ", ""));
+    }
+
+    @Test
     public void colleaguesOfOneCompanyGetATeamOfItThatOpensItsChat() {
         CreateGroupActivity create = openWith("2001", "2002", "2003");
         assertEquals("Harbor Light Trading Co.", CreateGroupSteps.typeShown(create, R.string.search_team_text));
