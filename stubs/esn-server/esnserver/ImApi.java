@@ -18,7 +18,7 @@ import esnserver.Store.Session;
  * group of a business object: id, mQzId) and the IM REST addresses
  * under "/sysadmin/rest/<etp>/<app>/<user>/" that RestHandler calls with the IM token as
  * Authorization: history/chat/<id> (YYMessageHistroy), recent/digest (YYMessageDigest) and muc/list
- * (YYChatGroupList), chat/<id>/medias (ImMedias), task/url (TaskApi); and
+ * (YYChatGroupList), chat/<id>/medias (ImMedias), task/url (TaskApi); version/servertime (no token); and
  * the IM file server under "/sysadmin/rest/resource/".
  */
 final class ImApi {
@@ -37,12 +37,14 @@ final class ImApi {
             @Override
             public JsonElement handle(Request r) {
                 String token = "im" + UUID.randomUUID().toString().replace("-", "");
-                // the IM user it is issued to stays its own: a later company switch changes only the ESN session
+                // issued to the IM user that the app signs in as, the login's muid, also after a company switch
+                // (which moves only the ESN session to the other company's member)
                 Session im = new Session();
                 im.token = r.session.token;
                 im.userId = r.session.userId;
-                im.qzId = r.session.qzId;
-                im.memberId = r.session.memberId;
+                im.memberId = r.session.muid;
+                Store.Member member = store.members.get(im.memberId);
+                im.qzId = member == null ? r.session.qzId : member.qzId;
                 store.imTokens.put(token, im);
                 JsonObject data = new JsonObject();
                 data.addProperty("token", token);
@@ -78,6 +80,11 @@ final class ImApi {
                 String[] parts = r.path.substring(REST.length()).split("/");
                 if (parts.length == 4 && "resource".equals(parts[0])) {
                     return resource(store, parts[3], r);
+                }
+                if (parts.length == 2 && "version".equals(parts[0]) && "servertime".equals(parts[1])) {
+                    // ChatRestHandler.getServerDiffLoacalTime, asked without a token: the clock in ms, the body alone
+                    r.rawReply = String.valueOf(System.currentTimeMillis()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    return new JsonObject();
                 }
                 JsonElement profile = ImRoster.rest(store, parts, r);
                 if (profile != null) return profile;

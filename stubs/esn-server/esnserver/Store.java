@@ -105,6 +105,8 @@ public final class Store {
         public int userId;
         public int qzId;
         public int memberId;
+        /** The login's muid, which the app keeps through a company switch and signs in to the IM as (im/getImToken). */
+        public int muid;
     }
 
     public static final class Post {
@@ -273,6 +275,7 @@ public final class Store {
         s.userId = account.userId;
         s.qzId = member == null ? 0 : member.qzId;
         s.memberId = member == null ? 0 : member.id;
+        s.muid = member == null ? account.userId : member.id;
         sessions.put(s.token, s);
         return s;
     }

@@ -35,6 +35,7 @@ import com.galnovex.chaoke.base.esn.vo.Quanzi;
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.avatar.IUser;
 import com.galnovex.sns.im.entity.YYMessage;
@@ -323,9 +324,8 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertEquals("Order 40 pallets & wrap", title.getText().toString());
     }
 
-    @Test
-    public void afterTheMainScreensCompanySwitchTheChatsHistoryLoadsAndItsTaskIsMadeInTheCompanyNowIn() throws Exception {
-        // the main screen signs in to the IM; then its title's list switches to the other company
+    /** The main screen signs in to the IM; then its title's list switches to the other company, Northfield. */
+    private static void switchCompanyOnTheMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated()
                 && QzCacheManager.getInstance().getQzCount() == 2);
@@ -340,7 +340,11 @@ public class ChatMessageKindsTest extends ImSessionTest {
         int flat = qzs.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         qzs.performItemClick(null, flat, flat);
         AppSession.waitFor(() -> UserInfoManager.getInstance().getQzId() == 1002);
+    }
 
+    @Test
+    public void afterTheMainScreensCompanySwitchTheChatsHistoryLoadsAndItsTaskIsMadeInTheCompanyNowIn() throws Exception {
+        switchCompanyOnTheMainScreen();
         ChatActivity chat = openChat();
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         // the chat's history from the IM server
@@ -356,6 +360,33 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertEquals("Book the van", task.getString("title"));
         // its director: the user's member in Northfield
         assertEquals(2101, task.getJSONObject("manager").getInt("memberId"));
+    }
+
+    @Test
+    public void afterTheMainScreensCompanySwitchTheImTokensFetchedAfterADropAndOnTheNextStartSignInAndChatWorks() throws Exception {
+        switchCompanyOnTheMainScreen();
+        // the connection drops (as the app ends it on failed pings): the reconnection fetches a new IM token
+        String before = YYIMPreferenceConfig.getInstance().getString("TOKEN", "");
+        JUMPManager.getInstance().getConnection().disconnect();
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated()
+                && !before.equals(YYIMPreferenceConfig.getInstance().getString("TOKEN", "")));
+        assertTrue(JUMPManager.getInstance().isAuthenticated());
+        // the next start on the stored sign-in, its IM token an hour from its end: the sign-in fetches a new one
+        JUMPManager.getInstance().release();
+        YYIMPreferenceConfig.getInstance().setString("EXPIRATION", String.valueOf(System.currentTimeMillis() + 3600000));
+        String stored = YYIMPreferenceConfig.getInstance().getString("TOKEN", "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatActivity chat = openChat();
+        assertTrue(JUMPManager.getInstance().isAuthenticated()
+                && !stored.equals(YYIMPreferenceConfig.getInstance().getString("TOKEN", "")));
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> AppSession.find(list, "The contract draft is ready for review.") != null);
+        assertTrue(AppSession.find(list, "The contract draft is ready for review.") != null);
+        assertTrue(receivedText(chat, b, "Van booked") != null);
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Thanks");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitForReceived(1);
+        assertEquals("Thanks", new JSONObject(b.received.get(0).getContent()).getString("message"));
     }
 
     @Test
