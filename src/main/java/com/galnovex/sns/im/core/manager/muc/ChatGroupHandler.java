@@ -807,37 +807,38 @@ public class ChatGroupHandler extends PacketHandler {
 
             @Override
             public void onSuccess(String obj) {
-                // The group list is written on a pool thread. yyimCallBack.onSuccess below can
-                // therefore run before those rows are in the database.
+                // The group list is written on a pool thread, and the day's active times are loaded only
+                // after it, so that they land on its rows. yyimCallBack.onSuccess below can still run
+                // before those rows are in the database.
                 final YYChatGroupList result = JSON.parseObject(obj, YYChatGroupList.class);
-                if (result.getRoomItems() != null && result.getRoomItems().size() > 0) {
-                    CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
-                        @Override
-                        public void run() {
+                CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.getRoomItems() != null && result.getRoomItems().size() > 0) {
                             YYIMChatDBUtil.batchInsertOrUpdateChatGroup(result);
                             YYIMDBNotifier.getInstance().notifyChatGroup();
                         }
-                    });
-                }
-                try {
-                    long lastActiveTime = YYIMSettings.getInstance().getActiveLoadTs();
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(lastActiveTime);
-                    int lastActiveDay = calendar.get(Calendar.DAY_OF_YEAR);
-                    int lastActiveYear = calendar.get(Calendar.YEAR);
-                    calendar.setTimeInMillis(System.currentTimeMillis());
-                    int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
-                    // deltaDays goes negative across New Year, so the year test is also needed.
-                    // Example: last load on day 365 of one year and now day 1 of the next gives
-                    // -364, but the year is greater, so the reload still happens. A stored time of
-                    // 0 reads as 1970 and always triggers a load.
-                    int deltaDays = currentDay - lastActiveDay;
-                    if (deltaDays > 0 || calendar.get(Calendar.YEAR) > lastActiveYear) {//跨天则更新活跃时间
-                        loadActiveChatGroups();
+                        try {
+                            long lastActiveTime = YYIMSettings.getInstance().getActiveLoadTs();
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(lastActiveTime);
+                            int lastActiveDay = calendar.get(Calendar.DAY_OF_YEAR);
+                            int lastActiveYear = calendar.get(Calendar.YEAR);
+                            calendar.setTimeInMillis(System.currentTimeMillis());
+                            int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+                            // deltaDays goes negative across New Year, so the year test is also needed.
+                            // Example: last load on day 365 of one year and now day 1 of the next gives
+                            // -364, but the year is greater, so the reload still happens. A stored time of
+                            // 0 reads as 1970 and always triggers a load.
+                            int deltaDays = currentDay - lastActiveDay;
+                            if (deltaDays > 0 || calendar.get(Calendar.YEAR) > lastActiveYear) {//跨天则更新活跃时间
+                                loadActiveChatGroups();
+                            }
+                        } catch (Exception e) {
+                            YYIMLogger.d(TAG, "getChatGroupListByTs", e);
+                        }
                     }
-                } catch (Exception e) {
-                    YYIMLogger.d(TAG, "getChatGroupListByTs", e);
-                }
+                });
                 if (yyimCallBack != null) yyimCallBack.onSuccess(true);
             }
 
