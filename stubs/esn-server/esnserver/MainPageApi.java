@@ -71,8 +71,8 @@ final class MainPageApi {
         });
     }
 
-    /** The seed entry of the company, or null. */
-    private static JsonObject company(JsonObject seed, int qzId) {
+    /** The seed entry of the company, or null (also for SportsApi). */
+    static JsonObject company(JsonObject seed, int qzId) {
         for (JsonElement c : seed.getAsJsonArray("companies")) {
             if (c.getAsJsonObject().get("id").getAsInt() == qzId) {
                 return c.getAsJsonObject();

@@ -30,16 +30,13 @@ final class SportsApi {
         server.openRoute("sports/api/syncSteps/isEnable", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                int qzId = r.getInt("qzId", -1);
-                for (JsonElement e : seed.getAsJsonArray("companies")) {
-                    JsonObject c = e.getAsJsonObject();
-                    if (c.get("id").getAsInt() == qzId) {
-                        JsonObject data = new JsonObject();
-                        data.addProperty("enable", c.has("sport_enable") && c.get("sport_enable").getAsInt() == 1 ? "1" : "0");
-                        return Replies.ok(data);
-                    }
+                JsonObject c = MainPageApi.company(seed, r.getInt("qzId", -1));
+                if (c == null) {
+                    return Replies.error(404, "no such company");
                 }
-                return Replies.error(404, "no such company");
+                JsonObject data = new JsonObject();
+                data.addProperty("enable", c.has("sport_enable") && c.get("sport_enable").getAsInt() == 1 ? "1" : "0");
+                return Replies.ok(data);
             }
         });
         server.openRoute("sports/api/syncSteps", new EsnServer.Handler() {

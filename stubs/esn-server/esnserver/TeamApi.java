@@ -300,9 +300,10 @@ final class TeamApi {
                 o.add("adminList", new JsonArray());
                 o.add("memberList", new JsonArray());
                 o.add("delList", new JsonArray());
+                List<Integer> in = ids(t);
                 for (int id : changed) {
                     Member m = store.members.get(id);
-                    if (!ids(t).contains(id)) {
+                    if (!in.contains(id)) {
                         o.getAsJsonArray("delList").add(id);
                     } else if (m != null) {
                         o.getAsJsonArray(id == owner(t) ? "adminList" : "memberList").add(listed(store, t, m));
