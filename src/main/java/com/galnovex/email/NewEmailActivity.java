@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galnovex.email.bean.MailApp;
+import com.galnovex.email.bean.MailAttachmentModel;
+import com.galnovex.email.custom.MailAttachmentlistView;
 import com.galnovex.email.custom.TagInputLayout;
 import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.EmailTable;
@@ -15,7 +17,7 @@ import com.galnovex.email.service.SendEmailService;
 import com.galnovex.email.utils.StringUtils;
 import com.galnovex.email.utils.ToastUtils;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -30,7 +32,7 @@ public class NewEmailActivity extends SecondTitleActivity implements View.OnClic
 	private EditText etSubject;
 	private EditText etContent;
 	private String messageId;
-	private ArrayList<String> attachmentPaths = new ArrayList<String>();
+	private MailAttachmentlistView ll_attachment_list;// 附件
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,8 @@ public class NewEmailActivity extends SecondTitleActivity implements View.OnClic
 		tagCc = (TagInputLayout) findViewById(R.id.tag_cc);
 		etSubject = (EditText) findViewById(R.id.et_subject);
 		etContent = (EditText) findViewById(R.id.et_content);
+		ll_attachment_list = (MailAttachmentlistView) findViewById(R.id.ll_attachment_list);
+		ll_attachment_list.setChileType(2);
 		findViewById(R.id.iv_add_contact).setOnClickListener(this);
 		fillFromIntent(getIntent());
 	}
@@ -109,7 +113,10 @@ public class NewEmailActivity extends SecondTitleActivity implements View.OnClic
 
 	private void addAttachments(String paths) {
 		if (!StringUtils.isNullOrEmpty(paths)) {
-			attachmentPaths.addAll(Arrays.asList(paths.split(",")));
+			for (String path : paths.split(",")) {
+				File f = new File(path);
+				ll_attachment_list.addAttachment(new MailAttachmentModel(path, f.getName(), f.length() / 1024));
+			}
 		}
 	}
 
@@ -144,7 +151,7 @@ public class NewEmailActivity extends SecondTitleActivity implements View.OnClic
 		}
 		String content = etContent.getText().toString();
 		Intent intent = new Intent(this, SendEmailService.class);
-		intent.putStringArrayListExtra("ATTACHMENT_PATHS", attachmentPaths);
+		intent.putStringArrayListExtra("ATTACHMENT_PATHS", ll_attachment_list.getAllAttachmentPath());
 		intent.putExtra("TO", to);
 		intent.putExtra("CC", tagCc.getTagEmailArray());
 		intent.putExtra("SUBJECT", etSubject.getText().toString());

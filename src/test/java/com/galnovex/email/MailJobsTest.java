@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.activation.DataHandler;
+import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -220,11 +224,80 @@ public class MailJobsTest {
     @Test
     public void attachmentFromAnotherAccountIsOpenedAndDownloaded() throws Exception {
         MailMainActivity main = bindMailbox();
-        Intent pool = shadowOf(main).getNextStartedService();
-        byte[] file = new byte[3 * 1024 + 200];
-        for (int i = 0; i < file.length; i++) {
-            file[i] = (byte) (i * 31);
+        byte[] file = fileOf(3 * 1024 + 200);
+        MailDetailsActivity details = openMailFromWangFang(main, "bay3.zip", file);
+        View row = ((ViewGroup) details.findViewById(R.id.ll_attachment_list)).getChildAt(0);
+        assertTrue(AppSession.texts(row), AppSession.texts(row).contains("[bay3.zip]") && row.getHeight() > 0);
+        row.performClick();
+
+        MailAttachmentShowActivity show = Robolectric.buildActivity(MailAttachmentShowActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        final Button download = (Button) show.findViewById(R.id.btn_open);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        AppSession.waitFor(() -> show.getString(R.string.email_open).equals(download.getText().toString()));
+        assertArrayEquals(file, Files.readAllBytes(new File(FileConfig.EMAIL_ATTACHMENT, "bay3.zip").toPath()));
+    }
+
+    /**
+     * 转发 of a mail whose two files are not downloaded asks first; 确定 downloads them, the new-mail
+     * screen lists both, one is taken off there and only the other arrives, whole.
+     */
+    @Test
+    public void forwardDownloadsTheFilesAndSendsThoseLeftOnTheNewMailScreen() throws Exception {
+        MailMainActivity main = bindMailbox();
+        byte[] roster = fileOf(2 * 1024 + 77);
+        MailDetailsActivity details = openMailFromWangFang(main, "quay4-roster.csv", roster, "crane-plan.pdf", fileOf(1500));
+        details.findViewById(R.id.tv_mail_retransmission).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("no question", ask != null && ask.isShowing() && AppSession.texts(ask.getWindow().getDecorView())
+                .contains("[" + details.getString(R.string.email_transmit_notify) + "]"));
+        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        NewEmailActivity write = Robolectric.buildActivity(NewEmailActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        ViewGroup rows = (ViewGroup) write.findViewById(R.id.ll_attachment_list);
+        assertEquals("[quay4-roster.csv][2KB][crane-plan.pdf][1KB]", AppSession.texts(rows).replaceAll("\\s", ""));
+        rows.getChildAt(1).findViewById(R.id.iv_icon_delect_attachment).performClick();
+        ((TagInputLayout) write.findViewById(R.id.tag_to)).addTag("Zhao Lei", "zhao.lei@example.com");
+        write.findViewById(R.id.right).performClick();
+        Robolectric.buildService(SendEmailService.class, shadowOf(write).getNextStartedService()).create().startCommand(0, 1);
+        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(4) > 0);
+
+        Properties pop3 = new Properties();
+        pop3.put("mail.pop3.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailReceivePort()));
+        javax.mail.Store store = Session.getInstance(pop3).getStore("pop3");
+        store.connect("127.0.0.1", "zhao.lei@example.com", "secret03");
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_ONLY);
+        MimeMultipart arrived = (MimeMultipart) inbox.getMessage(1).getContent();
+        StringBuilder files = new StringBuilder();
+        for (int i = 0; i < arrived.getCount(); i++) {
+            if (arrived.getBodyPart(i).getFileName() != null) {
+                files.append(arrived.getBodyPart(i).getFileName()).append(' ');
+                ByteArrayOutputStream got = new ByteArrayOutputStream();
+                arrived.getBodyPart(i).getDataHandler().writeTo(got);
+                assertArrayEquals(roster, got.toByteArray());
+            }
         }
+        assertEquals("quay4-roster.csv ", files.toString());
+        store.close();
+    }
+
+    private static byte[] fileOf(int size) {
+        byte[] file = new byte[size];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 31 + size);
+        }
+        return file;
+    }
+
+    /**
+     * Wang Fang mails li.ming over SMTP (the files: each a name and its bytes); the inbox fetches it
+     * and its details are opened, with a row for each file.
+     */
+    private static MailDetailsActivity openMailFromWangFang(MailMainActivity main, Object... files) throws Exception {
+        Intent pool = shadowOf(main).getNextStartedService();
         Properties smtp = new Properties();
         smtp.put("mail.smtp.host", "127.0.0.1");
         smtp.put("mail.smtp.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailSendPort()));
@@ -235,10 +308,14 @@ public class MailJobsTest {
         mail.setSubject("Bay 3 count");
         MimeBodyPart text = new MimeBodyPart();
         text.setText("The count is attached.", "utf-8");
-        MimeBodyPart attached = new MimeBodyPart();
-        attached.setDataHandler(new DataHandler(new ByteArrayDataSource(file, "application/zip")));
-        attached.setFileName("bay3.zip");
-        mail.setContent(new MimeMultipart(text, attached));
+        MimeMultipart parts = new MimeMultipart(text);
+        for (int i = 0; i < files.length; i += 2) {
+            MimeBodyPart attached = new MimeBodyPart();
+            attached.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) files[i + 1], "application/zip")));
+            attached.setFileName((String) files[i]);
+            parts.addBodyPart(attached);
+        }
+        mail.setContent(parts);
         Transport.send(mail, "wang.fang@example.com", "secret02");
 
         Robolectric.buildService(EmailPoolService.class, pool).create().startCommand(0, 1);
@@ -252,18 +329,8 @@ public class MailJobsTest {
         MailDetailsActivity details = Robolectric.buildActivity(MailDetailsActivity.class,
                 shadowOf(inbox).getNextStartedActivity()).setup().get();
         final ViewGroup rows = (ViewGroup) details.findViewById(R.id.ll_attachment_list);
-        AppSession.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
-        View row = rows.getChildAt(0);
-        assertTrue(AppSession.texts(row), AppSession.texts(row).contains("[bay3.zip]") && row.getHeight() > 0);
-        row.performClick();
-
-        MailAttachmentShowActivity show = Robolectric.buildActivity(MailAttachmentShowActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        final Button download = (Button) show.findViewById(R.id.btn_open);
-        assertEquals("下载", download.getText().toString());
-        download.performClick();
-        AppSession.waitFor(() -> show.getString(R.string.email_open).equals(download.getText().toString()));
-        assertArrayEquals(file, Files.readAllBytes(new File(FileConfig.EMAIL_ATTACHMENT, "bay3.zip").toPath()));
+        AppSession.waitFor(() -> rows.getChildCount() == files.length / 2 && rows.getChildAt(0).getHeight() > 0);
+        return details;
     }
 
     /** The row of the contact with this address, or -1. */

@@ -137,7 +137,8 @@ public class MailHelper {
 	}
 
 	/**
-	 * The comma-joined local paths of the attachments, or "" when one of them is not downloaded.
+	 * The comma-joined local paths of the attachments, or "" when one of them is not downloaded
+	 * (no file, or an empty one, as MailDetailsActivity.downloadFile counts it).
 	 */
 	public String getlocalFileUrl(List<MailAttachmentModel> attachments) {
 		if (attachments == null) {
@@ -146,7 +147,7 @@ public class MailHelper {
 		StringBuilder sb = new StringBuilder();
 		for (MailAttachmentModel model : attachments) {
 			String path = model.getFilePath();
-			if (path == null || !new File(path).exists()) {
+			if (path == null || new File(path).length() == 0) {
 				return "";
 			}
 			if (sb.length() > 0) {
