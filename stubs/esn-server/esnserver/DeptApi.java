@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * dept/getDeptList3 (ContactsManager.requestDeptByPage <- ContactsGDeptFragment, checkSubDeptFlag):
- * data.dept_list, the sub departments of parent_id (0 the company's top) in qz_id, one page of count
+ * data.dept_list, the sub departments of parent_id (0 the company's top) in qz_id (0 the current one), one page of count
  * (page from 1), each as DeptData (id, name, type 0, subName, deptShortName, hasSub, qzId); with
  * breadcrumbs 1, data.breadcrumbs the path from the top down to parent_id (id, name, sub_name).
  * A company's common phone numbers (seed section "common_tels": qz_id, type_id, type_name, name,
@@ -38,7 +38,8 @@ final class DeptApi {
         server.route("dept/getDeptList3", new EsnServer.Handler() {
             @Override
             public JsonElement handle(Request r) {
-                int qzId = r.getInt("qz_id", r.session.qzId);
+                // no qz_id, or 0 (ContactsSelectActivity's picker when no company was set): the current company
+                int qzId = r.getInt("qz_id", 0) == 0 ? r.session.qzId : r.getInt("qz_id", 0);
                 if (store.member(r.session.userId, qzId) == null) {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
                 }

@@ -296,6 +296,10 @@ public class ContactsGroupsTest {
                         && members[0].getAdapter().getCount() - members[0].getHeaderViewsCount() - members[0].getFooterViewsCount() >= 2;
             }
         });
+        // Over them the bar of where they are (the picker asks it for no company: qz_id 0).
+        final View bar = picker.findViewById(R.id.horiz_lv_address_navigation);
+        AppSession.waitFor(() -> AppSession.texts(bar).contains("Sales"));
+        assertEquals("\n  [组织架构]\n  [>]\n  [Management]\n  [>]\n  [Sales]", AppSession.texts(bar));
         ListView m = members[0];
         int wang = m.getHeaderViewsCount();
         assertEquals("Wang Fang", ((com.galnovex.chaoke.base.esn.data.UserData) m.getAdapter().getItem(wang)).getName());
