@@ -25,11 +25,11 @@ import java.util.Set;
  * the company has. group/createGroupAddMids (qz_id, group_name, pub, group_logo, member_ids; each member
  * as his account's member of that company): the team as Group, its maker the owner.
  * group/getGroupInfoInQz3 (with its members), group/getGroupMemberList (gid: the owner in adminList, the
- * others in memberList, each with his key), group/getGroupUpdateList (gid, max_key: the members who joined or left
- * after that key, as the team's "log" keeps them), setGroupInfo (owner), addGroupMember, exitGroup (an owner's team passes to
- * the next member), transferGroup (owner: member_id), dismissGroup (owner); group/getTeamSizeUpdateState
- * (gid: data.status, 2 never asked, 0 asked, 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1
- * asks, 0 withdraws).
+ * others in memberList, each with his key), group/getGroupUpdateList (gid, max_key: the members who joined or left,
+ * or whom an owner change made or unmade its owner, after that key, as the team's "log" keeps them), setGroupInfo
+ * (owner), addGroupMember, exitGroup (an owner's team passes to the next member), transferGroup (owner:
+ * member_id), dismissGroup (owner); group/getTeamSizeUpdateState (gid: data.status, 2 never asked, 0 asked,
+ * 4 withdrawn) and group/applyNumExpand (the owner: is_apply 1 asks, 0 withdraws).
  * A team that changes for a member leaves him a notice in his notice list (ImNotices.notice; objectId
  * the gid): group_join to each member added, group_owner_trans to a new owner, group_exit to the owner
  * when a member leaves. group/getGroupInfoInQz2 (gid, NoticeListActivity and GroupFeedFragment): the
@@ -328,6 +328,7 @@ final class TeamApi {
                     return Replies.error(26002, "只有群主可以操作");
                 }
                 List<Integer> before = ids(t);
+                int ownerBefore = owner(t);
                 if (op.equals("setGroupInfo")) {
                     if (r.get("group_name") != null) {
                         t.addProperty("name", r.get("group_name"));
@@ -369,6 +370,12 @@ final class TeamApi {
                     t.add("members", new JsonArray());
                 }
                 logChanges(t, before);
+                // an owner change (transferGroup, the owner's exitGroup): the old and the new owner, each still in it
+                for (int m : owner(t) == ownerBefore ? new int[0] : new int[]{ownerBefore, owner(t)}) {
+                    if (ids(t).contains(m)) {
+                        logged(t, m, true);
+                    }
+                }
                 if (ids(t).isEmpty()) {
                     ContactsGroupApi.teams().remove(t);
                 }
@@ -456,7 +463,7 @@ final class TeamApi {
         return ids;
     }
 
-    /** The team's log of members joining and leaving (key, member, in), keys 1, 2, ... as they came. */
+    /** The team's log of members joining, leaving and changing role by an owner change (key, member, in), keys 1, 2, ... as they came. */
     private static JsonArray log(JsonObject t) {
         if (!t.has("log")) {
             t.add("log", new JsonArray());
@@ -487,7 +494,7 @@ final class TeamApi {
         log(t).add(e);
     }
 
-    /** A team member as its member lists give him, with the key of his last joining (0: in since it was made). */
+    /** A team member as its member lists give him, with the key of his last joining or owner change (0: neither since it was made). */
     private static JsonObject listed(Store store, JsonObject t, Member m) {
         JsonObject o = SessionApi.user(store, m);
         int key = 0;

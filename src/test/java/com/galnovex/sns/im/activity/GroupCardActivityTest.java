@@ -36,6 +36,8 @@ public class GroupCardActivityTest {
     @Before
     public void setUp() {
         session = new AppSession().login("13800000001", "secret01");
+        // a new device: the member lists' database (kept open in a static of the app) opens anew, not an earlier test's
+        com.galnovex.sns.im.db.GroupMemberDbHelper.clearInstance();
     }
 
     @After
@@ -110,5 +112,22 @@ public class GroupCardActivityTest {
         Thread.sleep(AntiFastClickListener.INTERVAL);
         String shown = members(card, "Zhao Lei");
         assertTrue(shown, shown.contains("[Li Ming]") && !shown.contains("Wang Fang"));
+    }
+
+    @Test
+    public void anOwnerChangeSinceTheMembersFirstOpenedIsSeenWhenTheyOpenAgain() throws Exception {
+        // Wang Fang opens the members: the owner Li Ming first, then her
+        session.login("13800000002", "secret02");
+        GroupCardActivity card = openCard();
+        String shown = members(card, "Wang Fang");
+        assertTrue(shown, shown.contains("[Li Ming]\n  [Wang Fang]"));
+        // on his phone Li Ming hands the team to her (ChooseMemberActivity's 转让群主)
+        String server = session.server.getBaseUrl() + "/rest/";
+        String token = new JSONObject(new Scanner(new URL(server + "oauth2/loginWithPhoneCode?phone=13800000001&code=secret01")
+                .openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getString("access_token");
+        new URL(server + "group/transferGroup?gid=6001&member_id=2002&qz_id=1001&access_token=" + token).openStream().close();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        shown = members(card, "[Wang Fang]\n  [Li Ming]");
+        assertTrue(shown, shown.contains("[Wang Fang]\n  [Li Ming]"));
     }
 }
