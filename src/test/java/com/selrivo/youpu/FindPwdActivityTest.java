@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,11 +110,12 @@ public class FindPwdActivityTest {
     }
 
     @Test
-    public void theEmailWayAsksBeforeSendingTheMail() {
+    public void theEmailWayAsksBeforeSendingTheMailThenSaysItWent() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ForgetPwdActivity ways = Robolectric.buildActivity(ForgetPwdActivity.class, next(login, R.id.find_pwd)).setup().get();
         Intent byEmail = choose(ways, R.string.find_pwd_by_email);
-        FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, byEmail).setup().get();
+        ActivityController<FindPwdActivity> screen = Robolectric.buildActivity(FindPwdActivity.class, byEmail).setup();
+        FindPwdActivity find = screen.get();
 
         ((EditText) find.findViewById(R.id.et_phone)).setText("wang.fang@example.com");
         find.findViewById(R.id.tv_code).performClick();
@@ -121,5 +123,18 @@ public class FindPwdActivityTest {
         String asked = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(asked, asked.startsWith("\n  [提示]\n  [确定向 wang.fang@example.com 发送验证邮件？]"));
         assertTrue(session.server.getStore().verifyCodes.isEmpty());
+
+        // once the mail went out, the screen says so
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        final TextView sent = (TextView) find.findViewById(R.id.tv_sended_email);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return sent.isShown();
+            }
+        });
+        assertEquals("验证邮件已发送，请登录邮箱查收验证码", sent.getText().toString());
+        // leaving the screen stops its countdown, whose timer outlives the screen
+        screen.pause().stop().destroy();
     }
 }
