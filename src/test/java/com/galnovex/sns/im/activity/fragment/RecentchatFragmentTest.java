@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.activity.ChatActivity;
+import com.galnovex.sns.im.activity.SearchActivity;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.JUMPHelper;
@@ -209,6 +211,28 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals(0, list.getCount());
         assertFalse(pc.isConnected());
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void theSearchRowAboveTheChatsFindsAChatsContactAndAGroup() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String group = b.createGroup("Wang's launch", "2001", "2003");
+        b.sendGroupText(group, "Kick-off at nine");
+        b.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatTab(main);
+        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
+
+        View search = list.findViewById(R.id.search_layout);
+        assertTrue(AppSession.texts(list), search.isShown() && search.getHeight() > 0 && AppSession.texts(search).contains("[搜索]"));
+        search.performClick();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
+        AppSession.find(screen.getWindow().getDecorView(), EditText.class).setText("Wang");
+        ListView results = (ListView) screen.findViewById(R.id.search_result);
+        AppSession.waitFor(() -> AppSession.texts(results).contains("[Wang Fang]") && AppSession.texts(results).contains("[Wang's launch]"));
+        String found = AppSession.texts(results);
+        assertTrue(found, found.contains("[" + screen.getString(R.string.search_user_text) + "]\n  [Wang Fang]"));
+        assertTrue(found, found.contains("[" + screen.getString(R.string.search_group_text) + "]\n  [Wang's launch]"));
     }
 
     /** The chat ids of the rows, top to bottom, each followed by "|". */
