@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
@@ -98,6 +99,26 @@ public class MainActivityTest {
         String shown = AppSession.texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Approvals]") && shown.contains("[Summer demo]"));
         assertFalse("the contacts tab still shows: " + shown, shown.contains("[组织架构]"));
+    }
+
+    /** The bar is the screen's, each tab sets its own: the work tab's company arrow and "+" stay on the work tab. */
+    @Test
+    public void theChatTabsBarHasNoneOfTheWorkTabsControls() {
+        final TextView title = (TextView) main.findViewById(R.id.nav_tv);
+        final View add = main.findViewById(R.id.nav_right_bt);
+        for (String tag : new String[]{"app", "chat", "app"}) {
+            final boolean work = tag.equals("app");
+            showTab(tag);
+            AppSession.waitFor(new AppSession.Condition() {
+                @Override
+                public boolean done() {
+                    return work == (title.getCompoundDrawables()[2] != null) && work == add.isShown();
+                }
+            });
+            assertEquals(work ? "Harbor Light" : main.getString(R.string.chat), title.getText().toString());
+            assertEquals(tag, work, title.getCompoundDrawables()[2] != null);
+            assertEquals(tag, work, add.isShown());
+        }
     }
 
     @Test

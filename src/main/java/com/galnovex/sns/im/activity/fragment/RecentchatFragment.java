@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.INavBar;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.util.CommonConstants;
@@ -202,6 +203,12 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
             netWorkUnAvaible.setVisibility(connected ? View.GONE : View.VISIBLE);
         }
         if (onStatusChangeListener != null && onStatusChangeListener.isCurrentFragment()) {
+            // the host's bar, shared by the tabs: no title arrow or buttons left from another tab
+            if (inavBar != null && inavBar.getNavBar() != null) {
+                inavBar.getNavBar().setVisibility(View.VISIBLE);
+                inavBar.getNavBar().hideTitleIndicator();
+                inavBar.getNavBar().setRightMode(NavBar.RightMode.DISABLED);
+            }
             onStatusChangeListener.onStatusChange(connected ? "" : getString(R.string.im2_not_connected));
         }
     }
