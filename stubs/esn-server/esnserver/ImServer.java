@@ -25,7 +25,8 @@ import esnserver.Store.Session;
  * ImApi), answered with a MessageReceiptsPacket and relayed to the connections of the receiver;
  * read receipts, kept as read versions and relayed to the other side (for a group: ImGroups.read); user cards (VCardPacket);
  * face-to-face groups (ImFaceGroups); the client's version check, answered with a checkVersion notice
- * (UserOnlineDeliverPacket) naming the latest version of VersionApi, which the app compares itself.
+ * (UserOnlineDeliverPacket) naming the latest version of VersionApi, which the app compares itself;
+ * when a client of a user signs in or leaves, his other connections get his clients then online (clientsOnline).
  * Requests of other packet classes are answered with an error frame.
  */
 final class ImServer {
@@ -198,6 +199,38 @@ final class ImServer {
         return o;
     }
 
+    /**
+     * ClientOnlineCountPacket to the member's connections but "changed" (which signed in or left): for each, how many
+     * of the member's other connections are online as "pc" and as "web", the two entries MultiLoginHandler reads.
+     */
+    private void clientsOnline(int member, Connection changed) {
+        for (Connection to : connections) {
+            if (to == changed || to.session == null || to.session.memberId != member) {
+                continue;
+            }
+            com.google.gson.JsonArray clients = new com.google.gson.JsonArray();
+            for (String kind : new String[] {"pc", "web"}) {
+                int count = 0;
+                for (Connection c : connections) {
+                    if (c != to && c.session != null && c.session.memberId == member && kind.equals(c.resource)) {
+                        count++;
+                    }
+                }
+                JsonObject client = new JsonObject();
+                client.addProperty("client", kind);
+                client.addProperty("count", count);
+                clients.add(client);
+            }
+            JsonObject body = new JsonObject();
+            body.add("clients", clients);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("t", "packet");
+            frame.addProperty("cls", PROTOCOL + "support.ClientOnlineCountPacket");
+            frame.addProperty("body", body.toString());
+            to.send(frame);
+        }
+    }
+
     private final class Connection {
         private final Socket client;
         private final OutputStream out;
@@ -248,6 +281,7 @@ final class ImServer {
                 jid = text(frame, "user");
                 resource = text(frame, "resource");
                 send(answer("result", id));
+                clientsOnline(s.memberId, this);
             } else if ("anon".equals(type)) {
                 send(answer("result", id));
             } else if ("ping".equals(type)) {
@@ -571,7 +605,9 @@ final class ImServer {
         }
 
         void close() {
-            connections.remove(this);
+            if (connections.remove(this) && session != null && running) {
+                clientsOnline(session.memberId, this);
+            }
             try {
                 client.close();
             } catch (IOException e) {

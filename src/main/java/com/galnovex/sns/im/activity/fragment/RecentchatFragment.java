@@ -150,6 +150,18 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
         getFragmentActivity().registerReceiver(receiver, filter);
     }
 
+    /**
+     * Added as shown (the tab host's first showing of the tab), the fragment has no hidden change: it is told as one,
+     * so that a subclass listening while shown (MultiLoginChatFragment's HasLoginEvent) listens from the start.
+     */
+    @Override
+    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!isHidden()) {
+            onHiddenChanged(false);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

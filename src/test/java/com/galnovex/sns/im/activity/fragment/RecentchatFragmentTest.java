@@ -211,6 +211,22 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    @Test
+    public void anotherClientSigningInAndOutWhileTheChatTabIsOpenShowsAndHidesItsRow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View bar = chatTab(main).findViewById(R.id.multiLogin_item);
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+        assertEquals(View.GONE, bar.getVisibility());
+
+        ImPeer pc = new ImPeer(session.server, "13800000001", "secret01", "2001", "pc");
+        AppSession.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("电脑端已登录", ((TextView) bar.findViewById(R.id.multiLogin_txt)).getText().toString());
+        pc.close();
+        AppSession.waitFor(() -> bar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
     /** The chat ids of the rows, top to bottom, each followed by "|". */
     private static String chatIds(ListView list) {
         StringBuilder ids = new StringBuilder();
