@@ -253,9 +253,10 @@ public class MailJobsTest {
         assertTrue("no question", ask != null && ask.isShowing() && AppSession.texts(ask.getWindow().getDecorView())
                 .contains("[" + details.getString(R.string.email_transmit_notify) + "]"));
         ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
-        AppSession.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
-        NewEmailActivity write = Robolectric.buildActivity(NewEmailActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        // the new-mail screen's start, once both are downloaded (past the mail home's start of the bind screen)
+        Intent[] forward = new Intent[1];
+        AppSession.waitFor(() -> (forward[0] = AppSession.started(details, NewEmailActivity.class)) != null);
+        NewEmailActivity write = Robolectric.buildActivity(NewEmailActivity.class, forward[0]).setup().get();
         ViewGroup rows = (ViewGroup) write.findViewById(R.id.ll_attachment_list);
         assertEquals("[quay4-roster.csv][2KB][crane-plan.pdf][1KB]", AppSession.texts(rows).replaceAll("\\s", ""));
         rows.getChildAt(1).findViewById(R.id.iv_icon_delect_attachment).performClick();

@@ -711,7 +711,7 @@ public class MailReceiver implements Serializable {
 	 * @param name
 	 * @return
 	 */
-	public InputStream searchAttachment(String name) {
+	public synchronized InputStream searchAttachment(String name) {
 		try {
 			searchAttachment(name, mimeMessage);
 			if (inputStream != null) {
