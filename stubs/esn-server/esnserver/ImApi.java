@@ -122,9 +122,19 @@ final class ImApi {
 
     /**
      * The IM file server, resource/<etp>/<app>/upload (MessageResUploadTask: multipart "file" and
-     * the IM token as "token", answer {"attachId"}) and .../download?attachId=&token= (the bytes).
+     * the IM token as "token", answer {"attachId"}) and .../download?attachId= (the bytes; with the
+     * IM token or, as JUMPHelper.getFullFilePath addresses a picture, without; "<id>.thumb.jpg" is
+     * that picture).
      */
     static JsonElement resource(Store store, String action, Request r) {
+        if ("download".equals(action)) {
+            Store.StoredFile file = store.files.get((int) ContactsApi.parseLong(r.get("attachId", "").replace(".thumb.jpg", "")));
+            if (file == null) {
+                return Replies.error(404, "no such file");
+            }
+            r.rawReply = file.content;
+            return new JsonObject();
+        }
         Session session = store.imTokens.get(r.get("token"));
         if (session == null) {
             return Replies.error(4010, "authentication error");
@@ -140,14 +150,6 @@ final class ImApi {
             JsonObject o = new JsonObject();
             o.addProperty("attachId", String.valueOf(file.id));
             return o;
-        }
-        if ("download".equals(action)) {
-            Store.StoredFile file = store.files.get(r.getInt("attachId", -1));
-            if (file == null) {
-                return Replies.error(404, "no such file");
-            }
-            r.rawReply = file.content;
-            return new JsonObject();
         }
         return Replies.error(404, "not served by the stand-in: " + r.path);
     }
@@ -186,8 +188,9 @@ final class ImApi {
     }
 
     /**
-     * YYMessageDigest: one item a conversation whose last message is newer than ts (-1: all),
-     * with that message as lastMessage (a MessageHistoryItem in JSON) and how far each side has read.
+     * YYMessageDigest: one item a conversation (with a person, a group or a service account) whose last
+     * message is newer than ts (-1: all), with that message as lastMessage (a MessageHistoryItem in JSON)
+     * and how far each side has read.
      */
     static JsonElement digest(Store store, int me, String idSuffix, Request r) {
         long ts = ContactsApi.parseLong(r.get("ts"));
@@ -214,6 +217,7 @@ final class ImApi {
             list.add(item);
         }
         ImGroups.digest(store, me, ts, list);
+        ImNotices.digest(store, me, idSuffix, ts, list);
         JsonObject o = new JsonObject();
         o.add("list", list);
         o.addProperty("personalVersion", personal);

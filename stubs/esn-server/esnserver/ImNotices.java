@@ -30,7 +30,8 @@ import esnserver.EsnServer.Request;
  * array as the whole answer); TeamApi adds its team notices (group_join, ...) by {@link #notice}.
  * And a service account's chat history, ".../<user>/history/pubaccountchat/<account>" (ChatFragment's
  * first load, as history/chat for a person): the messages that the account has sent the user, those
- * of the seed's "pub_messages" (from the account's id, to a member) and the "notify_app" ones sent since.
+ * of the seed's "pub_messages" (from the account's id, to a member) and the "notify_app" ones sent since; the
+ * last of each account is its conversation in recent/digest ({@link #digest}).
  */
 final class ImNotices {
 
@@ -205,6 +206,30 @@ final class ImNotices {
         item.addProperty("ts", ts);
         mine.add(item);
         return version;
+    }
+
+    /**
+     * recent/digest (ImApi): an item for each account that has sent the member a message, its jid
+     * "<account><idSuffix>@pubaccount" (JUMPHelper.isPubAccountJid) and its last message, if newer than ts.
+     */
+    static synchronized void digest(Store store, int member, String idSuffix, long ts, JsonArray list) {
+        Map<String, JsonObject> last = new java.util.LinkedHashMap<String, JsonObject>();
+        List<JsonObject> mine = PUB_HISTORY.get(store).get(member);
+        for (JsonObject m : mine == null ? new ArrayList<JsonObject>() : mine) {
+            last.put(ImServer.text(m, "sender").toLowerCase(), m);
+        }
+        for (JsonObject m : last.values()) {
+            if (ts > 0 && m.get("ts").getAsLong() <= ts) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("jid", ImServer.text(m, "sender") + idSuffix + "@pubaccount");
+            item.addProperty("lastMessage", m.toString());
+            item.addProperty("sessionVersion", m.get("sessionVersion").getAsLong());
+            item.addProperty("readedVersion", 0);
+            item.addProperty("contactReadedVersion", 0);
+            list.add(item);
+        }
     }
 
     /** The messages of the account to the member, oldest first. */

@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,9 @@ import com.galnovex.chaoke.base.esn.task.avatar.AvatarBuild;
 import com.galnovex.chaoke.base.esn.task.avatar.AvatarManager;
 import com.galnovex.chaoke.base.esn.task.avatar.AvatarType;
 import com.galnovex.sns.im.R;
+import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.YYIMSimpleCallBack;
+import com.galnovex.sns.im.core.manager.message.MessageHandler;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.entity.YYRecentChat;
@@ -19,7 +23,9 @@ import com.galnovex.sns.im.util.CommonConstants;
 import com.galnovex.sns.im.util.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Recent chats: per row the avatar and name of the other side (user, group or public account),
@@ -30,6 +36,8 @@ public class RecentchatAdapter extends BaseAdapter {
     private final Context context;
     private final AvatarManager avatarManager;
     private List<YYRecentChat> recentChatList = new ArrayList<YYRecentChat>();
+    /** The public accounts whose information was asked for. */
+    private final Set<String> asked = new HashSet<String>();
 
     /**
      * @param subList true for a list under one entry of the main list (public accounts, group
@@ -80,6 +88,27 @@ public class RecentchatAdapter extends BaseAdapter {
             avatarManager.loadAvatarOnRoute(pubAccount, AvatarType.pubaccount, icon);
         } else if (CommonConstants.NOTIFY_APP.equals(title)) {
             title = context.getString(R.string.title_app_notice);
+        } else if ("pubaccountchat".equals(chat.getChat_type()) && asked.add(chat.getChatGroupId())) {
+            // a public account not stored yet (its chat known from the server's digest): fetched as
+            // ChatActivity does, then the row named
+            final String id = chat.getChatGroupId();
+            MessageHandler.getInstance().loadPubAccountInfo(id, new YYIMSimpleCallBack<Object>() {
+                @Override
+                public void onSuccess(Object o) {
+                    final YYPubAccount account = YYIMChatManager.getInstance().queryPubAccount(id);
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (YYRecentChat c : recentChatList) {
+                                if (id.equals(c.getChatGroupId())) {
+                                    c.setYyPubAccount(account);
+                                }
+                            }
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            });
         } else if ("systemchat".equals(chat.getChat_type())) {
             title = context.getString(R.string.systeminfo_title);
         } else if (chat.getUser() != null) {

@@ -796,6 +796,51 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertTrue(Arrays.equals(photo, session.server.getStore().files.get(Integer.parseInt(attachId)).content));
     }
 
+    @Test
+    public void receivedPictureCollectedShowsInTheFavouritesAndItsForwardShowsItInTheConfirmation() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        c.close();
+        ChatActivity chat = openChat();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(37, 23, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("dock.png", png.toByteArray()))
+                .put("fileName", "dock.png").put("fileExtension", "png").put("fileSize", png.size()));
+        YYMessage image = arrived(chat, 8);
+
+        // 收藏 on the long press: 我的收藏 shows the picture (its address the attachId alone)
+        row(chat, image).findViewById(R.id.chat_item_image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.collect).performClick();
+        AppSession.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        Activity favourites = Robolectric.buildActivity(com.selrivo.youpu.fav.FavoriteActivity.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.favorite_list)).getRefreshableView();
+        AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        android.widget.ImageView collected = (android.widget.ImageView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.image);
+        AppSession.waitFor(() -> shows(collected));
+        assertTrue("collected picture: " + collected.getDrawable(), shows(collected));
+
+        // 转发 on the long press: the confirmation shows the picture (its thumbnail's address, "<attachId>.thumb.jpg")
+        row(chat, image).findViewById(R.id.chat_item_image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        final ListView recent = (ListView) share.findViewById(R.id.recent_roster_list);
+        AppSession.waitFor(() -> position(recent, "2003") >= 0);
+        recent.performItemClick(null, position(recent, "2003"), position(recent, "2003"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ImageView preview = (android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_image);
+        AppSession.waitFor(() -> shows(preview));
+        assertTrue("forwarded picture: " + preview.getDrawable(), shows(preview));
+    }
+
+    /** Whether the view shows the landscape picture (the placeholder is square). */
+    private static boolean shows(android.widget.ImageView view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
+                > ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getHeight();
+    }
+
     /** Long-presses the viewer's picture and picks the menu's item. */
     private static void imageMenu(ViewPager pager, String item) {
         View picture = pager.getChildAt(0).findViewById(R.id.imageview);

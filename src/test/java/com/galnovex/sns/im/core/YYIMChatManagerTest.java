@@ -93,11 +93,13 @@ public class YYIMChatManagerTest extends ImSessionTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return YYIMChatManager.getInstance().getUnreadMsgsCount("2002") >= 2;
+                return YYIMChatManager.getInstance().getUnreadMsgsCount("2002") >= 2
+                        && YYIMChatManager.getInstance().getUnreadMsgsCount("pub_harbor_news") == 1;
             }
         });
         assertEquals(2, YYIMChatManager.getInstance().getUnreadMsgsCount("2002"));
-        assertEquals(2, YYIMChatManager.getInstance().getUnreadMsgsCount());
+        // and the seeded service account's message
+        assertEquals(3, YYIMChatManager.getInstance().getUnreadMsgsCount());
 
         YYIMChatManager.getInstance().batchUpdateMessageState("2002", YYMessage.STATE_SENT_OR_READ);
         AppSession.waitFor(new AppSession.Condition() {
@@ -106,7 +108,7 @@ public class YYIMChatManagerTest extends ImSessionTest {
                 return session.server.getStore().readVersion(2001, 2002) == 4;
             }
         });
-        assertEquals(0, YYIMChatManager.getInstance().getUnreadMsgsCount());
+        assertEquals(1, YYIMChatManager.getInstance().getUnreadMsgsCount());
         // the server keeps it: the seeded two and the two new ones are read
         assertEquals(4, session.server.getStore().readVersion(2001, 2002));
     }

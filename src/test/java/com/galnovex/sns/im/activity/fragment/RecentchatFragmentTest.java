@@ -143,24 +143,25 @@ public class RecentchatFragmentTest extends ImSessionTest {
         c.close();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView list = chatTab(main.get());
-        AppSession.waitFor(() -> chatIds(list).equals("2003|2002|"));
+        // with the chat of the seeded service account, Harbor Light News
+        AppSession.waitFor(() -> chatIds(list).equals("2003|pub_harbor_news|2002|"));
 
         // the older chat on top; then, its menu saying so, silenced; the other one deleted
         menuOf(list, "2002").findViewById(R.id.push_room).performClick();
-        AppSession.waitFor(() -> chatIds(list).equals("2002|2003|"));
+        AppSession.waitFor(() -> chatIds(list).equals("2002|2003|pub_harbor_news|"));
         Dialog menu = menuOf(list, "2002");
         assertEquals("[删除]\n  [取消置顶]\n  [消息免打扰]", AppSession.texts(menu.getWindow().getDecorView()).trim());
         menu.findViewById(R.id.st_message_no_disturb).performClick();
         menuOf(list, "2003").findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
-        AppSession.waitFor(() -> chatIds(list).equals("2002|"));
+        AppSession.waitFor(() -> chatIds(list).equals("2002|pub_harbor_news|"));
 
         // the app starts again: its IM state is read anew from what it stored
         main.pause().stop().destroy();
         ImLocalState.reset();
         session.login("13800000001", "secret01");
         final ListView again = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("2002|", chatIds(again));
+        assertEquals("2002|pub_harbor_news|", chatIds(again));
         assertEquals("[删除]\n  [取消置顶]\n  [关闭消息免打扰]", AppSession.texts(menuOf(again, "2002").getWindow().getDecorView()).trim());
 
         // the app gone to the background, the silenced chat's message posts no notification, another one's does
@@ -177,8 +178,8 @@ public class RecentchatFragmentTest extends ImSessionTest {
         c.sendText("2001", "Second quote attached");
         c.close();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppSession.waitFor(() -> chatIds(again).equals("2002|2003|"));
-        assertEquals("2002|2003|", chatIds(again));
+        AppSession.waitFor(() -> chatIds(again).equals("2002|2003|pub_harbor_news|"));
+        assertEquals("2002|2003|pub_harbor_news|", chatIds(again));
         AppSession.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         String shown = shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
@@ -211,6 +212,31 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    @Test
+    public void onANewInstallTheChatTabListsTheServiceAccountsThatSentTheUserMessages() throws Exception {
+        // a notice reaches Li Ming before the app starts: Wang Fang invites him to a schedule
+        String base = session.server.getBaseUrl() + "/rest/";
+        String token = new org.json.JSONObject(new java.util.Scanner(new java.net.URL(base + "oauth2/loginWithPhoneCode?phone=13800000002&code=secret02")
+                .openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getString("access_token");
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        new java.net.URL(base + "newSchedule/new?access_token=" + token + "&title=Budget%20review&start_time=" + start
+                + "&end_time=" + (start + 3600) + "&partIds=2001").openStream().close();
+
+        ListView list = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AppSession.waitFor(() -> chatIds(list).contains("notify_app|") && "Harbor Light News".equals(name(list, rowOf(list, "pub_harbor_news"))));
+        assertEquals("Harbor Light News", name(list, rowOf(list, "pub_harbor_news")));
+        View news = list.getAdapter().getView(rowOf(list, "pub_harbor_news"), null, list);
+        assertEquals("The new office opens on Monday.", ((TextView) news.findViewById(R.id.recent_chat_message)).getText().toString());
+        View notices = list.getAdapter().getView(rowOf(list, "notify_app"), null, list);
+        assertEquals("应用通知", ((TextView) notices.findViewById(R.id.recent_chat_name)).getText().toString());
+        assertEquals("invited you to the schedule Budget review", ((TextView) notices.findViewById(R.id.recent_chat_message)).getText().toString());
+    }
+
+    /** The list position of the chat's row (or of the first row when there is none). */
+    private static int rowOf(ListView list, String chatId) {
+        return list.getHeaderViewsCount() + Math.max(0, java.util.Arrays.asList(chatIds(list).split("\\|")).indexOf(chatId));
+    }
+
     /** The chat ids of the rows, top to bottom, each followed by "|". */
     private static String chatIds(ListView list) {
         StringBuilder ids = new StringBuilder();
@@ -224,6 +250,8 @@ public class RecentchatFragmentTest extends ImSessionTest {
     private static Dialog menuOf(ListView list, String chatId) {
         Dialog before = ShadowDialog.getLatestDialog();
         int row = list.getHeaderViewsCount() + java.util.Arrays.asList(chatIds(list).split("\\|")).indexOf(chatId);
+        list.setSelection(row); // scrolled to it, below the others on a short screen
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
         AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
