@@ -39,7 +39,10 @@ final class DeptApi {
             @Override
             public JsonElement handle(Request r) {
                 // no qz_id, or 0 (ContactsSelectActivity's picker when no company was set): the current company
-                int qzId = r.getInt("qz_id", 0) == 0 ? r.session.qzId : r.getInt("qz_id", 0);
+                int qzId = r.getInt("qz_id", 0);
+                if (qzId == 0) {
+                    qzId = r.session.qzId;
+                }
                 if (store.member(r.session.userId, qzId) == null) {
                     return Replies.error(SessionApi.ERROR_NOT_MEMBER, "未加入该企业");
                 }

@@ -113,15 +113,21 @@ final class ImServer {
 
     /** As above, but not to the connection "except" (the sender's, when relayed). */
     private void push(String cls, JsonObject body, int member, Connection except) {
-        JsonObject frame = new JsonObject();
-        frame.addProperty("t", "packet");
-        frame.addProperty("cls", cls);
-        frame.addProperty("body", body.toString());
+        JsonObject frame = packetFrame(cls, body);
         for (Connection c : connections) {
             if (c != except && c.session != null && c.session.memberId == member) {
                 c.send(frame);
             }
         }
+    }
+
+    /** The frame of a pushed packet of the class, its body as JSON text. */
+    private static JsonObject packetFrame(String cls, JsonObject body) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("t", "packet");
+        frame.addProperty("cls", cls);
+        frame.addProperty("body", body.toString());
+        return frame;
     }
 
     /** The store's long connection (null: none). */
@@ -223,11 +229,7 @@ final class ImServer {
             }
             JsonObject body = new JsonObject();
             body.add("clients", clients);
-            JsonObject frame = new JsonObject();
-            frame.addProperty("t", "packet");
-            frame.addProperty("cls", PROTOCOL + "support.ClientOnlineCountPacket");
-            frame.addProperty("body", body.toString());
-            to.send(frame);
+            to.send(packetFrame(PROTOCOL + "support.ClientOnlineCountPacket", body));
         }
     }
 

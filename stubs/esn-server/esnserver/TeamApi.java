@@ -371,9 +371,11 @@ final class TeamApi {
                 }
                 logChanges(t, before);
                 // an owner change (transferGroup, the owner's exitGroup): the old and the new owner, each still in it
-                for (int m : owner(t) == ownerBefore ? new int[0] : new int[]{ownerBefore, owner(t)}) {
-                    if (ids(t).contains(m)) {
-                        logged(t, m, true);
+                if (owner(t) != ownerBefore) {
+                    for (int m : new int[] {ownerBefore, owner(t)}) {
+                        if (ids(t).contains(m)) {
+                            logged(t, m, true);
+                        }
                     }
                 }
                 if (ids(t).isEmpty()) {
