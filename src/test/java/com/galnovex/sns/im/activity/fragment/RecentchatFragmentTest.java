@@ -237,6 +237,29 @@ public class RecentchatFragmentTest extends ImSessionTest {
     }
 
     @Test
+    public void theSearchFieldAndItsCancelStayAboveTheResults() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        String group = c.createGroup("Harbour picnic", "2001", "2002");
+        c.sendGroupText(group, "Bring a blanket");
+        c.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatTab(main);
+        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
+
+        list.findViewById(R.id.search_layout).performClick();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
+        EditText field = AppSession.find(screen.getWindow().getDecorView(), EditText.class);
+        field.setText("picnic");
+        ListView results = (ListView) screen.findViewById(R.id.search_result);
+        AppSession.waitFor(() -> AppSession.texts(results).contains("[Harbour picnic]") && results.isShown() && results.getHeight() > 0);
+        int[] fieldAt = new int[2], cancelAt = new int[2], resultsAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        screen.findViewById(R.id.search_bar_cancel).getLocationInWindow(cancelAt);
+        results.getLocationInWindow(resultsAt);
+        assertTrue(fieldAt[1] + " " + cancelAt[1] + " " + resultsAt[1], fieldAt[1] < resultsAt[1] && cancelAt[1] < resultsAt[1]);
+    }
+
+    @Test
     public void anotherClientSigningInAndOutWhileTheChatTabIsOpenShowsAndHidesItsRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = chatTab(main).findViewById(R.id.multiLogin_item);
