@@ -378,6 +378,32 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void chatRecordSearchKeepsItsFieldAndCancelAboveTheResults() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String group = b.createGroup("Quay crew", "2001", "2003");
+        b.sendGroupText(group, "Tide tables for Thursday");
+        b.sendGroupText(group, "The Thursday ferry leaves at noon");
+        b.close();
+        final String id = JUMPHelper.getBareId(group);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
+        AppSession.waitFor(() -> YYIMChatManager.getInstance().getMessagesByKey(id, "thursday").size() == 2);
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_search_message).performClick();
+        SearchMessageInGroupActivity search = Robolectric.buildActivity(SearchMessageInGroupActivity.class,
+                nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
+        EditText field = AppSession.find(search.getWindow().getDecorView(), EditText.class);
+        field.setText("Thursday");
+        final ListView results = (ListView) search.findViewById(R.id.search_result);
+        AppSession.waitFor(() -> AppSession.texts(results).contains("ferry leaves") && results.isShown() && results.getHeight() > 0);
+        int[] fieldAt = new int[2], cancelAt = new int[2], resultsAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        search.findViewById(R.id.search_bar_cancel).getLocationInWindow(cancelAt);
+        results.getLocationInWindow(resultsAt);
+        assertTrue(fieldAt[1] + " " + cancelAt[1] + " " + resultsAt[1], fieldAt[1] < resultsAt[1] && cancelAt[1] < resultsAt[1]);
+    }
+
+    @Test
     public void ownerRenamesTheGroupFromItsInfoScreen() {
         ChatActivity chat = makeGroup("Project team", "2002", "2003");
         final String id = chat.getChatGroupId();
