@@ -20,6 +20,8 @@ import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.CommonConstants;
+import com.galnovex.sns.im.util.IMHelper;
+import com.galnovex.sns.im.util.IMMessageUtil;
 import com.galnovex.sns.im.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -111,13 +113,16 @@ public class RecentchatAdapter extends BaseAdapter {
             });
         } else if ("systemchat".equals(chat.getChat_type())) {
             title = context.getString(R.string.systeminfo_title);
+        } else if (IMHelper.isOwn(chat.getChatGroupId())) {
+            title = context.getString(R.string.file_transfer_assistant);
+            icon.setImageDrawable(context.getResources().getDrawable(R.drawable.file_transfer_assistant));
         } else if (chat.getUser() != null) {
             title = chat.getUser().getName();
             avatarManager.loadAvatarOnRoute(chat.getUser(), AvatarType.user, icon);
         }
         name.setText(title);
-        ((TextView) convertView.findViewById(R.id.recent_chat_message))
-                .setText(chat.getChatContent() != null ? chat.getChatContent().getMessage() : chat.getMessage());
+        TextView message = (TextView) convertView.findViewById(R.id.recent_chat_message);
+        message.setText(IMMessageUtil.getRecentChatContent(context, chat, (int) message.getTextSize()));
         ((TextView) convertView.findViewById(R.id.recent_chat_time))
                 .setText(chat.getDate() == null ? "" : TimeUtil.parseTimeSketchy(chat.getDate()));
         TextView unread = (TextView) convertView.findViewById(R.id.recent_chat_unread);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,11 +30,13 @@ import com.galnovex.sns.im.activity.SearchActivity;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.JUMPHelper;
+import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.LoginActivity;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.reg.ScanLoginManagerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -272,6 +275,30 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals("invited you to the schedule Budget review", ((TextView) notices.findViewById(R.id.recent_chat_message)).getText().toString());
     }
 
+    @Test
+    public void eachRowReadsItsLastMessageAndTheUsersOwnChatIsTheFileTransferAssistant() throws Exception {
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        String group = JUMPHelper.getBareId(b.createGroup("Night shift", "2001", "2003"));
+        b.sendGroupText(group, "Swap on Friday?");
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("yard.png", new byte[5]))
+                .put("fileName", "yard.png").put("fileExtension", "png").put("fileSize", 5));
+        b.close();
+        ListView list = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+        // Li Ming signs in on his computer too: the app notes it in his chat with himself
+        ImPeer pc = new ImPeer(session.server, "13800000001", "secret01", "2001", "pc");
+        AppSession.waitFor(() -> chatIds(list).contains("2001|") && message(list, group).startsWith("Wang Fang"));
+        pc.close();
+
+        assertEquals("[图片]", message(list, "2002"));
+        assertEquals("Wang Fang: Swap on Friday?", message(list, group));
+        assertEquals("你的账号在其他设备登录", message(list, "2001"));
+        View own = list.getAdapter().getView(rowOf(list, "2001"), null, list);
+        assertEquals("文件传输助手", ((TextView) own.findViewById(R.id.recent_chat_name)).getText().toString());
+        assertEquals(R.drawable.file_transfer_assistant,
+                shadowOf(((ImageView) own.findViewById(R.id.recent_chat_icon)).getDrawable()).getCreatedFromResId());
+    }
+
     /** The list position of the chat's row (or of the first row when there is none). */
     private static int rowOf(ListView list, String chatId) {
         return list.getHeaderViewsCount() + Math.max(0, java.util.Arrays.asList(chatIds(list).split("\\|")).indexOf(chatId));
@@ -305,6 +332,12 @@ public class RecentchatFragmentTest extends ImSessionTest {
             }
         }
         return texts.toString();
+    }
+
+    /** The second line of the chat's row: its last message. */
+    private static String message(ListView list, String chatId) {
+        View view = list.getAdapter().getView(rowOf(list, chatId), null, list);
+        return ((TextView) view.findViewById(R.id.recent_chat_message)).getText().toString();
     }
 
     private static String name(ListView list, int row) {
