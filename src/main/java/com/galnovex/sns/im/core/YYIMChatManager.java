@@ -696,9 +696,10 @@ public class YYIMChatManager {
         forward(pid, to, chatType, remark, message.getChatContent());
     }
 
-    /** Sends a copy of a message content to another chat, then the remark as a text. */
+    /** Sends a copy of a message content to another chat, dated now, then the remark as a text. */
     public void forward(String pid, String to, String chatType, String remark, YYMessageContent content) {
         if (content != null) {
+            content.setDateline(System.currentTimeMillis());
             send(to, content, chatType, null);
         }
         if (!TextUtils.isEmpty(remark)) {

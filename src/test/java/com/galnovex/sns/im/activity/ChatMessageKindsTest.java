@@ -833,6 +833,35 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertTrue("forwarded picture: " + preview.getDrawable(), shows(preview));
     }
 
+    @Test
+    public void receivedPictureNeverOpenedIsForwardedAsItIsAndDatedNow() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        ChatActivity chat = openChat();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(41, 29, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        String attachId = b.upload("quay.jpg", jpeg.toByteArray());
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", attachId)
+                .put("fileName", "quay.jpg").put("fileExtension", "jpg").put("fileSize", jpeg.size()));
+        YYMessage image = arrived(chat, 8);
+
+        // 转发 on the long press, without opening the picture: Zhao Lei gets the picture on the server
+        long sent = System.currentTimeMillis();
+        row(chat, image).findViewById(R.id.chat_item_image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        forwardTo(shadowOf(chat).getNextStartedActivityForResult().intent, c);
+        c.close();
+        assertEquals(ContentType.IMAGE.value(), c.received.get(0).getContentType());
+        assertEquals(attachId, new JSONObject(c.received.get(0).getContent()).getString("attachId"));
+        assertTrue(Arrays.equals(jpeg.toByteArray(), session.server.getStore().files.get(Integer.parseInt(attachId)).content));
+        // Li Ming's chat with Zhao Lei holds it, dated when it was sent
+        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        YYMessage forwarded = arrived(withC, 8);
+        assertEquals(attachId, forwarded.getChatContent().getAttachId());
+        assertTrue("date " + forwarded.getDate(), forwarded.getDate() >= sent);
+    }
+
     /** Whether the view shows the landscape picture (the placeholder is square). */
     private static boolean shows(android.widget.ImageView view) {
         shadowOf(Looper.getMainLooper()).idle();
