@@ -3,7 +3,6 @@ package com.galnovex.sns.im.core.manager.message.sender.media;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.galnovex.sns.im.core.manager.message.sender.MediaMessageSender;
 import com.galnovex.sns.im.log.YYIMLogger;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 
@@ -11,7 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-public class MicVideoSender extends MediaMessageSender {
+public class MicVideoSender extends ImageMessageSender {
 
     @Override
     protected void processSendMessage() {
