@@ -761,6 +761,7 @@ public class YYIMChatManager {
             if (TextUtils.isEmpty(content.getLocalFilePath())) {
                 content.setLocalFilePath(combine.getResPath());
             }
+            content.setDateline(System.currentTimeMillis());
             send(to, content, chatType, null);
         }
         if (!TextUtils.isEmpty(remark)) {

@@ -787,13 +787,18 @@ public class ChatMessageKindsTest extends ImSessionTest {
         imageMenu(pager, viewer.getString(R.string.zoom_image_save));
         String saved = ShadowToast.getTextOfLatestToast().substring(viewer.getString(R.string.im_image_save_path).length());
         assertTrue(Arrays.equals(photo, java.nio.file.Files.readAllBytes(new File(saved).toPath())));
-        // 转发给朋友 sends it to another chat
+        // 转发给朋友 sends it to another chat, dated when it is sent
+        long sent = System.currentTimeMillis();
         imageMenu(pager, viewer.getString(R.string.im_image_forword));
         forwardTo(AppSession.waitForStart(viewer, ShareActivity.class), c);
         c.close();
         assertEquals(ContentType.IMAGE.value(), c.received.get(0).getContentType());
-        String attachId = new JSONObject(c.received.get(0).getContent()).getString("attachId");
-        assertTrue(Arrays.equals(photo, session.server.getStore().files.get(Integer.parseInt(attachId)).content));
+        JSONObject received = new JSONObject(c.received.get(0).getContent());
+        assertTrue(Arrays.equals(photo, session.server.getStore().files.get(Integer.parseInt(received.getString("attachId"))).content));
+        assertTrue("dateline " + received.getLong("dateline"), received.getLong("dateline") >= sent);
+        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        assertTrue("date " + arrived(withC, 8).getDate(), arrived(withC, 8).getDate() >= sent);
     }
 
     @Test
