@@ -404,6 +404,30 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void chatRecordSearchDropsTheNoResultLineWhenAWordHasHits() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        String group = c.createGroup("Orchard rota", "2001", "2002");
+        c.sendGroupText(group, "Pear picking starts on the east slope");
+        c.close();
+        final String id = JUMPHelper.getBareId(group);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
+        AppSession.waitFor(() -> YYIMChatManager.getInstance().getMessagesByKey(id, "slope").size() == 1);
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_search_message).performClick();
+        SearchMessageInGroupActivity search = Robolectric.buildActivity(SearchMessageInGroupActivity.class,
+                nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
+        EditText field = AppSession.find(search.getWindow().getDecorView(), EditText.class);
+        final TextView tip = (TextView) search.findViewById(R.id.no_result_tip);
+        field.setText("plums");
+        AppSession.waitFor(() -> "没有找到“plums”相关的结果".equals(tip.getText().toString()) && tip.isShown());
+        field.setText("slope");
+        final ListView results = (ListView) search.findViewById(R.id.search_result);
+        AppSession.waitFor(() -> AppSession.texts(results).contains("east slope") && results.isShown());
+        assertFalse(tip.getText().toString(), tip.isShown());
+    }
+
+    @Test
     public void ownerRenamesTheGroupFromItsInfoScreen() {
         ChatActivity chat = makeGroup("Project team", "2002", "2003");
         final String id = chat.getChatGroupId();
