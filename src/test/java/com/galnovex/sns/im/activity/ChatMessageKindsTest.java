@@ -862,6 +862,31 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertTrue("date " + forwarded.getDate(), forwarded.getDate() >= sent);
     }
 
+    @Test
+    public void receivedVideoNeverOpenedForwardedShowsThePlayIconInTheSendersChat() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Ferry times?");
+        ChatActivity chat = openChat();
+        b.send("2001", ContentType.MICROVIDEO, new JSONObject().put("attachId", b.upload("ferry.mp4", new byte[700]))
+                .put("fileName", "ferry.mp4").put("fileExtension", "mp4").put("fileSize", 700).put("duration", 3));
+        YYMessage video = arrived(chat, 10);
+
+        // 转发 on the long press, without opening the video
+        row(chat, video).findViewById(R.id.video_cover).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        forwardTo(shadowOf(chat).getNextStartedActivityForResult().intent, c);
+        c.close();
+        assertEquals(ContentType.MICROVIDEO.value(), c.received.get(0).getContentType());
+        // Li Ming's copy, as stored, is on the server and not on this phone: the play icon, not the failed mark
+        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        YYMessage forwarded = arrived(withC, 10);
+        View copy = row(withC, forwarded);
+        assertEquals(View.VISIBLE, copy.findViewById(R.id.video_play_icon).getVisibility());
+        assertEquals(View.GONE, copy.findViewById(R.id.video_play_failed).getVisibility());
+        assertEquals(Integer.valueOf(0), forwarded.getRes_status());
+    }
+
     /** Whether the view shows the landscape picture (the placeholder is square). */
     private static boolean shows(android.widget.ImageView view) {
         shadowOf(Looper.getMainLooper()).idle();

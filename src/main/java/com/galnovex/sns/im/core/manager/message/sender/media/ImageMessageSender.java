@@ -1,7 +1,9 @@
 package com.galnovex.sns.im.core.manager.message.sender.media;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.manager.message.sender.MediaMessageSender;
 
 /**
@@ -20,6 +22,12 @@ public class ImageMessageSender extends MediaMessageSender {
         if (TextUtils.isEmpty(getMessage().getChatContent().getAttachId())) {
             super.uploadAndSendMessage();
         } else {
+            // On the server, not on this phone, as a received video before it is opened: res_status 0,
+            // not buildMessage's 3 (a video's failed mark)
+            getMessage().setRes_status(0);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("res_status", 0);
+            YYIMChatDBUtil.updateMessage(getMessage().getPid(), contentValues);
             sendMessage();
         }
     }
