@@ -511,6 +511,20 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void receivedPictureShowsInItsRowWithoutTheSpinnerOnceItsThumbnailArrived() throws Exception {
+        ChatActivity chat = openChat();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(43, 19, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        b.send("2001", ContentType.IMAGE, new JSONObject().put("attachId", b.upload("kiln.png", png.toByteArray()))
+                .put("fileName", "kiln.png").put("fileExtension", "png").put("fileSize", png.size()));
+        View row = row(chat, arrived(chat, 8));
+        android.widget.ImageView shown = (android.widget.ImageView) row.findViewById(R.id.chat_item_image);
+        AppSession.waitFor(() -> shows(shown));
+        assertTrue("picture: " + shown.getDrawable(), shows(shown));
+        assertEquals(View.GONE, row.findViewById(R.id.chat_item_loading).getVisibility());
+    }
+
+    @Test
     public void receivedGifShowsInItsRowAndPlaysItsFramesInThePreview() throws Exception {
         ChatActivity chat = openChat();
         // two 4x4 frames, red then blue, 100 ms each

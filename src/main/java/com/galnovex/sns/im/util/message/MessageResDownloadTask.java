@@ -62,7 +62,7 @@ public class MessageResDownloadTask {
     }
 
     /** Downloads the file of a stored message and writes its local path into the message. */
-    public void doDownLoad(final YYMessage message, final int downloadMark, Uri uri, final ResHttpCallBack.ResDownloadCallBack callBack) {
+    public void doDownLoad(final YYMessage message, final int downloadMark, final Uri uri, final ResHttpCallBack.ResDownloadCallBack callBack) {
         YYMessageContent content = message.getChatContent();
         String localPath = JUMPHelper.getLocalPathByAttachId(message.getChatGroupId(), content.getAttachId(), message.getType(),
                 content.getFileExtension(), downloadMark);
@@ -80,6 +80,11 @@ public class MessageResDownloadTask {
                         cv.put("res_original_local", path);
                         message.setRes_original_local(path);
                     }
+                }
+                // a receipt's download (handed its row) ends the row's loading
+                if (uri != null && Integer.valueOf(3).equals(message.getRes_status())) {
+                    cv.put("res_status", 1);
+                    message.setRes_status(1);
                 }
                 YYIMChatDBUtil.updateMessage(message.getPid(), cv, true);
             }
