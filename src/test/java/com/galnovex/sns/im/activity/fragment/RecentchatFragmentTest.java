@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -260,6 +262,37 @@ public class RecentchatFragmentTest extends ImSessionTest {
         screen.findViewById(R.id.search_bar_cancel).getLocationInWindow(cancelAt);
         results.getLocationInWindow(resultsAt);
         assertTrue(fieldAt[1] + " " + cancelAt[1] + " " + resultsAt[1], fieldAt[1] < resultsAt[1] && cancelAt[1] < resultsAt[1]);
+    }
+
+    @Test
+    public void aSearchWithHitsCoversTheOldNoResultLine() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        String group = c.createGroup("Quarry walk", "2001", "2002");
+        c.sendGroupText(group, "Boots, not sandals");
+        c.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatTab(main);
+        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
+
+        list.findViewById(R.id.search_layout).performClick();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
+        EditText field = AppSession.find(screen.getWindow().getDecorView(), EditText.class);
+        TextView tip = (TextView) screen.findViewById(R.id.no_result_tip);
+        field.setText("zebras");
+        AppSession.waitFor(() -> tip.getText().toString().contains("zebras") && tip.isShown());
+        field.setText("quarry");
+        ListView results = (ListView) screen.findViewById(R.id.search_result);
+        AppSession.waitFor(() -> AppSession.texts(results).contains("[Quarry walk]") && results.isShown());
+        // the line is unseen if hidden, or if the opaque list is drawn after it, over its whole place
+        ViewGroup under = (ViewGroup) results.getParent();
+        int line = under.indexOfChild(screen.findViewById(R.id.no_result_empty_view));
+        int[] tipAt = new int[2], resultsAt = new int[2];
+        tip.getLocationInWindow(tipAt);
+        results.getLocationInWindow(resultsAt);
+        boolean covered = line >= 0 && line < under.indexOfChild(results)
+                && results.getBackground() != null && results.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && resultsAt[1] <= tipAt[1] && tipAt[1] + tip.getHeight() <= resultsAt[1] + results.getHeight();
+        assertTrue(tipAt[1] + " " + resultsAt[1] + " " + results.getHeight(), !tip.isShown() || covered);
     }
 
     @Test
