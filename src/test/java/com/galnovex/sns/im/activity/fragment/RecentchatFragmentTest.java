@@ -265,7 +265,7 @@ public class RecentchatFragmentTest extends ImSessionTest {
     }
 
     @Test
-    public void aSearchWithHitsCoversTheOldNoResultLine() throws Exception {
+    public void aSearchWithHitsOrAnEmptiedFieldCoversTheOldNoResultLine() throws Exception {
         ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
         String group = c.createGroup("Quarry walk", "2001", "2002");
         c.sendGroupText(group, "Boots, not sandals");
@@ -283,16 +283,23 @@ public class RecentchatFragmentTest extends ImSessionTest {
         field.setText("quarry");
         ListView results = (ListView) screen.findViewById(R.id.search_result);
         AppSession.waitFor(() -> AppSession.texts(results).contains("[Quarry walk]") && results.isShown());
-        // the line is unseen if hidden, or if the opaque list is drawn after it, over its whole place
-        ViewGroup under = (ViewGroup) results.getParent();
-        int line = under.indexOfChild(screen.findViewById(R.id.no_result_empty_view));
-        int[] tipAt = new int[2], resultsAt = new int[2];
+        assertTrue("with hits", unseen(tip, results));
+        field.setText("");
+        View empty = screen.findViewById(R.id.search_empty_view);
+        AppSession.waitFor(() -> empty.isShown());
+        assertTrue("emptied", unseen(tip, empty));
+    }
+
+    /** The line is unseen if hidden, or if an opaque view is drawn after it, over its whole place. */
+    private static boolean unseen(TextView tip, View over) {
+        ViewGroup under = (ViewGroup) over.getParent();
+        int line = under.indexOfChild((View) tip.getParent());
+        int[] tipAt = new int[2], overAt = new int[2];
         tip.getLocationInWindow(tipAt);
-        results.getLocationInWindow(resultsAt);
-        boolean covered = line >= 0 && line < under.indexOfChild(results)
-                && results.getBackground() != null && results.getBackground().getOpacity() == PixelFormat.OPAQUE
-                && resultsAt[1] <= tipAt[1] && tipAt[1] + tip.getHeight() <= resultsAt[1] + results.getHeight();
-        assertTrue(tipAt[1] + " " + resultsAt[1] + " " + results.getHeight(), !tip.isShown() || covered);
+        over.getLocationInWindow(overAt);
+        return !tip.isShown() || line >= 0 && line < under.indexOfChild(over)
+                && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && overAt[1] <= tipAt[1] && tipAt[1] + tip.getHeight() <= overAt[1] + over.getHeight();
     }
 
     @Test
