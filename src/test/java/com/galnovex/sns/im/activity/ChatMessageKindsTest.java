@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,8 +38,10 @@ import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.entity.avatar.IUser;
+import com.galnovex.sns.im.entity.SearchValue;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.ui.emoji.view.AppExtendLinearLayout;
@@ -50,6 +54,7 @@ import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.Conten
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
+import com.selrivo.youpu.contacts.manager.ContactsLocalHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -289,6 +294,49 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertEquals("Lunch at noon", new JSONObject(c.received.get(0).getContent()).getString("message"));
         assertEquals(1, b.received.size());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void forwardChoosersSearchShowsItsNoResultLineOnlyTillAWordHasHitsOrTheFieldIsCleared() throws Exception {
+        // colleagues are searched in the local contacts; till they are in, every search offers the network search
+        ContactsLocalHelper.getInstance().init();
+        session.waitForContactsChecked(1);
+        ChatActivity chat = openChat();
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendGroupText(c.createGroup("Kite club", "2001", "2002"), "Wind looks good on Sunday");
+        c.close();
+        AppSession.waitFor(() -> YYIMChatManager.getInstance().getChatGroupsByKey("Kite", -1).size() == 1);
+        YYMessage message = receivedText(chat, b, "Tickets booked for Friday");
+        longPress((ListView) chat.findViewById(R.id.chat_list), message).findViewById(R.id.forward).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        EditText field = (EditText) share.findViewById(R.id.search_bar_input);
+        TextView tip = (TextView) share.findViewById(R.id.no_result_tip);
+        ListView results = (ListView) share.findViewById(R.id.search_result);
+        field.setText("plums");
+        AppSession.waitFor(() -> "没有找到“plums”相关的结果".equals(tip.getText().toString()) && tip.isShown());
+        assertTrue(seen(tip, results));
+        // the groups come last among the results
+        field.setText("kite");
+        AppSession.waitFor(() -> results.isShown() && results.getAdapter().getCount() > 1 && "Kite club".equals(
+                ((SearchValue) results.getAdapter().getItem(results.getAdapter().getCount() - 1)).getName()));
+        assertFalse(tip.getText().toString(), seen(tip, results));
+        share.findViewById(R.id.search_bar_clear).performClick();
+        ListView recent = (ListView) share.findViewById(R.id.recent_roster_list);
+        AppSession.waitFor(() -> recent.isShown() && position(recent, "2002") >= 0);
+        assertTrue(recent.isShown());
+        assertFalse(tip.getText().toString(), seen(tip, results));
+    }
+
+    /** Whether the user sees the line: it is shown, and no opaque list lies over it. */
+    private static boolean seen(View line, View list) {
+        int[] at = new int[2];
+        int[] over = new int[2];
+        line.getLocationOnScreen(at);
+        list.getLocationOnScreen(over);
+        boolean covered = list.isShown() && list.getBackground() != null && list.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && over[0] <= at[0] && over[1] <= at[1] && over[0] + list.getWidth() >= at[0] + line.getWidth()
+                && over[1] + list.getHeight() >= at[1] + line.getHeight();
+        return line.isShown() && line.getHeight() > 0 && !covered;
     }
 
     /** The other user's text, once its row shows. */
