@@ -348,6 +348,18 @@ public final class AppSession {
         }
     }
 
+    /** Whether a person can't see a line: it is hidden, or an opaque view drawn after the line's holder covers its whole place. */
+    public static boolean unseen(View line, View over) {
+        ViewGroup under = (ViewGroup) over.getParent();
+        int[] lineAt = new int[2], overAt = new int[2];
+        line.getLocationOnScreen(lineAt);
+        over.getLocationOnScreen(overAt);
+        return !line.isShown() || over.isShown() && under.indexOfChild((View) line.getParent()) >= 0
+                && under.indexOfChild((View) line.getParent()) < under.indexOfChild(over)
+                && over.getBackground() != null && over.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                && overAt[1] <= lineAt[1] && lineAt[1] + line.getHeight() <= overAt[1] + over.getHeight();
+    }
+
     /** A provider of the device's own data (its media store, the phone's contacts): every query gets these rows. */
     public static class Rows extends android.content.ContentProvider {
         public static android.database.MatrixCursor rows;

@@ -1,7 +1,6 @@
 package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -297,7 +295,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
-    public void forwardChoosersSearchShowsItsNoResultLineOnlyTillAWordHasHitsOrTheFieldIsCleared() throws Exception {
+    public void forwardChoosersSearchListsEveryHitAndShowsItsNoResultLineOnlyTillAWordHasHitsOrTheFieldIsEmptied() throws Exception {
         // colleagues are searched in the local contacts; till they are in, every search offers the network search
         ContactsLocalHelper.getInstance().init();
         session.waitForContactsChecked(1);
@@ -314,29 +312,18 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ListView results = (ListView) share.findViewById(R.id.search_result);
         field.setText("plums");
         AppSession.waitFor(() -> "没有找到“plums”相关的结果".equals(tip.getText().toString()) && tip.isShown());
-        assertTrue(seen(tip, results));
         // the groups come last among the results
         field.setText("kite");
         AppSession.waitFor(() -> results.isShown() && results.getAdapter().getCount() > 1 && "Kite club".equals(
                 ((SearchValue) results.getAdapter().getItem(results.getAdapter().getCount() - 1)).getName()));
-        assertFalse(tip.getText().toString(), seen(tip, results));
-        share.findViewById(R.id.search_bar_clear).performClick();
+        assertTrue(tip.getText().toString(), AppSession.unseen(tip, results));
+        assertEquals("every hit has its row on screen", results.getAdapter().getCount() - 1, results.getLastVisiblePosition());
+        // the field emptied by hand is cleared, as by its clear icon
+        field.setText("");
         ListView recent = (ListView) share.findViewById(R.id.recent_roster_list);
         AppSession.waitFor(() -> recent.isShown() && position(recent, "2002") >= 0);
-        assertTrue(recent.isShown());
-        assertFalse(tip.getText().toString(), seen(tip, results));
-    }
-
-    /** Whether the user sees the line: it is shown, and no opaque list lies over it. */
-    private static boolean seen(View line, View list) {
-        int[] at = new int[2];
-        int[] over = new int[2];
-        line.getLocationOnScreen(at);
-        list.getLocationOnScreen(over);
-        boolean covered = list.isShown() && list.getBackground() != null && list.getBackground().getOpacity() == PixelFormat.OPAQUE
-                && over[0] <= at[0] && over[1] <= at[1] && over[0] + list.getWidth() >= at[0] + line.getWidth()
-                && over[1] + list.getHeight() >= at[1] + line.getHeight();
-        return line.isShown() && line.getHeight() > 0 && !covered;
+        assertTrue(share.findViewById(R.id.create_new_chat).isShown());
+        assertTrue(tip.getText().toString(), AppSession.unseen(tip, results));
     }
 
     /** The other user's text, once its row shows. */

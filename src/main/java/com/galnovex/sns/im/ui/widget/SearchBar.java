@@ -17,7 +17,8 @@ import com.galnovex.sns.im.R;
 
 /**
  * The search box of the IM lists: an input, a clear icon shown while there is text, and a cancel
- * label when isCancle. With isImmediateSearch every change is searched; else only the enter key.
+ * label when isCancle. With isImmediateSearch every change is searched, and an emptied field is
+ * cleared; else only the enter key searches.
  */
 public abstract class SearchBar extends LinearLayout {
 
@@ -48,7 +49,9 @@ public abstract class SearchBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 editText.setText("");
-                clearClick();
+                if (!isImmediateSearch()) {
+                    clearClick();
+                }
             }
         });
 
@@ -80,7 +83,10 @@ public abstract class SearchBar extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 clearView.setVisibility(s.length() > 0 ? VISIBLE : GONE);
-                if (isImmediateSearch()) {
+                // an emptied field is cleared, as by the clear icon
+                if (isImmediateSearch() && s.length() == 0) {
+                    clearClick();
+                } else if (isImmediateSearch()) {
                     searchContent(s.toString());
                 }
             }

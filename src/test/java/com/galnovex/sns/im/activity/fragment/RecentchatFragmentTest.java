@@ -11,10 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -283,23 +281,11 @@ public class RecentchatFragmentTest extends ImSessionTest {
         field.setText("quarry");
         ListView results = (ListView) screen.findViewById(R.id.search_result);
         AppSession.waitFor(() -> AppSession.texts(results).contains("[Quarry walk]") && results.isShown());
-        assertTrue("with hits", unseen(tip, results));
+        assertTrue("with hits", AppSession.unseen(tip, results));
         field.setText("");
         View empty = screen.findViewById(R.id.search_empty_view);
         AppSession.waitFor(() -> empty.isShown());
-        assertTrue("emptied", unseen(tip, empty));
-    }
-
-    /** The line is unseen if hidden, or if an opaque view is drawn after it, over its whole place. */
-    private static boolean unseen(TextView tip, View over) {
-        ViewGroup under = (ViewGroup) over.getParent();
-        int line = under.indexOfChild((View) tip.getParent());
-        int[] tipAt = new int[2], overAt = new int[2];
-        tip.getLocationInWindow(tipAt);
-        over.getLocationInWindow(overAt);
-        return !tip.isShown() || line >= 0 && line < under.indexOfChild(over)
-                && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
-                && overAt[1] <= tipAt[1] && tipAt[1] + tip.getHeight() <= overAt[1] + over.getHeight();
+        assertTrue("emptied", AppSession.unseen(tip, empty));
     }
 
     @Test
