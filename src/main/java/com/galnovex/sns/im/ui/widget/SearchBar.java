@@ -45,6 +45,7 @@ public abstract class SearchBar extends LinearLayout {
         clearView.setImageResource(R.drawable.im_search_clear);
         clearView.setVisibility(GONE);
         addView(clearView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // an immediate bar's emptied field calls clearClick itself
         clearView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +67,9 @@ public abstract class SearchBar extends LinearLayout {
                 public void onClick(View v) {
                     editText.setText("");
                     hideInput();
-                    clearClick();
+                    if (!isImmediateSearch()) {
+                        clearClick();
+                    }
                 }
             });
         }
