@@ -86,11 +86,13 @@ public abstract class SearchBar extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 clearView.setVisibility(s.length() > 0 ? VISIBLE : GONE);
-                // an emptied field is cleared, as by the clear icon
-                if (isImmediateSearch() && s.length() == 0) {
-                    clearClick();
-                } else if (isImmediateSearch()) {
-                    searchContent(s.toString());
+                if (isImmediateSearch()) {
+                    // an emptied field is cleared, as by the clear icon
+                    if (s.length() == 0) {
+                        clearClick();
+                    } else {
+                        searchContent(s.toString());
+                    }
                 }
             }
         });
