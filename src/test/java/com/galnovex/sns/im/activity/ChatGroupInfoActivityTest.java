@@ -106,6 +106,17 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
     }
 
     /** Clicks a cell of a grid of the info screen, counted from its end (the invite and kick buttons come last). */
+    /** The group's chat → its info screen → 聊天记录, once the group's texts with the word are stored. */
+    private SearchMessageInGroupActivity openRecordSearch(String group, final String word, final int texts) {
+        final String id = JUMPHelper.getBareId(group);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
+        AppSession.waitFor(() -> YYIMChatManager.getInstance().getMessagesByKey(id, word).size() == texts);
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_search_message).performClick();
+        return Robolectric.buildActivity(SearchMessageInGroupActivity.class, nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
+    }
+
     private static void clickCell(Activity info, int grid, int fromEnd) {
         GridView view = (GridView) info.findViewById(grid);
         view.getAdapter().getView(view.getAdapter().getCount() - fromEnd, null, view)
@@ -384,14 +395,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         b.sendGroupText(group, "Tide tables for Thursday");
         b.sendGroupText(group, "The Thursday ferry leaves at noon");
         b.close();
-        final String id = JUMPHelper.getBareId(group);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
-        AppSession.waitFor(() -> YYIMChatManager.getInstance().getMessagesByKey(id, "thursday").size() == 2);
-        ChatGroupInfoActivity info = openInfo(chat, "3");
-        info.findViewById(R.id.chatgroup_search_message).performClick();
-        SearchMessageInGroupActivity search = Robolectric.buildActivity(SearchMessageInGroupActivity.class,
-                nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
+        SearchMessageInGroupActivity search = openRecordSearch(group, "thursday", 2);
         EditText field = AppSession.find(search.getWindow().getDecorView(), EditText.class);
         field.setText("Thursday");
         final ListView results = (ListView) search.findViewById(R.id.search_result);
@@ -409,14 +413,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         String group = c.createGroup("Orchard rota", "2001", "2002");
         c.sendGroupText(group, "Pear picking starts on the east slope");
         c.close();
-        final String id = JUMPHelper.getBareId(group);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, id).putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat")).setup().get();
-        AppSession.waitFor(() -> YYIMChatManager.getInstance().getMessagesByKey(id, "slope").size() == 1);
-        ChatGroupInfoActivity info = openInfo(chat, "3");
-        info.findViewById(R.id.chatgroup_search_message).performClick();
-        SearchMessageInGroupActivity search = Robolectric.buildActivity(SearchMessageInGroupActivity.class,
-                nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
+        SearchMessageInGroupActivity search = openRecordSearch(group, "slope", 1);
         EditText field = AppSession.find(search.getWindow().getDecorView(), EditText.class);
         final TextView tip = (TextView) search.findViewById(R.id.no_result_tip);
         field.setText("plums");

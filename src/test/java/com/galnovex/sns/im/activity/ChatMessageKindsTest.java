@@ -103,6 +103,12 @@ public class ChatMessageKindsTest extends ImSessionTest {
         b.close();
     }
 
+    /** Li Ming's chat with Zhao Lei, opened as its own screen. */
+    private static ChatActivity chatWithZhaoLei() {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+    }
+
     private ChatActivity openChat() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002");
@@ -845,8 +851,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         JSONObject received = new JSONObject(c.received.get(0).getContent());
         assertTrue(Arrays.equals(photo, session.server.getStore().files.get(Integer.parseInt(received.getString("attachId"))).content));
         assertTrue("dateline " + received.getLong("dateline"), received.getLong("dateline") >= sent);
-        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        ChatActivity withC = chatWithZhaoLei();
         assertTrue("date " + arrived(withC, 8).getDate(), arrived(withC, 8).getDate() >= sent);
     }
 
@@ -909,8 +914,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertEquals(attachId, new JSONObject(c.received.get(0).getContent()).getString("attachId"));
         assertTrue(Arrays.equals(jpeg.toByteArray(), session.server.getStore().files.get(Integer.parseInt(attachId)).content));
         // Li Ming's chat with Zhao Lei holds it, dated when it was sent
-        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        ChatActivity withC = chatWithZhaoLei();
         YYMessage forwarded = arrived(withC, 8);
         assertEquals(attachId, forwarded.getChatContent().getAttachId());
         assertTrue("date " + forwarded.getDate(), forwarded.getDate() >= sent);
@@ -932,8 +936,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         c.close();
         assertEquals(ContentType.MICROVIDEO.value(), c.received.get(0).getContentType());
         // Li Ming's copy, as stored, is on the server and not on this phone: the play icon, not the failed mark
-        ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat")).setup().get();
+        ChatActivity withC = chatWithZhaoLei();
         YYMessage forwarded = arrived(withC, 10);
         View copy = row(withC, forwarded);
         assertEquals(View.VISIBLE, copy.findViewById(R.id.video_play_icon).getVisibility());

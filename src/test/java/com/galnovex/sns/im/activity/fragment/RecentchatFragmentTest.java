@@ -241,16 +241,7 @@ public class RecentchatFragmentTest extends ImSessionTest {
 
     @Test
     public void theSearchFieldAndItsCancelStayAboveTheResults() throws Exception {
-        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
-        String group = c.createGroup("Harbour picnic", "2001", "2002");
-        c.sendGroupText(group, "Bring a blanket");
-        c.close();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = chatTab(main);
-        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
-
-        list.findViewById(R.id.search_layout).performClick();
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
+        SearchActivity screen = searchFromTheChatTab("Harbour picnic", "Bring a blanket");
         EditText field = AppSession.find(screen.getWindow().getDecorView(), EditText.class);
         field.setText("picnic");
         ListView results = (ListView) screen.findViewById(R.id.search_result);
@@ -264,16 +255,7 @@ public class RecentchatFragmentTest extends ImSessionTest {
 
     @Test
     public void aSearchWithHitsOrAnEmptiedFieldCoversTheOldNoResultLine() throws Exception {
-        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
-        String group = c.createGroup("Quarry walk", "2001", "2002");
-        c.sendGroupText(group, "Boots, not sandals");
-        c.close();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = chatTab(main);
-        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
-
-        list.findViewById(R.id.search_layout).performClick();
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
+        SearchActivity screen = searchFromTheChatTab("Quarry walk", "Boots, not sandals");
         EditText field = AppSession.find(screen.getWindow().getDecorView(), EditText.class);
         TextView tip = (TextView) screen.findViewById(R.id.no_result_tip);
         field.setText("zebras");
@@ -381,6 +363,20 @@ public class RecentchatFragmentTest extends ImSessionTest {
             }
         }
         return texts.toString();
+    }
+
+    /** Zhao Lei makes a group with Li Ming and writes in it; once it is on Li Ming's chat tab, its search row opens the search. */
+    private SearchActivity searchFromTheChatTab(String groupName, String text) throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        String group = c.createGroup(groupName, "2001", "2002");
+        c.sendGroupText(group, text);
+        c.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatTab(main);
+        AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
+
+        list.findViewById(R.id.search_layout).performClick();
+        return Robolectric.buildActivity(SearchActivity.class, AppSession.started(main, SearchActivity.class)).setup().get();
     }
 
     /** The second line of the chat's row: its last message. */
