@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.ui.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,8 +18,8 @@ import com.galnovex.sns.im.R;
 
 /**
  * The search box of the IM lists: an input, a clear icon shown while there is text, and a cancel
- * label when isCancle. With isImmediateSearch every change is searched, and an emptied field is
- * cleared; else only the enter key searches.
+ * label that closes the bar's Activity when isCancle. With isImmediateSearch every change is
+ * searched, and an emptied field is cleared; else only the enter key searches.
  */
 public abstract class SearchBar extends LinearLayout {
 
@@ -65,11 +66,8 @@ public abstract class SearchBar extends LinearLayout {
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    editText.setText("");
                     hideInput();
-                    if (!isImmediateSearch()) {
-                        clearClick();
-                    }
+                    ((Activity) getContext()).finish();
                 }
             });
         }

@@ -240,7 +240,7 @@ public class RecentchatFragmentTest extends ImSessionTest {
     }
 
     @Test
-    public void theSearchFieldAndItsCancelStayAboveTheResults() throws Exception {
+    public void theSearchFieldAndItsCancelStayAboveTheResultsAndCancelClosesTheSearch() throws Exception {
         SearchActivity screen = searchFromTheChatTab("Harbour picnic", "Bring a blanket");
         EditText field = AppSession.find(screen.getWindow().getDecorView(), EditText.class);
         field.setText("picnic");
@@ -251,6 +251,8 @@ public class RecentchatFragmentTest extends ImSessionTest {
         screen.findViewById(R.id.search_bar_cancel).getLocationInWindow(cancelAt);
         results.getLocationInWindow(resultsAt);
         assertTrue(fieldAt[1] + " " + cancelAt[1] + " " + resultsAt[1], fieldAt[1] < resultsAt[1] && cancelAt[1] < resultsAt[1]);
+        screen.findViewById(R.id.search_bar_cancel).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
