@@ -105,7 +105,6 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         return info;
     }
 
-    /** Clicks a cell of a grid of the info screen, counted from its end (the invite and kick buttons come last). */
     /** The group's chat → its info screen → 聊天记录, once the group's texts with the word are stored. */
     private SearchMessageInGroupActivity openRecordSearch(String group, final String word, final int texts) {
         final String id = JUMPHelper.getBareId(group);
@@ -117,6 +116,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         return Robolectric.buildActivity(SearchMessageInGroupActivity.class, nextStarted(info, SearchMessageInGroupActivity.class)).setup().get();
     }
 
+    /** Clicks a cell of a grid of the info screen, counted from its end (the invite and kick buttons come last). */
     private static void clickCell(Activity info, int grid, int fromEnd) {
         GridView view = (GridView) info.findViewById(grid);
         view.getAdapter().getView(view.getAdapter().getCount() - fromEnd, null, view)
