@@ -29,7 +29,7 @@ public class PlaySound {
      * For raw PCM through play(byte[]): a streaming track of 16-bit stereo at 22050 Hz.
      */
     public PlaySound() {
-        this.bufferSizeInBytes = AudioTrack.getMinBufferSize(8000,
+        this.bufferSizeInBytes = AudioTrack.getMinBufferSize(22050,
                 AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT);
 
