@@ -66,9 +66,13 @@ public class RecordSound {
 			mEMA = 0.0;
 		} catch (IllegalStateException e) {
 			System.out.print(e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 
 		} catch (IOException e) {
 			System.out.print(e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		}
 
 	}
@@ -128,6 +132,7 @@ public class RecordSound {
 		audioName = fileName;
 		creatAudioRecord();
 		if (audioRecord != null) {
+			isRecord = true;
 			new Thread(new AudioRecordThread()).start();
 		}
 	}
@@ -135,12 +140,11 @@ public class RecordSound {
 	/**
 	 * Clearing isRecord ends the read loop in writeDateTOFile.
 	 */
-	public void stopRecord() {
-		if (audioRecord != null) {
+	public synchronized void stopRecord() {
+		AudioRecord record = audioRecord;
+		if (record != null) {
 			isRecord = false;
-			audioRecord.stop();
-			audioRecord.release();
-			audioRecord = null;
+			record.stop();
 		}
 	}
 	public byte[] getRawData(){
@@ -164,19 +168,21 @@ public class RecordSound {
 		@Override
 		public void run() {
 			try {
-				audioRecord.startRecording();
-			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+					audioRecord.startRecording();
+				}
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED
+					&& audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 				Message msg = new Message();
 				msg.obj = "录音停止，可能未开启录音权限或设备被占用";
 													msg.what = 7;
 													handler.sendMessage(msg);
-			} else if (audioRecord.getRecordingState() == AudioRecord.STATE_UNINITIALIZED) {
+			} else if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 				Message msg = new Message();
 				msg.what = 10;
 				msg.obj = "初始化失败";
 				handler.sendMessage(msg);
 			} else {
-				isRecord = true;
 				// This blocks until stopRecord clears isRecord. Message 8 is sent only afterwards.
 				writeDateTOFile();
 				Message msg = new Message();
@@ -189,6 +195,11 @@ public class RecordSound {
 				msg.what = 9;
 				msg.obj = e.toString();
 				handler.sendMessage(msg);
+			} finally {
+				synchronized (RecordSound.this) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 			}
 		}
 	}
