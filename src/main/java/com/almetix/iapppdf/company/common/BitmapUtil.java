@@ -49,7 +49,7 @@ public class BitmapUtil {
             paint.setTextAlign(Paint.Align.LEFT);
         }
         // 字体长度
-        int width = text.length() * (int) (paint.getTextSize() / IAppPDFActivity.DM.scaledDensity + 0.5f);
+        int width = (int) Math.ceil(paint.measureText(text));
         // 字体高度
         int height = (int) (paint.getTextSize() + IAppPDFActivity.densityCoefficient * 8);
         // 生成空的Bitmap
