@@ -151,7 +151,7 @@ public class CommonMethodAndStringUtil implements AlmetixConstant {
 		String newStr="";
 		if(str.length()!=0){
 			newStr="D:"+str.substring(0, 4)+str.substring(5, 7)+str.substring(8, 10)+str.substring(11, 13)
-					+str.substring(14, 16)+str.substring(17, 19)+"08/'00/'";
+					+str.substring(14, 16)+str.substring(17, 19)+"+08'00'";
 		}
 		return newStr;
 	}
@@ -190,8 +190,12 @@ public class CommonMethodAndStringUtil implements AlmetixConstant {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[1024];
 				int n;
-				while ((n = input.read(b)) != -1) {
-					bos.write(b, 0, n);
+				try {
+					while ((n = input.read(b)) != -1) {
+						bos.write(b, 0, n);
+					}
+				} finally {
+					input.close();
 				}
 				byte[] rb = bos.toByteArray();// 源字节数组
 				byte[] nb = new byte[rb.length];// 总字节长度
