@@ -107,7 +107,7 @@ public class PDFPageToBMP {
 		int pixels[] = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		byte[] imagedata = addBMP_RGB_888(pixels, w, h);
-		byte[] heades = addBMPImageHeader(imagedata.length);
+		byte[] heades = addBMPImageHeader(imagedata.length + 54);
 		byte[] imageinfos = addBMPImageInfosHeader(w, h);
 
 		byte[] bmpdata = new byte[heades.length + imageinfos.length
