@@ -116,8 +116,10 @@ public class PDFEditManager implements AlmetixConstant {
             pageHandle = IAppPDFActivity.docHandles.get(PDFEditManager.documentHandle).get(pageIndex + 1);
         } else if (muPdfDocument != null) {
             MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(pageIndex);
-            synchronized (muPdfPage) {
-                pageHandle = muPdfPage != null ? muPdfPage.getPageHandle() : 0;
+            if (muPdfPage != null) {
+                synchronized (muPdfPage) {
+                    pageHandle = muPdfPage.getPageHandle();
+                }
             }
         }
         return pageHandle;
@@ -134,8 +136,10 @@ public class PDFEditManager implements AlmetixConstant {
             ratote = IAppPDFActivity.docRatotes.get(PDFEditManager.documentHandle).get(pageIndex + 1);
         } else if (muPdfDocument != null) {
             MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(pageIndex);
-            synchronized (muPdfPage) {
-                ratote = muPdfPage != null ? muPdfPage.getRatote() : -1;
+            if (muPdfPage != null) {
+                synchronized (muPdfPage) {
+                    ratote = muPdfPage.getRatote();
+                }
             }
         }
         return ratote;
@@ -152,8 +156,10 @@ public class PDFEditManager implements AlmetixConstant {
             bounds = IAppPDFActivity.docBounds.get(PDFEditManager.documentHandle).get(pageIndex + 1);
         } else if (muPdfDocument != null) {
             MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(pageIndex);
-            synchronized (muPdfPage) {
-                bounds = muPdfPage != null ? muPdfPage.getBounds() : bounds;
+            if (muPdfPage != null) {
+                synchronized (muPdfPage) {
+                    bounds = muPdfPage.getBounds();
+                }
             }
         }
         return bounds;
@@ -218,7 +224,7 @@ public class PDFEditManager implements AlmetixConstant {
                     retValue = -1;
                 }
             } else {
-                retValue = 0;
+                retValue = -1;
             }
         } catch (Exception e) {
         }
@@ -345,7 +351,7 @@ public class PDFEditManager implements AlmetixConstant {
                     retValue = -1;
                 }
             } else {
-                retValue = 0;
+                retValue = -1;
             }
         } catch (Exception e) {
         }
@@ -1915,8 +1921,11 @@ public class PDFEditManager implements AlmetixConstant {
         File file = new File(filePath);
         FileInputStream inputFile = new FileInputStream(file);
         byte[] buffer = new byte[(int) file.length()];
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         // Base64.DEFAULT breaks the output into lines, so the string contains newlines.
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
