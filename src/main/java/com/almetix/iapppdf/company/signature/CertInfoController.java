@@ -83,8 +83,11 @@ public class CertInfoController {
 							201508).sendToTarget();
 					return;
 				}
+				containers.clear();
+				list.clear();
 				result = sof_K5AppLib.SOF_EnumContainers(containers);
 				if (result != 0) {
+					SOF_K5DeviceLib.SOF_Disconnect();
 					CertInfoController.this.mHandler.obtainMessage(
 							201502).sendToTarget();
 					return;
