@@ -46,8 +46,11 @@ public class SignTask {
 		hashLen[0] = hash.length;
 		byte[] signdata = new byte[2 * 1024];
 		int[] signdatalen = new int[1];
-		app.SOF_SignData(containerName, signFlag, hashAlgo, hash, hashLen[0],
+		int ret = app.SOF_SignData(containerName, signFlag, hashAlgo, hash, hashLen[0],
 				signdata, signdatalen);
+		if (ret != 0 || signdatalen[0] <= 0) {
+			return p7SignData;
+		}
 
 		// 导出用户签名证书,准备添加到签名数据缓存区
 		try {
@@ -88,8 +91,11 @@ public class SignTask {
 		hashLen[0] = hash.length;
 		byte[] signdata = new byte[2 * 1024];
 		int[] signdatalen = new int[1];
-		app.SOF_SignData(containerName, signFlag, hashAlgo, hash, hashLen[0],
+		int ret = app.SOF_SignData(containerName, signFlag, hashAlgo, hash, hashLen[0],
 				signdata, signdatalen);
+		if (ret != 0 || signdatalen[0] <= 0) {
+			return p7SignData;
+		}
 
 		// 导出用户签名证书,准备添加到签名数据缓存区
 		try {
