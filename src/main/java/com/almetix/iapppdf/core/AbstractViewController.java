@@ -122,7 +122,7 @@ public class AbstractViewController {
                 }
                 synchronized (bitmaps) {
                     pending.remove(index);
-                    if (bitmap != null) bitmaps.put(index, bitmap);
+                    if (bitmap != null && w == layoutWidth) bitmaps.put(index, bitmap);
                 }
                 ui.post(new Runnable() {
                     @Override
