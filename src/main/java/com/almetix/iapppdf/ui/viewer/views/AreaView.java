@@ -122,6 +122,7 @@ public class AreaView extends View {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             // 1 is GROW_NONE, so ACTION_MOVE is ignored until the next hit.
             this.motionEdge = 1;
             setMode(ModifyMode.NONE);
