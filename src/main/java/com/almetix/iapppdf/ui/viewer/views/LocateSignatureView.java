@@ -97,6 +97,7 @@ public class LocateSignatureView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			motionEdge = GROW_NONE;
 			setMode(ModifyMode.NONE);
 			break;
@@ -171,7 +172,7 @@ public class LocateSignatureView extends View {
 				dx = dx * (floatFrame.width() / r.width());
 				dy = dy * (floatFrame.height() / r.height());
 				// Both axes grow by the same amount, taken from the dragged edge's direction
-				if (dx != 0.0f && dy != 0.0f) {
+				if (dx != 0.0f || dy != 0.0f) {
 						 if((edge ==  GROW_TOP_EDGE) || (edge == GROW_BOTTOM_EDGE)) {
 						   dx = ((edge & GROW_TOP_EDGE) != 0 ? -1 : 1) * dy;
 						   dy = ((edge & GROW_TOP_EDGE) != 0 ? -1 : 1) * dy;
