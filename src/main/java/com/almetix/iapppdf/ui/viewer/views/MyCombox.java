@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public class MyCombox extends Button implements View.OnClickListener {
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextColor(Color.BLACK);
 				textView.setSingleLine();
-				textView.setTextSize(MyCombox.this.getTextSize());
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyCombox.this.getTextSize());
 			} else {
 				textView = (TextView)convertView;
 			}
