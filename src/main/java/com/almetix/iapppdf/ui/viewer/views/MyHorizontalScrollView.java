@@ -132,8 +132,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
         this.mViewHeight = (int) (mViewHeight * 1.1f);
         viewBackgroundColor = background;
         thumnailCount = context.getPageCount();
-        if (targetIndex > 1) {
-            mFirstIndex = targetIndex + 1;
+        if (targetIndex > 0) {
+            mFirstIndex = targetIndex;
         } else {
             mFirstIndex = 0;
         }
