@@ -97,9 +97,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                                 .setContentType(
                                         PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
                                 .setPageCount(totalpages).build();
-                        // Passing false reports that the content has not changed, so the framework
-                        // may reuse output it has already written.
-                        callback.onLayoutFinished(info, false);
+                        // Passing true reports that the content may have changed, so the framework
+                        // requests a fresh write for the current attributes.
+                        callback.onLayoutFinished(info, true);
                         break;
                     default:
                         break;
