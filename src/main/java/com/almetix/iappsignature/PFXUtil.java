@@ -56,7 +56,7 @@ public class PFXUtil {
     }
 
     /**
-     * pfx签名; 签名算法取自证书，签名内部已计算摘要
+     * pfx签名; 签名算法为SHA1withRSA，签名内部已计算摘要
      *
      * @param hData 待签名的数据
      * @return P7签名数据，失败返回 null
@@ -68,7 +68,13 @@ public class PFXUtil {
         }
         try {
 
-            KeyStore ks = loadKeyStore(new FileInputStream(pfxPath), password);
+            FileInputStream in = new FileInputStream(pfxPath);
+            KeyStore ks;
+            try {
+                ks = loadKeyStore(in, password);
+            } finally {
+                in.close();
+            }
             if (ks != null) {
                 String alias = getFirstAlias(ks);
                 Certificate[] chain = ks.getCertificateChain(alias);
@@ -76,7 +82,7 @@ public class PFXUtil {
 
                 PrivateKey privKey = (PrivateKey) ks.getKey(alias, password.toCharArray());
 
-                String SigAlgName = cert.getSigAlgName();
+                String SigAlgName = "SHA1withRSA";
 
                 try {
                     Signature sig = Signature.getInstance(SigAlgName);
@@ -148,12 +154,16 @@ public class PFXUtil {
             localKeyStore.load(in, pwd.toCharArray());
         } catch (CertificateException e) {
             Log.e(TAG, " 证书格式问题! ");
+            localKeyStore = null;
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, " 算法不支持! ");
+            localKeyStore = null;
         } catch (FileNotFoundException e) {
             Log.e(TAG, " pfx文件没找到 ");
+            localKeyStore = null;
         } catch (IOException e) {
             Log.e(TAG, " 读取pfx有误! ");
+            localKeyStore = null;
         }
 
         return localKeyStore;
