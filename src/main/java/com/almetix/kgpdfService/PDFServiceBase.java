@@ -105,7 +105,7 @@ public abstract class PDFServiceBase implements Constant, Serializable {
         // read is logged and leaves the list unchanged.
         if (!filePath.equals("")) {
             try {
-                this.photoString += encodeBase64File(filePath) + ";";
+                this.photoString = (this.photoString == null ? "" : this.photoString) + encodeBase64File(filePath) + ";";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,8 +165,11 @@ public abstract class PDFServiceBase implements Constant, Serializable {
         FileInputStream inputFile = new FileInputStream(file);
         // The whole file is held in one array sized from file.length().
         byte[] buffer = new byte[(int) file.length()];
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
@@ -190,6 +193,14 @@ public abstract class PDFServiceBase implements Constant, Serializable {
             bis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return swapStream.toByteArray();
     }
@@ -257,6 +268,12 @@ public abstract class PDFServiceBase implements Constant, Serializable {
             fisPost.read(buf);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fisPost.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String realString = null;
         try {
