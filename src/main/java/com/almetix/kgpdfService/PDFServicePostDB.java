@@ -105,7 +105,11 @@ public class PDFServicePostDB extends PDFServiceBase {
                     // Overwrites any existing file at filePath.
                     adressFile = new File(filePath);
                     FileOutputStream fileOutputStream = new FileOutputStream(adressFile);
-                    fileOutputStream.write(fileArr);
+                    try {
+                        fileOutputStream.write(fileArr);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     backtag = "TRUE";
                     Log.d("PdfService", "下载生成输出流成功!");
                 } else {
@@ -215,9 +219,10 @@ public class PDFServicePostDB extends PDFServiceBase {
     @Override
     public boolean checkNetConnected() {
         boolean result = false;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             // Uses a 2 s timeout and an empty POST. It does not create msgServer, so passing this
             // check alone does not prepare a transfer.
             con.setConnectTimeout(2000);
@@ -227,6 +232,10 @@ public class PDFServicePostDB extends PDFServiceBase {
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return result;
