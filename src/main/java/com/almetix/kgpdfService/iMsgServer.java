@@ -125,7 +125,7 @@ public class iMsgServer {
 
 			int iStartPos;
 			if (iTextLen > 0) {
-				FMsgText = new String(FStream, 64, iTextLen);
+				FMsgText = new String(FStream, 64, iTextLen, charset);
 			}
 			// Offsets advance by each declared length even when that part is empty, keeping later
 			// parts aligned.
@@ -136,7 +136,7 @@ public class iMsgServer {
 				System.arraycopy(FStream, iStartPos, this.errorByte, 0,
 						iErrLen);
 
-				FError = new String(FStream, iStartPos, iErrLen);
+				FError = new String(FStream, iStartPos, iErrLen, charset);
 			}
 			iStartPos += iErrLen;
 
@@ -171,13 +171,15 @@ public class iMsgServer {
 			FMsgFile = new byte[iFileLen];
 			FileInputStream fisOut = new FileInputStream(file);
 
-			int i = 0;
-			while (i < iFileLen) {
-				// Loops because a single read may return fewer bytes than requested.
-				i += fisOut.read(FMsgFile, i, iFileLen - i);
+			try {
+				int i = 0;
+				while (i < iFileLen) {
+					// Loops because a single read may return fewer bytes than requested.
+					i += fisOut.read(FMsgFile, i, iFileLen - i);
+				}
+			} finally {
+				fisOut.close();
 			}
-
-			fisOut.close();
 
 			FFileSize = iFileLen;
 
@@ -401,7 +403,13 @@ public class iMsgServer {
 		sFieldText = sName + sValue + "\r\n";
 
 		// 如果已有该字段，则替换原有数据
-		iPos = FMsgText.indexOf(sName);
+		if (FMsgText.startsWith(sName)) {
+			iPos = 0;
+		} else {
+			iPos = FMsgText.indexOf("\r\n" + sName);
+			if (iPos != -1)
+				iPos += 2;
+		}
 		if (iPos != -1) {
 			iNext = FMsgText.indexOf("\r\n", iPos + 1);
 			if (iNext != -1) {
