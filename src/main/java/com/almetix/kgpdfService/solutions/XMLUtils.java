@@ -228,10 +228,10 @@ public class XMLUtils implements Constant {
                 String nodeName = node.getNodeName();
 
                 if (nodeName.equals("templeteMD5")) {
-                    result.templeteMD5 = node.getFirstChild().getNodeValue();
+                    result.templeteMD5 = node.getTextContent();
 
                 } else if (nodeName.equals("templeteURL")) {
-                    result.templeteURL = node.getFirstChild().getNodeValue();
+                    result.templeteURL = node.getTextContent();
                     Log.v("tbz", "parseXmlToBDEParamsResult templeteURL = " + result.templeteURL);
                 }
             }
