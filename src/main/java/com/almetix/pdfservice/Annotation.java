@@ -165,6 +165,10 @@ public class Annotation implements Parcelable {
         parcel.writeInt(annotSignature == null ? 0 : annotSignature.length);
         if (annotSignature != null)
             parcel.writeByteArray(annotSignature);
+        parcel.writeLong(annotRate);
+        parcel.writeLong(annotChannels);
+        parcel.writeLong(annotBitspersample);
+        parcel.writeByteArray(soundData);
 
     }
 
@@ -194,6 +198,10 @@ public class Annotation implements Parcelable {
                 mAnnotation.annotSignature = annotSignature;
 
             }
+            mAnnotation.setSoundRate(source.readLong());
+            mAnnotation.setSoundChannels(source.readLong());
+            mAnnotation.setSoundBitspersample(source.readLong());
+            mAnnotation.setSoundData(source.createByteArray());
             return mAnnotation;
         }
 
