@@ -457,10 +457,10 @@ public class ZhuMuSDK implements ZMSDKInitializeListener {
 	public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
 		Log.i(TAG, "SDKInitializeResult, errorCode=" + errorCode
 				+ ", internalErrorCode=" + internalErrorCode);
-		// Forwards both codes unchanged. An init call must have set mZhuMuSDKInitializeListener
-		// before the SDK invokes this.
-		mZhuMuSDKInitializeListener.onZhuMuSDKInitializeResult(errorCode,
-				internalErrorCode);
+		// Forwards both codes unchanged. Without a listener only the log line remains.
+		if (null != mZhuMuSDKInitializeListener)
+			mZhuMuSDKInitializeListener.onZhuMuSDKInitializeResult(errorCode,
+					internalErrorCode);
 	}
 
 	/**
@@ -623,11 +623,11 @@ public class ZhuMuSDK implements ZMSDKInitializeListener {
 	public int joinMeeting(Context context, String meetingNo,
 			String userName, JoinMeetOptions joinMeetOptions) {
 		int ret = -1;
-		getJoinMeetingOptions(joinMeetOptions);
+		JoinMeetingOptions joinMeetOpt = getJoinMeetingOptions(joinMeetOptions);
 		MeetingService mtService = getMeetingService();
 		if (null != mtService) {
 			ret = mtService.joinMeeting(context, meetingNo, userName,
-					joinMeetOptions);
+					joinMeetOpt);
 		}
 		return ret;
 	}
@@ -638,11 +638,11 @@ public class ZhuMuSDK implements ZMSDKInitializeListener {
 	public int joinMeeting(Context context, String meetingNo,
 			String password, String userName, JoinMeetOptions joinMeetOptions) {
 		int ret = -1;
-		getJoinMeetingOptions(joinMeetOptions);
+		JoinMeetingOptions joinMeetOpt = getJoinMeetingOptions(joinMeetOptions);
 		MeetingService mtService = getMeetingService();
 		if (null != mtService) {
 			ret = mtService.joinMeeting(context, meetingNo, password, userName,
-					joinMeetOptions);
+					joinMeetOpt);
 		}
 		return ret;
 	}
