@@ -129,7 +129,9 @@ MeetingServiceListener{
 
 	@Override
 	public void removeListener(ZmMeetingServiceListener listener) {
-		zmMeetingServiceListener = listener;
+		if(zmMeetingServiceListener == listener) {
+			zmMeetingServiceListener = null;
+		}
 		MeetingService meetingService = getMeetingService();
 		if(meetingService != null) {
 			meetingService.removeListener(this);
@@ -151,7 +153,9 @@ MeetingServiceListener{
 
 	@Override
 	public void removeDialOutListener(ZmDialOutStatusListener listener) {
-		zmDialOutStatusListener = listener;
+		if(zmDialOutStatusListener == listener) {
+			zmDialOutStatusListener = null;
+		}
 		MeetingService meetingService = getMeetingService();
 		if(meetingService != null) {
 			meetingService.removeDialOutListener(this);
@@ -442,7 +446,10 @@ MeetingServiceListener{
 	@Override
 	public void onMeetingEvent(int meetingEvent, int errorCode, int internalErrorCode) {
 		Log.i(TAG, "onMeetingEvent, meetingEvent=" + meetingEvent +", errorCode=" + errorCode + ", internalErrorCode=" + internalErrorCode);
-		zmMeetingServiceListener.onMeetingEvent(meetingEvent, errorCode, internalErrorCode);
+		ZmMeetingServiceListener listener = zmMeetingServiceListener;
+		if(listener != null) {
+			listener.onMeetingEvent(meetingEvent, errorCode, internalErrorCode);
+		}
 	}
 
 	/**
@@ -450,7 +457,10 @@ MeetingServiceListener{
 	 */
 	@Override
 	public void onDialOutStatusChanged(int status) {
-		zmDialOutStatusListener.onDialOutStatusChanged(status);
+		ZmDialOutStatusListener listener = zmDialOutStatusListener;
+		if(listener != null) {
+			listener.onDialOutStatusChanged(status);
+		}
 	}
 
 }
