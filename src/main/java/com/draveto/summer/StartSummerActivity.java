@@ -3,6 +3,7 @@ package com.draveto.summer;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -42,7 +43,8 @@ public class StartSummerActivity extends SuperSummerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         String url = getIntent().getStringExtra("-debug-path");
-        if (url != null && !TextUtils.isEmpty(url)) {
+        if (url != null && !TextUtils.isEmpty(url)
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             FileUtils.setDebugPath(url);
             setmAndroidFilePath("file://"+url);
         } else {
