@@ -160,9 +160,15 @@ public class MLTabbarButton extends TextView implements View.OnTouchListener {
         paint.setTextSize(iconHeight * 16 / 32);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.WHITE);
-        // tabBtnNum must parse as an integer, otherwise this throws NumberFormatException. Above
+        // Text that is not an integer is drawn as given. Above
         // 99 an ellipsis is drawn, placed higher because the dots sit on the baseline.
-        if (Integer.parseInt(tabBtnNum) <= 99) {
+        boolean showText;
+        try {
+            showText = Integer.parseInt(tabBtnNum) <= 99;
+        } catch (NumberFormatException e) {
+            showText = true;
+        }
+        if (showText) {
             canvas.drawText(tabBtnNum + "", iconWidth * 36 / 32, iconHeight * 18 / 32, paint);//绘制数字
         } else {
             canvas.drawText("...", iconWidth * 36 / 32, iconHeight * 13 / 32, paint);//绘制数字
