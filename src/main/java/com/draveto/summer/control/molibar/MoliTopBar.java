@@ -90,6 +90,7 @@ public class MoliTopBar extends RelativeLayout implements View.OnClickListener {
         if(action.getDrawable()==0 && action.getBitmap()==null){
             mHomeBtn.setVisibility(View.GONE);
         }else{
+            mHomeBtn.setVisibility(View.VISIBLE);
             if(action.getDrawable()!=0){
                 mHomeBtn.setBackgroundResource(action.getDrawable());
             }else{
@@ -290,7 +291,7 @@ public class MoliTopBar extends RelativeLayout implements View.OnClickListener {
 		// Views are matched with equals, and only on the right side among views tagged with an
 		// Action.
 		int childCount = mRightActionsView.getChildCount();
-		for (int i = 0; i < childCount; i++) {
+		for (int i = childCount - 1; i >= 0; i--) {
 			View view = mRightActionsView.getChildAt(i);
 			if (view != null) {
 				final Object tag = view.getTag();
