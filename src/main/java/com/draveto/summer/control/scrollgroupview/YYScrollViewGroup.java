@@ -77,9 +77,9 @@ public class YYScrollViewGroup extends FrameLayout implements FrameView{
 			vLayoutParams.bottomMargin = bottom;
 		} else {
 			// Reached when either size is not "auto". If only one of them is "auto",
-			// parseInt("auto") throws NumberFormatException.
-			int winWidth =Integer.parseInt(width);
-			int winHeight = Integer.parseInt(height);
+			// it stays MATCH_PARENT inside the margins, as when both are "auto".
+			int winWidth = width.equals("auto") ? LayoutParams.MATCH_PARENT : Integer.parseInt(width);
+			int winHeight = height.equals("auto") ? LayoutParams.MATCH_PARENT : Integer.parseInt(height);
 			
 			vLayoutParams = (android.view.ViewGroup.MarginLayoutParams) this.getLayoutParams();
 			vLayoutParams.leftMargin = left;
