@@ -74,7 +74,13 @@ public class SystemWebViewBase extends LinearLayout {
 		headerText = data.optString("normalTitle", headerText);
 		headerRefreshingText = data.optString("refreshingTitle", headerRefreshingText);
 		String color = data.optString("textColor");
-		if (!TextUtils.isEmpty(color)) header.setTextColor(Color.parseColor(color));
+		if (!TextUtils.isEmpty(color)) {
+			try {
+				header.setTextColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+				// keep the current colour
+			}
+		}
 		header.setText(headerText);
 	}
 
@@ -83,7 +89,13 @@ public class SystemWebViewBase extends LinearLayout {
 		footerText = data.optString("normalTitle", footerText);
 		footerLoadingText = data.optString("refreshingTitle", footerLoadingText);
 		String color = data.optString("textColor");
-		if (!TextUtils.isEmpty(color)) footer.setTextColor(Color.parseColor(color));
+		if (!TextUtils.isEmpty(color)) {
+			try {
+				footer.setTextColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+				// keep the current colour
+			}
+		}
 		footer.setText(footerText);
 	}
 
