@@ -84,7 +84,6 @@ public class YYPagerView extends FrameLayout implements
 	public void setBackgroundAll(int color) {
 		this.backgroundAll = color;
 		setBackgroundColor(color);
-		yyPagerView.setBackgroundColor(color);
 	}
 
 	public void addEventListener(String eventname, UIContainerListener listener) {
