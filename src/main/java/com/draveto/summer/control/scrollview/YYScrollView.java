@@ -116,6 +116,7 @@ public class YYScrollView extends FrameLayout implements FrameView {
 	public void setPreferencesParameter(String params) {
 		// Call loadUrl first, because web is null until then.
 		web.getPreferences().set("pageParam", params);
+		mCordovaPreferences = web.getPreferences();
 	}
 
 	/**
