@@ -38,9 +38,8 @@ public final class ConfiguerLoader {
 	public static JSONObject getConfigure(Context context) throws IOException, JSONException {
 		// The result is cached in mConfigure until cleanConfigure. The two-argument overload also
 		// replaces this cache, so this method then returns whichever file was loaded last.
-		if (mConfigure == null) {
-			mConfigure = new JSONObject();
-			synchronized (mConfigure) {
+		synchronized (ConfiguerLoader.class) {
+			if (mConfigure == null) {
 				// The asset is copied into private storage, overwriting any earlier copy, and then
 				// read back from that copy.
 				copyFile(context.getAssets().open(APP_CONFIGURE),
@@ -73,8 +72,7 @@ public final class ConfiguerLoader {
 	public static JSONObject getConfigure(Context context, String jsonFileName) throws IOException, JSONException {
 		// Always reloads the file and replaces the cached object that the one-argument overload
 		// also uses.
-		mConfigure = new JSONObject();
-		synchronized (mConfigure) {
+		synchronized (ConfiguerLoader.class) {
 			copyFile(context.getAssets().open(jsonFileName),
 					context.openFileOutput(jsonFileName, Context.MODE_PRIVATE)); // copy file to fs
 			InputStream is = context.openFileInput(jsonFileName);
@@ -104,6 +102,7 @@ public final class ConfiguerLoader {
 			while ((line = bufReader.readLine()) != null) {
 				result += line;
 			}
+			bufReader.close();
 			jsonObj = new JSONObject(new StringBuilder().append(result).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,6 +168,7 @@ public final class ConfiguerLoader {
 			while ((json = reader.readLine()) != null) {
 				buf.append(json);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
