@@ -144,7 +144,11 @@ public class WebContainer implements CordovaWebView {
 		if (plugin == null) {
 			String cls = service.indexOf('.') > 0 ? service : PLUGIN_PACKAGE + service;
 			try {
-				plugin = (CordovaPlugin) Class.forName(cls).newInstance();
+				Class<?> c = Class.forName(cls, false, WebContainer.class.getClassLoader());
+				if (!CordovaPlugin.class.isAssignableFrom(c)) {
+					return null;
+				}
+				plugin = (CordovaPlugin) c.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -212,8 +216,14 @@ public class WebContainer implements CordovaWebView {
 	public void onStart() {
 	}
 
+	private synchronized List<CordovaPlugin> pluginList() {
+		return new ArrayList<CordovaPlugin>(plugins.values());
+	}
+
 	public void onDestroy() {
-		plugins.clear();
+		synchronized (this) {
+			plugins.clear();
+		}
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -227,7 +237,7 @@ public class WebContainer implements CordovaWebView {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		for (CordovaPlugin plugin : new ArrayList<CordovaPlugin>(plugins.values())) {
+		for (CordovaPlugin plugin : pluginList()) {
 			plugin.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
@@ -247,7 +257,7 @@ public class WebContainer implements CordovaWebView {
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		for (CordovaPlugin plugin : new ArrayList<CordovaPlugin>(plugins.values())) {
+		for (CordovaPlugin plugin : pluginList()) {
 			try {
 				plugin.onRequestPermissionResult(requestCode, permissions, grantResults);
 			} catch (JSONException e) {
