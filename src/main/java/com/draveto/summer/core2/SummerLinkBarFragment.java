@@ -186,12 +186,18 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
 
                         @Override
                         public void onStarted() {
+                            toastShown = true;
                             Toast.makeText(webView.getContext(), "正在下载", Toast.LENGTH_SHORT).show();
                         }
 
+                        private boolean toastShown;
+
                         @Override
                         public void onLoading(long total, long current, boolean isDownloading) {
-                            Toast.makeText(webView.getContext(), "正在下载", Toast.LENGTH_SHORT).show();
+                            if (!toastShown) {
+                                toastShown = true;
+                                Toast.makeText(webView.getContext(), "正在下载", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -204,7 +210,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
 
             titleMap = new HashMap<>();
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -258,7 +264,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
             //添加Flag把状态栏设置为可绘制模式
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //设置状态栏颜色
-            window.setStatusBarColor(ResourceUtil.getColor(status_bg));
+            window.setStatusBarColor(color != 0 ? color : ResourceUtil.getColor(status_bg));
             ViewGroup mContentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
