@@ -414,6 +414,7 @@ public class SummerTopBarFragment extends SuperSummerFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(colorResId);
             }
         } catch (Exception e) {
             e.printStackTrace();
