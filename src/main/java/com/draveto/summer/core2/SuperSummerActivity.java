@@ -82,6 +82,7 @@ public abstract class SuperSummerActivity extends SupportActivity {
     //页面跳转提示
     private LoadingProgressDialog progressDialog;
     private CordovaWebView backUpAppView;
+    private boolean mForwardingStartToFragment;
 
     private String androidFilePath;//app运行目录
 
@@ -415,9 +416,11 @@ public abstract class SuperSummerActivity extends SupportActivity {
                 SuperSummerFragment fragmentByTag = (SuperSummerFragment) Fragmentation.getFragmentByTag(this, "com.draveto.summer.core2.SuperSummerFragment" + winId);
                 if (fragmentByTag == null) {
                     //未打开应用,将数据保存到全局的缓存数据对象
-                    YYApplication.getInstance().setValue("schemeParameters", param.toString());
+                    if (param != null) {
+                        YYApplication.getInstance().setValue("schemeParameters", param.toString());
+                    }
                 } else {
-                    if (!function.equals("")) {
+                    if (!function.equals("") && function.matches("[A-Za-z_$][\\w$.]*\\(\\)")) {
                         String s = function.replace("()", "(" + param + ")");
                         FrameManager.loadScript(this, winId, frameId, s);
                     }
@@ -498,12 +501,20 @@ public abstract class SuperSummerActivity extends SupportActivity {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (mForwardingStartToFragment) {
+            return;
+        }
         super.startActivityForResult(intent, requestCode, options);
 
         if (fragmentsList.size() > 0) {
             SuperSummerFragment fragment = (SuperSummerFragment) Fragmentation.getFragmentByTag(this, fragmentsList.getLast());
             if (fragment != null) {
-                fragment.startActivityForResult(intent, requestCode, options);
+                mForwardingStartToFragment = true;
+                try {
+                    fragment.startActivityForResult(intent, requestCode, options);
+                } finally {
+                    mForwardingStartToFragment = false;
+                }
             }
         }
     }
@@ -676,7 +687,7 @@ public abstract class SuperSummerActivity extends SupportActivity {
                                 }
 
 
-                                JSONArray navItems = nav.getJSONArray("items");
+                                JSONArray navItems = nav.optJSONArray("items");
                                 List<NavItem> sheetNavItems = new ArrayList<>();
                                 if (navItems != null) {
 
