@@ -691,7 +691,7 @@ public class SuperSummerFragment extends SupportFragment {
 		String mTag = getTag();
 		if (!TextUtils.isEmpty(mTag)){
 			//根据上一个window的statusBarStyle恢复状态栏样式
-			if (TextUtils.isEmpty(mTag)&&((SupportActivity) _ctx).fragmentsList.size()>0&&!mTag.contains("hideframe")){
+			if (!TextUtils.isEmpty(mTag)&&((SupportActivity) _ctx).fragmentsList.size()>0&&!mTag.contains("hideframe")){
 				if (fullScreen.equals("true")){
 					SupportFragment f = Fragmentation.getFragmentByTag(_ctx,((SupportActivity) _ctx).fragmentsList.get(((SupportActivity) _ctx).fragmentsList.size() - 1));
 					UMEventArgs args = new UMEventArgs((UMActivity) this._ctx);
@@ -914,7 +914,9 @@ public class SuperSummerFragment extends SupportFragment {
 		try {
 			res.put("chatID", chatID);
 			res.put("chatType", chatType);
-			res.put("result", new JSONObject(message));
+			if (message != null) {
+				res.put("result", new JSONObject(message));
+			}
 
 		} catch (JSONException e) {
 		}
