@@ -98,7 +98,7 @@ class MinBridgeControl {
 					if (null == frame && !TextUtils.isEmpty(script)) {
 						// 默认调用根window
 						((SuperSummerFragment) fragment).getFrameManager().getFrame(ID_ROOT).getWebContainer().loadUrl("javascript:" + script);
-					} else {
+					} else if (null != frame) {
 						frame.getWebContainer().loadUrl("javascript:" + script);
 					}
 				}
