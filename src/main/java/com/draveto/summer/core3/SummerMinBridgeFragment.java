@@ -110,7 +110,7 @@ public class SummerMinBridgeFragment extends SuperSummerFragment implements Summ
     }
 
     public void clearCookie(boolean isClear) {
-        if (webJS != null) {
+        if (isClear && webJS != null) {
             SystemCookieManager systemCookieManager = new SystemCookieManager(webJS);
             systemCookieManager.clearCookies();
         }
