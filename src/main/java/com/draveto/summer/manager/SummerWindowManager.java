@@ -54,8 +54,8 @@ public class SummerWindowManager {
 	public static boolean isLoading = false;
 	private static LoadingProgressDialog progressDialog;
 	/**
-	 * Holds the callback of the most recent openWindow call; each call overwrites it, and it is
-	 * passed to CreateGroupFrameRunner for auto-open-frameGroup.
+	 * Holds the callback of the openWindow call whose runner is running; each runner restores its
+	 * own before use, and it is passed to CreateGroupFrameRunner for auto-open-frameGroup.
 	 */
 	private static CallbackContext callbackMy;
 	public static void openWindow(final Context ctx,final SuperSummerFragment nowFragment,final JSONObject params,final CallbackContext callbackContext){
@@ -76,6 +76,7 @@ public class SummerWindowManager {
 		private JSONObject params = null;
 		private SuperSummerActivity ctx;
 		private SuperSummerFragment nowFragment;
+		private CallbackContext callback = callbackMy;
 		public OpenWindowRunner(Context ctx,SuperSummerFragment nowFragment,JSONObject params){
 			this.params = params;
 			this.ctx = (SuperSummerActivity) ctx;
@@ -85,6 +86,7 @@ public class SummerWindowManager {
 		public void run() {
 			// create defaults to true, meaning the window is built hidden and shown later by
 			// showWindow; create=false starts it at once.
+			callbackMy = callback;
 			boolean create = params.optBoolean("create", true);
 			String type = params.optString("type");
 			String mintype = params.optString("mintype");
@@ -686,10 +688,10 @@ public class SummerWindowManager {
 				}
 			}else{
 				
-				// With params, pops back to this fragment's own window id (not inclusive), then
+				// With params, pops back to the window id given in params (not inclusive), then
 				// drops from fragmentsList every tag after the one whose window id equals params
 				// "id"; i-- keeps the index on the element that slid into the removed slot.
-				fragment.popTo("com.draveto.summer.core2.SuperSummerFragment", fragment.getWindowId(),false);
+				fragment.popTo("com.draveto.summer.core2.SuperSummerFragment", params.optString("id"),false);
 				SupportFragment closeToFragment=null;
 				boolean closed = false;
 				for(int i = 0;i<((SupportActivity)ctx).fragmentsList.size();i++){
@@ -722,18 +724,16 @@ public class SummerWindowManager {
 		}
 	}
 	/**
-	 * One static dialog is created with the first context and reused afterwards; msg is used only
-	 * at creation. A dialog already showing is removed and shown again.
+	 * A new dialog is created with the given context on each call; msg is used only at
+	 * creation. A dialog already showing is removed first.
 	 */
 	public static void showProgressDialog(Context ctx,String msg){
-		if (progressDialog == null) {
-			progressDialog = new LoadingProgressDialog(ctx,msg);
-			progressDialog.setCancelable(true);
-			progressDialog.setCanceledOnTouchOutside(false);
-		}
-		if (progressDialog.isShowing()){
+		if (progressDialog != null && progressDialog.isShowing()){
 			progressDialog.removeProgressDialog();
 		}
+		progressDialog = new LoadingProgressDialog(ctx,msg);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
 
 		progressDialog.showProgressDialog("");
 
@@ -742,6 +742,7 @@ public class SummerWindowManager {
 		if(progressDialog!=null && progressDialog.isShowing()){
 			progressDialog.removeProgressDialog();
 		}
+		progressDialog = null;
 	}
 
 	/**
