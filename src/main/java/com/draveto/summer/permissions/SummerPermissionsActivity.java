@@ -36,7 +36,7 @@ public class SummerPermissionsActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		boolean granted = requestCode == PERMISSION_REQUEST_CODE;
+		boolean granted = requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0;
 		for (int r : grantResults) {
 			if (r != PackageManager.PERMISSION_GRANTED) {
 				granted = false;
