@@ -259,11 +259,11 @@ public class FrameManager extends SummerPlugin {
         int position = 0;
         try {
             int parsedIndex = Integer.parseInt(index);
+            position = parsedIndex > 0 ? parsedIndex : 0;
             badge = Integer.parseInt(badgeValue);
             if (badge <= 0) {
                 badgeValue = "";
             }
-            position = parsedIndex > 0 ? parsedIndex : 0;
         } catch (NumberFormatException e) {
             badgeValue = "";
         }
@@ -320,7 +320,7 @@ public class FrameManager extends SummerPlugin {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup ar = (ViewGroup) webView.getView();
+                ViewGroup ar = (ViewGroup) webView.getView().getParent();
                 if (ar instanceof SystemWebViewBase) {
                     SystemWebViewBase yyScrollView = (SystemWebViewBase) ar;
                     yyScrollView.autoLoad();
@@ -379,7 +379,7 @@ public class FrameManager extends SummerPlugin {
                             public void run() {
                                 if (frame == null && !TextUtils.isEmpty(script)) {
                                     fragment.getFrameManager().getFrame(ID_ROOT).getWebContainer().loadUrl("javascript:" + script);
-                                } else {
+                                } else if (frame != null) {
                                     frame.getWebContainer().loadUrl("javascript:" + script);
                                 }
                             }
@@ -396,7 +396,7 @@ public class FrameManager extends SummerPlugin {
                         public void run() {
                             if (frame == null && !TextUtils.isEmpty(script)) {
                                 fragment.getFrameManager().getFrame(ID_ROOT).getWebContainer().loadUrl("javascript:" + script);
-                            } else {
+                            } else if (frame != null) {
                                 frame.getWebContainer().loadUrl("javascript:" + script);
                             }
                         }
@@ -585,7 +585,7 @@ public class FrameManager extends SummerPlugin {
                         callbackContext.error("setFrameAttr Error : not found the frame[" + frameId + "]");
                         return;
                     } else {
-                        YYScrollView yyChildView = (YYScrollView) target.getChildAt(Integer.parseInt(index));
+                        YYScrollView yyChildView = index.equals("") ? null : (YYScrollView) target.getChildAt(Integer.parseInt(index));
                         if (yyChildView != null && !yyChildView.isLoaded()) {
                             yyChildView.loadUrl(yyChildView.getUrl());
                             yyChildView.setLoaded(true);
@@ -682,7 +682,7 @@ public class FrameManager extends SummerPlugin {
                 String opaque = params.optString("opaque");
                 String bgColor = params.optString("bgColor");
 
-                JSONObject position = params.optJSONObject("position");
+                JSONObject position = params.optJSONObject("position") != null ? params.optJSONObject("position") : new JSONObject();
                 String w = getWidth(position.optString("width"));
                 String h = getHeight(position.optString("height"));
                 int left = SummerHelper.getSize(position.optInt("left"));
@@ -762,7 +762,7 @@ public class FrameManager extends SummerPlugin {
                 String opaque = params.optString("opaque");
                 String bgColor = params.optString("bgColor");
 
-                JSONObject position = params.optJSONObject("position");
+                JSONObject position = params.optJSONObject("position") != null ? params.optJSONObject("position") : new JSONObject();
                 String w = getWidth(position.optString("width"));
                 String h = getHeight(position.optString("height"));
                 int left = SummerHelper.getSize(position.optInt("left"));
