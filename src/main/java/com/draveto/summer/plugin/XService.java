@@ -136,7 +136,7 @@ public class XService extends CordovaPlugin {
 				Method method = cls.getMethod(uri.substring(5),JSONObject.class);
 				method.invoke(cls,params);
 			}catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException | JSONException | InvocationTargetException e){
-				
+				callbackContext.error(e.toString());
 			}
 		}else if(uri.contains("UploadService")){
 			try{
@@ -144,7 +144,7 @@ public class XService extends CordovaPlugin {
 				Method method = cls.getMethod(uri.substring(14),UMEventArgs.class);
 				method.invoke(cls,args);
 			}catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException e){
-				
+				callbackContext.error(e.toString());
 			}catch(InvocationTargetException e){
 				e.printStackTrace();
 			}
@@ -267,7 +267,7 @@ public class XService extends CordovaPlugin {
 
 		String ArrayState = ArrayToHashMap(fileArray, paramMaps);
 		if (!"true".equals(ArrayState)) {
-			String callbackcode = erromsg.replace("()", "(" + ArrayState + ")");//返回错误信息
+			String callbackcode = erromsg.replace("()", "(" + toScriptLiteral(JSONObject.quote(ArrayState)) + ")");//返回错误信息
 			Log.d("yyy", "execute callback  : " + callbackcode);
 			webView.loadUrl("javascript:try{" + callbackcode + "}catch(e){alert(e)}");
 			return;
@@ -449,6 +449,7 @@ public class XService extends CordovaPlugin {
 							mediaPlayer = new MediaPlayer();
 							AssetFileDescriptor audioFile = newArgs.getUMActivity().getAssets().openFd("www/kaka.mp3");
 							mediaPlayer.setDataSource(audioFile.getFileDescriptor(), audioFile.getStartOffset(), audioFile.getLength());
+							audioFile.close();
 							mediaPlayer.prepare();
 							mediaPlayer.start();
 						} catch (Exception e) {
