@@ -151,6 +151,7 @@ public class XUpgrade extends CordovaPlugin {
                     linkedList.removeFirst();
                     UMFile.download(paramsValue);
                 } else {
+                    linkedListSize = 0;
                     String url = args.optString("url");
                     String version = args.optString("version");
                     boolean isIncremental = args.optBoolean("isIncremental", false);
@@ -297,6 +298,9 @@ public class XUpgrade extends CordovaPlugin {
                 isUpdate = true;
                 break;
             }
+            if (b < a){
+                break;
+            }
         }
         return isUpdate;
     }
@@ -341,7 +345,7 @@ public class XUpgrade extends CordovaPlugin {
                                 JSONObject result = new JSONObject();
                                 JSONObject returnMessage = new JSONObject(msg);
                                 String number = returnMessage.getJSONObject("version").optString("number");
-                                String oldVersion = getLocalVersion(cordova.getActivity()).optString("number");
+                                String oldVersion = getLocalVersion(cordova.getActivity()).optJSONObject("version").optString("versionName");
                                 if (TextUtils.isEmpty(oldVersion)){//说明是第一次请求
                                     setLocalVersion(cordova.getActivity(),number);
                                     result.put(UPT_READY,"false");
@@ -420,6 +424,7 @@ public class XUpgrade extends CordovaPlugin {
             jsonObject = new JSONObject(version);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         SharedPreferences sp = ctx.getSharedPreferences("updataversion", 0);
         SharedPreferences.Editor sped = sp.edit();//获取编辑器
@@ -519,7 +524,7 @@ public class XUpgrade extends CordovaPlugin {
 
                 //更新循环
                 if (linkedList.size() > 0){//不为空
-                    float s = (float)linkedList.size()/linkedListSize;
+                    float s = (float)(linkedListSize - linkedList.size())/linkedListSize;
                     s*=100;
                     try {
                         jsonObject.put("percent",""+(int)s);
@@ -575,6 +580,7 @@ public class XUpgrade extends CordovaPlugin {
         @Override
         public void error(final String errCode, final String msg) {
             removeProgressDialog();
+            callbackContext.error(errCode+":"+msg);
             ctx.runOnUiThread(new Runnable() {
                 public void run() {
                     String message = "警告：下载失败\n"+errCode+":"+msg;
@@ -626,6 +632,7 @@ public class XUpgrade extends CordovaPlugin {
         @Override
         public void error(final String errCode, final String msg) {
             removeProgressDialog();
+            callback.error(errCode+":"+msg);
             ctx.runOnUiThread(new Runnable() {
                 public void run() {
                     String message = "警告：下载失败\n"+errCode+":"+msg;
