@@ -21,12 +21,15 @@ public class YYStorage extends CordovaPlugin {
             callbackContext.success(getApplicationContext(args.getJSONObject(0)));
         }else if("writeApplicationContext".equals(action)){
             writeApplicationContext(args.getJSONObject(0));
+            callbackContext.success();
         }else if("writeConfigure".equals(action)){
             writeConfigure(args.getJSONObject(0));
+            callbackContext.success();
         }else if("getConfigure".equals(action)){
             callbackContext.success(getConfigure(args.getJSONObject(0)));
         }else if("writeWindowContext".equals(action)){
             writeWindowContext(args.getJSONObject(0));
+            callbackContext.success();
         }else if("getWindowContext".equals(action)){
             callbackContext.success(getWindowContext(args.getJSONObject(0)));
         }else {
