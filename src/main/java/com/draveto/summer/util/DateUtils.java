@@ -171,6 +171,7 @@ public class DateUtils {
 				resolveCalendar.setTime(formatter.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return dateStr;
 			}
 			int todayYear = todayCalendar.get(Calendar.YEAR);
 			int resolveYear = resolveCalendar.get(Calendar.YEAR);
@@ -383,10 +384,10 @@ public class DateUtils {
 				hourStr = interval_second + "分钟前";
 			}
 		}
-		else if (interval_hour > 1 && interval_hour <= 12) {
+		else if (interval_hour >= 1 && interval_hour < 24) {
 			hourStr = interval_hour + "小时前";
 		}
-		else if (interval_hour > 24) {
+		else if (interval_hour >= 24) {
 			hourStr = "一天前";
 		}
 		return hourStr;
