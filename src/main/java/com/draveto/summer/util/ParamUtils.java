@@ -156,6 +156,9 @@ public class ParamUtils {
 		String name = "YOUWENHUA";
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		String resultStr = mSharedPreferences.getString(groupId, "");
+		if(TextUtils.isEmpty(resultStr)){
+			resultStr = new JSONObject().toString();
+		}
 		if(!TextUtils.isEmpty(resultStr)){
 			try {
 				JSONObject result = new JSONObject(resultStr);
