@@ -10,6 +10,7 @@ import com.draveto.summer.yuc.threadpool.ThreadPoolHelp;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -43,7 +44,7 @@ public class YUCApplication {
      * Keyed by component id. Soft references let the GC reclaim components, so a cached id can
      * later resolve to nothing.
      */
-    private static Map<String, SoftReference<YUCComponentInterface>> componentCache = new HashMap<String, SoftReference<YUCComponentInterface>>();
+    private static Map<String, SoftReference<YUCComponentInterface>> componentCache = Collections.synchronizedMap(new HashMap<String, SoftReference<YUCComponentInterface>>());
 
     //构造函数
     private YUCApplication() {
@@ -60,7 +61,8 @@ public class YUCApplication {
         mcontext =context;
         if (current == null) {
 
-            return getYucApplication(context);
+            current = getYucApplication(context);
+            return current;
         } else {
             return current;
         }
