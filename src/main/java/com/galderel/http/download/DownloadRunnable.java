@@ -103,7 +103,12 @@ public class DownloadRunnable implements Runnable {
         if (isCancelled() || paused.get()) {
             return;
         }
-        Request okRequest = new Request.Builder().url(request.getUrl()).tag(buildTag(request)).build();
+        long existingLength = request.getFile().length();
+        Request.Builder builder = new Request.Builder().url(request.getUrl()).tag(buildTag(request));
+        if (existingLength > 0) {
+            builder.header("Range", "bytes=" + existingLength + "-");
+        }
+        Request okRequest = builder.build();
 
         long currentTime = System.currentTimeMillis();
         Log.i("UrlManager", "start download time = " + 0);
@@ -118,34 +123,46 @@ public class DownloadRunnable implements Runnable {
                 Log.i("UrlManager", "range" + Range);
                 response.header("Content-Range", Range);
                 InputStream inputStream = body.byteStream();
-                FileUtils2.prepareFile(request.getFile());
-                // Append mode keeps the bytes already in the file and writes the new ones after
-                // them.
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(request.getFile(), true));
-                long sum = 0;
-                byte[] buffer = new byte[10 * 1024];
+                BufferedOutputStream out = null;
+                try {
+                    FileUtils2.prepareFile(request.getFile());
+                    // A 206 answer carries only the missing range, so append mode keeps the bytes
+                    // already in the file and writes the new ones after them.
+                    boolean partial = response.code() == 206;
+                    out = new BufferedOutputStream(new FileOutputStream(request.getFile(), partial));
+                    long sum = 0;
+                    byte[] buffer = new byte[10 * 1024];
 
-                // sum starts at the file's current length, so reported progress includes earlier
-                // bytes while total is this response's length.
-                sum = request.getFile().length();
-                int len;
-                // Each read takes up to 10 KB, so a pause or cancel stops the copy at the next
-                // chunk.
-                while ((len = inputStream.read(buffer)) != -1 && !paused.get() && !isCancelled()) {
-                    out.write(buffer, 0, len);
-                    sum += len;
-                    downloadedBytes = sum;
-                    totalBytes = total;
-                    if (progressCallback != null && !paused.get() && !isCancelled()) {
-                        item.setIsPause(false);
-                        progressCallback.onProgressUpdate(item, this, sum, total);
-                    } else {
-                        item.setIsPause(true);
-                        progressCallback.onProgressUpdate(item, this, sum, total);
+                    // For a 206 answer sum starts at the file's current length, so reported progress
+                    // includes earlier bytes while total is this response's length.
+                    sum = partial ? request.getFile().length() : 0;
+                    int len;
+                    // Each read takes up to 10 KB, so a pause or cancel stops the copy at the next
+                    // chunk.
+                    while ((len = inputStream.read(buffer)) != -1 && !paused.get() && !isCancelled()) {
+                        out.write(buffer, 0, len);
+                        sum += len;
+                        downloadedBytes = sum;
+                        totalBytes = total;
+                        if (progressCallback != null && !paused.get() && !isCancelled()) {
+                            item.setIsPause(false);
+                            progressCallback.onProgressUpdate(item, this, sum, total);
+                        } else {
+                            item.setIsPause(true);
+                            if (progressCallback != null) {
+                                progressCallback.onProgressUpdate(item, this, sum, total);
+                            }
+                        }
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (out != null) {
+                            out.close();
+                        }
                     }
                 }
-                inputStream.close();
-                out.close();
                 if (finishCallback != null) {
                     // Pausing or cancelling ends the run here and is reported as a failure with
                     // ERROR_HTTP.
@@ -156,6 +173,7 @@ public class DownloadRunnable implements Runnable {
                     }
                 }
             } else {
+                response.body().close();
                 if (finishCallback != null) {
                     finishCallback.onDownloadFailed(this, DownloadStatus.ERROR_HTTP, response.toString());
                 }
