@@ -47,12 +47,13 @@ public class MultipartUploader extends Uploader {
         ProgressRequestBody body = new ProgressRequestBody(requestBody, progressListener);
 
         com.squareup.okhttp.Response response = HttpExecutor.execute(new Request.Builder().tag(buildTag(request))
-                .url(request.getUrl()).header("Content-Type", request.getContentType()).post(body).build());
+                .url(request.getUrl()).header("Content-Type", contentType).post(body).build());
         // A null response from HttpExecutor is treated as cancellation.
         if (response == null) {
             throw new IOException("Cancelled");
         }
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException(response.toString());
         }
         return response.body().string();
