@@ -187,8 +187,8 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
         @Override
         public void onError(SpeechError speechError) {
             Log.v("startSpeechRecorder", " error" + speechError.toString());
-            showDialogText("您好像没有说话哦~", false, false);
             stopSpeechRecognition();
+            showDialogText("您好像没有说话哦~", true, false);
         }
 
         @Override
