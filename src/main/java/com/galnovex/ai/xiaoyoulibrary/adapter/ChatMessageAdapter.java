@@ -71,14 +71,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addMessageAndAttach(YYMessage message, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         messages.add(message);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
         recyclerView.scrollToPosition(getItemCount() - 1);
     }
 
     @Override
     public void addMessage(YYMessage message) {
         messages.add(message);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
         if (recyclerView != null) {
             recyclerView.scrollToPosition(getItemCount() - 1);
         }
