@@ -48,7 +48,8 @@ public abstract class CookChatItemBase extends ChatItemBase {
             // a later bind of the same message.
             viewHolder.container.setTag(xyChat.getPid());
             JSONArray array = bean.optJSONArray("list");
-            // The container's old children are replaced only when list is non-empty.
+            // The container's old children are cleared; new ones are added only when list is non-empty.
+            viewHolder.container.removeAllViews();
             if (array != null && array.length() > 0) {
                 NewsCookGroup listGroup = new NewsCookGroup(context2, array, code);
                 View view = listGroup.getView();
