@@ -45,6 +45,7 @@ public abstract class QuestionChatItemBase extends ChatItemBase {
                     final JSONArray answers = jsonObject.optJSONArray("answers");
                     if (answers != null && answers.length() > 0) {
                         QuestionSelectAdapter adapter = new QuestionSelectAdapter(context4, answers);
+                        viewHolder.questionList.setVisibility(View.VISIBLE);
                         viewHolder.questionList.setAdapter(adapter);
                         // The more entry appears only above 3 answers. It opens
                         // YrcQuestionActivity with the full array as the JSON string extra "data".
@@ -65,16 +66,26 @@ public abstract class QuestionChatItemBase extends ChatItemBase {
                         // Must follow setAdapter, since the height is measured from the adapter's
                         // rows.
                         setListViewHeight(adapter, viewHolder.questionList);
+                    } else {
+                        viewHolder.questionList.setAdapter(null);
+                        viewHolder.questionList.setVisibility(View.GONE);
+                        viewHolder.moreLayout.setVisibility(View.GONE);
                     }
                     // 留言框
                     final String hints = jsonObject.optString("hints");
                     if (TextUtils.isEmpty(hints)) {
                         viewHolder.leaveLayout.setVisibility(View.GONE);
+                    } else if (hints.indexOf("[") < 0 || hints.indexOf("]") < hints.indexOf("[")
+                            || hints.indexOf("(") < 0 || hints.indexOf(")") < hints.indexOf("(")) {
+                        viewHolder.leaveLayout.setVisibility(View.VISIBLE);
+                        viewHolder.leaveText.setText(hints);
+                        viewHolder.leaveWordsText.setText("");
+                        viewHolder.leaveWordsText.setOnClickListener(null);
                     } else {
                         viewHolder.leaveLayout.setVisibility(View.VISIBLE);
                         // hints must contain "[", "]", "(" and ")". For example, "Ask us[Leave a
-                        // note](go)" gives text "Ask us", link "Leave a note" and intent "go". A
-                        // missing bracket makes substring throw.
+                        // note](go)" gives text "Ask us", link "Leave a note" and intent "go". Hints
+                        // without them are shown as plain text.
                         String leaveContent = hints.substring(0, hints.indexOf("["));
                         final String leaveWords = hints.substring(hints.indexOf("[") + 1, hints.indexOf("]"));
                         final String leaveIntent = hints.substring(hints.indexOf("(") + 1, hints.indexOf(")"));
