@@ -48,9 +48,15 @@ public abstract class BaseTextChatItem extends ChatItemBase {
 				category = extendObj.optString("originquestion");
 				text = extendObj.optString("text");
 				hint = extendObj.optString("hints");
-				if (!TextUtils.isEmpty(hint)) {
+				if (!TextUtils.isEmpty(hint) && (hint.indexOf("[") < 0 || hint.indexOf("]") < hint.indexOf("[")
+						|| hint.indexOf("(") < 0 || hint.indexOf(")") < hint.indexOf("("))) {
 					holder.leaveLayout.setVisibility(View.VISIBLE);
-					// hints must hold "[", "]", "(" and ")" in that order, or substring throws.
+					holder.leaveView.setText(hint);
+					holder.leaveWordsView.setText("");
+					holder.leaveWordsView.setOnClickListener(null);
+				} else if (!TextUtils.isEmpty(hint)) {
+					holder.leaveLayout.setVisibility(View.VISIBLE);
+					// hints holding "[", "]", "(" and ")" are split; others are shown as plain text.
 					// For example, "abc[def](ghi)" gives leave "abc", leaveWords "def" and hintUrl
 					// "ghi".
 					String leave = hint.substring(0, hint.indexOf("["));
@@ -71,6 +77,8 @@ public abstract class BaseTextChatItem extends ChatItemBase {
 					// Hides the hint row again on a holder recycled from a message that had hints.
 					holder.leaveLayout.setVisibility(View.GONE);
 				}
+			} else {
+				holder.leaveLayout.setVisibility(View.GONE);
 			}
 
 			// With an originquestion, the reply text from the extend is shown; otherwise the plain
@@ -152,6 +160,9 @@ public abstract class BaseTextChatItem extends ChatItemBase {
 				}
 				textView.setClickable(false);
 			}
+		} else {
+			textView.setTextColor(defaultTextColor != -1 ? defaultTextColor : Color.parseColor("#333333"));
+			textView.setClickable(false);
 		}
 	}
 
