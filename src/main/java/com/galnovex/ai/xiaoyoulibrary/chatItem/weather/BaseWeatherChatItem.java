@@ -39,11 +39,13 @@ public abstract class BaseWeatherChatItem extends ChatItemBase {
 				if (extendobj != null) {
 
 					try {
-						tempHolder.weatherView.setTag(msg.getPid());
 						// context must be an Activity for this cast. A failed card creation is
-						// only logged.
+						// logged and clears the container and its tag.
 						renderCard((WeatherLabel) CardFactory.create((Activity) this.context, "weather", extendobj, null), tempHolder.weatherView);
+						tempHolder.weatherView.setTag(msg.getPid());
 					} catch (XiaoYouException e) {
+						tempHolder.weatherView.removeAllViews();
+						tempHolder.weatherView.setTag(null);
 						e.printStackTrace();
 					}
 				}
