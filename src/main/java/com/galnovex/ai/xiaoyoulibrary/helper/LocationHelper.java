@@ -133,7 +133,7 @@ public class LocationHelper {
         // Prompts only when the GPS provider is off. The dialog and the settings button need an
         // Activity context. Updates are still requested while the dialog is showing.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Toast.makeText(context, "请打开GPS", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "请打开GPS", Toast.LENGTH_SHORT).show();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("请打开GPS连接");
             builder.setMessage("为了获取定位服务，请先打开GPS");
