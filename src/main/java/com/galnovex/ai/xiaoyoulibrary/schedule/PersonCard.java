@@ -45,6 +45,11 @@ public class PersonCard extends BaseCard implements View.OnClickListener {
      * Starts empty so onClick can compare it before any data is bound.
      */
     private String messageType = "";
+    /**
+     * Fallback avatar color chosen for each name, kept across renders. Shared by all cards, since
+     * each list item gets a new card.
+     */
+    private static final JSONObject rgbJson = new JSONObject();
     
     public PersonCard(Activity ctx, ResultCallback2 callback2) {
         super(ctx);
@@ -104,8 +109,13 @@ public class PersonCard extends BaseCard implements View.OnClickListener {
             // messageType also picks the negative button's action in onClick; only sendmessage
             // changes its label.
             messageType = data.optString("messageType");
+            if (negativeButton.getTag() == null) {
+                negativeButton.setTag(negativeButton.getText());
+            }
             if (messageType.equals("sendmessage")) {
                 negativeButton.setText("发短信");
+            } else {
+                negativeButton.setText((CharSequence) negativeButton.getTag());
             }
         }
     }
@@ -164,7 +174,6 @@ public class PersonCard extends BaseCard implements View.OnClickListener {
         if (TextUtils.isEmpty(path) || path.equals("undefined")) {
             // Truncates to an index from 0 to 4, for example 0.73 * 5 = 3.65 gives 3.
             int value = (int) (Math.random() * 5);
-            JSONObject rgbJson = new JSONObject();
             String color = rgbJson.optString(name);
             if (color.equals("")) {
                 color = colorForIndex(value);
