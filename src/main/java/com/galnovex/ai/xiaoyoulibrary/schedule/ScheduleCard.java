@@ -378,7 +378,7 @@ public class ScheduleCard extends BaseCard implements View.OnClickListener {
             scheduleLabelLayout.setVisibility(View.VISIBLE);
 
             selectDoneText.setText(ResourceIds.string.xy_calendar_comfirm_result);
-            selectDoneText.setTextColor(ResourceIds.color.color_999999);
+            selectDoneText.setTextColor(activity.getResources().getColor(ResourceIds.color.color_999999));
             selectDoneText.setClickable(false);
             selectLabelLayout.setVisibility(View.GONE);
 
@@ -819,8 +819,10 @@ public class ScheduleCard extends BaseCard implements View.OnClickListener {
 
             String fromId = ((JSONObject) result).optString("fromId");
             String qzid = ((JSONObject) result).optString("qzid");
-            // Here fromId and qzid are stored on the business entity, not as message extend
+            // Here fromId and qzid are stored on the business entity and as message extend
             // values.
+            message.setExtendValue("fromId", fromId);
+            message.setExtendValue("qzid", qzid);
             message.getChatContent().getYyAppBusinessEntity().setFrom_id(fromId);
             message.getChatContent().getYyAppBusinessEntity().setQz_id(qzid);
 
@@ -845,6 +847,8 @@ public class ScheduleCard extends BaseCard implements View.OnClickListener {
             String qzid = ((JSONObject) result).optString("qzid");
             message.getChatContent().getYyAppBusinessEntity().setFrom_id(fromId);
             message.getChatContent().getYyAppBusinessEntity().setQz_id(qzid);
+            message.setExtendValue("fromId", fromId);
+            message.setExtendValue("qzid", qzid);
 
             saveContent(content);
             updateStatus(null, "comfirm");
