@@ -121,7 +121,7 @@ public class ChatBubbleShapeView extends BaseShapeView {
             path.arcTo(new RectF(w-arrowWidth-bubbleRadian*2,h-bubbleRadian*2,w-arrowWidth,h),0,90);
             path.setLastPoint(w-arrowWidth-bubbleRadian,h);
             //下方横线
-            path.lineTo(w-bubbleRadian,h);
+            path.lineTo(bubbleRadian,h);
             //左下角
             path.arcTo(new RectF(0,h-bubbleRadian*2,bubbleRadian*2,h),90,90);
             path.setLastPoint(0,h-bubbleRadian);
