@@ -128,6 +128,12 @@ public class NewsCookGroup
             scedule = null;
             e.printStackTrace();
         }
+        if (scedule == null) {
+            View placeholder = new View(context);
+            placeholder.setVisibility(View.GONE);
+            groupLayout.addView(placeholder);
+            return;
+        }
         attachView(scedule, groupLayout);
     }
 
