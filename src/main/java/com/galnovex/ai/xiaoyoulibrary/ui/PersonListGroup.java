@@ -148,6 +148,12 @@ public class PersonListGroup
             scedule = null;
             e.printStackTrace();
         }
+        if (scedule == null) {
+            View placeholder = new View(context);
+            placeholder.setVisibility(View.GONE);
+            groupLayout.addView(placeholder);
+            return;
+        }
         attachView(scedule, groupLayout);
     }
 
