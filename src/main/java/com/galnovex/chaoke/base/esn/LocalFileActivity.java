@@ -32,11 +32,11 @@ public class LocalFileActivity extends MFragmentActivity2 {
             if (v.getId() == R.id.nav_left_bt) {//退出
                 onBackPressed();
             } else if (v.getId() == R.id.file) {
-                selectAttachment(1, 9);
-            } else if (v.getId() == R.id.picture) {
-                selectAttachment(2, 9);
-            } else if (v.getId() == R.id.video) {
                 selectAttachment(3, 9);
+            } else if (v.getId() == R.id.picture) {
+                selectAttachment(1, 9);
+            } else if (v.getId() == R.id.video) {
+                selectAttachment(2, 9);
             }
         }
     };
