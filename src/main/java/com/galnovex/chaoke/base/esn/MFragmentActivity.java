@@ -350,6 +350,9 @@ public class MFragmentActivity extends FragmentActivity implements IProgressDial
         mCustomDialog.setCanceledOnTouchOutside(false);
         mCustomDialog.setMessage(msg);
         mCustomDialog.show();
+        if (mMHandler != null) {
+            mMHandler.removeMessages(0);
+        }
         if (delayedMillis > 0) {
             if (mMHandler == null) {
                 mMHandler = new MHandler(this);
