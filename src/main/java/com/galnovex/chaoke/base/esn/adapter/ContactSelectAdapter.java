@@ -28,7 +28,9 @@ public class ContactSelectAdapter extends CommonAdapter<UserData> implements Fil
 
 	@Override
 	public void setData(List<UserData> datas) {
-		super.setData(datas);
+		// The shown rows are a copy, so publishing a result never clears or refills usersAll
+		// while a filter run reads it.
+		super.setData(datas == null ? null : new ArrayList<UserData>(datas));
 		// The filter loops over this list, so setData must be called with a non-null list before
 		// any non-null constraint is filtered.
 		this.usersAll = datas;
@@ -54,7 +56,7 @@ public class ContactSelectAdapter extends CommonAdapter<UserData> implements Fil
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults = null;
 			if (constraint != null) {
-				suggestions.clear();
+				ArrayList<UserData> suggestions = new ArrayList<UserData>();
 				for (UserData user : usersAll) {
 					// Names match by case-insensitive prefix; emails match by case-sensitive
 					// prefix and are skipped when empty. A null name throws here.
@@ -85,7 +87,7 @@ public class ContactSelectAdapter extends CommonAdapter<UserData> implements Fil
 	};
 
 	/**
-	 * Reused by every filter run and cleared at the start of each one.
+	 * Not shared with the filter; each filter run builds its own list of matches.
 	 */
 	private List<UserData> suggestions = new ArrayList<UserData>();
 
