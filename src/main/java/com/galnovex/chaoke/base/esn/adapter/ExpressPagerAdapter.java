@@ -62,8 +62,8 @@ public class ExpressPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// For example, 60 entries give 60 / 28 + 1 = 3 pages.
-		int total = (mExpressionIcons.length / GRID_COUNT) + 1;
+		// For example, 60 entries give (60 - 1) / 27 + 1 = 3 pages.
+		int total = ((mExpressionIcons.length - 1) / (GRID_COUNT - 1)) + 1;
 		return total;
 	}
 
