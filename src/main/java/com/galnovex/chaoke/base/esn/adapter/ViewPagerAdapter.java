@@ -100,7 +100,8 @@ public class ViewPagerAdapter extends BaseAdapter {
             }
 		} else {
             // Without dimensions the file is decoded here to measure it. If decoding returns null,
-            // the recycled view keeps its previous size and image.
+            // the recycled view's image is cleared.
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
             Bitmap bitmap = BitmapUtils.loadFromFile(model.getUrl());
             if (bitmap != null) {
                 float scale = ((float) bitmap.getHeight()) / galheight;
@@ -112,9 +113,12 @@ public class ViewPagerAdapter extends BaseAdapter {
                 imageParams = new FrameLayout.LayoutParams(width, (int) galheight);
                 holder.img.setLayoutParams(imageParams);
                 holder.img.setImageBitmap(bitmap);
+            } else {
+                holder.img.setImageDrawable(null);
             }
         }
 		
+		holder.checked.setOnCheckedChangeListener(null);
 		holder.checked.setChecked(model.isChecked());
 		// The position rides on the tag because the same CheckBox is reused across rows.
 		holder.checked.setTag(position);
