@@ -414,14 +414,14 @@ public class CustomGalleryActivity extends MFragmentActivity2 implements
             } else if (viewId == R.id.nav_right_tv) {
                 // A tap on complete within 1000 ms of the previous one is refused and restarts the
                 // window.
-                clickInterval = SystemClock.currentThreadTimeMillis() - lastClick;
+                clickInterval = SystemClock.elapsedRealtime() - lastClick;
                 if (clickInterval <= 1000) {
-                    lastClick = SystemClock.currentThreadTimeMillis();
+                    lastClick = SystemClock.elapsedRealtime();
                     ToastUtil.showToast(CustomGalleryActivity.this,
                     		getString(R.string.operate_too_fast));
                     return;
                 }
-                lastClick = SystemClock.currentThreadTimeMillis();
+                lastClick = SystemClock.elapsedRealtime();
                 Intent data = new Intent();
                 if (action.equalsIgnoreCase(ACTION_MULTIPLE_PICK)) {
                     // all_path and ids are parallel arrays in tap order. Images always have id 0.
@@ -453,11 +453,11 @@ public class CustomGalleryActivity extends MFragmentActivity2 implements
                     mListImageDirPopupWindow
                             .setAnimationStyle(R.style.anim_popup_dir);
                     mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
+                    WindowManager.LayoutParams lp = getWindow().getAttributes();
+                    // Restored to 1.0 by the popup's dismiss listener.
+                    lp.alpha = 0.3f;
+                    getWindow().setAttributes(lp);
                 }
-                WindowManager.LayoutParams lp = getWindow().getAttributes();
-                // Restored to 1.0 by the popup's dismiss listener.
-                lp.alpha = 0.3f;
-                getWindow().setAttributes(lp);
             }
 		}
 	};
