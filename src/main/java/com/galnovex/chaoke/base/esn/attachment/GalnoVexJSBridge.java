@@ -33,7 +33,7 @@ public class GalnoVexJSBridge {
 		 try {     
 			 context.startActivity(it);
 		 } catch (ActivityNotFoundException e) {     // 无法打开时在网页中加载 url 参数的地址
-			 final String dlUrl = uri.getQueryParameter("url");
+			 final String dlUrl = uri.isHierarchical() ? uri.getQueryParameter("url") : null;
 		
 			 // Only an http or https fallback is loaded; any other scheme is dropped.
 			 if (isWebUrl(dlUrl)) {
