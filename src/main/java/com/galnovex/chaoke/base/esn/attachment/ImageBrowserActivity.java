@@ -357,7 +357,7 @@ public class ImageBrowserActivity extends MFragmentActivity implements Permissio
                                final View ivFail,final View finalScaleImage1){
             if (isGif) {
                 if (finalScaleImage1 instanceof ImageView) {
-                    final String newUri = uri.startsWith("http")?uri:"file://"+uri;
+                    final String newUri = (uri.startsWith("http") || uri.startsWith("content"))?uri:"file://"+uri;
                     ivFail.setVisibility(View.GONE);
                     ivProgress.setVisibility(View.VISIBLE);
                     Glide.with(ImageBrowserActivity.this).load(newUri).asGif().listener(new RequestListener<String, GifDrawable>() {
@@ -459,8 +459,8 @@ public class ImageBrowserActivity extends MFragmentActivity implements Permissio
         }
 
         /**
-         * Long images open at the top. With a 1080 px wide screen, w=540 and w=2160 both give
-         * scale 2.0, because the ratio is always larger over smaller.
+         * Long images open at the top, scaled to the screen width. With a 1080 px wide screen,
+         * w=540 gives scale 2.0 and w=2160 gives scale 0.5.
          */
         private void showImage(String path, SubsamplingScaleImageView imageView, ImageSource imageSource) {
 
@@ -471,7 +471,7 @@ public class ImageBrowserActivity extends MFragmentActivity implements Permissio
             imageSource.dimensions(w, h);
             int screenW = DensityUtils.getScreenWidth(ImageBrowserActivity.this);
             int screenH = DensityUtils.getScreenHeight(ImageBrowserActivity.this);
-            float scale = (float)Math.max(screenW, w) / Math.min(screenW, w);
+            float scale = (float)screenW / w;
             // Example: a 1000x3000 image on a 1920 px tall screen counts as long (3000 ≥ 1920 and
             // ratio 3).
             if(h >= screenH && ((float)h/w) >= 3){
