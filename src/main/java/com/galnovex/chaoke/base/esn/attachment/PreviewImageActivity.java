@@ -127,9 +127,8 @@ public class PreviewImageActivity extends MFragmentActivity2 implements Permissi
 					selectedList.add(mediaList.get(mPager.getCurrentItem()));
 					selectedSize++;
 				}
-				// The label counts the checked flags in mediaList, which can differ from
-				// selectedList.size() used by the ok button.
-				setOkText(getSelected().size());
+				// The label counts selectedList, the same list the ok button returns.
+				setOkText(selectedList.size());
 			}
 		});
 		
