@@ -2,6 +2,7 @@ package com.galnovex.chaoke.base.esn.attachment.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galnovex.chaoke.base.esn.CommonAdapter;
@@ -58,8 +59,8 @@ public class FileAdapter extends CommonAdapter<MemailFile> {
                 break;
             case 7:// 附件
                 if (item.isImg()) {//如果是图片类型
-                    // ".thumb.jpg" is appended whatever the path is, local or remote.
-                    holder.setImageByUrl(R.id.attachment_avatar, item.getFilepath() + ".thumb.jpg", options);//传入缩略图
+                    // ".thumb.jpg" is appended only to remote paths; local files are shown directly.
+                    holder.setImageByUrl(R.id.attachment_avatar, getPreviewUri(item.getFilepath()), options);//传入缩略图
                 } else {
                     holder.setImageResource(R.id.attachment_avatar,
                             R.drawable.icon_ext_other);
@@ -84,5 +85,10 @@ public class FileAdapter extends CommonAdapter<MemailFile> {
 
         // The size label is formatted by FileUtil from the raw file size.
         holder.setText(R.id.attachment_size, FileUtil.formatFileSize(item.getFilesize()));
+    }
+
+    private String getPreviewUri(String path) {
+        // setImageByUrl adds the file scheme to local paths itself.
+        return URLUtil.isNetworkUrl(path) ? path + ".thumb.jpg" : path;
     }
 }
