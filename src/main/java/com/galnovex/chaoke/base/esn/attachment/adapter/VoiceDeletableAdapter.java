@@ -32,7 +32,7 @@ public class VoiceDeletableAdapter extends AttachmentDeletableAdapter {
     @Override
     public void convert(final ViewHolder holder, MemailFile t, int position) {
         VoicePlayView vpv = (VoicePlayView) holder.getView(R.id.attachment_voice);
-        vpv.setUrl(t.getFilepath(), t.getFvExtData().getTimeLong());
+        vpv.setUrl(t.getFilepath(), t.getFvExtData() != null ? t.getFvExtData().getTimeLong() : 0);
         vpv.getDeleteView().setVisibility(View.VISIBLE);
         vpv.getDeleteView().setTag(position);
         vpv.getDeleteView().setOnClickListener(this);
