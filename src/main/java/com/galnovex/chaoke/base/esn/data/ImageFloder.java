@@ -14,6 +14,7 @@ public class ImageFloder implements Serializable {
 
     public void setDir(String dir) {
         this.dir = dir;
+        this.name = dir == null ? null : dir.substring(dir.lastIndexOf('/') + 1);
     }
 
     public void setFirstImagePath(String firstImagePath) {
