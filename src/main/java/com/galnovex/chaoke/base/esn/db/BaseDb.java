@@ -11,6 +11,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -52,11 +53,14 @@ public abstract class BaseDb extends OrmLiteSqliteOpenHelper {
     public <T> List<T> queryForAll(Class<T> cls, String[] columns, Object[] values) {
         try {
             QueryBuilder<T, Object> qb = dao(cls).queryBuilder();
+            Where<T, Object> where = null;
             for (int i = 0; i < columns.length; i++) {
                 if (i > 0) {
-                    qb.where().and();
+                    where.and();
+                } else {
+                    where = qb.where();
                 }
-                qb.where().eq(columns[i], values[i]);
+                where.eq(columns[i], values[i]);
             }
             return qb.query();
         } catch (SQLException e) {
