@@ -22,7 +22,7 @@ public class ContactsDb extends BaseDb {
 	 * Cached per process. The database file name depends on the user, so clearInstance must run
 	 * before a different user's data is opened.
 	 */
-	private static ContactsDb sInstance;
+	private static volatile ContactsDb sInstance;
 	private static final int DATABASE_VERSION = 4;
 	public static final int RECENT_SEARCH_COUNT = 2;
 
