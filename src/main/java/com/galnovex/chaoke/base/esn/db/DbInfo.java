@@ -38,6 +38,9 @@ public class DbInfo {
 
     /** Drops the open helper: the next use opens the database of the current user and space. */
     public static synchronized void clear() {
+        if (sHelper != null) {
+            sHelper.close();
+        }
         sHelper = null;
     }
 
@@ -117,6 +120,8 @@ public class DbInfo {
             try {
                 for (ReplyData reply : replies) {
                     db.insertWithOnConflict(TABLE, null, values(relativeId, relativeType, reply), SQLiteDatabase.CONFLICT_REPLACE);
+                    db.delete(File.TABLE, "rid = ? and ukey = ?", args(reply.getId(), reply.getuKey() == null ? "" : reply.getuKey()));
+                    File.insertFiles(relativeId, relativeType, reply);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -171,6 +176,7 @@ public class DbInfo {
             v.put("send_status", sendStatus);
             v.put("is_local", 0);
             db().update(TABLE, v, OF_ITEM + " and ukey = ?", args(relativeId, relativeType, ukey));
+            File.updateFiles(fileId, rid, ukey);
         }
 
         public static void deleteReply(String ukey) {
