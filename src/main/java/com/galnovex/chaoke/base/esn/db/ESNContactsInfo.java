@@ -91,10 +91,13 @@ public class ESNContactsInfo implements BaseColumns {
     }
 
     /**
-     * Only drops the cached reference. The next getDatabase call builds a new helper and opens the
-     * database again.
+     * Closes the cached connection and drops the reference. The next getDatabase call builds a new
+     * helper and opens the database again.
      */
     public static void clear() {
+        if (db != null) {
+            db.close();
+        }
         db = null;
     }
 
@@ -162,9 +165,11 @@ public class ESNContactsInfo implements BaseColumns {
             // Only a positive id is looked up, and a row matches only when both muid and email
             // equal the given ones. The same muid with another email gets a new row.
             if (user.getId() > 0){
-                String sql = "muid = ? AND email =? ";
+                String sql = user.getEmail() == null ? "muid = ? AND email IS NULL " : "muid = ? AND email =? ";
+                String[] args = user.getEmail() == null ? new String[]{String.valueOf(user.getId())}
+                        : new String[]{String.valueOf(user.getId()),user.getEmail()};
                 cursor = db.query(ESNContactsInfo.USER_TABLE_NAME, new String[]{ESNContactsInfo.COLUMN_USER_MUID}, sql,
-                        new String[]{String.valueOf(user.getId()),user.getEmail()},
+                        args,
                         null, null, null);
                 ContentValues cv = new ContentValues();
                 cv.put(ESNContactsInfo.COLUMN_USER_NAME, user.getName());
@@ -178,8 +183,8 @@ public class ESNContactsInfo implements BaseColumns {
                 } else {
                     int ret1 = db.update(ESNContactsInfo.USER_TABLE_NAME,
                             cv,
-                            ESNContactsInfo.COLUMN_USER_MUID + " =? AND " +ESNContactsInfo.COLUMN_USER_EMAIL+" =? ",
-                            new String[]{String.valueOf(user.getId()),user.getEmail()});
+                            sql,
+                            args);
                     ret = ret1;
 
                 }
@@ -267,7 +272,7 @@ public class ESNContactsInfo implements BaseColumns {
                     new String[]{String.valueOf(user.getMemberId())});
             cv.put(ESNContactsInfo.COLUMN_USER_MUID, user.getMemberId());
             db.insert(ESNContactsInfo.USER_TABLE_NAME, null, cv);
-        } else {
+        } else if (cv.size() > 0) {
             db.update(ESNContactsInfo.USER_TABLE_NAME, cv, ESNContactsInfo.COLUMN_USER_MUID + " =? ",
                     new String[]{String.valueOf(user.getMemberId())});
         }
@@ -475,9 +480,9 @@ public class ESNContactsInfo implements BaseColumns {
                 String[] savatars = avatars == null ? null : avatars.split(",");
                 String pname = cursor.getString(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_PINYIN));
                 int follow = cursor.getInt(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_FOLLOW));
-                // The phone is read as a number. A NULL phone reads as 0 and turns into the string
-                // "0". Text such as "13800000000" comes back unchanged.
-                long mobilePhone = cursor.getLong(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_PHONE));
+                // The phone is read as text and comes back as stored. A NULL phone gives an empty
+                // string.
+                String mobilePhone = cursor.getString(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_PHONE));
                 int deptId = cursor.getInt(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_DEPT_ID));
                 String deptName = cursor.getString(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_DEPT_NAME));
                 String sex = cursor.getString(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_SEX));
@@ -488,7 +493,7 @@ public class ESNContactsInfo implements BaseColumns {
 
                 long lastUpdateTime = cursor.getLong(cursor.getColumnIndex(ESNContactsInfo.COLUMN_USER_UPDATE_TIME));
 
-                user = UserData.newInstance(muid, uid, uname, savatars, pname, follow, "" + mobilePhone, deptId, deptName, sex, duty, email, desc,
+                user = UserData.newInstance(muid, uid, uname, savatars, pname, follow, mobilePhone == null ? "" : mobilePhone, deptId, deptName, sex, duty, email, desc,
                         isAdmin, lastUpdateTime);
             }
         } catch (JSONException e) {
