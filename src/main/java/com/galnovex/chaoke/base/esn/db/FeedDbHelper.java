@@ -14,7 +14,7 @@ import com.galnovex.chaoke.base.esn.util.MLog;
 public class FeedDbHelper extends SQLiteOpenHelper{
 	private final static String TAG = FeedDbHelper.class.getSimpleName();
 	
-	private static FeedDbHelper sInstance;
+	private static volatile FeedDbHelper sInstance;
 	
 	private FeedDbHelper(Context context){
 		// Schema version 35. Raising it runs onUpgrade, which discards every cached row. The file
@@ -43,11 +43,14 @@ public class FeedDbHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * This only drops the reference and does not close the old helper's database. The next
-	 * getInstance() builds a new helper and reads the database name again.
+	 * Closes the old helper's database and drops the reference. The next getInstance() builds a
+	 * new helper and reads the database name again.
 	 */
 	public static void clear() {
 		synchronized(FeedDbHelper.class) {
+			if (sInstance != null) {
+				sInstance.close();
+			}
 			sInstance = null;
 		}
 	}
