@@ -81,6 +81,8 @@ public class FeedInfo {
         for (int i = 0; i < feedList.size(); i++) {
             
             BaseJob simpleFeed = feedList.get(i);
+            // Callers pass the listing's datatype last, as extraId; queryJobList, deleteFeeds and
+            // updateMorid match it against the datatype column.
             insertJob(db, simpleFeed, type, extraId, 0);
             
         }
@@ -569,7 +571,7 @@ public class FeedInfo {
                    + " f.status, f.gid, f.createtime, f.muid, f.uname, f.avatar, f.content,"
                    + " f.snum, f.rnum, f.lnum, f.sign, f.shareId, f.source_id,"
                    + " f.gname, f.client_type, f.group_pub, f.like, f.is_top,"
-                   + " f.scontent, f.stitle, f.simg, f.surl,ft.type ,f.resource_id"
+                   + " f.scontent, f.stitle, f.simg, f.surl,ft.type ,f.resource_id, f.qz_id, f.qzName, f.qzShortName, f.feedMarker"
                    + " from " + FeedTypeInfo.TABLE_NAME + " as ft inner join " + FeedDbInfo.TABLE_NAME + " as f"
                    + " on ft.fid=f.fid and ft.ukey=f.ukey"
                    + " where ft.type=" + type
@@ -585,7 +587,7 @@ public class FeedInfo {
     }
     
     public static List<BaseJob> queryGroupFeedListWithLocal(int type, int times, long max, int fid, int gid) {
-        return queryFeedListWithLocal(type, times, max, fid, FeedDbColumns.GID + " = " + gid, 10);
+        return queryFeedListWithLocal(type, times, max, fid, "f." + FeedDbColumns.GID + " = " + gid, 10);
     }
 
     /**
@@ -597,7 +599,7 @@ public class FeedInfo {
         StringBuffer buf = new StringBuffer();
 
         buf.append("select * from (");
-        buf.append("select ft.fid, ft.ukey,ft.moreid, f.status, f.gid, f.createtime, f.muid, f.uname, f.avatar, f.content,");
+        buf.append("select ft.fid, ft.ukey,ft.moreid, f.type, f.resource_id, f.qz_id, f.qzName, f.qzShortName, f.feedMarker, f.status, f.gid, f.createtime, f.muid, f.uname, f.avatar, f.content,");
         buf.append(" f.snum, f.rnum, f.lnum, f.sign, f.shareId, f.source_id,");
         buf.append(" f.gname, f.client_type, f.group_pub, f.like, f.is_top,");
         buf.append(" f.scontent, f.stitle, f.simg, f.surl"); 
@@ -1241,7 +1243,7 @@ public class FeedInfo {
 
         String sql = "select f.fid, f.ukey, status,"
                      + " createtime, muid, uname, avatar, content,"
-                     + " shareId, source_id, client_type, moreid"
+                     + " shareId, source_id, client_type, moreid, ft.extra_id"
                      + " from feed f left join feed_type ft on f.fid=ft.fid"
                      + " and f.ukey=ft.ukey where ft.type= "
                      + type + " and ft.datatype=" + FeedType.SHARE + " and f.createtime> " + time
@@ -1426,7 +1428,7 @@ public class FeedInfo {
             vs.put(LogColumns.UNLIKE_NUM, srl.getUnlikeNum());
             vs.put(LogColumns.HAS_UNLIKE, srl.getHasUnLike());
             vs.put(LogColumns.RNUM, srl.getReply());
-            db.update(FeedDbInfo.TABLE_NAME, vs, FeedDbColumns.FID + " = ?", new String[] { String.valueOf(srl.getId()) });
+            db.update(FeedLogInfo.TABLE_NAME, vs, LogColumns.FID + " = ?", new String[] { String.valueOf(srl.getId()) });
         }
 
     }
@@ -1992,14 +1994,19 @@ public class FeedInfo {
         String max = "";
         SQLiteDatabase db = FeedInfo.getFeedDatabase();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             cursor.moveToNext();
             max = cursor.getString(0);
 
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return max;
