@@ -58,6 +58,10 @@ public class NewScheduleDb extends BaseDb {
 					NewScheduleData.class);
 			TableUtils.createTableIfNotExists(connectionSource,
 					ScheduleSharedData.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					Items.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					ItemType.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +143,13 @@ public class NewScheduleDb extends BaseDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				conn.rollback(savePoint);
+				if (conn != null) {
+					conn.rollback(savePoint);
+					if (savePoint != null) {
+						// Also end the transaction begun by setAutoCommit(false).
+						conn.rollback(null);
+					}
+				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 
