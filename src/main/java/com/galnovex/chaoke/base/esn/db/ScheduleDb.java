@@ -139,7 +139,13 @@ public class ScheduleDb extends BaseDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				conn.rollback(savePoint);
+				if (conn != null) {
+					conn.rollback(savePoint);
+					if (savePoint != null) {
+						// Also end the transaction begun by setAutoCommit(false).
+						conn.rollback(null);
+					}
+				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 
