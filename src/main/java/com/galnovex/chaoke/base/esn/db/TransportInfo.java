@@ -24,11 +24,23 @@ public class TransportInfo {
         return UserInfoManager.getInstance().getMuserId() + "_download_db";
     }
 
-    public static SQLiteDatabase getConnection() {
+    private static TransportDbHelper sDbHelper;
+    private static String sDbName;
 
-        // Each call builds a new helper, so every method here opens its own connection.
-        TransportDbHelper dbHelper = new TransportDbHelper(ESNBaseApplication.getInstance());
-        return dbHelper.getWritableDatabase();
+    public static synchronized SQLiteDatabase getConnection() {
+
+        // One helper is kept per database name and rebuilt when the current user's database changes
+        // or its file was deleted (CacheCleaner.clearAll).
+        String name = getDBName();
+        if (sDbHelper == null || !name.equals(sDbName)
+                || !ESNBaseApplication.getInstance().getDatabasePath(name).exists()) {
+            if (sDbHelper != null) {
+                sDbHelper.close();
+            }
+            sDbHelper = new TransportDbHelper(ESNBaseApplication.getInstance());
+            sDbName = name;
+        }
+        return sDbHelper.getWritableDatabase();
     }
 
     /**
@@ -119,6 +131,7 @@ public class TransportInfo {
                 context.getDatabasePath(DATABASE_NAME);
                 SQLiteDatabase database = new DbSQLiteOpenHelper(ESNBaseApplication.getInstance(), DATABASE_NAME).getWritableDatabase();
                 List<DownLoadData> tempList = getOldInfos(database,1);
+                database.close();
                 allList.addAll(tempList);
             }
         }
@@ -225,9 +238,13 @@ public class TransportInfo {
         // Gives the size of the first row matching fid and filename, or -1 when there is none.
         Cursor cursor = querySelectionArgs(new String[]{DownLoadColumns.SIZE}, fid, filename);
         int result = -1;
-        while (cursor.moveToNext()) {
-            result = cursor.getInt(cursor.getColumnIndex(DownLoadColumns.SIZE));
-            break;
+        try {
+            while (cursor.moveToNext()) {
+                result = cursor.getInt(cursor.getColumnIndex(DownLoadColumns.SIZE));
+                break;
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -238,8 +255,12 @@ public class TransportInfo {
         // Counts matching rows by stepping the cursor; 0 when nothing matches.
         Cursor cursor = querySelectionArgs(new String[]{DownLoadColumns.FILENAME}, fid, filename);
         int result = 0;
-        while (cursor.moveToNext()) {
-           result++;
+        try {
+            while (cursor.moveToNext()) {
+               result++;
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -260,9 +281,13 @@ public class TransportInfo {
         Cursor cursor = querySelectionArgs(new String[]{DownLoadColumns.FTS}, fid, filename);
         // Empty string when no row matches.
         String result = "";
-        while (cursor.moveToNext()) {
-            result = cursor.getString(cursor.getColumnIndex(DownLoadColumns.FTS));
-            break;
+        try {
+            while (cursor.moveToNext()) {
+                result = cursor.getString(cursor.getColumnIndex(DownLoadColumns.FTS));
+                break;
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -393,10 +418,11 @@ public class TransportInfo {
      * 更新下载信息表
      */
     public static void updateInfo(String fid, String url, String fileext, String randomId) {
-        // Uses the same lock as updataInfos, so a call made while either update is running is
-        // dropped, not queued. This lock is separate from the class monitor, so these updates can
+        // Uses the same lock as updataInfos and waits for it, so this update is never dropped.
+        // This lock is separate from the class monitor, so these updates can
         // overlap with the synchronized methods.
-        if (updateLock.tryLock()) {
+        updateLock.lock();
+        {
             try {
                 SQLiteDatabase db = getConnection();
                 ContentValues contentValues = new ContentValues();
@@ -459,9 +485,13 @@ public class TransportInfo {
     public static int queryProgress(String fid, String fileName) {
         Cursor cursor = querySelectionArgs(new String[]{DownLoadColumns.PROGRESS}, fid, fileName);
         int result = -1;
-        while (cursor.moveToNext()) {
-            result = cursor.getInt(cursor.getColumnIndex(DownLoadColumns.PROGRESS));
-            break;
+        try {
+            while (cursor.moveToNext()) {
+                result = cursor.getInt(cursor.getColumnIndex(DownLoadColumns.PROGRESS));
+                break;
+            }
+        } finally {
+            cursor.close();
         }
         return result;
 
