@@ -37,7 +37,12 @@ public class DraftDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static void clearInstance() {
-		draftDB = null;
+		synchronized (DraftDbHelper.class) {
+			if (draftDB != null) {
+				draftDB.close();
+			}
+			draftDB = null;
+		}
 	}
 
 	@Override
