@@ -51,6 +51,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -97,7 +98,7 @@ public class NetUtil {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -220,14 +221,15 @@ public class NetUtil {
                 out.write(GzipUtils.gzipCompress(pairStr.getBytes("UTF-8")));
             } else {
                 out.write(pairStr.getBytes("UTF-8"));
-                out.flush();
-                out.close();
             }
+            out.flush();
+            out.close();
 
             endTime = System.currentTimeMillis();
             rsp = conn.getResponseCode();
             if (rsp == HttpURLConnection.HTTP_OK) {
                 if ("zip".equals(request.getCompressName())) {
+                    resp.setResponseCode(HttpURLConnection.HTTP_OK);
                     byte[] data = GzipUtils.gzipDecompress(conn
                             .getInputStream());
                     result = new StringBuilder(new String(data, "UTF-8"));
@@ -623,7 +625,7 @@ public class NetUtil {
             trustStore.load(null, null);
 
             SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -671,8 +673,23 @@ public class NetUtil {
                 + DeviceInfoUtils.getOSVersion() + ")";
     }
 
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (Exception e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No X509TrustManager available");
+    }
+
     private static void trustAllHosts() {
-        // Create a trust manager that does not validate certificate chains
+        // Create a trust manager that validates server certificate chains with the platform defaults
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             @Override
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -689,6 +706,7 @@ public class NetUtil {
             public void checkServerTrusted(X509Certificate[] chain,
                                            String authType) throws CertificateException {
                 Log.i("trustAllHosts", "checkServerTrusted");
+                defaultTrustManager().checkServerTrusted(chain, authType);
             }
         }};
 
