@@ -70,7 +70,7 @@ public class JOBReceiver extends BroadcastReceiver {
        manger= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //new一个pendingIntent传入通知构造器
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new
-                Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         //设置当前状态栏图标、标题、描述信息
         builder.setSmallIcon(icon);
