@@ -276,7 +276,10 @@ public class PostFeedOrMemailJob extends Job {
                         if ("add_fids".equals(pair.getName())) {
                             // Existing add_fids values are appended after the new fids. For
                             // example, "34,56" plus "7" give "34,56,7".
-                            sb.append(",").append(pair.getValue());
+                            if (sb.length() != 0) {
+                                sb.append(",");
+                            }
+                            sb.append(pair.getValue());
                             addFidsValue = pair;
                             break;
                         } else if ("attachmentList".equals(pair.getName())) {
@@ -380,7 +383,7 @@ public class PostFeedOrMemailJob extends Job {
                         FeedInfo.updateAttachmentInfo(feedData);
                     }
                 } else if ("-9999".equals(newDbModel.getError_code())) {
-                    throw new NetworkErrorException();
+                    return;
                 }
 
             }
@@ -501,12 +504,15 @@ public class PostFeedOrMemailJob extends Job {
 
     /**
      * Swaps in the current access token so each try uses the token current at send time. The URL
-     * must contain access_token with a later "&". For example, "?access_token=old&x=1" becomes
-     * "?access_token=NEW&x=1". Without either, indexOf returns -1 and substring throws.
+     * must contain access_token. For example, "?access_token=old&x=1" becomes
+     * "?access_token=NEW&x=1"; a token with no later "&" runs to the end of the URL.
      */
     private String updateAccToken(String url){
         int start = url.indexOf("access_token");
         int end = url.indexOf("&", start);
+        if (end == -1) {
+            end = url.length();
+        }
         String accToken = url.substring(start, end);
         url = url.replace(accToken, "access_token=" + UserInfoManager.getInstance().getAccessToken());
         return url;
