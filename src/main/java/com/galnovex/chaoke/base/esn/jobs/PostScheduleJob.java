@@ -199,6 +199,9 @@ public class PostScheduleJob extends Job {
     private String updateAccToken(String url){
         int start = url.indexOf("access_token");
         int end = url.indexOf("&", start);
+        if (end == -1) {
+            end = url.length();
+        }
         String accToken = url.substring(start, end);
         url = url.replace(accToken, "access_token=" + UserInfoManager.getInstance().getAccessToken());
         return url;
