@@ -40,7 +40,7 @@ public class UploadFileToSpecifyServerJob extends Job{
 			newDocIdList.add(UrlManager.doMultiPost(url, list));
 		}
 		//读取完成，事件提交
-		EventBus.getDefault().post(newDocIdList);
+		EventBus.getDefault().post(event);
 	}
 
 	@Override
