@@ -28,7 +28,9 @@ public class EffectListener implements View.OnTouchListener {
 					v.getBackground().setColorFilter(new ColorMatrixColorFilter(SCROLL_DOWN));
 				} else {
 					ImageView imageView = (ImageView) v;
-					imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_DOWN));
+					if (imageView.getDrawable() != null) {
+						imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_DOWN));
+					}
 				}
 			} else {
 				if (v.getBackground() != null) {
@@ -43,7 +45,9 @@ public class EffectListener implements View.OnTouchListener {
 					v.getBackground().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
 				} else {
 					ImageView imageView = (ImageView) v;
-					imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
+					if (imageView.getDrawable() != null) {
+						imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
+					}
 				}
 			} else {
 				if (v.getBackground() != null) {
@@ -59,7 +63,9 @@ public class EffectListener implements View.OnTouchListener {
 					v.getBackground().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
 				} else {
 					ImageView imageView = (ImageView) v;
-					imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
+					if (imageView.getDrawable() != null) {
+						imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(SCROLL_CANCEL));
+					}
 				}
 			} else {
 				if (v.getBackground() != null) {
