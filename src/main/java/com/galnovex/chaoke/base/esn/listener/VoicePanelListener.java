@@ -140,8 +140,9 @@ public class VoicePanelListener implements VoicePanelView.VoiceClickListener{
 		voicePanleView.setTime(Util.convertMilliSecondToMinute2(voiceLength));
         voicePanleView.updateProgress(0);
         VoicePlayView.VoiceControl.getInstance().stopVoice();
-		if(timer != null){
-			timer.cancel();
+		Timer t = timer;
+		if(t != null){
+			t.cancel();
 		}
 	}
 
@@ -151,8 +152,9 @@ public class VoicePanelListener implements VoicePanelView.VoiceClickListener{
      */
 	@Override
 	public void onSendVoice(View v) {
-		if(timer != null){
-			timer.cancel();
+		Timer t = timer;
+		if(t != null){
+			t.cancel();
 		}
 		VoicePlayView.VoiceControl.getInstance().stopVoice();
 		String voicePath = (String) v.getTag(R.id.voice_path);
@@ -165,9 +167,10 @@ public class VoicePanelListener implements VoicePanelView.VoiceClickListener{
      */
 	@Override
 	public void onCancleSend() {
-		if(timer != null){
+		Timer t = timer;
+		if(t != null){
 			// A timer exists only after playback started, so only then is playback stopped.
-			timer.cancel();
+			t.cancel();
             VoicePlayView.VoiceControl.getInstance().stopVoice();
 		}
 		handler.sendEmptyMessage(MSG_CANCEL);
