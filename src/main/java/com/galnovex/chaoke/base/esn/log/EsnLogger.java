@@ -58,6 +58,7 @@ public class EsnLogger {
         setLevel(level);
         setConsoleLogEnable(consoleEnable);
         setFileLogEnable(fileEnable);
+        setNetLogEnable(netEnable);
     }
 
     /**
@@ -367,10 +368,19 @@ public class EsnLogger {
      * @return
      */
     private static String generateTag() {
-        // Index 6 matches the current call depth from a public method through both printLogger
-        // overloads to here. Adding or removing a wrapper in between makes the tag name the wrong
-        // frame.
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[6];
+        // The caller is the first frame outside this class after the logger frames, so the tag
+        // names it whichever printLogger overloads lie in between.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement caller = stack[stack.length - 1];
+        boolean inLogger = false;
+        for (final StackTraceElement element : stack) {
+            if (EsnLogger.class.getName().equals(element.getClassName())) {
+                inLogger = true;
+            } else if (inLogger) {
+                caller = element;
+                break;
+            }
+        }
         String tag = "%s.%s(L:%d)";
         String callerClazzName = caller.getClassName();
         String methodName = caller.getMethodName();
