@@ -312,16 +312,20 @@ public class ContactSelectManager {
             BaseObjResBean<SelectBean> obj = GsonUtils.toObject(result1,
                     new TypeToken<BaseObjResBean<SelectBean>>() {
                     }.getType());
-            SelectBean group = obj.getData();
+            SelectBean group = obj == null ? null : obj.getData();
+            int added = 0;
+            int pageSize = 0;
             if (group != null && group.getMemeberlist() != null) {
+                pageSize = group.getMemeberlist().size();
                 for (SelectBean.UserBean userBean : group.getMemeberlist()) {
                     if (!result.containsUser(userBean)) {
                         result.addUser(userBean);
+                        added++;
                     }
                 }
             }
-            minNum -= result.getSize();
-            sg.setOffset(result.getMemeberlist() == null ? 0 : result.getSize());
+            minNum -= added;
+            sg.setOffset(sg.getOffset() + pageSize);
             // The listener is called at most once per run, either here or in the
             // exhausted-last-group branch above.
             if (minNum <= 0 || i == selectGroups.size() - 1) {
@@ -357,17 +361,20 @@ public class ContactSelectManager {
                             // A missing response or payload is reported to watchers as a finished,
                             // empty group.
                             if (obj == null) {
+                                requestCount--;
                                 handleNoMore(procresserId, groupData);
                                 return;
                             }
                             SelectBean result = obj.getData();
 
                             if (result == null) {
+                                requestCount--;
                                 handleNoMore(procresserId, groupData);
                                 return;
                             }
 
-                            List<SelectBean.UserBean> memeberlist = result.getMemeberlist();
+                            List<SelectBean.UserBean> memeberlist = result.getMemeberlist() == null
+                                    ? new ArrayList<SelectBean.UserBean>() : result.getMemeberlist();
 
                             MLog.i(TAG, "offset=" + groupData.getOffset());
                             groupData.setOffset(groupData.getOffset() + memeberlist.size());
@@ -446,10 +453,10 @@ public class ContactSelectManager {
         for (Map.Entry<String, SelectWatcher> entry : watchers.entrySet()) {
             final SelectWatcher watcher = entry.getValue();
             if (watcher == null) {
-                break;
+                continue;
             }
             if (watcher.getFilter() == null || watcher.getProcesser() == null) {
-                break;
+                continue;
             }
             if (watcher.getFilter().filt(procresserId, watcher.getId())) {
                 MLog.i(TAG, "dispatchData, watcher.getId=" + watcher.getId()
@@ -464,7 +471,7 @@ public class ContactSelectManager {
                     }
                 });
             } else {
-                break;
+                continue;
             }
         }
     }
