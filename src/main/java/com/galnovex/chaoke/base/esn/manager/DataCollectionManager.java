@@ -290,6 +290,7 @@ public class DataCollectionManager {
     List<NameValuePair> files = new ArrayList<>();
     try {
       // The whole text file is read into memory, compressed, then written out to the gzip path.
+      synchronized (this) {
       byte[] buffer = GzipUtils.gzipCompress(FileUtil.getBytesFromFile(new File(buildFilePath())));
       FileUtil.writeFile(new BufferedInputStream(new ByteArrayInputStream(buffer)), buildGzipFilePath());
 
@@ -298,6 +299,7 @@ public class DataCollectionManager {
       // The text buffer is deleted before the request completes. New events then start a fresh
       // file, and with it a fresh creation time.
       FileUtil.deleteFile(new File(buildFilePath()));
+      }
 
       MAsyncTask.mutilsInvokeApi(null, url, null, null, new MAsyncTask.OnTaskListener() {
             @Override
