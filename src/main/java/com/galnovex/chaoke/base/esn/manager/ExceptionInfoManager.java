@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -40,10 +41,12 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ExceptionInfoManager {
     /**
-     * Each log file holds at most 300 * 1024 = 307200. That is compared against file.length() plus
-     * the entry's char count.
+     * Each log file holds at most 300 * 1024 = 307200 bytes. That is compared against file.length()
+     * plus the entry's size in bytes, newline included.
      */
     private static final int LOG_FILE_MAX_LEN = 300 * 1024;
+    /** FileUtil writes the log files in UTF-8. */
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final String LOG_FILE_EXT = ".log";
     private static final String PREFIX_CRASH = "crash-";
     private static final String PREFIX_ANR = "anr-";
@@ -138,18 +141,28 @@ public class ExceptionInfoManager {
         // The current file for each type is remembered in preferences. It is reused until
         // appending this entry would pass the cap.
         String path = SharedPreferencesUtil.getString(ESNBaseApplication.getContext(), key, "");
-        if (isLogPathValid(path, logInfo.length())) {
-            // Entries longer than the cap are cut to LOG_FILE_MAX_LEN chars. Every entry ends with
-            // a newline.
-            FileUtil.writeFile(path, true, logInfo.length() > LOG_FILE_MAX_LEN
-                    ? StringUtils.substring(logInfo, 0, LOG_FILE_MAX_LEN) + "\n" : logInfo + "\n");
+        // Entries are cut so that, with the trailing newline, they fit within the cap in bytes.
+        // Every entry ends with a newline.
+        String entry = fitToCap(logInfo);
+        if (isLogPathValid(path, entry.getBytes(UTF_8).length)) {
+            FileUtil.writeFile(path, true, entry);
         } else {
             // The new path is saved before writing, so later entries go to the same file.
             String newLogFilePath = genLogFilePath(logFilePrefix, logInfo.length());
             SharedPreferencesUtil.saveString(ESNBaseApplication.getContext(), key, newLogFilePath);
-            FileUtil.writeFile(newLogFilePath, true, logInfo.length() > LOG_FILE_MAX_LEN
-                    ? StringUtils.substring(logInfo, 0, LOG_FILE_MAX_LEN) + "\n" : logInfo + "\n");
+            FileUtil.writeFile(newLogFilePath, true, entry);
         }
+    }
+
+    private String fitToCap(String logInfo) {
+        String entry = logInfo.length() > LOG_FILE_MAX_LEN
+                ? StringUtils.substring(logInfo, 0, LOG_FILE_MAX_LEN) : logInfo;
+        int excess = (entry + "\n").getBytes(UTF_8).length - LOG_FILE_MAX_LEN;
+        while (excess > 0) {
+            entry = entry.substring(0, entry.length() - Math.max(1, excess / 4));
+            excess = (entry + "\n").getBytes(UTF_8).length - LOG_FILE_MAX_LEN;
+        }
+        return entry + "\n";
     }
 
     /**
@@ -281,12 +294,13 @@ public class ExceptionInfoManager {
             try {
                 String message = FileUtil.readFile(children[i].getPath());
 
-                files.add(new BasicNameValuePair("message", message));
+                List<NameValuePair> params = new ArrayList<NameValuePair>(files);
+                params.add(new BasicNameValuePair("message", message));
 
                 MAsyncTask.mutilsInvokeApi(new MAsyncTask.TaskMessage(0, children[i]),
                         ESNConstants.InvokeRequestCategory.NLERRORLOG,
                         ESNConstants.RequestInterface.INVOKE_NLERRORLOG_INSERTLOG,
-                        listener, files.toArray(new NameValuePair[]{}));
+                        listener, params.toArray(new NameValuePair[]{}));
 
             } catch (Exception e) {
                 e.printStackTrace();
