@@ -45,7 +45,7 @@ public class LoginLogManager {
      * 记录登陆日志，本地记录，如果是 first type， 会统计到服务器
      * @param type
      */
-    private static void saveLoginLogSync(String type){
+    private static synchronized void saveLoginLogSync(String type){
         // One log file per user id.
         String filePath = StorageUtil.LOGIN_LOG_PREFIX + UserInfoManager.getInstance().getMuserId() + "_log.log";
         String history = FileUtil.readFile(filePath);
@@ -80,7 +80,7 @@ public class LoginLogManager {
      * app push stat
      * @param data
      */
-    private static void appPushStat(String data) {
+    private static void appPushStat(final String data) {
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         nameValuePairList.add(new BasicNameValuePair("app_from", "1"));
         nameValuePairList.add(new BasicNameValuePair("app_type", "2"));
@@ -100,13 +100,30 @@ public class LoginLogManager {
                     public void onPostExecute(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface requestInterface, String result) {
                         Jmodel jModel = GsonUtils.getJmodel(result, null);
                         String filePath = StorageUtil.LOGIN_LOG_PREFIX + UserInfoManager.getInstance().getMuserId() + "_log.log";
-                        // The log is cleared only when error_code is "0". Otherwise the history is
+                        // The uploaded entries are removed only when error_code is "0". Otherwise the history is
                         // kept and sent again with the next "f" upload.
                         if ("0".equals(jModel.getError_code())) {
-                            FileUtil.writeFile(filePath,false,"");
+                            removeUploadedLogs(filePath, data);
                         }
                     }
                 }, nameValuePairList);
+    }
+
+    private static synchronized void removeUploadedLogs(String filePath, String uploaded) {
+        String current = FileUtil.readFile(filePath);
+        try {
+            int sent = new JSONArray(uploaded).length();
+            JSONArray remaining = new JSONArray();
+            if (!TextUtils.isEmpty(current)) {
+                JSONArray all = new JSONArray(current);
+                for (int i = sent; i < all.length(); i++) {
+                    remaining.put(all.get(i));
+                }
+            }
+            FileUtil.writeFile(filePath, false, remaining.length() == 0 ? "" : remaining.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 }
