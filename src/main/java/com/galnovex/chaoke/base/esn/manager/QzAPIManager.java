@@ -322,24 +322,26 @@ public class QzAPIManager {
                                     // so nothing is saved or posted.
                                     int errorCode = jsonObject.optInt("error_code", -1);
                                     if (errorCode == 0) {
-                                        JSONObject object = jsonObject.optJSONObject("data");
+                                        JSONObject object = jsonObject.getJSONObject("data");
                                         // boot, main_page and nav are all required; if any is
                                         // missing, getJSONObject or getJSONArray throws, is caught
                                         // below, and no event is posted.
                                         JSONObject bootObject = object.getJSONObject("boot");
                                         JSONObject mainPageObject = object.getJSONObject("main_page");
                                         JSONArray navArray = object.getJSONArray("nav");
-                                        // The event is kept in a field because disposeAppMainpage
-                                        // fills it in; it must be assigned before that call.
-                                        appMainpageEvent = new AppMainpageEvent();
-                                        appMainpageEvent.setBootObject(bootObject);
-                                        // The navigation array is stored per circle, e.g. qz id
-                                        // 123 gives the key "app_customization_bottom_bar_123".
-                                        SharedPreferencesUtil.saveString(ESNBaseApplication.getContext(),
-                                                "app_customization_bottom_bar_" + UserInfoManager.getInstance().getQzId(), navArray.toString());
-                                        appMainpageEvent.setNavArray(navArray);
-                                        disposeAppMainpage(mainPageObject);
-                                        EventBus.getDefault().post(appMainpageEvent);
+                                        synchronized (QzAPIManager.this) {
+                                            // The event is kept in a field because disposeAppMainpage
+                                            // fills it in; it must be assigned before that call.
+                                            appMainpageEvent = new AppMainpageEvent();
+                                            appMainpageEvent.setBootObject(bootObject);
+                                            // The navigation array is stored per circle, e.g. qz id
+                                            // 123 gives the key "app_customization_bottom_bar_123".
+                                            SharedPreferencesUtil.saveString(ESNBaseApplication.getContext(),
+                                                    "app_customization_bottom_bar_" + UserInfoManager.getInstance().getQzId(), navArray.toString());
+                                            appMainpageEvent.setNavArray(navArray);
+                                            disposeAppMainpage(mainPageObject);
+                                            EventBus.getDefault().post(appMainpageEvent);
+                                        }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -515,7 +517,7 @@ public class QzAPIManager {
                 }.getType());
                 // When error_code is not "0" the callback is never invoked, so callers get no
                 // result for server-side failures.
-                if ("0".equals(jmodel.getError_code())) {
+                if (jmodel != null && "0".equals(jmodel.getError_code())) {
                     final List<QuanziData> quanziDatas = (List<QuanziData>) jmodel.getData();
                     if (callback != null) {
                         ESNBaseApplication.getMainHandler().post(new Runnable() {
