@@ -13,20 +13,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds the cached circle list for one user, read from CacheManager under QZ_CACHE_KEY_NAME.
+ * Holds the cached circle list for one user, read from CacheManager under that user's cache key.
  * Lookups by id use quanziMap, which covers top-level circles and their direct children only.
  * mAllQzList flattens every depth.
  */
 public class QzCacheManager {
 
-    private static QzCacheManager instance;
+    private static volatile QzCacheManager instance;
 
-    /**
-     * Being static final, this is evaluated once when the class is first loaded, so it keeps the
-     * user id current at that moment.
-     */
-    public static final String QZ_CACHE_KEY_NAME = UserInfoManager.getInstance().getMuserId() + "_" + UrlConsts.URL_GET_QZ_LIST;
-
+    private final String mCacheKey;
     private HashMap<Integer, Quanzi> quanziMap;
     private List<Quanzi> cacheQzList;
     private List<Quanzi> mAllQzList;
@@ -36,6 +31,7 @@ public class QzCacheManager {
      * empty map, but cacheQzList and mAllQzList stay null when nothing is cached.
      */
     private QzCacheManager() {
+        mCacheKey = currentCacheKey();
         quanziMap = getQzMap();
         if (null == quanziMap) {
             quanziMap = new HashMap<Integer, Quanzi>();
@@ -45,14 +41,22 @@ public class QzCacheManager {
     }
 
     public static QzCacheManager getInstance() {
-        if (null == instance) {
+        String key = currentCacheKey();
+        QzCacheManager local = instance;
+        if (null == local || !key.equals(local.mCacheKey)) {
             synchronized (QzCacheManager.class) {
-                if (null == instance) {
-                    instance = new QzCacheManager();
+                local = instance;
+                if (null == local || !key.equals(local.mCacheKey)) {
+                    local = new QzCacheManager();
+                    instance = local;
                 }
             }
         }
-        return instance;
+        return local;
+    }
+
+    private static String currentCacheKey() {
+        return UserInfoManager.getInstance().getMuserId() + "_" + UrlConsts.URL_GET_QZ_LIST;
     }
 
     /**
@@ -79,7 +83,7 @@ public class QzCacheManager {
             if (isChange) {
                 // Written on this thread before the instance is dropped, so the next getInstance
                 // reads the new list.
-                CacheFileUtil.writeToCache(QZ_CACHE_KEY_NAME, GsonUtils.toJson(qzs));
+                CacheFileUtil.writeToCache(mCacheKey, GsonUtils.toJson(qzs));
                 QzCacheManager.instance = null;
             }
         }
@@ -233,7 +237,7 @@ public class QzCacheManager {
 
     private HashMap<Integer, Quanzi> getQzMap() {
         List<Quanzi> cacheQzs = (List<Quanzi>) GsonUtils.toObject(
-                CacheManager.readCache(QZ_CACHE_KEY_NAME),
+                CacheManager.readCache(mCacheKey),
                 new TypeToken<List<Quanzi>>() {
                 }.getType());
         return convertListToMap(cacheQzs);
@@ -241,7 +245,7 @@ public class QzCacheManager {
 
     private List<Quanzi> getCacheQzListFromFile() {
         return (List<Quanzi>) GsonUtils.toObject(
-                CacheManager.readCache(QZ_CACHE_KEY_NAME),
+                CacheManager.readCache(mCacheKey),
                 new TypeToken<List<Quanzi>>() {
                 }.getType());
     }
