@@ -106,9 +106,9 @@ public class ScheduleLocalManager implements MAsyncTask.OnTaskListener {
                 ESNConstants.RequestInterface.INVOKE_SCHEDULE_PART_UPDATE, param, this);
     }
 
-    private static String SP_IS_FIRST_UPDATE;
-    private static String SP_LAST_UPDATE_TIME;
-    private static String SP_LAST_UPDATE_PAGE;
+    private static String SP_IS_FIRST_UPDATE = "schedule_is_first_update";
+    private static String SP_LAST_UPDATE_TIME = "schedule_last_update_time";
+    private static String SP_LAST_UPDATE_PAGE = "schedule_last_update_page";
 
     @Override
     public void onPreExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface reqId) {
