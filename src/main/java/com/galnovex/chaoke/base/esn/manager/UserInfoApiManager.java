@@ -364,10 +364,14 @@ public class UserInfoApiManager {
      */
     public static void getAppAuthorizeInfo(final Context context, final String openappId, boolean forceRefresh,
             int qzId, int muserId, final ResultCallback<AppAuthorizeData> callback) {
-        // cache key per user
+        // cache key per user, app and qz
         StringBuffer buffer = new StringBuffer("open_app_info");
         buffer.append("_");
         buffer.append(muserId);
+        buffer.append("_");
+        buffer.append(openappId);
+        buffer.append("_");
+        buffer.append(qzId);
         final String url = buffer.toString();
         String openAppData = null;
         boolean needDoRequest = true;
@@ -404,7 +408,9 @@ public class UserInfoApiManager {
                         ESNBaseApplication.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(4, null);
+                                if (callback != null) {
+                                    callback.onResult(4, null);
+                                }
                             }
                         });
                         return;
@@ -923,11 +929,19 @@ public class UserInfoApiManager {
             public void onSuccess(final String result, Object extra) {
                 final YhtUserInfo yhtUserInfo = (YhtUserInfo) GsonUtils.toObject(result, YhtUserInfo.class);
 
-                // The data is cached only when errorCode is 0. In the other branch this method
-                // returns before posting anything to the main handler.
+                // The data is cached only when errorCode is 0. In the other branch code 5 is
+                // posted with no data and this method returns.
                 if (yhtUserInfo != null && yhtUserInfo.getErrorCode() == 0) {
                     BaseDataManager.getInstance().putYhtUserInfo(yhtUserInfo.getData());
                 } else {
+                    if (callback != null) {
+                        ESNBaseApplication.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(5, null);
+                            }
+                        });
+                    }
                     return;
                 }
 
