@@ -660,12 +660,13 @@ public class UserInfoManager {
 	}
 
 	/**
-	 * Sets the qz id directly, so DatabaseManager is not cleared here as it is in setQzId.
+	 * Sets the qz id directly, clearing DatabaseManager first as setQzId does.
 	 * Integer.parseInt throws NumberFormatException on non-numeric instance id or pattern strings.
 	 * Everything is persisted once, at the end.
 	 */
 	public void switchSpaceAndSaveUserInfo(Quanzi qz, SwitchQz sz) {
 		if (getLoginInfo() != null) {
+			DatabaseManager.clearInstance();
 			getLoginInfo().setQzId(qz.getQzId());
 			getLoginInfo().setQzName(qz.getShortName());
 
