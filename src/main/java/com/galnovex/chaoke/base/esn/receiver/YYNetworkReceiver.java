@@ -102,8 +102,10 @@ public class YYNetworkReceiver extends BroadcastReceiver {
 	}
 	
 	public static void unregisterObserver(INetWorkChangeObserver observer){
-		// Clears the observer whichever observer is passed in, even one that was never registered.
-		mNetWorkChangeObserver = null;
+		// Clears the observer only when the one passed in is the one currently registered.
+		if (mNetWorkChangeObserver == observer) {
+			mNetWorkChangeObserver = null;
+		}
 	}
 
 }
