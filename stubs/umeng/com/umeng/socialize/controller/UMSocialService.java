@@ -45,6 +45,10 @@ public class UMSocialService {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+        listeners.remove(listener);
+    }
+
     private void report(SHARE_MEDIA platform, int code, SocializeListeners.SnsPostListener listener) {
         List<SocializeListeners.SnsPostListener> all = new ArrayList<SocializeListeners.SnsPostListener>(listeners);
         if (listener != null && !all.contains(listener)) all.add(listener);

@@ -31,6 +31,7 @@ public class SocialShare {
 
 	private static SocialShare socialShare = null;
 	private UMSocialService mController;// 友盟总控制器
+	private SocializeListeners.SnsPostListener mRegisteredListener;
 
 	/**
 	 * 单例构造实例，同过该方法可产生一个新的实例
@@ -85,9 +86,9 @@ public class SocialShare {
         c_2.createDataListener();
         c_2.createSnsPostListener();
         c_2.creAuthListener();
-        // The caller's listener is registered on the shared controller on every call, so repeated
-        // shares register again.
-        mController.registerListener(listener);
+        // The caller's listener replaces the one registered by the previous share on the shared
+        // controller.
+        replaceListener(listener);
         b_2 weixinShareContent = new b_2();
         weixinShareContent.setShareContent(content);
         weixinShareContent.setTitle(title);
@@ -153,7 +154,7 @@ public class SocialShare {
         c_2.createDataListener();
         c_2.createSnsPostListener();
         c_2.creAuthListener();
-        mController.registerListener(listener);
+        replaceListener(listener);
         b_2 weixinShareContent = new b_2();
         weixinShareContent.setShareContent(content);
         weixinShareContent.setTitle(title);
@@ -218,7 +219,7 @@ public class SocialShare {
         c_2.createDataListener();
         c_2.createSnsPostListener();
         c_2.creAuthListener();
-        mController.registerListener(listener);
+        replaceListener(listener);
         b_2 weixinShareContent = new b_2();
         weixinShareContent.setShareContent(content);
         weixinShareContent.setTitle(title);
@@ -257,6 +258,14 @@ public class SocialShare {
      */
     public void doOauthVerify(Activity activity,final SHARE_MEDIA platform,SocializeListeners.UMAuthListener listener){
         mController.doOauthVerify(activity, platform, listener);
+    }
+
+    private void replaceListener(SocializeListeners.SnsPostListener listener) {
+        if (mRegisteredListener != null) {
+            mController.unregisterListener(mRegisteredListener);
+        }
+        mController.registerListener(listener);
+        mRegisteredListener = listener;
     }
     
     /**
