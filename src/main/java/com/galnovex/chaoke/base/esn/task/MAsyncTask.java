@@ -145,9 +145,10 @@ public class MAsyncTask extends AsyncTask<NameValuePair, Integer, String> implem
     private boolean isMulti;
     /**
      * Static and shared by every task. Each factory writes it just before creating its task, and
-     * doInBackground reads it when it builds the request model.
+     * each task copies it when it is constructed.
      */
     private static int mPolicyType;
+    private final int mTaskPolicyType = mPolicyType;
     public static final String FROMAT_JSON = "json";
     /**
      * Refreshed from ESNConstants.VERCODE by every constructor. Static factories read it before
@@ -904,17 +905,19 @@ public class MAsyncTask extends AsyncTask<NameValuePair, Integer, String> implem
         // from a NewRequestModel, that model is sent as is and the folded map is not used.
         if (isPost) {
             if (params != null) {
-                if (isMulti) {
+                if (isMulti && mRequsetModel != null) {
+                    model = mRequsetModel;
+                } else if (isMulti) {
                     List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                     paramsList.addAll(Arrays.asList(params));
-                    model = new OldRequestModel(url, paramsList, mPolicyType, true, true);
+                    model = new OldRequestModel(url, paramsList, mTaskPolicyType, true, true);
                 } else {
                     Map<String, String> paramsMap = new HashMap<String, String>();
                     for (int i = 0; i < params.length; i++) {
                         paramsMap.put(params[i].getName(), params[i].getValue());
                     }
                     if (mRequsetModel == null) {
-                        model = new NewRequestModel(url, null, mPolicyType);
+                        model = new NewRequestModel(url, null, mTaskPolicyType);
                         ((NewRequestModel) model).setmPairs(paramsMap);
                     } else {
                         model = mRequsetModel;
@@ -926,7 +929,7 @@ public class MAsyncTask extends AsyncTask<NameValuePair, Integer, String> implem
             // GET requests never read the varargs passed to execute; only urlParams or the stored
             // model reach the request. Pairs handed to a GET factory are therefore not sent.
             if (mRequsetModel == null) {
-                model = new NewRequestModel(url, null, mPolicyType);
+                model = new NewRequestModel(url, null, mTaskPolicyType);
                 ((NewRequestModel) model).setmPairs(urlParams);
             } else {
                 model = mRequsetModel;
