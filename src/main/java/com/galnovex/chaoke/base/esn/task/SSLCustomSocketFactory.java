@@ -7,18 +7,22 @@ import com.galnovex.chaoke.base.AppResourceIds;
 
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class SSLCustomSocketFactory extends SSLSocketFactory {
     private static final String TAG = "SSLCustomSocketFactory";
     private static final String KEY_PASS = "KEYSTORE_PASSWORD";
+    private final KeyStore trustStore;
 
     public SSLCustomSocketFactory(KeyStore truststore) throws Throwable {
         super(truststore);
+        this.trustStore = truststore;
     }
 
     /**
@@ -57,8 +61,12 @@ public class SSLCustomSocketFactory extends SSLSocketFactory {
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(
+                    TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trustStore);
+            sslContext.init(null, tmf.getTrustManagers(), null);
             return sslContext.getSocketFactory();
-        } catch (NoSuchAlgorithmException e1) {
+        } catch (GeneralSecurityException e1) {
             e1.printStackTrace();
         }
         return null;
