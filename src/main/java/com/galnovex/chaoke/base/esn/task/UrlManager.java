@@ -181,6 +181,9 @@ public class UrlManager {
                 nameValuePairs = sortCommonNamePairs(url, nameValuePairs);
             }
         }
+        if (nameValuePairs == null) {
+            nameValuePairs = new ArrayList<NameValuePair>();
+        }
         StringBuilder pramasBuilder = new StringBuilder();
         for (int i = 0; i < nameValuePairs.size(); i++) {
             if (i != 0) {
@@ -193,6 +196,7 @@ public class UrlManager {
         }
         MLog.i(TAG, "pramasBuilder==" + pramasBuilder.toString());
         InputStream inputStream = null;
+        List<InputStream> openedStreams = new ArrayList<>();
         try {
             // 使用multipart/form-data表单上传文件
             MultipartEntity builder = new MultipartEntity(
@@ -217,6 +221,7 @@ public class UrlManager {
                         fileData = FileUtil.getBytesFromFile(file);
                         if (fileData != null) {
                             inputStream = new FileInputStream(extraNameValuePair.getValue());
+                            openedStreams.add(inputStream);
                             builder.addPart("file[]", new MInputStreamBody(inputStream, extraNameValuePair.getExtra(), fileData.length));
                             // Skips the byte-array part below, which would otherwise add this file
                             // a second time.
@@ -257,6 +262,7 @@ public class UrlManager {
                             fileData = FileUtil.getBytesFromFile(file);
                             if (fileData != null) {
                                 inputStream = new FileInputStream(extraNameValuePair.getValue());
+                                openedStreams.add(inputStream);
                                 builder.addPart("file", new MInputStreamBody(inputStream, filename, fileData.length));
                                 continue;
                             }
@@ -278,6 +284,7 @@ public class UrlManager {
                     }
                     byte[] bys = FileUtil.getBytesFromFile(new File(nameValuePair.getValue()));
                     inputStream = new FileInputStream(nameValuePair.getValue());
+                    openedStreams.add(inputStream);
                     builder.addPart("file", new MInputStreamBody(inputStream, filename, bys.length));
                 } else if (nameValuePair.getName().equalsIgnoreCase("v")) {
                     FileBody fileBody = new FileBody(
@@ -344,11 +351,10 @@ public class UrlManager {
             if (conn != null) {
                 conn.disconnect();
             }
-            // Only the stream opened most recently is tracked here. Earlier FileInputStreams were
-            // replaced when it was reassigned.
-            if (inputStream != null) {
+            // Every FileInputStream opened for a part is tracked and closed here.
+            for (InputStream openedStream : openedStreams) {
                 try {
-                    inputStream.close();
+                    openedStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
