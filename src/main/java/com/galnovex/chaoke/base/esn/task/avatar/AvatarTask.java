@@ -36,6 +36,7 @@ public class AvatarTask extends AbsAvatarTask {
 	 */
 	private volatile boolean isCanceled = false;
 	private long ts;
+	private int generation;
 
 	public AvatarTask(String avatar, String name, int avatarRadius) {
 		this.avatar = avatar;
@@ -63,6 +64,7 @@ public class AvatarTask extends AbsAvatarTask {
 		// show its result.
 		ImageLoader.getInstance().cancelDisplayTask(imageView);
 		isCanceled = false;
+		generation++;
 		// Default avatars are cached by name and size rather than by URL, so every default-avatar
 		// user with the same name shares one entry.
 		String memoryCacheKey = Util.isDefaultAvatar(avatar) ? genDefaultAvatarCacheKey() : generateKey(avatar, new ImageSize(avatarRadius, avatarRadius));
@@ -103,15 +105,19 @@ public class AvatarTask extends AbsAvatarTask {
 	 * skipped if the task was cancelled in the meantime.
 	 */
 	private void showDefault(final ImageView imageView, final boolean saveCache) {
+		final String taskName = name;
+		final int taskRadius = avatarRadius;
+		final String cacheKey = genDefaultAvatarCacheKey();
+		final int taskGeneration = generation;
 		AvatarThreadPool.getInstance().execute(new Runnable() {
 			@Override public void run() {
 				Bitmap bitmap;
-				if (TextUtils.isEmpty(name)) {
+				if (TextUtils.isEmpty(taskName)) {
 					bitmap = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.avatar_default);
 				} else {
-					bitmap = AvatarUtil.createDefaultUserBitmap(name == null ? "" : String.valueOf(name));
+					bitmap = AvatarUtil.createDefaultUserBitmap(taskName == null ? "" : String.valueOf(taskName));
 				}
-				final ImageLoaderUtil.SquareRoundedBitmapDisplayer displayer = new ImageLoaderUtil.SquareRoundedBitmapDisplayer(avatarRadius);
+				final ImageLoaderUtil.SquareRoundedBitmapDisplayer displayer = new ImageLoaderUtil.SquareRoundedBitmapDisplayer(taskRadius);
 
 				// Crop to a square
 				if (bitmap != null && bitmap.getWidth() != bitmap.getHeight()) {
@@ -130,7 +136,7 @@ public class AvatarTask extends AbsAvatarTask {
 				ESNBaseApplication.getMainHandler().post(new Runnable() {
 					@Override public void run()
 					{
-						if (!isCanceled) {
+						if (!isCanceled && taskGeneration == generation) {
 							displayer.display(newBitmap, new ImageViewAware(imageView), LoadedFrom.MEMORY_CACHE);
 						}
 					}
@@ -138,7 +144,7 @@ public class AvatarTask extends AbsAvatarTask {
 
 				// The cache put runs on the pool thread and may happen before the posted display.
 				if (saveCache) {
-					ImageLoader.getInstance().getMemoryCache().put(genDefaultAvatarCacheKey(), bitmap);
+					ImageLoader.getInstance().getMemoryCache().put(cacheKey, bitmap);
 				}
 			}
 		});
