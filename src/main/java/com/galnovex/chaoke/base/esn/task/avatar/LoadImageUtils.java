@@ -26,7 +26,6 @@ public class LoadImageUtils {
 
 	public static LoadImageUtils getInstance() {
 		if (loadImageUtils == null) {
-			loadImageUtils = new LoadImageUtils();
 			synchronized (LoadImageUtils.class) {
 				if (loadImageUtils == null) {
 					loadImageUtils = new LoadImageUtils();
