@@ -93,8 +93,14 @@ public class TeamAvatarTask extends AbsAvatarTask {
 		}
 		Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(cacheKey);
 		if (bitmap != null && !bitmap.isRecycled()) {
-			// A memory hit is always drawn through showAvatar, whatever isShowRectangle says.
-			showAvatar(imageView, bitmap);
+			// A memory hit with isShowRectangle is drawn through showAvatar, otherwise through the
+			// square-rounded displayer, as on the first load.
+			if (isShowRectangle) {
+				showAvatar(imageView, bitmap);
+			} else {
+				new ImageLoaderUtil.SquareRoundedBitmapDisplayer(avatarRadius).display(bitmap,
+						new ImageViewAware(imageView), LoadedFrom.MEMORY_CACHE);
+			}
 		} else {
 
 			if (isDefaultIcon()) {
@@ -133,6 +139,10 @@ public class TeamAvatarTask extends AbsAvatarTask {
 
 	private void showDefault(final ImageView imageView,
 		final boolean saveCache, final String cacheKey) {
+		final String name = this.name;
+		final int centerResId = this.centerResId;
+		final int avatarRadius = this.avatarRadius;
+		final boolean isShowRectangle = this.isShowRectangle;
 		AvatarThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
