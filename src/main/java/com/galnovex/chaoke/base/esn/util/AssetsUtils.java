@@ -117,6 +117,8 @@ public class AssetsUtils {
             }
             return sb.toString();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
             if (reader != null) {
                 try {
                     reader.close();
@@ -124,7 +126,6 @@ public class AssetsUtils {
                     e1.printStackTrace();
                 }
             }
-            e.printStackTrace();
         }
         return null;
     }
