@@ -131,7 +131,7 @@ public class CalenderUtil {
                     // events are returned.
                     if (!TextUtils.equals("210001", original_sync_id)) {
                         NewScheduleData scheduleData = new NewScheduleData();
-                        scheduleData.setId(cursor.getInt(1));
+                        scheduleData.setId(cursor.getInt(0));
                         scheduleData.setTitle(cursor.getString(2));
                         // Times are kept as seconds in strings; the per-day split below parses
                         // them back with Long.parseLong.
@@ -141,8 +141,7 @@ public class CalenderUtil {
                         scheduleData.setRole("1");
                         scheduleData.setContent(cursor.getString(5));
                         scheduleData.setAddr(cursor.getString(6));
-                        scheduleData.setIs_all_day(cursor.getInt(7));
-                        cursor.getString(8);
+                        scheduleData.setIs_all_day(cursor.getInt(8));
                         scheduleData.setObjTypeName("来自手机");
                         getPhoneSchedules.add(scheduleData);
                     }
@@ -300,12 +299,13 @@ public class CalenderUtil {
                     null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    // Column indexes 11 and 12 depend on the order of the projection above, so
+                    // Column indexes 0 and 11 depend on the order of the projection above, so
                     // they must change if that list changes.
                     String original_sync_id = cursor.getString(11);
                     if (TextUtils.equals("210001", original_sync_id)) {
-                        // Each match causes its own delete calls while this cursor is still open.
-                        delSchedule(context, cursor.getInt(12));
+                        // Each match causes its own delete call while this cursor is still open.
+                        context.getContentResolver().delete(
+                                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, cursor.getLong(0)), null, null);
                     }
                 }
             }
@@ -388,9 +388,6 @@ public class CalenderUtil {
                     }
                     values.put(CalendarContract.Events.DTSTART, begin);
                     values.put(CalendarContract.Events.DTEND, end);
-                    // This put replaces the DTSTART set above, so the start value that is finally
-                    // stored is always start_time times 1000.
-                    values.put(CalendarContract.Events.DTSTART, Long.parseLong(obj.getStart_time()) * 1000);
                     values.put(CalendarContract.Events.HAS_ALARM, 0);
                     values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                     values.put("original_id", obj.getId());
@@ -670,12 +667,10 @@ public class CalenderUtil {
             return;
         }
         try {
-            // The id is matched against original_id first and then against the event row _id, so a
-            // value equal to either one removes that event.
+            // The id is the server id, matched against original_id only, so the phone's own events
+            // are left alone.
             context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, "original_id =?",
                     new String[] {id + ""});
-            context.getContentResolver().delete(
-                    ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
