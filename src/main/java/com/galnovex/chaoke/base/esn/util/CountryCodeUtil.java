@@ -33,6 +33,7 @@ public class CountryCodeUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
