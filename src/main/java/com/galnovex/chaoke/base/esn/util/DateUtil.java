@@ -117,6 +117,7 @@ public class DateUtil {
             cal.setTime(dateFormat.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
+            return Week;
         }
 
         Week = cal.get(Calendar.DAY_OF_WEEK);
@@ -323,6 +324,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -335,6 +337,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
