@@ -129,13 +129,15 @@ public class DeviceInfoUtils {
 		int wifiState = wifiMgr.getWifiState();
 
 		wifiMgr.setWifiEnabled(true);
-		File fl = new File("/sys/class/net/wlan0/address");
-		FileInputStream fin = new FileInputStream(fl);
-		ret = crunchifyGetStringFromStream(fin);
-		fin.close();
-
-		boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
-		wifiMgr.setWifiEnabled(enabled);
+		try {
+			File fl = new File("/sys/class/net/wlan0/address");
+			FileInputStream fin = new FileInputStream(fl);
+			ret = crunchifyGetStringFromStream(fin).trim();
+			fin.close();
+		} finally {
+			boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
+			wifiMgr.setWifiEnabled(enabled);
+		}
 		return ret;
 	}
 
