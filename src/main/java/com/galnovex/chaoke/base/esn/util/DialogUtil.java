@@ -27,7 +27,7 @@ public class DialogUtil {
 		// Uses left gravity and the localised OK/Cancel labels. A null listener2 falls back to a
 		// dismiss-only handler.
 		return showCustomDialog(context, title, message, Gravity.LEFT,
-				context.getString(R.string.ok), context.getString(R.string.cancel), listener,
+				null, null, listener,
 				null, isCancel);
 	}
 
@@ -43,7 +43,7 @@ public class DialogUtil {
 			String message, OnClickListener listener,
 			OnClickListener listener2, boolean isCancel) {
 		return showCustomDialog(context, title, message, Gravity.LEFT,
-				context.getString(R.string.ok), context.getString(R.string.cancel), listener,
+				null, null, listener,
 				listener2, isCancel);
 	}
 
