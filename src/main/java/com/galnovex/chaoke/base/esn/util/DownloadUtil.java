@@ -71,10 +71,10 @@ public class DownloadUtil {
 			Message msg = Message.obtain();
 			msg.what = 1;
 			msg.obj = filePath;
-			msg.arg1 = (int) (100 * seek / length);
+			msg.arg1 = length > 0 ? (int) (100 * seek / length) : 0;
 			handler.sendMessage(msg);
 
-			conn.setRequestProperty("Range", "bytes=" + seek + "-" + length);
+			conn.setRequestProperty("Range", "bytes=" + seek + "-" + (length > 0 ? String.valueOf(length) : ""));
 
 			File file = new File(savePath + fileName);
 			if (!file.exists()) {
@@ -100,7 +100,7 @@ public class DownloadUtil {
 				Message progressResultUrl = Message.obtain();
 				progressResultUrl.what = 1;
 				progressResultUrl.obj = filePath;
-				progressResultUrl.arg1 = (int) (100 * seek / length);
+				progressResultUrl.arg1 = length > 0 ? (int) (100 * seek / length) : 0;
 				handler.sendMessage(progressResultUrl);
 				// Stopping early keeps the saved offset. Only a completed read removes it.
 				if (state == 1) {
@@ -138,9 +138,11 @@ public class DownloadUtil {
 	private int inint(String path, String savePath, String fileName) {
 		URL url;
 		int filesize = 0;
+		HttpURLConnection conn = null;
+		RandomAccessFile raf = null;
 		try {
 			url = new URL(path + fileName);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			filesize = conn.getContentLength();
@@ -152,13 +154,22 @@ public class DownloadUtil {
 			if(!file.exists()){
 				file.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+			raf = new RandomAccessFile(file, "rwd");
 			raf.setLength(filesize);
-			raf.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			filesize = 0;
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return filesize;
 	}
