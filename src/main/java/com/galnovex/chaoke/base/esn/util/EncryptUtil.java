@@ -324,7 +324,13 @@ public class EncryptUtil
         File desFile = new File(des);
 
         InputStream is = new FileInputStream(srcFile);
-        OutputStream os = new FileOutputStream(desFile);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(desFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         try {
             byte[] buff = new byte[1024]; // 每次加密或解密的单位
             byte[] temp = new byte[1024];
@@ -359,7 +365,13 @@ public class EncryptUtil
         File desFile = new File(des);
         
         InputStream is = new FileInputStream(srcFile);
-        OutputStream os = new FileOutputStream(desFile);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(desFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         try {
             byte[] buff = new byte[1024]; // 每次加密或解密的单位
             byte[] temp = new byte[1024];
