@@ -61,6 +61,6 @@ public class GsonUtils {
      * As getJmodel(String, Type), for a reply held as an Object (its text form is read).
      */
     public static Jmodel getJmodel(Object json, Type dataType) {
-        return getJmodel(String.valueOf(json), dataType);
+        return json == null ? null : getJmodel(json.toString(), dataType);
     }
 }
