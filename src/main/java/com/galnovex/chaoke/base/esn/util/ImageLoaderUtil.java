@@ -37,6 +37,7 @@ import com.galnovex.chaoke.base.esn.view.TextDrawable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -763,7 +764,7 @@ public class ImageLoaderUtil {
                         outputSteam.write(bufferOut, 0, bytes);
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
                     in.close();
                 }
@@ -780,12 +781,12 @@ public class ImageLoaderUtil {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     int ch;
-                    StringBuffer b = new StringBuffer();
-                    // Each response byte is appended as one char.
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    // Response bytes are collected and then decoded with charset.
                     while ((ch = is.read()) != -1) {
-                        b.append((char) ch);
+                        b.write(ch);
                     }
-                    RESULT = b.toString();
+                    RESULT = b.toString(charset);
                     return RESULT;
                 }
                 return RESULT;
