@@ -132,6 +132,8 @@ public class MediaImage {
                     				tempWidth = rect.height();
                     				break;
                     			case 3:
+                    				tempHeight = rect.height();
+                    				tempWidth = rect.width();
                     				break;
                     			default:
                     				tempHeight = rect.height();
@@ -257,7 +259,7 @@ public class MediaImage {
 					MediaStore.Images.Media.DATE_TAKEN + " DESC");
 			if(cursor.getCount() > 0){
 				int count = 1;
-				for (int i = 0; i <= count; i++) {
+				for (int i = 0; i < count; i++) {
 					cursor.moveToPosition(i);
 					mDataColumnIndex = cursor.getColumnIndex(MEDIA_DATA);
 					mSizeColumnIndex = cursor.getColumnIndex(MEDIA_SIZE);
