@@ -71,6 +71,7 @@ public class PermissionManager {
     public void permissionResult(int requestCode, List<String> permissions, List<String>results) {
         if (needAddSuccess) {
             results.addAll(mSuccessList);
+            mSuccessList.clear();
             needAddSuccess = false;
         }
         if (callBack != null) {
@@ -110,9 +111,7 @@ public class PermissionManager {
                         == PackageManager.PERMISSION_GRANTED) {
                     mSuccessList.add(perms[i]);
                 } else {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perms[i])) {
-                        mPermissionList.add(perms[i]);
-                    }
+                    mPermissionList.add(perms[i]);
                 }
             }
             if (mPermissionList.size() > 0) {
