@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,6 +20,8 @@ public class UrlDocmentParseUtils {
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern META = Pattern.compile("<meta\\s[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern IMG = Pattern.compile("<img\\s[^>]*src\\s*=\\s*[\"']([^\"']+)[\"']",
+            Pattern.CASE_INSENSITIVE);
+    private static final Pattern CHARSET = Pattern.compile("charset\\s*=\\s*[\"']?([\\w.:+-]+)",
             Pattern.CASE_INSENSITIVE);
 
     /**
@@ -89,6 +92,23 @@ public class UrlDocmentParseUtils {
         return m.find() ? m.group(1) : null;
     }
 
+    private static String charset(String contentType, byte[] body) {
+        String head = new String(body, 0, Math.min(body.length, 4096), Charset.forName("ISO-8859-1"));
+        for (String source : new String[] {contentType, head}) {
+            Matcher m = source == null ? null : CHARSET.matcher(source);
+            if (m != null && m.find()) {
+                try {
+                    if (Charset.isSupported(m.group(1))) {
+                        return m.group(1);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // unknown name: look further
+                }
+            }
+        }
+        return "UTF-8";
+    }
+
     private static String resolve(String base, String link) {
         try {
             return new URL(new URL(base), link).toString();
@@ -114,7 +134,7 @@ public class UrlDocmentParseUtils {
                 out.write(buffer, 0, n);
             }
             in.close();
-            return out.toString("UTF-8");
+            return out.toString(charset(connection.getContentType(), out.toByteArray()));
         } catch (Exception e) {
             return null;
         } finally {
