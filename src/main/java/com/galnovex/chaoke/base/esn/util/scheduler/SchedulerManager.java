@@ -36,6 +36,9 @@ public class SchedulerManager {
         public void handleMessage(Message msg) {
             // msg.obj is the Integer job id sent by the service.
             EsnSchedulerListener listener = map.get(msg.obj);
+            if (listener == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_COLOR_START:
                     listener.onStartJob(msg.obj);
@@ -71,8 +74,12 @@ public class SchedulerManager {
     private void addJob(Context context, EsnSchedulerListener listener) {
         // The service reads these same static fields, so sender and receiver use the same key
         // within the process.
-        MESSENGER_INTENT_KEY = context.getPackageName() + MESSENGER_INTENT_KEY;
-        WORK_DURATION_KEY = context.getPackageName() + WORK_DURATION_KEY;
+        if (!MESSENGER_INTENT_KEY.startsWith(context.getPackageName())) {
+            MESSENGER_INTENT_KEY = context.getPackageName() + MESSENGER_INTENT_KEY;
+        }
+        if (!WORK_DURATION_KEY.startsWith(context.getPackageName())) {
+            WORK_DURATION_KEY = context.getPackageName() + WORK_DURATION_KEY;
+        }
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Intent startServiceIntent = new Intent(context, EsnSchedulerService.class);
