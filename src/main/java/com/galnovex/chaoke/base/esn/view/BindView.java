@@ -32,6 +32,7 @@ public class BindView extends LinearLayout {
 
     public BindView(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     /**
@@ -39,6 +40,7 @@ public class BindView extends LinearLayout {
      */
     public BindView(Context context, AttributeSet attrs, int defStyle) {
         this(context, null);
+        onFinishInflate();
     }
     
     public BindView(Context context, AttributeSet attrs){
