@@ -47,6 +47,7 @@ public class ChatContentFileView extends LinearLayout{
     public ChatContentFileView(Context context) {
         super(context);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.ckp_chat_content_file, this, true);
         inintView(context);
     }
     
@@ -177,7 +178,7 @@ public class ChatContentFileView extends LinearLayout{
                         ToastUtil.showToast(context, "文件打开失败");
                         e.printStackTrace();
                     }
-                }else if(type == TYPE_GROUP){
+                }else if(type == TYPE_GROUP && group != null){
                     // The group screen is reached through the dispatcher, with the group id under
                     // "gid" and fid under "fid". The callback starts the resulting intent from the
                     // stored context.
