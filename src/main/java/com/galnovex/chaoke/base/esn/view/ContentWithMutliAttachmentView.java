@@ -222,9 +222,13 @@ public class ContentWithMutliAttachmentView extends LinearLayout implements View
     public void setVideos(final List<MemailFile> videos) {
         if (videos != null && videos.size() > 0) {
             videoGridView.setVisibility(View.VISIBLE);
-            // A single video goes straight to the adapter without waiting for layout, so column
-            // count and width keep their previous values.
+            // A single video goes straight to the adapter without waiting for layout. It gets one
+            // column, sized to the inner width when that width is already known.
             if (videos.size() == 1) {
+                videoGridView.setNumColumns(1);
+                if (getWidth() != 0) {
+                    videoGridView.setColumnWidth(getWidth() - getPaddingRight() - getPaddingLeft());
+                }
                 videoGridAdapter.setData(videos);
             } else {
                 post(new Runnable() {
@@ -373,7 +377,7 @@ public class ContentWithMutliAttachmentView extends LinearLayout implements View
         synchronized (mPlayingVoiceIndexLock) {
             // 是否是有效的下标值
             if (mPlayingVoiceIndex < 0
-                    || mPlayingVoiceIndex >= mVoiceAdapter.getCount()) {
+                    || mPlayingVoiceIndex >= mVoiceAdapter.getCount() - 1) {
                 return;
             }
             MemailFile f = mVoiceAdapter.getItem(mPlayingVoiceIndex + 1);
