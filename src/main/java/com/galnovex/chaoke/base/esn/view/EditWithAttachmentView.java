@@ -119,6 +119,9 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
      */
     private String deleteAttachmentIds;
 
+    // Set when an image, video or voice is removed, for isModified.
+    private boolean attachmentRemoved = false;
+
     private OnAttachmentDeleteListener mOnAttachmentDeleteListener;
 
     private int deleteDialogButtonColor;
@@ -337,8 +340,9 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
         Editable editable = contentEt.getText();
         CharSequence charSequence = ContentParser.getInstance().parsorContent(editable.toString(), getContext(), false, null,
                 null, null);
+        int selection = contentEt.getSelectionStart();
         contentEt.setText(charSequence);
-        contentEt.setSelection(contentEt.getSelectionStart());
+        contentEt.setSelection(selection);
     }
 
     /**
@@ -354,7 +358,7 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
                 //取得最后一个"["的位置
                 int atindex = newText.lastIndexOf("[");
                 //光标前一个字符是"]"时整个删除
-                if (newText.lastIndexOf("]") == index - 1) {
+                if (newText.lastIndexOf("]") == index - 1 && atindex != -1) {
                     // Example: "ok[smile]" with the cursor at 9 removes offsets 2 to 9 in one step
                     // and leaves "ok".
                     editable.delete(atindex, index);
@@ -758,7 +762,7 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
                         // and the text holds at least two "#".
                         int firstWhisker = StringUtils.substring(str, 0, whiskerIndex).lastIndexOf("#");
                         if (firstWhisker != -1
-                                || !StringUtils.substring(str, firstWhisker, whiskerIndex).contains(" ")) {
+                                && !StringUtils.substring(str, firstWhisker, whiskerIndex).contains(" ")) {
                             // The first space after the opening "#" must be the one being deleted,
                             // so a topic that itself contains a space is left alone.
                             int index = str.indexOf(" ", firstWhisker);
@@ -905,8 +909,16 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
         if (!contentEt.getText().toString().equals(contentCopy)) {
             return true;
         }
-        if (!TextUtils.isEmpty(deleteAttachmentIds)) {
+        if (!TextUtils.isEmpty(deleteAttachmentIds) || attachmentRemoved) {
             return true;
+        }
+        List<MemailFile> media = new ArrayList<MemailFile>(mImageAdapter.getData());
+        media.addAll(mVideoAdapter.getData());
+        media.addAll(mVoiceAdapter.getData());
+        for (MemailFile model : media) {
+            if (!model.getFilepath().startsWith("http")) {
+                return true;
+            }
         }
         for (MemailFile model : mFileAdapter.getData()) {
             // A file whose path does not start with "http" was added locally, which counts as a
@@ -1014,6 +1026,7 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
                 // Tag set by VideoDialogAdapter.getContentView.
                 int position = (Integer) v.getTag();
                 mVideoAdapter.deleteItem(position);
+                attachmentRemoved = true;
                 mDialogDelete.dismiss();
             } else if (viewId == R.id.cancel) {
                 mDialogDelete.dismiss();
@@ -1035,12 +1048,15 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
                         switch (index) {
                             case INDEX_IMAGE:
                                 mImageAdapter.deleteItem(position);
+                                attachmentRemoved = true;
                                 break;
                             case INDEX_VIDEO:
                                 mVideoAdapter.deleteItem(position);
+                                attachmentRemoved = true;
                                 break;
                             case INDEX_VOICE:
                                 mVoiceAdapter.deleteItem(position);
+                                attachmentRemoved = true;
                                 break;
                             case INDEX_FILE:
                                 MemailFile model = (MemailFile) mFileAdapter.getItem(position);
