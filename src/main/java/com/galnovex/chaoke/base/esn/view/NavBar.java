@@ -321,6 +321,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 			titleTv.setOnClickListener(this);
 		}
 		updateNavNewsSign();
+		updateNavRightNewsSign();
 		updateRightView();
 
 		// 设置所有字体颜色（所有在创建后可能发生变化的字体颜色）
