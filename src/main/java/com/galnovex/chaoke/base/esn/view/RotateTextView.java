@@ -57,9 +57,11 @@ public class RotateTextView extends TextView {
 		drawCustomText();
 		canvas.save();
 		// Repeat tiling fills the whole measured rect with the cached mBitmap.
-		BitmapShader mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		mPaint.setShader(mBitmapShader);
-		canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), mPaint);
+		if (mBitmap != null) {
+			BitmapShader mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+			mPaint.setShader(mBitmapShader);
+			canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), mPaint);
+		}
 		/* Invoke its superclass */
 		super.onDraw(canvas);
 		canvas.restore();
@@ -90,7 +92,7 @@ public class RotateTextView extends TextView {
 			// bitmap 的中点 为了实现自身中点旋转
 			canvas.rotate(mDegrees, fixBitmapWidth / 2.0f,
 					fixBitmapHeight / 2.0f);
-			canvas.drawText(mText.toString(), xPadding, (fixBitmapHeight -bitmapHeightCalculate) / 2.0f, mPaint);
+			canvas.drawText(mText.toString(), xPadding, (fixBitmapHeight -bitmapHeightCalculate) / 2.0f - mPaint.ascent(), mPaint);
 			BitmapShader mBitmapShader = new BitmapShader(bitmap,
 					Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			mPaint.setShader(mBitmapShader);
