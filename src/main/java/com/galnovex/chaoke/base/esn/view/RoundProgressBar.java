@@ -32,6 +32,10 @@ public class RoundProgressBar extends View {
     public synchronized void setMax(int max) {
         if (max > 0) {
             mMax = max;
+            if (mProgress > mMax) {
+                mProgress = mMax;
+            }
+            postInvalidate();
         }
     }
 
