@@ -145,6 +145,16 @@ public class SwipeListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!mSwiping && mTouchedRow != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            float dx = ev.getX() - mDownX;
+            if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+                mSwiping = true;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (!mSwiping || mTouchedRow == null) {
             return super.onTouchEvent(ev);
         }
