@@ -118,14 +118,17 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 		tabBackground = a.getResourceId(R.styleable.TabView_tabBg, defaultTabBackground);
 		tabSelectBg = a.getColor(R.styleable.TabView_tabSelectBg, defaultTabSelectBackground);
 		indicatorColor = a.getColor(R.styleable.TabView_indicatorColor, defaultIndicatorColor);
-		// setTabsValue scales indicatorHeight as dp and tabSize as sp. At density 2 the default
-		// tabSize of 14 becomes 28 px.
-		indicatorHeight = (int) a.getDimension(R.styleable.TabView_indicatorHeight, defaultIndicatorHeight);
+		// The defaults of indicatorHeight and tabSize are scaled as dp and sp. At density 2 the
+		// default tabSize of 14 becomes 28 px.
+		indicatorHeight = (int) a.getDimension(R.styleable.TabView_indicatorHeight, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, defaultIndicatorHeight, getResources().getDisplayMetrics()));
 		tabHeight = (int) a.getDimension(R.styleable.TabView_tabHeight, defaultTabHeight);
-		tabSize = (int) a.getDimension(R.styleable.TabView_tabSize, defaultTabSize);
+		tabSize = (int) a.getDimension(R.styleable.TabView_tabSize, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, defaultTabSize, getResources().getDisplayMetrics()));
 		rightDrawable = a.getResourceId(R.styleable.TabView_rightDrawable, defaultRightDrawable);
 		rightBg = a.getColor(R.styleable.TabView_indicatorColor, defaultRightBgColor);
-		underlineHeight = a.getDimension(R.styleable.TabView_underlineHeight, defaultUnderlineHeight);
+		underlineHeight = a.getDimension(R.styleable.TabView_underlineHeight, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, defaultUnderlineHeight, getResources().getDisplayMetrics()));
 		lastItemPaddingRight = a.getDimension(R.styleable.TabView_tabLastItemPaddingRight,
 				defaultLastItemPaddingRight);
 		underlineColor = a.getColor(R.styleable.TabView_underlineColor, defaultUnderlineColor);
@@ -287,8 +290,8 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		slidingTab.setShouldExpand(false);
 		slidingTab.setDividerColor(Color.TRANSPARENT);
-		slidingTab.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, indicatorHeight, dm));
-		slidingTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, tabSize, dm));
+		slidingTab.setIndicatorHeight(indicatorHeight);
+		slidingTab.setTextSize(tabSize);
 		slidingTab.setIndicatorColor(indicatorColor);
 		slidingTab.setSelectedTextColor(textSelectColor);
 		slidingTab.setTextColor(textColor);
@@ -297,7 +300,7 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 		slidingTab.setOnPageChangeListener(this);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				Util.dip2px(context, underlineHeight));
+				(int) (underlineHeight + 0.5f));
 		underlineView.setLayoutParams(params);
 		underlineView.setBackgroundColor(underlineColor);
 
@@ -313,7 +316,7 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 		}
 		if (rightBg != 0) {
 			mRlIconCategory.setVisibility(VISIBLE);
-			categoryIv.setBackgroundResource(rightBg);
+			categoryIv.setBackgroundColor(rightBg);
 		}
 
 		tabContainer.setBackgroundResource(tabBackground);
@@ -362,6 +365,7 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 				ids.add(tab.getId());
 			}
 
+			viewPager.setAdapter(null);
 			mSavedState.clear();
 			mFragments.clear();
 			viewPager.setAdapter(tabPagerAdapter);
@@ -517,6 +521,7 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 						mFragmentManager.putFragment(state, key, f);
 					}
 				}
+				return state;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -682,7 +687,9 @@ public class TabHorizontalScrollView extends LinearLayout implements ViewPager.O
 		try {
 
 			for (int i = 0; i < mFragments.size(); i++) {
-				tabPagerAdapter.destroyItem(null, i, mFragments.get(i));
+				if (mFragments.get(i) != null) {
+					tabPagerAdapter.destroyItem(null, i, mFragments.get(i));
+				}
 			}
 			tabPagerAdapter.finishUpdate(null);
 		} catch (Exception e) {
