@@ -36,6 +36,7 @@ public class TokenContactsCompletionView extends
 
 	public TokenContactsCompletionView(Context context) {
 		super(context);
+		textColor = getResources().getColor(R.color.app_memail_bg);
 	}
 
 	public TokenContactsCompletionView(Context context, AttributeSet attrs) {
@@ -52,6 +53,7 @@ public class TokenContactsCompletionView extends
 	public TokenContactsCompletionView(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		textColor = getResources().getColor(R.color.app_memail_bg);
 	}
 
 	@Override
@@ -127,7 +129,7 @@ public class TokenContactsCompletionView extends
 		new UserInfoTask(this).getUserInfo(email);
 	}
 
-	class UserInfoTask implements MAsyncTask.NewOnTaskListener<String> {
+	static class UserInfoTask implements MAsyncTask.NewOnTaskListener<String> {
 		/**
 		 * Held weakly so a pending request does not keep the view alive.
 		 */
