@@ -245,7 +245,9 @@ public class ToolsPagerView extends LinearLayout {
 
 				mViewAdapter.notifyDataSetChanged();
 				//更新已选图片的数量
-				send.setText(text + "(" + selectCount + ")");
+				if (selectCount > 0) {
+					send.setText(text + "(" + selectCount + ")");
+				}
 
 				//更新原图的大小
 				setOriginalText(selectedList.size());
