@@ -40,6 +40,7 @@ public class VoicePanelView extends LinearLayout implements View.OnTouchListener
     public VoicePanelView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.ckp_layout_voice_panel, this, true);
+        onFinishInflate();
     }
 
     public VoicePanelView(Context context, AttributeSet attrs) {
