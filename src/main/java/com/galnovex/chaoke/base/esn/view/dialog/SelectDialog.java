@@ -107,7 +107,7 @@ public class SelectDialog extends DialogAdapter implements OnWheelChangedListene
 		mWheelView.addChangingListener(this);
 		// A key match takes precedence over a label match. If nothing matches, curretIndex keeps
 		// its value, which starts at 0.
-		if (!TextUtils.isEmpty(mCheckey)) {
+		if (!TextUtils.isEmpty(mCheckey) && mkeys != null) {
 			for (int i = 0; i < mkeys.length; i++) {
 				if (mkeys[i].equals(mCheckey)) {
 					curretIndex = i;
