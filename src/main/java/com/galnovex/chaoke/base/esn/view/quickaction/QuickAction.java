@@ -100,7 +100,7 @@ public class QuickAction extends PopupWindow {
      * The window animation: a style resource, or a small number for none.
      */
     public void setAnimStyle(int animStyle) {
-        setAnimationStyle(animStyle > 0xFFFF ? animStyle : -1);
+        setAnimationStyle(animStyle > 0xFFFF ? animStyle : 0);
     }
 
     public void show(View anchor) {
