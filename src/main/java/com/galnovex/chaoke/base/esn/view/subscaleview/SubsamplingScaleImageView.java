@@ -270,7 +270,7 @@ public class SubsamplingScaleImageView extends ImageView {
         }
         float scale = mBaseScale * mZoom;
         mMatrix.reset();
-        mMatrix.postRotate(mOrientation, mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f);
+        mMatrix.postRotate(mOrientation == ORIENTATION_USE_EXIF ? 0 : mOrientation, mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f);
         RectF bounds = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         mMatrix.mapRect(bounds);
         mMatrix.postTranslate(-bounds.left, -bounds.top);
