@@ -136,8 +136,11 @@ public class BaseJob implements Serializable {
      * 资源的客户端类型   ，文字形式返回
      */
     public String getClientTypeStr() {
-        // clientType indexes CLIENT_TYPE, so it must lie in 0..4. Any other value throws
-        // ArrayIndexOutOfBoundsException, and 3 returns an empty string.
+        // clientType indexes CLIENT_TYPE when it lies in 0..4. Any other value, and 3, returns an
+        // empty string.
+        if (clientType < 0 || clientType >= CLIENT_TYPE.length) {
+            return "";
+        }
         return CLIENT_TYPE[clientType];
     }
 
