@@ -15,7 +15,7 @@ public class CommonUser implements Serializable {
         public static final String AVATAR = "avatar";
         public static final String NAME = "name";
         public static final String MOBILE = "mobile";
-        public static final String MOBILE_VISIBILE = "mobile_visibile";
+        public static final String MOBILE_VISIBILE = "mobile_visible";
         public static final String PINYIN = "pinyin";
         public static final String JIANPIN = "jianpin";
         public static final String QZ_ID = "qz_id";
