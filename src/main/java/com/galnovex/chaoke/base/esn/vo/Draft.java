@@ -42,7 +42,7 @@ public class Draft {
 	private Files files;
 	/**
 	 * Stays -1 unless setSource matches the feed, memail, reply or schedule group. The task group
-	 * and the fallback never change it, and neither does a memail string that parses to null.
+	 * and the fallback never change it, and neither does a string that parses to null.
 	 */
 	private int draftType = -1;
 
@@ -131,9 +131,11 @@ public class Draft {
 		String type = getJobGroupName(this.type);
 		if ("post_feed".equals(type)) {
 			this.source = GsonUtils.toObject(source, FeedData.class);
-			files = ((FeedData) this.source).getFiles();
-			content = ((FeedData) this.source).getContent();
-			draftType = 0;
+			if (this.source != null) {
+				files = ((FeedData) this.source).getFiles();
+				content = ((FeedData) this.source).getContent();
+				draftType = 0;
+			}
 		} else if ("post_memail".equals(type)) {
 			// When parsing gives null, source is left null and files, content and draftType keep
 			// whatever they held before.
@@ -145,11 +147,16 @@ public class Draft {
 			}
 		} else if ("post_reply".equals(type)) {
 			this.source = GsonUtils.toObject(source, ReplyData.class);
-			files = ((ReplyData) this.source).getFiles();
-			content = ((ReplyData) this.source).getContent();
-			draftType = 2;
+			if (this.source != null) {
+				files = ((ReplyData) this.source).getFiles();
+				content = ((ReplyData) this.source).getContent();
+				draftType = 2;
+			}
 		} else if ("post_scheduel".equals(type)) {
 			this.source = GsonUtils.toObject(source, ScheduleData.class);
+			if (this.source == null) {
+				return;
+			}
 			ScheduleData scheduleData = (ScheduleData) this.source;
 			files = ((ScheduleData) this.source).getAttachs();
 			draftType = 3;
@@ -193,6 +200,9 @@ public class Draft {
 					+ timeString;
 		} else if ("post_task".equals(type)) {
 			this.source = GsonUtils.toObject(source, CTask.class);
+			if (this.source == null) {
+				return;
+			}
 			CTask task = (CTask) this.source;
 			files = task.getAttachs();
 			// Tasks always use getTimeFormat for both ends, whatever day they fall on.
