@@ -689,6 +689,7 @@ public class NewScheduleData implements Serializable {
 					// createOrUpdate inserts or updates by the primary key uid. Example: ukey "k"
 					// with server id 15 first deletes "k0", then stores "k15". When id is still 0,
 					// the row just deleted is written again.
+					object.setUid(object.getUid());
 					tminfoDao.createOrUpdate(object);
 				}
 			}
@@ -702,6 +703,10 @@ public class NewScheduleData implements Serializable {
 			if (conn != null) {
 				try {
 					conn.rollback(savepoint);
+					if (savepoint != null) {
+						// Also end the transaction begun by setAutoCommit(false).
+						conn.rollback(null);
+					}
 				} catch (SQLException e2) {
 					e2.printStackTrace();
 				}
