@@ -133,12 +133,11 @@ public class ScheduleData implements Serializable {
         this.is_important = is_important;
     }
     /**
-     * Recomputes ukey+id instead of returning the uid field, and setUid only changes the field. On
-     * a fresh instance with ukey "abc", after setId(42) this returns "abc42" while the stored uid
-     * stays "abc0". ORMLite saves the field, whereas insertSchedule saves this value.
+     * Returns the stored uid field, which setUid changes. On a fresh instance with ukey "abc",
+     * this stays "abc0" after setId(42). ORMLite and insertSchedule both save this value.
      */
     public String getUid() {
-	 	return ukey+id;
+	 	return uid;
     }
     
     public void setUid(String uid) {
@@ -399,7 +398,7 @@ public class ScheduleData implements Serializable {
     public static String insertSchedule(ScheduleData data){
         // replace() inserts the row. On a primary-key conflict it deletes the old row and inserts
         // this one, so columns not put here fall back to their defaults. The uid column gets
-        // getUid(), not the stored uid field. The return value is the ukey, not the uid.
+        // getUid(), which is the stored uid field. The return value is the ukey, not the uid.
         SQLiteDatabase db = ScheduleDb.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ScheduleColumns.UID, data.getUid());
@@ -428,6 +427,7 @@ public class ScheduleData implements Serializable {
     public static void updateScheduleId(String key, int id) {
         SQLiteDatabase db = ScheduleDb.getInstance().getWritableDatabase();
         ContentValues values= new ContentValues();
+        values.put(ScheduleColumns.ID, id);
         db.update(ScheduleData.TABLE_NAME, values, ScheduleColumns.UKEY+"=?", new String[]{key});
     }
     
@@ -532,6 +532,10 @@ public class ScheduleData implements Serializable {
 	            try {
 	            	if(null != conn){
 	            		conn.rollback(savePoint);	
+	            		if (savePoint != null) {
+	            			// Also end the transaction begun by setAutoCommit(false).
+	            			conn.rollback(null);
+	            		}
 	            	}
 				} catch (SQLException e1) {
 					e1.printStackTrace();
