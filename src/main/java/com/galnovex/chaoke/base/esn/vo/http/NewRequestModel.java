@@ -171,6 +171,7 @@ public class NewRequestModel extends AbsRequestModel {
                         value = DESUtil.encrypt(value, getCorpSign());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        value = "";
                     }
                 }
                 sb.append(getUrlEncodeStr((String) entry.getKey())).append("=")
