@@ -1170,6 +1170,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
         super.onResume();
         if (mNeedRefresh) {
             mNeedRefresh = false;
+            requestMemails(getRefreshPage(), 2);
         }
 
     }
