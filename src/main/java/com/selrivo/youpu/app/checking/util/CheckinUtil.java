@@ -9,6 +9,7 @@ import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -151,7 +152,13 @@ public class CheckinUtil {
 		// Both streams are opened before the try, so a missing source file throws to the caller.
 		// Errors while copying are only printed and are not rethrown.
 		InputStream is = new FileInputStream(originFile);
-		OutputStream os = new FileOutputStream(desFile);
+		OutputStream os;
+		try {
+			os = new FileOutputStream(desFile);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {
 			byte[] bytes = new byte[1024];
 			byte[] copyBytes = new byte[1024];
