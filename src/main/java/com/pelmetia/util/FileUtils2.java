@@ -28,6 +28,9 @@ public class FileUtils2 {
             byte[] b = new byte[8192];
             int n;
             while ((n = in.read(b)) > 0) out.write(b, 0, n);
+        } catch (IOException e) {
+            dest.delete();
+            throw e;
         } finally {
             in.close();
             out.close();
