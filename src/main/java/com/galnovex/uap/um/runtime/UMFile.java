@@ -883,6 +883,7 @@ public class UMFile {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 
 			try {
