@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,6 +227,48 @@ public class NewScheduleActivityTest {
         assertEquals(true, detail.isFinishing());
         calendar.onActivityResult(open.requestCode, Activity.RESULT_OK, null);
         dayList(calendar, 0);
+    }
+
+    /** The phone's calendar, deleting as the phone's does: one event by its row, or those a selection names. */
+    public static class DeletingPhoneCalendar extends ScheduleMessageActivityTest.PhoneCalendar {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (uri.getPathSegments().size() > 1) {
+                selection = "_id=?";
+                selectionArgs = new String[] {uri.getLastPathSegment()};
+            }
+            return db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+        }
+    }
+
+    @Test
+    public void deletingAScheduleLeavesThePhonesOwnEventOfTheSameNumber() throws InterruptedException {
+        Robolectric.setupContentProvider(DeletingPhoneCalendar.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        NewScheduleActivity calendar = createSchedule("Budget review");
+        ListView day = dayList(calendar, 1);
+        int sid = ((NewScheduleData) day.getAdapter().getItem(day.getHeaderViewsCount())).getId();
+        // the user's own event next week, whose row in the phone's calendar has the schedule's number
+        ContentValues own = new ContentValues();
+        own.put("_id", sid);
+        own.put("calendar_id", 1);
+        own.put("title", "Dentist");
+        own.put("dtstart", System.currentTimeMillis() + 7 * 24 * 3600 * 1000L);
+        own.put("dtend", System.currentTimeMillis() + 7 * 24 * 3600 * 1000L + 3600 * 1000L);
+        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
+        phone.insert(CalendarContract.Events.CONTENT_URI, own);
+
+        day.performItemClick(null, day.getHeaderViewsCount(), 0);
+        final NewScheduleDetailActivity detail = Robolectric.buildActivity(NewScheduleDetailActivity.class,
+                next(calendar, NewScheduleDetailActivity.class).intent).setup().get();
+        final long until = System.currentTimeMillis() + 1500; // the detail loads
+        AppSession.waitFor(() -> System.currentTimeMillis() > until);
+        detail.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> detail.isFinishing());
+        try (Cursor c = phone.query(CalendarContract.Events.CONTENT_URI, null, "title=?", new String[] {"Dentist"}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 
     @Test

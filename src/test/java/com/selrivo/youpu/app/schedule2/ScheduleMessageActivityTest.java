@@ -138,7 +138,7 @@ public class ScheduleMessageActivityTest {
 
     /** The phone's calendar provider: one calendar, its events and reminders as tables. */
     public static class PhoneCalendar extends ContentProvider {
-        private SQLiteDatabase db;
+        SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
