@@ -42,6 +42,11 @@ public class SocialShare {
      */
     private final WeakReference<Activity> mContext;
     private UMSocialService mController;
+    /**
+     * The listener the last share registered on the process-wide controller; the next share, from
+     * any instance, unregisters it before registering its own.
+     */
+    private static SocializeListeners.SnsPostListener sRegisteredListener;
 
     public SocialShare(Activity activity) {
         // configPlatforms runs from the constructor, so if the activity is already gone, no
@@ -82,7 +87,7 @@ public class SocialShare {
             c_2.createDataListener();
             c_2.createSnsPostListener();
             c_2.creAuthListener();
-            mController.registerListener(snsPostListener);
+            replaceListener(snsPostListener);
             // 微信分享
             b_2 weChatContent = new b_2();
             weChatContent.setShareContent(content);
@@ -148,7 +153,7 @@ public class SocialShare {
             c_2.createDataListener();
             c_2.createSnsPostListener();
             c_2.creAuthListener();
-            mController.registerListener(snsPostListener);
+            replaceListener(snsPostListener);
             // 微信分享
             b_2 weChatContent = new b_2();
             weChatContent.setShareContent(content);
@@ -225,7 +230,7 @@ public class SocialShare {
             c_2.createDataListener();
             c_2.createSnsPostListener();
             c_2.creAuthListener();
-            mController.registerListener(snsPostListener);
+            replaceListener(snsPostListener);
 
             // 微信分享
             b_2 weChatContent = new b_2();
@@ -262,6 +267,14 @@ public class SocialShare {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void replaceListener(SocializeListeners.SnsPostListener listener) {
+        if (sRegisteredListener != null) {
+            mController.unregisterListener(sRegisteredListener);
+        }
+        mController.registerListener(listener);
+        sRegisteredListener = listener;
     }
 
     /**
