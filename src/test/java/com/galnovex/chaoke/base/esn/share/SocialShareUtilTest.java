@@ -52,4 +52,15 @@ public class SocialShareUtilTest {
 
         assertEquals(activity.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aSecondShareReportsOnlyItsOwnOutcome() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        SocialShareUtil.openShare(activity, 1, "Card", "Hello", "https://example.com/a", "");
+        SocialShareUtil.openShare(activity, 1, "Card", "Hello", "https://example.com/b", "");
+
+        // one failure toast per share: the first share's listener must not fire again
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
 }
