@@ -26,9 +26,11 @@ public class QzSwitchExpandableAdapter extends QzBaseExpandableAdapter {
 	private boolean needShowQzRedDot;
 	
 	/**
-	 * Built once when the class is initialised, so it keeps the user id current at that moment.
+	 * Built on each use, so it follows the user signed in at that moment.
 	 */
-	private static final String QZ_UNREAD_MAP = UserInfoManager.getInstance().getMuserId() + "_qz_unread_map";
+	private static String qzUnreadMapKey() {
+		return UserInfoManager.getInstance().getMuserId() + "_qz_unread_map";
+	}
 
 	public QzSwitchExpandableAdapter(Context context) {
 		super(context);
@@ -56,7 +58,7 @@ public class QzSwitchExpandableAdapter extends QzBaseExpandableAdapter {
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
-				counts = (Map<String, Integer>) ACacheUtil.getInstance().get(QZ_UNREAD_MAP, new TypeToken<HashMap<String, Integer>>() {}.getType());
+				counts = (Map<String, Integer>) ACacheUtil.getInstance().get(qzUnreadMapKey(), new TypeToken<HashMap<String, Integer>>() {}.getType());
 				if (counts == null) {
 					counts = new HashMap<String, Integer>();
 				}
@@ -72,7 +74,7 @@ public class QzSwitchExpandableAdapter extends QzBaseExpandableAdapter {
 									counts.put(String.valueOf(subQz.getQzId()), YYIMChatManager.getInstance().getUnreadMsgsCount());
 								}
 							}
-							ACacheUtil.getInstance().put(QZ_UNREAD_MAP, counts);
+							ACacheUtil.getInstance().put(qzUnreadMapKey(), counts);
 						}
 					}
 				});
