@@ -18,12 +18,16 @@ import com.galnovex.chaoke.base.esn.util.GsonUtils;
 public class SignPrefs {
 
     /**
-     * Built from the user id once, when the class loads, so both file names stay fixed for the
-     * rest of the process.
+     * Built from the user id on each use, so both file names follow the user signed in at that
+     * moment.
      */
-    public static final String remindPrefsName = UserInfoManager.getInstance().getMuserId() + "_sp_name_sign_remind_time";
+    private static String remindPrefsName() {
+        return UserInfoManager.getInstance().getMuserId() + "_sp_name_sign_remind_time";
+    }
 
-    public static final String signListPrefsName = UserInfoManager.getInstance().getMuserId() + "_signlist";
+    private static String signListPrefsName() {
+        return UserInfoManager.getInstance().getMuserId() + "_signlist";
+    }
 
     public static void saveWorkDate(String content) {
         YouPuApplication.getContext().getSharedPreferences("sign", Context.MODE_PRIVATE).edit().putString("work_date", content).apply();
@@ -63,7 +67,7 @@ public class SignPrefs {
     }
 
     public static void saveTodaySignTime(long time) {
-        SharedPreferences preferences = YouPuApplication.getContext().getSharedPreferences(signListPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences preferences = YouPuApplication.getContext().getSharedPreferences(signListPrefsName(), Context.MODE_PRIVATE);
         // Clearing first leaves only today's entry, keyed by today's formatted date.
         preferences.edit().clear().apply();
         preferences.edit().putLong(DateUtil.getDateFormat2(System.currentTimeMillis()), time).apply();
@@ -71,7 +75,7 @@ public class SignPrefs {
 
     public static long getTodaySignTime() {
         // Returns 0 when nothing was saved under today's date.
-        return YouPuApplication.getContext().getSharedPreferences(signListPrefsName, Context.MODE_PRIVATE).getLong(DateUtil.getDateFormat2(System.currentTimeMillis()), 0L);
+        return YouPuApplication.getContext().getSharedPreferences(signListPrefsName(), Context.MODE_PRIVATE).getLong(DateUtil.getDateFormat2(System.currentTimeMillis()), 0L);
     }
 
 
@@ -79,11 +83,11 @@ public class SignPrefs {
      * signType 0 is stored as on duty; any other value is stored as off duty.
      */
     public static void saveRemindBean(int signType, SignRemindBean remindBean) {
-        ESNBaseApplication.getContext().getSharedPreferences(remindPrefsName, Context.MODE_PRIVATE).edit().putString(signType == 0 ? "on_duty_remind" : "off_duty_remind", GsonUtils.toJson(remindBean)).apply();
+        ESNBaseApplication.getContext().getSharedPreferences(remindPrefsName(), Context.MODE_PRIVATE).edit().putString(signType == 0 ? "on_duty_remind" : "off_duty_remind", GsonUtils.toJson(remindBean)).apply();
     }
 
     public static SignRemindBean getRemindBean(int signType) {
-        return (SignRemindBean) GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences(remindPrefsName, Context.MODE_PRIVATE).getString(signType == 0 ? "on_duty_remind" : "off_duty_remind", ""), SignRemindBean.class);
+        return (SignRemindBean) GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences(remindPrefsName(), Context.MODE_PRIVATE).getString(signType == 0 ? "on_duty_remind" : "off_duty_remind", ""), SignRemindBean.class);
     }
 
     public static boolean isRemindEnabled(int signType) {
