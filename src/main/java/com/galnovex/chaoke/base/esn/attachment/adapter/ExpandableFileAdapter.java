@@ -2,6 +2,7 @@ package com.galnovex.chaoke.base.esn.attachment.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -101,8 +102,8 @@ public class ExpandableFileAdapter extends CommonAdapter<MemailFile> {
                 break;
             case 7:// 附件
                 if (item.isImg()) {//如果是图片类型
-                    // The thumbnail is fetched from the file path with ".thumb.jpg" appended.
-                    holder.setImageByUrl(R.id.attachment_avatar, item.getFilepath() + ".thumb.jpg", options);//传入缩略图
+                    // ".thumb.jpg" is appended only to remote paths; local files are shown directly.
+                    holder.setImageByUrl(R.id.attachment_avatar, URLUtil.isNetworkUrl(item.getFilepath()) ? item.getFilepath() + ".thumb.jpg" : item.getFilepath(), options);//传入缩略图
                 } else {
                     holder.setImageResource(R.id.attachment_avatar,
                             R.drawable.icon_ext_other);
