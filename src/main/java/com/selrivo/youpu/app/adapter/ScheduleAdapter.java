@@ -118,6 +118,7 @@ public class ScheduleAdapter extends CommonAdapter {
 		} else {
 			checkbox.setVisibility(View.GONE);
 		}
+		checkbox.setOnCheckedChangeListener(null);
 		checkbox.setChecked(item.isChecked());
 		// The callback calls checkedListener with no null check, so setOnCheckedListener must be
 		// called before any checkbox can be toggled.
