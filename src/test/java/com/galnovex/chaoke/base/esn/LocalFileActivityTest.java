@@ -60,7 +60,7 @@ public class LocalFileActivityTest {
         Files.write(picked.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
         LocalFileActivity local = Robolectric.buildActivity(LocalFileActivity.class, new Intent()).setup().get();
 
-        local.findViewById(R.id.file).performClick();
+        local.findViewById(R.id.picture).performClick();
         Intent gallery = shadowOf(local).getNextStartedActivity();
         shadowOf(local).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("all_path", new String[] {picked.getPath()}));
