@@ -27,6 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.BucketImageActivity;
+import com.galnovex.chaoke.base.esn.adapter.ContactSelectAdapter;
+import com.galnovex.chaoke.base.esn.db.ContactsDb;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
+import com.galnovex.chaoke.base.esn.vo.CommonUser;
 import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
 import com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView;
@@ -158,6 +162,30 @@ public class TaskEditActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+    }
+
+    /** The manager field's suggestions (ContactSelectAdapter): a second name typed is matched among all frequent contacts, not only among the first name's matches. */
+    @Test
+    public void eachNameTypedIsMatchedAmongAllContacts() {
+        for (String name : new String[] {"Wang Fang", "Li Ming"}) {
+            CommonUser common = new CommonUser();
+            common.setMember_id(name.length());
+            common.setName(name);
+            common.setQzID(UserInfoManager.getInstance().getQzId());
+            ContactsDb.insertOrUpdate(common);
+        }
+        TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class,
+                new Intent().putExtra("type_id", 0).putExtra("extra_type", 35)).setup().get();
+        final ContactSelectAdapter suggestions = (ContactSelectAdapter)
+                ((TokenContactsCompletionView) form.findViewById(R.id.tv_manager)).getAdapter();
+        AppSession.waitFor(() -> suggestions.getCount() == 2); // the frequent contacts, loaded off the main thread
+        final int[] filtered = {0};
+        suggestions.getFilter().filter("wang", count -> filtered[0]++);
+        AppSession.waitFor(() -> filtered[0] == 1);
+        suggestions.getFilter().filter("li", count -> filtered[0]++);
+        AppSession.waitFor(() -> filtered[0] == 2);
+        assertEquals(1, suggestions.getCount());
+        assertEquals("Li Ming", suggestions.getItem(0).getName());
     }
 
     /** The form's album button (ToolsPagerView): a picture chosen in an album of BucketImageActivity shows in the form and goes up with the task. */
