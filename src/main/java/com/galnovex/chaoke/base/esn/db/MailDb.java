@@ -243,7 +243,9 @@ public class MailDb extends BaseDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				connection.rollback(savepoint);
+				if (connection != null) {
+					connection.rollback(savepoint);
+				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
