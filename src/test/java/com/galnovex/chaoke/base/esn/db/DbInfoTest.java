@@ -66,6 +66,21 @@ public class DbInfoTest {
     }
 
     @Test
+    public void serverRepliesKeepTheirFilesWhenStoredAgain() {
+        ReplyData server = reply(30, "", 1000L);
+        Files files = new Files();
+        files.setImage(new ArrayList<>(Arrays.asList(new MemailFile("f-30", "b.png", "/files/b.png", 20L, "png"))));
+        server.setFiles(files);
+        DbInfo.Reply.batchInsertReply(57, 16, Arrays.asList(server));
+        DbInfo.Reply.batchInsertReply(57, 16, Arrays.asList(server));
+
+        List<MemailFile> images = DbInfo.Reply.queryReplyList(57, 16, Integer.MAX_VALUE, Long.MAX_VALUE, 10)
+                .get(0).getFiles().getImage();
+        assertEquals(1, images.size());
+        assertEquals("b.png", images.get(0).getName());
+    }
+
+    @Test
     public void draftIsReadBackUntilDeleted() {
         FeedData feed = new FeedData();
         feed.setContent("draft text");
