@@ -24,7 +24,10 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galnovex.chaoke.base.esn.data.FeedData;
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
+import com.galnovex.chaoke.base.esn.db.FeedInfo;
+import com.galnovex.chaoke.base.esn.vo.BaseJob;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
 import com.galnovex.chaoke.base.esn.manager.QzCacheManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import esnserver.Store;
 
@@ -580,6 +585,20 @@ public class FeedTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aTopicsPostsCachedAsItsScreenStoresThemAreReadBack() {
+        // As TopicDetailFragment: stored under getFeedTypes() {topic id, 5}, read by its loader.
+        FeedData p = new FeedData();
+        p.setId(7001);
+        p.setuKey("topic-7001");
+        p.setContent("Topic post");
+        p.setCreated(1000L);
+        FeedInfo.batchInsert(new ArrayList<BaseJob>(Arrays.asList(p)), 42, 0, 5);
+        List<BaseJob> cached = FeedInfo.queryFeedListWithCache(42, Long.MAX_VALUE, 0, 5);
+        assertEquals(1, cached.size());
+        assertEquals("Topic post", cached.get(0).getContent());
     }
 
     @Test
