@@ -194,10 +194,10 @@ public class AnnounceDetailActivity extends MFragmentActivity2 implements
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setSupportZoom(true);
-            // setMixedContentMode exists only from API 21. Always-allow lets plain-HTTP resources
-            // load inside an HTTPS page.
+            // setMixedContentMode exists only from API 21. Compatibility mode lets plain-HTTP images
+            // load inside an HTTPS page but blocks plain-HTTP scripts.
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.setWebViewClient(new WebViewClient() {
                 public void onReceivedSslError(WebView view,
