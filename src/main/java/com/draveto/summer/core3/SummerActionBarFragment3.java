@@ -130,6 +130,7 @@ public class SummerActionBarFragment3 extends SummerMinBridgeFragment {
 
             if (Build.VERSION.SDK_INT >= 21) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                activity.getWindow().setStatusBarColor(colorResId);
             }
 
         } catch (Exception e) {
