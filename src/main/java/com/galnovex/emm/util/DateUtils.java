@@ -111,8 +111,7 @@ public class DateUtils {
 	 * 获取时间公告类似"QQ空间"样式的日期
 	 */
 	public static String getStringForTrend(String strDate) {
-		// Empty input returns "". An unparseable string leaves calendarDate at the current time,
-		// so it is rendered as now.
+		// Empty or unparseable input returns "".
 		String ret = "";
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (!TextUtils.isEmpty(strDate)) {
@@ -122,6 +121,7 @@ public class DateUtils {
 				calendarDate.setTime(formatter.parse(strDate));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return ret;
 			}
 			int yearCurr = calendarCurr.get(Calendar.YEAR);
 			int yearDate = calendarDate.get(Calendar.YEAR);
@@ -169,9 +169,9 @@ public class DateUtils {
 				calendarDate.setTime(formatter.parse(strDate));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return ret;
 			}
-			// Only year, month and day, without zero padding. Unparseable input gives today's
-			// date.
+			// Only year, month and day, without zero padding. Unparseable input gives "".
 			int yearCurr = calendarCurr.get(Calendar.YEAR);
 			int yearDate = calendarDate.get(Calendar.YEAR);
 			int monthCurr = calendarCurr.get(Calendar.MONTH) + 1; // java中月份是从0开始计数的
