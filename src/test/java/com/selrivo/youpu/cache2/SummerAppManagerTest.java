@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -219,6 +220,23 @@ public class SummerAppManagerTest {
         shadowOf(page).receiveResult(opened, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         String picked = answer(page, "javascript:onPicked(");
         assertTrue(picked, picked.contains("\"file\":\"" + new File(folder, "taxi-0312.pdf").getPath().replace("/", "\\/") + "\""));
+    }
+
+    @Test
+    public void aScreenThePageOpensForAResultStartsOnce() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "FrameManager", "openWin", "cb", "[{\"id\":\"detail\",\"url\":\"index.html\",\"create\":false}]");
+        AppSession.waitFor(() -> !page.fragmentsList.isEmpty());
+        // As its plugins do for a picker or the camera, with a second window on top.
+        page.startActivityForResult(new Intent(page, XFileSelector.class), 7);
+        int starts = 0;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+            starts += next.requestCode == 7 ? 1 : 0;
+        }
+        assertEquals(1, starts);
     }
 
     @Test
