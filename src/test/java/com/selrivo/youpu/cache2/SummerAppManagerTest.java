@@ -225,10 +225,7 @@ public class SummerAppManagerTest {
     @Test
     public void aScreenThePageOpensForAResultStartsOnce() throws Exception {
         OpenSummerActivity page = openFromWorkTab();
-        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerPlugins");
-        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
-        exec.setAccessible(true);
-        exec.invoke(bridge, "FrameManager", "openWin", "cb", "[{\"id\":\"detail\",\"url\":\"index.html\",\"create\":false}]");
+        plugin(page, "FrameManager", "openWin", "cb", "[{\"id\":\"detail\",\"url\":\"index.html\",\"create\":false}]");
         AppSession.waitFor(() -> !page.fragmentsList.isEmpty());
         // As its plugins do for a picker or the camera, with a second window on top.
         page.startActivityForResult(new Intent(page, XFileSelector.class), 7);
@@ -237,6 +234,16 @@ public class SummerAppManagerTest {
             starts += next.requestCode == 7 ? 1 : 0;
         }
         assertEquals(1, starts);
+    }
+
+    @Test
+    public void aSettingThePageWritesIsAnswered() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        plugin(page, "YYStorage", "writeConfigure", "w1", "[{\"key\":\"city\",\"value\":\"Ningbo\"}]");
+        AppSession.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("callbackFromNative('w1',true"));
+        String answer = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(answer, answer.contains("callbackFromNative('w1',true"));
     }
 
     @Test
@@ -368,6 +375,14 @@ public class SummerAppManagerTest {
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
         exec.invoke(bridge, "XService", "call", "cb", "[\"" + service + "\"," + params + "]");
+    }
+
+    /** The page's script calls a plugin's action through the plugin bridge (summerPlugins.exec). */
+    private static void plugin(OpenSummerActivity page, String service, String action, String callbackId, String args) throws Exception {
+        Object bridge = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("summerPlugins");
+        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, service, action, callbackId, args);
     }
 
     /** What the page reads of its context's field through the sync bridge (summerBridge.callSync, UMCtx.getValue). */
