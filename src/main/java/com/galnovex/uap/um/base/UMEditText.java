@@ -125,7 +125,7 @@ public class UMEditText extends EditText implements UMControl , IBindingAble {
         // Only EditText instances get the cursor and focus changes. A plain TextView only has its
         // colour changed.
         if (flag) {
-            tv.setTextColor(android.R.color.darker_gray);
+            tv.setTextColor(tv.getResources().getColor(android.R.color.darker_gray));
             if (tv instanceof EditText) {
                 tv.setCursorVisible(false);
                 tv.setFocusable(false);
