@@ -187,7 +187,7 @@ public class ToastUtils {
         try {
             builder.show();//显示对话框
         } catch (NoSuchMethodError error) {
-            Toast.makeText(context, "发生错误,请重新选择", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "发生错误,请重新选择", Toast.LENGTH_SHORT).show();
             error.printStackTrace();
         }
 
