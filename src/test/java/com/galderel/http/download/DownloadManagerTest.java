@@ -1,5 +1,6 @@
 package com.galderel.http.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * A download that the server refuses (HTTP 404) ends in onDownloadFailed, not in a file.
@@ -31,6 +35,7 @@ public class DownloadManagerTest {
     private HttpServer server;
     private File downloaded;
     private String failure;
+    private static final byte[] PLAN = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
 
     @Before
     public void setUp() throws IOException {
@@ -39,6 +44,14 @@ public class DownloadManagerTest {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
+        });
+        server.createContext("/plan", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, PLAN.length);
+                ex.getResponseBody().write(PLAN);
                 ex.close();
             }
         });
@@ -75,5 +88,35 @@ public class DownloadManagerTest {
 
         assertNull(downloaded);
         assertTrue(failure, failure.startsWith(DownloadStatus.ERROR_HTTP + ":"));
+    }
+
+    /** A download started again over the part an earlier one left gives the file once, not appended. */
+    @Test
+    public void downloadOverAnEarlierPartGivesTheWholeFileOnce() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/plan.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(PLAN, 6));
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/plan";
+        DownLoadData data = new DownLoadData("plan.bin", PLAN.length, 0, url, 0, 0, 1, 0, "doc3");
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(0, file, "doc3", url, null,
+                new DownloadCallback() {
+                    @Override
+                    public void onDownloadSucc(DownloadRunnable task, File f) {
+                        downloaded = f;
+                    }
+
+                    @Override
+                    public void onDownloadFailed(DownloadRunnable task, int errorCode, String errorData) {
+                        failure = errorCode + ":" + errorData;
+                    }
+                }, null, data);
+        long until = System.currentTimeMillis() + 10000;
+        while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNull(failure);
+        assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
     }
 }
