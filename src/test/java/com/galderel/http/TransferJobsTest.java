@@ -86,6 +86,25 @@ public class TransferJobsTest {
         assertArrayEquals(payload, stored.content);
     }
 
+    /** A chosen file whose type the phone does not know (mime type null) is sent all the same. */
+    @Test
+    public void fileOfUnknownTypeIsUploaded() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.xyz");
+        Files.write(file.toPath(), payload);
+        DownLoadData data = new DownLoadData(file.getName(), file.length(), 0L, file.getPath(), 0, 0, 2, 0, "up2");
+        String invokeUrl = MAsyncTask.createInvokeUrl(ESNConstants.InvokeRequestCategory.FILESYS,
+                ESNConstants.RequestInterface.ACTION_UPLOAD_FILE, null);
+        Map map = EncryptUtil.getParams(invokeUrl);
+        map.put("listType", "0");
+
+        String reply = (String) UploadManager.getInstance(RuntimeEnvironment.getApplication()).upload(null,
+                EncryptUtil.sortTreeMapWithKT(map), "up2", file.getPath(), null, invokeUrl, null, null, data);
+
+        Jmodel result = GsonUtils.getJmodel(reply, FileInfo.class);
+        assertEquals("0", result.getError_code());
+        assertArrayEquals(payload, session.server.getStore().files.get(((FileInfo) result.getData()).getFid()).content);
+    }
+
     @Test
     public void libraryFileIsDownloadedAndMarkedDone() throws Exception {
         Store.StoredFile stored = new Store.StoredFile("plan.bin", payload);
