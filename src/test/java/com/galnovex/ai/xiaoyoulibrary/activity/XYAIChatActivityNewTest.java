@@ -94,6 +94,23 @@ public class XYAIChatActivityNewTest extends ImSessionTest {
         assertTrue(shows(chat.findViewById(R.id.xiaoyou_list), "Wang Fang"));
     }
 
+    /** A FAQ answer (code 110000) whose hint is plain text, with no link in it, shows the hint. */
+    @Test
+    public void aFaqAnswerWithAPlainHintShowsTheHint() {
+        XYAIChatActivityNew chat = openAssistant();
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.xiaoyou_list);
+        YYMessage faq = new YYMessage();
+        faq.setType(2);
+        faq.setDirection(0);
+        faq.setFromId("xiaoyou_ai_bot_pre");
+        faq.setPid("faq1");
+        faq.getChatContent().setExtend("{\"intelligentResponse\":\"{\\\"code\\\":110000,"
+                + "\\\"hints\\\":\\\"Ask the front desk\\\"}\"}");
+        ((ChatMessageAdapter) list.getAdapter()).addMessageAndAttach(faq, list);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the row is bound
+        assertTrue(shows(list, "Ask the front desk"));
+    }
+
     /** The phone carries out what the assistant is asked for: its CommandDispatcher gets the bot's command. */
     @Test
     public void aCallOrAPhotoAskedForIsCarriedOutByThePhone() {
