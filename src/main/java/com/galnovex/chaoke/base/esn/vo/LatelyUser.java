@@ -157,7 +157,7 @@ public class LatelyUser implements Serializable{
         public static final String UNAME = "name";
         public static final String AVATAR = "avatar";
         public static final String MOBILE= "mobile";
-        public static final String MOBILE_VISIBILE= "mobile_visibile";
+        public static final String MOBILE_VISIBILE= "mobile_visible";
         public static String PINYIN = "pinyin";
         public static String JIANPIN = "jianpin";
     }
