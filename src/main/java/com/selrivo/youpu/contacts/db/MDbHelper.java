@@ -164,6 +164,10 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
                 if (conn != null) {
                     try {
                         conn.rollback(sp);
+                        if (sp != null) {
+                            // Also end the transaction begun by setAutoCommit(false).
+                            conn.rollback(null);
+                        }
                     } catch (SQLException e1) {
                         e1.printStackTrace();
                     }
