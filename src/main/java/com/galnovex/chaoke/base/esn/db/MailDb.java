@@ -245,6 +245,10 @@ public class MailDb extends BaseDb {
 			try {
 				if (connection != null) {
 					connection.rollback(savepoint);
+					if (savepoint != null) {
+						// Also end the transaction begun by setAutoCommit(false).
+						connection.rollback(null);
+					}
 				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
