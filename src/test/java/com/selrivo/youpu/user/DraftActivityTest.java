@@ -111,6 +111,19 @@ public class DraftActivityTest {
                 .getNotification((int) draftId).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
+    /** Draft.setSource, feed group: a stored source that parses to null (empty) no longer breaks loading the list. */
+    @Test
+    public void listLoadsBesideAFeedDraftWithAnEmptySource() {
+        long speech = failedSpeech("agenda for friday");
+        long empty = DraftInfo.insertDraft(Draft.Type.FEED_SPEECH, "uk-2", System.currentTimeMillis() - 60000L, 0L, "", "[]", "[]", 1);
+        try {
+            draftRow(Robolectric.buildActivity(DraftActivity.class).setup().get(), "agenda for friday");
+        } finally {
+            DraftInfo.removeDraft(speech); // the draft database outlives the test
+            DraftInfo.removeDraft(empty);
+        }
+    }
+
     @Test
     public void draftIsDeletedThroughEdit() {
         failedSpeech("minutes of monday");
