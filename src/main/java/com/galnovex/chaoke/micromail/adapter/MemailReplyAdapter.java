@@ -95,13 +95,14 @@ public class MemailReplyAdapter extends CommonAdapter
 			}
 		});
 
-		// Indexed by the reply's client type, so only 0 to 4 are valid; 3 gives an empty label.
+		// Indexed by the reply's client type, 0 to 4; 3 and any other value give an empty label.
 		final String[] client = new String[] { "网页", "网页", "iPhone", "", "Android" };
+		int clientType = Integer.valueOf(reply.getClient_type());
 
 		// The created value is in seconds and is scaled to milliseconds: 1500000000 becomes
 		// 1500000000000.
 		helper.setText(MicromailResources.MemailViewIds.time,
-				RelativeDateFormat.format(Long.parseLong(reply.getCreated()) * 1000) + "  来自" + client[Integer.valueOf(reply.getClient_type())]);
+				RelativeDateFormat.format(Long.parseLong(reply.getCreated()) * 1000) + "  来自" + (clientType >= 0 && clientType < client.length ? client[clientType] : ""));
 		String text = reply.getContent().toString();
 		// Self-closing A tags become a space so the words on either side stay apart, for example
 		// "a<A x/>b" gives "a b". The tags left after that are then stripped with no space.
