@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.data.UserData;
+import com.galnovex.chaoke.base.esn.events.PostedFeedOrMemailEvent;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.view.PullRefreshSwipeListView;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
@@ -32,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Micro-mail as the app reaches it: written from a member's card (UserInfoActivity.openMail's
@@ -151,6 +155,25 @@ public class MemailActivityTest {
             }
         });
         assertEquals(View.GONE, overview.findViewById(R.id.tv_memail_noreadNum).getVisibility());
+    }
+
+    /** MemailBoxActivity.onResume: a mail posted while the box is hidden is listed once the box is back. */
+    @Test
+    public void mailPostedWhileTheBoxIsHiddenIsListedOnReturn() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        MemailActivity overview = openOverview();
+        overview.findViewById(R.id.rl_memail_outbox).performClick();
+        ActivityController<MemailBoxActivity> box = Robolectric.buildActivity(MemailBoxActivity.class,
+                shadowOf(overview).getNextStartedActivity()).setup();
+        final ListView rows = ((PullRefreshSwipeListView) box.get().findViewById(R.id.xListView)).getRefreshableView();
+        AppSession.waitFor(() -> AppSession.texts(rows).contains("[Budget]"));
+        box.pause();
+        writeToWangFang("Agenda", "Monday at nine.");
+        // as PostFeedOrMemailJob reports a mail (mode 11) it sent
+        EventBus.getDefault().post(new PostedFeedOrMemailEvent(11, "{}", 0, "uk-1", 0));
+        box.resume();
+        AppSession.waitFor(() -> AppSession.texts(rows).contains("[Agenda]"));
+        assertTrue(AppSession.texts(rows), AppSession.texts(rows).contains("[Agenda]"));
     }
 
     @Test
