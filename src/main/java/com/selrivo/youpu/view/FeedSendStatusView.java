@@ -28,6 +28,7 @@ public class FeedSendStatusView extends LinearLayout implements View.OnClickList
 
     public FeedSendStatusView(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public FeedSendStatusView(Context context, @Nullable AttributeSet attrs) {
@@ -43,8 +44,8 @@ public class FeedSendStatusView extends LinearLayout implements View.OnClickList
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // refreshStatusViews needs these lookups. onFinishInflate runs only when this view is
-        // itself inflated from XML.
+        // refreshStatusViews needs these lookups. onFinishInflate runs when this view is inflated
+        // from XML; the one-argument constructor calls it itself.
         rootView = findViewById(R.id.root);
         failView = (TextView) findViewById(R.id.tv_send_fail);
         successView = (TextView) findViewById(R.id.tv_send_success);
