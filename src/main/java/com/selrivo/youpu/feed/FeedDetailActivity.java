@@ -2244,7 +2244,7 @@ public class FeedDetailActivity extends
 		super.onResume();
 		if (pendingRefresh) {
 			pendingRefresh = false;
-
+			onPullDownToRefresh(refreshList);
 		}
 	}
 
