@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -239,6 +240,29 @@ public class PdfPreviewActivityTest {
         tap(pageView(again), 260, 225);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Zhao Lei "));
+    }
+
+    @Test
+    public void aSideEdgeOfTheSignatureFrameDraggedSidewaysWidensIt() {
+        PdfPreviewActivity pdf = openFromWebPage();
+        GLView view = pageView(pdf);
+        float scale = view.getWidth() / 400f;
+        float[] at = screen(view, 200, 210);
+        pdf.openPNGLocateSignature(Bitmap.createBitmap(120, 100, Bitmap.Config.ARGB_8888),
+                new RectF(at[0], at[1], at[0] + 120 * scale, at[1] + 100 * scale));
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = find(pdf.findViewById(R.id.book_frame), LocateSignatureView.class);
+        ViewGroup parent = (ViewGroup) frame.getParent();
+        View picture = parent.getChildAt(parent.indexOfChild(frame) - 1);
+        int width = picture.getLayoutParams().width;
+        // the right edge, halfway down, dragged 20 px to the right along the line
+        float x = at[0] + 120 * scale;
+        float y = at[1] + 50 * scale;
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + 20, y, 0));
+        assertTrue(picture.getLayoutParams().width + " after " + width, picture.getLayoutParams().width > width);
     }
 
     /** Whether the first page shows ink where the signature is framed (200, 210 to 320, 240, inside its edges). */
