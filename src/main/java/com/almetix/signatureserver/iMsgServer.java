@@ -183,7 +183,7 @@ public class iMsgServer{
              if(MsgTextSize > 0){
             	 // When the text length is 0, FMsgText keeps its previous value rather than being
             	 // cleared.
-            	 FMsgText =  new String(FStream, iStart, MsgTextSize);
+            	 FMsgText =  new String(FStream, iStart, MsgTextSize, charset);
             	 Log.d(TAG, "FMsgText = " + FMsgText);
              }
              //累加到存放错误信息起始位置
@@ -196,7 +196,7 @@ public class iMsgServer{
             	 errorByte = new byte[ErrorSize];
                 //读取传入的错误信息
             	 System.arraycopy(FStream, iStart, errorByte, 0, ErrorSize);
-            	 FError = new String(FStream, iStart, ErrorSize);
+            	 FError = new String(FStream, iStart, ErrorSize, charset);
                  Log.d(TAG, "FError = " + FError);
              }
              //累加到存放二进制文件起始位置
@@ -273,12 +273,14 @@ public class iMsgServer{
            int len = (int) file.length();  
            FMsgFile = new byte[len];  
            FileInputStream in = new FileInputStream(file);  
-           int offset = 0;  
-           
-           while (offset < len){  
-        	   offset += in.read(FMsgFile, offset, len - offset);
-           }  
-           in.close();
+           try {
+               int offset = 0;
+               while (offset < len){
+                   offset += in.read(FMsgFile, offset, len - offset);
+               }
+           } finally {
+               in.close();
+           }
            FFileSize = len;
            return true;
 		} catch (Exception e) {
@@ -622,7 +624,12 @@ public class iMsgServer{
       // this field's own line.
       temp = Key + EncodeBase64(sValue) + "\r\n";//执行转换
       Log.d("tbz", "mFieldText = " + temp);
-      Idx = FMsgText.indexOf(Key);
+      if (FMsgText.startsWith(Key)){
+         Idx = 0;
+      }else{
+         Idx = FMsgText.indexOf("\r\n" + Key);
+         if (Idx != -1) Idx += 2;
+      }
 
       if (Idx != -1){
          e = FMsgText.indexOf("\r\n",Idx+1);
