@@ -226,6 +226,8 @@ public class RecentchatFragmentTest extends ImSessionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = chatTab(main);
         AppSession.waitFor(() -> chatIds(list).contains(JUMPHelper.getBareId(group)));
+        // a person searches for a colleague once the contacts are on the phone
+        session.waitForContactsChecked(1);
 
         View search = list.findViewById(R.id.search_layout);
         assertTrue(AppSession.texts(list), search.isShown() && search.getHeight() > 0 && AppSession.texts(search).contains("[搜索]"));
