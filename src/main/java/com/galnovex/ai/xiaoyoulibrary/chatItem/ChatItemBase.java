@@ -38,6 +38,14 @@ public abstract class ChatItemBase {
         return null;
     }
 
+    /**
+     * Whether hints lack the "text[link](intent)" shape and so are shown as plain text.
+     */
+    protected static boolean isPlainHint(String hints) {
+        return hints.indexOf("[") < 0 || hints.indexOf("]") < hints.indexOf("[")
+                || hints.indexOf("(") < 0 || hints.indexOf(")") < hints.indexOf("(");
+    }
+
     public Context getContext() {
         return this.context;
     }

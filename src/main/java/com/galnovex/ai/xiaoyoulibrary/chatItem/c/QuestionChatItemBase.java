@@ -75,8 +75,7 @@ public abstract class QuestionChatItemBase extends ChatItemBase {
                     final String hints = jsonObject.optString("hints");
                     if (TextUtils.isEmpty(hints)) {
                         viewHolder.leaveLayout.setVisibility(View.GONE);
-                    } else if (hints.indexOf("[") < 0 || hints.indexOf("]") < hints.indexOf("[")
-                            || hints.indexOf("(") < 0 || hints.indexOf(")") < hints.indexOf("(")) {
+                    } else if (isPlainHint(hints)) {
                         viewHolder.leaveLayout.setVisibility(View.VISIBLE);
                         viewHolder.leaveText.setText(hints);
                         viewHolder.leaveWordsText.setText("");

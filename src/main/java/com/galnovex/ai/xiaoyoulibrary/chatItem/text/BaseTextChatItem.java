@@ -48,8 +48,7 @@ public abstract class BaseTextChatItem extends ChatItemBase {
 				category = extendObj.optString("originquestion");
 				text = extendObj.optString("text");
 				hint = extendObj.optString("hints");
-				if (!TextUtils.isEmpty(hint) && (hint.indexOf("[") < 0 || hint.indexOf("]") < hint.indexOf("[")
-						|| hint.indexOf("(") < 0 || hint.indexOf(")") < hint.indexOf("("))) {
+				if (!TextUtils.isEmpty(hint) && isPlainHint(hint)) {
 					holder.leaveLayout.setVisibility(View.VISIBLE);
 					holder.leaveView.setText(hint);
 					holder.leaveWordsView.setText("");
