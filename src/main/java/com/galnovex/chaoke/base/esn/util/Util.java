@@ -145,13 +145,7 @@ public class Util {
         if (activity == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
-        } else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-        }
+        InputMethodUtil.showInputMethod(activity);
     }
 
     public static void openInputMethod(EditText editText) {
