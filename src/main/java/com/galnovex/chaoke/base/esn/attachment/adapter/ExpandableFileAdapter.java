@@ -2,7 +2,6 @@ package com.galnovex.chaoke.base.esn.attachment.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -103,7 +102,7 @@ public class ExpandableFileAdapter extends CommonAdapter<MemailFile> {
             case 7:// 附件
                 if (item.isImg()) {//如果是图片类型
                     // ".thumb.jpg" is appended only to remote paths; local files are shown directly.
-                    holder.setImageByUrl(R.id.attachment_avatar, URLUtil.isNetworkUrl(item.getFilepath()) ? item.getFilepath() + ".thumb.jpg" : item.getFilepath(), options);//传入缩略图
+                    holder.setImageByUrl(R.id.attachment_avatar, FileAdapter.getPreviewUri(item.getFilepath()), options);//传入缩略图
                 } else {
                     holder.setImageResource(R.id.attachment_avatar,
                             R.drawable.icon_ext_other);

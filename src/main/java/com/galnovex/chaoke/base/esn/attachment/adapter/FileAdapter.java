@@ -87,7 +87,7 @@ public class FileAdapter extends CommonAdapter<MemailFile> {
         holder.setText(R.id.attachment_size, FileUtil.formatFileSize(item.getFilesize()));
     }
 
-    private String getPreviewUri(String path) {
+    static String getPreviewUri(String path) {
         // setImageByUrl adds the file scheme to local paths itself.
         return URLUtil.isNetworkUrl(path) ? path + ".thumb.jpg" : path;
     }
