@@ -86,11 +86,6 @@ public class ContactSelectAdapter extends CommonAdapter<UserData> implements Fil
 		}
 	};
 
-	/**
-	 * Not shared with the filter; each filter run builds its own list of matches.
-	 */
-	private List<UserData> suggestions = new ArrayList<UserData>();
-
 	@Override
 	public Filter getFilter() {
 		return nameFilter;
