@@ -912,17 +912,13 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
         if (!TextUtils.isEmpty(deleteAttachmentIds) || attachmentRemoved) {
             return true;
         }
-        List<MemailFile> media = new ArrayList<MemailFile>(mImageAdapter.getData());
-        media.addAll(mVideoAdapter.getData());
-        media.addAll(mVoiceAdapter.getData());
-        for (MemailFile model : media) {
-            if (!model.getFilepath().startsWith("http")) {
-                return true;
-            }
-        }
-        for (MemailFile model : mFileAdapter.getData()) {
-            // A file whose path does not start with "http" was added locally, which counts as a
-            // change.
+        List<MemailFile> attachments = new ArrayList<MemailFile>(mImageAdapter.getData());
+        attachments.addAll(mVideoAdapter.getData());
+        attachments.addAll(mVoiceAdapter.getData());
+        attachments.addAll(mFileAdapter.getData());
+        for (MemailFile model : attachments) {
+            // An attachment whose path does not start with "http" was added locally, which counts
+            // as a change.
             if (!model.getFilepath().startsWith("http")) {
                 return true;
             }
