@@ -221,6 +221,7 @@ public class CacheCleaner {
         TopicDao.resetDatabases();
         //用户信息和已读未读状态
         DbInfo.clear();
+        TransportInfo.clear();
     }
 
 //--------------------------------------------用户登出--------------------------------------------//

@@ -30,17 +30,22 @@ public class TransportInfo {
     public static synchronized SQLiteDatabase getConnection() {
 
         // One helper is kept per database name and rebuilt when the current user's database changes
-        // or its file was deleted (CacheCleaner.clearAll).
+        // or after clear.
         String name = getDBName();
-        if (sDbHelper == null || !name.equals(sDbName)
-                || !ESNBaseApplication.getInstance().getDatabasePath(name).exists()) {
-            if (sDbHelper != null) {
-                sDbHelper.close();
-            }
+        if (sDbHelper == null || !name.equals(sDbName)) {
+            clear();
             sDbHelper = new TransportDbHelper(ESNBaseApplication.getInstance());
             sDbName = name;
         }
         return sDbHelper.getWritableDatabase();
+    }
+
+    /** Closes the kept helper; CacheCleaner.clearAll calls it after deleting the database file. */
+    public static synchronized void clear() {
+        if (sDbHelper != null) {
+            sDbHelper.close();
+        }
+        sDbHelper = null;
     }
 
     /**
