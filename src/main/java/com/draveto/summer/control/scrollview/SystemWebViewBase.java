@@ -73,14 +73,7 @@ public class SystemWebViewBase extends LinearLayout {
 		if (data == null) return;
 		headerText = data.optString("normalTitle", headerText);
 		headerRefreshingText = data.optString("refreshingTitle", headerRefreshingText);
-		String color = data.optString("textColor");
-		if (!TextUtils.isEmpty(color)) {
-			try {
-				header.setTextColor(Color.parseColor(color));
-			} catch (IllegalArgumentException e) {
-				// keep the current colour
-			}
-		}
+		setTextColor(header, data.optString("textColor"));
 		header.setText(headerText);
 	}
 
@@ -88,15 +81,19 @@ public class SystemWebViewBase extends LinearLayout {
 		if (data == null) return;
 		footerText = data.optString("normalTitle", footerText);
 		footerLoadingText = data.optString("refreshingTitle", footerLoadingText);
-		String color = data.optString("textColor");
+		setTextColor(footer, data.optString("textColor"));
+		footer.setText(footerText);
+	}
+
+	/** An empty colour, or one that does not parse, keeps the current one. */
+	private static void setTextColor(TextView view, String color) {
 		if (!TextUtils.isEmpty(color)) {
 			try {
-				footer.setTextColor(Color.parseColor(color));
+				view.setTextColor(Color.parseColor(color));
 			} catch (IllegalArgumentException e) {
 				// keep the current colour
 			}
 		}
-		footer.setText(footerText);
 	}
 
 	public void setOnRefreshHeaderListener(OnRefreshHeaderListener listener) {
