@@ -204,7 +204,13 @@ public class NewScheduleActivityTest {
     @Test
     public void initiatorDeletesTheScheduleFromItsDetail() throws InterruptedException {
         NewScheduleActivity calendar = createSchedule("Budget review");
-        ListView day = dayList(calendar, 1);
+        ShadowActivity.IntentForResult open = deleteFromItsDetail(calendar, dayList(calendar, 1));
+        calendar.onActivityResult(open.requestCode, Activity.RESULT_OK, null);
+        dayList(calendar, 0);
+    }
+
+    /** Opens the day's first schedule and deletes it from its detail, which closes; the detail's opening. */
+    private static ShadowActivity.IntentForResult deleteFromItsDetail(NewScheduleActivity calendar, ListView day) {
         day.performItemClick(null, day.getHeaderViewsCount(), 0);
         ShadowActivity.IntentForResult open = next(calendar, NewScheduleDetailActivity.class);
         final NewScheduleDetailActivity detail = Robolectric.buildActivity(NewScheduleDetailActivity.class, open.intent)
@@ -225,8 +231,7 @@ public class NewScheduleActivityTest {
             }
         });
         assertEquals(true, detail.isFinishing());
-        calendar.onActivityResult(open.requestCode, Activity.RESULT_OK, null);
-        dayList(calendar, 0);
+        return open;
     }
 
     /** The phone's calendar, deleting as the phone's does: one event by its row, or those a selection names. */
@@ -258,14 +263,7 @@ public class NewScheduleActivityTest {
         ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
         phone.insert(CalendarContract.Events.CONTENT_URI, own);
 
-        day.performItemClick(null, day.getHeaderViewsCount(), 0);
-        final NewScheduleDetailActivity detail = Robolectric.buildActivity(NewScheduleDetailActivity.class,
-                next(calendar, NewScheduleDetailActivity.class).intent).setup().get();
-        final long until = System.currentTimeMillis() + 1500; // the detail loads
-        AppSession.waitFor(() -> System.currentTimeMillis() > until);
-        detail.findViewById(R.id.ll_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
-        AppSession.waitFor(() -> detail.isFinishing());
+        deleteFromItsDetail(calendar, day);
         try (Cursor c = phone.query(CalendarContract.Events.CONTENT_URI, null, "title=?", new String[] {"Dentist"}, null)) {
             assertEquals(1, c.getCount());
         }
