@@ -70,13 +70,14 @@ public class MemailDirCreateActivity extends MFragmentActivity2 {
                 // 输入了非法字符时，去掉新输入的内容
                 if (count > 0) {
                     // Only the newly typed or pasted characters are checked. If they fail,
-                    // everything from start onward is cut, including text that was after the
-                    // cursor. For example, "abcd" with "!" inserted after "ab" becomes "ab".
+                    // only those characters are cut; text after the cursor is kept.
+                    // For example, "abcd" with "!" inserted after "ab" stays "abcd".
                     String newStr = s.toString().substring(start, start + count);
                     if (!Util.isValidName(newStr)) {
-                        // setText fires this watcher again with the kept prefix as the new text.
-                        nameInput.setText(s.subSequence(0, start));
-                        nameInput.setSelection(nameInput.getText().length());
+                        String oldStr = s.toString();
+                        // setText fires this watcher again with the kept text as the new text.
+                        nameInput.setText(oldStr.substring(0, start) + oldStr.substring(start + count));
+                        nameInput.setSelection(Math.min(start, nameInput.getText().length()));
                     }
                 }
             }
