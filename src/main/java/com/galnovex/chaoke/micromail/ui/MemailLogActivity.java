@@ -47,6 +47,8 @@ public class MemailLogActivity extends MFragmentActivity2 implements PullToRefre
 		refreshListView = (PullToRefreshListView) findViewById(MicromailResources.MemailViewIds.timeListV);
 		adapter = new MemailLogAdapter();
 		refreshListView.setAdapter(adapter);
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		refreshListView.setOnRefreshListener(this);
 		emailId = getIntent().getStringExtra("email_id");
 		
 		loadLogs(0);
@@ -54,9 +56,9 @@ public class MemailLogActivity extends MFragmentActivity2 implements PullToRefre
 
 	/**
 	 * The index is the row offset sent to the server, and the page size is fixed at 20. On success
-	 * the adapter's list is replaced, not extended.
+	 * the adapter's list is replaced when the index is 0, and extended otherwise.
 	 */
-	private void loadLogs(int index) {
+	private void loadLogs(final int index) {
 		MailLogApi.fetchLogs(qz_id, emailId, index, 20, new MResultCallback<List<MemailLog>>() {
 			
 			@Override
@@ -68,7 +70,13 @@ public class MemailLogActivity extends MFragmentActivity2 implements PullToRefre
 			
 			@Override
 			public void onSuccess(List<MemailLog> result) {
-				adapter.setLogs(result);
+				if (index == 0) {
+					adapter.setLogs(result);
+				} else {
+					List<MemailLog> merged = new ArrayList<MemailLog>(adapter.logs);
+					merged.addAll(result);
+					adapter.setLogs(merged);
+				}
 			}
 		});
 	}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -195,6 +197,49 @@ public class MemailActivityTest {
         MemailLog entry = (MemailLog) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("Li Ming", entry.getUser_name());
         assertEquals("发送了微邮", entry.getContent());
+    }
+
+    /** 21 entries: the first page of 20 shows, and pulling up at its end adds the oldest below them. */
+    @Test
+    public void pullingUpTheLogShowsItsNextPageBelowTheFirst() throws Exception {
+        writeToWangFang("Budget", "Please check the Q4 budget.");
+        ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Budget");
+        view.findViewById(R.id.memail_op_more).performClick();
+        Thread.sleep(AntiFastClickListener.INTERVAL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_log_top).performClick();
+        Intent logIntent = shadowOf(view).getNextStartedActivity();
+        final int[] reminded = {0};
+        for (int i = 1; i <= 20; i++) {
+            MemailApi.remindMessage(1001, logIntent.getStringExtra("email_id"), "", "note " + i, new ResultCallback2() {
+                @Override
+                public void onSuccess(Object result) {
+                    reminded[0]++;
+                }
+
+                @Override
+                public void onResponse(Jmodel jmodel) {
+                }
+            });
+        }
+        AppSession.waitFor(() -> reminded[0] == 20);
+        MemailLogActivity log = Robolectric.buildActivity(MemailLogActivity.class, logIntent).setup().get();
+        final PullToRefreshListView refresh = (PullToRefreshListView) log.findViewById(R.id.timeListV);
+        final ListView rows = refresh.getRefreshableView();
+        AppSession.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 20 + rows.getFooterViewsCount());
+        rows.setSelection(rows.getCount() - 1);
+        AppSession.waitFor(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppSession.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 20 + rows.getFooterViewsCount());
+        int first = rows.getHeaderViewsCount();
+        assertEquals(21, rows.getAdapter().getCount() - first - rows.getFooterViewsCount());
+        assertTrue(((MemailLog) rows.getAdapter().getItem(first)).getContent().startsWith("设置了提醒 note "));
+        assertEquals("发送了微邮", ((MemailLog) rows.getAdapter().getItem(first + 20)).getContent());
     }
 
     @Test
