@@ -302,10 +302,13 @@ public class MemailUsersActivity extends MFragmentActivity2 implements AdapterVi
                 adapter.removeItem(member);
                 Intent intent = new Intent();
                 intent.putExtra("users", (Serializable)adapter.getItems());
-                // When the last member is removed, the right text keeps its previous count.
+                // When the last member is removed, the right text is cleared.
                 if(adapter.getItemSize() > 0) {
                     navBar.setRightText(adapter.getItemSize()+"人");
+                } else {
+                    navBar.setRightText("");
                 }
+                updateTitle(adapter.getItemSize());
                 setResult(RESULT_OK, intent);
             }
 
