@@ -421,6 +421,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 	};
 
 	private void updateMemailViews(boolean hidePage) {
+		chatMembers = null;
 		titleView.setText(TextUtils.isEmpty(memail.getTitle()) ? getString(R.string.app_memail_no_title)
 				: memail.getTitle());
 		if (!memail.canDisturb()) {
@@ -493,7 +494,8 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 					webView.setVerticalScrollBarEnabled(false);
 				}
 				String content = memail.getContent();
-				for (MemailAddition addition : memail.getAddition()) {
+				for (MemailAddition addition : memail.getAddition() != null ? memail.getAddition()
+						: new ArrayList<MemailAddition>()) {
 					content += "</br></br><b>追加  " + RelativeDateFormat.format(addition.getTime() * 1000)
 							+ "</b></br>" + addition.getContent();
 				}
@@ -1072,7 +1074,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1432,10 +1434,10 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			public void run() {
 				final Memail cache = (Memail) GsonUtils.toObject(MemberCache.getInstance().getValue(
 						memailId), Memail.class);
-				memailCache.put(memailId, cache);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						memailCache.put(memailId, cache);
 						if (TextUtils.equals(memailId, ViewMemailActivity.this.memailId)) {
 							memail = cache;
 							updateMemailViews(false);
