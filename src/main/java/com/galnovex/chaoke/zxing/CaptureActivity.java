@@ -56,7 +56,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			finish();
 			return;
 		}
-		surfaceView.getHolder().addCallback(this);
+		SurfaceHolder holder = surfaceView.getHolder();
+		holder.addCallback(this);
+		if (holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
 	}
 
 	@Override
