@@ -156,6 +156,7 @@ public class BindMailActivity extends SecondTitleActivity implements OnClickList
 		} catch (Exception e) {
 			ToastUtil.showShortToast(BindMailActivity.this, "请求邮箱配置信息失败！");
 			e.printStackTrace();
+			finish();
 		}
 	}
 	
@@ -217,6 +218,7 @@ public class BindMailActivity extends SecondTitleActivity implements OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onResult(4, "请求邮箱配置信息失败！");
 						}
 					}
 		});
