@@ -473,6 +473,7 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 		    mailListAdapter.showCheckBox(false);
 		    iv_back.setVisibility(View.VISIBLE);
 		    tv_left.setVisibility(View.GONE);
+		    rl_write_mail.setEnabled(true);
 		    editState=0;
 		    findViewById(R.id.tv_write_mail).setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_delete_mail).setVisibility(View.GONE);
@@ -704,16 +705,20 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 				
 			}
 			
-			ArrayList<Email> arrayList = getMailInfo(index, max);
+			final ArrayList<Email> arrayList = getMailInfo(index, max);
 			MLog.i(TAG, "取30条数据时间");
+			final int total = count;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
 			// Page 1 replaces the list. An empty first page reports "all loaded" and skips the
 			// count check.
 			if (index == 1) {
 				maildatamail.clear();
 				
 				if (arrayList.size() == 0) {
-					mHandler.sendEmptyMessage(3);
-					return null;
+					mHandler.dispatchMessage(mHandler.obtainMessage(3));
+					return;
 				} else {
 					maildatamail.addAll(arrayList);
 				}
@@ -723,13 +728,22 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 
 			// Decides whether load-more stays on. Example: with count 25 and perMax 10, pages 1
 			// and 2 hold 10 and 20 mails and send 0. Page 3 reaches 25 and sends 3.
-			if (maildatamail.size() >= count) {
-				mHandler.sendEmptyMessage(3);
+			if (maildatamail.size() >= total) {
+				mHandler.dispatchMessage(mHandler.obtainMessage(3));
 			} else {
-				mHandler.sendEmptyMessage(0);
+				mHandler.dispatchMessage(mHandler.obtainMessage(0));
 			}
+				}
+			});
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (refresh) {
+				isRefresh = true;
+			}
 		}
 
 	}
@@ -797,6 +811,7 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 			}
 			MLog.i("pullEmailFromServer", "解析30条message存储后时间");
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 

@@ -285,6 +285,31 @@ public class MailJobsTest {
         store.close();
     }
 
+    /** Each pull of the inbox fetches the mail that arrived since, the second pull too. */
+    @Test
+    public void eachPullOfTheInboxFetchesTheMailArrivedSince() throws Exception {
+        MailMainActivity main = bindMailbox();
+        main.findViewById(R.id.inbox_view).performClick();
+        InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        MailListAdapter adapter = (MailListAdapter) ((ListView) inbox.findViewById(R.id.lv_mail_list)).getAdapter();
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailSendPort()));
+        smtp.put("mail.smtp.auth", "true");
+        for (String subject : new String[] {"Bay 1 count", "Bay 2 count"}) {
+            MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+            mail.setFrom(new InternetAddress("wang.fang@example.com", "Wang Fang"));
+            mail.setRecipient(Message.RecipientType.TO, new InternetAddress("li.ming@example.com"));
+            mail.setSubject(subject);
+            mail.setText("The count follows.", "utf-8");
+            Transport.send(mail, "wang.fang@example.com", "secret02");
+            inbox.onRefresh(); // as the swipe down of its list does
+            AppSession.waitFor(() -> adapter.getData().stream().anyMatch(got -> subject.equals(got.getSubject())));
+            assertTrue(subject, adapter.getData().stream().anyMatch(got -> subject.equals(got.getSubject())));
+        }
+    }
+
     private static byte[] fileOf(int size) {
         byte[] file = new byte[size];
         for (int i = 0; i < file.length; i++) {
