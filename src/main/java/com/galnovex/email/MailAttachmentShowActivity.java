@@ -26,6 +26,7 @@ import com.galnovex.email.utils.MailHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 /**
  * Shows one mail attachment. Type 1 is an image and is decoded on screen once written; any other
@@ -56,8 +57,8 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 		attachmentModel = (MailAttachmentModel) getIntent().getSerializableExtra("ATTACHMENT");
 		messageId = getIntent().getStringExtra("MESSAGE_ID");
 		initView();
-		searchAttachment();
 		initHandler();
+		searchAttachment();
 	}
 	
 	private void searchAttachment() {
@@ -74,6 +75,7 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		});	
@@ -100,6 +102,12 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 				case 2:
 					activity.downloadFinish();
 					break;
+				case 3:
+					activity.isLoading = false;
+					if(activity.pb_loading != null){
+						activity.pb_loading.setVisibility(View.GONE);
+					}
+					break;
 				}
 			}
 		};
@@ -118,12 +126,15 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 	}
 	
 	private void downloadFinish(){
-		// Only images finish here; other types finish when the progress reaches 100.
+		// Images are shown here; other types are brought to 100 here in case fewer bytes arrived
+		// than the stated size.
 		if(attachmentModel.getFileType() == 1){
 			pb_loading.setVisibility(View.GONE);
 			bitmap = getMeasureBitmap();
 			iv_attachment_image.setImageBitmap(bitmap);
 			isLoading = false;
+		}else{
+			updateProgress(100);
 		}
 	}
 
@@ -277,6 +288,9 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 						byte[] b = new byte[1024];
 						int length;
 						while ((length = is.read(b)) != -1) {
+							if (Thread.currentThread().isInterrupted()) {
+								throw new InterruptedIOException();
+							}
 							fos.write(b, 0, length);
 							fos.flush();
 							
@@ -321,12 +335,19 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if(loadAttachmentThread != null && !loadAttachmentThread.isInterrupted()){
-			loadAttachmentThread.isInterrupted();
+			loadAttachmentThread.interrupt();
 			loadAttachmentThread = null;
 		}
 		if(searchAttachmentThread != null && !searchAttachmentThread.isInterrupted()){
-			searchAttachmentThread.isInterrupted();
+			searchAttachmentThread.interrupt();
 			searchAttachmentThread = null;
+		}
+		if(is != null){
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		if(bitmap != null && !bitmap.isRecycled()){
 			bitmap.recycle();
