@@ -360,6 +360,14 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								pb_loadContent.setVisibility(View.GONE);
+								removeProgressDialog();
+								ToastUtil.showShortToast(MailDetailsActivity.this, "邮件加载失败");
+							}
+						});
 						if (e.toString().contains("is not open")) {
 							try {
 								MailApp.folder = null;
@@ -557,7 +565,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 		mpv_sender.setData(emailTable.getFromUser(), emailTable.getFromAddress());
 		// 收件人
 		if (!StringUtil.isEmptyOrNull(emailTable.getToAddress())) {
-			String[] userNames = emailTable.getToUser().split(",");
+			String[] userNames = StringUtil.isEmptyOrNull(emailTable.getToUser()) ? new String[0] : emailTable.getToUser().split(",");
 			String[] addresses = emailTable.getToAddress().split(",");
 			for (int i = 0; i < addresses.length; i++) {
 				MailPersonInfoView view = new MailPersonInfoView(this);
@@ -577,7 +585,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 
 		// 抄送给
 		if (!StringUtil.isEmptyOrNull(emailTable.getCopyAddress())) {
-			String[] userName = emailTable.getCopyUser().split(",");
+			String[] userName = StringUtil.isEmptyOrNull(emailTable.getCopyUser()) ? new String[0] : emailTable.getCopyUser().split(",");
 			String[] copyAddress = emailTable.getCopyAddress().split(",");
 			for (int i = 0; i < copyAddress.length; i++) {
 				MailPersonInfoView view = new MailPersonInfoView(this);
@@ -790,6 +798,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 		if(ll_attachment_list.getAttachmentDatas()!=null){
 			int attachmentSize = ll_attachment_list.getAttachmentDatas().size();
 			if (attachmentSize > 0) {
+				isLoading = true;
 				getMailReceiver();
 				downLoadFile = new String[attachmentSize];
 				for (int i = 0; i < attachmentSize; i++) {
@@ -797,9 +806,13 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 					final File file = new File(model.getFilePath()); 
 					final int finalI=i;
 					if (file.exists() && (file.length()!=0 || mailReceiver==null)) {
-						downLoadCount++;
 						downLoadFile[i] = file.getAbsolutePath();
-						if (isDownLoadComplete()) {
+						boolean complete;
+						synchronized (MailDetailsActivity.this) {
+							downLoadCount++;
+							complete = isDownLoadComplete();
+						}
+						if (complete) {
 							showTransmitActivity();
 						}
 					} else {
@@ -828,13 +841,27 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (fos != null) {
+										try {
+											fos.close();
+										} catch (IOException ignored) {
+										}
+									}
+									if (inputStream != null) {
+										try {
+											inputStream.close();
+										} catch (IOException ignored) {
+										}
+									}
 									file.delete();
-									downLoadFile[finalI] = model.getFileName(); 
+									downLoadFile[finalI] = null;
 								} finally {
-									isLoading = false;
-									downLoadCount++;
-									if (isDownLoadComplete()) {
-										mHandler.sendEmptyMessage(5);
+									synchronized (MailDetailsActivity.this) {
+										downLoadCount++;
+										if (isDownLoadComplete()) {
+											isLoading = false;
+											mHandler.sendEmptyMessage(5);
+										}
 									}
 								}
 							}
