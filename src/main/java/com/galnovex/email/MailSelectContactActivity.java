@@ -52,10 +52,10 @@ public class MailSelectContactActivity extends SecondTitleActivity implements Vi
 	private Button btn_ok;
 
 	/**
-	 * Static, so all instances share it. onCreate overwrites it from the "TYPE" extra, with 1 as
+	 * Held per instance. onCreate overwrites it from the "TYPE" extra, with 1 as
 	 * the default.
 	 */
-	private static int TYPE = 1;
+	private int TYPE = 1;
 	private List<EmailContact> emailContactData;
 	private ListView listview;
 	private CharacterParser characterParser;
@@ -76,14 +76,19 @@ public class MailSelectContactActivity extends SecondTitleActivity implements Vi
 	public static List<EmailContact> selectDatas;
 
 	/**
-	 * Message 0 is sent by the loader thread after emailContactData has been replaced. Handling it
-	 * here runs the sort and the adapter update on the main thread.
+	 * Message 0 is sent by the loader thread with the loaded list. Handling it here stores it
+	 * and runs the sort and the adapter update on the main thread.
 	 */
+	private int loadGeneration;
 	private WeakHandler<MailSelectContactActivity> handler=new WeakHandler<MailSelectContactActivity>(this) {
 		@Override
 		protected void handleMessageWithRef(Message msg, @NonNull MailSelectContactActivity mActivity) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != mActivity.loadGeneration) {
+					break;
+				}
+				mActivity.emailContactData = (List<EmailContact>) msg.obj;
 				mActivity.setContactData();
 				break;
 
@@ -96,10 +101,10 @@ public class MailSelectContactActivity extends SecondTitleActivity implements Vi
 	
 	
 	/**
-	 * A null or empty load leaves the adapter untouched, so rows already on screen stay.
+	 * A null load leaves the adapter untouched, so rows already on screen stay.
 	 */
 	private void setContactData() {
-		if (MailSelectContactActivity.this.emailContactData != null && MailSelectContactActivity.this.emailContactData.size() > 0) {
+		if (MailSelectContactActivity.this.emailContactData != null) {
 			MailSelectContactActivity.this.emailContactData = dealData(MailSelectContactActivity.this.emailContactData);
 			adapter.setData(MailSelectContactActivity.this.emailContactData, TYPE);
 		}
@@ -148,11 +153,16 @@ public class MailSelectContactActivity extends SecondTitleActivity implements Vi
 	private void startLoadData(){
 		// The database read runs on a pool thread. Its result is only sorted and shown once
 		// message 0 reaches the main thread.
+		final int generation = ++loadGeneration;
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				emailContactData =loadEmailContacts();
-				handler.sendEmptyMessage(0);
+				List<EmailContact> data = loadEmailContacts();
+				Message msg = Message.obtain();
+				msg.what = 0;
+				msg.arg1 = generation;
+				msg.obj = data;
+				handler.sendMessage(msg);
 			}
 		});
 	}

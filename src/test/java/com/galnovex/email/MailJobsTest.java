@@ -170,6 +170,30 @@ public class MailJobsTest {
         assertEquals("Lei Zhao", MailDBHelper.getInstance().getEmailContactByEmail("zhao.lei@example.com").getNickName());
     }
 
+    /** 删除 on the details of the only contact leaves the contact list empty. */
+    @Test
+    public void deletedLastContactLeavesTheList() {
+        MailMainActivity main = bindMailbox();
+        main.findViewById(R.id.contact_view).performClick();
+        MailSelectContactActivity contacts = Robolectric.buildActivity(MailSelectContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        contacts.findViewById(R.id.iv_right).performClick();
+        EmailContactEditActivity add = Robolectric.buildActivity(EmailContactEditActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_item1)).setText("zhao.lei@example.com");
+        ((EditText) add.findViewById(R.id.et_item2)).setText("Zhao Lei");
+        add.findViewById(R.id.right).performClick();
+
+        final ListView people = (ListView) contacts.findViewById(R.id.listview);
+        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") >= 0);
+        shadowOf(people).performItemClick(rowOf(people, "zhao.lei@example.com"));
+        EmailContactDetailActivity detail = Robolectric.buildActivity(EmailContactDetailActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_delect).performClick();
+        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") < 0);
+        assertEquals(0, people.getAdapter().getCount());
+    }
+
     @Test
     public void mailToTheOwnMailboxArrivesIsReadFoundAndItsSenderListed() {
         MailMainActivity main = bindMailbox();
