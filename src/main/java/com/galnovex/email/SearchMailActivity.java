@@ -95,20 +95,19 @@ public class SearchMailActivity extends SecondTitleActivity implements View.OnCl
 	
 	/**
 	 * Skips empty and already listed keywords. The new keyword goes last, after up to four
-	 * existing ones in reverse order. For example, [a, b, c] plus x saves "c,b,a,x". Only
+	 * most recent existing ones in stored order. For example, [a, b, c] plus x saves "a,b,c,x". Only
 	 * preferences change; the shown list does not.
 	 */
 	public void saveRecord(String record){
-		List<String> data = recordAdapter.getData();
+		List<String> data = getHistoryData();
 		int index = data.indexOf(record);
 		if(index > -1 || StringUtils.isNullOrEmpty(record))
 			return;
 		int len = data.size();
 		String save = record;
 		if(len > 0){
-			if(len>4)
-				len = 4;
-			for(int i=0;i<len;i++){
+			int start = len>4 ? len-4 : 0;
+			for(int i=len-1;i>=start;i--){
 				save = data.get(i) + "," + save;
 			}
 		}

@@ -24,6 +24,7 @@ import com.galnovex.email.custom.TagInputLayout;
 import com.galnovex.email.service.EmailPoolService;
 import com.galnovex.email.service.SendEmailService;
 import com.galnovex.email.adapter.MailListAdapter;
+import com.galnovex.email.adapter.SearchRecordAdapter;
 import com.galnovex.email.db.EmailContact;
 import com.galnovex.email.db.MailDBHelper;
 import com.galnovex.email.utils.EmailSharedPreferences;
@@ -242,6 +243,28 @@ public class MailJobsTest {
         final ListView people = (ListView) contacts.findViewById(R.id.listview);
         AppSession.waitFor(() -> rowOf(people, "li.ming@example.com") >= 0);
         assertTrue(rowOf(people, "li.ming@example.com") >= 0);
+    }
+
+    /** Both words searched in one visit are in the history that the next visit of the search screen lists. */
+    @Test
+    public void bothWordsOfOneSearchVisitAreInTheNextVisitsHistory() {
+        MailMainActivity main = bindMailbox();
+        main.findViewById(R.id.inbox_view).performClick();
+        InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        inbox.findViewById(R.id.search_layout).performClick();
+        SearchMailActivity search = Robolectric.buildActivity(SearchMailActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        for (String word : new String[] {"Budget", "Roster"}) {
+            ((EditText) search.findViewById(R.id.app_list_search)).setText(word);
+            search.findViewById(R.id.ll_search).performClick();
+            AppSession.waitFor(() -> search.findViewById(R.id.tv_black_data).getVisibility() == View.VISIBLE);
+        }
+        inbox.findViewById(R.id.search_layout).performClick();
+        SearchMailActivity again = Robolectric.buildActivity(SearchMailActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.lv_history);
+        assertEquals("[Budget, Roster]", ((SearchRecordAdapter) history.getAdapter()).getData().toString());
     }
 
     /** Wang Fang mails li.ming a file: its row in the mail's details opens the attachment screen, whose 下载 writes it. */
