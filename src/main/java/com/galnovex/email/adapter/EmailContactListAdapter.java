@@ -22,10 +22,10 @@ import java.util.List;
 public class EmailContactListAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
     private List<EmailContact> data;
     /**
-     * TYPE is static, so setData on any instance sets the mode for every instance. Type 1 shows
+     * TYPE belongs to each instance and setData sets it. Type 1 shows
      * check boxes and any other value hides them.
      */
-    private static int TYPE = 1;
+    private int TYPE = 1;
     private List<EmailContact> selectDatas;
 
     private LayoutInflater mLayoutInflater;
@@ -49,8 +49,11 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
         this.data.clear();
         colorList.clear();
         this.data.addAll(data);
-        // Writes false only for positions 0 to size-1. Any older entries beyond the new size, and
-        // the contents of selectDatas, are kept.
+        for (int i = 0; i < this.data.size(); i++) {
+            colorList.add(EmailTools.LOGO_COLORS[i % 7]);
+        }
+        // Writes the state from selectDatas only for positions 0 to size-1. Any older entries beyond
+        // the new size, and the contents of selectDatas, are kept.
         initSelect();
         notifyDataSetChanged();
 
@@ -62,7 +65,7 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
 
     private void initSelect() {
         for (int i = 0; i < data.size(); i++) {
-            selectItem.put(i, false);
+            selectItem.put(i, selectDatas.contains(data.get(i)));
         }
     }
 
@@ -98,8 +101,7 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
         int logo = position % 7;
         int colorID = EmailTools.LOGO_COLORS[logo];
         logoText.setBackgroundColor(mContext.getResources().getColor(colorID));
-        // colorList gets one entry per bind, not one per position, and only setData clears it.
-        colorList.add(colorID);
+        // colorList holds one entry per position and is filled by setData.
 
         EmailContact contact = data.get(position);
         // The contact stores the resolved colour value, while colorList holds the resource id.
@@ -122,6 +124,7 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
         // The tag is set before setChecked, so any callback that setChecked triggers on a recycled
         // row updates this position and not the row's previous one.
         if (TYPE == 1) {
+            checkBox.setVisibility(View.VISIBLE);
             checkBox.setTag(position);
             checkBox.setOnCheckedChangeListener(this);
             checkBox.setChecked(selectItem.get(position));
