@@ -45,6 +45,7 @@ public class MailListAdapter extends BaseAdapter {
     private Executor threadPool;
     private EmailSharedPreferences sharedPreferences;
     private boolean isPop3;
+    private static final Executor SHARED_POOL = Executors.newFixedThreadPool(EmailTools.getCPUCount());
 
     public MailListAdapter(Context context) {
         // Creating an adapter clears the shared MailApp.messages.
@@ -56,7 +57,7 @@ public class MailListAdapter extends BaseAdapter {
         selectedItems = new SparseArray<>();
         summares = new SparseArray<>();
         //创建一个线程池，以CPU核心数来定
-        threadPool = Executors.newFixedThreadPool(EmailTools.getCPUCount());
+        threadPool = SHARED_POOL;
         sharedPreferences = EmailSharedPreferences.getSharedPrefs(context);
         // An email type of 1 is treated as POP3.
         isPop3 = sharedPreferences.getEmailType() == 1;
@@ -137,7 +138,7 @@ public class MailListAdapter extends BaseAdapter {
 
         //发件人
         String nickName = email.getNickName();
-        nickName = StringUtils.isNullOrEmpty(nickName) ? "无收件人" : nickName;
+        nickName = StringUtils.isNullOrEmpty(nickName) ? "无发件人" : nickName;
         viewHolder.setText(tvAddress, nickName);
 
         //邮件标题
