@@ -105,8 +105,6 @@ public class MailAttachmentModel implements Serializable {
 	 * 根据文件类型名，设置图标显示
 	 */
 	private void setIconDrawableId() {
-		// TXT has no case here, so both icon ids keep their previous values, which are 0 on a
-		// newly built object.
 		switch (fileType) {
 		// 设置图片
 		case IMAGE:
@@ -137,6 +135,10 @@ public class MailAttachmentModel implements Serializable {
 		case PDF:
 			iconDrawableId = R.drawable.icon_ext_pdf;
 			iconBigDrawableId = R.drawable.icon_ext_pdf;
+			break;
+		case TXT:
+			iconDrawableId = R.drawable.icon_ext_txt;
+			iconBigDrawableId = R.drawable.icon_ext_txt;
 			break;
 		case OTHER_FILE:
 			iconDrawableId = R.drawable.icon_ext_other;
