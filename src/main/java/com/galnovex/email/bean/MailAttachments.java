@@ -45,6 +45,12 @@ public class MailAttachments implements Serializable {
 						EventBus.getDefault().post(savePathFile);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (instream != null) {
+							try {
+								instream.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 
 				}
