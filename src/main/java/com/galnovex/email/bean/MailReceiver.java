@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import javax.mail.BodyPart;
 import javax.mail.Flags;
+import javax.mail.IllegalWriteException;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
@@ -35,8 +36,8 @@ import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
 /**
- * Wraps one MimeMessage and parses it on demand. Body text, attachment lists, inline images and
- * the html flag are kept in fields that later calls add to rather than reset.
+ * Wraps one MimeMessage and parses it on demand. Body text, inline images and the html flag are
+ * kept in fields that later calls add to rather than reset.
  */
 public class MailReceiver implements Serializable {
 
@@ -530,8 +531,10 @@ public class MailReceiver implements Serializable {
 	 * @return
 	 */
 	public ArrayList<String> getAttachments() {
-		// Each call walks the message again and appends to the same lists, so a second call lists
-		// every attachment twice. attachmentSizes grows in step.
+		// Each call empties the lists and walks the message again. attachmentSizes is refilled in
+		// step.
+		attachments.clear();
+		attachmentSizes.clear();
 		try {
 			getAttacchment(mimeMessage);
 		} catch (Exception e) {
@@ -697,10 +700,14 @@ public class MailReceiver implements Serializable {
 	}
 
 	public void delectEmailFromPopFolder() throws MessagingException {
-		// The flag is set and saved before the store is closed.
+		// The flag is set and, where the message allows it, saved before the store is closed.
 		mimeMessage.setFlag(Flags.Flag.DELETED, true);
 		// 设置完后，需要保存下
-		mimeMessage.saveChanges();
+		try {
+			mimeMessage.saveChanges();
+		} catch (IllegalWriteException e) {
+			e.printStackTrace();
+		}
 		MailHelper.getInstance().closeStore();
 	}
 
@@ -712,6 +719,7 @@ public class MailReceiver implements Serializable {
 	 * @return
 	 */
 	public synchronized InputStream searchAttachment(String name) {
+		inputStream = null;
 		try {
 			searchAttachment(name, mimeMessage);
 			if (inputStream != null) {
@@ -753,8 +761,8 @@ public class MailReceiver implements Serializable {
 				if (filename != null) {
 					filename = parseFileName(part.getFileName());
 					if (filename.equals(atName)) {
-						// The last matching part wins. The field is never reset, so a later search
-						// that finds nothing still returns the stream from an earlier hit.
+						// The last matching part wins. The field is reset at the start of each
+						// search, so a search that finds nothing returns null.
 						inputStream = part.getInputStream();
 					}
 				} else {
