@@ -83,6 +83,9 @@ public class AutoHorizontalView extends RelativeLayout {
 
 		setLeftText(leftText);
 		setRightText(rightText);
+		if (rightTextBackground != 0) {
+			setRightTextBackground(rightTextBackground);
+		}
 
 		setLeftTextSize(textLeftSize);
 		setRightTextSize(textRightSize);
