@@ -477,7 +477,7 @@ public class TagInputLayout extends ViewGroup implements TextWatcher, View.OnCli
             // drawables[2]. The tag must therefore hold an EmailContact with a non-null email, and
             // the decorator must supply at least three drawables.
             if(!isEmail(contact.getEmail())){
-                tagView.setBackground(drawables[2]);
+                tagView.setBackgroundDrawable(drawables[2]);
             }
             int[] mTextColors = mDecorator.getTextColor();
             if (null != mTextColors && mTextColors.length > 0)
@@ -535,25 +535,29 @@ public class TagInputLayout extends ViewGroup implements TextWatcher, View.OnCli
         if (mDecorator.getLayout() != INVALID_VALUE) {
             XmlResourceParser parser = getResources().getLayout(mDecorator.getLayout());
             AttributeSet attributes = Xml.asAttributeSet(parser);
-            int type;
-            // Skip to the first start tag, which is the layout's root element.
-            while ((type = parser.next()) != XmlPullParser.START_TAG &&
-                    type != XmlPullParser.END_DOCUMENT) {
-            }
-            if (type != XmlPullParser.START_TAG) {
-                throw new InflateException(parser.getPositionDescription() + ": No start tag found!");
-            }
+            try {
+                int type;
+                // Skip to the first start tag, which is the layout's root element.
+                while ((type = parser.next()) != XmlPullParser.START_TAG &&
+                        type != XmlPullParser.END_DOCUMENT) {
+                }
+                if (type != XmlPullParser.START_TAG) {
+                    throw new InflateException(parser.getPositionDescription() + ": No start tag found!");
+                }
 
-            final String name = parser.getName();
+                final String name = parser.getName();
 
-            if ("TextView".equals(name) || Class.forName(name).isInstance(TextView.class)) {
-                TypedArray a = getContext().obtainStyledAttributes(attributes, new int[]{android.R.attr.layout_width, android.R.attr.layout_height});
-                int w = a.getDimensionPixelSize(1, 0);
-                if (w != 0)
-                    ((MarginLayoutParams) mInputView.getLayoutParams()).height = w;
-                a.recycle();
-            } else throw new InflateException(parser.getPositionDescription()
-                        + ": Only TextView or subclass of TextView is supported!");
+                if ("TextView".equals(name) || TextView.class.isAssignableFrom(Class.forName(name))) {
+                    TypedArray a = getContext().obtainStyledAttributes(attributes, new int[]{android.R.attr.layout_width, android.R.attr.layout_height});
+                    int w = a.getLayoutDimension(1, 0);
+                    if (w != 0)
+                        ((MarginLayoutParams) mInputView.getLayoutParams()).height = w;
+                    a.recycle();
+                } else throw new InflateException(parser.getPositionDescription()
+                            + ": Only TextView or subclass of TextView is supported!");
+            } finally {
+                parser.close();
+            }
         }
     }
 
