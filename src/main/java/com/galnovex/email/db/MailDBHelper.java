@@ -404,9 +404,15 @@ public class MailDBHelper {
 
         for (EmailContact contact : contactList
                 ) {
-            // The lookup ignores the account. A matching email reuses that row's id, so update
-            // overwrites it instead of inserting a duplicate.
-            EmailContact c = MailDBHelper.getInstance().getEmailContactByEmail(contact.getEmail());
+            // The lookup is limited to the current account. A matching email reuses that row's id,
+            // so update overwrites it instead of inserting a duplicate.
+            EmailContact c = null;
+            try {
+                c = dbManager.selector(EmailContact.class).where("email", "=", contact.getEmail())
+                        .and("emailUserName", "=", MailApp.info.getFromAddress()).findFirst();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (c == null) {
                 saveOrUpdateContact(contact);
 
