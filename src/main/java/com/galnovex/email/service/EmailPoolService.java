@@ -108,6 +108,7 @@ public class EmailPoolService extends Service {
 		// Clearing the flag stops queued timer runs and in-flight fetches from writing to the
 		// database, since both check it.
 		liveSevice = false;
+		EventBus.getDefault().unregister(this);
 		mTimer.cancel();
 		mTimerTask.cancel();
 	}
@@ -156,7 +157,7 @@ public class EmailPoolService extends Service {
 				List<EmailTable> emails = new ArrayList<>();
 				MLog.i("AESNMail", "EmailPool获取邮件开始");
 				javax.mail.Message[] allMessage = MailHelper.getInstance().getAllMail2(folderName);
-				int page = 1;
+				int page = 0;
 				if (null!=allMessage && allMessage.length>0) {
 					int totalCount = allMessage.length;
 
@@ -195,8 +196,8 @@ public class EmailPoolService extends Service {
 						// batch boundaries follow i, not the number of filled rows.
 						emails.add(table);
 						// A batch is flushed each time i reaches a nonzero multiple of 20. With 45
-						// messages, indices 44..40 (5 rows) go as page 2 and 39..20 as page 3, and
-						// 19..0 go after the loop as page 4.
+						// messages, indices 44..40 (5 rows) go as page 1 and 39..20 as page 2, and
+						// 19..0 go after the loop as page 3.
 						if (i % pageSize == 0 && i != 0) {// 20条一缓存
 							page++;
 							saveEmail(emails, page);
