@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import javax.activation.DataHandler;
 import javax.mail.Folder;
@@ -127,6 +129,31 @@ public class MailJobsTest {
         row.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         return started.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + started.getIntExtra("TYPE", 0);
+    }
+
+    /** Two mails sent one right after the other are both kept as sent, each under its own subject. */
+    @Test
+    public void twoMailsSentOneAfterTheOtherAreBothKeptAsSent() {
+        MailMainActivity main = bindMailbox();
+        shadowOf(main).getNextStartedService(); // the mail service that the main screen started
+        Intent[] sends = new Intent[2];
+        String[] subjects = {"Budget 2027", "Roster 2027"};
+        for (int i = 0; i < sends.length; i++) {
+            main.findViewById(R.id.rl_write_mail).performClick();
+            NewEmailActivity write = Robolectric.buildActivity(NewEmailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ((TagInputLayout) write.findViewById(R.id.tag_to)).addTag("Zhao Lei", "zhao.lei@example.com");
+            ((EditText) write.findViewById(R.id.et_subject)).setText(subjects[i]);
+            ((EditText) write.findViewById(R.id.et_content)).setText("The sheet follows.");
+            write.findViewById(R.id.right).performClick();
+            sends[i] = shadowOf(write).getNextStartedService();
+        }
+        ServiceController<SendEmailService> service = Robolectric.buildService(SendEmailService.class, sends[0]).create();
+        service.startCommand(0, 1);
+        service.withIntent(sends[1]).startCommand(0, 2);
+        AppSession.waitFor(() -> MailDBHelper.getInstance().getEmailCountByType(4) == 2);
+        assertEquals("[Budget 2027, Roster 2027]", MailDBHelper.getInstance().getEmailByType(4).stream()
+                .map(sent -> sent.getSubject()).sorted().collect(Collectors.toList()).toString());
     }
 
     @Test

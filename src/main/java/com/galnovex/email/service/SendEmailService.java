@@ -52,6 +52,7 @@ public class SendEmailService extends Service {
 	private  Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.obj instanceof Object[]) restoreState((Object[]) msg.obj);
 			switch (msg.what) {
 			// Cancelling first replaces the "sending" progress notification. The sent mail is
 			// stored with type 4.
@@ -71,6 +72,8 @@ public class SendEmailService extends Service {
 			default:
 				break;
 			}
+			// The send is done, so its intent is not redelivered on a restart.
+			stopSelf(msg.arg1);
 		};
 	};
 
@@ -92,7 +95,7 @@ public class SendEmailService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		 // This intent is kept for sava2DB, which reads MESSAGE_ID and the mail fields when the
-		 // result arrives, not when sending began. On a redelivered start the intent may be null,
+		 // result arrives, as restored from the snapshot taken below. On a redelivered start the intent may be null,
 		 // and the fields then keep their earlier values.
 		 mIntent = intent;
         messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,17 +107,19 @@ public class SendEmailService extends Service {
 			mailContent = intent.getStringExtra("CONTENT");
 			mailSummary = intent.getStringExtra("SUMMARY");
 		}
+		final Object[] state = {mIntent, attachmentPaths, mailTo, mailCc, mailSubject, mailContent, mailSummary};
         // Sending runs off the main thread, since Android rejects network I/O there.
         new Thread(new Runnable() {
 			
 			@Override
+			@SuppressWarnings("unchecked")
 			public void run() {
 				try {
-					MailHelper.getInstance().sendHtmlEmail(attachmentPaths,mailTo, mailCc, mailSubject, mailContent);
-					handler.sendEmptyMessage(1);
+					MailHelper.getInstance().sendHtmlEmail((List<String>) state[1], (String[]) state[2], (String[]) state[3], (String) state[4], (String) state[5]);
+					handler.sendMessage(handler.obtainMessage(1, startId, 0, state));
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, startId, 0, state));
 				}
 			}
 		}).start();
@@ -123,7 +128,7 @@ public class SendEmailService extends Service {
 		// before the handler can process the result and cancel it.
 		messageNotificatioManager.cancelAll();
 		messageNotificatioManager.notify(1, getNotification("正在发送邮件...", true));
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
     /**
@@ -289,6 +294,17 @@ public class SendEmailService extends Service {
 		// last id of 41 gives 42.
 		table.setId(MailDBHelper.getInstance().getLastEmailTableId()+1);
 		return table;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void restoreState(Object[] state) {
+		mIntent = (Intent) state[0];
+		attachmentPaths = (List<String>) state[1];
+		mailTo = (String[]) state[2];
+		mailCc = (String[]) state[3];
+		mailSubject = (String) state[4];
+		mailContent = (String) state[5];
+		mailSummary = (String) state[6];
 	}
 
 }
