@@ -28,6 +28,9 @@ public class EmailContactUtil {
 			return "";
 		}
 		String name = nickName.trim();
+		if (name.isEmpty()) {
+			return "";
+		}
 		int at = name.indexOf('@');
 		if (at > 0) {
 			name = name.substring(0, at);
