@@ -55,6 +55,7 @@ public class HttpUtil {
 		MailApp.info.setValidate(true);
 		MLog.i(MAIL_TAG, name+"..");
 		if(loadType == 2){
+			MailApp.session = null;
 			setIMAPSession(MailApp.info);
 			if( MailApp.session != null){
 				MLog.i(MAIL_TAG, "IMAP连接成功");
@@ -487,10 +488,10 @@ public class HttpUtil {
 				    attchPart2.setDataHandler(new DataHandler(fds));
 				    attchPart2.setFileName(id);
 				    // Inline parts are keyed by content ID so the HTML can reference them as
-				    // cid:id. Entries without a saved file are skipped, and every part is labelled
-				    // image/jpeg.
+				    // cid:id. Entries without a saved file are skipped, and each part is labelled
+				    // with the content type of its saved file.
 				    attchPart2.addHeader("Content-ID", "<"+id+">");
-				    attchPart2.addHeader("Content-Type", "image/jpeg");
+				    attchPart2.addHeader("Content-Type", fds.getContentType());
 				    mainPart.addBodyPart(attchPart2);
 				}
 			}
