@@ -41,6 +41,9 @@ public class MailHelper {
 	private Folder openFolder(String folderName) throws MessagingException {
 		Folder folder = MailApp.folder;
 		if (folder == null || !folder.getFullName().equalsIgnoreCase(folderName)) {
+			if (folder != null && folder.isOpen()) {
+				folder.close(true);
+			}
 			Store store = currentStore();
 			if (store == null) {
 				throw new MessagingException("mail store is not open");
