@@ -148,12 +148,12 @@ public class MessageUtil {
 	 * @return
 	 */
 	public static boolean isNew(Flags flags) {
-		boolean isnew = false;
+		boolean isnew = true;
 		Flags f = flags;
 		Flags.Flag[] flag = f.getSystemFlags();
 		for (int i = 0; i < flag.length; i++) {
 			if (flag[i] == Flags.Flag.SEEN) {
-				isnew = true;
+				isnew = false;
 				break;
 			}
 		}
@@ -185,8 +185,11 @@ public class MessageUtil {
 				for (int i = 0; i < counts; i++) {
 					isContainAttch(multipart.getBodyPart(i));
 				}
+			} else if (part.getContent() instanceof Part) {
+				// An embedded message is walked as a part of its own.
+				isContainAttch((Part) part.getContent());
 			} else {
-				// When the content is not already a Multipart, the raw stream is parsed as one.
+				// When the content is neither a Multipart nor a Part, the raw stream is parsed as one.
 				Multipart multipart = new MimeMultipart(new ByteArrayDataSource(part.getInputStream(), "multipart/*"));
 				int counts = multipart.getCount();
 				for (int i = 0; i < counts; i++) {
