@@ -159,6 +159,7 @@ public class PhoneInfo {
 
     public PhoneInfo(Context context,String usercode) {
         this.context = context;
+        this.usercode = usercode;
         shared=context.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE);
         init(context);
     }
@@ -231,7 +232,7 @@ public class PhoneInfo {
 
         // Returns "" when the line number is null or empty.
         return TextUtils.isEmpty(telephonyManager.getLine1Number()) ? "" :
-                (telephonyManager.getLine1Number().length() > 20 ? telephonyManager.getLine1Number().substring(20) : telephonyManager.getLine1Number());
+                (telephonyManager.getLine1Number().length() > 20 ? telephonyManager.getLine1Number().substring(0, 20) : telephonyManager.getLine1Number());
     }
 
     /**
@@ -253,7 +254,7 @@ public class PhoneInfo {
         DecimalFormat df = new DecimalFormat(".00");
 
         String totalvar;
-        if ((total / 1024f) > 0)
+        if ((total / 1024f) >= 1)
             totalvar = df.format(total / 1024f) + "G";
         else
             totalvar = df.format(total) + "M";
@@ -279,7 +280,7 @@ public class PhoneInfo {
             String totalvar;
             DecimalFormat df = new DecimalFormat(".00");
             // Example: total 61440 MB formats as "60.00G".
-            if ((Torg / 1024) > 0)
+            if ((Torg / 1024) >= 1)
                 totalvar = df.format(Torg / 1024) + "G";
             else
                 totalvar = df.format(Torg) + "MB";
