@@ -50,7 +50,7 @@ public class UMDevice {
 		if (context instanceof Activity)
 			getPhoneStatePermission((Activity)context);
     	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
+        String DEVICE_ID = readDeviceId(tm);
 
         String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 
@@ -115,7 +115,7 @@ public class UMDevice {
 			getPhoneStatePermission((Activity)context);
     	String id = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
+        String DEVICE_ID = readDeviceId(tm);
         if (Build.VERSION.SDK_INT > 8) {
             id = Build.SERIAL+DEVICE_ID;
         }else{
@@ -139,10 +139,10 @@ public class UMDevice {
     		return 0;
     	try{		
 	    	float res;
-	    	if (size.endsWith("dp"))
-	    		res = getPx2dp(Float.parseFloat(size.replace("dp", "")));
-	    	else if (size.endsWith("xdp"))
+	    	if (size.endsWith("xdp"))
 	    		res = getPx2xdp(Float.parseFloat(size.replace("xdp", "")));
+	    	else if (size.endsWith("dp"))
+	    		res = getPx2dp(Float.parseFloat(size.replace("dp", "")));
 	    	else if (size.endsWith("px"))
 	    		res = Float.parseFloat(size.replace("px", ""));
 	    	else if (size.endsWith("sp"))
@@ -191,7 +191,7 @@ public class UMDevice {
 	private static float getPx2xdp(float in){
 		if (getDensity() <= 0)
 			return in;
-		return in / 320f * (in * getDensity() + 0.5f);
+		return width < 0 ? getPx2dp(in) : getPx2dp(in * width / 320f);
 	}
 	
 	private static float density;
@@ -219,6 +219,14 @@ public class UMDevice {
 		if (getScaledDensity() <= 0)
 			return in;
 		return getPx2dp(in)/getScaledDensity() + 0.5f;
+	}
+
+	private static String readDeviceId(TelephonyManager tm) {
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	// Android 6.0+ 需在运行时申请读取手机状态权限
