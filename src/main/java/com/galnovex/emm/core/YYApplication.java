@@ -43,11 +43,12 @@ public class YYApplication extends MultiDexApplication {
         mAtcs = new HashMap<String, Activity>();
         sInstance = this;
 
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         });
     }
