@@ -29,7 +29,8 @@ public class Configure {
 		if(obj == null) {
 			//load from app www
 			if(prefix.equals("www/config.json") || prefix.startsWith("file://android_asset/www")) {
-				InputStreamReader reader = new InputStreamReader(ctx.getAssets().open(prefix), CS_UTF_8);
+				String assetPath = prefix.startsWith("file://android_asset/") ? prefix.substring("file://android_asset/".length()) : prefix;
+				InputStreamReader reader = new InputStreamReader(ctx.getAssets().open(assetPath), CS_UTF_8);
 				if(obj == null) {
 					obj = getJsonFile(reader);
 					if(obj != null) {
