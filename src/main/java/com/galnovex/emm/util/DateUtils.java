@@ -269,8 +269,9 @@ public class DateUtils {
 			int date = cal.get(Calendar.DAY_OF_MONTH);
 			if (currDay == date) {
 				ftime = getTimeInterval(cal);
-			} else if (currDay == (date + 1)) {
-				ftime = "昨天";
+			} else {
+				calendar.add(Calendar.DATE, -1);
+				ftime = calendar.get(Calendar.DAY_OF_MONTH) == date ? "昨天" : "一天前";
 			}
 		} else if (interval >= 48) {
 			ftime = "一天前";
