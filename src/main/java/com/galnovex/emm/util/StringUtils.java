@@ -2,13 +2,13 @@ package com.galnovex.emm.util;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -47,17 +47,18 @@ public class StringUtils {
      */
     public static String getContentByString(InputStream input) {
         // Returns null for a null stream or when reading throws, and any text read so far is
-        // dropped. Each chunk of up to 1024 bytes is decoded with the platform default charset.
+        // dropped. Bytes are read in chunks of up to 1024 and decoded together with the platform
+        // default charset.
         String retStr = null;
         try {
             if (input != null) {
                 byte[] buffer = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int readedSize;
                 while ((readedSize = input.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, readedSize));
+                    out.write(buffer, 0, readedSize);
                 }
-                retStr = sb.toString();
+                retStr = new String(out.toByteArray());
             }
         } catch (Exception e) {
         }
@@ -259,12 +260,15 @@ public class StringUtils {
                     valnum += (charArray[i] - '0') * POWER_LIST[i];
                 }
             }
+            if (charArray.length == 18 && PARITYBIT[valnum % 11] != charArray[17]) {
+                return flag;
+            }
             //省市区
             if (!zoneNum.containsKey(Integer.valueOf(number.substring(0, 2)))) {
                 return flag;
             }
             //校验年
-            int year = Integer.parseInt((number.length() == 15 ? getIdcardCalendar() + number.substring(6, 8) : number.substring(6, 10)));
+            int year = Integer.parseInt((number.length() == 15 ? "19" + number.substring(6, 8) : number.substring(6, 10)));
             // The year must lie between 1900 and the current year. For 18 digits the year is
             // characters 6–9, the month 10–11 and the day 12–13. For 15 digits the month and day
             // start two places earlier.
@@ -289,13 +293,6 @@ public class StringUtils {
         }
 
         return flag;
-    }
-
-    private static int getIdcardCalendar() {
-        GregorianCalendar cal = new GregorianCalendar();
-        // This is the current year without its first two digits, parsed as an int, so a leading
-        // zero is lost.
-        return Integer.parseInt(String.valueOf(cal.get(Calendar.YEAR)).substring(2));
     }
 
     //省市区
