@@ -59,12 +59,12 @@ public class XDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The size comes from the canvas, not from getBounds, so the whole canvas is painted.
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
+        // The size comes from getBounds, not from the canvas.
+        int w = getBounds().width();
+        int h = getBounds().height();
         int radius = getRadius();
-        // This is read before the setBroder_width call below, so a border width taken from
-        // top_width only counts from the next draw on.
+        // This is read again after the setBroder_width call below, so a border width taken from
+        // top_width counts in the same draw.
         int broder_width = getBroder_width();
         if (this.radius>0) {//使用圆角
             if (isBackgroundColor) {
@@ -72,6 +72,7 @@ public class XDrawable extends Drawable {
                     setBroder_width(getTop_width());
                     setBroder_color(getTop_color());
                 }
+                broder_width = getBroder_width();
                 // broder_width starts at 1, so with the defaults the round background is drawn.
                 if (broder_width > 0) {//边框宽大于0才画
                     drawRoundAndBgColor(canvas, w, h, radius, broder_width);
@@ -79,6 +80,8 @@ public class XDrawable extends Drawable {
             } else {
                 if (mBackgroundBitmap != null || mGradientDrawable != null) {
                     RectF rectf = new RectF(0, 0, w, h);
+                    Paint shaderPaint = new Paint(mPaint);
+                    shaderPaint.setStyle(Paint.Style.FILL);
                     mPaint.setColor(Color.BLACK);
                     mPaint.setStyle(Paint.Style.FILL);
                     // Fill and border are composed on an offscreen ARGB_8888 bitmap. That bitmap
@@ -98,12 +101,11 @@ public class XDrawable extends Drawable {
                         }
                     }
                     BitmapShader textureShader = new BitmapShader(textureBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                    // The paint is replaced here, so a color, alpha or color filter set earlier no
-                    // longer applies after this branch.
-                    mPaint = new Paint();
-                    mPaint.setAntiAlias(true);
-                    mPaint.setShader(textureShader);
-                    canvas.drawRoundRect(rectf, this.radius, this.radius, mPaint);
+                    // A copy of the paint carries the shader, so alpha and color filter set earlier
+                    // still apply and the shared paint keeps no shader.
+                    shaderPaint.setAntiAlias(true);
+                    shaderPaint.setShader(textureShader);
+                    canvas.drawRoundRect(rectf, this.radius, this.radius, shaderPaint);
                 }
             }
         }else {//不使用圆角
@@ -176,8 +178,8 @@ public class XDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Opacity reflects only the paint alpha, not the bitmap or color content.
-        return mPaint.getAlpha() == 0xFF ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+        // Corners, colors and bitmaps may leave transparent pixels, so this reports translucent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void recycle() {
@@ -310,8 +312,8 @@ public class XDrawable extends Drawable {
 
     //边框线
     public void drawRect(Canvas canvas){
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
+        int w = getBounds().width();
+        int h = getBounds().height();
         int radius = getRadius();
         // Only square corners get the four-colored border.
         if (radius<=0) {
