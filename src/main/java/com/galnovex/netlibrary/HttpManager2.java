@@ -3,7 +3,9 @@ package com.galnovex.netlibrary;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +32,7 @@ public class HttpManager2 {
 
     private static volatile HttpConfig defaultConfig;
     private static final Map<HttpConfig, OkHttpClient> CLIENTS = new ConcurrentHashMap<>();
+    private static final Set<Call> CALLS = Collections.newSetFromMap(new ConcurrentHashMap<Call, Boolean>());
 
     public static HttpConfig getDefaultConfig() {
         if (defaultConfig == null) {
@@ -105,6 +108,11 @@ public class HttpManager2 {
                 }
             }
         }
+        for (Call call : CALLS) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 
     private static void execute(HttpConfig config, Request.Builder builder, HttpParam param, HttpCallback2 callback) {
@@ -120,6 +128,7 @@ public class HttpManager2 {
             builder.tag(tag);
         }
         Call call = client(config == null ? getDefaultConfig() : config).newCall(builder.build());
+        CALLS.add(call);
         String result;
         try (Response response = call.execute()) {
             String body = response.body() == null ? "" : response.body().string();
@@ -135,6 +144,8 @@ public class HttpManager2 {
                 callback.onError(new HttpException(call.isCanceled() ? ERROR_CANCELED : ERROR_NETWORK, e), tag);
             }
             return;
+        } finally {
+            CALLS.remove(call);
         }
         if (callback != null) {
             callback.onSuccess(result, tag);
