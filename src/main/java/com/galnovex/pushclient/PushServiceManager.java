@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.galnovex.uap.um.upush.PushServiceListenService;
 
@@ -50,7 +51,11 @@ public class PushServiceManager {
 				context.sendBroadcast(out);
 			}
 		};
-		service.registerReceiver(receiver, new IntentFilter(ACTION_ONLINE));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			service.registerReceiver(receiver, new IntentFilter(ACTION_ONLINE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			service.registerReceiver(receiver, new IntentFilter(ACTION_ONLINE));
+		}
 		RECEIVERS.put(service, receiver);
 	}
 
