@@ -33,7 +33,9 @@ public class AppNotifyActivity extends SimpleTopbarActivity{
 	@Override
 	protected void init(Bundle bundle) {
 		setContentView(R.layout.activity_app_notify);
-	    showFragment(AppHomeFragment.newInstance(getChatGroupId()));
+	    if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+	        showFragment(AppHomeFragment.newInstance(getChatGroupId()));
+	    }
 	}
 
 	public void showFragment(Fragment fragment) {
