@@ -123,6 +123,8 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
                 // True only after start succeeded; the caller enlarges the button only then.
                 bRet = true;
             } catch (Exception e) {
+                YYIMLogger.e("video", "startRecording error:" + e.getMessage());
+                releaseRecorder();
             }
         }
         return bRet;
@@ -225,6 +227,13 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    YYIMLogger.e("photo", "takePicture error:" + e.getMessage());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resetView();
+                        }
+                    });
                 }
             }
         });
