@@ -60,10 +60,7 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
             videoPlayBtn.setVisibility(View.VISIBLE);
         } else {
             confimBtn.setText(R.string.im_use_photo_tip);
-            int orientation = getIntent().getIntExtra(EXTRA_MEDIA_ORIENTATION, 0);
-            if (orientation != 0) {
-                Glide.with(CameraRecordPreViewActivity.this).load(getExtraMediaPath()).fitCenter().dontAnimate().into(videoTumb);
-            }
+            Glide.with(CameraRecordPreViewActivity.this).load(getExtraMediaPath()).fitCenter().dontAnimate().into(videoTumb);
             videoPlayBtn.setVisibility(View.GONE);
         }
     }

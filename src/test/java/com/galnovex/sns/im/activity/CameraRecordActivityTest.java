@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
@@ -79,6 +81,10 @@ public class CameraRecordActivityTest extends ImSessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent preview = AppSession.waitForStart(camera, CameraRecordPreViewActivity.class);
         CameraRecordPreViewActivity use = Robolectric.buildActivity(CameraRecordPreViewActivity.class, preview).setup().get();
+        // the picture, taken with the device upright, shows on the preview
+        ImageView shown = (ImageView) use.findViewById(R.id.media_thumb);
+        AppSession.waitFor(() -> shown.getDrawable() != null);
+        assertNotNull(shown.getDrawable());
         AppSession.find(use.getWindow().getDecorView(), "使用照片").performClick();
         shadowOf(camera).receiveResult(preview, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
         assertTrue(camera.isFinishing());
