@@ -319,10 +319,10 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity implements
         // 根据前后摄像头设置录制方向
         orientation = myOrientationDetector.getOrientation();
         if (this.frontCamera == 1){
-        	// The hint adds the device orientation to a fixed offset: 270 for the front camera, 90
-        	// for the back. Example: with the device at 90, the back camera gives 180 and the
-        	// front gives 0.
-        	mediaRecorder.setOrientationHint((orientation + 270) % 360);
+        	// The hint combines the device orientation with a fixed offset: subtracted from 270 for
+        	// the front camera, added to 90 for the back. Example: with the device at 90, the back
+        	// camera gives 180 and the front gives 180.
+        	mediaRecorder.setOrientationHint((270 - orientation + 360) % 360);
         } else {
         	mediaRecorder.setOrientationHint((orientation + 90) % 360);
         }
@@ -436,9 +436,9 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity implements
       try {
         if (mCamera != null) {
           Camera.Parameters params = mCamera.getParameters();
-          // Focus areas are set only when metering areas are supported. Area weight must be in
+          // Focus areas are set only when focus areas are supported. Area weight must be in
           // 1..1000.
-          if (params.getMaxNumMeteringAreas() > 0) {
+          if (params.getMaxNumFocusAreas() > 0) {
             Rect focusRect = CameraUtil
                 .calculateFocusArea(mVideoView, event.getX(), event.getY());
             List<Camera.Area> focusList = new ArrayList<Camera.Area>();
