@@ -840,7 +840,7 @@ public class ChatActivity extends SimpleTopbarActivity {
                         checkChatGroupExist();
                     }
                 }
-            } else if (YYIMDBNotifier.CHAT_GROUP_CHANGE.equals(intent.getAction())
+            } else if (YYIMDBNotifier.CHAT_EXTRA_CHANGE.equals(intent.getAction())
                     || YYIMDBNotifier.CHAT_GROUP_EXTRA_CHANGE.equals(intent.getAction())
                     || YYIMDBNotifier.USER_CHANGE.equals(intent.getAction())
                     || YYIMDBNotifier.PUB_ACCOUNT_CHANGE.equals(intent.getAction())) {

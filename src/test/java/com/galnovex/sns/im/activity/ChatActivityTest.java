@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.sns.im.ImPeer;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +119,22 @@ public class ChatActivityTest extends ImSessionTest {
         YYMessage sent = mine.get(mine.size() - 1);
         assertEquals("Meet at three?", sent.getChatContent().getMessage());
         assertEquals(Integer.valueOf(YYMessage.STATE_SENT_OR_READ), sent.getStatus());
+    }
+
+    @Test
+    public void doNotDisturbSetOnTheChatsInfoMarksTheChatsTitle() {
+        ChatActivity chat = openChat("2002");
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+        final View muted = chat.findViewById(R.id.topbar_title_icon);
+        assertEquals(View.GONE, muted.getVisibility());
+        chat.findViewById(R.id.chat_info_func).performClick();
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class, AppSession.waitForStart(chat, ChatInfoActivity.class)).setup().get();
+        final Switch quiet = (Switch) info.findViewById(R.id.chat_info_list_no_message_switch);
+        // the switch answers once the screen has read the chat's settings
+        AppSession.waitFor(() -> ReflectionHelpers.getField(quiet, "mOnCheckedChangeListener") != null);
+        quiet.performClick();
+        AppSession.waitFor(() -> muted.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, muted.getVisibility());
     }
 
     @Test
