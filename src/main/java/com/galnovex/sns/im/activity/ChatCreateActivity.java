@@ -83,6 +83,8 @@ public class ChatCreateActivity extends MFragmentActivity2 {
                     });
                 }
                 mGroupCreateSelectPresenter.startSelectUser();
+            } else if (v.getId() == R.id.rl_create_discussion) {
+                startSelectUser(UUID.randomUUID().toString(), R.id.rl_create_discussion);
             } else if (v.getId() == R.id.rl_create_face2face) {
                 // The face-to-face page opens only when a page provider is set; otherwise the
                 // click has no effect.
