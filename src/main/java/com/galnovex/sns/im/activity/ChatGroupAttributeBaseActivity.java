@@ -215,10 +215,11 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        // Flipping back with setChecked fires onCheckedChanged again, because the
-                        // listener is still attached. The restored value therefore goes through
-                        // setAtAll as well. The other switches follow the same pattern.
+                        // The listener is detached while flipping back, so the restored value is
+                        // not sent through setAtAll again. The other switches follow the same pattern.
+                        onlyOwnerCanAtallSwitch.setOnCheckedChangeListener(null);
                         onlyOwnerCanAtallSwitch.setChecked(!onlyOwnerCanAtallSwitch.isChecked());
+                        onlyOwnerCanAtallSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
                     }
                 });
             }
@@ -242,7 +243,9 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
+                        safeModeSwitch.setOnCheckedChangeListener(null);
                         safeModeSwitch.setChecked(!safeModeSwitch.isChecked());
+                        safeModeSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
                     }
                 });
             }
@@ -266,7 +269,9 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
+                        mPushMessageSwitch.setOnCheckedChangeListener(null);
                         mPushMessageSwitch.setChecked(!mPushMessageSwitch.isChecked());
+                        mPushMessageSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
                     }
                 });
             }
@@ -282,7 +287,7 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
             public void onSuccess(Object o) {
                 // This reads the switch when the reply arrives, not the value that was sent.
                 // Turning do-not-disturb off also turns off collect-to-assistant on the server. A
-                // failure of that second call is ignored.
+                // failure of that second call is shown as a toast.
                 if (!mNoMessageSwitch.isChecked()) {
                     YYIMChatManager.getInstance().setGroupMessageToAssistant(getChatGroupId(), false, new YYIMCallBack() {
                         @Override
@@ -303,8 +308,13 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-
+                        public void onError(int i, final String s) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, s);
+                                }
+                            });
                         }
                     });
                 }
@@ -321,7 +331,9 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
+                        mNoMessageSwitch.setOnCheckedChangeListener(null);
                         mNoMessageSwitch.setChecked(!mNoMessageSwitch.isChecked());
+                        mNoMessageSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
                         // The row is recomputed from the restored switch so it stays consistent
                         // with do-not-disturb.
                         collectToAssistantRow.setVisibility(mNoMessageSwitch.isChecked() ? View.VISIBLE : View.GONE);
@@ -348,7 +360,9 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
+                        collectToAssistant.setOnCheckedChangeListener(null);
                         collectToAssistant.setChecked(!collectToAssistant.isChecked());
+                        collectToAssistant.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
                     }
                 });
             }

@@ -35,6 +35,7 @@ import com.galnovex.sns.im.core.manager.muc.ChatGroupHandler;
 import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** A group's info screen and the screens it opens, reached from the group chat's info button after the app's login. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +305,58 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         });
         assertNotNull(((ImageView) qr.findViewById(R.id.chatgroup_qrcode_icon)).getDrawable());
         assertEquals("Project team", ((TextView) qr.findViewById(R.id.chatgroup_name)).getText().toString());
+    }
+
+    @Test
+    public void qrCodePageMadeAnewAfterTurningShowsOneCodeOfTheGroup() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_name_qrCode).performClick();
+        ActivityController<ChatGroupQRcodeActivity> page = Robolectric.buildActivity(ChatGroupQRcodeActivity.class,
+                nextStarted(info, ChatGroupQRcodeActivity.class)).setup();
+        // the device is turned: the page is made anew from its saved state
+        page.recreate();
+        final ChatGroupQRcodeActivity qr = page.get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ((ImageView) qr.findViewById(R.id.chatgroup_qrcode_icon)).getDrawable() != null
+                        && "Project team".equals(((TextView) qr.findViewById(R.id.chatgroup_name)).getText().toString());
+            }
+        });
+        assertEquals(1, ((ViewGroup) qr.findViewById(R.id.container)).getChildCount());
+        assertEquals("Project team", ((TextView) qr.findViewById(R.id.chatgroup_name)).getText().toString());
+    }
+
+    @Test
+    public void topSwitchThatTheServerRefusesFlipsBackAfterOneRequest() throws Exception {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        final Switch top = (Switch) info.findViewById(R.id.chatgroup_info_list_item_push_chatgroup_switch);
+        // the switch answers once the screen has read the group's settings
+        AppSession.waitFor(() -> ReflectionHelpers.getField(top, "mOnCheckedChangeListener") != null);
+        // the IM's server answers every request with an error for a while, and counts the requests to set the top
+        final AtomicInteger tries = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/profile/push")) {
+                tries.incrementAndGet();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("esn.server.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            top.performClick();
+            final long until = System.currentTimeMillis() + 3000;
+            AppSession.waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            System.setProperty("esn.server.url", session.server.getBaseUrl());
+            refusing.stop(0);
+        }
+        assertFalse(top.isChecked());
+        assertEquals(1, tries.get());
     }
 
     /** Picks the member on the chooser the screen opened and confirms. */
