@@ -109,11 +109,12 @@ public class ChatGroupQRcodeActivity extends SimpleTopbarActivity {
 	}
 
 	/**
-	 * Every fragment is added under IQRCodeListener.TAG, which is the tag getQrcode looks up.
+	 * Every fragment is put under IQRCodeListener.TAG, which is the tag getQrcode looks up. It
+	 * replaces a fragment restored after recreation, which has lost the group or info set on it.
 	 */
 	private void changeFragment(BaseFragment fragment, String tag) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.container, fragment, tag);
+		fragmentTransaction.replace(R.id.container, fragment, tag);
 		fragmentTransaction.addToBackStack((String) null);
 		fragmentTransaction.commit();
 	}
