@@ -320,10 +320,11 @@ public class ChatInfoActivity extends SimpleTopbarActivity implements
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             ToastUtil.showShort(ChatInfoActivity.this, s);
-                            // On failure the switch is flipped back. setChecked fires this
-                            // listener again, which sends another request carrying the restored
-                            // value.
+                            // On failure the switch is flipped back. The listener is detached
+                            // while doing so, so the restored value is not sent again.
+                            mPushMessageSwitch.setOnCheckedChangeListener(null);
                             mPushMessageSwitch.setChecked(!mPushMessageSwitch.isChecked());
+                            mPushMessageSwitch.setOnCheckedChangeListener(ChatInfoActivity.this);
                         }
                     });
 
@@ -341,7 +342,9 @@ public class ChatInfoActivity extends SimpleTopbarActivity implements
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             ToastUtil.showShort(ChatInfoActivity.this, s);
+                            mNoMessageSwitch.setOnCheckedChangeListener(null);
                             mNoMessageSwitch.setChecked(!mNoMessageSwitch.isChecked());
+                            mNoMessageSwitch.setOnCheckedChangeListener(ChatInfoActivity.this);
                         }
                     });
                 }
