@@ -110,21 +110,23 @@ public class ChooseInnerGroupActivity extends SimpleTopbarActivity implements IU
     }
 
     /**
-     * Reuses the tagged fragment only while it is detached. In every other case, including a found
-     * fragment that is still attached, a new instance is added under the same tag.
+     * Reuses the tagged fragment when one is found, attaching it again if it is detached. Otherwise
+     * a new instance is added under the tag.
      */
     private void changeFragment(Bundle bundle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         ChooseInnerGroupMemberFragment fragmentMember = (ChooseInnerGroupMemberFragment) fragmentManager
                 .findFragmentByTag(FRAGMENT_TAG_MEMEBER_CHOOSE);
-        if (fragmentMember != null && fragmentMember.isDetached()) {
+        if (fragmentMember != null) {
             fragmentMember.setUserSelectListener(this);
             fragmentMember.setSelect(true);
             fragmentMember.setCustomClick(false);
             // Runs after the setSelect/setCustomClick calls above, so the mode chosen here wins.
             chooseUserMode(fragmentMember);
-            transaction.attach(fragmentMember);
+            if (fragmentMember.isDetached()) {
+                transaction.attach(fragmentMember);
+            }
         } else {
             fragmentMember = new ChooseInnerGroupMemberFragment();
             fragmentMember.setSelect(true);
@@ -440,7 +442,7 @@ public class ChooseInnerGroupActivity extends SimpleTopbarActivity implements IU
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_SELECT_USERS: {
-                if (requestCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     String ids;
                     // The result key depends on the same flag that chose the picker format in
                     // openInviteUser.
