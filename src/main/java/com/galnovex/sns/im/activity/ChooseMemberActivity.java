@@ -532,7 +532,7 @@ public class ChooseMemberActivity extends SimpleTopbarActivity implements IUserS
         boolean ret = true;
         // The limit is checked against the current count only, before the incoming list is
         // adopted.
-        if (getMaxSelectedNum() == -1 || getMaxSelectedNum() > this.selectedUsers.size()) {
+        if (!isAdd || getMaxSelectedNum() == -1 || getMaxSelectedNum() > this.selectedUsers.size()) {
             if (isAdd) {
                 // The caller's list object is kept as is, so later changes by either side are seen
                 // by both.
@@ -676,7 +676,7 @@ public class ChooseMemberActivity extends SimpleTopbarActivity implements IUserS
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_SELECT_USERS:
-			if (requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				String data1 = "";
 				if (ESNUrlConstants.ISYINGXIAO) {
 					data1 = data.getStringExtra("ids");
@@ -966,8 +966,14 @@ public class ChooseMemberActivity extends SimpleTopbarActivity implements IUserS
 			}
 
 			@Override
-			public void onError(int errCode, String errMsg) {
-
+			public void onError(int errCode, final String errMsg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dismissProgressDialog();
+						ToastUtil.showShort(ChooseMemberActivity.this, errMsg);
+					}
+				});
 			}
 		});
 	}
@@ -995,8 +1001,14 @@ public class ChooseMemberActivity extends SimpleTopbarActivity implements IUserS
 			}
 
 			@Override
-			public void onError(int errCode, String errMsg) {
-
+			public void onError(int errCode, final String errMsg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dismissProgressDialog();
+						ToastUtil.showShort(ChooseMemberActivity.this, errMsg);
+					}
+				});
 			}
 		});
 	}
