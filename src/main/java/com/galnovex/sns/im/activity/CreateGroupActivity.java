@@ -83,10 +83,12 @@ public class CreateGroupActivity extends MFragmentActivity2 {
     private static final int REQUEST_CODE_GROUP_TYPE = 8;
     private static final int VIEW_INPUT_GROUP_NAME = 0;//输入群名字
     private static final String SAVE_IMAGE_PATH = "save_image_path";
+    private static final String SAVE_TAKE_PHOTO_PATH = "save_take_photo_path";
     public static final String USER_IDS = "userIds";
     private static final int GROUP_DESC_CHAR_MAX_COUNT = 20;
     private PickAvatarDialog pickPhotoDialog;
     private String mCurrentPhotoPath;
+    private String mTakePhotoPath;
 
     private GroupCreatePresenter mGroupCreatePresenter;
     private GroupMemberGridViewAdapter adapter;
@@ -147,6 +149,9 @@ public class CreateGroupActivity extends MFragmentActivity2 {
         });
         if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString(SAVE_IMAGE_PATH))) {
             mCurrentPhotoPath = savedInstanceState.getString(SAVE_IMAGE_PATH);
+        }
+        if (savedInstanceState != null) {
+            mTakePhotoPath = savedInstanceState.getString(SAVE_TAKE_PHOTO_PATH);
         }
 
         mMemberGridView = (ScollViewGridView) findViewById(R.id.innergroup_info_gridview);
@@ -336,6 +341,7 @@ public class CreateGroupActivity extends MFragmentActivity2 {
         // The photo path must survive activity recreation while the camera or crop page is open.
         // init restores it only when it is non-empty.
         outState.putString(SAVE_IMAGE_PATH, mCurrentPhotoPath);
+        outState.putString(SAVE_TAKE_PHOTO_PATH, pickPhotoDialog != null ? pickPhotoDialog.getTakePhotoPath() : mTakePhotoPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -387,6 +393,7 @@ public class CreateGroupActivity extends MFragmentActivity2 {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        dismissProgressDialog();
                                         HttpResultUtil.showErrorByTipLevel(CreateGroupActivity.this, jm);
                                     }
                                 });
@@ -544,9 +551,10 @@ public class CreateGroupActivity extends MFragmentActivity2 {
                     break;
                 // 拍照后通知系统图库更新
                 case 1001:
+                    String takePhotoPath = pickPhotoDialog != null ? pickPhotoDialog.getTakePhotoPath() : mTakePhotoPath;
                     MediaScannerConnection.scanFile(this,
-                            new String[]{pickPhotoDialog.getTakePhotoPath()}, null, null);
-                    YYIMUIProviderHandler.getInstance().getEsnPageProvider().openUserLogoSlidePage(CreateGroupActivity.this, pickPhotoDialog.getTakePhotoPath(), REQUEST_CODE_CLIP_IMAGE);
+                            new String[]{takePhotoPath}, null, null);
+                    YYIMUIProviderHandler.getInstance().getEsnPageProvider().openUserLogoSlidePage(CreateGroupActivity.this, takePhotoPath, REQUEST_CODE_CLIP_IMAGE);
 
                     break;
                 case 1002:
