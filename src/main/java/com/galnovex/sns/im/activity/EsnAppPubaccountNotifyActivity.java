@@ -99,14 +99,15 @@ public class EsnAppPubaccountNotifyActivity extends SimpleTopbarActivity {
             public void run() {
                 // The list is rebuilt from scratch on each call, so repeated broadcasts never
                 // duplicate the entry.
-                sortList.clear();
+                final List<App> list = new ArrayList<>();
                 App app = new App();
                 app.setName(getString(R.string.im_all_notify));
                 app.setId("");
-                sortList.add(app);
+                list.add(app);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        sortList = list;
                         ((AppFilterAdapter) appFilterGV.getAdapter()).setList(sortList);
                     }
                 });
