@@ -96,7 +96,14 @@ public class FileReviewActivity extends SimpleTopbarActivity {
 
             @Override
             public void onError(int errorCode, String description) {
-
+                // Posted so it runs after the visibility changes made below when the request returns.
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
         // The WebView is shown and the empty view hidden right after the request is made, before
