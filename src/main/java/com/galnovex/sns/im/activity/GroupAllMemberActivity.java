@@ -242,7 +242,9 @@ public class GroupAllMemberActivity extends MFragmentActivity2 implements Loader
                     getGroupMemberListByPage(page);
                 }
             } else {
-                setMemberAdapterData(data, page);
+                if (data != null) {
+                    setMemberAdapterData(data, page);
+                }
                 if(needUpdate){
                     getGroupUpdateList();
                 }
