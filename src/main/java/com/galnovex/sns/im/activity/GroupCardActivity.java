@@ -107,7 +107,7 @@ public class GroupCardActivity extends MFragmentActivity2 {
 			int id = v.getId();
 			if (id == R.id.nav_left_bt || id == R.id.nav_left_tv) {
 				onBackPressed();
-			} else if (id == R.id.btn_apply_join) {
+			} else if (id == R.id.btn_apply_join && mGroup != null) {
 				// State 2 is the joined state, the same value used when the button is set up.
 				if (mGroup.getState() == 2) { // 如果已经是群成员了，跳转到聊天页面
 					ChatActivity.start(context, JUMPHelper.buildImGroupIdWithQz(gid, getExtraQzId()), 
@@ -202,14 +202,14 @@ public class GroupCardActivity extends MFragmentActivity2 {
 							// button and creator for opening the user page.
 							mGroup = group;
 							creator = group.getCreator();
-							groupAdminNameTv.setText(creator.getName());
+							if (creator != null) groupAdminNameTv.setText(creator.getName());
 							
 							List<User> list = group.getMembers();
 							// The count of avatars that fit is (container width + one margin) /
 							// (avatar + margin), because the last avatar needs no right margin. At
 							// density 1 a 318 px row gives (318 + 18) / 48 = 7, and 7 × 30 + 6 ×
 							// 18 = 318.
-							int count = (groupMemberContainer.getWidth() + avatar_marginRight) / Util.dip2px(GroupCardActivity.this, avatar_width + avatar_marginRight);
+							int count = (groupMemberContainer.getWidth() + Util.dip2px(GroupCardActivity.this, avatar_marginRight)) / Util.dip2px(GroupCardActivity.this, avatar_width + avatar_marginRight);
 							// Clears the row first, because the group info is loaded again after
 							// applying to join and the avatars would otherwise be added twice.
 							groupMemberContainer.removeAllViews();
