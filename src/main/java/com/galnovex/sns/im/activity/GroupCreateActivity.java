@@ -64,6 +64,7 @@ public class GroupCreateActivity extends MFragmentActivity2 {
     public static final String USER_IDS = "userIds";
 
     private static final String SAVE_IMAGE_PATH = "save_image_path";
+    private static final String SAVE_TAKE_PHOTO_PATH = "save_take_photo_path";
 
     /**
      * Child indices of the ViewAnimator in activity_group_create, in the order the steps are
@@ -103,6 +104,7 @@ public class GroupCreateActivity extends MFragmentActivity2 {
     private String logoPath;
     private String logoUri;
     private PickAvatarDialog pickPhotoDialog;
+    private String mTakePhotoPath;
     /**
      * Written to the saved state so the clipped photo path survives activity recreation.
      */
@@ -179,12 +181,16 @@ public class GroupCreateActivity extends MFragmentActivity2 {
         if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString(SAVE_IMAGE_PATH))) {
             mCurrentPhotoPath = savedInstanceState.getString(SAVE_IMAGE_PATH);
         }
+        if (savedInstanceState != null) {
+            mTakePhotoPath = savedInstanceState.getString(SAVE_TAKE_PHOTO_PATH);
+        }
     }
 
     // Save data before it is destroy
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(SAVE_IMAGE_PATH, mCurrentPhotoPath);
+        outState.putString(SAVE_TAKE_PHOTO_PATH, pickPhotoDialog != null ? pickPhotoDialog.getTakePhotoPath() : mTakePhotoPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -230,6 +236,10 @@ public class GroupCreateActivity extends MFragmentActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // onCallback follows onSuccess too, whose createGroup shows its own dialog.
+                        if (!"0".equals(jmodel.getError_code())) {
+                            dismissProgressDialog();
+                        }
                         HttpResultUtil.showErrorByTipLevel(GroupCreateActivity.this, jmodel);
                     }
                 });
@@ -265,13 +275,18 @@ public class GroupCreateActivity extends MFragmentActivity2 {
      */
     private void createGroup() {
         final String groupName = groupNameET.getText().toString();
-        // logoPath is the local clip path until uploadFile succeeds, then the path returned by the
-        // server. A create sent before the upload finishes carries the local path.
+        // logoPath is the local clip path until uploadFile finishes, then the path returned by the
+        // server, or null if the upload failed. A create sent before the upload finishes carries the local path.
         GroupHandler.getInstance().createGroup(getExtraQzId(), groupName, isPublic ? 1 : 0, logoPath, userIds, new YYResultCallBack<Group>() {
             @Override
             public void onCallback(final Jmodel jmodel) {
-                dismissProgressDialog();
-                HttpResultUtil.showErrorByTipLevel(GroupCreateActivity.this, jmodel);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        HttpResultUtil.showErrorByTipLevel(GroupCreateActivity.this, jmodel);
+                    }
+                });
             }
 
             @Override
@@ -311,6 +326,11 @@ public class GroupCreateActivity extends MFragmentActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // onCallback follows onSuccess too, which has set the uploaded path.
+                        if (!"0".equals(jmodel.getError_code())) {
+                            dismissProgressDialog();
+                            GroupCreateActivity.this.logoPath = null;
+                        }
                         HttpResultUtil.showErrorByTipLevel(GroupCreateActivity.this, jmodel);
                     }
                 });
@@ -404,12 +424,16 @@ public class GroupCreateActivity extends MFragmentActivity2 {
                 break;
             // 拍照返回
             case 1001:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // The camera result carries no path. The photo is found through the path the
                 // dialog chose, scanned, and then sent to the clip page.
+                String takePhotoPath = pickPhotoDialog != null ? pickPhotoDialog.getTakePhotoPath() : mTakePhotoPath;
                 MediaScannerConnection.scanFile(this,
-                        new String[]{pickPhotoDialog.getTakePhotoPath()},
+                        new String[]{takePhotoPath},
                         null, null);
-                YYIMUIProviderHandler.getInstance().getEsnPageProvider().openUserLogoSlidePage(GroupCreateActivity.this, pickPhotoDialog.getTakePhotoPath(), REQUEST_CODE_CLIP_IMAGE);
+                YYIMUIProviderHandler.getInstance().getEsnPageProvider().openUserLogoSlidePage(GroupCreateActivity.this, takePhotoPath, REQUEST_CODE_CLIP_IMAGE);
                 break;
             // 图库返回
             case 1002:
