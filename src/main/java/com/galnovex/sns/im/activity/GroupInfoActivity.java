@@ -226,9 +226,10 @@ public class GroupInfoActivity extends MFragmentActivity2 {
                 break;
             case 1001:
                 // 拍照返回
-                MediaScannerConnection.scanFile(this, new String[] { pickPhotoDialog.getTakePhotoPath() }, null, null);
+                String takePhotoPath = pickPhotoDialog != null ? pickPhotoDialog.getTakePhotoPath() : mCurrentPhotoPath;
+                MediaScannerConnection.scanFile(this, new String[] { takePhotoPath }, null, null);
                 YYIMUIProviderHandler.getInstance().getEsnPageProvider()
-                        .openUserLogoSlidePage(this, pickPhotoDialog.getTakePhotoPath(), REQUEST_CODE_CLIP_IMAGE);
+                        .openUserLogoSlidePage(this, takePhotoPath, REQUEST_CODE_CLIP_IMAGE);
                 break;
             case 1002:
                 // 相册选图返回
@@ -265,6 +266,9 @@ public class GroupInfoActivity extends MFragmentActivity2 {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        if (pickPhotoDialog != null) {
+            mCurrentPhotoPath = pickPhotoDialog.getTakePhotoPath();
+        }
         outState.putString("save_image_path", mCurrentPhotoPath);
         super.onSaveInstanceState(outState);
     }
