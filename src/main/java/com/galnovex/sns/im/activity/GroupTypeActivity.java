@@ -36,7 +36,7 @@ public class GroupTypeActivity extends MFragmentActivity2 {
     private NavBar navBar;
 
     public static void startGroupTypeActivity(Context context, String memberIds) {
-        Intent intent = new Intent(context, TeamInfoActivity.class);
+        Intent intent = new Intent(context, GroupTypeActivity.class);
         intent.putExtra(EXTRA_GROUP_MEMBER_IDS, memberIds);
         context.startActivity(intent);
     }
