@@ -229,9 +229,7 @@ public class MessageImageScrollActivity extends BaseImageScrollActivity {
                 if (!FileUtils.isFileExist(imageChats.get(position).getRes_local())) { // 如果压缩文件不存在
                     showImage(imageChats.get(position).getRes_thumb_local(), subsamplingScaleImageView, false);
                     showDownLoadView(position);
-                    // Only one download runs at a time; building a page cancels the task started
-                    // for an earlier page.
-                    if (downloadTask != null) downloadTask.cancel(true);
+                    // Each page built starts its own download; downloadTask holds the latest one.
                     downloadTask = new ResourceDownloadTask();
                     downloadTask.execute(imageChats.get(position), position, true);
                 } else { // 显示压缩文件
@@ -246,7 +244,6 @@ public class MessageImageScrollActivity extends BaseImageScrollActivity {
             if (!FileUtils.isFileExist(imageChats.get(position).getRes_local())) { // 如果压缩文件不存在
                 showImage(imageChats.get(position).getRes_thumb_local(), subsamplingScaleImageView, false);
                 showDownLoadView(position);
-                if (downloadTask != null) downloadTask.cancel(true);
                 downloadTask = new ResourceDownloadTask();
                 downloadTask.execute(imageChats.get(position), position, true);
             } else { // 显示压缩文件
@@ -417,7 +414,7 @@ public class MessageImageScrollActivity extends BaseImageScrollActivity {
                                 public void run() {
                                     // Percentage of fileSize; 512 of 2048 bytes gives 25. A zero
                                     // size shows 100, and values above 100 are capped.
-                                    long progress = fileSize == 0 ? 100 : (currentSize * 100) / fileSize;
+                                    long progress = fileSize == 0 ? 100 : (currentSize * 100L) / fileSize;
                                     progress = progress <= 100 ? progress : 100;
                                     changeProgress(progress + "%", position);
                                 }
