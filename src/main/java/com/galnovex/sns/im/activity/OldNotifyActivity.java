@@ -550,7 +550,7 @@ public class OldNotifyActivity extends SimpleTopbarActivity implements
 
                             }
                         } catch (Exception ex) {
-
+                            listView.onRefreshComplete();
                         }
                     }
                 });
