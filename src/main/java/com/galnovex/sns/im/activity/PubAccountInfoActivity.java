@@ -73,7 +73,7 @@ public class PubAccountInfoActivity extends SimpleTopbarActivity{
         bundle.putString(PUB_ACCOUNT_ID,getPubAccountId());
         fragment.setArguments(bundle);
         if (existent != null && existent.isDetached()) {
-            transaction.attach(fragment);
+            transaction.attach(existent);
         }else{
             // The class simple name is the tag, so findFragmentByTag can locate this fragment
             // later.
