@@ -782,6 +782,9 @@ public class SearchActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (!finalKey.equals(SearchActivity.this.key)) {
+                                                            return;
+                                                        }
                                                         ((TextViewPlus) findViewById(R.id.no_result_tip)).setText(
                                                                 Html.fromHtml("<font color=" + getResources().getColor(
                                                                         R.color.app_text_gray) + ">" + getString(
@@ -818,6 +821,9 @@ public class SearchActivity extends BaseActivity {
                 // if its key still equals the latest typed key. Results from an older query are
                 // dropped.
                 if (searchKey.equals(key)) {
+                    noResltView.setVisibility(View.GONE);
+                    mSearchListView.setVisibility(mSearchResultList.isEmpty() ? View.GONE : View.VISIBLE);
+                    emptyView.setVisibility(mSearchResultList.isEmpty() ? View.VISIBLE : View.GONE);
                     ((SearchResultAdapter) mSearchListView.getAdapter()).updateUI(mSearchResultList, searchKey);
                 }
             }
