@@ -84,6 +84,8 @@ public class SearchMessageInGroupActivity extends BaseActivity {
      */
     private CountDownLatch latch;
 
+    private final Object searchLock = new Object();
+
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -339,6 +341,7 @@ public class SearchMessageInGroupActivity extends BaseActivity {
         intent.putExtra(SearchMessageInGroupActivity.SEARCH_TYPE, searchType);
         intent.putExtra(SearchMessageInGroupActivity.SEARCH_KEY, key);
         intent.putExtra(SearchMessageInGroupActivity.CHATGROUP_ID, getChatGroupId());
+        intent.putExtra(SearchMessageInGroupActivity.CHAT_TYPE, getChatType());
         startActivity(intent);
     }
 
@@ -395,6 +398,7 @@ public class SearchMessageInGroupActivity extends BaseActivity {
             }
             if (messagesUI.size() > 3 && getSearchType() < 0) {
                 messagesUI.set(3, new SearchValue(getString(R.string.search_more_message), SearchResultTypeEnum.MORE));
+                messagesUI.subList(4, messagesUI.size()).clear();
             }
             if (messagesUI.size() > 0) {
                 SearchValue message = new SearchValue(getString(R.string.search_chat_text), SearchResultTypeEnum.MODULE);
@@ -425,6 +429,7 @@ public class SearchMessageInGroupActivity extends BaseActivity {
             }
             if (messagesUI.size() > 3) {
                 messagesUI.set(3, new SearchValue(getString(R.string.search_more_message), SearchResultTypeEnum.MORE));
+                messagesUI.subList(4, messagesUI.size()).clear();
             }
             if (messagesUI.size() > 0) {
                 SearchValue message = new SearchValue(getString(R.string.search_chat_text), SearchResultTypeEnum.MODULE);
@@ -497,6 +502,7 @@ public class SearchMessageInGroupActivity extends BaseActivity {
 
     private void getFileByKey(String key, final int tag) {
         final List<SearchValue> mediaList = new ArrayList<>();
+        final CountDownLatch searchLatch = latch;
         // Always queries group chat file media for the current group id, passing 0 and 2000
         // through to searchChatMedias.
         YYIMChatManager.getInstance().searchChatMedias(getChatGroupId(), "groupchat", MediaType.file, key, 0, 2000, new YYIMCallBack<YYChatGroupMedias>() {
@@ -518,6 +524,7 @@ public class SearchMessageInGroupActivity extends BaseActivity {
                             if (tag == TAG_SEARCH_FILE_PART) {
                                 if (mediaList.size() > 3) {
                                     mediaList.set(3, new SearchValue(getString(R.string.search_more_file), SearchResultTypeEnum.MORE));
+                                    mediaList.subList(4, mediaList.size()).clear();
                                 }
                                 if (mediaList.size() > 0) {
                                     SearchValue chat = new SearchValue(getString(R.string.chat_file_title), SearchResultTypeEnum.MODULE);
@@ -534,8 +541,8 @@ public class SearchMessageInGroupActivity extends BaseActivity {
                         }
                         // This counts down whether or not files were found, so the waiting search
                         // thread is released.
-                        if (latch != null) {
-                            latch.countDown();
+                        if (searchLatch != null) {
+                            searchLatch.countDown();
                         }
                     }
                 });
@@ -553,8 +560,8 @@ public class SearchMessageInGroupActivity extends BaseActivity {
                     public void run() {
                         // Errors also release the waiting thread, so the search finishes without a
                         // file section.
-                        if (latch != null) {
-                            latch.countDown();
+                        if (searchLatch != null) {
+                            searchLatch.countDown();
                         }
                     }
                 });
@@ -563,27 +570,30 @@ public class SearchMessageInGroupActivity extends BaseActivity {
     }
 
     /**
-     * Each call starts its own thread, which clears and refills the shared mSearchResultList.
+     * Each call starts its own thread. The threads run one at a time, and each fills a fresh
+     * mSearchResultList.
      */
     private void search(final String content) {
         new Thread() {
             public void run() {
                 super.run();
-                String key = content;
-                mSearchResultList.clear();
-                if (key.length() > 0) {
-                    // The lowercased key is used for the search and passed to the adapter. The raw
-                    // text is still used in the "no result" tip.
-                    key = IMHelper.toLowerCaseNotChinese(key);
-                    searchByKey(key);
-                    // The empty view is posted before the list update. Both run on the UI thread
-                    // in that order.
-                    updateEmptyView(content);
-                    updateUI(mSearchResultList, key);
-                } else {
-                    List<SearchValue> rs = new ArrayList<SearchValue>();
-                    updateEmptyView(content);
-                    updateUI(rs, key);
+                synchronized (searchLock) {
+                    String key = content;
+                    mSearchResultList = new ArrayList<>();
+                    if (key.length() > 0) {
+                        // The lowercased key is used for the search and passed to the adapter. The raw
+                        // text is still used in the "no result" tip.
+                        key = IMHelper.toLowerCaseNotChinese(key);
+                        searchByKey(key);
+                        // The empty view is posted before the list update. Both run on the UI thread
+                        // in that order.
+                        updateEmptyView(content);
+                        updateUI(mSearchResultList, key);
+                    } else {
+                        List<SearchValue> rs = new ArrayList<SearchValue>();
+                        updateEmptyView(content);
+                        updateUI(rs, key);
+                    }
                 }
             }
         }.start();
