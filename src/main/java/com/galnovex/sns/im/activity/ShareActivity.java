@@ -988,6 +988,8 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                 filePath = FileUtils.getFilePath(context, fileUri);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                com.galnovex.chaoke.base.esn.util.ToastUtil.showShortToast(getActivity(), R.string.share_fail);
+                return;
             }
             if (isAppPrivateFile(filePath)) {
                 filePath = null;
