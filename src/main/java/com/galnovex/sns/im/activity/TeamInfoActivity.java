@@ -110,6 +110,9 @@ public class TeamInfoActivity extends ChatGroupAttributeBaseActivity
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override public void run() {
 				final YYChatGroup chatGroup = YYIMChatManager.getInstance().getChatGroupById(getChatGroupId());
+				if (chatGroup == null) {
+					return;
+				}
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
 						resetTopbarTitle(String.format(getString(R.string.im_team_setting), chatGroup.getMemberCount()));
@@ -506,7 +509,9 @@ public class TeamInfoActivity extends ChatGroupAttributeBaseActivity
 	@Override protected void initChildInfoList() {
 		super.initChildInfoList();
 		memberVerifyRow.setVisibility(View.VISIBLE);
-		mTvGroupName.setText(chatGroup.getName());
+		if (chatGroup != null) {
+			mTvGroupName.setText(chatGroup.getName());
+		}
 		mGroupEditLl.setOnClickListener(mAntiFastClickListener);
 		mGroupShareLl.setOnClickListener(mAntiFastClickListener);
 		announcementView.setOnClickListener(mAntiFastClickListener);

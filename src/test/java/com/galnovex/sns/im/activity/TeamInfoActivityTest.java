@@ -267,4 +267,18 @@ public class TeamInfoActivityTest extends ImSessionTest {
         TeamSizeUpdateActivity again = Robolectric.buildActivity(TeamSizeUpdateActivity.class, open).setup().get();
         waitForText(again, R.id.tv_btn_apply, again.getString(R.string.revoke_team_size_update_applications));
     }
+
+    @Test
+    public void settingsOpenedBeforeTheImHasStoredTheTeamCloseWithoutACrash() {
+        // Li Ming's team "Launch team" (6001), whose room the IM, not yet signed in, has not stored
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class)
+                .putExtra(TeamInfoActivity.EXTRA_ID, 6001)
+                .putExtra(TeamInfoActivity.EXTRA_GROUP_PUBLIC, true)
+                .putExtra("qz_id", 1001);
+        final TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        AppSession.waitFor(info::isFinishing);
+        assertTrue(info.isFinishing());
+        // the IM sign-in that the screen's start began ends before the test does
+        AppSession.waitFor(() -> JUMPManager.getInstance().isAuthenticated());
+    }
 }
