@@ -40,6 +40,7 @@ public class TodoCenterActivity extends SimpleTopbarActivity {
     // and the reset is skipped.
     try {
       if (isDraged) {
+        isDraged = false;
         ((TodoCenterHomeFragment) getSupportFragmentManager().findFragmentByTag(TodoCenterHomeFragment.class.getSimpleName())).resetTabView();
       }
     } catch (Exception e) {
