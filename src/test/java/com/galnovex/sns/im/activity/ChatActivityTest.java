@@ -83,6 +83,22 @@ public class ChatActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void aTextTypedInOneChatStaysWithItWhenTheScreenTurnsToAnother() {
+        Intent toWang = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toWang).setup();
+        EditText field = (EditText) chat.get().findViewById(R.id.chat_edit_text);
+        field.setText("Meet at three?");
+        // a notice opens the chat with Zhao Lei on the open chat screen
+        chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat"));
+        assertEquals("", field.getText().toString());
+        // back in Wang Fang's chat the text waits as it was typed
+        chat.newIntent(toWang);
+        assertEquals("Meet at three?", field.getText().toString());
+    }
+
+    @Test
     public void textSentToAnotherUserReachesTheServerAndHisSession() throws Exception {
         final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         ChatActivity chat = openChat("2002");

@@ -388,6 +388,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         this.chatDate = data.getLong(EXTRA_INIT_MESSAGE_DATE);
         this.appType = data.getString(EXTRA_INIT_MESSAGE_APPTYPE);
         this.mFrom = data.getInt("EXTRA_FROM");
+        atUser = IMHelper.getDraftAtuser(IMHelper.getDraft(getChatGroupId()));
+        mChatEditText.setText(IMHelper.safeGetDraftContent(IMHelper.getDraft(getChatGroupId())));
         adapter.updateData(new ArrayList<YYMessage>());
         // Service accounts and system chats get no input view and no touch listener on the list.
         if (!isSystemChat() && !getChatType().equals("pubaccountchat")) {
@@ -1037,7 +1039,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						ChooseMemberActivity.class);
 				intent.putExtra("EXTRA_CHAT_GROUP_ID", getChatGroupId());
 				intent.putExtra("EXTRA_TOKEN", "at_member");
-				intent.putExtra("EXTRA_CAN_AT_ALL", chatGroup.isIsmemberAtAll());
+				intent.putExtra("EXTRA_CAN_AT_ALL", chatGroup != null && chatGroup.isIsmemberAtAll());
 				List<String> list = new ArrayList<>();
 				// The current user is hidden from the picker, so nobody can mention themselves.
 				list.add(YYIMSessionManager.getInstance().getUserId());
@@ -2393,8 +2395,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 try {
-                                    if (newMessageNavigateAction != null && adapter.getChatList() != null && adapter.getChatList().size() > 0 && adapter.getChatList().size() > firstVisibleItem &&
-                                            adapter.getChatList().get(firstVisibleItem).getSessionVersion() == message.getSessionVersion()) {
+                                    int index = firstVisibleItem - messageListView.getRefreshableView().getHeaderViewsCount();
+                                    if (newMessageNavigateAction != null && adapter.getChatList() != null && index >= 0 && adapter.getChatList().size() > index &&
+                                            adapter.getChatList().get(index).getSessionVersion() == message.getSessionVersion()) {
                                         newMessageNavigateAction.dismiss();
                                     }
                                 } catch (Exception e) {
@@ -2771,7 +2774,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(BaseRespBean baseRespBean) {
                 super.onSuccess(baseRespBean);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
@@ -2836,7 +2843,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         public int compare(YYMessage o1, YYMessage o2) {
                             // Sorts oldest first, so the forwarded messages keep the order they
                             // had in the conversation.
-                            return o1.getDate() >= o2.getDate() ? 1 : -1;
+                            return o1.getDate() > o2.getDate() ? 1 : (o1.getDate() < o2.getDate() ? -1 : 0);
                         }
                     });
 
@@ -2904,7 +2911,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             public int compare(YYMessage o1, YYMessage o2) {
                                 // Oldest first, so the combined preview text and the forwarded
                                 // list read in conversation order.
-                                return o1.getDate() >= o2.getDate() ? 1 : -1;
+                                return o1.getDate() > o2.getDate() ? 1 : (o1.getDate() < o2.getDate() ? -1 : 0);
                             }
                         });
                         String content = "";
@@ -4312,6 +4319,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         if (isFirstShowMessageLoadView) {
                             messageListView.onRefreshComplete();
                         }
+                        isLoadingMessage = false;
                     }
                 });
             }
@@ -4390,6 +4398,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         endRefresh(count);
                     }
                 });
+            } else {
+                endRefresh(0);
             }
         }
     }
