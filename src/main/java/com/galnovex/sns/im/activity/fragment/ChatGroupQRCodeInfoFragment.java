@@ -24,7 +24,6 @@ import com.galnovex.sns.im.entity.IQRCodeListener;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.ui.widget.SocialShareDialog;
 import com.galnovex.sns.im.util.IMHelper;
-import com.galnovex.sns.im.util.common.DensityUtils;
 import com.galnovex.sns.im.util.common.ToastUtil;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.sns.im.zxing.QRCoderManager;
@@ -185,8 +184,8 @@ public class ChatGroupQRCodeInfoFragment extends BaseFragment implements IQRCode
     }
 
     protected void createQrcode() {
-        // The QR code size is converted from dip to pixels before generation.
-        int w = DensityUtils.dipTopx(getActivity(), getResources().getDimension(R.dimen.im_qrcode_size));
+        // The QR code size is read from the dimension resource, already in pixels, before generation.
+        int w = (int) getResources().getDimension(R.dimen.im_qrcode_size);
         QRCoderManager.getInstance().createChatGroupQRCode(((ChatGroupQRcodeActivity) getFragmentActivity()).getChatgroupId(), w, null, new YYIMCallBack<YYQrcode>() {
 
             @Override
