@@ -37,9 +37,9 @@ public class ChatGroupSearchFragment extends MultiSearchFragment implements Text
 				
 				@Override
 				public void onSuccess(Object object) {
-					// The list is replaced on the callback thread, but the dialog and notify run
-					// on the UI thread. That part is skipped once the fragment has no activity.
-					adapter.setSearchValueList((List)object);
+					// The list is replaced, and the dialog and notify run, on the UI thread.
+					// That part is skipped once the fragment has no activity.
+					final List list = (List)object;
 					if(getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -48,6 +48,7 @@ public class ChatGroupSearchFragment extends MultiSearchFragment implements Text
 								if(getProgressDialog().isShowing()){
 									getProgressDialog().dismiss();
 								}
+								adapter.setSearchValueList(list);
 								adapter.notifyDataSetChanged();
 							}
 						});;
@@ -61,7 +62,6 @@ public class ChatGroupSearchFragment extends MultiSearchFragment implements Text
 				
 				@Override
 				public void onError(final int errno, String errmsg) {
-					adapter.clearSearchValueList();
 					if(getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -70,6 +70,7 @@ public class ChatGroupSearchFragment extends MultiSearchFragment implements Text
 								if(getProgressDialog().isShowing()){
 									getProgressDialog().dismiss();
 								}
+								adapter.clearSearchValueList();
 								adapter.notifyDataSetChanged();
 								// Error 1010 shows the empty-result tip, and every other code
 								// shows the failed tip.
