@@ -258,6 +258,7 @@ public class ChooseInnerGroupMemberFragment extends UserFragment
         // 当前用户始终处于第一位
         YYInnerGroupMember owner = null;
         // Breaking right after remove() stops the loop before it touches the changed list again.
+        if (members != null)
         for (YYInnerGroupMember imember : members) {
             if (imember.getiUser().getId().equals(String.valueOf(UserInfoManager.getInstance().getMuserId()))) {
                 owner = imember;
@@ -266,7 +267,9 @@ public class ChooseInnerGroupMemberFragment extends UserFragment
             }
         }
         // Sorting comes first, then the current user is put at position 0.
-        members.add(0, owner);
+        if (owner != null) {
+            members.add(0, owner);
+        }
 
         String[] objects = set.toArray(new String[0]);
         updateView(objects);
