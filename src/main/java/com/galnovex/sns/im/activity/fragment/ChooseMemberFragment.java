@@ -542,7 +542,7 @@ public class ChooseMemberFragment extends UserFragment implements View.OnClickLi
 
                     @Override
                     public void onError(int i, String s) {
-
+                        dismissProgress();
                     }
 
                     @Override
