@@ -91,7 +91,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
         // Registered here and unregistered in onDestroy, so the two onEventMainThread handlers
         // live as long as the fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initPresenter() {
@@ -111,21 +113,22 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void requestBannedStatus() {
-        if (getActivity() == null) return;
+        final FragmentActivity activity = getActivity();
+        if (activity == null) return;
         // The banned check runs on the thread pool. The visibility change is posted back to the UI
         // thread, and the upload button is visible only when the group is not banned.
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!ChatGroupHandler.getInstance().isBanned(((ChatActivity) getActivity()).getChatGroupId())) {
-                    getActivity().runOnUiThread(new Runnable() {
+                if (!ChatGroupHandler.getInstance().isBanned(((ChatActivity) activity).getChatGroupId())) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mUploadTv.setVisibility(View.VISIBLE);
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mUploadTv.setVisibility(View.GONE);
@@ -173,19 +176,22 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.upload_file) {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            final int groupId = getGroupId();
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final YYChatGroup chatGroup = YYIMChatManager.getInstance().getChatGroupById(((ChatActivity) getActivity()).getChatGroupId());
+                    final YYChatGroup chatGroup = YYIMChatManager.getInstance().getChatGroupById(((ChatActivity) activity).getChatGroupId());
                     // If the group is not found locally, the upload page gets an empty group name.
                     final String groupName = chatGroup != null ? chatGroup.getName() : "";
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             YYIMUIProviderHandler.getInstance().getEsnPageProvider().viewLibraryFileUpload(
-                                    getActivity(),
-                                    JUMPHelper.getQzid(((ChatActivity) getActivity()).getChatGroupId()),
-                                    getGroupId(),
+                                    activity,
+                                    JUMPHelper.getQzid(((ChatActivity) activity).getChatGroupId()),
+                                    groupId,
                                     groupName
                             );
                         }
@@ -217,7 +223,19 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(HttpException e) {
-
+                // A failed later page is requested again on the next pull-up, and the failure is told.
+                if (page > 1 && FileListFragment.this.page == page) {
+                    FileListFragment.this.page = page - 1;
+                }
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showShort(activity, R.string.request_failed);
+                        }
+                    });
+                }
             }
         });
     }
