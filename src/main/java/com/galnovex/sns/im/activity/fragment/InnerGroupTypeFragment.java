@@ -74,7 +74,9 @@ public class InnerGroupTypeFragment extends BaseFragment {
 			@Override
 			public void onResult(int exec, BaseObjResBean<InnerGroupList> result) {
 				// The dialog is dismissed before the status check, so it closes on failures too.
-				mDialog.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				// On a failed status or missing data, qzList keeps its previous value, which is
 				// null before any successful load.
 				if (!ResultUtil.checkStatusAndResponse(getContext(), exec, result,true) || result.getData()==null) {
