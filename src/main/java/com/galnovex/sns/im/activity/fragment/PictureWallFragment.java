@@ -271,11 +271,12 @@ public class PictureWallFragment extends BaseFragment implements OnClickListener
 	 */
 	private void processMultiImageShare() {
 		if (!selectedImages.isEmpty()) {
+			final List<YYChatGroupMedias.Media> medias = new ArrayList<YYChatGroupMedias.Media>(selectedImages);
 			CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					final List<YYMessage> messages = new ArrayList<YYMessage>();
-					for (YYChatGroupMedias.Media media : selectedImages) {
+					for (YYChatGroupMedias.Media media : medias) {
 						try {
 							// get() blocks until the original-size file is downloaded, so this
 							// loop must stay off the main thread. An image that fails is skipped,
@@ -352,10 +353,11 @@ public class PictureWallFragment extends BaseFragment implements OnClickListener
 	 */
 	private void processMultiImageSave() {
 		if (!selectedImages.isEmpty()) {
+			final List<YYChatGroupMedias.Media> medias = new ArrayList<YYChatGroupMedias.Media>(selectedImages);
 			CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					for (YYChatGroupMedias.Media media : selectedImages) {
+					for (YYChatGroupMedias.Media media : medias) {
 						try {
 							// This is the same blocking download as in sharing. Failed images are
 							// skipped silently, and the toast still shows.
