@@ -289,13 +289,15 @@ public class PubAccountDetailInfoFragment extends BaseFragment implements View.O
                     public void run() {
                         // errmsg is expected to be a JSON object with a "code" field. A non-JSON
                         // message falls into the catch and shows the generic failure toast. Parsed
-                        // JSON whose code is not 40312 shows nothing.
+                        // JSON whose code is not 40312 shows the same generic failure toast.
                         try {
                             JSONObject json = new JSONObject(errmsg);
                             int errorCode = json.optInt("code");
                             if (errorCode == 40312) {
                                 ToastUtil.showShort(getFragmentActivity(), R.string.unsubscribe_error);
-                            } 
+                            } else {
+                                ToastUtil.showShort(getFragmentActivity(), R.string.subscribe_fail);
+                            }
                         } catch (JSONException e) {
                             ToastUtil.showShort(getFragmentActivity(), R.string.subscribe_fail);
                             e.printStackTrace();
@@ -392,10 +394,11 @@ public class PubAccountDetailInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         ToastUtil.showShort(getFragmentActivity(), errmsg);
-                        // This reverts the switch after a failure. The listener is still attached,
-                        // so the revert fires onCheckedChanged again and sends another request
-                        // with the restored value.
+                        // This reverts the switch after a failure. The listener is detached during
+                        // the revert, so onCheckedChanged does not fire and no request is sent.
+                        noMessageBtn.setOnCheckedChangeListener(null);
                         noMessageBtn.setChecked(!noMessageBtn.isChecked());
+                        noMessageBtn.setOnCheckedChangeListener(PubAccountDetailInfoFragment.this);
                     }
                 });
             }
@@ -425,9 +428,11 @@ public class PubAccountDetailInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         ToastUtil.showShort(getFragmentActivity(), errmsg);
-                        // This works the same way as the no-disturb revert: it re-fires
-                        // onCheckedChanged and sends a new request with the restored value.
+                        // This works the same way as the no-disturb revert: the listener is
+                        // detached, so the revert sends no new request.
+                        pushBtn.setOnCheckedChangeListener(null);
                         pushBtn.setChecked(!pushBtn.isChecked());
+                        pushBtn.setOnCheckedChangeListener(PubAccountDetailInfoFragment.this);
                     }
                 });
             }
