@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.activity.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,8 @@ import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.ui.widget.CustomDialog;
 import com.galnovex.sns.im.util.common.ToastUtil;
+
+import java.util.List;
 
 /**
  * Lists followed public accounts. The list refreshes only on resume and on PUB_ACCOUNT_CHANGE
@@ -171,15 +174,20 @@ public class PubAccountFragment extends BaseFragment {
     }
     
     private void updateList() {
-        // The database query runs on a plain worker thread. Only notifyDataSetChanged is posted
-        // back to the UI thread.
+        // The database query runs on a plain worker thread. The adapter update and
+        // notifyDataSetChanged are posted back to the UI thread.
         new Thread() {
             public void run() {
-                adapter.setPubAccountList(YYIMChatManager.getInstance().queryPubAccounts());
-                getActivity().runOnUiThread(new Runnable() {
+                final List<YYPubAccount> list = YYIMChatManager.getInstance().queryPubAccounts();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     
                     @Override
                     public void run() {
+                        adapter.setPubAccountList(list);
                         adapter.notifyDataSetChanged();
                     }
                 });
