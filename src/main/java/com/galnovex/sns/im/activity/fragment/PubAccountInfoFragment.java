@@ -108,10 +108,11 @@ public class PubAccountInfoFragment extends BaseFragment implements View.OnClick
 							@Override
 							public void run() {
 								ToastUtil.showShort(getFragmentActivity(), errmsg);
-								// The listener is still attached, so this revert fires
-								// onCheckedChanged and calls setPubAccountDistub again with the
-								// restored value.
+								// The listener is detached around this revert, so restoring the
+								// value does not call setPubAccountDistub again.
+								noMessageBtn.setOnCheckedChangeListener(null);
 								noMessageBtn.setChecked(!noMessageBtn.isChecked());
+								noMessageBtn.setOnCheckedChangeListener(PubAccountInfoFragment.this);
 							}
 						});
 					}
@@ -136,9 +137,11 @@ public class PubAccountInfoFragment extends BaseFragment implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showShort(getFragmentActivity(), errmsg);
-						// The listener is still attached, so this revert fires onCheckedChanged
-						// and calls setPubAccountTop again with the restored value.
+						// The listener is detached around this revert, so restoring the value
+						// does not call setPubAccountTop again.
+						pushBtn.setOnCheckedChangeListener(null);
 						pushBtn.setChecked(!pushBtn.isChecked());
+						pushBtn.setOnCheckedChangeListener(PubAccountInfoFragment.this);
 					}
 				});
 			}
