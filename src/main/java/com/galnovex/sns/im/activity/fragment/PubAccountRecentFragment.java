@@ -188,6 +188,15 @@ public class PubAccountRecentFragment extends BaseFragment {
         Object obj = CacheUtil.newInstance(getActivity()).getAsObject(key);
         if (obj != null) {
             dataSource = (List<YYRecentChat>) obj;
+            if (getMode() == 0) {
+                List<YYRecentChat> groupList = new ArrayList<>();
+                for (YYRecentChat chat : dataSource) {
+                    if (chat.getGroup() != null && chat.getGroup().equals(getGroup())) {
+                        groupList.add(chat);
+                    }
+                }
+                dataSource = groupList;
+            }
         }
         if (dataSource != null && adapter != null) {
             adapter.setRecentChatList(dataSource);
