@@ -321,6 +321,7 @@ public class RecentRosterFragment extends UserFragment {
        }else{
            recent_roster_label.setVisibility(View.GONE);
            listRecentRoster.setVisibility(View.GONE);
+           noResltView.setVisibility(View.GONE);
            mSearchListView.setVisibility(View.VISIBLE);
        }
     }
@@ -334,7 +335,7 @@ public class RecentRosterFragment extends UserFragment {
                 addressList.clear();
                 // An empty key skips the request and pushes an empty list, which shows emptyView
                 // through the adapter.
-                if(key.length() > 0) {// 有输入内容才显示相关搜索
+                if(!StringUtils.isNullOrEmpty(key)) {// 有输入内容才显示相关搜索
                     ShareSearchManager.getInstance().getSearchUserLister().requestContactsByPage(searchSync, content,1, 4, new SearchActivity.SearchContactsCallBack() {
                         @Override
                         public void onSuccess(SearchActivity.ConstactsSynState constactsSynState, final List<ContactsMember> contactsMemberList) {
