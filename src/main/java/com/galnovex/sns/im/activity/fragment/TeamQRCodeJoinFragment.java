@@ -33,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class TeamQRCodeJoinFragment extends ChatGroupQRCodeJoinFragment
 		implements MAsyncTask.OnTaskListener {
 	private boolean isSynJoin = false;
+	private boolean isJoinRequested = false;
 	private Jmodel joinSuccessData;
 	private SynTeamDataReceiver receiver = new SynTeamDataReceiver();
 
@@ -110,6 +111,7 @@ public class TeamQRCodeJoinFragment extends ChatGroupQRCodeJoinFragment
 						.valueOf(JUMPHelper.getTeamId(info.getId()))));
 				bodyParams.add(new BasicNameValuePair("invite_memberid", info
 						.getQrCodeCreator()));
+				isJoinRequested = true;
 				MAsyncTask
 						.doPost(
 								null,
@@ -225,11 +227,11 @@ public class TeamQRCodeJoinFragment extends ChatGroupQRCodeJoinFragment
 					YYIMDBNotifier.CHAT_GROUP_CHANGE_WITH_DATA)) {
 				YYChatGroup chatgroup = (YYChatGroup) intent
 						.getSerializableExtra("chatgroup");
-				// Only a broadcast for this same group takes part in the join handshake.
-				if (chatgroup != null
+				// Only a broadcast for this same group, after join was tapped, takes part in the join handshake.
+				if (chatgroup != null && isJoinRequested
 						&& (info != null && chatgroup.getId().equals(
 								info.getId()))) {
-					if (isSynJoin) { // 收到同步群消息后，关闭页面，打开群聊
+					if (isSynJoin && joinSuccessData != null) { // 收到同步群消息后，关闭页面，打开群聊
 						processJoinSuccess(joinSuccessData);
 					} else
 						isSynJoin = true;
