@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.activity.fragment.appnotify;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -211,6 +212,7 @@ public class AppDragFragment extends BaseFragment
 
 	protected void saveTabSort(List<TabData> data) {
 		// The cache stores only the tab names in display order, written on a pool thread.
+		final Context context = getContext();
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -218,7 +220,7 @@ public class AppDragFragment extends BaseFragment
 				for (int i = 0; i < data.size(); i++) {
 					args[i] = data.get(i).getName();
 				}
-				CacheUtil.newInstance(getContext()).put(
+				CacheUtil.newInstance(context).put(
 						"APP_NOTIFY_TAB", args);
 			}
 		});
