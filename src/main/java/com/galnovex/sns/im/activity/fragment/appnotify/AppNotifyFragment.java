@@ -502,6 +502,7 @@ public class AppNotifyFragment extends BaseFragment implements
 												// the pull here.
 												listView.onRefreshComplete();
 											} catch (Exception e) {
+												listView.onRefreshComplete();
 											}
 										}
 									});
