@@ -71,6 +71,8 @@ public abstract class GradeMessageBaseFragment extends BaseFragment implements A
                     if (rhs.getStatus() == 0) {
                         if (lhs.getDate() < rhs.getDate()) {
                             mark = 1;
+                        } else if (lhs.getDate().equals(rhs.getDate())) {
+                            mark = 0;
                         }
                     }
                 } else {
@@ -79,6 +81,8 @@ public abstract class GradeMessageBaseFragment extends BaseFragment implements A
                     } else {
                         if (lhs.getDate() < rhs.getDate()) {
                             mark = 1;
+                        } else if (lhs.getDate().equals(rhs.getDate())) {
+                            mark = 0;
                         }
                     }
                 }
