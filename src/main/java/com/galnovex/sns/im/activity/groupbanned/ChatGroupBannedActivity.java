@@ -171,8 +171,8 @@ public class ChatGroupBannedActivity extends BasePresenterSimpleTopbarActivity<C
                 .setNegativeButton(getString(R.string.cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        swBanned.setChecked(false);
                         isCanCommit = false;
+                        swBanned.setChecked(false);
                     }
                 }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class ChatGroupBannedActivity extends BasePresenterSimpleTopbarActivity<C
     }
 
     /**
-     * On failure the switch is forced off and isCanCommit is cleared, as in the cancel path.
+     * On failure the switch is forced off without committing, as in the cancel path.
      */
     @Override
     public void showErrorTips(final String errmsg) {
@@ -314,14 +314,16 @@ public class ChatGroupBannedActivity extends BasePresenterSimpleTopbarActivity<C
                 @Override
                 public void run() {
                     ToastUtil.showShort(ChatGroupBannedActivity.this, errmsg);
-                    swBanned.setChecked(false);
                     isCanCommit = false;
+                    swBanned.setChecked(false);
+                    isCanCommit = true;
                 }
             });
         } else {
             ToastUtil.showShort(this, errmsg);
-            swBanned.setChecked(false);
             isCanCommit = false;
+            swBanned.setChecked(false);
+            isCanCommit = true;
         }
 
     }
