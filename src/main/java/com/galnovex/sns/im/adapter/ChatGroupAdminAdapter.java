@@ -156,6 +156,7 @@ public class ChatGroupAdminAdapter extends UserAdapter {
 						holder.mCheckbox.setChecked(!holder.mCheckbox
 								.isChecked());
 						selectChange(memberData, holder.mCheckbox.isChecked());
+						holder.mCheckbox.setChecked(isUserSelected(memberData.getId()));
 					}
 				});
 			} else if (isCustomClick()) {
