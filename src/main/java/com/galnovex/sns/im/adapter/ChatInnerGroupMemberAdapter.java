@@ -221,6 +221,7 @@ public class ChatInnerGroupMemberAdapter extends SectionedBaseAdapter {
                 if (StringUtil.equals(data.getiUser().getId(),
                         "" + UserInfoManager.getInstance().getMuserId())) {
                     viewHold.mCheckbox.setVisibility(View.GONE);
+                    viewHold.container.setOnClickListener(null);
                 } else {
                     viewHold.mCheckbox.setEnabled(true);
                     viewHold.mCheckbox.setChecked(isUserSelected(data.getiUser().getId()));
