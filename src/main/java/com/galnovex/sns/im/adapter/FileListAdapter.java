@@ -119,7 +119,7 @@ public class FileListAdapter extends BaseAdapter {
                 // The created value is scaled by 1000 to milliseconds before formatting; the long
                 // literal keeps the product in long range.
                 String exttime = TimeUtil.parseTimeFully(model.getCreated() * 1000L);
-                viewHold.authorTv.setText(Html.fromHtml("<font color=\"#b7c0c7\">来自</>" + "<font color=\"#292f33\">" + model.getUname() + "</>"));
+                viewHold.authorTv.setText(Html.fromHtml("<font color=\"#b7c0c7\">来自</>" + "<font color=\"#292f33\">" + TextUtils.htmlEncode(String.valueOf(model.getUname())) + "</>"));
                 //为图标设置样式，展示分3种，
                 if (model.isDir()) {
                     viewHold.fileIV.setImageResource(R.drawable.icon_dir);
@@ -150,7 +150,12 @@ public class FileListAdapter extends BaseAdapter {
                 }
                 viewHold.dateTV.setText(exttime);
             } catch (Exception e) {
-
+                if (viewHold.titleTv != null && viewHold.dateTV != null && viewHold.authorTv != null && viewHold.fileIV != null) {
+                    viewHold.titleTv.setText("");
+                    viewHold.dateTV.setText("");
+                    viewHold.authorTv.setText("");
+                    viewHold.fileIV.setImageDrawable(null);
+                }
             }
         } catch (Exception e) {
 
