@@ -320,15 +320,15 @@ public abstract class BaseMessageRow {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
-                                                // Both branches revoke with message.getOppoId().
+                                                // Both branches revoke as the current session user.
                                                 // They differ only in the alert text.
-                                                if (TextUtils.equals(YYIMSessionManager.getInstance().getUserId(), message.getOppoId())) {
+                                                if (message.getDirection().intValue() == 1) {
                                                     //撤销自己的消息
                                                     DialogUtil.showCustomDialog(getContext(), ESNBaseApplication.getContext().getString(R.string.revoke),
                                                             ESNBaseApplication.getContext().getString(R.string.revoke_self_alert), new AntiDialogFastClickListener() {
                                                                 @Override
                                                                 protected void onValidClick(DialogInterface dialog, int which) {
-                                                                    revokeMessage(message, message.getOppoId());
+                                                                    revokeMessage(message, YYIMSessionManager.getInstance().getUserId());
 
                                                                 }
                                                             }, true);
@@ -337,7 +337,7 @@ public abstract class BaseMessageRow {
                                                             ESNBaseApplication.getContext().getString(R.string.revoke_alert), new AntiDialogFastClickListener() {
                                                                 @Override
                                                                 protected void onValidClick(DialogInterface dialog, int which) {
-                                                                    revokeMessage(message, message.getOppoId());
+                                                                    revokeMessage(message, YYIMSessionManager.getInstance().getUserId());
 
                                                                 }
                                                             }, true);
@@ -500,12 +500,11 @@ public abstract class BaseMessageRow {
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         // Uses "&" when url already has "?" past its first char, otherwise "?". For example,
-        // "h/t?a=1" becomes "h/t?a=1&applyId=%s&taskTitle=%s" before formatting.
-        sb.append((url.indexOf("?") > 0 ? "&" : "?") + "applyId=%s&taskTitle=%s");
+        // "h/t?a=1" gets "&applyId=%s&taskTitle=%s", formatted, appended.
+        sb.append(String.format((url.indexOf("?") > 0 ? "&" : "?") + "applyId=%s&taskTitle=%s",
+                applyId, content));
 
-        String URL = String.format(
-                sb.toString(),
-                applyId, content);
+        String URL = sb.toString();
         return URL;
     }
 
