@@ -112,6 +112,7 @@ public abstract class AppBusinessMessageRow extends BaseMessageRow {
 				});
 
 
+				holder.appIcon.setVisibility(View.VISIBLE);
 				if (businessEntity.getExtend_type().equals("shareMessage")) {
 					if (TextUtils.isEmpty(businessEntity.getIcon())) {
 						holder.appIcon.setImageDrawable(Util.getMDrawable(getContext().getResources(), R.drawable.link_default));
