@@ -46,8 +46,8 @@ public abstract class ChatGroupAppMessageRow extends BaseMessageRow {
                 ChatGroupAppViewHolder holder = (ChatGroupAppViewHolder) tag;
                 setCanShare(false, holder);
                 final YYAppBusinessEntity appBusinessEntity = yyMessage.getChatContent().getYyAppBusinessEntity();
-                // optJSONArray gives null when the key is missing or is not an array. The
-                // exception that follows is caught below, and the title is then left unset.
+                // optJSONArray gives null when the key is missing or is not an array. No lines
+                // are then added, and non-object elements are skipped.
                 final JSONArray showTextArray = appBusinessEntity.getCustomDataJson().optJSONArray("showTextArray");
                 // Recycled views still hold the previous message's lines, so they are cleared
                 // before new ones are added.
@@ -56,8 +56,11 @@ public abstract class ChatGroupAppMessageRow extends BaseMessageRow {
                 // colorIndex moves on per array element, not per key, so all keys of one object
                 // share a dot colour. Element 5 (i = 4) wraps to 4 % 4 = 0, the first colour
                 // again.
-                for (int i = 0; i < showTextArray.length(); i++, colorIndex++) {
+                for (int i = 0; showTextArray != null && i < showTextArray.length(); i++, colorIndex++) {
                     JSONObject textObj = showTextArray.optJSONObject(i);
+                    if (textObj == null) {
+                        continue;
+                    }
                     Iterator<String> keys = textObj.keys();
                     while (keys.hasNext()) {
                         final String key = keys.next();
