@@ -36,9 +36,11 @@ public abstract class EnterpriseUpdateBusinessMessageRow extends BaseMessageRow 
                         .getChatContent()
                         .getYyAppBusinessEntity();
 
-                // Without business data, the row is returned before any click handler is set.
-                if (businessEntity == null)
+                // Without business data, any earlier click handler is cleared and the row is returned.
+                if (businessEntity == null) {
+                    viewHolder.viewFrame.setOnClickListener(null);
                     return convertView;
+                }
                 viewHolder.viewFrame.setOnClickListener(new AntiFastClickListener() {
                     @Override
                     protected void onValidClick(View view) {
