@@ -37,8 +37,7 @@ public abstract class StoryMessageRow extends BaseMessageRow {
         final Object object = convertView.getTag();
         // A view whose tag is not a StoryMessageViewHolder is returned unbound.
         if (object instanceof StoryMessageViewHolder) {
-            // An empty extend payload skips all binding, so a recycled view keeps its previous
-            // title, icon and click listener.
+            // An empty extend payload clears the title, content, icon and click listener of a recycled view.
             if (!TextUtils.isEmpty(yyMessage.getChatContent().getExtend())) {
                 final YYAppBusinessEntity businessEntity = yyMessage.getChatContent().getYyAppBusinessEntity();
                 StoryMessageViewHolder holder = (StoryMessageViewHolder) object;
@@ -74,6 +73,12 @@ public abstract class StoryMessageRow extends BaseMessageRow {
                         });
                     }
                 });
+            } else {
+                StoryMessageViewHolder holder = (StoryMessageViewHolder) object;
+                holder.ivTop.setImageDrawable(Util.getMDrawable(getContext().getResources(), R.drawable.link_default));
+                holder.tvTitle.setText("");
+                holder.tvContent.setText("");
+                holder.container.setOnClickListener(null);
             }
 
         }
