@@ -3,6 +3,7 @@ package com.galnovex.sns.im.adapter.chat.appnotify;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class AppNotifyMessageRow extends BaseMessageRow {
         if (object instanceof AppNotifyViewHolder) {
             final AppNotifyViewHolder  holder = (AppNotifyViewHolder) object;
             // Any exception while binding, for example from a null group id, source data or user,
-            // is swallowed and leaves the view partly bound.
+            // is logged and the card is cleared so no earlier message's state remains.
             try {
                  // The "notify_app" group uses icon1 and its mask, every other group uses icon2.
                  // imagePhoto and imagePhotoMask are repointed on each bind because a recycled
@@ -231,6 +232,18 @@ public class AppNotifyMessageRow extends BaseMessageRow {
                     holder.state.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                Log.e("AppNotifyMessageRow", "bindView failed", e);
+                holder.title.setText("");
+                holder.content.setText("");
+                holder.card.setOnClickListener(null);
+                holder.accept.setOnClickListener(null);
+                holder.refuse.setOnClickListener(null);
+                holder.accept.setVisibility(View.GONE);
+                holder.refuse.setVisibility(View.GONE);
+                holder.state.setVisibility(View.GONE);
+                holder.link.setVisibility(View.GONE);
+                holder.arraw.setVisibility(View.GONE);
+                holder.linkLine.setVisibility(View.GONE);
             }
         }
         return convertView;
