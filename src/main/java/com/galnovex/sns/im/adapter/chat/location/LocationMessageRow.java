@@ -2,6 +2,7 @@ package com.galnovex.sns.im.adapter.chat.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,7 +60,7 @@ public abstract class LocationMessageRow extends BaseMessageRow {
                     + "&location="
                     + loc
                     + "&size=400*340&labels="
-                    + (TextUtils.isEmpty(address)?address : address.length() > 15 ? address.substring(0, 15)
+                    + Uri.encode(TextUtils.isEmpty(address)?address : address.length() > 15 ? address.substring(0, 15)
                             : address) + ",1,1,14,0xFF0000,0xffffff:" + loc
                     + "&zoom="
                     + yyMessage.getChatContent().getZoom() + "&key="
