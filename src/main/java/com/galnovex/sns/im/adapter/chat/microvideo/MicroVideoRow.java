@@ -47,7 +47,12 @@ public abstract class MicroVideoRow extends BaseMessageRow {
         if (holder instanceof MicroVideoRowViewHolder) {
             final MicroVideoRowViewHolder holderReal = (MicroVideoRowViewHolder) holder;
             setCanShare(true, holderReal);
+            boundPids.put(holderReal, yyMessage.getPid());
 
+            if(holderReal.videoPlayerView.isPlaying()){
+                holderReal.videoPlayerView.stop();
+                holderReal.videoPlayerView.release();
+            }
             holderReal.videoPlayerView.setVisibility(View.INVISIBLE);
             avatarManager.loadAvatarOnRoute(
                     new ImageLoadEntity(yyMessage.getRes_thumb_local()), AvatarType.image,
@@ -127,6 +132,14 @@ public abstract class MicroVideoRow extends BaseMessageRow {
     // 记录各消息的播放状态
     private Map<String, Boolean> players = new HashMap<>();
 
+    // 记录各holder当前绑定的消息
+    private Map<MicroVideoRowViewHolder, String> boundPids = new HashMap<>();
+
+    private boolean isBound(MicroVideoRowViewHolder holder, YYMessage message){
+        String pid = boundPids.get(holder);
+        return pid != null && pid.equals(message.getPid());
+    }
+
     public static final String TAG = MicroVideoRow.class.getSimpleName();
 
     /**
@@ -202,8 +215,11 @@ public abstract class MicroVideoRow extends BaseMessageRow {
                             @Override
                             public void run() {
                                 // After a successful download, the video is marked playing and
-                                // starts immediately.
+                                // starts immediately if the row still shows this message.
                                 players.put(yyMessage.getPid(), true);
+                                if(!isBound(videoRowViewHolder, yyMessage)){
+                                    return;
+                                }
                                 videoRowViewHolder.videoPlayerView.setVisibility(View.VISIBLE);
                                 startVideo(videoRowViewHolder, yyMessage.getRes_local());
                                 videoRowViewHolder.circlePercentView.setVisibility(View.GONE);
@@ -213,7 +229,15 @@ public abstract class MicroVideoRow extends BaseMessageRow {
 
                     @Override
                     public void onFailure(Request request, Throwable e){
-
+                        videoRowViewHolder.circlePercentView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(isBound(videoRowViewHolder, yyMessage)){
+                                    videoRowViewHolder.circlePercentView.setVisibility(View.GONE);
+                                    videoRowViewHolder.playFailedIcon.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
                     }
                 });
             }
