@@ -41,8 +41,7 @@ public class PromptMessageRow extends BaseMessageRow {
 		if (tag instanceof PromptRowViewHolder) {
 			PromptRowViewHolder mRowViewHolder = (PromptRowViewHolder) tag;
 			YYUser sender = message.getUser();
-			// With no user, the holder is left untouched, so text and visibility from an earlier
-			// bind stay as they were.
+			// With no user, the prompt view is hidden so text from an earlier bind is not shown.
 			if (sender != null) {
 				// Direction 0 takes the sender id as the target; any other direction takes the
 				// recipient id.
@@ -58,6 +57,8 @@ public class PromptMessageRow extends BaseMessageRow {
 
 				mRowViewHolder.prmptView.setText(messageBody);
 				mRowViewHolder.prmptView.setVisibility(View.VISIBLE);
+			} else {
+				mRowViewHolder.prmptView.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
