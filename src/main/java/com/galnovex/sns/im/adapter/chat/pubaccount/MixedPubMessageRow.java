@@ -81,8 +81,11 @@ public class MixedPubMessageRow extends BaseMessageRow {
 			List<YYMessagePubContent> contents = new ArrayList<YYMessagePubContent>();
 			contents.addAll(yyMessage.getChatContent().getPubContentMap());
 
+			holder.pubMixedMessageTitle.setText("");
+			holder.pubMixedMessageIcon.setImageDrawable(null);
+			holder.pubMixedMessageIcon.setOnClickListener(null);
 			// Only the first content with isShowCoverPic is used as the header. If none has it,
-			// the header title, image and click listener are not set in this bind, and every
+			// the header title, image and click listener stay cleared in this bind, and every
 			// content goes into the list.
 			for (final YYMessagePubContent content : contents) {
 				if (content.isShowCoverPic()) {
