@@ -46,8 +46,8 @@ public class OpPubMessageRow extends BaseMessageRow {
 		Object tag = convertView.getTag();
 		if (tag instanceof OpPubMessageViewHolder) {
 			OpPubMessageViewHolder holder = (OpPubMessageViewHolder) tag;
-			// Any exception ends the rest of the bind silently; views set before it keep their new
-			// values, and later ones keep values from an earlier bind.
+			// Any exception ends the rest of the bind; the title, content, click target and link
+			// are then cleared so nothing from an earlier bind remains.
 			try {
 				// 应用通知公众号靠右显示
 				holder.icon1.setVisibility(View.GONE);
@@ -122,7 +122,11 @@ public class OpPubMessageRow extends BaseMessageRow {
 					holder.linkLine.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
-
+				holder.title.setText("");
+				holder.content.setText("");
+				holder.card.setOnClickListener(null);
+				holder.link.setVisibility(View.GONE);
+				holder.linkLine.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
