@@ -43,13 +43,15 @@ public abstract class HonourPublicMessageRow extends BaseMessageRow {
         HonourRedPacketViewHold undoViewHold = (HonourRedPacketViewHold)convertView.getTag();
         canCollect = false;
         final YYAppBusinessEntity appBusinessEntity=yyMessage.getChatContent().getYyAppBusinessEntity();
-        // With no entity, nothing is rebound, so a recycled view keeps the previous message's
-        // text, colours and click listener.
+        // With no entity, the view is reset to its defaults and its click listener is cleared,
+        // so a recycled view does not keep the previous message's state.
         if(appBusinessEntity!=null) {
-            // Empty content leaves the content TextView unchanged.
+            // Empty content clears the content TextView.
             if (!TextUtils.isEmpty(appBusinessEntity.getContent())) {
                 //红包内容
                 undoViewHold.content.setText(appBusinessEntity.getContent());
+            } else {
+                undoViewHold.content.setText("");
             }
             // Tip fallback order: sender name, then the cached tip for the current qzId (key
             // "honour_tip" + qzId, e.g. "honour_tip" + 42 gives "honour_tip42"), then the
@@ -115,7 +117,9 @@ public abstract class HonourPublicMessageRow extends BaseMessageRow {
                                 ESNBaseApplication.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((MFragmentActivity) getContext()).dismissProgressDialog();
+                                        if (getContext() instanceof MFragmentActivity) {
+                                            ((MFragmentActivity) getContext()).dismissProgressDialog();
+                                        }
                                         YYIMUIProviderHandler.getInstance().getEsnPageProvider().viewEsnWebPage(getContext(), data, -1, -1);
                                     }
                                 });
@@ -130,7 +134,9 @@ public abstract class HonourPublicMessageRow extends BaseMessageRow {
                                 ESNBaseApplication.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((MFragmentActivity) getContext()).dismissProgressDialog();
+                                        if (getContext() instanceof MFragmentActivity) {
+                                            ((MFragmentActivity) getContext()).dismissProgressDialog();
+                                        }
                                         // On failure, the server's error message is shown as a
                                         // short toast.
                                         ToastUtil.showShortToast(getContext(), errorMessage);
@@ -141,6 +147,13 @@ public abstract class HonourPublicMessageRow extends BaseMessageRow {
                     }
                 }
             });
+        } else {
+            undoViewHold.content.setText("");
+            undoViewHold.tip.setText(getContext().getString(R.string.im_honour));
+            undoViewHold.icon.setImageResource(R.drawable.honor_mark);
+            undoViewHold.vTop.setBackgroundColor(getContext().getResources().getColor(R.color.honor_public_bg_color));
+            undoViewHold.content.setTextColor(getContext().getResources().getColor(R.color.white));
+            undoViewHold.viewFrame.setOnClickListener(null);
         }
         return convertView;
     }
