@@ -51,11 +51,13 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
         HonourRedPacketViewHold undoViewHold = (HonourRedPacketViewHold)convertView.getTag();
         canCollect = false;
         final YYAppBusinessEntity appBusinessEntity=yyMessage.getChatContent().getYyAppBusinessEntity();
-        // Without an entity, the recycled view keeps whatever the previous message bound.
+        // Without an entity, the recycled view's content and click handler are cleared.
         if(appBusinessEntity!=null) {
             if (!TextUtils.isEmpty(appBusinessEntity.getContent())) {
                 //红包内容
                 undoViewHold.content.setText(appBusinessEntity.getContent());
+            } else {
+                undoViewHold.content.setText("");
             }
             //tip显示商红包，还是荣誉雨红包
             String tip = appBusinessEntity.getFrom_name();
@@ -121,6 +123,9 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
                     }
                 }
             });
+        } else {
+            undoViewHold.content.setText("");
+            undoViewHold.viewFrame.setOnClickListener(null);
         }
         return convertView;
     }
