@@ -55,14 +55,19 @@ public abstract class ShareMessageRow extends BaseMessageRow {
             setCanShare(true, viewHolder);
             // Views are recycled, so visibility and share state are reset on every bind.
             viewHolder.shareContainer.setVisibility(View.VISIBLE);
+            viewHolder.shareTitle.setTag(message);
             // This branch needs an extend value starting with "group" plus a loaded YYChatGroup.
-            // The description is set at once; the title is set only if the name load succeeds.
+            // The description and stored name are set at once; the loaded name replaces the title
+            // if the load succeeds while the row still shows this message.
             if (!TextUtils.isEmpty(message.getChatContent().getExtend()) && message.getChatContent().getExtend().startsWith("group") && message.getYyChatGroup() != null) {
                 avatarManager.loadAvatarOnRoute(message.getYyChatGroup(), AvatarType.team, viewHolder.shareImage);
+                viewHolder.shareTitle.setText(message.getYyChatGroup().getName());
                 YYChatGroup.dynamicLoadName(message.getYyChatGroup().getName(), message.getYyChatGroup().getChatGroupId(), new YYIMCallBack<String>() {
                     @Override
                     public void onSuccess(String object) {
-                        viewHolder.shareTitle.setText(object);
+                        if (viewHolder.shareTitle.getTag() == message) {
+                            viewHolder.shareTitle.setText(object);
+                        }
                     }
 
                     @Override
