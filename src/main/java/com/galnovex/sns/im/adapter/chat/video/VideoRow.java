@@ -123,10 +123,15 @@ public abstract class VideoRow extends BaseMessageRow {
                         videoRowViewHolder.circlePercentView.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Percent of getFileSize computed in long, e.g. 512000 of 2048000
-                                // bytes gives 25. Values below the current progress are ignored,
-                                // so the circle never moves back.
-                                int progress = (int) (bytesWritten * 100L / yyMessage.getChatContent().getFileSize());
+                                // Percent of the reported total length (or getFileSize when none is
+                                // reported) computed in long, e.g. 512000 of 2048000 bytes gives 25.
+                                // Values below the current progress are ignored, so the circle
+                                // never moves back.
+                                long total = totalLength > 0 ? totalLength : yyMessage.getChatContent().getFileSize();
+                                if (total <= 0) {
+                                    return;
+                                }
+                                int progress = (int) (bytesWritten * 100L / total);
                                 if (progress > videoRowViewHolder.circlePercentView.getProgress()) {
                                     videoRowViewHolder.circlePercentView.setProgress(progress);
                                 }
@@ -163,8 +168,16 @@ public abstract class VideoRow extends BaseMessageRow {
 
                     @Override
                     public void onFailure(Request request, Throwable throwable) {
-                        // Only the id is dropped; the views are left as they are.
+                        // The id is dropped and the row shows the failed icon.
                         removeDownloadVideo(yyMessage.get_id());
+                        videoRowViewHolder.circlePercentView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                videoRowViewHolder.circlePercentView.setVisibility(View.GONE);
+                                videoRowViewHolder.playIcon.setVisibility(View.GONE);
+                                videoRowViewHolder.playFailedIcon.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 });
             }
