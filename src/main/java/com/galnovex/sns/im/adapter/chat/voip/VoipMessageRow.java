@@ -99,12 +99,13 @@ public abstract class VoipMessageRow extends BaseMessageRow {
                     }
                 }
             });
-            // Returns false, so the long press is reported as not consumed.
+            // Returns true when the options dialog is shown, so the long press is consumed.
             holder.viewFrame.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onInterceptChildTouchEvent(yyMessage, false)) {
                         showOpMessageDialog(yyMessage);
+                        return true;
                     }
                     return false;
                 }
