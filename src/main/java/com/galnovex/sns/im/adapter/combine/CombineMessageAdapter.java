@@ -119,8 +119,8 @@ public class CombineMessageAdapter extends BaseAdapter {
     }
     
     private void bindCommonView(YYCombineMessage yyMessage,BaseCombineRowHolder holder){
-        // Name and avatar are set only when a user is attached. Layouts may lack these views,
-        // hence the null checks.
+        // Name and avatar are set only when a user is attached, and cleared otherwise. Layouts may
+        // lack these views, hence the null checks.
         final YYUser user =  yyMessage.getUser();
         if(user != null){
             if(holder.name != null){
@@ -128,6 +128,7 @@ public class CombineMessageAdapter extends BaseAdapter {
             }
             
             if(holder.icon != null){
+                holder.icon.setVisibility(View.VISIBLE);
                 avatarManager.loadAvatarOnRoute(user, AvatarType.user, holder.icon);
                 holder.icon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -135,6 +136,14 @@ public class CombineMessageAdapter extends BaseAdapter {
                         RedirectHelper.startUserInfo(context, JUMPHelper.safeParseInt(user.getId()));
                     }
                 });
+            }
+        } else {
+            if(holder.name != null){
+                holder.name.setText("");
+            }
+            if(holder.icon != null){
+                holder.icon.setOnClickListener(null);
+                holder.icon.setVisibility(View.INVISIBLE);
             }
         }
         
