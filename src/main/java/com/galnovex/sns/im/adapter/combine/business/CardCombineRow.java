@@ -50,8 +50,8 @@ public class CardCombineRow extends BaseCombineRow {
             if (yyMessage.getMessageContent() == null) {
                 return view;
             }
-            // Any exception here, such as one from a null business entity, is swallowed and can
-            // leave the view partly bound.
+            // Any exception here, such as one from a null business entity, is caught and the
+            // card text, avatar and click listener are cleared.
             try {
                 final YYAppBusinessEntity businessEntity = yyMessage.getMessageContent().getYyAppBusinessEntity();
 
@@ -85,6 +85,9 @@ public class CardCombineRow extends BaseCombineRow {
                 , AvatarType.user, holder.cardAvatar);
 
             } catch (Exception e) {
+                holder.cardContent.setText("");
+                holder.content.setOnClickListener(null);
+                holder.cardAvatar.setImageDrawable(null);
             }
         }
 
