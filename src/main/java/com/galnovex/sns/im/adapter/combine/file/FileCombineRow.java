@@ -78,9 +78,8 @@ public class FileCombineRow extends BaseCombineRow {
                             fileModel.setFileext(yyMessageContent.getFileExtension());
                             fileModel.setExtflag(fileModel.changeExt());
                             fileModel.setCreated(yyMessage.getDateline());
-                            // The size passes through its decimal string. A value beyond the int
-                            // range makes Integer.valueOf throw NumberFormatException.
-                            fileModel.setFileSize(Integer.valueOf(yyMessageContent.getFileSize() + ""));
+                            // A size beyond the int range is capped at Integer.MAX_VALUE.
+                            fileModel.setFileSize((int) Math.min(yyMessageContent.getFileSize(), Integer.MAX_VALUE));
                             YYChatGroup yyChatGroup = yyMessage.getYyChatGroup();
                             // Cid and cname are filled only for scene or team groups. Scene groups
                             // use the parsed apply id and team groups use the team id.
