@@ -43,11 +43,13 @@ public class GifImageCombineRow extends BaseCombineRow {
             ImageCombineHolder holder = (ImageCombineHolder) tag;
             if (yyMessage.getMessageContent() != null) {
 
-                // The image is set only when the file at resPath exists. Otherwise a recycled view
-                // keeps whatever it showed before.
+                // The image is set only when the file at resPath exists. Otherwise the view is
+                // cleared so a recycled view does not keep what it showed before.
                 if (FileUtils.isFileExist(yyMessage.getResPath())) {
                     Uri fileUri = Uri.fromFile(new File(yyMessage.getResPath()));
                     holder.image.setImageURI(fileUri);
+                } else {
+                    holder.image.setImageURI((Uri) null);
                 }
                 holder.image.setOnClickListener(new AntiFastClickListener() {
                     @Override
