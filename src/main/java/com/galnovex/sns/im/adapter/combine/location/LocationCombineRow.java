@@ -2,6 +2,7 @@ package com.galnovex.sns.im.adapter.combine.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class LocationCombineRow extends BaseCombineRow {
                     labelName = labelName.substring(0, 15);
                 }
                 // The preview image size is fixed at 400*340, and the zoom comes from the message.
-                String imageUrl = "http://restapi.amap.com/v3/staticmap?markers=mid,0xFF0000,A:"+position+"&location="+position+"&size=400*340&labels="+labelName
+                String imageUrl = "http://restapi.amap.com/v3/staticmap?markers=mid,0xFF0000,A:"+position+"&location="+position+"&size=400*340&labels="+Uri.encode(labelName == null ? "" : labelName)
                         +",1,1,14,0xFF0000,0xffffff:"+position+"&zoom="+yyMessage.getMessageContent().getZoom()+"&key="+ESNUrlConstants.AMAP_WEB_KEY;
                 
                 avatarManager.loadAvatarOnRoute(new ImageLoadEntity(imageUrl), AvatarType.image, viewHolder.image);
