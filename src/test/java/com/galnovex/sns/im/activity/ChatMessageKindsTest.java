@@ -856,6 +856,40 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void videoOfAReceivedHistoryWithoutItsSizeDownloadsOnATap() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        // the sender left the video's size out
+        JSONObject video = new JSONObject().put("attachId", b.upload("walk.mp4", clip)).put("fileName", "walk.mp4")
+                .put("fileExtension", "mp4").put("duration", 3).put("type", 10);
+        JSONArray messages = new JSONArray().put(new JSONObject().put("id", "m1").put("from", "2002").put("oppId", "2003")
+                .put("contentType", 10).put("dateline", 1000).put("content", video.toString()));
+        b.send("2001", ContentType.COMBINED, new JSONObject().put("title", "Chat history").put("combineId", "c1")
+                .put("message", "Wang Fang:[视频]").put("digests", new JSONArray().put("Wang Fang:[视频]")).put("messages", messages));
+        row(chat, arrived(chat, 15)).findViewById(R.id.chat_item_frame).performClick();
+        final CombineMessageActivity history = Robolectric.buildActivity(CombineMessageActivity.class,
+                AppSession.waitForStart(chat, CombineMessageActivity.class)).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return history.findViewById(R.id.video_cover) != null;
+            }
+        });
+
+        // a tap fetches the video, its progress circle turning as it comes, and hides the circle once it is there
+        history.findViewById(R.id.video_cover).performClick();
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return FileUtils.isFileExist(((YYCombineMessage) list.getAdapter().getItem(0)).getResPath())
+                        && history.findViewById(R.id.video_progresss).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, history.findViewById(R.id.video_progresss).getVisibility());
+    }
+
+    @Test
     public void receivedPictureCollectedShowsInTheFavouritesAndItsForwardShowsItInTheConfirmation() throws Exception {
         ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
         c.sendText("2001", "Any news?");

@@ -152,16 +152,27 @@ public class VideoCombineRow extends BaseCombineRow {
                                 videoRowViewHolder.circlePercentView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The percent is computed in long against the message's
-                                        // file size: 512000 of 2048000 bytes gives 25.
-                                        videoRowViewHolder.circlePercentView.setProgress((int) (bytesWritten * 100L / yyMessage
-                                                .getMessageContent().getFileSize()));
+                                        // The percent is computed in long against the supplied
+                                        // total size, or the message's file size when that is not
+                                        // positive: 512000 of 2048000 bytes gives 25.
+                                        long total = totalSize > 0 ? totalSize : yyMessage
+                                                .getMessageContent().getFileSize();
+                                        if (total > 0) {
+                                            videoRowViewHolder.circlePercentView.setProgress((int) (bytesWritten * 100L / total));
+                                        }
                                     }
                                 });
                             }
 
                             @Override
                             public void onFailure(Request request, Throwable e) {
+                                videoRowViewHolder.circlePercentView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        videoRowViewHolder.circlePercentView.setVisibility(View.GONE);
+                                        videoRowViewHolder.playFailedIcon.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         });
             };
