@@ -109,6 +109,7 @@ public class GradeMessageAdapter extends BaseAdapter{
             if(yyChatGroup != null){
                 groupName = yyChatGroup.getName();
             }
+            holder.title.setText(title);
             // An empty title gets the group name, or the generic group label if there is none. A
             // non-empty title is replaced only by a real group name that differs from that label.
             if(TextUtils.isEmpty(holder.title.getText().toString())){
