@@ -97,6 +97,8 @@ public class AppNotifyRow extends BaseNotifyRow{
                     SpannableStringBuilder nameBuilder = ContentParser.getHighLightString2(user.getName().trim() + " ",user.getName(),getContext().getResources().getColor(R.color.app_text_black));
                     nameBuilder.append(ContentParser.getHighLightString2(esnSrcData.getContent(), esnSrcData.getHighlight(),getContext().getResources().getColor(R.color.app_text_black)));
                     holder.content.setText(ContentParser.strToAt(nameBuilder, true, null, 2));
+                } else {
+                    holder.content.setText("");
                 }
                 holder.time.setText(TimeUtil.parseTimeDetail(yyMessage.getDate()));
                 // Accept and refuse buttons appear only for schedule or calendar-share invites
