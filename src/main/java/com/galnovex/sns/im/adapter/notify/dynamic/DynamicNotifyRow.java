@@ -64,7 +64,7 @@ public class DynamicNotifyRow extends BaseNotifyRow {
 		NotifyViewHolder holder = (NotifyViewHolder) tag;
 
 		// Any exception, such as a message without ESN source data or an unknown user, stops
-		// binding there. The view is still returned with whatever was already set.
+		// binding there. The view is still returned, with the fields of an earlier bind cleared.
 		try {
 			final ESNSrcData esnSrcData = message.getChatContent()
 					.getEsnSrcData();
@@ -89,7 +89,7 @@ public class DynamicNotifyRow extends BaseNotifyRow {
 							getContext().getResources().getColor(
 									R.color.app_text_black));
 				} else {
-					String auth = (user.getName() + " ").trim();
+					String auth = user.getName() + " ";
 					// 高亮发件人
 					builder = ContentParser.getHighLightString2(auth,
 							user.getName(), getContext().getResources()
@@ -104,6 +104,8 @@ public class DynamicNotifyRow extends BaseNotifyRow {
 				}
 				holder.content.setText(ContentParser.strToAt(builder, true,
 						null, 2));
+			} else {
+				holder.content.setText(null);
 			}
 
 			holder.time.setText(TimeUtil.parseTimeDetail(message.getDate()));
@@ -222,7 +224,17 @@ public class DynamicNotifyRow extends BaseNotifyRow {
 
 			return convertView;
 		} catch (Exception e) {
-			// 数据异常时保留已绑定的部分
+			// 数据异常时清空残留的内容
+			holder.title.setText(null);
+			holder.content.setText(null);
+			holder.time.setText(null);
+			holder.qzName.setVisibility(View.GONE);
+			holder.accept.setVisibility(View.GONE);
+			holder.refuse.setVisibility(View.GONE);
+			holder.state.setVisibility(View.GONE);
+			holder.stateContainer.setVisibility(View.GONE);
+			holder.accept.setOnClickListener(null);
+			holder.refuse.setOnClickListener(null);
 		}
 		return convertView;
 	}
