@@ -80,9 +80,10 @@ public class OldNotifyAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // An item with an empty pid gets the moreMark type. Every other item shares the single
-        // type given to the adapter.
-        return TextUtils.isEmpty(list.get(position).getPid()) ? ESNNotifyEnum.moreMark.ordinal(): esnNotifyEnum.ordinal();
+        // An item whose pid is empty or is the text "null" gets the moreMark type. Every other item
+        // shares the single type given to the adapter.
+        String pid = list.get(position).getPid();
+        return TextUtils.isEmpty(pid) || "null".equals(pid) ? ESNNotifyEnum.moreMark.ordinal(): esnNotifyEnum.ordinal();
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
