@@ -51,19 +51,20 @@ public class DynamicNotifyRow extends BaseNotifyRow {
         if (tag instanceof DynamicRowViewHolder) {
             DynamicRowViewHolder viewHolder = (DynamicRowViewHolder) tag;
             // Any failure ends binding silently, such as missing source data, an unknown author or
-            // a created value that is not a number. Fields not yet set keep what the recycled view
-            // showed before.
+            // a created value that is not a number. The text fields and right image are then
+            // cleared.
             try {
                 ESNSrcData esnSrcData = yyMessage.getChatContent().getEsnSrcData();
                 YYUser user = YYIMChatManager.getInstance().queryUser(String.valueOf(esnSrcData.getAuthorid()));
                 getAvatarManager().loadAvatarOnRoute(user, AvatarType.user, viewHolder.avatar);
-                // Title and content are set only when non-empty. Otherwise a recycled view keeps
-                // its earlier text.
+                // Title and content are set only when non-empty. Otherwise they are cleared.
                 if (!TextUtils.isEmpty(esnSrcData.getTitle())) {
                     SpannableStringBuilder styledText = ContentParser.getHighLightString2(user.getName()+" ",user.getName(),getContext().getResources().getColor(R.color.blue_normal));
                     styledText.append(esnSrcData.getTitle());
 
                     viewHolder.title.setText(styledText);
+                } else {
+                    viewHolder.title.setText("");
                 }
                 if (!TextUtils.isEmpty(esnSrcData.getContent())) {
                     SpannableStringBuilder styledText = ContentParser.getHighLightString2(esnSrcData.getContent(),esnSrcData.getHighlight(),getContext().getResources().getColor(R.color.blue_normal));
@@ -72,11 +73,17 @@ public class DynamicNotifyRow extends BaseNotifyRow {
                     viewHolder.content.setText(sequence);
                     // Taps on clickable spans in the content are dispatched by this listener.
                     viewHolder.content.setOnTouchListener(new TextOnTouchListener());
+                } else {
+                    viewHolder.content.setText("");
                 }
                 // created is in seconds and is scaled to milliseconds, e.g. 12 becomes 12000.
                 viewHolder.time.setText(TimeUtil.parseTimeDetail(Long.valueOf(esnSrcData.getCreated())*1000));
                 ImageLoader.getInstance().displayImage(esnSrcData.getRightImg(), viewHolder.rightImage);
             } catch (Exception e) {
+                viewHolder.title.setText("");
+                viewHolder.content.setText("");
+                viewHolder.time.setText("");
+                ImageLoader.getInstance().displayImage(null, viewHolder.rightImage);
             }
         }
         return view;
