@@ -64,8 +64,8 @@ public class TeamNotifyRow extends BaseNotifyRow {
                 }else{
                     getAvatarManager().loadAvatarOnRoute(user, AvatarType.user, viewHolder.avatar);
                 }
-                // Title is set even when empty. Content, by contrast, keeps its earlier text on a
-                // recycled view when empty.
+                // Title is set even when empty. Content, likewise, is cleared on a recycled view
+                // when empty.
                 viewHolder.title.setText(esnSrcData.getTitle());
                 if (!TextUtils.isEmpty(esnSrcData.getContent())) {
                     SpannableStringBuilder styledText;
@@ -76,6 +76,8 @@ public class TeamNotifyRow extends BaseNotifyRow {
                         styledText.append(ContentParser.getHighLightString2(esnSrcData.getContent(),esnSrcData.getHighlight(),getContext().getResources().getColor(R.color.app_text_black)));
                     }
                     viewHolder.content.setText(styledText);
+                }else{
+                    viewHolder.content.setText("");
                 }
                 viewHolder.time.setText(TimeUtil.parseTimeDetail(Long.valueOf(esnSrcData.getCreated())*1000));
                 // The button is visible only for operable types and only while the pending state
@@ -115,6 +117,10 @@ public class TeamNotifyRow extends BaseNotifyRow {
                     viewHolder.operate.setText(R.string.approve);
                 }
             } catch (Exception e) {
+                viewHolder.title.setText("");
+                viewHolder.content.setText("");
+                viewHolder.time.setText("");
+                viewHolder.operate.setVisibility(View.GONE);
             }
         }
         return view;
