@@ -50,7 +50,7 @@ public class MicropostNotifyRow extends BaseNotifyRow {
 
         try {
             // Any exception in this block, such as missing source data or no matching user, ends
-            // binding silently. Fields not yet set keep their earlier text.
+            // binding silently. The row's avatar and text are then cleared.
             final ESNSrcData esnSrcData = model.getChatContent().getEsnSrcData();
             final YYUser yyUser = YYIMChatManager.getInstance().queryUser(String.valueOf(esnSrcData.getAuthorid()));
             getAvatarManager().loadAvatarOnRoute(yyUser, AvatarType.user, viewHolder.avatar);
@@ -63,11 +63,15 @@ public class MicropostNotifyRow extends BaseNotifyRow {
                 SpannableStringBuilder text = ContentParser.getHighLightString2(title, key, getContext().getResources().getColor(R.color.blue_normal));
                 text.append(esnSrcData.getTitle());
                 viewHolder.title.setText(text);
+            } else {
+                viewHolder.title.setText("");
             }
             //content
             if(!TextUtils.isEmpty(esnSrcData.getContent())) {
                 SpannableStringBuilder content = ContentParser.getHighLightString2(esnSrcData.getContent(), esnSrcData.getHighlight(), getContext().getResources().getColor(R.color.blue_normal));
                 viewHolder.content.setText(content);
+            } else {
+                viewHolder.content.setText("");
             }
 
             // created is in seconds and is multiplied by 1000 for milliseconds, so 1500000000
@@ -75,6 +79,10 @@ public class MicropostNotifyRow extends BaseNotifyRow {
             viewHolder.time.setText(TimeUtil.parseTimeDetail(Long.valueOf(esnSrcData.getCreated())*1000));
 
         } catch (Exception e) {
+            viewHolder.avatar.setImageDrawable(null);
+            viewHolder.title.setText("");
+            viewHolder.content.setText("");
+            viewHolder.time.setText("");
         }
 
         return view;
