@@ -56,7 +56,7 @@ public class SpaceNotifyRow extends BaseNotifyRow {
  		SpaceRowViewHolder viewHolder = (SpaceRowViewHolder)tag;
  		
  		// Any exception below ends binding silently, and fields not yet set keep their earlier
- 		// values.
+ 		// values; the button is hidden and loses its listener.
  		try {
  			final ESNSrcData esnSrcData = yyMessage.getChatContent().getEsnSrcData();
  			final YYUser yyUser = YYIMChatManager.getInstance().queryUser(String.valueOf(esnSrcData.getAuthorid()));
@@ -74,6 +74,8 @@ public class SpaceNotifyRow extends BaseNotifyRow {
  				content.append(ContentParser.getHighLightString2(title, key, getContext().getResources().getColor(R.color.app_text_black)));
  				content.append(ContentParser.getHighLightString2(esnSrcData.getContent(), esnSrcData.getHighlight(), getContext().getResources().getColor(R.color.app_text_black)));
  				viewHolder.content.setText(content);
+ 			} else {
+ 				viewHolder.content.setText("");
  			}
  			
  			viewHolder.time.setText(TimeUtil.parseTimeDetail(Long.valueOf(esnSrcData.getCreated())*1000));
@@ -94,6 +96,8 @@ public class SpaceNotifyRow extends BaseNotifyRow {
 				}
 			});
  		} catch (Exception e) {
+ 			viewHolder.operate.setOnClickListener(null);
+ 			viewHolder.operate.setVisibility(View.GONE);
  		}
  		return view;
  	}
