@@ -179,6 +179,7 @@ public class TodoCenterAdapter extends BaseAdapter {
                                             JUMPHelper.safeParseInt(todoSpaceEntity.getMemberId()));
                                 }
                             } catch (Exception e) {
+                                return;
                             }
                             // 接受后
                             // 未读 --> 已读.
