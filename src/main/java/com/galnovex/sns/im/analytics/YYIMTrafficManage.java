@@ -99,6 +99,9 @@ public class YYIMTrafficManage {
         // one log.
         if (this.isAllowedTraffic()) {
             synchronized (instance) {
+                if (!this.isAllowedTraffic()) {
+                    return;
+                }
                 resultReByte = TrafficStats.getUidRxBytes(uid);
                 resultSeByte = TrafficStats.getUidTxBytes(uid);
                 endTrafficTime = System.currentTimeMillis();
