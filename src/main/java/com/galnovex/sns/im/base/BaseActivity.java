@@ -33,6 +33,8 @@ public abstract class BaseActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
     private boolean progressCancelable;
     private final SparseArray<PermissionCallBack> permissionCallBacks = new SparseArray<PermissionCallBack>();
+    private final SparseArray<List<String>> pendingGranted = new SparseArray<List<String>>();
+    private final SparseArray<List<String>> pendingRefused = new SparseArray<List<String>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,8 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         if (!request.isEmpty()) {
             permissionCallBacks.put(requestCode, callBack);
+            pendingGranted.put(requestCode, granted);
+            pendingRefused.put(requestCode, refused);
             ActivityCompat.requestPermissions(this, request.toArray(new String[request.size()]), requestCode);
         } else if (callBack != null) {
             callBack.permissionResult(toArray(granted), toArray(refused));
@@ -99,8 +103,10 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
         permissionCallBacks.remove(requestCode);
-        List<String> granted = new ArrayList<String>();
-        List<String> refused = new ArrayList<String>();
+        List<String> granted = pendingGranted.get(requestCode, new ArrayList<String>());
+        List<String> refused = pendingRefused.get(requestCode, new ArrayList<String>());
+        pendingGranted.remove(requestCode);
+        pendingRefused.remove(requestCode);
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : refused).add(permissions[i]);
         }
