@@ -2,6 +2,7 @@ package com.selrivo.youpu.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.galnovex.sns.im.ImPeer;
 import com.galnovex.sns.im.ImSessionTest;
+import com.galnovex.sns.im.base.permission.PermissionsActivity;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -41,6 +43,20 @@ public class FaceToFaceCreateFragmentTest extends ImSessionTest {
     @After
     public void forgetPlace() {
         System.clearProperty("amap.location");
+    }
+
+    @Test
+    public void dismissingTheLocationRequestClosesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrontToFrontActivity.class);
+        intent.putExtra(FrontToFrontActivity.showTypeKey, 0);
+        FrontToFrontActivity screen = Robolectric.buildActivity(FrontToFrontActivity.class, intent).setup().get();
+        Intent ask = AppSession.waitForStart(screen, PermissionsActivity.class);
+        PermissionsActivity request = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        // the system's dialog is dismissed without an answer: it reports no results
+        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(request.isFinishing());
+        shadowOf(screen).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class PermissionsActivity extends Activity {
         if (getIntent() == null || !getIntent().hasExtra(EXTRA_PERMISSIONS)) {
             throw new IllegalStateException("PermissionsActivity needs the permissions to ask for");
         }
+        setResult(RESULT_DENIED);
     }
 
     @Override
@@ -49,6 +50,10 @@ public class PermissionsActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PERMISSION_REQUEST_CODE) {
+            return;
+        }
+        if (grantResults.length == 0) {
+            finishWith(RESULT_DENIED);
             return;
         }
         for (int result : grantResults) {
