@@ -30,9 +30,13 @@ public abstract class BitmapCallBackHanlder implements ICacheCallBackHandler {
 
     @Override
     public void onStart(final Object respObject, final Object data) {
-        // With a null buffer, onSuccess only shows the default image, so onStart acts as the
-        // placeholder while loading.
-        this.onSuccess(respObject, data, null);
+        // onStart shows the default image as the placeholder while loading. It is queued on the
+        // handler directly, so it always arrives before the image posted by a later onSuccess.
+        if (respObject instanceof ImageView && (mLoadingBitmap != null || defaultIconId != -1)) {
+            ImageView iconIv = (ImageView) respObject;
+            iconIv.setTag(null);
+            handler.obtainMessage(LOAD_DEFAULT_BITMAP, iconIv).sendToTarget();
+        }
     }
 
     @Override
