@@ -2,6 +2,7 @@ package com.galnovex.sns.im.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.galnovex.sns.im.core.YYIMChat;
 import com.galnovex.sns.im.log.YYIMLogger;
@@ -130,7 +131,7 @@ public class YYIMPreferenceConfig implements IConfig {
 
     @Override
     public void setByte(String key, byte[] value) {
-        setString(key, String.valueOf(value));
+        setString(key, value == null ? null : Base64.encodeToString(value, Base64.NO_WRAP));
     }
 
     @Override
@@ -224,7 +225,7 @@ public class YYIMPreferenceConfig implements IConfig {
                 setShort(fieldName, (Short) f.get(object));
             } else if (classType.equals(Long.class) || classType == long.class) {
                 setLong(fieldName, (Long) f.get(object));
-            } else if (classType.equals(Boolean.class)) {
+            } else if (classType.equals(Boolean.class) || classType == boolean.class) {
                 setBoolean(fieldName, (Boolean) f.get(object));
             }
         } catch (Exception e) {
@@ -290,7 +291,10 @@ public class YYIMPreferenceConfig implements IConfig {
     public byte[] getByte(String key, byte[] defaultValue) {
         byte[] result = defaultValue;
         try {
-            result = getString(key, "").getBytes();
+            String stored = getString(key, null);
+            if (stored != null) {
+                result = Base64.decode(stored, Base64.DEFAULT);
+            }
         } catch (Exception e) {
         }
         return result;
@@ -423,7 +427,7 @@ public class YYIMPreferenceConfig implements IConfig {
                 f.set(t, getLong(fieldName, 0L));
             } else if (classType.equals(Byte.class) || classType == byte.class) {
                 f.set(t, getByte(fieldName, new byte[8]));
-            } else if (classType.equals(Boolean.class)) {
+            } else if (classType.equals(Boolean.class) || classType == boolean.class) {
                 f.set(t, getBoolean(fieldName, false));
             }
         } catch (IllegalArgumentException e) {
