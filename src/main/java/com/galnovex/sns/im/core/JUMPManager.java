@@ -665,8 +665,10 @@ public class JUMPManager {
      */
     public void setChatConnectionListener(ConnectionListener listener) {
         this.chatConnectionListener = listener;
-        // Requires a connection to exist; it is called on connection directly.
-        connection.addConnectionListener(this.chatConnectionListener);
+        // Added to the current connection if one exists; later connections add it on creation.
+        if (connection != null) {
+            connection.addConnectionListener(this.chatConnectionListener);
+        }
     }
 
     /**
@@ -806,13 +808,16 @@ public class JUMPManager {
         // 配置心跳
         initPingManager();
         // 注册监听数据网络状态变化的监听类
+        // The new handler is registered before the old one goes, so the receiver stays registered.
+        JumpNetworkChangeHandler oldHandler = networkChangeHandler;
+        networkChangeHandler = new JumpNetworkChangeHandler();
         YYIMNetManager.getInstance().registerHandlerAndRun(networkChangeHandler);
+        YYIMNetManager.getInstance().unregisterHandlerAndStop(oldHandler);
 
         YYIMChatManager.getInstance().init();
         YYIMRosterManager.getInstance().init();
         // 设定连接监听
         connectionListener = new JumpConnectionListener();
-        networkChangeHandler = new JumpNetworkChangeHandler();
         // 添加连接监听
         try {
             connectLock.lock();
