@@ -71,6 +71,7 @@ public class LoadUserBuffer {
 
     public void shunDown() {
         done = true;
+        executeThread.interrupt();
         instance = null;
     }
 
