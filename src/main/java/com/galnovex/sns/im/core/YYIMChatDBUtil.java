@@ -229,7 +229,7 @@ public class YYIMChatDBUtil {
                         // Counters move only for incoming status-0 messages whose content type is
                         // not 1001.
                         if (message.getChatContent().getType() != 1001 &&
-                                message.getStatus() == 0 && message.getDirection() == 0) {
+                                message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == 0) {
                             // Unread rises only for a version newer than the row's
                             // SESSION_VERSION, so a re-delivered or older message is not counted
                             // twice. E.g. stored 50: incoming 50 leaves the count alone, 51 adds
@@ -1613,7 +1613,7 @@ public class YYIMChatDBUtil {
                     recentChat.moveToFirst();
                     YYMessage topMessage = new YYMessage(recentChat, false);
                     boolean isAt = topMessage.isAT();
-                    boolean isNew = topMessage.getStatus() != 0 && topMessage.getDirection() == 0;
+                    boolean isNew = topMessage.getStatus() == 0 && topMessage.getDirection() == 0;
 
                     // 用上一条消息更新最近会话
                     recentChat.moveToNext();
@@ -1624,7 +1624,7 @@ public class YYIMChatDBUtil {
                         cv1.put("newmsg_count", rcTop.getNewmsg_count() > 0 ? rcTop.getNewmsg_count() - 1 : 0);
                     }
                     if (isAt) {
-                        cv1.put("ISAT", rcTop.getAtCount() - 1);
+                        cv1.put("ISAT", rcTop.getAtCount() > 0 ? rcTop.getAtCount() - 1 : 0);
                         long sessionVersion = getLastAtMessage(chatGroupId, rcTop.getLastAtSessionVersion());
                         cv1.put("last_at_session_version", sessionVersion);
                     }
