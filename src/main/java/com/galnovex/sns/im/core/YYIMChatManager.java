@@ -731,7 +731,9 @@ public class YYIMChatManager {
             for (YYMessage message : messages) {
                 YYCombineMessage item = new YYCombineMessage();
                 item.setId(message.getPid());
-                item.setFrom(message.getFromId());
+                // in a group the message's from is the group, its opposite the member who wrote it
+                boolean group = YYMessage.TYPE_GROUPCHAT.equals(message.getChat_type());
+                item.setFrom(group ? message.getOppoId() : message.getFromId());
                 item.setOppId(message.getChatGroupId());
                 item.setContent(message.getMessage());
                 item.setContentType(message.getType());

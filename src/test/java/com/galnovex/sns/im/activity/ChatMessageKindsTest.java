@@ -536,6 +536,39 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void messagesCombinedInAGroupNameTheMemberWhoWroteThem() throws Exception {
+        ImPeer c = new ImPeer(session.server, "13800000003", "secret03", "2003");
+        c.sendText("2001", "Any news?");
+        String group = b.createGroup("Sales", "2001", "2003");
+        b.sendGroupText(group, "Targets are out");
+        b.sendGroupText(group, "Please check yours");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, JUMPHelper.getBareId(group))
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, "Targets are out") != null && text(list, "Please check yours") != null;
+            }
+        });
+
+        longPress(list, text(list, "Please check yours")).findViewById(R.id.more).performClick();
+        list.getAdapter().getView(indexOf(list, text(list, "Targets are out")), null, list).findViewById(R.id.chat_item_message).performClick();
+        chat.findViewById(R.id.combine_btn).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+        forwardTo(AppSession.waitForStart(chat, ShareActivity.class), c);
+        c.close();
+
+        // each item names Wang Fang, who wrote it, not the group
+        JSONArray messages = new JSONObject(c.received.get(0).getContent()).getJSONArray("messages");
+        assertEquals(messages.toString(), "2002", messages.getJSONObject(0).getString("from"));
+        assertEquals(messages.toString(), "2002", messages.getJSONObject(1).getString("from"));
+    }
+
+    @Test
     public void receivedImageOpensInTheViewer() throws Exception {
         ChatActivity chat = openChat();
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
