@@ -187,7 +187,11 @@ public class YYIMDBHandler {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                excuteTransactionSync(runnable);
+                try {
+                    excuteTransactionSync(runnable);
+                } catch (Exception e) {
+                    YYIMLogger.d(TAG, e);
+                }
             }
         });
     }
@@ -207,6 +211,7 @@ public class YYIMDBHandler {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             YYIMLogger.d(TAG, e);
+            throw e;
         } finally {
             try {
                 // Always runs, so the transaction is never left open on this connection. Any
