@@ -134,10 +134,16 @@ public class YYIMDBNotifier {
 
     public void notifyMemberInsert(String chatGroupId) {
         notifyMember(chatGroupId);
+        Intent intent = new Intent(MEMBER_ADD);
+        intent.putExtra(MEMBER_ADD, chatGroupId);
+        send(intent);
     }
 
     public void notifyMemberDel(String chatGroupId) {
         notifyMember(chatGroupId);
+        Intent intent = new Intent(MEMBER_DEL);
+        intent.putExtra(MEMBER_DEL, chatGroupId);
+        send(intent);
     }
 
     public void notifyRoster() {
