@@ -112,6 +112,7 @@ public class YYIMService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        releaseWakeLock();
         super.onDestroy();
     }
 }
