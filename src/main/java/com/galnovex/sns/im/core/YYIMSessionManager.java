@@ -226,9 +226,9 @@ public class YYIMSessionManager {
         if (!getAccount().equalsIgnoreCase(account)) {
             JUMPManager.getInstance().release();
         }
-        // The stored account is lower case, so an account with any upper-case letter fails this
-        // exact match. It then reconnects even when already authenticated.
-        if (getAccount().equals(account) && isAuthenticated()) {
+        // The stored account is lower case, so the match ignores case. An authenticated session
+        // for the same account is reused rather than reconnected.
+        if (getAccount().equalsIgnoreCase(account) && isAuthenticated()) {
             YYIMLogger.d(TAG, "this account is authenticated!success!");
             if (yyimCallBack != null) {
                 yyimCallBack.onSuccess(null);
