@@ -134,8 +134,13 @@ public class YYIMSettings {
         String url = serverUrlOverride();
         if (url != null) {
             // the path stays, the host goes to the configured server
-            int slash = server.indexOf('/');
-            return getIMShortServer() + (slash >= 0 ? server.substring(slash) : "");
+            String rest = server.contains("://") ? server.substring(server.indexOf("://") + 3) : server;
+            String shortServer = getIMShortServer();
+            if (rest.startsWith(shortServer + "/")) {
+                return rest;
+            }
+            int slash = rest.indexOf('/');
+            return shortServer + (slash >= 0 ? rest.substring(slash) : "");
         }
         return server.contains("://") ? server.substring(server.indexOf("://") + 3) : server;
     }
