@@ -22,11 +22,13 @@ public abstract class RestHandler {
 
     private static ExecutorService pool;
 
-    public synchronized ExecutorService getPool() {
-        if (pool == null) {
-            pool = ThreadPoolManager.newThreadPool(RestHandler.class.getSimpleName(), 2, 4);
+    public ExecutorService getPool() {
+        synchronized (RestHandler.class) {
+            if (pool == null) {
+                pool = ThreadPoolManager.newThreadPool(RestHandler.class.getSimpleName(), 2, 4);
+            }
+            return pool;
         }
-        return pool;
     }
 
     /** The IM REST address of a path under the user: base/etp/app/user/path. */
