@@ -828,8 +828,11 @@ public class DeliverHandler extends PacketHandler {
             String result = (String) attributes.get("intelligentAnalysisResult");
             String messageId = (String) attributes.get("messageId");
             YYMessage message = YYIMChatDBUtil.getMessageId(messageId);
-            // The message with this id must already be stored locally. The content is rewritten
-            // only when it already carries intelligent content.
+            // A message with this id that is not stored locally is skipped. The content is
+            // rewritten only when it already carries intelligent content.
+            if (message == null) {
+                return;
+            }
             YYIntelligentContent yyIntelligentContent = message.getChatContent().getYyIntelligentContent();
             if (yyIntelligentContent != null) {
                 yyIntelligentContent.setIntelligentResult(result);
@@ -1016,6 +1019,7 @@ public class DeliverHandler extends PacketHandler {
                         YYIMDBNotifier.getInstance().notifyTodoCenterChange();
                         YYIMNotifier.getInstance().notifyTodo(todoItem);
                     } catch (Exception e) {
+                        YYIMLogger.e(TAG, e.getMessage());
                     }
                 }
             });
