@@ -202,6 +202,13 @@ public class MessageHandler extends PacketHandler {
                         }
                     });
                 }
+
+                @Override
+                public void onError(int code, String msg) {
+                    if (callBack != null) {
+                        callBack.onError(code, msg);
+                    }
+                }
             });
         } else {
             restHandler.loadRecentChat(YYIMSettings.getInstance().getUserLoadRecentChatTs(YYIMSessionManager.getInstance().getUserId()), -1, new YYIMSimpleCallBack<String>() {
@@ -220,6 +227,13 @@ public class MessageHandler extends PacketHandler {
                             }
                         }
                     });
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    if (callBack != null) {
+                        callBack.onError(code, msg);
+                    }
                 }
             });
         }
