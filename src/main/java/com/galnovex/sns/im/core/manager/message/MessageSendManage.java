@@ -33,7 +33,7 @@ public class MessageSendManage {
 
     private volatile boolean done;
 
-    private Thread executeThread;
+    private volatile Thread executeThread;
 
     private static MessageSendManage instance;
 
@@ -101,12 +101,17 @@ public class MessageSendManage {
     }
 
     /**
-     * Only sets the flag and forgets the instance; a worker waiting in take() still runs the next
-     * task that arrives before its loop exits.
+     * Sets the flag, forgets the instance and queues an empty task so that a worker waiting in
+     * take() wakes and its loop exits.
      */
     public void shunDown() {
         done = true;
         instance = null;
+        queue.offer(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
     }
 
     public boolean isShunDown() {
@@ -114,6 +119,15 @@ public class MessageSendManage {
     }
 
     public void startUp() {
+        if (executeThread.getState() != Thread.State.NEW) {
+            executeThread = new Thread("MessageSendManage") {
+                @Override
+                public void run() {
+                    executeUpload(this);
+                }
+            };
+            executeThread.setDaemon(true);
+        }
         done = false;
         executeThread.start();
     }
