@@ -57,9 +57,11 @@ public class MessageUploadManage {
 
     // 上传消息
     public void upload(YYMessage yyMessage, YYIMCallBack<String> yyimCallBack) {
-        // Does not restart a shut-down manager, and ignores the result of addRunnable, so a full
-        // queue drops the upload with only a log line.
-        addRunnable(new MessageUpload(yyMessage, yyimCallBack));
+        // Does not restart a shut-down manager; a full queue reports an upload error to the
+        // callback.
+        if (!addRunnable(new MessageUpload(yyMessage, yyimCallBack)) && yyimCallBack != null) {
+            yyimCallBack.onError(2001, "上传失败");
+        }
     }
 
     public boolean addRunnable(Runnable r) {
@@ -72,6 +74,7 @@ public class MessageUploadManage {
 
     public void shunDown() {
         done = true;
+        executeThread.interrupt();
         instance = null;
     }
 
@@ -90,8 +93,13 @@ public class MessageUploadManage {
         // 当线程没有停止，并且没有退出当前上传任务的时候，进行
         while (!done && this.executeThread == execThread) {
             Runnable next;
-            if ((next = nextUpload()) != null)
-                next.run();
+            if ((next = nextUpload()) != null) {
+                try {
+                    next.run();
+                } catch (RuntimeException e) {
+                    YYIMLogger.d(TAG, e);
+                }
+            }
         }
     }
 
@@ -139,8 +147,8 @@ public class MessageUploadManage {
             YYMessageContent content = yyMessage.getChatContent();
             // 1、上传文件到服务器
             String file_source = yyMessage.getRes_local();
-            // getRes_local() must be non-null; an exception thrown here leaves run() uncaught and
-            // ends the worker loop.
+            // getRes_local() must be non-null; an exception thrown here leaves run() and is logged
+            // by the worker loop.
             File file = new File(file_source);
             // The flag is true only when getOriginal() is 0. Progress is ignored, and any failure
             // is reported as 2001 with a fixed message, without the exception.
