@@ -23,6 +23,7 @@ import com.galnovex.sns.im.ImSessionTest;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.YYIMSettings;
 import com.galnovex.sns.im.entity.FileItem;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.util.JUMPHelper;
@@ -204,6 +205,24 @@ public class ChatActivityTest extends ImSessionTest {
         settle();
         assertEquals("The contract draft is ready for review.|Thanks, I will read it this afternoon.|Room 4 is free.|Shall I book it?|",
                 shown(list));
+    }
+
+    @Test
+    public void textsArrivingOneAfterAnotherAdvanceTheChatsKeptVersion() throws Exception {
+        final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        ChatActivity chat = openChat("2002");
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(() -> shown(list).endsWith("|Thanks, I will read it this afternoon.|"));
+        b.sendText("2001", "Room 4 is free.");
+        AppSession.waitFor(() -> shown(list).endsWith("|Room 4 is free.|"));
+        b.sendText("2001", "Shall I book it?");
+        b.close();
+        AppSession.waitFor(() -> shown(list).endsWith("|Shall I book it?|"));
+        // the next start's digest is measured against this version: behind, it fetches the texts again
+        List<YYMessage> kept = YYIMChatManager.getInstance().getMessage("2002", YYMessage.TYPE_CHAT, 0, 15);
+        final YYMessage last = kept.get(kept.size() - 1);
+        AppSession.waitFor(() -> YYIMSettings.getInstance().getChatVersion(last.getFromId()) == last.getSessionVersion());
+        assertEquals(last.getSessionVersion(), YYIMSettings.getInstance().getChatVersion(last.getFromId()));
     }
 
     @Test

@@ -66,14 +66,14 @@ public class MessageVersionManager {
                             long temp = message.getSessionVersion();
                             while (0 < messageVersionArray.size()) {
                                 long version = messageVersionArray.get(0);
-                                if (version - message.getSessionVersion() > 1) {
-                                    YYIMSettings.getInstance().setChatVersion(from, temp);
-                                    YYIMLogger.d("processMessageVersion", "version:" + temp);
+                                if (version - temp > 1) {
                                     break;
                                 }
                                 messageVersionArray.remove(0);
                                 temp = version;
                             }
+                            YYIMSettings.getInstance().setChatVersion(from, temp);
+                            YYIMLogger.d("processMessageVersion", "version:" + temp);
                         } else {
                             // A version more than one ahead is buffered, and the buffer is kept in
                             // ascending order.
@@ -87,8 +87,8 @@ public class MessageVersionManager {
                         }
                     }
                     messageVersionArrayMap.put(from, messageVersionArray);
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    YYIMLogger.d("processMessageVersion", "error:" + e);
                 }
             }
         });
