@@ -36,7 +36,8 @@ public class FileMessageSender extends MediaMessageSender {
                 @Override
                 public void onSuccess(String data) {
                     updateMediaMessagePath(data);
-                    sendMessage();
+                    if (!TextUtils.isEmpty(getMessage().getChatContent().getAttachId()))
+                        sendMessage();
                 }
 
                 @Override
@@ -57,11 +58,17 @@ public class FileMessageSender extends MediaMessageSender {
     @Override
     protected void updateMediaMessagePath(String data) {
         try {
-            // Expects the upload result as JSON. A non-zero error code or missing data leaves path
-            // and fid as empty strings.
+            // Expects the upload result as JSON. A non-zero error code or missing data marks the
+            // message as failed and reports the error.
             UploadResultEntity uploadResultEntity = JSON.parseObject(data, UploadResultEntity.class);
             String path = "";
             String fid = "";
+            if (uploadResultEntity.getData() == null || uploadResultEntity.getError_code() != 0) {
+                updateMediaMessageFailed();
+                if (getYyimCallBack() != null)
+                    getYyimCallBack().onError(uploadResultEntity.getError_code(), "upload failed");
+                return;
+            }
             if (uploadResultEntity.getData() != null&&uploadResultEntity.getError_code() == 0) {
                 path = uploadResultEntity.getData().getPath();
                 fid = uploadResultEntity.getData().getFid();
