@@ -33,9 +33,18 @@ public class MicVideoSender extends ImageMessageSender {
                 bitFile.delete();
             }
             FileOutputStream out = new FileOutputStream(bitFile);
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            boolean saved = false;
+            try {
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                out.close();
+                saved = true;
+            } finally {
+                if (!saved) {
+                    try { out.close(); } catch (java.io.IOException ignored) { }
+                    bitFile.delete();
+                }
+            }
             getMessage().setRes_thumb_local(bitFile.getPath());
         } catch (Exception e){
             // A failed thumbnail is only logged, and the message is still sent without one.
