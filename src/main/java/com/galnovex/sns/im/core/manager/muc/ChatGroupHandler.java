@@ -620,7 +620,7 @@ public class ChatGroupHandler extends PacketHandler {
             // Example: stored {a, b, c} and new {a} produce "b,c". Null entries in lastMembers are
             // skipped.
             String whiteListString = "";
-            for (YYChatGroupMember member : lastMembers) {
+            if (lastMembers != null) for (YYChatGroupMember member : lastMembers) {
                 if (member != null) {
                     whiteListString = TextUtils.isEmpty(whiteListString) ? whiteListString + JUMPHelper.getBareId(member.getMemberId()) : whiteListString + "," + JUMPHelper.getBareId(member.getMemberId());
                 }
@@ -760,7 +760,7 @@ public class ChatGroupHandler extends PacketHandler {
             // Entries with an empty member id are skipped here, so they never appear in the
             // message.
             String blackListString = "";
-            for (YYChatGroupMember member : lastMembers) {
+            if (lastMembers != null) for (YYChatGroupMember member : lastMembers) {
                 if (member != null && !TextUtils.isEmpty(member.getMemberId())) {
                     blackListString = TextUtils.isEmpty(blackListString) ? blackListString + JUMPHelper.getBareId(member.getMemberId()) : blackListString + "," + JUMPHelper.getBareId(member.getMemberId());
                 }
@@ -952,6 +952,7 @@ public class ChatGroupHandler extends PacketHandler {
         while (cursor.moveToNext()) {
             groups.add(new YYChatGroup(cursor));
         }
+        cursor.close();
         return groups;
     }
 
@@ -973,6 +974,7 @@ public class ChatGroupHandler extends PacketHandler {
         while (cursor.moveToNext()) {
             groups.add(new YYChatGroup(cursor));
         }
+        cursor.close();
         return groups;
     }
 
