@@ -33,6 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jump.JUMPException;
 import org.jump.PacketListener;
@@ -63,7 +64,7 @@ public class YYIMVoipManage extends PacketHandler {
     /**
      * 监听器数组
      */
-    private List<YYVoipListener> voipContainer = new ArrayList<YYVoipListener>();
+    private List<YYVoipListener> voipContainer = new CopyOnWriteArrayList<YYVoipListener>();
     private RtcHandle rtcHandle;
     /**
      * Meeting requests block on nextResultOrThrow, so they run here instead of on the caller's
@@ -159,8 +160,8 @@ public class YYIMVoipManage extends PacketHandler {
 
     /**
      * Duplicates are kept, and a listener is called once per registration. The list is iterated on
-     * the packet, pool and timer threads. Adding or removing from inside a callback can make the
-     * running loop throw ConcurrentModificationException.
+     * the packet, pool and timer threads. Adding or removing during a dispatch does not affect the
+     * loop already running.
      */
     public void registerListener(YYVoipListener listener) {
         voipContainer.add(listener);
