@@ -220,11 +220,16 @@ public class BannedBlackListDBTable extends YYIMDBTable {
                         where, selectionArgs);
                 break;
             case BANNED_ID:
-                // Rows are chosen by id alone. The segment goes through JUMPHelper.safeParseLong
+                // Rows are chosen by id, ANDed with the caller's clause in parentheses when one is
+                // given. The segment goes through JUMPHelper.safeParseLong
                 // before it is written into the clause.
                 String segment = url.getPathSegments().get(1);
+                String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
+                if (!TextUtils.isEmpty(where)) {
+                    idWhere = idWhere + " AND (" + where + ")";
+                }
                 count = db.update("banned_black_list", values,
-                        "_id=" + JUMPHelper.safeParseLong(segment), selectionArgs);
+                        idWhere, selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
