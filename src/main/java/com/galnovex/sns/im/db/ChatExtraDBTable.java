@@ -200,10 +200,14 @@ public class ChatExtraDBTable extends YYIMDBTable {
                         where, whereArgs);
                 break;
             case CONTACT_ID:
-                // The row is chosen by id alone, parsed with JUMPHelper.safeParseLong.
+                // The id is parsed with JUMPHelper.safeParseLong and ANDed with any caller selection.
                 String segment = url.getPathSegments().get(1);
+                String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
+                if (!TextUtils.isEmpty(where)) {
+                    idWhere = idWhere + " AND (" + where + ")";
+                }
                 count = db.update("chat_extra", values,
-                        "_id=" + JUMPHelper.safeParseLong(segment), whereArgs);
+                        idWhere, whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
