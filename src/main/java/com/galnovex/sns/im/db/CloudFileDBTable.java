@@ -207,8 +207,11 @@ public class CloudFileDBTable extends YYIMDBTable {
 
             case FILES_ID:
                 String pathSegment = uri.getPathSegments().get(1);
-                count = db.update("cloud_file", values, "_id" + "="
-                        + JUMPHelper.safeParseLong(pathSegment), whereArgs);
+                String idWhere = "_id" + "=" + JUMPHelper.safeParseLong(pathSegment);
+                if (!TextUtils.isEmpty(where)) {
+                    idWhere = idWhere + " AND (" + where + ")";
+                }
+                count = db.update("cloud_file", values, idWhere, whereArgs);
                 break;
 
             default:
