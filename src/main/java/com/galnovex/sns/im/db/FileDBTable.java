@@ -195,7 +195,8 @@ public class FileDBTable extends YYIMDBTable {
             case FILES_ID:
                 String pathSegment = uri.getPathSegments().get(1);
                 count = db.update("files", values, "_id" + "="
-                        + JUMPHelper.safeParseLong(pathSegment), whereArgs);
+                        + JUMPHelper.safeParseLong(pathSegment)
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
                 break;
 
             default:
