@@ -14,7 +14,7 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
     /**
      * One writable connection, cached per process and shared by every caller.
      */
-    private static SQLiteDatabase groupMemberDb;
+    private static volatile SQLiteDatabase groupMemberDb;
 
     private GroupMemberDbHelper(Context context) {
         // The version is fixed at 7. Raising it runs onUpgrade, which drops every stored member.
@@ -27,23 +27,25 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 
     // must call clearInstance if drop table or delete table content
     public static SQLiteDatabase getGroupMemberDb(Context context) {
-        if (groupMemberDb == null) {
+        SQLiteDatabase db = groupMemberDb;
+        if (db == null) {
             // The second null check inside the lock keeps two racing first callers from both
             // opening a helper.
             synchronized (GroupMemberDbHelper.class) {
-                if (groupMemberDb == null) {
-                    groupMemberDb = new GroupMemberDbHelper(context).getWritableDatabase();
+                db = groupMemberDb;
+                if (db == null) {
+                    db = groupMemberDb = new GroupMemberDbHelper(context).getWritableDatabase();
                 }
             }
         }
-        return groupMemberDb;
+        return db;
     }
 
     /**
      * This only forgets the reference and closes nothing. The next getGroupMemberDb builds a new
      * helper.
      */
-    public static void clearInstance() {
+    public static synchronized void clearInstance() {
         groupMemberDb = null;
     }
 
