@@ -220,9 +220,9 @@ public class MessageDBTable extends YYIMDBTable {
         }
 
         String orderBy;
-        // Null or empty sortOrder falls back to DEFAULT_SORT_ORDER.
+        // Null or empty sortOrder falls back to DEFAULT_SORT_ORDER, with _id table-prefixed for the join.
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = DEFAULT_SORT_ORDER;
+            orderBy = URI_MATCHER.match(uri) == CHAT_JOIN ? tableColumn("_id") + " ASC" : DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }
