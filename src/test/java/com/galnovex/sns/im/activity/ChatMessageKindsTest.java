@@ -822,7 +822,11 @@ public class ChatMessageKindsTest extends ImSessionTest {
                 .put(new JSONObject().put("id", "m1").put("from", "2002").put("oppId", "2003").put("contentType", 2)
                         .put("dateline", 1000).put("content", new JSONObject().put("message", "Plan A").put("type", 2).toString()))
                 .put(new JSONObject().put("id", "m2").put("from", "2003").put("oppId", "2002").put("contentType", 2)
-                        .put("dateline", 2000).put("content", new JSONObject().put("message", "Plan B").put("type", 2).toString()));
+                        .put("dateline", 2000).put("content", new JSONObject().put("message", "Plan B").put("type", 2).toString()))
+                .put(new JSONObject().put("id", "m3").put("from", "2002").put("oppId", "2003").put("contentType", 4).put("dateline", 3000)
+                        .put("content", new JSONObject().put("fileName", "minutes.pdf").put("fileExtension", "pdf").put("fileSize", 2048).toString()))
+                .put(new JSONObject().put("id", "m4").put("from", "2003").put("oppId", "2002").put("contentType", 128).put("dateline", 4000)
+                        .put("content", new JSONObject().put("address", "Pier 3").put("latitude", 39.9).put("longitude", 116.39).toString()));
         b.send("2001", ContentType.COMBINED, new JSONObject().put("title", "Chat history").put("combineId", "c1")
                 .put("message", "Wang Fang:Plan A\nZhao Lei:Plan B")
                 .put("digests", new JSONArray().put("Wang Fang:Plan A").put("Zhao Lei:Plan B")).put("messages", messages));
@@ -834,11 +838,13 @@ public class ChatMessageKindsTest extends ImSessionTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() == 4;
             }
         });
         assertEquals("Plan A", ((YYCombineMessage) list.getAdapter().getItem(0)).getMessageContent().getMessage());
         assertEquals("Plan B", ((YYCombineMessage) list.getAdapter().getItem(1)).getMessageContent().getMessage());
+        assertEquals("minutes.pdf", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.file_name)).getText().toString());
+        assertEquals("Pier 3", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.location_desc)).getText().toString());
     }
 
     @Test
