@@ -2,6 +2,7 @@ package com.selrivo.youpu.fav.adapter.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class LocationFavoriteAdapter extends BaseFavoriteRowAdapter {
                 String centerPoint = loc;
                 String zoom = "" + favoriteExtra.getMessageContent().getZoom();
                 // The image size is fixed at 400*340 and the zoom comes from the message.
-                String url = "http://restapi.amap.com/v3/staticmap?markers=mid,0xFF0000,A:"+loc+"&location="+centerPoint+"&size=400*340&labels="+addr+",1,1,14,0xFF0000,0xffffff:"+centerPoint+"&zoom=" + zoom +"&key="+ ESNUrlConstants.AMAP_WEB_KEY;
+                String url = "http://restapi.amap.com/v3/staticmap?markers=mid,0xFF0000,A:"+loc+"&location="+centerPoint+"&size=400*340&labels="+Uri.encode(addr == null ? "" : addr)+",1,1,14,0xFF0000,0xffffff:"+centerPoint+"&zoom=" + zoom +"&key="+ ESNUrlConstants.AMAP_WEB_KEY;
                 avatarManager.loadAvatarOnRoute(new ImageLoadEntity(url), AvatarType.image, holder.location);
                 holder.locationDesc.setText(YMStringUtils.initStyle(favoriteExtra.getMessageContent().getAddress(), keyword, getContext().getResources().getColor(R.color.blue_normal)));
 
