@@ -135,9 +135,13 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
                         holder.progressCircle.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The percentage is scaled as a long against the message's file
-                                // size, e.g. 512000 of 1024000 bytes gives 50.
-                                holder.progressCircle.setProgress((int) (currentSize * 100L / messageContent.getFileSize()));
+                                // The percentage is scaled as a long against the reported total
+                                // size, or the message's file size when none is reported, e.g.
+                                // 512000 of 1024000 bytes gives 50.
+                                long total = totalSize > 0 ? totalSize : messageContent.getFileSize();
+                                if (total > 0) {
+                                    holder.progressCircle.setProgress((int) (currentSize * 100L / total));
+                                }
                             }
                         });
                     }
@@ -157,6 +161,13 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
 
                     @Override
                     public void onFailure(Request request, Throwable throwable) {
+                        holder.progressCircle.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder.progressCircle.setVisibility(View.GONE);
+                                holder.failedIcon.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 });
             }
