@@ -196,9 +196,13 @@ public abstract class MicroVideoRow extends BaseMessageRow {
                         videoRowViewHolder.circlePercentView.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The percentage uses the message's fileSize, not totalBytes, e.g.
-                                // 512 of 2048 bytes gives 25.
-                                int percent = (int)(bytesWritten*100/yyMessage.getChatContent().getFileSize());
+                                // The percentage uses totalBytes, or the message's fileSize when
+                                // none is reported, computed in long, e.g. 512 of 2048 bytes gives 25.
+                                long total = totalBytes > 0 ? totalBytes : yyMessage.getChatContent().getFileSize();
+                                if(total <= 0){
+                                    return;
+                                }
+                                int percent = (int)(bytesWritten*100L/total);
                                 // Progress only moves forward, so late or repeated callbacks
                                 // cannot lower it.
                                 if(percent > videoRowViewHolder.circlePercentView.getProgress()){
