@@ -159,9 +159,8 @@ public class MessageFileActivity extends SimpleTopbarActivity implements View.On
             fileModel.setFileext(media.getSuffix());
             fileModel.setExtflag(fileModel.changeExt());
             fileModel.setCreated(media.getTs());
-            // The size goes through its string form, so a value that does not fit an int throws
-            // NumberFormatException.
-            fileModel.setFileSize(Integer.valueOf(media.getFileSize() + ""));
+            // A size beyond the int range is capped at Integer.MAX_VALUE.
+            fileModel.setFileSize((int) Math.min(media.getFileSize(), Integer.MAX_VALUE));
             // Requires the CHAT_TYPE extra to be set; a missing one throws here.
             if (getChatType().equals("groupchat")) {
                 YYChatGroup yyChatGroup = YYIMChatManager.getInstance().getChatGroupById(getChatGroupId());
