@@ -95,9 +95,8 @@ public class FileAdapter2 extends BaseFavoriteRowAdapter {
 						fileModel.setFileext(messageContent.getFileExtension());
 						fileModel.setExtflag(fileModel.changeExt());
 						fileModel.setCreated(favorite.getCreated());
-						// The string round trip throws NumberFormatException when the size is not
-						// an int, for example above 2147483647.
-						fileModel.setFileSize(Integer.valueOf("" + messageContent.getFileSize()));
+						// A size beyond the int range is capped at Integer.MAX_VALUE.
+						fileModel.setFileSize((int) Math.min(messageContent.getFileSize(), Integer.MAX_VALUE));
 
 						YYChatGroup chatGroup = favoriteExtra.getChatGroup();
 						// Cid and cname are set only for scene or team groups. Scene groups use
