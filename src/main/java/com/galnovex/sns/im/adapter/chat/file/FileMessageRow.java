@@ -69,9 +69,8 @@ public abstract class FileMessageRow extends BaseMessageRow {
                             fileModel.setFileext(chatContent.getFileExtension());
                             fileModel.setExtflag(fileModel.changeExt());
                             fileModel.setCreated(yyMessage.getDate());
-                            // Throws NumberFormatException if the size's text is not a plain int,
-                            // for example a value above 2147483647.
-                            fileModel.setFileSize(Integer.valueOf("" + chatContent.getFileSize()));
+                            // A size beyond the int range is capped at Integer.MAX_VALUE.
+                            fileModel.setFileSize((int) Math.min(chatContent.getFileSize(), Integer.MAX_VALUE));
 
                             YYChatGroup yyChatGroup = yyMessage.getYyChatGroup();
                             // 所属圈子
