@@ -78,7 +78,7 @@ public class DocFileHandler extends JsBridgeHandler {
         file.setFileext(parameters.optString("fileext"));
         file.setExtflag(file.changeExt());
         file.setCreated(parameters.optLong("created"));
-        file.setFileSize(Integer.valueOf("" + parameters.optLong("filesize")));
+        file.setFileSize((int) Math.min(parameters.optLong("filesize"), Integer.MAX_VALUE));
         file.setUname(parameters.optString("uname"));
 
         file.setShowDetail(parameters.optInt("show_detail"));
