@@ -677,6 +677,27 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void receivedVideoFileSentWithoutItsSizeIsFetchedWhenTapped() throws Exception {
+        ChatActivity chat = openChat();
+        // a video file (no duration), its size not given by the sender's app
+        b.send("2001", ContentType.MICROVIDEO, new JSONObject().put("attachId", b.upload("harbour.mp4", new byte[900]))
+                .put("fileName", "harbour.mp4").put("fileExtension", "mp4").put("fileSize", 0));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        YYMessage sent = arrived(chat, 10);
+        // the row on the screen, where the download shows its progress
+        list.getChildAt(indexOf(list, sent) - list.getFirstVisiblePosition()).findViewById(R.id.video_cover).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                YYMessage video = last(list, 10);
+                return video.getRes_local() != null && new File(video.getRes_local()).length() == 900;
+            }
+        });
+        assertEquals(View.VISIBLE, row(chat, last(list, 10)).findViewById(R.id.video_play_icon).getVisibility());
+    }
+
+    @Test
     public void receivedAppBusinessMessageOpensItsPageForThisMember() throws Exception {
         ChatActivity chat = openChat();
         JSONObject entity = new JSONObject().put("title", "Leave request").put("content", "Two days").put("from_type", "1")
@@ -746,6 +767,18 @@ public class ChatMessageKindsTest extends ImSessionTest {
         FileModel file = (FileModel) open.getSerializableExtra("model");
         assertEquals("plan.pdf", file.getFilename());
         assertEquals(attachId, file.getFileDownUrl());
+    }
+
+    @Test
+    public void receivedFileOverTwoGigabytesOpensInTheDocumentViewer() throws Exception {
+        ChatActivity chat = openChat();
+        String attachId = b.upload("survey.mkv", new byte[2048]);
+        b.send("2001", ContentType.FILE, new JSONObject().put("attachId", attachId)
+                .put("fileName", "survey.mkv").put("fileExtension", "mkv").put("fileSize", 3000000000L));
+        row(chat, arrived(chat, 4)).findViewById(R.id.chat_item_file).performClick();
+
+        Intent open = AppSession.waitForStart(chat, com.selrivo.youpu.library.LibraryContentActivity.class);
+        assertEquals("survey.mkv", ((FileModel) open.getSerializableExtra("model")).getFilename());
     }
 
     @Test
