@@ -135,10 +135,10 @@ public class NetMeetingRecordDBTable extends YYIMDBTable {
                 count = db.update("netmeeting_record", values, selection, selectionArgs);
                 break;
             case CHANNEL_ID:
-                // On this route the caller's selection is not applied; only the numeric segment
-                // limits the update.
+                // The numeric segment limits the update, ANDed with the caller's selection if any.
                 count = db.update("netmeeting_record", values, "_id="
-                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)), selectionArgs);
+                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);
