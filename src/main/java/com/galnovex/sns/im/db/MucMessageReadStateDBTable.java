@@ -135,10 +135,10 @@ public class MucMessageReadStateDBTable extends YYIMDBTable {
                 count = db.update("muc_read_state", values, selection, selectionArgs);
                 break;
             case STATES_ID:
-                // On this route the caller's selection is not applied; only the row id limits the
-                // update.
+                // The row id limits the update, ANDed with the caller's selection if any.
                 count = db.update("muc_read_state", values, "_id="
-                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)), selectionArgs);
+                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);
