@@ -187,10 +187,10 @@ public class CalendarDBTable extends YYIMDBTable {
                         where, whereArgs);
                 break;
             case CONTACT_ID:
-                // The row is chosen by id alone, parsed with JUMPHelper.safeParseLong.
+                // The row is chosen by id, parsed with JUMPHelper.safeParseLong, ANDed with any caller where.
                 String segment = url.getPathSegments().get(1);
-                count = db.update("calendar_map", values,
-                        "_id=" + JUMPHelper.safeParseLong(segment), whereArgs);
+                count = db.update("calendar_map", values, "_id=" + JUMPHelper.safeParseLong(segment)
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
