@@ -215,11 +215,11 @@ public class BannedWhiteListDBTable extends YYIMDBTable {
                         where, selectionArgs);
                 break;
             case BANNED_ID:
-                // The row is chosen by id alone, parsed from the segment with
-                // JUMPHelper.safeParseLong.
+                // The row is chosen by id, parsed from the segment with
+                // JUMPHelper.safeParseLong, ANDed with any caller where.
                 String segment = url.getPathSegments().get(1);
-                count = db.update("banned_white_list", values,
-                        "_id=" + JUMPHelper.safeParseLong(segment), selectionArgs);
+                count = db.update("banned_white_list", values, "_id=" + JUMPHelper.safeParseLong(segment)
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
