@@ -139,8 +139,13 @@ public class MessageSendManage {
         // 当线程没有停止，并且没有退出当前上传任务的时候，进行
         while (!done && this.executeThread == execThread) {
             Runnable next;
-            if ((next = nextUpload()) != null)
-                next.run();
+            if ((next = nextUpload()) != null) {
+                try {
+                    next.run();
+                } catch (RuntimeException e) {
+                    YYIMLogger.d(TAG, e);
+                }
+            }
         }
     }
 
