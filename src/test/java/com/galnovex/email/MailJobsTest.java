@@ -359,6 +359,19 @@ public class MailJobsTest {
         store.close();
     }
 
+    /** Wang Fang forwards a whole mail, its body plain text, ahead of a file: the details still list the file. */
+    @Test
+    public void fileAfterAMailForwardedWholeIsListed() throws Exception {
+        MailMainActivity main = bindMailbox();
+        MimeMessage forwarded = new MimeMessage(Session.getInstance(new Properties()));
+        forwarded.setFrom(new InternetAddress("zhao.lei@example.com", "Zhao Lei"));
+        forwarded.setSubject("Bay 2 count");
+        forwarded.setText("Bay 2 holds 40 boxes.", "utf-8");
+        MailDetailsActivity details = openMailFromWangFang(main, null, forwarded, "bay3.zip", fileOf(1200));
+        ViewGroup rows = (ViewGroup) details.findViewById(R.id.ll_attachment_list);
+        assertTrue(AppSession.texts(rows), AppSession.texts(rows).contains("[bay3.zip]"));
+    }
+
     /** Each pull of the inbox fetches the mail that arrived since, the second pull too. */
     @Test
     public void eachPullOfTheInboxFetchesTheMailArrivedSince() throws Exception {
@@ -393,8 +406,8 @@ public class MailJobsTest {
     }
 
     /**
-     * Wang Fang mails li.ming over SMTP (the files: each a name and its bytes); the inbox fetches it
-     * and its details are opened, with a row for each file.
+     * Wang Fang mails li.ming over SMTP (the files: each a name and its bytes, or no name and a mail
+     * she forwards whole); the inbox fetches it and its details are opened, with a row for each file.
      */
     private static MailDetailsActivity openMailFromWangFang(MailMainActivity main, Object... files) throws Exception {
         Intent pool = shadowOf(main).getNextStartedService();
@@ -409,12 +422,19 @@ public class MailJobsTest {
         MimeBodyPart text = new MimeBodyPart();
         text.setText("The count is attached.", "utf-8");
         MimeMultipart parts = new MimeMultipart(text);
+        int named = 0;
         for (int i = 0; i < files.length; i += 2) {
             MimeBodyPart attached = new MimeBodyPart();
-            attached.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) files[i + 1], "application/zip")));
-            attached.setFileName((String) files[i]);
+            if (files[i] == null) {
+                attached.setContent(files[i + 1], "message/rfc822");
+            } else {
+                attached.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) files[i + 1], "application/zip")));
+                attached.setFileName((String) files[i]);
+                named++;
+            }
             parts.addBodyPart(attached);
         }
+        final int fileRows = named;
         mail.setContent(parts);
         Transport.send(mail, "wang.fang@example.com", "secret02");
 
@@ -429,7 +449,7 @@ public class MailJobsTest {
         MailDetailsActivity details = Robolectric.buildActivity(MailDetailsActivity.class,
                 shadowOf(inbox).getNextStartedActivity()).setup().get();
         final ViewGroup rows = (ViewGroup) details.findViewById(R.id.ll_attachment_list);
-        AppSession.waitFor(() -> rows.getChildCount() == files.length / 2 && rows.getChildAt(0).getHeight() > 0);
+        AppSession.waitFor(() -> rows.getChildCount() == fileRows && rows.getChildAt(0).getHeight() > 0);
         return details;
     }
 

@@ -553,6 +553,8 @@ public class MailReceiver implements Serializable {
 				for (int count = 0; count < totals; count++) {
 					getAttacchment(multipart.getBodyPart(count));
 				}
+			} else if (part.getContent() instanceof Part) {
+				getAttacchment((Part) part.getContent());
 			} else {
 				Multipart multipart = new MimeMultipart(
 						new ByteArrayDataSource(part.getInputStream(),
@@ -626,6 +628,8 @@ public class MailReceiver implements Serializable {
 				for (int count = 0; count < totals; count++) {
 					getImages(multipart.getBodyPart(count));
 				}
+			} else if (part.getContent() instanceof Part) {
+				getImages((Part) part.getContent());
 			} else {
 				Multipart multipart = new MimeMultipart(new ByteArrayDataSource(part.getInputStream(), "multipart/*"));
 				int totals = multipart.getCount();
@@ -743,6 +747,8 @@ public class MailReceiver implements Serializable {
 				for (int count = 0; count < totals; count++) {
 					searchAttachment(atName, multipart.getBodyPart(count));
 				}
+			} else if (part.getContent() instanceof Part) {
+				searchAttachment(atName, (Part) part.getContent());
 			} else {
 				Multipart multipart = new MimeMultipart(
 						new ByteArrayDataSource(part.getInputStream(),
