@@ -1089,11 +1089,11 @@ public class UMAttributeHelper {
                      * 支持dp，px,xdp,sp
                      */
                     float a;
-                    if (size.endsWith("dp")) {
-                        a = getPx2dp(Float.parseFloat(size.replace("dp", "")));
-                    } else if (size.endsWith("xdp")) {
+                    if (size.endsWith("xdp")) {
                         a = getPx2xdp(Float
                                 .parseFloat(size.replace("xdp", "")));
+                    } else if (size.endsWith("dp")) {
+                        a = getPx2dp(Float.parseFloat(size.replace("dp", "")));
                     } else if (size.endsWith("px")) {
                         // px and sp values are used as given, with no density or screen scaling.
                         a = Float.parseFloat(size.replace("px", ""));
@@ -1358,8 +1358,7 @@ public class UMAttributeHelper {
         if (ApplicationContext.getDensity() <= 0) {
             return f;
         } else {
-            return f / (float) 320
-                    * (f * ApplicationContext.getDensity() + 0.5f);
+            return width < 0 ? getPx2dp(f) : getPx2dp(f * width / 320);
         }
 
     }
