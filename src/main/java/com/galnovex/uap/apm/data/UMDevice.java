@@ -233,7 +233,7 @@ public class UMDevice {
 		float ret = number;
     	if(density <= 0) ret = number;
     	else {
-    		ret = number / 320 * (number * density + 0.5f);
+    		ret = width < 0 ? getPx2dp(number) : getPx2dp(number * width / 320);
     	}
 		return ret;
 	}
