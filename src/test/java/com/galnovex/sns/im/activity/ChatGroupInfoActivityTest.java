@@ -420,6 +420,44 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void ownerWhoCancelsTheWholeGroupsSilenceOnceCanLaterLiftIt() {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        final String id = chat.getChatGroupId();
+        ChatGroupInfoActivity info = openInfo(chat, "3");
+        info.findViewById(R.id.chatgroup_info_list_not_talking).performClick();
+        ChatGroupBannedActivity banned = Robolectric.buildActivity(ChatGroupBannedActivity.class,
+                nextStarted(info, ChatGroupBannedActivity.class)).setup().get();
+        Switch all = (Switch) banned.findViewById(R.id.sw_all_banned);
+        all.setChecked(true);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_negative).performClick();
+        assertFalse(all.isChecked());
+
+        all.setChecked(true);
+        confirm();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return YYIMChatManager.getInstance().getChatGroupById(id).isBanned();
+            }
+        });
+        // the next switch-off lifts the silence
+        all.setChecked(false);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !YYIMChatManager.getInstance().getChatGroupById(id).isBanned();
+            }
+        });
+        assertFalse(YYIMChatManager.getInstance().getChatGroupById(id).isBanned());
+    }
+
+    @Test
     public void memberWhoIsNoAdminMayInviteButNotRemoveRenameOrDismiss() throws Exception {
         ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         ChatActivity single = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
