@@ -33,6 +33,7 @@ import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.activity.groupbanned.ChatGroupBannedActivity;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.manager.muc.ChatGroupHandler;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.selrivo.youpu.AppSession;
@@ -455,6 +456,49 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
             }
         });
         assertFalse(YYIMChatManager.getInstance().getChatGroupById(id).isBanned());
+    }
+
+    @Test
+    public void ownerRevokesAMembersMessageAndTheRowSaysHeDidIt() throws Exception {
+        ChatActivity chat = makeGroup("Project team", "2002", "2003");
+        ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
+        b.sendGroupText(session.server.getStore().groups.get(chat.getChatGroupId()).jid, "Targets are out");
+        b.close();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        final int[] at = new int[1];
+        AppSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            at[0] = position(list, YYMessage.CONTENT_TEXT, "Targets are out");
+            return at[0] >= 0;
+        });
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.chat_item_message).performLongClick();
+        // 撤回 shows on the menu once the owner's role is read
+        final View revoke = ShadowDialog.getLatestDialog().findViewById(R.id.revoke);
+        AppSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return revoke.getVisibility() == View.VISIBLE;
+        });
+        revoke.performClick();
+        confirm();
+        AppSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            at[0] = position(list, YYMessage.CONTENT_REVOKE, null);
+            return at[0] >= 0;
+        });
+        TextView row = (TextView) list.getAdapter().getView(at[0], null, list).findViewById(R.id.chat_item_revoke);
+        assertEquals(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you)), row.getText().toString());
+    }
+
+    /** The list's position of the message of that type (and text, if given); -1 if none. */
+    private static int position(ListView list, int type, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof YYMessage && ((YYMessage) item).getType() == type
+                    && (text == null || text.equals(((YYMessage) item).getChatContent().getMessage()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
