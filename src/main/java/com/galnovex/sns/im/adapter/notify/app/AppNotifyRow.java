@@ -58,8 +58,8 @@ public class AppNotifyRow extends BaseNotifyRow{
         // A view tagged with anything else is returned unbound.
         if (vH instanceof NotifyViewHolder) {
             final NotifyViewHolder holder = (NotifyViewHolder) vH;
-            // Any exception in binding is caught here, and the row keeps whatever was set before
-            // it.
+            // Any exception in binding is caught here, and the fields of an earlier bind are
+            // cleared.
             try {
                 final ESNSrcData esnSrcData = yyMessage.getChatContent().getEsnSrcData();
                 // Plain notice without source data. Every optional part is hidden because a
@@ -205,6 +205,13 @@ public class AppNotifyRow extends BaseNotifyRow{
                     holder.qzName.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                holder.title.setText(null);
+                holder.content.setText(null);
+                holder.time.setText(null);
+                holder.qzName.setVisibility(View.GONE);
+                holder.stateContainer.setVisibility(View.GONE);
+                holder.accept.setOnClickListener(null);
+                holder.refuse.setOnClickListener(null);
             }
         }
         return convertView;
