@@ -31,6 +31,7 @@ public class SummerPermissionsActivity extends Activity {
 			finish();
 			return;
 		}
+		setResult(PERMISSIONS_DENIED);
 		ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
 	}
 
