@@ -327,7 +327,7 @@ public class ChooseInnerGroupActivity extends SimpleTopbarActivity implements IU
         boolean isSelectAll = true;
         // Checks the limit only against the old size before replacing, so the new list can be
         // longer than the max.
-        if (getMaxSelectedNum() == -1 || getMaxSelectedNum() > selectedUsers.size()) {
+        if (!isSelect || getMaxSelectedNum() == -1 || getMaxSelectedNum() > selectedUsers.size()) {
             if (isSelect) {
                 // Keeps the caller's list object itself, not a copy, so later adds and removes in
                 // selectChange change that list too.
