@@ -69,8 +69,8 @@ public class XDrawable extends Drawable {
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		int width = canvas.getWidth();
-		int height = canvas.getHeight();
+		int width = getBounds().width();
+		int height = getBounds().height();
 
 		int broder_width = getBroder_width();
 		// 存在圆角
@@ -84,6 +84,7 @@ public class XDrawable extends Drawable {
 					setBroder_width(getTop_width());
 					setBroder_color(getTop_color());
 				}
+				broder_width = getBroder_width();
 				// In the rounded color case a border width of zero or less draws nothing, not even
 				// the background color.
 				if(broder_width > 0)
@@ -93,6 +94,8 @@ public class XDrawable extends Drawable {
 			else if(mBackgroundBitmap != null || mGradientDrawable != null){
 				// 定义矩形、圆角
 				RectF rect = new RectF(0, 0, width, height);
+				Paint shaderPaint = new Paint(mPaint);
+				shaderPaint.setStyle(Style.FILL);
 				mPaint.setColor(Color.BLACK);
 				mPaint.setStyle(Style.FILL);
 				// 创建图片背景
@@ -120,10 +123,11 @@ public class XDrawable extends Drawable {
 						bmpBG,
 						BitmapShader.TileMode.CLAMP,BitmapShader.TileMode.CLAMP);
 				// 在画布上画圆角，就像上面的边线一样，只是把画笔的Shader设为图片背景管理器
-				mPaint = new Paint();
-				mPaint.setAntiAlias(true);
-				mPaint.setShader(mBitmapShader);
-				canvas.drawRoundRect(rect, radius, radius, mPaint);
+				// A copy of the paint carries the shader, so alpha and color filter still apply and
+				// the shared paint keeps no shader.
+				shaderPaint.setAntiAlias(true);
+				shaderPaint.setShader(mBitmapShader);
+				canvas.drawRoundRect(rect, radius, radius, shaderPaint);
 			}
 		} else{
 			if (isBackgroundColor) {
@@ -200,8 +204,8 @@ public class XDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// Opacity follows only the paint alpha, not the bitmap or color content.
-		return mPaint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+		// Corners, colors and bitmaps may leave transparent pixels, so this reports translucent.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**
@@ -332,8 +336,8 @@ public class XDrawable extends Drawable {
 	 * Only square corners draw the four colored edges.
 	 */
 	public void drawRect(Canvas canvas){
-		int width = canvas.getWidth();
-		int height = canvas.getHeight();
+		int width = getBounds().width();
+		int height = getBounds().height();
 		// 无圆角时画四边
 		if(getRadius() <= 0){
 		drawRect(canvas, width, height);
