@@ -308,10 +308,10 @@ public abstract class VideoCameraRecorderBaseActivity extends FragmentActivity i
 		orientation = myOrientationDetector.getOrientation();
 		if (frontCamera == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			// The recorder hint turns the device orientation into file rotation: the back camera
-			// adds 90 and the front camera adds 270, modulo 360. At a device orientation of 90,
-			// the back camera gives 180 and the front gives 0. The result is always one of 0, 90,
-			// 180 or 270.
-			mediaRecorder.setOrientationHint(( orientation + 270 ) % 360);
+			// adds it to 90 and the front camera subtracts it from 270, modulo 360. At a device
+			// orientation of 90, the back camera gives 180 and the front gives 180. The result is
+			// always one of 0, 90, 180 or 270.
+			mediaRecorder.setOrientationHint(( 270 - orientation + 360 ) % 360);
 		}else{
 			mediaRecorder.setOrientationHint(( orientation + 90  ) % 360);
 		}
@@ -428,9 +428,9 @@ public abstract class VideoCameraRecorderBaseActivity extends FragmentActivity i
 			if (mCamera == null) return;
 
 			Camera.Parameters mParams = mCamera.getParameters();
-			// Focus areas are set only when the device reports metering-area support. The weight
+			// Focus areas are set only when the device reports focus-area support. The weight
 			// of 800 lies within the allowed range of 1 to 1000.
-			if (mParams.getMaxNumMeteringAreas() > 0) {
+			if (mParams.getMaxNumFocusAreas() > 0) {
 				Rect focusRect = CameraUtil.calculateFocusArea(mVideoView, event.getX(), event.getY());
 				List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 				focusAreas.add(new Camera.Area(focusRect, 800));
