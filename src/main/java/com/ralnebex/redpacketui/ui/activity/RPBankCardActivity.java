@@ -87,9 +87,11 @@ public class RPBankCardActivity extends RPBaseActivity implements PayTipsDialog.
                 onBackPressed();
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card")
+                    .commit();
+        }
     }
 
     @Override
