@@ -66,10 +66,12 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.S
             // The verify-identity screen uses the plain style, while the small change screens use
             // the red style.
             applyTitleBarStyle(false);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
-                    .commit();
-        } else {
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
+                        .commit();
+            }
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.change_fragment_container, ChangeFragment.newInstance(), "tag_change")
                     .commit();
