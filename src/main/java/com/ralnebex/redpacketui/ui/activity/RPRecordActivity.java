@@ -104,10 +104,12 @@ public class RPRecordActivity extends RPBaseActivity {
     });
 
     // Starts with the same fragment class and arguments that the received option uses.
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.record_fragment_container,
-            RecordFragment.newInstance(currentNickname, currentAvatarUrl))
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.record_fragment_container,
+              RecordFragment.newInstance(currentNickname, currentAvatarUrl))
+          .commit();
+    }
   }
 
   /**
