@@ -42,9 +42,11 @@ public class RPTransferActivity extends RPBaseActivity implements RefreshTokenLi
       throw new IllegalArgumentException("RedPacketInfo can not be null");
     }
 
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.transfer_fragment_container, TransferFragment.newInstance(redPacketInfo))
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.transfer_fragment_container, TransferFragment.newInstance(redPacketInfo))
+          .commit();
+    }
 
     final RPTitleBar titleBar = findViewById(R.id.transfer_title_bar);
     titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
