@@ -40,7 +40,7 @@ public class AppAllCenterActivity extends MFragmentActivity2 implements View.OnC
     private void initViews() {
         fragment = new AppCommonUseFragment2();
         // Kept in a field so onActivityResult can cast it and call loadApps.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, fragment).commit();
 
         closeButton = (Button) findViewById(R.id.btn_close_app);
         moreAppLayout = (RelativeLayout) findViewById(R.id.layout_more_app);
