@@ -30,7 +30,7 @@ public class AppCenterActivity extends MFragmentActivity2 implements View.OnClic
      */
     private void addFragment() {
         fragment = new AppCommonUseFragment2();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, fragment).commit();
     }
 
     @Override
