@@ -54,7 +54,7 @@ public class AppCenterEditActivity extends MFragmentActivity2 implements MAsyncT
 	private void initFragment() {
 		fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment);
 		appFragment = new AppCommonUseFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, appFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, appFragment).commit();
 	}
 
 	@Override
