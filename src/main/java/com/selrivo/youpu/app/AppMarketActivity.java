@@ -42,7 +42,7 @@ public class AppMarketActivity extends MFragmentActivity implements View.OnClick
         requestJoinGuide();
         AppMarketFragment result = new AppMarketFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fl_fragment, result);
+        fragmentTransaction.replace(R.id.fl_fragment, result);
         fragmentTransaction.commit();
     }
 
