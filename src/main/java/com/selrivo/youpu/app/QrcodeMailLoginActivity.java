@@ -49,7 +49,7 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 			contentFragment = new LoginFragment();
 		}
 
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, contentFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, contentFragment).commit();
 	}
 
 	@Override
