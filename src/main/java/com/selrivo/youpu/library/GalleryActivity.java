@@ -310,7 +310,7 @@ public class GalleryActivity extends MFragmentActivity implements MAsyncTask.OnT
 
             default:
         }
-        fragmentTransaction.add(R.id.fragment, fragment);
+        fragmentTransaction.replace(R.id.fragment, fragment);
         fragmentTransaction.commit();
     }
 
