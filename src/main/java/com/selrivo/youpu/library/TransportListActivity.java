@@ -94,7 +94,7 @@ public class TransportListActivity extends MFragmentActivity implements DataSele
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = new DownLoadFragment();
         fragment.setArguments(arguments);
-        ft.add(R.id.fragment, fragment);
+        ft.replace(R.id.fragment, fragment);
         ft.commit();
 
     }
