@@ -6,7 +6,6 @@ import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.activity.ChatGroupQRcodeActivity;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.entity.YYChatGroup;
-import com.galnovex.sns.im.util.common.DensityUtils;
 import com.galnovex.sns.im.util.common.ToastUtil;
 import com.galnovex.sns.im.zxing.QRCoderManager;
 import com.galnovex.sns.im.zxing.entity.YYQrcode;
@@ -23,10 +22,7 @@ public class TeamQRCodeInfoFragment extends ChatGroupQRCodeInfoFragment {
 		QRCoderManager.getInstance().createTeamQRCode(
 				((ChatGroupQRcodeActivity) getFragmentActivity())
 						.getChatgroupId(),
-				DensityUtils
-						.dipTopx(getActivity(),
-								getResources().getDimension(
-										R.dimen.im_qrcode_size)), null,
+				(int) getResources().getDimension(R.dimen.im_qrcode_size), null,
 				new YYIMCallBack<YYQrcode>() {
 					@Override
 					public void onSuccess(final YYQrcode qrcode) {
