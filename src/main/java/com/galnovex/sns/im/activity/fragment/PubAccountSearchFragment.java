@@ -41,10 +41,8 @@ public class PubAccountSearchFragment extends MultiSearchFragment implements Tex
 
 			@Override
 			public void onSuccess(final Object t) {
-				// The list is set on the callback thread. Only the progress dialog and
-				// notifyDataSetChanged run on the UI thread.
-				adapter.setSearchValueList(
-						(List) t);
+				// The list is set, and the progress dialog and notifyDataSetChanged run, on the
+				// UI thread.
 				getFragmentActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -52,6 +50,8 @@ public class PubAccountSearchFragment extends MultiSearchFragment implements Tex
 						if (getProgressDialog().isShowing()) {
 							getProgressDialog().dismiss();
 						}
+						adapter.setSearchValueList(
+								(List) t);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -63,7 +63,6 @@ public class PubAccountSearchFragment extends MultiSearchFragment implements Tex
 
 			@Override
 			public void onError(final int errno, String message) {
-				adapter.clearSearchValueList();
 				getFragmentActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -71,6 +70,7 @@ public class PubAccountSearchFragment extends MultiSearchFragment implements Tex
 						if (getProgressDialog().isShowing()) {
 							getProgressDialog().dismiss();
 						}
+						adapter.clearSearchValueList();
 						adapter.notifyDataSetChanged();
 
 						// Error 1010 shows the empty-result tip and any other code shows the
