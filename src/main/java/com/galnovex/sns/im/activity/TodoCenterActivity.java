@@ -56,8 +56,10 @@ public class TodoCenterActivity extends SimpleTopbarActivity {
   @Override protected void init(Bundle savedInstanceState) {
     setProgressCancelable(true);
     setContentView(R.layout.activity_todo_center);
-    Fragment defaultFragment = TodoCenterHomeFragment.newInstance(getDoneStatus());
-    showFragment(defaultFragment);
+    if (savedInstanceState == null) {
+      Fragment defaultFragment = TodoCenterHomeFragment.newInstance(getDoneStatus());
+      showFragment(defaultFragment);
+    }
   }
 
   @Override public void onBackPressed() {
