@@ -61,6 +61,8 @@ import org.michaelevans.colorart.library.ColorArt;
 public class TaskLogActivity extends MFragmentActivity2 implements PullToRefreshBase.OnRefreshListener2<ListView>{
 	private LogAdapter adapter;
 	private String taskId;
+	private PullToRefreshListView pullToRefreshView;
+	private int loadStart;
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 		navBar.setBackgroundResource(R.color.app_task_bg);
 		navBar.setTitle(R.string.task_progress);
 		
-		PullToRefreshListView pullToRefreshView=(PullToRefreshListView)findViewById(R.id.timeListV);
+		pullToRefreshView=(PullToRefreshListView)findViewById(R.id.timeListV);
 		
 		View time_line=(View)findViewById(R.id.time_line);
 		AbsoluteLayout.LayoutParams params=(AbsoluteLayout.LayoutParams)time_line.getLayoutParams();
@@ -79,6 +81,8 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 		
 		adapter=new LogAdapter();
 		pullToRefreshView.setAdapter(adapter);
+		pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+		pullToRefreshView.setOnRefreshListener(this);
 		
 		taskId=getIntent().getStringExtra("task_id");
 		
@@ -87,6 +91,7 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 	
 	private void loadPage(int start){
 		Map<String, String> param=new HashMap<>();	
+		loadStart=start;
 		// Converts a row offset into a 1-based page of 20. Offset 0 gives page 1, offset 20 gives
 		// page 2, and offset 25 gives ceil(1.25)+1 = 3.
 		int page=(int)Math.ceil((float)start/(float)20)+1;
@@ -99,12 +104,16 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 	@Override
 	public void onPostExecute(TaskMessage message, RequestInterface requestInterface, String json) {
 		super.onPostExecute(message, requestInterface, json);
+		pullToRefreshView.onRefreshComplete();
 		Jmodel<List<TaskLog>> jmodel=GsonUtils.getJmodel(json, new TypeToken<List<TaskLog>>(){}.getType());
 		if ("0".equals(jmodel.getError_code())) {
 			List<TaskLog> logs=jmodel.getData();
 			if (logs!=null && logs.size()>0) {
 				// Only a non-empty list is applied, so an empty or failed page leaves the current
-				// rows on screen.
+				// rows on screen. A later page is added below the rows already shown.
+				if (loadStart > 0) {
+					logs.addAll(0, adapter.items);
+				}
 				adapter.setData(logs);
 			}
 		}
