@@ -342,13 +342,7 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 			searchAttachmentThread.interrupt();
 			searchAttachmentThread = null;
 		}
-		if(is != null){
-			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		EmailTools.closeStream(is);
 		if(bitmap != null && !bitmap.isRecycled()){
 			bitmap.recycle();
 			bitmap = null;
