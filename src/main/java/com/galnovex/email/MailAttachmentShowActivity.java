@@ -63,7 +63,7 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 	
 	private void searchAttachment() {
 		// Finds the message by id off the main thread and keeps the attachment stream in `is`.
-		// Message 1 tells the main thread the stream is ready.
+		// Message 1 tells the main thread the stream is ready, and message 3 that the search failed.
 		searchAttachmentThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -87,7 +87,7 @@ public class MailAttachmentShowActivity extends SecondTitleActivity implements
 			@Override
 			protected void handleMessageWithRef(Message msg, @NonNull MailAttachmentShowActivity activity) {
 				// 0 carries a download percentage in arg1; 1 means the stream was found; 2 means
-				// the stream was fully written.
+				// the stream was fully written; 3 means the search for the stream failed.
 				switch (msg.what) {
 				case 0:
 					activity.updateProgress(msg.arg1);
