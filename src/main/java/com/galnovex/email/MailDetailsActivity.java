@@ -841,18 +841,7 @@ public class MailDetailsActivity extends SecondTitleActivity implements EmailBot
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									if (fos != null) {
-										try {
-											fos.close();
-										} catch (IOException ignored) {
-										}
-									}
-									if (inputStream != null) {
-										try {
-											inputStream.close();
-										} catch (IOException ignored) {
-										}
-									}
+									EmailTools.closeStream(fos, inputStream);
 									file.delete();
 									downLoadFile[finalI] = null;
 								} finally {
