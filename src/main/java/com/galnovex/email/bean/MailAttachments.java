@@ -1,5 +1,6 @@
 package com.galnovex.email.bean;
 
+import com.galnovex.email.utils.EmailTools;
 import com.galnovex.email.utils.FileConfig;
 import com.galnovex.email.utils.IOUtil;
 
@@ -45,12 +46,7 @@ public class MailAttachments implements Serializable {
 						EventBus.getDefault().post(savePathFile);
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (instream != null) {
-							try {
-								instream.close();
-							} catch (IOException ignored) {
-							}
-						}
+						EmailTools.closeStream(instream);
 					}
 
 				}
