@@ -76,10 +76,14 @@ public class MailSelectContactActivity extends SecondTitleActivity implements Vi
 	public static List<EmailContact> selectDatas;
 
 	/**
+	 * Counts the loads started; message 0 of an older load is ignored.
+	 */
+	private int loadGeneration;
+
+	/**
 	 * Message 0 is sent by the loader thread with the loaded list. Handling it here stores it
 	 * and runs the sort and the adapter update on the main thread.
 	 */
-	private int loadGeneration;
 	private WeakHandler<MailSelectContactActivity> handler=new WeakHandler<MailSelectContactActivity>(this) {
 		@Override
 		protected void handleMessageWithRef(Message msg, @NonNull MailSelectContactActivity mActivity) {
