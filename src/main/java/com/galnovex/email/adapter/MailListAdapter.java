@@ -45,6 +45,7 @@ public class MailListAdapter extends BaseAdapter {
     private Executor threadPool;
     private EmailSharedPreferences sharedPreferences;
     private boolean isPop3;
+    //创建一个线程池，以CPU核心数来定
     private static final Executor SHARED_POOL = Executors.newFixedThreadPool(EmailTools.getCPUCount());
 
     public MailListAdapter(Context context) {
@@ -56,7 +57,7 @@ public class MailListAdapter extends BaseAdapter {
         mContext = context;
         selectedItems = new SparseArray<>();
         summares = new SparseArray<>();
-        //创建一个线程池，以CPU核心数来定
+        // All adapters share one pool rather than each creating its own.
         threadPool = SHARED_POOL;
         sharedPreferences = EmailSharedPreferences.getSharedPrefs(context);
         // An email type of 1 is treated as POP3.
