@@ -95,8 +95,8 @@ public class SendEmailService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		 // This intent is kept for sava2DB, which reads MESSAGE_ID and the mail fields when the
-		 // result arrives, as restored from the snapshot taken below. On a redelivered start the intent may be null,
-		 // and the fields then keep their earlier values.
+		 // result arrives, as restored from the snapshot taken below. On a redelivered start the
+		 // intent may be null, and the fields then keep their earlier values.
 		 mIntent = intent;
         messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (intent != null) {
