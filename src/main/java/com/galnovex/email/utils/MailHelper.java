@@ -161,7 +161,10 @@ public class MailHelper {
 		return sb.toString();
 	}
 
-	/** Sends an HTML mail from the bound mailbox, one at a time, as its fields pass through the shared MailApp.info; throws when it is not sent. */
+	/**
+	 * Sends an HTML mail from the bound mailbox, one at a time, as its fields pass through the
+	 * shared MailApp.info; throws when it is not sent.
+	 */
 	public synchronized void sendHtmlEmail(List<String> attachmentPaths, String[] to, String[] cc, String subject, String content)
 			throws Exception {
 		MailInfo info = MailApp.info;
