@@ -63,16 +63,15 @@ public class XDrawable extends Drawable {
         int w = getBounds().width();
         int h = getBounds().height();
         int radius = getRadius();
-        // This is read again after the setBroder_width call below, so a border width taken from
-        // top_width counts in the same draw.
-        int broder_width = getBroder_width();
         if (this.radius>0) {//使用圆角
             if (isBackgroundColor) {
                 if (getTop_color() != 0) {//上边颜色不为0就修改边框颜色
                     setBroder_width(getTop_width());
                     setBroder_color(getTop_color());
                 }
-                broder_width = getBroder_width();
+                // This is read after the setBroder_width call above, so a border width taken from
+                // top_width counts in the same draw.
+                int broder_width = getBroder_width();
                 // broder_width starts at 1, so with the defaults the round background is drawn.
                 if (broder_width > 0) {//边框宽大于0才画
                     drawRoundAndBgColor(canvas, w, h, radius, broder_width);
