@@ -276,7 +276,8 @@ public class GroupCreateActivity extends MFragmentActivity2 {
     private void createGroup() {
         final String groupName = groupNameET.getText().toString();
         // logoPath is the local clip path until uploadFile finishes, then the path returned by the
-        // server, or null if the upload failed. A create sent before the upload finishes carries the local path.
+        // server, or null if the upload failed. A create sent before the upload finishes carries
+        // the local path.
         GroupHandler.getInstance().createGroup(getExtraQzId(), groupName, isPublic ? 1 : 0, logoPath, userIds, new YYResultCallBack<Group>() {
             @Override
             public void onCallback(final Jmodel jmodel) {
