@@ -215,11 +215,7 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        // The listener is detached while flipping back, so the restored value is
-                        // not sent through setAtAll again. The other switches follow the same pattern.
-                        onlyOwnerCanAtallSwitch.setOnCheckedChangeListener(null);
-                        onlyOwnerCanAtallSwitch.setChecked(!onlyOwnerCanAtallSwitch.isChecked());
-                        onlyOwnerCanAtallSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
+                        flipBack(onlyOwnerCanAtallSwitch);
                     }
                 });
             }
@@ -243,9 +239,7 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        safeModeSwitch.setOnCheckedChangeListener(null);
-                        safeModeSwitch.setChecked(!safeModeSwitch.isChecked());
-                        safeModeSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
+                        flipBack(safeModeSwitch);
                     }
                 });
             }
@@ -269,9 +263,7 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        mPushMessageSwitch.setOnCheckedChangeListener(null);
-                        mPushMessageSwitch.setChecked(!mPushMessageSwitch.isChecked());
-                        mPushMessageSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
+                        flipBack(mPushMessageSwitch);
                     }
                 });
             }
@@ -331,9 +323,7 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        mNoMessageSwitch.setOnCheckedChangeListener(null);
-                        mNoMessageSwitch.setChecked(!mNoMessageSwitch.isChecked());
-                        mNoMessageSwitch.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
+                        flipBack(mNoMessageSwitch);
                         // The row is recomputed from the restored switch so it stays consistent
                         // with do-not-disturb.
                         collectToAssistantRow.setVisibility(mNoMessageSwitch.isChecked() ? View.VISIBLE : View.GONE);
@@ -360,13 +350,21 @@ public abstract class ChatGroupAttributeBaseActivity extends ChatGroupBaseActivi
                     @Override
                     public void run() {
                         ToastUtil.showShort(ChatGroupAttributeBaseActivity.this, errmsg);
-                        collectToAssistant.setOnCheckedChangeListener(null);
-                        collectToAssistant.setChecked(!collectToAssistant.isChecked());
-                        collectToAssistant.setOnCheckedChangeListener(ChatGroupAttributeBaseActivity.this);
+                        flipBack(collectToAssistant);
                     }
                 });
             }
         });
+    }
+
+    /**
+     * Restores a switch after a failed request. The listener is detached meanwhile, so the restored
+     * value is not sent to the server again.
+     */
+    private void flipBack(CompoundButton button) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(!button.isChecked());
+        button.setOnCheckedChangeListener(this);
     }
 
     @Override
