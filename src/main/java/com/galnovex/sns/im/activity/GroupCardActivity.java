@@ -202,7 +202,9 @@ public class GroupCardActivity extends MFragmentActivity2 {
 							// button and creator for opening the user page.
 							mGroup = group;
 							creator = group.getCreator();
-							if (creator != null) groupAdminNameTv.setText(creator.getName());
+							if (creator != null) {
+								groupAdminNameTv.setText(creator.getName());
+							}
 							
 							List<User> list = group.getMembers();
 							// The count of avatars that fit is (container width + one margin) /
