@@ -52,7 +52,9 @@ public class SendEmailService extends Service {
 	private  Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.obj instanceof Object[]) restoreState((Object[]) msg.obj);
+			if (msg.obj instanceof Object[]) {
+				restoreState((Object[]) msg.obj);
+			}
 			switch (msg.what) {
 			// Cancelling first replaces the "sending" progress notification. The sent mail is
 			// stored with type 4.
