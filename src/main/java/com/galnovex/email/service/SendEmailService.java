@@ -47,7 +47,7 @@ public class SendEmailService extends Service {
 	private  Intent mIntent;
 	/**
 	 * The worker thread reports the send result here on the main thread, with what 1 for success
-	 * and 0 for failure.
+	 * and 0 for failure, the start id in arg1 and the mail's fields, as sent, in obj.
 	 */
 	private  Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
