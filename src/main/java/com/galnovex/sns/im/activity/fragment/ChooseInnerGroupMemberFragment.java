@@ -259,13 +259,13 @@ public class ChooseInnerGroupMemberFragment extends UserFragment
         YYInnerGroupMember owner = null;
         // Breaking right after remove() stops the loop before it touches the changed list again.
         if (members != null)
-        for (YYInnerGroupMember imember : members) {
-            if (imember.getiUser().getId().equals(String.valueOf(UserInfoManager.getInstance().getMuserId()))) {
-                owner = imember;
-                members.remove(imember);
-                break;
+            for (YYInnerGroupMember imember : members) {
+                if (imember.getiUser().getId().equals(String.valueOf(UserInfoManager.getInstance().getMuserId()))) {
+                    owner = imember;
+                    members.remove(imember);
+                    break;
+                }
             }
-        }
         // Sorting comes first, then the current user is put at position 0.
         if (owner != null) {
             members.add(0, owner);
