@@ -53,14 +53,14 @@ public abstract class LocationMessageRow extends BaseMessageRow {
             String loc = yyMessage.getChatContent().getLongitude() + ","
                     + yyMessage.getChatContent().getLatitude();
             final String address = yyMessage.getChatContent().getAddress();
-            // The label keeps at most the first 15 characters of the address, and an empty address
-            // passes through unchanged. The map key is appended last.
+            // The label keeps at most the first 15 characters of the address, and a null or empty
+            // address gives an empty label. The map key is appended last.
             String url = "http://restapi.amap.com/v3/staticmap?markers=mid,0xFF0000,A:"
                     + loc
                     + "&location="
                     + loc
                     + "&size=400*340&labels="
-                    + Uri.encode(TextUtils.isEmpty(address)?address : address.length() > 15 ? address.substring(0, 15)
+                    + Uri.encode(TextUtils.isEmpty(address)?"" : address.length() > 15 ? address.substring(0, 15)
                             : address) + ",1,1,14,0xFF0000,0xffffff:" + loc
                     + "&zoom="
                     + yyMessage.getChatContent().getZoom() + "&key="
