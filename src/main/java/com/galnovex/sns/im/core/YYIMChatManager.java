@@ -732,8 +732,7 @@ public class YYIMChatManager {
                 YYCombineMessage item = new YYCombineMessage();
                 item.setId(message.getPid());
                 // in a group the message's from is the group, its opposite the member who wrote it
-                boolean group = YYMessage.TYPE_GROUPCHAT.equals(message.getChat_type());
-                item.setFrom(group ? message.getOppoId() : message.getFromId());
+                item.setFrom(message.isGroupChat() ? message.getOppoId() : message.getFromId());
                 item.setOppId(message.getChatGroupId());
                 item.setContent(message.getMessage());
                 item.setContentType(message.getType());
