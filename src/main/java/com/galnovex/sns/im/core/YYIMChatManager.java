@@ -731,7 +731,8 @@ public class YYIMChatManager {
             for (YYMessage message : messages) {
                 YYCombineMessage item = new YYCombineMessage();
                 item.setId(message.getPid());
-                // in a group the message's from is the group, its opposite the member who wrote it
+                // In a group chat the opposite id is the member who wrote the message, while a
+                // received message's from id is the group.
                 item.setFrom(message.isGroupChat() ? message.getOppoId() : message.getFromId());
                 item.setOppId(message.getChatGroupId());
                 item.setContent(message.getMessage());
