@@ -42,17 +42,21 @@ public class MessageSendManage {
         // waited on.
         queue = new ArrayBlockingQueue<Runnable>(MAX_UPLOAD_SIZE);
         done = false;
+        executeThread = newExecuteThread();
+    }
 
+    private Thread newExecuteThread() {
         // The worker passes itself in so the loop can check that it is still this manager's
         // thread.
-        executeThread = new Thread("MessageSendManage") {
+        Thread thread = new Thread("MessageSendManage") {
             @Override
             public void run() {
                 executeUpload(this);
             }
         };
         // Daemon, so a worker waiting on the queue does not keep the JVM alive.
-        executeThread.setDaemon(true);
+        thread.setDaemon(true);
+        return thread;
     }
 
     /**
@@ -120,13 +124,7 @@ public class MessageSendManage {
 
     public void startUp() {
         if (executeThread.getState() != Thread.State.NEW) {
-            executeThread = new Thread("MessageSendManage") {
-                @Override
-                public void run() {
-                    executeUpload(this);
-                }
-            };
-            executeThread.setDaemon(true);
+            executeThread = newExecuteThread();
         }
         done = false;
         executeThread.start();
