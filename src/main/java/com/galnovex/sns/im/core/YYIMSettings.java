@@ -131,10 +131,10 @@ public class YYIMSettings {
     }
 
     private String stripScheme(String server) {
+        String rest = server.contains("://") ? server.substring(server.indexOf("://") + 3) : server;
         String url = serverUrlOverride();
         if (url != null) {
             // the path stays, the host goes to the configured server
-            String rest = server.contains("://") ? server.substring(server.indexOf("://") + 3) : server;
             String shortServer = getIMShortServer();
             if (rest.startsWith(shortServer + "/")) {
                 return rest;
@@ -142,7 +142,7 @@ public class YYIMSettings {
             int slash = rest.indexOf('/');
             return shortServer + (slash >= 0 ? rest.substring(slash) : "");
         }
-        return server.contains("://") ? server.substring(server.indexOf("://") + 3) : server;
+        return rest;
     }
 
     public String getTodoShortUrl() {
