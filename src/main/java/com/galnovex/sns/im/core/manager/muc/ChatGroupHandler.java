@@ -620,9 +620,11 @@ public class ChatGroupHandler extends PacketHandler {
             // Example: stored {a, b, c} and new {a} produce "b,c". Null entries in lastMembers are
             // skipped.
             String whiteListString = "";
-            if (lastMembers != null) for (YYChatGroupMember member : lastMembers) {
-                if (member != null) {
-                    whiteListString = TextUtils.isEmpty(whiteListString) ? whiteListString + JUMPHelper.getBareId(member.getMemberId()) : whiteListString + "," + JUMPHelper.getBareId(member.getMemberId());
+            if (lastMembers != null) {
+                for (YYChatGroupMember member : lastMembers) {
+                    if (member != null) {
+                        whiteListString = TextUtils.isEmpty(whiteListString) ? whiteListString + JUMPHelper.getBareId(member.getMemberId()) : whiteListString + "," + JUMPHelper.getBareId(member.getMemberId());
+                    }
                 }
             }
 
@@ -760,9 +762,11 @@ public class ChatGroupHandler extends PacketHandler {
             // Entries with an empty member id are skipped here, so they never appear in the
             // message.
             String blackListString = "";
-            if (lastMembers != null) for (YYChatGroupMember member : lastMembers) {
-                if (member != null && !TextUtils.isEmpty(member.getMemberId())) {
-                    blackListString = TextUtils.isEmpty(blackListString) ? blackListString + JUMPHelper.getBareId(member.getMemberId()) : blackListString + "," + JUMPHelper.getBareId(member.getMemberId());
+            if (lastMembers != null) {
+                for (YYChatGroupMember member : lastMembers) {
+                    if (member != null && !TextUtils.isEmpty(member.getMemberId())) {
+                        blackListString = TextUtils.isEmpty(blackListString) ? blackListString + JUMPHelper.getBareId(member.getMemberId()) : blackListString + "," + JUMPHelper.getBareId(member.getMemberId());
+                    }
                 }
             }
 
