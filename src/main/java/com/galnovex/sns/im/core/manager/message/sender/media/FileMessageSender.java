@@ -61,18 +61,14 @@ public class FileMessageSender extends MediaMessageSender {
             // Expects the upload result as JSON. A non-zero error code or missing data marks the
             // message as failed and reports the error.
             UploadResultEntity uploadResultEntity = JSON.parseObject(data, UploadResultEntity.class);
-            String path = "";
-            String fid = "";
             if (uploadResultEntity.getData() == null || uploadResultEntity.getError_code() != 0) {
                 updateMediaMessageFailed();
                 if (getYyimCallBack() != null)
                     getYyimCallBack().onError(uploadResultEntity.getError_code(), "upload failed");
                 return;
             }
-            if (uploadResultEntity.getData() != null&&uploadResultEntity.getError_code() == 0) {
-                path = uploadResultEntity.getData().getPath();
-                fid = uploadResultEntity.getData().getFid();
-            }
+            String path = uploadResultEntity.getData().getPath();
+            String fid = uploadResultEntity.getData().getFid();
             getMessage().getChatContent().setAttachId(path);
             getMessage().getChatContent().setFid(fid);
             // From is always set to 0 after an upload.
