@@ -221,8 +221,8 @@ public class BannedBlackListDBTable extends YYIMDBTable {
                 break;
             case BANNED_ID:
                 // Rows are chosen by id, ANDed with the caller's clause in parentheses when one is
-                // given. The segment goes through JUMPHelper.safeParseLong
-                // before it is written into the clause.
+                // given. The segment goes through JUMPHelper.safeParseLong before it is written
+                // into the clause.
                 String segment = url.getPathSegments().get(1);
                 String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
                 if (!TextUtils.isEmpty(where)) {
