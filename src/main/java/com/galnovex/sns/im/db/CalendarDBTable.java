@@ -187,7 +187,8 @@ public class CalendarDBTable extends YYIMDBTable {
                         where, whereArgs);
                 break;
             case CONTACT_ID:
-                // The row is chosen by id, parsed with JUMPHelper.safeParseLong, ANDed with any caller where.
+                // The row is chosen by id, parsed with JUMPHelper.safeParseLong, ANDed with any
+                // caller where.
                 String segment = url.getPathSegments().get(1);
                 count = db.update("calendar_map", values, "_id=" + JUMPHelper.safeParseLong(segment)
                         + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
