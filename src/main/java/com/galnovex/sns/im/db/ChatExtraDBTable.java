@@ -200,7 +200,8 @@ public class ChatExtraDBTable extends YYIMDBTable {
                         where, whereArgs);
                 break;
             case CONTACT_ID:
-                // The id is parsed with JUMPHelper.safeParseLong and ANDed with any caller selection.
+                // The id is parsed with JUMPHelper.safeParseLong and ANDed with any caller
+                // selection.
                 String segment = url.getPathSegments().get(1);
                 String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
                 if (!TextUtils.isEmpty(where)) {
