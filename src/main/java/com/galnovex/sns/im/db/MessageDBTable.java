@@ -220,7 +220,8 @@ public class MessageDBTable extends YYIMDBTable {
         }
 
         String orderBy;
-        // Null or empty sortOrder falls back to DEFAULT_SORT_ORDER, with _id table-prefixed for the join.
+        // Null or empty sortOrder falls back to DEFAULT_SORT_ORDER, with _id table-prefixed for
+        // the join.
         if (TextUtils.isEmpty(sortOrder)) {
             orderBy = URI_MATCHER.match(uri) == CHAT_JOIN ? tableColumn("_id") + " ASC" : DEFAULT_SORT_ORDER;
         } else {
