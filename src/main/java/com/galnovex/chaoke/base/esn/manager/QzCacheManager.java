@@ -81,10 +81,13 @@ public class QzCacheManager {
                 }
             }
             if (isChange) {
-                // Written on this thread before the instance is dropped, so the next getInstance
-                // reads the new list.
-                CacheFileUtil.writeToCache(mCacheKey, GsonUtils.toJson(qzs));
-                QzCacheManager.instance = null;
+                // Written and dropped under the lock getInstance builds under, so an instance read
+                // from the old file can't be stored after the drop; the next getInstance reads the
+                // new list.
+                synchronized (QzCacheManager.class) {
+                    CacheFileUtil.writeToCache(mCacheKey, GsonUtils.toJson(qzs));
+                    QzCacheManager.instance = null;
+                }
             }
         }
     }
