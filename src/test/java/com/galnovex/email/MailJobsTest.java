@@ -173,19 +173,7 @@ public class MailJobsTest {
         main.findViewById(R.id.contact_view).performClick();
         MailSelectContactActivity contacts = Robolectric.buildActivity(MailSelectContactActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        contacts.findViewById(R.id.iv_right).performClick();
-        EmailContactEditActivity add = Robolectric.buildActivity(EmailContactEditActivity.class,
-                shadowOf(contacts).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.et_item1)).setText("zhao.lei@example.com");
-        ((EditText) add.findViewById(R.id.et_item2)).setText("Zhao Lei");
-        add.findViewById(R.id.right).performClick();
-        assertTrue(add.isFinishing());
-
-        final ListView people = (ListView) contacts.findViewById(R.id.listview);
-        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") >= 0);
-        shadowOf(people).performItemClick(rowOf(people, "zhao.lei@example.com"));
-        EmailContactDetailActivity detail = Robolectric.buildActivity(EmailContactDetailActivity.class,
-                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        EmailContactDetailActivity detail = addZhaoLeiAndOpenHim(contacts);
         assertEquals("zhao.lei@example.com", ((TextView) detail.findViewById(R.id.tv_userEmail)).getText().toString());
         detail.findViewById(R.id.tv_right).performClick();
         Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -205,18 +193,8 @@ public class MailJobsTest {
         main.findViewById(R.id.contact_view).performClick();
         MailSelectContactActivity contacts = Robolectric.buildActivity(MailSelectContactActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        contacts.findViewById(R.id.iv_right).performClick();
-        EmailContactEditActivity add = Robolectric.buildActivity(EmailContactEditActivity.class,
-                shadowOf(contacts).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.et_item1)).setText("zhao.lei@example.com");
-        ((EditText) add.findViewById(R.id.et_item2)).setText("Zhao Lei");
-        add.findViewById(R.id.right).performClick();
-
+        EmailContactDetailActivity detail = addZhaoLeiAndOpenHim(contacts);
         final ListView people = (ListView) contacts.findViewById(R.id.listview);
-        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") >= 0);
-        shadowOf(people).performItemClick(rowOf(people, "zhao.lei@example.com"));
-        EmailContactDetailActivity detail = Robolectric.buildActivity(EmailContactDetailActivity.class,
-                shadowOf(contacts).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.btn_delect).performClick();
         AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") < 0);
         assertEquals(0, people.getAdapter().getCount());
@@ -395,6 +373,23 @@ public class MailJobsTest {
             AppSession.waitFor(() -> adapter.getData().stream().anyMatch(got -> subject.equals(got.getSubject())));
             assertTrue(subject, adapter.getData().stream().anyMatch(got -> subject.equals(got.getSubject())));
         }
+    }
+
+    /** On the contact list, the add icon adds Zhao Lei (zhao.lei@example.com); his row, once listed, opens his details. */
+    private static EmailContactDetailActivity addZhaoLeiAndOpenHim(MailSelectContactActivity contacts) {
+        contacts.findViewById(R.id.iv_right).performClick();
+        EmailContactEditActivity add = Robolectric.buildActivity(EmailContactEditActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_item1)).setText("zhao.lei@example.com");
+        ((EditText) add.findViewById(R.id.et_item2)).setText("Zhao Lei");
+        add.findViewById(R.id.right).performClick();
+        assertTrue(add.isFinishing());
+
+        final ListView people = (ListView) contacts.findViewById(R.id.listview);
+        AppSession.waitFor(() -> rowOf(people, "zhao.lei@example.com") >= 0);
+        shadowOf(people).performItemClick(rowOf(people, "zhao.lei@example.com"));
+        return Robolectric.buildActivity(EmailContactDetailActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
     }
 
     private static byte[] fileOf(int size) {

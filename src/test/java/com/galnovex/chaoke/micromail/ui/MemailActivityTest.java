@@ -180,12 +180,7 @@ public class MemailActivityTest {
 
     @Test
     public void senderSeesTheMailsLogFromItsView() throws Exception {
-        writeToWangFang("Budget", "Please check the Q4 budget.");
-        ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Budget");
-        view.findViewById(R.id.memail_op_more).performClick();
-        Thread.sleep(AntiFastClickListener.INTERVAL);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_log_top).performClick();
-        Intent logIntent = shadowOf(view).getNextStartedActivity();
+        Intent logIntent = openBudgetsLog();
         MemailLogActivity log = Robolectric.buildActivity(MemailLogActivity.class, logIntent).setup().get();
         final ListView rows = ((PullToRefreshListView) log.findViewById(R.id.timeListV)).getRefreshableView();
         AppSession.waitFor(new AppSession.Condition() {
@@ -199,15 +194,20 @@ public class MemailActivityTest {
         assertEquals("发送了微邮", entry.getContent());
     }
 
-    /** 21 entries: the first page of 20 shows, and pulling up at its end adds the oldest below them. */
-    @Test
-    public void pullingUpTheLogShowsItsNextPageBelowTheFirst() throws Exception {
+    /** Li Ming writes "Budget" to Wang Fang, opens it from his outbox and asks for its log on the mail's operations menu. */
+    private Intent openBudgetsLog() throws Exception {
         writeToWangFang("Budget", "Please check the Q4 budget.");
         ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Budget");
         view.findViewById(R.id.memail_op_more).performClick();
         Thread.sleep(AntiFastClickListener.INTERVAL);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_log_top).performClick();
-        Intent logIntent = shadowOf(view).getNextStartedActivity();
+        return shadowOf(view).getNextStartedActivity();
+    }
+
+    /** 21 entries: the first page of 20 shows, and pulling up at its end adds the oldest below them. */
+    @Test
+    public void pullingUpTheLogShowsItsNextPageBelowTheFirst() throws Exception {
+        Intent logIntent = openBudgetsLog();
         final int[] reminded = {0};
         for (int i = 1; i <= 20; i++) {
             MemailApi.remindMessage(1001, logIntent.getStringExtra("email_id"), "", "note " + i, new ResultCallback2() {

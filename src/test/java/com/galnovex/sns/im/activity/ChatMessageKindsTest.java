@@ -511,22 +511,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("Plan B");
         chat.findViewById(R.id.chat_send_btn).performClick();
         waitForReceived(1);
-        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return text(list, "Plan A") != null && text(list, "Plan B") != null;
-            }
-        });
-
-        // "more" on the long-press menu starts choosing; a tap on another message adds it
-        longPress(list, text(list, "Plan B")).findViewById(R.id.more).performClick();
-        list.getAdapter().getView(indexOf(list, text(list, "Plan A")), null, list).findViewById(R.id.chat_item_message).performClick();
-        chat.findViewById(R.id.combine_btn).performClick();
-        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        ways.performItemClick(null, 1, 1);
-        forwardTo(AppSession.waitForStart(chat, ShareActivity.class), c);
+        forwardCombined(chat, "Plan A", "Plan B", c);
         c.close();
 
         assertEquals(ContentType.COMBINED.value(), c.received.get(0).getContentType());
@@ -546,20 +531,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
                 .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, JUMPHelper.getBareId(group))
                 .putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "groupchat");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return text(list, "Targets are out") != null && text(list, "Please check yours") != null;
-            }
-        });
-
-        longPress(list, text(list, "Please check yours")).findViewById(R.id.more).performClick();
-        list.getAdapter().getView(indexOf(list, text(list, "Targets are out")), null, list).findViewById(R.id.chat_item_message).performClick();
-        chat.findViewById(R.id.combine_btn).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
-        forwardTo(AppSession.waitForStart(chat, ShareActivity.class), c);
+        forwardCombined(chat, "Targets are out", "Please check yours", c);
         c.close();
 
         // each item names Wang Fang, who wrote it, not the group
@@ -1163,6 +1135,26 @@ public class ChatMessageKindsTest extends ImSessionTest {
             }
         });
         return share;
+    }
+
+    /**
+     * Once both texts show in the chat, chooses them ("more" on the second's long-press menu starts choosing; a tap on
+     * the first adds it), combines them and forwards that to the peer.
+     */
+    private static void forwardCombined(ChatActivity chat, final String first, final String second, ImPeer peer) {
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return text(list, first) != null && text(list, second) != null;
+            }
+        });
+        longPress(list, text(list, second)).findViewById(R.id.more).performClick();
+        list.getAdapter().getView(indexOf(list, text(list, first)), null, list).findViewById(R.id.chat_item_message).performClick();
+        chat.findViewById(R.id.combine_btn).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+        forwardTo(AppSession.waitForStart(chat, ShareActivity.class), peer);
     }
 
     private static YYMessage text(ListView list, String text) {
