@@ -317,6 +317,19 @@ public class EncryptUtil
 	}
 
     /**
+     * Opens des for writing. When that fails, the already opened source is closed before the error
+     * is thrown on.
+     */
+    private static OutputStream openOutput(File desFile, InputStream is) throws IOException {
+        try {
+            return new FileOutputStream(desFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
+    }
+
+    /**
      * 加密
      */
     public static void encrypt(String src, String des) throws Exception {
@@ -324,13 +337,7 @@ public class EncryptUtil
         File desFile = new File(des);
 
         InputStream is = new FileInputStream(srcFile);
-        OutputStream os;
-        try {
-            os = new FileOutputStream(desFile);
-        } catch (IOException e) {
-            is.close();
-            throw e;
-        }
+        OutputStream os = openOutput(desFile, is);
         try {
             byte[] buff = new byte[1024]; // 每次加密或解密的单位
             byte[] temp = new byte[1024];
@@ -365,13 +372,7 @@ public class EncryptUtil
         File desFile = new File(des);
         
         InputStream is = new FileInputStream(srcFile);
-        OutputStream os;
-        try {
-            os = new FileOutputStream(desFile);
-        } catch (IOException e) {
-            is.close();
-            throw e;
-        }
+        OutputStream os = openOutput(desFile, is);
         try {
             byte[] buff = new byte[1024]; // 每次加密或解密的单位
             byte[] temp = new byte[1024];
