@@ -83,11 +83,14 @@ public class AppDataManager {
 	public void fetchAppList() {
 		final String url = UrlConsts.URL_GET_APP_GETLIST1;
 		/** 拦截连续两次重复请求，两次请求时间间隔在0.5s内 */
-		if(System.currentTimeMillis()-lastRequestTime<500){
+		// A request for another company (qz) is no repeat, so a switch never loses its app list.
+		int qzId = UserInfoManager.getInstance().getQzId();
+		if(System.currentTimeMillis()-lastRequestTime<500 && qzId == lastRequestQzId){
 			MLog.d(TAG,"拦截了一次请求");
 			return ;
 		}
 		lastRequestTime = System.currentTimeMillis();
+		lastRequestQzId = qzId;
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -247,6 +250,7 @@ public class AppDataManager {
 	}
 
 	private long lastRequestTime;
+	private int lastRequestQzId;
 	/** 获取oauth */
 	public void appOauth(String appId, String crossSpaceId, String oauthExtendInfo, String idType, final ExecCallback<String> callback) {
 		if (callback != null) {
