@@ -9,8 +9,8 @@ public class FileUploadResult extends ReceivedResult {
 	private List<String> downloadPath;
 
 	/**
-	 * Only this constructor creates the list; add appends to it and keeps paths in the order
-	 * added.
+	 * This constructor creates the list up front; add creates it when missing, appends to it and
+	 * keeps paths in the order added.
 	 */
 	public FileUploadResult() {
 		downloadPath = new ArrayList<>();
@@ -25,6 +25,9 @@ public class FileUploadResult extends ReceivedResult {
 	}
 
 	public void add(String bean) {
+		if (downloadPath == null) {
+			downloadPath = new ArrayList<>();
+		}
 		downloadPath.add(bean);
 	}
 
