@@ -175,6 +175,7 @@ public class YYChatGroupExtra extends BaseEntity implements BaseColumns {
         if (getChatTop() != that.getChatTop()) return false;
         if (getChatDisturb() != that.getChatDisturb()) return false;
         if (getShowMemberName() != that.getShowMemberName()) return false;
+        if (getCollectToAssistant() != that.getCollectToAssistant()) return false;
         if (getUserId() != null ? !getUserId().equals(that.getUserId()) : that.getUserId() != null)
             return false;
         return getChatId() != null ? getChatId().equals(that.getChatId()) : that.getChatId() == null;
@@ -189,6 +190,7 @@ public class YYChatGroupExtra extends BaseEntity implements BaseColumns {
         result = 31 * result + getChatTop();
         result = 31 * result + getChatDisturb();
         result = 31 * result + getShowMemberName();
+        result = 31 * result + getCollectToAssistant();
         return result;
     }
 }
