@@ -65,7 +65,7 @@ public class NMMember extends YYVoipMember {
         if (TextUtils.isEmpty(firstLetterTemp) || !firstLetterTemp.matches("^[a-zA-Z]*")) {
             firstLetterTemp = "#";
         }
-        firstLetter = firstLetterTemp.toUpperCase(Locale.getDefault()).charAt(0);
+        firstLetter = firstLetterTemp.toUpperCase(Locale.ROOT).charAt(0);
     }
 
     /**
