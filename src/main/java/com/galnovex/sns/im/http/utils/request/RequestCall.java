@@ -182,8 +182,16 @@ public class RequestCall {
                 String text;
                 try {
                     text = response.body() != null ? response.body().string() : null;
-                } catch (IOException e) {
-                    text = null;
+                } catch (final IOException e) {
+                    deliver(onMainThread, new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onError(new Request(url, code), e);
+                            }
+                        }
+                    });
+                    return;
                 } finally {
                     response.close();
                 }
