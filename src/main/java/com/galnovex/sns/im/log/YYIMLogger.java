@@ -239,10 +239,17 @@ public class YYIMLogger {
     }
 
     private static String generateTag() {
-        // The fixed index assumes a certain call depth between the public method and this one.
-        // Adding or removing a wrapper changes which frame is named. The result looks like
+        // Names the first frame outside this class above the logging calls. The result looks like
         // "pkg.Class.method(L:42)".
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[6];
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int index = 0;
+        while (index < stack.length - 1 && !YYIMLogger.class.getName().equals(stack[index].getClassName())) {
+            index++;
+        }
+        while (index < stack.length - 1 && YYIMLogger.class.getName().equals(stack[index].getClassName())) {
+            index++;
+        }
+        StackTraceElement caller = stack[index];
         String tag = String.format("%s.%s(L:%d)", caller.getClassName(), caller.getMethodName(), caller.getLineNumber());
         return tag;
     }
