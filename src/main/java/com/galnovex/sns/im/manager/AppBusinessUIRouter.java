@@ -140,6 +140,7 @@ public class AppBusinessUIRouter {
 				@Override
 				public void onError(int code, String error) {
 
+					ToastUtil.showShort(context, error);
 				}
 			});
 			if (!TextUtils.isEmpty(yyAppBusinessEntity.getExtend_type()) && yyAppBusinessEntity.getExtend_type().equals("cloudApprovalMessage")) {
