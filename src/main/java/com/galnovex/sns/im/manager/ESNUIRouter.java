@@ -684,7 +684,7 @@ public class ESNUIRouter {
 
                 @Override
                 public void onSuccess(YYEsnTokenResult result) {
-                    final String code = result.getData().getCode();
+                    final String code = result.getData() != null ? result.getData().getCode() : "";
                     finalUrl[0] = finalUrl[0].replace("${esncode}", code);
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
                         @Override
@@ -731,7 +731,7 @@ public class ESNUIRouter {
                     final com.alibaba.fastjson.JSONObject note = (com.alibaba.fastjson.JSONObject) esnSrcData.getNote();
                     final Map<String, String> params = new HashMap<String, String>();
                     params.put("esnclient", "mobile");
-                    params.put("code", result.getData().getCode());
+                    params.put("code", result.getData() != null ? result.getData().getCode() : "");
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
