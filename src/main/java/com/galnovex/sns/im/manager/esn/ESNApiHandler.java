@@ -545,7 +545,7 @@ public class ESNApiHandler {
                                     YYEsnGroupInfos yyEsnGroupInfos = JSON.parseObject(result, YYEsnGroupInfos.class);
                                     // The catch below only covers handing the task to the pool. A
                                     // failure inside run() does not reach it.
-                                    if (yyEsnGroupInfos.getError_code().equals("0")) {
+                                    if (yyEsnGroupInfos != null && "0".equals(yyEsnGroupInfos.getError_code())) {
                                         if (yyimCallBack != null) {
                                             yyimCallBack.onSuccess(yyEsnGroupInfos);
                                         }
