@@ -257,7 +257,7 @@ public class ESNRestHandler extends RestHandler {
 	 * report code -1.
 	 */
 	void getHonorPower(String other_memberId,final YYIMCallBack<YYEsnHonourPower> yyimCallBack) {
-		String url = ESN_SERVER + "rest/app/getHonorPower";
+		String url = ESN_SERVER + "/rest/app/getHonorPower";
 
 		final Map<String, String> fieldmap = new HashMap<String, String>();
 		fieldmap.put("access_token",
