@@ -360,15 +360,15 @@ public class GroupRestHandler extends RestHandler{
 
                 @Override
                 public void onCallback(Jmodel jmodel) {
-                    if (callback != null) {
+                    if (callback != null && !"0".equals(jmodel.getError_code())) {
                         callback.onCallback(jmodel);
                     }
                 }
             });
         } else {
             // With a logo path, the file is uploaded first and the server path from FileInfo
-            // replaces the local path. The name is passed as "" here, so the info request after an
-            // upload carries pub, group_logo and description but not group_name.
+            // replaces the local path. The name is passed on, so the info request after an
+            // upload carries group_name, pub, group_logo and description.
             if (!TextUtils.isEmpty(filePath)) {
                 uploadFile(filePath, new YYResultCallBack<FileInfo>() {
                     @Override
@@ -377,12 +377,12 @@ public class GroupRestHandler extends RestHandler{
 
                     @Override
                     public void onSuccess(FileInfo obj) {
-                        setGroupInfo(groupId, qzId, "", isPublic, obj.getPath(), desc, callback);
+                        setGroupInfo(groupId, qzId, groupName, isPublic, obj.getPath(), desc, callback);
                     }
 
                     @Override
                     public void onCallback(Jmodel jmodel) {
-                        if (callback != null) {
+                        if (callback != null && !"0".equals(jmodel.getError_code())) {
                             callback.onCallback(jmodel);
                         }
                     }
