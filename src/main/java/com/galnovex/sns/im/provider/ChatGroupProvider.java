@@ -117,6 +117,9 @@ public class ChatGroupProvider extends IChatGroupProvider {
             List<String> localGroupIds = queryChatGroupIds();
 
             if (resultPacket.getRoomNames() != null) {
+                for (String roomName : resultPacket.getRoomNames()) {
+                    localGroupIds.remove(JUMPHelper.getBareId(roomName));
+                }
                 YYIMChatDBUtil.batchDeleteChat(localGroupIds, false);
                 YYIMChatDBUtil.batchDeleteChatGroup(localGroupIds);
                 YYIMChatDBUtil.batchDeleteMemberById(localGroupIds);
