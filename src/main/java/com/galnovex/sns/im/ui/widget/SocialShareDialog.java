@@ -54,6 +54,7 @@ public class SocialShareDialog extends Dialog {
         this.title = title;
         if (titleView != null) {
             titleView.setText(title);
+            titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
         }
     }
 
