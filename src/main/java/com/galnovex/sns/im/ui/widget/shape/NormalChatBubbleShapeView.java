@@ -119,7 +119,7 @@ public class NormalChatBubbleShapeView extends BaseBubbleShapeView {
 	        path.arcTo(new RectF(w-arrowWidth-radian*2, h-radian*2, w-arrowWidth, h),0, 90);
 	        path.setLastPoint(w-arrowWidth-radian, h);
 	        //左下角
-	        path.lineTo(w-radian, h);
+	        path.lineTo(radian, h);
 	        path.arcTo(new RectF(0, h-radian*2, radian*2, h), 90, 90);
 	        path.setLastPoint(0, h-radian);
 	        path.lineTo(0, radian);
