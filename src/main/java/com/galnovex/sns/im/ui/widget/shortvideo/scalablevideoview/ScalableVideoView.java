@@ -92,6 +92,9 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
         }
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         return true;
     }
