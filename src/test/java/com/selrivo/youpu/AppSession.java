@@ -49,6 +49,8 @@ public final class AppSession {
         // as in a fresh process: the app list's fetch drops one that comes within 0.5 s of the last, and the last test's
         // was that
         org.robolectric.util.ReflectionHelpers.setStaticField(com.selrivo.youpu.app.AppDataManager.class, "instance", null);
+        // as in a fresh process: no headset listener is registered, the last test's went with its application
+        org.robolectric.util.ReflectionHelpers.setField(com.galnovex.chaoke.base.esn.util.headset.YYIMHeadsetHandler.getInstance(), "mRegistered", false);
     }
 
     /** Logs in with a seeded account (e.g. 13800000001 / secret01) and waits for the session. */

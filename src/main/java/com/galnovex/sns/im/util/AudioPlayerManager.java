@@ -22,6 +22,7 @@ import com.galnovex.sns.im.util.common.YMStorageUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +162,9 @@ public class AudioPlayerManager {
 		if (isRepeatPlay(pid)) {
 			this.mPlayer.stop();
 			stopDrawable();
+			// 取消耳机监听
+			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
+			releaseWakeLock(activity);
 		} else {
 			this.curPid = pid;
 			play(activity, filePath, direction, imageView, yyimCallBack);
@@ -205,6 +209,8 @@ public class AudioPlayerManager {
 		curPid = "";
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			this.mPlayer.stop();
+			// 取消耳机监听
+			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
 		}
 		stopDrawable();
 	}
@@ -312,6 +318,9 @@ public class AudioPlayerManager {
 		if (isRepeatPlay(message.getPid())) {// 点击的是正在播放的语音，则停止播放
 			this.mPlayer.stop();
 			stopDrawable();
+			// 取消耳机监听
+			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
+			releaseWakeLock(context);
 		} else {// 点击的是一条新语音 则直接播放
 			this.curPid = message.getPid();
 			View currentView = getViewByPosition(nextPosition, listView);// 消息对应的view
@@ -426,6 +435,10 @@ public class AudioPlayerManager {
 	 */
 	public void release(Activity context) {// 释放资源
 		if (mPlayer != null) {
+			if (mPlayer.isPlaying()) {
+				// 取消耳机监听
+				YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
+			}
 			mPlayer.release();
 			// Clearing the field makes the next play() create a new player.
 			mPlayer = null;
@@ -484,7 +497,12 @@ public class AudioPlayerManager {
 						.getDrawable();
 				drawable.stop();
 				if (drawableSoftReference != null) {
-					drawableSoftReference.remove(drawable);
+					Iterator<SoftReference<ImageView>> it = drawableSoftReference.keySet().iterator();
+					while (it.hasNext()) {
+						if (it.next().get() == imageView) {
+							it.remove();
+						}
+					}
 				}
 			}
 
