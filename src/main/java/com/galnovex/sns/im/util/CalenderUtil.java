@@ -14,8 +14,9 @@ import com.galnovex.sns.im.entity.YYCalendarEntity;
 import java.util.TimeZone;
 
 /**
- * Thin wrappers over the system calendar provider. Each method goes ahead when either the read or
- * the write calendar permission is granted (0 is the granted result); otherwise it does nothing.
+ * Thin wrappers over the system calendar provider. Modifying and deleting need the write calendar
+ * permission and adding needs both the read and the write one (0 is the granted result); otherwise
+ * a method does nothing.
  */
 public class CalenderUtil {
 
@@ -23,7 +24,7 @@ public class CalenderUtil {
      * 删除指定id的日历事件
      */
     public static void delCalenderEvent(Context context, long eventId) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") == 0 || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
             ContentResolver cr = context.getContentResolver();
             Uri eventsUri = CalendarContract.Events.CONTENT_URI;
             Uri deleteUri = ContentUris.withAppendedId(eventsUri, eventId);
@@ -39,7 +40,7 @@ public class CalenderUtil {
      * 修改指定id的日历事件
      */
     public static void modifyCalenderEvent(Context context, long eventId, YYCalendarEntity calendarItem) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") == 0 || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
 
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues();
@@ -59,7 +60,7 @@ public class CalenderUtil {
      * @return 新事件的id，失败时为-1
      */
     public static long addCalenderEvent(Context context, YYCalendarEntity calendarItem) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0 && ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0 || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != 0) {
             return -1;
         }
         Cursor userCursor = null;
@@ -107,6 +108,9 @@ public class CalenderUtil {
 
         Uri uri2 = CalendarContract.Events.CONTENT_URI;
         Uri uri = context.getContentResolver().insert(uri2, event);
+        if (uri == null) {
+            return -1;
+        }
 
         // The new event's id is the last path segment of the returned URI, e.g. ".../events/42"
         // gives 42.
