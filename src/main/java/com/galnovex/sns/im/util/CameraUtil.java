@@ -168,13 +168,14 @@ public class CameraUtil {
 
     /**
      * Returns the low edge of an area of areaSize centred on x, e.g. x=100 gives -150. When half
-     * the size would pass ±1000 it returns ±750 instead, e.g. x=-900 gives -750.
+     * the size would pass 1000 it returns 1000 - areaSize (500) instead, and past -1000 it
+     * returns -750, e.g. x=-900 gives -750.
      */
     private static int clamp(int x, int areaSize) {
         int result;
         if (Math.abs(x) + areaSize / 2 > 1000) {
             if (x > 0) {
-                result = 1000 - areaSize / 2;
+                result = 1000 - areaSize;
             } else {
                 result = -1000 + areaSize / 2;
             }
@@ -222,8 +223,8 @@ public class CameraUtil {
         Camera.CameraInfo camInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, camInfo);
         int appOrientation = act.getWindowManager().getDefaultDisplay().getRotation();
-        // 取整到90的倍数
-        appOrientation = (appOrientation + 45) / 90 * 90;
+        // 转换为角度（90的倍数）
+        appOrientation = appOrientation * 90;
 
         // Sensor orientation plus the display value, reduced by % 360 to the range 0..359 degrees.
         parameters.setRotation((camInfo.orientation + appOrientation) % 360);
