@@ -13,7 +13,7 @@ public class CommonThreadPoolExecutor {
 
     private static final int MAX_POOL_SIZE = CPU_COUNT * 3 + 1;
 
-    private static CommonThreadPoolExecutor sInstance;
+    private static volatile CommonThreadPoolExecutor sInstance;
 
     private static final byte[] INSTANCE_LOCK = new byte[0];
 
@@ -45,9 +45,11 @@ public class CommonThreadPoolExecutor {
      * fresh pool.
      */
     public static void destroy() {
-        if (sInstance != null) {
-            sInstance.getThreadPoolExecutor().shutdownNow();
-            sInstance = null;
+        synchronized (INSTANCE_LOCK) {
+            if (sInstance != null) {
+                sInstance.getThreadPoolExecutor().shutdownNow();
+                sInstance = null;
+            }
         }
     }
 
