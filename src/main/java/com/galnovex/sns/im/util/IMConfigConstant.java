@@ -25,8 +25,8 @@ public class IMConfigConstant {
 	 * Format template with two %s slots, so callers must pass exactly two arguments. QRCODE_INFO
 	 * below follows the same rule.
 	 */
-	public static final String CREATE_QRCODE = "http://im.example/sysadmin/rest/user/%s/%s/mucqrcode";
-	public static final String QRCODE_INFO = "http://im.example/sysadmin/rest/user/%s/%s/mucqrcode/info";
+	public static final String CREATE_QRCODE = "https://im.example/sysadmin/rest/user/%s/%s/mucqrcode";
+	public static final String QRCODE_INFO = "https://im.example/sysadmin/rest/user/%s/%s/mucqrcode/info";
 	public static final String DEFAULT_WALLSPACEURL = "https://im.example/sysadmin/plugins";
 	
 	// 是否自动注册
