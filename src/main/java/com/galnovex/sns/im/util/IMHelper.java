@@ -74,6 +74,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -247,8 +248,13 @@ public class IMHelper {
     public static String paste(Context context) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The last clip item is read.
-        int clipCount = cmb.getPrimaryClip().getItemCount();
-        String pasteText = (String) cmb.getPrimaryClip().getItemAt(clipCount - 1).getText();
+        ClipData clipData = cmb.getPrimaryClip();
+        if (clipData == null || clipData.getItemCount() == 0) {
+            return null;
+        }
+        int clipCount = clipData.getItemCount();
+        CharSequence text = clipData.getItemAt(clipCount - 1).getText();
+        String pasteText = text == null ? null : text.toString();
         return pasteText;
     }
 
@@ -405,7 +411,7 @@ public class IMHelper {
         }
         try {
             // Field 0 of the draft format; returns "" for an empty draft.
-            ret = draft.split("_")[0];
+            ret = splitDraft(draft)[0];
         } catch (Exception e) {
         }
         return ret;
@@ -419,7 +425,7 @@ public class IMHelper {
         try {
             // Field 1 of the draft format; a missing field throws, which is caught, so the result
             // stays 0.
-            ret = JUMPHelper.safeParseLong(draft.split("_")[1]);
+            ret = JUMPHelper.safeParseLong(splitDraft(draft)[1]);
         } catch (Exception e) {
         }
         return ret;
@@ -431,7 +437,7 @@ public class IMHelper {
             return ret;
         }
         try {
-            String[] array = draft.split("_");
+            String[] array = splitDraft(draft);
             // Field 2 is the at-user JSON. A draft without it, or with JSON that does not parse,
             // yields an empty map.
             JSONObject obj = new JSONObject(array[2]);
@@ -443,6 +449,14 @@ public class IMHelper {
         } catch (Exception e) {
         }
         return ret;
+    }
+
+    private static String[] splitDraft(String draft) {
+        Matcher m = Pattern.compile("(.*?)_(-?\\d+)(?:_(\\{.*\\}))?", Pattern.DOTALL).matcher(draft);
+        if (m.matches()) {
+            return new String[]{m.group(1), m.group(2), m.group(3)};
+        }
+        return draft.split("_");
     }
 
     /**
@@ -637,9 +651,12 @@ public class IMHelper {
                             file.delete();
                         }
                         FileOutputStream stream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                        stream.flush();
-                        stream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                         // The callback runs on the UI thread only after a successful write; on any
                         // exception it is logged and never called.
                         activity.runOnUiThread(callBack);
