@@ -30,6 +30,7 @@ import com.galnovex.uap.sns.protocol.packet.message.PubAccountMessagePacket;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
@@ -168,10 +169,20 @@ public class JUMPHelper {
         String result;
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);
-        // Only the day-of-month numbers are subtracted, not whole dates. The 12th today and a
-        // stamp on the 10th give 2, shown as 前天. Any other result, including a negative one after
-        // a month starts (1 - 31 = -30), falls to MM-dd.
-        int temp = Integer.parseInt(new SimpleDateFormat("dd", Locale.getDefault()).format(today)) - Integer.parseInt(new SimpleDateFormat("dd", Locale.getDefault()).format(otherDay));
+        // Whole calendar dates are compared, stepping back from today. A stamp two days ago is
+        // shown as 前天. Anything older, or in the future, falls to MM-dd.
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        String otherDayStr = dayFormat.format(otherDay);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(today);
+        int temp = -1;
+        for (int i = 0; i <= 2; i++) {
+            if (dayFormat.format(cal.getTime()).equals(otherDayStr)) {
+                temp = i;
+                break;
+            }
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+        }
 
         switch (temp) {
             case 0:
@@ -1127,6 +1138,10 @@ public class JUMPHelper {
             } else {
                 item = oldItem;
             }
+        }
+
+        if (item == null) {
+            return null;
         }
 
         // A negative count leaves the stored count as it is.
