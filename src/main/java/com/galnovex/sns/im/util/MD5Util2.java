@@ -76,6 +76,13 @@ public class MD5Util2 {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			return null;
 		}
 		return toHex(digest.digest());
