@@ -26,7 +26,7 @@ public class IpUtil {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);    
 		// 判断wifi是否开启    
 		if (!wifiManager.isWifiEnabled()) {    
-		    wifiManager.setWifiEnabled(true);      
+		    return intToIp(0);
 		}        
 		
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();    
