@@ -414,6 +414,9 @@ public class WSWebJSAgent {
     public void addTextReply(String json) {
         YYIMLogger.e(TAG, "reply:" + json);
         json = filterJIDAndReplace(json);
+        if ("".equals(json)) {
+            return;
+        }
         WallSpaceManager.getInstance().addTextReply(json, new YYWSResultListener() {
             @Override
             public void onSuccess(ReceivedResult result) {
@@ -556,7 +559,8 @@ public class WSWebJSAgent {
 
                         @Override
                         public void onError(String error) {
-
+                            YYIMLogger.e(TAG, "publish error:" + error);
+                            cancelDialog("文件发送失败");
                         }
                     });
                 }
@@ -591,6 +595,9 @@ public class WSWebJSAgent {
     public void publishPost(String content) {
         content = filterJIDAndReplace(content);
         final JSONObject contentObj = JSONObject.parseObject(content);
+        if (contentObj == null) {
+            return;
+        }
         Object files = contentObj.get("files");
         String filePath = files == null ? null : files.toString();
         contentObj.remove("files");
@@ -788,6 +795,10 @@ public class WSWebJSAgent {
      */
     @JavascriptInterface
     public void modifyPost(String json) {
+        json = filterJIDAndReplace(json);
+        if ("".equals(json)) {
+            return;
+        }
         WallSpaceManager.getInstance().modifyPost(json, new YYWSResultListener() {
             @Override
             public void onSuccess(ReceivedResult result) {
@@ -977,7 +988,9 @@ public class WSWebJSAgent {
         if ( activity != null ) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    webView.loadUrl(jsCallStr);
+                    if (webView != null) {
+                        webView.loadUrl(jsCallStr);
+                    }
                 }
             });
         }
@@ -1048,8 +1061,8 @@ public class WSWebJSAgent {
             }
         }
         //xss过滤
-        if(( originStr.matches("(.)*(<script)(.)*(>|(/>))(.)*") ) ||
-                originStr.matches("(.)*(<)(.)*(javascript:)(.)*(>)(.)*(<)(.)*")) {
+        if(( originStr.matches("(?s)(.)*(<script)(.)*(>|(/>))(.)*") ) ||
+                originStr.matches("(?s)(.)*(<)(.)*(javascript:)(.)*(>)(.)*(<)(.)*")) {
             YYIMLogger.e(TAG, "prevent xss attach!");
             Toast.makeText(activity, "输入文字格式不合法", Toast.LENGTH_SHORT).show();
             originStr = "";
