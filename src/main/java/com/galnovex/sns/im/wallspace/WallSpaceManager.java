@@ -48,7 +48,7 @@ public class WallSpaceManager {
     /**
      * Empty until a token is fetched.
      */
-    private String token = "";        //空间的token
+    private volatile String token = "";        //空间的token
     private String userId = "";
     private Context context = null;
 
@@ -148,7 +148,7 @@ public class WallSpaceManager {
         // a new one.
         if (isRefresh) {
             tempToken = token;
-        } else {
+        } else synchronized (this) {
             // Cleared first so the loop waits for a fresh value. Until one arrives, getToken(true)
             // returns an empty string.
             token = "";
@@ -470,7 +470,7 @@ public class WallSpaceManager {
             adminsList = new ArrayList<String>();
             adminsList.add(getCurrentUserId());
         }
-        createWallSpace(getToken(true), spaceName, introduction, singles, admins, postRight, listener);
+        createWallSpace(getToken(true), spaceName, introduction, singles, adminsList, postRight, listener);
     }
 
     /**
@@ -571,7 +571,7 @@ public class WallSpaceManager {
     }
 
     /**
-     * Failures are only logged and the listener gets no callback. On success the listener receives
+     * Failures are logged and reported to the listener's onError. On success the listener receives
      * the raw response string.
      */
     private void postWSRequest(String requestUrl, boolean sync, String content, final YYWSResultListener resultListener) {
@@ -584,6 +584,7 @@ public class WallSpaceManager {
             @Override
             public void onError(Request request , Throwable e) {
                 YYIMLogger.e(TAG, e);
+                resultListener.onError("request failure:" + e);
             }
 
             @Override
@@ -627,7 +628,7 @@ public class WallSpaceManager {
      */
     @Deprecated
     public void getAllSpaceList(YYWSResultListener listener) {
-        sendSpaceRestRequest(WSConfigUtil.getAllSpaceListServer(), null, listener);
+        sendSpaceRestRequest(WSConfigUtil.getAllSpaceListServer(), new JSONObject(), listener);
     }
 
     /**
@@ -721,6 +722,11 @@ public class WallSpaceManager {
         }
         updateListener = null;
         context = null;
+        synchronized (WallSpaceManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     /**
