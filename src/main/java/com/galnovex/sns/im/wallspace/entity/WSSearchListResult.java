@@ -50,8 +50,10 @@ public class WSSearchListResult extends ReceivedResult {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		for (WallSpaceEntity status : wsList) {
-			builder.append(status.toString() + "\n");
+		if (wsList != null) {
+			for (WallSpaceEntity status : wsList) {
+				builder.append(status.toString() + "\n");
+			}
 		}
 		builder.append(super.toString());
 		return builder.toString();
