@@ -113,9 +113,11 @@ public class QRCoderManager {
             public void run() {
                 Result result = QRCodeUtils.scanningImage(path);
                 if (result != null) {
-                    // A decoded result with empty text triggers neither callback.
+                    // A decoded result with empty text is also reported as 3011.
                     if (!TextUtils.isEmpty(result.getText())) {
                         yyimCallBack.onSuccess(result.getText());
+                    } else {
+                        yyimCallBack.onError(3011, "不是一张二维码图片");
                     }
                 } else {
                     // 3011 covers an empty path, an unreadable file and an image without a
