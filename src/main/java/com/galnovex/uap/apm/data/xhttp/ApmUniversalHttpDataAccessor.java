@@ -99,6 +99,7 @@ public class ApmUniversalHttpDataAccessor extends ApmUniversalDataAccessor {
         // Filters values the same way as getRequestParams, but the pairs go into a UTF-8 multipart
         // body.
         RequestParams params = new RequestParams(getURL());
+        setSsl(params);
         List<KeyValue> list = new ArrayList<>();
         Set<String> keys = param.keySet();
         for (String key : keys) {
