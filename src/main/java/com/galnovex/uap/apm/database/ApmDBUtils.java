@@ -96,8 +96,9 @@ public class ApmDBUtils {
 			if (db.getDatabase() != null && db.getDatabase().isOpen()) {
 				List list = db.findAll(cls);
 				if (list.size() >= max) {
-					List sublist = list.subList(0, delnum - 1);
+					List sublist = list.subList(0, delnum);
 					db.delete(sublist);
+					return true;
 				}
 			}
 		} catch (DbException e) {
