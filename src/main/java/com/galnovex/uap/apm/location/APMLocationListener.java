@@ -56,8 +56,8 @@ public class APMLocationListener implements LocationListener{
 	 * 停止定位
 	 */
 	public void clossGps(){
-	    // stopLocation also clears the shared LocationManager, so the next getLocation fetches it
-	    // again.
+	    // stopLocation also clears the shared LocationManager unless tracking still uses it, so the
+	    // next getLocation fetches it again.
 	    APMLocationServiceManager.stopLocation(context,this);
 	}
 	public  void setCommand(String command) {

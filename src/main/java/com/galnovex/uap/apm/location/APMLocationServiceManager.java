@@ -87,7 +87,9 @@ public class APMLocationServiceManager {
 			if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
 					|| ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {		
 				_locationManager.removeUpdates(listener);
-				_locationManager = null;
+				if (_locationLister == null) {
+					_locationManager = null;
+				}
 			}
 		}
 	}
