@@ -194,7 +194,7 @@ public class ApmService {
         if(ResourceUtils.isColect(mContext)){
             long date = System.currentTimeMillis();
             // endApp finds this launch's row by launch_date equal to startAppTime.
-            ConfigInstance.getInstance().startAppTime = System.currentTimeMillis();
+            ConfigInstance.getInstance().startAppTime = date;
             // Baseline for endApp, whose network_traffic is the current total minus this value.
             traffic = ResourceUtils.getTotalNetPackets(mContext);
             ApmAppInfo appInfo = new ApmAppInfo();
