@@ -194,7 +194,9 @@ public class AppCenterManager {
      */
     public static void getLocalAppList(Context context, String userId, YYUDACallback callback) {
         JSONObject object = new JSONObject();
-        if (localAppDataList == null) {
+        if (localAppDataList == null || localAppDataList.isEmpty() || !TextUtils.equals(userId, localAppDataList.get(0).userinfo)) {
+            localAppDataList = null;
+            appid_Index = null;
             localAppDataList = getAppDataInfos(context, userId);
         }
         try {
@@ -616,8 +618,8 @@ public class AppCenterManager {
     public static AppDataInfo getAppDataInfo(Context context, String userid, String appid) {
         AppDataInfo appDataInfo=null;
         if(appid_Index != null && appid_Index.size() >0){
-            int appindex =appid_Index.get(appid);
-            if(localAppDataList != null && localAppDataList.size()>0 && appindex >=0  )
+            Integer appindex =appid_Index.get(appid);
+            if(localAppDataList != null && localAppDataList.size()>0 && appindex != null && appindex >=0  )
             appDataInfo = localAppDataList.get(appindex);
         }else {
             appDataInfo = getAppDataInfos(context, userid, appid);
@@ -639,7 +641,13 @@ public class AppCenterManager {
     public static void installWebAppForAncient(final Context context, final String userid, final String appid, final YYUDACallback callBack) throws JSONException {
         final JSONObject resultJson = new JSONObject();
 
-        int index_appid =appid_Index.get(appid);
+        Integer index_appid = appid_Index == null ? null : appid_Index.get(appid);
+        if(index_appid == null || localAppDataList == null){
+            resultJson.put("code","0");
+            resultJson.put("message","应用不存在");
+            callBack.onResult(resultJson);
+            return;
+        }
         final AppDataInfo appData = localAppDataList.get(index_appid);
 
         String webzipurl = "";
@@ -713,6 +721,7 @@ public class AppCenterManager {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("downloadwww", "fail");
+                callBack.onError("下载失败");
             }
 
             @Override
@@ -759,8 +768,12 @@ public class AppCenterManager {
             AppHelper.upZipFile(context, body, zipFile, false,false);
         } catch (ZipException e) {
             e.printStackTrace();
+            callBack.onError("解压失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            callBack.onError("解压失败");
+            return;
         } finally {
             try {
                 if(zipFile !=null)
@@ -789,17 +802,29 @@ public class AppCenterManager {
     }
 
     public static void removeWebAppForAncient(Context context, String userid, String appid, YYUDACallback callback) {
-        int index_appid =appid_Index.get(appid);
+        Integer index_appid = appid_Index == null ? null : appid_Index.get(appid);
+        if (index_appid == null || localAppDataList == null) {
+            JSONObject resultJson = new JSONObject();
+            try {
+                resultJson.put("appid", appid);
+                resultJson.put("message", "文件不存在");
+                callback.onError(resultJson.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                callback.onResult(resultJson);
+            }
+            return;
+        }
         AppDataInfo appInfo = localAppDataList.get(index_appid);
         String oldpath =  context.getFilesDir().getPath() + "/" + userid + "/" + appid + "/"+ appInfo.webversion;
         File file = new File(oldpath);
         if (file.exists()) {
-            file.delete();
+            AppHelper.umDeleteDir(oldpath);
             LocalAppDaoImpl appDaoImpl = getDaoImpl(context);
             appInfo.isNewVersion = "1";
             appInfo.webversion = "";
             appInfo.installed = "false";
-            appDaoImpl.update(appInfo,"appid = ?",new String[]{appid});
+            appDaoImpl.update(appInfo,"appid = ? and userinfo = ?",new String[]{appid,userid});
             YYUDALoca.setAppLoca(context, appid, "");
             JSONObject resultJson = new JSONObject();
             try {
