@@ -552,9 +552,12 @@ public final class MAMSDK {
             }
             if (appInfo != null) {
                 intent.putExtra("AndroidFilePath", "file:///" + appUrlStr + "/" + appId + "/" + appInfo.getInstalledVersion() + "/www/");
-                // The token must carry a "params" object; its JSON text is passed to the activity
-                // as a string extra.
-                intent.putExtra("params", token.optJSONObject("params").toString());
+                // The JSON text of the token's "params" object, when it has one, is passed to the
+                // activity as a string extra.
+                JSONObject params = token.optJSONObject("params");
+                if (params != null) {
+                    intent.putExtra("params", params.toString());
+                }
                 // NEW_TASK lets the activity start from a non-Activity context such as the
                 // Application context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
