@@ -153,7 +153,7 @@ public class ReportManager {
             data.put("corpcode", userData.optString("companyId"));
         } catch (JSONException e) {
         }
-        param = "{'corpcode':''}";
+        param = data.toString();
         mapRequestParams.put("data", param);
         vDAO.post(mapRequestParams, mCallBack);
     }
