@@ -79,6 +79,7 @@ public class LocalAppDaoImpl {
 			try {
 				cursor = db.query("emmapp", null, whereCondition,contitionArgs, null, null, null);
 			} catch (Exception e) {
+				db.close();
 				return null;
 			}
 
@@ -141,7 +142,7 @@ public class LocalAppDaoImpl {
 		contitionArgs[0] = userinfo;
 
 		if (db.isOpen()) {
-			cursor = db.rawQuery("select * from emmapp", null);
+			cursor = db.rawQuery("select * from emmapp where userinfo = ?", contitionArgs);
 			appTableList = convertAppDataList(appTableList, cursor);
 			db.close();
 		}
@@ -180,6 +181,7 @@ public class LocalAppDaoImpl {
 			item.userinfo = cursor.getString(cursor.getColumnIndex("userinfo"));
 			appTableList.add(item);
 		}
+		cursor.close();
 		return appTableList;
 	}
 	
