@@ -137,7 +137,7 @@ public class AppHelper {
 					File oldpublicfile = copyAssetsFile(context, PUBLIC_OLD_RES_PATH, new File(zipFolder));
 					// 先解压public/www.zip
 					upZipFilesyAssets(context, oldpublicfile.getAbsolutePath(), zipFolder);
-					File publicfile = new File(zipFolder + "/" + PUBLIC_OLD_RES_PATH);
+					File publicfile = oldpublicfile;
 					if (publicfile.exists()) {
 						publicfile.delete();
 					}
@@ -165,10 +165,11 @@ public class AppHelper {
 			} else {
 				// The old content is copied before its folder is deleted, so the order of these
 				// two steps matters.
+				boolean copied = true;
 				if (!TextUtils.isEmpty(tempOldPath)) {
-					copyFolder(tempOldPath, zipFolder);
+					copied = copyFolderChecked(tempOldPath, zipFolder);
 				}
-				if (AppCenterManager.fileIsExists(tempOldPath)) {
+				if (copied && AppCenterManager.fileIsExists(tempOldPath)) {
 					File fromDir = new File(tempOldPath);
 					YYFileUtil.deleteFileDir(fromDir);
 				}
@@ -217,13 +218,20 @@ public class AppHelper {
 				} catch (IOException e) {
 					// 单个文件写入失败时继续解压后续条目
 				} finally {
-					out.flush();
-					out.close();
-					in.close();
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
+					if (in != null) {
+						in.close();
+					}
 				}
 			}
 		} catch (IOException e) {
-			Log.d("ZipIOException", e.getStackTrace().toString());
+			Log.d("ZipIOException", Log.getStackTraceString(e));
+			ZipException ze = new ZipException(e.getMessage());
+			ze.initCause(e);
+			throw ze;
 		} finally {
 			try {
 				zipFile.close();
@@ -236,6 +244,14 @@ public class AppHelper {
 	 * 复制文件夹
 	 */
 	public static void copyFolder(String srcFolderDir, String dstFolderDir) {
+		copyFolderChecked(srcFolderDir, dstFolderDir);
+	}
+
+	/**
+	 * Copies the folder and returns false if any part of the copy failed.
+	 */
+	private static boolean copyFolderChecked(String srcFolderDir, String dstFolderDir) {
+		boolean copied = true;
 		try {
 			(new File(dstFolderDir)).mkdirs();// 如果文件夹不存在 则建立新文件夹
 			File folder = new File((srcFolderDir));
@@ -251,24 +267,31 @@ public class AppHelper {
 				}
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
-					FileOutputStream output = new FileOutputStream(dstFolderDir + "/" + (temp.getName()).toString());
-					byte[] b = new byte[1024 * 5];
-					int len;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					try {
+						FileOutputStream output = new FileOutputStream(dstFolderDir + "/" + (temp.getName()).toString());
+						try {
+							byte[] b = new byte[1024 * 5];
+							int len;
+							while ((len = input.read(b)) != -1) {
+								output.write(b, 0, len);
+							}
+							output.flush();
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 				if (temp.isDirectory()) {// 如果是子文件夹
-					copyFolder(srcFolderDir + "/" + file[i], dstFolderDir + "/" + file[i]);
+					copied &= copyFolderChecked(srcFolderDir + "/" + file[i], dstFolderDir + "/" + file[i]);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return copied;
 	}
 
 	/**
@@ -321,32 +344,39 @@ public class AppHelper {
 	public static File copyAssetsFile(Context context, String sourcePath, File dirFile) throws IOException {
 		AssetManager am = context.getAssets();
 		InputStream is = am.open(new File(sourcePath).getPath());
-		String fileName;
-		if (-1 != sourcePath.indexOf("/")) {
-			fileName = sourcePath.substring(sourcePath.indexOf("/"));
-		} else {
-			fileName = sourcePath;
-		}
-		File file = new File(dirFile, fileName);
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			// A read of zero bytes falls back to a single-byte read, so the loop cannot spin
-			// without progress.
-			if (len != 0) {
-				out.write(buffer, 0, len);
+		try {
+			String fileName;
+			if (-1 != sourcePath.indexOf("/")) {
+				fileName = sourcePath.substring(sourcePath.indexOf("/"));
 			} else {
-				int key = is.read();
-				if (key < 0) {
-					break;
-				}
-				out.write(key);
+				fileName = sourcePath;
 			}
+			File file = new File(dirFile, fileName);
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					// A read of zero bytes falls back to a single-byte read, so the loop cannot spin
+					// without progress.
+					if (len != 0) {
+						out.write(buffer, 0, len);
+					} else {
+						int key = is.read();
+						if (key < 0) {
+							break;
+						}
+						out.write(key);
+					}
+				}
+			} finally {
+				out.close();
+			}
+			return file;
+		} finally {
+			is.close();
 		}
-		out.close();
-		return file;
 	}
 
 	@SuppressWarnings("resource")
@@ -365,42 +395,52 @@ public class AppHelper {
 		} else {
 			zipFile = new ZipFile(srcFile);
 		}
-		Enumeration<?> entries = zipFile.entries();
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String zipEntryName = entry.getName();
-			String temProjectPath = (saveFileDir.getAbsolutePath() + "/" + zipEntryName);
-			if (!isInsideDir(saveFileDir, temProjectPath)) {
-				System.out.println("跳过目录外的解压条目 - " + zipEntryName);
-				continue;
-			}
-			// 判断路径是否存在,不存在则创建文件路径
-			if (entry.isDirectory()) {
-				File file = new File(temProjectPath);
-				System.out.println("正在创建解压目录 - " + zipEntryName);
-				if (!file.exists()) {
-					file.mkdirs();
+		try {
+			Enumeration<?> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String zipEntryName = entry.getName();
+				String temProjectPath = (saveFileDir.getAbsolutePath() + "/" + zipEntryName);
+				if (!isInsideDir(saveFileDir, temProjectPath)) {
+					System.out.println("跳过目录外的解压条目 - " + zipEntryName);
+					continue;
 				}
-				continue;
-			} else {
-				System.out.println("正在创建解压文件 - " + zipEntryName);
-				String dir = temProjectPath.substring(0, temProjectPath.lastIndexOf("/"));
-				File file = new File(dir);
-				if (!file.exists()) {
-					file.mkdirs();
+				// 判断路径是否存在,不存在则创建文件路径
+				if (entry.isDirectory()) {
+					File file = new File(temProjectPath);
+					System.out.println("正在创建解压目录 - " + zipEntryName);
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					continue;
+				} else {
+					System.out.println("正在创建解压文件 - " + zipEntryName);
+					String dir = temProjectPath.substring(0, temProjectPath.lastIndexOf("/"));
+					File file = new File(dir);
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+				}
+				OutputStream os = new BufferedOutputStream(new FileOutputStream((saveFileDir.getAbsolutePath() + "/" + zipEntryName)), 3);
+				try {
+					InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+					try {
+						int readLen = 0;
+						byte[] buf1 = new byte[1024];
+						while ((readLen = is.read(buf1)) != -1) {
+							os.write(buf1, 0, readLen);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					os.close();
 				}
 			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream((saveFileDir.getAbsolutePath() + "/" + zipEntryName)), 3);
-			InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-			int readLen = 0;
-			byte[] buf1 = new byte[1024];
-			while ((readLen = is.read(buf1)) != -1) {
-				os.write(buf1, 0, readLen);
+		} finally {
+			if (null != zipFile) {
+				zipFile.close();
 			}
-			os.close();
-		}
-		if (null != zipFile) {
-			zipFile.close();
 		}
 	}
 }
