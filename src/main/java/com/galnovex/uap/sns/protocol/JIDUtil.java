@@ -72,7 +72,7 @@ public class JIDUtil {
         boolean ret = false;
         if (!isEmpty(nodeOrJid)) {
             if (nodeOrJid.contains("@"))
-                return isAppJID(JID.newInstance(nodeOrJid).getDomain());
+                return isAppJID(JID.newInstance(nodeOrJid).getNode());
             else if (nodeOrJid.indexOf('.') != -1 && nodeOrJid.indexOf('.') == nodeOrJid.lastIndexOf('.')) {
                 ret = true;
             }
@@ -113,7 +113,7 @@ public class JIDUtil {
     }
 
     public static boolean isMUCDomain(String mucJIDDomain) {
-        return getMUCDomain().startsWith(mucJIDDomain);
+        return getMUCDomain().equals(mucJIDDomain);
     }
 
     public static boolean isPubAccountJID(String pubJIDStr) {
@@ -344,7 +344,7 @@ public class JIDUtil {
             // The node is kept as it is when it already carries the lowercased ".appId.etpId"
             // suffix. Otherwise it must contain no dot and gets the suffix, while the domain and
             // resource are kept.
-            if (!jid.getNode().endsWith(node)) {
+            if (jid.getNode() == null || !jid.getNode().endsWith(node)) {
                 if (jid.getNode() == null || jid.getNode().indexOf('.') != -1)
                     throw new IllegalArgumentException("invalid character found in userid [" + userId
                             + "] when build JID" + jid.getNode());
