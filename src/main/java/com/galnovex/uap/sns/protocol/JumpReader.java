@@ -8,10 +8,10 @@ import com.galnovex.uap.sns.protocol.parser.CompressStrategy;
 import com.galnovex.uap.sns.protocol.util.logger.JumpLogger;
 import com.galnovex.uap.sns.protocol.util.logger.JumpLoggerFactory;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs one daemon thread that reads packets from the stream and dispatches them to event listeners
@@ -23,7 +23,7 @@ public class JumpReader {
 
     private List<JumpEventListener> eventListeners;
 
-    private List<JumpPacketListener> listeners;
+    private volatile List<JumpPacketListener> listeners;
 
     private Thread readerThread;
 
@@ -72,7 +72,7 @@ public class JumpReader {
 
     public synchronized void registerPacketListener(JumpPacketListener listener) {
         if (listeners == null) {
-            listeners = new ArrayList<JumpPacketListener>();
+            listeners = new CopyOnWriteArrayList<JumpPacketListener>();
         }
         listeners.add(listener);
     }
@@ -87,9 +87,9 @@ public class JumpReader {
                     onPacketIn(packet, packetInfo.getSize());
                 }
 
-            } catch (EOFException e) {
-                // End of stream is final, so the loop ends after reporting it. Any other exception
-                // is reported and reading continues.
+            } catch (IOException e) {
+                // End of stream or an I/O failure is final, so the loop ends after reporting it. Any
+                // other exception is reported and reading continues.
                 broadcastExceptionEvent(e);
                 break;
             } catch (Exception e) {
@@ -172,7 +172,7 @@ public class JumpReader {
 
     public synchronized void addEventListener(JumpEventListener listener) {
         if (eventListeners == null) {
-            eventListeners = new ArrayList<JumpEventListener>();
+            eventListeners = new CopyOnWriteArrayList<JumpEventListener>();
         }
         eventListeners.add(listener);
     }
