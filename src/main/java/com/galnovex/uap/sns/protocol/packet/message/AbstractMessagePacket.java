@@ -74,12 +74,12 @@ public abstract class AbstractMessagePacket extends BasicJumpPacket implements V
   }
 
   public AbstractMessagePacket(String from, String to, ContentType contentType, String content, boolean receipts) {
-    this(null, from, to, contentType, content, receipts);
+    this(from, to, null, contentType, content, receipts);
   }
 
   public AbstractMessagePacket(String from, String to, String id, ContentType contentType, String content,
       boolean receipts) {
-    this(from, to, id, contentType, content, receipts, null);
+    this(id, from, to, contentType, content, receipts, null);
   }
 
   /**
