@@ -72,7 +72,7 @@ public class MessageContent implements JumpEntity {
   }
 
   public MessageContent(String content, int contentType, boolean autoDateline) {
-    this(content, contentType, null, true);
+    this(content, contentType, null, autoDateline);
   }
 
   /**
