@@ -15,6 +15,7 @@ import com.galnovex.uap.sns.protocol.util.logger.JumpLogger;
 import com.galnovex.uap.sns.protocol.util.logger.JumpLoggerFactory;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -69,7 +70,7 @@ public class DefaultPacketDecoder implements PacketDecoder {
         // 如果第一个字符是{，其压缩算法必然是none
         if (body[0] == none_compress_header) {
           // 如果是none，不需要解压，直接解码即可
-          return decode(opCode, new String(body));
+          return decode(opCode, new String(body, Charset.forName("UTF-8")));
         }
         strategy = judgeCompressStrategyByBody(body);
       }
