@@ -69,6 +69,7 @@ public class GzipCompress implements Compress {
         str = out.toString("utf-8");
       } catch (IOException e) {
         logger.error("IOException when decompress bytes", e);
+        throw new IllegalStateException("IOException when decompress bytes", e);
       } finally {
         if (gzipIn != null) {
           try {
