@@ -29,6 +29,7 @@ public class ZipCompress implements Compress {
         zipOut.putNextEntry(zipEntry);
         zipOut.write(body.getBytes("utf-8"));
         zipOut.closeEntry();
+        zipOut.finish();
         bytes = bytesOut.toByteArray();
       } catch (IOException e) {
         logger.error("IOException when compress string", e);
