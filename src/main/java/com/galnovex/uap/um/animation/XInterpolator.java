@@ -28,7 +28,7 @@ public class XInterpolator
     else if (input < 0.6)
       value = (0.5F - (input - 0.5F)) * 2.0F;
     else if (input < 0.7)
-      value = 0.4F + (input - 0.6F) * 2.0F;
+      value = 0.8F + (input - 0.6F) * 2.0F;
     else if (input < 0.8)
       value = 1.0F - (input - 0.7F);
     else if (input < 0.9)
