@@ -40,6 +40,9 @@ public class UMEditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         Log.d(TAG, "afterTextChanged - " + s);
+        if (oldValue.equals(newvalue)) {
+            return;
+        }
 
         // Collection runs on every change that has a binder, whether or not watching is on.
         IBinder binder = editText.getBinder();
