@@ -139,7 +139,9 @@ public class UMListViewBase extends XListView implements
 						// collapses or expands as a block. getChildAt counts only the children
 						// currently laid out, not adapter positions.
 						do{
-							View view_temp = getChildAt(index);
+							View view_temp = getChildAt(index - getFirstVisiblePosition());
+							if(view_temp == null)
+								break;
 							if(view_temp.getVisibility() != View.VISIBLE) {
 								view_temp.setVisibility(View.VISIBLE);
 							} else {
@@ -148,7 +150,7 @@ public class UMListViewBase extends XListView implements
 							
 							// Stops before the last laid-out child, so the loop never reads a
 							// child index past the end.
-							if(index > getChildCount() - 2)
+							if(index - getFirstVisiblePosition() > getChildCount() - 2)
 								break;
 							
 							level = binder.getLevel(index++);
@@ -173,6 +175,7 @@ public class UMListViewBase extends XListView implements
 							mControl.onEvent(UMListViewBase.ON_ITEMCLICK, UMListViewBase.this, null);						
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -336,18 +339,15 @@ public class UMListViewBase extends XListView implements
 					t.setText(e.getMessage());
 				}
 			} else {
+				// 在此处重置binderGroup
+				IBinderGroup tmpBG = activity.getBinderGroup();
 				try {
-					// 在此处重置binderGroup
-					IBinderGroup tmpBG = activity.getBinderGroup();
 					activity.setBinderGroup(new SimpleBinderGroup());
 					
 					Class<? extends UMActivity> clsType = activity.getClass();
 					Method md = clsType.getMethod(method, UMActivity.class, IBinderGroup.class);
 					final View layout = (View) md.invoke(activity, activity, binderGroup);
 					view = buildListItemView(indexInTemplate, binderGroup, rowIndex, layout);
-
-					// set back
-					activity.setBinderGroup(tmpBG);
 				} catch (Exception e) {
 					e.printStackTrace();
 					
@@ -357,6 +357,9 @@ public class UMListViewBase extends XListView implements
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					t.setText(StringFormat.format("The method {0}({1}) is undefined", method, 
 							activity.getClass().getName()));
+				} finally {
+					// set back
+					activity.setBinderGroup(tmpBG);
 				}
 			}
 		} else {
@@ -505,8 +508,8 @@ public class UMListViewBase extends XListView implements
 		} else if (property.equalsIgnoreCase("status")) {
 			setPropStatus(value);
 		} else if (property.equalsIgnoreCase("readonly")) {
-			this.setEnabled(Boolean.valueOf(value));
-			this.setClickable(Boolean.valueOf(value));
+			this.setEnabled(!Boolean.valueOf(value));
+			this.setClickable(!Boolean.valueOf(value));
 		} else if (property.equalsIgnoreCase("scrollto") || property.equalsIgnoreCase("rowno") ) {
 			// Scrolls only when the binder already has rows. The value is kept either way in
 			// scrollTo.
