@@ -148,7 +148,7 @@ public class XBackgroundPainter {
 			PointF point20= new PointF(w - 2*r, h - 2*r);
 			PointF point21= new PointF(w , 2*r);
 			
-			paint.setColor(Color.RED);
+			paint.setColor(Color.TRANSPARENT);
 			canvas.drawRect(new RectF(point0.x,point0.y,point2.x,point2.y), paint);
 			canvas.drawRect(new RectF(point8.x,point8.y,point10.x,point10.y), paint);
 			canvas.drawRect(new RectF(point4.x,point4.y,point6.x,point6.y), paint);
