@@ -28,11 +28,11 @@ public class BinderHelper
     
     public static JSONObject getJSONObject(JSONObject datainfo, BindInfo bindinfo) throws JSONException
     {
-        String[] binds = bindinfo.getBindField().split(".");
+        String[] binds = bindinfo.getBindField().split("\\.");
         JSONObject obj = datainfo;
         for (int i = 0; i < binds.length; i++)
         {
-            obj = getJSON(datainfo, binds[i]);
+            obj = getJSON(obj, binds[i]);
         }
         return obj;
     }
