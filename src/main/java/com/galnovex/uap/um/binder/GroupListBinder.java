@@ -134,7 +134,7 @@ public class GroupListBinder extends BaseExpandableListAdapter implements IBinde
         {
             try
             {
-                if (SideBar.b.length > 0 && groupPosition < SideBar.b[groupPosition].length())
+                if (SideBar.b.length > 0 && groupPosition < SideBar.b.length)
                 {
                     mDataGroup.get(groupPosition).put("section", SideBar.b[groupPosition]);
                 }
