@@ -22,7 +22,7 @@ public class UMWebViewBinder extends UMBinder {
             String text = object.toString();
             if (control instanceof UMWebView) {
                 UMWebView textView = (UMWebView) control;
-                String url = null;
+                String url = text;
                 if(text.startsWith("http")){
                     try {
                         url = URLDecoder.decode(text, "UTF-8");
