@@ -36,9 +36,9 @@ public class CacheManager {
 		 * Later lookups for that context return null until something is put again.
 		 */
 		public void recycleBitmap(Context context) {
-			int hashcode = context.hashCode();
+			int hashcode = context == null ? NULL_HASH_CODE : context.hashCode();
 			if (this.containsKey(hashcode)) {
-				BitmapCache cache = this.get(context.hashCode());
+				BitmapCache cache = this.get(hashcode);
 				Log.d(TAG, "recycle bitmap. - " + cache.size());
 				synchronized (this) {
 					for (Bitmap bitmap : cache.values()) {
