@@ -21,6 +21,9 @@ public class FileHelper {
 
 		// 获取源文件夹当前下的文件或目录
 		File[] file = (new File(sourceDir)).listFiles();
+		if (file == null) {
+			throw new IOException("Cannot list directory: " + sourceDir);
+		}
 		for (int i = 0; i < file.length; i++) {
 			if (file[i].isFile()) {
 				// 源文件
