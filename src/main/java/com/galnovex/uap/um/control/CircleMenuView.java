@@ -98,9 +98,8 @@ public class CircleMenuView extends CircleMenuBase implements UMControl{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else{
-			mControl.setProperty(attrs);
 		}
+		mControl.setProperty(attrs);
 	}
 	
 	@Override
