@@ -373,6 +373,9 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener,
 		save_src = "";
 		String path;
 		String fileName;
+		if (src == null) {
+			return isSaved;
+		}
 		if (src.contains("/")) {
 			String[] names = src.split("/");
 			fileName = names[(names.length - 1)].toString();
@@ -408,6 +411,13 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if ((bitmap != null) && (!bitmap.isRecycled())) {
 				bitmap.recycle();
 			}
@@ -430,10 +440,18 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener,
 				String[] imgs = { MediaStore.Images.Media.DATA };
 				Cursor cursor = context.managedQuery(uri, imgs, null, null,
 						null);
+				if (cursor == null) {
+					return null;
+				}
 				int index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (index < 0 || !cursor.moveToFirst()) {
+					return null;
+				}
 				String img = cursor.getString(index);
+				if (img == null) {
+					return null;
+				}
 				File file = new File(img);
 				if (file.exists()) {
 					Bitmap temp = BitmapUtil.loadFromSdCard(img);
