@@ -121,10 +121,12 @@ public class DrawLayoutOld extends LinearLayout implements View.OnTouchListener,
 	}
 
 	/**
-	 * Blank white canvas at display size. width and height are left as they were, so panning
-	 * limits still follow the last bitmap, or 0 if none was set.
+	 * Blank white canvas at display size. width and height take the display size, so panning
+	 * limits follow this canvas.
 	 */
 	public void stuffWhite() {
+		width = winwidth;
+		height = winheight;
 		drawPanel.setLayoutParams(new LinearLayout.LayoutParams(winwidth,winheight));
 		alterBitmap = Bitmap.createBitmap(winwidth, winheight,
 				Bitmap.Config.ARGB_8888);
@@ -348,7 +350,7 @@ public class DrawLayoutOld extends LinearLayout implements View.OnTouchListener,
 	public String saveToFile(UMActivity umActivity) throws IOException {
 		String name = "temp" + Common.genericId() + ".jpg";
 		File file = umActivity.getFileStreamPath(name );
-		OutputStream output = umActivity.openFileOutput(name, Context.MODE_WORLD_WRITEABLE);
+		OutputStream output = umActivity.openFileOutput(name, Context.MODE_PRIVATE);
 		alterBitmap.compress(Bitmap.CompressFormat.JPEG, 75, output);
 		output.close();
 		return file.getAbsolutePath();
