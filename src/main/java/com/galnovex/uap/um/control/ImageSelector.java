@@ -128,8 +128,8 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 					if (imagePath.trim().toLowerCase().endsWith(".jpg")
 							|| imagePath.trim().toLowerCase().endsWith(".png")
 							|| imagePath.trim().toLowerCase().endsWith(".jpeg")) {
-						// Plain concatenation, so dir_path must end with a separator.
-						imagePath = dir_path + imagePath;
+						// Joined through File, so dir_path may end with a separator or not.
+						imagePath = new File(dir_path, imagePath).getPath();
 						ImageItem item = new ImageItem();
 						File file1 = new File(imagePath);
 						item.setImagePath(imagePath);
@@ -219,10 +219,11 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 				
 			}
 		}
-		// Needs the adapter, which only a prior "path" property creates.
+		// Kept and applied to the adapter, now or once a "path" property creates it.
 		if (arg0.equalsIgnoreCase(SETLECT_METHOD)) {
 			setlect_method = arg1;
-			imageSelectorAdapter.setSelectMethod(setlect_method);
+			if (imageSelectorAdapter != null)
+				imageSelectorAdapter.setSelectMethod(setlect_method);
 		}
 		if (arg0.equalsIgnoreCase(PATH)) {
 			mPath = arg1;
@@ -242,6 +243,8 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 				mGrid.setAdapter(imageSelectorAdapter);
 				mGrid.setOnScrollListener(imageSelectorAdapter.listener);
 			}
+			if (setlect_method != null)
+				imageSelectorAdapter.setSelectMethod(setlect_method);
 			} else {
 
 			mControl.setProperty(arg0, arg1);
@@ -280,7 +283,7 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 	 * Loads the file and shows it over the grid until the preview is tapped.
 	 */
 	public void showImageView(String path) {
-		mShow.setBackgroundDrawable(new BitmapDrawable(
+		mShow.setImageDrawable(new BitmapDrawable(
 				BitmapUtil.loadFileImage(path, getContext())));
 		mShow.setVisibility(View.VISIBLE);
 	}
