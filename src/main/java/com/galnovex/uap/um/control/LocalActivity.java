@@ -25,7 +25,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -66,7 +65,7 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 		NativeWebHelper.clearDrawableResource(this.getContext());
 		UMActivity um = (UMActivity) this.getContext();
 		ProjectBuilder runnableBuilder = new ProjectBuilder(um, url);
-		Executors.newCachedThreadPool().execute(runnableBuilder);
+		new Thread(runnableBuilder).start();
 	}
 	
 	/**
@@ -105,6 +104,7 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 			
 			try {
 				NativeWebProject nativeWebProject = null;
+				synchronized (httpWithAppID) {
 				if (httpWithAppID.containsKey(this.mUrl)) {
 					nativeWebProject = httpWithAppID.get(this.mUrl);
 				} else {
@@ -119,6 +119,7 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 					}
 					NativeWebHelper.downloadImages(mCtx, nativeWebProject.getResource(), nativeWebProject.getAppId(), null);
 					httpWithAppID.put(this.mUrl, nativeWebProject);
+				}
 				}
 				
 				mCtx.runOnUiThread(new ProjectShow(mCtx, nativeWebProject.getAppId(), this.mStart));
@@ -149,6 +150,9 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 		
 		@Override
 		public void run() {
+			if (mLocalActivityManager != null) {
+				mLocalActivityManager.dispatchDestroy(true);
+			}
 			mLocalActivityManager = new LocalActivityManager(mCtx, true);
 			mLocalActivityManager.dispatchCreate(null);
 			
@@ -163,6 +167,7 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 	
 	private String getHttpContent(String url) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
+		try {
         HttpGet httpGet = new HttpGet(url);
         HttpResponse response = httpclient.execute(httpGet);
         int code = response.getStatusLine().getStatusCode();
@@ -182,6 +187,9 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
         	Exception ex = new Exception("umstatuscode:" + response.getStatusLine().getStatusCode());
         	throw ex;
         }
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	LocalActivityManager mLocalActivityManager = null;
@@ -244,5 +252,9 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 
 	@Override
 	public void onDestroy() {
+		if (mLocalActivityManager != null) {
+			mLocalActivityManager.dispatchDestroy(true);
+			mLocalActivityManager = null;
+		}
 	}
 }
