@@ -188,6 +188,9 @@ public class MyGallery extends HorizontalScrollView {
     }
 
     public int selectNext() {
+        if (selectedItemIndex < mViews.size() - 1) {
+            selectedItemIndex++;
+        }
         Message msg = Message
                 .obtain(handler, SRCOLL_TO, this.itemWidth, 0);
         msg.sendToTarget();
@@ -202,6 +205,9 @@ public class MyGallery extends HorizontalScrollView {
     }
 
     public int selectPrev() {
+        if (selectedItemIndex > 0) {
+            selectedItemIndex--;
+        }
         Message msg = Message
                 .obtain(handler, SRCOLL_BY, this.itemWidth, 0);
         msg.sendToTarget();
