@@ -49,18 +49,19 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,Cam
 	public static float compressionRatio = 1.0f;
 	private String binderValue;
 
-	// Double tap raises the zoom by 2 (at most 10); at the maximum zoom it goes back to the initial zoom
+	// Double tap raises the zoom by 2 (at most the maximum zoom); at the maximum zoom it goes back to the initial zoom
 	private GestureDetector detector = new GestureDetector(null, new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			if (mParams.getZoom() < mParams.getMaxZoom()) {
-				// The zoom rises in steps of 2 and is capped at 10, e.g. 9 becomes 11, which is
-				// clamped to 10.
+				// The zoom rises in steps of 2 and is capped at the maximum zoom, e.g. with a maximum
+				// of 10, 9 becomes 11, which is clamped to 10.
 				int zoom = mParams.getZoom() + 2;
-				mParams.setZoom(zoom > 10 ? 10 : zoom);
+				mParams.setZoom(Math.min(zoom, mParams.getMaxZoom()));
 				CameraInterface.getInstance().resart(mParams);
 			} else {
 				mParams.setZoom(start);
+				CameraInterface.getInstance().resart(mParams);
 			}
 			return true;
 		}
@@ -132,7 +133,7 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,Cam
 			// zoom 0.
 			int zomm = (int) (mScaleFactor * 2);
 			
-			mParams.setZoom(zomm);
+			mParams.setZoom(Math.min(zomm, mParams.getMaxZoom()));
 			
 			CameraInterface.getInstance().resart(mParams);
 			
@@ -145,6 +146,7 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,Cam
 		// Every event reaches the scale detector. Returning true keeps the move and up events of
 		// the gesture coming to this view.
 		mScaleDetector.onTouchEvent(event);
+		detector.onTouchEvent(event);
 		// Focus is requested again each time a finger lifts.
 		if(event.getAction()==MotionEvent.ACTION_UP){
 			CameraInterface.getInstance().autoFours();
