@@ -69,6 +69,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 
 	public UMComboBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		comboContext = context;
 		mControl = new ThirdControl(this);
 		this.fontsize = null;
 		this.textcolor = null;
@@ -183,7 +184,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 	 */
 	public UMOption getItemOption(int index) {
 		// A negative index, such as -1 from getItemPosition for unknown text, yields null.
-		if (null != optionArray && index >= 0)
+		if (null != optionArray && index >= 0 && index < optionArray.size())
 			return optionArray.get(index);
 		else
 			return null;
@@ -287,7 +288,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 		// index can be removed too.
 		int position = getItemPosition(item);
 		adapter.remove(item);
-		if (optionArray != null) {
+		if (optionArray != null && position >= 0 && position < optionArray.size()) {
 			optionArray.remove(position);
 		}
 	}
@@ -332,8 +333,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 	}
 
 	/**
-	 * Only this constructor records comboContext, which the adapters and parsed options are built
-	 * with.
+	 * comboContext, which the adapters and parsed options are built with, is recorded by every
+	 * constructor.
 	 */
 	public UMComboBox(Context context) {
 		this(context, (AttributeSet) null);
@@ -532,14 +533,18 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 						false);
 			}
 			TextView tv = (TextView) view.findViewById(android.R.id.text1);
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-					LayoutParams.MATCH_PARENT, Integer.parseInt(fontsize)*8);
-			tv.setLayoutParams(lp);
+			if (null != fontsize) {
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
+						LayoutParams.MATCH_PARENT, Integer.parseInt(fontsize)*8);
+				tv.setLayoutParams(lp);
+			}
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 		
 			tv.setText(items.get(position));
-			tv.setTextColor(Color.parseColor(textcolor));// 设置下拉式列表项字体颜色
-			tv.setTextSize(Integer.parseInt(fontsize));// 设置下拉式列表项字体大小
+			if (null != textcolor)
+				tv.setTextColor(Color.parseColor(textcolor));// 设置下拉式列表项字体颜色
+			if (null != fontsize)
+				tv.setTextSize(Integer.parseInt(fontsize));// 设置下拉式列表项字体大小
 			tv.setBackgroundColor(Color.WHITE);
 			return view;
 		}
@@ -554,8 +559,10 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 			}
 			TextView tv = (TextView) view.findViewById(android.R.id.text1);
 			tv.setText(items.get(position));
-			tv.setTextColor(Color.parseColor(textcolor));// 设置未选中列表项字体颜色
-			tv.setTextSize(Integer.parseInt(fontsize));// 设置未选中列表项字体大小
+			if (null != textcolor)
+				tv.setTextColor(Color.parseColor(textcolor));// 设置未选中列表项字体颜色
+			if (null != fontsize)
+				tv.setTextSize(Integer.parseInt(fontsize));// 设置未选中列表项字体大小
 			return view;
 		}
 
@@ -571,7 +578,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 			setSelectedIndex(position);
 			// After setDataSource clears optionArray, selections only update text and index, not
 			// the value.
-			if (null != optionArray && optionArray.size() > 0) {
+			if (null != optionArray && optionArray.size() > position) {
 				UMOption selectedOption = optionArray.get(position);
 				boolean isValueChanged = true;
 				// With no stored value yet, landing on item 0 counts as the initial fill. The
