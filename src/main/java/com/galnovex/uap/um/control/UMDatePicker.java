@@ -246,7 +246,7 @@ public class UMDatePicker extends DatePicker implements UMControl, IBindingAble 
         int month = ca.get(Calendar.MONTH);// 月份
         int day = ca.get(Calendar.DAY_OF_MONTH);// 日期
         mYear = String.valueOf(year);
-        mMonth = String.valueOf(month);
+        mMonth = String.valueOf(month + 1);
         mDay = String.valueOf(day);
         // updateDate takes Calendar's 0-based month as is.
         this.updateDate(year, month, day);
