@@ -296,8 +296,8 @@ public class UMDateTimeEdit extends UMEditText implements UMControl,WriteValueAb
 	@Override
 	public void writeValue(String value)
 	{
-		// Captured before setText so the change check compares against the previous display.
-		String old_text = getText().toString();
+		// Captured before the update so the change check compares against the previous raw date.
+		String old_text = this.date != null ? this.date : getText().toString();
 
 		this.date = value;
 		// The raw value is shown unformatted. The binder always receives it in the fixed full
