@@ -112,8 +112,9 @@ public class UMDragListView extends UMListViewBase {
 			// A drag starts only when the press lands on the handle. Rows built without a handle
 			// never start one.
 			View dragger = item.findViewById(dragimageId);
-			Rect r = dragger == null ? null : new Rect(dragger.getLeft(), dragger.getRight(),
-					dragger.getWidth(), dragger.getHeight());
+			Rect r = dragger == null ? null : new Rect(item.getLeft() + dragger.getLeft(),
+					item.getTop() + dragger.getTop(), item.getLeft() + dragger.getRight(),
+					item.getTop() + dragger.getBottom());
 			if (r != null && r.contains(x, y)) {
 				int height = getHeight();
 				// With height 900, y 450 and slop 24: up bound = min(426, 300) = 300, down bound =
@@ -154,6 +155,10 @@ public class UMDragListView extends UMListViewBase {
 				stopDrag();
 				// 释放
 				onDrop(upY);
+				break;
+			}
+			case MotionEvent.ACTION_CANCEL: {
+				stopDrag();
 				break;
 			}
 			}
