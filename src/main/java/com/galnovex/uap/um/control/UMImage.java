@@ -26,6 +26,7 @@ import com.galnovex.uap.um.lexer.UMParser;
 import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.BitmapUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,6 +35,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Image control holding one child at a time: a UMStativeImage for static images or a UMGif for
@@ -171,7 +173,7 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 			}
 			staImage.setProperty("round", value);
 			// Reloads the source so the new rounding is applied to the shown image.
-			setProperty("src", mControl.getProperty("src"));
+			setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
 		} else if (name.equalsIgnoreCase("display")) {
 			// GONE frees the layout space. Values other than none and block change nothing.
 			if (value.equals("none")) {
@@ -182,9 +184,9 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 			}
 		} else if (name.equalsIgnoreCase("visible")) {
 			if (Boolean.parseBoolean(value)) {
-				setVisibility(View.INVISIBLE);
-			} else {
 				setVisibility(View.VISIBLE);
+			} else {
+				setVisibility(View.INVISIBLE);
 			}
 		} else if (name.equalsIgnoreCase("scaletype")) {
 			// Ignored while a GIF is shown. Otherwise it puts the static image back as the only
@@ -198,17 +200,17 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 		} else if (name.equalsIgnoreCase("zoom")) {
 			if (!isGif) {
 				staImage.zoom = Boolean.parseBoolean(value);
-				setProperty("src", mControl.getProperty("src"));
+				setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
 			}
 		} else if (name.equalsIgnoreCase("roundstyle")) {
 			if (!isGif) {
 				if (value.equalsIgnoreCase("Circle")) {
 					staImage.roundstyle = 2;
-					setProperty("src", mControl.getProperty("src"));
+					setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
 				}
 				if (value.equalsIgnoreCase("RoundRect")) {
 					staImage.roundstyle = 1;
-					setProperty("src", mControl.getProperty("src"));
+					setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
 				}
 			}
 			mControl.setProperty(name, value);
@@ -318,13 +320,15 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 					// Only status 200 yields a stream. Other codes and caught exceptions return
 					// null, and onPostExecute then leaves the view unchanged.
 					if (response.getStatusLine().getStatusCode() == 200) {
-						inputStream = response.getEntity().getContent();
+						inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return inputStream;
@@ -332,7 +336,7 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 
 			@Override
 			public void onPostExecute(InputStream inputStream) {
-				if (inputStream != null) {
+				if (inputStream != null && isGif && url.equals(mPath)) {
 					UMGif gif = new UMGif(mContext);
 					gif.setGifImage(inputStream);
 					removeAllViews();
