@@ -630,7 +630,7 @@ public boolean onTouchEvent(MotionEvent event) {
 		}else if(name.equalsIgnoreCase("istogglebutton")){
 			value=String.valueOf(isToggle);
 		}else if(name.equalsIgnoreCase("font-pressed-color")){
-			value=String.valueOf(pressedLabelColor);
+			value=pressedLabelColor;
 		}else if(name.equalsIgnoreCase("color")){
 			value=colorLabelColor;
 		}else if(name.equalsIgnoreCase("font-weight")){
@@ -735,9 +735,7 @@ public boolean onTouchEvent(MotionEvent event) {
                  }
 	        //默认图片在上，字在下
             }else if(!isHasLoad&&textLocation=="bottom"){
-            	if(hasSpace){   	
-            		removeAllViews();
-            	}
+            	removeAllViews();
             	this.setGravity(Gravity.CENTER);
             	this.setOrientation(LinearLayout.VERTICAL);
             	mLabel.setGravity(Gravity.CENTER_HORIZONTAL);
