@@ -82,7 +82,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 	public static boolean iszoom = false;
 
 	/**
-	 * Only this constructor builds the pager and child views; setProperty, addView and setData all
+	 * Every constructor builds the pager and child views; setProperty, addView and setData all
 	 * use them.
 	 */
 	public UMImageFlipper(Context context) {
@@ -96,11 +96,17 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 	public UMImageFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		view_pager = new AutoScrollViewPager(mContext, this);
+		mFootLayout = UMAttributeHelper.getSize("25");
+		initView();
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.mContext = context;
+		view_pager = new AutoScrollViewPager(mContext, this);
+		mFootLayout = UMAttributeHelper.getSize("25");
+		initView();
 	}
 
 	private void initView() {
@@ -244,7 +250,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 				if (mFootLayout == UMAttributeHelper.getSize(value)) {
 					title.setPadding(15, -6, 0, 0);
 				}
-				title.setTextSize(Integer.valueOf(value).intValue());
+				title.setTextSize(Float.parseFloat(value.replaceAll("[^0-9.]", "")));
 			}
 			if (name.equalsIgnoreCase("titlelabelfontcolor")) {
 				title.setTextColor(Color.parseColor(value));
@@ -404,8 +410,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 				// The image falls back to src when image is empty, and the other way round.
 				if (TextUtils.isEmpty(((UMImageFlipperItem) item).getProperty("image"))) {
 					jb.put("image", ((UMImageFlipperItem) item).getProperty("src"));
-				}
-				if (TextUtils.isEmpty(((UMImageFlipperItem) item).getProperty("src"))) {
+				} else {
 					jb.put("image", ((UMImageFlipperItem) item).getProperty("image"));
 				}
 				jb.put("title", ((UMImageFlipperItem) item).getProperty("title"));
