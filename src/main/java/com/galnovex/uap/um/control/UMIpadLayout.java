@@ -262,8 +262,8 @@ public class UMIpadLayout extends RelativeLayout implements GestureDetector.OnGe
 		
 		// distanceX is positive when the finger moves left, which lowers the margin and closes the
 		// panel.
-		params.leftMargin = (int) (params.leftMargin - mScrollX);
-		params.rightMargin = (int) (params.rightMargin+mScrollX);		
+		params.leftMargin = (int) (params.leftMargin - x);
+		params.rightMargin = (int) (params.rightMargin+x);		
 
 		Log.d("scrolling...leftmargin", params.leftMargin+"");
 		
@@ -313,6 +313,11 @@ public class UMIpadLayout extends RelativeLayout implements GestureDetector.OnGe
 	}
 
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
+		@Override
+		protected void onPreExecute() {
+			isFinish = false;
+		}
+
 		@Override
 		protected Void doInBackground(Integer... speed) {
 			// isFinish is static, so while any instance animates, every instance ignores taps,
