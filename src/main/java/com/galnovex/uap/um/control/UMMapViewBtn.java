@@ -28,18 +28,22 @@ public class UMMapViewBtn extends UMButton implements  View.OnClickListener, UMC
 
 	public UMMapViewBtn(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
+		setOnClickListener(this);
 
 	}
 
 	public UMMapViewBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
+		setOnClickListener(this);
 
 	}
 	
 	public UMMapViewBtn(Context context) {
 		super(context);
-		// Only this constructor stores the context and installs the click handler. The other two
-		// leave both unset.
+		// This constructor stores the context and installs its own click handler. The other two
+		// store the context and use onClick(View).
 		this.mContext = context;
 		
 		setOnClickListener(new View.OnClickListener() {
@@ -79,6 +83,16 @@ public class UMMapViewBtn extends UMButton implements  View.OnClickListener, UMC
 	
 	@Override
 	public void onClick(View v) {
+		Intent intent = new Intent(mContext, UMMapActivity.class);
+		if(mAddress != null && mAddress.length() >0 && mCity != null && mCity.length() > 0) {
+			intent.putExtra("address", mAddress);
+			intent.putExtra("city", mCity);
+		}
+		if(mPosX != null && mPosX.length() >0 && mPosY != null && mPosY.length() > 0) {
+			intent.putExtra("posy", mPosX);
+			intent.putExtra("posx", mPosY);
+		}
+		mContext.startActivity(intent);
 	}
 	/**
 	 * 解析定位数据
@@ -88,13 +102,17 @@ public class UMMapViewBtn extends UMButton implements  View.OnClickListener, UMC
 		if(jsonText != null && jsonText.length() >0){
 			try {
 				// Expects {"location":{address, city, posy, posx}}. A missing key stops parsing,
-				// and the fields read before it keep their new values.
+				// and all fields keep their previous values.
 				JSONObject jsonObject = new JSONObject(jsonText);
 				JSONObject ob = jsonObject.getJSONObject("location");
-				mAddress = ob.getString("address");
-				mCity = ob.getString("city");
-				mPosX = ob.getString("posy");
-				mPosY = ob.getString("posx");
+				String address = ob.getString("address");
+				String city = ob.getString("city");
+				String posX = ob.getString("posy");
+				String posY = ob.getString("posx");
+				mAddress = address;
+				mCity = city;
+				mPosX = posX;
+				mPosY = posY;
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
