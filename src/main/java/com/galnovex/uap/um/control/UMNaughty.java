@@ -33,10 +33,10 @@ public class UMNaughty extends UMButton implements View.OnClickListener{
 		//放回屏幕的宽，高，密度    
 		DisplayMetrics dm = new DisplayMetrics();    
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);    
-		// maxX and maxY are in density-independent units, e.g. 1080 px wide at density 3.0 gives
-		// 360.
-		maxX = (int) (dm.widthPixels/dm.density);//重新计算当前界面的长宽  
-		maxY = (int) (dm.heightPixels/dm.density);
+		// maxX and maxY are in pixels, e.g. 1080 px wide at density 3.0 gives
+		// 1080.
+		maxX = dm.widthPixels;//重新计算当前界面的长宽  
+		maxY = dm.heightPixels;
 		
 		this.setOnTouchListener(new View.OnTouchListener() {           
 		
