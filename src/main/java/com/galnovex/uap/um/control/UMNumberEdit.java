@@ -146,6 +146,7 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			    if (m.find()) {
 			           isString = m.group();
 			    } 
+			    isMatcher = m.matches()||(!currencyName.equals("")&&getText().toString().startsWith(currencyValue));//如果数字正则表达式匹配，则返回true，否则返回false
 			    if(!Common.isEmpty(isString)){
 			    float num = 0;
 			    // A parse failure leaves num at 0.
@@ -165,22 +166,19 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 				   else{
 					   // With precision 0, "100.0" is shown as "100".
 					   if(pointdigit==0)
-						setText(String.valueOf(max).replace(".0", ""));
+						setText(String.valueOf(max).replaceAll("\\.0$", ""));
 					   else
 					    setText(String.valueOf(max));
 				   }
 			   }
 				else if(hasdigit){
-					setText(setValueBytype(getText().toString()));
+					setText((currencyName.equals("")?"":currencyValue)+setValueBytype(getText().toString()));
 				}else{
 			    if(!currencyName.equals("")){
 			    	setText(currencyValue+isString);
 			    }else{
 			    	setText(isString);
 			      }
-			    	// isMatcher is updated only here. Clamped or rounded values keep the previous
-			    	// result.
-			    	isMatcher = m.matches();//如果数字正则表达式匹配，则返回true，否则返回false
 				}
 			}
 			}
@@ -250,13 +248,14 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 					
 				}
 				if(!this.currencyName.equals("")){//key是value，并且有货币标志
+					this.setText(this.currencyValue+val);
 					if(!this.minName.equals("")){
 					   if(min<Float.parseFloat(val))
 						   this.setText(this.currencyValue+val);       
 				       else
 				    	   this.setText(this.currencyValue+String.valueOf(min));
 				       }
-				       if(!this.maxName.equals("")){
+				       if(!this.maxName.equals("")&&(this.minName.equals("")||min<Float.parseFloat(val))){
 				    	   if(max>Float.parseFloat(val))
 					   this.setText(this.currencyValue+val);
 				    	   else
@@ -292,9 +291,9 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			      }
 			      
 			    // tValue keeps the value without the currency code so a later currency setting can
-			    // prefix it. super receives the rounded value.
+			    // prefix it. super receives the text shown, which it sets again.
 			    this.tValue = val;
-			    value = val;
+			    value = getText().toString();
 			  } 
 			    super.setProperty(key, value);
 			 
