@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeSet;
@@ -102,14 +101,16 @@ public class UMOption extends UMTextView implements  UMControl {
 	* @param alignment   
 	*/  
 	public void setUMLabelAlignment(Alignment alignment) {
-		LinearLayout mLinearLayout = new LinearLayout(this.context);
 		switch (alignment) {
 			case Alignment_Left:
-				mLinearLayout.setGravity(Gravity.LEFT);
+				this.setGravity(Gravity.LEFT);
+				break;
 			case Alignment_Right:
-				mLinearLayout.setGravity(Gravity.RIGHT);
+				this.setGravity(Gravity.RIGHT);
+				break;
 			case Alignment_Center:
-				mLinearLayout.setGravity(Gravity.CENTER);
+				this.setGravity(Gravity.CENTER);
+				break;
 		}
 	}
 	
