@@ -33,7 +33,8 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 	private Drawable mIndeterminateDrawable = null;
 	private Drawable mProgressDrawable = null;
 	/**
-	 * -1 means no custom colour, and setProgressColor then uses the system drawable. "#FFFFFF"
+	 * -1 means no custom colour, and setProgressColor then uses the system drawable unless a
+	 * progress image is set. "#FFFFFF"
 	 * also parses to -1, so it selects the system style too.
 	 */
 	private int mProgressColor = -1;
@@ -43,8 +44,7 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 	int valign;// 对齐方式
 	int halign;
 	/**
-	 * onDraw places the label from these two fields, which only setProperty("progress"/"max")
-	 * updates.
+	 * Values last given through setProperty("progress"/"max"); onDraw reads the bar itself.
 	 */
 	int progress = 0;
 	int max = 100;
@@ -107,10 +107,10 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 			// With width 400 and max 100, progress 50 puts the label's right edge at 200. At
 			// progress 10 or less it starts at the fill edge instead (40), so a short fill doesn't
 			// push it off the left side.
-			if(progress <= 10)
-				w = getWidth() * progress / max;
+			if(getProgress() <= 10)
+				w = getWidth() * getProgress() / getMax();
 			else
-				w = ((getWidth() * progress / max) - mRect.width());
+				w = ((getWidth() * getProgress() / getMax()) - mRect.width());
 			
 			// Text bounds lie above the baseline, so centerY is negative. Height 40 with bounds
 			// -9..0 gives 20 - (-4) = 24.
@@ -154,11 +154,11 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 	{
 		if(key.equals("progressimg"))
 		{
-			mProgressDrawable = getResources().getDrawable(BitmapUtil.getImageResourceIDByImageFileName(getContext(),value));
+			setProgressImg(getResources().getDrawable(BitmapUtil.getImageResourceIDByImageFileName(getContext(),value)), null, -1);
 		}
 		else if(key.equals("indeterminateimg"))
 		{
-			mIndeterminateDrawable = getResources().getDrawable(BitmapUtil.getImageResourceIDByImageFileName(getContext(),value));
+			setProgressImg(null, getResources().getDrawable(BitmapUtil.getImageResourceIDByImageFileName(getContext(),value)), -1);
 		}
 		else if(key.equalsIgnoreCase("progresscolor"))
 		{
@@ -205,7 +205,7 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 		}
 		else if(key.equalsIgnoreCase("disabled"))//设置可用或不可用
 		{
-			if(key.equalsIgnoreCase("disabled"))
+			if(!value.equalsIgnoreCase("false"))
 			{
 				this.setClickable(false);
 				this.setEnabled(false);
@@ -317,7 +317,7 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 			ShapeDrawable bgProgressDrawable = new ShapeDrawable(rr2);
 			bgProgressDrawable.getPaint().setColor(bgColor);
 	        setBackgroundDrawable(bgProgressDrawable);
-		} else {
+		} else if (mProgressDrawable == null) {
 			//使用系统样式
 			setProgressDrawable(getResources().getDrawable(
 					android.R.drawable.progress_horizontal));
