@@ -119,7 +119,7 @@ public class UMProgressDialog {
 		Dialog pd = mDialog;
 		pd.setCancelable(indeterminate);
 		// -1 is MATCH_PARENT. Only a UMActivity context gets the exact display size.
-		int width=1, height=-1;
+		int width=-1, height=-1;
 		if (mContext instanceof UMActivity) {
 			width = ((UMActivity)mContext).getWindowManager().getDefaultDisplay().getWidth();
 			height = ((UMActivity)mContext).getWindowManager().getDefaultDisplay().getHeight();
