@@ -52,12 +52,12 @@ public class UMSeekbar2 extends View {
 				// Position is stored on every event. A redraw only happens for moves inside the
 				// track: 15px slack above and below, and the centre kept at least one radius from
 				// each end.
-				x = event.getX();
+				x = Math.max(radious, Math.min(event.getX(), width - radious));
 				y = event.getY();
 				switch (action) {
 				case MotionEvent.ACTION_MOVE:
-					if (y < height + 15 && y > -15 && x > radious
-							&& x < width - radious) {
+					if (y < height + 15 && y > -15 && event.getX() > radious
+							&& event.getX() < width - radious) {
 						invalidate();
 					}
 					break;
@@ -120,8 +120,10 @@ public class UMSeekbar2 extends View {
 		float src_width = UMSeekbar2.radious * 2;// 矩形的宽度
 		float src_height = UMSeekbar2.radious * 2;// 矩形的高度
 
-		// 在缩放得到的新bitmap上绘画
-		Canvas canvas = new Canvas(scaled);
+		// 在新建的透明bitmap上绘画
+		Bitmap output = Bitmap.createBitmap((int) src_width, (int) src_height,
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
 		Rect rect = new Rect((int) 0f, (int) 0f, (int) src_width,
 				(int) src_height);// 定义矩形大小
@@ -135,9 +137,9 @@ public class UMSeekbar2 extends View {
 				paint);// 画矩形，4个角圆角化
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-		canvas.drawBitmap(bitmap, null, rect, paint);
+		canvas.drawBitmap(scaled, null, rect, paint);
 
-		return scaled;
+		return output;
 	}
 
 }
