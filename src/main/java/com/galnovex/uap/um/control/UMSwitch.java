@@ -37,6 +37,7 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 	Paint mBgPaint = new Paint();
 	Paint mBgOffPaint = new Paint();
 	Paint mLinePaint = new Paint();
+	Paint mBgDisPaint = null;
 	// 存储旋钮布局
 	private XSwitchButton mButton = null;
 	// 高度
@@ -64,6 +65,8 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 	private String oldValue = "";
 	
 	private boolean mSwitchStatus = false;
+
+	private Boolean mPreview = null;
 
 	protected ThirdControl mControl = new ThirdControl(this);
 
@@ -156,10 +159,11 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 		final float halfAbsSize = lineWidth / 2f;
 
 		// The pill is two end circles of radius r joined by a rectangle.
-		if (mSwitchStatus) {
-			canvas.drawCircle(r, r, r, mBgPaint);
-			canvas.drawCircle(w - r, r, r, mBgPaint);
-			canvas.drawRect(r, 0, w - r, h, mBgPaint);
+		if (mPreview != null ? mPreview : mSwitchStatus) {
+			Paint bgPaint = (mReadonly && mBgDisPaint != null) ? mBgDisPaint : mBgPaint;
+			canvas.drawCircle(r, r, r, bgPaint);
+			canvas.drawCircle(w - r, r, r, bgPaint);
+			canvas.drawRect(r, 0, w - r, h, bgPaint);
 		} else {
 
 			canvas.drawCircle(r, r, r, mBgOffPaint);
@@ -219,28 +223,25 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 			}
 
 			//过分界线来交换状态
+			mPreview = null;
 			if (curLeft > mWidth / 2 - mHeight / 2) {
 				if (!mSwitchStatus) {
-					mSwitchStatus = true;
-					invalidate();
-					mSwitchStatus = false;
+					mPreview = true;
 					Log.w("XSwitch", "on");
 				}
 			} else {
 				if (mSwitchStatus) {
-					mSwitchStatus = false;
-					invalidate();
-					mSwitchStatus = true;
+					mPreview = false;
 					Log.w("XSwitch", "off");
 				}
 			}
+			invalidate();
 			// Mutates the knob's current params in place, then requestLayout applies them.
 			params.leftMargin = curLeft;
 			mButton.requestLayout();
 			break;
 		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			// Release or cancel flips the state whatever the finger position is. The flag is set
+			// Release flips the state whatever the finger position is. The flag is set
 			// first, so On() and Off() see the new state.
 			if (isMove) {
 				if (mSwitchStatus) {
@@ -263,6 +264,16 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 				} else {
 					Off();
 				}
+			}
+			mPreview = null;
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mPreview = null;
+			if (mSwitchStatus) {
+				On();
+			} else {
+				Off();
 			}
 			invalidate();
 			break;
@@ -373,7 +384,9 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 			}	
 		}else if(name.equalsIgnoreCase("background-color-dis")){ 
 			try{
-				mBgPaint.setColor(Color.parseColor(value));
+				Paint disPaint = new Paint(mBgPaint);
+				disPaint.setColor(Color.parseColor(value));
+				mBgDisPaint = disPaint;
 				invalidate();
 			}catch(Exception e){
 			}
