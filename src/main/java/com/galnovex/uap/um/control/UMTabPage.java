@@ -12,6 +12,7 @@ import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.third.ThirdControl;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -97,7 +98,18 @@ public class UMTabPage extends LinearLayout implements UMControl {
             // The value is a class-path resource name looked up through the class loader, not an
             // Android resource id.
             InputStream inputStream = loader.getResourceAsStream(value);
-            Drawable drawable = new BitmapDrawable(inputStream);
+            Drawable drawable;
+            try {
+                drawable = new BitmapDrawable(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        // nothing more to do once the bitmap is decoded
+                    }
+                }
+            }
             this.setBackgroundDrawable(drawable);
 
         } else if (name.equals("background")) {
