@@ -48,6 +48,9 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
 
         // Column count sets the table width. Column 1 is fixed and row 1 is the header.
         cursor = UMDataBase.querySql(sql);
+        if (cursor == null) {
+            return;
+        }
         int rowCount = cursor.getCount();
         int columnCount = cursor.getColumnCount();
         this.setColumn(columnCount);
@@ -89,6 +92,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
                 e.printStackTrace();
             }
         }
+        cursor.close();
 
     }
 
