@@ -30,15 +30,17 @@ public class UMTelephone extends UMButton implements UMControl, IBindingAble {
 
     public UMTelephone(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     public UMTelephone(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public UMTelephone(Context context) {
         super(context);
-        // mContext is set only here. The dialog, the toast and both intents use it.
+        // mContext is set in every constructor. The dialog, the toast and both intents use it.
         mContext = context;
     }
 
