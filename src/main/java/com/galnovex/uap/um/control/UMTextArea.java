@@ -46,7 +46,7 @@ public class UMTextArea extends UMEditText implements UMControl {
 		// 显示垂直滚动条
 		setVerticalScrollBarEnabled(true);
 		// 多行输入
-		setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		setSingleLine(false);
 		setHorizontallyScrolling(false);
 		// 文本顶部对齐
