@@ -140,10 +140,10 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 				}else if (timeStr.length<=1) {
 					time=timeStr[0].toString();
 				}
-			// The text is shown only if format is already known and the value has no date part.
+			// The stored time is shown if format is already known.
 			// Otherwise the format branch displays the stored time later.
-			if (!TextUtils.isEmpty(format) && !value.contains(" ")) {
-				this.setText(DateFormatUtil.formatToString(value, format));
+			if (!TextUtils.isEmpty(format)) {
+				this.setText(DateFormatUtil.formatToString(time, format));
 			}
 		} else if (property.equals("format")) {// 默认格式
 			format = value;
@@ -263,8 +263,8 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 		String curText = getText().toString();
 		time = str;
 		setText(time);
-		// Fire only when an onchange handler exists and the text actually changed.
-		if (mControl.getEvent("onchange") != null && !curText.equals(str)) {
+		// Proceed only when an onchange handler or a binder exists and the text actually changed.
+		if ((mControl.getEvent("onchange") != null || getBinder() != null) && !curText.equals(str)) {
 			UMEventArgs args = UMEventArgs.obtain((UMActivity) getContext());
 			if (TextUtils.isEmpty(curText)) {
 				args.put("oldvalue", curText);
@@ -276,7 +276,7 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 				args.put("oldvalue", date+" "+DateFormatUtil.formatToString(curText, "HH:mm:ss"));
 			}
 			if (TextUtils.isEmpty(str)) {
-				args.put("newvalue", date +" "+DateFormatUtil.formatToString(str, "HH:mm:ss"));
+				args.put("newvalue", str);
 			}else if(timeStr != null && timeStr.length>1){
 				String newValue = timeStr[0].toString()+" "+str;
 				args.put("newvalue", DateFormatUtil.formatToString(newValue, "yyyy-MM-dd HH:mm:ss"));
@@ -287,13 +287,17 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 			// The binder receives the same full date-time string as newvalue.
 			IBinder binder = getBinder();
 				if (binder != null) {
-					if (timeStr != null && timeStr.length>1) {
+					if (TextUtils.isEmpty(str)) {
+						binder.dataCollect(str);
+					}else if (timeStr != null && timeStr.length>1) {
 						binder.dataCollect(DateFormatUtil.formatToString(timeStr[0].toString()+" "+str, "yyyy-MM-dd HH:mm:ss"));
 					}else {
 						binder.dataCollect(date+" "+DateFormatUtil.formatToString(str, "HH:mm:ss"));
 					}
 				}
-			mControl.onEvent("onchange", this, args);
+			if (mControl.getEvent("onchange") != null) {
+				mControl.onEvent("onchange", this, args);
+			}
 		}
 	}
 }
