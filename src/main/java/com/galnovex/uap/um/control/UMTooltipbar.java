@@ -37,10 +37,9 @@ public class UMTooltipbar extends UMTextView implements UMControl ,IBindingAble{
 
 
 	/**
-	 * Static, so every tooltip bar shares one list; setFromSource only appends and never clears
-	 * it.
+	 * Each tooltip bar has its own list; setFromSource replaces its contents.
 	 */
-	public static List<String> list = new ArrayList<String>();
+	public List<String> list = new ArrayList<String>();
 
 	public UMTooltipbar(Context context) {
 		super(context);
@@ -99,6 +98,8 @@ public class UMTooltipbar extends UMTextView implements UMControl ,IBindingAble{
 	}
 
 	public void setFromSource(String name) {
+		list.clear();
+		index=0;
 		try {
 			// Expects {"select":[{"value":...}]}; without "select" nothing is added. An entry
 			// lacking "value" ends the loop, but entries read before it stay in the list.
