@@ -150,7 +150,7 @@ public class UMTwoDCode extends FrameLayout implements
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		p_view.gravity = Gravity.CENTER;
 		viewfinderView.setLayoutParams(p_view);
-		viewfinderView.setBackgroundColor(android.R.color.transparent);
+		viewfinderView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		addView(viewfinderView);
 
 		LinearLayout ll = new LinearLayout(context);
@@ -426,7 +426,8 @@ public class UMTwoDCode extends FrameLayout implements
 						onResume();
 					}
 				} catch (Exception e) {
-
+					Log.e(TAG, "handleDecode:" + e.getMessage());
+					return;
 				}
 
 				if (decodeListener != null) {
@@ -635,7 +636,10 @@ public class UMTwoDCode extends FrameLayout implements
 
 	@Override
 	public void onDestroy() {
-
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
