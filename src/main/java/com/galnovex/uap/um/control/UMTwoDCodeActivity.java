@@ -98,7 +98,7 @@ public class UMTwoDCodeActivity extends UMActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		scannerView.onDestroy();
 	}
 
 	@Override
@@ -149,7 +149,8 @@ public class UMTwoDCodeActivity extends UMActivity {
 		switch (requestCode) {
 		case permissionCode: {
 			// Denial shows a toast and closes the scanner, since it cannot run without the camera.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			} else {
 				Toast.makeText(UMTwoDCodeActivity.this, "无法开启二维码扫描，请授予相机权限",
 						Toast.LENGTH_LONG).show();
