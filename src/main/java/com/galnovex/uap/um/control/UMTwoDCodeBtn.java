@@ -28,12 +28,13 @@ public class UMTwoDCodeBtn extends UMButton implements View.OnClickListener,
 
 	public UMTwoDCodeBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnClickListener(this);
 	}
 
 	public UMTwoDCodeBtn(Context context) {
 		super(context);
-		// Only this constructor registers the click handler; the AttributeSet constructors leave
-		// clicks unhandled.
+		// This constructor and the two-argument constructor register the click handler; the
+		// three-argument constructor leaves clicks unhandled.
 		setOnClickListener(this);
 	}
 
