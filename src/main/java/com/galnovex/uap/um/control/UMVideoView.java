@@ -53,11 +53,13 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
 
     public UMVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContent = context;
+        initView();
     }
 
     /**
-     * Only this constructor builds the child views. The other two leave surface, seekBar and the
-     * buttons null.
+     * This constructor and the AttributeSet one build the child views. The defStyle constructor
+     * leaves surface, seekBar and the buttons null.
      */
     public UMVideoView(Context context) {
         super(context);
@@ -97,9 +99,9 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // Progress is in milliseconds because onPrepared sets the maximum to the duration.
-                // A drag made while paused is not applied.
+                // The drag is applied whether playing or paused.
                 int progress = seekBar.getProgress();
-                if (player != null && player.isPlaying()) {
+                if (player != null) {
                     player.seekTo(progress);
                 }
             }
@@ -222,19 +224,17 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
             // The context must be a UMActivity, or the cast throws. The raw value is passed
             // through parseExpr before it is stored.
             mSrc = ((UMActivity) this.getContext()).parseExpr(strValue);
-            // The new source is loaded at once only when autoplay is set and a player exists.
+            // The new source is loaded at once when a player exists.
             // Otherwise mSrc is just stored and loaded when the surface is created.
             if (isAutoPlay && player != null && player.isPlaying()) {
                 player.stop();
                 player.release();
                 player = null;
-                player = new MediaPlayer();
 
                 surfaceCreated(surfaceHolder);
-                setPlaySrc();
             } else {
-                if (isAutoPlay && player != null) {
-                    player.stop();
+                if (player != null) {
+                    player.reset();
                     setPlaySrc();
                 }
             }
@@ -376,8 +376,12 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
                 AssetFileDescriptor fd = this.getContext().getAssets().openFd(realPath);
                 // Offset and length are required because the descriptor spans the whole APK, not
                 // only the asset.
-                player.setDataSource(
-                        fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try {
+                    player.setDataSource(
+                            fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
                 player.setLooping(mLoop);
                 player.prepare();
             } else {
@@ -400,9 +404,10 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
             currentPosition = player.getCurrentPosition();
             player.stop();
         }
-        // After release the field still points to the released player until the next
-        // surfaceCreated replaces it.
+        // After release the field is cleared until the next
+        // surfaceCreated creates a new player.
         player.release();
+        player = null;
     }
 
     @Override
