@@ -52,7 +52,7 @@ public class UMViewFlipper extends FrameLayout implements UMControl {
     String TAG = "CODE";
 
     /**
-     * Only this constructor builds the pager. The other two leave view_pager and ll null.
+     * Every constructor builds the pager.
      */
     public UMViewFlipper(Context context) {
         super(context);
@@ -63,11 +63,13 @@ public class UMViewFlipper extends FrameLayout implements UMControl {
     public UMViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        initVf(mContext);
     }
 
     public UMViewFlipper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        initVf(mContext);
     }
 
     private void initVf(Context context) {
