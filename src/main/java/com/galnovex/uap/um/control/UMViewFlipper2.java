@@ -38,10 +38,10 @@ public class UMViewFlipper2 extends FrameLayout implements
 	private static final String PREVIOUS_FLIPPER = "onpreviousflipper";
 	private GestureDetector mGestureDetector = null;
 	/**
-	 * Static, so one pending index is shared by every instance. setDisplayedView sets it, the next
+	 * Pending index of this instance. setDisplayedView sets it, the next
 	 * fling uses it as the dot position, and the fling then resets it to -1.
 	 */
-	private static int index = -1;
+	private int index = -1;
 	Drawable dotcurrent = BitmapUtil.getDrawableFromSrc("", "flipper_dotcurrent.png");
 	Drawable dotothers = BitmapUtil.getDrawableFromSrc("", "flipper_dotothers.png");
 	
@@ -54,19 +54,21 @@ public class UMViewFlipper2 extends FrameLayout implements
 	public UMViewFlipper2(Context context) {
 		super(context);
 		this.mContext = context;
-		// initVf runs only in this constructor. The attribute constructors leave vf, the dot list
-		// and the gesture detector null.
+		// initVf runs in every constructor. The attribute constructors set up vf, the dot list
+		// and the gesture detector the same way.
 		initVf(mContext);
 	}
 
 	public UMViewFlipper2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.mContext = context;
+		initVf(mContext);
 	}
 
 	public UMViewFlipper2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		initVf(mContext);
 	}
 
 	private void initVf(Context context) {
@@ -250,15 +252,31 @@ public class UMViewFlipper2 extends FrameLayout implements
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		Log.v("tag", e1.getX()+"---"+e2.getX()+"---"+distanceX+"---"+distanceY);
 		// distanceX is the step since the previous scroll callback and is positive when the finger
-		// moves left. A single step over 100 px flips without changing the dots.
+		// moves left. A single step over 100 px flips and moves the current dot, unless flipping is disabled.
 		if(distanceX  > 100 ){
-			vf.showNext();
+			if(canFlip){
+				vf.showNext();
+				markCurrentDot();
+			}
 		}
 		else if(distanceX  <-100){
-			vf.showPrevious();
+			if(canFlip){
+				vf.showPrevious();
+				markCurrentDot();
+			}
 			
 		}
 		return true;
+	}
+	
+	private void markCurrentDot() {
+		currentImg = vf.getDisplayedChild();
+		index = -1;
+		if(flipperStyle != state.dynamic){
+			for(int i = 0;i < imgviewList.size();i++){
+				imgviewList.get(i).setImageDrawable(i == currentImg ? dotcurrent : dotothers);
+			}
+		}
 	}
 	
 	@Override
@@ -290,6 +308,7 @@ public class UMViewFlipper2 extends FrameLayout implements
 			try {
 				setDisplayedView(Integer.parseInt(value));
 			} catch (Exception e) {
+				index = -1;
 				vf.setDisplayedChild(0);
 			}
 			return;
@@ -301,11 +320,11 @@ public class UMViewFlipper2 extends FrameLayout implements
 			}
 		}else if(name.equalsIgnoreCase("flipperappointed")){
 			int child = Integer.parseInt(value);
-			View appView = getChildAt(child);
+			View appView = vf.getChildAt(child);
 			if(vf.getCurrentView().equals(appView)){
 				return;
 			}else{
-				vf.setDisplayedChild(child);
+				setDisplayedView(child);
 			}
 		}
 		mControl.setProperty(name, value);
