@@ -195,7 +195,7 @@ public class UMViewFlipperNoDot extends ViewFlipper implements
 	
 	@Override
 	public String getProperty(String name) {
-		return mControl.getAttributes().pop(name);
+		return mControl.getAttributes().get(name);
 	}
 
 	@Override
