@@ -1,6 +1,7 @@
 package com.galnovex.uap.um.control;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -73,6 +74,8 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 	// 文字在正常时颜色
 	private int normalText = 0;
 
+	private ColorStateList defaultTextColors = getTextColors();
+
 	private int background;
 	private String iconWidth = "25";
 	private String iconHeight = "25";
@@ -124,6 +127,9 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 	public void setProperty(String name, String value) {
 		// Later properties read style when they are applied, so tabbaritemtype must be set before
 		// text and icon properties.
+		if (name.equalsIgnoreCase("value")) {
+			this.value = value;
+		}
 		if (name.equalsIgnoreCase("tabbaritemtype")) {
 			if ("text".equals(value)) {
 				this.style = UMXTabBarItem.ItemStyle.text;
@@ -246,6 +252,8 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 				this.getProperty("color");
 				if (normalText != 0) {
 					this.setTextColor(normalText);
+				} else {
+					this.setTextColor(defaultTextColors);
 				}
 			} else {
 
@@ -294,6 +302,9 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 		if (attrs.containsKey("tabbaritemtype")) {
 			setProperty("tabbaritemtype",
 					attrs.get("tabbaritemtype"));
+		}
+		if (attrs.containsKey("value")) {
+			this.value = attrs.get("value");
 		}
 		if (attrs.containsKey("color")) {
 			this.normalText = Color.parseColor(attrs.get("color"));
@@ -379,6 +390,9 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			this.setText(null);
 			Bitmap bitmap = BitmapUtil.loadIdImage(imgBackgroundPic, mContext);
 			Bitmap bitmapPress = BitmapUtil.loadIdImage(imgPressPic, mContext);
+			if (bitmapPress == null) {
+				bitmapPress = bitmap;
+			}
 			// 计算图片位置
 			int left = (this.getMeasuredWidth() - bitmapPress.getWidth()) / 2;
 			int top = (this.getMeasuredHeight() - bitmapPress.getHeight()) / 2;
@@ -389,7 +403,11 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			}
 
 			if (tabIndexNum > 0) {
+				canvas.save();
+				canvas.translate(left + bitmapPress.getWidth()
+						- UMAttributeHelper.getSize(iconWidth), top);
 				drawIndexNumBitmap(canvas, null);
+				canvas.restore();
 			}
 		}
 		super.onDraw(canvas);
@@ -506,7 +524,10 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-
+			MotionEvent up = MotionEvent.obtain(event);
+			up.setAction(MotionEvent.ACTION_UP);
+			onTouch(v, up);
+			up.recycle();
 			break;
 		}
 		// Not consuming the touch lets the click listener still receive the click.
