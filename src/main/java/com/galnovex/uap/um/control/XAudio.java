@@ -126,7 +126,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 		if (TextUtils.isEmpty(mSrc))
 			return;
 		if (mediaPlayer != null) {
-			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		mediaPlayer = new MediaPlayer();
@@ -137,8 +137,12 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 			if (mSrc.toLowerCase().startsWith(str)) {
 				String sub = mSrc.substring(str.length());
 				AssetFileDescriptor afd = getContext().getAssets().openFd(sub);
-				mediaPlayer.setDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength());
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(),
+							afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 			} else {
 				if (mSrc.toLowerCase().startsWith("http")) {
 					mediaPlayer.setDataSource(mSrc);
@@ -148,9 +152,19 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 				}
 			}
 			mediaPlayer.setLooping(isLoop());
-			// prepare() blocks the calling thread until the source is ready.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			if (mSrc.toLowerCase().startsWith("http")) {
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mediaPlayer.prepareAsync();
+			} else {
+				// For local sources prepare() blocks the calling thread until the source is ready.
+				mediaPlayer.prepare();
+				mediaPlayer.start();
+			}
 		} catch (Exception e) {
 			// On failure the message is logged and shown as a toast, and the new player is kept
 			// without having started.
@@ -265,6 +279,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 	public void onDestroy() {
 		if (mediaPlayer != null) {
 			stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
