@@ -86,6 +86,10 @@ public class XRecorder extends LinearLayout implements UMThirdControl {
 				Toast.makeText(getContext(), "开始录音", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 				Toast.makeText(getContext(), "录音失败 - " + e.getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -155,10 +159,11 @@ public class XRecorder extends LinearLayout implements UMThirdControl {
 			if (mRecorder != null) {
 				try {
 					mRecorder.stop();
-					mRecorder.reset();
-					mRecorder.release();
 				} catch (Exception e) {
 
+				} finally {
+					mRecorder.reset();
+					mRecorder.release();
 				}
 			}
 		}
