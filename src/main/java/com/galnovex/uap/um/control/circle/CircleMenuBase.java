@@ -107,6 +107,7 @@ public abstract class CircleMenuBase extends FrameLayout implements CircleLayout
 	//该方法负责把json数据拼出来
 	protected void initValueView(String menuJsons)  throws JSONException {
 		mCircleLayout.removeAllViews();
+		items.clear();
 		JSONArray menuJsosnArray = new JSONArray(menuJsons);
 		for (int i = 0; i < menuJsosnArray.length(); i++) {
 			JSONObject menuobj = menuJsosnArray.optJSONObject(i);
@@ -120,6 +121,7 @@ public abstract class CircleMenuBase extends FrameLayout implements CircleLayout
 			// alternation.
 			CircleImageView item = (CircleImageView) ThirdControl.createControl(new CircleImageView(this.context), menuJsosnArray.getJSONObject(i).getInt("id"), new String[]{"icon",menuJsosnArray.getJSONObject(i).getString("icon"),"title", menuobj.optString("title", ""), "onclick" ,menuobj.optString("onclick", "")});
 
+			items.add(item);
 			mCircleLayout.addView(item);
 
 		}
