@@ -185,6 +185,7 @@ public class AZGroupList extends FrameLayout implements IUMListView, UMControl, 
                         sideBarParams.height = LayoutParams.MATCH_PARENT;
                     }
                 }
+                sideBar.setLayoutParams(sideBarParams);
                 invalidate();
             } catch (JSONException e) {
                 e.printStackTrace();
