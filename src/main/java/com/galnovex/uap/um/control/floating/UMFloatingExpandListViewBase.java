@@ -249,8 +249,8 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 			}
 
 			if (name.equalsIgnoreCase("readonly")) {
-				setEnabled(Boolean.valueOf(value));
-				setClickable(Boolean.valueOf(value));
+				setEnabled(!Boolean.valueOf(value));
+				setClickable(!Boolean.valueOf(value));
 
 				return;
 			}
@@ -477,7 +477,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 		if (groupindex != -1) {
 			XListItemView itemView = getItemView(groupindex, childindex);
 			JSONArray jArray = json.getJSONArray("row");
-			if (jArray != null)
+			if (jArray != null && itemView != null)
 				setDataJson((UMActivity) getContext(), jArray, itemView);
 		}
 	}
@@ -653,9 +653,9 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	private View createViewByMethod(int position, IBinderGroup binderGroup,
 			int binderGroupPosition, String method, final UMActivity activity) {
 		View itemView;
+		IBinderGroup tmp = activity.getBinderGroup();
 		try {
 			// ListView内部不能发生UMControl的绑定
-			IBinderGroup tmp = activity.getBinderGroup();
 			activity.setBinderGroup(new SimpleBinderGroup());
 
 			// The activity must expose a public method with parameters (UMActivity, IBinderGroup).
@@ -673,6 +673,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 			activity.setBinderGroup(tmp);
 
 		} catch (Exception e) {
+			activity.setBinderGroup(tmp);
 			e.printStackTrace();
 			String msg = StringFormat.format("The method {0}({1}) is undefined",
 					method, activity.getClass().getName());
@@ -1033,6 +1034,9 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 
 		XListItemView item = getItemView(args.getInt("groupindex", -1),
 				args.getInt("childindex", -1));
+		if (item == null) {
+			return null;
+		}
 
 		View control = item.findViewById(args.getUMActivity().getControlId(
 				args.getString("childcontrolId", "")));
