@@ -18,7 +18,7 @@ public class ImageSelectorJobEnginee {
 				while(true) {
 					
 					int count = mItems.size();
-					while(count > 0) {
+					while(count-- > 0) {
 						
 					}
 					try {
