@@ -44,10 +44,11 @@ public class XListItemView extends RelativeLayout{
 	 */
 	private static XListItemView openItem = null;// 标记当前是否有View被打开
 	/**
-	 * Static slide distance and layer width. addCustomView overwrites it with the summed button
-	 * widths, and every row then uses that value.
+	 * Static default slide distance and layer width. Each row copies it into mMax, which
+	 * addCustomView replaces with the summed button widths for that row only.
 	 */
 	private static int MAX = UMAttributeHelper.getSize("100dp");// 滑动的最大距离
+	private int mMax = MAX;// 本行滑动的最大距离
 	private int mPosition = -1;// item的索引
 	private ListView mList = null;// ListView
 	public static final int ROOT_ID = 168;// 最外层的id
@@ -130,7 +131,7 @@ public class XListItemView extends RelativeLayout{
         }
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			int step = (int) (event.getX() - startX);
+			int step = (int) (event.getRawX() - startX);
 			// The layer is built lazily on the first move, and isAddView stops it being built
 			// twice. Group header rows never get one.
 			if (!isAddView && !isGroup) {
@@ -150,8 +151,8 @@ public class XListItemView extends RelativeLayout{
 			if (step < 0) {
 				if (!isOpen) {
 					int rStep = step;
-					if (rStep < 0 - MAX) {// 左滑超过最大距离
-						rStep = 0 - MAX;
+					if (rStep < 0 - mMax) {// 左滑超过最大距离
+						rStep = 0 - mMax;
 					}
 					viewMove.scrollTo(0 - rStep, 0);// 移动View
 				}
@@ -160,7 +161,7 @@ public class XListItemView extends RelativeLayout{
 				// A right drag on an open row slides back from MAX. With MAX 200, step 50 scrolls
 				// to 150.
 				if (isOpen) {
-					viewMove.scrollTo(0 - step + MAX, 0);// 移动View
+					viewMove.scrollTo(0 - step + mMax, 0);// 移动View
 				}
 
 			}
@@ -169,7 +170,7 @@ public class XListItemView extends RelativeLayout{
 		}else {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				Log.d("XListItemView", "onTouchEvent-up or cnacel"+event.getAction());
-				int step = (int) (event.getX() - startX);// 手指滑动的距离
+				int step = (int) (event.getRawX() - startX);// 手指滑动的距离
 				int stepY = (int) (event.getRawY() - startY);
 				Log.d("XListItemView", "onTouchEvent-up or cnacel step<0"+"==="+"yyy"+event.getY()+"|"+stepY+"|"+"stepY"+"="+startY);
 				// On release, a left drag past 40 px with under 40 px of vertical drift opens the
@@ -204,7 +205,7 @@ public class XListItemView extends RelativeLayout{
 			openItem.closeOtherDeleteStatus();// 关闭已经展开的item
 			Log.i("XListItemView", "close potion=" + openItem.getPosition());
 		}
-		viewMove.scrollTo(MAX, 0);// 移动View
+		viewMove.scrollTo(mMax, 0);// 移动View
 		Log.i("XListItemView", "openDeleteStatus");
 		isOpen = true;
 		openItem = this;
@@ -268,7 +269,7 @@ public class XListItemView extends RelativeLayout{
         LinearLayout mDetteleLayout = new LinearLayout(mList.getContext());
         mDetteleLayout.setId(DETTLEIV);
         RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(
-                MAX, getHeight());
+                mMax, getHeight());
         reLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mDetteleLayout.setLayoutParams(reLayoutParams);
         mDetteleLayout.setGravity(Gravity.CENTER);
@@ -327,10 +328,11 @@ public class XListItemView extends RelativeLayout{
     				UMImageButton imageButton = new UMImageButton(getContext());
     				imageButton.setId(ITEMID+i);
     				UMAttributeSet attrSet = new UMAttributeSet();
-    				// The default width goes only into the attributes. The layer width sums
-    				// explicit "width" keys alone, so widths 80 and 60 give getSize("140").
+    				// The default width is added to the layer width as well, so widths 80 and
+    				// 60 give getSize("140").
     				if (!jsonObject2.has("width")) {
     					attrSet.put("width", "80");
+    					width += 80;
 					}
     				if (!jsonObject2.has("background")) {
     					if (i==jsonArray.length()-1) {
@@ -350,7 +352,7 @@ public class XListItemView extends RelativeLayout{
     						width+=jsonObject2.getInt(types);
     					}
     					if (types.equals("onclick")) {
-    						new ItemsTouchListener(imageButton, jsonObject2.getString(types));
+    						imageButton.setOnTouchListener(new ItemsTouchListener(imageButton, jsonObject2.getString(types)));
 						}
     				}
     				if (jsonObject2.has("height")) {
@@ -371,9 +373,9 @@ public class XListItemView extends RelativeLayout{
 					e.printStackTrace();
 				}
     		}
-    		// Overwrites the static MAX, which changes the slide distance of every row.
-    		MAX = UMAttributeHelper.getSize(width+"");
-    		reLayoutParams.width = MAX;
+    		// Sets this row's slide distance to the summed button widths.
+    		mMax = UMAttributeHelper.getSize(width+"");
+    		reLayoutParams.width = mMax;
 			mDetteleLayout.invalidate();
     		this.addView(mDetteleLayout, 0);
     		isAddView = true;
