@@ -41,6 +41,7 @@ public class AMapGeocodeSearchListener implements AMap.OnMarkerClickListener,Geo
 	private static LatLonPoint addressName;
 	private int locationimage=0;
 	private int aroundimage=0;
+	private PoiOverlay lastPoiOverlay = null;
 	
 	public AMapGeocodeSearchListener(){}
 	public AMapGeocodeSearchListener(Context activity,UMMapView control, GaodeInnerMapView mapView)
@@ -228,9 +229,11 @@ public class AMapGeocodeSearchListener implements AMap.OnMarkerClickListener,Geo
 				{// 是否是同一条查询
 					if (poiResult.getPois() != null
 							&& poiResult.getPois().size() > 0) {
+						if (lastPoiOverlay != null)
+							lastPoiOverlay.removeFromMap();
 						PoiOverlay 	poiOverlay = new PoiOverlay(mapView.getAmap(),
 								poiResult.getPois());
-						poiOverlay.removeFromMap();
+						lastPoiOverlay = poiOverlay;
 						poiOverlay.addToMap();
 						// Fits the camera to all returned points.
 						poiOverlay.zoomToSpan();
