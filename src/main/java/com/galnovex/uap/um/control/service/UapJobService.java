@@ -72,7 +72,7 @@ public class UapJobService extends Service {
 		intent.putExtra(TICKERTEXT, tickerText);
 		intent.putExtra(TITLE, title);
 		intent.putExtra(CONTENT, content);
-		intent.putExtra(PLAY, PLAY);
+		intent.putExtra(PLAY, play);
 		intent.putExtra(SRC, src);
 		intent.putExtra(ICON, icon);
 		ctx.startService(intent);
@@ -87,6 +87,9 @@ public class UapJobService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		// On dismiss, every notification is cancelled and the timer is dropped, so the next start
 		// creates a new one. Audio is stopped too.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		if (intent.getBooleanExtra(DISMISS, false)) {
 			cleanAllNotification();
 			audioPlayer.setProperty("stop", "stop");
