@@ -124,7 +124,7 @@ public class CardAdapter extends BaseAdapter {
 				String title = obj.optString("" + column);
 				if (Common.isEmpty(title))
 					title = last;
-				if (Common.isEmpty(title))
+				if (Common.isEmpty(title) || title.equals(last))
 					continue;
 				if (Common.isEmpty(res) || res.equals(title)) {
 					res = title;
@@ -145,6 +145,7 @@ public class CardAdapter extends BaseAdapter {
 
 	public void setTitle(JSONArray title) {
 		this.mTitle = title;
+		this.titles.clear();
 	}
 
 	public void setColumnCount(int count) {
