@@ -25,11 +25,10 @@ public abstract class TableBase extends LinearLayout  implements ITable,UMContro
 	public final static String FIXED="-fixed";
 	public final static String CONTENT="-content";
 	/**
-	 * These two fields are static, so every TableBase shares them and each new instance replaces
-	 * them for all others.
+	 * These two fields belong to each TableBase instance, so every table keeps its own views.
 	 */
-	protected static HSTable mRight=null;
-	protected static VSTable mFixed=null;
+	protected HSTable mRight=null;
+	protected VSTable mFixed=null;
 	protected UMTableLayout mTitle=null;	
 	protected LinearLayout mLeft=null;
 	
