@@ -95,7 +95,7 @@ public class UMTableLayout extends TableLayout implements ITable
 		// A null object adds an empty row instead.
 		if(obj== null) // 延后创建行
 		{ 
-			addRow();	// 添加空行
+			addRow(new JSONObject(), startCol);	// 添加空行
 			return;
 		}
 		int row = this.getRowCount();	// 获取当前行数
@@ -132,7 +132,7 @@ public class UMTableLayout extends TableLayout implements ITable
 	{
 		// Uses the column-0 cell of that row and fails if the row is absent.
 		TableCell cell = cells.get("0_"+index);
-		cell.setLayoutParams(new TableRow.LayoutParams(cell.getWidth(),h));
+		cell.setLayoutParams(new TableRow.LayoutParams(cell.getLayoutParams().width,h));
 	}
 	
 	@Override
