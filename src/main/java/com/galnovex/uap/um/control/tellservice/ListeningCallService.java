@@ -97,14 +97,15 @@ public class ListeningCallService extends Service {
 				int endminute) {
 			boolean isintime = false;
 			// Times are minutes after midnight with both ends inclusive: 09:00-23:00 is 540..1380.
-			// A window crossing midnight, such as 22:00-02:00 (1320..120), never matches.
+			// A window whose end is not after its start, such as 22:00-02:00 (1320..120), wraps past
+			// midnight.
 			int start = starthour * 60 + startminute;
 			int end = endhour * 60 + endminute;
 			Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
 			int now = hour * 60 + minute;
-			if (now >= start && now <= end) {
+			if (start < end ? (now >= start && now <= end) : (now >= start || now <= end)) {
 				isintime = true;
 				Log.i("在外围内");
 			} else {
@@ -134,9 +135,13 @@ public class ListeningCallService extends Service {
 			// 按号码存储发送了多少次短信
 			SharedPreferences monthnumbperf = getSharedPreferences("monthnumber", Context.MODE_PRIVATE);// 拿到生成sp文件的对象
 			SharedPreferences.Editor materedit = monthnumbperf.edit();// 拿到编辑器
-			// The counter defaults to 1, so the first call stores 2. It grows on every call, sent
-			// or not, and texts stop once it reaches hangupSMSMaxCount.
-			int month=monthnumbperf.getInt(number+"month", 1)+1;
+			// The counter defaults to 0, so the first call stores 1, and it restarts in a new month.
+			// It grows on every call, sent or not, and texts stop once it passes hangupSMSMaxCount.
+			int month=monthnumbperf.getInt(number+"month", 0)+1;
+			if (monthnumbperf.getInt(number, 0) != c.get(Calendar.MONTH) + 1) {// 新的月份重新计数
+				month = 1;
+				materedit.putInt(number, c.get(Calendar.MONTH) + 1);
+			}
 			materedit.putInt(number+"month", month);
 			materedit.commit();
 			// 新建sp文件
@@ -164,7 +169,7 @@ public class ListeningCallService extends Service {
 				break;
 			}
 			// 本周期内没发过且没超过最多条数时才发送
-			if (!sent && month < tempmaxcount) {
+			if (!sent && month <= tempmaxcount) {
 				if (!number.equals("")) {
 					// 记录本次发送的日/周/月
 					switch (i) {
@@ -283,6 +288,9 @@ public class ListeningCallService extends Service {
 		public void onDestroy() {
 			super.onDestroy();
 			closeFloatWindow();
+			if (tm != null && lister != null) {
+				tm.listen(lister, PhoneStateListener.LISTEN_NONE);
+			}
 			if (myCallBroadcastReceiver != null) {
 				unregisterReceiver(myCallBroadcastReceiver);
 			}
@@ -316,6 +324,8 @@ public class ListeningCallService extends Service {
 				outNumber = intent
 						.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				isOutnumber = true;
+				isComnumber = false;
+				isConnect = false;
 			}
 
 		}
@@ -340,6 +350,11 @@ public class ListeningCallService extends Service {
 			}
 			//用于获取是否显示悬浮窗体
 			boolean ifshow = Boolean.parseBoolean(json_screen.optString("showComingCallScreen","true"));
+			if(state==TelephonyManager.CALL_STATE_RINGING){
+				isComnumber = true;
+				isOutnumber = false;
+				isConnect = false;
+			}
 			if(state==TelephonyManager.CALL_STATE_RINGING&&ifshow){//显示悬浮窗体
 				if (mWindowManager != null) {
 					closeFloatWindow();
