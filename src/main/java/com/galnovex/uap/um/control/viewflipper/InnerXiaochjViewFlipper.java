@@ -38,7 +38,7 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 	private int mTouchState = 0;
 	private float mLastMotionX;
 	private float mLastMotionY;
-	private float firstX;
+	private float firstX = -1027.0f;
 	protected ThirdControl mControl;
 
 	private int mTouchSlop;
@@ -155,10 +155,11 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			final int deltaY = (int) (mLastMotionY - y);
 			Log.d("viewfliper", "xx=" + deltaX + ":" + deltaY);
 			mLastMotionX = x;
+			mLastMotionY = y;
 			if(flipperStyle!=state.dynamic){
-				// The drag follows the finger only while the vertical change per event is 3..49
+				// The drag follows the finger only while the vertical change per event is under 50
 				// px.
-				if (Math.abs(deltaY) > 2 && Math.abs(deltaY) < 50) {
+				if (Math.abs(deltaY) < 50) {
 					Log.d("viewfliper", "scrollby");
 					scrollBy(deltaX, 0);
 				}
@@ -190,9 +191,6 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// Re-arms the once-per-gesture events for the next gesture.
-			eventNextListener=true;
-			eventPreListener=true;
 			final VelocityTracker velocityTracker = mVelocityTracker;
 			final int deltaXX = (int) (x - mLastMotionX);
 			// Velocity is in pixels per second.
@@ -203,17 +201,20 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			// A flick needs both a speed over 30 px/s and over 70 px of travel from the first
 			// touch. A positive velocity (finger moving right) goes back one screen. Anything less
 			// snaps to the nearest screen.
-			if (velocityX > 30 && mCurScreen > 0 && Math.abs(deltaXXMove)>70) {
+			if (eventPreListener && velocityX > 30 && mCurScreen > 0 && Math.abs(deltaXXMove)>70) {
 				snapToScreen(mCurScreen-1);
 				mControl.onEvent(InnerXiaochjViewFlipper.PREVIOUS_FLIPPER,this, null);
 			}
-			else if (velocityX < -30
+			else if (eventNextListener && velocityX < -30
 					&& mCurScreen < getChildCount() - 1 && Math.abs(deltaXXMove)>70) {
 				snapToScreen(mCurScreen+1);
 				mControl.onEvent(InnerXiaochjViewFlipper.NEXT_FLIPPER,this, null);
 			}
 			else
 				snapToDestination();
+			// Re-arms the once-per-gesture events for the next gesture.
+			eventNextListener=true;
+			eventPreListener=true;
 
 			if (mVelocityTracker != null) {
 				mVelocityTracker.recycle();
@@ -225,7 +226,15 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			firstX=-1027.0f;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			eventNextListener=true;
+			eventPreListener=true;
+			snapToDestination();
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = 0;
+			firstX=-1027.0f;
 			break;
 		}
 
