@@ -134,7 +134,10 @@ public class UMImageSwitch extends RelativeLayout implements UMEventListener, UM
 			this.setBackgroundDrawable(bgOnDraw);
 			
 			// 開關初始狀態
-			this.On();	
+			if ("off".equals(mControl.getAttributes().get("value")))
+				this.Off();
+			else
+				this.On();	
 			// Half the knob, so move = x - offset puts the knob's centre under the finger.
 			offset = (int)slideHeight/2;
 		}
@@ -233,6 +236,7 @@ public class UMImageSwitch extends RelativeLayout implements UMEventListener, UM
 		// Set on the same object already attached, so requestLayout applies it. The knob ends at
 		// the right edge, e.g. 64 - 38 = 26.
 		buttonLp.leftMargin = mWidth - slideHeight;
+		this.setBackgroundDrawable(bgOnDraw);
 		if(onDraw == null)
 		{
 			mButton.setImageDrawable(defaultDraw);
@@ -255,6 +259,7 @@ public class UMImageSwitch extends RelativeLayout implements UMEventListener, UM
 		buttonLp.topMargin = imageOffset; 
 		mButton.setLayoutParams(buttonLp);
 		buttonLp.leftMargin = 0;
+		this.setBackgroundDrawable(bgOffDraw);
 		mButton.setImageDrawable(defaultDraw);
 		mButton.requestLayout();
 	} 
