@@ -94,7 +94,7 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 							+ ev.getX());
 			// Under 35 px of scroll, the current state is restored. Otherwise, ending left of the
 			// first move point turns the switch off and ending elsewhere turns it on.
-			if (scrollX < 35) {
+			if (scrollX < 35 || start == -1999f) {
 				if (isOn()) {
 					On();
 				} else {
@@ -116,6 +116,9 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 			if (start == -1999f) {
 				start = ev.getX();
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			start = -1999f;
 			break;
 		case MotionEvent.ACTION_DOWN:
 			break;
