@@ -39,7 +39,7 @@ public class Container implements IPageFinish {
 			js = js.substring("javascript:".length());
 		}
 		if (js.indexOf('(') < 0) {
-			String argsJson = args == null ? "{}" : args.toJSONObject().toString();
+			String argsJson = args == null ? "{}" : args.toJSONObject().toString().replace("%", "\\u0025");
 			js = js + "(\"" + (senderId == null ? "" : senderId) + "\"," + argsJson + ")";
 		}
 		final WebContainer page = summerPage();
