@@ -96,7 +96,9 @@ public final class JSCore {
 	}
 
 	public void loadLibrary(String jsLibraryUrl) {
-		stringByEvaluatingJavaScriptFromString(jsLibraryUrl);
+		if (stringByEvaluatingJavaScriptFromString(jsLibraryUrl) == null) {
+			js.loadUrl(JAVASCRIPT_PREFIX + jsLibraryUrl);
+		}
 	}
 
 	public void destroy() {
