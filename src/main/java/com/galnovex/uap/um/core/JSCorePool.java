@@ -86,5 +86,6 @@ public class JSCorePool {
 		js.removeAllViews();
 		js.removeJavascriptInterface(ANDROID);
 		Log.d(TAG, "destroy jscore [" + count + "] - " + getId(js));
+		js.destroy();
 	}
 }
