@@ -24,6 +24,7 @@ public class UAPMobileApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		boolean isHttps = "true".equalsIgnoreCase(this.getSharedPreferences("umservice_configure", 0).getString("ishttps", "false"));
 		ApplicationContext.setHttps(isHttps);
 		ApplicationContext.getCurrent(this);
