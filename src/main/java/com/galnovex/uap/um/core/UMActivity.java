@@ -777,8 +777,8 @@ public abstract class UMActivity extends FragmentActivity
 				throw new Error("'#{'没有对应的}结束。" + s);
 			}
 			String param = tail.substring(SIGN.length(), i);
-			// The cursor name is lowercased, so it is looked up and replaced in lowercase form.
-			cursorName = param.toLowerCase();
+			// The cursor name keeps its case for replacement; parserPath looks it up in lowercase form.
+			cursorName = param;
 		}
 		return cursorName;
 	}
@@ -788,7 +788,7 @@ public abstract class UMActivity extends FragmentActivity
 
 		String cursorName = findCursor(path);
 		while (cursorName != null) {
-			ICursor cursor = getCursor(cursorName);
+			ICursor cursor = getCursor(cursorName.toLowerCase());
 			if (cursor == null) {
 				throw new Error("没有定义Cursor - " + cursorName);
 			}
@@ -1178,6 +1178,7 @@ public abstract class UMActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (container != null) {
 			container.destroy();
 		}
@@ -1260,7 +1261,9 @@ public abstract class UMActivity extends FragmentActivity
 		if (id < 0)
 			return "UNKNOWN";
 		// idmap有变动时重建反向映射
-		if (idmap2.size() != idmap.size() && idmap.size() > 0) {
+		String cached = idmap2.get(id);
+		if (idmap2.size() != idmap.size() || cached == null
+				|| !Integer.valueOf(id).equals(idmap.get(cached))) {
 			idmap2.clear();
 			for (String key : idmap.keySet()) {
 				idmap2.put(idmap.get(key), key);
@@ -1302,7 +1305,7 @@ public abstract class UMActivity extends FragmentActivity
 			if (control != null) {
 				uiData = initUIjson(uiData, control.getClass(), control);
 
-				uiRoot.put(idmap2.get(value), uiData);
+				uiRoot.put(key, uiData);
 			}
 
 		}
@@ -1342,12 +1345,12 @@ public abstract class UMActivity extends FragmentActivity
 					String key = pitch[0].trim();
 					String label = pitch[1].trim();
 					if (i == 0) {
-						uiData.put(key.substring(1), label);
-					} else if (i == pitches.length - 1) {
-						uiData.put(key, label.substring(0, label.length() - 1));
-					} else {
-						uiData.put(key, label);
+						key = key.substring(1);
 					}
+					if (i == pitches.length - 1) {
+						label = label.substring(0, label.length() - 1);
+					}
+					uiData.put(key, label);
 
 				}
 			}
