@@ -32,6 +32,8 @@ public class UMPDebugClient{
 			try {
 				serverSocket = new ServerSocket(12345);
 			} catch (IOException e) {
+				Log.e("UMP debug:", "Cannot open debug port: " + e.getMessage());
+				e.printStackTrace();
 			}
     	}
     	if (serverSocket != null) {
