@@ -105,6 +105,8 @@ public abstract class UMWindowActivity extends UMActivity {
 			e.put("keyCode", keyCode);
 			onOnKeyDownListener.onEvent(null, e);
 			b = true;
+		}else if(keyCode == KeyEvent.KEYCODE_BACK && back_status.equals("true")){
+			b = true;
 		}else{
 			b = super.onKeyDown(keyCode, event);
 		}
@@ -155,6 +157,14 @@ public abstract class UMWindowActivity extends UMActivity {
 			mGestureDetector = new GestureDetector(this,
 					new UMWindowGestureListener(this));
 		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (null != mGestureDetector) {
+			mGestureDetector.onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/** 滑动事件处理实现 */
