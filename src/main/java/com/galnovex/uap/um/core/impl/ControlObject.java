@@ -60,8 +60,8 @@ public abstract class ControlObject implements ControlAgent {
 	}
 
 	public void onEvent(String key, View sender, UMEventArgs args) {
-		if (mEvents.containsKey(key)) {
-			OnEventListener listener = mEvents.get(key);
+		if (mEvents.containsKey(key.toLowerCase())) {
+			OnEventListener listener = mEvents.get(key.toLowerCase());
 			if (listener != null) {
 				listener.onEvent(sender, args);
 			}
