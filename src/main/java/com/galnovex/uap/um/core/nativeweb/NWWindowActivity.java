@@ -135,6 +135,13 @@ public class NWWindowActivity extends UMWindowActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getCallback.callback(0, msg);
+						}
+					});
 				}
 			}
 		}).start();
