@@ -38,9 +38,13 @@ public class NativeWebHelper {
 	public static final String STATUSCODE = "umstatuscode";
 	public static final String DRAWABLE = "drawable";
 
-	private static Handler mHandler = null;
 	private static LruCache<String, String> mHttpDataCahce = new LruCache<String, String>(
-			10 * 1024 * 1024);
+			10 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, String value) {
+			return value.length();
+		}
+	};
 
 	static HashMap<String, NativeWebProject> nwProjects = new HashMap<String, NativeWebProject>();
 	// 已开始下载的资源地址
@@ -65,8 +69,10 @@ public class NativeWebHelper {
 				callback.callback(1, stringBuffer.toString());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				callback.callback(-1, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				callback.callback(-1, e.getMessage());
 			}
 		}
 	}
@@ -77,7 +83,7 @@ public class NativeWebHelper {
 		if (!TextUtils.isEmpty(data)) {
 			callback.callback(1, data);
 		} else {
-			mHandler = new Handler() {
+			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					if (!Thread.currentThread().isInterrupted()) {
@@ -106,6 +112,7 @@ public class NativeWebHelper {
 								stringBuilder.append(line);
 								line = bufferedReader.readLine();
 							}
+							bufferedReader.close();
 							String result = stringBuilder.toString();
 							mHttpDataCahce.put(httpUrl, result);
 							sendSuccessMessage(result);
@@ -113,6 +120,7 @@ public class NativeWebHelper {
 							sendErrorMessage("umstatuscode:"
 									+ response.getStatusLine().getStatusCode());
 						}
+						client.getConnectionManager().shutdown();
 
 					} catch (Exception e) {
 						sendErrorMessage(e.getMessage());
@@ -124,14 +132,14 @@ public class NativeWebHelper {
 					Message msg = new Message();
 					msg.obj = result;
 					msg.arg1 = 1;
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 
 				private void sendErrorMessage(String message) {
 					Message msg = new Message();
 					msg.obj = message;
 					msg.arg1 = -1;
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}).start();
 
@@ -202,7 +210,7 @@ public class NativeWebHelper {
 	}
 
 	public static void clearDrawableResource(Context ctx) {
-		mHttpDataCahce = new LruCache<String, String>(10 * 1024 * 1024);
+		mHttpDataCahce.evictAll();
 		mDowns.clear();
 		drawables = null;
 	}
@@ -238,7 +246,7 @@ public class NativeWebHelper {
 		String str = full;
 		int index = str.indexOf("/");
 		while (index > 0) {
-			str = str.substring(index, str.length());
+			str = str.substring(index + 1, str.length());
 			index = str.indexOf("/");
 		}
 		index = str.indexOf(".");
