@@ -29,7 +29,7 @@ public class UMWindowProxy extends SimpleBinderGroup implements WindowProxy {
 
 	@Override
 	public int getId() {
-		return mView.getId();
+		return mView == null ? View.NO_ID : mView.getId();
 	}
 
 	@Override
