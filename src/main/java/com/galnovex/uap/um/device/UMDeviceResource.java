@@ -25,6 +25,7 @@ import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.log.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -133,10 +134,10 @@ public class UMDeviceResource {
 	}
 	public void getCameraForAction() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
-		// Output goes to IMG_<current thread CPU milliseconds>.jpg in the external storage root,
-		// for example IMG_1523.jpg.
+		// Output goes to IMG_<current wall-clock milliseconds>.jpg in the external storage root,
+		// for example IMG_1400000000000.jpg.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment  
-                .getExternalStorageDirectory(), "IMG_"+SystemClock.currentThreadTimeMillis()+".jpg")));  
+                .getExternalStorageDirectory(), "IMG_"+System.currentTimeMillis()+".jpg")));  
         mContext.startActivityForResult(intent, PHOTOHRAPH);
 	}
 	
@@ -249,6 +250,9 @@ public class UMDeviceResource {
                                  Uri uri =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);     
                                  InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);    
                                  contactPhoto = BitmapFactory.decodeStream(input);     
+                                 if (input != null) {
+                                     try { input.close(); } catch (IOException e) { }
+                                 }
                              }    
                              else {
          	                	 contactPhoto = BitmapFactory.decodeResource(mContext.getResources(), android.R.drawable.sym_def_app_icon);
