@@ -29,7 +29,7 @@ public class CoreBase {
 	public synchronized static int getSequence() {
 		int i = rand.nextInt();
 		if (i < 0) {
-			i *= -1;
+			i = -(i + 1);
 		}
 		return i;
 	}
