@@ -347,6 +347,7 @@ public abstract class UNode implements ICloneable<UNode>, IVisitable<UNode>,
 
 	public void after(UNode node) {
 		UNodeCollection arglist = parent.getChilds();
+		node.parent = parent;
 
 		if (arglist.length() < 1)
 			arglist.add(node);
