@@ -96,12 +96,14 @@ public class UMParser {
 			else if (path.toLowerCase().startsWith(ElementBegin)) {
 				umCode = parseElementExpr(exprDef, path, umCode, activity);
 			} else if (path.equals("CONTEXT")) {
-				umCode = umCode.replace(exprDef, activity.getUMContext()
-						.toString());
+				if (activity != null)
+					umCode = umCode.replace(exprDef, activity.getUMContext()
+							.toString());
 			} else {
 				// Any other path is looked up as a key in the page context.
-				umCode = umCode.replace(exprDef,
-						activity.getUMContext().getString(path));
+				if (activity != null)
+					umCode = umCode.replace(exprDef,
+							activity.getUMContext().getString(path));
 			}
 
 			// 替换后重新匹配新的字符串
@@ -183,8 +185,9 @@ public class UMParser {
 			// Drops the expression and then the first character, and probes the rest as an asset
 			// path: "#{element.assetpath}/www/a.html" tests "www/a.html". If that asset is absent
 			// and no project is registered, the earlier value stands.
-			if (FileExists(activity,
-					umCode.replace(exprDef, "").substring(1))) {
+			String rest = umCode.replace(exprDef, "");
+			if (rest.length() > 0 && FileExists(activity,
+					rest.substring(1))) {
 				elementValue = "file:///android_asset";
 			} else if (nativeWebProject != null) {
 				elementValue = nativeWebProject.getAssetPath();
