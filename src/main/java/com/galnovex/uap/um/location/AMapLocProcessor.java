@@ -165,6 +165,10 @@ public class AMapLocProcessor extends LocationProcessor{
 						.getFormatAddress();
 				try {
 					JSONObject dValue = getDataObject(null);
+					if (dValue == null) {
+						listener.callback(-1, null);
+						return;
+					}
 					dValue.put("address", address);
 					push(dValue);
 					listener.callback(1, null);
