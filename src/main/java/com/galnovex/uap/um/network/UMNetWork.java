@@ -25,7 +25,7 @@ public class UMNetWork {
 		ConnectivityManager connectManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		State mobNetState = mobNetInfo.getState();
+		State mobNetState = mobNetInfo != null ? mobNetInfo.getState() : null;
 		State wifiNetState = wifiNetInfo.getState();
 
 		// 如果有网络
