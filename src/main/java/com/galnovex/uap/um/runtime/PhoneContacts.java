@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PhoneContacts {
@@ -67,6 +68,7 @@ public class PhoneContacts {
 		    				try{
 		    				UMDataBase.execute("CREATE TABLE contactform(name text,phones text,addresses text,contactPhoto text,id text,emails text,notes text)");
 		    				}catch(SQLiteException e){
+		    					UMDataBase.execute("DELETE FROM contactform");
 		    					((UMActivity)context).runOnUiThread(new Runnable() {
 									
 									@Override
@@ -176,6 +178,7 @@ public class PhoneContacts {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = null;
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -437,7 +440,7 @@ public class PhoneContacts {
     			String addrSteet1 = address.getString(sType);
     			JSONObject jsonObject1 = new JSONObject();
     			jsonObject1.put("type", addrType);
-    			jsonObject1.put("address", addrStreet+addrSteet1);
+    			jsonObject1.put("address", addrStreet != null ? addrStreet : (addrSteet1 != null ? addrSteet1 : ""));
     			array.put(jsonObject1);
     		}
     		jsonObject.put(KEY_ADDR, array);
@@ -457,6 +460,12 @@ public class PhoneContacts {
     	
     	if (photoStream == null) {
     		Log.d(TAG, "First try failed to load photo!");
+    	} else {
+    		try {
+    			photoStream.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
     	}
     	
     	if (photoId > 0) {
