@@ -23,7 +23,7 @@ public class RTHelper {
 				}else{
 					cb.execute(d.toJSONObject());
 				}
-				d.remove("status");
+				d.remove("_status");
 				return;
 			}
 		}
