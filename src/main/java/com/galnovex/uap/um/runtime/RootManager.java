@@ -4,6 +4,7 @@ import com.galnovex.uap.um.log.Log;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 public class RootManager {
 	
@@ -16,12 +17,19 @@ public class RootManager {
 		Process process = null;
 		DataOutputStream os = null;
 		try {
-			process = Runtime.getRuntime().exec("su");
+			process = new ProcessBuilder("su").redirectErrorStream(true).start();
 			os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			InputStream in = process.getInputStream();
+			byte[] buf = new byte[4096];
+			while (in.read(buf) != -1) {
+			}
+			if (process.waitFor() != 0) {
+				Log.d("*** DEBUG ***", "ROOT REE exit");
+				return false;
+			}
 		} catch (Exception e) {
 			Log.d("*** DEBUG ***", "ROOT REE" + e.getMessage());
 			return false;
