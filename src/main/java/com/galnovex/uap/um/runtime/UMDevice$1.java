@@ -32,8 +32,9 @@ class UMDevice$1 implements SensorEventListener {
 					UMDevice.allowShake = false;
 					// 播放音效
 					MediaPlayer mediaPlayer = new MediaPlayer();
+					AssetFileDescriptor fileDescriptor = null;
 					try {
-						AssetFileDescriptor fileDescriptor = UMDevice.newArgs
+						fileDescriptor = UMDevice.newArgs
 								.getUMActivity().getAssets().openFd("kaka.mp3");
 						mediaPlayer
 								.setDataSource(
@@ -60,6 +61,14 @@ class UMDevice$1 implements SensorEventListener {
 						UMDevice.allowShake = true;
 						mediaPlayer.release();
 						e.printStackTrace();
+					} finally {
+						if (fileDescriptor != null) {
+							try {
+								fileDescriptor.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					mediaPlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
