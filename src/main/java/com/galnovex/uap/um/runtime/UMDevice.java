@@ -164,6 +164,7 @@ public class UMDevice {
 		} catch (Exception e) {
 			args.put("error", "图片路径错误");
 			RTHelper.execCallBack(args);
+			return;
 		}
 		if (result != null) {
 			String datas = result.getText();
@@ -502,15 +503,22 @@ public class UMDevice {
 	public static void closeFlash(UMEventArgs args) {
 		RTHelper.enterService(UMDevice.class, "closeFlash", args);
 		try {
-			if (CameraManager.get() != null) {
+			boolean ownCamera = CameraManager.get() == null;
+			if (!ownCamera) {
 				m_Camera = CameraManager.get().getCamera();
-			} else {
+			} else if (m_Camera == null) {
 				m_Camera = Camera.open();
 			}
 			Camera.Parameters parameters = m_Camera.getParameters();
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			m_Camera.setParameters(parameters);
-			m_Camera.startPreview();
+			if (ownCamera) {
+				m_Camera.stopPreview();
+				m_Camera.release();
+				m_Camera = null;
+			} else {
+				m_Camera.startPreview();
+			}
 			RTHelper.execCallBack(args);
 			RTHelper.exitService(UMDevice.class, "closeFlash", args);
 		} catch (Exception e) {
@@ -752,10 +760,11 @@ public class UMDevice {
 		FileOutputStream out = null;
 		try {
 		    out = new FileOutputStream(path);
-		} catch (FileNotFoundException e) {
+		    btmp.compress(Bitmap.CompressFormat.JPEG, (int) (compressionRatio * 100), out);
+		    out.close();
+		} catch (IOException e) {
 		    e.printStackTrace();
 		}
-		btmp.compress(Bitmap.CompressFormat.JPEG, (int) (compressionRatio * 100), out);
 	}
 	
 	public static String getPhone(UMEventArgs args) {
@@ -819,7 +828,7 @@ public class UMDevice {
 							act.startActivityForResult(intent, 1);
 						} else {
 							Intent intent = new Intent(Intent.ACTION_PICK);
-							intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 							getEventArgs().getUMActivity().startActivityForResult(intent, 3);
 						}
 					}
@@ -948,7 +957,7 @@ public class UMDevice {
 		});
 		args.setUMActivity(act);
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+		intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				"video/*");
 
 		args.getUMActivity().startActivityForResult(intent, 3);
@@ -1591,6 +1600,7 @@ public class UMDevice {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return bucketList;
 	}
 
@@ -1718,7 +1728,7 @@ public class UMDevice {
 		try {
 			ftpClient.setConnectTimeout(10 * 1000);
 			// drop a leading "ftp://" from the host
-			ftpClient.connect(url.startsWith("ftp") ? url.substring(6) : url,
+			ftpClient.connect(url.startsWith("ftp://") ? url.substring(6) : url,
 					Integer.parseInt(port));
 			boolean loginState = ftpClient.login(username, password);
 			int replyCode = ftpClient.getReplyCode();
@@ -1769,13 +1779,13 @@ public class UMDevice {
 					return args;
 				}
 				Bitmap bitmap = BitmapFactory.decodeFile(new StringBuilder(
-						Environment.getExternalStorageDirectory().getPath().toString())
+						args.getUMActivity().getExternalFilesDir(null).getPath().toString())
 						.append("/")
 						.append(fileName).toString());
 				int quality = Integer.parseInt(compressSize);
 				try {
 					FileOutputStream out = new FileOutputStream(
-							new StringBuilder(Environment.getExternalStorageDirectory()
+							new StringBuilder(args.getUMActivity().getExternalFilesDir(null)
 									.getPath().toString())
 									.append("/").append(fileName).toString());
 					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
@@ -1786,7 +1796,7 @@ public class UMDevice {
 					e.printStackTrace();
 				}
 				fis = new FileInputStream(
-						new StringBuilder(Environment.getExternalStorageDirectory()
+						new StringBuilder(args.getUMActivity().getExternalFilesDir(null)
 								.getPath().toString())
 								.append("/")
 								.append(fileName)
@@ -1803,18 +1813,24 @@ public class UMDevice {
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
 			String ff = new String(fileName.getBytes("GBK"), "iso-8859-1");
+			boolean stored;
 			if (!TextUtils.isEmpty(remoteFileName)) {
 				ff = new String(remoteFileName.getBytes("GBK"), "iso-8859-1");
-				ftpClient.storeFile(ff, fis);
+				stored = ftpClient.storeFile(ff, fis);
 			} else {
-				ftpClient.storeFile(ff, fis);
+				stored = ftpClient.storeFile(ff, fis);
 			}
 
-			File dFile = new File(new StringBuilder(Environment
-					.getExternalStorageDirectory().getPath().toString())
+			File dFile = new File(new StringBuilder(args.getUMActivity()
+					.getExternalFilesDir(null).getPath().toString())
 					.append("/").append(fileName).toString());
-			if (dFile.exists()) {
+			if (!TextUtils.isEmpty(compressSize) && dFile.exists()) {
 				dFile.delete();
+			}
+			if (!stored) {
+				responseInfo = "上传失败";
+				args.put("uploadstatus", responseInfo);
+				return args;
 			}
 			responseInfo = "上传成功";
 			args.put("uploadstatus", responseInfo);
@@ -1919,7 +1935,7 @@ public class UMDevice {
 			ftpClient.setConnectTimeout(10 * 1000);
 			// drop a leading "ftp://" from the host
 			ftpClient.connect(
-					url.startsWith("ftp") ? url.substring(6) : url,
+					url.startsWith("ftp://") ? url.substring(6) : url,
 					Integer.parseInt(port));
 			boolean loginState = ftpClient.login(username, password);
 			int replyCode = ftpClient.getReplyCode();
@@ -2550,6 +2566,7 @@ public class UMDevice {
                   Log.w("SensorChanged", "onSensorChanged: 摇动----->x " + cont++);  
                   RTHelper.execCallBack(args);
                   okX1 = okX2 = 0;  
+                  maxX = 0;
                  }    
                 }
         }
