@@ -208,7 +208,7 @@ public class UMDialog {
 		} else {
 			resultCode = args.getInt("resultCode");
 		}
-		act.setResult(15, intent);
+		act.setResult(resultCode, intent);
 		act.finish();
 	}
 
