@@ -952,18 +952,18 @@ public class UMEMMService {
 		}
 		if (xappinfo != null) {
 			String just_update_version = xappinfo.getInstalledVersion();
-			if (currentVersion.compareTo(just_update_version) > 0) {
-				if (version.compareTo(currentVersion) <= 0) {
+			if (compareVersion(currentVersion, just_update_version) > 0) {
+				if (compareVersion(version, currentVersion) <= 0) {
 					((IUAPServiceCallback) args.get("callback_object"))
 							.error("0", "当前版本不低于服务器版本");
 					return;
 				}
-			} else if (version.compareTo(just_update_version) <= 0) {
+			} else if (compareVersion(version, just_update_version) <= 0) {
 				((IUAPServiceCallback) args.get("callback_object"))
 						.error("0", "当前版本不低于服务器版本");
 				return;
 			}
-		} else if (version.compareTo(currentVersion) <= 0) {
+		} else if (compareVersion(version, currentVersion) <= 0) {
 			((IUAPServiceCallback) args.get("callback_object"))
 					.error("0", "当前版本不低于服务器版本");
 			return;
@@ -1226,7 +1226,7 @@ public class UMEMMService {
 						PackageManager pManager = context.getPackageManager();
 						List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
 
-						ResolveInfo ri = apps.iterator().next();
+						ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 						if (ri != null) {
 							String apppackageName = ri.activityInfo.packageName;
 							String className = ri.activityInfo.name;
@@ -1290,7 +1290,7 @@ public class UMEMMService {
 		Intent intent = new Intent(context, OpenSummerActivity.class);
 		String appLoca = YYUDALoca.getAppLoca(context, application_id);
 
-		if (TextUtils.isEmpty(appinfo.weburl) || appinfo.weburl.startsWith("http")) {
+		if (!TextUtils.isEmpty(appinfo.weburl) && appinfo.weburl.startsWith("http")) {
 			// 网络资源
 
 		} else {
@@ -1309,6 +1309,30 @@ public class UMEMMService {
 
 		context.startActivity(intent);
 		return false;
+	}
+
+	/**
+	 * 按数字逐段比较版本号
+	 */
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String p = i < a.length ? a[i].trim() : "0";
+			String q = i < b.length ? b[i].trim() : "0";
+			int c;
+			try {
+				long x = Long.parseLong(p);
+				long y = Long.parseLong(q);
+				c = x < y ? -1 : (x == y ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -1409,21 +1433,21 @@ public class UMEMMService {
 						apps_json.optJSONObject(j).put("installed", true);
 						if (xappinfo != null) {
 							just_update_version = xappinfo.getInstalledVersion();
-							if (currentVersion.compareTo(just_update_version) > 0) {
-								if (new_version.compareTo(currentVersion) > 0) {
+							if (compareVersion(currentVersion, just_update_version) > 0) {
+								if (compareVersion(new_version, currentVersion) > 0) {
 									apps_json.optJSONObject(j).put("isupdate", true);
 								} else {
 									apps_json.optJSONObject(j).put("isupdate", false);
 								}
 							} else {
-								if (new_version.compareTo(just_update_version) > 0) {
+								if (compareVersion(new_version, just_update_version) > 0) {
 									apps_json.optJSONObject(j).put("isupdate", true);
 								} else {
 									apps_json.optJSONObject(j).put("isupdate", false);
 								}
 							}
 						} else {
-							if (new_version.compareTo(currentVersion) > 0) {
+							if (compareVersion(new_version, currentVersion) > 0) {
 								apps_json.optJSONObject(j).put("isupdate", true);
 							} else {
 								apps_json.optJSONObject(j).put("isupdate", false);
