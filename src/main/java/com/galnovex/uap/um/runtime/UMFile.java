@@ -34,6 +34,7 @@ import com.galnovex.uap.um.util.FileHelper;
 import com.galnovex.uap.um.util.SimpleCallback;
 import com.galnovex.uap.um.util.UMZipUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -215,7 +216,7 @@ public class UMFile {
 			content = new String(data, Charset.forName(charsetName));
 		}
 		if(!TextUtils.isEmpty(bindField)){
-			args.getUMActivity().getUMContext().setValue("content", content);
+			args.getUMActivity().getUMContext().setValue(bindField, content);
 		}
 		RTHelper.execCallBack(args);
 		RTHelper.exitService(UMFile.class, "read", args);
@@ -383,6 +384,7 @@ public class UMFile {
 			return "ERROR - " + to + " has exists";
 		}
 		InputStream in = null;
+		FileOutputStream fos = null;
 		try {
 			if (isAsset) {
 				in = activity.getClass().getResourceAsStream("/assets/" + src.replace("file:///android_asset/", ""));
@@ -390,7 +392,7 @@ public class UMFile {
 			if (srcFile != null) {
 				in = new FileInputStream(srcFile);
 			}
-			FileOutputStream fos = new FileOutputStream(destFile);
+			fos = new FileOutputStream(destFile);
 			byte[] bytes = new byte[1444];
 			int len = 0;
 			while ((len = in.read(bytes)) != -1) {
@@ -401,6 +403,9 @@ public class UMFile {
 			in.close();
 		} catch (Exception e) {
 			return "ERROR - " + e.getMessage();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(fos);
 		}
 		RTHelper.exitService(UMFile.class, "copyFile", args);
 		return "SUCCESS";
@@ -464,6 +469,16 @@ public class UMFile {
 		}
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static void uploadList(UMEventArgs args){
 		
 	}
@@ -486,10 +501,12 @@ public class UMFile {
 					File newf = ThirdControl.getFile(activity,file+filename.substring(filename.lastIndexOf("."),filename.length()));
 					fos = new FileOutputStream(ThirdControl.getFile(activity, file+filename.substring(filename.lastIndexOf("."),filename.length())));
 					filename = newf.getAbsolutePath();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, (int)(fcom*100), fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fos);
 				}
-				bitmap.compress(Bitmap.CompressFormat.JPEG, (int)(fcom*100), fos);
 			}
 			FileUpLoader fileUpLoader = new FileUpLoader(url, filename, new SimpleCallback() {
 
@@ -706,7 +723,7 @@ public class UMFile {
 			
 			@Override
 			public void run() {
-				compressImg(args);
+				scaleImage(args);
 			}
 		});
 		task.start();
@@ -873,6 +890,8 @@ public class UMFile {
 				fos = new FileOutputStream(f);
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(in);
+				return;
 			}
 
 			byte[] bytes = new byte[1024];
@@ -920,7 +939,8 @@ public class UMFile {
 	}
 
 	public static String getFileCount(UMEventArgs args) { // 获取目录下文件数量
-		return "" + new File(getPath(args)).listFiles().length;
+		File[] files = new File(getPath(args)).listFiles();
+		return "" + (files == null ? 0 : files.length);
 	}
 	
 
@@ -951,6 +971,8 @@ public class UMFile {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		return f;
 	}
@@ -979,7 +1001,6 @@ public class UMFile {
 			try {
 				jsonStr.put("error_msg", e);
 				args.put("statuscode", jsonStr.toString());
-				RTHelper.execCallBack(args);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
