@@ -64,9 +64,11 @@ public class UMGraphics {
 				copyNopress.recycle();
 			}
 			
-			args.put("watermarkFile",target);
+			if (null != bitmap) {
+				args.put("watermarkFile",target);
+				ret = "SUCCESS";
+			}
 			RTHelper.execCallBack(args);
-			ret = "SUCCESS";
 		}
 		return ret;
 	}
@@ -133,7 +135,7 @@ public class UMGraphics {
 		int right = UMAttributeHelper.getSize(styleObject.optString("right", "50") + "dp");
 		int top = UMAttributeHelper.getSize(styleObject.optString("top", "") + "dp");
 
-		if (right != 0) {
+		if (styleObject.has("right") && right != 0) {
 			left = 0;
 		}
 
