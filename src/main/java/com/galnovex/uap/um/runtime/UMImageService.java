@@ -21,6 +21,7 @@ import com.galnovex.uap.um.device.UMDialogListener;
 import com.galnovex.uap.um.log.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,9 +93,9 @@ public class UMImageService {
     		@Override
     		public void onUMActivityResult(UMActivity activity, int requestCode, int resultCode, Intent data) {
     			switch (requestCode) {
-    				// 33 is the request code cropUtil starts with; resultCode is not checked here,
-    				// so this branch also runs after a cancelled pick.
+    				// 33 is the request code cropUtil starts with; a cancelled pick is passed over.
     				case 33:
+    					if (resultCode != android.app.Activity.RESULT_OK) break;
     					activity.getUMContext().setValue(bindfield, photoName.getAbsolutePath());
 						//按采样率压缩图片
     					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -105,6 +106,7 @@ public class UMImageService {
     					options.inSampleSize = calculateInSampleSize(options, 480, 800);
     					options.inJustDecodeBounds = false;
     					bitmap = BitmapFactory.decodeFile(photoName.toString(), options);
+    					if (bitmap == null) break;
     					int bytes = bitmap.getRowBytes() * bitmap.getHeight();
     					ByteArrayOutputStream stream = null;
     					try {
@@ -245,6 +247,7 @@ public class UMImageService {
     				// Shares request code 3 with the camera branch of chooseImage, so whichever
     				// listener was registered last handles both.
     				case 3:
+    					if (resultCode != android.app.Activity.RESULT_OK) break;
     					
     					activity.getUMContext().setValue(bindfield, photoName.getAbsolutePath());
     					//按采样率压缩图片
@@ -306,7 +309,8 @@ public class UMImageService {
 	
 	/**
 	 * Scales so the longer side becomes 480, or "scalepixel" if given. Example: 1200x900 gives
-	 * scale 0.4 and 480x360. The input is recycled afterwards, so callers must not use it again.
+	 * scale 0.4 and 480x360. The input is recycled afterwards unless it is itself returned, so
+	 * callers must not use it again.
 	 */
 	public static Bitmap small(Bitmap bitmap, UMEventArgs args) {   
 		float zoom = 0;
@@ -329,7 +333,7 @@ public class UMImageService {
         matrix.postScale(scale, scale);//产生缩放后的Bitmap对象 
         Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0, 
                         bitmap.getWidth(), bitmap.getHeight(),matrix,true); 
-        if (bitmap != null) bitmap.recycle();
+        if (bitmap != null && resizeBmp != bitmap) bitmap.recycle();
         bitmap = null;   
         return resizeBmp; 
     }   
@@ -374,10 +378,13 @@ public class UMImageService {
     	String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
-		DataOutputStream ds;
+		DataOutputStream ds = null;
+		HttpURLConnection conn = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(path);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+	        conn = (HttpURLConnection) url.openConnection();  
 	        conn.setReadTimeout(10*1000); 
 	        conn.setConnectTimeout(10*1000);
 	        conn.setDoInput(true);  
@@ -391,7 +398,7 @@ public class UMImageService {
 			ds.writeBytes(twoHyphens + boundary + end);  
 			ds.writeBytes("Content-Disposition: form-data; " + "name=\"file1\";filename=" + "\"" + filename + "\"" + end);    
 			ds.writeBytes(end);
-            FileInputStream fStream = new FileInputStream(filepath);   
+            fStream = new FileInputStream(filepath);   
             int bufferSize = 1024;  
             byte[] buffer = new byte[bufferSize];   
             int length = -1;
@@ -406,7 +413,7 @@ public class UMImageService {
             int code = conn.getResponseCode();  
             if (code == 200) {  
             	String result = "";
-            	InputStream is = conn.getInputStream();
+            	is = conn.getInputStream();
             	StringBuffer sb = new StringBuffer(); 
             	int ch;
             	while((ch = is.read()) != -1){   
@@ -423,6 +430,20 @@ public class UMImageService {
 		} catch (Exception e) {
 			Log.v("tag", "上传失败" + e);
 			return -1;
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(is);
+			closeQuietly(ds);
+			if (conn != null) conn.disconnect();
 		}
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
