@@ -129,7 +129,13 @@ public class UMImageService2{
 		File temp = new File(path_tag);
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(temp));
+			FileInputStream in = new FileInputStream(temp);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (bitmap == null) return;
 			
 			//读图进行缩放
 			float zoom = 0;
