@@ -790,7 +790,10 @@ public class UMJS {
 				Class<?>[] type = methods[i].getParameterTypes();
 				Method method = methods[i];
 				method.setAccessible(true);
-				result = method.invoke(view, type);
+				Object[] args = type.length == 0 ? new Object[0]
+						: (type.length > 1 && value instanceof Object[]) ? (Object[]) value
+						: new Object[] { value };
+				result = method.invoke(view, args);
 				break;
 			}
 		}
