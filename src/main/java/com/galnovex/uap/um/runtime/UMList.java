@@ -260,6 +260,7 @@ public class UMList extends UMDefaultService {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				// 将合并后的上下文设回容器并重新绑定列表
