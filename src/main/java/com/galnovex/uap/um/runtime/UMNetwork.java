@@ -70,8 +70,12 @@ public class UMNetwork {
 					.getState();
 		} catch (Exception e) {
 		}
-		NetworkInfo.State wifiState = cm
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State wifiState = null;
+		NetworkInfo wifiNetInfo = cm
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiNetInfo != null) {
+			wifiState = wifiNetInfo.getState();
+		}
 		JSONObject obj = new JSONObject();
 		// 移动网络
 		if ((mobileState == NetworkInfo.State.CONNECTED)
