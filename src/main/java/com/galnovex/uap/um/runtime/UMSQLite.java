@@ -208,6 +208,8 @@ public class UMSQLite {
 						result = "success";
 
 					} catch (Exception exp) {
+						if (db.isOpen())
+							db.close();
 						String callback = e.getString(CALLBACK);
 						String message = exp.getMessage();
 						if (message.contains("query or rawQuery methods only"))
@@ -261,6 +263,7 @@ public class UMSQLite {
 
 		SQLiteDatabase db = context.openOrCreateDatabase(dbname, 0, null);
 		if (db != null && db.isOpen()) {
+			Cursor cursor = null;
 			try {
 				if (start > 0 || end > 0) {
 					if (end <= 0)
@@ -272,12 +275,16 @@ public class UMSQLite {
 							start - 1, end - start + 1);
 				}
 
-				Cursor cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, null);
 				JSONArray jArray = convertToJson(cursor);
 				cursor.close();
 				db.close();
 				result = jArray.toString();
 			} catch (Exception exp) {
+				if (cursor != null)
+					cursor.close();
+				if (db.isOpen())
+					db.close();
 				result = ERROR + " - " + exp.getMessage();
 			}
 		} else {
@@ -390,6 +397,8 @@ public class UMSQLite {
 				db.close();
 				result = recordCount + "";
 			} catch (Exception exp) {
+				if (db.isOpen())
+					db.close();
 				result = "error - " + exp.getMessage();
 			}
 		} else {
@@ -494,17 +503,17 @@ public class UMSQLite {
 		String dbFile = e.getString("dbfile");
 		String sql = e.getString("sql");
 		UMDataBase.openDB(dbFile, e.getUMActivity());
-		UMDataBase.querySql(sql);
 		Cursor cur = UMDataBase.querySql(sql);
 		while (cur.moveToNext()) {
-			String id = cur.getString(cur.getColumnIndex("0"));
-			String name = cur.getString(cur.getColumnIndex("1"));
-			String createdate = cur.getString(cur.getColumnIndex("2"));
-			String createman = cur.getString(cur.getColumnIndex("3"));
+			String id = cur.getString(0);
+			String name = cur.getString(1);
+			String createdate = cur.getString(2);
+			String createman = cur.getString(3);
 
 			Log.i("dbqueryByPage", id + " " + name + " " + createdate + " "
 					+ createman);
 		}
+		cur.close();
 
 	}
 
@@ -575,6 +584,7 @@ public class UMSQLite {
 			data = UMJSONParserUtils.umGetMap(obj.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		UMDataBase.openDB(dbFile, umActivity);
 		UMDataBase.insertSql(tableName, data);
@@ -621,6 +631,7 @@ public class UMSQLite {
 			streams.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		e.put("range", bytes.length);
 		// 需要转成字符串
