@@ -36,11 +36,11 @@ public class MUCMessagePacket extends AbstractMessagePacket {
   }
 
   public MUCMessagePacket(String from, String id, String to, ContentType contentType, String content) {
-    super(from, id, to, contentType, content, true);
+    super(from, to, id, contentType, content, true);
   }
 
   public MUCMessagePacket(String from, String id, String to, ContentType contentType, String content, boolean receipts) {
-    super(from, id, to, contentType, content, receipts);
+    super(from, to, id, contentType, content, receipts);
   }
 
   public MUCMessagePacket(String from, String id, String to, ContentType contentType, String content, boolean receipts, Long dateline) {
