@@ -73,6 +73,7 @@ public class ZipCompress implements Compress {
         str = out.toString("utf-8");
       } catch (IOException e) {
         logger.error("IOException when compress string", e);
+        throw new IllegalStateException("IOException when decompress bytes", e);
       } finally {
         if (zipIn != null) {
           try {
