@@ -275,6 +275,14 @@ public class SummerAppManagerTest {
     }
 
     @Test
+    public void theEmmConfigurationThePageFindsIsThatOfTheCompanyItNames() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        call(page, "UMEMMService.autofind", "{\"companyId\":\"1002\",\"callback\":\"onConfig\"}");
+        String config = answer(page, "javascript:onConfig(");
+        assertTrue(config, config.contains("Northfield Design Studio") && !config.contains("Harbor Light Trading Co."));
+    }
+
+    @Test
     public void theUapServerKeepsWhatThePagePostsAndUploadsAndPagesItBack() throws Exception {
         OpenSummerActivity page = openFromWorkTab();
         String url = "\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\"";
