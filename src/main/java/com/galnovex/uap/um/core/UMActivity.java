@@ -688,7 +688,7 @@ public abstract class UMActivity extends FragmentActivity
 		} else {
 			ret = rand.nextInt();
 			if (ret < 0) {
-				ret = ret * -1;
+				ret = -(ret + 1);
 			}
 		}
 		return ret;
