@@ -26,7 +26,7 @@ public class UMNetWork {
 		NetworkInfo mobNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		State mobNetState = mobNetInfo != null ? mobNetInfo.getState() : null;
-		State wifiNetState = wifiNetInfo.getState();
+		State wifiNetState = wifiNetInfo != null ? wifiNetInfo.getState() : null;
 
 		// 如果有网络
 		if (mobNetState == State.CONNECTED || mobNetState == State.CONNECTING) {
