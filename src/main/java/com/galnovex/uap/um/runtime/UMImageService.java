@@ -228,7 +228,7 @@ public class UMImageService {
 		final String bindfield = args.getString("bindfield");
 		Intent intent = new Intent(Intent.ACTION_PICK);
         // 如果要限制上传到服务器的图片类型时可以直接写如：image/jpeg 、 image/png等的类型
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         intent.putExtra("output", Uri.fromFile(photoName));  
         intent.putExtra("crop", "true");// crop=true 有这句才能出来最后的裁剪页面.
