@@ -477,12 +477,14 @@ public class UMDevice {
 
 	// returns 0 on success, 1 if the source is missing, 2 on error
 	private static int copyFile(String sourcePa, String backPa) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int byteRead = 0;
 			File oldfile = new File(sourcePa);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(sourcePa);
-				FileOutputStream fs = new FileOutputStream(backPa);
+				inStream = new FileInputStream(sourcePa);
+				fs = new FileOutputStream(backPa);
 				byte[] buffer = new byte[1444];
 				while ((byteRead = inStream.read(buffer)) != -1) {
 					fs.write(buffer, 0, byteRead);
@@ -497,6 +499,16 @@ public class UMDevice {
 			Log.i("复制单个文件操作出错");
 			e.printStackTrace();
 			return 2;
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+				if (fs != null) {
+					fs.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
