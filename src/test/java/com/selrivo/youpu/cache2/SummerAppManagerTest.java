@@ -223,6 +223,16 @@ public class SummerAppManagerTest {
     }
 
     @Test
+    public void aFileThePageReadsLandsInTheFieldItNames() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        File note = new File(page.getFilesDir(), "note.txt");
+        Files.write(note.toPath(), "Meet at Pier 7".getBytes(StandardCharsets.UTF_8));
+        call(page, "UMFile.read", "{\"path\":\"" + note + "\",\"bindfield\":\"note\",\"callback\":\"onRead()\"}");
+        answer(page, "javascript:onRead(");
+        assertEquals("Meet at Pier 7", contextValue(page, "note"));
+    }
+
+    @Test
     public void aScreenThePageOpensForAResultStartsOnce() throws Exception {
         OpenSummerActivity page = openFromWorkTab();
         plugin(page, "FrameManager", "openWin", "cb", "[{\"id\":\"detail\",\"url\":\"index.html\",\"create\":false}]");
