@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -230,6 +232,19 @@ public class SummerAppManagerTest {
         call(page, "UMFile.read", "{\"path\":\"" + note + "\",\"bindfield\":\"note\",\"callback\":\"onRead()\"}");
         answer(page, "javascript:onRead(");
         assertEquals("Meet at Pier 7", contextValue(page, "note"));
+    }
+
+    @Test
+    public void theAlbumThePageOffersIsTheUsersGallery() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        call(page, "UMDevice.capturePhoto", "{\"bindfield\":\"photo\",\"callback\":\"onPhoto()\"}");
+        AppSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 打开相册
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        while (pick != null && !Intent.ACTION_PICK.equals(pick.getAction())) {
+            pick = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 
     @Test
