@@ -100,7 +100,8 @@ public class UMEditText extends EditText implements UMControl , IBindingAble {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            collectData(s.toString());
+            if (!oldValue.equals(newValue))
+                collectData(s.toString());
         }
     };
 
