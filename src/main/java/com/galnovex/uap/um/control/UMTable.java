@@ -312,7 +312,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
 
     @Override
     public String getProperty(String strName) {
-        return mControl.getAttributes().pop(strName);
+        return mControl.getAttributes().get(strName);
     }
 
     @Override
