@@ -496,7 +496,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 
 	@Override
 	public String getProperty(String attrName) {
-		return mControl.getAttributes().pop(attrName);
+		return mControl.getAttributes().get(attrName);
 	}
 
 	@Override
