@@ -174,7 +174,7 @@ public class UMOption extends UMTextView implements  UMControl {
 
 	@Override
 	public String getProperty(String key) {
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 	}
 
 	@Override
