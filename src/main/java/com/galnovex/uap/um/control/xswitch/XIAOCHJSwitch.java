@@ -205,7 +205,7 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 	@Override
 	public String getProperty(String key) {
 
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 
 	}
 
