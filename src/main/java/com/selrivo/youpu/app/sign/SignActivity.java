@@ -195,12 +195,14 @@ public class SignActivity extends MFragmentActivity2 {
             MediaPlayer player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
             player.setDataSource(musicOGG.getFileDescriptor());
+            musicOGG.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     soundPlaying = false;
+                    mp.release();
                 }
             });
         } catch (IOException e) {
