@@ -97,9 +97,8 @@ public class ChangeBgActivity extends MFragmentActivity2 implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                // This reads only the first result, so at least one permission must have been
-                // requested with code 16.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty result array, as from an interrupted request, counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!TextUtils.isEmpty(photoPath)) {
                         ToolsPagerView.finishPersimission(this, tempPhotoFile, 37121);
                     }
