@@ -1276,7 +1276,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
         switch (requestCode) {
             // 37121 here matches the onActivityResult case that adds savedImagePath.
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!TextUtils.isEmpty(savedImagePath)) {
                         ToolsPagerView.finishPersimission(this, tempImageFile, 37121);
                     }
