@@ -829,7 +829,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToolsPagerView.finishPersimission(this, tempImageFile, 37121);
 
                 } else {
