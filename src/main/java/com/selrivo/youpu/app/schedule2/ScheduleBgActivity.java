@@ -123,7 +123,7 @@ public class ScheduleBgActivity extends MFragmentActivity2 implements AdapterVie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!TextUtils.isEmpty(cameraPhotoPath)) {
                         ToolsPagerView.finishPersimission(this, photoFile, 37121);
                     }
