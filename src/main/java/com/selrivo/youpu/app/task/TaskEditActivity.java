@@ -516,7 +516,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
             // When request 16 is granted, capture continues with request code 37121, which
             // onActivityResult handles. When it is denied, the settings dialog is shown.
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!TextUtils.isEmpty(imagePath)) {
                         ToolsPagerView.finishPersimission(this, photoFile, 37121);
                     }
