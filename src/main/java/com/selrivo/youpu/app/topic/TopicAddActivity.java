@@ -146,7 +146,7 @@ public class TopicAddActivity extends MFragmentActivity2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     try {
                         // The capture target is a temporary .jpg in the app's external Pictures
                         // directory. Its result returns under request code 37121.
