@@ -213,7 +213,7 @@ public class TopicCreateActivity extends MFragmentActivity2 {
             // ToolsPagerView then continues with code 37121, which onActivityResult treats as the
             // camera result.
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File imageUploadFile = null;
                     try {
                         imageUploadFile = File.createTempFile(
