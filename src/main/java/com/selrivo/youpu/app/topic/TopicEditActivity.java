@@ -307,7 +307,7 @@ public class TopicEditActivity extends MFragmentActivity2
 			case 16:
 				// On grant, the camera flow continues with tempFile and request code 37121, which
 				// onActivityResult handles. On denial, the settings dialog is shown.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					if (!TextUtils.isEmpty(imagePath))
 						ToolsPagerView.finishPersimission(this, tempFile, 37121);
