@@ -1200,7 +1200,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         File file = File.createTempFile(Util.createFileName(16), ".jpg",
                                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
