@@ -1897,7 +1897,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			// Result for request 16: the photo step continues only with a photo path set, and any
 			// refusal opens the settings dialog.
 			case 16:
-				if (grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == 0) {
 					if (!TextUtils.isEmpty(photoPath)) {
 						ToolsPagerView.finishPersimission(this, tmpFile, 37121);
 					}
@@ -1907,7 +1907,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				break;
 			// Result for request 18 from requestCameraPermission: grant starts camera recording.
 			case 18:
-				if (grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == 0) {
 					startCameraRecord();
 					break;
 				}
