@@ -327,7 +327,7 @@ public class FeedbackActivity extends MFragmentActivity2 implements MAsyncTask.O
             // resumes with the same photoFile and 0x1112; on a denial, a settings dialog is shown
             // instead.
             case 16:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToolsPagerView.showSettingDialog(this);
                 } else {
                     if (!TextUtils.isEmpty(photoPath)) {
