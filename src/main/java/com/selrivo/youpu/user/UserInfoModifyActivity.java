@@ -1364,11 +1364,11 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
         switch (requestCode) {
             // Only request code 16 is handled here. A grant continues the camera flow with the
             // saved temp file under requestTakePhoto, but only when a picture path is set. A
-            // denial opens the settings prompt. grantResults must hold at least one entry. The
+            // denial opens the settings prompt. An empty result counts as a denial. The
             // gallery permission goes through the requestPermission callback in onActivityResult
             // instead.
             case  requestGalleryPick:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!TextUtils.isEmpty(picturePath)){
                         ToolsPagerView.finishPersimission(UserInfoModifyActivity.this, tempFile, requestTakePhoto);
                     }
