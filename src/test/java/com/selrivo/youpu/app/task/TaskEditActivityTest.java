@@ -246,6 +246,17 @@ public class TaskEditActivityTest {
         assertEquals(file.getString("name"), "120x80", got.getWidth() + "x" + got.getHeight());
     }
 
+    /** The form's camera button: a camera permission request that ends with no answer (empty results) offers the settings. */
+    @Test
+    public void aCameraPermissionRequestLeftUnansweredOffersTheSettings() {
+        TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class,
+                new Intent().putExtra("type_id", 0).putExtra("extra_type", 35)).setup().get();
+        form.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        form.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Picks a picture for my avatar on the profile screen, as UserInfoModifyActivity uploads it. */
     private void chooseMyAvatar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
