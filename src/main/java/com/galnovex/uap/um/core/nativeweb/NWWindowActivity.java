@@ -162,6 +162,7 @@ public class NWWindowActivity extends UMWindowActivity {
 			}
 			bufferedReader.close();
 			reader.close();
+			client.getConnectionManager().shutdown();
 			return stringBuilder.toString();
 		} else {
 			throw new Exception("umstatuscode:"
