@@ -65,7 +65,7 @@ public class UMWebView extends WebView implements UMControl {
 	 * Calls the page's function with the event's values as one JSON argument.
 	 */
 	public void exec(String func, UMEventArgs args) {
-		String json = args == null ? "{}" : args.toJSONObject().toString();
+		String json = args == null ? "{}" : args.toJSONObject().toString().replace("%", "\\u0025");
 		loadUrl("javascript:" + func + "(" + json + ")");
 	}
 
