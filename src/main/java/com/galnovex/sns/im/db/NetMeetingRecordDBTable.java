@@ -107,7 +107,7 @@ public class NetMeetingRecordDBTable extends YYIMDBTable {
                 break;
             case CHANNEL_ID:
                 qb.setTables("netmeeting_record");
-                qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+                qb.appendWhere("rowid=" + uri.getPathSegments().get(1));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -136,7 +136,7 @@ public class NetMeetingRecordDBTable extends YYIMDBTable {
                 break;
             case CHANNEL_ID:
                 // The numeric segment limits the update, ANDed with the caller's selection if any.
-                count = db.update("netmeeting_record", values, "_id="
+                count = db.update("netmeeting_record", values, "rowid="
                         + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
                         + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
@@ -158,11 +158,11 @@ public class NetMeetingRecordDBTable extends YYIMDBTable {
             case CHANNEL_ID:
                 String segment = uri.getPathSegments().get(1);
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "_id=" + segment;
+                    selection = "rowid=" + segment;
                 } else {
                     // The caller's selection is ANDed in parentheses, so it can only narrow the
                     // delete to fewer rows.
-                    selection = "_id=" + segment + " AND (" + selection + ")";
+                    selection = "rowid=" + segment + " AND (" + selection + ")";
                 }
                 count = db.delete("netmeeting_record", selection, selectionArgs);
                 break;
