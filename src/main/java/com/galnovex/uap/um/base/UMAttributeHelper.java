@@ -350,16 +350,13 @@ public class UMAttributeHelper {
             // keys.
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                 ((MarginLayoutParams) view.getLayoutParams()).topMargin = getSize(value);
-        }
-        if (key.equalsIgnoreCase(MARGIN_RIGHT)) {
+        } else if (key.equalsIgnoreCase(MARGIN_RIGHT)) {
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                 ((MarginLayoutParams) view.getLayoutParams()).rightMargin = getSize(value);
-        }
-        if (key.equalsIgnoreCase(MARGIN_BOTTOM)) {
+        } else if (key.equalsIgnoreCase(MARGIN_BOTTOM)) {
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                 ((MarginLayoutParams) view.getLayoutParams()).bottomMargin = getSize(value);
-        }
-        if (key.equalsIgnoreCase(MARGIN_LEFT)) {
+        } else if (key.equalsIgnoreCase(MARGIN_LEFT)) {
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                 ((MarginLayoutParams) view.getLayoutParams()).leftMargin = getSize(value);
         } else if (key.equalsIgnoreCase(V_ALIGN)) {
@@ -580,8 +577,7 @@ public class UMAttributeHelper {
             }
             gd.invalidateSelf();
 
-        }
-        if (key.equalsIgnoreCase(BORDER_WIDTH)) {
+        } else if (key.equalsIgnoreCase(BORDER_WIDTH)) {
             XDrawable gd = getXdDrawable(view);
             gd.setBroder_width(getSize(value));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -591,8 +587,7 @@ public class UMAttributeHelper {
                 view.setBackgroundDrawable(gd);
             }
             gd.invalidateSelf();
-        }
-        if (key.equalsIgnoreCase(BORDER_COLOR)) {
+        } else if (key.equalsIgnoreCase(BORDER_COLOR)) {
             XDrawable gd = getXdDrawable(view);
             gd.setBroder_color(getColor(value));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -602,8 +597,7 @@ public class UMAttributeHelper {
                 view.setBackgroundDrawable(gd);
             }
             gd.invalidateSelf();
-        }
-        if (key.equalsIgnoreCase(BORDER_TOP_WIDTH)) {
+        } else if (key.equalsIgnoreCase(BORDER_TOP_WIDTH)) {
             XDrawable gd = getXdDrawable(view);
             gd.setTop_width((getSize(value)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -702,9 +696,8 @@ public class UMAttributeHelper {
             if (value.equalsIgnoreCase("TOP_BOTTOM")) {
                 gd.setOrientation(Orientation.TOP_BOTTOM);
             }
-        }
-        // 渐变色设置
-        if (key.equalsIgnoreCase(GRADIENT)) {
+        } else if (key.equalsIgnoreCase(GRADIENT)) {
+            // 渐变色设置
             // Each comma-separated part is a color. Example: "#FF0000,#0000FF" gives a two-stop
             // gradient, and an unparseable part becomes transparent.
             String []gradientcolors = value.split(",");
