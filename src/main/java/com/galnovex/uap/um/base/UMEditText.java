@@ -203,7 +203,7 @@ public class UMEditText extends EditText implements UMControl , IBindingAble {
         UMActivity activity = (UMActivity) getContext();
         if (activity != null) {
             UMWindow page = activity.getWindowPage();
-            if (mListener == null) {
+            if (mListener == null && page != null) {
                 mListener = new UMWindow.onKybdsChangeListener() {
                     @Override
                     public void onKeyBoardStateChange(int state) {
