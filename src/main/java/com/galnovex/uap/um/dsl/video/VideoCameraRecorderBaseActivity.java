@@ -169,6 +169,13 @@ public abstract class VideoCameraRecorderBaseActivity extends FragmentActivity i
 		myOrientationDetector.disable();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onRestart opens the camera again.
+		releaseCamera();
+	}
+
 	private void initFocusView(){
 		mFocusAnimationView = new ImageView(this);
 		mFocusAnimationView.setVisibility(View.INVISIBLE);
@@ -488,6 +495,7 @@ public abstract class VideoCameraRecorderBaseActivity extends FragmentActivity i
 		}
 		catch (RuntimeException e) {
 			Log.e("video", "init Camera fail " + e.getMessage());
+			releaseCamera();
 			return false;
 		}
 		// This step is kept apart so that a device without auto focus still counts as initialised.
