@@ -167,6 +167,13 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity implements
     super.onPause();
     myOrientationDetector.disable();
   }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    // onRestart opens the camera again.
+    releaseCamera();
+  }
   
   private void initFocusView() {
     mFocusAnimationView = new ImageView(CameraRecorderBaseActivity.this);
@@ -500,6 +507,7 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity implements
       YYIMLogger.e("video", "init Camera fail " + e.getMessage());
       // A failed open or parameter call makes this return false. Callers then skip the recorder or
       // preview.
+      releaseCamera();
       return false;
     }
     // 设置自动对焦
