@@ -19,6 +19,7 @@ import com.galnovex.uap.um.activity.DrawLayoutActivity;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.UMNativeActivity;
 import com.galnovex.uap.um.dsl.video.VideoCameraRecordActivity;
+import com.galnovex.uap.um.dsl.video.VideoCameraRecorderBaseActivity;
 import com.galnovex.uap.um.service.ServiceCallback;
 import com.galnovex.uap.um.util.ResourceUtil;
 
@@ -28,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** A light app's page asks for a drawing (UMFile.startDraw) or a video (UMDevice.recordedVideo); its callback gets the file made. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,21 @@ public class UMLightAppMediaTest {
         assertNotNull("the page heard nothing", answer[0]);
         assertEquals("video", answer[0].getString("recordedType"));
         assertTrue(answer[0].getString("recordedVideo"), answer[0].getString("recordedVideo").endsWith(".mp4"));
+    }
+
+    @Test
+    public void theCameraIsFreedWhileTheRecorderIsInTheBackground() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        ActivityController<VideoCameraRecordActivity> screen = Robolectric.buildActivity(VideoCameraRecordActivity.class).setup().visible();
+        // sent to the background and brought back, the screen opens its camera again
+        screen.pause().stop().restart().start().resume();
+        Field held = VideoCameraRecorderBaseActivity.class.getDeclaredField("mCamera");
+        held.setAccessible(true);
+        Camera camera = (Camera) held.get(screen.get());
+        assertNotNull(camera);
+        screen.pause().stop();
+        assertTrue("the camera is held in the background", shadowOf(camera).isReleased());
     }
 }
