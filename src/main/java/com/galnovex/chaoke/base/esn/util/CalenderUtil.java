@@ -334,7 +334,7 @@ public class CalenderUtil {
                 if (lists == null || lists.size() <= 0)
                     return;
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 String calId = "";
@@ -397,6 +397,7 @@ public class CalenderUtil {
 
                     Uri newEvent = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI,
                             values);
+                    if (newEvent == null) continue;
                     // The last path segment of the returned Uri is the new event's row id, which
                     // the reminder needs. The reminder alerts 60 minutes before the start.
                     id = JUMPHelper.safeParseLong(newEvent.getLastPathSegment());
@@ -424,7 +425,7 @@ public class CalenderUtil {
                 if (lists == null || lists.size() <= 0)
                     return;
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Cursor calendarCursor = null;
@@ -475,6 +476,7 @@ public class CalenderUtil {
 
                     Uri newEvent = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI,
                             values);
+                    if (newEvent == null) continue;
                     id = JUMPHelper.safeParseLong(newEvent.getLastPathSegment());
                     ContentValues values1 = new ContentValues();
                     values1.put(CalendarContract.Reminders.EVENT_ID, id);
@@ -494,7 +496,7 @@ public class CalenderUtil {
                 if (scheduleMessage != null) {
                     Context context = ESNBaseApplication.getContext();
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                            && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                            || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     Cursor calendarCursor = null;
@@ -536,6 +538,7 @@ public class CalenderUtil {
 
                     Uri newEvent = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI,
                             values);
+                    if (newEvent == null) return;
                     long id = JUMPHelper.safeParseLong(newEvent.getLastPathSegment());
                     ContentValues values1 = new ContentValues();
                     values1.put(CalendarContract.Reminders.EVENT_ID, id);
@@ -560,7 +563,7 @@ public class CalenderUtil {
                 Context context = ESNBaseApplication.getContext();
                 if (null != scheduleData) {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                            && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                            || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     String calId = "";
@@ -620,6 +623,7 @@ public class CalenderUtil {
                             Uri newEvent = context.getContentResolver().insert(
                                     CalendarContract.Events.CONTENT_URI,
                                     values);
+                            if (newEvent == null) return;
                             long id = JUMPHelper.safeParseLong(newEvent.getLastPathSegment());
                             ContentValues values1 = new ContentValues();
                             values1.put(CalendarContract.Reminders.EVENT_ID, id);
@@ -636,6 +640,7 @@ public class CalenderUtil {
                         values.put("original_id", scheduleData.getId());
                         Uri newEvent = context.getContentResolver().insert(
                                 CalendarContract.Events.CONTENT_URI, values);
+                        if (newEvent == null) return;
                         long id = JUMPHelper.safeParseLong(newEvent.getLastPathSegment());
                         ContentValues values1 = new ContentValues();
                         values1.put(CalendarContract.Reminders.EVENT_ID, id);
