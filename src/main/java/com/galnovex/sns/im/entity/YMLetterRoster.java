@@ -40,7 +40,7 @@ public class YMLetterRoster {
 		}
 
 		this.roster = roster;
-		Locale locale = Locale.getDefault();
+		Locale locale = Locale.ROOT;
 		this.firstLetter = firstLetter.toUpperCase(locale).charAt(0);
 	}
 
