@@ -335,7 +335,7 @@ public class ESNUIRouter {
 
                     @Override
                     public void onError(int errorCode, String description) {
-
+                        ToastUtil.showShort(context, description);
                     }
                 });
                 if (esnSrcData.getType() != 0) {
