@@ -2025,7 +2025,7 @@ public class ImIntegrationManager {
                 super.onSuccess(obj);
                 YYEsnTokenResult result = (YYEsnTokenResult) obj;
                 // The one-time code from getCode is sent together with the live id as qrcode.
-                BaseBuilder builder = YYHttpClient.get().url(url).addParams("code", result.getData().getCode()).addParams("qrcode", liveId);
+                BaseBuilder builder = YYHttpClient.get().url(url).addParams("code", result.getData() != null ? result.getData().getCode() : "").addParams("qrcode", liveId);
                 builder.autoAppendEsnParams();
                 builder.build().execute(new StringCallback() {
                     @Override
