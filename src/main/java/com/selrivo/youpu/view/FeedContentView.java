@@ -1132,7 +1132,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                 String send_user = authorizeInfo.getSend_user();
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("toid", feed.getMuid() + "");
-                                map.put("code", data.getData().getCode());
+                                map.put("code", data.getData() != null ? data.getData().getCode() : "");
                                 map.put("qzId", feed.getQz_id());
                                 RedirectHelper.startWebBrowser(context, UrlUtils.plusExtendUrlParam(send_user, map),
                                                                false);
