@@ -749,7 +749,7 @@ public class FeedContentHeadView extends RelativeLayout implements OnItemClickLi
                         String url = authorizeInfo.getSend_user();
                         Map<String, String> param = new HashMap<>();
                         param.put("toid", feedData.getMuid() + "");
-                        param.put("code", result.getData().getCode());
+                        param.put("code", result.getData() != null ? result.getData().getCode() : "");
                         param.put("qzId", feedData.getQz_id());
                         RedirectHelper.startWebBrowser(context, UrlUtils.plusExtendUrlParam(url, param), false);
                     }
