@@ -114,7 +114,7 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
                                         @Override
                                         public void onSuccess(YYEsnTokenResult data) {
                                             // from_id becomes the "id" parameter.
-                                            openHonourPage(finalUrl,appBusinessEntity.getFrom_id(), data.getData().getCode(),"");
+                                            openHonourPage(finalUrl,appBusinessEntity.getFrom_id(), data.getData() != null ? data.getData().getCode() : "","");
                                         }
                                     });
                                 }
