@@ -1134,7 +1134,7 @@ public class WSWebJSAgent {
             activity.runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
-                    if (cancelMsg != null && !"".equals(cancelMsg)) {
+                    if (cancelMsg != null && !"".equals(cancelMsg) && activity != null) {
                         Toast.makeText(activity, cancelMsg, Toast.LENGTH_SHORT).show();
                     }
                     if (customProDialog != null) {
