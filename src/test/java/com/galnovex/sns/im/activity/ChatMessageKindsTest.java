@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -234,6 +235,31 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ShadowMediaPlayer playing = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
         assertEquals(DataSource.toDataSource(voice[0].getRes_local()), playing.getDataSource());
+    }
+
+    @Test
+    public void voiceTappedAgainStopsAndLetsTheScreenSleep() throws Exception {
+        ChatActivity chat = openChat();
+        b.send("2001", ContentType.AUDIO, new JSONObject().put("attachId", b.upload("v.mp3", new byte[600]))
+                .put("fileName", "v.mp3").put("fileExtension", "mp3").put("duration", 3));
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        final YYMessage[] voice = new YYMessage[1];
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                voice[0] = last(list, 64);
+                return voice[0] != null && voice[0].getRes_local() != null && new File(voice[0].getRes_local()).isFile();
+            }
+        });
+        list.getAdapter().getView(indexOf(list, voice[0]), null, list).findViewById(R.id.chat_item_audio).performClick();
+        assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        // the second tap on the playing voice stops it
+        list.getAdapter().getView(indexOf(list, voice[0]), null, list).findViewById(R.id.chat_item_audio).performClick();
+        assertEquals(0, chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // as the chat's pause does: the next test's tap makes its own player
+        AudioPlayerManager.getInstance().release(chat);
     }
 
     @Test
