@@ -44,6 +44,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -599,7 +600,7 @@ public class ChooseMemberFragment extends UserFragment implements View.OnClickLi
                         // and the sidebar index uses the uppercase letter.
                         member.setExtendValue("pinyin", PingYinTools.getPingYin(member.getName().toLowerCase()));
                         member.setExtendValue("headchar", PingYinTools.getPinYinHeadChar(member.getName()).toLowerCase());
-                        String firstLettter = PingYinTools.getFirstLetter(member.getName()).toUpperCase();
+                        String firstLettter = PingYinTools.getFirstLetter(member.getName()).toUpperCase(Locale.ROOT);
 
                         member.setExtendValue("firstLetter", firstLettter);
                         //非管理员排序时，侧边栏不包含管理员的首字母
