@@ -24,6 +24,7 @@ import com.galnovex.sns.im.util.PingYinTools;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -246,7 +247,7 @@ public class ChooseInnerGroupMemberFragment extends UserFragment
                 // first letter.
                 yyInnerGroupMember.setExtendValue("pinyin", PingYinTools.getPingYin(yyInnerGroupMember.getiUser().getName().toLowerCase()));
                 yyInnerGroupMember.setExtendValue("headchar", PingYinTools.getPinYinHeadChar(yyInnerGroupMember.getiUser().getName()).toLowerCase());
-                String firstLetter = PingYinTools.getFirstLetter(yyInnerGroupMember.getiUser().getName()).toUpperCase();
+                String firstLetter = PingYinTools.getFirstLetter(yyInnerGroupMember.getiUser().getName()).toUpperCase(Locale.ROOT);
                 yyInnerGroupMember.setExtendValue("firstLetter", firstLetter);
                 // The current user's letter is not indexed, since that member is moved to the top.
                 if (!yyInnerGroupMember.getiUser().getId().equals(UserInfoManager.getInstance().getMuserId())) {
