@@ -100,6 +100,19 @@ public class ChatActivityTest extends ImSessionTest {
     }
 
     @Test
+    public void aTextWithUnderscoresComesBackWholeWhenTheScreenTurnsBack() {
+        Intent toWang = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toWang).setup();
+        EditText field = (EditText) chat.get().findViewById(R.id.chat_edit_text);
+        field.setText("report_v2_final is up");
+        chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat"));
+        chat.newIntent(toWang);
+        assertEquals("report_v2_final is up", field.getText().toString());
+    }
+
+    @Test
     public void textSentToAnotherUserReachesTheServerAndHisSession() throws Exception {
         final ImPeer b = new ImPeer(session.server, "13800000002", "secret02", "2002");
         ChatActivity chat = openChat("2002");
