@@ -1,7 +1,6 @@
 package com.galnovex.uap.um.base;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -148,11 +147,6 @@ public class XBackgroundPainter {
 			PointF point20= new PointF(w - 2*r, h - 2*r);
 			PointF point21= new PointF(w , 2*r);
 			
-			paint.setColor(Color.TRANSPARENT);
-			canvas.drawRect(new RectF(point0.x,point0.y,point2.x,point2.y), paint);
-			canvas.drawRect(new RectF(point8.x,point8.y,point10.x,point10.y), paint);
-			canvas.drawRect(new RectF(point4.x,point4.y,point6.x,point6.y), paint);
-			canvas.drawRect(new RectF(point15.x,point15.y,point13.x,point13.y), paint);
 			// Each corner's bounding box is 2r square at that corner. Android angles run clockwise
 			// from 3 o'clock, so 180 is the top-left corner: left color on 180–225, top color on
 			// 225–270.
