@@ -37,14 +37,16 @@ public class ListViewLineToucher implements View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event)
     {
         boolean isSelector = false;
-        // Blue is set on every event, including moves. Only ACTION_UP or ACTION_CANCEL restores the background.
+        // Blue is set on every event, including moves. Only ACTION_UP or ACTION_CANCEL restores
+        // the background.
         v.setBackgroundColor(Color.BLUE);
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
             v.setBackgroundColor(Color.BLUE);
             isSelector = true;
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+        else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             v.setBackgroundDrawable(mBackground);
             isSelector = true;
