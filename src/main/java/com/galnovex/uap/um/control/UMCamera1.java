@@ -49,13 +49,14 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,Cam
 	public static float compressionRatio = 1.0f;
 	private String binderValue;
 
-	// Double tap raises the zoom by 2 (at most the maximum zoom); at the maximum zoom it goes back to the initial zoom
+	// Double tap raises the zoom by 2 (at most the maximum zoom); at the maximum zoom it goes back
+	// to the initial zoom
 	private GestureDetector detector = new GestureDetector(null, new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			if (mParams.getZoom() < mParams.getMaxZoom()) {
-				// The zoom rises in steps of 2 and is capped at the maximum zoom, e.g. with a maximum
-				// of 10, 9 becomes 11, which is clamped to 10.
+				// The zoom rises in steps of 2 and is capped at the maximum zoom, e.g. with a
+				// maximum of 10, 9 becomes 11, which is clamped to 10.
 				int zoom = mParams.getZoom() + 2;
 				mParams.setZoom(Math.min(zoom, mParams.getMaxZoom()));
 				CameraInterface.getInstance().resart(mParams);
