@@ -365,8 +365,9 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener,
 	/**
 	 * The file name is the last '/' segment of src. The folder is out_src, or the app's external
 	 * files dir when out_src is empty. A relative result goes under the internal files dir. For
-	 * example, src "img/a.jpg" with out "draw" gives "<filesDir>/draw/a.jpg". The bitmap is
-	 * recycled whether or not the write succeeds.
+	 * example, src "img/a.jpg" with out "draw" gives "<filesDir>/draw/a.jpg". Without src nothing
+	 * is written and the bitmap is left as it is; otherwise it is recycled whether or not the
+	 * write succeeds.
 	 */
 	private boolean savePic(Bitmap bitmap, int SAVE_QUALITY) {
 		boolean isSaved = false;
