@@ -105,21 +105,21 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 			try {
 				NativeWebProject nativeWebProject = null;
 				synchronized (httpWithAppID) {
-				if (httpWithAppID.containsKey(this.mUrl)) {
-					nativeWebProject = httpWithAppID.get(this.mUrl);
-				} else {
-					String prjStr = LocalActivity.this.getHttpContent(this.mUrl);
-					JSONObject json = new JSONObject(prjStr);
+					if (httpWithAppID.containsKey(this.mUrl)) {
+						nativeWebProject = httpWithAppID.get(this.mUrl);
+					} else {
+						String prjStr = LocalActivity.this.getHttpContent(this.mUrl);
+						JSONObject json = new JSONObject(prjStr);
 					
-					String appID = json.optString("appid");
-					nativeWebProject = NativeWebHelper.getProject(appID);
-					if (nativeWebProject == null) {
-						nativeWebProject = NativeWebProject.parseJSONObject(json);
-						NativeWebHelper.addProject(appID, nativeWebProject);
+						String appID = json.optString("appid");
+						nativeWebProject = NativeWebHelper.getProject(appID);
+						if (nativeWebProject == null) {
+							nativeWebProject = NativeWebProject.parseJSONObject(json);
+							NativeWebHelper.addProject(appID, nativeWebProject);
+						}
+						NativeWebHelper.downloadImages(mCtx, nativeWebProject.getResource(), nativeWebProject.getAppId(), null);
+						httpWithAppID.put(this.mUrl, nativeWebProject);
 					}
-					NativeWebHelper.downloadImages(mCtx, nativeWebProject.getResource(), nativeWebProject.getAppId(), null);
-					httpWithAppID.put(this.mUrl, nativeWebProject);
-				}
 				}
 				
 				mCtx.runOnUiThread(new ProjectShow(mCtx, nativeWebProject.getAppId(), this.mStart));
@@ -168,25 +168,25 @@ public class LocalActivity extends FrameLayout implements UMControl, IActivityEv
 	private String getHttpContent(String url) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
-        HttpGet httpGet = new HttpGet(url);
-        HttpResponse response = httpclient.execute(httpGet);
-        int code = response.getStatusLine().getStatusCode();
-        if(code == HttpStatus.SC_OK){
-        	InputStreamReader reader = new InputStreamReader(response.getEntity().getContent(), Charset.forName("UTF-8"));
-        	BufferedReader bReader = new BufferedReader(reader); 
-        	StringBuilder builder = new StringBuilder();  
-        	String line = bReader.readLine();
-        	while(line != null){
-        	   builder.append(line);
-        	   line = bReader.readLine();
-        	}
-        	bReader.close();
-        	reader.close();
-        	return builder.toString();
-        }else{
-        	Exception ex = new Exception("umstatuscode:" + response.getStatusLine().getStatusCode());
-        	throw ex;
-        }
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse response = httpclient.execute(httpGet);
+			int code = response.getStatusLine().getStatusCode();
+			if(code == HttpStatus.SC_OK){
+				InputStreamReader reader = new InputStreamReader(response.getEntity().getContent(), Charset.forName("UTF-8"));
+				BufferedReader bReader = new BufferedReader(reader); 
+				StringBuilder builder = new StringBuilder();  
+				String line = bReader.readLine();
+				while(line != null){
+				   builder.append(line);
+				   line = bReader.readLine();
+				}
+				bReader.close();
+				reader.close();
+				return builder.toString();
+			}else{
+				Exception ex = new Exception("umstatuscode:" + response.getStatusLine().getStatusCode());
+				throw ex;
+			}
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
