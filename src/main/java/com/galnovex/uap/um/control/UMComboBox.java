@@ -332,13 +332,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 		}
 	}
 
-	/**
-	 * comboContext, which the adapters and parsed options are built with, is recorded by every
-	 * constructor.
-	 */
 	public UMComboBox(Context context) {
 		this(context, (AttributeSet) null);
-		comboContext = context;
 	}
 
 	public UMComboBox(Context context, AttributeSet attrs) {
