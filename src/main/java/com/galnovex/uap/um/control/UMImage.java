@@ -173,7 +173,7 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 			}
 			staImage.setProperty("round", value);
 			// Reloads the source so the new rounding is applied to the shown image.
-			setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
+			reloadSrc();
 		} else if (name.equalsIgnoreCase("display")) {
 			// GONE frees the layout space. Values other than none and block change nothing.
 			if (value.equals("none")) {
@@ -200,17 +200,17 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 		} else if (name.equalsIgnoreCase("zoom")) {
 			if (!isGif) {
 				staImage.zoom = Boolean.parseBoolean(value);
-				setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
+				reloadSrc();
 			}
 		} else if (name.equalsIgnoreCase("roundstyle")) {
 			if (!isGif) {
 				if (value.equalsIgnoreCase("Circle")) {
 					staImage.roundstyle = 2;
-					setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
+					reloadSrc();
 				}
 				if (value.equalsIgnoreCase("RoundRect")) {
 					staImage.roundstyle = 1;
-					setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
+					reloadSrc();
 				}
 			}
 			mControl.setProperty(name, value);
@@ -223,6 +223,10 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 		}else {
 			mControl.setProperty(name, value);
 		}			
+	}
+
+	private void reloadSrc() {
+		setProperty("src", mSrc != null ? mSrc : mControl.getProperty("src"));
 	}
 
 	/**
