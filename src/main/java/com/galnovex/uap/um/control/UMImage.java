@@ -324,7 +324,8 @@ public class UMImage extends LinearLayout  implements UMControl, IBindingAble {
 					// Only status 200 yields a stream. Other codes and caught exceptions return
 					// null, and onPostExecute then leaves the view unchanged.
 					if (response.getStatusLine().getStatusCode() == 200) {
-						inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+						inputStream = new ByteArrayInputStream(
+								EntityUtils.toByteArray(response.getEntity()));
 					}
 
 				} catch (ClientProtocolException e) {
