@@ -94,11 +94,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.mContext = context;
-		view_pager = new AutoScrollViewPager(mContext, this);
-		mFootLayout = UMAttributeHelper.getSize("25");
-		initView();
+		this(context, attrs, 0);
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs, int defStyle) {
