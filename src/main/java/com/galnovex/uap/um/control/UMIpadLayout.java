@@ -315,14 +315,13 @@ public class UMIpadLayout extends RelativeLayout implements GestureDetector.OnGe
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
+			// isFinish is static, so while any instance animates, every instance ignores taps,
+			// scrolls and snaps. It is reset only in onPostExecute.
 			isFinish = false;
 		}
 
 		@Override
 		protected Void doInBackground(Integer... speed) {
-			// isFinish is static, so while any instance animates, every instance ignores taps,
-			// scrolls and snaps. It is reset only in onPostExecute.
-			isFinish = false;
 			// Step count is MAX_WIDTH divided by |speed|, rounded up, so the last step reaches the
 			// edge from any start. With MAX_WIDTH 341 and speed 30: 341 % 30 = 11, so 12 steps,
 			// each followed by a 30 ms sleep. A speed of 0 would divide by zero, and MAX_WIDTH 0
