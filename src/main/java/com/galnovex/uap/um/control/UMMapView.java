@@ -340,7 +340,8 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 				}
 
 				if (propName.equalsIgnoreCase("is_work_backup")) {
-					// "true" registers a receiver if none is held. "false" unregisters only one that is held.
+					// "true" registers a receiver if none is held. "false" unregisters only one
+					// that is held.
 					if ("true".equalsIgnoreCase(propValue) && lockScreenReceiver == null) {
 						lockScreenReceiver = new LockScreenReceiver();
 						IntentFilter filter = new IntentFilter();
