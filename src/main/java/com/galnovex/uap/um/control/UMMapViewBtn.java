@@ -42,28 +42,9 @@ public class UMMapViewBtn extends UMButton implements  View.OnClickListener, UMC
 	
 	public UMMapViewBtn(Context context) {
 		super(context);
-		// This constructor stores the context and installs its own click handler. The other two
-		// store the context and use onClick(View).
 		this.mContext = context;
 		
-		setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, UMMapActivity.class);
-				// Each pair is passed only when both of its values are non-empty.
-				if(mAddress != null && mAddress.length() >0 && mCity != null && mCity.length() > 0) {
-					intent.putExtra("address", mAddress);
-					intent.putExtra("city", mCity);
-				}
-				if(mPosX != null && mPosX.length() >0 && mPosY != null && mPosY.length() > 0) {
-					// The swapped field names cancel out: the value set as "posy" is sent as
-					// "posy", and likewise for "posx".
-					intent.putExtra("posy", mPosX);
-					intent.putExtra("posx", mPosY);
-				} 
-				mContext.startActivity(intent);
-			}
-		});
+		setOnClickListener(this);
 	}
 	
 	@Override
@@ -84,11 +65,14 @@ public class UMMapViewBtn extends UMButton implements  View.OnClickListener, UMC
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(mContext, UMMapActivity.class);
+		// Each pair is passed only when both of its values are non-empty.
 		if(mAddress != null && mAddress.length() >0 && mCity != null && mCity.length() > 0) {
 			intent.putExtra("address", mAddress);
 			intent.putExtra("city", mCity);
 		}
 		if(mPosX != null && mPosX.length() >0 && mPosY != null && mPosY.length() > 0) {
+			// The swapped field names cancel out: the value set as "posy" is sent as "posy", and
+			// likewise for "posx".
 			intent.putExtra("posy", mPosX);
 			intent.putExtra("posx", mPosY);
 		}
