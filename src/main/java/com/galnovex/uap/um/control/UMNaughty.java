@@ -33,8 +33,7 @@ public class UMNaughty extends UMButton implements View.OnClickListener{
 		//放回屏幕的宽，高，密度    
 		DisplayMetrics dm = new DisplayMetrics();    
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);    
-		// maxX and maxY are in pixels, e.g. 1080 px wide at density 3.0 gives
-		// 1080.
+		// maxX and maxY are in pixels, like the raw touch positions and the margins they bound.
 		maxX = dm.widthPixels;//重新计算当前界面的长宽  
 		maxY = dm.heightPixels;
 		
