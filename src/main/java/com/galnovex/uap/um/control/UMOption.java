@@ -16,7 +16,6 @@ import com.galnovex.uap.um.third.ThirdControl;
  * properties go to ThirdControl.
  */
 public class UMOption extends UMTextView implements  UMControl {
-	private Context context = null;
 	private String text;
 	private boolean isSelected = false;//是否被选择
 	private String mValue = null;
@@ -50,18 +49,15 @@ public class UMOption extends UMTextView implements  UMControl {
 	
 	public UMOption(Context context, String text) {
 		super(context);
-		this.context = context;
 		this.text = text;
 	}
 	
 	public UMOption(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.context = context;
 	}
 
 	public UMOption(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public void setUMLabelTextColor(int textColor) {
