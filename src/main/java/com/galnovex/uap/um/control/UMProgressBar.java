@@ -34,8 +34,7 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 	private Drawable mProgressDrawable = null;
 	/**
 	 * -1 means no custom colour, and setProgressColor then uses the system drawable unless a
-	 * progress image is set. "#FFFFFF"
-	 * also parses to -1, so it selects the system style too.
+	 * progress image is set. "#FFFFFF" also parses to -1, so it selects the system style too.
 	 */
 	private int mProgressColor = -1;
 	
