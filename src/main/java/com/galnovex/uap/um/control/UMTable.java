@@ -59,7 +59,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
         Log.v("tag", "rowCount:" + rowCount + "  columnCount:" + columnCount);
         // rowCount > 0 ensures moveToFirst lands on a row. The do-while reads that row before it
         // advances.
-        if (cursor != null && rowCount > 0) {
+        if (rowCount > 0) {
             cursor.moveToFirst();
             try {
                 JSONObject returnObject = new JSONObject();
