@@ -404,8 +404,7 @@ public class UMVideoView extends FrameLayout implements SurfaceHolder.Callback, 
             currentPosition = player.getCurrentPosition();
             player.stop();
         }
-        // After release the field is cleared until the next
-        // surfaceCreated creates a new player.
+        // After release the field is cleared until the next surfaceCreated creates a new player.
         player.release();
         player = null;
     }
