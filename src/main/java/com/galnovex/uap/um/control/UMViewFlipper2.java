@@ -38,8 +38,8 @@ public class UMViewFlipper2 extends FrameLayout implements
 	private static final String PREVIOUS_FLIPPER = "onpreviousflipper";
 	private GestureDetector mGestureDetector = null;
 	/**
-	 * Pending index of this instance. setDisplayedView sets it, the next
-	 * fling uses it as the dot position, and the fling then resets it to -1.
+	 * Pending index of this instance. setDisplayedView sets it, the next fling uses it as the dot
+	 * position, and the fling then resets it to -1.
 	 */
 	private int index = -1;
 	Drawable dotcurrent = BitmapUtil.getDrawableFromSrc("", "flipper_dotcurrent.png");
@@ -252,7 +252,8 @@ public class UMViewFlipper2 extends FrameLayout implements
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		Log.v("tag", e1.getX()+"---"+e2.getX()+"---"+distanceX+"---"+distanceY);
 		// distanceX is the step since the previous scroll callback and is positive when the finger
-		// moves left. A single step over 100 px flips and moves the current dot, unless flipping is disabled.
+		// moves left. A single step over 100 px flips and moves the current dot, unless flipping
+		// is disabled.
 		if(distanceX  > 100 ){
 			if(canFlip){
 				vf.showNext();
