@@ -490,6 +490,7 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Restores the normal background but leaves isChecked true, so the pressed icon is
 			// redrawn as the selected look.
 			if (background != 0) {
@@ -522,12 +523,6 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			if (style != ItemStyle.icon) {
 				this.setText(itemText);
 			}
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			MotionEvent up = MotionEvent.obtain(event);
-			up.setAction(MotionEvent.ACTION_UP);
-			onTouch(v, up);
-			up.recycle();
 			break;
 		}
 		// Not consuming the touch lets the click listener still receive the click.
