@@ -95,8 +95,8 @@ public abstract class CircleMenuBase extends FrameLayout implements CircleLayout
 
 	@Override
 	public void onItemClick(View view, int position, long id, String data) {
-		// Positions outside items are ignored. items only holds views passed through
-		// addView(View).
+		// Positions outside items are ignored. items holds the views passed through addView(View)
+		// and those built by initValueView.
 		if (position >= 0 && position < items.size()) {
 			CircleImageView item= items.get(position);
 			if (item!=null){
