@@ -670,14 +670,13 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 			itemView = buildListItemView(position, binderGroup,
 					binderGroupPosition, uiView);
 
-			activity.setBinderGroup(tmp);
-
 		} catch (Exception e) {
-			activity.setBinderGroup(tmp);
 			e.printStackTrace();
 			String msg = StringFormat.format("The method {0}({1}) is undefined",
 					method, activity.getClass().getName());
 			itemView = createDefaultView(msg);
+		} finally {
+			activity.setBinderGroup(tmp);
 		}
 		return itemView;
 	}
