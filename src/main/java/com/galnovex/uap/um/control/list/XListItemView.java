@@ -158,8 +158,8 @@ public class XListItemView extends RelativeLayout{
 				}
 
 			} else {
-				// A right drag on an open row slides back from MAX. With MAX 200, step 50 scrolls
-				// to 150.
+				// A right drag on an open row slides back from mMax. With mMax 200, step 50
+				// scrolls to 150.
 				if (isOpen) {
 					viewMove.scrollTo(0 - step + mMax, 0);// 移动View
 				}
@@ -328,8 +328,8 @@ public class XListItemView extends RelativeLayout{
     				UMImageButton imageButton = new UMImageButton(getContext());
     				imageButton.setId(ITEMID+i);
     				UMAttributeSet attrSet = new UMAttributeSet();
-    				// The default width is added to the layer width as well, so widths 80 and
-    				// 60 give getSize("140").
+    				// The default width is added to the layer width as well, so a button without
+    				// "width" and one of width 60 give getSize("140").
     				if (!jsonObject2.has("width")) {
     					attrSet.put("width", "80");
     					width += 80;
