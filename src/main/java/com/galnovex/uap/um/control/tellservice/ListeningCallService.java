@@ -97,8 +97,8 @@ public class ListeningCallService extends Service {
 				int endminute) {
 			boolean isintime = false;
 			// Times are minutes after midnight with both ends inclusive: 09:00-23:00 is 540..1380.
-			// A window whose end is not after its start, such as 22:00-02:00 (1320..120), wraps past
-			// midnight.
+			// A window whose end is not after its start, such as 22:00-02:00 (1320..120), wraps
+			// past midnight.
 			int start = starthour * 60 + startminute;
 			int end = endhour * 60 + endminute;
 			Calendar c = Calendar.getInstance();
@@ -135,8 +135,9 @@ public class ListeningCallService extends Service {
 			// 按号码存储发送了多少次短信
 			SharedPreferences monthnumbperf = getSharedPreferences("monthnumber", Context.MODE_PRIVATE);// 拿到生成sp文件的对象
 			SharedPreferences.Editor materedit = monthnumbperf.edit();// 拿到编辑器
-			// The counter defaults to 0, so the first call stores 1, and it restarts in a new month.
-			// It grows on every call, sent or not, and texts stop once it passes hangupSMSMaxCount.
+			// The counter defaults to 0, so the first call stores 1. The bare number key holds the
+			// last month seen, and a new month restarts the counter. It grows on every call, sent
+			// or not, and texts stop once it passes hangupSMSMaxCount.
 			int month=monthnumbperf.getInt(number+"month", 0)+1;
 			if (monthnumbperf.getInt(number, 0) != c.get(Calendar.MONTH) + 1) {// 新的月份重新计数
 				month = 1;
@@ -186,17 +187,6 @@ public class ListeningCallService extends Service {
 						edit.commit();// 提交同步到文件中
 						break;
 					}
-					int currentMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份
-					// The bare number key in this file holds the last month seen, separate from
-					// the number+"month" counter.
-					int mnumber = monthnumbperf.getInt(number, 0);// 记录的月份
-					if (mnumber == 0) {
-						materedit.putInt(number, currentMonth);
-					}
-					if (currentMonth != mnumber) {
-						materedit.putInt(number, currentMonth);
-					}
-					materedit.commit();
 					SmsManager smsManager = SmsManager.getDefault();
 					// 70 characters is the single-message limit for UCS-2 text such as Chinese;
 					// longer text is split into parts.
@@ -360,8 +350,6 @@ public class ListeningCallService extends Service {
 					closeFloatWindow();
 				}
 				openFloatWindow();
-			}else if(state == TelephonyManager.CALL_STATE_RINGING){
-				isComnumber = true;
 			}else if(state == TelephonyManager.CALL_STATE_OFFHOOK)// 接通状态
 			{
 				isConnect = true;
