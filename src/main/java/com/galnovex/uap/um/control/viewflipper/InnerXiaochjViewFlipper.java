@@ -157,8 +157,7 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			mLastMotionX = x;
 			mLastMotionY = y;
 			if(flipperStyle!=state.dynamic){
-				// The drag follows the finger only while the vertical change per event is under 50
-				// px.
+				// The drag follows the finger only while one event moves it under 50 px vertically.
 				if (Math.abs(deltaY) < 50) {
 					Log.d("viewfliper", "scrollby");
 					scrollBy(deltaX, 0);
@@ -199,8 +198,9 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			int velocityX = (int) velocityTracker.getXVelocity();
 			final int deltaXXMove=(int)(x-firstX);
 			// A flick needs both a speed over 30 px/s and over 70 px of travel from the first
-			// touch. A positive velocity (finger moving right) goes back one screen. Anything less
-			// snaps to the nearest screen.
+			// touch, and its event must not have fired already during a dynamic-style move. A
+			// positive velocity (finger moving right) goes back one screen. Anything less snaps to
+			// the nearest screen.
 			if (eventPreListener && velocityX > 30 && mCurScreen > 0 && Math.abs(deltaXXMove)>70) {
 				snapToScreen(mCurScreen-1);
 				mControl.onEvent(InnerXiaochjViewFlipper.PREVIOUS_FLIPPER,this, null);
@@ -212,34 +212,31 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl {
 			}
 			else
 				snapToDestination();
-			// Re-arms the once-per-gesture events for the next gesture.
-			eventNextListener=true;
-			eventPreListener=true;
-
-			if (mVelocityTracker != null) {
-				mVelocityTracker.recycle();
-				mVelocityTracker = null;
-			}
-
-			mTouchState = 0;
-			//重置
-			firstX=-1027.0f;
+			endGesture();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			eventNextListener=true;
-			eventPreListener=true;
 			snapToDestination();
-			if (mVelocityTracker != null) {
-				mVelocityTracker.recycle();
-				mVelocityTracker = null;
-			}
-			mTouchState = 0;
-			firstX=-1027.0f;
+			endGesture();
 			break;
 		}
 
 		return true;
 
+	}
+
+	private void endGesture() {
+		// Re-arms the once-per-gesture events for the next gesture.
+		eventNextListener=true;
+		eventPreListener=true;
+
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
+
+		mTouchState = 0;
+		//重置
+		firstX=-1027.0f;
 	}
 
 	@Override
