@@ -131,7 +131,6 @@ public class UMImageSwitch extends RelativeLayout implements UMEventListener, UM
 			mButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// 將開關按鈕至於背景布局上
 			this.addView(mButton);
-			this.setBackgroundDrawable(bgOnDraw);
 			
 			// 開關初始狀態
 			if ("off".equals(mControl.getAttributes().get("value")))
