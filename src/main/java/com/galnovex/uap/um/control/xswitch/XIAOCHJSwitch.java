@@ -92,8 +92,9 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 			Log
 					.v("UMSwitch_UP", "" + scrollX + ":" + start + ":"
 							+ ev.getX());
-			// Under 35 px of scroll, the current state is restored. Otherwise, ending left of the
-			// first move point turns the switch off and ending elsewhere turns it on.
+			// Under 35 px of scroll, or when no move set a start point, the current state is
+			// restored. Otherwise, ending left of the first move point turns the switch off and
+			// ending elsewhere turns it on.
 			if (scrollX < 35 || start == -1999f) {
 				if (isOn()) {
 					On();
