@@ -39,7 +39,7 @@ public class Container implements IPageFinish {
 			js = js.substring("javascript:".length());
 		}
 		if (js.indexOf('(') < 0) {
-			String argsJson = args == null ? "{}" : args.toJSONObject().toString().replace("%", "\\u0025");
+			String argsJson = args == null ? "{}" : escapedJson(args);
 			js = js + "(\"" + (senderId == null ? "" : senderId) + "\"," + argsJson + ")";
 		}
 		final WebContainer page = summerPage();
@@ -48,8 +48,7 @@ public class Container implements IPageFinish {
 			return;
 		}
 		if (js.endsWith("()") && args != null) {
-			// % only stands inside the JSON's strings; escaped so the javascript: URL's decoding leaves it
-			js = js.substring(0, js.length() - 1) + args.toJSONObject().toString().replace("%", "\\u0025") + ")";
+			js = js.substring(0, js.length() - 1) + escapedJson(args) + ")";
 		}
 		final String script = "javascript:" + js;
 		activity.runOnUiThread(new Runnable() {
@@ -58,6 +57,11 @@ public class Container implements IPageFinish {
 				page.loadUrl(script);
 			}
 		});
+	}
+
+	/** The arguments as JSON; % only stands inside its strings, escaped so a javascript: URL's decoding leaves it. */
+	private static String escapedJson(UMEventArgs args) {
+		return args.toJSONObject().toString().replace("%", "\\u0025");
 	}
 
 	/** The web view of the Summer page on top, when the activity is a light app's without a controller; else null. */
