@@ -98,8 +98,8 @@ public abstract class UMWindowActivity extends UMActivity {
 			dialog.show();
 		}
 		boolean b = false;
-		// When a listener is set, the back key is consumed and the superclass never sees it. The
-		// listener receives the keyCode.
+		// When a listener is set or the confirm dialog is shown, the back key is consumed and the
+		// superclass never sees it. The listener receives the keyCode.
 		if((keyCode == KeyEvent.KEYCODE_BACK) && onOnKeyDownListener != null){
 			UMEventArgs e = new UMEventArgs(this);
 			e.put("keyCode", keyCode);
