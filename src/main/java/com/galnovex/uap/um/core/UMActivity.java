@@ -777,7 +777,7 @@ public abstract class UMActivity extends FragmentActivity
 				throw new Error("'#{'没有对应的}结束。" + s);
 			}
 			String param = tail.substring(SIGN.length(), i);
-			// The cursor name keeps its case for replacement; parserPath looks it up in lowercase form.
+			// The name keeps its case for the replace; parserPath looks it up in lowercase.
 			cursorName = param;
 		}
 		return cursorName;
