@@ -20,7 +20,6 @@ import com.galnovex.uap.um.util.SimpleCallback;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -67,9 +66,6 @@ public class NativeWebHelper {
 				}
 				reader.close();
 				callback.callback(1, stringBuffer.toString());
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				callback.callback(-1, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
 				callback.callback(-1, e.getMessage());
