@@ -96,14 +96,16 @@ public class UMParser {
 			else if (path.toLowerCase().startsWith(ElementBegin)) {
 				umCode = parseElementExpr(exprDef, path, umCode, activity);
 			} else if (path.equals("CONTEXT")) {
-				if (activity != null)
+				if (activity != null) {
 					umCode = umCode.replace(exprDef, activity.getUMContext()
 							.toString());
+				}
 			} else {
 				// Any other path is looked up as a key in the page context.
-				if (activity != null)
+				if (activity != null) {
 					umCode = umCode.replace(exprDef,
 							activity.getUMContext().getString(path));
+				}
 			}
 
 			// 替换后重新匹配新的字符串
