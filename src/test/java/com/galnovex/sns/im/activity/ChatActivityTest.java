@@ -83,33 +83,30 @@ public class ChatActivityTest extends ImSessionTest {
         assertEquals(screen.bottom, row.bottom);
     }
 
-    @Test
-    public void aTextTypedInOneChatStaysWithItWhenTheScreenTurnsToAnother() {
+    /** Types the text in Wang Fang's chat, turns the open chat screen to Zhao Lei's and back; the text then in the field. */
+    private static String typedAndTurnedAwayAndBack(String text) {
         Intent toWang = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toWang).setup();
         EditText field = (EditText) chat.get().findViewById(R.id.chat_edit_text);
-        field.setText("Meet at three?");
+        field.setText(text);
         // a notice opens the chat with Zhao Lei on the open chat screen
         chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat"));
         assertEquals("", field.getText().toString());
-        // back in Wang Fang's chat the text waits as it was typed
         chat.newIntent(toWang);
-        assertEquals("Meet at three?", field.getText().toString());
+        return field.getText().toString();
+    }
+
+    @Test
+    public void aTextTypedInOneChatStaysWithItWhenTheScreenTurnsToAnother() {
+        // back in Wang Fang's chat the text waits as it was typed
+        assertEquals("Meet at three?", typedAndTurnedAwayAndBack("Meet at three?"));
     }
 
     @Test
     public void aTextWithUnderscoresComesBackWholeWhenTheScreenTurnsBack() {
-        Intent toWang = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2002").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat");
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toWang).setup();
-        EditText field = (EditText) chat.get().findViewById(R.id.chat_edit_text);
-        field.setText("report_v2_final is up");
-        chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_CHAT_GROUP_ID, "2003").putExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE, "chat"));
-        chat.newIntent(toWang);
-        assertEquals("report_v2_final is up", field.getText().toString());
+        assertEquals("report_v2_final is up", typedAndTurnedAwayAndBack("report_v2_final is up"));
     }
 
     @Test
