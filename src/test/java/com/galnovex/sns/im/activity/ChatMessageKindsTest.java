@@ -242,21 +242,12 @@ public class ChatMessageKindsTest extends ImSessionTest {
         ChatActivity chat = openChat();
         b.send("2001", ContentType.AUDIO, new JSONObject().put("attachId", b.upload("v.mp3", new byte[600]))
                 .put("fileName", "v.mp3").put("fileExtension", "mp3").put("duration", 3));
-        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        final YYMessage[] voice = new YYMessage[1];
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                voice[0] = last(list, 64);
-                return voice[0] != null && voice[0].getRes_local() != null && new File(voice[0].getRes_local()).isFile();
-            }
-        });
-        list.getAdapter().getView(indexOf(list, voice[0]), null, list).findViewById(R.id.chat_item_audio).performClick();
+        YYMessage voice = arrived(chat, 64);
+        row(chat, voice).findViewById(R.id.chat_item_audio).performClick();
         assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         // the second tap on the playing voice stops it
-        list.getAdapter().getView(indexOf(list, voice[0]), null, list).findViewById(R.id.chat_item_audio).performClick();
+        row(chat, voice).findViewById(R.id.chat_item_audio).performClick();
         assertEquals(0, chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // as the chat's pause does: the next test's tap makes its own player
         AudioPlayerManager.getInstance().release(chat);
@@ -826,7 +817,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         assertEquals("http://example.com/agenda", web.getStringExtra("url"));
     }
 
-    /** Waits until a message of the type from the other user is in the list (an image with its file fetched). */
+    /** Waits until a message of the type from the other user is in the list (an image or a voice with its file fetched). */
     private static YYMessage arrived(ChatActivity chat, final int type) {
         final ListView list = (ListView) chat.findViewById(R.id.chat_list);
         final YYMessage[] found = new YYMessage[1];
@@ -835,7 +826,8 @@ public class ChatMessageKindsTest extends ImSessionTest {
             public boolean done() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 found[0] = last(list, type);
-                return found[0] != null && (type != 8 || (found[0].getRes_thumb_local() != null && new File(found[0].getRes_thumb_local()).isFile()));
+                return found[0] != null && (type != 8 || (found[0].getRes_thumb_local() != null && new File(found[0].getRes_thumb_local()).isFile()))
+                        && (type != 64 || (found[0].getRes_local() != null && new File(found[0].getRes_local()).isFile()));
             }
         });
         return found[0];
