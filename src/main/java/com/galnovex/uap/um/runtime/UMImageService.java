@@ -1,5 +1,6 @@
 package com.galnovex.uap.um.runtime;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -95,7 +96,7 @@ public class UMImageService {
     			switch (requestCode) {
     				// 33 is the request code cropUtil starts with; a cancelled pick is passed over.
     				case 33:
-    					if (resultCode != android.app.Activity.RESULT_OK) break;
+    					if (resultCode != Activity.RESULT_OK) break;
     					activity.getUMContext().setValue(bindfield, photoName.getAbsolutePath());
 						//按采样率压缩图片
     					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -247,7 +248,7 @@ public class UMImageService {
     				// Shares request code 3 with the camera branch of chooseImage, so whichever
     				// listener was registered last handles both.
     				case 3:
-    					if (resultCode != android.app.Activity.RESULT_OK) break;
+    					if (resultCode != Activity.RESULT_OK) break;
     					
     					activity.getUMContext().setValue(bindfield, photoName.getAbsolutePath());
     					//按采样率压缩图片
