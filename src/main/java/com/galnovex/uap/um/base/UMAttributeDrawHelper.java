@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import com.galnovex.uap.um.util.UMCommon;
+
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import com.galnovex.uap.um.util.UMCommon;
 
 public class UMAttributeDrawHelper {
 	public final static String BORDER_TOP_WIDTH = "border-top-width";
@@ -22,8 +22,9 @@ public class UMAttributeDrawHelper {
 	public final static String	BORDER_RIGHT_WIDTH = "border-right-width";
 	
 	/**
-	 * These fields are static scratch values; each view's colours and widths are kept in viewBorders,
-	 * so a side whose width key is absent keeps the values from an earlier call for the same view.
+	 * These fields are static scratch values; each view's colours and widths are kept in
+	 * viewBorders, so a side whose width key is absent keeps the values from an earlier call for
+	 * the same view.
 	 */
 	private static int topcolor,leftcolor,bottomcolor,rightcolor,color;
 	private static int topwidth=0,leftwidth=0,bottomwidth=0,rightwidth=0;
@@ -53,8 +54,9 @@ public class UMAttributeDrawHelper {
 	}
 	
 	/**
-	 * Each width and colour is popped, so the key is gone from the set afterwards. A second call on the same
-	 * set draws with the stored values. Widths must parse as plain integers or parseInt throws.
+	 * Each width and colour is popped, so the key is gone from the set afterwards. A second call on
+	 * the same set draws with the stored values. Widths must parse as plain integers or parseInt
+	 * throws.
 	 */
 	private static void setAttribute(UMAttributeSet attributeSet){
 		if (attributeSet.containsKey(COLOR)) {
