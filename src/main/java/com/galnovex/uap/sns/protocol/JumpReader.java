@@ -88,8 +88,8 @@ public class JumpReader {
                 }
 
             } catch (IOException e) {
-                // End of stream or an I/O failure is final, so the loop ends after reporting it. Any
-                // other exception is reported and reading continues.
+                // End of stream or an I/O failure is final, so the loop ends after reporting it.
+                // Any other exception is reported and reading continues.
                 broadcastExceptionEvent(e);
                 break;
             } catch (Exception e) {

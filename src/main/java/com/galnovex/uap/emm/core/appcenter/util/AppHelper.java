@@ -358,8 +358,8 @@ public class AppHelper {
 				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = is.read(buffer)) != -1) {
-					// A read of zero bytes falls back to a single-byte read, so the loop cannot spin
-					// without progress.
+					// A read of zero bytes falls back to a single-byte read, so the loop cannot
+					// spin without progress.
 					if (len != 0) {
 						out.write(buffer, 0, len);
 					} else {
