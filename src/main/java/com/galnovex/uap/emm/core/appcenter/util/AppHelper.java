@@ -137,9 +137,8 @@ public class AppHelper {
 					File oldpublicfile = copyAssetsFile(context, PUBLIC_OLD_RES_PATH, new File(zipFolder));
 					// 先解压public/www.zip
 					upZipFilesyAssets(context, oldpublicfile.getAbsolutePath(), zipFolder);
-					File publicfile = oldpublicfile;
-					if (publicfile.exists()) {
-						publicfile.delete();
+					if (oldpublicfile.exists()) {
+						oldpublicfile.delete();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
