@@ -119,11 +119,7 @@ public class AudioPlayerManager {
 			mPlayer.start();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							stopDrawable();
-							// 取消耳机监听
-							YYIMHeadsetHandler.getInstance()
-									.unRegisterHeadsetPlugListener();
-							releaseWakeLock(context);
+							endPlay(context);
 							if (yyimCallBack != null) {
 								yyimCallBack.onSuccess(null);
 							}
@@ -131,10 +127,7 @@ public class AudioPlayerManager {
 					});
 		} catch (Exception e) {
 			YYIMLogger.e(TAG, "play faild!", e);
-			stopDrawable();
-			// 取消耳机监听
-			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
-			releaseWakeLock(context);
+			endPlay(context);
 			if (yyimCallBack != null) {
 				yyimCallBack.onError(-1, "");
 			}
@@ -161,14 +154,21 @@ public class AudioPlayerManager {
 		// does not fire the completion listener, so a continuous-play chain ends here.
 		if (isRepeatPlay(pid)) {
 			this.mPlayer.stop();
-			stopDrawable();
-			// 取消耳机监听
-			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
-			releaseWakeLock(activity);
+			endPlay(activity);
 		} else {
 			this.curPid = pid;
 			play(activity, filePath, direction, imageView, yyimCallBack);
 		}
+	}
+
+	/**
+	 * 播放结束或被停止时：停止动画，取消耳机监听，取消保持亮屏。
+	 */
+	private void endPlay(Activity context) {
+		stopDrawable();
+		// 取消耳机监听
+		YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
+		releaseWakeLock(context);
 	}
 
 	/**
@@ -317,10 +317,7 @@ public class AudioPlayerManager {
 		final YYMessage message = readyToPlayMessage.get(nextPosition);
 		if (isRepeatPlay(message.getPid())) {// 点击的是正在播放的语音，则停止播放
 			this.mPlayer.stop();
-			stopDrawable();
-			// 取消耳机监听
-			YYIMHeadsetHandler.getInstance().unRegisterHeadsetPlugListener();
-			releaseWakeLock(context);
+			endPlay(context);
 		} else {// 点击的是一条新语音 则直接播放
 			this.curPid = message.getPid();
 			View currentView = getViewByPosition(nextPosition, listView);// 消息对应的view
