@@ -112,16 +112,11 @@ public class QRCoderManager {
         pool.execute(new Runnable() {
             public void run() {
                 Result result = QRCodeUtils.scanningImage(path);
-                if (result != null) {
-                    // A decoded result with empty text is also reported as 3011.
-                    if (!TextUtils.isEmpty(result.getText())) {
-                        yyimCallBack.onSuccess(result.getText());
-                    } else {
-                        yyimCallBack.onError(3011, "不是一张二维码图片");
-                    }
+                if (result != null && !TextUtils.isEmpty(result.getText())) {
+                    yyimCallBack.onSuccess(result.getText());
                 } else {
-                    // 3011 covers an empty path, an unreadable file and an image without a
-                    // readable code.
+                    // 3011 covers an empty path, an unreadable file, an image without a readable
+                    // code and a decoded result with empty text.
                     yyimCallBack.onError(3011, "不是一张二维码图片");
                 }
             }
