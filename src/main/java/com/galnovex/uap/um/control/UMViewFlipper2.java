@@ -325,7 +325,8 @@ public class UMViewFlipper2 extends FrameLayout implements
 			if(vf.getCurrentView().equals(appView)){
 				return;
 			}else{
-				setDisplayedView(child);
+				vf.setDisplayedChild(child);
+				markCurrentDot();
 			}
 		}
 		mControl.setProperty(name, value);
