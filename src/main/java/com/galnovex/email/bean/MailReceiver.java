@@ -545,16 +545,17 @@ public class MailReceiver implements Serializable {
 
 	private void getAttacchment(Part part) throws Exception {
 		if (part.isMimeType("multipart/*") || part.isMimeType("message/rfc822")) {
-			if (part.getContent() instanceof Multipart) {
+			Object content = part.getContent();
+			if (content instanceof Multipart) {
 				// 得到复合体的对象
-				Multipart multipart = (Multipart) part.getContent();
+				Multipart multipart = (Multipart) content;
 				// 得到节数
 				int totals = multipart.getCount();
 				for (int count = 0; count < totals; count++) {
 					getAttacchment(multipart.getBodyPart(count));
 				}
-			} else if (part.getContent() instanceof Part) {
-				getAttacchment((Part) part.getContent());
+			} else if (content instanceof Part) {
+				getAttacchment((Part) content);
 			} else {
 				Multipart multipart = new MimeMultipart(
 						new ByteArrayDataSource(part.getInputStream(),
@@ -620,16 +621,17 @@ public class MailReceiver implements Serializable {
 				}
 			}
 		} else if (part.isMimeType("multipart/*") || part.isMimeType("message/rfc822")) {
-			if (part.getContent() instanceof Multipart) {
+			Object content = part.getContent();
+			if (content instanceof Multipart) {
 				// 得到复合体的对象
-				Multipart multipart = (Multipart) part.getContent();
+				Multipart multipart = (Multipart) content;
 				// 得到节数
 				int totals = multipart.getCount();
 				for (int count = 0; count < totals; count++) {
 					getImages(multipart.getBodyPart(count));
 				}
-			} else if (part.getContent() instanceof Part) {
-				getImages((Part) part.getContent());
+			} else if (content instanceof Part) {
+				getImages((Part) content);
 			} else {
 				Multipart multipart = new MimeMultipart(new ByteArrayDataSource(part.getInputStream(), "multipart/*"));
 				int totals = multipart.getCount();
@@ -739,16 +741,17 @@ public class MailReceiver implements Serializable {
 
 	private void searchAttachment(String atName, Part part) throws Exception {
 		if (part.isMimeType("multipart/*") || part.isMimeType("message/rfc822")) {
-			if (part.getContent() instanceof Multipart) {
+			Object content = part.getContent();
+			if (content instanceof Multipart) {
 				// 得到复合体的对象
-				Multipart multipart = (Multipart) part.getContent();
+				Multipart multipart = (Multipart) content;
 				// 得到节数
 				int totals = multipart.getCount();
 				for (int count = 0; count < totals; count++) {
 					searchAttachment(atName, multipart.getBodyPart(count));
 				}
-			} else if (part.getContent() instanceof Part) {
-				searchAttachment(atName, (Part) part.getContent());
+			} else if (content instanceof Part) {
+				searchAttachment(atName, (Part) content);
 			} else {
 				Multipart multipart = new MimeMultipart(
 						new ByteArrayDataSource(part.getInputStream(),
