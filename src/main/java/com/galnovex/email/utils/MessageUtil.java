@@ -178,16 +178,17 @@ public class MessageUtil {
 
 		// An embedded message/rfc822 is walked like a multipart.
 		if (part.isMimeType("multipart/*") || part.isMimeType("message/rfc822")) {
-			if (part.getContent() instanceof Multipart) {
-				Multipart multipart = (Multipart) part.getContent();
+			Object content = part.getContent();
+			if (content instanceof Multipart) {
+				Multipart multipart = (Multipart) content;
 				// 复杂体的邮件
 				int counts = multipart.getCount();
 				for (int i = 0; i < counts; i++) {
 					isContainAttch(multipart.getBodyPart(i));
 				}
-			} else if (part.getContent() instanceof Part) {
+			} else if (content instanceof Part) {
 				// An embedded message is walked as a part of its own.
-				isContainAttch((Part) part.getContent());
+				isContainAttch((Part) content);
 			} else {
 				// When the content is neither a Multipart nor a Part, the raw stream is parsed as one.
 				Multipart multipart = new MimeMultipart(new ByteArrayDataSource(part.getInputStream(), "multipart/*"));
