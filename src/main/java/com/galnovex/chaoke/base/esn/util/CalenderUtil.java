@@ -333,8 +333,7 @@ public class CalenderUtil {
                 Context context = ESNBaseApplication.getContext();
                 if (lists == null || lists.size() <= 0)
                     return;
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                if (!hasReadAndWriteCalendar(context)) {
                     return;
                 }
                 String calId = "";
@@ -424,8 +423,7 @@ public class CalenderUtil {
                 Context context = ESNBaseApplication.getContext();
                 if (lists == null || lists.size() <= 0)
                     return;
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                if (!hasReadAndWriteCalendar(context)) {
                     return;
                 }
                 Cursor calendarCursor = null;
@@ -495,8 +493,7 @@ public class CalenderUtil {
             public void run() {
                 if (scheduleMessage != null) {
                     Context context = ESNBaseApplication.getContext();
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                            || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    if (!hasReadAndWriteCalendar(context)) {
                         return;
                     }
                     Cursor calendarCursor = null;
@@ -562,8 +559,7 @@ public class CalenderUtil {
             public void run() {
                 Context context = ESNBaseApplication.getContext();
                 if (null != scheduleData) {
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                            || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    if (!hasReadAndWriteCalendar(context)) {
                         return;
                     }
                     String calId = "";
@@ -657,6 +653,12 @@ public class CalenderUtil {
                 }
             }
         });
+    }
+
+    /** True when both READ_CALENDAR and WRITE_CALENDAR are granted, as writing an event needs. */
+    private static boolean hasReadAndWriteCalendar(Context context) {
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
