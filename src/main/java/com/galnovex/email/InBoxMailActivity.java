@@ -669,6 +669,9 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 		int index, max;
 		int loadType=0;
 		boolean refresh;
+		/** The page read by doInBackground and the stored mail count, for showPage. */
+		private ArrayList<Email> arrayList;
+		private int total;
 
 		private RequestMailListTask(int start, int perMax) {
 			this.index = start;
@@ -705,12 +708,23 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 				
 			}
 			
-			final ArrayList<Email> arrayList = getMailInfo(index, max);
+			arrayList = getMailInfo(index, max);
 			MLog.i(TAG, "取30条数据时间");
-			final int total = count;
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
+			total = count;
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			showPage();
+			if (refresh) {
+				isRefresh = true;
+			}
+		}
+
+		/** Runs on the main thread with the page doInBackground read. */
+		private void showPage() {
 			// Page 1 replaces the list. An empty first page reports "all loaded" and skips the
 			// count check.
 			if (index == 1) {
@@ -732,17 +746,6 @@ public class InBoxMailActivity extends SecondTitleActivity implements
 				mHandler.dispatchMessage(mHandler.obtainMessage(3));
 			} else {
 				mHandler.dispatchMessage(mHandler.obtainMessage(0));
-			}
-				}
-			});
-
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (refresh) {
-				isRefresh = true;
 			}
 		}
 
