@@ -52,8 +52,8 @@ public class SendEmailService extends Service {
 	private  Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.obj instanceof Object[]) {
-				restoreState((Object[]) msg.obj);
+			if (msg.obj instanceof SentMail) {
+				restoreState((SentMail) msg.obj);
 			}
 			switch (msg.what) {
 			// Cancelling first replaces the "sending" progress notification. The sent mail is
@@ -109,15 +109,14 @@ public class SendEmailService extends Service {
 			mailContent = intent.getStringExtra("CONTENT");
 			mailSummary = intent.getStringExtra("SUMMARY");
 		}
-		final Object[] state = {mIntent, attachmentPaths, mailTo, mailCc, mailSubject, mailContent, mailSummary};
+		final SentMail state = new SentMail(mIntent, attachmentPaths, mailTo, mailCc, mailSubject, mailContent, mailSummary);
         // Sending runs off the main thread, since Android rejects network I/O there.
         new Thread(new Runnable() {
 			
 			@Override
-			@SuppressWarnings("unchecked")
 			public void run() {
 				try {
-					MailHelper.getInstance().sendHtmlEmail((List<String>) state[1], (String[]) state[2], (String[]) state[3], (String) state[4], (String) state[5]);
+					MailHelper.getInstance().sendHtmlEmail(state.attachmentPaths, state.to, state.cc, state.subject, state.content);
 					handler.sendMessage(handler.obtainMessage(1, startId, 0, state));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -298,15 +297,33 @@ public class SendEmailService extends Service {
 		return table;
 	}
 
-	@SuppressWarnings("unchecked")
-	private void restoreState(Object[] state) {
-		mIntent = (Intent) state[0];
-		attachmentPaths = (List<String>) state[1];
-		mailTo = (String[]) state[2];
-		mailCc = (String[]) state[3];
-		mailSubject = (String) state[4];
-		mailContent = (String) state[5];
-		mailSummary = (String) state[6];
+	private void restoreState(SentMail state) {
+		mIntent = state.intent;
+		attachmentPaths = state.attachmentPaths;
+		mailTo = state.to;
+		mailCc = state.cc;
+		mailSubject = state.subject;
+		mailContent = state.content;
+		mailSummary = state.summary;
+	}
+
+	/** The mail's fields as one start took them, handed with its result back to the main thread. */
+	private static final class SentMail {
+		final Intent intent;
+		final List<String> attachmentPaths;
+		final String[] to, cc;
+		final String subject, content, summary;
+
+		SentMail(Intent intent, List<String> attachmentPaths, String[] to, String[] cc, String subject,
+				String content, String summary) {
+			this.intent = intent;
+			this.attachmentPaths = attachmentPaths;
+			this.to = to;
+			this.cc = cc;
+			this.subject = subject;
+			this.content = content;
+			this.summary = summary;
+		}
 	}
 
 }
