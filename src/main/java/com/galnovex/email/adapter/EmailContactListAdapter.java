@@ -33,13 +33,11 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
 
     private SparseArray<Boolean> selectItem;
     private OnSelectDataListener onSelectDataListener;//邮件联系人选择listener
-    private List<Integer> colorList;//颜色值
 
     public EmailContactListAdapter(Context context) {
         mContext = context;
         data = new ArrayList<>();
         selectDatas = new ArrayList<>();
-        colorList = new ArrayList<>();
         mLayoutInflater = LayoutInflater.from(context);
         selectItem = new SparseArray<>();
     }
@@ -47,11 +45,7 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
     public void setData(List<EmailContact> data, int type) {
         TYPE = type;
         this.data.clear();
-        colorList.clear();
         this.data.addAll(data);
-        for (int i = 0; i < this.data.size(); i++) {
-            colorList.add(EmailTools.LOGO_COLORS[i % 7]);
-        }
         // Writes the state from selectDatas only for positions 0 to size-1. Any older entries beyond
         // the new size, and the contents of selectDatas, are kept.
         initSelect();
@@ -101,10 +95,10 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
         int logo = position % 7;
         int colorID = EmailTools.LOGO_COLORS[logo];
         logoText.setBackgroundColor(mContext.getResources().getColor(colorID));
-        // colorList holds one entry per position and is filled by setData.
 
         EmailContact contact = data.get(position);
-        // The contact stores the resolved colour value, while colorList holds the resource id.
+        // The contact stores the resolved colour value, while getLogoColorFromItem returns the
+        // resource id.
         contact.setLogoColor(mContext.getResources().getColor(colorID));
         logoText.setTitleText(contact.getLogo());
         String nickName = getNickName(contact.getNickName());
@@ -137,11 +131,11 @@ public class EmailContactListAdapter extends BaseAdapter implements CompoundButt
 
 
     /**
-     * Returns a resource id, not a colour value. Falls back to logo_0 when no entry exists at that
-     * index yet.
+     * Returns a resource id, not a colour value: the one getView uses for the row. Falls back to
+     * logo_0 for a position past the data.
      */
     public int getLogoColorFromItem(int position) {
-        return colorList.size() > position ? colorList.get(position) : R.color.logo_0;
+        return data.size() > position ? EmailTools.LOGO_COLORS[position % 7] : R.color.logo_0;
     }
 
     /**
