@@ -42,10 +42,10 @@ public class MailListAdapter extends BaseAdapter {
     private SparseArray<Boolean> selectedItems;
     private boolean isCheckBoxShow = false;
     private SparseArray<String> summares;
-    private Executor threadPool;
     private EmailSharedPreferences sharedPreferences;
     private boolean isPop3;
     //创建一个线程池，以CPU核心数来定
+    // All adapters share one pool rather than each creating its own.
     private static final Executor SHARED_POOL = Executors.newFixedThreadPool(EmailTools.getCPUCount());
 
     public MailListAdapter(Context context) {
@@ -57,8 +57,6 @@ public class MailListAdapter extends BaseAdapter {
         mContext = context;
         selectedItems = new SparseArray<>();
         summares = new SparseArray<>();
-        // All adapters share one pool rather than each creating its own.
-        threadPool = SHARED_POOL;
         sharedPreferences = EmailSharedPreferences.getSharedPrefs(context);
         // An email type of 1 is treated as POP3.
         isPop3 = sharedPreferences.getEmailType() == 1;
@@ -215,7 +213,7 @@ public class MailListAdapter extends BaseAdapter {
             // loading.
             if (textData == null) {
                 textView.setText("");
-                threadPool.execute(new Runnable() {
+                SHARED_POOL.execute(new Runnable() {
                     @Override
                     public void run() {
                         String messageID = email.getMessageID();
