@@ -96,18 +96,8 @@ public class HttpManager2 {
         if (tag == null) {
             return;
         }
-        for (OkHttpClient client : CLIENTS.values()) {
-            for (Call call : client.dispatcher().runningCalls()) {
-                if (tag.equals(call.request().tag())) {
-                    call.cancel();
-                }
-            }
-            for (Call call : client.dispatcher().queuedCalls()) {
-                if (tag.equals(call.request().tag())) {
-                    call.cancel();
-                }
-            }
-        }
+        // Every call is made through execute, which keeps it in CALLS until it finishes, whether
+        // or not its client is cached.
         for (Call call : CALLS) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
