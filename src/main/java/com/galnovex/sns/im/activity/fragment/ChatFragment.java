@@ -2843,7 +2843,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         public int compare(YYMessage o1, YYMessage o2) {
                             // Sorts oldest first, so the forwarded messages keep the order they
                             // had in the conversation.
-                            return o1.getDate() > o2.getDate() ? 1 : (o1.getDate() < o2.getDate() ? -1 : 0);
+                            return o1.getDate().compareTo(o2.getDate());
                         }
                     });
 
@@ -2911,7 +2911,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             public int compare(YYMessage o1, YYMessage o2) {
                                 // Oldest first, so the combined preview text and the forwarded
                                 // list read in conversation order.
-                                return o1.getDate() > o2.getDate() ? 1 : (o1.getDate() < o2.getDate() ? -1 : 0);
+                                return o1.getDate().compareTo(o2.getDate());
                             }
                         });
                         String content = "";
