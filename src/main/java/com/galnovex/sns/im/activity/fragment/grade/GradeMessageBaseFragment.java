@@ -69,21 +69,13 @@ public abstract class GradeMessageBaseFragment extends BaseFragment implements A
                 int mark = -1;
                 if (lhs.getStatus() == 0) {
                     if (rhs.getStatus() == 0) {
-                        if (lhs.getDate() < rhs.getDate()) {
-                            mark = 1;
-                        } else if (lhs.getDate().equals(rhs.getDate())) {
-                            mark = 0;
-                        }
+                        mark = rhs.getDate().compareTo(lhs.getDate());
                     }
                 } else {
                     if (rhs.getStatus() == 0) {
                         mark = 1;
                     } else {
-                        if (lhs.getDate() < rhs.getDate()) {
-                            mark = 1;
-                        } else if (lhs.getDate().equals(rhs.getDate())) {
-                            mark = 0;
-                        }
+                        mark = rhs.getDate().compareTo(lhs.getDate());
                     }
                 }
                 return mark;
