@@ -497,15 +497,10 @@ public abstract class BaseMessageRow {
     }
 
     private String getTaskUrl(String url, String applyId, String content) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(url);
         // Uses "&" when url already has "?" past its first char, otherwise "?". For example,
         // "h/t?a=1" gets "&applyId=%s&taskTitle=%s", formatted, appended.
-        sb.append(String.format((url.indexOf("?") > 0 ? "&" : "?") + "applyId=%s&taskTitle=%s",
-                applyId, content));
-
-        String URL = sb.toString();
-        return URL;
+        return url + String.format((url.indexOf("?") > 0 ? "&" : "?") + "applyId=%s&taskTitle=%s",
+                applyId, content);
     }
 
     protected boolean isBlockTouchEvent(YYMessage message) {
