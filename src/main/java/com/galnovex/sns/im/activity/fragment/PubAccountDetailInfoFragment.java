@@ -394,11 +394,7 @@ public class PubAccountDetailInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         ToastUtil.showShort(getFragmentActivity(), errmsg);
-                        // This reverts the switch after a failure. The listener is detached during
-                        // the revert, so onCheckedChanged does not fire and no request is sent.
-                        noMessageBtn.setOnCheckedChangeListener(null);
-                        noMessageBtn.setChecked(!noMessageBtn.isChecked());
-                        noMessageBtn.setOnCheckedChangeListener(PubAccountDetailInfoFragment.this);
+                        flipBack(noMessageBtn);
                     }
                 });
             }
@@ -428,15 +424,21 @@ public class PubAccountDetailInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         ToastUtil.showShort(getFragmentActivity(), errmsg);
-                        // This works the same way as the no-disturb revert: the listener is
-                        // detached, so the revert sends no new request.
-                        pushBtn.setOnCheckedChangeListener(null);
-                        pushBtn.setChecked(!pushBtn.isChecked());
-                        pushBtn.setOnCheckedChangeListener(PubAccountDetailInfoFragment.this);
+                        flipBack(pushBtn);
                     }
                 });
             }
         });
+    }
+    
+    /**
+     * Reverts a switch after a failed request. The listener is detached during the revert, so
+     * onCheckedChanged does not fire and no request is sent.
+     */
+    private void flipBack(CompoundButton button) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(!button.isChecked());
+        button.setOnCheckedChangeListener(this);
     }
     
     /**
