@@ -108,11 +108,7 @@ public class PubAccountInfoFragment extends BaseFragment implements View.OnClick
 							@Override
 							public void run() {
 								ToastUtil.showShort(getFragmentActivity(), errmsg);
-								// The listener is detached around this revert, so restoring the
-								// value does not call setPubAccountDistub again.
-								noMessageBtn.setOnCheckedChangeListener(null);
-								noMessageBtn.setChecked(!noMessageBtn.isChecked());
-								noMessageBtn.setOnCheckedChangeListener(PubAccountInfoFragment.this);
+								flipBack(noMessageBtn);
 							}
 						});
 					}
@@ -137,14 +133,20 @@ public class PubAccountInfoFragment extends BaseFragment implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showShort(getFragmentActivity(), errmsg);
-						// The listener is detached around this revert, so restoring the value
-						// does not call setPubAccountTop again.
-						pushBtn.setOnCheckedChangeListener(null);
-						pushBtn.setChecked(!pushBtn.isChecked());
-						pushBtn.setOnCheckedChangeListener(PubAccountInfoFragment.this);
+						flipBack(pushBtn);
 					}
 				});
 			}
 		});
+	}
+
+	/**
+	 * Reverts a switch after a failed request. The listener is detached around the revert, so
+	 * restoring the value does not call setPubAccountDistub or setPubAccountTop again.
+	 */
+	private void flipBack(CompoundButton button) {
+		button.setOnCheckedChangeListener(null);
+		button.setChecked(!button.isChecked());
+		button.setOnCheckedChangeListener(this);
 	}
 }
