@@ -190,7 +190,7 @@ public class YYIMDBHandler {
                 try {
                     excuteTransactionSync(runnable);
                 } catch (Exception e) {
-                    YYIMLogger.d(TAG, e);
+                    // Already logged by excuteTransactionSync before it rethrew.
                 }
             }
         });
