@@ -80,17 +80,22 @@ public class OldNotifyAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // An item whose pid is empty or is the text "null" gets the moreMark type. Every other item
-        // shares the single type given to the adapter.
-        String pid = list.get(position).getPid();
-        return TextUtils.isEmpty(pid) || "null".equals(pid) ? ESNNotifyEnum.moreMark.ordinal(): esnNotifyEnum.ordinal();
+        return getRowType(list.get(position)).ordinal();
     }
+
+    /**
+     * An item whose pid is empty or is the text "null" gets the moreMark type. Every other item
+     * shares the single type given to the adapter. getItemViewType and getView both use this.
+     */
+    private ESNNotifyEnum getRowType(YYMessage message) {
+        String pid = message.getPid();
+        return TextUtils.isEmpty(pid) || "null".equals(pid) ? ESNNotifyEnum.moreMark : esnNotifyEnum;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         YYMessage message = list.get(position);
-        // A pid that is empty or is the text "null" is drawn with the moreMark row. Any other pid
-        // uses the adapter's type.
-        BaseNotifyRow baseNotifyRow = getBaseNotifyRow(!TextUtils.isEmpty(message.getPid()) && !"null".equals(message.getPid()) ? esnNotifyEnum : ESNNotifyEnum.moreMark);
+        BaseNotifyRow baseNotifyRow = getBaseNotifyRow(getRowType(message));
         if (baseNotifyRow != null) {
             convertView = baseNotifyRow.getView(convertView, parent);
             baseNotifyRow.bindView(convertView, message);
