@@ -86,11 +86,16 @@ public class PubAccountRecentFragment extends BaseFragment {
         return getFragmentActivity().getIntent().getIntExtra("MODE", 0);
     }
 
+    /** MODE 0 lists only the chats whose group equals the GROUP extra. */
+    private boolean isInGroup(YYRecentChat chat) {
+        return chat.getGroup() != null && chat.getGroup().equals(getGroup());
+    }
+
     private List<YYRecentChat> getPubAccountRecentList() {
         List<YYRecentChat> allRecentChatList = YYIMChatManager.getInstance().getRecentChat(null);
         List<YYRecentChat> list = new ArrayList<>();
         for (YYRecentChat chat : allRecentChatList) {
-            if (chat.getGroup() != null && chat.getGroup().equals(getGroup())) {
+            if (isInGroup(chat)) {
                 // Direction 0 takes the sender id and any other value the recipient id. The click
                 // handlers test direction 1 instead, so both agree only for directions 0 and 1.
                 String chatGroupId = chat.getDirection() == 0 ? chat.getFromId() : chat.getToId();
@@ -191,7 +196,7 @@ public class PubAccountRecentFragment extends BaseFragment {
             if (getMode() == 0) {
                 List<YYRecentChat> groupList = new ArrayList<>();
                 for (YYRecentChat chat : dataSource) {
-                    if (chat.getGroup() != null && chat.getGroup().equals(getGroup())) {
+                    if (isInGroup(chat)) {
                         groupList.add(chat);
                     }
                 }
