@@ -388,8 +388,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         this.chatDate = data.getLong(EXTRA_INIT_MESSAGE_DATE);
         this.appType = data.getString(EXTRA_INIT_MESSAGE_APPTYPE);
         this.mFrom = data.getInt("EXTRA_FROM");
-        atUser = IMHelper.getDraftAtuser(IMHelper.getDraft(getChatGroupId()));
-        mChatEditText.setText(IMHelper.safeGetDraftContent(IMHelper.getDraft(getChatGroupId())));
+        String draft = IMHelper.getDraft(getChatGroupId());
+        atUser = IMHelper.getDraftAtuser(draft);
+        mChatEditText.setText(IMHelper.safeGetDraftContent(draft));
         adapter.updateData(new ArrayList<YYMessage>());
         // Service accounts and system chats get no input view and no touch listener on the list.
         if (!isSystemChat() && !getChatType().equals("pubaccountchat")) {
