@@ -224,12 +224,8 @@ public class BannedBlackListDBTable extends YYIMDBTable {
                 // given. The segment goes through JUMPHelper.safeParseLong before it is written
                 // into the clause.
                 String segment = url.getPathSegments().get(1);
-                String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
-                if (!TextUtils.isEmpty(where)) {
-                    idWhere = idWhere + " AND (" + where + ")";
-                }
                 count = db.update("banned_black_list", values,
-                        idWhere, selectionArgs);
+                        whereWithId("_id", JUMPHelper.safeParseLong(segment), where), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);

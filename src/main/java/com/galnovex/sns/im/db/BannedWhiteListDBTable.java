@@ -218,8 +218,8 @@ public class BannedWhiteListDBTable extends YYIMDBTable {
                 // The row is chosen by id, parsed from the segment with
                 // JUMPHelper.safeParseLong, ANDed with any caller where.
                 String segment = url.getPathSegments().get(1);
-                count = db.update("banned_white_list", values, "_id=" + JUMPHelper.safeParseLong(segment)
-                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), selectionArgs);
+                count = db.update("banned_white_list", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(segment), where), selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);

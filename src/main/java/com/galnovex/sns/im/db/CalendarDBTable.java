@@ -190,8 +190,8 @@ public class CalendarDBTable extends YYIMDBTable {
                 // The row is chosen by id, parsed with JUMPHelper.safeParseLong, ANDed with any
                 // caller where.
                 String segment = url.getPathSegments().get(1);
-                count = db.update("calendar_map", values, "_id=" + JUMPHelper.safeParseLong(segment)
-                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
+                count = db.update("calendar_map", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(segment), where), whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);

@@ -203,12 +203,8 @@ public class ChatExtraDBTable extends YYIMDBTable {
                 // The id is parsed with JUMPHelper.safeParseLong and ANDed with any caller
                 // selection.
                 String segment = url.getPathSegments().get(1);
-                String idWhere = "_id=" + JUMPHelper.safeParseLong(segment);
-                if (!TextUtils.isEmpty(where)) {
-                    idWhere = idWhere + " AND (" + where + ")";
-                }
                 count = db.update("chat_extra", values,
-                        idWhere, whereArgs);
+                        whereWithId("_id", JUMPHelper.safeParseLong(segment), where), whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);

@@ -207,11 +207,8 @@ public class CloudFileDBTable extends YYIMDBTable {
 
             case FILES_ID:
                 String pathSegment = uri.getPathSegments().get(1);
-                String idWhere = "_id" + "=" + JUMPHelper.safeParseLong(pathSegment);
-                if (!TextUtils.isEmpty(where)) {
-                    idWhere = idWhere + " AND (" + where + ")";
-                }
-                count = db.update("cloud_file", values, idWhere, whereArgs);
+                count = db.update("cloud_file", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(pathSegment), where), whereArgs);
                 break;
 
             default:

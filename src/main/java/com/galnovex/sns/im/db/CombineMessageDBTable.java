@@ -205,9 +205,8 @@ public class CombineMessageDBTable extends YYIMDBTable {
 
             case MESSAGE_ID:
                 String pathSegment = uri.getPathSegments().get(1);
-                count = db.update("combine_message", values, "_id" + "="
-                        + JUMPHelper.safeParseLong(pathSegment)
-                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
+                count = db.update("combine_message", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(pathSegment), where), whereArgs);
                 break;
 
             default:

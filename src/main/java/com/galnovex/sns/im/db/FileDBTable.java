@@ -194,9 +194,8 @@ public class FileDBTable extends YYIMDBTable {
 
             case FILES_ID:
                 String pathSegment = uri.getPathSegments().get(1);
-                count = db.update("files", values, "_id" + "="
-                        + JUMPHelper.safeParseLong(pathSegment)
-                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
+                count = db.update("files", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(pathSegment), where), whereArgs);
                 break;
 
             default:

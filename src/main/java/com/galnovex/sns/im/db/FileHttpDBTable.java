@@ -178,9 +178,8 @@ public class FileHttpDBTable extends YYIMDBTable {
 
             case FILES_ID:
                 String pathSegment = uri.getPathSegments().get(1);
-                count = db.update("file_http", values, "_id" + "="
-                        + JUMPHelper.safeParseLong(pathSegment)
-                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
+                count = db.update("file_http", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(pathSegment), where), whereArgs);
                 break;
 
             default:

@@ -181,7 +181,7 @@ public class MessageAppExtraDBTable extends YYIMDBTable {
             case APP_EXTRA_ID:
                 String segment = uri.getPathSegments().get(1);
                 long rowId = JUMPHelper.safeParseLong(segment);
-                where = BaseColumns._ID + "=" + rowId + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+                where = whereWithId(BaseColumns._ID, rowId, where);
                 count = db.update("message_app_extra", values, where, whereArgs);
                 break;
 

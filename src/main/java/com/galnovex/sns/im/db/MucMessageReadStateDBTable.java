@@ -136,9 +136,9 @@ public class MucMessageReadStateDBTable extends YYIMDBTable {
                 break;
             case STATES_ID:
                 // The row id limits the update, ANDed with the caller's selection if any.
-                count = db.update("muc_read_state", values, "_id="
-                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
-                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
+                count = db.update("muc_read_state", values,
+                        whereWithId("_id", JUMPHelper.safeParseLong(uri.getPathSegments().get(1)), selection),
+                        selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);

@@ -136,9 +136,9 @@ public class NetMeetingRecordDBTable extends YYIMDBTable {
                 break;
             case CHANNEL_ID:
                 // The numeric segment limits the update, ANDed with the caller's selection if any.
-                count = db.update("netmeeting_record", values, "rowid="
-                        + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
-                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
+                count = db.update("netmeeting_record", values,
+                        whereWithId("rowid", JUMPHelper.safeParseLong(uri.getPathSegments().get(1)), selection),
+                        selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);

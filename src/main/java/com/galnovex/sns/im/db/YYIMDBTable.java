@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.galnovex.sns.im.core.YYIMChat;
 
@@ -30,4 +31,13 @@ public abstract class YYIMDBTable {
     public abstract Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     public abstract int update(Uri uri, ContentValues values, String where, String[] whereArgs);
+
+    /**
+     * The where of a single-row route: the id test, ANDed with the caller's where in parentheses
+     * when one is given, so an OR inside it cannot reach other rows. For example, "_id", 42 and
+     * "a=1 OR b=2" give "_id=42 AND (a=1 OR b=2)".
+     */
+    protected static String whereWithId(String idColumn, long id, String where) {
+        return idColumn + "=" + id + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+    }
 }
