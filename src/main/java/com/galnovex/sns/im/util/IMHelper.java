@@ -451,8 +451,14 @@ public class IMHelper {
         return ret;
     }
 
+    /**
+     * The saveToDraft format, text_timestamp or text_timestamp_json, where the text may itself
+     * contain "_". Compiled once, as the recent list splits a draft per chat.
+     */
+    private static final Pattern DRAFT_PATTERN = Pattern.compile("(.*?)_(-?\\d+)(?:_(\\{.*\\}))?", Pattern.DOTALL);
+
     private static String[] splitDraft(String draft) {
-        Matcher m = Pattern.compile("(.*?)_(-?\\d+)(?:_(\\{.*\\}))?", Pattern.DOTALL).matcher(draft);
+        Matcher m = DRAFT_PATTERN.matcher(draft);
         if (m.matches()) {
             return new String[]{m.group(1), m.group(2), m.group(3)};
         }
