@@ -152,28 +152,14 @@ public class RequestCall {
         final Call call;
         try {
             call = newCall();
-        } catch (final Exception e) {
-            deliver(onMainThread, new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onError(new Request(url, -1), e);
-                    }
-                }
-            });
+        } catch (Exception e) {
+            deliverError(onMainThread, callback, url, -1, e);
             return;
         }
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call c, final IOException e) {
-                deliver(onMainThread, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onError(new Request(url, -1), e);
-                        }
-                    }
-                });
+            public void onFailure(Call c, IOException e) {
+                deliverError(onMainThread, callback, url, -1, e);
             }
 
             @Override
@@ -182,15 +168,8 @@ public class RequestCall {
                 String text;
                 try {
                     text = response.body() != null ? response.body().string() : null;
-                } catch (final IOException e) {
-                    deliver(onMainThread, new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onError(new Request(url, code), e);
-                            }
-                        }
-                    });
+                } catch (IOException e) {
+                    deliverError(onMainThread, callback, url, code, e);
                     return;
                 } finally {
                     response.close();
@@ -209,6 +188,18 @@ public class RequestCall {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private static void deliverError(boolean onMainThread, final StringCallback callback, final String url,
+            final int code, final Exception e) {
+        deliver(onMainThread, new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onError(new Request(url, code), e);
+                }
             }
         });
     }
