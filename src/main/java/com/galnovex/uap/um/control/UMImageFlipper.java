@@ -86,11 +86,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 	 * use them.
 	 */
 	public UMImageFlipper(Context context) {
-		super(context);
-		this.mContext = context;
-		view_pager = new AutoScrollViewPager(mContext, this);
-		mFootLayout = UMAttributeHelper.getSize("25");
-		initView();
+		this(context, null, 0);
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs) {
