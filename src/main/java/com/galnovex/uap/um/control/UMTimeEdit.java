@@ -275,25 +275,20 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 			}else {
 				args.put("oldvalue", date+" "+DateFormatUtil.formatToString(curText, "HH:mm:ss"));
 			}
+			String newValue;
 			if (TextUtils.isEmpty(str)) {
-				args.put("newvalue", str);
+				newValue = str;
 			}else if(timeStr != null && timeStr.length>1){
-				String newValue = timeStr[0].toString()+" "+str;
-				args.put("newvalue", DateFormatUtil.formatToString(newValue, "yyyy-MM-dd HH:mm:ss"));
+				newValue = DateFormatUtil.formatToString(timeStr[0].toString()+" "+str, "yyyy-MM-dd HH:mm:ss");
 			}else {
-				args.put("newvalue", date +" "+DateFormatUtil.formatToString(str, "HH:mm:ss"));
+				newValue = date +" "+DateFormatUtil.formatToString(str, "HH:mm:ss");
 			}
+			args.put("newvalue", newValue);
 			
 			// The binder receives the same full date-time string as newvalue.
 			IBinder binder = getBinder();
 				if (binder != null) {
-					if (TextUtils.isEmpty(str)) {
-						binder.dataCollect(str);
-					}else if (timeStr != null && timeStr.length>1) {
-						binder.dataCollect(DateFormatUtil.formatToString(timeStr[0].toString()+" "+str, "yyyy-MM-dd HH:mm:ss"));
-					}else {
-						binder.dataCollect(date+" "+DateFormatUtil.formatToString(str, "HH:mm:ss"));
-					}
+					binder.dataCollect(newValue);
 				}
 			if (mControl.getEvent("onchange") != null) {
 				mControl.onEvent("onchange", this, args);
