@@ -132,6 +132,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 		mediaPlayer = new MediaPlayer();
 		try {
 			String str = "file:///android_asset/";
+			boolean isHttp = mSrc.toLowerCase().startsWith("http");
 			// The prefix is matched case-insensitively and the asset path is cut from the original
 			// string. A "http" prefix also covers https.
 			if (mSrc.toLowerCase().startsWith(str)) {
@@ -144,7 +145,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 					afd.close();
 				}
 			} else {
-				if (mSrc.toLowerCase().startsWith("http")) {
+				if (isHttp) {
 					mediaPlayer.setDataSource(mSrc);
 				} else {
 					File file = ThirdControl.getFile(getContext(), mSrc);
@@ -152,7 +153,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 				}
 			}
 			mediaPlayer.setLooping(isLoop());
-			if (mSrc.toLowerCase().startsWith("http")) {
+			if (isHttp) {
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
