@@ -59,11 +59,10 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,Cam
 				// maximum of 10, 9 becomes 11, which is clamped to 10.
 				int zoom = mParams.getZoom() + 2;
 				mParams.setZoom(Math.min(zoom, mParams.getMaxZoom()));
-				CameraInterface.getInstance().resart(mParams);
 			} else {
 				mParams.setZoom(start);
-				CameraInterface.getInstance().resart(mParams);
 			}
+			CameraInterface.getInstance().resart(mParams);
 			return true;
 		}
 	});
