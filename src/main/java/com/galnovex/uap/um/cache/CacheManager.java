@@ -31,12 +31,16 @@ public class CacheManager {
 		public XBitmapCache() {
 		}
 
+		private static int hashCodeOf(Context context) {
+			return context == null ? NULL_HASH_CODE : context.hashCode();
+		}
+
 		/**
 		 * Recycles every bitmap stored under this context's hash code, then drops the bucket.
 		 * Later lookups for that context return null until something is put again.
 		 */
 		public void recycleBitmap(Context context) {
-			int hashcode = context == null ? NULL_HASH_CODE : context.hashCode();
+			int hashcode = hashCodeOf(context);
 			if (this.containsKey(hashcode)) {
 				BitmapCache cache = this.get(hashcode);
 				Log.d(TAG, "recycle bitmap. - " + cache.size());
@@ -53,12 +57,7 @@ public class CacheManager {
 		}
 
 		public Bitmap getItem(Context context, String key) {
-			Integer hashcode;
-			if (context == null) {
-				hashcode = NULL_HASH_CODE;
-			} else {
-				hashcode = context.hashCode();
-			}
+			Integer hashcode = hashCodeOf(context);
 			if (this.containsKey(hashcode)) {
 				return this.get(hashcode).get(key);
 			} else {
@@ -67,12 +66,7 @@ public class CacheManager {
 		}
 
 		public void putItem(Context context, String key, Bitmap bitmap) {
-			Integer hashcode;
-			if (context == null) {
-				hashcode = NULL_HASH_CODE;
-			} else {
-				hashcode = context.hashCode();
-			}
+			Integer hashcode = hashCodeOf(context);
 			if (!this.containsKey(hashcode)) {
 				BitmapCache cache = new BitmapCache();
 				this.put(hashcode, cache);
