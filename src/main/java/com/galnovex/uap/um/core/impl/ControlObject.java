@@ -60,11 +60,9 @@ public abstract class ControlObject implements ControlAgent {
 	}
 
 	public void onEvent(String key, View sender, UMEventArgs args) {
-		if (mEvents.containsKey(key.toLowerCase())) {
-			OnEventListener listener = mEvents.get(key.toLowerCase());
-			if (listener != null) {
-				listener.onEvent(sender, args);
-			}
+		OnEventListener listener = getEvent(key);
+		if (listener != null) {
+			listener.onEvent(sender, args);
 		}
 	}
 
