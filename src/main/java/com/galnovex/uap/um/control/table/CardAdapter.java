@@ -122,8 +122,6 @@ public class CardAdapter extends BaseAdapter {
 				if (obj == null)
 					continue;
 				String title = obj.optString("" + column);
-				if (Common.isEmpty(title))
-					title = last;
 				if (Common.isEmpty(title) || title.equals(last))
 					continue;
 				if (Common.isEmpty(res) || res.equals(title)) {
