@@ -469,7 +469,8 @@ public class UMFile {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	/** Closes c if it is not null, printing any IOException; the other runtime services use it too. */
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -22,7 +22,6 @@ import com.galnovex.uap.um.device.UMDialogListener;
 import com.galnovex.uap.um.log.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -432,19 +431,10 @@ public class UMImageService {
 			Log.v("tag", "上传失败" + e);
 			return -1;
 		} finally {
-			closeQuietly(fStream);
-			closeQuietly(is);
-			closeQuietly(ds);
+			UMFile.closeQuietly(fStream);
+			UMFile.closeQuietly(is);
+			UMFile.closeQuietly(ds);
 			if (conn != null) conn.disconnect();
 		}
     }
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 }
