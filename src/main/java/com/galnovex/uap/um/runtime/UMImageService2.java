@@ -133,7 +133,7 @@ public class UMImageService2{
 			try {
 				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
-				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+				UMFile.closeQuietly(in);
 			}
 			if (bitmap == null) return;
 			
