@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class PhoneContacts {
@@ -460,13 +459,8 @@ public class PhoneContacts {
     	
     	if (photoStream == null) {
     		Log.d(TAG, "First try failed to load photo!");
-    	} else {
-    		try {
-    			photoStream.close();
-    		} catch (IOException e) {
-    			e.printStackTrace();
-    		}
     	}
+    	UMFile.closeQuietly(photoStream);
     	
     	if (photoId > 0) {
     		uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
