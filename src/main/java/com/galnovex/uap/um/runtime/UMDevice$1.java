@@ -62,13 +62,7 @@ class UMDevice$1 implements SensorEventListener {
 						mediaPlayer.release();
 						e.printStackTrace();
 					} finally {
-						if (fileDescriptor != null) {
-							try {
-								fileDescriptor.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						UMFile.closeQuietly(fileDescriptor);
 					}
 					mediaPlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
