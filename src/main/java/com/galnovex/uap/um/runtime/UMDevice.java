@@ -1825,13 +1825,10 @@ public class UMDevice {
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
 			String ff = new String(fileName.getBytes("GBK"), "iso-8859-1");
-			boolean stored;
 			if (!TextUtils.isEmpty(remoteFileName)) {
 				ff = new String(remoteFileName.getBytes("GBK"), "iso-8859-1");
-				stored = ftpClient.storeFile(ff, fis);
-			} else {
-				stored = ftpClient.storeFile(ff, fis);
 			}
+			boolean stored = ftpClient.storeFile(ff, fis);
 
 			File dFile = new File(new StringBuilder(args.getUMActivity()
 					.getExternalFilesDir(null).getPath().toString())
