@@ -1766,21 +1766,20 @@ public class UMDevice {
 			}
 
 			if (!TextUtils.isEmpty(compressSize)) {
-				if (resolveInside(args.getUMActivity().getExternalFilesDir(null)
-						.getPath(), fileName) == null) {
+				String filesDir = args.getUMActivity().getExternalFilesDir(null).getPath();
+				if (resolveInside(filesDir, fileName) == null) {
 					responseInfo = "文件不存在!";
 					args.put("uploadstatus", responseInfo);
 					return args;
 				}
+				// The compressed copy is written, re-read and uploaded at this one path.
+				String compressedPath = new StringBuilder(filesDir).append("/")
+						.append(fileName).toString();
 				int r = copyFile(
 						new StringBuilder(fileNamePath).append(fileName)
 								.append("")
 								.toString(),
-						new StringBuilder(args.getUMActivity().getExternalFilesDir(null)
-								.getPath())
-								.append("/")
-								.append(fileName)
-								.toString());
+						compressedPath);
 				if (r == 1) {
 					responseInfo = "文件不存在!";
 					args.put("uploadstatus", responseInfo);
@@ -1790,16 +1789,10 @@ public class UMDevice {
 					args.put("uploadstatus", responseInfo);
 					return args;
 				}
-				Bitmap bitmap = BitmapFactory.decodeFile(new StringBuilder(
-						args.getUMActivity().getExternalFilesDir(null).getPath().toString())
-						.append("/")
-						.append(fileName).toString());
+				Bitmap bitmap = BitmapFactory.decodeFile(compressedPath);
 				int quality = Integer.parseInt(compressSize);
 				try {
-					FileOutputStream out = new FileOutputStream(
-							new StringBuilder(args.getUMActivity().getExternalFilesDir(null)
-									.getPath().toString())
-									.append("/").append(fileName).toString());
+					FileOutputStream out = new FileOutputStream(compressedPath);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 					out.flush();
 					out.close();
@@ -1807,12 +1800,7 @@ public class UMDevice {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				fis = new FileInputStream(
-						new StringBuilder(args.getUMActivity().getExternalFilesDir(null)
-								.getPath().toString())
-								.append("/")
-								.append(fileName)
-								.toString());
+				fis = new FileInputStream(compressedPath);
 			} else {
 				fis = new FileInputStream(new StringBuilder(fileNamePath).append(
 						fileName).toString());
