@@ -277,15 +277,14 @@ public class UMSQLite {
 
 				cursor = db.rawQuery(sql, null);
 				JSONArray jArray = convertToJson(cursor);
-				cursor.close();
-				db.close();
 				result = jArray.toString();
 			} catch (Exception exp) {
+				result = ERROR + " - " + exp.getMessage();
+			} finally {
 				if (cursor != null)
 					cursor.close();
 				if (db.isOpen())
 					db.close();
-				result = ERROR + " - " + exp.getMessage();
 			}
 		} else {
 			result = "error - The database failed to open.";
@@ -394,12 +393,12 @@ public class UMSQLite {
 				Cursor cursor = db.rawQuery(sql, null);
 				int recordCount = cursor.getCount();
 				cursor.close();
-				db.close();
 				result = recordCount + "";
 			} catch (Exception exp) {
+				result = "error - " + exp.getMessage();
+			} finally {
 				if (db.isOpen())
 					db.close();
-				result = "error - " + exp.getMessage();
 			}
 		} else {
 			result = "error - The database failed to open.";
