@@ -89,7 +89,8 @@ public abstract class UMWindowActivity extends UMActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the exact lowercase string "true" enables the confirm dialog. The dialog is shown
 		// on each back key press, in addition to the listener call below.
-		if(keyCode == KeyEvent.KEYCODE_BACK && back_status.equals("true")){
+		boolean confirmBack = keyCode == KeyEvent.KEYCODE_BACK && back_status.equals("true");
+		if(confirmBack){
 			AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle("系统提示");
 			dialog.setMessage("确定要退出吗");
@@ -105,7 +106,7 @@ public abstract class UMWindowActivity extends UMActivity {
 			e.put("keyCode", keyCode);
 			onOnKeyDownListener.onEvent(null, e);
 			b = true;
-		}else if(keyCode == KeyEvent.KEYCODE_BACK && back_status.equals("true")){
+		}else if(confirmBack){
 			b = true;
 		}else{
 			b = super.onKeyDown(keyCode, event);
