@@ -358,15 +358,8 @@ public class MailJobsTest {
         InBoxMailActivity inbox = Robolectric.buildActivity(InBoxMailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         MailListAdapter adapter = (MailListAdapter) ((ListView) inbox.findViewById(R.id.lv_mail_list)).getAdapter();
-        Properties smtp = new Properties();
-        smtp.put("mail.smtp.host", "127.0.0.1");
-        smtp.put("mail.smtp.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailSendPort()));
-        smtp.put("mail.smtp.auth", "true");
         for (String subject : new String[] {"Bay 1 count", "Bay 2 count"}) {
-            MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
-            mail.setFrom(new InternetAddress("wang.fang@example.com", "Wang Fang"));
-            mail.setRecipient(Message.RecipientType.TO, new InternetAddress("li.ming@example.com"));
-            mail.setSubject(subject);
+            MimeMessage mail = mailFromWangFang(main, subject);
             mail.setText("The count follows.", "utf-8");
             Transport.send(mail, "wang.fang@example.com", "secret02");
             inbox.onRefresh(); // as the swipe down of its list does
@@ -400,12 +393,8 @@ public class MailJobsTest {
         return file;
     }
 
-    /**
-     * Wang Fang mails li.ming over SMTP (the files: each a name and its bytes, or no name and a mail
-     * she forwards whole); the inbox fetches it and its details are opened, with a row for each file.
-     */
-    private static MailDetailsActivity openMailFromWangFang(MailMainActivity main, Object... files) throws Exception {
-        Intent pool = shadowOf(main).getNextStartedService();
+    /** Wang Fang's mail to li.ming under the subject, to go over the company's SMTP server; its body still to be set. */
+    private static MimeMessage mailFromWangFang(MailMainActivity main, String subject) throws Exception {
         Properties smtp = new Properties();
         smtp.put("mail.smtp.host", "127.0.0.1");
         smtp.put("mail.smtp.port", String.valueOf(EmailSharedPreferences.getSharedPrefs(main).getEmailSendPort()));
@@ -413,7 +402,17 @@ public class MailJobsTest {
         MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
         mail.setFrom(new InternetAddress("wang.fang@example.com", "Wang Fang"));
         mail.setRecipient(Message.RecipientType.TO, new InternetAddress("li.ming@example.com"));
-        mail.setSubject("Bay 3 count");
+        mail.setSubject(subject);
+        return mail;
+    }
+
+    /**
+     * Wang Fang mails li.ming over SMTP (the files: each a name and its bytes, or no name and a mail
+     * she forwards whole); the inbox fetches it and its details are opened, with a row for each file.
+     */
+    private static MailDetailsActivity openMailFromWangFang(MailMainActivity main, Object... files) throws Exception {
+        Intent pool = shadowOf(main).getNextStartedService();
+        MimeMessage mail = mailFromWangFang(main, "Bay 3 count");
         MimeBodyPart text = new MimeBodyPart();
         text.setText("The count is attached.", "utf-8");
         MimeMultipart parts = new MimeMultipart(text);
