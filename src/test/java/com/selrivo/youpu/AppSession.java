@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.contants.ESNUrlConstants;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import esnserver.EsnServer;
 
@@ -192,6 +195,23 @@ public final class AppSession {
             }
         });
         view.performClick();
+    }
+
+    /** A finger dragged over the list, down for a positive dy, up for a negative one (once it is not refreshing). */
+    public static void drag(final PullToRefreshListView view, float dy) {
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return !view.isRefreshing();
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /**

@@ -12,9 +12,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -101,23 +99,6 @@ public class FeedTest {
         return out.toString();
     }
 
-    /** A finger dragged down over the list (once it is not refreshing). */
-    private static void drag(final PullToRefreshListView view, float dy) {
-        AppSession.waitFor(new AppSession.Condition() {
-            @Override
-            public boolean done() {
-                return !view.isRefreshing();
-            }
-        });
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** Scrolls to the list's end and drags it up, until a row shows the text. */
     private static void pullUp(PullToRefreshListView view, final String text) {
         final ListView list = view.getRefreshableView();
@@ -128,7 +109,7 @@ public class FeedTest {
                 return list.getLastVisiblePosition() == list.getCount() - 1;
             }
         });
-        drag(view, -400);
+        AppSession.drag(view, -400);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -180,7 +161,7 @@ public class FeedTest {
 
         // Pull down: a post written meanwhile shows.
         post(2001, "Fresh from the warehouse");
-        drag(refresh, 400);
+        AppSession.drag(refresh, 400);
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -300,7 +281,7 @@ public class FeedTest {
                 }
             });
             // The posting job keys its local row by the ukey it sent; the server's row of that post joins it.
-            drag(refresh, 400);
+            AppSession.drag(refresh, 400);
             final long settle = System.currentTimeMillis() + 1500;
             AppSession.waitFor(new AppSession.Condition() {
                 @Override

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -228,13 +226,7 @@ public class MemailActivityTest {
         AppSession.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 20 + rows.getFooterViewsCount());
         rows.setSelection(rows.getCount() - 1);
         AppSession.waitFor(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        float y = refresh.getHeight() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppSession.drag(refresh, -400);
         AppSession.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 20 + rows.getFooterViewsCount());
         int first = rows.getHeaderViewsCount();
         assertEquals(21, rows.getAdapter().getCount() - first - rows.getFooterViewsCount());
