@@ -170,7 +170,7 @@ public class UMSpinnerMenu extends PopupWindow implements View.OnTouchListener, 
 			x = UMAttributeHelper.getSize(margin_left);
 		}
 		
-		int y = v.getHeight();
+		int y = mScreenHeight - mLocation[1];
 		// pRootView is transparent and wraps the visible panel. Its top padding shows as a
 		// see-through gap between the anchor and the menu.
 		pRootView.setPadding(0, UMAttributeHelper.getSize(margin_top), 0, 0);
@@ -231,6 +231,8 @@ public class UMSpinnerMenu extends PopupWindow implements View.OnTouchListener, 
 					// property must be set to a positive size first, because Bitmap.createBitmap
 					// rejects a zero width or height.
 					drawIconBitmap(drawableToBitamp(item.mDrawable), txv, mHeight, mHeight);
+				} else {
+					txv.setCompoundDrawables(null, null, null, null);
 				}
 				return txv;
 			}
