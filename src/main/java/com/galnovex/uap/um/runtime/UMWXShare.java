@@ -34,7 +34,7 @@ public class UMWXShare {
 		}
 		// An "appid" argument takes precedence over the weixin_key_anroid meta-data in the
 		// manifest.
-		String appid=args.getString("appid",appInfo.metaData.getString("weixin_key_anroid"));
+		String appid=args.getString("appid",appInfo.metaData!=null?appInfo.metaData.getString("weixin_key_anroid"):null);
 		wx = new WeiXinHelper(args.getUMActivity(), appid);
 		wxApi = WXAPIFactory.createWXAPI(args.getUMActivity(), appid, true);
 		wxApi.registerApp(appid);
