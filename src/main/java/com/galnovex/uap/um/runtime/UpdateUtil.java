@@ -38,6 +38,11 @@ public class UpdateUtil {
         //创建请求参数
 
         RequestParams requestParams = new RequestParams();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                requestParams.put(entry.getKey(), entry.getValue());
+            }
+        }
         // getData() must be non-null here, because ByteArrayInputStream rejects a null array.
         requestParams.put("file", new ByteArrayInputStream(files[0].getData()));
 
@@ -82,7 +87,7 @@ public class UpdateUtil {
             fileExplain.append(BOUNDARY);
             fileExplain.append("\r\n");
             fileExplain.append("Content-Disposition: form-data;name=\"file\";filename=\""
-                    + file.getFilname() + "\"\r\n");
+                    + "test_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis()))+"."+getExtensionName(file.getFilname())+"\""+"\r\n");
             fileExplain.append("Content-Type: " + file.getContentType()
                     + "\r\n\r\n");
             // Counts the CRLF written after each file's content.
@@ -116,6 +121,7 @@ public class UpdateUtil {
         // A URL without an explicit port goes to 80.
         int port = url.getPort() == -1 ? 80 : url.getPort();
         Socket socket = new Socket(InetAddress.getByName(url.getHost()), port);
+        try {
         OutputStream outStream = socket.getOutputStream();
         // 下面完成HTTP请求头的发送
         String requestmethod = "POST " + url.getPath() + " HTTP/1.1\r\n";
@@ -129,7 +135,7 @@ public class UpdateUtil {
         outStream.write(contenttype.getBytes());
         String contentlength = "Content-Length: " + dataLength + "\r\n";
         outStream.write(contentlength.getBytes());
-        String alive = "Connection: Keep-Alive\r\n";
+        String alive = "Connection: close\r\n";
         outStream.write(alive.getBytes());
         String host = "Host: " + url.getHost() + ":" + port + "\r\n";
         outStream.write(host.getBytes());
@@ -218,6 +224,9 @@ public class UpdateUtil {
                 return "0";
             }
             return "-2";
+        }
+        } finally {
+            socket.close();
         }
     }
 
