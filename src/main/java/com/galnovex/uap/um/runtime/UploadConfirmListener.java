@@ -59,9 +59,11 @@ class UploadConfirmListener implements DialogInterface.OnClickListener {
 				stream = getPicture(data.getData());
 			}
 			
-			upInput(args, pdialog, stream);
-
-			stream.close();
+			try {
+				upInput(args, pdialog, stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultListener.context.showMessage("错误", e.getMessage());
