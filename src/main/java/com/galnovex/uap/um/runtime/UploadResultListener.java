@@ -64,7 +64,7 @@ class UploadResultListener implements OnUMActivityResultListener {
 		// Quality 30; getBitmapByte retries once at 25 if the result is over 100 KB.
 		byte[] bt = UMImageService.getBitmapByte(bitmap, imgformat, 30);  //压缩并且转化为字节
 		args.put("serviceid", "umUploadService");
-		args.put("mimetypes", "png");
+		args.put("mimetypes", imgformat == 0 ? "jpg" : "png");
 		args.put("range", bt.length);
 		args.put("fields", Base64.encodeToString(bt, 0, bt.length, Base64.DEFAULT));
 		args.put("timeout", 0);
