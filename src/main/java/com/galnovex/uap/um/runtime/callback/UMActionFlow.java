@@ -244,13 +244,20 @@ public class UMActionFlow {
         /** ***********动作配置 ************/
         final UMActivity umActivity = event.getUMActivity();
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+event.getString("target")));
+        Uri targetUri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            targetUri = FileProvider.getUriForFile(umActivity, umActivity.getPackageName()+".provider", new File(event.getString("target")));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            targetUri = Uri.parse("file://"+event.getString("target"));
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, targetUri);
         intent.setType("image/*");
         // This replaces the type set on the line above.
-        intent.setType("message/rfc882");
-        Intent.createChooser(intent, "Choose Email Client");
+        intent.setType("message/rfc822");
+        Intent chooser = Intent.createChooser(intent, "Choose Email Client");
         // 执行当前运行动作
-        umActivity.startActivity(intent);
+        umActivity.startActivity(chooser);
     }
 
     private static File getPhotoPath(Context context)
