@@ -125,6 +125,7 @@ public class ServiceProxy {
 			ServiceCallback callback, boolean bSync, int timeOut,
 			SycnProcessFinesh finesh) {
 		String sState = "success";
+		boolean started = false;
 		CountDownLatch cdl = null;
 		if (bSync) {
 			cdl = new CountDownLatch(1);
@@ -133,14 +134,16 @@ public class ServiceProxy {
 			url = url.replace(">", "%3E");
 			new Thread(new HttpRunner(url, params, new HttpReceiver(callback,
 					finesh), timeOut, cdl)).start();
+			started = true;
 
 			if (null != cdl) {
 				cdl.await();
 			}
 		} catch (Exception e) {
-			// The receiver will never run for this call, so finesh is notified here instead.
+			// If the thread never started, the receiver will never run for this call, so finesh
+			// is notified here instead.
 			Log.e("service", e.getMessage());
-			if (finesh != null) {
+			if (finesh != null && !started) {
 				finesh.sycnProcessFinesh();
 			}
 			sState = "error";
