@@ -33,12 +33,13 @@ public class SettingHelper {
 	public static SettingInfo getSetting(Context context) {
 		// Any exception, including a null cursor, makes this return null. With no host row, host
 		// and port stay empty and https stays off.
+		Cursor task_cursor = null;
 		try {
 			// 获得主机
 			SettingInfo result = new SettingInfo();
 
-			Cursor task_cursor = context.getContentResolver().query(URI_HOST,
-					new String[] { "host", "port" }, "application=?", new String[] { DEFAULT_APP }, null);
+			task_cursor = context.getContentResolver().query(URI_HOST,
+					new String[] { "host", "port", "https" }, "application=?", new String[] { DEFAULT_APP }, null);
 			String host = "";
 			String port = "";
 			String https = "0";
@@ -68,6 +69,9 @@ public class SettingHelper {
 			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (task_cursor != null) {
+				task_cursor.close();
+			}
 			return null;
 		}
 	}
