@@ -84,6 +84,8 @@ public abstract class SimpleServiceCallback implements ServiceCallback {
                         json.setValue(key, json_data.optString(json_mapping.optString(key)));
                     }
                 } catch (Exception ex) {
+                    error(ex.getClass().getSimpleName(), ex.toString());
+                    return;
                 }
             }else{
                 json = act.getUMContext();
