@@ -131,13 +131,15 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// The fling must exceed 100 raw pixels strictly along its direction.
 		float distance = 100;  //多少个像素的距离，可调整
 		// Directions are tried in order: left, right, up, down. Only the first whose distance test
-		// passes and whose handler exists is considered. Left and right need horizontal movement
+		// passes and whose handler exists is considered, except that a mostly vertical fling skips
+		// left and right. Left and right need horizontal movement
 		// at least as large as vertical; up and down need the reverse. For example, a fling from
 		// (300,200) to (150,260) moves dx 150 > 100 and |dy| 60 < 150, so it is a left swipe.
 		if (startX - endX > distance && ctl
-				.getProperty(ThirdControl.ON_SWIPE_LEFT) != null) {
-			// A fling that passes the left test but is mostly vertical fires nothing and returns
-			// false. It is not retried as up or down.
+				.getProperty(ThirdControl.ON_SWIPE_LEFT) != null
+				&& Math.abs(startY - endY) <= Math.abs(startX - endX)) {
+			// A mostly vertical fling does not enter this branch; it is tried as up or down
+			// instead.
 			if (Math.abs(startY - endY) > Math.abs(startX - endX)) {
 
 			} else {
@@ -152,7 +154,8 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener {
 		} else {
 			Log.v("GestureDetector", "onFling");
 
-			if (endX - startX > distance && ctl.getProperty(ThirdControl.ON_SWIPE_RIGHT) != null) {
+			if (endX - startX > distance && ctl.getProperty(ThirdControl.ON_SWIPE_RIGHT) != null
+					&& Math.abs(startY - endY) <= Math.abs(startX - endX)) {
 
 				if (Math.abs(startY - endY) > Math.abs(startX - endX)) {
 
