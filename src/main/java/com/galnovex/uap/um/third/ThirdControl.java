@@ -219,11 +219,12 @@ public final class ThirdControl extends ControlObject {
 
 		@Override
 		public boolean onKey(View view, int what, KeyEvent event) {
-			// Fires only on key release, and writes into the args given at binding, so onKeyPress
-			// needs a non-null ea. Returning false lets the view still handle the key.
+			// Fires only on key release, and writes into the args given at binding, or into fresh
+			// args when none were given. Returning false lets the view still handle the key.
 			if(event.getAction() == KeyEvent.ACTION_UP){
-				args.put("keyCode", what);
-				ActionProcessor.execView(view, this.mMethod, args);
+				UMEventArgs ea = args != null ? args : UMEventArgs.obtain((UMActivity) view.getContext());
+				ea.put("keyCode", what);
+				ActionProcessor.execView(view, this.mMethod, ea);
 			}
 			return false;
 		}
