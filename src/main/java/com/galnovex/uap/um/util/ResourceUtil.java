@@ -54,7 +54,7 @@ public class ResourceUtil {
 	}
 	
 	public static int getDimens(Context context, String name){
-		return getResourceIdByType(context,name,"dimens");
+		return getResourceIdByType(context,name,"dimen");
 	}
 	
 	public static int getRaw(Context context, String name){
