@@ -58,16 +58,19 @@ public class UMCache {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 			String str = null;
 			int lineno = 0;
+			byteSize = 0;
 			while ((str = bufferedReader.readLine()) != null) {
 				// Each line read adds its length plus one for the newline. For example, "k:@#%:v"
 				// adds 8 to the total.
 				byteSize += (str.length() + 1);
 				Log.i("tag", "原来：" + byteSize);
 				lineno++;
-				String[] strs = str.split(SEPARATE);
+				String[] strs = str.split(SEPARATE, -1);
 				for (int j = 0; j < strs.length; j++) {
               // This returns without writing only when value is a String equal to the stored text.
               if (strs[0].equals(key) && strs[1].equals(value)) {
+					bufferedReader.close();
+					fileReader.close();
 					return;
 					
 				  }   
@@ -127,7 +130,7 @@ public class UMCache {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 			String str = null;
 			while ((str = bufferedReader.readLine()) != null) {
-				String[] strs = str.split(SEPARATE);
+				String[] strs = str.split(SEPARATE, -1);
 
 				for (int j = 0; j < strs.length; j++) {
 					buffer.append(str + "\n");
