@@ -97,6 +97,7 @@ public class UMCommon {
 		int height = view.getHeight();
 
 		RectF oval = new RectF(0, 0, width, height);
+		canvas.drawRect(oval, fPaint);
 		canvas.drawRect(oval, mPaint);
 	}
 
