@@ -23,7 +23,7 @@ public class UMDataBase {
 		mContext = context;
 		// The handle is not kept here. Later static calls reopen by dbName, while instance methods
 		// act only once db is open.
-		mContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+		mContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null).close();
 	}
 	
 	public void openDB(String name) {
@@ -36,7 +36,7 @@ public class UMDataBase {
 	}
 
 	public static void execute(String sql) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = mContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		}
 		if ((null != db) && (db.isOpen())) {
@@ -48,8 +48,9 @@ public class UMDataBase {
 	}
 	
 	public static void insertSql(String TABLENAME, HashMap<String, String> hashMapValues) {
-		// The database is reopened on every call and left open. Keys and values are stored as text
-		// through toString.
+		// The previous handle is closed and the database is reopened by dbName and left open. Keys and
+		// values are stored as text through toString.
+		close();
 		db = mContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		if ((null != db) && (db.isOpen())) {
 			ContentValues cv = new ContentValues();
@@ -162,21 +163,25 @@ public class UMDataBase {
 		if ((null != db) && (db.isOpen())) {
 			cursor = db.rawQuery(sql, null);
 		}
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public static int queryPage(String sql, int pageSize) {
 		Cursor cursor = null;
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = mContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		}
 		if ((null != db) && (db.isOpen())) {
 			cursor = db.rawQuery(sql, null);
 		}
+		int count = cursor.getCount();
+		cursor.close();
 		// This is ceiling division: 25 rows with pageSize 10 gives 3 pages. A pageSize of 0 throws
 		// ArithmeticException.
-		int pageCount = cursor.getCount() / pageSize;
-		if (cursor.getCount() % pageSize != 0) {
+		int pageCount = count / pageSize;
+		if (count % pageSize != 0) {
 			pageCount++;
 		}
 		return pageCount;
