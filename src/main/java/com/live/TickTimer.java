@@ -18,8 +18,9 @@ public class TickTimer implements Runnable {
             // Ticks once right away, then every intervalMs. An interrupt that arrives during
             // onTick stays pending and ends the next sleep, so the loop still exits.
             while (true) {
-                if (listener != null) {
-                    listener.onTick();
+                TickListener current = listener;
+                if (current != null) {
+                    current.onTick();
                 }
                 Thread.sleep(intervalMs);
             }
