@@ -509,7 +509,7 @@ public class FaceDetectActivity extends Activity {
 
         } else {
             RectF detectedRect = new RectF(screenWidth / 2 - screenHeight / 2 + outMargin, 0,
-                    screenWidth / 2 + screenHeight / 2 + outMargin,
+                    screenWidth / 2 + screenHeight / 2 - outMargin,
                     screenHeight);
             regionProcessor.setDetectedRect(detectedRect);
         }
@@ -556,6 +556,7 @@ public class FaceDetectActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                finishWithError(e.toString());
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -654,6 +655,9 @@ public class FaceDetectActivity extends Activity {
                     auth = new String(Crypto.encrypt(authText, pubKey));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deleteFile(file);
+                    finishWithError(e.toString());
+                    return;
                 }
                 params.put("authtext", auth);
                 apiClient.post(headers, params, true, new ApiCallback() {
@@ -684,8 +688,8 @@ public class FaceDetectActivity extends Activity {
                                 Log.d("face_", "upload use time = " + sb);
                                 if (jsonObject != null && jsonObject.optInt("status") == 1) {
                                     JSONArray result = jsonObject.optJSONArray("result");
-                                    JSONObject jsonFace = result.optJSONObject(0);
-                                    if (Double.parseDouble(jsonFace.optString("faceliveness")) > 0.834963) {
+                                    JSONObject jsonFace = result == null ? null : result.optJSONObject(0);
+                                    if (jsonFace != null && jsonFace.optDouble("faceliveness") > 0.834963) {
                                         String url = baseUrl + FaceConfig.addFacePath;
                                         ApiClient apiClient = ApiClient.create(FaceDetectActivity.this, url);
                                         HashMap<String, String> headers = new HashMap<>();
@@ -713,6 +717,7 @@ public class FaceDetectActivity extends Activity {
                                             }
                                         });
                                     } else {
+                                        deleteFile(file);
                                         Log.d("FaceDetectActivity", "error " + jsonObject.toString());
                                         finishWithError(jsonObject.toString());
                                     }
@@ -732,6 +737,7 @@ public class FaceDetectActivity extends Activity {
 
                     @Override
                     public void onFailure(String error) {
+                        deleteFile(file);
                         Log.d("FaceDetectActivity", "token error " + error);
                         finishWithError(error);
                     }
@@ -797,6 +803,11 @@ public class FaceDetectActivity extends Activity {
                                 finishWithError(jsonObject.toString());
                             }
 
+                        } else if (jsonObject != null && jsonObject.optInt("statusCode") == 401) {
+                            prefs.edit()
+                                    .remove(buildPrefKey(userId, tenantId, sysId))
+                                    .apply();
+                            verifyFace(file);
                         } else {
                             Log.d("FaceDetectActivity", "error " + jsonObject.toString());
                             finishWithError(jsonObject.toString());
