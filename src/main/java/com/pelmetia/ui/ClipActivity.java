@@ -21,6 +21,7 @@ import com.pelmetia.util.DebugLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ClipActivity extends BaseActivity implements View.OnClickListener {
     public static String EXTRA_FILE_PATH = "filePath";
@@ -54,6 +55,13 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             // RGB_565 uses 2 bytes per pixel instead of 4, halving decode memory.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeStream(fis, null, options);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bitmap == null) {
                 // On decode failure no detection runs and scaleX and scaleY stay 0.
                 Toast.makeText(this, "图片解析失败", Toast.LENGTH_LONG).show();
@@ -175,6 +183,9 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         if (v.getId() == R.id.button_back) {
             onBackPressed();
         } else if (v.getId() == R.id.confirm_clip) {
+            if (bitmap == null) {
+                return;
+            }
             // Saved crops get a millisecond timestamp name inside the group folder.
             final String newFileName = group.path + File.separator + System.currentTimeMillis() + ".jpg";
             RectF r = cropView.getmBorderBound();
@@ -204,6 +215,9 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             finish();
 
         } else if (v.getId() == R.id.button_opt) {
+            if (bitmap == null) {
+                return;
+            }
             if (clipMode.equals("2")) {
                 RectF r = cropView.getmBorderBound();
                 r.left = r.left < 0f ? 0f : r.left;
