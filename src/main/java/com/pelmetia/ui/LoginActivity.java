@@ -111,6 +111,7 @@ public class LoginActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 								ErrorLogger.log(mContext,"登陆信息解析失败--->"+ e.toString());
+								Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
