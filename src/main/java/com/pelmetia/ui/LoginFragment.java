@@ -37,6 +37,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		PreferenceUtils.removeKey(context, "logininfo");
 		PreferenceUtils.removeKey(context, "loginname");
 		PreferenceUtils.removeKey(context, "loginid");
+		PreferenceUtils.removeKey(context, "loginaccount");
 		// MainFragmentActivity shows the main tab from both onCreate and onNewIntent, so either
 		// path lands there.
 		startActivity(new Intent(context,MainFragmentActivity.class));
