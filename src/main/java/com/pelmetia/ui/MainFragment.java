@@ -87,8 +87,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// groups get indexes 0 and 1.
 		fileIndex = 0;
 		new AsyncTask<Void, Void, Void>() {
+			private final ArrayList<UpLoadFileGroup> loaded = new ArrayList<UpLoadFileGroup>();
+
 			protected Void doInBackground(Void... arg0) {
-				groups.clear();
 				File appFolder = StorageUtils.getAppDir(context);
 				if (appFolder.isDirectory()) {
 					File[] groupFolders = appFolder.listFiles();
@@ -120,7 +121,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 								group.files = files;
 							}
 							fileIndex++;
-							groups.add(group);
+							loaded.add(group);
 						}
 					}
 				}
@@ -129,6 +130,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 			protected void onPostExecute(Void result) {
 				dismissLoading();
+				groups.clear();
+				groups.addAll(loaded);
 				adapter.setGroups(groups);
 			}
 		}.execute();
@@ -150,6 +153,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						if (folder.exists()) {
 							StorageUtils.deleteRecursively(folder);
 						}
+						PreferenceUtils.removeKey(context, group.name);
 					}
 				}, "取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -265,6 +269,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							return;
 						} else {
 							dialog.dismiss();
+							// The folder is renamed before the list is updated. loadGroups later
+							// rebuilds the list from the names on disk.
+							if (oldfile.exists() && !oldfile.renameTo(newfile)) {
+								Toast.makeText(context, "修改失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// The barcode is saved under the new name before the old key is
 							// removed, because lookups go by folder name.
 							String bindcode = PreferenceUtils.getString3(
@@ -277,11 +288,6 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							group.name = newName;
 							group.path = path;
 							adapter.notifyDataSetChanged();
-							// The list is updated before the folder is renamed. loadGroups later
-							// rebuilds the list from the names on disk.
-							if (oldfile.exists()) {
-								oldfile.renameTo(newfile);
-							}
 						}
 					}
 
