@@ -138,6 +138,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             handler = null;
         }
         CameraManager2.get().closeDriver();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
@@ -268,12 +272,17 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                     // 获取选中图片的路径
                     Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     String photo_path = "";
-                    if (cursor != null && cursor.moveToFirst()) {
-                        photo_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        if (photo_path == null) {
-                            photo_path = MediaFileUtils.getRealPathFromUri(getApplicationContext(), data.getData());
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                photo_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                                if (photo_path == null) {
+                                    photo_path = MediaFileUtils.getRealPathFromUri(getApplicationContext(), data.getData());
+                                }
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                     final String filePath = photo_path;
                     showDialog("正在识别");
@@ -365,6 +374,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             if (opts.inSampleSize <= 0)
                 opts.inSampleSize = 1;
             decodeFile = BitmapFactory.decodeFile(filePath, opts);
+            if (decodeFile == null) {
+                return null;
+            }
 
             BitmapLuminanceSource source = new BitmapLuminanceSource(decodeFile);
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
