@@ -19,6 +19,7 @@ import com.pelmetia.util.BitmapUtils2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -81,6 +82,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             sourceBitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (sourceBitmap == null) {
                 Toast.makeText(this, "图片解析失败", Toast.LENGTH_LONG).show();
             } else {
@@ -93,6 +101,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                     protected int[] doInBackground(Void... params) {
                         int[] begin = new int[sourceBitmap.getWidth()
                                 * sourceBitmap.getHeight()];
+                        sourceBitmap.getPixels(begin, 0, sourceBitmap.getWidth(), 0, 0,
+                                sourceBitmap.getWidth(), sourceBitmap.getHeight());
                         fourPoints = photoJni.getFourPoint(begin,
                                 sourceBitmap.getWidth(),
                                 sourceBitmap.getHeight());
@@ -137,6 +147,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
      * 图片裁剪 此算法基于ndk
      */
     public void saveCroppedImage() {
+        if (sourceBitmap == null) {
+            Toast.makeText(this, "图片解析失败", Toast.LENGTH_LONG).show();
+            return;
+        }
         showDialog("正在保存");
         savePath = fileGroup.path + File.separator + System.currentTimeMillis() + ".jpg";
 
