@@ -432,6 +432,10 @@ public class MyOCR1001 extends BaseActivity implements View.OnClickListener, Vie
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Message errMsg = new Message();
+                                            errMsg.what = 0;
+                                            errMsg.obj = "发送失败";
+                                            messageHandler.sendMessage(errMsg);
                                         }
 
                                     }
