@@ -270,9 +270,9 @@ public class MyOCR1002 extends BaseActivity implements View.OnClickListener,View
                 okObj.put("path",imagePath);
                 okObj.put("invoiceCode",invoiceCodeEdit.getText().toString());
                 okObj.put("invoiceNum",invoiceNumberEdit.getText().toString());
-                // Parts are joined exactly as typed, with no separator or zero padding, so a
-                // one-digit month gives a shorter string.
-                okObj.put("invoiceMakeDate",yearEdit.getText().toString()+monthEdit.getText().toString()+dayEdit.getText().toString());
+                // Parts are joined with no separator; a one-digit month or day gets a leading
+                // zero.
+                okObj.put("invoiceMakeDate",yearEdit.getText().toString()+(monthEdit.getText().length()==1?"0":"")+monthEdit.getText().toString()+(dayEdit.getText().length()==1?"0":"")+dayEdit.getText().toString());
                 okObj.put("validCode",checkCodeEdit.getText().toString());
                 okObj.put("sumMoney",noTaxTotalEdit.getText().toString());
                 okObj.put("invoiceMoney",totalAmountEdit.getText().toString());
