@@ -98,7 +98,7 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
 
     private ImageUploader uploader;
     public boolean uploaded = false;
-    private static Context appContext;
+    private Context appContext;
     private Runnable loadingTimeoutTask;
     private Thread loadingThread;
 
@@ -150,8 +150,10 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
                             // Interrupting wakes the timeout thread from its sleep, so it exits
                             // through the InterruptedException branch without posting 1001. join
                             // then waits for it to finish.
-                            loadingThread.interrupt();
-                            loadingThread.join();
+                            if (loadingThread != null) {
+                                loadingThread.interrupt();
+                                loadingThread.join();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -328,6 +330,9 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(appContext, "单据:" + group.bindbarcode + "无内容", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(appContext, "单据:" + group.bindbarcode + "上传完成,共上传" + group.imagecount + "张,成功" + successCount + "张", Toast.LENGTH_LONG).show();
+            if (successCount > 0) {
+                uploaded = true;
+            }
             // Only YY mode reports back through PhotoSDkApi.setResult.
             if (isFromYY) {
                 JSONObject map = new JSONObject();
@@ -370,6 +375,8 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dismissDialog();
+                uploading = false;
             } else {
                 try {
                     map.put("type", 2);
@@ -575,7 +582,7 @@ public class PhotoSelectorActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.siitactivity_photoselector);
-        // Static, so the broadcast receiver and dialogs use this activity as their context.
+        // So the broadcast receiver and dialogs use this activity as their context.
         appContext = this;
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
