@@ -72,6 +72,9 @@ public class TakePhotoActivityNew extends BaseActivity implements View.OnClickLi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 photoBitmap = BitmapFactory.decodeStream(is, null, options);
+                if (photoBitmap == null) {
+                    return null;
+                }
 
                 // Landscape and square captures are turned 90 degrees to portrait. Unlike
                 // TakePhotoActivity2, the whole photo is saved with no crop.
