@@ -95,7 +95,7 @@ public class BitmapUtils2 {
 			if (w > 2600) {
 				zoomRatio = 2600 * 1f / w;
 			}
-		} else if (w < h) {
+		} else {
 			if (h > 2600) {
 				zoomRatio = 2600 * 1f / h;
 			}
