@@ -21,8 +21,11 @@ public class ErrorLogger {
         File file = new File(context.getFilesDir(), "error.log");
         try {
             FileWriter w = new FileWriter(file, true);
-            w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + message + "\n");
-            w.close();
+            try {
+                w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + message + "\n");
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "write", e);
         }
