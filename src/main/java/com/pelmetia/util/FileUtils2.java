@@ -22,18 +22,28 @@ public class FileUtils2 {
         }
         File parent = dest.getParentFile();
         if (parent != null) parent.mkdirs();
+        File tmp = new File(destPath + ".tmp");
         InputStream in = context.getAssets().open(AppConfig.zipFileName);
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(tmp);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] b = new byte[8192];
             int n;
             while ((n = in.read(b)) > 0) out.write(b, 0, n);
         } catch (IOException e) {
-            dest.delete();
+            tmp.delete();
             throw e;
         } finally {
             in.close();
             out.close();
+        }
+        if (!tmp.renameTo(dest)) {
+            throw new IOException("Could not move " + tmp + " to " + dest);
         }
     }
 }
