@@ -20,16 +20,26 @@ public class ImageDownloader2 {
     public static void downloadImages(Context context, List urls) {
         for (int i = 0; i < urls.size(); i++) {
             Bitmap bitmap = null;
+            HttpURLConnection conn = null;
+            InputStream in = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(String.valueOf(urls.get(i))).openConnection();
+                conn = (HttpURLConnection) new URL(String.valueOf(urls.get(i))).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(30000);
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
-                in.close();
-                conn.disconnect();
             } catch (Exception e) {
                 ErrorLogger.log(context, "download " + urls.get(i) + ": " + e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             if (PhotoSDkApi.mBitmap != null && i < PhotoSDkApi.mBitmap.length) {
                 PhotoSDkApi.mBitmap[i] = bitmap;
