@@ -58,8 +58,11 @@ public class InvoiceUtils {
             dir.mkdirs();
             File out = new File(dir, getBaseName(imagePath) + ".xml");
             FileOutputStream fos = new FileOutputStream(out);
-            fos.write(xml.getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(xml.getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
             if (dataView != null) {
                 dataView.post(new Runnable() {
                     @Override
