@@ -95,12 +95,18 @@ public class MediaFileUtils {
             File out = new File(folder, System.currentTimeMillis() + "_" + copied + (dot > 0 ? name.substring(dot) : ".jpg"));
             try {
                 InputStream in = new FileInputStream(path);
-                OutputStream os = new FileOutputStream(out);
-                byte[] b = new byte[8192];
-                int n;
-                while ((n = in.read(b)) > 0) os.write(b, 0, n);
-                in.close();
-                os.close();
+                try {
+                    OutputStream os = new FileOutputStream(out);
+                    try {
+                        byte[] b = new byte[8192];
+                        int n;
+                        while ((n = in.read(b)) > 0) os.write(b, 0, n);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    in.close();
+                }
                 copied++;
             } catch (IOException e) {
                 ErrorLogger.log(logContext, "saveBitmaps " + path + ": " + e);
