@@ -123,6 +123,7 @@ public class ServerConfigCodec {
             try {
                 bt = Base64.decode(encodedName, Base64.DEFAULT);
             } catch (Exception e) {
+                throw new IllegalArgumentException("invalid Base64 input", e);
             }
         }
         return bt;
