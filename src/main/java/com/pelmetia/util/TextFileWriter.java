@@ -18,8 +18,11 @@ public class TextFileWriter {
             File folder = new File(dir);
             folder.mkdirs();
             FileOutputStream out = new FileOutputStream(new File(folder, name));
-            out.write((text == null ? "" : text).getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((text == null ? "" : text).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             ErrorLogger.log(context, "writeText " + name + ": " + e);
@@ -34,8 +37,11 @@ public class TextFileWriter {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int n;
-            while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-            in.close();
+            try {
+                while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+            } finally {
+                in.close();
+            }
             return buf.toString("UTF-8");
         } catch (IOException e) {
             return "";
