@@ -118,6 +118,7 @@ public class InvokeNativePayPresenter extends BasePresenter<InvokeNativePayContr
         if (RPPreferenceManager.getInstance().getRecentPayType() == -1) { // 没有设置记录
             ArrayList<String> payModeList = payInfo.payModeList;
             if (payModeList != null && payModeList.size() > 0) {
+                boolean shown = false;
                 for (int i = 0; i < payModeList.size(); i++) {
                     if (payModeList.get(i).equals("JdPay")) {
                         continue;
@@ -126,16 +127,18 @@ public class InvokeNativePayPresenter extends BasePresenter<InvokeNativePayContr
                             payModeList.get(i).equals("AliPay")) {
                         payInfo.payType = 3;
                         mView.showNoPwdDialog(redPacketInfo, payInfo);
+                        shown = true;
                         break;
                     } else if (payInfo.isWxPayAvailable &&
                             payModeList.get(i).equals("WxPay")) {
                         payInfo.payType = 4;
                         mView.showNoPwdDialog(redPacketInfo, payInfo);
+                        shown = true;
                         break;
                     }
                 }
-                // Here the add-card dialog needs both AliPay and WxPay to be unavailable.
-                if (!payInfo.isAliPayAvailable && !payInfo.isWxPayAvailable) {
+                // Here the add-card dialog is shown when no list entry was taken.
+                if (!shown) {
                     mView.showAddCardPayDialog(redPacketInfo, payInfo, changeAvailable);
                 }
 
@@ -202,7 +205,7 @@ public class InvokeNativePayPresenter extends BasePresenter<InvokeNativePayContr
                 bankCardWrapper(payInfo, redPacketAmount, bankInfoList);
             } else {
                 ArrayList<String> payModeList = payInfo.payModeList;
-                if (payModeList.size() > 0) {
+                if (payModeList != null && payModeList.size() > 0) {
                     for (int i = 0; i < payModeList.size(); i++) {
                         String payMode = payModeList.get(i);
                         if (payInfo.isAliPayAvailable && payMode.equals("AliPay")) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -104,6 +105,18 @@ public class PaymentRulesTest {
         presenter.getPayInfo("50", true);
         presenter.onPayInfoSuccess(nothing);
         assertEquals("addCard 1", calls.get(4));
+    }
+
+    @Test
+    public void payModeListWithoutAnAvailableEntryLeadsToTheAddCardDialog() {
+        InvokeNativePayPresenter presenter = payPresenter();
+        PayInfo aliPayOnly = wallet(0, 200);
+        aliPayOnly.isAliPaySupported = true;
+        aliPayOnly.aliPayRemain = "100";
+        aliPayOnly.payModeList = new ArrayList<>(Arrays.asList("WxPay"));
+        presenter.getPayInfo("50", false);
+        presenter.onPayInfoSuccess(aliPayOnly);
+        assertEquals("[addCard -1]", calls.toString());
     }
 
     @Test
