@@ -60,8 +60,8 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
     @Override
     public void sendRedPacket(RedPacketInfo redPacketInfo) {
         this.mRedPacketInfo = redPacketInfo;
-        // An id is requested only when none is held. It is cleared only in onSendPacketSuccess, so
-        // every send attempt before that reuses it.
+        // An id is requested only when none is held. It is cleared only in onSendPacketSuccess and
+        // onStatusSuccess, so every send attempt before that reuses it.
         if (TextUtils.isEmpty(mRedPacketId)) {
             mSendPacketModel.generateId();
         } else {
@@ -185,7 +185,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
                     return;
                 case "1021":
                     mView.sendTransferError(1012, errorMessage);
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -243,6 +243,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
     @Override
     public void onStatusSuccess(RedPacketInfo data) {
         mView.sendPacketToChat(data.redPacketId);
+        mRedPacketId = null;
     }
 
     @Override
@@ -299,10 +300,10 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
                     return;
                 case "1021":
                     packetErrorHandling(1012, errorMessage);
-                    // falls through
+                    return;
                 case "-100":
                     packetErrorHandling(1014, errorMessage);
-                    break;
+                    return;
                 default:
                     break;
             }
