@@ -61,10 +61,11 @@ public abstract class JsonArrayCallback<T> implements Response.ErrorListener,
             Logger2.log("RPRequestHelper", error.toString());
             try {
                 // Both keys are read strictly here. If either is missing, getString throws and the
-                // callback never hears of the error.
+                // error is passed on with whichever of the two is present.
                 notifyError(error.getString("code"), error.getString("message"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                notifyError(error.optString("code"), error.optString("message"));
             }
         }
     }
