@@ -52,7 +52,7 @@ public class AppInfoHelper {
 		if (appInfo == null) {
 			throw new NullPointerException("ApplicationInfo is null");
 		}
-		String appKey = appInfo.metaData.getString("EASEMOB_APPKEY");
+		String appKey = appInfo.metaData != null ? appInfo.metaData.getString("EASEMOB_APPKEY") : null;
 		return appKey;
 	}
 
