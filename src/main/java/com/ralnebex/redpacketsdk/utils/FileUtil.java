@@ -81,18 +81,30 @@ public class FileUtil {
             return;
         }
         JSONArray array = new JSONArray();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.length() > 0) {
-                    array.put(new JSONObject(line));
+                    try {
+                        array.put(new JSONObject(line));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         new LogPresenter().uploadLog(array.toString());
     }
