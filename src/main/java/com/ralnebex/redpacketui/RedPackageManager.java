@@ -130,7 +130,8 @@ public class RedPackageManager {
     }
 
     /**
-     * Holds only the listener from the latest change call, which setChangeResult then reports to.
+     * Holds only the listener from the latest change call, which setChangeResult then reports to
+     * once before dropping it.
      */
     private IRedPackageChangeResult redPackageChangeResult;
 
@@ -186,7 +187,9 @@ public class RedPackageManager {
         if (redPackageChangeResult != null) {
             String amount = intent.getStringExtra("money_transfer_amount");
             String allTime = intent.getStringExtra("money_transfer_time");
-            redPackageChangeResult.onSuccess(amount, allTime);
+            IRedPackageChangeResult result = redPackageChangeResult;
+            redPackageChangeResult = null;
+            result.onSuccess(amount, allTime);
         }
     }
 
