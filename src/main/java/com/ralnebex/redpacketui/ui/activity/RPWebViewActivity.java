@@ -2,6 +2,7 @@ package com.ralnebex.redpacketui.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -246,11 +247,6 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
             hideLoading();
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
@@ -258,8 +254,15 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            reloadPage();
+            if (request.isForMainFrame()) {
+                reloadPage();
+            }
             ErrorLogBean errorLogBean = FileUtil.getInstance().createObject("rp.error.webview", pageUrl, String.valueOf(System.currentTimeMillis()), error.toString(), RequestUtil.getInstance().getRequestId());
             FileUtil.getInstance().writeObjectToFile(errorLogBean);
         }
@@ -278,10 +281,19 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
                 if (Build.VERSION.SDK_INT >= 15) {
                     intent.setSelector(null);
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             } else {
-                view.loadUrl(url, requestHeaders);
+                Uri target = Uri.parse(url);
+                Uri page = Uri.parse(pageUrl);
+                if (TextUtils.equals(target.getScheme(), page.getScheme()) && TextUtils.equals(target.getHost(), page.getHost())) {
+                    view.loadUrl(url, requestHeaders);
+                } else {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         }
@@ -361,6 +373,7 @@ public class RPWebViewActivity extends RPBaseActivity implements InvokeNativePay
 
     @Override
     public void showPayInfoError(String code, String message) {
+        hideLoading();
         showToastMsg(message);
     }
 
