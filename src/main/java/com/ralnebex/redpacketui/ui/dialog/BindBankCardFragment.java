@@ -373,6 +373,7 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
     @Override
     public void onCardBinError(String errorCode, String errorMsg) {
         bankNameText.setVisibility(View.VISIBLE);
+        bankNameText.setText("");
         cardBinWatcher.cardLength = 23;
         cardBinWatcher.binMatched = false;
     }
@@ -398,7 +399,7 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 3)});
         } else if (cardLength <= 19) {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 4)});
-        } else if (cardLength > 20) {
+        } else if (cardLength >= 20) {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 5)});
         }
     }
@@ -518,9 +519,8 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
 
     public boolean isCardNumberValid() {
         String bankCardNumber = cardNumberEdit.getText().toString().replace(" ", "");
-        // && binds tighter than ||. An unmatched BIN counts as valid at any length, including an
-        // empty field.
-        return cardBinWatcher.binMatched && bankCardNumber.length() == cardBinWatcher.cardLength || !cardBinWatcher.binMatched;
+        // && binds tighter than ||. An unmatched BIN counts as valid at any non-zero length.
+        return cardBinWatcher.binMatched && bankCardNumber.length() == cardBinWatcher.cardLength || !cardBinWatcher.binMatched && !TextUtils.isEmpty(bankCardNumber);
     }
 
     @Override
