@@ -89,10 +89,14 @@ public class CardListFragment extends BaseFragment2
         if (getActivity() != null) {
             ((RPChangeActivity) getActivity()).hideProgress();
         }
-        // A null or empty result only shows the empty view. The adapter and bankCards keep their
-        // previous contents.
+        // A null or empty result shows the empty view. Cards loaded earlier are cleared from the
+        // adapter and bankCards.
         if (cardList == null || cardList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
+            if (bankCards != null) {
+                cardAdapter.setCardList(new ArrayList<BankInfo>());
+                bankCards = new ArrayList<BankInfo>();
+            }
         } else {
             if (emptyLayout.getVisibility() == View.VISIBLE) {
                 emptyLayout.setVisibility(View.GONE);
@@ -180,6 +184,9 @@ public class CardListFragment extends BaseFragment2
         if (removeIndex != -1) {
             cardAdapter.removeItem(removeIndex);
             bankCards.remove(removeIndex);
+            if (bankCards.isEmpty()) {
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
         }
         updateCardState();
     }
