@@ -157,8 +157,8 @@ public class PayChangeDialog extends BaseDialogFragment implements View.OnClickL
         }
         // 0: 零钱, 3: 支付宝, 4: 微信
         if (payInfo.payType == 0) {
-            // balance is printed with %s, so 12.5 shows as "12.5" and 10 as "10.0".
-            balanceView.setText(String.format(getResources().getString(R.string.my_change), String.format("%s", balance)));
+            // balance is formatted the same way as the amount.
+            balanceView.setText(String.format(getResources().getString(R.string.my_change), String.format("%s", formatAmount(balance))));
             changeIcon.setImageResource(R.drawable.rp_change_icon);
             // The tip line is shown only when the no-password prompt is not pending.
             if (payInfo.isShowNoPwdPrompt) {
