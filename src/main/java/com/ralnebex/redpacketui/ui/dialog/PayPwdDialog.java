@@ -286,7 +286,7 @@ public class PayPwdDialog extends BaseDialogFragment implements View.OnClickList
             resendCodeButton.setText("");//申请支付成功后，重新计时
             handler.postDelayed(resendTimer, 1000L);
         }
-        resendCodeButton.setClickable(true);
+        resendCodeButton.setClickable(false);
     }
 
     @Override
