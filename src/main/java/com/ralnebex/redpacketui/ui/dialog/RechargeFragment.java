@@ -163,7 +163,13 @@ public class RechargeFragment
                 showToast(context.getString(R.string.recharge_money_not_null));
                 return;
             }
-            double amount = Double.parseDouble(amountEdit.getText().toString());
+            double amount;
+            try {
+                amount = Double.parseDouble(amountEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast(context.getString(R.string.recharge_money_not_zero));
+                return;
+            }
             // Any text that parses to zero, such as "0" or "0.00", is rejected here.
             if (amount == 0) {
                 showToast(context.getString(R.string.recharge_money_not_zero));
