@@ -155,7 +155,7 @@ public class SendPacketFragment extends BaseFragment2<SendPacketContract.Present
         if (i == 0) {
             return s.length();
         }
-        return s.length() - String.valueOf(Integer.parseInt(s)).length();
+        return s.length() - String.valueOf((long) i).length();
     }
 
     /**
