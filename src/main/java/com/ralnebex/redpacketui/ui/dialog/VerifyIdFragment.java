@@ -289,9 +289,13 @@ public class VerifyIdFragment extends BaseFragment2 implements View.OnClickListe
                         return;
                     }
                     //光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    String imgPath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || columnIndex < 0) {
+                        cursor.close();
+                        showToast(context.getString(R.string.error_not_find_picture));
+                        return;
+                    }
+                    String imgPath = cursor.getString(columnIndex);
                     cursor.close();
                     Bitmap bitmap = BitmapUtil.loadImage(imgPath);
                     if (bitmap == null) {
