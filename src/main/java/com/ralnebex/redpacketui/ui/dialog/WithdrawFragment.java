@@ -146,7 +146,13 @@ public class WithdrawFragment extends BaseFragment2 implements View.OnClickListe
             String inputString = amountInput.getText().toString();
             // Checks run in order: zero, below minimum, above maximum, above balance. Only the
             // first failure shows a toast.
-            double input = Double.parseDouble(inputString);
+            double input;
+            try {
+                input = Double.parseDouble(inputString);
+            } catch (NumberFormatException e) {
+                showToast(context.getString(R.string.withdraw_money_not_null));
+                return;
+            }
             if (input == 0) {
                 showToast(context.getString(R.string.withdraw_money_not_zero));
             } else if (input < minLimit) {
