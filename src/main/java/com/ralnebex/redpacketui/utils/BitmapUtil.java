@@ -33,7 +33,7 @@ public class BitmapUtil {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > maxkb){
+        while (baos.toByteArray().length / 1024 > maxkb && options > 0){
             baos.reset();
             //第一个参数 ：图片格式 ，第二个参数： 图片质量，100为最高，0为最差  ，第三个参数：保存压缩后的数据的流
             options = options - 10;
@@ -218,10 +218,14 @@ public class BitmapUtil {
         try {
             File file = getFilePath(filepath, filename);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            boolean b = bitmap.compress(Bitmap.CompressFormat.JPEG, 30,
-                    fileOutputStream);
-            if (b) {
-                return path;
+            try {
+                boolean b = bitmap.compress(Bitmap.CompressFormat.JPEG, 30,
+                        fileOutputStream);
+                if (b) {
+                    return path;
+                }
+            } finally {
+                fileOutputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
