@@ -27,6 +27,7 @@ import com.ralnebex.redpacketui.ui.dialog.RandomPacketDialog;
 public class RPRedPacketUtil {
     private static RPRedPacketUtil instance;
     private OpenPacketPresenter openPacketPresenter;
+    private ToneGenerator toneGenerator;
 
     public interface RPOpenPacketCallback {
         void onSuccess(RedPacketInfo redPacketInfo);
@@ -134,8 +135,10 @@ public class RPRedPacketUtil {
      */
     public void playSound(Context context) {
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
