@@ -39,6 +39,7 @@ public class RetryCountDown implements Runnable {
 
     @Override
     public void run() {
+        cancelTimer();
         // The extra millisecond makes the first tick show 59 for the default 60 s.
         timer = new CountDownTimer(this.countdownMillis + 1L, 1000L) {
             @Override
