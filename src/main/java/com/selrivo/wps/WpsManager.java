@@ -149,7 +149,12 @@ public class WpsManager {
             String type = WpsUtils.getMimeType(file);
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, type);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                MLog.e(TAG, "打开文件失败: " + e);
+                ToastUtil.showToast(context, "打开文件失败");
+            }
         }
     }
 
@@ -181,15 +186,14 @@ public class WpsManager {
 
     // 解除绑定和清理service
     public void unsubscribe() {
-        // Skipped while service is null, before onServiceConnected or after a disconnect. In that
-        // case neither unbind nor stopService runs.
-        if (this.service != null)
-            try {
-                context.unbindService(connection);
-                context.stopService(new Intent(context, MOfficeClientService.class));
-                MLog.i(TAG, "mService = " + this.service.toString());
-            } catch (Exception e) {
-                MLog.e(TAG, e.getMessage().toString());
-            }
+        // Runs even while service is null, before onServiceConnected or after a disconnect, so the
+        // client service is stopped and the binding is released in every case.
+        try {
+            context.stopService(new Intent(context, MOfficeClientService.class));
+            context.unbindService(connection);
+            MLog.i(TAG, "mService = " + this.service);
+        } catch (Exception e) {
+            MLog.e(TAG, String.valueOf(e.getMessage()));
+        }
     }
 }
