@@ -48,8 +48,6 @@ public class OfficeOpener {
 	private static Presentation presentation = null;
 	private static Workbook workbook = null;
 
-	private static PreferenceStore preferences;
-
 	private ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -105,7 +103,7 @@ public class OfficeOpener {
 	 * file is missing. isUseAgent adds the custom menu XML.
 	 */
 	public static Intent buildIntent(Context context, String fileString, boolean isUseAgent) {
-		preferences = new PreferenceStore(context);
+		PreferenceStore preferences = new PreferenceStore(context);
 
 		// 定义跳转包名
 		String post = preferences.get("ThirdPackage", context.getPackageName());
@@ -222,7 +220,6 @@ public class OfficeOpener {
 		} else {
 			intent.setData(Uri.fromFile(document));
 			intent.putExtras(bundle);
-			preferences = null;
 		}
 
 		return intent;
@@ -299,6 +296,7 @@ public class OfficeOpener {
 					presentation = null;
 					workbook = null;
 					e.printStackTrace();
+					WpsUtils.showToast(context, "文件打开失败，请重试");
 				}
 			} else
 				WpsUtils.showToast(context, "操作失败，service可能未正常连接");
