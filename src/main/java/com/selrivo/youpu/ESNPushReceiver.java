@@ -110,7 +110,7 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 		ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskList = actManager.getRunningTasks(100);
 
-		boolean isAppForeground = taskList.get(0).topActivity.getPackageName().equals(context.getPackageName())
+		boolean isAppForeground = !taskList.isEmpty() && taskList.get(0).topActivity.getPackageName().equals(context.getPackageName())
 				&& taskList.get(0).baseActivity.getPackageName().equals(context.getPackageName());
 		return isAppForeground;
 
@@ -166,8 +166,10 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 			id = 1;
 			try {
 				data = intent.getStringExtra("data");
+				if (data == null) return;
 				JSONObject dataJson = new JSONObject(data);
 				JSONObject dJson = dataJson.optJSONObject("data");
+				if (dJson == null) return;
 				mintent = new Intent(context, NotifyActivity.class);
 				mintent.putExtra("data", data);
 				mintent.setAction(Intent.ACTION_MAIN);
@@ -176,7 +178,7 @@ public class ESNPushReceiver extends BroadcastReceiver implements MAsyncTask.OnT
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 				stackBuilder.addParentStack(NotifyActivity.class);
 				stackBuilder.addNextIntent(mintent);
-				pi = stackBuilder.getPendingIntent(10, PendingIntent.FLAG_CANCEL_CURRENT);
+				pi = stackBuilder.getPendingIntent(dJson.optInt("id"), PendingIntent.FLAG_CANCEL_CURRENT);
 				mBuilder.setContentTitle(dJson.optString("title"));
 				data = dJson.optString("content");
 				id = dJson.optInt("id");
