@@ -149,7 +149,7 @@ public class FindPwdActivity extends MFragmentActivity implements MAsyncTask.New
 		if (2 == findPwdType) {
 			navBar.setTitle(getString(R.string.find_pwd_by_email));
 			phone.setImageResource(R.drawable.login_email);
-			accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			String emailHint = getString(R.string.email_input_hint);
 			accountInput.setHint(emailHint);
 		}
