@@ -64,8 +64,11 @@ public class FrontToFrontActivity extends MFragmentActivity2 implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs after init and on every return, so a new start fragment is created each time the
-		// activity resumes.
+		// Runs after init and on every return; a start fragment is created only when the content
+		// frame holds none, so the current screen is kept when the activity resumes.
+		if (fragmentManager.findFragmentById(R.id.content_frame) != null) {
+			return;
+		}
 		if (showType == 0){
 			switchFragment((Fragment) BaseFaceFragment.createFragment(1, null));
 		}else{
