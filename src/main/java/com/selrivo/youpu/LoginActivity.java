@@ -626,7 +626,13 @@ public class LoginActivity extends MFragmentActivity implements TextWatcher,
 			}
 			editor.putBoolean("islogin", true);
 			editor.apply();
-			proceedAfterLogin();
+			// A social account handed back by the bind screen is bound once the user has logged in.
+			if (bindPending) {
+				bindPending = false;
+				bindSocialOauth(socialOpenId, socialPlatform, socialName);
+			} else {
+				proceedAfterLogin();
+			}
 			break;
 		case 1:
 			Intent intent = new Intent();
@@ -960,7 +966,7 @@ public class LoginActivity extends MFragmentActivity implements TextWatcher,
 		boolean clearGesPwd;
 		clearGesPwd = getIntent().getBooleanExtra(clearGesturePwdKey, false);
 		clearGesPwd = clearGesPwd
-				&& TextUtils.equals(username, usernameEdit.getText().toString());
+				&& (usernameEdit == null || TextUtils.equals(username, usernameEdit.getText().toString()));
 		intent.putExtra(clearGesturePwdKey, clearGesPwd);
 		startActivity(intent);
 		finish();
