@@ -121,6 +121,10 @@ public class LoginPresenter implements MAsyncTask.NewOnTaskListener {
 
             @Override
             public void onError(HttpException t, Object o) {
+                if (callback != null) {
+                    callback.hideLoading();
+                }
+                ToastUtil.showToast(context, context.getString(R.string.interface_error));
             }
         });
     }
@@ -320,7 +324,7 @@ public class LoginPresenter implements MAsyncTask.NewOnTaskListener {
                     // The uploaded error file in taskMessage.obj is deleted only when the server
                     // returns "0". Otherwise it is kept.
                     Jmodel jsonModel = GsonUtils.getJmodel((String) obj, null);
-                    if ("0".equals(jsonModel.getError_code())) {	
+                    if (jsonModel != null && "0".equals(jsonModel.getError_code())) {	
                         File errorfile = (File) taskMessage.obj;
                         errorfile.delete();
                     }
