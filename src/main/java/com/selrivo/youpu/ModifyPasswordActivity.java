@@ -88,7 +88,7 @@ public class ModifyPasswordActivity extends MFragmentActivity implements MAsyncT
             @Override
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
-                if (str.length() >= 6 && str.length() <= 20 && !Pattern.matches("[<>]*", str)) {
+                if (str.length() >= 6 && str.length() <= 20 && Pattern.matches("[^<>]*", str)) {
                     //同时满足条件，才能够支持输入
                     setCommitEnabled(true);
                 } else {
