@@ -186,10 +186,11 @@ public class NotifyActivity extends BaseActivity implements MAsyncTask.OnTaskLis
 			MainActivity.pendingTabIndex = 1;
 			intent = new Intent(context, NoticeListActivity.class);
 		}
-		if (intent != null) {
-			startActivity(intent);
-			finish();
+		if (intent == null) {
+			intent = new Intent(context, MainActivity.class);
 		}
+		startActivity(intent);
+		finish();
 	}
 
 	/**

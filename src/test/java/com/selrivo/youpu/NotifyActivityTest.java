@@ -2,6 +2,7 @@ package com.selrivo.youpu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,6 +70,13 @@ public class NotifyActivityTest {
             }
         });
         assertEquals("New leave policy", ((TextView) announce.findViewById(R.id.announce_name)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceNoticeWithNoCallSavedLeavesNoBlankScreen() {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotifyActivity.class)
+                .putExtra("data", "{\"data\":{\"type_detail\":\"talk_state\",\"qz_id\":1001}}")).setup().get();
+        assertTrue("the notice left a blank screen", notify.isFinishing());
     }
 
     /** Shows the push notice as the push service delivers it, taps its notification; returns what the notice opens. */
