@@ -92,7 +92,9 @@ public class PhoneStateBroadcast extends BroadcastReceiver {
                                     YouPuApplication.getMainHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showFloatView(context, shownMember);
+                                            if (ringing) {
+                                                showFloatView(context, shownMember);
+                                            }
                                         }
                                     },900);
                                 }
@@ -117,12 +119,12 @@ public class PhoneStateBroadcast extends BroadcastReceiver {
      * show a card again.
      */
     private static void dismissFloatView(){
+        ringing = false;
         try {
             if (floatView != null && windowManager != null) {
                 windowManager.removeView(floatView);
                 floatView = null;
             }
-            ringing = false;
         }catch (Exception e){
             e.printStackTrace();
         }
