@@ -126,14 +126,24 @@ public class TakePhotoActivity extends CameraRecorderBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The preview opens only if the file exists. Any exception during
-                            // decoding or saving ends the task silently, with no preview.
+                            // The preview opens only if the file exists; otherwise the view is
+                            // reset. Any exception during decoding or saving is logged and resets
+                            // the view, with no preview.
                             if (YMStorageUtil.isFileExist(photoPath)) {
                                 openPreview();
+                            } else {
+                                resetView();
                             }
                         }
                     });
                 } catch (Exception e) {
+                    YYIMLogger.d(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resetView();
+                        }
+                    });
                 }
             }
         });
