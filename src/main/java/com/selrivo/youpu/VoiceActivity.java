@@ -59,6 +59,7 @@ public class VoiceActivity extends MFragmentActivity2 {
 	 * decide whether to keep going.
 	 */
 	private int recordState = 0;
+	private volatile int recordSession = 0;
 	private String recordFilePath = null;
 
 	private AntiFastClickListener navClickListener = new AntiFastClickListener() {
@@ -106,6 +107,7 @@ public class VoiceActivity extends MFragmentActivity2 {
 					if (recordState != 1) {
 						startLightAnimations();
 						recordState = 1;  //正在录制
+						final int session = ++recordSession;
 						// An encoder left over from an earlier take is stopped before a new one is
 						// created.
 						if (encoder != null) {
@@ -128,12 +130,15 @@ public class VoiceActivity extends MFragmentActivity2 {
 							@Override
 							public void run() {
 								recordSeconds = 0;
-								while (recordState == 1) { // 录音中
+								while (recordState == 1 && session == recordSession) { // 录音中
 									if (recordSeconds >= 60) {// 最多录制60s
                                         recordHandler.sendEmptyMessage(0);
 									} else {
 										try {
                                             Thread.sleep(200);
+                                            if (session != recordSession) {
+                                                break;
+                                            }
                                             recordSeconds += 0.2;
                                             // State is checked again after the sleep, so the
                                             // amplitude is not read from an encoder that the UI
@@ -219,6 +224,17 @@ public class VoiceActivity extends MFragmentActivity2 {
 				TypedValue.COMPLEX_UNIT_DIP,
 				dp,
 				getResources().getDisplayMetrics());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (recordState == 1) {
+			recordState = 2;
+			if (encoder != null) {
+				encoder.stopRecording();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void loadDimensions() {
