@@ -106,10 +106,10 @@ public class AppAllCenterActivity extends MFragmentActivity2 implements View.OnC
         switch (arg0) {
             case 1:
                 if (arg2 != null) {
-                    // Each result overwrites appChanged, so a later edit without changes resets it
-                    // to false.
-                    appChanged = arg2.getBooleanExtra("extra_is_app_change", false);
-                    if (appChanged) {
+                    // Each result is combined into appChanged, so an earlier change is kept.
+                    boolean changed = arg2.getBooleanExtra("extra_is_app_change", false);
+                    appChanged |= changed;
+                    if (changed) {
                         ((AppCommonUseFragment2) fragment).loadApps();
                     }
                 }

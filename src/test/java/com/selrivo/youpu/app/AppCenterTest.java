@@ -102,6 +102,18 @@ public class AppCenterTest {
     }
 
     @Test
+    public void appCentreStillReportsAChangeAfterALaterEditWithoutOne() {
+        AppAllCenterActivity centre = Robolectric.buildActivity(AppAllCenterActivity.class, new Intent()).setup().get();
+        centre.findViewById(R.id.nav_right_tv).performClick();
+        shadowOf(centre).receiveResult(started(centre, AppCenterEditActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra_is_app_change", true));
+        centre.findViewById(R.id.nav_right_tv).performClick();
+        shadowOf(centre).receiveResult(started(centre, AppCenterEditActivity.class), Activity.RESULT_OK, new Intent());
+        centre.findViewById(R.id.nav_left_bt).performClick();
+        assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("extra_is_app_change", false));
+    }
+
+    @Test
     public void anAppTakenOffTheWorkTabInDeleteModeLeavesItOnTheServerToo() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
