@@ -216,7 +216,8 @@ public class AppCommonUseFragment extends BaseStatFragment implements View.OnCli
                         }
 
                         public int compareByClassifyOrder(AppDate one, AppDate two) {
-                            return one.getDisplay_classify_order() < two.getDisplay_classify_order() ? -1 : 1;
+                            return one.getDisplay_classify_order() < two.getDisplay_classify_order() ? -1
+                                    : (one.getDisplay_classify_order() > two.getDisplay_classify_order() ? 1 : 0);
                         }
 
                     });
