@@ -66,6 +66,7 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 	private AppDateAdapter searchAdapter;
 	private LinearLayout bottomLayout;
 	List<AppDate> searchResults;
+	private boolean spaceDecorationAdded;
 
 	private ArrayList<AppInfo> appInfos;
 
@@ -226,7 +227,10 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 		// Search results are laid out four per row.
 		searchResultView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
 		searchResultView.setAdapter(searchAdapter);
-		searchResultView.addItemDecoration(new SpaceItemDecoration(getContext()));
+		if (!spaceDecorationAdded) {
+			searchResultView.addItemDecoration(new SpaceItemDecoration(getContext()));
+			spaceDecorationAdded = true;
+		}
 		// recycleview 固定高度
 		searchResultView.setHasFixedSize(true);
 
@@ -316,10 +320,11 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 				// they are appended as they come.
 				List<AppClassify> clsassifys = AppDb.getInstance().queryForAllOrderby(AppClassify.class, "display_order", true);
 
-				// The list is cleared and refilled in place, never replaced, because
-				// RefreshHandler and filterApps both read this same instance. Assigning a new list
-				// would leave the handler pushing the old one.
-				appInfos.clear();
+				// The new contents are built here and copied into appInfos in place on the main
+				// thread by RefreshHandler, never replaced, because RefreshHandler and filterApps
+				// both read this same instance. Assigning a new list would leave the handler
+				// pushing the old one.
+				List<AppInfo> loadedInfos = new ArrayList<AppInfo>();
 				for (AppClassify classify : clsassifys) {
 					AppInfo appInf = new AppInfo();
 					appInf.setId(classify.getId());
@@ -385,19 +390,21 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 
 							if (a.getDisplay_classify_order() < b.getDisplay_classify_order()) {
 								return -1;
-							} else {
+							} else if (a.getDisplay_classify_order() > b.getDisplay_classify_order()) {
 								return 1;
+							} else {
+								return 0;
 							}
 						}
 					});
 
-					appInfos.add(appInf);
+					loadedInfos.add(appInf);
 				}
 
 				try {
 					// The refresh is posted to the main thread, because this runnable runs on the
 					// pool thread and the adapter must be updated on the main thread.
-					refreshHandler.sendEmptyMessage(MSG_REFRESH);
+					refreshHandler.sendMessage(refreshHandler.obtainMessage(MSG_REFRESH, loadedInfos));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -439,6 +446,10 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 			super.handleMessage(msg);
 			// The adapter gets the reloaded data first. The current query is then re-run so
 			// visible search results reflect it; an empty query just shows the full list.
+			if (msg.obj instanceof List) {
+				data.clear();
+				data.addAll((List) msg.obj);
+			}
 			adapter.setItems(data);
 
 			// Each step is null-checked because the fragment may already be collected, or its
