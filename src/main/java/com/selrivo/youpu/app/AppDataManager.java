@@ -455,12 +455,14 @@ public class AppDataManager {
 									EsnLogger.d(TAG, "ZIP包下载成功 outFile " + outFile.getAbsolutePath() + "is not exist");
 									Log.e("md5", "outFile " + outFile.getAbsolutePath() + "is not exist");
 									reportPatchError("校验MD5", "outFile is " + outFile.getAbsolutePath() + " is not exist", patch.getPatchUrl());
+									return;
 								}
 
 								if (!outFile.isFile()) {
 									EsnLogger.d(TAG, "outFile is " + outFile.getAbsolutePath() + "is not file");
 									Log.e("md5", "outFile is " + outFile.getAbsolutePath() + "is not file");
 									reportPatchError("校验MD5", "outFile is " + outFile.getAbsolutePath() + " is not file", patch.getPatchUrl());
+									return;
 								}
 
 								String lastMD5 = MD5Util2.getFileMD5(outFile);
@@ -476,6 +478,9 @@ public class AppDataManager {
 								}
 								newPatchFile.delete();
 							} catch (IOException e) {
+								EsnLogger.d(TAG, "ZIP包处理失败=" + e.getMessage());
+								reportPatchError("校验MD5", String.valueOf(e.getMessage()), patch.getPatchUrl());
+								newPatchFile.delete();
 							}
 						}
 					});
