@@ -97,19 +97,19 @@ public class AppEditActivity extends BaseActivity implements MAsyncTask.NewOnTas
 
 							@Override
 							public void onRearrange(final int oldIndex, final int newIndex) {
+								// 数据库层次修改顺序
+								App item = adapter.getApp(oldIndex);
+								// Adapter notifications stay off while the list is changed
+								// on the UI thread. They are turned back on, followed
+								// by a refresh, on the UI thread.
+								adapter.setNotifyEnabled(false);
+								adapter.removeApp(item);
+								adapter.insertApp(item, newIndex);
+								// swapOrder expects the item to have already been moved
+								// from oldIndex to newIndex in the adapter's list.
+								swapOrder(oldIndex, newIndex);
 								new Thread() {
 									public void run() {
-										// 数据库层次修改顺序
-										App item = adapter.getApp(oldIndex);
-										// Adapter notifications stay off while the list is changed
-										// on the worker thread. They are turned back on, followed
-										// by a refresh, on the UI thread.
-										adapter.setNotifyEnabled(false);
-										adapter.removeApp(item);
-										adapter.insertApp(item, newIndex);
-										// swapOrder expects the item to have already been moved
-										// from oldIndex to newIndex in the adapter's list.
-										swapOrder(oldIndex, newIndex);
 										runOnUiThread(new Runnable() {
 
 											@Override
@@ -332,14 +332,15 @@ public class AppEditActivity extends BaseActivity implements MAsyncTask.NewOnTas
 			public void run() {
 				// Before the first load has finished (apps is null), nothing is read from the
 				// database.
-				if (apps != null) {
-					apps.clear();
-					apps = loadStoredApps();
-				}
+				final List<App> loaded = apps != null ? loadStoredApps() : null;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (loaded != null) {
+							apps.clear();
+							apps = loaded;
+						}
 						if (adapter != null) {
 							adapter.setApps(apps);
 							adapter.notifyDataSetChanged();
