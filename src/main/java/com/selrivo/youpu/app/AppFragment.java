@@ -271,10 +271,7 @@ public class AppFragment extends WebBrowserFragment implements
 
 	private void reloadPage() {
 		// An empty local list returns early, so the nav bar is not changed.
-		popPlugins = AppPluginDb.getInstance().getPopPluginsFromLocal();
-		if(popPlugins.size() == 0 ) {
-			return;
-		}
+		final List<AppPlugin> plugins = AppPluginDb.getInstance().getPopPluginsFromLocal();
 		if(getActivity() == null) {
 			return;
         }
@@ -284,7 +281,8 @@ public class AppFragment extends WebBrowserFragment implements
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getActivity()==null){
+				popPlugins = plugins;
+				if(plugins.size() == 0 || getActivity()==null){
 					return;
 				}
 				if(getActivity() instanceof MainActivity){
@@ -334,9 +332,9 @@ public class AppFragment extends WebBrowserFragment implements
 		cpGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes popPlugins, which is the same list goBackPage gives the
-				// adapter. The two must stay the same list.
-				AppPlugin p = popPlugins.get(position);
+				// position indexes the adapter's list, the one the grid shows, even after
+				// reloadPage has replaced popPlugins.
+				AppPlugin p = (AppPlugin) pluginAdapter.getItem(position);
 				UnifyAppManager.getInstance().openPlugin(p.getAppid(), 1,new WeakReference<Activity>(getActivity()));
 			}
 		});
@@ -404,9 +402,9 @@ public class AppFragment extends WebBrowserFragment implements
 			List<AppPluginData> allPlugins = pluginBean.getMobilepluginlist();
 			// The key is the prefix plus qzId, "_" and muserId. For example, qzId 12 and muserId
 			// 345 give prefix + "12_345".
-			SharedPreferencesUtil.saveString(getActivity(), ESNConstants.PrefsConfig.PREFS_KEY_HASH_APP_PLUGHIN + UserInfoManager.getInstance().getQzId() + "_"+ UserInfoManager.getInstance().getMuserId(),
+			SharedPreferencesUtil.saveString(ContextProvider.getContext(), ESNConstants.PrefsConfig.PREFS_KEY_HASH_APP_PLUGHIN + UserInfoManager.getInstance().getQzId() + "_"+ UserInfoManager.getInstance().getMuserId(),
 					 pluginBean.getHash());
-			SharedPreferencesUtil.saveInt(getActivity(), ESNConstants.PrefsConfig.PREFS_KEY_IS_SHOW_APPPLUGIN + UserInfoManager.getInstance().getQzId() + "_"+ UserInfoManager.getInstance().getMuserId(),
+			SharedPreferencesUtil.saveInt(ContextProvider.getContext(), ESNConstants.PrefsConfig.PREFS_KEY_IS_SHOW_APPPLUGIN + UserInfoManager.getInstance().getQzId() + "_"+ UserInfoManager.getInstance().getMuserId(),
 					pluginBean.getIsmobileplugin());
 			// Type 0 syncs the full mobile plugin list. Type 1 syncs the creation-popup list.
 			UnifyAppManager.getInstance().syncPlugins(allPlugins, 0);
@@ -436,7 +434,7 @@ public class AppFragment extends WebBrowserFragment implements
 						// The response is parsed on a pool thread, and appCode is written from
 						// that thread.
 						Jmodel jmodel = GsonUtils.getJmodel(response, new TypeToken<Map<String, String>>() {}.getType());
-						if (jmodel.getError_code().equals("0")) {
+						if (jmodel != null && jmodel.getError_code().equals("0")) {
 							Map<String, String> codeMap = (Map<String, String>) jmodel.getData();
 							String code = codeMap.get("code");
 							appCode = code;
@@ -510,9 +508,10 @@ public class AppFragment extends WebBrowserFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The popup reference is dropped, and the network receiver and observer registered in
-		// goForwardPage are unregistered.
+		// The popup is dismissed and its reference dropped, and the network receiver and observer
+		// registered in goForwardPage are unregistered.
 		if(popupWindow!=null) {
+			dismissPopup();
 			popupWindow =null;
 		}
 		YYNetworkReceiver.unRegisterNetworkStateReceiver(getContext());
