@@ -210,6 +210,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
             EventBus.getDefault().unregister(this);
         }
         if (popupWindow != null) {
+            dismissPopup();
             popupWindow = null;
         }
         YYNetworkReceiver.unRegisterNetworkStateReceiver(getContext());
@@ -877,24 +878,19 @@ public class AppHomepageFragment extends BaseStatFragment implements
                     @Override
                     public void run() {
                         final Jmodel<Map<String, String>> data = GsonUtils.getJmodel(result, new TypeToken<Map<String, String>>() {}.getType());
-                        if (data.getError_code().equals("0")) {
+                        if (data != null && "0".equals(data.getError_code())) {
                             Map<String, String> code = data.getData();
                             authCode = code.get("code");
-                        } else {
+                        } else if (getActivity() != null && data != null) {
                             //错误处理
-                            if (getActivity() == null || data == null) {
-                                return;
-                            }
                             MLog.e(tag, "get code error error_code: " + data.getError_code() + " error_des: " + data.getError_description());
                         }
+                        // Count requests are sent once the code request has answered.
+                        refreshHomePlugins();
                     }
                 });
             }
         });
-
-        // refreshHomePlugins does not wait for the code request above. Count requests send
-        // whatever authCode holds at that moment.
-        refreshHomePlugins();
 
         updateRightButton();
 
@@ -1002,7 +998,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
                                                     if (nRet == 0) {
                                                         int count = 0;
                                                         JSONObject data = response.optJSONObject("data");
-                                                        count = data.optInt("count", 0);
+                                                        count = data != null ? data.optInt("count", 0) : 0;
                                                         final HashMap<String, Integer> kv = new HashMap<>();
                                                         kv.put("count", count);
                                                         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
