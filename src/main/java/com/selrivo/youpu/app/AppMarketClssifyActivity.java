@@ -50,6 +50,10 @@ public class AppMarketClssifyActivity extends MFragmentActivity implements View.
      * True means the next response replaces the list; false means it is appended.
      */
     private boolean refreshRequested = false;
+    /**
+     * True while a list request has been sent and its response has not been parsed yet.
+     */
+    private boolean loading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +102,7 @@ public class AppMarketClssifyActivity extends MFragmentActivity implements View.
 
         NewRequestModel model = new NewRequestModel(null, ESNConstants.InvokeRequestCategory.APP,
                 ESNConstants.RequestInterface.APP_MARKET, params, 2);
+        loading = true;
         MAsyncTask.doGet(model, null, new MAsyncTask.NewOnTaskListener() {
 
             @Override
@@ -152,6 +157,7 @@ public class AppMarketClssifyActivity extends MFragmentActivity implements View.
 
     private void parseAppListResponse(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface action, String obj) {
         // The spinner stops for every response, including errors and unparsable bodies.
+        loading = false;
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -190,11 +196,14 @@ public class AppMarketClssifyActivity extends MFragmentActivity implements View.
 
     @Override
     public void onScrollBottom() {
+        if (loading) {
+            return;
+        }
         // Loads triggered by scrolling always append.
         refreshRequested = false;
-        // Only equality with totalPage stops paging. With totalPage 3, two bottom scrolls load
+        // Paging stops once currentPage reaches totalPage. With totalPage 3, two bottom scrolls load
         // pages 2 and 3, and the third shows the toast.
-        if (currentPage == totalPage) {
+        if (currentPage >= totalPage) {
             ToastUtil.showShortToast(this, "已经到达底部");
         } else {
             // The refresh spinner doubles as the loading indicator for the next page and is
