@@ -198,7 +198,7 @@ public class AppSortActivity extends MFragmentActivity2 implements SectionIndexe
 						}
 						
 						/** 改变新选中分类的背景颜色 */
-						int i = sideMenuAdapter.getPositionForSection(section);
+						int i = sideMenuAdapter.getPositionForSection(section) - sideMenuListView.getFirstVisiblePosition();
 						selectedSideItem = (LinearLayout) sideMenuListView.getChildAt(i);
 						if(selectedSideItem != null){
 							selectedSideItem.setBackgroundColor(getResources().getColor(R.color.white));
