@@ -89,7 +89,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
         otherGrid = (OtherGridView) rootView.findViewById(R.id.otherGridView);
         // The file name is the MD5 of the request URL plus interface, so the cache file is tied to
         // that one request.
-        cachePath = cachePath + MD5Util.getMD5Str(ESNConstants.URL_INVOKE
+        cachePath = "/sdcard/galnovex/download/" + MD5Util.getMD5Str(ESNConstants.URL_INVOKE
                 + ESNConstants.RequestInterface.INVOKE_TOUTIAO_GETUNSUBCLASSES);
         return rootView;
     }
@@ -189,7 +189,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
             case R.id.userGridView:
 
                 // 仅在拖动排序状态下可点击移除栏目（首个栏目除外）
-                if (position != 0 && sortMode) {
+                if (position != 0 && sortMode && otherChannelAdapter != null) {
                     // 用youpu_otherGridView的getLastVisiblePosition()判断最后一个item的位置
 
                     final ImageView moveImageView = createDragImage(view);
@@ -312,6 +312,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
         ViewGroup mOverlayLayout = createOverlayLayout();
         View decoratedView = placeViewAt(mOverlayLayout, moveImageView, moveImageOffset);
         mOverlayLayout.removeView(decoratedView);
+        ((ViewGroup) mOverlayLayout.getParent()).removeView(mOverlayLayout);
 
         // A DragGrid source means the channel moved from "my channels" to the other grid.
         if (gridView instanceof DragGrid) {
@@ -482,8 +483,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
                     list.add(0, new ChannelItem(0, "推荐", 0));
                     myChannelAdapter.setChannels(list);
                     myChannelAdapter.notifyDataSetChanged();
-                    subscribedChannels.clear();
-                    subscribedChannels.addAll(list);
+                    subscribedChannels = (ArrayList<ChannelItem>) list;
                 }
                 break;
             case INVOKE_TOUTIAO_GETUNSUBCLASSES:
