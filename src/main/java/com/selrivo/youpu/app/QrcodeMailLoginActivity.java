@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velrolor.SecurityEngineException;
 import com.velrolor.auth.bean.ResultBeanSinature;
 import com.velrolor.auth.bean.ScanGetJsonBean;
@@ -88,6 +89,8 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 					emails[0] = UserInfoManager.getInstance().getUserInfo().getEmail();
 				} catch (SecurityEngineException e) {
 					e.printStackTrace();
+					showLoginFailed();
+					return;
 				}
 				String body = "{\"ver\":\"" + scanBean.getVer() + "\", \"alg\":\"CHAP\", \"rand\":\"" + rands[0] + "\", \"hashtype\":\"" +
 						scanBean.getHashtype() + "\", \"did\":\"" + com.galnovex.chaoke.base.esn.util.Util.getDeviceId(activity.getApplicationContext()) + "\", \"didhash\":\"\", \"sid\":\"" + emails[0] +
@@ -96,6 +99,7 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 				byte[] result = authManager.httpRequest(scanBean.getUrl(), "POST", body);
 				if (result == null) {
 					Log.e("QrcodeMailLoginActivity", "认证出错，无响应");
+					showLoginFailed();
 					return;
 				}
 
@@ -107,8 +111,20 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 	private void handleAuthResponse(byte[] result, com.velrolor.auth.EmailAuthManager authManager) {
 		String resultStr = authManager.bytesToString(result);
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		ResultBeanSinature resultBeanSinature = gson.fromJson(resultStr,
-				ResultBeanSinature.class);
+		ResultBeanSinature resultBeanSinature;
+		try {
+			resultBeanSinature = gson.fromJson(resultStr,
+					ResultBeanSinature.class);
+		} catch (JsonParseException e) {
+			Log.e("QrcodeMailLoginActivity", "认证出错 " + e.getMessage());
+			showLoginFailed();
+			return;
+		}
+		if (resultBeanSinature == null) {
+			Log.e("QrcodeMailLoginActivity", "认证出错，无响应");
+			showLoginFailed();
+			return;
+		}
 		final int code = resultBeanSinature.getCode();
 		final String msg = resultBeanSinature.getMsg();
 		if (code == 1) {
@@ -124,14 +140,18 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 
 			finish();
 		} else {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					ToastUtil.showToast(QrcodeMailLoginActivity.this, "登录失败");
-				}
-			});
+			showLoginFailed();
 
 			Log.e("QrcodeMailLoginActivity", "认证出错 " + msg);
 		}
+	}
+
+	private void showLoginFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showToast(QrcodeMailLoginActivity.this, "登录失败");
+			}
+		});
 	}
 }
