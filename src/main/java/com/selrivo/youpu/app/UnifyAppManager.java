@@ -455,7 +455,12 @@ public class UnifyAppManager {
                 app.setNavColor(((AppDate) apps.get(i)).getNavColor());
                 app.setPower(((AppDate) apps.get(i)).getPower());
                 app.setQz_id(((AppDate) apps.get(i)).getQz_id());
-                app.setUrl(((AppDate) apps.get(i)).getUrl());
+                String supportURL = ((AppDate) apps.get(i)).getUrl();
+                String androidURL = ((AppDate) apps.get(i)).getAndroidTarget();
+                if (StringUtil.isEmptyOrNull(supportURL) && !StringUtil.isEmptyOrNull(androidURL)) {
+                    supportURL = androidURL;
+                }
+                app.setUrl(supportURL);
                 app.setIs_increaseapp("1");
                 app.setIs_store(((AppDate) apps.get(i)).getIs_home());
                 app.setDes(((AppDate) apps.get(i)).getDes());
@@ -691,6 +696,7 @@ public class UnifyAppManager {
         // launcher: "iuap" goes to SummerAppManager, "rn" goes to RnActivity, and anything else
         // opens by URL.
         if (this.currentAppDate == null || "3".equals(this.currentAppDate.getApp_type()) || "4".equals(this.currentAppDate.getApp_type())) {
+            final AppDate oauthAppDate = this.currentAppDate;
             AppDataManager.getInstance().appOauth(this.currentAppDate.getId(), qzId, "", "", new ExecCallback() {
                 @Override
                 public void onPreExecute() {
@@ -717,7 +723,7 @@ public class UnifyAppManager {
                             }
                             if (StringUtil.equals("iuap", appUrlData.getSdkType())) {
                                 SummerAppData appData = (SummerAppData) GsonUtils.getJmodel(result, SummerAppData.class).getData();
-                                SummerAppManager.getInstance().openApp(appData, UnifyAppManager.this.currentAppDate.getId(), null);
+                                SummerAppManager.getInstance().openApp(appData, oauthAppDate.getId(), null);
                             } else if (StringUtil.equals("rn", appUrlData.getSdkType())) {
                                 RnAppData rnAppData = (RnAppData) GsonUtils.getJmodel(result, RnAppData.class).getData();
                                 String bundleName = rnAppData.getBundleName();
@@ -735,7 +741,7 @@ public class UnifyAppManager {
                                 YouPuApplication.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UnifyAppManager.this.openAppByUrl(appUrlData, UnifyAppManager.this.currentAppDate, activityReference);
+                                        UnifyAppManager.this.openAppByUrl(appUrlData, oauthAppDate, activityReference);
                                     }
                                 });
                             }
@@ -1115,10 +1121,10 @@ public class UnifyAppManager {
                 if ("4".equals(date.getApp_type())) {
                     if (!StringUtil.isEmptyOrNull(appUrl)) {
                         if (appUrl.toLowerCase().startsWith("upesn://")) {
-                            openCheckingOrSign(this.currentAppDate.getId(), this.currentAppDate.getUrl(), activityReference);
+                            openCheckingOrSign(date.getId(), appUrl, activityReference);
                         } else if (appUrl.toLowerCase().startsWith("esn://")) {
                             if (appUrl.toLowerCase().startsWith("esn://yytopic?")) {
-                                openTopic(this.currentAppDate.getUrl(), activityReference);
+                                openTopic(appUrl, activityReference);
                             }
                         } else if (!openPackage(urlData.getUrl(), activityReference)) {
                             try {
