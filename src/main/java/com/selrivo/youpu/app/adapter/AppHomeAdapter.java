@@ -104,7 +104,7 @@ public class AppHomeAdapter extends BaseAdapter {
                             List<App> apps, final int position) {
 
          // Any exception while binding is logged under tag "dev". The remaining steps for that row
-         // are then skipped, for example when the icon or the increase flag is null.
+         // are then skipped.
          try {
             // The delete badge on every row follows the one shared DELETE_STATUS preference.
             if (prefs.getBoolean("DELETE_STATUS", false)) {
@@ -112,7 +112,8 @@ public class AppHomeAdapter extends BaseAdapter {
             } else {
                 holder.statusIcon.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.getInstance().displayImage(apps.get(position).getIcon().trim(), holder.icon, displayOptions);
+            String iconUrl = apps.get(position).getIcon();
+            ImageLoader.getInstance().displayImage(iconUrl == null ? null : iconUrl.trim(), holder.icon, displayOptions);
             holder.name.setVisibility(View.VISIBLE);
             holder.name.setText(apps.get(position).getName());
             // The confirm handler uses the position captured at bind time.
@@ -142,7 +143,7 @@ public class AppHomeAdapter extends BaseAdapter {
                 }
             });
             // The check icon appears only for "1".
-            if (apps.get(position).getIs_increaseapp().equals("1")) {
+            if ("1".equals(apps.get(position).getIs_increaseapp())) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -210,7 +211,7 @@ public class AppHomeAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
-            } else {
+            } else if (apps != null) {
                 apps.add(app);
             }
         }
