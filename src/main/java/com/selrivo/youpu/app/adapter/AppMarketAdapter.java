@@ -83,7 +83,7 @@ public class AppMarketAdapter extends RecyclerListAdapter {
         int height = 0;
         // 推荐
         if (model.getType() == 0) {
-            // Only recommended rows set a 10 dp bottom margin.
+            // Recommended rows get a 10 dp bottom margin; other rows reset it to none.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) sectionHolder.itemView
                     .getLayoutParams();
             layoutParams.bottomMargin = DensityUtil.dip2px(10);
@@ -93,6 +93,10 @@ public class AppMarketAdapter extends RecyclerListAdapter {
             appAdapter = new RecommendAppAdapter(model.getList());
             height = DensityUtil.dip2px(recommendHeight);
         } else {
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) sectionHolder.itemView
+                    .getLayoutParams();
+            layoutParams.bottomMargin = 0;
+            sectionHolder.itemView.setLayoutParams(layoutParams);
             appAdapter = new OtherAppAdapter(model.getList());
             height = DensityUtil.dip2px(otherHeight);
         }
