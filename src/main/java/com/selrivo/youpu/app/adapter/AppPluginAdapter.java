@@ -114,6 +114,8 @@ public class AppPluginAdapter extends BaseAdapter {
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.title.setText(plugin.getName());
         if (plugin.getShowtype() == 0) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.logo);
+            holder.logo.setImageDrawable(null);
             holder.count.setText(String.valueOf(plugin.getCount()));
             holder.count.setVisibility(View.VISIBLE);
         } else if (plugin.getShowtype() == 1) {
