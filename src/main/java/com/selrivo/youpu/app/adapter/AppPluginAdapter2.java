@@ -80,6 +80,8 @@ public class AppPluginAdapter2 extends BaseAdapter {
             if (SummerAppManager.getInstance().isAppOpened(plugin.getPluginIdPlus())) {
                 holder.progressBar.setProgress(100 - p);
                 holder.progressBar.setVisibility(View.VISIBLE);
+            } else {
+                holder.progressBar.setVisibility(View.GONE);
             }
         }
         return convertView;
