@@ -51,8 +51,8 @@ public class AppSortAdapter extends RecyclerListAdapter {
     }
 
     /**
-     * Every AppGridAdapter built in bindViewHolder appends its apps here, so this grows each time
-     * a row is bound and can hold the same app more than once.
+     * Every AppGridAdapter built in bindViewHolder adds its apps here, skipping apps already
+     * held, so each app appears at most once.
      */
     private List<AppDate> items2;
 
@@ -114,8 +114,8 @@ public class AppSortAdapter extends RecyclerListAdapter {
             final AppInfo appInfo = (AppInfo) getItems().get(position);
             SortHolder sortHolder = (SortHolder) holder;
             sortHolder.titleView.setTitle(appInfo.getName());
-            // A new grid adapter is made on every bind, which also appends this category's apps to
-            // items2.
+            // A new grid adapter is made on every bind, which also adds this category's apps not yet
+            // in items2.
             AppGridAdapter adapter = new AppGridAdapter(appInfo.getApp_datas());
             sortHolder.gridView.setAdapter(adapter);
             sortHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,7 +197,11 @@ public class AppSortAdapter extends RecyclerListAdapter {
         public AppGridAdapter(List<AppDate> data) {
             super();
             this.data = data;
-            items2.addAll(data);
+            for (AppDate appDate : data) {
+                if (!items2.contains(appDate)) {
+                    items2.add(appDate);
+                }
+            }
         }
 
         @Override
@@ -259,7 +263,7 @@ public class AppSortAdapter extends RecyclerListAdapter {
                     holder.checkedStatus.setVisibility(View.INVISIBLE);
                 }
             }
-            // The progress bar is only changed for "iuap" packages. A negative percent hides it.
+            // The progress bar is hidden for non-"iuap" packages. A negative percent hides it.
             // Otherwise it shows only for an opened app, filled to 100 - percent, so 30 gives 70.
             if ("iuap".equals(data.get(position).getPackagetype())) {
                 int percent = SummerAppManager.getInstance().getInstallPercent(
@@ -270,7 +274,11 @@ public class AppSortAdapter extends RecyclerListAdapter {
                 } else if (SummerAppManager.getInstance().isAppOpened(data.get(position).getId())) {
                     holder.progressBar.setProgress(100 - percent);
                     holder.progressBar.setVisibility(View.VISIBLE);
+                } else {
+                    holder.progressBar.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.progressBar.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
