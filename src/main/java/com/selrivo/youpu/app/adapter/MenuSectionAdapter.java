@@ -2,6 +2,7 @@ package com.selrivo.youpu.app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,6 @@ import java.util.Set;
 public class MenuSectionAdapter extends BaseAdapter implements SectionIndexer {
     private Context context;
     private List<SectionKey> sections = null;
-    /* 标记是否是第一个selectView被选中 */
-    private boolean firstItem = true;
 
     /**
      * menuItemBeans must be non-null; buildSections iterates it directly.
@@ -64,6 +63,8 @@ public class MenuSectionAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder.tagView = (TextView) convertView.findViewById(R.id.menu_tag_tv);
             mViewHolder.sectionView = (TextView) convertView.findViewById(R.id.section_tv);
             mViewHolder.blueBar = (View) convertView.findViewById(R.id.menu_bluebar);
+            mViewHolder.defaultBackground = convertView.getBackground();
+            mViewHolder.defaultBlueBarVisibility = mViewHolder.blueBar.getVisibility();
             // 将ViewHolder存储在View中（即将标签放在View中）
             // ListView 也是事先存入scapView，当我们返回ListView中，需要得到数据时就是用View的getTag即可；
             convertView.setTag(mViewHolder);
@@ -77,12 +78,14 @@ public class MenuSectionAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder.sectionView.setText(String.valueOf(sectionKey.getSection()));
         }
 
-        // The white background and blue bar are applied only the first time row 0 is bound. Later
-        // binds leave those views as they are.
-        if (position == 0 && firstItem) {
-            firstItem = false;
+        // The white background and blue bar are applied whenever row 0 is bound. Other rows get
+        // the view's original background and blue bar visibility back.
+        if (position == 0) {
             convertView.setBackgroundColor(Color.WHITE);
             mViewHolder.blueBar.setVisibility(View.VISIBLE);
+        } else {
+            convertView.setBackgroundDrawable(mViewHolder.defaultBackground);
+            mViewHolder.blueBar.setVisibility(mViewHolder.defaultBlueBarVisibility);
         }
         mViewHolder.tagView.setText(sectionKey.getTag());
         return convertView;
@@ -93,6 +96,8 @@ public class MenuSectionAdapter extends BaseAdapter implements SectionIndexer {
         TextView tagView;
         TextView sectionView;
         View blueBar;
+        Drawable defaultBackground;
+        int defaultBlueBarVisibility;
     }
 
     @Override
