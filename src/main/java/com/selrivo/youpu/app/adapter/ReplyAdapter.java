@@ -39,6 +39,8 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
 
     private final Context context;
     private OnReplyDeletedListener deleteListener;
+    private final HashMap<Integer, MemailReply> pendingDeletes = new HashMap<Integer, MemailReply>();
+    private int nextDeleteId;
 
     public ReplyAdapter(Context context) {
         super(context, R.layout.schedule_reply_item);
@@ -149,12 +151,15 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
     }
 
     private void deleteReply(int position) {
-        // Skips the request if the list no longer reaches this index. The position travels as
-        // TaskMessage.what and picks the row to remove on success.
+        // Skips the request if the list no longer reaches this index. A request id travels as
+        // TaskMessage.what and picks the reply to remove on success.
         if (getData() != null && getData().size() > position) {
+            MemailReply reply = (MemailReply) getData().get(position);
+            int requestId = nextDeleteId++;
+            pendingDeletes.put(requestId, reply);
             HashMap<String, String> formData = new HashMap<String, String>();
-            formData.put("rid", String.valueOf(((MemailReply) getData().get(position)).getRid()));
-            MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(position, null),
+            formData.put("rid", String.valueOf(reply.getRid()));
+            MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(requestId, null),
                     ESNConstants.InvokeRequestCategory.FEED,
                     ESNConstants.RequestInterface.INVOKE_FEED_DELETE_REPLY, formData, this);
         }
@@ -176,11 +181,15 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
             String response) {
         switch (interface0) {
             case INVOKE_FEED_DELETE_REPLY:
+                MemailReply deleted = pendingDeletes.remove(taskMessage.what);
                 Jmodel j = GsonUtils.getJmodel(response, null);
                 // Error code "0" means success: the row is removed and the listener notified. Any
                 // other code shows the server's description in a toast.
                 if ("0".equals(j.getError_code())) {
-                    deleteItem(taskMessage.what);
+                    int index = (deleted != null && getData() != null) ? getData().indexOf(deleted) : -1;
+                    if (index >= 0) {
+                        deleteItem(index);
+                    }
                     if (deleteListener != null) {
                         deleteListener.onReplyDeleted();
                     }
