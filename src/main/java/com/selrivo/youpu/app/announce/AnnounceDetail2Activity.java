@@ -111,11 +111,10 @@ public class AnnounceDetail2Activity extends MFragmentActivity2 implements Adapt
 
     @Override
     protected void onStart() {
-        // The activity only continues starting when the layout has the fragment container; without
-        // it the activity finishes, and loadWebFragment checks for the same container.
-        if (findViewById(R.id.fl_announce_fragment_container) != null) {
-            super.onStart();
-        } else {
+        super.onStart();
+        // When the layout lacks the fragment container the activity finishes, and loadWebFragment
+        // checks for the same container.
+        if (findViewById(R.id.fl_announce_fragment_container) == null) {
             this.finish();
         }
     }
