@@ -106,6 +106,7 @@ public class AnnounceDetailActivity extends MFragmentActivity2 implements
         int announceId = intent.getIntExtra("announce_id", -1);
         if (announceId == -1) {
             finish();
+            return;
         }
 
         // Views must exist before the request is sent, because the info response writes into
