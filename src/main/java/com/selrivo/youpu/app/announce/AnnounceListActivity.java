@@ -462,6 +462,7 @@ public class AnnounceListActivity extends MFragmentActivity2 implements OnItemCl
 
     public void setClassList(List<AnnounceClassData> classes) {
       this.classes = classes;
+      this.notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {
