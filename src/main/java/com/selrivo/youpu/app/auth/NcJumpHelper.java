@@ -187,6 +187,8 @@ public class NcJumpHelper {
                 values.add(password);
             } catch (Exception e) {
                 e.printStackTrace();
+                // MA_UPWD
+                values.add("");
             }
 
             // MA_UTOKEN
