@@ -91,7 +91,7 @@ public class BookCarActivity extends MFragmentActivity2 {
                     int hour = hourWheel.getCurrentItem();
                     int min = minuteWheel.getCurrentItem();
                     Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                    calendar.roll(Calendar.DAY_OF_YEAR, dayOffset);
+                    calendar.add(Calendar.DAY_OF_YEAR, dayOffset);
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     calendar.set(Calendar.MINUTE, min);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
@@ -229,7 +229,7 @@ public class BookCarActivity extends MFragmentActivity2 {
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             Calendar calendar = (Calendar) baseDate.clone();
-            calendar.roll(Calendar.DAY_OF_YEAR, index);
+            calendar.add(Calendar.DAY_OF_YEAR, index);
 
             View view = super.getItem(index, cachedView, parent);
 
