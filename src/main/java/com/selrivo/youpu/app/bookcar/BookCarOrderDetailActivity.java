@@ -26,7 +26,7 @@ public class BookCarOrderDetailActivity extends MFragmentActivity2 {
     private TextView nameView;
     private TextView seatsView;
 
-    private CommentAdapter commentAdapter;
+    private CommentAdapter commentAdapter = new CommentAdapter();
     private int orderId;
     private AntiFastClickListener clickListener = new AntiFastClickListener() {
         @Override
