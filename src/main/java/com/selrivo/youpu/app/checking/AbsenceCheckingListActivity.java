@@ -84,6 +84,8 @@ public class AbsenceCheckingListActivity extends CheckingBaseActivity implements
 					}
 
 				} else {
+					adapter.setData(new ArrayList<SignUser>(), 1);
+					absenceUsers = null;
 					mAddCheckin.setVisibility(View.GONE);
 				}
 			}
@@ -167,9 +169,13 @@ public class AbsenceCheckingListActivity extends CheckingBaseActivity implements
         switch (v.getId()) {
         case R.id.tv_addCheckin:
 
-            // Ignores taps until a response with a non-empty list has set the shared list.
+            // Rebuilds the shared list from the loaded users if another screen has cleared it, and
+            // ignores taps until a response with a non-empty list has loaded.
             if (absenceUsers == null) {
-                return;
+                if (users == null || users.size() <= 0) {
+                    return;
+                }
+                absenceUsers = filterMissing(users);
             }
             if (users == null || users.size() <= 0) {
                 ToastUtils.showShort(this, "没有缺勤纪录！");
@@ -223,11 +229,11 @@ public class AbsenceCheckingListActivity extends CheckingBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-		// Tells the other subscribers to reload before this screen unregisters.
+		// Unregisters this screen, then tells the other subscribers to reload.
+    	EventBus.getDefault().unregister(this);
 		SignRefreshDataEvent taskEvent = new SignRefreshDataEvent();
 		taskEvent.isRefresh = true;
 		EventBus.getDefault().post(taskEvent);
-    	EventBus.getDefault().unregister(this);
         // Clears the shared list so a later AddCheckinListActivity does not pick up stale data.
         absenceUsers = null;
     }

@@ -118,6 +118,17 @@ public class CheckingCenterTest {
     }
 
     @Test
+    public void fillInListOpensAgainAfterTheUserCameBackWithoutAFillIn() {
+        AbsenceCheckingListActivity absences = absences();
+        ListView days = listOf(absences, R.id.lv_list, 1);
+        Assume.assumeTrue(days.getAdapter().getCount() >= 1); // none on the checking month's first workday
+        tap(absences.findViewById(R.id.tv_addCheckin));
+        next(absences, AddCheckinListActivity.class);
+        tap(absences.findViewById(R.id.tv_addCheckin));
+        assertNotNull("the fill-in list does not open again", AppSession.waitForStart(absences, AddCheckinListActivity.class));
+    }
+
+    @Test
     public void fillInsForTwoPickedDaysAreApprovedByTheAdmin() {
         AbsenceCheckingListActivity absences = absences();
         ListView days = listOf(absences, R.id.lv_list, 2);
