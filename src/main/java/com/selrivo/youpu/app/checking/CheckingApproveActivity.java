@@ -96,6 +96,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
         listView.addHeaderView(createHeaderView());
         listView.setAdapter(adapter);
         adapter.setOnCheckedCountListener(this);
+        currentListType = 1;
         loadPendingList();
     }
 
