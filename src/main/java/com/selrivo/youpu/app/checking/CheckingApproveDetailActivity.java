@@ -136,7 +136,7 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
 
     //获取已审批记录
     private void loadApprovedRecord() {
-        dismissProgressDialog();
+        showProgressDialog("");
         RequestGetApprovedRecord requestData = new RequestGetApprovedRecord();
         requestData.setUid(CheckinUserInfo.getUid());
         requestData.setVersion(Util.getVersionName(this));
@@ -283,6 +283,8 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
                         adapter.setUsers(signUsers, 2);
                         bottomBar.setVisibility(View.VISIBLE);
                     } else {
+                        signUsers = new ArrayList<SignUser>();
+                        adapter.setUsers(signUsers, 2);
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
