@@ -413,6 +413,7 @@ public class CheckingMainActivity extends CheckingBaseActivity implements View.O
                 else
                 {
                     ToastUtil.showShort(CheckingMainActivity.this, getString(R.string.locate_fail));
+                    canSign = true;
                 }
             }
         });
@@ -455,6 +456,7 @@ public class CheckingMainActivity extends CheckingBaseActivity implements View.O
                     else
                     {
                         ToastUtil.showShort(CheckingMainActivity.this, getString(R.string.locate_fail));
+                        canSign = true;
                     }
                 }
             });
@@ -505,6 +507,7 @@ public class CheckingMainActivity extends CheckingBaseActivity implements View.O
             if (response == null)
             {
                 ToastUtil.showShort(CheckingMainActivity.this, "签到失败");
+                canSign = true;
             }
             else
             {
@@ -666,6 +669,11 @@ public class CheckingMainActivity extends CheckingBaseActivity implements View.O
         {
             // Only a locator created by startLocating needs releasing.
             locator.destroy();
+        }
+        if (shakePlayer != null)
+        {
+            shakePlayer.release();
+            shakePlayer = null;
         }
     }
 }
