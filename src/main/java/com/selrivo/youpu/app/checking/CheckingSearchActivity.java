@@ -42,6 +42,7 @@ public class CheckingSearchActivity extends CheckingBaseActivity implements Adap
 	private double longitude;
 	private double latitude;
 	private int type;
+	private int searchSeq;
 
 	private TaskCallback<ResponseSignFlag> searchCallback = new TaskCallback<ResponseSignFlag>() {
 		@Override
@@ -96,7 +97,20 @@ public class CheckingSearchActivity extends CheckingBaseActivity implements Adap
 		request.setLatitude(String.valueOf(latitude));
 		request.setLongitude(String.valueOf(longitude));
 		request.setSkey(key);
-		ApiClient.getInstance().requestSignFlag(request, searchCallback);
+		final int seq = ++searchSeq;
+		ApiClient.getInstance().requestSignFlag(request, new TaskCallback<ResponseSignFlag>() {
+			@Override
+			public void onPreExecute() {
+				searchCallback.onPreExecute();
+			}
+
+			@Override
+			public void onPostExecute(ResponseSignFlag response) {
+				if (seq == searchSeq) {
+					searchCallback.onPostExecute(response);
+				}
+			}
+		});
 	}
 
 	@Override
