@@ -182,6 +182,7 @@ public class MyCheckinActivity extends CheckingBaseActivity implements View.OnCl
             // A null result shows a toast and returns without changing the calendar.
             if(result == null)
             {
+                dismissProgressDialog();
                 ToastUtil.showShort(MyCheckinActivity.this, "获取信息失败");
                 return;
             }
@@ -286,6 +287,7 @@ public class MyCheckinActivity extends CheckingBaseActivity implements View.OnCl
         {
             if(result == null)
             {
+                dismissProgressDialog();
                 ToastUtil.showShort(MyCheckinActivity.this, "获取信息失败");
                 return;
             }
