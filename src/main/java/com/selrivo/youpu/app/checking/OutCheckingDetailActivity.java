@@ -150,7 +150,7 @@ public class OutCheckingDetailActivity extends CheckingBaseActivity implements V
         public void onPostExecute(ResponseGetLegwork result)
         {
             dismissProgressDialog();
-            if(result.isResponseOK())
+            if(result != null && result.isResponseOK())
             {
                 if(result.flag == 0)
                 {
