@@ -232,7 +232,12 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
                 }
                 try {
                     photoFile.createNewFile();
-                    BitmapUtils.compressAndGenImage(bitmap,photoFile.getAbsolutePath(),100);
+                    synchronized (bitmap) {
+                        if (bitmap.isRecycled()) {
+                            return;
+                        }
+                        BitmapUtils.compressAndGenImage(bitmap,photoFile.getAbsolutePath(),100);
+                    }
                     photoReady=true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -243,8 +248,12 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (photoBitmap != null && !photoBitmap.isRecycled()) {
-            photoBitmap.recycle();
+        if (photoBitmap != null) {
+            synchronized (photoBitmap) {
+                if (!photoBitmap.isRecycled()) {
+                    photoBitmap.recycle();
+                }
+            }
             photoBitmap = null;
         }
         File file = new File(explainView.photoPath);
@@ -398,8 +407,11 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
         public void onPostExecute(ResponsePMPGetSignTypeList response) {
             dismissProgressDialog();
             if (response.flag == 0) {
-                signTypes = response.getSignTypesList();
-                projectView.setProjectType(signTypes.get(0).getCode());
+                List<PmpSignType> types = response.getSignTypesList();
+                if (types != null && types.size() > 0) {
+                    signTypes = types;
+                    projectView.setProjectType(signTypes.get(0).getCode());
+                }
             }else {
                 signTypeError = response.getResMessage();
             }
@@ -510,6 +522,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
                                 e.printStackTrace();
                             }
                             if (object == null) {
+                                handler.sendEmptyMessage(0);
                                 return;
                             }
                             int flag = object.optInt("flag", 0);
@@ -519,16 +532,17 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
                                 JSONObject responseObject = object.optJSONObject("response");
                                 if (responseObject!=null){
                                     photoLink =responseObject.optString("link","");
-                                    handler.sendEmptyMessage(0);
                                 }
 
                             }
                         }
+                        handler.sendEmptyMessage(0);
                     }
                 }).start();
 
             } catch (Exception e) {
               e.printStackTrace();
+                dismissProgressDialog();
                 Toast.makeText(this, "文件加密失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -541,6 +555,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
             super.handleMessage(msg);
             if (msg.what==0){
                 if (StringUtils.isNullOrEmpty(photoLink)){
+                    dismissProgressDialog();
                     Toast.makeText(OutCheckingUploadingActivity.this,"图片上传失败！", Toast.LENGTH_SHORT).show();
                 }else {
                     submit();
