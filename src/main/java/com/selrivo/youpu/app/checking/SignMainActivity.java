@@ -127,6 +127,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
     private AMapLocationClientOption locationOption;
     private boolean firstResume = true;
     private AmapLocationHelper locationHelper;
+    private AmapLocationHelper signLocationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,12 +286,11 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
     }
 
     private void requestLocation() {
-        // The listener is installed only when this call creates the helper. If applyWorkShift
-        // created it first, that helper keeps its range-check listener, and startLocation below
-        // triggers that listener instead.
-        if(locationHelper == null) {
-            locationHelper = new AmapLocationHelper();
-            locationHelper.init(this, getLocationOption(), new AMapLocationListener() {
+        // Signing uses its own helper, so the range-check helper created by applyWorkShift keeps
+        // its own listener.
+        if(signLocationHelper == null) {
+            signLocationHelper = new AmapLocationHelper();
+            signLocationHelper.init(this, getLocationOption(), new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     // Without a token the fix is ignored and updates keep running until a later
@@ -302,7 +302,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
                     }
 
                     // Updates stop after the first fix, so one tap submits one attendance record.
-                    locationHelper.stopLocation();
+                    signLocationHelper.stopLocation();
 
                     double[] latLong = AmapLocationHelper.convertCoordinates(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
@@ -311,7 +311,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
             });
         }
 
-        locationHelper.startLocation();
+        signLocationHelper.startLocation();
     }
 
     /**
@@ -488,6 +488,10 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (SignAsync.RequestMethod.WEB_LOGIN == requestMethod) {
+                dismissProgressDialog();
+                finish();
+            }
         }
     }
 
@@ -504,7 +508,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
                 JSONArray wifis;
                 wifis = workshift.optJSONArray("workWifis");
                 String wifi = DeviceInfoUtils.getWifiMacAddress(this);
-                if (!StringUtil.isEmptyOrNull(wifi) && wifi.length() >= 13) {
+                if (wifis != null && !StringUtil.isEmptyOrNull(wifi) && wifi.length() >= 13) {
                     for (int i = 0; i < wifis.length(); i++) {
                         JSONObject object = wifis.getJSONObject(i);
                         // Only the first 14 characters of the device MAC are compared, as a
@@ -529,8 +533,8 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
         if(workshift != null) {
             // 如果没有找到匹配wifi，根据定位判断是否在考勤地点范围内
             if (locationHelper == null) {
-                // This helper is shared with requestLocation. Whichever method creates it first
-                // fixes the listener for the rest of the activity's life.
+                // This helper keeps its range-check listener for the rest of the activity's life.
+                // Signing uses a separate helper.
                 locationHelper = new AmapLocationHelper();
 
                 final JSONObject workShiftObject = workshift;
@@ -733,7 +737,7 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
             locationPointAnimator.end();
         }
 
-        // Location updates stop while the screen is hidden. onResume restarts them through
+        // Range-check location updates stop while the screen is hidden. onResume restarts them through
         // applyWorkShift.
         if(locationHelper != null) {
             locationHelper.stopLocation();
@@ -764,6 +768,8 @@ public class SignMainActivity extends CheckingBaseActivity implements View.OnCli
         }
         if(locationHelper != null)
             locationHelper.destroy();
+        if(signLocationHelper != null)
+            signLocationHelper.destroy();
         refreshTimer = null;
     }
 
