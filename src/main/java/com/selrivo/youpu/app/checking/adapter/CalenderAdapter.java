@@ -83,6 +83,7 @@ public class CalenderAdapter extends BaseAdapter {
 		// 设置文字和背景
 		// 设置背景
 		dateView.setBackgroundResource(R.color.checking_green);
+		dateView.setOnClickListener(null);
 		// Months are compared without a year. Any month number above the current one counts as
 		// future and gets no click listener.
 		if (checkBean.getMonth() == currentMonth) {
