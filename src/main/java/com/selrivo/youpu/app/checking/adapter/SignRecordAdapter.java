@@ -180,6 +180,8 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				} else {
 					vh.addressView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
+			} else {
+				vh.addressView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 
 			// Type 2 shows the outside button. Its click passes the position and bean captured at
