@@ -152,6 +152,8 @@ public class SignUserAdapter extends BaseAdapter implements
 			String checkTypeName = CheckinUtil.getCheckTypeName(user
 					.getReason());
 			holder.reasonText.setText(checkTypeName);
+		} else {
+			holder.reasonText.setText("");
 		}
 		// 加载打卡状态
 		int step = user.getStep();
@@ -173,6 +175,9 @@ public class SignUserAdapter extends BaseAdapter implements
 			} else {
 				holder.checkBox.setChecked(false);
 			}
+		} else {
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
