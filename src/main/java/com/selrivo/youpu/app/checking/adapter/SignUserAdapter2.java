@@ -157,6 +157,10 @@ public class SignUserAdapter2 extends BaseAdapter implements
 			SignUser model = users.get(position);
 			CharacterView iv_logo = (CharacterView) vh.findView(R.id.logo_text);
 			TextView tv_name = (TextView) vh.findView(R.id.tv_name);
+			LinearLayout ll_type1 = (LinearLayout) vh.findView(R.id.ll_type1);
+			LinearLayout ll_type2 = (LinearLayout) vh.findView(R.id.ll_type2);
+			ll_type1.setVisibility(View.VISIBLE);
+			ll_type2.setVisibility(View.GONE);
 			
 			String name = model.getName();
 			tv_name.setText(name);
@@ -170,6 +174,7 @@ public class SignUserAdapter2 extends BaseAdapter implements
 			checkBox.setOnCheckedChangeListener(this);
 			// 设置复选框的状态
 			checkBox.setChecked(checkedStates.get(position));
+			checkBox.setVisibility(View.VISIBLE);
 
 			SignUser model4 = users.get(position);
 			LinearLayout ll_type1 = (LinearLayout) vh.findView(R.id.ll_type1);
