@@ -28,10 +28,9 @@ public class RelevanceProjectView extends LinearLayout implements View.OnClickLi
     private View item2View;
     private TextView projectNameView;
     /**
-     * Static, so every instance shares one value; setProjectType and any tag selection change it
-     * for all of them.
+     * Per instance; setProjectType and any tag selection change it for this view only.
      */
-    private static String projectType = "DIC_SignType001";
+    private String projectType = "DIC_SignType001";
     private String projectName;
     private AddCheckingListener addCheckingListener;
     private ItemClickListener itemClickListener;
@@ -90,8 +89,8 @@ public class RelevanceProjectView extends LinearLayout implements View.OnClickLi
         } else {
             toggleButton.toggleOff();
         }
-        // The more section is hidden whatever isOn is; only a toggle callback shows it.
-        toggleMore(false);
+        // The more section follows isOn.
+        toggleMore(isOn);
     }
 
     public void showItem2() {
@@ -182,7 +181,7 @@ public class RelevanceProjectView extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onChildSelected(String content, String tag) {
-        // Writes the shared static field before notifying the listener.
+        // Writes this view's field before notifying the listener.
         projectType = tag;
         if (pmpTypeListener != null) {
             pmpTypeListener.onPmpTypeChecked(tag);
