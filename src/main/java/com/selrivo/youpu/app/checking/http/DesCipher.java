@@ -44,7 +44,11 @@ public class DesCipher {
 
 	public static DesCipher getInstance() throws Exception {
 		if (instance == null) {
-			instance = new DesCipher();
+			synchronized (DesCipher.class) {
+				if (instance == null) {
+					instance = new DesCipher();
+				}
+			}
 		}
 		return instance;
 	}
