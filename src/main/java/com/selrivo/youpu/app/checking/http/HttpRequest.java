@@ -137,7 +137,7 @@ class HttpRequest {
                 inputStream.close();
             } else {
                 result.put("errno", "" + serverResponse);
-                result.put("result", "serverResponse->" + serverResponse + connection.getContent());
+                result.put("result", "serverResponse->" + serverResponse + connection.getResponseMessage());
             }
             MLog.i("Checking Http Request", String.format("httpPost <-- errno=%s, result=%s", result.get("errno"), result.get("result")));
         } catch (Exception e) {
@@ -240,6 +240,9 @@ class HttpRequest {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
         HttpClientParams.setRedirecting(httpParameters, true);
+        FileInputStream fileStream = null;
+        @SuppressWarnings("deprecation")
+        DefaultHttpClient mHttpClient = null;
         try {
             HttpPost mPostRequest = new HttpPost(urlStr);
             MultipartEntity entity = new MultipartEntity();
@@ -254,7 +257,7 @@ class HttpRequest {
                     entity.addPart(
                             "file",
                             new InputStreamBody(
-                                    new FileInputStream(new File(filePath)),
+                                    fileStream = new FileInputStream(new File(filePath)),
                                     "image/pjpeg", filePath));
                 } else {
                     entity.addPart("file", new StringBody(""));
@@ -267,7 +270,7 @@ class HttpRequest {
                     entity.addPart(
                             "file",
                             new InputStreamBody(
-                                    new FileInputStream(new File(filePath)),
+                                    fileStream = new FileInputStream(new File(filePath)),
                                     "audio/amr", filePath));
                 } else {
                     entity.addPart("file", new StringBody(""));
@@ -284,15 +287,14 @@ class HttpRequest {
                     entity.addPart(
                             "flag",
                             new InputStreamBody(
-                                    new FileInputStream(new File(filePath)),
+                                    fileStream = new FileInputStream(new File(filePath)),
                                     "image/pjpeg", filePath));
                 } else {
                     entity.addPart("flag", new StringBody(""));
                 }
             }
             mPostRequest.setEntity(entity);
-            @SuppressWarnings("deprecation")
-            DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
+            mHttpClient = new DefaultHttpClient(httpParameters);
             String proxyString = Proxy.getDefaultHost();
             if (proxyString != null) {
                 HttpHost proxy = new HttpHost(Proxy.getDefaultHost(),
@@ -336,6 +338,17 @@ class HttpRequest {
             result.put("errno", "-100");
             result.put("result", e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
 
