@@ -159,6 +159,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 			connection = localURL.openConnection();
 
 			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			try {
 			// 获取服务器返回结果
 			int responseCode;
 			if ("GET".equals(httpMethod)) {
@@ -184,7 +185,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 					SignLogger.getInstance().getLogger().logInfo("sign", "dataParams=" + bodyParams);
 				}
 
-				byte[] encrypByte = bodyParams.substring(0, bodyParams.length() - 1).getBytes();
+				byte[] encrypByte = (bodyParams.length() > 0 ? bodyParams.substring(0, bodyParams.length() - 1) : bodyParams).getBytes();
 				httpConnection.getOutputStream().write(encrypByte);
 
 			}
@@ -195,6 +196,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				InputStream is = connection.getInputStream();
+				try {
 				BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(is));
 
 				/* 数据接收：开始 */
@@ -205,12 +207,17 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 				}
 
 				MLog.i("NetUtil", linebuilder.toString());
-				is.close();
 
 				result = linebuilder.toString();
+				} finally {
+					is.close();
+				}
 
 			} else {
 				result = "{\"code\": 400 ,\"msg\":\"请求异常\" }";
+			}
+			} finally {
+				httpConnection.disconnect();
 			}
 
 		} catch (Exception e) {
