@@ -34,7 +34,7 @@ public class RequestGetApprovalPendingList extends BaseRequest
             // apiversion is the fixed string "63", not getVersion().
             param.put("apiversion", "63");
             param.put("uid", uid);
-            param.put("type", 0);
+            param.put("type", type);
             
             JSONObject root = new JSONObject();
             root.put("serverid", server);
