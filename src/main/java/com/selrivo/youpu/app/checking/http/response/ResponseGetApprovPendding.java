@@ -51,9 +51,9 @@ public class ResponseGetApprovPendding extends Data{
 						appBean.setRocalid(rocalid);
 						String name = jsonObject.optString("name");
 						appBean.setName(name);
-						// getJSONObject throws when an entry lacks "check", which ends parsing.
-						// Beans added before that entry stay in the list.
-						JSONObject check = jsonObject.getJSONObject("check");
+						// optJSONObject returns null when an entry lacks "check"; the entry is
+						// still added without check details.
+						JSONObject check = jsonObject.optJSONObject("check");
 						if (check != null) {
 							// count is kept as a string here, whereas
 							// ResponseGetApprovalPendingList reads it as an int.
