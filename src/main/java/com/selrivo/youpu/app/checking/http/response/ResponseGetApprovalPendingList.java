@@ -46,9 +46,9 @@ public class ResponseGetApprovalPendingList extends Data{
 						SignUser user = new SignUser();
 						String rocalid = object.optString("rocalid", "");
 						String name = object.optString("name", "");
-						// Each crew entry must have a "check" object, or parsing stops at that
-						// entry.
-						JSONObject check = object.getJSONObject("check");
+						// A crew entry without a "check" object keeps its default check
+						// fields.
+						JSONObject check = object.optJSONObject("check");
 						if (check != null) {
 							String checkname = check.optString("name", "");
 							// A missing or non-numeric count becomes 0.
