@@ -51,7 +51,7 @@ public class ResponseGetApprovedRecord extends Data{
 						String cstate = object.optString("cstate", "");
 						String cause = object.optString("cause", "");
 						String passind = object.optString("passind", "");
-						String reason = object.optString("reasonCode", "");
+						String reason = object.optString("reason", "");
 						signUser.setDate(data);
 						signUser.setGap(gap);
 						signUser.setReasonCode(reasonCode);
