@@ -44,9 +44,9 @@ public class ResponseGetMyAttendance extends Data {
 				String type = json_response.getInt("type") + "";
 				String timeBucket = json_response.getString("timeBucket");
 
-				// The bean is assigned before the arrays are read. A missing array then leaves a
-				// bean that has no sign list.
-				myAttendanceBean = new MyAttendanceBean();
+				// The bean is kept in the field only after both arrays are read. A missing array
+				// then leaves the bean null and the flag at -1.
+				MyAttendanceBean myAttendanceBean = new MyAttendanceBean();
 				myAttendanceBean.setUid(uid);
 				myAttendanceBean.setToday(today);
 				myAttendanceBean.setType(type);
@@ -107,10 +107,12 @@ public class ResponseGetMyAttendance extends Data {
 					}
 				}
 				myAttendanceBean.setSignList(signList);
+				this.myAttendanceBean = myAttendanceBean;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.setFlag(-1);
 		}
 
 	}
