@@ -59,9 +59,10 @@ public class ResponseGetRocal extends Data {
 						signUser.setIsout(isout);
 						signUser.setActID(actID);
 						
-						// Unlike "list", each item's "profile" array is required. A missing one
-						// throws and drops this item and all later ones.
-						json_profile = json_item.getJSONArray("profile");
+						// Like "list", each item's "profile" array is optional. A missing one
+						// leaves the reason empty (the list shows it through a switch) and the
+						// other profile fields unset for this item.
+						json_profile = json_item.optJSONArray("profile");
 						if (json_profile!=null && json_profile.length() > 0) {
 							// Only the first profile is used. The absence list uses the last one
 							// instead.
@@ -79,6 +80,8 @@ public class ResponseGetRocal extends Data {
 							signUser.setStep(step);
 							signUser.setPassind(passind);
 							signUser.setReason(reason);
+						} else {
+							signUser.setReason("");
 						}
 						
 						signUsers.add(signUser);
