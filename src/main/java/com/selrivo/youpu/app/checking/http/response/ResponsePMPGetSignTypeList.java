@@ -35,7 +35,7 @@ public class ResponsePMPGetSignTypeList extends Data{
 				}
 			}else {
 				JSONObject response = jsonObject.optJSONObject("response");
-				JSONArray signArray = response.optJSONArray("signTypeList");
+				JSONArray signArray = response == null ? null : response.optJSONArray("signTypeList");
 				// A missing "signTypeList" leaves the list empty.
 				if (signArray!=null) {
 					signTypesList = new ArrayList<PmpSignType>();
