@@ -50,9 +50,9 @@ public class ResponseSignRegisterRank extends Data {
             // read, so it survives a failure in them, and it is null without a response.
             setReasonlist(null != responseJson ? responseJson.toString() : null);
             if (null != responseJson) {
-                // getJSONArray throws when "reasonlist" is missing, and registerlist is then never
+                // optJSONArray gives null when "reasonlist" is missing, and registerlist is still
                 // read.
-                JSONArray reasonArray = responseJson.getJSONArray("reasonlist");// 补卡理由列表
+                JSONArray reasonArray = responseJson.optJSONArray("reasonlist");// 补卡理由列表
                 List<ReasonBean> reasonList = new ArrayList<ReasonBean>();
                 if (reasonList.size() > 1) {
                     reasonList = null;
@@ -73,7 +73,7 @@ public class ResponseSignRegisterRank extends Data {
                     }
                 }
 
-                // maxsize is read after reasonlist, so it stays 0 if that lookup threw.
+                // maxsize is read after reasonlist.
                 maxSize = responseJson.optInt("maxsize", 0);
                 JSONArray listArray = responseJson.getJSONArray("registerlist");
 
