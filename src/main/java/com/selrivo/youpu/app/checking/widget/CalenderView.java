@@ -126,10 +126,10 @@ public class CalenderView extends RelativeLayout {
 
     /**
      * Entries are removed from the response's check list as they are placed, so the same response
-     * cannot be rendered twice. dates is cleared here but refilled on a worker thread.
+     * cannot be rendered twice. A fresh dates list is filled on a worker thread and handed to the UI thread.
      */
     public void setDateInfo(ResponseGetClock responseGetClock) {
-        dates.clear();
+        final ArrayList<CheckBean> dates = new ArrayList<>();
         final ArrayList<CheckBean> checkList = responseGetClock.getCheckList();
         CheckBean checkBean = null;
         if (checkList.size() > 1) {
@@ -216,7 +216,7 @@ public class CalenderView extends RelativeLayout {
                     // Month is zero-padded to two digits, e.g. 3 becomes "03".
                     if (tempMonth < 10) formattedMonth = "0" + tempMonth;
                     else formattedMonth = "" + tempMonth;
-                    cb.setCurrentDate(startYear + "-" + formattedMonth + "-" + i);//设置点击事件所选择的日期
+                    cb.setCurrentDate(startYear + "-" + formattedMonth + "-" + (i < 10 ? "0" + i : "" + i));//设置点击事件所选择的日期
                     dates.add(cb);
                 }
                 //判断起始月的最后一天是否在一行的最后一位
@@ -236,7 +236,7 @@ public class CalenderView extends RelativeLayout {
 
                 int dataLength = checkList.size();
                 // Days 1..endDay of the end month, matched against whatever remains of the check
-                // list. Their date string uses the current year and a zero-padded day.
+                // list. Their date string uses the end month's year and a zero-padded day.
                 for (int i = 1; i <= endDay; i++) {
                     //遍历所有数据
                     CheckBean cb = null;
@@ -264,13 +264,13 @@ public class CalenderView extends RelativeLayout {
                     } else {
                         day = "" + i;
                     }
-                    cb.setCurrentDate(currentYear + "-" + formattedMonth + "-" + day);//设置点击事件所选择的日期
+                    cb.setCurrentDate((endMonth < startMonth + 1 ? startYear + 1 : startYear) + "-" + formattedMonth + "-" + day);//设置点击事件所选择的日期
                     dates.add(cb);
                 }
                 Log.d("calenderview", dates.toString());
                 // Adapter binding is handed to the handler so the grid is touched off this worker
                 // thread.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, dates).sendToTarget();
             }
         }.start();
     }
@@ -300,6 +300,7 @@ public class CalenderView extends RelativeLayout {
         }
 
         protected void handleMessage(Message msg, @NonNull CalenderView ref) {
+            ref.dates = (ArrayList<CheckBean>) msg.obj;
             ref.bindAdapter();
         }
     };
