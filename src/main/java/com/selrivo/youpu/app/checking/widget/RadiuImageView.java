@@ -51,7 +51,7 @@ public class RadiuImageView extends ImageView {
 				.getBoolean(0, false);
 		// Read straight from the XML android:src, so only an image set in the layout replaces the
 		// camera icon fallback.
-		int src = attrs.getAttributeResourceValue(
+		int src = attrs == null ? 0 : attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/android", "src", 0);
 		if (src != 0) {
 			defaultBitmap = BitmapFactory.decodeResource(getResources(), src);
@@ -161,9 +161,11 @@ public class RadiuImageView extends ImageView {
 		} else if (drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			// Other drawables are rendered once at their intrinsic size.
-			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			// Other drawables are rendered once at their intrinsic size, or the view's size when they have none.
+			int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, getWidth());
+			int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, getHeight());
+			bitmap = Bitmap.createBitmap(w,
+					h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
