@@ -69,6 +69,7 @@ public class EsnAlarmReceiver extends BroadcastReceiver {
                     int week = cal.get(Calendar.DAY_OF_WEEK);
                     SignWorkDate workDate = null;
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                    format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                     try {
                         for (SignWorkDate date : work.getWorkDate()) {
                             long time = format.parse(date.getDate()).getTime();
