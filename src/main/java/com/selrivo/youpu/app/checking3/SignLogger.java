@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 public class SignLogger {
 
     private FileLogWriter logger;
-    private static SignLogger instance;
+    private static volatile SignLogger instance;
 
     private SignLogger() {
         logger = new FileLogWriter("sign.log");
