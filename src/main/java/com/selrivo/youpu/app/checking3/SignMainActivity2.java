@@ -136,11 +136,9 @@ public class SignMainActivity2 extends MFragmentActivity2 implements View.OnClic
 		if (Build.VERSION.SDK_INT >= 23) {
 			int permissionCheck = ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-				} else {
-					showLocationPermissionDialog(R.string.permission_location_alert, true);
-				}
+				// After "don't ask again" the request is denied at once, and onRequestPermissionsResult
+				// shows the settings dialog.
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 			} else {
 				// Assumes the "sign" tag holds a SignFragment. If it is not added yet, locating is
 				// not started here.
