@@ -90,10 +90,10 @@ public class AlarmScheduler {
         intent.putExtra("qz_id", qzId);
         PendingIntent pi = PendingIntent.getBroadcast(context, pId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && interval == 0) { // 4.4及以上
             am.setWindow(AlarmManager.RTC_WAKEUP, nextTriggerTime(day, calendar.getTimeInMillis()), interval, pi);
         } else if (repeat == 0) {
-            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+            am.set(AlarmManager.RTC_WAKEUP, nextTriggerTime(day, calendar.getTimeInMillis()), pi);
         } else {
             am.setRepeating(AlarmManager.RTC_WAKEUP, nextTriggerTime(day, calendar.getTimeInMillis()), interval, pi);
         }
