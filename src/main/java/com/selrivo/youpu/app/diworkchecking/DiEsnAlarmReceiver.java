@@ -79,6 +79,7 @@ public class DiEsnAlarmReceiver extends BroadcastReceiver
                         SignWorkDate signWorkDate = null;
 
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                        sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                         try
                         {
                             for (SignWorkDate date : signWork.getWorkDate())
@@ -240,7 +241,7 @@ public class DiEsnAlarmReceiver extends BroadcastReceiver
         stackBuilder.addParentStack(NotifyActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
         // FLAG_CANCEL_CURRENT replaces any earlier intent, so the tap carries the current extras.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(10, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
         notificationBuilder.setContentText(message);
