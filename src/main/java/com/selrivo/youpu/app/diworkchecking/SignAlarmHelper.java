@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Schedules and cancels reminder broadcasts whose action string comes from
@@ -47,12 +48,12 @@ public class SignAlarmHelper {
                     signWork = (SignWork) GsonUtils.toObject(workJson, SignWork.class);
                     if (signWork.getWorkShift() != null) {
                         try {
-                            // This assumes the default time zone is UTC+8. For example, "09:30"
-                            // parses to 5,400,000 ms; adding 28,800,000 gives 34,200,000, which
+                            // Parsed in UTC, so for example "09:30" gives 34,200,000 ms, which
                             // yields hour 9 and minute 30.
                             SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
-                            // shift the parsed UTC epoch time by 8 hours to read the local hour and minute
-                            long millis = format.parse(timeText).getTime() + 28800000L;
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            // the parsed UTC epoch time gives the hour and minute directly
+                            long millis = format.parse(timeText).getTime();
                             int hour = (int) (millis / (60 * 60 * 1000));
                             int minute = (int) ((millis / (60 * 1000)) % 60);
                             if (context != null) {
@@ -95,11 +96,11 @@ public class SignAlarmHelper {
         // code, so the new qz_id extra takes effect.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && interval == 0L) {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, computeNextTrigger(week, calendar.getTimeInMillis()), interval, pendingIntent);
         } else {
             if (repeatType == 0) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, computeNextTrigger(week, calendar.getTimeInMillis()), pendingIntent);
             } else {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, computeNextTrigger(week, calendar.getTimeInMillis()), interval, pendingIntent);
             }

@@ -122,6 +122,19 @@ public class SignMainActivityTest {
         assertEquals("还有10分钟上班，别忘了签到", shadowOf(shown).getContentText().toString());
     }
 
+    /** On a phone in another time zone the on-duty alarm is still set for the shift's 08:50. */
+    @Test
+    public void theOnDutyReminderAlarmKeepsItsTimeInAnotherTimeZone() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        SignMainActivity main = openSettings(AppSession.openApp("Sign 2.0", SignMainActivity.class));
+        AppSession.tap((CheckBox) main.findViewById(R.id.cb_on_duty));
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        AppSession.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("08:50", String.format("%tR", at));
+    }
+
     private static void waitForRecords(final SignMainActivity main, final int count) {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
