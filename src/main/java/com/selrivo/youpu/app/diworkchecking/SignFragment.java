@@ -506,6 +506,9 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
                     SignAsync.createAndExecute("POST", SignAsync.RequestInterface.ATTENTANCE, SignAsync.RequestMethod.ENCRYPT_SIGN_IN, body, requestBody, this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    signEnabled = true;
+                    signLayout.setEnabled(true);  // 再次使签到视图可点击
+                    cancelAnimations();
                 }
             }
         }
@@ -701,6 +704,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                signEnabled = true;
             }
         }
     }
@@ -1190,6 +1194,9 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
     private void startClock() {
         // Fires at once and then every 60 * 1000 = 60000 ms. The Timer thread posts the text
         // change to the UI thread.
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
         clockTimer = new Timer();
         clockTimer.schedule(new TimerTask() {
             @Override
