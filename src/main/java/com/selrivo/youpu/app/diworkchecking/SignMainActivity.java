@@ -151,22 +151,16 @@ public class SignMainActivity extends MFragmentActivity2 implements View.OnClick
 
     /**
      * On API levels below M nothing is requested here and startLocating is not called from this
-     * method. On M and above, a missing grant leads either to the system prompt or to the settings
-     * dialog, which finishes the activity when closed.
+     * method. On M and above, a missing grant leads to the system prompt; a denial there shows the
+     * settings dialog, which finishes the activity when closed.
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(YouPuApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // shouldShowRequestPermissionRationale is false both before the first request and
-                // after "don't ask again". In both of those cases the settings dialog is shown
-                // instead of the system prompt.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    // The request code fieldOne must match the case handled in
-                    // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, fieldOne);
-                } else {
-                    showPermissionAlert(R.string.permission_location_alert, true);
-                }
+                // The permission is always requested; after "don't ask again" it is denied at once
+                // and onRequestPermissionsResult shows the settings dialog. The request code
+                // fieldOne must match the case handled in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, fieldOne);
             } else {
                 Fragment signFragment = getSupportFragmentManager().findFragmentByTag(signTag);
                 if (signFragment != null) {
