@@ -122,8 +122,11 @@ public class SignRemindApi {
                                                 new TypeToken<List<SignRemindBean>>() {
                                                 }.getType());
 
-                                        for (SignRemindBean bean : signRemindBeans) {
-                                            SignPreferences.saveRemindConfig(bean.getType(), bean);
+                                        // Null data reaches the callback as null, so the caller applies the shift defaults.
+                                        if (signRemindBeans != null) {
+                                            for (SignRemindBean bean : signRemindBeans) {
+                                                SignPreferences.saveRemindConfig(bean.getType(), bean);
+                                            }
                                         }
                                         if (callback != null) {
                                             ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -147,6 +150,15 @@ public class SignRemindApi {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (callback != null) {
+                                        ESNBaseApplication.getMainHandler().post(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                callback.onResult(5, null);
+                                            }
+                                        });
+                                    }
                                 }
                             }
                         });
