@@ -238,11 +238,11 @@ public class SignSettingFragment extends SignBaseFragment implements View.OnClic
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!ShortcutHelper.hasShortcut(getContext(), getString(R.string.app_sign)) && context != null) {
+                if (!ShortcutHelper.hasShortcut(context, context.getString(R.string.app_sign))) {
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(context, getString(R.string.add_shortcut_fail));
+                            ToastUtil.showToast(context, context.getString(R.string.add_shortcut_fail));
                         }
                     });
                 }
@@ -424,6 +424,8 @@ public class SignSettingFragment extends SignBaseFragment implements View.OnClic
             offDutyText.setEnabled(false);
             offDutyText.setText(workTime.getEndWorkAttendance());
         }
+        onDutyCheck.setOnCheckedChangeListener(this);
+        offDutyCheck.setOnCheckedChangeListener(this);
     }
 
     private void applyRemindBean(SignRemindBean bean) {
