@@ -136,7 +136,7 @@ public class SignAsync extends AsyncTask {
                     stringBuffer.append(p.getKey()).append("=").append(URLEncoder.encode(p.getValue(), "UTF-8")).append("&");
                 }
                 String string = stringBuffer.toString();
-                String param = string.substring(0, string.length()-1);
+                String param = string.isEmpty() ? string : string.substring(0, string.length()-1);
                 byte[] data = param.getBytes();
                 con.getOutputStream().write(data);
             }
@@ -147,16 +147,20 @@ public class SignAsync extends AsyncTask {
             }
 
             InputStream is = con.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            StringBuilder buffer = new StringBuilder();
-            String line = "";
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(is));
+                StringBuilder buffer = new StringBuilder();
+                String line = "";
 
-            while ((line = in.readLine()) != null) {
-                buffer.append(line);
+                while ((line = in.readLine()) != null) {
+                    buffer.append(line);
+                }
+
+                return buffer.toString();
+            } finally {
+                is.close();
+                con.disconnect();
             }
-
-            is.close();
-            return buffer.toString();
 
         } catch (Exception e) {
             MLog.i("NetUtil", "Exception:" + e.toString());
