@@ -123,7 +123,7 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 			ESNConstants.RequestInterface requestInterface) {
 		super.onPreExecute(taskMessage, requestInterface);
 		switch (requestInterface) {
-		case INVOKE_RED_PACKET_ADD_PACKET:
+		case INVOKE_RED_PACKET_HAS_SEND_PACKET:
 			showProgressDialog("加载中...");
 			break;
 		default:
@@ -139,7 +139,7 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 		dismissProgressDialog();
 		Jmodel<RedPacketData> jmodel = null;
 		switch (requestInterface) {
-		case INVOKE_RED_PACKET_ADD_PACKET:
+		case INVOKE_RED_PACKET_HAS_SEND_PACKET:
 			jmodel = GsonUtils.getJmodel(output, RedPacketData.class);
 			if ("0".equals(jmodel.getError_code())) {
 				showPacketData(jmodel.getData());
