@@ -54,6 +54,7 @@ import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -465,11 +466,11 @@ public class PrepareRedPacketActivity extends MFragmentActivity2 {
         if (redPacketType == 2) {// 拼手气
             params.put("style", "2");
             String total = totalMoneyInput.getText().toString().trim();
-            params.put("total_amount", "" + Integer.parseInt(total));
+            params.put("total_amount", new BigDecimal(total).stripTrailingZeros().toPlainString());
         } else {
             params.put("style", "1");
             String per = singleMoneyInput.getText().toString();
-            params.put("per_amount", "" + Integer.parseInt(per));
+            params.put("per_amount", new BigDecimal(per.trim()).stripTrailingZeros().toPlainString());
         }
         params.put("red_nums", "" + Integer.parseInt(countInput.getText().toString().trim()));// 红包数量
         params.put("message", TextUtils.isEmpty(messageInput.getText().toString().trim()) ? getResources().getString(R.string.leave_message_content) : messageInput.getText().toString().trim());
@@ -703,7 +704,7 @@ public class PrepareRedPacketActivity extends MFragmentActivity2 {
             countValid = true;
         }
         if (countValid && singleValid) {// 个数和单个金额有效
-            finalMoneyView.setText(String.format(getString(R.string.money_total), "" + Double.parseDouble(countInput.getText().toString().trim()) * Double.parseDouble(singleMoneyInput.getText().toString().trim())));
+            finalMoneyView.setText(String.format(getString(R.string.money_total), Util.formatString("" + Double.parseDouble(countInput.getText().toString().trim()) * Double.parseDouble(singleMoneyInput.getText().toString().trim()))));
         } else if (countValid && totalValid) {// 个数和总金额有效
             finalMoneyView.setText(String.format(getString(R.string.money_total), Util.formatString(totalMoneyInput.getText().toString().trim())));
         } else {
@@ -835,7 +836,18 @@ public class PrepareRedPacketActivity extends MFragmentActivity2 {
         SharedPreferencesUtil.saveInt(this, "red_packet_fid", -1);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        super.onDestroy();
+    }
+
     public void dismissPopup() {
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 }
