@@ -97,6 +97,7 @@ public class RedPacketDetailActivity extends MFragmentActivity2 implements
         adapter = new RedPacketMemberAdapter(context, R.layout.app_redpacket_detail_items);
         listView.getRefreshableView().setFastScrollEnabled(true);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         // 刷新监听
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
