@@ -858,7 +858,9 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
          * focused or clicked first.
          */
         public void hideKeyboard() {
-            keyboard.hide();
+            if (keyboard != null) {
+                keyboard.hide();
+            }
         }
 
 
@@ -904,9 +906,10 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
                 }
             }
 
-            // Only the total typed by the user is checked against 5000; a count times a per-packet
-            // amount is not.
-            if (amount != -1 && amount != 0 && amount > 5000) {
+            // The total typed by the user, or else a count times a per-packet amount, is checked
+            // against 5000.
+            double total = amount != -1 ? amount : (num != -1 && amountEach != -1 ? num * amountEach : -1);
+            if (total > 5000) {
                 hasError = true;
 
                 showError("单个支付总额不可超过5000元");

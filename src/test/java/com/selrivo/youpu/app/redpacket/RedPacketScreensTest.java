@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -198,5 +200,25 @@ public class RedPacketScreensTest {
         assertEquals("支付未完成，红包未发出", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pack).getResultCode());
+    }
+
+    @Test
+    public void aFixedAmountFormOverTheTotalLimitCannotBePacked() {
+        // 100 packets of 200 each make 20000, above the 5000 a payment may hold
+        final RedPacketPackActivity pack = Robolectric.buildActivity(RedPacketPackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedPacketPackActivity.class).putExtra("mode", 0)).setup().get();
+        ((TextView) pack.findViewById(R.id.et_red_packet_num)).setText("100");
+        ((TextView) pack.findViewById(R.id.et_red_packet_amount_each)).setText("200");
+        assertEquals("单个支付总额不可超过5000元", text(pack.findViewById(android.R.id.content), R.id.tv_error));
+        assertFalse(pack.findViewById(R.id.bt_red_packet_pack).isEnabled());
+    }
+
+    @Test
+    public void aTapOnTheFormBeforeAnyInputLeavesItOpen() {
+        final RedPacketPackActivity pack = Robolectric.buildActivity(RedPacketPackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedPacketPackActivity.class).putExtra("mode", 0)).setup().get();
+        View touch = pack.findViewById(R.id.touch);
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(pack.isFinishing());
     }
 }
