@@ -176,6 +176,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
     private boolean editMode;
     private ScheduleData scheduleData;
     private ContactSelectAdapter contactSelectAdapter;
+    private ContactSelectAdapter knowerSelectAdapter;
 
 
     private EditWithAttachmentView contentEditor;
@@ -308,6 +309,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         tempImageFile = File.createTempFile(Util.createFileName(16), ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     }catch (IOException e){
                         e.printStackTrace();
+                        return;
                     }
                     savedImagePath = tempImageFile.getAbsolutePath();
                     if (!TextUtils.isEmpty(savedImagePath)){
@@ -791,6 +793,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                     if(json!=null && !TextUtils.isEmpty(json)){
                         UserData userData = UserData.newInstance(json);
                         if(userData!=null){
+                            this.participantsView = (TokenContactsCompletionView) this.findViewById(R.id.tv_participants);
                             this.participantsView.addObject(userData);
                         }
                     }
@@ -871,6 +874,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
             }
             if("0".equals(scheduleData.getIs_public())){
                 publicIcon.setSelected(false);
+                isPublic = false;
             }else{
                 publicIcon.setSelected(true);
             }
@@ -879,6 +883,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
             startTime = DateUtil.getTimeFormat(Long.parseLong(scheduleData.getStart_time()) * 1000l);
             endTime = DateUtil.getTimeFormat(Long.parseLong(scheduleData.getEnd_time()) * 1000l);
             allDayIcon.setSelected(scheduleData.getIs_all_day() == 0 ? false : true);
+            allDay = allDayIcon.isSelected();
             NavBar navBar = (NavBar) this.findViewById(R.id.nav_bar);
             navBar.setTitle(R.string.user_edit);
             String strTitle = scheduleData.getTitle();
@@ -901,6 +906,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
             int cycle = scheduleData.getRemind_type();
             remindCycleText.setText(formatRemindType(cycle));
             remindType = cycle;
+            remindCycleIndex = cycle;
             //参与人
             ArrayList<ScheduleUser> part=scheduleData.getPart();
             if(part!=null&&part.size()!=0){
@@ -927,7 +933,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         e.printStackTrace();
                     }
                 }
-                contactSelectAdapter.setData(knowersView.getObjects());
+                knowerSelectAdapter.setData(knowersView.getObjects());
             }
             contentEditor.setContent(scheduleData.getContent());
         }
@@ -951,10 +957,12 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                     }
                     allDayIcon.setSelected(data.getIs_all_day() == 0 ? false : true);
                     if(!TextUtils.isEmpty(data.getStart_time())){
-                        startTimeText.setText(DateUtil.getTimeFormat(Long.parseLong(data.getStart_time())));
+                        startTime = DateUtil.getTimeFormat(Long.parseLong(data.getStart_time()));
+                        startTimeText.setText(startTime);
                     }
                     if(!TextUtils.isEmpty(data.getEnd_time())){
-                        endTimeText.setText(DateUtil.getTimeFormat(Long.parseLong(data.getEnd_time())));
+                        endTime = DateUtil.getTimeFormat(Long.parseLong(data.getEnd_time()));
+                        endTimeText.setText(endTime);
                     }
                     int remindTime=data.getRemindTime();
                     // -1 and 0 are both treated as "no reminder" when restoring a draft, so the
@@ -1113,8 +1121,8 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
         });
         knowersView.performBestGuess(false);
         knowersView.allowDuplicates(false);
-        contactSelectAdapter=new ContactSelectAdapter(this);
-        knowersView.setAdapter(contactSelectAdapter);
+        knowerSelectAdapter=new ContactSelectAdapter(this);
+        knowersView.setAdapter(knowerSelectAdapter);
         knowersView.setCollapseHandler(this);
         knowersCollapsedView.setOnTouchListener(this);
         knowersView.addTextChangedListener(new TextWatcher() {
@@ -1190,6 +1198,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(!TextUtils.isEmpty(titleEdit.getText().toString())) {
                 showSaveDraftDialog();
+                return true;
             }else{
                 onBackPressed();
             }
@@ -1239,11 +1248,16 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                 }
             }
 
-            // On a network error nothing happens. submitting stays false because
+            // On a network error a toast is shown. submitting stays false because
             // buildScheduleParams runs only inside onConfirmed, so the user can tap again.
             @Override
             public void onError(HttpException error, Object object) {
-
+                YouPuApplication.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtlsTools.showShortToast(CreateScheduleActivity.this, getString(R.string.interface_error));
+                    }
+                });
             }
         });
     }
@@ -1903,8 +1917,8 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
 
     /**
      * Runs only when the start time was edited. If the end is not strictly after the start (an
-     * equal time counts), the end becomes the start's date and minute with the hour increased by
-     * one. For example, start "... 09:30" gives end "... 10:30".
+     * equal time counts), the end becomes one hour after the start, moving to the next day when
+     * needed. For example, start "... 09:30" gives end "... 10:30".
      */
     private void adjustEndTime() {
         Date date = null;
@@ -1954,13 +1968,12 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                 }
 
                 if (adjust) {
-                    // The hour is read between the first space and the first colon of startTime,
-                    // then zero-padded back to two digits.
-                    int startHour = Integer.parseInt(startTime.substring(startTime.indexOf(" ") + 1, startTime.indexOf(":")));
-                    startHour++;
-                    endTime = startTime;
-                    String h = startHour < 10 ? ("0" + startHour) : ("" + startHour);
-                    endTime = startTime.substring(0, startTime.indexOf(" ") + 1) + h + startTime.substring(startTime.indexOf(":"));
+                    // The start is parsed, one hour is added with calendar rollover, and the
+                    // result is formatted with the same pattern.
+                    Calendar endCal = Calendar.getInstance();
+                    endCal.setTime(dateFormat.parse(startTime));
+                    endCal.add(Calendar.HOUR_OF_DAY, 1);
+                    endTime = dateFormat.format(endCal.getTime());
 
                     endTimeText.setText(endTime);
                 }
@@ -2126,7 +2139,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                                     UserData userData = UserData.newInstance(user);
                                     knowersView.addObject(userData);
                                 }
-                                contactSelectAdapter.setData(knowersView.getObjects());
+                                knowerSelectAdapter.setData(knowersView.getObjects());
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -131,6 +131,19 @@ public class ScheduleActivityTest {
         assertEquals("Budget review", title.getText().toString());
     }
 
+    /** A colleague's shared calendar opens the form with that colleague as its participant. */
+    @Test
+    public void theFormOpensWithTheSharedColleagueAsParticipant() {
+        Intent open = new Intent();
+        open.putExtra("create_member", new ScheduleSharedData(2002, "Wang Fang", "", 0));
+        CreateScheduleActivity form = start(CreateScheduleActivity.class, open);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<com.galnovex.chaoke.base.esn.data.UserData> part =
+                ((com.galnovex.chaoke.base.esn.view.TokenContactsCompletionView) form.findViewById(R.id.tv_participants)).getObjects();
+        assertEquals(1, part.size());
+        assertEquals("Wang Fang", part.get(0).getName());
+    }
+
     private static void settle() { // lets the screen's first load come back before the next tap
         final long until = System.currentTimeMillis() + 1500;
         AppSession.waitFor(new AppSession.Condition() {
