@@ -526,7 +526,7 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
         }
 
         // The click is restored only when it lies strictly inside the shown card's time range.
-        if (this.clickDate.getTime() > calendarCard.getmStartTime() && this.clickDate.getTime() < calendarCard.getmEndTime())
+        if (this.clickDate != null && this.clickDate.getTime() > calendarCard.getmStartTime() && this.clickDate.getTime() < calendarCard.getmEndTime())
             calendarCard.setClickDate(this.clickDate);
 
         calendarFlow.getNowSelectView().invalidate();
@@ -559,7 +559,7 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
         // days of the previous month, the next month, or neither.
         if (crntCard.isAtFirstRow()) { // 上个月
             nextCard.setShowDate(date);// 显示月
-            nextCard.setDateRow(crntCard.getLastRow());// 对应行
+            nextCard.setDateRow(crntCard.getNextRow());// 对应行
             preCard.setDateRow(crntCard.getLastRow());
         } else if (crntCard.isAtLastRow()) {
             preCard.setShowDate(date);
@@ -690,8 +690,8 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.SECOND, 0);
 
+        events.clear();
         if (schedules != null && schedules.size() != 0) {
-            events.clear();
             ScheduleDateInfo event;
             for (ScheduleData data : schedules) {
                 Calendar calendar = Calendar.getInstance();
@@ -802,6 +802,8 @@ public class DateScheduleActivity extends MFragmentActivity2 implements MyFlowVi
             intent.putExtra("schedule_hour", scheduleHour);
         if (scheduleMinute != -1)
             intent.putExtra("schedule_min", scheduleMinute);
+        scheduleHour = -1;
+        scheduleMinute = -1;
         // Request code 256 makes onActivityResult rebuild the day from the local store.
         startActivityForResult(intent, 256);
     }
