@@ -273,7 +273,7 @@ public class MyFlowViewHorizontal extends LinearLayout {
                     viewGroup.requestDisallowInterceptTouchEvent(false);
                 // 继续执行与取消相同的处理
             case MotionEvent.ACTION_CANCEL:
-                int differX = (int) (curX - this.downX);
+                int differX = isDragging ? (int) (curX - this.downX) : 0;
                 // Only a release more than flipThreshold (30 dp) past the drag start turns the
                 // page. Anything shorter scrolls back to the current tag's page.
                 if (differX > flipThreshold && canFlipRight) { // 如果滑动距离足够大
