@@ -127,6 +127,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 	private List<ScheduleData> displayedSchedules = new ArrayList<ScheduleData>();
 
 	private ScheduleData pendingSchedule;
+	private int flagScheduleId;
 
 	private HorizontalScrollView sharedScrollView;
 	private boolean navigating;
@@ -199,11 +200,12 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 					// Closes the swiped-open row before the item changes.
 					scheduleListView.hiddenRight(0);
 					int t_id = ((ScheduleData) o).getId();
+					flagScheduleId = t_id;
 					// importantFlag holds the new value before the item is toggled. The
 					// INVOKE_SCHEDULE_FLAG result reads it to choose its toast.
 					importantFlag = "1".equals(((ScheduleData) o).getIs_important()) ? "0" : "1";
-					// The list is updated before the server replies, and a failed request does not
-					// revert it.
+					// The list is updated before the server replies, and is toggled back if the
+					// server rejects the request.
 					listAdapter.toggleImportantById(t_id);
 					Map<String, String> req = new HashMap<String, String>();
 					req.put("id", String.valueOf(t_id));
@@ -273,7 +275,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 
 		// The selection is drawn only when it falls strictly inside the current card's time range.
 		// Otherwise the card shows no click.
-		if (selectedDate.getTime() > nowSelectView.getmStartTime()
+		if (selectedDate != null && selectedDate.getTime() > nowSelectView.getmStartTime()
 				&& selectedDate.getTime() < nowSelectView.getmEndTime()) {
 			nowSelectView.setClickDate(selectedDate);
 		}
@@ -395,6 +397,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 
 				@Override
 				public void onGlobalLayout() {
+					sharedScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					// Items are one third of the window wide. Scrolling by (index-1) thirds places
 					// the selected item in the middle. For example, index 4 at width 1080 scrolls
 					// 1080px and shows items 3, 4 and 5. Indices 0 and 1 need no scroll.
@@ -418,6 +421,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 		// day are refetched.
 		case 0:
 		case 17:
+			pageNumber = 1;
 			loadMonthMarks();
 			loadDaySchedules();
 			break;
@@ -708,9 +712,9 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 	private void loadSharedSchedules() {
 		Map<String, String> req = new HashMap<String, String>();
 		req.put("member_id", "" + memberId);
-		// Pages after the first pass the key of the last shown item as a cursor, so
-		// displayedSchedules must be non-empty then.
-		if (pageNumber != 1) {
+		// Pages after the first pass the key of the last shown item as a cursor, when
+		// displayedSchedules has one.
+		if (pageNumber != 1 && !displayedSchedules.isEmpty()) {
 			req.put("key", displayedSchedules.get(displayedSchedules.size() - 1).getKey());
 		}
 		req.put("count", "20");
@@ -916,6 +920,9 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 						} else {
 							ToastUtil.showToast(ScheduleActivity.this, getString(R.string.schedule_unimportant_tip));
 						}
+					} else {
+						listAdapter.toggleImportantById(flagScheduleId);
+						batchError(model);
 					}
 
 					break;
@@ -1162,7 +1169,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 			CustomDate showDate) {
 		if (nowSelectView.isAtFirstRow()) {
 			nextView.setShowDate(showDate);
-			nextView.setDateRow(nowSelectView.getLastRow());
+			nextView.setDateRow(nowSelectView.getNextRow());
 			preView.setDateRow(nowSelectView.getLastRow());
 		} else if (nowSelectView.isAtLastRow()) {
 			preView.setShowDate(showDate);
