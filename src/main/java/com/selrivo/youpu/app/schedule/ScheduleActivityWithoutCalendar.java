@@ -175,7 +175,7 @@ public class ScheduleActivityWithoutCalendar extends MFragmentActivity2 implemen
 						Util.setMAlpha(mIV, 128);
 					} else {
 						mTV.setTextColor(Util.getMColor(this.getResources(), R.color.color_black));
-						Util.setMAlpha(mIV, 225);
+						Util.setMAlpha(mIV, 255);
 					}
 					LinearLayout.LayoutParams lpmTV = new LinearLayout.LayoutParams(Util.dip2px(this, 60.0F),
 							LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -473,6 +473,7 @@ public class ScheduleActivityWithoutCalendar extends MFragmentActivity2 implemen
 	}
 
 	private void loadSchedules() {
+		pageIndex = 1;
 		updateShareButton();
 		year = DateUtil.getYear();
 		month = DateUtil.getMonth();
@@ -521,9 +522,9 @@ public class ScheduleActivityWithoutCalendar extends MFragmentActivity2 implemen
 					ESNConstants.RequestInterface.INVOKE_SCHEDULE_GET_UNREAD_LIST, map,this);
 		}else {
 			sharedListType = listType;
-			if (pageIndex != 1) {
-				// Shared lists page by the key of the last shown row, not by page number. On any
-				// page after the first, displayedList must hold at least one row.
+			if (pageIndex != 1 && !displayedList.isEmpty()) {
+				// Shared lists page by the key of the last shown row, not by page number. When no
+				// row is shown yet, no key is sent.
 				map.put("key", displayedList.get(displayedList.size()-1).getKey());
 			}
 			MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.SCHEDULE,
