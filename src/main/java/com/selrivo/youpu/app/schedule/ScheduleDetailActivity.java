@@ -392,8 +392,8 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 			case R.id.nav_right_bt:
 				// A neighbour id of 0 means there is no earlier schedule, so a toast is shown
 				// instead of a reload.
-				scheduleId = beforeId;
-				if (scheduleId != 0) {
+				if (beforeId != 0) {
+					scheduleId = beforeId;
 					loadDetail();
 				} else {
 					ToastUtil.showToast(ScheduleDetailActivity.this,
@@ -402,8 +402,8 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 				break;
 			case R.id.nav_right_bt2:
 				// As above, 0 means there is no later schedule.
-				scheduleId = nextId;
-				if (scheduleId != 0) {
+				if (nextId != 0) {
+					scheduleId = nextId;
 					loadDetail();
 				} else {
 					ToastUtil.showToast(ScheduleDetailActivity.this,
@@ -870,6 +870,8 @@ public class ScheduleDetailActivity extends MFragmentActivity2 implements
 		} else {
 			editView.setVisibility(View.INVISIBLE);
 			deleteView.setVisibility(View.INVISIBLE);
+			remindIconView.setVisibility(View.INVISIBLE);
+			remindTimeView.setOnClickListener(null);
 		}
 	}
 
