@@ -100,7 +100,7 @@ public class ScheduleSearchActivity extends MFragmentActivity2 implements
 	}
 
 	/**
-	 * Reacts only to the two navigation ids; clicks from any other view are ignored.
+	 * Reacts only to the two navigation ids and the cancel button; clicks from any other view are ignored.
 	 */
 	private AntiFastClickListener backClickListener = new AntiFastClickListener() {
 
@@ -109,6 +109,7 @@ public class ScheduleSearchActivity extends MFragmentActivity2 implements
 			switch (v.getId()) {
 				case R.id.nav_left_tv:
 				case R.id.nav_left_bt:
+				case R.id.btn_cancel_search:
 					onBackPressed();
 					break;
 				default:
