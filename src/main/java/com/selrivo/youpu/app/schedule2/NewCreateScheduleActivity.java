@@ -1669,6 +1669,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                                 getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     ToolsPagerView.checkPersimission(NewCreateScheduleActivity.this, tempImageFile, 37121);
                     break;
