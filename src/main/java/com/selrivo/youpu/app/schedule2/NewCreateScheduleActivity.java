@@ -399,6 +399,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             createSource = editSchedule.create_source;
             isEditMode = true;
             allDayIcon.setSelected(scheduleData.getIs_all_day() != 0);
+            isAllDay = allDayIcon.isSelected();
             NavBar navBar = (NavBar) findViewById(R.id.nav_bar);
             navBar.setTitle(R.string.user_edit);
 
