@@ -580,14 +580,15 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     }
 
     /**
-     * With a title, back shows the save dialog; otherwise the screen is left. super.onKeyDown
-     * still runs in both cases.
+     * With a title, back shows the save dialog and the key is consumed; otherwise the screen is
+     * left.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!TextUtils.isEmpty(titleEdit.getText().toString())) {
                 showSaveDialog();
+                return true;
             }else
                 onBackPressed();
         }
