@@ -637,7 +637,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
      * Asks the server whether the members are busy in [start, end], with the times converted by
      * javaTimeToPhpTime. A non-empty list shows the dialog through the main handler. An empty list
      * calls the listener directly from the callback. A non-"0" error_code shows the server's
-     * description and submits nothing. On a network error nothing is submitted.
+     * description and submits nothing. A network error shows a toast and submits nothing.
      */
     private void checkConflict(final long start, final long end,
                                String tag, final OnConflictResolvedListener listener) {
@@ -680,7 +680,12 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
             @Override
             public void onError(HttpException ex, Object tag) {
-
+                YouPuApplication.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtlsTools.showShortToast(NewCreateScheduleActivity.this, getString(R.string.interface_error));
+                    }
+                });
             }
         });
     }
