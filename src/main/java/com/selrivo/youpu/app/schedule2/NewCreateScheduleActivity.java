@@ -1312,9 +1312,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     /**
      * Runs after every picker result but acts only when the start time was picked. The fields are
      * compared from year down to minute, which is the same as asking whether start >= end. An end
-     * equal to the start counts as invalid too. An invalid end is moved to the start's date, one
-     * hour after the start's hour, keeping the start's minutes. For example, start 14:20 with end
-     * 13:00 on the same day gives end 15:20. In all-day mode the end time suffix is used instead.
+     * equal to the start counts as invalid too. An invalid end is moved to one hour after the
+     * start, on the next day when needed. For example, start 14:20 with end 13:00 on the same
+     * day gives end 15:20. In all-day mode the end time suffix is used instead.
      */
     private void adjustEndTime() {
         DateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1366,22 +1366,12 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                 }
 
                 if (!isValid) {
-                    int hour = Integer.parseInt(startTime.substring(startTime.indexOf(" ")+1,startTime.indexOf(":")));
-                    hour++;
-                    endTime = startTime;
-
-                    String result = "";
-                    if(hour < 10){
-                        result = "0"+hour;
-                    }else{
-                        result = hour+"";
-                    }
                     String s1 = startTime.substring(0, startTime.indexOf(" ") + 1);
-                    String s2 = startTime.substring(startTime.indexOf(":"));
                     if(allDayIcon.isSelected()){
                         endTime = s1+" "+END_TIME_SUFFIX;
                     }else{
-                        endTime = s1+result+s2;
+                        c1.add(Calendar.HOUR_OF_DAY, 1);
+                        endTime = formater.format(c1.getTime());
                     }
                     endTimeText.setText(endTime);
                 }
