@@ -956,6 +956,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         addrEdit.setText(data.getAddr());
                     }
                     allDayIcon.setSelected(data.getIs_all_day() == 0 ? false : true);
+                    allDay = allDayIcon.isSelected();
                     if(!TextUtils.isEmpty(data.getStart_time())){
                         startTime = DateUtil.getTimeFormat(Long.parseLong(data.getStart_time()));
                         startTimeText.setText(startTime);
