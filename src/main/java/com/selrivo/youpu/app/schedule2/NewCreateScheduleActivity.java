@@ -335,6 +335,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                     addrEdit.setText(newSchedule.getAddr());
                 }
                 allDayIcon.setSelected(newSchedule.getIs_all_day() != 0);
+                isAllDay = allDayIcon.isSelected();
                 // Stored times are second-based strings, so they are multiplied by 1000 for the
                 // formatter; for example "1700000000" becomes 1700000000000 ms. An empty value or
                 // "0" means unset, and then the field keeps its default text.
