@@ -497,7 +497,7 @@ public class ScheduleCard extends BaseCard implements View.OnClickListener {
             }
             ViewGroup.LayoutParams params = selectListView.getLayoutParams();
             params.height = totalHeight
-                    + (selectListView.getDividerHeight() * (selectAdapter.getCount() - 1));
+                    + (selectListView.getDividerHeight() * Math.max(0, selectAdapter.getCount() - 1));
             selectListView.setLayoutParams(params);
         }
     }
