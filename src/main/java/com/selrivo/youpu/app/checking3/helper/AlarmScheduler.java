@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * @Description 考勤闹钟设置
@@ -48,8 +49,8 @@ public class AlarmScheduler {
                     if (workShift != null) {
                         try {
                             SimpleDateFormat sf = new SimpleDateFormat("HH:mm", Locale.CHINA);
-                            // 加上8小时时差
-                            long times = sf.parse(timeText).getTime() + 28800000L;
+                            sf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            long times = sf.parse(timeText).getTime();
                             int i_hour = (int) (times / (1000 * 60 * 60));
                             int i_earl_mintue = (int) ((times / (1000 * 60)) % 60);
                             if (context != null) {
