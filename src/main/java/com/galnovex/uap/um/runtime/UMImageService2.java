@@ -62,10 +62,10 @@ public class UMImageService2{
             		 //得到的filed的路径
                 	 String[] proj = {MediaStore.Images.Media.DATA};
                 	 Cursor cursor = context.managedQuery(uri, proj, null, null, null);
-                	 // A null cursor leaves filepath and args unchanged.
-                	 if(cursor != null){
-                		 int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                		 cursor.moveToFirst();
+                	 // A null or empty cursor, or one without the data column, leaves filepath and
+                	 // args unchanged.
+                	 int idx = cursor != null ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+                	 if(idx >= 0 && cursor.moveToFirst()){
                 		 filepath = cursor.getString(idx);
                 		 args.put("filepath", filepath);
                 	 }
