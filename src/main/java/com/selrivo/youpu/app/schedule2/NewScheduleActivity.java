@@ -1112,7 +1112,7 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 		// first or last row keeps one neighbour's month and only moves its row.
 		if (currCard.isFirstRow()) {
 			nextCard.setShowDate(showDate);// 要跳转的月
-			nextCard.setDateRow(currCard.getLastRow());
+			nextCard.setDateRow(currCard.getNextRow());
 			preCard.setDateRow(currCard.getLastRow());
 		} else if (currCard.isLastRow()) {
 			preCard.setShowDate(showDate);
