@@ -54,9 +54,8 @@ public class ResponseGetRocalList extends Data {
 						String rocalId = json_object.optString("rocalid", "");
 						String name = json_object.optString("name", "");
 
-						// A member without a "check" object throws, so it and the later members
-						// are dropped.
-						JSONObject json_check = json_object.getJSONObject("check");
+						// A member without a "check" object keeps its default check fields.
+						JSONObject json_check = json_object.optJSONObject("check");
 						if (json_check != null) {
 							String checkName = json_check.optString("name", "");
 							int unCheckCount = json_check.optInt("count", 0);
