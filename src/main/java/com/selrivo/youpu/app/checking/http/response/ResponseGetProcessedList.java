@@ -61,9 +61,8 @@ public class ResponseGetProcessedList extends Data{
 						String rocalId = json_object.optString("rocalid", "");
 						String name = json_object.optString("name", "");
 						
-						// Each crew member needs a "check" object. A missing one throws and drops
-						// this member and the rest.
-						JSONObject json_check = json_object.getJSONObject("check");
+						// A crew member without a "check" object keeps its default check fields.
+						JSONObject json_check = json_object.optJSONObject("check");
 						if (json_check != null) {
 							String checkName = json_check.optString("name", "");
 							int unCheckCount = json_check.optInt("count", 0);
