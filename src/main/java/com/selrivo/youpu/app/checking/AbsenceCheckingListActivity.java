@@ -65,8 +65,8 @@ public class AbsenceCheckingListActivity extends CheckingBaseActivity implements
 		public void onPostExecute(final ResponseGetMyAbsenceList response) {
 			dismissProgressDialog();
 			// The progress dialog is dismissed whatever the flag is. Only flag 0 refreshes the
-			// month, list and button; any other flag leaves the screen as it was.
-			if (response.flag == 0) {
+			// month, list and button; any other flag or a null result leaves the screen as it was.
+			if (response != null && response.flag == 0) {
 
 				String d= response.getMonth();
 				// The server's month text replaces the range written by showDateRange.
