@@ -62,7 +62,7 @@ public class AddCheckingActivity extends CheckingBaseActivity {
 		public void onPostExecute(final ResponseUpdateDayPatch response) {
 			dismissProgressDialog();
 
-			if (response.isResponseOK()) {
+			if (response != null && response.isResponseOK()) {
 				if (response.flag == 0) {
 					ToastUtils.showShort(AddCheckingActivity.this,
 							response.getMsg());
