@@ -327,7 +327,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
         @Override
         public void onPostExecute(ResponseGetApprovalPendingList response) {
             dismissProgressDialog();
-            if (response.isResponseOK()) {
+            if (response != null && response.isResponseOK()) {
                 if (response.flag == 0) {
                     signUsers = response.getSignList();
                     if (signUsers != null) {
@@ -361,7 +361,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
         @Override
         public void onPostExecute(ResponseGetProcessedList response) {
             dismissProgressDialog();
-            if (response.isResponseOK()) {
+            if (response != null && response.isResponseOK()) {
                 if (response.flag == 0) {
                     if (signUsers != null) {
                         signUsers.clear();
@@ -390,7 +390,7 @@ public class CheckingApproveActivity extends CheckingBaseActivity implements Ada
         @Override
         public void onPostExecute(ResponseUpdateRocal responseUpdateRocal) {
             dismissProgressDialog();
-            if (responseUpdateRocal.isResponseOK()) {
+            if (responseUpdateRocal != null && responseUpdateRocal.isResponseOK()) {
                 // Success requires both flag 0 and a message of exactly "成功". Any other message is
                 // shown as is.
                 if (responseUpdateRocal.flag == 0 && responseUpdateRocal.getResMessage().equals("成功")) {
