@@ -276,7 +276,7 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
         @Override
         public void onPostExecute(ResponseGetRocal response) {
             dismissProgressDialog();
-            if (response.isResponseOK()) {
+            if (response != null && response.isResponseOK()) {
                 if (response.flag == 0) {
                     signUsers = response.getSignUsers();
                     if (signUsers != null && signUsers.size() > 0) {
@@ -301,7 +301,7 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
         @Override
         public void onPostExecute(ResponseGetApprovedRecord response) {
             dismissProgressDialog();
-            if (response.isResponseOK()) {
+            if (response != null && response.isResponseOK()) {
                 if (response.flag == 0) {
                     signUsers = response.getSignUsers();
                     if (signUsers != null && signUsers.size() > 0) {
@@ -322,7 +322,7 @@ public class CheckingApproveDetailActivity extends CheckingBaseActivity implemen
         @Override
         public void onPostExecute(ResponseUpdatePerRocal response) {
             dismissProgressDialog();
-            if (response.isResponseOK()) {
+            if (response != null && response.isResponseOK()) {
                 // Success requires flag 0 and a message of exactly "成功". After a success, the list
                 // is reloaded and RESULT_OK tells the calling list screen to refresh.
                 if (response.flag == 0 && response.getResMessage().equals("成功")) {
