@@ -103,8 +103,9 @@ public class CheckingCenterActivity extends CheckingBaseActivity implements View
         public void onPostExecute(ResponseGetApprovPendding response)
         {
             dismissProgressDialog();
-            // One or more pending approvals shows the badge. An empty list hides it.
-            if (response.getAppBeanList().size() > 0)
+            // One or more pending approvals shows the badge. An empty list or a null result
+            // hides it.
+            if (response != null && response.getAppBeanList().size() > 0)
             {
                 checkingCheckRow.setBageEnable(true);
             }
