@@ -87,8 +87,8 @@ public class CheckingDetailActivity extends CheckingBaseActivity implements Adap
         {
             dismissProgressDialog();
             // flag 0 is the only case that rebinds. Other flags just close the dialog and keep the
-            // previous content.
-            if (response.flag == 0)
+            // previous content, as does a null result.
+            if (response != null && response.flag == 0)
             {
                 detailBean = response.getDetaiBean();
                 if (detailBean != null)
