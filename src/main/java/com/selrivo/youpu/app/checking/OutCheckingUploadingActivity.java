@@ -281,7 +281,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
         @Override
         public void onPostExecute(final ResponseGetLeader response) {
             dismissProgressDialog();
-            if (response.isResponseOK() ) {
+            if (response != null && response.isResponseOK() ) {
                 if (response.flag == 0){
                     leaderUid =response.getLeaderuid();
                     leaderName =response.getName();
@@ -311,7 +311,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
         @Override
         public void onPostExecute(ResponseUpRegister response) {
             dismissProgressDialog();
-            if (response.isResponseOK() ) {
+            if (response != null && response.isResponseOK() ) {
                 if (response.flag == 0){
                     ToastUtil.showShort(OutCheckingUploadingActivity.this,"上传成功!");
 
@@ -406,6 +406,9 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
         @Override
         public void onPostExecute(ResponsePMPGetSignTypeList response) {
             dismissProgressDialog();
+            if (response == null) {
+                return;
+            }
             if (response.flag == 0) {
                 List<PmpSignType> types = response.getSignTypesList();
                 if (types != null && types.size() > 0) {
@@ -457,6 +460,9 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
         @Override
         public void onPostExecute(final ResponsePMPGetSection response) {
             dismissProgressDialog();
+            if (response == null) {
+                return;
+            }
             if (response.flag == 0) {
               List<PmpProject > projects= response.getProjectsLists();
                 if (projects != null && projects.size() > 0) {
