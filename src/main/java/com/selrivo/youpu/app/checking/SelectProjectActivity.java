@@ -152,7 +152,10 @@ public class SelectProjectActivity extends CheckingBaseActivity implements View.
         public void onPostExecute(ResponsePMPGetSection result) {
             dismissProgressDialog();
             // Only flag 0 takes the data path. Any other flag shows the server's message as a
-            // toast and leaves the list unchanged.
+            // toast and leaves the list unchanged. A null result changes nothing.
+            if (result == null) {
+                return;
+            }
             if (result.flag == 0) {
                 projects = result.getProjectsLists();
                 if (projects != null && projects.size() > 0) {
