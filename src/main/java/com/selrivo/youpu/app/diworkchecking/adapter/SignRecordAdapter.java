@@ -141,6 +141,8 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     holder.addressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
+            } else {
+                holder.addressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             if (item.getAttendanceType() == 2) {
