@@ -901,7 +901,7 @@ public class SignFragment extends SignBaseFragment implements SignFixedShiftRow.
             // 与后台匹配Mac地址则可直接签到
             if (!StringUtil.isEmptyOrNull(wifiMac)) {
                 // 只比较Mac地址的前14位
-                if (wifiMac.length() >= 13) {
+                if (workWifis != null && wifiMac.length() >= 13) {
                     for (SignWorkWifi workWifi : workWifis) {
                         String workWifiMac = workWifi.getWifiMac();
                         if (!StringUtil.isEmptyOrNull(workWifiMac)) {
