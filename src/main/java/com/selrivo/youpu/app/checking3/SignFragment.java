@@ -1117,7 +1117,7 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
 
         List<SignWorkWifi> wifis = workShift.getWorkWifis();
         String wifiMacAddress = DeviceInfoUtils.getWifiMacAddress(getActivity());
-        if (!StringUtil.isEmptyOrNull(wifiMacAddress) && wifiMacAddress.length() >= 13) {
+        if (wifis != null && !StringUtil.isEmptyOrNull(wifiMacAddress) && wifiMacAddress.length() >= 13) {
             for (SignWorkWifi wifi : wifis) {
                 String wifiMac = wifi.getWifiMac();
                 // Only the first 14 characters of the device BSSID are compared,
