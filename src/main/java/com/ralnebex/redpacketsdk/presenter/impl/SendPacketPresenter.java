@@ -393,7 +393,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
                 // The first entry in payModeList that is usable wins. JdPay is always usable here,
                 // while AliPay and WxPay need their availability flag. An empty list tries AliPay,
                 // then WxPay, then card (1).
-                if (payModeList.size() > 0) {
+                if (payModeList != null && payModeList.size() > 0) {
                     for (int i = 0; i < payModeList.size(); i++) {
                         String key = payModeList.get(i);
                         if (data.isAliPayAvailable && key.equals("AliPay")) {
@@ -497,7 +497,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
             ArrayList<String> payModeList = data.payModeList;
             // JdPay entries are skipped because no card is bound. When neither AliPay nor WxPay is
             // available, the add-card dialog gets bankId.
-            if (payModeList.size() > 0) {
+            if (payModeList != null && payModeList.size() > 0) {
                 for (int i = 0; i < payModeList.size(); i++) {
                     if (payModeList.get(i).equals("JdPay")) {
                         continue;
