@@ -495,9 +495,10 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
     private void showNoBindCardDialog(PayInfo data, RedPacketInfo redPacketInfo, int bankId) {
         if (RPPreferenceManager.getInstance().getRecentPayType() == -1) {
             ArrayList<String> payModeList = data.payModeList;
-            // JdPay entries are skipped because no card is bound. When neither AliPay nor WxPay is
-            // available, the add-card dialog gets bankId.
+            // JdPay entries are skipped because no card is bound. When no entry is taken, the
+            // add-card dialog gets bankId.
             if (payModeList != null && payModeList.size() > 0) {
+                boolean shown = false;
                 for (int i = 0; i < payModeList.size(); i++) {
                     if (payModeList.get(i).equals("JdPay")) {
                         continue;
@@ -505,15 +506,17 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View>
                     if (data.isAliPayAvailable && payModeList.get(i).equals("AliPay")) {
                         data.payType = 3;
                         mView.showNoPwdDialog(redPacketInfo, data);
+                        shown = true;
                         break;
                     }
                     if (data.isWxPayAvailable && payModeList.get(i).equals("WxPay")) {
                         data.payType = 4;
                         mView.showNoPwdDialog(redPacketInfo, data);
+                        shown = true;
                         break;
                     }
                 }
-                if (!data.isAliPayAvailable && !data.isWxPayAvailable) {
+                if (!shown) {
                     mView.showAddCardPayDialog(redPacketInfo, data, bankId);
                 }
             } else {
