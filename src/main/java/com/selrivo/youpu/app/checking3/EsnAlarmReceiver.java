@@ -169,9 +169,9 @@ public class EsnAlarmReceiver extends BroadcastReceiver {
         TaskStackBuilder tbs = TaskStackBuilder.create(context);
         tbs.addParentStack(NotifyActivity.class);
         tbs.addNextIntent(mIntent);
-        // FLAG_CANCEL_CURRENT replaces any pending intent with request code 10, so the new extras
-        // take effect.
-        PendingIntent mPendingIntent = tbs.getPendingIntent(10, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT replaces any pending intent with this notification's id, so the new
+        // extras take effect.
+        PendingIntent mPendingIntent = tbs.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
         builder.setContentText(text);
         builder.setContentIntent(mPendingIntent);
