@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velrolor.EmailAuth;
 import com.velrolor.ScanEngine;
 import com.velrolor.SecurityEngine;
@@ -156,16 +157,19 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 				String challenge = fetchChallenge(challengeUrl);
 				if (null == challenge) {
 					Log.e("QrcodeMailBindFragment", "挑战值为空");
+					showBindFailed();
 					return;
 				}
 				String userInfo = buildBindPayload(u, p, challenge);
 				if(null == userInfo){
 					Log.e("QrcodeMailBindFragment", "加密异常");
+					showBindFailed();
 					return;
 				}
 				String result = postRequest(applyUrl, userInfo);
 				if (TextUtils.isEmpty(result)) {
 					Log.e("QrcodeMailBindFragment", "认证出错，无响应");
+					showBindFailed();
 					return;
 				}
 				Log.e("QrcodeMailBindFragment", result);
@@ -210,7 +214,17 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 
 	private void handleBindResponse(String result) {
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		ResultBeanSinature resultBeanSinature = gson.fromJson(result, ResultBeanSinature.class);
+		ResultBeanSinature resultBeanSinature;
+		try {
+			resultBeanSinature = gson.fromJson(result, ResultBeanSinature.class);
+		} catch (JsonParseException e) {
+			resultBeanSinature = null;
+		}
+		if (resultBeanSinature == null) {
+			Log.e("QrcodeMailBindFragment", "认证出错 " + result);
+			showBindFailed();
+			return;
+		}
 		resultBeanSinature.getCode();
 			   String msg = resultBeanSinature.getMsg();
 			   // Only a msg of "success" counts as a bind. Anything else is reported as a wrong
@@ -237,6 +251,17 @@ public class LoginFragment extends BaseStatFragment implements View.OnClickListe
 			// Clearing the flag on failure stops an earlier success from being reused for this
 			// email.
 			SharedPreferencesUtil.saveBoolean(getContext(), "qrcode_email_password_corre_"+email,false);
+		}
+	}
+
+	private void showBindFailed() {
+		if (null != getActivity()) {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtil.showToast(getContext(), "登录失败");
+				}
+			});
 		}
 	}
 
