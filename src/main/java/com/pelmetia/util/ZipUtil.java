@@ -34,9 +34,12 @@ public class ZipUtil {
                     }
                     out.getParentFile().mkdirs();
                     OutputStream os = new FileOutputStream(out);
-                    int n;
-                    while ((n = in.read(b)) > 0) os.write(b, 0, n);
-                    os.close();
+                    try {
+                        int n;
+                        while ((n = in.read(b)) > 0) os.write(b, 0, n);
+                    } finally {
+                        os.close();
+                    }
                 }
             } finally {
                 in.close();
