@@ -158,8 +158,11 @@ public class InvoiceSoapClient {
 			sbBuffer.append("</params>");
 
 			System.out.println("===>" + sbBuffer.toString());
-			out.write(sbBuffer.toString().getBytes());
-			out.close();
+			try {
+				out.write(sbBuffer.toString().getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			// 当异常发生时
 			ex.printStackTrace();
