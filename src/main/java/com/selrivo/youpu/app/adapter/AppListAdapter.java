@@ -423,7 +423,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					deleteApp(localPos, position);
 				}
 			});
-			if(apps.get(fixedPos).getIs_increaseapp().equals("1")) {
+			if("1".equals(apps.get(fixedPos).getIs_increaseapp())) {
 				appHolder.checkIcon.setVisibility(View.INVISIBLE);
 			} else {
 				appHolder.checkIcon.setVisibility(View.INVISIBLE);
