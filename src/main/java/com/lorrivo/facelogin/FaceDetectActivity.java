@@ -761,8 +761,8 @@ public class FaceDetectActivity extends Activity {
                         Log.d("face_", "upload use time = " + sb);
                         if (jsonObject != null && jsonObject.optInt("status") == 1) {
                             JSONArray result = jsonObject.optJSONArray("result");
-                            JSONObject jsonFace = result.optJSONObject(0);
-                            if (Double.parseDouble(jsonFace.optString("faceliveness")) > 0.834963) {
+                            JSONObject jsonFace = result == null ? null : result.optJSONObject(0);
+                            if (jsonFace != null && jsonFace.optDouble("faceliveness") > 0.834963) {
                                 String url2 = baseUrl + FaceConfig.addFacePath;
                                 ApiClient apiClient2 = ApiClient.create(FaceDetectActivity.this, url2);
                                 HashMap<String, String> headers2 = new HashMap<>();
@@ -799,6 +799,7 @@ public class FaceDetectActivity extends Activity {
                                     }
                                 });
                             } else {
+                                deleteFile(file);
                                 Log.d("FaceDetectActivity", "error " + jsonObject.toString());
                                 finishWithError(jsonObject.toString());
                             }
@@ -838,6 +839,9 @@ public class FaceDetectActivity extends Activity {
                 auth = new String(Crypto.encrypt(authText, pubKey));
             } catch (Exception e) {
                 e.printStackTrace();
+                deleteFile(file);
+                finishWithError(e.toString());
+                return;
             }
             params.put("authtext", auth);
             apiClient.post(headers, params, true, new ApiCallback() {
@@ -883,6 +887,7 @@ public class FaceDetectActivity extends Activity {
 
                 @Override
                 public void onFailure(String error) {
+                    deleteFile(file);
                     Log.d("FaceDetectActivity", "token error " + error);
                     finishWithError(error);
                 }
