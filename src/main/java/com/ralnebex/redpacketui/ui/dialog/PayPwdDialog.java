@@ -190,7 +190,7 @@ public class PayPwdDialog extends BaseDialogFragment implements View.OnClickList
         if (payInfo.payType == 0) {//零钱支付密码
             passwordView.setPasswordVisibility(false); //密码不明文显示
             payIconView.setImageResource(R.drawable.rp_change_icon);
-            payTypeView.setText(String.format(getResources().getString(R.string.my_change), payInfo.balance + ""));
+            payTypeView.setText(String.format(getResources().getString(R.string.my_change), formatAmount(payInfo.balance)));
             pwdTypeTitle.setText(getResources().getString(R.string.input_pay_pwd));
             forgetPwdButton.setText(getResources().getString(R.string.str_forget_pay_pwd));
             forgetPwdButton.setClickable(true);
