@@ -76,6 +76,7 @@ public class ChangeBgActivity extends MFragmentActivity2 implements
             tempPhotoFile = File.createTempFile(Util.createFileName(16), ".jpg", this.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         photoPath = tempPhotoFile.getAbsolutePath();
         if (!TextUtils.isEmpty(photoPath)) {
@@ -175,9 +176,13 @@ public class ChangeBgActivity extends MFragmentActivity2 implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         clearBgPicCache();
-        // The tick on the previously selected cell is hidden before the clicked cell is marked.
+        // The tick on the previously selected cell is hidden before the clicked cell is marked. A
+        // cell scrolled off screen has no view to change.
         if (selectedBgPos != -1) {
-            parent.getChildAt(selectedBgPos).findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
+            View selectedView = parent.getChildAt(selectedBgPos - parent.getFirstVisiblePosition());
+            if (selectedView != null) {
+                selectedView.findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
+            }
         }
         view.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
         saveBgAndReturn(position);
