@@ -109,6 +109,7 @@ public class ScheduleBgActivity extends MFragmentActivity2 implements AdapterVie
                     getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         cameraPhotoPath = photoFile.getAbsolutePath();
         if (!TextUtils.isEmpty(cameraPhotoPath)) {
@@ -205,8 +206,10 @@ public class ScheduleBgActivity extends MFragmentActivity2 implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         clearTempPics();
-        if (selectedBgPos != -1)
-            parent.getChildAt(selectedBgPos).findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
+        // A cell scrolled off screen has no view; it is drawn unticked when it comes back.
+        View selectedView = parent.getChildAt(selectedBgPos - parent.getFirstVisiblePosition());
+        if (selectedBgPos != -1 && selectedView != null)
+            selectedView.findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
         selectedBgPos = position;
     }
