@@ -312,6 +312,7 @@ public class FeedbackActivity extends MFragmentActivity2 implements MAsyncTask.O
             );
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         photoPath = photoFile.getAbsolutePath();
         ToolsPagerView.checkPersimission(this, photoFile, 0x1112);
