@@ -1329,6 +1329,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                                 getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     // imagePath is set before the permission check, so both the 37121 result and a
                     // recreated activity can find the file.
