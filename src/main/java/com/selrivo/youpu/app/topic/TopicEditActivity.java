@@ -213,7 +213,8 @@ public class TopicEditActivity extends MFragmentActivity2
 		{
 			e.printStackTrace();
 		}
-		imagePath = tempFile.getAbsolutePath();
+		if (tempFile != null)
+			imagePath = tempFile.getAbsolutePath();
 		loadTopic();
 		// A path saved before recreation replaces the new temp file, so a photo taken meanwhile is
 		// still found.
