@@ -150,7 +150,7 @@ public class CheckinUtil {
 		File originFile = new File(originPath);
 		File desFile = new File(desPath);
 		// Both streams are opened before the try, so a missing source file throws to the caller.
-		// Errors while copying are only printed and are not rethrown.
+		// Errors while copying are printed and rethrown, so a partial target is not taken as done.
 		InputStream is = new FileInputStream(originFile);
 		OutputStream os;
 		try {
@@ -180,9 +180,14 @@ public class CheckinUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
