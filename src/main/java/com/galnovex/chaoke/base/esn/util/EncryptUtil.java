@@ -352,10 +352,15 @@ public class EncryptUtil
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally{
             try {
                 if(is!=null)
                     is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if(os!=null)
                     os.close();
             } catch (IOException e) {
@@ -405,10 +410,15 @@ public class EncryptUtil
                 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally{
             try {
                 if(is!=null)
                     is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if(os!=null)
                     os.close();
             } catch (IOException e) {
