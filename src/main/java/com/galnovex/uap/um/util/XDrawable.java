@@ -124,10 +124,12 @@ public class XDrawable extends Drawable {
 						BitmapShader.TileMode.CLAMP,BitmapShader.TileMode.CLAMP);
 				// 在画布上画圆角，就像上面的边线一样，只是把画笔的Shader设为图片背景管理器
 				// A copy of the paint carries the shader, so alpha and color filter still apply and
-				// the shared paint keeps no shader.
+				// the shared paint keeps no shader. The colors set above reset the shared paint's
+				// alpha, so it is put back for the next draw.
 				shaderPaint.setAntiAlias(true);
 				shaderPaint.setShader(mBitmapShader);
 				canvas.drawRoundRect(rect, radius, radius, shaderPaint);
+				mPaint.setAlpha(shaderPaint.getAlpha());
 			}
 		} else{
 			if (isBackgroundColor) {
