@@ -101,10 +101,12 @@ public class XDrawable extends Drawable {
                     }
                     BitmapShader textureShader = new BitmapShader(textureBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                     // A copy of the paint carries the shader, so alpha and color filter set earlier
-                    // still apply and the shared paint keeps no shader.
+                    // still apply and the shared paint keeps no shader. The colors set above reset
+                    // the shared paint's alpha, so it is put back for the next draw.
                     shaderPaint.setAntiAlias(true);
                     shaderPaint.setShader(textureShader);
                     canvas.drawRoundRect(rectf, this.radius, this.radius, shaderPaint);
+                    mPaint.setAlpha(shaderPaint.getAlpha());
                 }
             }
         }else {//不使用圆角
