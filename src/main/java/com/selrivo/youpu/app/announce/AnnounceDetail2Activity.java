@@ -82,6 +82,7 @@ public class AnnounceDetail2Activity extends MFragmentActivity2 implements Adapt
         // -1 is the default used when no "announce_id" extra was passed.
         if (announceId == -1) {
             finish(); //*公告id非法，结束当前Activity
+            return;
         }
         initViews();
         fragmentManager = getSupportFragmentManager();
