@@ -1235,7 +1235,8 @@ public class ChatMessageKindsTest extends ImSessionTest {
 
     private static int indexOf(ListView list, YYMessage message) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == message) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof YYMessage && ((YYMessage) item).getPid().equals(message.getPid())) { // the chat reloads its rows as new objects
                 return i;
             }
         }
