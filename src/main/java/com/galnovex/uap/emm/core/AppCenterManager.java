@@ -462,15 +462,7 @@ public class AppCenterManager {
             if(emmAppInfo1 == null)
                 emmAppInfo1 = AppXDBUtils.getInstance("").find(appid);
             if(emmAppInfo1==null) {
-                JSONObject resultJson = new JSONObject();
-                try {
-                    resultJson.put("appid", appid);
-                    resultJson.put("message", "文件不存在");
-                    callback.onError(resultJson.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    callback.onResult(resultJson);
-                }
+                fileMissing(appid, callback);
                 return;
             }
         String oldpath =  context.getFilesDir().getPath() + "/" + userid + "/" + appid + "/"+ emmAppInfo1.getInstalledVersion();
@@ -489,15 +481,7 @@ public class AppCenterManager {
             }
             callback.onResult(resultJson);
         } else {
-            JSONObject resultJson = new JSONObject();
-            try {
-                resultJson.put("appid", appid);
-                resultJson.put("message", "文件不存在");
-                callback.onError(resultJson.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-                callback.onResult(resultJson);
-            }
+            fileMissing(appid, callback);
         }
 
     }
@@ -801,18 +785,23 @@ public class AppCenterManager {
         callBack.onResult(resultJson);
     }
 
+    /** The answer to a remove whose app or files are not there: onError with the appid and "文件不存在". */
+    private static void fileMissing(String appid, YYUDACallback callback) {
+        JSONObject resultJson = new JSONObject();
+        try {
+            resultJson.put("appid", appid);
+            resultJson.put("message", "文件不存在");
+            callback.onError(resultJson.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onResult(resultJson);
+        }
+    }
+
     public static void removeWebAppForAncient(Context context, String userid, String appid, YYUDACallback callback) {
         Integer index_appid = appid_Index == null ? null : appid_Index.get(appid);
         if (index_appid == null || localAppDataList == null) {
-            JSONObject resultJson = new JSONObject();
-            try {
-                resultJson.put("appid", appid);
-                resultJson.put("message", "文件不存在");
-                callback.onError(resultJson.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-                callback.onResult(resultJson);
-            }
+            fileMissing(appid, callback);
             return;
         }
         AppDataInfo appInfo = localAppDataList.get(index_appid);
@@ -835,15 +824,7 @@ public class AppCenterManager {
             }
             callback.onResult(resultJson);
         } else {
-            JSONObject resultJson = new JSONObject();
-            try {
-                resultJson.put("appid", appid);
-                resultJson.put("message", "文件不存在");
-                callback.onError(resultJson.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-                callback.onResult(resultJson);
-            }
+            fileMissing(appid, callback);
         }
 
     }
