@@ -1926,9 +1926,9 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
         DateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         try {
             if (timeTarget == StartTime) {
-                date = dateFormat.parse(startTime);
+                Date start = dateFormat.parse(startTime);
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(date);
+                cal.setTime(start);
                 int sYear = cal.get(Calendar.YEAR);
                 int sMonth = cal.get(Calendar.MONTH);
                 int sDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -1969,10 +1969,10 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                 }
 
                 if (adjust) {
-                    // The start is parsed, one hour is added with calendar rollover, and the
-                    // result is formatted with the same pattern.
+                    // One hour is added to the start with calendar rollover, and the result is
+                    // formatted with the same pattern.
                     Calendar endCal = Calendar.getInstance();
-                    endCal.setTime(dateFormat.parse(startTime));
+                    endCal.setTime(start);
                     endCal.add(Calendar.HOUR_OF_DAY, 1);
                     endTime = dateFormat.format(endCal.getTime());
 
