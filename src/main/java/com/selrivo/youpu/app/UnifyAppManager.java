@@ -173,12 +173,7 @@ public class UnifyAppManager {
                                 app.setQz_id(((AppDate) datas.get(i)).getQz_id());
                                 // An empty url falls back to the android target, when one is
                                 // given.
-                                String supportURL = ((AppDate) datas.get(i)).getUrl();
-                                String androidURL = ((AppDate) datas.get(i)).getAndroidTarget();
-                                if (StringUtil.isEmptyOrNull(supportURL) && !StringUtil.isEmptyOrNull(androidURL)) {
-                                    supportURL = androidURL;
-                                }
-                                app.setUrl(supportURL);
+                                app.setUrl(urlOrAndroidTarget((AppDate) datas.get(i)));
                                 // The local is_increaseapp flag is kept by reading the stored row
                                 // again by id, instead of taking it from the server data.
                                 app.setIs_increaseapp(AppDb.getInstance().query(App.class, "id", app.getId()).getIs_increaseapp());
@@ -455,12 +450,7 @@ public class UnifyAppManager {
                 app.setNavColor(((AppDate) apps.get(i)).getNavColor());
                 app.setPower(((AppDate) apps.get(i)).getPower());
                 app.setQz_id(((AppDate) apps.get(i)).getQz_id());
-                String supportURL = ((AppDate) apps.get(i)).getUrl();
-                String androidURL = ((AppDate) apps.get(i)).getAndroidTarget();
-                if (StringUtil.isEmptyOrNull(supportURL) && !StringUtil.isEmptyOrNull(androidURL)) {
-                    supportURL = androidURL;
-                }
-                app.setUrl(supportURL);
+                app.setUrl(urlOrAndroidTarget((AppDate) apps.get(i)));
                 app.setIs_increaseapp("1");
                 app.setIs_store(((AppDate) apps.get(i)).getIs_home());
                 app.setDes(((AppDate) apps.get(i)).getDes());
@@ -496,12 +486,7 @@ public class UnifyAppManager {
             app.setNavColor(((AppDate) appDates.get(i)).getNavColor());
             app.setPower(((AppDate) appDates.get(i)).getPower());
             app.setQz_id(((AppDate) appDates.get(i)).getQz_id());
-            String supportURL = ((AppDate) appDates.get(i)).getUrl();
-            String androidURL = ((AppDate) appDates.get(i)).getAndroidTarget();
-            if (StringUtil.isEmptyOrNull(supportURL) && !StringUtil.isEmptyOrNull(androidURL)) {
-                supportURL = androidURL;
-            }
-            app.setUrl(supportURL);
+            app.setUrl(urlOrAndroidTarget((AppDate) appDates.get(i)));
             app.setIs_increaseapp("0");
             app.setIs_store(((AppDate) appDates.get(i)).getIs_home());
             app.setDes(((AppDate) appDates.get(i)).getDes());
@@ -511,6 +496,18 @@ public class UnifyAppManager {
             app.setOpen_appid(((AppDate) appDates.get(i)).getOpen_appid());
             AppDb.getInstance().createOrUpdate(app);
         }
+    }
+
+    /**
+     * The app's url, or its android target when the url is empty and a target is given.
+     */
+    private static String urlOrAndroidTarget(AppDate appDate) {
+        String supportURL = appDate.getUrl();
+        String androidURL = appDate.getAndroidTarget();
+        if (StringUtil.isEmptyOrNull(supportURL) && !StringUtil.isEmptyOrNull(androidURL)) {
+            supportURL = androidURL;
+        }
+        return supportURL;
     }
 
     private void saveClassifies(List<AppClassify> classies) {
