@@ -39,8 +39,6 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
 
     private final Context context;
     private OnReplyDeletedListener deleteListener;
-    private final HashMap<Integer, MemailReply> pendingDeletes = new HashMap<Integer, MemailReply>();
-    private int nextDeleteId;
 
     public ReplyAdapter(Context context) {
         super(context, R.layout.schedule_reply_item);
@@ -151,15 +149,13 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
     }
 
     private void deleteReply(int position) {
-        // Skips the request if the list no longer reaches this index. A request id travels as
-        // TaskMessage.what and picks the reply to remove on success.
+        // Skips the request if the list no longer reaches this index. The reply travels as
+        // TaskMessage.obj and picks the row to remove on success.
         if (getData() != null && getData().size() > position) {
             MemailReply reply = (MemailReply) getData().get(position);
-            int requestId = nextDeleteId++;
-            pendingDeletes.put(requestId, reply);
             HashMap<String, String> formData = new HashMap<String, String>();
             formData.put("rid", String.valueOf(reply.getRid()));
-            MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(requestId, null),
+            MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(0, reply),
                     ESNConstants.InvokeRequestCategory.FEED,
                     ESNConstants.RequestInterface.INVOKE_FEED_DELETE_REPLY, formData, this);
         }
@@ -181,7 +177,7 @@ public class ReplyAdapter extends CommonAdapter implements MAsyncTask.OnTaskList
             String response) {
         switch (interface0) {
             case INVOKE_FEED_DELETE_REPLY:
-                MemailReply deleted = pendingDeletes.remove(taskMessage.what);
+                MemailReply deleted = (MemailReply) taskMessage.obj;
                 Jmodel j = GsonUtils.getJmodel(response, null);
                 // Error code "0" means success: the row is removed and the listener notified. Any
                 // other code shows the server's description in a toast.
