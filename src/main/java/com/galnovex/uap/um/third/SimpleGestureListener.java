@@ -140,34 +140,25 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener {
 				&& Math.abs(startY - endY) <= Math.abs(startX - endX)) {
 			// A mostly vertical fling does not enter this branch; it is tried as up or down
 			// instead.
-			if (Math.abs(startY - endY) > Math.abs(startX - endX)) {
-
-			} else {
-				
-				UMActivity activity = (UMActivity) owner.view.getContext();
-				UMEventArgs ea = UMEventArgs.obtain(activity);
-				activity.run(ctl.getProperty(ThirdControl.ON_SWIPE_LEFT),
-						ea, owner.view);
-				isMove = true;
-				result = true;
-			}
+			UMActivity activity = (UMActivity) owner.view.getContext();
+			UMEventArgs ea = UMEventArgs.obtain(activity);
+			activity.run(ctl.getProperty(ThirdControl.ON_SWIPE_LEFT),
+					ea, owner.view);
+			isMove = true;
+			result = true;
 		} else {
 			Log.v("GestureDetector", "onFling");
 
 			if (endX - startX > distance && ctl.getProperty(ThirdControl.ON_SWIPE_RIGHT) != null
 					&& Math.abs(startY - endY) <= Math.abs(startX - endX)) {
 
-				if (Math.abs(startY - endY) > Math.abs(startX - endX)) {
-
-				} else {
-					UMActivity activity = (UMActivity) owner.view.getContext();
-					UMEventArgs ea = UMEventArgs.obtain(activity);
-					isMove = true;
-					activity.run(ctl
-							.getProperty(ThirdControl.ON_SWIPE_RIGHT),
-							ea, owner.view);
-					result = true;
-				}
+				UMActivity activity = (UMActivity) owner.view.getContext();
+				UMEventArgs ea = UMEventArgs.obtain(activity);
+				isMove = true;
+				activity.run(ctl
+						.getProperty(ThirdControl.ON_SWIPE_RIGHT),
+						ea, owner.view);
+				result = true;
 			} else {
 
 				if (startY - endY > distance && ctl.getProperty(ThirdControl.ON_SWIPE_UP) != null) {
