@@ -66,7 +66,6 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 	private AppDateAdapter searchAdapter;
 	private LinearLayout bottomLayout;
 	List<AppDate> searchResults;
-	private boolean spaceDecorationAdded;
 
 	private ArrayList<AppInfo> appInfos;
 
@@ -227,9 +226,8 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 		// Search results are laid out four per row.
 		searchResultView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
 		searchResultView.setAdapter(searchAdapter);
-		if (!spaceDecorationAdded) {
+		if (searchResultView.getItemDecorationCount() == 0) {
 			searchResultView.addItemDecoration(new SpaceItemDecoration(getContext()));
-			spaceDecorationAdded = true;
 		}
 		// recycleview 固定高度
 		searchResultView.setHasFixedSize(true);
