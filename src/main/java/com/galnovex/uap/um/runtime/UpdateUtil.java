@@ -37,12 +37,8 @@ public class UpdateUtil {
     private static String post(String actionUrl,UpdateFile[] files,Map<String, String> params,final Handler handler){
         //创建请求参数
 
-        RequestParams requestParams = new RequestParams();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                requestParams.put(entry.getKey(), entry.getValue());
-            }
-        }
+        // A null params map adds no fields.
+        RequestParams requestParams = new RequestParams(params);
         // getData() must be non-null here, because ByteArrayInputStream rejects a null array.
         requestParams.put("file", new ByteArrayInputStream(files[0].getData()));
 
