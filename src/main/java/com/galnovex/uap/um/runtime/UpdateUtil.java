@@ -83,7 +83,7 @@ public class UpdateUtil {
             fileExplain.append(BOUNDARY);
             fileExplain.append("\r\n");
             fileExplain.append("Content-Disposition: form-data;name=\"file\";filename=\""
-                    + "test_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis()))+"."+getExtensionName(file.getFilname())+"\""+"\r\n");
+                    + uploadFileName(file) + "\"\r\n");
             fileExplain.append("Content-Type: " + file.getContentType()
                     + "\r\n\r\n");
             // Counts the CRLF written after each file's content.
@@ -148,7 +148,7 @@ public class UpdateUtil {
             // The server gets a generated name, test_<yyyyMMddHHmmssSSS>.<extension>, not the
             // original file name.
             fileEntity.append("Content-Disposition: form-data;name=\"file\";filename=\""
-                    + "test_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis()))+"."+getExtensionName(file.getFilname())+"\""+"\r\n");
+                    + uploadFileName(file) + "\"\r\n");
             Log.i("fileEntity",fileEntity.toString());
             fileEntity.append("Content-Type: " + file.getContentType()
                     + "\r\n\r\n");
@@ -242,6 +242,14 @@ public class UpdateUtil {
             }
         }
         return pathandname;
+    }
+
+    /**
+     * The name the server gets for a file, test_<yyyyMMddHHmmssSSS>.<extension>. post1 counts it
+     * for Content-Length and later writes it, so both places call this and agree on its length.
+     */
+    private static String uploadFileName(UpdateFile file) {
+        return "test_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + "." + getExtensionName(file.getFilname());
     }
 
     /**
