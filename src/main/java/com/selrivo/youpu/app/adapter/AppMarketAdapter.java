@@ -81,22 +81,18 @@ public class AppMarketAdapter extends RecyclerListAdapter {
 
         BaseAdapter appAdapter = null;
         int height = 0;
+        // Recommended rows get a 10 dp bottom margin; other rows reset it to none.
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) sectionHolder.itemView
+                .getLayoutParams();
+        layoutParams.bottomMargin = model.getType() == 0 ? DensityUtil.dip2px(10) : 0;
+        sectionHolder.itemView.setLayoutParams(layoutParams);
         // 推荐
         if (model.getType() == 0) {
-            // Recommended rows get a 10 dp bottom margin; other rows reset it to none.
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) sectionHolder.itemView
-                    .getLayoutParams();
-            layoutParams.bottomMargin = DensityUtil.dip2px(10);
-            sectionHolder.itemView.setLayoutParams(layoutParams);
             // Row height follows the section type, 120 dp for recommended and 95 dp for the
             // others. This matches the cell heights set in each inner adapter.
             appAdapter = new RecommendAppAdapter(model.getList());
             height = DensityUtil.dip2px(recommendHeight);
         } else {
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) sectionHolder.itemView
-                    .getLayoutParams();
-            layoutParams.bottomMargin = 0;
-            sectionHolder.itemView.setLayoutParams(layoutParams);
             appAdapter = new OtherAppAdapter(model.getList());
             height = DensityUtil.dip2px(otherHeight);
         }
