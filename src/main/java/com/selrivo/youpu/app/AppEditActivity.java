@@ -108,18 +108,15 @@ public class AppEditActivity extends BaseActivity implements MAsyncTask.NewOnTas
 								// swapOrder expects the item to have already been moved
 								// from oldIndex to newIndex in the adapter's list.
 								swapOrder(oldIndex, newIndex);
-								new Thread() {
-									public void run() {
-										runOnUiThread(new Runnable() {
+								// Posted, so they run after this drag callback has returned.
+								gridView.post(new Runnable() {
 
-											@Override
-											public void run() {
-												adapter.setNotifyEnabled(true);
-												refreshAdapter();
-											}
-										});
+									@Override
+									public void run() {
+										adapter.setNotifyEnabled(true);
+										refreshAdapter();
 									}
-								}.start();
+								});
 							}
 						});
 					}
