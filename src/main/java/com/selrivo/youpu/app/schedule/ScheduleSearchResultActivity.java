@@ -203,7 +203,8 @@ public class ScheduleSearchResultActivity extends MFragmentActivity2 implements
 		// The adapter count only serves as a non-zero offset that requests the next key-based
 		// page. Once it reaches the server total, a toast is shown and the header closes one
 		// second later.
-		if (resultAdapter.getCount() < Integer.parseInt(searchInfoData.getTotal_count())) {
+		if (searchInfoData == null
+				|| resultAdapter.getCount() < Integer.parseInt(searchInfoData.getTotal_count())) {
 			loadSchedules(resultAdapter.getCount());
 		} else {
 			ToastUtil.showToast(ScheduleSearchResultActivity.this,
@@ -220,9 +221,10 @@ public class ScheduleSearchResultActivity extends MFragmentActivity2 implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, ScheduleDetailActivity.class);
-		// Positions are read one ahead of searchResults, so list position 1 maps to its first
+		// Positions are read one ahead of the adapter data, so list position 1 maps to its first
 		// entry.
-		intent.putExtra("schedule_id", searchResults.get(position - (1)).getId());
+		intent.putExtra("schedule_id",
+				((SearchInfo) resultAdapter.getData().get(position - (1))).getId());
 		intent.putExtra("curr_member_id", memberId);
 		startActivityForResult(intent, 0);
 	}
