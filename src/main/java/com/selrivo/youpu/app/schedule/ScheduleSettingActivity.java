@@ -148,7 +148,7 @@ public class ScheduleSettingActivity extends MFragmentActivity2 implements
 						public void run() {
 							int errorCode = object.optInt("error_code");
 							// The box is set to the sent state only when error_code is 0. On any
-							// failure it keeps whatever the click left.
+							// failure it goes back to the state before the click.
 							if (errorCode == 0) {
 								if (state == 0) {
 									shareCheckBox.setChecked(false);
@@ -156,7 +156,7 @@ public class ScheduleSettingActivity extends MFragmentActivity2 implements
 									shareCheckBox.setChecked(true);
 								}
 							} else {
-								return;
+								shareCheckBox.setChecked(state == 0);
 							}
 						}
 					});
@@ -167,6 +167,12 @@ public class ScheduleSettingActivity extends MFragmentActivity2 implements
 
 			@Override
 			public void onError(HttpException e, Object obj) {
+				YouPuApplication.getMainHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						shareCheckBox.setChecked(state == 0);
+					}
+				});
 			}
 		});
 	}
@@ -204,9 +210,15 @@ public class ScheduleSettingActivity extends MFragmentActivity2 implements
 					});
 
 			CustomDialog alertDialog = dialog.create();
-			// Touching outside closes the dialog without running either button, so the box stays
-			// unchecked and nothing is saved.
+			// Touching outside closes the dialog without running either button, so nothing is
+			// saved and the cancel listener puts the box back.
 			alertDialog.setCanceledOnTouchOutside(true);
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					shareCheckBox.setChecked(true);
+				}
+			});
 			alertDialog.show();
 		} else {
 			saveShareState(1);
