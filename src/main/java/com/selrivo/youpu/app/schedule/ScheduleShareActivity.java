@@ -93,7 +93,9 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 		if (currentType == 0) {
 			myShareAdapter.setData(sync_shareList);
 		} else {
-			shareMeAdapter.setData(sync_shareList);
+			shareMeList = sync_shareList == null ? new ArrayList<ScheduleSharedData>()
+					: new ArrayList<ScheduleSharedData>(sync_shareList);
+			shareMeAdapter.setData(shareMeList);
 		}
 	}
 
@@ -345,6 +347,7 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 						try {
 							if (users != null && TextUtils.isEmpty(lastKeyword)) {
 								inviteList = new ArrayList<ScheduleSharedData>();
+								alreadyShared = false;
 								List<ScheduleSharedData> scheduleList = null;
 								switch (currentType) {
 								case 0:
@@ -439,7 +442,7 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 					// The picker returns the selected member ids as strings under "data2".
 					ArrayList<String> selectUsersStrList = data.getStringArrayListExtra("data2");
 					Iterator<String> iterator = selectUsersStrList.iterator();
-					myShareList.clear();
+					inviteList = new ArrayList<ScheduleSharedData>();
 					List<ScheduleSharedData> scheduleList = null;
 					switch (currentType) {
 					case 0:
@@ -716,6 +719,8 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 		public void bindItem(ViewHolder view, ScheduleSharedData data, int position) {
 			deleteView = view.getView(R.id.iv_delete);
 			unreadView = view.getView(R.id.tv_unread);
+			deleteView.setVisibility(View.GONE);
+			unreadView.setVisibility(View.GONE);
 			// Positions 0 and 1 are always drawn as the add and delete tiles, whatever data they
 			// hold.
 			if (position == 0) {
