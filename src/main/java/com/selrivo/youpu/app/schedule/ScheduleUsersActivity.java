@@ -70,6 +70,8 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
     public final int defaultMode = 0;
     private int type = 1;
     private int senderId;
+    private final Map<Integer, Member> pendingRemovals = new HashMap<Integer, Member>();
+    private int nextRemovalKey;
     ContactsSelectHelper selectHelper;
 
     private AntiFastClickListener navClickListener = new AntiFastClickListener() {
@@ -90,6 +92,9 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
         // -1 means no background override was passed.
         int backid = getIntent().getIntExtra("nav_bg", -1);
         navTitle = getIntent().getStringExtra("nav_title");
+        if (navTitle == null) {
+            navTitle = "";
+        }
         List<Member> users = (List<Member>) getIntent().getSerializableExtra("listuser");
         messageId = getIntent().getStringExtra("mid");
         // notSecret is true when "msg_secret" is absent or 0. The adapter is built with canAdd =
@@ -253,7 +258,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Grid positions run members first, then "add" at memberCount, then "remove" at
         // memberCount + 1, then blank cells that fill the last row.
-        if (position > memberAdapter.getItemCount()) {
+        if (position >= memberAdapter.getItemCount()) {
             return;
         }
         // Without add and remove cells, a tap past the last member does nothing.
@@ -263,7 +268,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
         if (position == memberAdapter.getMemberCount()) {
             // add
             openUserSelector();
-        } else if (position == memberAdapter.getMemberCount() + 1) {
+        } else if (position == memberAdapter.getMemberCount() + 1 && memberAdapter.getMemberCount() > 0) {
             // remove
             if (memberAdapter.isRemoveMode()) {
                 memberAdapter.setRemoveMode(false);
@@ -303,8 +308,8 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
     }
 
     /**
-     * The grid position travels in TaskMessage.what. The success handler uses it as the list index
-     * to remove, so the list must not change while the request is pending.
+     * A key for the tapped member travels in TaskMessage.what. The reply handler uses it to look up
+     * that member and remove it from the list.
      */
     private void removeUser(Member member, int position) {
         if (null != member) {
@@ -316,19 +321,28 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
             } else {
                 params.put("memberIds", String.valueOf(member.getMember_id()));
             }
+            int key = nextRemovalKey++;
+            pendingRemovals.put(key, member);
             if (19 == type) {
                 params.put("joinType", String.valueOf(2));
-                MAsyncTask.invokeApi(new TaskMessage(position, null), InvokeRequestCategory.SCHEDULE,
+                MAsyncTask.invokeApi(new TaskMessage(key, null), InvokeRequestCategory.SCHEDULE,
                         RequestInterface.INVOKE_SCHEDULE_REMOVE_JOIN_USERS, params, ScheduleUsersActivity.this);
             } else if (18 == type) {
                 params.put("joinType", String.valueOf(1));
-                MAsyncTask.invokeApi(new TaskMessage(position, null), InvokeRequestCategory.SCHEDULE,
+                MAsyncTask.invokeApi(new TaskMessage(key, null), InvokeRequestCategory.SCHEDULE,
                         RequestInterface.INVOKE_SCHEDULE_REMOVE_JOIN_USERS, params, ScheduleUsersActivity.this);
             } else {
                 // The MESSAGE remove call sends no joinType, unlike the SCHEDULE one.
-                MAsyncTask.invokeApi(new TaskMessage(position, null), InvokeRequestCategory.MESSAGE,
+                MAsyncTask.invokeApi(new TaskMessage(key, null), InvokeRequestCategory.MESSAGE,
                         RequestInterface.INVOKE_MESSAGE_REMOVE_JOIN_USERS, params, ScheduleUsersActivity.this);
             }
+        }
+    }
+
+    private void removeMemberFromList(Member member) {
+        int index = memberAdapter.getMembers().indexOf(member);
+        if (index >= 0) {
+            memberAdapter.removeMember(index);
         }
     }
 
@@ -437,6 +451,13 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
             }
                 break;
             case INVOKE_SCHEDULE_REMOVE_JOIN_USERS: {
+                Member removed = pendingRemovals.remove(msg.what);
+                Jmodel jmodel = GsonUtils.getJmodel(results, new TypeToken<Object>() {
+                }.getType());
+                if (!jmodel.getError_code().equals("0")) {
+                    ToastUtil.showToast(context, jmodel.getError_description());
+                    break;
+                }
                 // The title is worked out before the removal, so it uses len - 1. For example, 3
                 // members becomes "(2)", and 1 member gives the bare navTitle.
                 int len = memberAdapter.getMembers().size();
@@ -445,7 +466,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
                 } else {
                     navBar.setTitle(navTitle);
                 }
-                memberAdapter.removeMember(msg.what);
+                removeMemberFromList(removed);
                 List<Member> users = memberAdapter.getMembers();
                 Intent intent = new Intent();
                 intent.putExtra("users", (Serializable) users);
@@ -453,13 +474,19 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
             }
                 break;
             case INVOKE_MESSAGE_REMOVE_JOIN_USERS: {
-                memberAdapter.removeMember(msg.what);
+                Member removed = pendingRemovals.remove(msg.what);
+                Jmodel jmodel = GsonUtils.getJmodel(results, new TypeToken<Object>() {
+                }.getType());
+                if (!jmodel.getError_code().equals("0")) {
+                    ToastUtil.showToast(context, jmodel.getError_description());
+                    break;
+                }
+                removeMemberFromList(removed);
                 Intent intent = new Intent();
                 intent.putExtra("users", (Serializable) memberAdapter.getMembers());
-                // getCount here is the padded cell count, not the member count. For example, 3
-                // members with 2 extra cells shows "5人".
-                if (memberAdapter.getCount() > 0) {
-                    navBar.setRightText(memberAdapter.getCount() + "人");
+                // The right text shows the member count. For example, 3 members shows "3人".
+                if (memberAdapter.getMemberCount() > 0) {
+                    navBar.setRightText(memberAdapter.getMemberCount() + "人");
                 }
                 setResult(RESULT_OK, intent);
             }
@@ -630,6 +657,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
                 Member member = (Member) getItem(position);
                 if (member != null) {
                     holder.titleView.setText(member.getName());
+                    holder.unreadView.setVisibility(View.VISIBLE);
 
                     if ("0".equals(member.getHas_read())) {
                         holder.unreadView.setBackgroundDrawable(getResources().getDrawable(
