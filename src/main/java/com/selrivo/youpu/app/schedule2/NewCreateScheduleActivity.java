@@ -187,6 +187,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     private ToolsPagerView toolsPager;
     private VoicePanelView voicePanelView;
     private VoicePanelListener voicePanelListener;
+    private VoiceRecordHandler voiceRecordHandler;
     /**
      * Created by the camera button and handed to the permission flow, which uses it again in
      * onRequestPermissionsResult.
@@ -239,7 +240,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     public void onCreate(@Nullable Bundle savedInstanceState,
                          @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private String editCacheKey;
@@ -254,6 +257,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_new_create_schedule);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The key includes the user id, so a draft cached by one account is not restored for
         // another.
@@ -341,18 +347,19 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                 // "0" means unset, and then the field keeps its default text.
                 if (!TextUtils.isEmpty(newSchedule.getStart_time())
                         && !"0".equals(newSchedule.getStart_time())) {
-                    startTimeText.setText(DateUtil.getTimeFormat6(Long.parseLong(newSchedule
-                            .getStart_time()) * 1000));
+                    startTime = DateUtil.getTimeFormat6(Long.parseLong(newSchedule
+                            .getStart_time()) * 1000);
+                    startTimeText.setText(startTime);
                 }
                 if (!TextUtils.isEmpty(newSchedule.getEnd_time())
                         && !"0".equals(newSchedule.getEnd_time())) {
-                    endTimeText.setText(DateUtil.getTimeFormat6(Long.parseLong(newSchedule
-                            .getEnd_time()) * 1000));
+                    endTime = DateUtil.getTimeFormat6(Long.parseLong(newSchedule
+                            .getEnd_time()) * 1000);
+                    endTimeText.setText(endTime);
                 }
                 int rep = newSchedule.getRemind_type();
                 // -1 means no stored repeat type; remindType then stays at its default of 0.
-                // initialRemindType is set only on this path and is the value saveDraft writes
-                // back.
+                // initialRemindType is set only on this path.
                 if (rep != -1) {
                     remindCycleText.setText(getRepeatName(rep));
                     remindType = rep;
@@ -555,6 +562,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         moreOptionView.setOnMoreOptionClickListener(moreOptionListener);
 
         VoiceRecordHandler handler = new VoiceRecordHandler(this);
+        voiceRecordHandler = handler;
         voicePanelView = (VoicePanelView) findViewById(R.id.voice_panel);
         voicePanelListener = new VoicePanelListener(voicePanelView, this, handler);
         voicePanelView.setClickListener(voicePanelListener);
@@ -701,6 +709,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                                     final OnConflictResolvedListener listener) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         conflictPageCount = (int) Math.ceil(users.size() * 1.0 / 8);
+        currentConflictPage = 0;
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_schedule_conflict, null);
         conflictPager = (WrapContentHeightViewPager) layout.findViewById(R.id.view_pager);
@@ -732,7 +741,8 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // currentConflictPage changes only through the dot listener, which is
+                    // currentConflictPage is reset when the dialog is built and otherwise changes
+                    // only through the dot listener, which is
                     // installed only when there are more than 8 users. With a single page the
                     // index is the position itself.
                     int index = currentConflictPage * 8 + position;
@@ -1220,10 +1230,10 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             params.put("objTypeId", String.valueOf(scheduleData.getObjTypeId()));
         }
         // The group ids taken from the intent or the edit data are replaced here by the ones held
-        // in scheduleData.
+        // in scheduleData, when it holds them.
         if (scheduleData != null) {
-            groupId = scheduleData.getGroupId();
-            discussionGroupId = scheduleData.getDiscussionGroupId();
+            groupId = TextUtils.isEmpty(scheduleData.getGroupId()) ? groupId : scheduleData.getGroupId();
+            discussionGroupId = TextUtils.isEmpty(scheduleData.getDiscussionGroupId()) ? discussionGroupId : scheduleData.getDiscussionGroupId();
         }
         if (!TextUtils.isEmpty(groupId)) {
             // The group id is passed through JUMPHelper.getTeamId before sending, while the
@@ -1237,9 +1247,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             params.put("other", otherInfo);
         }
         // A UUID's 36 characters minus its 4 hyphens leaves a 32-character hex key. Edit mode
-        // sends this fresh key; create mode sends the ukey already held in scheduleData.
+        // sends the ukey already held in scheduleData; create mode sends this fresh key.
         String key = UUID.randomUUID().toString().replaceAll("-", "");
-        params.put("ukey", isEditMode ? key : scheduleData.getUkey());
+        params.put("ukey", isEditMode ? scheduleData.getUkey() : key);
 
         return params;
     }
@@ -1455,8 +1465,8 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             } else {
                 cache.put("remindTime", ScheduleRemindActivity.REMIND_MINUTES[remindPosition]);
             }
-            // initialRemindType, not the current remindType, is what gets cached.
-            data.put("remind_type", initialRemindType);
+            // The current remindType is what gets cached.
+            data.put("remind_type", remindType);
             JSONArray members = new JSONArray();
             for (int i = 0; i < selectedUsers.size(); i++) {
                 JSONObject member = new JSONObject();
@@ -1583,10 +1593,10 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
                 // Turning all-day on forces the start to START_TIME_SUFFIX and the end to
                 // END_TIME_SUFFIX on their own dates. Turning it off changes only the remind text;
-                // the times stay as they are. isAllDay and the icon's selected state are flipped
-                // separately.
+                // the times stay as they are. isAllDay is then set from the icon's selected
+                // state.
                 case R.id.iv_all_day:
-                    if (isAllDay) {
+                    if (allDayIcon.isSelected()) {
                         allDayIcon.setSelected(false);
                         remindTimeText.setText(ScheduleRemindActivity.REMIND_TEXTS[remindPosition]);
                     } else {
@@ -1599,7 +1609,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                         startTimeText.setText(startTime);
                         endTimeText.setText(endTime);
                     }
-                    isAllDay = !isAllDay;
+                    isAllDay = allDayIcon.isSelected();
                     break;
 
                 case R.id.iv_public:
@@ -1790,7 +1800,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                         ArrayList<IUser> users = (ArrayList<IUser>) data.getSerializableExtra("selectUsers");
                         selectedUsers.clear();
 
-                        ArrayList<ScheduleUser> as = scheduleData.getAll_member();
+                        ArrayList<ScheduleUser> as = new ArrayList<ScheduleUser>();
 
                         if (as == null) {
                             as = new ArrayList<ScheduleUser>();
@@ -1910,6 +1920,10 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
     protected void onDestroy() {
         if (voiceRecognizer != null) {
             voiceRecognizer.stopRecognize();
+        }
+        if (voiceRecordHandler != null && voiceRecordHandler.encoder != null) {
+            voiceRecordHandler.encoder.stop();
+            voiceRecordHandler.encoder = null;
         }
 
         EventBus.getDefault().unregister(this);
