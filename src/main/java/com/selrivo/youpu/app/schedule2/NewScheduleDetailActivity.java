@@ -140,7 +140,7 @@ public class NewScheduleDetailActivity extends MFragmentActivity2 implements Ada
                     }
                     break;
                 case R.id.ll_invite:
-                    inviteUsers(scheduleData.getPart().getAllMember());
+                    inviteUsers(scheduleData.getPart() != null ? scheduleData.getPart().getAllMember() : new ArrayList<ScheduleUser>());
                     break;
                 case R.id.ll_reply:
                     replyMode = 5;
@@ -616,8 +616,12 @@ public class NewScheduleDetailActivity extends MFragmentActivity2 implements Ada
         data.repeat_end_time = scheduleData.getRepeat_end_time();
         if (scheduleData.getPart() != null) {
             ArrayList<ScheduleUser> partEx = new ArrayList<>();
-            partEx.addAll(scheduleData.getPart().getAccept());
-            partEx.addAll(scheduleData.getPart().getWait());
+            if (scheduleData.getPart().getAccept() != null) {
+                partEx.addAll(scheduleData.getPart().getAccept());
+            }
+            if (scheduleData.getPart().getWait() != null) {
+                partEx.addAll(scheduleData.getPart().getWait());
+            }
             data.part = partEx;
         }
         data.is_public = scheduleData.getIs_public();
