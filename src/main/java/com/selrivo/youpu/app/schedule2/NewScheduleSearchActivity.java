@@ -221,6 +221,15 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 	}
 
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (TextUtils.isEmpty(keyword)) {
+			new Handler().post(new Runnable() {
+
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
+		}
 		search(0);
 	}
 
