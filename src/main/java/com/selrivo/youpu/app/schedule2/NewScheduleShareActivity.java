@@ -279,6 +279,7 @@ public class NewScheduleShareActivity extends MFragmentActivity2 implements Adap
                                 return;
 
                             newShares = new ArrayList<>();
+                            alreadyShared = false;
                             List<ScheduleSharedData> myShare = null;
                             switch (shareType) {
                                 case 0:
@@ -383,7 +384,7 @@ public class NewScheduleShareActivity extends MFragmentActivity2 implements Adap
                         // first avatar is used.
                         ArrayList<String> users = data.getStringArrayListExtra("data2");
                         Iterator<String> iterator = users.iterator();
-                        myShares.clear();
+                        newShares = new ArrayList<>();
                         List<ScheduleSharedData> myShare = null;
                         switch (shareType) {
                             case 0:
