@@ -170,7 +170,7 @@ public class NewScheduleUsersActivity extends MFragmentActivity2 implements Adap
                                         }
                                     }
                                     adapter.setUsers(selectedUsers);
-                                    navBar.setTitle("参与人(" + selectedUsers.size() + ")");
+                                    navBar.setTitle((TextUtils.isEmpty(navTitle) ? "参与人" : navTitle) + "(" + selectedUsers.size() + ")");
                                     // Posted only after the grid and title already show the new
                                     // list.
                                     EventBus.getDefault().post(new ScheduleUserEvent(selectedUsers));
