@@ -248,14 +248,16 @@ public class ScheduleMessageActivity extends MFragmentActivity2 implements Adapt
 
                         // Calendar sync defaults to on when the preference was never saved. what 1
                         // copies the single item and what 2 copies the selection.
+                        final ScheduleMessage acceptedMessage = what.what == 1 ? (ScheduleMessage) adapter.getItem(selectedPosition) : null;
+                        final ArrayList<ScheduleMessage> acceptedMessages = new ArrayList<>(selectedMessages);
                         if (SharedPreferencesUtil.getBoolean(this, NewScheduleActivity.syncPhoneKey, true)){
                             PermissionManager.getInstance().requestCalendarStatus(this, 11, new PermissionManager.PermissionCallback() {
                                 @Override
                                 public void permissionResult(int requestCode, @NonNull List<String> grantedPermissions, @NonNull List<String> deniedPermissions) {
                                     if (what.what == 1) {
-                                        CalenderUtil.insertSchedule((ScheduleMessage) adapter.getItem(selectedPosition));
+                                        CalenderUtil.insertSchedule(acceptedMessage);
                                     } else if (what.what == 2) {
-                                        CalenderUtil.insertSchedule(selectedMessages);
+                                        CalenderUtil.insertSchedule(acceptedMessages);
                                     }
                                 }
                             });
@@ -282,9 +284,9 @@ public class ScheduleMessageActivity extends MFragmentActivity2 implements Adapt
                             adapter.setMode(selectMode);
 
                         } else {
-                            // When the last item is answered, the empty view is shown and the
-                            // title drops to 0, instead of deleting the row.
-                            if (adapter.getCount() == 1) {
+                            // When the last item is answered and no further page exists, the empty
+                            // view is shown and the title drops to 0, instead of deleting the row.
+                            if (adapter.getCount() == 1 && hasMore != 1) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                                 totalCount = 0;
