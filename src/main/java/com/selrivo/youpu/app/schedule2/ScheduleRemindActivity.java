@@ -171,15 +171,15 @@ public class ScheduleRemindActivity extends MFragmentActivity2 implements Adapte
             ImageView imageView = (ImageView) helper.getView(R.id.iv_select);
             helper.setText(R.id.tv_content, item);
             helper.getView(R.id.iv_type).setVisibility(View.GONE);
-            // With allDay set, rows always compare against the all-day positions, whichever tab is
-            // checked.
-            boolean isDefault = (tabIndex == 1 || allDay ? defaultAllDayPosition : defaultRemindPosition) == position;
+            // With tabs shown, rows compare against the positions of the checked tab; otherwise
+            // allDay decides.
+            boolean isDefault = ((showAll ? tabIndex == 1 : allDay) ? defaultAllDayPosition : defaultRemindPosition) == position;
             if (isDefault) {
                 helper.getView(R.id.tv_default).setVisibility(View.VISIBLE);
             } else {
                 helper.getView(R.id.tv_default).setVisibility(View.GONE);
             }
-            boolean isSelected = (tabIndex == 1 || allDay ? allDayPosition : remindPosition) == position;
+            boolean isSelected = ((showAll ? tabIndex == 1 : allDay) ? allDayPosition : remindPosition) == position;
             if (isSelected) {
                 imageView.setSelected(true);
             } else {
