@@ -107,6 +107,9 @@ public class SignRankActivity extends MFragmentActivity2 implements PullToRefres
     };
 
     private void shareRank() {
+        if (TextUtils.isEmpty(shareKey)) {
+            return;
+        }
         SocialShareUtil.openShare(this,
                 1,
                 UserInfoManager.getInstance().getUserInfo().getName() + getString(R.string.sign_share_title),
