@@ -213,7 +213,8 @@ public class TalkCouponActivity extends MFragmentActivity2 implements
             float maxWidth = 0;
             float leaveTimeWidth = 0;
             int frontWidth = cachedFrontWidth;
-            int unitWidth = cachedUnitWidth;
+            // The unit text varies per coupon, so its width is measured on every bind.
+            int unitWidth = 0;
             int iconWidth = cachedIconWidth;
             //无法拿到，没有被绘制  
             if (frontWidth <= 0) {
