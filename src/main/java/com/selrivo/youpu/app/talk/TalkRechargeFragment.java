@@ -137,9 +137,9 @@ public class TalkRechargeFragment extends Fragment {
 						// TalkRechargeActivity.
 						if(getActivity() != null && getActivity() instanceof TalkRechargeActivity) {
 							rechargeActivity = (TalkRechargeActivity) getActivity();
+							rechargeActivity.showFragment(1);
+							Util.hideInputMethod(getActivity());
 						}
-						rechargeActivity.showFragment(1);
-						Util.hideInputMethod(getActivity());
 						// TalkUserInfoActivity and TalkRestActivity reload their balance data on
 						// this event.
 						EventBus.getDefault().post(new PushEvent());
@@ -162,6 +162,9 @@ public class TalkRechargeFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(getActivity(), R.string.interface_error);
+				codeInput.setText("");
+				refreshVerifyCode();
 			}
 		}
 	};
