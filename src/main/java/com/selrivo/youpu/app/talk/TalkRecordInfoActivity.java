@@ -279,6 +279,7 @@ public class TalkRecordInfoActivity extends MFragmentActivity2 implements
                     adapter.setRecords(recordInfo.getLog());
                     return;
                 }
+                HttpResultUtil.showErrorByTipLevel(this, mJmodel);
                 break;
             case INVOKE_TALK_DELETE_TALK_RECORD:
                 mJmodel = GsonUtils.getJmodel(response, null);
@@ -298,7 +299,9 @@ public class TalkRecordInfoActivity extends MFragmentActivity2 implements
                     }
                     setResult(RESULT_OK);
                     finish();
+                    return;
                 }
+                HttpResultUtil.showErrorByTipLevel(this, mJmodel);
                 break;
             case ACTION_GET_BIND_DGROUP:
                 mJmodel = GsonUtils.getJmodel(response, null);
