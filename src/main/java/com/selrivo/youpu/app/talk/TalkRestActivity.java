@@ -99,9 +99,11 @@ public class TalkRestActivity extends MFragmentActivity2 implements PullToRefres
 		Jmodel model = GsonUtils.getJmodel(responseContent, type);
 		if (model.getError_code().equals("0")) {
 			List<TalkBalance> balances = ((List<TalkBalance>) model.getData());
-			// The empty view is only ever hidden here, never shown again.
+			// The empty view is hidden when records arrive, and shown again when a refresh returns none.
 			if(balances != null && balances.size() > 0) {
 				balanceEmptyView.setVisibility(View.GONE);
+			} else if(taskMessage.what == 0) {
+				balanceEmptyView.setVisibility(View.VISIBLE);
 			}
 			// A refresh replaces the data even with a null or empty list. A load-more that returns
 			// nothing leaves the list unchanged.
