@@ -161,14 +161,14 @@ public class DeleteSubjectActivity extends MFragmentActivity2 implements TagFlow
         // topic, whoever the user is.
         if (this.topicInfo.getIs_subject() == 1 && UserInfoManager.getInstance().isAdmin() || this.topicInfo.getIs_subject() == 0) {
             this.hostButton.setVisibility(View.GONE);
-            this.hostButton.setText(R.string.be_host);
         }
+        this.hostButton.setText(R.string.be_host);
         this.hostItem.setVisibility(View.GONE);
     }
 
     public void setHostState() {
         this.hostItem.setVisibility(View.VISIBLE);
-        this.hostButton.setVisibility(View.GONE);
+        this.hostButton.setVisibility(View.VISIBLE);
         this.hostButton.setText(R.string.quit_host);
     }
 
