@@ -245,7 +245,7 @@ public class SubjectListFragment extends BaseViewFragment implements AdapterView
                     // After a successful sort the list reloads from the server, so it shows the
                     // saved order.
                     loadTopics(0, true);
-                    adapter.setEditable(false);
+                    setEditMode(false);
                 }
                 break;
             case INVOKE_TOPIC_GET_SUBJECT_LIST:
