@@ -289,8 +289,8 @@ public class TopicActivity extends MFragmentActivity2 implements AdapterView.OnI
      */
     private void showRecommend(final List<TopicInfo> topics) {
         // recommend type 40 entries are not shown in the banner
-        Iterator<TopicInfo> iterator = topics.iterator();
-        while (iterator.hasNext()) {
+        Iterator<TopicInfo> iterator = topics != null ? topics.iterator() : null;
+        while (iterator != null && iterator.hasNext()) {
             TopicInfo topicInfo = iterator.next();
             int type = topicInfo.getRecommend_type();
             if (type == 40) {
