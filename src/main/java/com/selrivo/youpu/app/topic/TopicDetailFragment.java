@@ -574,7 +574,7 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
     }
 
     private void dismissFollowSheet() {
-        if (followSheetDialog == null || followSheetDialog.isShowing()) {
+        if (followSheetDialog != null && followSheetDialog.isShowing()) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.action_sheet_out);
             followSheetView.startAnimation(animation);
             // Dismissal waits 400 ms so the slide-out animation can run first.
