@@ -195,7 +195,11 @@ public class TopicListFragment extends BaseViewFragment implements AdapterView.O
                 }
                 updateList(mailInfos, offset);
 
-                DataCache.getInstance().putTopics(UserInfoManager.getInstance().getQzId(), topicType, mailInfos);
+                if (offset == 0) {
+                    DataCache.getInstance().putTopics(UserInfoManager.getInstance().getQzId(), topicType, mailInfos);
+                }
+            } else {
+                listView.onRefreshComplete();
             }
             HttpResultUtil.showErrorByTipLevel(getActivity(), jmodel);
             break;
