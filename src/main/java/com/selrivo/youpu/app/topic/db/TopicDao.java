@@ -352,10 +352,16 @@ public class TopicDao implements BaseColumns {
     }
 
     /**
-     * Drops the cached handles. The next getDatabase builds a new helper, which takes its name
+     * Closes and drops the cached handles. The next getDatabase builds a new helper, which takes its name
      * from the user and qz ids current at that time.
      */
     public static void resetDatabases() {
+        if (dadoDatabase != null) {
+            dadoDatabase.close();
+        }
+        if (mtaDatabase != null) {
+            mtaDatabase.close();
+        }
         dadoDatabase = null;
         mtaDatabase = null;
     }
