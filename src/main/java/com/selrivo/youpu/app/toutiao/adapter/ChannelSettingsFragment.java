@@ -50,9 +50,10 @@ public class ChannelSettingsFragment extends ChannelPageContent implements OnTas
     private PopupWindow popupWindow;
     private TextView shareCountView;
     private Items currentItem;
+    private Items unlikeItem;
     /**
-     * Set to true when unlike is tapped. While it is true, replies with item counts are ignored,
-     * and only dismissPopup closing a showing popup sets it back to false.
+     * Set to true when unlike is tapped. While it is true, replies with item counts are ignored.
+     * Opening the more popup, or dismissPopup closing a showing popup, sets it back to false.
      */
     private boolean unliking;
     /**
@@ -79,6 +80,7 @@ public class ChannelSettingsFragment extends ChannelPageContent implements OnTas
                 // requestItemNum and showPopup, because both read position.
                 ChannelSettingsFragment.this.setPosition(((Integer) v.getTag()).intValue()); // 获取当前列表的item位置
                 currentItem = list.get(position);
+                unliking = false;
                 ChannelSettingsFragment.this.requestItemNum();
                 
                 // showPopup builds nothing while a popup exists, so a popup left open from another
@@ -108,6 +110,7 @@ public class ChannelSettingsFragment extends ChannelPageContent implements OnTas
                   case R.id.lt_unlike:
                       dismissPopup();
                       unliking = true;
+                      unlikeItem = currentItem;
                       actionType = 2;
                       invokeCollectOrUnlike();
                       break;
@@ -326,9 +329,9 @@ public class ChannelSettingsFragment extends ChannelPageContent implements OnTas
                 if (!"0".equals(nullJmodel.getError_code())) {
                     ToastUtil.showToast(context, nullJmodel.getError_description());
                 } else {
-                    // Removed from the list by index and from the database by id.
-                    list.remove(position);
-                    MailDb.getInstance().delete("delete from items where id = '"+currentItem.getId()+"'");
+                    // The unliked item is removed from the list and from the database by id.
+                    list.remove(unlikeItem);
+                    MailDb.getInstance().delete("delete from items where id = '"+unlikeItem.getId()+"'");
                     notifyDataSetChanged();
                     ToastUtil.showToast(context, "忽略成功");
                 }
