@@ -80,6 +80,7 @@ public class OtherChannelAdapter extends BaseAdapter {
 
         ChannelItem channel = getChannel(position);
         holder.text.setText(channel.getName());
+        holder.text.setVisibility(View.VISIBLE);
         if (!showLastItem) {
             // The last cell keeps its place but shows nothing.
             if (position == channels.size() - 1) { //最后一项设置为不可见
