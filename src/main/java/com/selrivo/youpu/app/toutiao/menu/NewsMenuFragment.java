@@ -251,27 +251,29 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Both lists are cleared and refilled on a pool thread, and tab building is posted back to the
-     * main thread. Callers must not rely on the lists being filled when this returns.
+     * Channels are read on a pool thread, and clearing, refilling and tab building are posted back
+     * to the main thread. Callers must not rely on the lists being filled when this returns.
      */
     public void reloadChannels() {
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                channels.clear();
-                channelFragments.clear();
+                final List<ChannelItem> loadedChannels = new ArrayList<ChannelItem>();
                 // Edited channels held by the manager take priority over the stored table. The
                 // stored table is read in orderId order.
                 if (channelManager != null && channelManager.getSubscribedChannels().size() != 0) {
-                    channels.addAll(channelManager.getSubscribedChannels());
+                    loadedChannels.addAll(channelManager.getSubscribedChannels());
                 } else {
-                    channels.addAll(MailDb.getInstance().queryObjcet(ChannelItem.class, "SELECT * FROM channelitem order by orderId"));
+                    loadedChannels.addAll(MailDb.getInstance().queryObjcet(ChannelItem.class, "SELECT * FROM channelitem order by orderId"));
                 }
                 YouPuApplication.getMainHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
+                        channels.clear();
+                        channelFragments.clear();
+                        channels.addAll(loadedChannels);
                         populateTabs();
                     }
                 });
@@ -407,7 +409,7 @@ public class NewsMenuFragment extends BaseTab implements ViewPager.OnPageChangeL
             // stored value is not numeric.
             if (channels.size() > position
                     && position == Integer.valueOf(SharedPreferencesUtil.getString(context, "currPosition", "0"))) {
-                currentPage.loadData(channels.get(position).getId());
+                tab.loadData(channels.get(position).getId());
             }
             return view;
 
