@@ -336,6 +336,8 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 				break;
 		}
 
+		emptyView.setVisibility(View.GONE);
+
 		// Runs after the current message. page and items are read when it runs: page 1 replaces
 		// the adapter contents and later pages append.
 		new Handler().post(new Runnable() {
