@@ -36,8 +36,13 @@ public class AuthCodeHandler extends JsBridgeHandler {
             @Override
             public void onPostExecute(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface requestInterface, String resultBuff) {
                 Type mapType = new TypeToken<Map<String, String>>() {}.getType();
-                Jmodel jmodel = GsonUtils.getJmodel(resultBuff, mapType);
-                if (jmodel.getError_code().equals("0")) {
+                Jmodel jmodel = null;
+                try {
+                    jmodel = GsonUtils.getJmodel(resultBuff, mapType);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                if (jmodel != null && "0".equals(jmodel.getError_code())) {
                     Map map = (Map) jmodel.getData();
                     String code = (String) map.get("code");
                     sendAuthCode(code);
