@@ -61,7 +61,11 @@ public class ContactsSelectBridge extends JsBridgeHandler{
         int model = selectContacts != null && "0".equals(selectContacts.getMulti()) ? 65536 : 1;
         intent.putExtra("model", model);
         if (selectContacts != null && !TextUtils.isEmpty(selectContacts.getNav_color())) {//设置导航条颜色
-            intent.putExtra("nav_bg", Color.parseColor(selectContacts.getNav_color()));
+            try {
+                intent.putExtra("nav_bg", Color.parseColor(selectContacts.getNav_color()));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         if (selectContacts != null && !TextUtils.isEmpty(selectContacts.getNav_title())) {//设置导航条标题
             intent.putExtra("nav_title", selectContacts.getNav_title());
@@ -98,7 +102,7 @@ public class ContactsSelectBridge extends JsBridgeHandler{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode){
             Jmodel jmodel = new Jmodel();
-            List<String> list = data.getStringArrayListExtra("data2");
+            List<String> list = null == data ? null : data.getStringArrayListExtra("data2");
             // An empty or missing selection still answers the page, with an empty list.
             if(null == list || list.size() == 0){
                 jmodel.setData(new ArrayList<TalkMember>());
