@@ -56,7 +56,7 @@ public class CryptoHandler extends JsBridgeHandler {
                     params.put(key,"");
             }
             sendResult(params);
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();sendError(e.getMessage());}
     }
 
     private void encryptData(JSONObject obj, WebBrowserFragment fragment){
@@ -73,7 +73,7 @@ public class CryptoHandler extends JsBridgeHandler {
                     params.put(key,"");
             }
             sendResult(params);
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();sendError(e.getMessage());}
     }
 
     private void sendResult(Object result) {
@@ -81,6 +81,13 @@ public class CryptoHandler extends JsBridgeHandler {
         jsonModel.setError_code("0");
         jsonModel.setError_description("成功");
         jsonModel.setData(GsonUtils.toJson(result));
+        callback.callback(jsonModel.toJson());
+    }
+
+    private void sendError(String message) {
+        Jmodel jsonModel = new Jmodel();
+        jsonModel.setError_code("1");
+        jsonModel.setError_description(message == null ? "" : message);
         callback.callback(jsonModel.toJson());
     }
 }
