@@ -58,7 +58,11 @@ public class DeptSelectBridge extends JsBridgeHandler{
         }
         intent.putExtra("model", model);
         if (selectDepts != null && !TextUtils.isEmpty(selectDepts.getNav_color())) {// 设置导航条颜色
-            intent.putExtra("nav_bg", Color.parseColor(selectDepts.getNav_color()));
+            try {
+                intent.putExtra("nav_bg", Color.parseColor(selectDepts.getNav_color()));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         if (selectDepts != null && !TextUtils.isEmpty(selectDepts.getNav_title())) {//设置导航条标题
             intent.putExtra("nav_title", selectDepts.getNav_title());
