@@ -1,6 +1,7 @@
 package com.selrivo.youpu.attachment.jsbridge.handlers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,9 @@ public class DeviceInfoHandler extends JsBridgeHandler {
 	@Override
 	public void handle(WebBrowserFragment page, JSONObject param) {
 		JSONObject paramsJson=param.optJSONObject("parameters");
+		if (paramsJson==null) {
+			paramsJson=new JSONObject();
+		}
 		if ("getWifiInfo".equals(action)) {
 			getWifiInfo(page.getActivity());
 		}
@@ -102,14 +106,20 @@ public class DeviceInfoHandler extends JsBridgeHandler {
 
 				           List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);
 
-				           ResolveInfo ri = apps.iterator().next();
+				           ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 				           if (ri != null) {
 				               String packageCompleteName = ri.activityInfo.packageName;  
 				               String mainActivityClassName = ri.activityInfo.name;  
 				               startApp(activity, packageName, mainActivityClassName);
 				           }
+				           else {
+				               callbackError("未找到启动页");
+				           }
 
 					}
+				    else {
+				    	callbackError("应用不存在");
+				    }
 				}
 			}
 			else{
@@ -125,7 +135,14 @@ public class DeviceInfoHandler extends JsBridgeHandler {
         // 设置ComponentName参数1:packagename参数2:MainActivity路径  
         ComponentName cn = new ComponentName(packageName, mainActivityClassName);  
         intent.setComponent(cn);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            e.printStackTrace();
+            callbackError("启动应用失败");
+            return;
+        }
+        callbackSuccess(new HashMap<String, String>());
 	}
 
 	private void checkInstalledApps(JSONObject paramsJson,WebBrowserFragment page) {
