@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -184,6 +185,8 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
     private String resolvedUrl;
     private int requestStyle;
     public String postData;
+    // The page's preloader, shown by showPreloader and dismissed by hidePreloader (DialogHandler).
+    public ProgressDialog preloader;
     private OnUrlLoadingListener pageLoadListener;
     private String cameraImagePath;
     private Uri cameraImageUri;

@@ -42,9 +42,8 @@ public class DialogHandler extends JsBridgeHandler {
 	@Override
 	public void handle(WebBrowserFragment host, JSONObject json) {
 		JSONObject jsonObject = json.optJSONObject("parameters");
-		// Without parameters nothing happens. That includes hidePreloader, even though it reads
-		// none.
-		if (jsonObject != null) {
+		// Without parameters nothing happens, except hidePreloader, which reads none.
+		if (jsonObject != null || actionName.equals("hidePreloader")) {
 			if (actionName.equals("alert")) {
 				showAlert(host, jsonObject);
 			} else if (actionName.equals("confirm")) {
@@ -67,7 +66,8 @@ public class DialogHandler extends JsBridgeHandler {
 		
 	}
 	/**
-	 * This is per instance: hidePreloader only dismisses a dialog that this same instance created.
+	 * The dispatcher makes a new handler for every call, so the preloader is kept on the host
+	 * page, where the later hidePreloader call finds it.
 	 */
 	ProgressDialog progressDialog;
 	private void showToast(WebBrowserFragment host, JSONObject json) {
@@ -89,6 +89,7 @@ public class DialogHandler extends JsBridgeHandler {
 	private void togglePreloader(WebBrowserFragment host, JSONObject json, boolean isShow) {
 		Activity activity = host.getActivity();
 		if (activity != null) {
+			progressDialog = host.preloader;
 			if (isShow) {
 				// A missing text gives null, which hides the text view in showProgressDialog.
 				String text = (String)json.opt("text");
@@ -96,8 +97,10 @@ public class DialogHandler extends JsBridgeHandler {
 			}else{
 				if(progressDialog != null ){
 					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
+			host.preloader = progressDialog;
 		}
 	}
 	/**
@@ -240,9 +243,9 @@ public class DialogHandler extends JsBridgeHandler {
 	}
 
 	private void showProgressDialog(Activity activity, String msg) {
-		// The dialog is created once. Later showPreloader calls on this instance neither show it
-		// again nor change its text.
-		if (progressDialog == null) {
+		// While the dialog shows, later showPreloader calls neither show another nor change its
+		// text.
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			 progressDialog = new ProgressDialog(activity, R.style.ckp_FullScreenDialog);
 			 progressDialog.setCancelable(false);
 			 // setCanceledOnTouchOutside(true) turns cancelable back on. After both calls, back
