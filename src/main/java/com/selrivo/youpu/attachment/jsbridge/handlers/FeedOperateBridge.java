@@ -47,7 +47,7 @@ public class FeedOperateBridge extends JsBridgeHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request code is checked, so the callback gets "content" whatever resultCode is.
         if (requestCode == 33) {
-            String jsonResult = data.getStringExtra("content");
+            String jsonResult = data != null ? data.getStringExtra("content") : null;
             this.callback.callback(jsonResult);
         }
     }
