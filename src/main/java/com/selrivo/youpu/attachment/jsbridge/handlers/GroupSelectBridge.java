@@ -48,7 +48,7 @@ public class GroupSelectBridge extends JsBridgeHandler{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 18){
+        if(requestCode == 18 && data != null){
             // A result that fails to parse sends no callback.
             try {
                 QunzuData qunzuData = QunzuData.newInstance(data.getStringExtra("result"));
