@@ -54,6 +54,7 @@ public class JsAuthorityCheckHandler extends JsBridgeHandler implements MAsyncTa
             MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.APP, ESNConstants.RequestInterface.JS_AUTHORITY_CHECK, params, this);
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailure("失败");
         }
     }
 
@@ -71,6 +72,13 @@ public class JsAuthorityCheckHandler extends JsBridgeHandler implements MAsyncTa
         Jmodel jmodel = new Jmodel();
         jmodel.setError_code("0");
         jmodel.setError_description("成功");
+        callback.callback(jmodel.toJson());
+    }
+
+    private void sendFailure(String description) {
+        Jmodel jmodel = new Jmodel();
+        jmodel.setError_code("1");
+        jmodel.setError_description(description);
         callback.callback(jmodel.toJson());
     }
 
@@ -104,9 +112,12 @@ public class JsAuthorityCheckHandler extends JsBridgeHandler implements MAsyncTa
 
                         sendSuccess(null);
                     }
+                } else {
+                    sendFailure("失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure("失败");
             }
         }
     }
