@@ -64,7 +64,7 @@ public class LocationHandler extends JsBridgeHandler {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 Jmodel result = new Jmodel();
                 Map data = new HashMap();
-                if (aMapLocation == null) {
+                if (aMapLocation == null || aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                     result.setError("-4");
                     result.setError_description("定位失败");
                     callback.callback(result.toJson());
