@@ -1,5 +1,6 @@
 package com.selrivo.youpu.attachment.jsbridge.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -48,8 +49,8 @@ public class MediaPickerHandler extends JsBridgeHandler {
 	private int frontOrRear;
 	private SignWatermark watermark;
 	/**
-	 * Nothing in this class clears this list. Each upload serializes every entry added so far,
-	 * across picks.
+	 * Cleared at the start of each pick result. Each upload serializes only the entries of the
+	 * current pick.
 	 */
 	private List<List<ExtraNameValuePair>> param2 = new ArrayList<>();
 
@@ -120,9 +121,10 @@ public class MediaPickerHandler extends JsBridgeHandler {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not read. For the gallery a null data means nothing is processed.
+		// resultCode is read only for the camera. For the gallery a null data means nothing is processed.
 		if (requestCode == 37120) {
 			if (data != null) {
+				param2.clear();
 				String[] total_path = data.getStringArrayExtra("all_path");
 				for (String path : total_path) {
 					List<ExtraNameValuePair> param1 = new ArrayList<>();
@@ -135,7 +137,8 @@ public class MediaPickerHandler extends JsBridgeHandler {
 				}
 			}
 		} else if(requestCode == 37121) {
-			if (capturePath != null && host.getActivity() != null) {
+			if (resultCode == Activity.RESULT_OK && capturePath != null && host.getActivity() != null) {
+				param2.clear();
 				List<ExtraNameValuePair> param1 = new ArrayList<>();
 				// The photo is downscaled to screen size and compressed back into the same file.
 				// If compression fails the user sees a toast, but the upload still goes ahead.
@@ -180,7 +183,7 @@ public class MediaPickerHandler extends JsBridgeHandler {
 		if (host.getActivity() != null) {
 			((IProgressDialog) host.getActivity()).showProgressDialog("上传文件中...");
 
-			// The job receives the whole accumulated list as one JSON string.
+			// The job receives this pick's whole list as one JSON string.
 			JobManagerWrapper.getInstance().getJobManager().a(new UploadFileJob(GsonUtils.toJson(param2)));
 		}
 	}
