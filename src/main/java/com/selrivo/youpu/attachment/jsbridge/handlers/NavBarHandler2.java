@@ -49,7 +49,7 @@ public class NavBarHandler2 extends JsBridgeHandler{
 		navBar=page.getNavBar();
 		progressBar=page.getProgressBar();
 		bridge=page.getJsBridge();
-		if (navBar!=null||progressBar!=null||bridge!=null) {
+		if (navBar!=null&&progressBar!=null&&bridge!=null) {
 			applyNavMenu(page, targetInfo);
 		}
 	}
@@ -67,13 +67,16 @@ public class NavBarHandler2 extends JsBridgeHandler{
 			else{
 				if (!WebBrowserFragment.navHidden) {
 					if (!TextUtils.isEmpty(navMenu.getBackgroundColor())) {
-						int color=Color.parseColor(navMenu.getBackgroundColor());
-						navBar.setBackgroundColor(color);
-						if (color== YouPuApplication.getContext().getResources().getColor(R.color.nav_bg)) {
-							navBar.setAllTextColor(YouPuApplication.getContext().getResources().getColor(R.color.main_text_color));
-						}
-						else{
-							navBar.setAllTextColor(YouPuApplication.getContext().getResources().getColor(R.color.color_white));
+						try {
+							int color=Color.parseColor(navMenu.getBackgroundColor());
+							navBar.setBackgroundColor(color);
+							if (color== YouPuApplication.getContext().getResources().getColor(R.color.nav_bg)) {
+								navBar.setAllTextColor(YouPuApplication.getContext().getResources().getColor(R.color.main_text_color));
+							}
+							else{
+								navBar.setAllTextColor(YouPuApplication.getContext().getResources().getColor(R.color.color_white));
+							}
+						} catch (IllegalArgumentException e) {
 						}
 					}
 					int showDivider=navMenu.getHideShadowImage();
