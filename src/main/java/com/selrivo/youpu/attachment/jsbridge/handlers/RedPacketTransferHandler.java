@@ -44,7 +44,7 @@ public class RedPacketTransferHandler extends JsBridgeHandler {
 		RedPackageManager.getIncetance().sendRedPackage(host, RedPackageManager.ChatType.CHATTYPE_TRANSFER,reward.getMuid(),  reward.getUsername(), reward.getAvatar(), 0, new RPSendPacketCallback() {
 			@Override
 			public void onSendPacketSuccess(RedPacketInfo redPacketInfo) {
-				result.setError("0");
+				result.setError_code("0");
 				Map<String, String> params = new HashMap<>();
 				params.put("amount", redPacketInfo.myAmount);
 				// The SDK's transferTime is parsed with the "yyyy-MM-dd HH:mm" pattern. Whatever
@@ -55,6 +55,7 @@ public class RedPacketTransferHandler extends JsBridgeHandler {
 				params.put("appId",reward.getAppid());
 				params.put("member_id",UserInfoManager.getInstance().getMuserId()+"");
 				result.setData(params);
+				callback.callback(result.toJson());
 				// The same params map goes to the page as result data and to the server as the
 				// REWARD_ADDREWARD request.
 				NewRequestModel request = new NewRequestModel(null, ESNConstants.RequestInterface.REWARD_ADDREWARD, params, 2);
@@ -78,7 +79,6 @@ public class RedPacketTransferHandler extends JsBridgeHandler {
 			}
 
 		});
-		callback.callback(result.toJson());
 	}
 
 	@Override
