@@ -33,7 +33,7 @@ public class RnPageHandler extends JsBridgeHandler {
         SummerAppManager.getInstance().setResponseCallback(callback);
 
         JSONObject parameters = data.optJSONObject("parameters");
-        String url = parameters.optString("url");
+        String url = parameters == null ? "" : parameters.optString("url");
 
 
         if (TextUtils.isEmpty(url)) {
