@@ -68,8 +68,8 @@ public class SaveImageHandler extends JsBridgeHandler {
                             + Util.createFileName(16) + ".png";
 
                     OutputStream out = null;
-                    // Write errors are only printed here and not rethrown. The media insert, toast
-                    // and reply below still run.
+                    // Write errors are printed here and rethrown. The outer catch then reports
+                    // save_fail instead of running the media insert, toast and reply below.
                     try
                     {
                     	out = new FileOutputStream(localPath);
@@ -79,6 +79,7 @@ public class SaveImageHandler extends JsBridgeHandler {
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                        throw e;
                     }
                     finally
                     {
