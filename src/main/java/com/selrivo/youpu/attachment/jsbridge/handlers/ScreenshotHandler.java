@@ -54,18 +54,22 @@ public class ScreenshotHandler extends JsBridgeHandler {
                     screenshot = WindowScreenUtils.captureScreen(decor);
                     break;
                 default:
+                    screenshot = null;
                     break;
             }
+            final File shot = screenshot;
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (screenshot != null) {
-                        final String base64 = BitmapUtils.bitmapToBase64(screenshot);
+                    {
+                        final String base64 = shot != null ? BitmapUtils.bitmapToBase64(shot) : null;
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Jmodel result = new Jmodel();
-                                result.setData(base64);
+                                if (base64 != null) {
+                                    result.setData(base64);
+                                }
                                 callback.callback(result.toJson());
                                 ((WebBrowserActivity) fragment.getActivity()).dismissProgressDialog();
                             }
@@ -73,6 +77,9 @@ public class ScreenshotHandler extends JsBridgeHandler {
                     }
                 }
             });
+        } else {
+            callback.callback(new Jmodel().toJson());
+            ((WebBrowserActivity) fragment.getActivity()).dismissProgressDialog();
         }
     }
 }
