@@ -203,11 +203,17 @@ public class ShareMessageHandler extends JsBridgeHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         List<IUser> contacts = null;
+        if (data == null) {
+            return;
+        }
         if (requestCode == 1) {
             contacts = (List<IUser>) data.getSerializableExtra("selectUsers");
-            com.alibaba.fastjson.JSONArray userArray = new com.alibaba.fastjson.JSONArray();
+            if (contacts == null) {
+                return;
+            }
+            JSONArray userArray = new JSONArray();
             for (IUser user : contacts) {
-                userArray.add(user.getId());
+                userArray.put(user.getId());
             }
             JSONObject json = new JSONObject();
             try {
@@ -217,6 +223,9 @@ public class ShareMessageHandler extends JsBridgeHandler {
             callback.callback(json.toString());
         } else if (requestCode == 2) {
             contacts = (List<IUser>) data.getSerializableExtra("selectUsers");
+            if (contacts == null) {
+                return;
+            }
             JSONArray userArray = new JSONArray();
             JSONObject item;
             for (IUser user : contacts) {
