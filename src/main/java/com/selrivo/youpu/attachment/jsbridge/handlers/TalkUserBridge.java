@@ -102,7 +102,7 @@ public class TalkUserBridge extends JsBridgeHandler {
             if (selectedUsers != null) {
                 openContactPicker(selectedUsers);
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == 19 && data != null) {
             ArrayList<String> selectedContact2 = data.getStringArrayListExtra("data2");
             if (selectedContact2 != null && selectedContact2.size() != 0) {
                 try {
