@@ -98,6 +98,9 @@ public class TalkUsersBridge extends JsBridgeHandler {
                 openContactPicker(selectedUsers);
             }
         } else if (19 == requestCode) {
+            if (data == null) {
+                return;
+            }
             ArrayList<String> selectedContact2 = data.getStringArrayListExtra("data2");
             if (selectedContact2 != null && selectedContact2.size() != 0) {
                 try {
