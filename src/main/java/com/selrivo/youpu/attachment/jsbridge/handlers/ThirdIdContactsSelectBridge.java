@@ -96,7 +96,7 @@ public class ThirdIdContactsSelectBridge extends JsBridgeHandler{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode){
             Jmodel jmodel = new Jmodel();
-            List<String> list = data.getStringArrayListExtra("data2");
+            List<String> list = null == data ? null : data.getStringArrayListExtra("data2");
             // No selection still produces a reply carrying an empty list.
             if(null == list || list.size() == 0){
                 jmodel.setData(new ArrayList<TalkMember>());
