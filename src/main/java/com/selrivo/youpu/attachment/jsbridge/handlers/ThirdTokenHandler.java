@@ -91,6 +91,8 @@ public class ThirdTokenHandler extends JsBridgeHandler {
                         if (!is_third_token_expird) {
                             result = UserInfoManager.getInstance().getToken();
                             resultCallback.onResult(0, result);
+                        } else {
+                            resultCallback.onResult(1, result);
                         }
 
                     }
