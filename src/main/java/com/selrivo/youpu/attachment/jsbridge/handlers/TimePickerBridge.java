@@ -88,14 +88,16 @@ public class TimePickerBridge extends JsBridgeHandler{
                     int day = timeDialog.getCurrentDay();
                     int hour = timeDialog.getCurrentHour();
                     int minute = timeDialog.getCurrentMinute();
-                    // Seconds and milliseconds are not set here, so they carry over from the
-                    // current clock into the returned value.
+                    // Seconds and milliseconds are cleared, so the returned value depends only on
+                    // the chosen fields.
                     Calendar calendar = Calendar.getInstance(Locale.CHINA);
                     calendar.set(Calendar.YEAR,year);
                     calendar.set(Calendar.MONTH,month);
                     calendar.set(Calendar.DATE,day);
                     calendar.set(Calendar.MINUTE,minute);
                     calendar.set(Calendar.HOUR_OF_DAY,hour);
+                    calendar.set(Calendar.SECOND,0);
+                    calendar.set(Calendar.MILLISECOND,0);
                     long time = calendar.getTimeInMillis();
                     map.put("time",time);
                     Jmodel jmodel = new Jmodel();
