@@ -183,6 +183,7 @@ public class VideoPlayerHandler extends JsBridgeHandler {
             YYNetworkReceiver.registerNetworkStateReceiver(webView.getContext());
             YYNetworkReceiver.registerObserver(networkObserver);
         } catch (Exception e) {
+            e.printStackTrace();
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -227,7 +228,9 @@ public class VideoPlayerHandler extends JsBridgeHandler {
     @Override
     public void onPause() {
         super.onPause();
-        player.onHostPause();
+        if (player != null) {
+            player.onHostPause();
+        }
     }
 
 }
