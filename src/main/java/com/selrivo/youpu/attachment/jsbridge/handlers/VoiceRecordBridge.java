@@ -100,7 +100,8 @@ public class VoiceRecordBridge extends JsBridgeHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            WebBrowserActivity activity = (WebBrowserActivity) hostRef.get().getActivity();
+            WebBrowserFragment host = hostRef.get();
+            WebBrowserActivity activity = host == null ? null : (WebBrowserActivity) host.getActivity();
             if (activity == null) {
                 return;
             }
