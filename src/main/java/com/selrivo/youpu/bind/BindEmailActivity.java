@@ -67,6 +67,15 @@ public class BindEmailActivity extends BindBaseActivity implements BaseBindEmail
         showBindFragment();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void showBindFragment() {
 
         Bundle bundle = getIntent().getExtras();
@@ -276,7 +285,11 @@ public class BindEmailActivity extends BindBaseActivity implements BaseBindEmail
             editor.apply();
         }
 
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -286,8 +299,10 @@ public class BindEmailActivity extends BindBaseActivity implements BaseBindEmail
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
-                    timer.cancel();
-                    timer = null;
+                    currentTimer.cancel();
+                    if (timer == currentTimer) {
+                        timer = null;
+                    }
                 } else { // 继续计时
                     Message msg = new Message();
                     msg.what = 1;
@@ -296,7 +311,7 @@ public class BindEmailActivity extends BindBaseActivity implements BaseBindEmail
                 }
             }
         };
-        timer.schedule(task, 0, 1000);
+        currentTimer.schedule(task, 0, 1000);
     }
 
     private static class EmailHandler extends Handler {
