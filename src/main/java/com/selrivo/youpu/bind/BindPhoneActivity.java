@@ -188,9 +188,9 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
     		// a code was sent less than 60 seconds ago
     		if (t < 60) {
     			long restTime = 60 - t;
-    			// For the same phone, or in the pay flow, the code page reopens and the countdown
+    			// For the same phone, the code page reopens and the countdown
     			// resumes at the remaining seconds. Otherwise the user only sees the wait time.
-    			if(TextUtils.equals(phone, lastPhone) || TextUtils.equals("pay_bind", action)) {
+    			if(TextUtils.equals(phone, lastPhone)) {
     				ToastUtil.showToast(this, String.format(getString(R.string.resend_msg_tip), restTime));
     				Bundle bundle = new Bundle();
     				bundle.putString("phone_number", phone);
@@ -225,6 +225,14 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
     @Override
     public void close() {
     	finish();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	if (timer != null) {
+    		timer.cancel();
+    	}
+    	super.onDestroy();
     }
     
     @Override
@@ -324,7 +332,7 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// A cancelled child screen returns a Bundle under "bundle", which reopens editor page 1.
-    	if (resultCode == RESULT_CANCELED) {
+    	if (resultCode == RESULT_CANCELED && data != null) {
     		Bundle bundle = data.getBundleExtra("bundle");
     		replaceFragment(BindBaseFragment.createFragment(1, bundle));
     	}
@@ -375,6 +383,7 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
 		if (prefs.getInt("memberid", -1) != UserInfoManager.getInstance().getMuserId() || !TextUtils.equals(lastPhone, phoneNumber) || t >= 60) {
 			countdown = 60;
 			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("memberid", (int) UserInfoManager.getInstance().getMuserId());
 			editor.putString("last_bind_phone", phoneNumber);
 			editor.putLong("last_bind_phone_time", System.currentTimeMillis());
 			editor.apply();
@@ -383,6 +392,9 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
 		}
 		// The timer fires at once and then every 1000 ms. Starting from 60, the page gets what=1
 		// with arg1 59 down to 0, then what=0, and the timer cancels itself.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 	    TimerTask timerTask = new TimerTask() {
    		 @Override
