@@ -68,6 +68,7 @@ public class BootPictureHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean done = false;
                         try {
                             if (!launchPicDir.exists()) {
                                 launchPicDir.mkdirs();
@@ -85,9 +86,18 @@ public class BootPictureHelper {
                                 picFile.createNewFile();
                             }
                             FileOutputStream outputStream = new FileOutputStream(picFile);
-                            ImageLoaderUtil.downloadUrlToStream(bootPic, outputStream);
+                            try {
+                                done = ImageLoaderUtil.downloadUrlToStream(bootPic, outputStream);
+                            } finally {
+                                outputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            // 下载失败或文件为空时删除，下次重新下载
+                            if (!done || picFile.length() == 0) {
+                                picFile.delete();
+                            }
                         }
                     }
                 }).start();
