@@ -1246,10 +1246,17 @@ public class ImIntegrationManager {
 
                     }
 
-                    // On an error the plugin callback is never invoked.
+                    // On an error the plugin callback gets code 0, so the card stays unconfirmed.
                     @Override
                     public void onError(HttpException e, Object baseModle) {
-
+                        if (callback != null) {
+                            JSONObject retJson = new JSONObject();
+                            try {
+                                retJson.put("code", 0);
+                            } catch (Exception ex) {
+                            }
+                            callback.onResult(retJson);
+                        }
                     }
                 });
     }
