@@ -54,13 +54,13 @@ public class InjectionSetup {
         // im模块接口实现依赖注入
         IMInjectManager.getInstance().init(new IMInjectManager.Injection() {
             @Override
-            public void replaceAppUrl(String upn, String url,final ICallback<String> callback) {
-                // Only onSuccess forwards to the callback. onError and onProgress deliver nothing
-                // to it.
+            public void replaceAppUrl(String upn, final String url,final ICallback<String> callback) {
+                // onSuccess forwards the result to the callback; onError hands back the original
+                // url. onProgress delivers nothing to it.
                 ESNUIRouterHelper.getInstance().getThridAppUrl(upn, url,new YYIMCallBack<String>() {
                     @Override
                     public void onError(int code, String errorMsg) {
-                        
+                        callback.onResult(url);
                     }
 
                     @Override
