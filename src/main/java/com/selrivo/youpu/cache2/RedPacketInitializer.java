@@ -39,7 +39,7 @@ public class RedPacketInitializer {
                     }
 
                     void handleResponse(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface requestInterface, Jmodel jmodel) {
-                        Token token = (Token) jmodel.getData();
+                        Token token = jmodel == null ? null : (Token) jmodel.getData();
                         if (token != null) {
                             TokenData tokenData = new TokenData();
                             tokenData.authPartner = token.getPartner();
@@ -47,6 +47,8 @@ public class RedPacketInitializer {
                             tokenData.timestamp = token.getTimeStamp();
                             tokenData.authSign = token.getSign();
                             callback.onSuccess(tokenData);
+                        } else {
+                            callback.onError("initTokenData", "token request failed");
                         }
                     }
                 };
