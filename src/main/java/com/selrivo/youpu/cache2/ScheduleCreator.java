@@ -41,6 +41,10 @@ public class ScheduleCreator {
             return;
         }
         final HashMap<String, String> params = buildScheduleParams(data);
+        if (params == null) {
+            callback.onError(null, null);
+            return;
+        }
         MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.NEW_SCHEDULE, ESNConstants.RequestInterface.INVOKE_SCHEDULE_NEW, params, new MAsyncTask.OnTaskListener() {
 
             @Override
