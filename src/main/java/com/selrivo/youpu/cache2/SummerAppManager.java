@@ -40,6 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,6 +151,7 @@ public class SummerAppManager {
      * retry is possible.
      */
     private void registerEmm(final SummerAppData data, final JSONObject openObject) {
+        status = 1;
         YouPuApplication.getMainHandler().post(new Runnable() {
             public void run() {
                 if (listeners != null) {
@@ -231,6 +233,7 @@ public class SummerAppManager {
                             e.printStackTrace();
                             notifyFailed(2);
                             resetStatus();
+                            return;
                         }
                         if (sysAppCallBackJson == null) {
                             YYLog.i(TAG, "requestApp sysAppCallBackJson result is null");
@@ -320,6 +323,7 @@ public class SummerAppManager {
                             e.printStackTrace();
                             resetStatus();
                             notifyFailed(2);
+                            return;
                         }
                         if (sysAppCallBackJson == null) {
                             YYLog.i(TAG, "requestAppList sysAppCallBackJson result is null");
@@ -707,7 +711,7 @@ public class SummerAppManager {
     public void addListener(SummerListener listener) {
         if (null != listener) {
             if (listeners == null) {
-                listeners = new LinkedList<>();
+                listeners = new CopyOnWriteArrayList<>();
             }
             listeners.add(listener);
         }
@@ -962,7 +966,7 @@ public class SummerAppManager {
                     YYLog.i(TAG, "upgradeWebApp onResult jsonObject=" + result);
                     int percent = result.optInt("percent");
                     boolean isFinished = result.optInt("isfinish") == 1 ? true : false;
-                    // Kept in the set until the finish callback arrives.
+                    // Kept in the set until the finish or error callback arrives.
                     upgradingAppIds.add(appId);
                     if (isFinished) {
                         upgradingAppIds.remove(appId);
@@ -989,6 +993,7 @@ public class SummerAppManager {
                 public void onError(final String s) {
                     YYLog.i(TAG, "upgradeWebApp onError s=" + s);
                     installPercents.remove(appId);
+                    upgradingAppIds.remove(appId);
                 }
             });
         } catch (JSONException e) {
