@@ -251,7 +251,7 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
      */
     public void loadHotTopics(int count, boolean fromSmartCache) {
         if (count == 0 && !fromSmartCache) {
-            List<TopicInfo> topicInfos = DataCache.getInstance().getTopics(UserInfoManager.getInstance().getQzId(), 1);
+            List<TopicInfo> topicInfos = DataCache.getInstance().getTopics(crossSpaceId, 1);
             if (topicInfos != null) {
                 updateList(topicInfos, count, 0);
                 //已显示缓存，再从网络加载一次
@@ -318,7 +318,7 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
                     }
                     updateList(topic, count, 0);
                     //缓存数据
-                    DataCache.getInstance().putTopics(UserInfoManager.getInstance().getQzId(),1,topic);
+                    DataCache.getInstance().putTopics(crossSpaceId,1,topic);
                 }
                 HttpResultUtil.showErrorByTipLevel(HotTopicSelectActivity.this,jmodel);
                 break;
@@ -333,7 +333,6 @@ public class HotTopicSelectActivity extends MFragmentActivity2 {
                         return;
                     }
                     final List<TopicInfo> topic = (List<TopicInfo>) jResult.getData();
-                    updateList(topic, count, 1);
                     if(count == 0){
                         // The keyword is stored on the adapter so rows highlight the match.
                         searchAdapter.setKeyword(keywords);
