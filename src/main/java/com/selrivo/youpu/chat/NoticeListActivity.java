@@ -694,8 +694,6 @@ public class NoticeListActivity extends MFragmentActivity2 implements OnTaskList
 				intent.putExtra("feed_id", feedData.getId());
 				intent.putExtra("KEY_FEED_DETAIL", feedData.toString());
 				startActivity(intent);
-			} else {
-				HttpResultUtil.showErrorByTipLevel(this, jmodel);
 			}
 			break;
 		case INVOKE_USER_ACCEPT_SPACE_APPLY:
