@@ -61,14 +61,14 @@ public class CameraHelper {
 		}
 	}
 	/**
-	 * Type 0 opens the system still-image camera through a chooser, with the file given as
+	 * Type 0 opens the system camera's image capture through a chooser, with the file given as
 	 * EXTRA_OUTPUT. Any other type opens TakePhotoActivity.
 	 */
 	public static void takePhoto(Fragment fragment, File file, int type, int requestCode)
 	{
 		if (type == 0)
 		{
-			Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			fragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
 		}
@@ -81,7 +81,7 @@ public class CameraHelper {
 	{
 		if (type == 0)
 		{
-			Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
 		}
