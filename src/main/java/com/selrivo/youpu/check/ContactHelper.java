@@ -1,12 +1,14 @@
 package com.selrivo.youpu.check;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.galnovex.chaoke.base.esn.vo.ContactUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,17 +29,16 @@ public class ContactHelper {
         intent.setType("vnd.android.cursor.dir/person");
         intent.setType("vnd.android.cursor.dir/contact");
         intent.setType("vnd.android.cursor.dir/raw_contact");
+        ArrayList<ContentValues> data = new ArrayList<>();
         List<String> mobiles = contactUser.getMobiles();
 
         // A null or empty list is skipped, and the same holds for each list below.
         if (mobiles != null && mobiles.size() > 0) {
             for (String mobile : mobiles) {
-                intent.putExtra(
-                        ContactsContract.Intents.Insert.PHONE,
-                        mobile);
-                intent.putExtra(
-                        ContactsContract.Intents.Insert.PHONE_TYPE,
-                        ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+                data.add(dataRow(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER, mobile,
+                        ContactsContract.CommonDataKinds.Phone.TYPE,
+                        ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
             }
         }
         List<String> workPhones = contactUser.getWorkPhones();
@@ -70,23 +71,20 @@ public class ContactHelper {
         List<String> homeTels = contactUser.getHomeTels();
         if (homeTels != null && homeTels.size() > 0) {
             for (String homeTel : homeTels) {
-                intent.putExtra(
-                        ContactsContract.Intents.Insert.TERTIARY_PHONE,
-                        homeTel);
-                intent.putExtra(
-                        ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE,
-                        ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+                data.add(dataRow(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER, homeTel,
+                        ContactsContract.CommonDataKinds.Phone.TYPE,
+                        ContactsContract.CommonDataKinds.Phone.TYPE_HOME));
             }
         }
 
         List<String> homeEmails = contactUser.getHomeEmails();
         if (homeEmails != null && homeEmails.size() > 0) {
             for (String homeEmail : homeEmails) {
-                intent.putExtra(ContactsContract.Intents.Insert.EMAIL,
-                        homeEmail);
-                intent.putExtra(
-                        ContactsContract.Intents.Insert.EMAIL_TYPE,
-                        ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+                data.add(dataRow(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.Email.ADDRESS, homeEmail,
+                        ContactsContract.CommonDataKinds.Email.TYPE,
+                        ContactsContract.CommonDataKinds.Email.TYPE_HOME));
             }
         }
 
@@ -106,8 +104,20 @@ public class ContactHelper {
                 contactUser.getName());
         intent.putExtra(ContactsContract.Intents.Insert.COMPANY,
                 contactUser.getCompany());
+        if (!data.isEmpty()) {
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+        }
         // Throws ActivityNotFoundException if no installed app handles ACTION_INSERT for this
         // data.
         activity.startActivity(intent);
+    }
+
+    private static ContentValues dataRow(String mimeType, String valueKey, String value,
+                                         String typeKey, int type) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.MIMETYPE, mimeType);
+        row.put(valueKey, value);
+        row.put(typeKey, type);
+        return row;
     }
 }
