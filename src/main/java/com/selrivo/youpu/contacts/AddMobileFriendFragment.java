@@ -37,6 +37,7 @@ import com.galnovex.sns.im.util.PingYinTools;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 手机联系人
@@ -170,10 +171,11 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 				}
 				// 每次最多查询200条数据
 				List<List<String>> pnList = ListUtil.groupListByQuantity(phones, 200);
+				final AtomicInteger pending = new AtomicInteger(pnList.size());
 				for (int i = 0; i < pnList.size(); i++) {
-					// Only the last batch's callback caches the merged list, hands it to the
-					// adapter and always dismisses the dialog. Earlier batches only append, and
-					// dismiss the dialog only on failure.
+					// Whichever batch callback answers last caches the merged list, hands it to
+					// the adapter and dismisses the dialog. Other batches append, and
+					// dismiss the dialog on failure.
 					if (i == pnList.size() - 1) {
 						FriendManager.getInstance().queryFriendsByPhonesOrEmail(pnList.get(i), null,
 								new ResultCallback<List<FriendData>>() {
@@ -193,12 +195,16 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 													fd.setPinyin(PingYinTools.getPingYin(fd.getUserName()));
 												}
 												friendDatas.addAll(datas);
+											}
+										}
+										if (pending.decrementAndGet() == 0) {
+											if (friendDatas.size() > 0) {
 												DataCache.getInstance().setFriendList(friendDatas);
 												mAdapter.setData(friendDatas);
 											}
-										}
-										if (activity instanceof MFragmentActivity) {
-											((MFragmentActivity) activity).dismissProgressDialog();
+											if (activity instanceof MFragmentActivity) {
+												((MFragmentActivity) activity).dismissProgressDialog();
+											}
 										}
 									}
 								});
@@ -218,6 +224,15 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 											}
 											friendDatas.addAll(datas);
 										} else {
+											if (activity instanceof MFragmentActivity) {
+												((MFragmentActivity) activity).dismissProgressDialog();
+											}
+										}
+										if (pending.decrementAndGet() == 0) {
+											if (friendDatas.size() > 0) {
+												DataCache.getInstance().setFriendList(friendDatas);
+												mAdapter.setData(friendDatas);
+											}
 											if (activity instanceof MFragmentActivity) {
 												((MFragmentActivity) activity).dismissProgressDialog();
 											}
