@@ -26,6 +26,7 @@ import com.galnovex.chaoke.base.esn.TabFragment;
 import com.galnovex.chaoke.base.esn.interfaces.ResultCallback;
 import com.galnovex.chaoke.base.esn.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -215,6 +216,9 @@ public class CommonTelFragment extends TabFragment {
 
                 //把全部加入到首位去
                 List<CommonTelRespBean.DataBean.TypeBean> typeBeens = data.getTypeList();
+                if (typeBeens == null) {
+                    typeBeens = new ArrayList<>();
+                }
                 // The server's type list has no "all" entry, so one with GROUP_ALL_ID is put at
                 // index 0 on every response.
                 CommonTelRespBean.DataBean.TypeBean defaultType = new CommonTelRespBean.DataBean.TypeBean();
@@ -230,7 +234,7 @@ public class CommonTelFragment extends TabFragment {
                 if (mAdCommonTelGroupAdapter.getSelectedId() <= 0) {
                     mAdCommonTelGroupAdapter.setSelectedId(GROUP_ALL_ID);//默认选中全部
                 }
-                mAdCommonTelGroupAdapter.setGroups(data.getTypeList());
+                mAdCommonTelGroupAdapter.setGroups(typeBeens);
                 mAdCommonTelGroupAdapter.notifyDataSetChanged();
             }
         });
