@@ -71,12 +71,15 @@ public class ContactGroupTabFragment extends RootFragment implements TabCallBack
             @Override
             public void run() {
                 List<Quanzi> quanziList = QzCacheManager.getInstance().getAllQzList();
+                final List<ItabData> loaded = new ArrayList<>();
                 for (int i = 0; i < quanziList.size(); i++) {
-                    quanzis.add(new TabData(quanziList.get(i).getShortName(), quanziList.get(i).getQzId()));
+                    loaded.add(new TabData(quanziList.get(i).getShortName(), quanziList.get(i).getQzId()));
                 }
                 YouPuApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        quanzis.clear();
+                        quanzis.addAll(loaded);
                         tabHorizontalScrollView.initTab(quanzis, getFragmentManager(), ContactGroupTabFragment.this);
                         // With one circle or none, the tab strip is hidden but the content is
                         // still shown.
