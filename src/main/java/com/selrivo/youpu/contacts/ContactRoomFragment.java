@@ -121,10 +121,12 @@ public class ContactRoomFragment extends ContactsGroupFragment {
                         list.get(i).setChecked(false);
                     }
                     list.get(position).setChecked(true);
-                    // The first room always carries the team chosen in this list. This needs
-                    // qzDatas to be loaded, or get(0) throws.
-                    qzDatas.get(0).setTeamName(list.get(position).getGroupName());
-                    qzDatas.get(0).setTeamId(list.get(position).getGid());
+                    // The first room always carries the team chosen in this list. This is
+                    // skipped while qzDatas is not loaded.
+                    if (!qzDatas.isEmpty()) {
+                        qzDatas.get(0).setTeamName(list.get(position).getGroupName());
+                        qzDatas.get(0).setTeamId(list.get(position).getGid());
+                    }
                     mRoomAdapter.notifyDataSetChanged();
                     // A concrete team pick undoes the "open" choice.
                     open.setChecked(false);
@@ -184,7 +186,7 @@ public class ContactRoomFragment extends ContactsGroupFragment {
         mRoomAdapter.setOnCheckedChangeListener(new ContactRoomAdapter.OnCheckedChangeListener() {
             @Override
             public void onChecked(int pos, boolean checked) {
-                list.get(pos).setChecked(checked);
+                qzDatas.get(pos).setChecked(checked);
             }
         });
 
@@ -212,8 +214,10 @@ public class ContactRoomFragment extends ContactsGroupFragment {
                         list.get(i).setChecked(false);
                     }
                     list.get(pos).setChecked(true);
-                    qzDatas.get(0).setTeamId(list.get(pos).getGid());
-                    qzDatas.get(0).setTeamName(list.get(pos).getGroupName());
+                    if (!qzDatas.isEmpty()) {
+                        qzDatas.get(0).setTeamId(list.get(pos).getGid());
+                        qzDatas.get(0).setTeamName(list.get(pos).getGroupName());
+                    }
                     mRoomAdapter.notifyDataSetChanged();
                     open.setChecked(false);
                     mTeamAdapter.notifyDataSetChanged();
@@ -365,11 +369,14 @@ public class ContactRoomFragment extends ContactsGroupFragment {
     }
 
     /**
-     * The last row (the toggle) gets the footer height instead of itemHeight. For example, 9 rows
+     * When a toggle row exists, the last row (the toggle) gets the footer height instead of
+     * itemHeight; otherwise every row gets itemHeight. For example, 9 rows
      * with itemHeight 100px and footViewHeight 60px give 8 × 100 + 60 = 860px.
      */
     private void setTeamHeight(int listCount) {
-        int height = itemHeight * (listCount - 1) + footViewHeight;
+        int height = allList.size() > 8
+                ? itemHeight * (listCount - 1) + footViewHeight
+                : itemHeight * listCount;
         ViewGroup.LayoutParams params = team.getLayoutParams();
         params.height = height;
         team.setLayoutParams(params);
@@ -451,10 +458,12 @@ public class ContactRoomFragment extends ContactsGroupFragment {
                     if (data != null) {
                         list.clear();
                         allList.clear();
-                        // The collapsed list holds only the first eight teams. It stays empty of
-                        // teams when there are eight or fewer.
+                        // The collapsed list holds only the first eight teams. It holds every
+                        // team when there are eight or fewer.
                         if (data.size() > 8) {
                             list.addAll(data.subList(0, 8));
+                        } else {
+                            list.addAll(data);
                         }
                         allList.addAll(data);
                     }
