@@ -593,8 +593,8 @@ public class ContactsAllFragment extends BaseStatFragment
     @Override
     public void onResume() {
         // This runs after initHeader, so in an outer space the department row is always hidden,
-        // and otherwise it is always shown, whatever SHOW_DEPT says.
-        if (UserInfoManager.getInstance().isOuterSpace()) {
+        // and otherwise it follows SHOW_DEPT.
+        if (UserInfoManager.getInstance().isOuterSpace() || (mShowList & SHOW_DEPT) == 0) {
             llDept.setVisibility(View.GONE);
         } else {
             llDept.setVisibility(View.VISIBLE);
