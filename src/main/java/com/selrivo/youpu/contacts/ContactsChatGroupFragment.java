@@ -52,6 +52,7 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 	private List<YYChatGroup> mChaGroupList;
 	private boolean refreshing;
 	private int page;
+	private int loadSeq;
 	/**
 	 * The offset is page * PAGE_SIZE, so page 2 starts at 60.
 	 */
@@ -245,31 +246,45 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 	}
 
 	/**
-	 * Queries run on a pool thread and read page when they start. refreshing is true only while
-	 * the worker is querying.
+	 * Queries run on a pool thread for the page current when they are requested. refreshing is
+	 * true from the request until the latest results are handed to the UI.
 	 */
 	private void getChatGroupListData(final String filter) {
 		showProgressDialog();
+		ContactsChatGroupFragment.this.refreshing = true;
+		final int loadPage = ContactsChatGroupFragment.this.page;
+		final int seq = ++ContactsChatGroupFragment.this.loadSeq;
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				ContactsChatGroupFragment.this.refreshing = true;
-				if(ContactsChatGroupFragment.this.page == 0){
-					activeChatGroups =  ChatGroupHandler.getInstance().getActiveChatGroups(filter);
-					unActiveChatGroups = ChatGroupHandler.getInstance().getUnActiveChatGroups(filter, 
-							page * PAGE_SIZE, PAGE_SIZE);
-					ContactsChatGroupFragment.this.mChaGroupList = new ArrayList<>();
-					ContactsChatGroupFragment.this.mChaGroupList.addAll(activeChatGroups);
-					ContactsChatGroupFragment.this.mChaGroupList.addAll(unActiveChatGroups);
+				final List<YYChatGroup> result;
+				if(loadPage == 0){
+					List<YYChatGroup> activeChatGroups =  ChatGroupHandler.getInstance().getActiveChatGroups(filter);
+					List<YYChatGroup> unActiveChatGroups = ChatGroupHandler.getInstance().getUnActiveChatGroups(filter, 
+							loadPage * PAGE_SIZE, PAGE_SIZE);
+					result = new ArrayList<>();
+					result.addAll(activeChatGroups);
+					result.addAll(unActiveChatGroups);
 				}else{
-					unActiveChatGroups = ChatGroupHandler.getInstance().getUnActiveChatGroups(filter, 
-							page * PAGE_SIZE, PAGE_SIZE);
+					result = ChatGroupHandler.getInstance().getUnActiveChatGroups(filter, 
+							loadPage * PAGE_SIZE, PAGE_SIZE);
 					// Later pages hold only the new slice; updateView appends it rather than
 					// replacing.
-					ContactsChatGroupFragment.this.mChaGroupList = unActiveChatGroups;
 				}
-				ContactsChatGroupFragment.this.refreshing = false;
-				updateView(filter);
+				if (isActivityExist()) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Results of a load superseded by a newer one are dropped.
+							if (seq != ContactsChatGroupFragment.this.loadSeq) {
+								return;
+							}
+							ContactsChatGroupFragment.this.mChaGroupList = result;
+							ContactsChatGroupFragment.this.refreshing = false;
+							updateView(filter);
+						}
+					});
+				}
 			}
 		});
 	}
@@ -277,6 +292,8 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 	private void updateView(final String str) {
 		// Results that arrive after the activity is gone are dropped, because a UI thread is
 		// needed to apply them.
+		final int shownPage = page;
+		final List<YYChatGroup> shownList = mChaGroupList;
 		if (this.isActivityExist()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -286,10 +303,10 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 					// only appears when there is something to filter.
 					if (TextUtils.isEmpty(str)) { // 没有输入过滤条件-----
 						mDisAdaptar.setSearchStr(str);
-						if(page == 0){
-							mDisAdaptar.setData(mChaGroupList);
+						if(shownPage == 0){
+							mDisAdaptar.setData(shownList);
 						}else{
-							mDisAdaptar.addData(mChaGroupList);
+							mDisAdaptar.addData(shownList);
 						}
 						mEmptyView.setTipTextId(R.string.discuss_none_tip);
 						searchView.setVisibility(mDisAdaptar.isEmpty() ? View.GONE
@@ -301,10 +318,10 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 						// still be edited.
 						searchView.setVisibility(View.VISIBLE);
 						mDisAdaptar.setSearchStr(str);
-						if(page == 0){
-							mDisAdaptar.setData(mChaGroupList);
+						if(shownPage == 0){
+							mDisAdaptar.setData(shownList);
 						}else{
-							mDisAdaptar.addData(mChaGroupList);
+							mDisAdaptar.addData(shownList);
 						}
 					}
 					// Ends the pull-up indicator after every load, first page or not.
