@@ -229,9 +229,11 @@ public class ContactsFragment extends BaseContactsFragment {
             List<UserData> temp = new ArrayList<>();
             // Filters the member list loaded by requestDisMemeber with a case-sensitive substring
             // match. The full list itself is never changed.
-            for (UserData userData : mUserDatas) {
-                if (userData.getName().contains(str)) {
-                    temp.add(userData);
+            if (mUserDatas != null) {
+                for (UserData userData : mUserDatas) {
+                    if (userData.getName().contains(str)) {
+                        temp.add(userData);
+                    }
                 }
             }
             setEmptyViewVisibility(temp, mPage, str);
@@ -275,7 +277,11 @@ public class ContactsFragment extends BaseContactsFragment {
 
                     @Override
                     public void onPostExecute(final List<UserData> result) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A follow-up page is appended as returned, so an empty later page
@@ -392,10 +398,10 @@ public class ContactsFragment extends BaseContactsFragment {
                             if (mMode != 0 && mActivity != null) {
                                 ((UserSelectableAdapter) adapter).setSelectDatas(selectDatas);
                             }
-                            if (listView != null) {
-                                listView.onRefreshComplete();
-                            }
                         }
+                    }
+                    if (listView != null) {
+                        listView.onRefreshComplete();
                     }
                 }
             });
