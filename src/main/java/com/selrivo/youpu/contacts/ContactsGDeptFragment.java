@@ -582,6 +582,8 @@ public class ContactsGDeptFragment extends ContactsGroupFragment {
                         } else {
                             mEmptyView.setVisibility(View.GONE);
                         }
+                    } else if (refreshLv != null) {
+                        refreshLv.onRefreshComplete();
                     }
                 }
             }
