@@ -31,6 +31,8 @@ public class ContactsGDiscussionFragment extends ContactsGroupFragment {
 
     private boolean refreshing;
 
+    private int requestSeq;
+
     /**
      * The query offset is page * PAGE_SIZE, so page 2 asks for rows 60 to 89.
      */
@@ -56,6 +58,7 @@ public class ContactsGDiscussionFragment extends ContactsGroupFragment {
 
     @Override
     public void searchTextChanged(String mSearchStr) {
+        page = 0;
         requestDiscussions(mSearchStr);
     }
 
@@ -96,9 +99,10 @@ public class ContactsGDiscussionFragment extends ContactsGroupFragment {
     public void onResume() {
         super.onResume();
         if (!first) {
-            first = false;
+            page = 0;
             requestDiscussions(etSearch.getText().toString());
         }
+        first = false;
     }
 
     /**
@@ -107,14 +111,27 @@ public class ContactsGDiscussionFragment extends ContactsGroupFragment {
      */
     private void requestDiscussions(final String searchStr) {
         showProgressDialog();
+        // Set and cleared on the UI thread, where the pull listener reads it.
+        refreshing = true;
+        final int seq = ++requestSeq;
+        final int requestPage = page;
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Written on the worker thread and read by the pull listener on the UI thread.
-                refreshing = true;
-                mChaGroupList = YYIMChatManager.getInstance().getChatGroupsNotContainDgroupByName(searchStr, page*PAGE_SIZE, PAGE_SIZE);
-                refreshing = false;
-                loadDissFinished(searchStr);
+                final List<YYChatGroup> list = YYIMChatManager.getInstance().getChatGroupsNotContainDgroupByName(searchStr, requestPage*PAGE_SIZE, PAGE_SIZE);
+                if (isActivityExist()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only the latest request is shown.
+                            if (seq == requestSeq) {
+                                mChaGroupList = list;
+                                refreshing = false;
+                                loadDissFinished(searchStr);
+                            }
+                        }
+                    });
+                }
             }
         });
     }
