@@ -74,7 +74,9 @@ public class ContactsGFollowFragment extends ContactsGroupFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (getArguments() != null) {
+            mMode = getArguments().getInt(EXTRA_MODE, MODE_BROWSE);
+        }
         // Needed for onEventMainThread to receive ContactRefreshEvent; unregistered in onDestroy.
         EventBus.getDefault().register(this);
         followAdapter = new FollowAdapter(getActivity());
