@@ -464,6 +464,8 @@ public class ContactsGFollowSettingActivity extends MFragmentActivity2 implement
                         userDataList.add(user);
                     }
                     mMemberAdapter.setMembers(userDataList);
+                    ((TextView) findViewById(R.id.tv_memberCount)).setText(String.valueOf(userDataList
+                            .size()));
                     break;
                 case INVOKE_USER_DELETE_FOLLOW_GROUP:
                     Type type = new TypeToken<List<Object>>() {
