@@ -189,6 +189,7 @@ public class ContactsGLabelFragment extends ContactsGroupFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
+            maxId = 0;
             requestLabels(etSearch.getText().toString());
         }
 
