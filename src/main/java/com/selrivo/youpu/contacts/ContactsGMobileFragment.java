@@ -49,6 +49,7 @@ public class ContactsGMobileFragment extends ContactsGroupFragment implements Lo
 	private View rootView;
 	private int mLoadNum;
 	private int position;
+	private String mSearchKey;
 
 	public static ContactsGMobileFragment newInstance() {
 		ContactsGMobileFragment fragment = new ContactsGMobileFragment();
@@ -71,6 +72,7 @@ public class ContactsGMobileFragment extends ContactsGroupFragment implements Lo
 
 	@Override
 	public void searchTextChanged(String text) {
+		mSearchKey = text;
 		if (TextUtils.isEmpty(text)) {
 			restartLoadMobiles(getActivity(), null);
 		} else if (!TextUtils.isEmpty(text)) {
@@ -243,8 +245,8 @@ public class ContactsGMobileFragment extends ContactsGroupFragment implements Lo
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		Bundle args = new Bundle();
-		if (!TextUtils.isEmpty("")) {
-			args.putString("search_key", "");
+		if (!TextUtils.isEmpty(mSearchKey)) {
+			args.putString("search_key", mSearchKey);
 		}
 
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -256,8 +258,8 @@ public class ContactsGMobileFragment extends ContactsGroupFragment implements Lo
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		Bundle args = new Bundle();
-		if (!TextUtils.isEmpty("")) {
-			args.putString("search_key", "");
+		if (!TextUtils.isEmpty(mSearchKey)) {
+			args.putString("search_key", mSearchKey);
 		}
 		// Defaults to 20 per page until a loader exists. E.g. 20 per page with 2 pages loaded asks
 		// for offset 40.
