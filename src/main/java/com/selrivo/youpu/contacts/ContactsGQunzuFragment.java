@@ -303,6 +303,13 @@ public class ContactsGQunzuFragment extends ContactsGroupFragment implements Pul
 				if (ResultUtil.checkStatus(YouPuApplication.getContext(), statusCode)) {
 					// The search path passes no URL, so search results are never cached.
 					processResult(result, null);
+				} else if (isActivityExist()) {
+					if (progressDialog != null) {
+						progressDialog.dismissProgressDialog();
+					}
+					if (refreshLv != null) {
+						refreshLv.onRefreshComplete();
+					}
 				}
 			}
 		});
