@@ -131,7 +131,9 @@ public class ContactsGroupActivity extends MFragmentActivity2 implements Adapter
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.contacts_group);
         this.savedInstanceState = savedInstanceState;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // When the extra is absent, -1 matches no case in the switch below.
         type = getIntent().getIntExtra(EXTRA_TYPE, -1);
         // Defaults to selection mode, the same as the field initializer.
@@ -361,6 +363,7 @@ public class ContactsGroupActivity extends MFragmentActivity2 implements Adapter
             bundle = new Bundle();
         }
         bundle.putBoolean("extra_selected_del", selectedDel);
+        fragment.setArguments(bundle);
         transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
     }
