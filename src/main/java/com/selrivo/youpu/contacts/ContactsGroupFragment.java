@@ -245,7 +245,7 @@ public class ContactsGroupFragment extends BaseContactsSelectFragment implements
 
 	protected void showProgressDialog(String title) {
 		if (progressDialog != null) {
-			progressDialog.showProgressDialog("");
+			progressDialog.showProgressDialog(title);
 		}
 	}
 
