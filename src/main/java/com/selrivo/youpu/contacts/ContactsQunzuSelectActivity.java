@@ -247,7 +247,8 @@ public class ContactsQunzuSelectActivity extends MFragmentActivity2 implements O
     }
 
     private void expand(final View view) {
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int height = view.getMeasuredHeight();
 
         Animation animation = new Animation() {
