@@ -459,8 +459,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
                     @Override
                     public void run() {
                         // The query runs on a pool thread and the UI update is posted to the main
-                        // thread. The result fields are written on the worker and read on the main
-                        // thread.
+                        // thread. The result fields are set and read on the main thread.
                         searchLocalUsers(searchView.getText().toString());
                         YouPuApplication.getMainHandler().post(new Runnable() {
                             @Override
@@ -471,7 +470,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
                     }
                 });
             } else if (!ContactsLocalHelper.getInstance().isSerchUpdateFinished()) {
-                lastDataChange = event.isDataChange();
+                lastDataChange = lastDataChange || event.isDataChange();
             }
         }
     }
@@ -585,9 +584,13 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
                         @Override
                         public void run() {
                             final FragmentActivity activity = getActivity();
-                            // The post may run after the fragment has detached or the box was
-                            // cleared. In either case the local result is dropped.
-                            if (activity != null && !isSearchTextEmpty()) {
+                            // The post may run after the fragment has detached, the box was
+                            // cleared or another keyword was searched. In each case the local
+                            // result is dropped.
+                            if (activity != null && !isSearchTextEmpty() && keyword.equals(mSearchStr)) {
+                                // A network search for an earlier keyword may still show the
+                                // progress; its reply is dropped, so the progress is hidden here.
+                                searchProgress.setVisibility(View.GONE);
                                 int localCount = (mLocalSearchUsers != null) ? mLocalSearchUsers.size() : 0;
                                 int recentCount = (mRecentSearchUsers != null) ? mRecentSearchUsers.size() : 0;
                                 int groupCount = (mShowGroup && mChatGroups != null) ? mChatGroups.size() : 0;
@@ -634,7 +637,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
         searchSubscribe();
     }
 
-    private void searchContacts(String keyword) {
+    private void searchContacts(final String keyword) {
         // Starts at 1 and becomes 0 only when local search is possible and found users or recent
         // users. The value is passed to the server as is.
         int localOnly = 1;
@@ -651,7 +654,9 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
 
             @Override
             public void onResult(int respCode, BaseObjResBean<ContactsSearchData> resp) {
-                handleContactsResult(respCode, resp);
+                if (keyword.equals(mSearchStr)) {
+                    handleContactsResult(respCode, resp);
+                }
             }
         });
     }
@@ -688,15 +693,26 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
      * keyword beforehand. Outside scope 0, or with groups hidden, the list is null so it counts as
      * zero.
      */
-    private void searchLocalUsers(String keyword) {
-        mRecentSearchUsers = manager.queryCommonUsers(keyword, mSpaceId);
-        mLocalSearchUsers = manager.queryLocalMembers(keyword, 1, LOCAL_SEARCH_COUNT, mSpaceId);
+    private void searchLocalUsers(final String keyword) {
+        final List<UserData> recentUsers = manager.queryCommonUsers(keyword, mSpaceId);
+        final List<UserDataSingleAvatar> localUsers = manager.queryLocalMembers(keyword, 1, LOCAL_SEARCH_COUNT, mSpaceId);
 
+        final List<YYChatGroup> chatGroups;
         if (mScope == 0 && mShowGroup) {
-            mChatGroups = YYIMChatManager.getInstance().getChatGroupsNotContainDgroupByName(mSearchStr, 0, LOCAL_SEARCH_COUNT);
+            chatGroups = YYIMChatManager.getInstance().getChatGroupsNotContainDgroupByName(mSearchStr, 0, LOCAL_SEARCH_COUNT);
         } else {
-            mChatGroups = null;
+            chatGroups = null;
         }
+        YouPuApplication.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (keyword.replace(" ", "").equals(mSearchStr)) {
+                    mRecentSearchUsers = recentUsers;
+                    mLocalSearchUsers = localUsers;
+                    mChatGroups = chatGroups;
+                }
+            }
+        });
     }
 
     /**
@@ -712,6 +728,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
             return;
         }
 
+        final String keyword = mSearchStr;
         ContactsManager.getInstance().requestPubListByPageByHttp(mSearchStr, mSpaceId, 1, LOCAL_SEARCH_COUNT,
                 new IHttpCallback() {
                     @Override
@@ -719,7 +736,7 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
                         // Rendering is posted to the main handler, so this callback may run on any
                         // thread. The flag is cleared before parsing so the contacts reply can
                         // draw if it lands in between.
-                        if (isActivityExist()) {
+                        if (isActivityExist() && keyword.equals(mSearchStr)) {
                             mSearchingSubscribe.set(false);
                             Jmodel<List<SubscribeBean>> jmodel = GsonUtils.getJmodel(s,
                                     new TypeToken<List<SubscribeBean>>() {
@@ -738,6 +755,17 @@ public class ContactsSearchFragment extends RootFragment implements AdapterView.
 
                     @Override
                     public void onError(HttpException e, Object o) {
+                        if (isActivityExist() && keyword.equals(mSearchStr)) {
+                            mSearchingSubscribe.set(false);
+                            if (!mSearchingContacts.get()) {
+                                YouPuApplication.getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showResult();
+                                    }
+                                });
+                            }
+                        }
                     }
                 });
     }
