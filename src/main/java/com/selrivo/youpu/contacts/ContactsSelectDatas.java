@@ -731,7 +731,10 @@ public class ContactsSelectDatas {
 	}
 
 	private boolean isSelectDatas(String id, List<SubjectData> datas) {
-		// datas must be non-null; ids are compared as strings after getRealData.
+		// A null list holds no ids; ids are compared as strings after getRealData.
+		if (datas == null) {
+			return false;
+		}
 		for (SubjectData d : datas) {
 			if (id.equals(String.valueOf(getRealData(d).getId()))) {
 
@@ -829,9 +832,9 @@ public class ContactsSelectDatas {
 	public void removeSelectData(SubjectData selectUser) {
 		// 增加邮箱的
 		int id = getRealData(selectUser).getId();
-		// For negative ids the key is taken from the name, so it must equal the key used when the
+		// For negative ids the key is taken from the email, so it must equal the key used when the
 		// item was added, or nothing is removed.
-		String key = id < 0 ? String.valueOf(getRealData(selectUser).getName())
+		String key = id < 0 ? String.valueOf(getRealData(selectUser).getEmail())
 				: String.valueOf(id);
 		if (isItemSelect(key)) {
 			if (isItemCanDel(key)) {
@@ -1180,8 +1183,8 @@ public class ContactsSelectDatas {
 
 	private void removeNewUsers(SelectCategory key, String dataId) {
 		newSelectDatas = removeUsers(key, dataId, newSelectDatas);
-		// allSelectDatas is filtered here only when selectCanDel is true.
-		if (selectCanDel) {
+		// When selectCanDel is false, initial users are kept in allSelectDatas.
+		if (allSelectDatas != null) {
 			allSelectDatas = selectCanDel ? removeUsers(key, dataId,
 					allSelectDatas) : removeUninitUsersFromAllSelect(key,
 					dataId);
