@@ -147,6 +147,7 @@ public class ContactsSpaceSelectActivity extends MFragmentActivity2 implements V
                         if (customed) {
                             mLvSpace.setVisibility(View.VISIBLE);
                             Util.setListViewHeightBasedOnChildren(mLvSpace);
+                            updateNavBarRightBt();
                         }
 
                     }
