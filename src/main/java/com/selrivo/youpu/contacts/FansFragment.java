@@ -131,6 +131,8 @@ public class FansFragment extends BaseContactsFragment {
                         mEmptyView.setTipImage(R.drawable.icon_common);
                     }
                     mEmptyView.setVisibility(View.VISIBLE);
+                } else {
+                    mEmptyView.setVisibility(View.GONE);
                 }
 
                 adapter.setData(insertUsers);
