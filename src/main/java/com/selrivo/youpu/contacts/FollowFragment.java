@@ -222,7 +222,9 @@ public class FollowFragment
 			switch (footId) {
 			case R.id.list_header:
 				followPopAdapter.setSelectedIndex(-1);
-				indicatorIv.setVisibility(View.VISIBLE);
+				if (indicatorIv != null) {
+					indicatorIv.setVisibility(View.VISIBLE);
+				}
 				// BOTH keeps pull-up loading for the full list; the group view below allows only
 				// pull-down.
 				listView.setMode(Mode.BOTH);
@@ -238,8 +240,11 @@ public class FollowFragment
 			default:
 				int followId = (int) parent.getAdapter().getItemId(position);
 				if (followId > -1) {
-					followPopAdapter.setSelectedIndex(-1);
-					indicatorIv.setVisibility(View.GONE);
+					followPopAdapter.setSelectedIndex(position
+							- ((ListView) parent).getHeaderViewsCount());
+					if (indicatorIv != null) {
+						indicatorIv.setVisibility(View.GONE);
+					}
 					listView.setMode(Mode.PULL_FROM_START);
 					requestMembers(0, false);
 				}
@@ -296,8 +301,10 @@ public class FollowFragment
 		try {
 			// Only error_code "0" is cached and shown; other responses change nothing.
 			if (ERRORCODE.equals(GsonUtils.getJmodel(result, new TypeToken<Object>() {}.getType()).getError_code())) {
-				FileUtil.writeFile(cachePath
-						+ File.separator + GUANZHULIEBIAO,false, result);
+				if (cachePath != null) {
+					FileUtil.writeFile(cachePath
+							+ File.separator + GUANZHULIEBIAO,false, result);
+				}
 				JSONObject jsonObject = new JSONObject(result);
 				String data = jsonObject.optString(DATA);
 				List<UserData> members = parserResult(data);
@@ -332,7 +339,7 @@ public class FollowFragment
 	@Override
 	public void onPostExecute(final TaskMessage msg,final RequestInterface requestInterface,final String result) {
 		super.onPostExecute(msg,requestInterface,result);
-		if (mItemClick) {
+		if (mItemClick && mContactsPopupWindow != null) {
 			mContactsPopupWindow.dismiss();
 		}
 		switch (requestInterface) {
