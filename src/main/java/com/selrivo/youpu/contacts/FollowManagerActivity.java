@@ -201,8 +201,9 @@ public class FollowManagerActivity extends MFragmentActivity2 implements MAsyncT
 				ToastUtil.showToast(this, object.optString("error_description"));
 			}
 		} catch (JSONException e) {
-			// On a parse failure the screen stays open with no message.
+			// On a parse failure the screen stays open and a failure message is shown.
 			e.printStackTrace();
+			ToastUtil.showToast(this, "保存失败");
 		}
 	}
 
