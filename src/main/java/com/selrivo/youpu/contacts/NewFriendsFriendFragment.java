@@ -209,7 +209,9 @@ public class NewFriendsFriendFragment extends Fragment implements LoaderManager.
             //无手机联系人
             return;
         }
-        mAdapter.clear();
+        // The adapter may hold mFriendDatas itself, so it gets a new empty list instead of clear(),
+        // which would also wipe the invites kept in mFriendDatas.
+        mAdapter.setData(null);
 
         // 切割成多份
         List<String> phones = new ArrayList<>();
@@ -244,6 +246,7 @@ public class NewFriendsFriendFragment extends Fragment implements LoaderManager.
                                 mAdapter.setData(mFriendDatas);
                             }
                         }
+                        mAdapter.setData(mFriendDatas);
                         if (mFriendDatas.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
