@@ -56,6 +56,9 @@ public class QunzuActivity extends MFragmentActivity2 implements INavBar {
                     break;
                 case R.id.nav_right_bt:
                     // 跳转到群设置页面
+                    if (mGroupInfo == null) {
+                        break;
+                    }
                     TeamInfoActivity.startGroupSettingActivityForResult(QunzuActivity.this,
                             mGroupInfo.getId(), mGroupInfo.getQzID(), mGroupInfo.isPub(), null,
                             REQUEST_CODE_EDIT_GROUP);
