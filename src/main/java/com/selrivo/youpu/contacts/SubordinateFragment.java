@@ -106,6 +106,9 @@ public class SubordinateFragment extends BaseContactsFragment {
                             listView.onRefreshComplete();
                         }
                         if (!ResultUtil.checkStatusAndResponse(getActivity(), status, respBean)) {
+                            if (mPage > 1) {
+                                mPage--;
+                            }
                             return;
                         }
                         List<UserBean> retList = respBean.getData();
