@@ -76,22 +76,25 @@ public class SubscribeFragment extends ContactsGroupFragment {
 
     /**
      * 16 comes back from PubAccountInfoActivity and 9 from ChatActivity, both started in this
-     * class. Each reloads with the current page value.
+     * class. Each reloads from page 1.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 16:
+                page = 1;
                 getOperateList(page, qzId);
                 break;
             case 9:
-                if (type == SubscribeFragment.TYPE_NOMAL) {
+                page = 1;
+                if (type == SubscribeFragment.TYPE_NOMAL || type == SubscribeFragment.TYPE_SEARCH) {
                     requestPubList(page, qzId);
                 } else {
                     getOperateList(page, qzId);
                 }
                 break;
             case 8:
+                page = 1;
                 requestPubList(page, qzId);
                 break;
             default:
@@ -330,7 +333,7 @@ public class SubscribeFragment extends ContactsGroupFragment {
 
             @Override
             public void onError(HttpException error, Object tag) {
-
+                onRequestFailed();
             }
         });
     }
@@ -353,7 +356,21 @@ public class SubscribeFragment extends ContactsGroupFragment {
 
             @Override
             public void onError(HttpException error, Object tag) {
+                onRequestFailed();
+            }
+        });
+    }
 
+    private void onRequestFailed() {
+        YouPuApplication.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (page > 1) {
+                    page--;
+                }
+                if (refreshLv != null) {
+                    refreshLv.onRefreshComplete();
+                }
             }
         });
     }
