@@ -94,6 +94,7 @@ public class SubscribeTabFragment extends RootFragment implements TabCallBack {
                     if (subResults!=null && subResults.size() > 0) {
                         List<Quanzi> qzList = QzCacheManager.getInstance().getAllQzList();
                         if(qzList != null && qzList.size() > 0) {
+                            quanzis.clear();
                             for (Quanzi qz : qzList)
                             {
                                 if (qz == null) {
