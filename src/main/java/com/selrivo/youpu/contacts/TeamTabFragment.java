@@ -78,6 +78,7 @@ public class TeamTabFragment extends RootFragment implements TabCallBack {
 
                 List<QzHaveTeamRespBean> subResults = obj.getData();
                 if (subResults != null && subResults.size() > 0) {
+                    quanzis.clear();
                     for (QzHaveTeamRespBean qz : subResults) {
                         if (qz == null) {
                             continue;
