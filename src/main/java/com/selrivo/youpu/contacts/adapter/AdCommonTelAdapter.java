@@ -140,18 +140,26 @@ public class AdCommonTelAdapter extends BaseExpandableListAdapter {
             if (!TextUtils.isEmpty(telBean.getServiceName())){
                 holder.deptName.setVisibility(View.VISIBLE);
                 holder.deptName.setText(telBean.getServiceName());
+            } else {
+                holder.deptName.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(telBean.getName())){
                 holder.userName.setVisibility(View.VISIBLE);
                 holder.userName.setText(telBean.getName());
+            } else {
+                holder.userName.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(telBean.getPhone())){
                 holder.tel.setVisibility(View.VISIBLE);
                 holder.tel.setText(telBean.getPhone());
+            } else {
+                holder.tel.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(telBean.getEmail())){
                 holder.email.setVisibility(View.VISIBLE);
                 holder.email.setText(telBean.getEmail());
+            } else {
+                holder.email.setVisibility(View.GONE);
             }
         }
         return result;
