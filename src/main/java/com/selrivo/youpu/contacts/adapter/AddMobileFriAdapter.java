@@ -108,6 +108,7 @@ public class AddMobileFriAdapter extends ContactsIndexableAdapter<FriendData>
 		}
 
 		TextView contacts_index = holder.getView(R.id.contacts_index);
+		contacts_index.setVisibility(View.GONE);
 		// A letter header is shown only on the first row of each letter. Names that start with
 		// neither a Chinese character nor a letter get a single "#" header, and only at position
 		// 0.
