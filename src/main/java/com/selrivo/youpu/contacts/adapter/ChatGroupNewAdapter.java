@@ -100,14 +100,15 @@ public class ChatGroupNewAdapter extends SectionedBaseAdapter {
     }
 
     public void addData(List<YYChatGroup> items) {
-        // Appends to the section keyed size() - 1, the last section. Null or empty input changes
-        // nothing and triggers no refresh.
+        // Appends to the section keyed size() - 1, the last section, or to section 0 when there is
+        // none. Null or empty input changes nothing and triggers no refresh.
         if (mDatas != null && items != null && items.size() > 0) {
-            List<YYChatGroup> list = mDatas.get(mDatas.size() - 1);
+            int lastSection = Math.max(mDatas.size() - 1, 0);
+            List<YYChatGroup> list = mDatas.get(lastSection);
             if (list != null) {
                 list.addAll(items);
             } else {
-                mDatas.put(mDatas.size() - 1, items);
+                mDatas.put(lastSection, items);
             }
             notifyDataSetChanged();
         }
