@@ -93,6 +93,7 @@ public class ContactRoomAdapter extends BaseAdapter {
 
         // The stored state is applied first, then overridden for row 0, which always shows as
         // checked and cannot be clicked.
+        itemHolder.checked.setOnCheckedChangeListener(null);
         itemHolder.checked.setChecked(data.isChecked());
         if (position == 0) {
             itemHolder.checked.setClickable(false);
@@ -110,7 +111,7 @@ public class ContactRoomAdapter extends BaseAdapter {
         }
 
         // For a child row, the sub line is shown when the next row is also a child, and the full
-        // line when it is not. The last child row in the list sets neither.
+        // line when it is not. The last child row in the list shows the full line.
         if (data.isChild()) {
             if (position < list.size() - 1) {
                 if (list.get(position + 1).isChild()) {
@@ -120,6 +121,9 @@ public class ContactRoomAdapter extends BaseAdapter {
                     itemHolder.line.setVisibility(View.VISIBLE);
                     itemHolder.subLine.setVisibility(View.GONE);
                 }
+            } else {
+                itemHolder.line.setVisibility(View.VISIBLE);
+                itemHolder.subLine.setVisibility(View.GONE);
             }
         } else {
             itemHolder.line.setVisibility(View.VISIBLE);
