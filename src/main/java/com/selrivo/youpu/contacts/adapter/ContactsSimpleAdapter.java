@@ -144,6 +144,8 @@ public class ContactsSimpleAdapter<E extends SubjectData> extends ContactsAdapte
                     TextView tv = (TextView) holder.getView(R.id.tv_middle_row_3);
                     tv.setText(orgName);
                     tv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.getView(R.id.tv_middle_row_3).setVisibility(View.GONE);
                 }
                 
             }
