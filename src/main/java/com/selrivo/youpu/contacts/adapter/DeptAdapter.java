@@ -208,10 +208,14 @@ public class DeptAdapter extends BaseAdapter implements android.view.View.OnClic
             } else {
                 holder.tvMyDept.setText("");
                 holder.tvMyDept.setVisibility(View.GONE);
+                holder.tvDeptName.setMaxWidth((int) (Util.getWindowWidth(mContext) * 0.8f));
             }
             if (!TextUtils.isEmpty(data.getOrgName())) {
                 holder.tvQzName.setText(data.getOrgName());
                 holder.tvQzName.setVisibility(TextView.VISIBLE);
+            } else {
+                holder.tvQzName.setText("");
+                holder.tvQzName.setVisibility(TextView.GONE);
             }
         } else if (type == 1) {
             holder.ivAvatar.setVisibility(View.VISIBLE);
