@@ -193,6 +193,8 @@ public class QunzuAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(qunzuItem.getQzName())) {
             holder.middleRow2View.setText(qunzuItem.getQzName());
             holder.middleRow2View.setVisibility(View.VISIBLE);
+        } else {
+            holder.middleRow2View.setVisibility(View.GONE);
         }
         return view;
     }
