@@ -9,7 +9,7 @@ public class ContactsCacheManager {
 
 	private SparseIntArray mRootSubOrgFlagArr;
 
-	private static ContactsCacheManager sInstance;
+	private static volatile ContactsCacheManager sInstance;
 
 	private ContactsCacheManager() {
 		mRootSubOrgFlagArr = new SparseIntArray();
