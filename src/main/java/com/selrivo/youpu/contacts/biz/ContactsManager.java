@@ -700,7 +700,7 @@ public class ContactsManager {
                 }.getType());
                 // Any error_code other than "0" gives code 0 with null data. Every delivery checks
                 // the callback first, because this method accepts null.
-                if (!"0".equals(_model.getError_code())) {
+                if (_model == null || !"0".equals(_model.getError_code())) {
                     if (callback != null) {
                         ESNBaseApplication.getMainHandler().post(new Runnable() {
                             @Override
@@ -1072,7 +1072,7 @@ public class ContactsManager {
             public void handleContacts(int errorcode, String response) {
                 BaseListResBean<ContactsMember> bean = GsonUtils.toObject(response, new TypeToken<BaseListResBean<ContactsMember>>() {
                 }.getType());
-                callback.onResult(errorcode, bean.getData());
+                callback.onResult(errorcode, bean == null ? null : bean.getData());
             }
         });
     }
@@ -1085,12 +1085,12 @@ public class ContactsManager {
             @Override
             public void onSuccess(String arg0, Object arg1) {
                 Jmodel _jmodel = GsonUtils.getJmodel(arg0, QzContactMember.class);
-                callback.onResult(1, (QzContactMember) _jmodel.getData());
+                callback.onResult(1, _jmodel == null ? null : (QzContactMember) _jmodel.getData());
             }
 
             @Override
             public void onError(HttpException ex, Object arg1) {
-
+                callback.onResult(5, null);
             }
         });
     }
@@ -1107,12 +1107,12 @@ public class ContactsManager {
             public void onSuccess(String arg0, Object arg1) {
                 Jmodel _jmodel = GsonUtils.getJmodel(arg0, new TypeToken<List<ContactsMember>>() {
                 }.getType());
-                callback.onResult(1, (List<ContactsMember>) _jmodel.getData());
+                callback.onResult(1, _jmodel == null ? null : (List<ContactsMember>) _jmodel.getData());
             }
 
             @Override
             public void onError(HttpException ex, Object arg1) {
-
+                callback.onResult(5, null);
             }
         });
     }
@@ -1768,7 +1768,9 @@ public class ContactsManager {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } finally {
-                                cachelock.unlock();
+                                if (cachelock.isHeldByCurrentThread()) {
+                                    cachelock.unlock();
+                                }
                             }
 
                         }
