@@ -118,6 +118,7 @@ public class FriendManager {
 
 			if (params.size() == 0) {
 				callback.onResult(2, null);
+				return;
 			}
 			HttpParam httpParam = new HttpParam(UrlConsts.QUERY_MY_FRIENDS, params, null);
 			// Network only: no cached result is used.
@@ -202,6 +203,7 @@ public class FriendManager {
 			}
 			if (params.size() == 0) {
 				callback.onResult(2, null);
+				return;
 			}
 			HttpParam httpParam = new HttpParam(UrlConsts.GET_CERTIFICATED_COMPANIES, params, null);
 			HttpManager.doPostAsync(httpParam, HttpManager.RequestPolicy.ONLY_NET, new IHttpNewCallback() {
