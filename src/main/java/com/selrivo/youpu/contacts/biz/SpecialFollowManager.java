@@ -76,8 +76,8 @@ public class SpecialFollowManager {
         params.put("count", String.valueOf(count));
 
         final HttpParam httpParam = new HttpParam(UrlConsts.GET_ESPECIAL_FOLLOW_LISTS, params, null);
-        httpParam.setShowDialog(false);
-        httpParam.setForceRefresh(showDialog);
+        httpParam.setShowDialog(showDialog);
+        httpParam.setForceRefresh(false);
         HttpManager.doGetAsync(httpParam, requestPolicy, new IHttpNewCallback(){
             @Override
             public void onSuccess(HttpResult httpResult) {
