@@ -35,7 +35,7 @@ public class ContactsMemberDb {
 
 	private MDbHelper helper;
 
-	private static ContactsMemberDb sInstance;
+	private static volatile ContactsMemberDb sInstance;
 
 	private final String TAG = "ContactsMemberDb";
 
@@ -351,7 +351,7 @@ public class ContactsMemberDb {
 								projectionPhones, "contact_id = ?", new String[] { String.valueOf(id) }, null);
 						if (phonesCursor != null) {
 							while (phonesCursor.moveToNext()) { // 获取联系人ID
-								Long iid = phonesCursor.getLong(cursor.getColumnIndex("_id"));
+								Long iid = phonesCursor.getLong(phonesCursor.getColumnIndex("_id"));
 								String phone = phonesCursor.getString(phonesCursor.getColumnIndex("data1"));
 								// Spaces and hyphens are removed, e.g. "+1 555-0100" becomes
 								// "+15550100".
