@@ -48,6 +48,8 @@ public class SpecialFollowFragment extends BaseContactsFragment {
 	 */
 	private Dialog optDialog;
 
+	private boolean mDestroyed;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -154,14 +156,21 @@ public class SpecialFollowFragment extends BaseContactsFragment {
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				EventBus.getDefault().register(SpecialFollowFragment.this);
+				synchronized (SpecialFollowFragment.this) {
+					if (!mDestroyed) {
+						EventBus.getDefault().register(SpecialFollowFragment.this);
+					}
+				}
 			}
 		});
 	}
 
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().unregister(this);
+		synchronized (this) {
+			mDestroyed = true;
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
