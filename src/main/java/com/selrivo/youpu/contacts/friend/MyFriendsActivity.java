@@ -84,7 +84,7 @@ public class MyFriendsActivity extends MFragmentActivity2 implements AdapterView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_NEW_FRIEND) {
+        if ((requestCode & 0xffff) == REQUEST_CODE_NEW_FRIEND) {
             mMyFriendsFragment.refreshData();
         }
     }
