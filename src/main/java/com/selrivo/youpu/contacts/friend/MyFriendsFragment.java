@@ -127,8 +127,8 @@ public class MyFriendsFragment extends BaseContactsFragment {
             listView.getRefreshableView().setFastScrollEnabled(true);
             listView.setAdapter(mAdapter);
 
-            selectAllView.setPadding(selectAllView.getPaddingLeft(), selectAllView.getTop(), selectAllView.getRight() + Util.dip2px(getContext(), 35), selectAllView
-                    .getBottom());
+            selectAllView.setPadding(selectAllView.getPaddingLeft(), selectAllView.getPaddingTop(), selectAllView.getPaddingRight() + Util.dip2px(getContext(), 35), selectAllView
+                    .getPaddingBottom());
             // Adds 70dp to the top padding of the empty view, pushing the tip further down.
             mEmptyView.setPadding(mEmptyView.getPaddingLeft(), mEmptyView.getPaddingTop() + Util.dip2px(getContext(), 70), mEmptyView.getPaddingRight(), mEmptyView
                     .getPaddingBottom());
