@@ -492,7 +492,7 @@ public class InviteActivity extends MFragmentActivity2 implements
 			if("0".equals(jmodel.getError_code())){
 				Map<String, String> urlMap = (Map<String, String>) jmodel.getData();
 				// qzName stays null until the company-name request has returned.
-				SocialShareUtil.openShare(this, 1, UserInfoManager.getInstance().getUserName() + String.format(getString(R.string.invite_you_join), qzName)
+				SocialShareUtil.openShare(this, 1, UserInfoManager.getInstance().getUserName() + String.format(getString(R.string.invite_you_join), qzName == null ? "" : qzName)
 						, getString(R.string.join_y_space), urlMap.get("url"),null);
 			}else {
 				batchError(jmodel);
