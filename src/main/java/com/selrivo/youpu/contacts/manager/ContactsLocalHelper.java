@@ -2,7 +2,7 @@ package com.selrivo.youpu.contacts.manager;
 
 public class ContactsLocalHelper {
 
-    private static ContactsLocalManager sInstance;
+    private static volatile ContactsLocalManager sInstance;
 
     /**
      * Returns the set instance without locking; the class lock makes concurrent first calls create
