@@ -374,6 +374,9 @@ public class ContactsLocalManager {
             @Override
             public void onResult(int statusCode, final Object data) {
                 final List<ContactsMember> members = (List<ContactsMember>) data;
+                if (members == null) {
+                    return;
+                }
                 try {
                     ContactsMemberDb.getInstance().insertOrUpdateBatch(members);
                 } catch (Exception e) {
@@ -383,7 +386,7 @@ public class ContactsLocalManager {
                     @Override
                     public void run() {
                         try {
-                            // statusCode is not consulted. A null or empty list ends the full
+                            // statusCode is not consulted. An empty list ends the full
                             // load, marks it complete and starts the incremental update from page
                             // 1.
                             if (members == null || members.size() == 0) {
