@@ -162,6 +162,7 @@ public class ContactsAdditionalUI {
             );
         } catch (JSONException e) {
             e.printStackTrace();
+            popupDismiss();
         }
     }
 
