@@ -120,7 +120,7 @@ public class PhoneAsyncTaskLoader extends MAsyncTaskLoader<List<UserData>> {
                             }
                             cursor = getContext().getContentResolver().query(contactsUri, CONTACTS_SUMMARY_PROJECTION,
                                     ContactsContract.Contacts._ID + " = ?", new String[]{contactId + ""},
-                                    sortOrder+" LIMIT " + mOffset + "," + pageCount);
+                                    sortOrder);
                             if(null != cursor){
                                 while (cursor.moveToNext()) {
                                     long com_id = cursor.getLong(cursor.getColumnIndex(
