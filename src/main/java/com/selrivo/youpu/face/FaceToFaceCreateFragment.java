@@ -392,7 +392,7 @@ public class FaceToFaceCreateFragment extends BaseFaceFragment implements TextWa
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (face2FaceChatGroup != null && face2FaceChatGroup.getMembers() != null) {
+                        if (memberAdapter != null && face2FaceChatGroup != null && face2FaceChatGroup.getMembers() != null) {
                             memberAdapter.setMembers(face2FaceChatGroup.getMembers());
                         }
                     }
