@@ -37,7 +37,7 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 	private View headerView;
 	private FavoriteListAdapter adapter;
 	/**
-	 * This is null until the first load with clear succeeds. Appending a page and removing an item
+	 * This is null until the first page with data arrives. Appending a page and removing an item
 	 * both work on this list.
 	 */
 	private List<YYFavoriteList.Favorite> favorites;
@@ -50,6 +50,7 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 	 * The progress dialog and the empty view are handled only around the first load.
 	 */
 	private boolean firstLoad = true;
+	private boolean destroyed = false;
 	@Override
 	protected void init(Bundle savedInstanceState)
 	{
@@ -71,7 +72,10 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// This undoes the registration done in registerEventBus.
-		EventBus.getDefault().unregister(this);
+		synchronized (this) {
+			destroyed = true;
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
@@ -124,7 +128,7 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
                             dismissProgressDialog();
                         }
                         if (list != null && list.getData() != null) {
-                            if (clear) {
+                            if (clear || favorites == null) {
                                 favorites = list.getData();
                             } else {
                                 favorites.addAll(list.getData());
@@ -178,6 +182,9 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 									}
 								}
 									
+							} else {
+								// getLocalFilePath reads the attachment from the content.
+								continue;
 							}
 							String filePath = FavoriteManager.getInstance().getLocalFilePath(favorite, type);
 							// A download starts only when no local file exists yet for this item
@@ -247,7 +254,7 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 	public void onEventMainThread(FavoriteUpdateEvent event) {
 		if (event.getType() == 1) {
 			String favId = event.getFavId();
-			for(int i=0;i<favorites.size();i++)
+			for(int i=0;favorites != null && i<favorites.size();i++)
 			{
 				YYFavoriteList.Favorite favorite = favorites.get(i);
 				if(favorite.getFavoriteId().equals(favId))
@@ -276,7 +283,11 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
 
 			@Override
 			public void run() {
-				EventBus.getDefault().register(FavoriteActivity.this);
+				synchronized (FavoriteActivity.this) {
+					if (!destroyed) {
+						EventBus.getDefault().register(FavoriteActivity.this);
+					}
+				}
 			}
 			
 		});
