@@ -237,7 +237,7 @@ public class FavoriteSearchActivity extends MFragmentActivity2 implements TextWa
                             if (list != null && list.getData() != null) {
                                 // A refresh replaces the list, and any other load appends the new
                                 // page to it.
-                                if (refresh) {
+                                if (refresh || favorites == null) {
                                     favorites = list.getData();
                                 } else {
                                     favorites.addAll(list.getData());
@@ -271,9 +271,25 @@ public class FavoriteSearchActivity extends MFragmentActivity2 implements TextWa
                         @Override
                         public void run() {
                             dismissProgressDialog();
+                            if (!refresh && FavoriteSearchActivity.this.page == page) {
+                                FavoriteSearchActivity.this.page = page - 1;
+                            }
+                            if (listView != null) {
+                                listView.onRefreshComplete();
+                            }
                         }
                     });
 
+                }
+            });
+        } else {
+            if (!refresh && FavoriteSearchActivity.this.page == page) {
+                FavoriteSearchActivity.this.page = page - 1;
+            }
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
                 }
             });
         }
