@@ -46,9 +46,11 @@ public class AudioFavoriteAdapter extends BaseFavoriteRowAdapter {
         final AudioViewHolder viewHolder = (AudioViewHolder)tag;
 
         YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
-        // Without message content there is no duration to show. Binding stops, and a recycled row
-        // keeps what it last displayed.
+        // Without message content there is no duration to show. Binding stops after the duration
+        // and click listener a recycled row last had are cleared.
         if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
+            viewHolder.audioDuration.setText("");
+            viewHolder.container.setOnClickListener(null);
             return;
         }
         viewHolder.audioDuration.setText(favoriteExtra.getMessageContent().getDuration() + "\"");
