@@ -1,6 +1,7 @@
 package com.selrivo.youpu.fav.adapter.card;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,8 @@ public class CardFavoriteAdapter extends BaseFavoriteRowAdapter {
             return;
         }
         // The rest of binding runs inside this try. If anything throws, binding stops there, and
-        // the fields not yet set keep a recycled row's values.
+        // the row's text, click target and avatar are cleared.
+        viewHolder.cardAvatar.setVisibility(View.VISIBLE);
         try {
             final YYAppBusinessEntity businessEntity = favoriteExtra.getMessageContent().getYyAppBusinessEntity();
             viewHolder.cardContent.setText(YMStringUtils.initStyle(businessEntity.getContent(), keyword, getContext().getResources().getColor(R.color.blue_normal)));
@@ -87,7 +89,10 @@ public class CardFavoriteAdapter extends BaseFavoriteRowAdapter {
                 }
             }, AvatarType.user, viewHolder.cardAvatar);
         } catch (Exception e) {
-
+            Log.e("CardFavoriteAdapter", "bind card favorite failed", e);
+            viewHolder.cardContent.setText("");
+            viewHolder.cardBody.setOnClickListener(null);
+            viewHolder.cardAvatar.setVisibility(View.INVISIBLE);
         }
     }
 
