@@ -45,8 +45,8 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
 
     @Override
     public void bindView(View convertView, final YYFavoriteList.Favorite favorite) {
-        // Any exception during binding is swallowed here, so a row that fails midway stays partly
-        // bound.
+        // Any exception during binding is swallowed here, and the row's previews and click
+        // listener are cleared so a recycled row shows no stale content.
         try {
             Object tag = convertView.getTag();
             if (!(tag instanceof CombineViewHolder)) {
@@ -105,7 +105,14 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
                 }
             });
         } catch (Exception e) {
-
+            Object failedTag = convertView.getTag();
+            if (failedTag instanceof CombineViewHolder) {
+                CombineViewHolder failedHolder = (CombineViewHolder) failedTag;
+                failedHolder.firstText.setVisibility(View.GONE);
+                failedHolder.secondText.setVisibility(View.GONE);
+                failedHolder.thirdText.setVisibility(View.GONE);
+                failedHolder.container.setOnClickListener(null);
+            }
         }
     }
 
