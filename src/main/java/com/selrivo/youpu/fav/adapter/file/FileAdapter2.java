@@ -57,9 +57,13 @@ public class FileAdapter2 extends BaseFavoriteRowAdapter {
 			FileHolder holder = (FileHolder) tag;
 			final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
 
-			// Nothing is set, including the click listener, when the extra or its message content
-			// is null.
+			// The row is cleared, including the click listener, when the extra or its message
+			// content is null.
 			if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
+				holder.fileName.setText("");
+				holder.fileSize.setText("");
+				holder.fileIcon.setImageDrawable(null);
+				holder.container.setOnClickListener(null);
 				return;
 			}
 			// Occurrences of keyword in the file name are highlighted in blue_normal.
