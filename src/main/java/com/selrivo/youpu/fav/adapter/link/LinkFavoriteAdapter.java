@@ -2,6 +2,7 @@ package com.selrivo.youpu.fav.adapter.link;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,7 @@ public class LinkFavoriteAdapter extends BaseFavoriteRowAdapter {
 
                 YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
                 // The extend string must be non-empty before the business entity is read. Rows
-                // that fail this check keep the text, icon and click listener their recycled view
-                // already had.
+                // that fail this check have their text, icon and click listener cleared.
                 if (favoriteExtra != null
                         && favoriteExtra.getMessageContent() != null
                         && !TextUtils.isEmpty(favoriteExtra.getMessageContent().getExtend())) {
@@ -110,11 +110,22 @@ public class LinkFavoriteAdapter extends BaseFavoriteRowAdapter {
 
                         }
                     });
+                } else {
+                    clearRow(holder);
                 }
             }
         }catch (Exception e){
-
+            Log.e("LinkFavoriteAdapter", "bindView failed", e);
+            if (view.getTag() instanceof LinkViewHolder) {
+                clearRow((LinkViewHolder) view.getTag());
+            }
         }
+    }
+
+    private void clearRow(LinkViewHolder holder) {
+        holder.shareName.setText("");
+        holder.shareIcon.setImageResource(R.drawable.im_share_default_icon);
+        holder.container.setOnClickListener(null);
     }
 
 }
