@@ -42,10 +42,13 @@ public class TextFavoriteAdapter extends BaseFavoriteRowAdapter {
         if (obj != null && obj instanceof TextViewHolder) {
             TextViewHolder holder = (TextViewHolder) obj;
             // Emoji codes become spans sized at 15sp converted to pixels, and the keyword styling
-            // is applied afterwards. This line requires a non-null favorite extra and message
-            // content.
+            // is applied afterwards. A missing favorite extra or message content shows empty
+            // text.
+            YYFavoriteExtra extra = favorite.getFavoriteExtra();
+            String message = extra != null && extra.getMessageContent() != null
+                    ? extra.getMessageContent().getMessage() : "";
             holder.content.setText(YMStringUtils.initStyle(EmojiUtil.convertNormalStringToSpannableString(getContext(),
-                    favorite.getFavoriteExtra().getMessageContent().getMessage(), DensityUtils.sp2px(getContext(), 15.0F))
+                    message, DensityUtils.sp2px(getContext(), 15.0F))
                     , keyword, getContext().getResources().getColor(R.color.blue_normal)));
             // AntiFastClickListener lets only valid, non-rapid taps reach onValidClick.
             holder.content.setOnClickListener(new AntiFastClickListener(){
@@ -53,7 +56,7 @@ public class TextFavoriteAdapter extends BaseFavoriteRowAdapter {
                 @Override
                 protected void onValidClick(View v) {
                     YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
-                    if(favoriteExtra!=null){
+                    if(favoriteExtra!=null && favoriteExtra.getMessageContent()!=null){
                         // The title depends on the chat type: group chats load their name
                         // asynchronously, public accounts use the account name, and anything else
                         // uses the favorite's own name. Group or public-account rows missing that
