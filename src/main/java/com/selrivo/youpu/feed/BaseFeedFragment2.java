@@ -267,6 +267,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                                                 preJob.setMoreId(job.getMoreId());
                                             }
                                             iterator.remove();
+                                            job = preJob;
                                         } finally {
                                             iterator2.remove();
                                         }
