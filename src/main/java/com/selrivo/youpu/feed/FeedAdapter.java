@@ -277,7 +277,7 @@ public class FeedAdapter extends BaseAdapter {
 	 */
 	public void removeJob(BaseJob job) {
 		if (job != null && jobs != null) {
-			int position = 0;
+			int position = -1;
 			for (int i = 0; i < jobs.size(); i++) {
 				BaseJob tmpJob = jobs.get(i);
 				if (tmpJob instanceof FeedData) {
@@ -295,7 +295,9 @@ public class FeedAdapter extends BaseAdapter {
 				// 删除动态时，将上一条动态的moreId设置为0
 				jobs.get(position-1).setMoreId(0);
 			}
-			jobs.remove(position);
+			if (position >= 0) {
+				jobs.remove(position);
+			}
 			notifyDataSetChanged();
 		}
 	}
