@@ -320,7 +320,6 @@ public class FeedDetailActivity extends
 			intent.putExtra("rname", reply.getMuid() == UserInfoManager
 					.getInstance().getMuserId() ? "" : reply.getUname());
 			intent.putExtra("rid", reply.getId());
-			intent.putExtra("rname", reply.getUname());
 			intent.putExtra("KEY_VIEW_MODE", 3);
 			startActivityForResult(intent, 8210);
 		}
@@ -559,6 +558,9 @@ public class FeedDetailActivity extends
 		public void appendLikeUsers(List<LikeUser> likeUsers) {
 			if (likeUsers != null) {
 				this.likeUsers.addAll(likeUsers);
+				if (mode == 0) {
+					notifyDataSetChanged();
+				}
 			}
 		}
 
@@ -1294,7 +1296,7 @@ public class FeedDetailActivity extends
 					updateLikeCount(feed.getLikeNum());
 				} else {
 					ToastUtil.showToast(this,
-							jobj.optString("errer_description"));
+							jobj.optString("error_description"));
 				}
 				break;
 
@@ -1472,8 +1474,13 @@ public class FeedDetailActivity extends
 												newReplies
 														.get(newReplies.size() - 1)
 														.setMoreId(0);
-												refreshList
-														.setMode(Mode.BOTH);
+												refreshList.post(new Runnable() {
+													@Override
+													public void run() {
+														refreshList
+																.setMode(Mode.BOTH);
+													}
+												});
 											}
 											DbInfo.Reply.batchInsertReply(
 													feedId, 16,
@@ -1749,7 +1756,7 @@ public class FeedDetailActivity extends
 					fetchUserInfos(replies);
 				}
 			}
-			updateEmptyView(2);
+			updateEmptyView(adapter.getMode());
 		}
 			break;
 
