@@ -949,11 +949,12 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
 
                     }
                 }
+                final List<BaseJob> topFeedsCopy = new ArrayList<BaseJob>(topFeeds);
                 CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Pinned state is written to the local database off the main thread.
-                        FeedInfo.updateTop(topFeeds);
+                        FeedInfo.updateTop(topFeedsCopy);
                     }
                 });
 
@@ -1224,10 +1225,10 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                     List<FollowData> group = (List<FollowData>) DataCache.getInstance().getFollowList(UserInfoManager.getInstance().getQzId());
                     followGroupAdapter.setData(filterFollowGroups(group));
                     int currentIndex = followGroupAdapter.getSelectedIndex();
-                    // A set selection moves down one row after the list is reloaded. -1 (none)
+                    // A set selection stays on its row after the list is reloaded. -1 (none)
                     // stays -1.
                     if (currentIndex != -1) {
-                        followGroupAdapter.setSelectedIndex(currentIndex + 1);
+                        followGroupAdapter.setSelectedIndex(currentIndex);
                     }
                     break;
                 case feedDetailRequestCode:
