@@ -293,6 +293,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		crossSpaceId = getIntent().getIntExtra("crossSpaceId", UserInfoManager.getInstance().getQzId());
 		targetName = getIntent().getStringExtra("rname");
 		countIndicatorTv = (TextView) findViewById(R.id.text_num_indicator);
+		mContentEditView = (EditWithAttachmentView) findViewById(R.id.content_with_attachment);
 		initClickListener();
 		try {
 			if (mMode == 4) {
@@ -1755,6 +1756,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		showProgressDialog("");
 		// Reset so a new attempt is not blocked by an earlier failure.
 		isUploadFailed = false;
+		uploadedCount = 0;
 		String uploadUrl = MAsyncTask.createInvokeUrlWithQzId(ESNConstants.InvokeRequestCategory.FILESYS,
 				ESNConstants.RequestInterface.ACTION_UPLOAD_FILE, crossSpaceId, null);
 		// Keys are "img", "audio", "video" and "file". This map is what returnReplyResult puts
@@ -2228,6 +2230,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		if (mQunzuTv.getVisibility() == 0 && qunzuInfo != null) {
 			inGroup = true;
 		}
+		selectInputId = null;
 		// A new input id is created for each pick so the watcher drops results from older picks.
 		if (!inGroup && (mMode == 1 || mMode == 2 || mMode == 3)) {
 			ContactSelectInput input = ContactSelectInput.newInput();
@@ -2313,9 +2316,11 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			switch (requestCode) {
 				case 1:
 					if (intent != null && !"".equals(intent)) {
-						// Images are cleared first because the album was opened with the current
-						// images preselected.
-						mContentEditView.getImages().clear();
+						// Except for a camera photo, images are cleared first because the album
+						// was opened with the current images preselected.
+						if (99 != resultCode) {
+							mContentEditView.getImages().clear();
+						}
 						// 99 is a camera photo and 1 a recorded video. Any other result is the
 						// album list, and it replaces videos.
 						if (99 == resultCode) {
