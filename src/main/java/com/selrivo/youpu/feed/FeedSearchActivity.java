@@ -222,6 +222,9 @@ public class FeedSearchActivity extends MFragmentActivity2 implements
 
 			MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(what, query), ESNConstants.InvokeRequestCategory.AGGREGATION,
 					ESNConstants.RequestInterface.INVOKE_AGGREGATION_SEARCH24, params, this);
+		} else {
+			loadingView.show(false);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -288,6 +291,7 @@ public class FeedSearchActivity extends MFragmentActivity2 implements
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			updateResultText();
 		}
 	}
 	
