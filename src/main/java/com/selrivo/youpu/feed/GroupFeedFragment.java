@@ -184,9 +184,11 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
                     break;
                 case R.id.group_chat_lt:
                     // 打开群聊天
-                    ContactsClickListenerUtil.goQunzuChatForResult(GroupFeedFragment.this,
-                            JUMPHelper.buildImGroupIdWithQz(group.getId(), group.getQzID()),
-                            1);
+                    if (null != group) {
+                        ContactsClickListenerUtil.goQunzuChatForResult(GroupFeedFragment.this,
+                                JUMPHelper.buildImGroupIdWithQz(group.getId(), group.getQzID()),
+                                1);
+                    }
                     break;
 
                 case R.id.group_email_ll:
@@ -321,6 +323,7 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
                         // Later clicks and member requests use its id.
                         group = QunzuData.newInstance(new JSONObject(result)
                                 .optString("data"));
+                        bindGroupInfo(group);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -452,7 +455,7 @@ public class GroupFeedFragment extends BaseFeedFragment2 implements OnScrollList
      * is due.
      */
     private void loadMembers() {
-        if (isAdded()) {
+        if (isAdded() && group != null) {
             Bundle args = new Bundle();
             args.putInt("gid", group.getId());
 
