@@ -73,11 +73,13 @@ public class TopMergeView extends LinearLayout {
         String newContent = showNew ? "[新]" : "[顶]";
         int color = showNew ? Color.parseColor("#FF5E5E") : Color.parseColor("#FEC107");
 
-        CharSequence builder = ContentParser.getInstance().parsorContent(newContent + " " + content,
+        CharSequence builder = ContentParser.getInstance().parsorContent(content == null ? "" : content,
                 getContext(), true, null, null, null);
-        // Only the plain text of the parsed content is passed on, so spans added by ContentParser
-        // are not kept.
-        return YMStringUtils.initStyle(builder.toString(), newContent, color);
+        // The styled tag is followed by the parsed content, so spans added by ContentParser
+        // are kept.
+        SpannableStringBuilder result = YMStringUtils.initStyle(newContent, newContent, color);
+        result.append(" ").append(builder);
+        return result;
     }
 
     private boolean[] computeNewFlags(List<BaseJob> feed) {
