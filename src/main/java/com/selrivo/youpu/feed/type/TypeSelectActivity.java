@@ -128,9 +128,9 @@ public class TypeSelectActivity extends MFragmentActivity2 {
 
         public void toggleSelection(TypeModel typeModel) {
 
-            // This compares by reference, while bindView compares ids. Tapping a row equal by id
-            // but not by reference selects it instead of clearing the selection.
-            if (this.selected != typeModel) {
+            // This compares ids, as bindView does. Tapping a row equal by id to the selection
+            // clears it.
+            if (this.selected == null || !this.selected.getId().equals(typeModel.getId())) {
                 selected = typeModel;
             } else {
                 selected = null;
@@ -160,17 +160,11 @@ public class TypeSelectActivity extends MFragmentActivity2 {
         }
 
         /**
-         * Tapping the check icon applies the same reference toggle as tapping the row.
+         * Tapping the check icon applies the same id toggle as tapping the row.
          */
         @Override
         public void onClick(View v) {
-            TypeModel tag = (TypeModel) v.getTag();
-            if (selected == tag) {
-                selected = null;
-            } else {
-                selected = (TypeModel) v.getTag();
-            }
-            notifyDataSetChanged();
+            toggleSelection((TypeModel) v.getTag());
         }
     }
 }
