@@ -127,8 +127,8 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
                                 // with the upload.
                                 map.put("listType", listType+"");
                                 Map<String, String> treeMap = EncryptUtil.sortTreeMapWithKT(map);
-                                // Blocks the worker thread. A null result skips the file without
-                                // any message.
+                                // Blocks the worker thread. A null result skips the file and
+                                // shows a failure message.
                                 String match= (String) UploadManager.getInstance(ChooseFileActivity.this).upload(progressAware, treeMap, id, url, mime, invokeUrl,onUploadListener,null,downLoadData);
                                 Log.i("UrlManager","result"+match);
                                 if (match != null) {
@@ -158,6 +158,11 @@ public class ChooseFileActivity extends MFragmentActivity implements MAsyncTask.
                                         message.obj = modelup.getError_description();
                                         mHandler.sendMessage(message);
                                     }
+                                } else {
+                                    Message message = new Message();
+                                    message.what = MSG_JUST_RECEIVE;
+                                    message.obj = "上传失败";
+                                    mHandler.sendMessage(message);
                                 }
                             }
                         }
