@@ -502,7 +502,7 @@ public class GalleryActivity extends MFragmentActivity implements MAsyncTask.OnT
                         Log.i("UrlManager", "result" + result);
                         if (result != null) {
                             Jmodel jmodel = GsonUtils.getJmodel(result, FileInfo.class);
-                            int index = nameList.size();
+                            int index = nameList == null ? 0 : nameList.size();
                             if ("0".equals(jmodel.getError_code())) {
                                 uploadedFile = (FileInfo) jmodel.getData();
                                 if (uploadedFile != null && uploadedFile.getFid() > 0) {
