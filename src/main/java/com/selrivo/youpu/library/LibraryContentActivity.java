@@ -458,11 +458,12 @@ public class LibraryContentActivity extends MFragmentActivity2 implements MyWebV
                     }
                 }
             } else if (id == R.id.icon_delete) {
-                // Below 100 percent, the running task and its record are removed on a pool thread,
-                // and the partial file is deleted here on the UI thread. At 100 percent or more,
-                // nothing is removed and only the button label changes.
+                // Below 100 percent, the running task and its record are removed on the exec
+                // thread after any queued setup, and the partial file is deleted here on the UI
+                // thread. At 100 percent or more, nothing is removed and only the button label
+                // changes.
                 if (downLoadData.getProgress() < 100) {
-                    CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
+                    exec.execute(new Runnable() {
                         @Override
                         public void run() {
                             DownloadManager.getInstance(ESNBaseApplication.getContext()).cancelTask(downLoadData.getRandomId(), downLoadData.getUrl());
@@ -528,13 +529,9 @@ public class LibraryContentActivity extends MFragmentActivity2 implements MyWebV
             // Updates for a paused download are ignored, so the bar keeps its last value.
             if (!downLoadData.isPause()) {
                 downLoadData.setCompeleteSize(percent);
-                // Progress is percent divided by a hundredth of max, with the divisor truncated
-                // first. For example, 512000 of 1024000 gives 1024000 / 100 = 10240, and 512000 /
-                // 10240 = 50. With max 1050 the divisor is 10, so a full 1050 bytes reads as 105,
-                // which can push progress past 100. A max below 100 makes the divisor 0. The float
-                // division then yields Infinity, which casts to Integer.MAX_VALUE, or NaN when
-                // percent is 0, which casts to 0.
-                int progress = (int) ((float) percent / (max / 100L));
+                // Progress is percent times 100 divided by max. For example, 512000 of 1024000
+                // gives 50. A max of 0 or less gives 0.
+                int progress = max > 0 ? (int) (percent * 100L / max) : 0;
                 downLoadData.setProgress(progress);
                 pb.setProgress(progress);
                 MLog.i("UrlManager", "progress " + progress);
@@ -794,7 +791,7 @@ public class LibraryContentActivity extends MFragmentActivity2 implements MyWebV
             // extflag -1 selects ICON[9] in initPreviewView.
             fileModel.setExtflag(-1);
             llBottom.setVisibility(View.GONE);
-            downLoadData = new DownLoadData("", 0, 0, fileModel.getFileDownUrl(), 0, 0, 1, 0, "", fileModel.getFts());
+            downLoadData = new DownLoadData(filename, 0, 0, fileModel.getFileDownUrl(), 0, 0, 1, 0, "", fileModel.getFts());
             requestIMPreviewUrl();
         }
     }
@@ -1159,7 +1156,7 @@ public class LibraryContentActivity extends MFragmentActivity2 implements MyWebV
 
             @Override
             public void onError(HttpException ex, Object obj) {
-
+                ToastUtil.showToast(LibraryContentActivity.this, getString(R.string.load_err_pls_reload));
             }
         });
     }
@@ -1230,6 +1227,15 @@ public class LibraryContentActivity extends MFragmentActivity2 implements MyWebV
                 }
                 break;
             case INVOKE_DOC_FOLLOW:
+                jmodel = GsonUtils.getJmodel(response, new TypeToken<Object>() {
+                }.getType());
+                if (jmodel == null || !"0".equals(jmodel.getError_code())) {
+                    fileModel.setFollowStatus(fileModel.getFollowStatus() == 0 ? 1 : 0);
+                    if (jmodel != null && !TextUtils.isEmpty(jmodel.getError_description())) {
+                        UtlsTools.showShortToast(LibraryContentActivity.this, jmodel.getError_description());
+                    }
+                    break;
+                }
                 EventBus.getDefault().post(new UpdateLibraryEvent(true, false, fileModel, pos));
                 // Status 1 means the file is now followed, and 0 means it was unfollowed. Any
                 // other value leaves the label unchanged.
