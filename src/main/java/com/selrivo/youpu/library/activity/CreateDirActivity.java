@@ -121,7 +121,7 @@ public class CreateDirActivity extends MFragmentActivity2 {
                 if (type == TYPE_CREATE) {
                     saveDir();
                 } else {
-                    if (oldName.equals(name)) {
+                    if (name.equals(oldName)) {
                         processSuccess();
                     } else {
                         saveDir();
