@@ -496,6 +496,12 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
                             mNavBar.showTitleIndicator();
                             mNavBar.getTitleView().setClickable(true);
                         }
+                        if (mShowType == 2 && (mFirstType == DOC_TYPE_GROUP || mFirstType == DOC_TYPE_PROJECT)) {
+                            saveTv.setAlpha(0.5f);
+                            saveTv.setClickable(false);
+                            createDirTv.setAlpha(0.5f);
+                            createDirTv.setClickable(false);
+                        }
                         mSecondType = 0;
                     }
                     updateTitle();
