@@ -27,14 +27,17 @@ public class ScheduleMember implements Serializable {
 		this.refused = refused;
 	}
 	/**
-	 * Returns a new list with wait, then accept, then refused members. All three lists must be set
-	 * first, because ArrayList.addAll throws NullPointerException on a null argument.
+	 * Returns a new list with wait, then accept, then refused members. A list that is not set is
+	 * skipped.
 	 */
 	public ArrayList<ScheduleUser> getAllMember(){
 		ArrayList<ScheduleUser> totalList=new ArrayList<ScheduleUser>();
-		totalList.addAll(wait);
-		totalList.addAll(accept);
-		totalList.addAll(refused);
+		if (wait != null)
+			totalList.addAll(wait);
+		if (accept != null)
+			totalList.addAll(accept);
+		if (refused != null)
+			totalList.addAll(refused);
 		return totalList;
 	}
 	
