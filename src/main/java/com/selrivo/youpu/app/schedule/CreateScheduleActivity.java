@@ -192,6 +192,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
 
 
     private VoicePanelListener voicePanelListener;
+    private VoiceHandler voiceHandler;
     private AlertDialog remindDialog;
     private RemindAdapter remindAdapter;
     private int remindMode;  // 0 remind minute,1 remind cycle
@@ -1153,7 +1154,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
         MoreOptionClickListener speechListener = new SpeechMoreOptionListener(this, moreOptionContainer.getOptionMode());
         moreOptionContainer.setOnMoreOptionClickListener(speechListener);
 
-        VoiceHandler voiceHandler = new VoiceHandler(this);
+        voiceHandler = new VoiceHandler(this);
         voicePanel = (VoicePanelView) findViewById(R.id.voice_panel);
         voicePanelListener = new VoicePanelListener(voicePanel,this,voiceHandler);
         voicePanel.setClickListener(voicePanelListener);
@@ -1841,12 +1842,17 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
     }
 
     /**
-     * Stops recognition so that it does not call back into a destroyed activity.
+     * Stops recognition so that it does not call back into a destroyed activity, and stops a
+     * recording still in progress.
      */
     @Override
     protected void onDestroy() {
         if(voiceRecognizer != null){
             voiceRecognizer.stopRecognize();
+        }
+        if(voiceHandler != null && voiceHandler.encoder != null){
+            voiceHandler.encoder.a();
+            voiceHandler.encoder = null;
         }
         super.onDestroy();
     }
