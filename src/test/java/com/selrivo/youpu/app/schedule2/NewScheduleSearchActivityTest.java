@@ -1,9 +1,12 @@
 package com.selrivo.youpu.app.schedule2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,5 +61,15 @@ public class NewScheduleSearchActivityTest {
         assertNotNull("the row did not open", detail);
         assertEquals(9301, detail.getIntExtra("schedule_id", -1));
         assertEquals(true, detail.getBooleanExtra("is_relation", false));
+    }
+
+    @Test
+    public void aPullDownBeforeAnyKeywordStopsRefreshing() {
+        NewScheduleSearchActivity search = Robolectric.buildActivity(NewScheduleSearchActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.schedule_search_result_listView);
+        list.setRefreshing(false); // as a pull down does; no keyword was entered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isRefreshing());
     }
 }
