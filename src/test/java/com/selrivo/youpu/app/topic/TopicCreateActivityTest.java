@@ -376,6 +376,21 @@ public class TopicCreateActivityTest {
     }
 
     @Test
+    public void hostGivesUpHostingTheSubject() {
+        TopicDetailActivity detail = openSubject(openSubjects(BOTH), "#Product Roadmap#");
+        pause();
+        detail.findViewById(R.id.introduction_rl).performClick();
+        final DeleteSubjectActivity about = Robolectric.buildActivity(DeleteSubjectActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        TextView quit = (TextView) about.findViewById(R.id.subject_delete_host_btn);
+        assertTrue(quit.isShown());
+        assertEquals(about.getString(R.string.quit_host), quit.getText().toString());
+        quit.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        AppSession.waitFor(() -> !about.findViewById(R.id.subject_delete_host_item).isShown());
+    }
+
+    @Test
     public void adminMovesASubjectUpAndTheOrderIsSaved() {
         TopicListActivity subjects = openSubjects(BOTH);
         subjects.findViewById(R.id.nav_right_tv).performClick(); // sort
