@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -152,6 +154,34 @@ public class RedPacketJobsTest {
         final String[] bills = new String[1];
         AppSession.waitFor(() -> (bills[0] = fetch(url, headers)).contains("打赏Wang Fang"));
         assertTrue(bills[0], bills[0].contains("<td>打赏Wang Fang</td><td>-7.50</td>"));
+    }
+
+    @Test
+    public void rewardFromAWebPageAnswersThePageOnceTheTransferIsPaid() throws Exception {
+        MFragmentActivity web = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent().putExtra("url", session.server.getBaseUrl() + "/")).setup().get();
+        WebBrowserFragment page = (WebBrowserFragment) web.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final List<String> answers = new ArrayList<>();
+        JsBridgeDispatcher.getInstance().dispatch("reward", page, new JSONObject("{\"function\":\"reward\",\"parameters\":"
+                + "{\"muid\":\"2002\",\"username\":\"Wang Fang\",\"avatar\":\"\",\"appType\":\"feed\",\"appid\":\"4003\"}}"),
+                data -> answers.add(String.valueOf(data)));
+        final RPTransferActivity form = Robolectric.buildActivity(RPTransferActivity.class,
+                AppSession.waitForStart(web, RPTransferActivity.class)).setup().get();
+        AppSession.waitFor(() -> RPPreferenceManager.getInstance().getRPToken().length() > 0);
+        ((EditText) form.findViewById(R.id.et_transfer_money)).setText("7.50");
+        form.findViewById(R.id.btn_transfer_money).performClick();
+        AppSession.waitFor(() -> {
+            Fragment d = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
+            return d != null && d.getView() != null;
+        });
+        Fragment pwdDialog = form.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
+        ((EditText) pwdDialog.getView().findViewById(R.id.inputView)).setText("123456");
+        AppSession.waitFor(() -> !answers.isEmpty());
+        // one answer, after the payment: success with the transfer's data
+        assertEquals(answers.toString(), 1, answers.size());
+        JSONObject answer = new JSONObject(answers.get(0));
+        assertEquals("0", answer.getString("error_code"));
+        assertEquals("2002", answer.getJSONObject("data").getString("rewardId"));
     }
 
     /** The page at the address with the headers that the web view sent. */
