@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -243,6 +244,16 @@ public class WebBridgeTest {
         assertEquals("0", new JSONObject(answer()).getString("error_code"));
         assertEquals(new HashSet<>(Arrays.asList("selectContacts", "share")),
                 SharedPreferencesUtil.getSet(web, "jsapipermission"));
+    }
+
+    @Test
+    public void selectDateAnswersTheChosenMinuteToThePage() throws Exception {
+        Calendar chosen = Calendar.getInstance();
+        chosen.clear();
+        chosen.set(2026, Calendar.MARCH, 15, 9, 30);
+        call("selectDate", new JSONObject().put("time", chosen.getTimeInMillis()).put("mode", 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_time_ok).performClick();
+        assertEquals(chosen.getTimeInMillis(), new JSONObject(answer()).getJSONObject("data").getLong("time"));
     }
 
     @Test
