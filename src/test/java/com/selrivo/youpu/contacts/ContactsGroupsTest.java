@@ -97,6 +97,16 @@ public class ContactsGroupsTest {
         assertEquals("Zhao Lei", name(m.getAdapter().getItem(m.getHeaderViewsCount() + 1)));
     }
 
+    @Test
+    public void aRefreshEventRebuildsTheGroupPage() {
+        // ContactsGroupMemberActivity posts it after adding follow-group members; the page runs init again.
+        ContactsGroupActivity labels = openRow(11);
+        waitForRows(labels, 1);
+        de.greenrobot.event.EventBus.getDefault().post(new com.selrivo.youpu.contacts.vo.ContactRefreshEvent(true));
+        ListView list = waitForRows(labels, 1);
+        assertEquals("Key accounts", ((com.galnovex.chaoke.base.esn.vo.LabelData) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+    }
+
     private static String name(Object user) {
         return ((com.galnovex.chaoke.base.esn.data.UserData) user).getName();
     }
