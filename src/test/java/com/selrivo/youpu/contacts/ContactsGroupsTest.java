@@ -238,6 +238,28 @@ public class ContactsGroupsTest {
     }
 
     @Test
+    public void theFollowGroupManagerOpensAGroupsSettings() {
+        final Activity create = Robolectric.buildActivity(FollowManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowManagerActivity.class)).setup().get();
+        ((android.widget.EditText) create.findViewById(R.id.name_et)).setText("Partners");
+        create.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return create.isFinishing();
+            }
+        });
+        // The manager hands its fragment mode 1 (setting): tapping a group opens its settings.
+        FollowGroupManagerActivity manager = Robolectric.buildActivity(FollowGroupManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowGroupManagerActivity.class)).setup().get();
+        ListView managed = waitForRows(manager, 1);
+        int row = managed.getHeaderViewsCount();
+        managed.performItemClick(managed.getAdapter().getView(row, null, managed), row, row);
+        assertEquals(ContactsGFollowSettingActivity.class.getName(),
+                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void phoneContactsAreReadFromThePhone() {
         Robolectric.buildContentProvider(PhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
