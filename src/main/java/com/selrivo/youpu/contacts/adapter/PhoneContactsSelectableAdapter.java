@@ -169,6 +169,7 @@ public class PhoneContactsSelectableAdapter extends ContactsSelectableAdapter<Us
         }
 
         TextView tv_index = (TextView) holder.getView(R.id.contacts_index);
+        tv_index.setVisibility(View.GONE);
         // The name must be non-empty, since substring(0, 1) throws on an empty one. Names starting
         // with a Chinese character or a letter get a letter header when their pinyin initial
         // differs from the previous row's. Example: "Li", "Liu", "Ma" show L, none, M. Other names
