@@ -407,6 +407,9 @@ public class FaceToFaceCreateFragment extends BaseFaceFragment implements TextWa
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (memberAdapter == null) {
+                            return;
+                        }
                         // Removes the first member whose id equals the exit event's operator. The
                         // loop breaks right after the removal, so iteration does not continue over
                         // the changed list.
