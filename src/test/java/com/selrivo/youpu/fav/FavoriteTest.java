@@ -151,6 +151,22 @@ public class FavoriteTest {
     }
 
     @Test
+    public void pullingUpAfterTypingAKeywordShowsNoResult() {
+        // A keyword typed but not yet searched, then a pull-up: page 2 comes back empty.
+        FavoriteSearchActivity searching = Robolectric.buildActivity(FavoriteSearchActivity.class).setup().get();
+        ((android.widget.EditText) searching.findViewById(R.id.chat_search_et)).setText("Contract");
+        searching.onPullUpToRefresh((PullToRefreshListView) searching.findViewById(R.id.refresh_list));
+        final android.view.View noResult = searching.findViewById(R.id.tv_empty_result_container);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return noResult.getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, noResult.getVisibility());
+    }
+
+    @Test
     public void eachKindOfChatFavouriteIsListedAndTheFileOpens() {
         collect(8, "{\"attachId\":\"att-img\",\"fileExtension\":\"png\",\"fileSize\":2048}");
         collect(4, "{\"attachId\":\"att-file\",\"fileName\":\"Budget.xlsx\",\"fileExtension\":\"xlsx\",\"fileSize\":20480}");
