@@ -98,9 +98,9 @@ public class FileDownLoadUtil {
             // Progress callbacks for a paused download are ignored.
             if (!downLoadData.isPause()) {
                 downLoadData.setCompeleteSize(currentSize);
-                // The percentage divides by totalSize/100 in integer arithmetic. For example,
-                // 2,500 of 10,000 gives 2500 / 100 = 25.
-                int m_Progress = (int)((float)currentSize /(totalSize / 100));
+                // The percentage is currentSize times 100 divided by totalSize. For example,
+                // 2,500 of 10,000 gives 25. A totalSize of 0 or less gives 0.
+                int m_Progress = totalSize > 0 ? (int)(currentSize * 100L / totalSize) : 0;
                 downLoadData.setProgress(m_Progress);
                 // Reaching 100 marks the transport record for this file name as complete.
                 if(m_Progress >= 100){
