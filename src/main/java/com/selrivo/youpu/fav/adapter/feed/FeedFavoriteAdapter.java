@@ -54,10 +54,15 @@ public class FeedFavoriteAdapter extends BaseFavoriteRowAdapter {
                 return;
             }
             final FeedViewHolder viewHolder = (FeedViewHolder)tag;
+            // Text, icon and click target are cleared first, so a row whose binding stops below
+            // never keeps a recycled row's content.
+            viewHolder.nameView.setText("");
+            viewHolder.iconView.setImageResource(R.drawable.link_default);
+            viewHolder.containerView.setOnClickListener(null);
 
             final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
-            // A favorite without a job has nothing to render. Binding stops, and a recycled row
-            // keeps its previous content.
+            // A favorite without a job has nothing to render. Binding stops, and the row stays
+            // cleared.
             if (favoriteExtra == null || favoriteExtra.getBaseJob() == null) {
                 return;
             }
