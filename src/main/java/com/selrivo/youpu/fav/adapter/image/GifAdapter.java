@@ -53,9 +53,10 @@ public class GifAdapter extends BaseFavoriteRowAdapter {
 		if (tag instanceof ImageHolder) {
 			ImageHolder holder = (ImageHolder) tag;
 			final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
-			// Resets to the placeholder before the early return, so a recycled view never shows
-			// the previous row's image.
+			// Resets to the placeholder and drops the click listener before the early return, so
+			// a recycled view never shows or opens the previous row's image.
 			holder.image.setImageResource(R.drawable.icon_default_image);
+			holder.image.setOnClickListener(null);
 			if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
 				return;
 			}
