@@ -219,6 +219,35 @@ public class FeedTest {
     }
 
     @Test
+    public void cameraPhotoTakenInTheAlbumJoinsThePicturesAlreadyPicked() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
+        Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+        EditWithAttachmentView editor = (EditWithAttachmentView) activity.findViewById(R.id.content_with_attachment);
+        activity.findViewById(R.id.btn_gal).performClick();
+        ArrayList<YYMediaItem> photos = new ArrayList<>();
+        photos.add(new YYMediaItem(7, File.createTempFile("pic", ".png").getPath()));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ALBUM_PHOTOS", photos));
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        activity.findViewById(R.id.btn_gal).performClick();
+        // The album's camera entry returns 99 with the one photo taken.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 99,
+                new Intent().putExtra("CAMERA_FILE_PATH", File.createTempFile("cam", ".jpg").getPath()));
+        assertEquals(2, editor.getImages().size());
+    }
+
+    @Test
+    public void headlineSharedToTheFeedOpensTheComposer() {
+        // The headline screen's share entry: title, image, link, id and class, in mode 8.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class)
+                .putExtra("KEY_SHARE_INFO", new String[] {"New berth opens", "", "http://news.example/31", "31", "2"})
+                .putExtra("KEY_VIEW_MODE", 8);
+        Activity activity = Robolectric.buildActivity(FeedOperateActivity.class, intent).setup().get();
+        assertTrue(AppSession.texts(activity.getWindow().getDecorView()),
+                AppSession.texts(activity.getWindow().getDecorView()).contains("[" + activity.getString(R.string.toutiao_share) + "]"));
+    }
+
+    @Test
     public void smileyPickedForAPostShowsAsItsPicture() throws Exception {
         final int before = newestPost(0).id;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedOperateActivity.class).putExtra("KEY_VIEW_MODE", 1);
