@@ -65,8 +65,9 @@ public class SignActivity extends MFragmentActivity2 {
     private ImageView rightFoot;
     private NavBar navBar;
     /**
-     * Set when a sign-in starts and cleared only by the server reply: at once on an error code, or
-     * 3 seconds after success. While it is true, taps and shakes start nothing new.
+     * Set when a sign-in starts and cleared when the attempt ends: at once on a denied permission,
+     * an unreadable reply or an error code, or 3 seconds after success. While it is true, taps and
+     * shakes start nothing new.
      */
     private boolean signing;
     private PopupWindow menuPopup;
@@ -173,6 +174,9 @@ public class SignActivity extends MFragmentActivity2 {
         if (shakeDetector != null) {
             shakeDetector.register();
         }
+        if (locationHelper != null && signing && locating) {
+            locationHelper.startLocation();
+        }
 
         // Returning to the screen always shows the unsigned state, even if the 3 second reset
         // after a success has not run yet.
@@ -184,8 +188,8 @@ public class SignActivity extends MFragmentActivity2 {
     }
 
     /**
-     * Plays sign.mp3 from assets on the system stream. soundPlaying is cleared only by the
-     * completion listener.
+     * Plays sign.mp3 from assets on the system stream. soundPlaying is cleared by the completion
+     * listener, or at once if the sound cannot be opened.
      */
     private void playSignSound() {
         AssetManager assetManager = getAssets();
@@ -194,7 +198,7 @@ public class SignActivity extends MFragmentActivity2 {
             musicOGG = assetManager.openFd("sign.mp3");
             MediaPlayer player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-            player.setDataSource(musicOGG.getFileDescriptor());
+            player.setDataSource(musicOGG.getFileDescriptor(), musicOGG.getStartOffset(), musicOGG.getLength());
             musicOGG.close();
             player.prepare();
             player.start();
@@ -206,6 +210,7 @@ public class SignActivity extends MFragmentActivity2 {
                 }
             });
         } catch (IOException e) {
+            soundPlaying = false;
             e.printStackTrace();
         }
 
@@ -283,6 +288,7 @@ public class SignActivity extends MFragmentActivity2 {
                             // an empty grant list stops here.
                             if (grantedPermission == null || grantedPermission.length == 0) {
                                 ToastUtil.showToast(SignActivity.this, getString(R.string.locate_fail));
+                                signing = false;
                                 return;
                             }
                             locateAndSign();
@@ -461,6 +467,7 @@ public class SignActivity extends MFragmentActivity2 {
                     break;
             }
         } catch (Exception e) {
+            signing = false;
             ToastUtil.showToast(this, getString(R.string.interface_error));
         }
     }
@@ -470,7 +477,8 @@ public class SignActivity extends MFragmentActivity2 {
     protected void onPause() {
         super.onPause();
         // The popup is dismissed so its window does not outlive the visible activity. Shake and
-        // location are stopped so neither runs in the background; onResume registers shake again.
+        // location are stopped so neither runs in the background; onResume registers shake again
+        // and restarts location for a sign-in still waiting for its first fix.
         if (menuPopup != null && menuPopup.isShowing()) {
             menuPopup.dismiss();
         }
