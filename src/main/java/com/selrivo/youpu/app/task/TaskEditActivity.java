@@ -197,8 +197,8 @@ public class TaskEditActivity extends MFragmentActivity2 implements
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(R.layout.app_task_edit);
         setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        setContentView(R.layout.app_task_edit);
         initViews();
         bindListeners();
         readIntentExtras();
@@ -778,6 +778,9 @@ public class TaskEditActivity extends MFragmentActivity2 implements
         if (!create) {
             formList.add(new ExtraNameValuePair("task_id", taskId));
         } else {
+            task = new CTask();
+        }
+        if (task == null) {
             task = new CTask();
         }
         String typeExtra = String.valueOf(extraType);
