@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.task;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -177,6 +178,8 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 				holder.dateView=(TextView) item.findViewById(R.id.date);
 				holder.titleView=(TextView) item.findViewById(R.id.title);
 				holder.avatarView=(ImageView)item.findViewById(R.id.avatar);
+				holder.timeColors=holder.timeView.getTextColors();
+				holder.titleBg=holder.titleView.getBackground();
 				item.setTag(holder);
 				
 				convertView=item;
@@ -184,8 +187,8 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 			
 			final TaskLog log=items.get(position);
 			
-			// Rows with an empty avatar skip the image, colour, bubble and click steps, and only
-			// their text is set below.
+			// Rows with an empty avatar get a new row's look back: no avatar, the layout's time
+			// colour and bubble, and no click action.
 			if (!TextUtils.isEmpty(log.getAvatar())) {
 				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 				DisplayImageOptions imgOptions=ImageLoaderUtil.getSimpleDisplayImageOptions(R.drawable.avatar_default);
@@ -242,6 +245,12 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 						UserInfoActivity.startIfAllowed(context, intent);
 					}
 				});
+			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+				holder.avatarView.setImageDrawable(null);
+				holder.avatarView.setOnClickListener(null);
+				holder.timeView.setTextColor(holder.timeColors);
+				Util.setMBackground(holder.titleView, holder.titleBg);
 			}
 			
 			holder.timeView.setText(log.getHourMin());
@@ -256,6 +265,8 @@ public class TaskLogActivity extends MFragmentActivity2 implements PullToRefresh
 		TextView dateView;
 		TextView titleView;
 		ImageView avatarView;
+		ColorStateList timeColors;
+		Drawable titleBg;
 	}
 	
 	/**
