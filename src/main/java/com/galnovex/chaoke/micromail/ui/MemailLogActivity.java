@@ -149,6 +149,10 @@ public class MemailLogActivity extends MFragmentActivity2 implements PullToRefre
 						new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.avatarImage),
 						new ImageSize(100, 100));
 				LoadImageUtils.getInstance().loadAvatar(log.getUser_name(), log.getAvatar(),holder.avatarImage);
+			} else {
+				// A recycled row would otherwise keep the previous entry's avatar.
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
+				holder.avatarImage.setImageDrawable(null);
 			}
 			
 			// getTime() must be a numeric string. Long.valueOf throws NumberFormatException
