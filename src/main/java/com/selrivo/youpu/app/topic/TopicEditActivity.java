@@ -87,7 +87,8 @@ public class TopicEditActivity extends MFragmentActivity2
 	private boolean tagsUnchanged = true; // 标签及推荐状态是否未修改过
 
 	/**
-	 * Static so onActivityResult can dismiss it and read the camera photo path.
+	 * Static so onActivityResult can dismiss it and read the camera photo path, also after this
+	 * screen is recreated. Cleared when the screen finishes, so no closed screen is kept alive.
 	 */
 	private static PickPhotoDialog photoDialog;
 
@@ -330,7 +331,8 @@ public class TopicEditActivity extends MFragmentActivity2
 		switch (requestCode)
 		{
 			case 1: // 相册
-				photoDialog.dismiss();
+				if (photoDialog != null)
+					photoDialog.dismiss();
 				if (data != null)
 				{
 					// The gallery result is shown by its Uri, while logoPath holds the resolved
@@ -395,7 +397,7 @@ public class TopicEditActivity extends MFragmentActivity2
 	/**
 	 * logo is a server path, or empty when unchanged. With no new description and no logo, no
 	 * request is made and the result depends only on tagsUnchanged, without an isModified extra.
-	 * The topic is updated locally before the request completes.
+	 * The logo is updated locally before the request completes; the description once it succeeds.
 	 */
 	private void saveTopic(String logo)
 	{
@@ -417,7 +419,6 @@ public class TopicEditActivity extends MFragmentActivity2
 			if (!desc.equals(topic.getDesc()))
 			{
 				params.put("desc", desc);
-				topic.setDesc(desc);
 			}
 			MAsyncTask.invokeApi(null, ESNConstants.InvokeRequestCategory.TOPIC, ESNConstants.RequestInterface.INVOKE_TOPIC_EDIT_TOPIC, params, this);
 		}
@@ -513,6 +514,7 @@ public class TopicEditActivity extends MFragmentActivity2
 				model = GsonUtils.getJmodel(responseContent, null);
 				if ("0".equals(model.getError_code()))
 				{
+					topic.setDesc(descEdit.getText().toString());
 					Intent intent = new Intent();
 					intent.putExtra("isModified", 1);
 					this.setResult(Activity.RESULT_OK, intent);
@@ -541,5 +543,13 @@ public class TopicEditActivity extends MFragmentActivity2
 			setResult(Activity.RESULT_OK, intent);
 		}
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (isFinishing())
+			photoDialog = null;
 	}
 }
