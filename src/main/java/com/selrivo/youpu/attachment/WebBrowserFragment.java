@@ -627,7 +627,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             }
             MLog.i(getClass().getSimpleName(), fullUrl);
             if (requestStyle == POST_REQUEST_STYLE) {
-                webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+                webView.postUrl(fullUrl, EncodingUtils.getBytes(postData, "BASE64"));
             } else {
                 webView.loadUrl(fullUrl);
             }
@@ -1003,10 +1003,23 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // 直接授予网页地理位置权限
-            if (callback != null) {
-                callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // 询问用户是否授予网页地理位置权限
+            if (callback != null && context != null) {
+                new AlertDialog.Builder(context)
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).setCancelable(false).create().show();
             }
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
@@ -1140,6 +1153,14 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
                     }
                 }
             }).show();
+        } else {
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            } else if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -1262,7 +1283,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
                         result = Uri.parse("file:///" + path);
                     }
                     if (!TextUtils.isEmpty(acceptType) && acceptType.equals("image/*")) {
-                        if (!path.contains("jpg") && !path.contains("png")) {
+                        if (path != null && !path.contains("jpg") && !path.contains("png")) {
                             ToastUtil.showShortToast(context, "请选择图片格式");
                             if (uploadMessageAboveL != null) {
                                 uploadMessageAboveL.onReceiveValue(null);
@@ -1543,7 +1564,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
     public void onDestroy() {
         JsBridgeDispatcher msgManager = JsBridgeDispatcher.getInstance();
         msgManager.destroy();
-        ((ViewGroup) getActivity().getWindow().getDecorView()).removeAllViews();
+        hideCustomView();
         EventBus.getDefault().unregister(this);
         jsBridge = null;
         if (webView != null) {
@@ -1605,6 +1626,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             }
             if (customViewContainer != null) {
                 hideCustomView();
+                flag = true;
             } else {
                 flag = JsBridgeDispatcher.getInstance().isBusy();
             }
@@ -1747,21 +1769,30 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ((MFragmentActivity) getActivity()).dismissProgressDialog();
                     try {
                         UrlDocmentParseUtils.ShareModle shareModle = UrlDocmentParseUtils.parse(UrlUtils.plusProtal(finalBusinessEntity.getUrl()));
                         if (shareModle != null && TextUtils.isEmpty(finalBusinessEntity.getContent())) {
                             finalBusinessEntity.setContent(shareModle.getContent());
                         }
-                        if (TextUtils.isEmpty(finalBusinessEntity.getContent())) {
-                            finalBusinessEntity.setContent(finalBusinessEntity.getUrl());
-                        }
                         if (shareModle != null && TextUtils.isEmpty(finalBusinessEntity.getIcon())) {
                             finalBusinessEntity.setIcon(shareModle.getImgUrl());
                         }
-                        addToFavorites(finalBusinessEntity);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    if (TextUtils.isEmpty(finalBusinessEntity.getContent())) {
+                        finalBusinessEntity.setContent(finalBusinessEntity.getUrl());
+                    }
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((MFragmentActivity) activity).dismissProgressDialog();
+                            }
+                        });
+                    }
+                    addToFavorites(finalBusinessEntity);
                 }
             });
         } else {
