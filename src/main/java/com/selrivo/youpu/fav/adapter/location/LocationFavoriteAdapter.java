@@ -54,9 +54,11 @@ public class LocationFavoriteAdapter extends BaseFavoriteRowAdapter {
         if (obj instanceof LocationViewHolder) {
             LocationViewHolder holder = (LocationViewHolder) obj;
             final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
-            // The placeholder is set first, so a recycled row with no extra or message content
-            // does not keep the previous row's map.
+            // The placeholder, empty address and no click action are set first, so a recycled row
+            // with no extra or message content does not keep the previous row's map, address or tap.
             holder.location.setImageResource(R.drawable.icon_default_image);
+            holder.locationDesc.setText("");
+            holder.container.setOnClickListener(null);
             if (favorite.getFavoriteExtra() != null
                     && favoriteExtra.getMessageContent() != null) {
                 // Longitude comes first, e.g. "116.4,39.9". The same string serves as marker
