@@ -24,6 +24,9 @@ import com.galnovex.sns.im.util.common.ToastUtil;
 import com.galnovex.sns.im.util.message.MessageResDownloadTask;
 import com.galnovex.sns.im.util.message.ResHttpCallBack;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Row adapter for favorited videos. It shows the cover, size and duration, and fetches the video
  * on the first tap before playing it.
@@ -31,6 +34,9 @@ import com.galnovex.sns.im.util.message.ResHttpCallBack;
 public class VideoAdapter extends BaseFavoriteRowAdapter {
 
     private AvatarManager avatarManager;
+
+    // The favorite each row holder currently shows, so download callbacks can skip recycled rows.
+    private final Map<VideoViewHolder, YYFavoriteList.Favorite> boundEntities = new WeakHashMap<>();
 
     public VideoAdapter(Context context) {
         super(context);
@@ -54,6 +60,7 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
         Object tag = view.getTag();
         if (tag instanceof VideoViewHolder) {
             final VideoViewHolder holder = (VideoViewHolder) tag;
+            boundEntities.put(holder, entity);
             YYFavoriteExtra extra = entity.getFavoriteExtra();
             // Returns with the row's views left as they were when the favorite has no parsed
             // message content.
@@ -116,7 +123,8 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
 
     /**
      * Runs the download on its own thread. Every view change from the callbacks is posted through
-     * the progress circle, so it runs on that view's UI thread. The favorite must already have
+     * the progress circle, so it runs on that view's UI thread, and is skipped once the row shows
+     * another favorite. The favorite must already have
      * extra and message content, which bindView checked before setting the click listener.
      */
     private void downloadVideo(final View view, final YYFavoriteList.Favorite entity, final VideoViewHolder holder) {
@@ -135,6 +143,9 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
                         holder.progressCircle.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (boundEntities.get(holder) != entity) {
+                                    return;
+                                }
                                 // The percentage is scaled as a long against the reported total
                                 // size, or the message's file size when none is reported, e.g.
                                 // 512000 of 1024000 bytes gives 50.
@@ -151,6 +162,9 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
                         holder.progressCircle.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (boundEntities.get(holder) != entity) {
+                                    return;
+                                }
                                 holder.progressCircle.setVisibility(View.GONE);
                                 // Rebinding refreshes the icons and the click handler, so the next
                                 // tap finds the file and plays it.
@@ -164,6 +178,9 @@ public class VideoAdapter extends BaseFavoriteRowAdapter {
                         holder.progressCircle.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (boundEntities.get(holder) != entity) {
+                                    return;
+                                }
                                 holder.progressCircle.setVisibility(View.GONE);
                                 holder.failedIcon.setVisibility(View.VISIBLE);
                             }
