@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -128,5 +129,19 @@ public class SignActivityTest {
         Signer day = (Signer) days.getAdapter().getItem(days.getHeaderViewsCount());
         assertEquals(String.format("%tF", new java.util.Date()),
                 String.format("%tF", new java.util.Date(Long.parseLong(day.getSign_time()) * 1000)));
+    }
+
+    /** Location refused on the first tap: once it is allowed, the next tap signs in. */
+    @Test
+    public void aTapAfterARefusedLocationSignsIn() {
+        session.login("13800000001", "secret01");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        SignActivity sign = open(new Intent(RuntimeEnvironment.getApplication(), SignActivity.class), SignActivity.class);
+        tap(sign.findViewById(R.id.iv_sign));
+        sign.onRequestPermissionsResult(17, location,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        signIn(sign);
     }
 }
