@@ -91,7 +91,9 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 				ScheduleSharedData.class, new String[] { "share_state" },
 				new Integer[] { currentType });
 		if (currentType == 0) {
-			myShareAdapter.setData(sync_shareList);
+			myShareList = sync_shareList == null ? new ArrayList<ScheduleSharedData>()
+					: new ArrayList<ScheduleSharedData>(sync_shareList);
+			myShareAdapter.setData(myShareList);
 		} else {
 			shareMeList = sync_shareList == null ? new ArrayList<ScheduleSharedData>()
 					: new ArrayList<ScheduleSharedData>(sync_shareList);
