@@ -659,6 +659,8 @@ public class NewScheduleShareActivity extends MFragmentActivity2 implements Adap
             // being bound.
             deleteButton = holder.getView(R.id.iv_delete);
             unreadView = holder.getView(R.id.tv_unread);
+            deleteButton.setVisibility(View.GONE);
+            unreadView.setVisibility(View.GONE);
             // Positions 0 and 1 are the fixed tiles and ignore the bound data.
             if (pos == 0) {
                 holder.setImageResource(R.id.iv_avatar, R.drawable.setting_add);
