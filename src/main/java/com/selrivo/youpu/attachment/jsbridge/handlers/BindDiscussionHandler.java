@@ -71,8 +71,18 @@ public class BindDiscussionHandler extends JsBridgeHandler implements MAsyncTask
 	@Override
 	public void onPostExecute(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface i, String result) {
         if (i == ESNConstants.RequestInterface.ACTION_GET_BIND_DGROUP) {
-			Jmodel jmodel = GsonUtils.getJmodel(result, null);
-            if(jmodel.getError_code().equals("0")){
+			Jmodel jmodel = null;
+			try {
+				jmodel = GsonUtils.getJmodel(result, null);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			// A reply that cannot be read answers the page with -1000.
+			if (jmodel == null) {
+				jmodel = new Jmodel();
+				jmodel.setError_code("-1000");
+			}
+            if("0".equals(jmodel.getError_code())){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					new DiscussionGData(jsonObject.optString("data"));
