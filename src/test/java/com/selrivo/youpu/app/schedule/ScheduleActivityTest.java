@@ -185,6 +185,36 @@ public class ScheduleActivityTest {
         assertEquals("\n  [Wang Fang]", AppSession.texts(grid.getAdapter().getView(2, null, grid)));
     }
 
+    /** The "my share" tab shown from the last visit: a colleague removed in delete mode before the list comes back. */
+    @Test
+    public void aSharedColleagueShownFromTheLastVisitIsRemovedBeforeTheListComesBack() {
+        ScheduleActivity calendar = start(ScheduleActivity.class, new Intent());
+        settle();
+        calendar.findViewById(R.id.ll_schedule_share).performClick();
+        Intent open = next(calendar, ScheduleShareActivity.class).intent;
+        ScheduleShareActivity share = start(ScheduleShareActivity.class, open);
+        settle();
+        share.findViewById(R.id.tv_my_share).performClick();
+        settle();
+        share.findViewById(R.id.ll_add).performClick();
+        Intent picker = shadowOf(share).getNextStartedActivity();
+        ContactSelectManager.getInstance().dispatchData(new SimpleSelectUser().setId("2002").setName("Wang Fang"),
+                picker.getStringExtra("extra_selector_id"), false);
+        settle();
+        ScheduleShareActivity again = start(ScheduleShareActivity.class, open);
+        settle();
+        again.findViewById(R.id.tv_my_share).performClick(); // its list is kept for the next visit
+        settle();
+        ScheduleShareActivity third = start(ScheduleShareActivity.class, open);
+        settle();
+        third.findViewById(R.id.tv_my_share).performClick();
+        GridView grid = (GridView) third.findViewById(R.id.gv_share);
+        assertEquals(3, grid.getAdapter().getCount()); // the kept rows, before the server answers
+        grid.performItemClick(null, 1, 1); // delete mode
+        grid.performItemClick(null, 2, 2);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
     @Test
     public void doNotDisturbIsSavedFromTheSettings() {
         ScheduleActivity calendar = start(ScheduleActivity.class, new Intent());
