@@ -55,6 +55,9 @@ public class CardFavoriteAdapter extends BaseFavoriteRowAdapter {
 
         YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
         if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
+            viewHolder.cardContent.setText("");
+            viewHolder.cardBody.setOnClickListener(null);
+            viewHolder.cardAvatar.setVisibility(View.INVISIBLE);
             return;
         }
         // The rest of binding runs inside this try. If anything throws, binding stops there, and
