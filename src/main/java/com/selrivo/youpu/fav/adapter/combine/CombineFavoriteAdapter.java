@@ -56,6 +56,10 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
 
             final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
             if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
+                viewHolder.firstText.setVisibility(View.GONE);
+                viewHolder.secondText.setVisibility(View.GONE);
+                viewHolder.thirdText.setVisibility(View.GONE);
+                viewHolder.container.setOnClickListener(null);
                 return;
             }
             List<YYCombineMessage> messages = favoriteExtra.getMessageContent().getMessages();
