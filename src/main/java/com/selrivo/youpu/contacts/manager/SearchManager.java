@@ -155,11 +155,12 @@ public class SearchManager {
         String searchHistory = SharedPreferencesUtil.getString(YouPuApplication.getContext(), SP_LOCAL_SEARCH_HISTORY, null);
         List<String> result = new ArrayList<>();
         if (!TextUtils.isEmpty(searchHistory)) {
-            // A keyword saved with a comma in it comes back as separate entries.
+            // A keyword saved with a comma in it comes back as separate entries; only the first
+            // MAX_SIZE are kept, so the list stays within the cap.
             String[] datas = searchHistory.split(",");
             for (String data : datas)
             {
-                if (!TextUtils.isEmpty(data))
+                if (!TextUtils.isEmpty(data) && result.size() < MAX_SIZE)
                 {
                     result.add(data);
                 }
