@@ -120,6 +120,7 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 				countView.setVisibility(View.GONE);
 				searchInput.setText("");
 				keyword = "";
+				hasMore = 0;
 				break;
 			case R.id.schedule_search_result_cancel:
 				finish();
