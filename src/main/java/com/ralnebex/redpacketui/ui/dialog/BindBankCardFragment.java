@@ -399,7 +399,7 @@ public class BindBankCardFragment extends BaseFragment2 implements TextWatcher,
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 3)});
         } else if (cardLength <= 19) {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 4)});
-        } else if (cardLength >= 20) {
+        } else {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardLength + 5)});
         }
     }
