@@ -158,7 +158,7 @@ public class PayChangeDialog extends BaseDialogFragment implements View.OnClickL
         // 0: 零钱, 3: 支付宝, 4: 微信
         if (payInfo.payType == 0) {
             // balance is formatted the same way as the amount.
-            balanceView.setText(String.format(getResources().getString(R.string.my_change), String.format("%s", formatAmount(balance))));
+            balanceView.setText(String.format(getResources().getString(R.string.my_change), formatAmount(balance)));
             changeIcon.setImageResource(R.drawable.rp_change_icon);
             // The tip line is shown only when the no-password prompt is not pending.
             if (payInfo.isShowNoPwdPrompt) {
