@@ -75,7 +75,8 @@ public class ChannelManageFragment extends BaseViewFragment implements
      * createView appends an MD5 name to this directory to form the file that caches the
      * unsubscribed-channel reply.
      */
-    private String cachePath = "/sdcard/galnovex/download/";
+    private static final String CACHE_DIR = "/sdcard/galnovex/download/";
+    private String cachePath;
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -89,7 +90,7 @@ public class ChannelManageFragment extends BaseViewFragment implements
         otherGrid = (OtherGridView) rootView.findViewById(R.id.otherGridView);
         // The file name is the MD5 of the request URL plus interface, so the cache file is tied to
         // that one request.
-        cachePath = "/sdcard/galnovex/download/" + MD5Util.getMD5Str(ESNConstants.URL_INVOKE
+        cachePath = CACHE_DIR + MD5Util.getMD5Str(ESNConstants.URL_INVOKE
                 + ESNConstants.RequestInterface.INVOKE_TOUTIAO_GETUNSUBCLASSES);
         return rootView;
     }
