@@ -281,7 +281,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
             if (member != null) {
                 if (memberAdapter.isRemoveMode()) {
                     // In remove mode a tap deletes the member instead of opening its profile.
-                    removeUser(member, position);
+                    removeUser(member);
                 } else {
                     if (member.isOutSide()) {
                         CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -311,7 +311,7 @@ public class ScheduleUsersActivity extends MFragmentActivity2 implements OnItemC
      * A key for the tapped member travels in TaskMessage.what. The reply handler uses it to look up
      * that member and remove it from the list.
      */
-    private void removeUser(Member member, int position) {
+    private void removeUser(Member member) {
         if (null != member) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", String.valueOf(messageId));
