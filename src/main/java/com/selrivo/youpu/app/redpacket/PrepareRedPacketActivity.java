@@ -838,10 +838,8 @@ public class PrepareRedPacketActivity extends MFragmentActivity2 {
 
     @Override
     protected void onDestroy() {
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
-        }
+        dismissPopup();
+        popupWindow = null;
         super.onDestroy();
     }
 
