@@ -1802,10 +1802,6 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
                         ArrayList<ScheduleUser> as = new ArrayList<ScheduleUser>();
 
-                        if (as == null) {
-                            as = new ArrayList<ScheduleUser>();
-                        }
-
                         try {
                             for (int i = 0; i < users.size(); i++) {
                                 IUser user = users.get(i);
