@@ -164,7 +164,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
     private int pickerTarget = -1;//0：start time picker，1：end time picker，2：remind cancel date picker
 
-    private boolean isAllDay, isPublic;
+    private boolean isPublic;
     private int remindPosition, allDayRemindPosition;
     private int remindType, initialRemindType;
     /**
@@ -341,7 +341,6 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                     addrEdit.setText(newSchedule.getAddr());
                 }
                 allDayIcon.setSelected(newSchedule.getIs_all_day() != 0);
-                isAllDay = allDayIcon.isSelected();
                 // Stored times are second-based strings, so they are multiplied by 1000 for the
                 // formatter; for example "1700000000" becomes 1700000000000 ms. An empty value or
                 // "0" means unset, and then the field keeps its default text.
@@ -407,7 +406,6 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
             createSource = editSchedule.create_source;
             isEditMode = true;
             allDayIcon.setSelected(scheduleData.getIs_all_day() != 0);
-            isAllDay = allDayIcon.isSelected();
             NavBar navBar = (NavBar) findViewById(R.id.nav_bar);
             navBar.setTitle(R.string.user_edit);
 
@@ -1593,8 +1591,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
                 // Turning all-day on forces the start to START_TIME_SUFFIX and the end to
                 // END_TIME_SUFFIX on their own dates. Turning it off changes only the remind text;
-                // the times stay as they are. isAllDay is then set from the icon's selected
-                // state.
+                // the times stay as they are.
                 case R.id.iv_all_day:
                     if (allDayIcon.isSelected()) {
                         allDayIcon.setSelected(false);
@@ -1609,7 +1606,6 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                         startTimeText.setText(startTime);
                         endTimeText.setText(endTime);
                     }
-                    isAllDay = allDayIcon.isSelected();
                     break;
 
                 case R.id.iv_public:
