@@ -166,7 +166,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
     private boolean isPublic;
     private int remindPosition, allDayRemindPosition;
-    private int remindType, initialRemindType;
+    private int remindType;
     /**
      * 1-based cate value sent as "cate"; see the ll_schedule_type case for how it maps to a picker
      * position.
@@ -358,11 +358,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                 }
                 int rep = newSchedule.getRemind_type();
                 // -1 means no stored repeat type; remindType then stays at its default of 0.
-                // initialRemindType is set only on this path.
                 if (rep != -1) {
                     remindCycleText.setText(getRepeatName(rep));
                     remindType = rep;
-                    initialRemindType = rep;
                 }
                 ArrayList<ScheduleUser> users = newSchedule.getAll_member();
                 if (users != null && users.size() != 0) {
