@@ -145,7 +145,6 @@ public class TalkCouponActivity extends MFragmentActivity2 implements
      */
     class CouponAdapter extends CommonAdapter<TalkCoupon> {
         private int cachedFrontWidth;
-        private int cachedUnitWidth;
         private int cachedIconWidth;
 
         @Override public void convert(ViewHolder holder, TalkCoupon coupon,
@@ -213,8 +212,6 @@ public class TalkCouponActivity extends MFragmentActivity2 implements
             float maxWidth = 0;
             float leaveTimeWidth = 0;
             int frontWidth = cachedFrontWidth;
-            // The unit text varies per coupon, so its width is measured on every bind.
-            int unitWidth = 0;
             int iconWidth = cachedIconWidth;
             //无法拿到，没有被绘制  
             if (frontWidth <= 0) {
@@ -223,12 +220,10 @@ public class TalkCouponActivity extends MFragmentActivity2 implements
                 frontWidth = front.getMeasuredWidth();
                 cachedFrontWidth = frontWidth;
             }
-            if (unitWidth <= 0) {
-                View unit = holder.getView(R.id.tv_leave_time_unit);
-                unit.measure(0, 0);
-                unitWidth = unit.getMeasuredWidth();
-                cachedUnitWidth = unitWidth;
-            }
+            // The unit text varies per coupon, so its width is measured on every bind.
+            View unit = holder.getView(R.id.tv_leave_time_unit);
+            unit.measure(0, 0);
+            int unitWidth = unit.getMeasuredWidth();
             if (iconWidth <= 0) {
                 View icon = holder.getView(R.id.iv_status);
                 icon.measure(0, 0);
