@@ -61,20 +61,18 @@ public class ScreenshotHandler extends JsBridgeHandler {
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    {
-                        final String base64 = shot != null ? BitmapUtils.bitmapToBase64(shot) : null;
-                        fragment.getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Jmodel result = new Jmodel();
-                                if (base64 != null) {
-                                    result.setData(base64);
-                                }
-                                callback.callback(result.toJson());
-                                ((WebBrowserActivity) fragment.getActivity()).dismissProgressDialog();
+                    final String base64 = shot != null ? BitmapUtils.bitmapToBase64(shot) : null;
+                    fragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Jmodel result = new Jmodel();
+                            if (base64 != null) {
+                                result.setData(base64);
                             }
-                        });
-                    }
+                            callback.callback(result.toJson());
+                            ((WebBrowserActivity) fragment.getActivity()).dismissProgressDialog();
+                        }
+                    });
                 }
             });
         } else {
