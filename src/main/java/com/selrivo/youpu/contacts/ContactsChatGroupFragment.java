@@ -46,8 +46,6 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 			.getSimpleName();
 	private PullRefreshPinnedHeaderListView refreshLv2;
 	private Dialog opDialog;
-	private List<YYChatGroup> activeChatGroups;
-	private List<YYChatGroup> unActiveChatGroups;
 	private ChatGroupNewAdapter mDisAdaptar;
 	private List<YYChatGroup> mChaGroupList;
 	private boolean refreshing;
