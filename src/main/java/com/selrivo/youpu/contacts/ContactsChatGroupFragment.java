@@ -290,8 +290,6 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 	private void updateView(final String str) {
 		// Results that arrive after the activity is gone are dropped, because a UI thread is
 		// needed to apply them.
-		final int shownPage = page;
-		final List<YYChatGroup> shownList = mChaGroupList;
 		if (this.isActivityExist()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -301,10 +299,10 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 					// only appears when there is something to filter.
 					if (TextUtils.isEmpty(str)) { // 没有输入过滤条件-----
 						mDisAdaptar.setSearchStr(str);
-						if(shownPage == 0){
-							mDisAdaptar.setData(shownList);
+						if(page == 0){
+							mDisAdaptar.setData(mChaGroupList);
 						}else{
-							mDisAdaptar.addData(shownList);
+							mDisAdaptar.addData(mChaGroupList);
 						}
 						mEmptyView.setTipTextId(R.string.discuss_none_tip);
 						searchView.setVisibility(mDisAdaptar.isEmpty() ? View.GONE
@@ -316,10 +314,10 @@ public class ContactsChatGroupFragment extends ContactsGroupFragment {
 						// still be edited.
 						searchView.setVisibility(View.VISIBLE);
 						mDisAdaptar.setSearchStr(str);
-						if(shownPage == 0){
-							mDisAdaptar.setData(shownList);
+						if(page == 0){
+							mDisAdaptar.setData(mChaGroupList);
 						}else{
-							mDisAdaptar.addData(shownList);
+							mDisAdaptar.addData(mChaGroupList);
 						}
 					}
 					// Ends the pull-up indicator after every load, first page or not.
