@@ -243,7 +243,6 @@ public class NewFriendsFriendFragment extends Fragment implements LoaderManager.
                                 }
                                 filterFriendsDatas(friends);
                                 mFriendDatas.addAll(friends);
-                                mAdapter.setData(mFriendDatas);
                             }
                         }
                         mAdapter.setData(mFriendDatas);
