@@ -304,9 +304,7 @@ public class ContactsGQunzuFragment extends ContactsGroupFragment implements Pul
 					// The search path passes no URL, so search results are never cached.
 					processResult(result, null);
 				} else if (isActivityExist()) {
-					if (progressDialog != null) {
-						progressDialog.dismissProgressDialog();
-					}
+					dismissProgressDialog();
 					if (refreshLv != null) {
 						refreshLv.onRefreshComplete();
 					}
