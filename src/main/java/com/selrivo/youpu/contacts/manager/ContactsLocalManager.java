@@ -389,7 +389,7 @@ public class ContactsLocalManager {
                             // statusCode is not consulted. An empty list ends the full
                             // load, marks it complete and starts the incremental update from page
                             // 1.
-                            if (members == null || members.size() == 0) {
+                            if (members.size() == 0) {
                                 MLog.i(TAG, "requestAllMembers finished all_member_state = " + SP_ALL_MEMBER_STATE);
                                 setSpAllMemberState(true);
                                 dispatchRequest(FIRST_PAGE, DisType.REQ_UPDATE);
