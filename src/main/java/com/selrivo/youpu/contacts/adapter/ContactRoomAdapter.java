@@ -112,19 +112,9 @@ public class ContactRoomAdapter extends BaseAdapter {
 
         // For a child row, the sub line is shown when the next row is also a child, and the full
         // line when it is not. The last child row in the list shows the full line.
-        if (data.isChild()) {
-            if (position < list.size() - 1) {
-                if (list.get(position + 1).isChild()) {
-                    itemHolder.line.setVisibility(View.GONE);
-                    itemHolder.subLine.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.line.setVisibility(View.VISIBLE);
-                    itemHolder.subLine.setVisibility(View.GONE);
-                }
-            } else {
-                itemHolder.line.setVisibility(View.VISIBLE);
-                itemHolder.subLine.setVisibility(View.GONE);
-            }
+        if (data.isChild() && position < list.size() - 1 && list.get(position + 1).isChild()) {
+            itemHolder.line.setVisibility(View.GONE);
+            itemHolder.subLine.setVisibility(View.VISIBLE);
         } else {
             itemHolder.line.setVisibility(View.VISIBLE);
             itemHolder.subLine.setVisibility(View.GONE);
