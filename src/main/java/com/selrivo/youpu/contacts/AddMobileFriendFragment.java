@@ -198,13 +198,7 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 											}
 										}
 										if (pending.decrementAndGet() == 0) {
-											if (friendDatas.size() > 0) {
-												DataCache.getInstance().setFriendList(friendDatas);
-												mAdapter.setData(friendDatas);
-											}
-											if (activity instanceof MFragmentActivity) {
-												((MFragmentActivity) activity).dismissProgressDialog();
-											}
+											onAllBatchesDone(friendDatas, activity);
 										}
 									}
 								});
@@ -229,13 +223,7 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 											}
 										}
 										if (pending.decrementAndGet() == 0) {
-											if (friendDatas.size() > 0) {
-												DataCache.getInstance().setFriendList(friendDatas);
-												mAdapter.setData(friendDatas);
-											}
-											if (activity instanceof MFragmentActivity) {
-												((MFragmentActivity) activity).dismissProgressDialog();
-											}
+											onAllBatchesDone(friendDatas, activity);
 										}
 									}
 								});
@@ -247,6 +235,20 @@ public class AddMobileFriendFragment extends Fragment implements LoaderManager.L
 					((MFragmentActivity) activity).dismissProgressDialog();
 				}
 			}
+		}
+	}
+
+	/**
+	 * Run by whichever batch callback answers last: caches the merged list, hands it to the
+	 * adapter and dismisses the dialog.
+	 */
+	private void onAllBatchesDone(List<FriendData> friendDatas, Activity activity) {
+		if (friendDatas.size() > 0) {
+			DataCache.getInstance().setFriendList(friendDatas);
+			mAdapter.setData(friendDatas);
+		}
+		if (activity instanceof MFragmentActivity) {
+			((MFragmentActivity) activity).dismissProgressDialog();
 		}
 	}
 
