@@ -55,9 +55,7 @@ public class CardFavoriteAdapter extends BaseFavoriteRowAdapter {
 
         YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
         if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
-            viewHolder.cardContent.setText("");
-            viewHolder.cardBody.setOnClickListener(null);
-            viewHolder.cardAvatar.setVisibility(View.INVISIBLE);
+            clearRow(viewHolder);
             return;
         }
         // The rest of binding runs inside this try. If anything throws, binding stops there, and
@@ -93,10 +91,14 @@ public class CardFavoriteAdapter extends BaseFavoriteRowAdapter {
             }, AvatarType.user, viewHolder.cardAvatar);
         } catch (Exception e) {
             Log.e("CardFavoriteAdapter", "bind card favorite failed", e);
-            viewHolder.cardContent.setText("");
-            viewHolder.cardBody.setOnClickListener(null);
-            viewHolder.cardAvatar.setVisibility(View.INVISIBLE);
+            clearRow(viewHolder);
         }
+    }
+
+    private void clearRow(CardViewHolder viewHolder) {
+        viewHolder.cardContent.setText("");
+        viewHolder.cardBody.setOnClickListener(null);
+        viewHolder.cardAvatar.setVisibility(View.INVISIBLE);
     }
 
 }
