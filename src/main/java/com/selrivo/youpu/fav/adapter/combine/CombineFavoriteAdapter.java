@@ -56,10 +56,7 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
 
             final YYFavoriteExtra favoriteExtra = favorite.getFavoriteExtra();
             if (favoriteExtra == null || favoriteExtra.getMessageContent() == null) {
-                viewHolder.firstText.setVisibility(View.GONE);
-                viewHolder.secondText.setVisibility(View.GONE);
-                viewHolder.thirdText.setVisibility(View.GONE);
-                viewHolder.container.setOnClickListener(null);
+                clearRow(viewHolder);
                 return;
             }
             List<YYCombineMessage> messages = favoriteExtra.getMessageContent().getMessages();
@@ -109,15 +106,17 @@ public class CombineFavoriteAdapter extends BaseFavoriteRowAdapter {
                 }
             });
         } catch (Exception e) {
-            Object failedTag = convertView.getTag();
-            if (failedTag instanceof CombineViewHolder) {
-                CombineViewHolder failedHolder = (CombineViewHolder) failedTag;
-                failedHolder.firstText.setVisibility(View.GONE);
-                failedHolder.secondText.setVisibility(View.GONE);
-                failedHolder.thirdText.setVisibility(View.GONE);
-                failedHolder.container.setOnClickListener(null);
+            if (convertView.getTag() instanceof CombineViewHolder) {
+                clearRow((CombineViewHolder) convertView.getTag());
             }
         }
+    }
+
+    private void clearRow(CombineViewHolder viewHolder) {
+        viewHolder.firstText.setVisibility(View.GONE);
+        viewHolder.secondText.setVisibility(View.GONE);
+        viewHolder.thirdText.setVisibility(View.GONE);
+        viewHolder.container.setOnClickListener(null);
     }
 
     /**
