@@ -551,7 +551,6 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			navBar.setBackgroundColor(Util.getMColor(getResources(), R.color.nav_bg_memail));
 			navBar.setAllTextColor(getResources().getColor(R.color.color_white));
 		}
-		mContentEditView = (EditWithAttachmentView) findViewById(R.id.content_with_attachment);
 		// num is the number of characters left. In modes 1, 2, 3 and 19 a negative count greys out
 		// the send button.
 		mContentEditView.setiEditTextNumLister(new EditWithAttachmentView.IEditTextNumLister() {
