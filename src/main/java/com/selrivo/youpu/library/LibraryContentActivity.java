@@ -52,7 +52,6 @@ import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.manager.DataCollectionManager;
 import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.task.MAsyncTask;
-import com.galnovex.chaoke.base.esn.util.CommonThreadPoolExecutor;
 import com.galnovex.chaoke.base.esn.util.DateUtil;
 import com.galnovex.chaoke.base.esn.util.DownloadUtil;
 import com.galnovex.chaoke.base.esn.util.EncryptUtil;
