@@ -87,7 +87,6 @@ public class LibrarySearchActivity extends MFragmentActivity2 implements Adapter
             } else if (id == R.id.delete) {
                 delete.setVisibility(View.GONE);
                 searchEt.setText("");
-                startSearchFragment("");
             } else if (id == R.id.ok) {
                 // OK commits the staged filters and reruns the search with the current trimmed
                 // text.
@@ -110,6 +109,7 @@ public class LibrarySearchActivity extends MFragmentActivity2 implements Adapter
                 fileType = 0;
                 tempMode = 0;
                 tempType = 0;
+                mFuzzyRb.setChecked(true);
                 startSearch();
             }
         }
