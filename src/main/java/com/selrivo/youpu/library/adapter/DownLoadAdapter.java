@@ -133,7 +133,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 if (!(list.get(1).getProgress() >= 100)) {
                     if (list.get(1).getFilename() != null) {
                         if (!TextUtils.isEmpty(list.get(1).getFilename())) {
-                            headerHolder.download.setVisibility(View.GONE);
+                            headerHolder.download.setVisibility(View.VISIBLE);
 
                         }
                     }
@@ -152,10 +152,11 @@ public class DownLoadAdapter extends BaseAdapter {
                     // pause-all and resume-all strings based on the current text.
                     int dato = Integer.parseInt(String.valueOf(arg0.getTag()));
                     downListener.onClick(true, dato);
-                    if ("全部暂停下载".equals(headerHolder.download.getText())) {
-                        headerHolder.download.setText(R.string.all_download_resume);
+                    TextView clicked = (TextView) arg0;
+                    if ("全部暂停下载".equals(clicked.getText())) {
+                        clicked.setText(R.string.all_download_resume);
                     } else {
-                        headerHolder.download.setText(R.string.all_download_pause);
+                        clicked.setText(R.string.all_download_pause);
                     }
                 }
             });
