@@ -173,10 +173,11 @@ public class LibraryListAdapter extends BaseAdapter {
 
         ViewHolder holder;
         View view;
-        if (convertView == null) {
+        boolean showOtherShare = getItemViewType(position) == 0 && "3".equals(firstType) && "0".equals(secondType) && "0".equals(thirdType)
+                && fileChooseListener.getShowType() == Consts.LibraryContent.TYPE_SHOW_LIST;
+        if (convertView == null || (convertView.getTag() == null) != showOtherShare) {
             // 最近共享第一个显示其他人共享文件
-            if (getItemViewType(position) == 0 && "3".equals(firstType) && "0".equals(secondType) && "0".equals(thirdType)
-                    && fileChooseListener.getShowType() == Consts.LibraryContent.TYPE_SHOW_LIST) {
+            if (showOtherShare) {
                 view = inflater.inflate(R.layout.item_other_share, null);
                 holder = null;
             } else {
