@@ -30,6 +30,9 @@ public class GuideInfo {
                 + UID + " = " + UserInfoManager.getInstance().getMuserId(), null);
 		if (cursor == null || cursor.getCount() <= 0) {
 			isShow = true;
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Runs its own transaction nested inside this one, and Android commits it only when
 			// the outer transaction ends successfully.
 			insertUser();
