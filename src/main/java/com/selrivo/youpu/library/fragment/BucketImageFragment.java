@@ -68,6 +68,7 @@ public class BucketImageFragment extends Fragment {
         getActivity().getWindow().setBackgroundDrawable(null);
         mGalActivity = (GalleryActivity) getActivity();
         // 注册广播接收器
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 broadcastReceiver, new IntentFilter("BROADCAST_FOR_IMAGE_BUCKET"));
         // 防止重复创建带来的异常
@@ -167,7 +168,10 @@ public class BucketImageFragment extends Fragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Requires mBucketAdapter, which exists only if the initial query found images.
+            // Ignored until mBucketAdapter exists, which is only if the initial query found images.
+            if (mBucketAdapter == null) {
+                return;
+            }
             mBucketAdapter.addLatestEntry(intent.getStringExtra("value"));
             mBucketAdapter.notifyDataSetChanged();
         }
