@@ -249,6 +249,10 @@ public class FileFragment extends Fragment {
             setAdapter();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
     }
 
@@ -293,8 +297,8 @@ public class FileFragment extends Fragment {
                 String title = mCursor.getString(mTitleColumnIndex);
                 // File name is the text after the last "/", so "/sdcard/a/b.pdf" gives "b.pdf". A
                 // path with no slash is used whole.
-                String name = url.substring(url.lastIndexOf("/") + 1);
-                if (title.equals("七百.docx") || "七百.docx".equals(name)) {
+                String name = url == null ? null : url.substring(url.lastIndexOf("/") + 1);
+                if ("七百.docx".equals(title) || "七百.docx".equals(name)) {
                     Log.i("UrlManager", mimetype);
                 }
                 long mDate = mCursor.getLong(mDateColumnIndex);
