@@ -57,14 +57,17 @@ public class FolderListFragment extends Fragment {
     private int fileSize = 0;
 
     /**
-     * Message 1 is sent once the loader thread has filled files, and only then is the adapter
-     * built.
+     * Message 1 carries the list the loader thread filled and its file count; it replaces files,
+     * and only then is the adapter built.
      */
     private WeakHandler<FolderListFragment> mHandler = new WeakHandler<FolderListFragment>(this) {
         @Override
         protected void handleMessageWithRef(Message msg, @NonNull FolderListFragment ref) {
             switch (msg.what) {
                 case 1:
+                    ref.files = (List<MediaModel>) msg.obj;
+                    ref.fileSize = msg.arg1;
+                    ref.size = 0;
                     ref.setAdapter();
                     break;
             }
@@ -175,12 +178,13 @@ public class FolderListFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Loading runs on a plain thread. files is cleared first so that a re-created view does
-        // not duplicate entries.
+        // Loading runs on a plain thread into a new list, which replaces files on the UI thread,
+        // so a re-created view does not duplicate entries.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                files.clear();
+                List<MediaModel> loaded = new ArrayList<>();
+                int loadedFileSize = 0;
                 if (TextUtils.isEmpty(path)) {
                     if (StorageUtil.hasSDCard()) {
                         try {
@@ -201,7 +205,7 @@ public class FolderListFragment extends Fragment {
                                     String path = arr[1];
                                     File file = new File(path);
                                     if (file.isDirectory()) {
-                                        files.add(new MediaModel(file.getPath(),//文件路径
+                                        loaded.add(new MediaModel(file.getPath(),//文件路径
                                                 false,//checkbox状态
                                                 false,
                                                 file.getName(),//文件名称
@@ -222,8 +226,8 @@ public class FolderListFragment extends Fragment {
                         if (file != null && file.isDirectory()) {
                             // If an external card was found, primary storage appears as one folder
                             // entry beside it. Otherwise its contents are listed directly.
-                            if (StorageUtil.hasSDCard() && files.size() > 0) {
-                                files.add(new MediaModel(file.getPath(),//文件路径
+                            if (StorageUtil.hasSDCard() && loaded.size() > 0) {
+                                loaded.add(new MediaModel(file.getPath(),//文件路径
                                         false,//checkbox状态
                                         false,
                                         file.getName(),//文件名称
@@ -232,34 +236,35 @@ public class FolderListFragment extends Fragment {
                                         file.length(), //文件大小
                                         "folder"));//文件类型
                             } else {
-                                getFileList(file.getPath());
+                                loadedFileSize += getFileList(file.getPath(), loaded);
                             }
                         }
                     }
                 } else {
-                    getFileList(path);
+                    loadedFileSize += getFileList(path, loaded);
                 }
                 // Sent even when nothing was found, so the adapter is always built, possibly
                 // empty.
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendMessage(Message.obtain(mHandler, 1, loadedFileSize, 0, loaded));
             }
         }).start();
     }
 
     /**
-     * Appends the direct children of one folder, without recursion. listFiles returns null for a
-     * missing, unreadable or non-folder path, and then nothing is added. Folders are always added.
-     * Files are added only when their extension is listed below and their length is above zero,
-     * and each added file increments fileSize.
+     * Appends the direct children of one folder to target, without recursion. listFiles returns
+     * null for a missing, unreadable or non-folder path, and then nothing is added. Folders are
+     * always added. Files are added only when their extension is listed below and their length is
+     * above zero, and the count of added files is returned.
      */
-    public void getFileList(String path) {
+    private int getFileList(String path, List<MediaModel> target) {
+        int added = 0;
         File[] fileList = new File(path).listFiles();
         if (fileList != null && fileList.length > 0) {
             for (int i = 0; i < fileList.length; i++) {
                 File file = fileList[i];
                 String url = file.getPath();
                 if (file.isDirectory()) {
-                    files.add(new MediaModel(file.getPath(),//文件路径
+                    target.add(new MediaModel(file.getPath(),//文件路径
                             false,//checkbox状态
                             false,
                             file.getName(),//文件名称
@@ -301,7 +306,7 @@ public class FolderListFragment extends Fragment {
                         isDoc = true;
                     }
                     if (isDoc && file.length() > 0) {
-                        files.add(new MediaModel(file.getPath(),//文件路径
+                        target.add(new MediaModel(file.getPath(),//文件路径
                                 false,//checkbox状态
                                 false,
                                 file.getName(),//文件名称
@@ -309,11 +314,12 @@ public class FolderListFragment extends Fragment {
                                 file.lastModified(),//文件修改时间
                                 file.length(), //文件大小
                                 mimeType));//文件类型
-                        fileSize++;
+                        added++;
                     }
                 }
             }
         }
+        return added;
     }
 
     private void setAdapter() {
