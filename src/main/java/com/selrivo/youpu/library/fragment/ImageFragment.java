@@ -159,6 +159,10 @@ public class ImageFragment extends Fragment {
         } catch (Exception e) {
             // On failure the adapter is never set and the list stays null.
             e.printStackTrace();
+        } finally {
+            if (mImageCursor != null) {
+                mImageCursor.close();
+            }
         }
     }
 
