@@ -354,7 +354,12 @@ public class LibraryListFragment extends LibraryBaseFragment implements AdapterV
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		startTask(mAdapter.getCount());
+		int count = mAdapter.getCount();
+		// The inserted pseudo-folder is not part of the server listing.
+		if (mAdapter.getData() != null && mAdapter.getData().contains(otherShareModel)) {
+			count--;
+		}
+		startTask(count);
 	}
 
 	public void batchDelete(final String fid) {
