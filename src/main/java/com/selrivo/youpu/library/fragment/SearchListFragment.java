@@ -209,6 +209,7 @@ public class SearchListFragment extends LibraryBaseFragment implements
 		// Only a delete event with getI() == -1 triggers a reload from page 1.
 		if (event.isDelete() && event.getI() == -1) {
 			page = 1;
+			isFirstBoolean = true;
 			startTask(keyword);
 		}
 	}
@@ -261,6 +262,7 @@ public class SearchListFragment extends LibraryBaseFragment implements
 			// appended.
 			if (isFirstBoolean) {
 				mFileModels.clear();
+				mAdapter.notifyDataSetChanged();
 				isFirstBoolean = false;
 			}
 			// Success requires error_code 0; a missing code counts as -1. Unparseable JSON leaves
