@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.galderel.http.upload.UploadManager;
 import com.galderel.http.download.DownLoadData;
-import com.galderel.http.download.DownloadManager;
 import com.selrivo.youpu.library.BaseFragment;
 import com.selrivo.youpu.library.R;
 import com.selrivo.youpu.library.TransportListActivity;
@@ -71,7 +70,7 @@ public class UploadFragment extends BaseFragment  implements AdapterView.OnItemC
 						ids += upLoadDatas.get(i).getId() + ",";
 						DownLoadData data = upLoadDatas.get(i);
 						if (data.getProgress() < 100) {
-							DownloadManager.getInstance(mContext).cancelTask(data.getRandomId(), data.getUrl());
+							UploadManager.getInstance(mContext).cancelTask(data.getRandomId(), data.getUrl());
 						}
 					}
 				}
@@ -266,6 +265,10 @@ public class UploadFragment extends BaseFragment  implements AdapterView.OnItemC
 		protected void handleMessageWithRef(Message msg, @NonNull UploadFragment ref) {
 			switch (msg.what) {
 			case 1:
+				@SuppressWarnings("unchecked")
+				List<DownLoadData> loaded = (List<DownLoadData>) msg.obj;
+				ref.upLoadDatas.clear();
+				ref.upLoadDatas.addAll(loaded);
 				ref.updateViewAfterStop();
 				break;
 
@@ -288,9 +291,7 @@ public class UploadFragment extends BaseFragment  implements AdapterView.OnItemC
 				// Category 2 is the same one used when deleting in the delete button handler.
 				List<DownLoadData> infos = TransportInfo.getInfos(2);
 				List<DownLoadData> list = resetList(infos);
-				upLoadDatas.clear();
-				upLoadDatas.addAll(list);
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendMessage(mHandler.obtainMessage(1, list));
 			}
 		});
 	}
