@@ -181,6 +181,11 @@ public class VideoFragment extends Fragment {
             // Any failure, such as a null cursor, is only printed; the list then keeps no adapter.
             e.printStackTrace();
         }
+        finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
+        }
     }
 
     public List<MediaModel> getSelectList() {
