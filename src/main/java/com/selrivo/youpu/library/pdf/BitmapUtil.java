@@ -76,9 +76,9 @@ public class BitmapUtil {
 		} else {
 			// 各边界记录的是紧挨内容的最后一行/列全透明像素
 			int startWidth = 0;
-			int endWidth = bitmap.getWidth() - 1;
+			int endWidth = bitmap.getWidth();
 			int startHeight = 0;
-			int endHeight = bitmap.getHeight() - 1;
+			int endHeight = bitmap.getHeight();
 			for (int w = 0; w < bitmap.getWidth(); w++) {
 				boolean bGetFirstPoint = false;
 				for (int h = 0; h < bitmap.getHeight(); h++) {
@@ -203,9 +203,11 @@ public class BitmapUtil {
 	 * @return
 	 */
 	private Bitmap getTimeBitmap(int width, int height, String time,Bitmap timeTextBitmap) {
-		timeTextWidth = time_textSize *time.length()+timeTextBitmap.getWidth(); 
+		int iconWidth = timeTextBitmap != null ? timeTextBitmap.getWidth() : 0;
+		int iconHeight = timeTextBitmap != null ? timeTextBitmap.getHeight() : 0;
+		timeTextWidth = time_textSize *time.length()+iconWidth; 
 		width = timeTextWidth > width ? timeTextWidth : width;
-		height = (timeTextBitmap.getHeight()>timeTextHeight?timeTextBitmap.getHeight():timeTextHeight) + (height + timeTextSpace)+timeTextBottomSpace;
+		height = (iconHeight>timeTextHeight?iconHeight:timeTextHeight) + (height + timeTextSpace)+timeTextBottomSpace;
 		return makeTextBitmap(width, height, time,timeTextBitmap);
 	}
 
