@@ -583,10 +583,12 @@ public class PdfPreviewActivity extends IAppPDFActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    final boolean uploaded = response.isSuccessful();
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            saveFinish(true, loadAPIUtil);
+                            saveFinish(uploaded, loadAPIUtil);
                         }
                     });
                 }
