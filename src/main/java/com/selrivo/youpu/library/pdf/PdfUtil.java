@@ -34,9 +34,11 @@ public class PdfUtil {
      * @return 成功返回字节流，失败返回null;
      */
     public byte[] file2ByteArray(File file){
+        if (file == null) {
+            return null;
+        }
         byte[] ret=null;
-        try {
-            FileInputStream input =new FileInputStream(file);
+        try (FileInputStream input =new FileInputStream(file)) {
             ByteArrayOutputStream output=new ByteArrayOutputStream();
             byte[] buffer=new byte[2048];
             int n=0;
@@ -48,7 +50,7 @@ public class PdfUtil {
             output.flush();
             ret=output.toByteArray();
         }catch (Exception e){
-
+            e.printStackTrace();
         }
         return ret;
     }
@@ -67,8 +69,7 @@ public class PdfUtil {
     }
 
     public void writeToFile(String path,byte[] bytes){
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(bytes);
             fos.flush();
             fos.close();
@@ -175,9 +176,9 @@ public class PdfUtil {
                 }
                 annotation.setUnType(unType);
 
-                if (mObjJj.getString("styleName").equals("Stamp")||
-                        mObjJj.getString("styleName").equals("test")||
-                        mObjJj.getString("styleName").equals("unknown")) {
+                if (styleName.equals("Stamp")||
+                        styleName.equals("test")||
+                        styleName.equals("unknown")) {
                     String annotContent=mObjJj.getString("annotContent");
                     if(annotContent.startsWith("q")){
                         annotation.setAnnoContent(annotContent);
@@ -201,15 +202,20 @@ public class PdfUtil {
                                 e.printStackTrace();
                             }
                         }
-                        annotation.setAnnoContent(fileName);
                         writeToFile(fileName,d);
+                        if (signaturePic.length() > 0) {
+                            annotation.setAnnoContent(fileName);
+                        } else {
+                            Log.w("PdfUtil", "signature image not written: " + fileName);
+                            continue;
+                        }
                     }
                 }
-                if(mObjJj.getString("styleName").equals("Text")) {
+                if(styleName.equals("Text")) {
                     annotation.setAnnoContent(mObjJj.getString("annotContent"));
                 }
 
-                if(mObjJj.getString("styleName").equals("Sound")) {
+                if(styleName.equals("Sound")) {
                     annotation.setSoundRate(Integer.valueOf(mObjJj.getString("annotRate")));
                     annotation.setSoundChannels(Integer.valueOf(mObjJj.getString("annotChannels")));
                     annotation.setSoundBitspersample(Integer.valueOf(mObjJj.getString("annotBitspersample")));
@@ -278,8 +284,7 @@ public class PdfUtil {
         if (f == null) {
             return null;
         }
-        try {
-            FileInputStream stream = new FileInputStream(f);
+        try (FileInputStream stream = new FileInputStream(f)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
             byte[] b = new byte[4096];
             int n;
@@ -296,8 +301,7 @@ public class PdfUtil {
 
     public String readFromTxt(String path){
         String s = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(path);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
             byte[] bytes = new byte[1024*4];
             Log.d("PdfUtil","bytes");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
