@@ -78,6 +78,16 @@ public class PlaySoundPopup extends BaseCustomPopup {
                 dismiss();
             }
         });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stop();
+            }
+        });
     }
 
     private void play() {
