@@ -212,6 +212,7 @@ public class RecordSoundPopup extends BaseCustomPopup
 			@Override
 			public void onClick(View v)
 			{
+				mTvRight.setEnabled(false);
 				saveAnnot();
 			}
 		});
