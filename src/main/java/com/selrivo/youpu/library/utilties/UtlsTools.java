@@ -66,11 +66,11 @@ public class UtlsTools {
 	}
 
 	/**
-	 * Returns true when the field is empty. Otherwise it shows tipString as a long toast and
+	 * Returns true when the field is not empty. Otherwise it shows tipString as a long toast and
 	 * returns false.
 	 */
 	public boolean checkEditTextNotNull(Context context, EditText editText, String tipString) {
-		if (TextUtils.isEmpty(editText.getText() + "")) {
+		if (!TextUtils.isEmpty(editText.getText() + "")) {
 			return true;
 		} else {
 			showLongToast(context, tipString);
