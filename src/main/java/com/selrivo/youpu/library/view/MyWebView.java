@@ -68,9 +68,11 @@ public class MyWebView extends WebView {
              */
             if (!isLongPressed && 0 == lastX - thisX && 0 == lastY - thisY) {
                 // The listener's return value is ignored, and the event still reaches the WebView,
-                // so links and scrolling keep working. The listener must be set before the first
-                // tap.
-                listener.click();
+                // so links and scrolling keep working. Taps before a listener is set are not
+                // reported.
+                if (listener != null) {
+                    listener.click();
+                }
                 return super.onTouchEvent(ev);
             }
         }
