@@ -276,10 +276,10 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
                     Util.hideInputMethod(MapChooseActivity.this);
                     String searchText = textView.getText().toString();
                     if (!TextUtils.isEmpty(searchText)) {
-                        hasSearched = true;
                         // The search is bounded around currentLocation, so before the first fix a
-                        // submit only marks hasSearched and does nothing else.
+                        // submit does nothing.
                         if (currentLocation != null) {
+                            hasSearched = true;
                             addressText.setText(R.string.fetching_location);
                             progressBar.setVisibility(View.VISIBLE);
                             searchPoi(searchText);
@@ -307,6 +307,8 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         poiItems = result.getRegeocodeAddress().getPois();
+                        selectedPoi = null;
+                        checkedItems.clear();
                         // false keeps the camera where the user dragged it instead of zooming to
                         // the markers.
                         showPoiMarkers(false);
@@ -314,7 +316,7 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
                         ToastUtil.showShortToast(MapChooseActivity.this, R.string.reverse_geo_code_ex);
                     }
                 } else {
-                    ToastUtil.showShortToast(MapChooseActivity.this, rCode);
+                    ToastUtil.showShortToast(MapChooseActivity.this, String.valueOf(rCode));
                 }
             }
 
@@ -482,6 +484,10 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
             } else {
                 showNoResult();
             }
+        } else {
+            selectedPoi = null;
+            checkedItems.clear();
+            showNoResult();
         }
     }
 
@@ -494,7 +500,7 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
         if (code == AMapException.CODE_AMAP_SUCCESS) {
             ToastUtil.showShortToast(this, poiItem != null ? poiItem.getSnippet() : getString(R.string.not_found_result));
         } else {
-            ToastUtil.showShortToast(getApplicationContext(), code);
+            ToastUtil.showShortToast(getApplicationContext(), String.valueOf(code));
         }
     }
 
@@ -531,6 +537,9 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
     @Override
     protected void onResume() {
         mapView.onResume();
+        if (locationClient != null && currentLocation == null && locationChangedListener != null) {
+            locationClient.startLocation();
+        }
         super.onResume();
     }
 
