@@ -162,7 +162,7 @@ public class MapShowActivity extends MFragmentActivity2 implements
 				intent.addCategory("android.intent.category.DEFAULT");
 				// The coordinates go to this app unconverted, in the map's own GCJ-02 system.
 				intent.setData(Uri.parse("androidamap://route?"
-						+ "sourceApplication='友空间'" + "&dname=" + addrstr
+						+ "sourceApplication='友空间'" + "&dname=" + Uri.encode(addrstr)
 						+ "&dlat=" + latitude + "&dlon=" + longitude
 						+ "&dev=0&t=2"));
 				startActivity(intent);
