@@ -52,7 +52,9 @@ public class SportManager {
     public static SportManager getInstance() {
         if (instance == null) {
             synchronized (SportManager.class) {
-                instance = new SportManager();
+                if (instance == null) {
+                    instance = new SportManager();
+                }
             }
         }
 
