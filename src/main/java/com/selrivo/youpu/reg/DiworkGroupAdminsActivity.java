@@ -44,7 +44,7 @@ public class DiworkGroupAdminsActivity extends MFragmentActivity2 implements IUs
 
 	private ChatGroupMemberAdapter adapter;
 
-	private List<YYChatGroupMember> members = new ArrayList<YYChatGroupMember>();
+	private volatile List<YYChatGroupMember> members = new ArrayList<YYChatGroupMember>();
 
 	private Set<String> indexItems;
 
@@ -187,7 +187,7 @@ public class DiworkGroupAdminsActivity extends MFragmentActivity2 implements IUs
 		}
 		indexItems.add("↑");
 
-		members.clear();
+		final List<YYChatGroupMember> members = new ArrayList<YYChatGroupMember>();
 		for (final DiworkGroupAdminData.DiworkGroupAdmin admin : data) {
 			YYChatGroupMember member = new YYChatGroupMember();
 
@@ -210,6 +210,7 @@ public class DiworkGroupAdminsActivity extends MFragmentActivity2 implements IUs
 		}
 
 		IMHelper.sort(members);
+		this.members = members;
 
 		if (indexItems != null && members != null) {
 			String[] indexArray = indexItems.toArray(new String[0]);
