@@ -108,7 +108,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 		findViewById(R.id.tv_search_from_contacts).setOnClickListener(clickListener);
 		companyAdapter = new CompanyAdapter(this, R.layout.company_list_item);
 		
-		findViewById(R.id.nav_bar).setOnClickListener(clickListener);
+		findViewById(R.id.nav_left_bt).setOnClickListener(clickListener);
 		companyList.setMode(PullToRefreshBase.Mode.BOTH);
 		companyList.setOnItemClickListener(this);
 		companyList.setOnRefreshListener(this);
@@ -225,6 +225,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 						MAsyncTask.doPost(ESNConstants.RequestInterface.ACTION_JOIN_IN_COMPANY, postUrl, JoinCompanyActivity.this, valuePairs);
 					} else if ("fromReg".equals(typeFrom)) {
 						valuePairs = new ArrayList<NameValuePair>();
+						userName = phone;
 						BasicNameValuePair tValuePair = new BasicNameValuePair("realName", realName);
 						BasicNameValuePair pValuePair = new BasicNameValuePair("phone", phone);
 						BasicNameValuePair cValuePair = new BasicNameValuePair("password", password);
@@ -373,7 +374,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 		
 		public void bindCompany(ViewHolder holder, CompanyInfo item, int position) {
 			ImageView iv_company = (ImageView) holder.getConvertView().findViewById(R.id.iv_company);
-			iv_company.setBackgroundDrawable(JoinCompanyActivity.this.getResources().getDrawable(R.drawable.company_bg1));
+			iv_company.setBackgroundDrawable(JoinCompanyActivity.this.getResources().getDrawable(R.drawable.company_bg1).mutate());
 			holder.setImageResource(R.id.iv_company, R.drawable.icon_company_default);
 			applyColor(position, iv_company);
 			holder.setText(R.id.tv_company, ((CompanyInfo) getData().get(position)).getCompanyName());
