@@ -219,6 +219,7 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
         // Called both here and in onSaveInstanceState, so the countdown is written whether the
         // activity is recreated or finished.
         saveCountdownState();
+        handler.removeCallbacks(countdownTask);
     }
     
     @Override
@@ -235,7 +236,7 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
              * 计算:此刻要倒数的秒数 = 之前保存的秒数 - （当前时间戳 -  之前保存的时间戳） /1000
              */
             SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "startWaitTime", countdown+"");
-            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "systemClock", SystemClock.uptimeMillis()+"");
+            SharedPreferencesUtil.saveString(MsgVerifyActivity.this, "systemClock", SystemClock.elapsedRealtime()+"");
         }
     }
 
@@ -313,23 +314,24 @@ public class MsgVerifyActivity extends MFragmentActivity implements TextWatcher,
         
         String startWaitTime = SharedPreferencesUtil.getString(MsgVerifyActivity.this, "startWaitTime","");
         String systemClock = SharedPreferencesUtil.getString(MsgVerifyActivity.this, "systemClock","");
-        // Both values must be non-empty; otherwise waitSeconds keeps its current value, 60 on a
-        // fresh screen.
+        waitSeconds = 60;
+        // Both values must be non-empty; otherwise waitSeconds stays at the full 60.
         if(!TextUtils.isEmpty(startWaitTime) && !TextUtils.isEmpty(systemClock)){
             if(!startWaitTime.equals(getResources().getString(R.string.resend_msg))){
 
                 long lastStamp = Long.parseLong(systemClock);
-                long nowStamp = SystemClock.uptimeMillis();
-                // Elapsed time in whole seconds on the uptime clock, e.g. saved at 100000 ms and
-                // read at 112500 ms gives 12, so 45 saved seconds leaves 33.
+                long nowStamp = SystemClock.elapsedRealtime();
+                // Elapsed time in whole seconds on the elapsed-realtime clock, e.g. saved at
+                // 100000 ms and read at 112500 ms gives 12, so 45 saved seconds leaves 33.
                 int howlong = (int)((nowStamp - lastStamp) / 1000);
                 // Non-digit characters are dropped before parsing.
                 String lastWaitTime = extractDigits(startWaitTime);
                 int lastInt = Integer.parseInt(lastWaitTime);
 
                 waitSeconds = lastInt - howlong;
-                // Negative remainders are clamped to 0, which takes the else branch below.
-                if(waitSeconds < 1){
+                // Negative remainders, or a clock that went back (reboot), give 0, which takes the
+                // else branch below.
+                if(waitSeconds < 1 || nowStamp < lastStamp){
                     waitSeconds = 0;
                 }
             }
