@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RegistrationDataCache {
 
-    private static RegistrationDataCache instance;
+    private static volatile RegistrationDataCache instance;
 
     private List<ProvinceEntity> provinces = new ArrayList<>();
     private List<IndustryEntity> industries = new ArrayList<>();
