@@ -18,6 +18,7 @@ import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.view.NavBar;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +72,16 @@ public class SelectCompanyInfoActivity extends MFragmentActivity implements Adap
             cache.setIndustries(industries);
         } else if (action == 1 && (cache.getProvinces() == null || cache.getProvinces().isEmpty())) {
             InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.y1_areas));
-            List<ProvinceEntity> provinces = new Gson().fromJson(reader, new TypeToken<List<ProvinceEntity>>() {
-            }.getType());
-            cache.setProvinces(provinces);
+            try {
+                List<ProvinceEntity> provinces = new Gson().fromJson(reader, new TypeToken<List<ProvinceEntity>>() {
+                }.getType());
+                cache.setProvinces(provinces);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
