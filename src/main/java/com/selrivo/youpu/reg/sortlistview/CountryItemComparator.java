@@ -19,7 +19,9 @@ public class CountryItemComparator implements Comparator {
      * 以@开头的数据排在最前面，以#开头的数据排在最后面
      */
     public int compareItems(CountryItem item1, CountryItem item2) {
-        if (item1.getCatalog().equals("@") || item2.getCatalog().equals("#")) {
+        if (item1.getCatalog().equals(item2.getCatalog())) {
+            return 0;
+        } else if (item1.getCatalog().equals("@") || item2.getCatalog().equals("#")) {
             return -1;
         } else if (item1.getCatalog().equals("#") || item2.getCatalog().equals("@")) {
             return 1;
