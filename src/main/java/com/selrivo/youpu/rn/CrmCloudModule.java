@@ -138,6 +138,7 @@ public class CrmCloudModule extends ReactContextBaseJavaModule {
             jsonObject = new JSONObject(addressMesage);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         bundle.putString("content", jsonObject.toString());
         DispatchManager.getInstance().dispatchEvent(DispatchAction.SHOW_MAP, getReactApplicationContext(), bundle, new IJumpCallBack() {
@@ -199,7 +200,7 @@ public class CrmCloudModule extends ReactContextBaseJavaModule {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.addCategory("android.intent.category.DEFAULT");
-                        intent.setData(Uri.parse("androidamap://route?sourceApplication='友空间'&dname=" + address + "&dlat=" + latitude + "&dlon=" + longitude + "&dev=0&t=2"));
+                        intent.setData(Uri.parse("androidamap://route?sourceApplication='友空间'&dname=" + Uri.encode(address) + "&dlat=" + latitude + "&dlon=" + longitude + "&dev=0&t=2"));
                         getCurrentActivity().startActivity(intent);
                     } else {
                         SystemTool.openAppStore(getCurrentActivity(), "com.autonavi.minimap");
