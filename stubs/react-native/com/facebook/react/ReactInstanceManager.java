@@ -80,6 +80,11 @@ public class ReactInstanceManager {
         backHandler = null;
     }
 
+    public void destroy() {
+        onHostDestroy();
+        rootView = null;
+    }
+
     public void onBackPressed() {
         if (backHandler != null) backHandler.invokeDefaultOnBackPressed();
     }

@@ -3,6 +3,7 @@ package com.selrivo.youpu.rn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import cn.qiuxiang.react.amap3d.AMap3DPackage;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -59,8 +61,8 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
     private String photoPath = null;
 
     /**
-     * Pending upload entries, one list of name/value pairs per file. Only a Jmodel event clears
-     * it, so every upload before that serializes all entries added so far.
+     * Pending upload entries, one list of name/value pairs per file. It is cleared once its
+     * entries are queued for upload, and when a Jmodel event arrives.
      */
     private List<List<ExtraNameValuePair>> uploadParts = new ArrayList<>();
 
@@ -111,7 +113,8 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
                     .addPackage(new CodePushReactPackage(
                             "YOUR_CODEPUSH_DEPLOYMENT_KEY", this))
                     .setJSBundleFile(CodePushReactPackage.getJSBundleFile(bundleName))
-                    .setUseDeveloperSupport(true)
+                    .setUseDeveloperSupport(
+                            (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                     .setInitialLifecycleState(LifecycleState.RESUMED)
                     .build();
             mReactRootView.startReactApplication(mReactInstanceManager, moduleName, extra);
@@ -153,6 +156,7 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
 
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy();
+            mReactInstanceManager.destroy();
         }
 
         EventBus.getDefault().unregister(this);
@@ -225,16 +229,17 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
         } else if (requestCode == 37121) {
             // Camera result. photoPath must be set through setPhotoPath before the camera is
             // started.
-            if (photoPath != null) {
+            if (resultCode == Activity.RESULT_OK && photoPath != null) {
                 Bitmap bitmap = BitmapUtils.getSmallBitmapForPath(this, photoPath,
                         DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this));
                 try {
                     // Overwrites the captured file in place with the downscaled image. If
-                    // compression fails, the uncompressed file is still queued below.
+                    // compression fails, nothing is queued.
                     BitmapUtils.compressAndGenImage(bitmap, photoPath, Integer.MAX_VALUE);
                 } catch (IOException e) {
                     ToastUtil.showShortToast(this, "图片压缩失败，请重新拍摄");
                     e.printStackTrace();
+                    return;
                 }
                 List<ExtraNameValuePair> fs = new ArrayList<>();
                 fs.add(new ExtraNameValuePair("file_upload", photoPath));
@@ -252,6 +257,7 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
     private void uploadFiles() {
         // All pending entries go into one job as a single JSON array.
         UploadFileJob job = new UploadFileJob(GsonUtils.toJson(uploadParts));
+        uploadParts.clear();
         JobManagerWrapper.getInstance().getJobManager().a(job);
     }
 
@@ -266,9 +272,13 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
     }
 
     public void sendEvent(String event, String params) {
-        // Callers must only use this once the React context exists; mReactInstanceManager stays
+        // Events sent before the React context exists are dropped; mReactInstanceManager stays
         // null if onCreate finished early.
-        mReactInstanceManager.getCurrentReactContext()
+        ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+        if (reactContext == null) {
+            return;
+        }
+        reactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(event, params);
     }
