@@ -138,7 +138,12 @@ public class SchemeRouter extends MFragmentActivity2 {
                     //动态  /feedDetail
                     String queryParameter = uri.getQueryParameter("id");
                     Intent intent = new Intent(context, FeedDetailActivity.class);
-                    intent.putExtra("feed_id", Integer.valueOf(queryParameter));
+                    try {
+                        intent.putExtra("feed_id", Integer.valueOf(queryParameter));
+                    } catch (NumberFormatException e) {
+                        finish();
+                        break;
+                    }
                     startActivity(intent);
                     finish();
                     break;
@@ -146,7 +151,12 @@ public class SchemeRouter extends MFragmentActivity2 {
                     //投票 /voteDetail
                     String voteId = uri.getQueryParameter("id");
                     Intent i = new Intent(context, VoteDetailActivity.class);
-                    i.putExtra("vote_id", Integer.valueOf(voteId));
+                    try {
+                        i.putExtra("vote_id", Integer.valueOf(voteId));
+                    } catch (NumberFormatException e) {
+                        finish();
+                        break;
+                    }
                     startActivity(i);
                     finish();
                     break;
@@ -209,8 +219,16 @@ public class SchemeRouter extends MFragmentActivity2 {
                                     }
 
                                     @Override
-                                    public void onError(int errorNo, String errMsg) {
-
+                                    public void onError(int errorNo, final String errMsg) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (StringUtil.isNotEmptyOrNull(errMsg)) {
+                                                    ToastUtil.showToast(context, errMsg);
+                                                }
+                                                finish();
+                                            }
+                                        });
                                     }
                                 });
                             }else{
