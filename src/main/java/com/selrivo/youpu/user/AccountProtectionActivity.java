@@ -102,6 +102,13 @@ public class AccountProtectionActivity extends MFragmentActivity2 implements Com
      */
     boolean skipCheckChange;
 
+    private void revertSwitch() {
+        if (protectionSwitch.isChecked() != protectionOn) {
+            skipCheckChange = true;
+            protectionSwitch.setChecked(protectionOn);
+        }
+    }
+
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (skipCheckChange) {
@@ -149,6 +156,7 @@ public class AccountProtectionActivity extends MFragmentActivity2 implements Com
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    revertSwitch();
                     // 跳转到绑定手机界面
                     BindPhoneActivity.startForResult(AccountProtectionActivity.this, false,
                             UserInfoManager.getInstance().getUserInfo().getMobilePhone(),
@@ -161,6 +169,12 @@ public class AccountProtectionActivity extends MFragmentActivity2 implements Com
         CustomDialog dialog = builder.create();
         // Touching outside closes the dialog without running either button handler.
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                revertSwitch();
+            }
+        });
         dialog.show();
 
     }
@@ -257,6 +271,7 @@ public class AccountProtectionActivity extends MFragmentActivity2 implements Com
                     } else if ("8032".equals(jModel.getError_code())) {
                         showConfirmDialog(AccountProtectionActivity.this.getString(R.string.cannot_open_account_protection), false);
                     } else {
+                        revertSwitch();
                         HttpResultUtil.showErrorByTipLevel(this, jModel);
                     }
                     break;
@@ -268,6 +283,7 @@ public class AccountProtectionActivity extends MFragmentActivity2 implements Com
         } catch (Exception e) {
             // Any exception while parsing or handling a result ends here as a generic
             // interface-error toast.
+            revertSwitch();
             ToastUtil.showToast(this, getString(R.string.interface_error));
         }
 
