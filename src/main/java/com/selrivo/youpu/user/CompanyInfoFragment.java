@@ -244,7 +244,7 @@ public class CompanyInfoFragment extends BaseStatFragment {
             if (qzBaseInfo.isShowSuperiorSubordinate()) {
                 MemberInfoInQzRespBean.QzBaseInfoBean.SuperiorInfoBean superiorInfo = qzBaseInfo.getSuperiorInfo();
                 // 上级不可查看
-                if (TextUtils.isEmpty(superiorInfo.getMemberName())) {
+                if (superiorInfo == null || TextUtils.isEmpty(superiorInfo.getMemberName())) {
                     superiorRow.setVisibility(View.GONE);
                 } else {
                     // A subordinate type of 0 selects the superior/subordinate wording. Any other
@@ -261,7 +261,7 @@ public class CompanyInfoFragment extends BaseStatFragment {
                 }
                 // Clearing the listener here cannot be undone by a later bind, because
                 // clickListener is attached only once, in onCreateView.
-                if (!superiorInfo.isSuperiorCanClick()) {
+                if (superiorInfo != null && !superiorInfo.isSuperiorCanClick()) {
                     superiorRow.setOnClickListener(null);
                     superiorRow.setIndicatorVisible(false);
                 }
