@@ -319,6 +319,7 @@ public class DraftListFragment extends Fragment implements LoaderManager.LoaderC
                             } else {
                                 jobManager.addJobInBackground(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams(), 0), callback);
                             }
+                            loadDrafts();
                         }
                     } else {
                         // Reached when not in delete mode and the status is not 1, so a draft
