@@ -63,7 +63,7 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
         message2.setFromId("IM");
         message2.setOppoId("IM");
         message2.setDirection(0);
-        message.setStatus(2);
+        message2.setStatus(2);
         result.add(message2);
 
         YYMessageContent content2 = new YYMessageContent(getString(R.string.font_size_tip3), 2);
@@ -71,7 +71,7 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
         message3.setFromId("IM");
         message3.setOppoId("IM");
         message3.setDirection(0);
-        message.setStatus(2);
+        message3.setStatus(2);
         result.add(message3);
         return result;
     }
