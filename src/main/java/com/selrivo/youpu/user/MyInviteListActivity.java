@@ -96,7 +96,7 @@ public class MyInviteListActivity extends MFragmentActivity2 implements AdapterV
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // pageNo is raised before the reply is known, and nothing here lowers it again.
+        // pageNo is raised before the reply is known; a failed reply lowers it again.
         pageNo += 1;
         loadInviteList();
 
@@ -126,10 +126,11 @@ public class MyInviteListActivity extends MFragmentActivity2 implements AdapterV
                     if ("0".equals(jmodel.getError_code())) {
                         List<InviteUserData> list = (List<InviteUserData>) jmodel.getData();
 
-                        // On page 1 an empty or null list shows the empty view and returns before
-                        // setInviteUsers, so rows loaded earlier stay in the adapter.
+                        // On page 1 an empty or null list clears the rows loaded earlier, shows
+                        // the empty view and returns.
                         if (pageNo==1){
                             if (null==list || list.size()==0){
+                                adapter.setInviteUsers(null);
                                 emptyView.setVisibility(View.VISIBLE);
                                 return;
                             }else {
@@ -149,6 +150,9 @@ public class MyInviteListActivity extends MFragmentActivity2 implements AdapterV
                             adapter.appendInviteUsers(list);
                         }
                     } else {
+                        if (pageNo > 1) {
+                            pageNo -= 1;
+                        }
                         HttpResultUtil.showErrorByTipLevel(this, jmodel);
                     }
                     break;
@@ -157,6 +161,9 @@ public class MyInviteListActivity extends MFragmentActivity2 implements AdapterV
                     break;
             }
         } catch (Exception e) {
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             ToastUtil.showToast(MyInviteListActivity.this, getString(R.string.interface_error));
         }
     }
