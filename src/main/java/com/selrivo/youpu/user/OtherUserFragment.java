@@ -414,6 +414,9 @@ public class OtherUserFragment extends Fragment implements OnItemClickListener, 
                     }
                     updateFollowButton();
                     // Tells the host activity's caller that the follow state changed.
+                    if (!isAdded()) {
+                        break;
+                    }
                     getActivity().setResult(Activity.RESULT_OK);
 
                     // Only a new follow (state 1 or 2) opens the group sheet. The sheet is first
@@ -503,12 +506,14 @@ public class OtherUserFragment extends Fragment implements OnItemClickListener, 
                                 // showSheet reads its groups only from that cache.
                                 DataCache.getInstance().putFollowList(UserInfoManager.getInstance().getQzId(),
                                         followList);
-                                // This expects actionSheetDialog to be set, as it is whenever
-                                // showSheet ran first. The sheet is rebuilt with a new adapter, so
-                                // any checks made before the refresh are lost.
-                                actionSheetDialog.dismiss();
-                                actionSheetDialog = null;
-                                showSheet(false);
+                                // The sheet is rebuilt only while it is still showing. It is
+                                // rebuilt with a new adapter, so any checks made before the
+                                // refresh are lost.
+                                if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
+                                    actionSheetDialog.dismiss();
+                                    actionSheetDialog = null;
+                                    showSheet(false);
+                                }
                             } catch (JSONException e) {
                             }
 
