@@ -289,7 +289,7 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 		case INVOKE_USER_GET_RECOMMEND_LIST:
 			Jmodel<List<Tag>> jmodel=GsonUtils.getJmodel(content, new TypeToken<List<Tag>>(){}.getType());
 			// An empty or missing recommend list is not guarded before addAll.
-			if("0".equals(jmodel.getError_code())){
+			if(jmodel!=null&&"0".equals(jmodel.getError_code())){
 				List<Tag> list=jmodel.getData();
 				recommendTags.clear();
 				recommendTags.addAll(list);
@@ -302,7 +302,7 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 		case INVOKE_USER_EDIT_TAG:
 			String tagName=(String)taskMessage.obj;
 			Jmodel<Tag> jmodel2=GsonUtils.getJmodel(content, new TypeToken<Tag>(){}.getType());
-			if("0".equals(jmodel2.getError_code())){
+			if(jmodel2!=null&&"0".equals(jmodel2.getError_code())){
 				try {
 					// The new id is read from the raw "data" object rather than from jmodel2. An
 					// id of 0 means no tag was created, so nothing is added.
@@ -319,29 +319,29 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 					e.printStackTrace();
 				}
 				
-			}else{
+			}else if(jmodel2!=null){
 				ToastUtil.showToast(getApplicationContext(), jmodel2.getError_description());
 			}
 			break;
 		case INVOKE_TOPIC_ADD_SUBJECT_TOPIC:
 			Jmodel<TopicSimpleInfo> jmodel3=GsonUtils.getJmodel(content, new TypeToken<TopicSimpleInfo>(){}.getType());
-			if("0".equals(jmodel3.getError_code())){
+			if(jmodel3!=null&&"0".equals(jmodel3.getError_code())){
 				TopicSimpleInfo topic=jmodel3.getData();
-				// A topic id of 0 is treated as nothing created.
-				if(topic.getId()!=0){
+				// A missing topic or a topic id of 0 is treated as nothing created.
+				if(topic!=null&&topic.getId()!=0){
 					Tag tag=new Tag();
 					tag.setTagName(topic.getName());
 					tag.setTagId(topic.getId());
 					selectedTags.add(tag);
 					selectedAdapter.notifyDataChanged();
 				}
-			}else{
+			}else if(jmodel3!=null){
 				ToastUtil.showToast(getApplicationContext(), jmodel3.getError_description());
 			}
 			break;
 		case INVOKE_USER_DEL_TAG: {
 			Jmodel<String> jmodel8=GsonUtils.getJmodel(content, null);
-			if("0".equals(jmodel8.getError_code())){
+			if(jmodel8!=null&&"0".equals(jmodel8.getError_code())){
 				// The deleted tags were the whole selection, so the delete button goes back to
 				// disabled.
 				navBar.setRightMode(NavBar.RightMode.DISABLED);
@@ -364,7 +364,7 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 		}
 		case INVOKE_TOPIC_DEL_SUBJECT_TOPIC: {
 			Jmodel<String> jmodel9=GsonUtils.getJmodel(content, null);
-			if("0".equals(jmodel9.getError_code())){
+			if(jmodel9!=null&&"0".equals(jmodel9.getError_code())){
 				navBar.setRightMode(NavBar.RightMode.DISABLED);
 				List<String> tagIds=Arrays.asList(((String)taskMessage.obj).split(","));
 				List<Tag> tempTags=new ArrayList<Tag>();
