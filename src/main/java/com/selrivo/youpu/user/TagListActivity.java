@@ -72,8 +72,7 @@ public class TagListActivity extends MFragmentActivity2{
 		tagAdapter.setPraiseListener(new TagListAdapter.OnPraiseClickListener() {
 			@Override
 			public void onPraiseClick(int position) {
-				// The approve reply replaces the tag at this index, so it must still point to the
-				// tapped tag when the reply arrives.
+				// The request carries the tapped tag's index, so the approve reply replaces that tag.
 				selectedPosition=position;
 				HashMap<String, String> params = new HashMap<String, String>();
 		        params.put("tag_id", String.valueOf(tags.get(position).getTagId()));
@@ -82,9 +81,9 @@ public class TagListActivity extends MFragmentActivity2{
 		        // A value of 1 means the current user already approves, so the tap cancels. Any
 		        // other value approves.
 		        if(tags.get(selectedPosition).getIsMeApprove()==1){
-		        	MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.USER, ESNConstants.RequestInterface.INVOKE_USER_TAG_CANCEL_APPROVE, params, TagListActivity.this);
+		        	MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(0,position), ESNConstants.InvokeRequestCategory.USER, ESNConstants.RequestInterface.INVOKE_USER_TAG_CANCEL_APPROVE, params, TagListActivity.this);
 		        }else{
-		        	MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.USER, ESNConstants.RequestInterface.INVOKE_USER_TAG_APPROVE, params, TagListActivity.this);
+		        	MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(0,position), ESNConstants.InvokeRequestCategory.USER, ESNConstants.RequestInterface.INVOKE_USER_TAG_APPROVE, params, TagListActivity.this);
 		        }
 			}
 		});
@@ -170,8 +169,7 @@ public class TagListActivity extends MFragmentActivity2{
 			if("0".equals(jmodel2.getError_code())){
 				// The server's updated Tag takes the place of the tapped one, so its approve state
 				// and count show without reloading the list.
-				tags.remove(selectedPosition);
-				tags.add(selectedPosition, jmodel2.getData());
+				tags.set((Integer)taskMessage.obj, jmodel2.getData());
 				tagAdapter.notifyDataSetChanged();
 			}
 			break;
