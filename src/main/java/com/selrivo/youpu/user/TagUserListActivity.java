@@ -103,6 +103,7 @@ public class TagUserListActivity extends MFragmentActivity2 implements PullToRef
         super.onPostExecute(taskMessage, mInterface, result);
         switch (mInterface) {
         case INVOKE_USER_GET_TAGMEMBER_LIST:
+            boolean firstPage = isFirstPage;
             // This is cleared on any response, including an error, so the next pull-up pages from
             // whatever tag holds.
             isFirstPage = false;
@@ -116,9 +117,11 @@ public class TagUserListActivity extends MFragmentActivity2 implements PullToRef
             if ("0".equals(jmodel.getError_code())) {
                 tag = (Tag) jmodel.getData();
                 List<TagMemeber> memeberList = tag.getMemeberList();
-                // The list always holds only the latest successful response; the count in the
-                // description is that list's size.
-                members.clear();
+                // A first-page response replaces the list and later pages are appended; the count in
+                // the description is that list's size.
+                if (firstPage) {
+                    members.clear();
+                }
                 if (memeberList != null) {
                     members.addAll(memeberList);
                 }
