@@ -469,6 +469,7 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                     intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt(TransportListActivity.OPERATE_TYPE, TransportListActivity.SHOW_LIST);
+                    intent.putExtras(bundle);
                     intent.setClass(getActivity(), TransportListActivity.class);
                     break;
                 case R.id.photo_album_rl:
@@ -556,11 +557,15 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                 public void permissionResult(int requestCode, @NonNull List<String> granted, @NonNull List<String> deny) {
                     // The callback continues whatever the granted and deny lists hold. The device
                     // count is read on the pool thread and written back on the UI thread.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final int todayCount = CalenderUtil.getTodayScheduleCount(getContext());
-                            getActivity().runOnUiThread(new Runnable() {
+                            final int todayCount = CalenderUtil.getTodayScheduleCount(activity);
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     scheduleCountTv.setText(String.valueOf(todayCount + myInfo.getScheduleCount()));
@@ -660,8 +665,10 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
                 // For a non-zero work type the rows show whether or not the circle holds a
                 // permission.
                 honorLayout.setVisibility(View.VISIBLE);
-                unitTv.setText(info.getUnit());
-                requestCode(REQUEST_HONOR);
+                if (info != null) {
+                    unitTv.setText(info.getUnit());
+                    requestCode(REQUEST_HONOR);
+                }
                 rootView.findViewById(R.id.gold_bean_rl).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.gold_bean_rl).setOnClickListener(clickListener);
                 rootView.findViewById(R.id.equity_rl).setVisibility(View.VISIBLE);
@@ -967,15 +974,25 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
 
     private LinearLayout headBg;
 
+    private final Object eventBusLock = new Object();
+    private boolean eventBusWanted;
+
     /**
      * Registration runs on a pool thread, so it completes some time after onCreateView returns.
      * Events posted before then are not delivered here.
      */
     private void registerEventBus() {
+        synchronized (eventBusLock) {
+            eventBusWanted = true;
+        }
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().register(UserFragment2.this);
+                synchronized (eventBusLock) {
+                    if (eventBusWanted && !EventBus.getDefault().isRegistered(UserFragment2.this)) {
+                        EventBus.getDefault().register(UserFragment2.this);
+                    }
+                }
             }
         });
     }
@@ -986,7 +1003,12 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
         // Restores the divider that onCreateView hid, and ends the registration made in
         // registerEventBus.
         navBar.setDividerVisibility(View.VISIBLE);
-        EventBus.getDefault().unregister(this);
+        synchronized (eventBusLock) {
+            eventBusWanted = false;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        }
         super.onDestroyView();
     }
 
