@@ -55,11 +55,10 @@ public class UserGroupsActivity extends MFragmentActivity2 implements AdapterVie
 			@Override
 			public void onResult(final int code, final Object result) {
 				Jmodel jmodel = (Jmodel) result;
-				// The dialog is dismissed on every result, but the refresh indicator is stopped
-				// only when a model came back.
+				// The dialog is dismissed and the refresh indicator is stopped on every result.
 				dismissProgressDialog();
+				groupList.onRefreshComplete();
 				if (jmodel != null) {
-					groupList.onRefreshComplete();
 					if ("0".equals(jmodel.getError_code())) {
 						List<Team> teams = (List<Team>) jmodel.getData();
 						// Page 1 replaces the adapter contents, so a pull-down drops earlier
@@ -125,6 +124,7 @@ public class UserGroupsActivity extends MFragmentActivity2 implements AdapterVie
 				textAvatar.setBackgroundColor(mContext.getResources().getColor(AvatarUtil.getAvatarBgColor(position)));
 				textAvatar.setVisibility(View.VISIBLE);
 			} else {
+				holder.getView(R.id.text_avatar).setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(avatarURI, (ImageView) holder.getView(R.id.avatar),
 						ImageLoaderUtil.getSquareRoundedDisplayImageOptions(mContext, R.drawable.group_default_logo, R.dimen.menu_avatar_width));
 			}
