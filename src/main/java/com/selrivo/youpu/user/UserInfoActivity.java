@@ -206,10 +206,11 @@ public class UserInfoActivity extends MFragmentActivity2 implements
     @Override
     protected void init(Bundle savedInstanceState) {
         // This repeats the start helpers' check for intents that reach the activity without going
-        // through them. onBackPressed does not return from init, so the setup below still runs.
+        // through them. init returns right after onBackPressed, so the setup below is skipped.
         if (!ContactsManager.getInstance().canViewContacts(
                 getIntent().getIntExtra("member_id", 0))) {
             this.onBackPressed();
+            return;
         }
 
         memberId = getIntent().getIntExtra("member_id", 0);
@@ -524,7 +525,7 @@ public class UserInfoActivity extends MFragmentActivity2 implements
                                 if (TextUtils.isEmpty(member.getName())) {
                                     nameView.setVisibility(View.GONE);
                                 } else {
-                                    nameView.setText(member.getUserName());
+                                    nameView.setText(member.getName());
                                     nameView.setVisibility(View.VISIBLE);
                                 }
                             }
