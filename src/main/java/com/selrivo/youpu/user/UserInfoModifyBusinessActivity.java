@@ -266,7 +266,7 @@ public class UserInfoModifyBusinessActivity extends MFragmentActivity2 {
                 if (baseInfo.getExtend().size() < 5) {
                     extendCount = baseInfo.getExtend().size();
                 } else {
-                    extendCount = 4;
+                    extendCount = 5;
                 }
 
                 for (int i = 0; i < extendCount; i++) {
