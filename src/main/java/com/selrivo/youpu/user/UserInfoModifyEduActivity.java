@@ -56,6 +56,7 @@ public class UserInfoModifyEduActivity extends MFragmentActivity2 implements
         educationAdapter = new EducationAdapter(this);
         listView.setAdapter(educationAdapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
 
         ((NavBar) findViewById(R.id.nav_bar)).setOnClickListener(antiFastClickListener);
         ((NavBar) findViewById(R.id.nav_bar)).setRightText(true, getResources().getColor(R.color.color_fa4f52));
