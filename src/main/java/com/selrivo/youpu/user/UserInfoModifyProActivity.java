@@ -48,6 +48,7 @@ public class UserInfoModifyProActivity extends MFragmentActivity2 implements Ada
 		adapter = new CareerAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		
 		findViewById(R.id.bt_add_profession).setOnClickListener(clickListener);
 		((NavBar)findViewById(R.id.nav_bar)).setOnClickListener(clickListener);
