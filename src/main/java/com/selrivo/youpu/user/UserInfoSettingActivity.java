@@ -165,6 +165,7 @@ public class UserInfoSettingActivity extends MFragmentActivity2 {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(UserInfoSettingActivity.this, "修改失败");
 			}
 		}
 
