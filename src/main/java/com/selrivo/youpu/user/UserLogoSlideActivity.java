@@ -238,8 +238,8 @@ public class UserLogoSlideActivity extends MFragmentActivity2 implements View.On
         int nWidth = options.outWidth;
         int nHeight = options.outHeight;
 
-        // For a 3000 px wide file and nSize 756, scaleValue is 0.252. inSampleSize stays 1, and
-        // the full decode is then scaled to 756 px wide.
+        // For a 3000 px wide file and nSize 756, scaleValue is 0.252. inSampleSize becomes 3 (the
+        // decoder may round it down to a power of two), and the decoded bitmap is then scaled to 756 px wide.
         final float scaleValue = (float) nSize / nWidth;
         if (scaleValue != 0) {
             nWidth = (int) (nWidth / scaleValue);
@@ -252,8 +252,8 @@ public class UserLogoSlideActivity extends MFragmentActivity2 implements View.On
         // 设置位图缩放比例,数值越高，图片像素越低
         options.inPurgeable = true;
         options.inInputShareable = true;
-        if (scaleValue > 1.0f) {
-            options.inSampleSize = (int) scaleValue;
+        if (scaleValue < 1.0f) {
+            options.inSampleSize = (int) (1 / scaleValue);
         } else {
             options.inSampleSize = 1;
         }
@@ -265,8 +265,8 @@ public class UserLogoSlideActivity extends MFragmentActivity2 implements View.On
         Bitmap newBitmap = BitmapFactory.decodeFile(file.getPath(), options);
 
         // A failed decode returns null without scaling.
-        if (newBitmap != null && scaleValue != 1) {
-            newBitmap = UserLogoSlideActivity.scaleBitmap(newBitmap, scaleValue);
+        if (newBitmap != null && newBitmap.getWidth() != nSize) {
+            newBitmap = UserLogoSlideActivity.scaleBitmap(newBitmap, (float) nSize / newBitmap.getWidth());
         }
         return newBitmap;
     }
