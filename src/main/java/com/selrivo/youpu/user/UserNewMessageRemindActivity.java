@@ -256,6 +256,7 @@ public class UserNewMessageRemindActivity extends MFragmentActivity2 implements 
             break;
         case R.id.tv_time_ok:
             timeDialog.dismissDialog();
+            final int oldStartH = startH, oldStartM = startM, oldEndH = endH, oldEndM = endM;
             // isStartTime was set by whichever picker opened the dialog last.
             if (isStartTime) {
                 startH = timeDialog.getCurrentHour();
@@ -268,7 +269,7 @@ public class UserNewMessageRemindActivity extends MFragmentActivity2 implements 
                 endTimeTxt.setText(formatTime(false));
             }
             // Saves both times with the enabled flag from YYIMSettings, not from the switch. On
-            // error the displayed time is not reverted, unlike the switches.
+            // error the displayed times go back to their values before the change, like the switches.
             DeliverHandler.getInstance().setNoInterruption(YYIMSettings.getInstance().isNoInterrption(), startH, startM,
                     endH, endM, new YYIMCallBack() {
 
@@ -284,7 +285,17 @@ public class UserNewMessageRemindActivity extends MFragmentActivity2 implements 
 
                         @Override
                         public void onError(int arg0, String arg1) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startH = oldStartH;
+                                    startM = oldStartM;
+                                    endH = oldEndH;
+                                    endM = oldEndM;
+                                    startTimeTxt.setText(formatTime(true));
+                                    endTimeTxt.setText(formatTime(false));
+                                }
+                            });
                         }
                     });
 
