@@ -163,6 +163,7 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
             SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proSystemClock", System.currentTimeMillis() + "");
         } else {
             SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proStartWaitTime", "60");
+            SharedPreferencesUtil.saveString(VerifyProtectionMsgActivity.this, "proSystemClock", "-1");
         }
     }
 
@@ -336,6 +337,9 @@ public class VerifyProtectionMsgActivity extends MFragmentActivity implements MA
                     break;
             }
         } catch (Exception e) {
+            if (which == ESNConstants.RequestInterface.INVOKE_USER_VERIFY_PROTECTION_MSG) {
+                deleteEnabled = true;
+            }
             ToastUtil.showToast(this, getString(R.string.interface_error));
         }
     }
