@@ -94,6 +94,7 @@ public class WalletDetailActivity extends MFragmentActivity2 implements PullToRe
             @Override
             public void onPostExecute(MAsyncTask.TaskMessage taskMessage, ESNConstants.RequestInterface requestInterface, String textResult) {
                 dismissProgressDialog();
+                ((PullToRefreshListView) findViewById(R.id.wallet_detail_listView)).onRefreshComplete();
                 Jmodel model = null;
                 switch (requestInterface) {
                     case INVOKE_WALLET_CHANGE_DETAIL:
@@ -177,7 +178,7 @@ public class WalletDetailActivity extends MFragmentActivity2 implements PullToRe
             // Type 1 is shown as an outgoing amount in black and type 2 as an incoming amount in
             // red; other types set no amount text.
             if (item.getType() == 1) {
-                String p = "- " + Util.formatAmount((item.getTotalFee() & 0x7fffffff | 0x80000000L) / 100f) + getResources().getString(R.string.yuan);
+                String p = "- " + Util.formatAmount(item.getTotalFee() / 100f) + getResources().getString(R.string.yuan);
                 holder.setText(R.id.item_wallet_money, Html.fromHtml("<font color=\"#000\">" + p + "</>"));
             } else if(item.getType() == 2){
                 // totalFee is in hundredths: 1234 shows as 12.34.
