@@ -179,6 +179,9 @@ public abstract class BaseQzOrderFragment extends Fragment implements View.OnCli
         switch (requestInterface) {
             case INVOKE_USER_SORTQZ:
                 Jmodel jmodel = GsonUtils.getJmodel(content, null);
+                if (jmodel == null) {
+                    break;
+                }
                 if ("0".equals(jmodel.getError_code())) {
                     List<Quanzi> orderedList = (List<Quanzi>) msgObj.obj;
                     // 更新本地圈子排序缓存数据
