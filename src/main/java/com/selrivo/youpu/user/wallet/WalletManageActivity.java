@@ -137,7 +137,7 @@ public class WalletManageActivity extends MFragmentActivity2 {
 
                 WalletInfo wallet = dataList.get(i).getData();
                 // Bound with any non-zero status goes to change (code 1) or SMS. Bound with status
-                // 0 goes to create. Unbound with status 1, 0 or 2 goes to binding with code 2, 4
+                // 0 goes to create. Unbound with status 1, 0 or 2 goes to binding with code 5, 4
                 // or 5. Any other unbound status opens nothing.
                 if (wallet.has_Bind() && wallet.payWordStatus() != 0) {// 绑定过手机号，且设置过交易密码
                     if (pwdAction == 1) {
@@ -151,7 +151,7 @@ public class WalletManageActivity extends MFragmentActivity2 {
 
                     return;
                 } else if (!wallet.has_Bind() && wallet.payWordStatus() == 1) { // 没有绑定过手机号，且交易密码已设置
-                    openBindPhone(2);
+                    openBindPhone(5);
 
                     return;
                 } else if (!wallet.has_Bind() && wallet.payWordStatus() == 0) { // 没有绑定过手机号，且交易密码未设置
