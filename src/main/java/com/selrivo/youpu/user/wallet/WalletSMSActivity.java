@@ -58,6 +58,8 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
     @Override
     protected void onResume() {
         super.onResume();
+        countdownSaved = false;
+        countdown.setListener(this);
         restoreCountdown();
     }
 
@@ -199,8 +201,9 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
                     break;
             }
         } catch (Exception e) {
-            // A parse or cast failure is only logged; the user sees no message.
+            // A parse or cast failure is logged and reported to the user.
             MLog.e(TAG, getString(R.string.interface_error));
+            ToastUtil.showToast(this, getString(R.string.interface_error));
         }
     }
 
@@ -268,6 +271,7 @@ public class WalletSMSActivity extends MFragmentActivity2 implements CountdownTi
         if (!countdownSaved) {
             saveCountdown();
         }
+        countdown.setListener(null);
         super.onPause();
     }
 
