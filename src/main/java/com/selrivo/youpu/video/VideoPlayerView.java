@@ -258,6 +258,7 @@ public class VideoPlayerView extends h {
                     dialogInterface.dismiss();
                     a(4);
                     a_2.a().e.start();
+                    setUiWitStateAndScreen(2);
                 }
             });
 
