@@ -49,11 +49,12 @@ public class AppHomepageRecylerView extends RecyclerView {
                 if (touchDown && touchMoved && touchReleased) {
                     appListener.onGestureComplete();
                 }
-                // The flags reset after every up so each gesture starts fresh. A cancel leaves
-                // them set until the next up.
+                // The flags reset after every up so each gesture starts fresh. A cancel resets
+                // them as well.
                 touchDown = touchMoved = touchReleased = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                touchDown = touchMoved = touchReleased = false;
                 break;
             default:
                 break;
