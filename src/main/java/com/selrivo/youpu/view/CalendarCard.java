@@ -139,9 +139,13 @@ public class CalendarCard extends View {
                 if (cell.state == State.CLICK_DAY && !isSameDay(cell.date, clickDate)) {
                     // This is a reference comparison. Only the cell built around this.today in
                     // refreshDays matches; an equal date held in another object falls back to
-                    // CURRENT_MONTH_DAY.
+                    // the plain state of its month.
                     if (cell.date == today) {
                         cell.state = State.TODAY;
+                    } else if (cell.monthFlag == PAST_MONTH_FLAG) {
+                        cell.state = State.PAST_MONTH_DAY;
+                    } else if (cell.monthFlag == NEXT_MONTH_FLAG) {
+                        cell.state = State.NEXT_MONTH_DAY;
                     } else {
                         cell.state = State.CURRENT_MONTH_DAY;
                     }
@@ -199,7 +203,7 @@ public class CalendarCard extends View {
         if (dateRow + 1 > maxRow) {
             CustomDate currentMonth = getShowDate();
 
-            int dayOfWeek = DateUtil.getWeekDay(currentMonth.getYear(), currentMonth.getMonth() - 1, DateUtil.getMonthDays(currentMonth.getYear(), currentMonth.getMonth() - 1));
+            int dayOfWeek = DateUtil.getWeekDay(currentMonth.getYear(), currentMonth.getMonth(), DateUtil.getMonthDays(currentMonth.getYear(), currentMonth.getMonth()));
             if (dayOfWeek == 6) {
                 return 0;
             } else {
@@ -250,8 +254,8 @@ public class CalendarCard extends View {
             currentMonth = currentMonth.addMonth(-1);
 
             // Each day on weekday 6 closes a row, so rowCount is the number of rows that end
-            // inside the previous month. Five such rows map to row 4. Four map to row 4 or 3,
-            // depending on whether the month's last day closes its row. Any other count keeps
+            // inside the previous month. Five such rows map to row 4. Four map to row 3,
+            // whether or not the month's last day closes its row. Any other count keeps
             // dateRow - 1, which is -1 here.
             int rowCount = 0;
             int year = currentMonth.getYear();
@@ -267,13 +271,7 @@ public class CalendarCard extends View {
             if (rowCount == 5) {
                 row = 4;
             } else if (rowCount == 4) {
-                int dayOfWeek = DateUtil.getWeekDay(year, month, DateUtil.getMonthDays(year, month));
-
-                if (dayOfWeek == 6) {
-                    row = 4;
-                } else {
-                    row = 3;
-                }
+                row = 3;
             }
 
             return row;
@@ -782,8 +780,7 @@ public class CalendarCard extends View {
 
         // Keeps the clicked day number but moves the date to the current year and month.
         // keepTodayRow makes the following refreshDays pin dateRow to todayRow.
-        clickDate.month = DateUtil.getMonth();
-        clickDate.year = DateUtil.getYear();
+        clickDate = new CustomDate(DateUtil.getYear(), DateUtil.getMonth(), clickDate.day);
 
         keepTodayRow = isRestoreClick;
 
