@@ -121,7 +121,7 @@ import java.util.Collections;
 		setupListeners();
 		handler.removeCallbacks(scrollTask);
 		// The first scroll step runs after 500 ms. scrollTask then reposts itself every 25 ms, but
-		// only while a drag is in progress.
+		// only while a drag or a fling is in progress.
 		handler.postAtTime(scrollTask, SystemClock.uptimeMillis() + 500);
 		setChildrenDrawingOrderEnabled(true);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -161,8 +161,8 @@ import java.util.Collections;
 		@Override
 		public void run() {
 			updateScroll();
-			// With no drag in progress, each post of the task runs exactly one update step.
-			if(dragIndex != -1){
+			// With no drag and no fling in progress, each post of the task runs exactly one update step.
+			if(dragIndex != -1 || (scrollVelocity != 0 && !touching)){
 				handler.postDelayed(this, 25);
 			}
 		}
@@ -173,9 +173,9 @@ import java.util.Collections;
 	private void updateScroll(){
 		// While dragging, the view scrolls 20 px per call toward the edge.
 		if(dragIndex != -1){
-			if(dropIndex < cellGap*3 && scrollOffset > 0){
+			if(touchDownY < cellGap*3 && scrollOffset > 0){
 				scrollOffset -= 20;
-			}else if(dropIndex > getBottom()-getTop() - cellGap*3 && scrollOffset < getMaxScroll()){
+			}else if(touchDownY > getBottom()-getTop() - cellGap*3 && scrollOffset < getMaxScroll()){
 				scrollOffset += 20;
 			}
 		}else if(scrollVelocity != 0 && !touching){
@@ -197,6 +197,7 @@ import java.util.Collections;
 	{
 		if (this.adapter != null)
 		{
+			this.adapter.unregisterDataSetObserver(dataObserver);
 			removeAllViews();
 			scrollTo(0, 0);
 		}
@@ -497,7 +498,7 @@ import java.util.Collections;
 			dragIndex = tempIndex;
 			liftItem();
 			if(itemLongClickListener!=null)
-				itemLongClickListener.onItemLongClick(null, getChildAt(dragIndex), dragIndex, dragIndex / colCount);
+				itemLongClickListener.onItemLongClick(null, getChildAt(dragIndex), dragIndex, dragIndex / columnsPerRow);
 			if(viewPager!=null)viewPager.setTouchIntercept(false);
 			return true;
 		}
@@ -584,9 +585,11 @@ import java.util.Collections;
 			}
 			// After both are reset, drawing order and layout treat every child normally again.
 			dropIndex = dragIndex = -1;
+			// The last drag move left a velocity; a drop must not fling the grid.
+			scrollVelocity = 0;
 		}
 		touching = false;
-		if(viewPager!=null)viewPager.setTouchIntercept(false);
+		if(viewPager!=null)viewPager.setTouchIntercept(true);
 		handler.post(scrollTask);
 	}
 	/**点击效果
