@@ -113,7 +113,8 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 		clientTypes = context.getResources().getStringArray(
 				R.array.feed_client_type);
 
-		LayoutInflater.from(context).inflate(R.layout.feed_log, this, true);
+		if (getChildCount() == 0)
+			LayoutInflater.from(context).inflate(R.layout.feed_log, this, true);
 		topView = findViewById(R.id.top_tv);
 		topIndicator = findViewById(R.id.top_indicator);
 		avatarView = (ImageView) findViewById(R.id.avatar);
@@ -230,6 +231,7 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 
 
 			if (avatarView != null) {
+				avatarView.setVisibility(View.VISIBLE);
 				LoadImageUtils.getInstance().loadAvatar(this.feed.getUname(),
 						this.feed.getAvatar(), this.avatarView);
 			}
@@ -306,6 +308,7 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 
 				contentControllerView.setVisibility(View.VISIBLE);
 				contentView.setMaxLines(7);
+				contentExpanded = false;
 				contentView.setEllipsize(TextUtils.TruncateAt.END);
 				contentControllerView.setText(getResources().getString(
 						R.string.feed_content_read_all));
@@ -362,7 +365,8 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 	 */
 	private void deleteFeed() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("fid", "" + feed.getId());
+		final T target = feed;
+		params.put("fid", "" + target.getId());
 		MAsyncTask.invokeApi(InvokeRequestCategory.FEED,
 				RequestInterface.INVOKE_FEED_DELETE_FEED, params,
 				new OnTaskListener() {
@@ -379,11 +383,11 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 						try {
 							JSONObject r = new JSONObject(result);
 							if (r.optInt("error_code", -1) == 0) {
-								FeedInfo.deleteFeed(feed.getId());
+								FeedInfo.deleteFeed(target.getId());
 
 								if (null != feedClickedListener) {
 
-									feedClickedListener.onJobDeleted(feed);
+									feedClickedListener.onJobDeleted(target);
 								}
 
 							} else {
@@ -602,16 +606,18 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 										int errorCode = r.optInt("error_code",
 												-1);
 										if (errorCode == 0) {
-											boolean isLike = feed.isLike();
-											int likeNum = feed.getLikeNum();
+											boolean isLike = share.isLike();
+											int likeNum = share.getLikeNum();
 											// The toggle is based on the current flag. For
 											// example, liked with 5 becomes unliked with 4, and
 											// the icon follows the new flag.
 											if (isLike) {
-												feed.setLikeNum(--likeNum);
+												share.setLikeNum(--likeNum);
 											} else {
-												feed.setLikeNum(++likeNum);
+												share.setLikeNum(++likeNum);
 											}
+											share.setIsLike(!isLike);
+											if (share == feed) {
 											if (feed.getLikeNum() <= 0) {
 
 												likeCountView
@@ -624,8 +630,6 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 																.getLikeNum()));
 											}
 
-											feed.setIsLike(!isLike);
-
 											if (feed.isLike()) {
 												likeIconView
 														.setImageResource(R.drawable.feed_like_highlight);
@@ -633,11 +637,12 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 												likeIconView
 														.setImageResource(R.drawable.feed_like);
 											}
+											}
 											// The new like state is written to the local cache so
 											// that a reload shows it.
-											FeedInfo.updateLogLikeNum(feed
-													.getId(), feed.getLike(),
-													feed.getLikeNum());
+											FeedInfo.updateLogLikeNum(share
+													.getId(), share.getLike(),
+													share.getLikeNum());
 										} else {
 											String errorDescription = r
 													.optString("error_description");
