@@ -478,6 +478,14 @@ public class FeedVoteView extends LinearLayout implements MAsyncTask.OnTaskListe
 
                             @Override
                             public void onError(int arg0, String arg1) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showToast(getContext(), getContext().getString(R.string.headline_share_fail));
+                                    }
+
+                                });
                             }
                         });
     }
