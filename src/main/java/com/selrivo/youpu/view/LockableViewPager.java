@@ -1,7 +1,9 @@
 package com.selrivo.youpu.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 
@@ -19,10 +21,26 @@ public class LockableViewPager extends ViewPager {
 		super(null);
 	}
 
+	public LockableViewPager(Context context) {
+		super(context);
+	}
+
+	public LockableViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
 		if (touchInterceptEnabled) {
 			return super.onInterceptTouchEvent(arg0);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		if (touchInterceptEnabled) {
+			return super.onTouchEvent(arg0);
 		}
 		return false;
 	}
