@@ -181,7 +181,7 @@ public class NewCalendarCard extends View {
         // date, otherwise 1.
         if (nextRow > lastRow) {
             CustomDate tempDate = getShowDate();
-            int nextMonthFirstDayWeek = DateUtil.getWeekDay(tempDate.getYear(), tempDate.getMonth() - 1, DateUtil.getMonthDays(tempDate.getYear(), tempDate.getMonth() - 1));
+            int nextMonthFirstDayWeek = DateUtil.getWeekDay(tempDate.getYear(), tempDate.getMonth(), DateUtil.getMonthDays(tempDate.getYear(), tempDate.getMonth()));
             nextRow = nextMonthFirstDayWeek == 6 ?0 : 1;
         }
         return nextRow;
@@ -714,6 +714,7 @@ public class NewCalendarCard extends View {
                     }
                 }
                 lastClickedCell = currentWeek.cells[col];
+                this.selectedRow = this.currentRow;
                 this.selectedCol = col;
                 // showDate, clickDate and the cell share one CustomDate object. Writing week on
                 // clickDate therefore also changes the cell's date and showDate.
@@ -1073,9 +1074,11 @@ public class NewCalendarCard extends View {
         if (clickDate == null) {
             clickDate = new CustomDate();
         }
-        // Keeps the current click day but moves it to the current year and month.
+        // Keeps the current click day, cut to the month's length, but moves it to the current year
+        // and month. clickDate may be showDate itself, which then moves to this month too.
         clickDate.month = DateUtil.getMonth();
         clickDate.year = DateUtil.getYear();
+        clickDate.day = Math.min(clickDate.day, DateUtil.getMonthDays(clickDate.year, clickDate.month));
         this.selectToday = selectToday;
         todayDate = new CustomDate(DateUtil.getYear(),
                 DateUtil.getMonth(), DateUtil.getCurrentMonthDay());
