@@ -39,8 +39,8 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
     private static long DEFAULT_DELAY = 500L;
     private boolean searchAllowed = true;
     /**
-     * Bound to the looper of the constructing thread. Pool threads post onDelayedSearch through
-     * it.
+     * Bound to the looper of the constructing thread. Pool threads post the delayed checks
+     * through it.
      */
     private Handler handler = new Handler();
     private SearchListener listener;
@@ -72,6 +72,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
 
     public SearchView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public SearchView(Context context, AttributeSet attrs) {
@@ -173,10 +174,10 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
 
     @Override
     public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
-        // Submits on the IME search action or on any Enter key event; event is null for plain IME
-        // actions. Returning true consumes the action.
+        // Submits on the IME search action or on an Enter key-down event; event is null for plain
+        // IME actions. Returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            if (listener != null) {
+            if (listener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 listener.onSearchSubmitted(v.getText().toString().trim());
             }
             return true;
@@ -225,8 +226,8 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
     }
 
     /**
-     * Sleeps on a pool thread, then runs the chosen check there. An interrupt is only logged, so
-     * the check still runs, just early.
+     * Sleeps on a pool thread, then runs the chosen check on the handler's thread. An interrupt is
+     * only logged, so the check still runs, just early.
      */
     private void scheduleSearchCheck(long delay, final DelayType delayType) {
         final long fDelay = delay;
@@ -238,11 +239,16 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (delayType == DelayType.PAUSE_SEARCH) {
-                    throttleSearch(fDelay);
-                } else if (delayType == DelayType.PAUSE_RESET) {
-                    searchAllowed = true;
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (delayType == DelayType.PAUSE_SEARCH) {
+                            throttleSearch(fDelay);
+                        } else if (delayType == DelayType.PAUSE_RESET) {
+                            searchAllowed = true;
+                        }
+                    }
+                });
             }
         });
     }
