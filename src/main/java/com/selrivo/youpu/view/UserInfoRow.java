@@ -69,6 +69,7 @@ public class UserInfoRow extends RelativeLayout {
 
     public void setMaxLine(int maxLine) {
         this.maxLine = maxLine;
+        subTextView.setMaxLines(maxLine);
     }
 
     public void setLabelText(String labelText) {
