@@ -77,6 +77,7 @@ public class VoteOptionView extends LinearLayout implements AdapterView.OnItemCl
         // A previous bind may have left the press effect set at the end of onClick; clear it so a
         // disabled button shows no press feedback.
         findViewById(R.id.btn_vote).setOnTouchListener(null);
+        listView.setOnItemClickListener(null);
         List<VoteOption> optionlist = vote.getOptionlist();
         boolean isShowStat=false;
         // Voting mode applies when the vote is open (isover 0) and the user has not joined, or
