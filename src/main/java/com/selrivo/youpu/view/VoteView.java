@@ -437,8 +437,13 @@ public class VoteView extends LinearLayout implements MAsyncTask.OnTaskListener{
 					}
 
 					@Override
-					public void onError(int i, String s) {
-
+					public void onError(int i, final String s) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.showToast(getContext(), getContext().getString(R.string.share_fail_alert) + s);
+							}
+						});
 					}
 				});
 	}
