@@ -205,7 +205,7 @@ public class AppPluginData implements Serializable {
 	 * Display settings for the app screen. Here statusBarStyle is an int, while ImAppDate keeps
 	 * the same setting as a String.
 	 */
-	public class Extend {
+	public class Extend implements Serializable {
 	    private String navColor;
 	    private String navShow;
 	    private int statusBarStyle;
