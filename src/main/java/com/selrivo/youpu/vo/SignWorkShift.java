@@ -159,8 +159,10 @@ public class SignWorkShift implements Serializable {
 
         long nowMs;
         try {
-            nowMs = new SimpleDateFormat("HH:mm", Locale.CHINA).parse(startWorkAttendance).getTime();
-            // The 8-hour shift gives back the written hour only when the default zone is GMT+8.
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            nowMs = format.parse(startWorkAttendance).getTime();
+            // The parse uses GMT+8, so the 8-hour shift gives back the written hour.
             // For example, "09:00" becomes 3,600,000 + 28,800,000 = 32,400,000, which is hour 9,
             // minute 0.
             nowMs = nowMs + (long) 1000 * 60 * 60 * 8;
@@ -201,7 +203,9 @@ public class SignWorkShift implements Serializable {
 
         long nowMs;
         try {
-            nowMs = new SimpleDateFormat("HH:mm", Locale.CHINA).parse(endWorkAttendance).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            nowMs = format.parse(endWorkAttendance).getTime();
             nowMs = nowMs + (long) 1000 * 60 * 60 * 8;
             int hour = (int) (nowMs / (1000 * 60 * 60));
             int minute = (int) (nowMs / (1000 * 60) % 60);
@@ -226,7 +230,9 @@ public class SignWorkShift implements Serializable {
 
         long nowMs;
         try {
-            nowMs = new SimpleDateFormat("HH:mm", Locale.CHINA).parse(statementInTime).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            nowMs = format.parse(statementInTime).getTime();
             nowMs = nowMs + (long) 1000 * 60 * 60 * 8;
             int hour = (int) (nowMs / (1000 * 60 * 60));
             int minute = (int) (nowMs / (1000 * 60) % 60);
