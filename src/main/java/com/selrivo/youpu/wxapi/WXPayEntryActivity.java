@@ -57,8 +57,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     @Override
     public void onResp(BaseResp resp) {
-        // On success the activity stays open. It finishes in onPostExecute once the server check
-        // answers.
+        // On success with a saved payment id the activity stays open. It finishes in onPostExecute
+        // once the server check answers; every other response finishes it at once.
         if (resp.errCode == 0) {// 支付成功
         	Map< String, String > map = new HashMap< String, String > () ;
         	// "-1" means no pending payment. The server check runs only when a real id was saved.
@@ -66,6 +66,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         	if(!"-1".equals(payment)) {
         		map.put("payment_id", payment) ;
         		MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.PAY, ESNConstants.RequestInterface.INVOKET_CHECK_PAY_RESULT, map, this) ;
+        	} else {
+        		finish() ;
         	}
         	
         } else if (resp.errCode == -1) {// 微支付错误
@@ -73,6 +75,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         	finish() ;
         } else if (resp.errCode == -2) {// 微支付取消
         	ToastUtil.showToast(this, "取消支付") ;
+        	finish() ;
+        } else {
+        	ToastUtil.showToast(this, getResources().getString(R.string.app_red_packet_pay_error)) ;
         	finish() ;
         }
         // Runs after every response, success included. The map above already holds the id, so a
