@@ -120,8 +120,8 @@ public class MeetingUtils implements MeetServiceListener,
             @Override  
             public void onSuccess(String result) {  
                 MLog.e("MettingUtils", "瞩目服务器返回结果："+result);
-                // Each response replaces meeting. The error and cancel callbacks do nothing, so
-                // callback runs only on a successful, non-null parse.
+                // Each response replaces meeting. The error callback only reports the failure and
+                // the cancel callback does nothing, so callback runs only on a successful, non-null parse.
                 meeting = GsonUtils.toObject(result, Meeting.class);
                 // 打印结果
                 MLog.e("33333",String.valueOf(meeting));
@@ -133,7 +133,8 @@ public class MeetingUtils implements MeetServiceListener,
     
             @Override  
             public void onError(Throwable ex, boolean isOnCallback) {  
-                
+                MLog.e("MettingUtils", "获取用户数据失败：" + String.valueOf(ex));
+                Toast.makeText(context, "获取用户数据失败", Toast.LENGTH_LONG).show();
             }  
     
             @Override  
