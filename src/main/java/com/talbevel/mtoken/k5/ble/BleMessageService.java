@@ -154,6 +154,7 @@ public class BleMessageService implements BleLib {
 	@Override
 	public int BLE_DigestFinal(byte[] data, int len, byte[] out, int[] outLen) {
 		if (digest == null) return result(SAR_FAIL);
+		if (out == null || out.length < digest.getDigestSize()) return finish(digest, out, outLen);
 		if (data != null && len > 0) digest.update(data, 0, len);
 		int r = finish(digest, out, outLen);
 		digest = null;
