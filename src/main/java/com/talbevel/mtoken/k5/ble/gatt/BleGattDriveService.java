@@ -107,6 +107,7 @@ public class BleGattDriveService implements BleGattDrive {
     public int discoverServices() {
         LogUtil.d(TAG, "discoverServices()");
         int ret = -1;
+        isOnServicesDiscovered = false;
         serverGatt.discoverServices();
         // 同步
         synchronized (onServicesDiscovered_lock) {
@@ -394,7 +395,8 @@ public class BleGattDriveService implements BleGattDrive {
             // setValue throws.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             sign = serverGatt.writeDescriptor(descriptor);
             // The result is true only when onDescriptorWrite arrives within 10 s. It is false if
             // either request is refused, the wait times out, or the wait is interrupted.
@@ -437,6 +439,7 @@ public class BleGattDriveService implements BleGattDrive {
     @Override
     public int readRemoteRssi() {
         LogUtil.d(TAG, "readRemoteRssi()");
+        isReadRemoteRssi = false;
         if (false == serverGatt.readRemoteRssi()) {
             return -1;
         } else {
