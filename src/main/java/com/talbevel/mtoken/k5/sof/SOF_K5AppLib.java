@@ -27,8 +27,8 @@ public class SOF_K5AppLib {
 
     /**
      * Handles of containers opened on the device, keyed by container name. A handle is stored on
-     * first use by any container operation and reused after that. Nothing in this class removes an
-     * entry or closes a container.
+     * first use by any container operation and reused after that. An entry is removed when its
+     * container is deleted; nothing in this class closes a container.
      */
     private Map<String,Integer> Containers = new ConcurrentHashMap<String,Integer>();
 
@@ -698,13 +698,14 @@ public class SOF_K5AppLib {
         int apduMode = ble.getApduMode();
         ble.setApduMode(0);
 
+        int lSymKeyHandle[] = new int[1];
+        boolean bKeySet = false;
+
         // The try/finally makes every exit below restore the saved APDU mode. That includes each
         // break and any runtime exception thrown by a device call.
         try{
             do{
                 int nSymKeyLen = nKeyLen;
-
-                int lSymKeyHandle[] = new int[1];
 
                 // The symmetric key is loaded into the device first. After that it is referred to
                 // only through the handle written to lSymKeyHandle[0]. nKeyLen is passed on
@@ -715,6 +716,7 @@ public class SOF_K5AppLib {
                     lRet = 5;
                     break;
                 }
+                bKeySet = true;
 
                 lRet = ble.BLE_EncryptInit(appId, 0xFFFF,
                         lSymKeyHandle[0], pIv, nIvLen, nMode);
@@ -777,6 +779,7 @@ public class SOF_K5AppLib {
                         lRet = 9;
                         break;
                     }
+                    baos.write(pEncBlock,0,lEncBlockLen[0]);
                 }
 
                 // The ciphertext is gathered in full before anything touches pEncData. So on code
@@ -791,6 +794,7 @@ public class SOF_K5AppLib {
                 System.arraycopy(baos.toByteArray(),0,pEncData,0,baos.size());
 
                 // pEncData and nEncDataLen are already filled even when this step fails with 12.
+                bKeySet = false;
                 lRet = ble.BLE_DestroySymtricKey(appId, 0xFFFF,lSymKeyHandle[0]);
                 if(lRet!=0){
                     lRet = 12;
@@ -800,7 +804,16 @@ public class SOF_K5AppLib {
                 lRet = 0;
             }while (false);
         }finally {
-            ble.setApduMode(apduMode);
+            try{
+                if(bKeySet){
+                    // The failed step's last error is kept for the caller.
+                    int lastError = ble.BLE_GetLastError();
+                    ble.BLE_DestroySymtricKey(appId, 0xFFFF,lSymKeyHandle[0]);
+                    ble.BLE_SetLastError(lastError);
+                }
+            }finally {
+                ble.setApduMode(apduMode);
+            }
         }
 
         return lRet;
@@ -840,11 +853,12 @@ public class SOF_K5AppLib {
         int apduMode = ble.getApduMode();
         ble.setApduMode(0);
 
+        int lSymKeyHandle[] = new int[1];
+        boolean bKeySet = false;
+
         try{
             do{
                 int nSymKeyLen = nKeyLen;
-
-                int lSymKeyHandle[] = new int[1];
 
                 lRet = ble.BLE_SetSymtricKey(appId, 0xFFFF, fSgdAlg,
                         pKey, nSymKeyLen, lSymKeyHandle);
@@ -852,6 +866,7 @@ public class SOF_K5AppLib {
                     lRet = 5;
                     break;
                 }
+                bKeySet = true;
 
                 lRet = ble.BLE_DecryptInit(appId, 0xFFFF,lSymKeyHandle[0],
                         pIv,nIvLen,nMode);
@@ -913,6 +928,7 @@ public class SOF_K5AppLib {
                         lRet = 9;
                         break;
                     }
+                    baos.write(pBlock,0,nBlockLenRet[0]);
                 }
 
                 // The plaintext is gathered in full first. On code 11 (last error 28161), pData
@@ -927,6 +943,7 @@ public class SOF_K5AppLib {
                 System.arraycopy(baos.toByteArray(),0,pData,0,baos.size());
 
                 // pData and nDataLen are already filled even when this step fails with 12.
+                bKeySet = false;
                 lRet = ble.BLE_DestroySymtricKey(appId,0xFFFF,lSymKeyHandle[0]);
                 if(lRet!=0) {
                     lRet = 12;
@@ -936,7 +953,16 @@ public class SOF_K5AppLib {
                 lRet = 0;
             }while (false);
         }finally {
-            ble.setApduMode(apduMode);
+            try{
+                if(bKeySet){
+                    // The failed step's last error is kept for the caller.
+                    int lastError = ble.BLE_GetLastError();
+                    ble.BLE_DestroySymtricKey(appId,0xFFFF,lSymKeyHandle[0]);
+                    ble.BLE_SetLastError(lastError);
+                }
+            }finally {
+                ble.setApduMode(apduMode);
+            }
         }
 
         return lRet;
@@ -1516,6 +1542,7 @@ public class SOF_K5AppLib {
                 lRet = 2;
                 break;
             }
+            Containers.remove(containerName);
         }while (false);
         return lRet;
     }
