@@ -144,6 +144,8 @@ public class SOF_K5DeviceLib {
 			// mLeScanCallback.
 			Thread.sleep(timeOut);
 		} catch (InterruptedException e) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			Thread.currentThread().interrupt();
 			return 7;
 		}
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
