@@ -36,6 +36,7 @@ class ErrorMsgParser {
 		private List<ErrorMsg> errors = null;
 		private ErrorMsg currentError = null;
 		private String currentTag = null;
+		private StringBuilder currentText = new StringBuilder();
 
 		public List<ErrorMsg> getErrors() {
 			return this.errors;
@@ -54,12 +55,14 @@ class ErrorMsgParser {
 			// Every element sets currentTag, and endElement clears it, so text between elements is
 			// never stored.
 			this.currentTag = localName;
+			this.currentText.setLength(0);
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			if (this.currentTag != null) {
-				String str = new String(ch, start, length);
+				this.currentText.append(ch, start, length);
+				String str = this.currentText.toString();
 				// Text in item, ch-zn, en or ch-zn-desc must sit inside an Error element, because
 				// currentError is null outside one.
 				if ("item".equals(this.currentTag)) {
