@@ -15,7 +15,7 @@ public class GlobalSecurityEngine {
 	public static String TAG = "SecurityEngine_Method";
 	private static volatile GlobalSecurityEngine instance;
 	public final int errorCode = -101;
-	private static SecurityEngine engine;
+	private static volatile SecurityEngine engine;
 	public final int version = 1;
 	public static int engineIntegerAttr17;
 	public static int engineIntegerAttr18;
@@ -60,15 +60,16 @@ public class GlobalSecurityEngine {
 						if (isInitEngine)
 							SecurityEngine.useProxy = true;
 						SecurityEngine.Init(path);
-						engine = SecurityEngine.getInstance();
+						SecurityEngine newEngine = SecurityEngine.getInstance();
 						// Attributes 16 to 18 are read only with isInitEngine. Otherwise the
 						// static fields 17 and 18 keep their earlier values.
 						if (isInitEngine) {
-							engine.ProxyInit();
-							engine.engineIntegerAttr16 = engine.GetEngineIntegerAttribute(16);
-							engineIntegerAttr17 = engine.GetEngineIntegerAttribute(17);
-							engineIntegerAttr18 = engine.GetEngineIntegerAttribute(18);
+							newEngine.ProxyInit();
+							newEngine.engineIntegerAttr16 = newEngine.GetEngineIntegerAttribute(16);
+							engineIntegerAttr17 = newEngine.GetEngineIntegerAttribute(17);
+							engineIntegerAttr18 = newEngine.GetEngineIntegerAttribute(18);
 						}
+						engine = newEngine;
 						Log.i(TAG, "initSecurityEngine...");
 					} catch (SecurityEngineException e) {
 						int sta = e.getStatus();
