@@ -9,7 +9,7 @@ import com.velrolor.api.SecEngineException;
  * 
  */
 public class NtlsSmartClient {
-	private static NtlsSmartClient instance = null;
+	private static volatile NtlsSmartClient instance = null;
 	private static String ntlsModuleName = "NtlsForSmart_Method";
 	private static String serverHost = System.getProperty("ntls.server.host", "203.0.113.10");
 	private static int serverPort = 23;
@@ -22,12 +22,12 @@ public class NtlsSmartClient {
 			// manager getters. An engine lookup failure surfaces as -3007.
 			synchronized (VpnSecurityManager.class) {
 				if (instance == null) {
-					instance = new NtlsSmartClient();
 					try {
 						engine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
 						throw new SecEngineException(-3007);
 					}
+					instance = new NtlsSmartClient();
 				}
 			}
 		}
