@@ -152,7 +152,7 @@ public class SecurityEngine {
     /** 0 when the key was there, -2002 otherwise. */
     public int DeletePrivate(String name) {
         users.remove(name.toLowerCase());
-        return privateInfo.remove(name) != null ? 0 : -2002;
+        return privateInfo.remove(name.toLowerCase()) != null ? 0 : -2002;
     }
 
     /** Opens the device (flag 1) without a user; a user login follows. */
