@@ -84,7 +84,7 @@ public class SecurityEngineException extends Exception {
         } else if( errnum == -24 ) {
             tmp = "-24 设备操作失败";
         } else if( errnum == -93 || errnum == -49) {
-        	tmp = "-93 密码错误";
+        	tmp = errnum + " 密码错误";
         } else if( errnum == 10 ) {
             tmp = "10 安全应用的Id非法";
         } else if( errnum == 11 ) {
