@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 public class SecurityEngineForNTLS extends SecurityEngineParent {
-    private long connectionHandle;
+    private volatile long connectionHandle;
 
     /**
      * @Description: NTLS连接断开时的回调
@@ -221,7 +221,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
         Intent vpnPrepareIntent = NtlsVpnService.prepare(activity);
         if (vpnPrepareIntent != null) {
             //先关闭，再开启
-            activity.stopService(vpnPrepareIntent);
+            activity.stopService(new Intent(activity, NtlsVpnService.class));
             activity.startActivityForResult(vpnPrepareIntent, requestVPN);
             startService = true;
         }
@@ -390,6 +390,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
                 if (routerArray.get(i).getIp().equals("0.0.0.0")) {
                     routerArrayP = getRouterArray();
                     routerArray.remove(i);
+                    i--;
 
                 }
             }
@@ -462,7 +463,8 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
             int setFd = vpnInterface.getFd();
             int i = 0;
             // Up to 6 attach attempts, 300 ms apart. If all of them fail, ConnectionHandleIsValid
-            // stays -1 and the outer loop reconnects from the start.
+            // stays -1 and the outer loop reconnects from the start; in the last round the
+            // failure is thrown.
             while (i < proxyCount) {
                 try {
                     engine.AddNTLSProxyModuleEx2(engine.sessionHandle, 0, 5, "", 0, 0, 0, setFd, "");  // 接管虚拟网卡流量
@@ -474,6 +476,10 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
                     try {
                         Thread.sleep(300); //这里需要延迟
                         i++;
+                        if ((i >= proxyCount) && (connectCount <= 1)) {
+                            Log.e(tag, "createToVpn", e2);
+                            throw e2;
+                        }
                         continue;
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
