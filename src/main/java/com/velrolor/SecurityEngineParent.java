@@ -18,7 +18,7 @@ public class SecurityEngineParent {
 	 * Shared log tag for every wrapper method in this class.
 	 */
 	public static String tag = "SecurityEngine_Method";
-	public SecurityEngine engine;
+	public volatile SecurityEngine engine;
 	public final int notInitCode = -101;
 	public final int successCode = 1;
 	@Deprecated
@@ -87,22 +87,23 @@ public class SecurityEngineParent {
 					}
 
 					try {
-						// engine is assigned only after Init succeeds, so a failed Init leaves it
-						// null and a later call tries again.
+						// engine is assigned only after start-up succeeds, so a failed start-up
+						// leaves it null and a later call tries again.
 						SecurityEngine.Init(path);
-						this.engine = SecurityEngine.getInstance();
+						SecurityEngine newEngine = SecurityEngine.getInstance();
 						// proxyHandle and both ports can be read only after ProxyInit.
 						// addNTLSProxyModule depends on proxyHandle, so it needs doProxyInit to
 						// have been true.
 						if (doProxyInit) {
-							this.engine.ProxyInit();
-							this.engine.proxyHandle = this.engine
+							newEngine.ProxyInit();
+							newEngine.proxyHandle = newEngine
 									.GetEngineIntegerAttribute(16);
-							this.httpProxyPort = this.engine
+							this.httpProxyPort = newEngine
 									.GetEngineIntegerAttribute(17);
-							this.socksProxyPort = this.engine
+							this.socksProxyPort = newEngine
 									.GetEngineIntegerAttribute(18);
 						}
+						this.engine = newEngine;
 						Log.i(tag, "initSecurityEngine...");
 					} catch (SecurityEngineException ex) {
 						int status = ex.getStatus();
@@ -247,7 +248,7 @@ public class SecurityEngineParent {
 	public String getPrivateInfo(String sName) throws SecEngineException {
 		try {
 			String retStr = this.engine.GetPrivateInfo(sName);
-			Log.i(tag, "getPrivateInfo" + " done retStr is [" + retStr + "]");
+			Log.i(tag, "getPrivateInfo" + " done");
 			return retStr;
 		} catch (SecurityEngineException e) {
 			int status = e.getStatus();
@@ -727,9 +728,10 @@ public class SecurityEngineParent {
 	public void freeSecurityEngine() throws SecEngineException {
 		if (this.engine != null) {
 			try {
-				// engine stays set after exitInstance, so a later initSecurityEngine on this
-				// object does nothing.
+				// engine is cleared after exitInstance, so a later initSecurityEngine on this
+				// object starts it again.
 				this.engine.exitInstance();
+				this.engine = null;
 				Log.i(tag, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
 				int status = e.getStatus();
