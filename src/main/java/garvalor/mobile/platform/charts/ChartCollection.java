@@ -28,7 +28,7 @@ public class ChartCollection<E> extends ArrayList<E>  {
 		validate(object);
 		boolean result = super.add(object);
 		if (result) {
-			onChanged(object, null, size());
+			onChanged(object, null, size() - 1);
 		}
 		return result;
 	}
@@ -47,7 +47,12 @@ public class ChartCollection<E> extends ArrayList<E>  {
 		for (E o : collection) {
 			validate(o);
 		}
-		return super.addAll(index, collection);
+		boolean result = super.addAll(index, collection);
+		int position = index;
+		for (E o : collection) {
+			onChanged(o, null, position++);
+		}
+		return result;
 	}
 	
 	/**
@@ -100,12 +105,18 @@ public class ChartCollection<E> extends ArrayList<E>  {
 	}
 	
 	@Override
+	@SuppressWarnings("unchecked")
 	public boolean removeAll(Collection<?> collection) {
+		E[] array = (E[]) toArray();
+		boolean result = super.removeAll(collection);
 		int index = 0;
-		for (Object o : collection) {
-			onChanged(null, (E) o, index++);
+		for (E obj : array) {
+			if (collection.contains(obj)) {
+				onChanged(null, obj, index);
+			}
+			index++;
 		}
-		return super.removeAll(collection);
+		return result;
 	}
 	
 	@Override
