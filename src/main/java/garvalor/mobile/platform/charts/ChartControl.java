@@ -154,7 +154,10 @@ public final class ChartControl extends ChartElement {
 	}
 
 	private void updatePlot(RectF bounds) {
-		getPlot().updateSeriesDiagramInteraction();
+		ChartPlot chartPlot = getPlot();
+		if (chartPlot != null) {
+			chartPlot.updateSeriesDiagramInteraction();
+		}
 	}
 
 	@Override
@@ -258,13 +261,19 @@ public final class ChartControl extends ChartElement {
 				if (lastX == Float.MAX_VALUE) {
 					matchPoint = (SeriesPoint) hitTestItem.getItem();
 					lastDistance = (float) getDistance(x, y, centerX, centerY);
+					lastX = centerX;
+					lastY = centerY;
 				} else if (y == Float.MAX_VALUE) {
 					if (Math.abs(x - lastX) > Math.abs(x - centerX)) {
 						matchPoint = (SeriesPoint) hitTestItem.getItem();
+						lastX = centerX;
+						lastY = centerY;
 					}
 				} else if (x == Float.MAX_VALUE) {
 					if (Math.abs(y - lastY) > Math.abs(y - centerY)) {
 						matchPoint = (SeriesPoint) hitTestItem.getItem();
+						lastX = centerX;
+						lastY = centerY;
 					}
 				} else {
 					float distance = (float) getDistance(x, y, centerX, centerY);
@@ -273,8 +282,6 @@ public final class ChartControl extends ChartElement {
 						lastDistance = distance;
 					}
 				}
-				lastX = centerX;
-				lastY = centerY;
 			}
 		}
 		return matchPoint;
@@ -302,7 +309,10 @@ public final class ChartControl extends ChartElement {
 
 	public HitTestItem[] hitTest(float x, float y) {
 		ArrayList<HitTestItem> result = new ArrayList<HitTestItem>();
-		result.addAll(this.getPlot().hitTest(x, y));
+		ChartPlot chartPlot = this.getPlot();
+		if (chartPlot != null) {
+			result.addAll(chartPlot.hitTest(x, y));
+		}
 		return result.toArray(new HitTestItem[result.size()]);
 	}
 

@@ -92,6 +92,10 @@ public final class ChartViewData
 
 			this.plotViewData = this.plot.calculateViewData(textMeasurer, plotBounds, seriesDataList);
 		}
+		else
+		{
+			this.calculateLayout();
+		}
 	}
 
 	private void computeAxisRange()
