@@ -47,7 +47,7 @@ public class ChartView extends RelativeLayout implements UMControl,
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			ChartView chartView = (ChartView) v;
-			float newOffset = 0;
+			float newOffset = lastOffset;
 			// 只在 xyplot时才会有拖动的事件
 			if (chartView.getChart().getPlot() instanceof XYPlot) {
 				XYPlot plot = (XYPlot) chartView.getChart().getPlot();
@@ -74,7 +74,9 @@ public class ChartView extends RelativeLayout implements UMControl,
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
-					lastOffset = lastOffset + offset;
+					if (plot.isEnableScrolling()) {
+						lastOffset = lastOffset + offset;
+					}
 					newOffset = lastOffset;
 					chart.removeAllPointHighlighting();
 					SeriesPoint seriesPoint = chartView.getChart()
