@@ -250,26 +250,22 @@ public class Legend extends ChartElement implements IDockableLayoutItem {
 
 	//根據尺寸，計算this.itemGroups.get(0)中每個item的offsets
 	private void calculateHorizontalOffsets() {
-		// For Top and Bottom, an item that would pass legendSize.width starts a new row. Rows are
-		// spaced by horizontalIndent, not verticalIndent. groupWidth sums item widths without
-		// their indents.
+		// For Top and Bottom, an item that would pass legendSize.width less the right padding
+		// starts a new row. Rows are spaced by horizontalIndent, not verticalIndent.
 		int offsetX = this.padding.left;
 		int offsetY = this.padding.top;
 		List<LegendItemViewData> itemGroup = this.itemGroups.get(0);
-		float groupWidth = 0;
 		for (LegendItemViewData item : itemGroup) {
 			item.setOffset(new Point(offsetX, offsetY));
 			switch (this.dockStyle) {
 			case Top:
 			case Bottom: {
-				if (groupWidth + item.getSize().width + this.horizontalIndent > legendSize.width) {
+				if (offsetX + item.getSize().width + this.horizontalIndent > legendSize.width - this.padding.right) {
 					offsetY += item.getSize().height + this.horizontalIndent;
 					offsetX = this.padding.left;
 					item.setOffset(new Point(offsetX, offsetY));
-					groupWidth = 0;
 				}
 				offsetX += item.getSize().getWidth() + this.horizontalIndent;
-				groupWidth += item.getSize().width;
 			}
 				break;
 			// Left and Right are sent to calculateVerticalOffsets by layout, so this branch only
