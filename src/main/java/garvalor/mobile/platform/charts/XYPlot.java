@@ -137,15 +137,10 @@ public class XYPlot extends ChartPlot implements IXYPlot {
         int spaceBetweenPoint = pointCount > 1 ? ((pointCount - 1) * defaultPointWidth) : 0;
 
         if (primarySeries.getSeriesView().isSideBySide()){
-            // The count starts at 1 and adds each visible non-stacked side-by-side series. With
-            // two such series and 10 points, pointCount becomes 30, so the width is 36 + 30*30 =
-            // 936 at point width 30.
-            int count = 1;     
-            for (Series s : visibleSeries){
-                if (s.getSeriesView().isSideBySide() && !s.getSeriesView().isStacked()){
-                    count++;
-                }
-            }
+            // One slot per side-by-side item, as drawn: each non-stacked series and each stack
+            // group. With two slots and 10 points, pointCount becomes 20, so the width is 36 +
+            // 20*30 = 636 at point width 30.
+            int count = getSbsItems().size();
             pointCount *= (count != 0) ? count : 1;
         }
 
