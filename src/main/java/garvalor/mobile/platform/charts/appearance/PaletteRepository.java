@@ -1,5 +1,6 @@
 package garvalor.mobile.platform.charts.appearance;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -30,10 +31,19 @@ public class PaletteRepository {
 				// palettes/Crystal.xml.
 				InputStream is = PaletteRepository.class.getResourceAsStream(String.format("palettes/%s.xml", name));
 				palette = new Palette();
-				if (!palette.readFromXml(is))
-					palette = null;
-				else
-					palettes.put(name, palette);
+				try {
+					if (!palette.readFromXml(is))
+						palette = null;
+					else
+						palettes.put(name, palette);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+				}
 		}
 		return palette;
 	}
