@@ -90,10 +90,9 @@ public abstract class Axis2D extends AxisBase {
 	}
 	
 	public boolean actualDashed(){
-		// Once true, the flag sticks. The theme is consulted only while the flag is false, and a
-		// theme value of true is stored in the field.
+		// The theme is consulted only while the flag is false.
 		if (!_dashed){
-			_dashed = getAppearance().isDashed();
+			return getAppearance().isDashed();
 		}
 		return _dashed;
 	}	
