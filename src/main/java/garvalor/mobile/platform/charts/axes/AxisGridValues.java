@@ -58,7 +58,7 @@ public class AxisGridValues {
 				}
 			}
 		}
-		double prevIndex = Double.MIN_VALUE;
+		double prevIndex = Double.NEGATIVE_INFINITY;
 		double currentIndex;
 		// Points are visited in HashMap order, and each kept index becomes the reference for the
 		// next spacing test.
