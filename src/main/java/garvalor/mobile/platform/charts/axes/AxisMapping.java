@@ -115,7 +115,8 @@ public class AxisMapping {
 		
 		// On a value axis with a positive margin, this undoes the low-end padding. max is then
 		// recomputed from min and the interval.
-		if (axis.isValueAxis() && margin != 0) {
+		if (axis.isValueAxis() && margin > 0
+				&& (minimum == null || maximum == null)) {
 			min = min + margin;
 			max = DoubleIterator.calculateMaxValue(min, max, interval);
 		}
