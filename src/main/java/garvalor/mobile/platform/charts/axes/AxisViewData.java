@@ -182,9 +182,9 @@ public class AxisViewData {
 		float toWidth = 0;
 		float offset = 0;
 
-		// Only Top and Right axes draw ticks in the positive direction; Left and Bottom draw them
+		// Only Bottom and Right axes draw ticks in the positive direction; Left and Top draw them
 		// negative.
-		boolean positiveStep = (position == AxisPosition.Top || position == AxisPosition.Right);
+		boolean positiveStep = (position == AxisPosition.Bottom || position == AxisPosition.Right);
 		RectF scrollBounds = plot.getVisualSeriesBounds();
 		if (vertical) {
 			offset = scrollBounds.bottom + axisMapping.getScrollOffset();
