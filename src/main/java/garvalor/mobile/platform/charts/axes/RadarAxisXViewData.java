@@ -46,7 +46,7 @@ public final class RadarAxisXViewData extends RadarAxisViewData {
             // Reserves room outside the circle for the largest label dimension.
             result -= labelMaxSize;
         }
-        result += spacing;
+        result -= spacing;
         return result;
     }
 
