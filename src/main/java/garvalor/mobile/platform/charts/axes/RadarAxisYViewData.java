@@ -89,6 +89,7 @@ public class RadarAxisYViewData extends RadarAxisViewData {
 			offset += y;
 			break;
 		case Top:
+			offset = height - offset;
 			break;
 		default:
 			break;
