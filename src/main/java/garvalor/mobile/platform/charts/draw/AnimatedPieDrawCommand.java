@@ -60,7 +60,7 @@ public class AnimatedPieDrawCommand extends DrawCommand {
 				} else {
 					// 属于其他饼图的动画视图就删除
 					view.removeViewAt(i);
-					hasPialYet = true;
+					--i;
 				}
 			}
 		}
