@@ -168,7 +168,7 @@ public class ChartBrush extends GraphicsElement {
 	}
 
 	/**
-	 * An empty array gives an all-zero rect. right and bottom start at 0 from setEmpty and only
+	 * An empty array gives an all-zero rect. right and bottom start at the first point and only
 	 * grow. For example, (10,10) and (20,30) give left 10, top 10, right 20, bottom 30.
 	 */
 	private RectF polygonBounds(PointF[] points) {
@@ -181,6 +181,8 @@ public class ChartBrush extends GraphicsElement {
 		} else {
 			result.left = points[0].x;
 			result.top = points[0].y;
+			result.right = points[0].x;
+			result.bottom = points[0].y;
 			for (int i = 1; i < pointCount; i++) {
 				float px = points[i].x;
 				float py = points[i].y;
