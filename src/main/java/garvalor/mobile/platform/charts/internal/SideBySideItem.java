@@ -22,14 +22,14 @@ public final class SideBySideItem{
 			if(series!=null)
 				return series.equals(item.series);
 			else
-			    return viewClassType.equals(item.viewClassType) && group!=null && group.compareTo(item.group)==0;
+			    return viewClassType.equals(item.viewClassType) && group!=null && group.equals(item.group);
 		}
 		else if(Series.class.isInstance(object)){
 			Series ser=(Series)object;
 			if(series!=null)
 				return series.equals(ser);
 			else
-			    return viewClassType.equals(ser.getSeriesView().getClass()) && group!=null && group.compareTo(ser.getStackGroup())==0;
+			    return viewClassType.equals(ser.getSeriesView().getClass()) && group!=null && group.equals(ser.getStackGroup());
 		}
 		else
 		    return false;
