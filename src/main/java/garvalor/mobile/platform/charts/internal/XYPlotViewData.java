@@ -93,7 +93,7 @@ public class XYPlotViewData extends PlotViewData {
 			List<SeriesPoint> allPoints = seriesData.getSeries().getActualPoints();
 			List<SeriesPointLayout> validPointLayout = new ArrayList<SeriesPointLayout>();
 			int firstValidIndex = -1;
-			int lastValidIndex = 0;
+			int lastValidIndex = -1;
 			int index = 0;
 			for (SeriesPoint point : seriesData.getSeries().getActualPoints()) {
 
@@ -113,11 +113,11 @@ public class XYPlotViewData extends PlotViewData {
 				firstValidIndex = firstValidIndex - 1;
 			}
 
-			if (lastValidIndex < allPoints.size() - 1) {
+			if (lastValidIndex < validPointLayout.size() - 1) {
 				lastValidIndex = lastValidIndex + 1;
 			}
 
-			for (int i = firstValidIndex; i <= lastValidIndex; i++) {
+			for (int i = Math.max(firstValidIndex, 0); i <= lastValidIndex; i++) {
 				SeriesPointLayout sereisPointLayout = validPointLayout.get(i);
 				this.add(sereisPointLayout);
 			}
@@ -210,8 +210,7 @@ public class XYPlotViewData extends PlotViewData {
             }
         }
 
-        float margin = 20;
-        this.seriesBounds = new RectF(left, margin, right, bottom);
+        this.seriesBounds = new RectF(left, top, right, bottom);
         plot.setSeriesBounds(seriesBounds);
     }
 
