@@ -39,7 +39,11 @@ public class LegendItemViewData {
 		markerVisible = legendItem.isMarkerVisible() || legend.isMarkerVisible();
 		// The size combines text and marker side by side, with the height of the taller one. For
 		// example, text 50x12, marker 10x16 and a text offset of 4 give 64x16.
-		size = textVisible ? textSize : new Dimension();
+		size = new Dimension();
+		if (textVisible) {
+			size.width = textSize.width;
+			size.height = textSize.height;
+		}
 
 		if (markerVisible) {
 			size.width += markerSize.width;
