@@ -183,7 +183,7 @@ public class BarSeriesView extends XYSeriesView {
 		ContainerDrawCommand result = new ContainerDrawCommand();
 		DrawCommand bkg = options.getFillStyle().createDrawCommand(bounds, options.getColor(), options.getColor2());
 		result.addChildCommand(bkg);
-		DrawCommand border = options.getBorderStyle().createDrawCommand(bounds, options.getBorderStyle().getColor(), borderstyleThickness);
+		DrawCommand border = options.getBorderStyle().createDrawCommand(bounds, getBorderColor(options), borderstyleThickness);
 		result.addChildCommand(border);
 		return result;
 	}
