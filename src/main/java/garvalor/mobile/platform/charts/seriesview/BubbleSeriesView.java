@@ -69,7 +69,7 @@ public class BubbleSeriesView extends PointSeriesView {
 
         // Scales the largest second value to deltaSize. With min 10 and max value 50, coef is 0.2,
         // so a value of 25 gives size 15 and a bubble 30 wide.
-        coef = deltaSize / coef;
+        coef = coef > 0 ? deltaSize / coef : 0;
     }
 
     @Override
