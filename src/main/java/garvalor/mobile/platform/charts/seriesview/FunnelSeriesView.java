@@ -163,7 +163,7 @@ public class FunnelSeriesView extends SimpleSeriesView {
 		
 		double currentStartRatio = 0;
 		SeriesPoint currentPoint = seriesPoints.get(0);
-		double maxRatio = 1.0 / maxAbsValue;
+		double maxRatio = maxAbsValue == 0 ? 0 : 1.0 / maxAbsValue;
 		// Splits the height evenly between segments, leaving room for the gaps. With 4 points and
 		// gap 0, each segment is 1/3 of the height.
 		double heightRatio = (1.0 - (actualPointsCount - 2) * gap) / (actualPointsCount - 1);
@@ -219,13 +219,13 @@ public class FunnelSeriesView extends SimpleSeriesView {
 			heightRatio += Math.max(minimalRatio, Math.abs(point.valueAt(0)));
 		}
 		heightRatio = (1 - gap * (seriesPoints.size() - 1)) / heightRatio;
-		// Points are taken in series order here. The heights use the signed value, so a negative
-		// value is clamped to the minimal share.
+		// Points are taken in series order here. The heights use the absolute value, as in the
+		// total above.
 		for (SeriesPoint point : getSeries().getActualPoints() ) {
 
 			Path path = new Path();
 
-			double currentHeightRatio = Math.max(point.valueAt(0), minimalRatio);
+			double currentHeightRatio = Math.max(Math.abs(point.valueAt(0)), minimalRatio);
 			currentHeightRatio *= heightRatio;
 			float top = (float) (seriesBounds.top + height * topShift);
 			float bottom = (float) (height * currentHeightRatio) + top;
