@@ -102,7 +102,7 @@ public class LineSeriesViewPainter extends PointSeriesViewPainter{
         float x2 = bounds.right;
         float y = bounds.top + (bounds.height() - 1) / 2;
         
-        return LineStyle.createDrawCommand(new PointF(x1, y), new PointF(x2, y), drawColor, 1);
+        return LineStyle.createDrawCommand(new PointF(x1, y), new PointF(x2, y), drawColor, line.getThickness());
 		
 	}
 }
