@@ -384,15 +384,16 @@ public class PieSeriesView extends SimpleSeriesView {
 	}
 	
 	/**
-	 * drawOptions must be a PieDrawOptions with a fill style set. The fill is always a gradient
-	 * built on a clone of that style, and no border is passed.
+	 * drawOptions must be a PieDrawOptions. The fill is always a gradient built on a clone of its
+	 * fill style, or of actualFillStyle() when that is not set, and no border is passed.
 	 */
 	protected DrawCommand createPieDrawCommand(DrawOptions drawOptions, Path sectorPath, DrawColor gradientStartColor, DrawColor gradientEndColor)
 	{
 		PieDrawOptions pieDrawOptions = (PieDrawOptions)drawOptions;
 		BorderStyle borderStyle = null;
 		
-		FillStyle fillStyle = (FillStyle)pieDrawOptions.getFillStyle().clone();
+		FillStyle sourceFillStyle = pieDrawOptions.getFillStyle() != null ? pieDrawOptions.getFillStyle() : actualFillStyle();
+		FillStyle fillStyle = (FillStyle)sourceFillStyle.clone();
 		fillStyle.setFillMode(FillMode.Gradient);
 		fillStyle.setColor2(gradientEndColor);
 		
