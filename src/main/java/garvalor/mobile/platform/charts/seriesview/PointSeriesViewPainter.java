@@ -85,7 +85,7 @@ public class PointSeriesViewPainter {
 		}
 		else
 		{
-			result = DrawColor.mixColor(DrawColor.colorFromARGB((byte)20, 0, 0, 0), pointDrawOptions.getColor());
+			result = pointDrawOptions.getMarker().getBorderStyle().getColor();
 		}
 		
 		return result;		
