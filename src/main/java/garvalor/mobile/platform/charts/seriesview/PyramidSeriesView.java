@@ -153,7 +153,7 @@ public class PyramidSeriesView extends SimpleSeriesView {
 
 		// Normalizes the stacked heights so that the last slice ends at the bottom of the series
 		// bounds.
-		double scale = 1 / bottomHeight;
+		double scale = bottomHeight > 0 ? 1 / bottomHeight : 0;
 
 		int i = 0;
 		for (SeriesPoint point : seriesPoints) {
