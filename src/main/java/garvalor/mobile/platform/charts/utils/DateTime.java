@@ -127,7 +127,7 @@ public final class DateTime extends GregorianCalendar
     public static int getDaysInMonth(int Year, int Month)
     {
     	int[] DaysInMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-    	if (Month == 2)
+    	if (Month == Calendar.FEBRUARY)
     	{
     		boolean leapYear = (new DateTime(Year, Month, 1)).isLeapYear(Year);
     		DaysInMonth[1] += (leapYear ? 1 : 0);
