@@ -160,7 +160,7 @@ public class JID implements Serializable, Comparable<JID> {
             // the stream id "s1". The byte limit is checked on the part before "#".
             if (this.resource.contains(STREAMID_SPLIT)) {// the stream ID follows "#" in the resource
                 int index = resource.indexOf(STREAMID_SPLIT);
-                this.resource = resource.substring(0, index);
+                this.resource = resource.substring(0, index).toLowerCase();
                 this.streamID = resource.substring(index + 1);
             }
             validate(this.resource);
@@ -535,7 +535,7 @@ public class JID implements Serializable, Comparable<JID> {
      */
     public String toBareJID() {
         if (bareJIDStr == null) {
-            bareJIDStr = node + "@" + domain;
+            bareJIDStr = toString(node, domain, null);
         }
         return bareJIDStr;
     }
@@ -616,15 +616,15 @@ public class JID implements Serializable, Comparable<JID> {
     }
 
     /**
-     * Returns the hashcode for the JID. The hash code is based on the String representation of the JID including its
+     * Returns the hashcode for the JID. The hash code is based on the String representation of the JID without its
      * stream id.
      *
      * @return the hashcode for the JID.
      */
     @Override
     public int hashCode() {
-        // The hash covers the stream id when one is present and not the sentinel.
-        return this.toStringWithStreamID().hashCode();
+        // The hash never covers the stream id, so JIDs that equals treats as equal share a hash.
+        return this.toString().hashCode();
     }
 
     /**
@@ -641,9 +641,10 @@ public class JID implements Serializable, Comparable<JID> {
             if (this == object) {
                 return true;
             }
-            // Stream ids are compared only when both sides hold one; the sentinel counts as held
-            // and renders as absent. Otherwise the addresses are compared without stream id.
-            if ((streamID != null) && (((JID) object).streamID != null)) {
+            // Stream ids are compared only when both sides hold one; the sentinel counts as
+            // absent. Otherwise the addresses are compared without stream id.
+            if ((streamID != null && !NULL_STRING.equals(streamID))
+                    && (((JID) object).streamID != null && !NULL_STRING.equals(((JID) object).streamID))) {
                 String str1 = this.toStringWithStreamID();
                 String str2 = ((JID) object).toStringWithStreamID();
                 return str1.equals(str2);
