@@ -88,16 +88,19 @@ public class ZoomTapListener implements GestureDetector.OnDoubleTapListener{
         float x = e.getX();
         float y = e.getY();
         
-        // Below min goes to min, and from min up to mid goes to mid. Anything at or above mid goes
-        // to max, zooming around the tap point.
+        // Below min goes to min, and from min up to mid goes to mid. From mid up to max goes to max,
+        // and at or above max returns to min, zooming around the tap point.
         if (scale < attacher.getMinScale()) {
           attacher.setScale(attacher.getMinScale(), x, y, true);
         } 
         else if (scale >= attacher.getMinScale() && scale < attacher.getMidScale()) {
           attacher.setScale(attacher.getMidScale(), x, y, true);
         } 
-        else {
+        else if (scale < attacher.getMaxScale()) {
           attacher.setScale(attacher.getMaxScale(), x, y, true);
+        }
+        else {
+          attacher.setScale(attacher.getMinScale(), x, y, true);
         }
       } catch (ArrayIndexOutOfBoundsException ignoreException) {
       }

@@ -42,7 +42,7 @@ public class ZoomTapListenerTest {
         listener.onDoubleTap(tap(200, 200));
         assertEquals(a.getMaxScale(), a.getScale(), 0.001f);
         listener.onDoubleTap(tap(200, 200));
-        assertEquals(a.getMaxScale(), a.getScale(), 0.001f);
+        assertEquals(a.getMinScale(), a.getScale(), 0.001f);
     }
 
     @Test
