@@ -243,6 +243,19 @@ public class PdfPreviewActivityTest {
     }
 
     @Test
+    public void aSigningTheServerRefusesStaysOnTheDevice() {
+        PdfPreviewActivity pdf = openFromWebPage();
+        java.io.File signed = new java.io.File(pdf.getIntent().getStringExtra(PdfPreviewActivity.FILE_PATH));
+        assertTrue(signed.exists());
+        sign.status = 500;
+        pause(600);
+        pdf.findViewById(R.id.nav_left_bt).performClick();
+        AppSession.waitFor(pdf::isFinishing);
+        assertTrue(pdf.isFinishing());
+        assertTrue(signed.exists());
+    }
+
+    @Test
     public void aSideEdgeOfTheSignatureFrameDraggedSidewaysWidensIt() {
         PdfPreviewActivity pdf = openFromWebPage();
         GLView view = pageView(pdf);
@@ -499,6 +512,7 @@ public class PdfPreviewActivityTest {
     static final class SignServer {
         private final HttpServer server;
         private volatile byte[] contract;
+        volatile int status = 200;
 
         SignServer(byte[] contract) throws IOException {
             this.contract = contract;
@@ -514,7 +528,7 @@ public class PdfPreviewActivityTest {
                     } else {
                         answer = SignServer.this.contract;
                     }
-                    exchange.sendResponseHeaders(200, answer.length);
+                    exchange.sendResponseHeaders(status, answer.length);
                     OutputStream out = exchange.getResponseBody();
                     out.write(answer);
                     out.close();
