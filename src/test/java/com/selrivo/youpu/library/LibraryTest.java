@@ -228,6 +228,38 @@ public class LibraryTest {
     }
 
     @Test
+    public void aFileDeletedFromTheSearchLeavesItsResults() {
+        Activity library = Robolectric.buildActivity(LibraryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
+        ListView list = waitForList(library, "Policies");
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) { // the header's search row
+            android.view.View row = list.getAdapter().getView(i, null, list).findViewById(R.id.search_rl);
+            if (row != null) {
+                row.performClick();
+            }
+        }
+        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = Robolectric.buildActivity(
+                com.selrivo.youpu.library.activity.LibrarySearchActivity.class,
+                AppSession.waitForStart(library, com.selrivo.youpu.library.activity.LibrarySearchActivity.class)).setup().get();
+        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.et_search);
+        box.setText("travel");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppSession.tapRow(search, "Travel policy.txt");
+
+        // the file's screen: 删除 in its sheet
+        final LibraryContentActivity content = Robolectric.buildActivity(LibraryContentActivity.class,
+                AppSession.waitForStart(search, LibraryContentActivity.class)).setup().get();
+        AppSession.waitFor(() -> "Travel policy".equals(title(content)));
+        AppSession.tap(content.findViewById(R.id.deleteLL));
+        AppSession.tap(AppSession.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                content.getString(R.string.delete)));
+        final android.view.View results = search.findViewById(R.id.search_fragment);
+        AppSession.waitFor(() -> content.isFinishing() && !AppSession.texts(results).contains("[Travel policy.txt]"));
+        assertTrue(content.isFinishing());
+        assertFalse(AppSession.texts(results), AppSession.texts(results).contains("[Travel policy.txt]"));
+    }
+
+    @Test
     public void aNewFolderIsMadeInTheOpenFolderAndListedThere() throws Exception {
         final LibraryListActivity library = Robolectric.buildActivity(LibraryListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
