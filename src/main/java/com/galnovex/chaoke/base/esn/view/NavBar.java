@@ -169,6 +169,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 			// finally block recycles the TypedArray even if inflation throws.
 			inflate(context, R.layout.ckp_title, this);
 			leftBt = (ImageView) findViewById(R.id.nav_left_bt);
+			leftBt.setOnClickListener(this);
 			leftIv2 = (ImageView) findViewById(R.id.nav_left_iv2);
 			titleTv = (TextView) findViewById(R.id.nav_tv);
 			rightBt = (ImageView) findViewById(R.id.nav_right_bt);
