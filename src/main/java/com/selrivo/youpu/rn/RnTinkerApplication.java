@@ -1,5 +1,7 @@
 package com.selrivo.youpu.rn;
 
+import android.content.pm.ApplicationInfo;
+
 import cn.qiuxiang.react.amap3d.AMap3DPackage;
 
 import com.facebook.react.ReactApplication;
@@ -29,7 +31,7 @@ public class RnTinkerApplication extends TinkerApplication implements ReactAppli
     private final ReactNativeHost host = new ReactNativeHost(this) {
         @Override
         public boolean getUseDeveloperSupport() {
-            return true;
+            return (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
 
         @Override
