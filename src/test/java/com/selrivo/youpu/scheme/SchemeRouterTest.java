@@ -60,6 +60,15 @@ public class SchemeRouterTest {
     }
 
     @Test
+    public void aFeedLinkWithoutAnIdOpensOnlyTheMainScreen() {
+        SchemeRouter router = open("esn://app/feedDetail");
+
+        assertEquals(MainActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(router).getNextStartedActivity());
+        assertTrue(router.isFinishing());
+    }
+
+    @Test
     public void anUnknownPathSaysSoAndOpensOnlyTheMainScreen() {
         SchemeRouter router = open("esn://app/nowhere");
 
