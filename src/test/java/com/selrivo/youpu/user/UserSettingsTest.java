@@ -190,6 +190,17 @@ public class UserSettingsTest {
     }
 
     @Test
+    public void accountProtectionSwitchGoesBackWhenItsDialogIsClosedOutside() throws Exception {
+        UserAccountActivity account = open(settings, R.id.user_mamager_rl, UserAccountActivity.class);
+        AccountProtectionActivity protection = open(account, R.id.rl_account_protection, AccountProtectionActivity.class);
+        Switch toggle = protection.findViewById(R.id.account_protect_switch);
+        toggle.setChecked(true);
+        ShadowDialog.getLatestDialog().cancel(); // a touch outside the dialog
+        AppSession.waitFor(() -> !toggle.isChecked());
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
     public void fontSizePickedOnTheSliderSizesThePreviewMessages() throws Exception {
         FontSizeActivity font = open(settings, R.id.font_size_row, FontSizeActivity.class);
         SetTextSizeView slider = font.findViewById(R.id.font_set);
