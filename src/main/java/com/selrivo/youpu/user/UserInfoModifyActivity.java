@@ -464,12 +464,12 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                         if (extents.size() > 0) {
                             int size = 0;
                             // Worked numbers: 3 extents fill rows 0 to 2. With 5 or more, only
-                            // rows 0 to 3 are filled. The separator under the last filled row is
+                            // rows 0 to 4 are filled. The separator under the last filled row is
                             // hidden.
                             if (extents.size() < 5) {
                                 size = extents.size();
                             } else {
-                                size = 4;
+                                size = 5;
                             }
                             for (int i = 0; i < size; i++) {
                                 extentLabels.get(i).setText(extents.get(i).getName());
