@@ -376,6 +376,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                           // Same scheme as favourites: 0 removes the like when
                                                                           // already liked, 1 adds it.
                                                                           map1.put("status", String.valueOf(feed.isLike() ? 0 : 1));
+                                                                          final FeedData liked = feed;
                                                                           MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.FEED, ESNConstants.RequestInterface.INVOKE_FEED_LIKE, map1, new MAsyncTask.OnTaskListener() {
                                                                               @Override
                                                                               public void onPreExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface method) {
@@ -388,14 +389,16 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                                       JSONObject obj = new JSONObject(jsonStr);
 
                                                                                       if (obj.optInt("error_code", -1) == 0) {
-                                                                                          boolean isLike = feed.isLike();
+                                                                                          boolean isLike = liked.isLike();
                                                                                           int num;
-                                                                                          num = feed.getLikeNum();
+                                                                                          num = liked.getLikeNum();
                                                                                           if (isLike) {
-                                                                                              feed.setLikeNum(--num);
+                                                                                              liked.setLikeNum(--num);
                                                                                           } else {
-                                                                                              feed.setLikeNum(++num);
+                                                                                              liked.setLikeNum(++num);
                                                                                           }
+                                                                                          liked.setIsLike(!isLike);
+                                                                                          if (liked == feed) {
                                                                                           // A count of zero or below shows the "like" label
                                                                                           // instead of a number. The new count and like flag
                                                                                           // are then written to FeedInfo.
@@ -404,7 +407,6 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                                           } else {
                                                                                               likeCountView.setText(String.valueOf(feed.getLikeNum()));
                                                                                           }
-                                                                                          feed.setIsLike(!isLike);
                                                                                           if (feed.isLike()) {
                                                                                               likeCountView.setTextColor(getResources().getColor(R.color.main_tab_text_selected));
                                                                                               likeIconView.setImageResource(R.drawable.feed_like_highlight);
@@ -412,7 +414,8 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                                               likeCountView.setTextColor(getResources().getColor(R.color.segment_title));
                                                                                               likeIconView.setImageResource(R.drawable.feed_like);
                                                                                           }
-                                                                                          FeedInfo.updateLikeNum(feed.getId(), feed.getLike(), feed.getLikeNum());
+                                                                                          }
+                                                                                          FeedInfo.updateLikeNum(liked.getId(), liked.getLike(), liked.getLikeNum());
                                                                                       } else {
                                                                                           ToastUtil.showToast(getContext(), obj.optString("error_description"));
                                                                                       }
@@ -749,6 +752,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
             }
         }
         if (avatarView != null) {
+            avatarView.setVisibility(View.VISIBLE);
             avatarLoader.loadAvatar(feed.getUname(), feed.getAvatar(), avatarView);
         }
         if (nameView != null) {
@@ -979,7 +983,8 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
         HashMap<String, String> params = new HashMap<String, String>();
         // On success, the local copy is removed and the listener is told. On failure, the server's
         // error description is shown.
-        params.put("fid", "" + feed.getId());
+        final FeedData target = feed;
+        params.put("fid", "" + target.getId());
         MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.FEED,
                 ESNConstants.RequestInterface.INVOKE_FEED_DELETE_FEED, params, new MAsyncTask.OnTaskListener() {
                     @Override
@@ -993,9 +998,9 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
 
                             JSONObject obj = new JSONObject(jsonStr);
                             if (obj.optInt("error_code", -1) == 0) {
-                                FeedInfo.deleteFeed(feed.getId());
+                                FeedInfo.deleteFeed(target.getId());
                                 if (feedEventListener != null) {
-                                    feedEventListener.onJobDeleted(feed);
+                                    feedEventListener.onJobDeleted(target);
                                 }
                             } else {
                                 String errMsg = obj.optString("error_description");
