@@ -361,6 +361,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                 // a key instead of the search action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
                     mSearchMode = 1;
                     // The list is cleared first; the text in the box becomes the query.
                     mAdapter.clear();
