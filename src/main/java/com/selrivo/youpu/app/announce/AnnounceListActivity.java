@@ -108,6 +108,7 @@ public class AnnounceListActivity extends MFragmentActivity2 implements OnItemCl
         // IME actions can arrive with a null event, so Enter is checked only when an event exists.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
           // 收起键盘
           ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
               getCurrentFocus().getWindowToken(),
