@@ -300,6 +300,7 @@ public class ScheduleActivityWithoutCalendar extends MFragmentActivity2 implemen
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 						|| (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
 					Util.hideInputMethod(ScheduleActivityWithoutCalendar.this);
 					if (!TextUtils.isEmpty(v.getText().toString())) {
 						openSearch();
