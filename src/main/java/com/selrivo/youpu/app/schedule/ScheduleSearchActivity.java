@@ -54,6 +54,7 @@ public class ScheduleSearchActivity extends MFragmentActivity2 implements
 				// non-empty text triggers a load.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
 					Util.hideInputMethod(ScheduleSearchActivity.this);
 					if (!TextUtils.isEmpty(v.getText().toString())) {
 						loadData();
