@@ -123,6 +123,7 @@ public class TopicSearchResultActivity extends MFragmentActivity2 implements Ada
 				searchByEnter = true;
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
 					Util.hideInputMethod(TopicSearchResultActivity.this);
 					emptyView.setVisibility(View.GONE);
 					// Blank input clears the results without sending a request.
