@@ -123,6 +123,7 @@ public class PhoneContactFragment extends Fragment implements LoaderManager.Load
                 // consumes the event.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH
                         ||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
                     if (getActivity().getCurrentFocus() != null) {
                         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
