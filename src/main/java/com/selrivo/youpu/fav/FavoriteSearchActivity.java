@@ -148,6 +148,7 @@ public class FavoriteSearchActivity extends MFragmentActivity2 implements TextWa
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
                     feedLayout.setVisibility(View.GONE);
                     page = 1;
                     loadFavorites(page, true);
