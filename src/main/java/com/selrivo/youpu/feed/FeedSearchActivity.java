@@ -128,6 +128,7 @@ public class FeedSearchActivity extends MFragmentActivity2 implements
 				// getKeyCode. A hardware Enter arrives with an event instead.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH 
 						|| event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
 					searchFeedLayout.setVisibility(View.GONE);
 					searchFeeds(0);
 					handled = true;
