@@ -22,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.chaoke.base.esn.view.WrapGridView;
+import com.galnovex.chaoke.base.esn.vo.CustomDate;
 import com.galnovex.chaoke.base.esn.vo.NewScheduleData;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.contacts.ContactsSelectActivity;
+import com.selrivo.youpu.view.NewCalendarCard;
 import com.selrivo.youpu.view.SearchView;
 
 import org.junit.After;
@@ -310,5 +312,17 @@ public class NewScheduleActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
         calendar.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(second).getResultIntent());
         dayList(calendar, 2);
+    }
+
+    /** Week mode: after the last week of a month that ends on a Saturday comes the next month's first row. */
+    @Test
+    public void theWeekAfterAMonthEndingOnSaturdayIsTheNextMonthsFirstRow() {
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        NewCalendarCard card = new NewCalendarCard(calendar, calendar, 8, NewCalendarCard.MonthType.THIS_MONTH);
+        card.setShowDate(new CustomDate(2024, 8, 1)); // 31 August 2024 is a Saturday
+        card.setDateRow(4); // 25 to 31 August
+        assertTrue(card.isLastRow());
+        assertEquals(0, card.getNextRow()); // 1 to 7 September, not 8 to 14
     }
 }
