@@ -98,7 +98,7 @@ public abstract class XYPlotRenderContextBase extends RenderContext{
 				break;
 			}
 			String curGroup=ser.getStackGroup();
-			if(((IXYSeriesView)ser.getSeriesView()).isStacked() && curGroup.compareTo(stackGroup)==0){
+			if(((IXYSeriesView)ser.getSeriesView()).isStacked() && curGroup!=null && curGroup.equals(stackGroup)){
 				for (SeriesPoint curPoint : ser.getActualPoints()) {
 					if(arguemnt.compareTo(curPoint.getArgument())==0){
 						double curValue=curPoint.valueAt(valueIndex);
