@@ -221,7 +221,7 @@ public class AnimationPieView extends View implements GestureDetector.OnGestureL
 		Float initdegreeFloat = new Float(initdegree);
 		mCenterDegrees.add(initdegreeFloat);
 		for (SeriesPoint seriesPoint : mSeries.getActualPoints()) {
-			Float percent = new Float(seriesPoint.firstValue()
+			Float percent = new Float(pointsAmount == 0 ? 0 : seriesPoint.firstValue()
 					/ pointsAmount.floatValue());
 			Float degree = new Float(percent.floatValue() * 360);
 			mPercents.add(percent);
