@@ -82,6 +82,7 @@ public class ChartViewTest {
 		for (AxisTextItem item : new AxisGridTextAndValues(plot.getAxisY()).getGridTexts().getItems()) {
 			assertEquals(String.valueOf((int) item.getValue()), item.getText());
 		}
+		assertEquals(0, new AxisGridTextAndValues(plot.getAxisY()).getGridTexts().getItems().get(0).getValue(), 0);
 	}
 
 	@Test
