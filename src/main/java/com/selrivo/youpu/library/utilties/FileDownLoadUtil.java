@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 public class FileDownLoadUtil {
 
-    private static FileDownLoadUtil instance;
+    private static volatile FileDownLoadUtil instance;
 
     public static FileDownLoadUtil getInstance() {
         if (instance == null) {
