@@ -217,8 +217,8 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
      */
     private List<MyUserInfo.QZInfo> qzList = new ArrayList<MyUserInfo.QZInfo>();
     /**
-     * Starts at 0 and becomes 1 the first time the department rows are built. Nothing in this
-     * class resets it.
+     * Starts at 0 and becomes 1 when the department rows are built. refreshUserInfo resets it to 0
+     * each time it clears the rows.
      */
     private int deptLoaded;
 
@@ -488,6 +488,7 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                 List<CompanyUser.DeptInfo> depts = userInfo.getFirstQzInfo().getDeptInfoList();
                 if (depts != null) {
                     dutyLayout.removeAllViews();
+                    deptLoaded = 0;
                     if (depts != null && depts.size() > 0) {
                         if (deptLoaded == 0) {
                             deptLoaded = 1;
@@ -656,9 +657,15 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                             baseInfo = userInfo.getBaseInfo();
 
                             if (baseInfo == null) {
-                                ToastUtil.showToast(
-                                        UserInfoModifyActivity.this,
-                                        "获取用户基本信息为空");
+                                YouPuApplication.getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showToast(
+                                                UserInfoModifyActivity.this,
+                                                "获取用户基本信息为空");
+                                    }
+                                });
+                                return;
                             }
 
                             //更新数据库中自己信息
@@ -1081,7 +1088,7 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                         if (baseInfo != null && !TextUtils.isEmpty(baseInfo.getBirthday())) {
                             date = format.parse(baseInfo.getBirthday());
                         } else {
-                            date = format.parse(String.valueOf(System.currentTimeMillis()));
+                            date = new Date();
                         }
 
                         Calendar c = Calendar.getInstance();
