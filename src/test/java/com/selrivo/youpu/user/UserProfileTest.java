@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Profiles from the app's start: a colleague's card, and the user's own profile shown and edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,21 @@ public class UserProfileTest {
             Activity opened = Robolectric.buildActivity(screen, next).setup().get();
             org.junit.Assert.assertFalse(name, opened.isFinishing());
         }
+    }
+
+    @Test
+    public void birthdayPickedIsShownAndTheDepartmentRowsStay() throws Exception {
+        UserInfoModifyActivity profile = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        waitForText(profile, R.id.tv_nick_name, "Li Ming");
+        final ViewGroup depts = profile.findViewById(R.id.ll_duty);
+        AppSession.waitFor(() -> depts.getChildCount() == 3);
+        profile.findViewById(R.id.rt_birthday).performClick();
+        Thread.sleep(600); // the screen's listener ignores a second tap within 500 ms
+        // With no birthday stored, the picker starts at today.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_time_ok).performClick();
+
+        waitForText(profile, R.id.tv_birthday, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+        assertEquals(3, depts.getChildCount());
     }
 
     @Test
