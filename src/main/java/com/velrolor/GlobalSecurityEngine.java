@@ -101,12 +101,13 @@ public class GlobalSecurityEngine {
 	}
 
 	/**
-	 * engine is not cleared here, so initSecurityEngine will not run again after this call.
+	 * engine is cleared here, so a later initSecurityEngine starts it again.
 	 */
 	public void freeSecurityEngine() throws SecEngineException {
 		if (engine != null) {
 			try {
 				engine.exitInstance();
+				engine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
 				int sta = e.getStatus();
@@ -158,5 +159,6 @@ public class GlobalSecurityEngine {
 
 	public void exitInstance() throws SecurityEngineException {
 		engine.exitInstance();
+		engine = null;
 	}
 }
