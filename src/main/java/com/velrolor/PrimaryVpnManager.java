@@ -8,7 +8,7 @@ import com.velrolor.api.SecEngineException;
  * 
  */
 public class PrimaryVpnManager extends VpnSecurityManager {
-	private static PrimaryVpnManager instance2 = null;
+	private static volatile PrimaryVpnManager instance2 = null;
 
 	/**
 	 * 获取单例实例
@@ -17,10 +17,10 @@ public class PrimaryVpnManager extends VpnSecurityManager {
 		if (instance2 == null) {
 			synchronized (VpnSecurityManager.class) {
 				if (instance2 == null) {
-					instance2 = new PrimaryVpnManager();
 					// Called so that the shared static engine is looked up along with this
 					// instance.
 					VpnSecurityManager.getInstance();
+					instance2 = new PrimaryVpnManager();
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.velrolor;
 import com.velrolor.api.SecEngineException;
 
 public class SecondaryVpnManager extends VpnSecurityManager {
-	private static SecondaryVpnManager instance3 = null;
+	private static volatile SecondaryVpnManager instance3 = null;
 
 	/**
 	 * 获取单例实例
@@ -12,10 +12,10 @@ public class SecondaryVpnManager extends VpnSecurityManager {
 		if (instance3 == null) {
 			synchronized (VpnSecurityManager.class) {
 				if (instance3 == null) {
-					instance3 = new SecondaryVpnManager();
 					// Called so that the shared static engine is looked up along with this
 					// instance.
 					VpnSecurityManager.getInstance();
+					instance3 = new SecondaryVpnManager();
 				}
 			}
 		}

@@ -44,12 +44,12 @@ public class VpnSecurityManager {
 		if (instance == null) {
 			synchronized (VpnSecurityManager.class) {
 				if (instance == null) {
-					instance = new VpnSecurityManager();
 					try {
 						engine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
 						throw new SecEngineException(-3007);
 					}
+					instance = new VpnSecurityManager();
 				}
 			}
 		}
