@@ -1,5 +1,6 @@
 package garvalor.mobile.platform.charts.appearance;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -36,10 +37,19 @@ public class AppearanceRepository {
 			// beside this class.
 			InputStream is = AppearanceRepository.class.getResourceAsStream(String.format("themes/%s.xml", name));
 			appearance = new MainAppearance();
-			if (!appearance.readFromXml(is))
-				appearance = null;
-			else 
-				appearances.put(name, appearance);
+			try {
+				if (!appearance.readFromXml(is))
+					appearance = null;
+				else 
+					appearances.put(name, appearance);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 		}
 		return appearance;
 	}		
