@@ -51,6 +51,12 @@ public class ChartViewTest {
 	}
 
 	@Test
+	public void chartWithoutSeriesDrawsAndHitsNothing() {
+		draw();
+		assertEquals(0, view.getChart().hitTest(200, 150).length);
+	}
+
+	@Test
 	public void barChartLaysOutBarsOnAnXYPlotAndHitsThem() {
 		addSeries(SeriesViewType.Bar, 10, 30, 20);
 		draw();
