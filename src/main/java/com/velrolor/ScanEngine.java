@@ -95,7 +95,7 @@ public class ScanEngine {
 		if (engine != null) {
 			try {
 				tempStr = engine.GetDevicePrivateInfo();
-				Log.i(GlobalSecurityEngine.TAG, "getDevicePrivateInfo return [" + tempStr + "]");
+				Log.i(GlobalSecurityEngine.TAG, "getDevicePrivateInfo done");
 			} catch (SecurityEngineException e) {
 				int status = e.getStatus();
 				SecEngineException se = new SecEngineException(status);

@@ -313,7 +313,7 @@ public class SecurityEngineParent {
 		if (this.engine != null) {
 			try {
 				tempStr = this.engine.GetDevicePrivateInfo();
-				Log.i(tag, "getDevicePrivateInfo return [" + tempStr + "]");
+				Log.i(tag, "getDevicePrivateInfo done");
 			} catch (SecurityEngineException e) {
 				int status = e.getStatus();
 				SecEngineException se = new SecEngineException(status);
