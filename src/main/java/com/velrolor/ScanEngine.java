@@ -20,12 +20,12 @@ public class ScanEngine {
 		if (instance==null) {
 			synchronized (ScanEngine.class) {
 				if (instance==null) {
-					instance = new ScanEngine();
 					try {
 						engine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
 						throw new SecEngineException(-3007);
 					}
+					instance = new ScanEngine();
 				}
 			}
 		}
