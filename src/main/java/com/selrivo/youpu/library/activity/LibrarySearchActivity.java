@@ -161,6 +161,7 @@ public class LibrarySearchActivity extends MFragmentActivity2 implements Adapter
                 // code.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
                     // 隐藏软键盘
                     Util.hideInputMethod(LibrarySearchActivity.this);
                     String text = UtlsTools.editTrim(searchEt);
