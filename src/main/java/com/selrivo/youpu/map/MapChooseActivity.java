@@ -273,6 +273,7 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
                 // An IME action arrives with a null keyEvent, so the key check needs the null
                 // guard.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) { // 搜索
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
                     Util.hideInputMethod(MapChooseActivity.this);
                     String searchText = textView.getText().toString();
                     if (!TextUtils.isEmpty(searchText)) {
