@@ -149,6 +149,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 		boolean ret = false;
 		searchKeyword = searchEdit.getText().toString().trim();
 		if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press, one search
 			Util.hideInputMethod(this);
 			// 搜索
 			if (!TextUtils.isEmpty(searchKeyword)) {
