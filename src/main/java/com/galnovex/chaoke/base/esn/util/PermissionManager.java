@@ -71,7 +71,7 @@ public class PermissionManager {
     public void permissionResult(int requestCode, List<String> permissions, List<String>results) {
         if (needAddSuccess) {
             results.addAll(mSuccessList);
-            mSuccessList.clear();
+            if (results != mSuccessList) mSuccessList.clear(); // else the callback still needs it; results.clear() below empties it
             needAddSuccess = false;
         }
         if (callBack != null) {
