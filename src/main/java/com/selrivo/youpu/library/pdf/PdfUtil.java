@@ -45,7 +45,6 @@ public class PdfUtil {
             while ((n=input.read(buffer,0,1024))!=-1){
                 output.write(buffer,0,n);
             }
-            input.close();
             output.close();
             output.flush();
             ret=output.toByteArray();
@@ -72,7 +71,6 @@ public class PdfUtil {
         try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(bytes);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +288,6 @@ public class PdfUtil {
             int n;
             while ((n = stream.read(b)) != -1)
                 out.write(b, 0, n);
-            stream.close();
             out.close();
             return  out.toByteArray();
         } catch (IOException e) {
@@ -310,7 +307,6 @@ public class PdfUtil {
                 bos.write(bytes,0,n);
             }
             Log.d("PdfUtil","inputStream");
-            inputStream.close();
             bos.close();
             s = new String(bos.toByteArray());
             Log.d("PdfUtil",s);
