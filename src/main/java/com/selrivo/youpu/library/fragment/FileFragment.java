@@ -308,7 +308,6 @@ public class FileFragment extends Fragment {
                     mFileModels.add(new MediaModel(url, false, false, title, name, mDate, size, mimetype));
                 }
             }
-            mCursor.close();
         }
     }
 
