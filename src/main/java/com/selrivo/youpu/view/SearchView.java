@@ -55,11 +55,6 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
     private boolean clearButtonEnabled;
     private boolean keepCancelVisible;
     private boolean hideCancelOnType;
-    /**
-     * Thread that called setSearchListener. performSearch posts through the handler whenever it
-     * runs on any other thread.
-     */
-    private Thread uiThread;
     private EditText editText;
     private long lastSearchTime;
     /**
@@ -82,10 +77,9 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
 
     /**
      * Wires the EditText and cancel button to this view, so no listener callback fires before this
-     * call. It records the calling thread as the UI thread and returns this for chaining.
+     * call. It returns this for chaining.
      */
     public SearchView setSearchListener(SearchListener listener) {
-        this.uiThread = Thread.currentThread();
         this.listener = listener;
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(this);
@@ -278,18 +272,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnFocu
                 lastSearchTime = now;
                 if (!query.equals(lastQuery)) {
                     lastQuery = query;
-                    // Calls from pool threads are posted so the listener runs on the handler's
-                    // thread.
-                    if (Thread.currentThread() != uiThread) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onDelayedSearch(query);
-                            }
-                        });
-                    } else {
-                        listener.onDelayedSearch(query);
-                    }
+                    listener.onDelayedSearch(query);
                 }
             }
         }
