@@ -984,7 +984,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
         // On success, the local copy is removed and the listener is told. On failure, the server's
         // error description is shown.
         final FeedData target = feed;
-        params.put("fid", "" + target.getId());
+        params.put("fid", "" + feed.getId());
         MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.FEED,
                 ESNConstants.RequestInterface.INVOKE_FEED_DELETE_FEED, params, new MAsyncTask.OnTaskListener() {
                     @Override
