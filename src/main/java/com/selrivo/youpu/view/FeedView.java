@@ -366,7 +366,7 @@ public class FeedView<T extends BaseFeed> extends RelativeLayout implements
 	private void deleteFeed() {
 		Map<String, String> params = new HashMap<String, String>();
 		final T target = feed;
-		params.put("fid", "" + target.getId());
+		params.put("fid", "" + feed.getId());
 		MAsyncTask.invokeApi(InvokeRequestCategory.FEED,
 				RequestInterface.INVOKE_FEED_DELETE_FEED, params,
 				new OnTaskListener() {
