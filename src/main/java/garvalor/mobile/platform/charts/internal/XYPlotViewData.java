@@ -90,7 +90,6 @@ public class XYPlotViewData extends PlotViewData {
 			// beginCalculate and endCalculate bracket every per-point and whole-series calculation
 			// of the view for this series.
 			sreiesView.beginCalculate();
-			List<SeriesPoint> allPoints = seriesData.getSeries().getActualPoints();
 			List<SeriesPointLayout> validPointLayout = new ArrayList<SeriesPointLayout>();
 			int firstValidIndex = -1;
 			int lastValidIndex = -1;
@@ -111,10 +110,6 @@ public class XYPlotViewData extends PlotViewData {
 
 			if (firstValidIndex >= 1) {
 				firstValidIndex = firstValidIndex - 1;
-			}
-
-			if (lastValidIndex < validPointLayout.size() - 1) {
-				lastValidIndex = lastValidIndex + 1;
 			}
 
 			for (int i = Math.max(firstValidIndex, 0); i <= lastValidIndex; i++) {
