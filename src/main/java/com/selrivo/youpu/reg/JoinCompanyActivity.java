@@ -108,7 +108,7 @@ public class JoinCompanyActivity extends MFragmentActivity implements AdapterVie
 		findViewById(R.id.tv_search_from_contacts).setOnClickListener(clickListener);
 		companyAdapter = new CompanyAdapter(this, R.layout.company_list_item);
 		
-		findViewById(R.id.nav_left_bt).setOnClickListener(clickListener);
+		findViewById(R.id.nav_bar).setOnClickListener(clickListener);
 		companyList.setMode(PullToRefreshBase.Mode.BOTH);
 		companyList.setOnItemClickListener(this);
 		companyList.setOnRefreshListener(this);
