@@ -3,13 +3,11 @@ package com.selrivo.youpu.user.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,7 +78,7 @@ public class QrCodeShareDialog extends DialogAdapter {
                     PermissionManager.getInstance().requestPermission(activity, 10001, new PermissionManager.PermissionCallback() {
                         @Override
                         public void permissionResult(int requestCode, @NonNull List<String> grantedPermission, @NonNull List<String> deniedPermission) {
-                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                            if (grantedPermission.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 saveQrCode();
                             }
                         }
