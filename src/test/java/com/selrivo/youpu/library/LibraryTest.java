@@ -200,8 +200,8 @@ public class LibraryTest {
         assertTrue(rows.toString(), rows.toString().contains("[stocktake-bay3.csv]"));
     }
 
-    @Test
-    public void theSearchFindsTheCompanysDocumentsByName() {
+    /** Opens the search from the library's header row and searches for the given text. */
+    private com.selrivo.youpu.library.activity.LibrarySearchActivity searchFor(String text) {
         Activity library = Robolectric.buildActivity(LibraryListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
         ListView list = waitForList(library, "Policies");
@@ -211,12 +211,18 @@ public class LibraryTest {
                 row.performClick();
             }
         }
-        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = Robolectric.buildActivity(
+        com.selrivo.youpu.library.activity.LibrarySearchActivity search = Robolectric.buildActivity(
                 com.selrivo.youpu.library.activity.LibrarySearchActivity.class,
                 AppSession.waitForStart(library, com.selrivo.youpu.library.activity.LibrarySearchActivity.class)).setup().get();
         android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.et_search);
-        box.setText("travel");
+        box.setText(text);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    @Test
+    public void theSearchFindsTheCompanysDocumentsByName() {
+        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = searchFor("travel");
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -229,21 +235,7 @@ public class LibraryTest {
 
     @Test
     public void aFileDeletedFromTheSearchLeavesItsResults() {
-        Activity library = Robolectric.buildActivity(LibraryListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LibraryListActivity.class)).setup().get();
-        ListView list = waitForList(library, "Policies");
-        for (int i = 0; i < list.getHeaderViewsCount(); i++) { // the header's search row
-            android.view.View row = list.getAdapter().getView(i, null, list).findViewById(R.id.search_rl);
-            if (row != null) {
-                row.performClick();
-            }
-        }
-        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = Robolectric.buildActivity(
-                com.selrivo.youpu.library.activity.LibrarySearchActivity.class,
-                AppSession.waitForStart(library, com.selrivo.youpu.library.activity.LibrarySearchActivity.class)).setup().get();
-        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.et_search);
-        box.setText("travel");
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final com.selrivo.youpu.library.activity.LibrarySearchActivity search = searchFor("travel");
         AppSession.tapRow(search, "Travel policy.txt");
 
         // the file's screen: 删除 in its sheet
