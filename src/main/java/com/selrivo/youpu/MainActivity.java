@@ -641,7 +641,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 		newH5Module = new QzModule<NavBarFragment>(manager, "newH5Page", NavBarFragment.class);
 
 		tabHost = (EsnFragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.a(this, manager, android.R.id.tabcontent);
+		tabHost.setupTabs(this, manager, android.R.id.tabcontent);
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
@@ -1181,19 +1181,19 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 				tabPageTypes = new int[]{2, 1, 3, 4, 5};
 
 				// 消息
-				tabHost.a(tabHost.newTabSpec(chatModule.mTag)
+				tabHost.addFragmentTab(tabHost.newTabSpec(chatModule.mTag)
 						.setIndicator(chatTabView), chatModule.mClass, null);
 				// 空间
-				tabHost.a(tabHost.newTabSpec(feedModule.mTag)
+				tabHost.addFragmentTab(tabHost.newTabSpec(feedModule.mTag)
 						.setIndicator(spaceTabView), feedModule.mClass, null);
 				// 应用
-				tabHost.a(tabHost.newTabSpec(workDeskModule.mTag)
+				tabHost.addFragmentTab(tabHost.newTabSpec(workDeskModule.mTag)
 						.setIndicator(appTabView), workDeskModule.mClass, null);
 				// 通讯
-				tabHost.a(tabHost.newTabSpec(contactsModule.mTag)
+				tabHost.addFragmentTab(tabHost.newTabSpec(contactsModule.mTag)
 						.setIndicator(contactsTabView), contactsModule.mClass, null);
 				// 我的
-				tabHost.a(tabHost.newTabSpec(meModule.mTag)
+				tabHost.addFragmentTab(tabHost.newTabSpec(meModule.mTag)
 						.setIndicator(meTabView), meModule.mClass, null);
 
 				tabIcons.add(chatTabIcon);
@@ -1248,7 +1248,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 							}
 
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(feedModule.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(feedModule.mTag)
 										.setIndicator(spaceTabView), feedModule.mClass, null);
 							}
 
@@ -1264,7 +1264,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 							}
 
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(chatModule.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(chatModule.mTag)
 										.setIndicator(chatTabView), chatModule.mClass, null);
 							}
 
@@ -1284,7 +1284,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 							}
 
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(workDeskModule.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(workDeskModule.mTag)
 										.setIndicator(appTabView), workDeskModule.mClass, null);
 							}
 
@@ -1299,7 +1299,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 							}
 							contactsTabTitle = nav.getTitle();
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(contactsModule.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(contactsModule.mTag)
 										.setIndicator(contactsTabView), contactsModule.mClass, null);
 							}
 
@@ -1313,7 +1313,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 
 							meTabTitle = nav.getTitle();
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(meModule.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(meModule.mTag)
 										.setIndicator(meTabView), meModule.mClass, null);
 							}
 							tabIcons.add(meTabIcon);
@@ -1326,7 +1326,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 
 							newH5TabTitle = nav.getTitle();
 							if (isSwitchCompleted) {
-								tabHost.a(tabHost.newTabSpec(newH5Module.mTag)
+								tabHost.addFragmentTab(tabHost.newTabSpec(newH5Module.mTag)
 										.setIndicator(newH5TabView), newH5Module.mClass, null);
 							}
 							tabIcons.add(newH5TabIcon);

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * The app's tab host of the main screen: a FragmentTabHost whose set-up and add-tab calls the
- * main screen makes as a(context, manager, containerId) and a(tabSpec, fragmentClass, args).
+ * main screen makes as setupTabs(context, manager, containerId) and addFragmentTab(tabSpec, fragmentClass, args).
  * Each tab's fragment is added on its tab's first show and then only hidden and shown, so it
  * keeps its views and its registrations (FragmentTabHost would detach and attach it).
  */
@@ -35,20 +35,20 @@ public class EsnFragmentTabHost extends FragmentTabHost implements TabHost.TabCo
 		super(context, attrs);
 	}
 
-	public void a(Context context, FragmentManager manager, int containerId) {
+	public void setupTabs(Context context, FragmentManager manager, int containerId) {
 		setup(context, manager, containerId);
 		this.manager = manager;
 		this.containerId = containerId;
 	}
 
-	/** The tab row set up by a(context, manager, containerId), also before the host is on screen. */
+	/** The tab row set up by setupTabs(context, manager, containerId), also before the host is on screen. */
 	@Override
 	public TabWidget getTabWidget() {
 		return (TabWidget) findViewById(android.R.id.tabs);
 	}
 
 	/** The tab goes to TabHost alone (an empty content view), so FragmentTabHost holds no tab to detach. */
-	public void a(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+	public void addFragmentTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
 		if (!fragments.containsKey(tabSpec.getTag())) {
 			Fragment kept = manager.findFragmentByTag(tabSpec.getTag());
 			fragments.put(tabSpec.getTag(), kept != null ? kept : Fragment.instantiate(getContext(), clss.getName(), args));

@@ -418,7 +418,7 @@ public class ChatActivity extends SimpleTopbarActivity {
         if (mTabHost == null) {
             View v = View.inflate(this, R.layout.activity_chat_team, null);
             mTabHost = (EsnFragmentTabHost) v.findViewById(android.R.id.tabhost);
-            mTabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
+            mTabHost.setupTabs(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
             mTabHost.getTabWidget().setDividerDrawable(R.color.transparent);
             reloadTabHost(bundle);
@@ -463,11 +463,11 @@ public class ChatActivity extends SimpleTopbarActivity {
             //chat tab
             View tabView = layoutInflater.inflate(R.layout.chat_title_item, null);
             View fileTabView = layoutInflater.inflate(R.layout.chat_file_item, null);
-            mTabHost.a(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView),
+            mTabHost.addFragmentTab(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView),
                     ChatFragment.class, args);
 
             //file tab
-            mTabHost.a(mTabHost.newTabSpec(FileListFragment.class.getSimpleName()).setIndicator(fileTabView),
+            mTabHost.addFragmentTab(mTabHost.newTabSpec(FileListFragment.class.getSimpleName()).setIndicator(fileTabView),
                     FileListFragment.class, args);
 
             // 非免费版才允许有日志
@@ -481,7 +481,7 @@ public class ChatActivity extends SimpleTopbarActivity {
                     // The URL may still be empty here if scene info has not arrived; onTabChanged
                     // then posts it again later.
                     Bundle args1 = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getWebBrowserBundle(getLoggerUrl());
-                    mTabHost.a(mTabHost.newTabSpec(mBrowserFragmentClazz.getSimpleName()).setIndicator(logTabView), mBrowserFragmentClazz, args1);
+                    mTabHost.addFragmentTab(mTabHost.newTabSpec(mBrowserFragmentClazz.getSimpleName()).setIndicator(logTabView), mBrowserFragmentClazz, args1);
                 }
             }
 
@@ -496,13 +496,13 @@ public class ChatActivity extends SimpleTopbarActivity {
                 // args.
                 feedargs.putInt("group_id", groupId);
                 feedargs.putInt("crossSpaceId", JUMPHelper.getQzid(getChatGroupId()));
-                mTabHost.a(mTabHost.newTabSpec(mGroupFeedFragmentClazz.getSimpleName()).setIndicator(mfeedTabView),
+                mTabHost.addFragmentTab(mTabHost.newTabSpec(mGroupFeedFragmentClazz.getSimpleName()).setIndicator(mfeedTabView),
                         mGroupFeedFragmentClazz, feedargs);
             }
         } else {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View tabView = layoutInflater.inflate(R.layout.chat_title_item, null); //chat tab
-            mTabHost.a(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView), ChatFragment.class, args);
+            mTabHost.addFragmentTab(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView), ChatFragment.class, args);
         }
     }
 
@@ -525,7 +525,7 @@ public class ChatActivity extends SimpleTopbarActivity {
                 // Tab type "native" means the chat itself. Any other type opens its tabInfo URL in
                 // a browser fragment.
                 if (bean.getTabType().equals("native")) { //chat tab
-                    mTabHost.a(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView), ChatFragment.class, args);
+                    mTabHost.addFragmentTab(mTabHost.newTabSpec(ChatFragment.class.getSimpleName()).setIndicator(tabView), ChatFragment.class, args);
                 } else {
                     IEsnPageProvider esnPageProvider = YYIMUIProviderHandler.getInstance().getEsnPageProvider();
                     if (esnPageProvider != null) {
@@ -538,7 +538,7 @@ public class ChatActivity extends SimpleTopbarActivity {
                         params.put("qzId", getChatGroupQzid());
 
                         Bundle args1 = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getWebBrowserBundle(UrlUtils.plusExtendUrlParam(bean.getTabInfo(), params));
-                        mTabHost.a(mTabHost.newTabSpec(mBrowserFragmentClazz.getSimpleName() + "_" + (index++)).setIndicator(tabView), mBrowserFragmentClazz, args1);
+                        mTabHost.addFragmentTab(mTabHost.newTabSpec(mBrowserFragmentClazz.getSimpleName() + "_" + (index++)).setIndicator(tabView), mBrowserFragmentClazz, args1);
                     }
                 }
             }

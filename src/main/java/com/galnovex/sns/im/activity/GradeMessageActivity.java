@@ -41,7 +41,7 @@ public class GradeMessageActivity extends SimpleTopbarActivity {
         
         // The layout must supply views with android.R.id.tabhost and android.R.id.tabcontent.
         EsnFragmentTabHost tabHost = (EsnFragmentTabHost) this.findViewById(android.R.id.tabhost);
-        tabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        tabHost.setupTabs(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // Each indicator gets a separately inflated copy of the same layout, because a View can
@@ -57,9 +57,9 @@ public class GradeMessageActivity extends SimpleTopbarActivity {
         txt3.setText(R.string.grade_title3);
 
         // Tabs appear in the order they are added: all, at me, then special.
-        tabHost.a(tabHost.newTabSpec(TAB_TAG_ALL).setIndicator(view1), GradeMessageAllFragment.class, savedInstanceState);
-        tabHost.a(tabHost.newTabSpec(TAB_TAG_AT).setIndicator(view2), GradeMessageAtMeFragment.class, savedInstanceState);
-        tabHost.a(tabHost.newTabSpec(TAB_TAG_SPECIAL).setIndicator(view3), GradeMessageSpecialFragment.class, savedInstanceState);
+        tabHost.addFragmentTab(tabHost.newTabSpec(TAB_TAG_ALL).setIndicator(view1), GradeMessageAllFragment.class, savedInstanceState);
+        tabHost.addFragmentTab(tabHost.newTabSpec(TAB_TAG_AT).setIndicator(view2), GradeMessageAtMeFragment.class, savedInstanceState);
+        tabHost.addFragmentTab(tabHost.newTabSpec(TAB_TAG_SPECIAL).setIndicator(view3), GradeMessageSpecialFragment.class, savedInstanceState);
         
         //评分消息数据采集
         DataCollectionManager.getInstance().batchCollectionData("-113", "view", "");

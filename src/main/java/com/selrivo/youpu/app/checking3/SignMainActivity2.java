@@ -58,7 +58,7 @@ public class SignMainActivity2 extends MFragmentActivity2 implements View.OnClic
 		navBar.setOnClickListener(this);
 
 		tabHost = (EsnFragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
+		tabHost.setupTabs(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
 		initTabs();
 
@@ -82,9 +82,9 @@ public class SignMainActivity2 extends MFragmentActivity2 implements View.OnClic
 		((TextView) v3.findViewById(R.id.tv)).setText(getResources().getString(R.string.app_sign_setting));
 
 		// Sign and setting tabs get qz_id; the statistic tab gets no arguments.
-		tabHost.a(tabHost.newTabSpec(tagSign).setIndicator(v1), SignFragment.class, buildTabArgs());
-		tabHost.a(tabHost.newTabSpec(tagStatistic).setIndicator(v2), SignStatisticFragment.class, null);
-		tabHost.a(tabHost.newTabSpec(tagSetting).setIndicator(v3), SignSettingFragment.class, buildTabArgs());
+		tabHost.addFragmentTab(tabHost.newTabSpec(tagSign).setIndicator(v1), SignFragment.class, buildTabArgs());
+		tabHost.addFragmentTab(tabHost.newTabSpec(tagStatistic).setIndicator(v2), SignStatisticFragment.class, null);
+		tabHost.addFragmentTab(tabHost.newTabSpec(tagSetting).setIndicator(v3), SignSettingFragment.class, buildTabArgs());
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override

@@ -87,7 +87,7 @@ public class SignMainActivity extends MFragmentActivity2 implements View.OnClick
         navBar.setOnClickListener(this);
 
         tabHost = (EsnFragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.a(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        tabHost.setupTabs(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -106,9 +106,9 @@ public class SignMainActivity extends MFragmentActivity2 implements View.OnClick
 
         // Only the sign and setting tabs receive the qz_id bundle; the statistic tab is added with
         // no arguments.
-        tabHost.a(tabHost.newTabSpec(signTag).setIndicator(signTabView), SignFragment.class, createTabArguments());
-        tabHost.a(tabHost.newTabSpec(statisticTag).setIndicator(statisticTabView), SignStatisticFragment.class, null);
-        tabHost.a(tabHost.newTabSpec(settingTag).setIndicator(settingTabView), SignSettingFragment.class, createTabArguments());
+        tabHost.addFragmentTab(tabHost.newTabSpec(signTag).setIndicator(signTabView), SignFragment.class, createTabArguments());
+        tabHost.addFragmentTab(tabHost.newTabSpec(statisticTag).setIndicator(statisticTabView), SignStatisticFragment.class, null);
+        tabHost.addFragmentTab(tabHost.newTabSpec(settingTag).setIndicator(settingTabView), SignSettingFragment.class, createTabArguments());
 
         // Location and motion listening run only while the sign tab is selected. Leaving that tab
         // stops both, and returning restarts them. Nothing happens when the sign fragment is
