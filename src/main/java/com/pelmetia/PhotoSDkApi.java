@@ -53,9 +53,9 @@ public class PhotoSDkApi {
     }
 
     public static boolean CameraPermission(Context context) {
-        int localInt = context.checkCallingOrSelfPermission(Manifest.permission.CAMERA);
+        int grant = context.checkCallingOrSelfPermission(Manifest.permission.CAMERA);
 
-        if (localInt != PackageManager.PERMISSION_GRANTED) {
+        if (grant != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -64,9 +64,9 @@ public class PhotoSDkApi {
 
     //相册权限
     public static boolean hasExternalStoragePermission(Context context) {
-        int localInt = context.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int grant = context.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (localInt != PackageManager.PERMISSION_GRANTED) {
+        if (grant != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
