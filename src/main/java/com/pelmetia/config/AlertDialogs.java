@@ -8,8 +8,8 @@ import android.view.View;
  * setInitializer must be called before show, otherwise instance is still null.
  */
 public final class AlertDialogs extends BaseDialogFactory {
-	private AlertDialogs(CustomDialog2.DialogInitializer paramInitializer) {
-		super(paramInitializer);
+	private AlertDialogs(CustomDialog2.DialogInitializer initializer) {
+		super(initializer);
 	}
 	
 	private static AlertDialogs instance = null;
@@ -23,7 +23,7 @@ public final class AlertDialogs extends BaseDialogFactory {
 	/**
 	 * Each call replaces the shared instance and the initializer used by later dialogs.
 	 */
-	public static void setInitializer(CustomDialog2.DialogInitializer paramInitializer) {
-		instance = new AlertDialogs(paramInitializer);
+	public static void setInitializer(CustomDialog2.DialogInitializer initializer) {
+		instance = new AlertDialogs(initializer);
 	}
 }

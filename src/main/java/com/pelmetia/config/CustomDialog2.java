@@ -82,8 +82,8 @@ public class CustomDialog2 extends Dialog {
                 return this;
             }
             
-            public Builder setInitializer(DialogInitializer paramInitializer) {
-            	initializer = paramInitializer;
+            public Builder setInitializer(DialogInitializer initializer) {
+            	this.initializer = initializer;
             	return this;
             }
             
