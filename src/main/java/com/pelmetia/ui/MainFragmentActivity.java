@@ -85,7 +85,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bptool.a("123456789");
+		bptool.release("123456789");
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class bptool {
 
     private static final Map<String, Bitmap> held = new HashMap<String, Bitmap>();
 
-    /** Keeps bitmap under key until a(key). */
+    /** Keeps bitmap under key until release(key). */
     public static void init(Context context, Bitmap bitmap, String key, ScannerType type) {
         synchronized (held) {
             held.put(key, bitmap);
@@ -35,7 +35,7 @@ public class bptool {
     }
 
     /** Releases the bitmap kept under key. */
-    public static void a(String key) {
+    public static void release(String key) {
         Bitmap b;
         synchronized (held) {
             b = held.remove(key);
