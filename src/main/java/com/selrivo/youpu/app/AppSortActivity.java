@@ -74,7 +74,7 @@ public class AppSortActivity extends MFragmentActivity2 implements SectionIndexe
 	private boolean sideItemClicked = false;
 
 	@Override
-	protected void init(Bundle paramBundle) {
+	protected void init(Bundle savedInstanceState) {
 		activity = AppSortActivity.this;
 		setContentView(R.layout.activity_app_sort_list);
 		appMenuDataList = loadMenuData();

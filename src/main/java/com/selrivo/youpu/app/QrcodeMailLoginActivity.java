@@ -30,7 +30,7 @@ public class QrcodeMailLoginActivity extends MFragmentActivity2 implements View.
 	private Fragment contentFragment;
 	
 	@Override
-	protected void init(Bundle paramBundle) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_qrcode_mail_login);
 
 		navBar = (NavBar) findViewById(R.id.nav_bar);
