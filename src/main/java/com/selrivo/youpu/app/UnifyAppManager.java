@@ -1017,7 +1017,6 @@ public class UnifyAppManager {
     public ImApp fetchImApp(String mId, String clientId, TaskResultListener<ImApp> resultListener) {
         ImApp imApp = (ImApp) CommonDb.getInstance().query(ImApp.class, "id", mId);
         if (imApp == null) {
-            final String str2 = clientId;
             final TaskResultListener<ImApp> taskResultListener = resultListener;
             AppDataManager.getInstance().fetchAppById(new MAsyncTask.NewOnTaskListener() {
                 @Override
@@ -1036,7 +1035,7 @@ public class UnifyAppManager {
                     if ("0".equals(mo.getError_code()) && mo.getData() != null) {
                         ImAppDate appDate = (ImAppDate) mo.getData();
                         if (appDate != null) {
-                            ImApp _imApp = UnifyAppManager.this.toImApp(appDate, str2);
+                            ImApp _imApp = UnifyAppManager.this.toImApp(appDate, clientId);
                             CommonDb.getInstance().createOrUpdate(_imApp);
                             if (taskResultListener != null) {
                                 taskResultListener.onPostExecute(msg, task, _imApp);
