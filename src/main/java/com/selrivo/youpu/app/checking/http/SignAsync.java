@@ -147,7 +147,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 			}
 			
 			MLog.i("NetUtil", sb.toString());
-			URL localURL = new URL(sb.toString());
+			URL url = new URL(sb.toString());
 
 			URLConnection connection = null;
 			// 活动签到日志
@@ -156,7 +156,7 @@ public class SignAsync extends AsyncTask<Map<String, String>, Object, String> {
 			}
 
 			// 创建一个网络连接
-			connection = localURL.openConnection();
+			connection = url.openConnection();
 
 			HttpURLConnection httpConnection = (HttpURLConnection) connection;
 			try {
