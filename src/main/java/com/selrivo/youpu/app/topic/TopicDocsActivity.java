@@ -72,7 +72,7 @@ public class TopicDocsActivity extends BaseTopicFileActivity implements AdapterV
                             long id) {
         // The item is read from the inner ListView's adapter, the one the click position refers
         // to.
-        MemailFile localFile = (MemailFile) listView.getRefreshableView()
+        MemailFile file = (MemailFile) listView.getRefreshableView()
                 .getAdapter().getItem(position);
 
         try {
@@ -80,15 +80,15 @@ public class TopicDocsActivity extends BaseTopicFileActivity implements AdapterV
             intent.setAction(Intent.ACTION_VIEW);
             // Remote files with an ext other than 8 open in the doc viewer, keyed by qz_id and the
             // file id. Ext 8 hands the URL to ACTION_VIEW.
-            if (localFile.getFilepath().startsWith("http")) {
-                if (localFile.getExt() != 8) {
-                    RedirectHelper.startDocView(TopicDocsActivity.this, 0, qz_id, String.valueOf(localFile.getId()));
+            if (file.getFilepath().startsWith("http")) {
+                if (file.getExt() != 8) {
+                    RedirectHelper.startDocView(TopicDocsActivity.this, 0, qz_id, String.valueOf(file.getId()));
                     return;
                 }
-                intent.setData(Uri.parse(localFile.getFilepath()));
+                intent.setData(Uri.parse(file.getFilepath()));
             } else {
                 // For local paths, FileUtil builds the intent.
-                intent = FileUtil.openFile(localFile.getFilepath());
+                intent = FileUtil.openFile(file.getFilepath());
             }
             this.startActivity(intent);
         } catch (Exception e) {
