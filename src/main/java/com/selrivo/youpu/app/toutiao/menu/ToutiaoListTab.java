@@ -203,17 +203,17 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 		return adapter;
 	}
 
-	public void onItemClick(AdapterView<?> localAdapterView, View localView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Positions are offset by one header row added by the pull-to-refresh list, so position 1
 		// maps to item 0.
-		Items localItems = (Items) adapter.getItems().get(position - 1);
-		localItems.setIs_read("1");
-		MailDb.getInstance().update(localItems);
+		Items item = (Items) adapter.getItems().get(position - 1);
+		item.setIs_read("1");
+		MailDb.getInstance().update(item);
 		adapter.notifyDataSetChanged();
 
 		if (listener != null){
-			listener.onItemSelected(menuType, localItems, classId);
+			listener.onItemSelected(menuType, item, classId);
 		}
 
 	}
