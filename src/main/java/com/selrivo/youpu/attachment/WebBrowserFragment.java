@@ -231,9 +231,9 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
         String content = event.getContent();
         if (!StringUtil.isEmptyOrNull(content)) {
             Jmodel Jmodel = new Jmodel();
-            Map<String, String> localPayAppId = new HashMap<>();
-            localPayAppId.put("data", content);
-            Jmodel.setData(localPayAppId);
+            Map<String, String> scanResult = new HashMap<>();
+            scanResult.put("data", content);
+            Jmodel.setData(scanResult);
             jsBridge.callHandler(event.getCallBack(), Jmodel.toJson(), new WVJBWebViewClient.WVJBResponseCallback() {
                 @Override
                 public void callback(Object data) {
