@@ -1612,8 +1612,8 @@ public class ImIntegrationManager {
                     } else {
                         Log.w(tag, "delete token's params is invalid.");
                     }
-                } catch (Exception localException) {
-                    Log.e("PushLog", "delete token exception, " + localException.toString());
+                } catch (Exception e) {
+                    Log.e("PushLog", "delete token exception, " + e.toString());
                 }
             }
         }.start();
