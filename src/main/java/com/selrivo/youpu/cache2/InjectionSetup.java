@@ -46,8 +46,8 @@ public class InjectionSetup {
             }
 
             @Override
-            public List<ContactsMember> queryById(String memberIds, int paramInt) {
-                return ContactsLocalHelper.getInstance().queryById(memberIds, paramInt);
+            public List<ContactsMember> queryById(String memberIds, int idType) {
+                return ContactsLocalHelper.getInstance().queryById(memberIds, idType);
             }
         });
 
