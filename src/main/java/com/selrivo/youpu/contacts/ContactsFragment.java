@@ -441,7 +441,7 @@ public class ContactsFragment extends BaseContactsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView;
+        View contentView;
         // The root view is built once and reused. Later calls return it unchanged, so setup and
         // first load are not repeated.
         if (rootView == null) {
@@ -550,11 +550,11 @@ public class ContactsFragment extends BaseContactsFragment {
             }
 
             handleWaterMark();
-            localView = this.rootView;
+            contentView = this.rootView;
         } else {
-            localView = this.rootView;
+            contentView = this.rootView;
         }
-        return localView;
+        return contentView;
     }
 
     private void handleWaterMark() {
