@@ -52,12 +52,12 @@ public class UtlsTools {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		height = frame.top;
 		if (0 == height) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				height = context.getResources().getDimensionPixelSize(i5);
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
+				int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());
+				height = context.getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
