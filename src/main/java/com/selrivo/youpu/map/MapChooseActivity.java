@@ -583,8 +583,8 @@ public class MapChooseActivity extends MFragmentActivity2 implements AMapLocatio
     private final AntiFastClickListener clickListener = new AntiFastClickListener() {
 
         @Override
-        public void onValidClick(View paramView) {
-            int id = paramView.getId();
+        public void onValidClick(View v) {
+            int id = v.getId();
             if (id == R.id.nav_left_bt) {// 返回导航栏
                 onBackPressed();
             } else if (id == R.id.nav_left_tv) {
