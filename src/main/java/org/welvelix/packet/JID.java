@@ -645,13 +645,13 @@ public class JID implements Serializable, Comparable<JID> {
             // absent. Otherwise the addresses are compared without stream id.
             if ((streamID != null && !NULL_STRING.equals(streamID))
                     && (((JID) object).streamID != null && !NULL_STRING.equals(((JID) object).streamID))) {
-                String str1 = this.toStringWithStreamID();
-                String str2 = ((JID) object).toStringWithStreamID();
-                return str1.equals(str2);
+                String thisAddress = this.toStringWithStreamID();
+                String otherAddress = ((JID) object).toStringWithStreamID();
+                return thisAddress.equals(otherAddress);
             }
-            String str1 = this.toString();
-            String str2 = object.toString();
-            return str1.equals(str2);
+            String thisAddress = this.toString();
+            String otherAddress = object.toString();
+            return thisAddress.equals(otherAddress);
         }
         return false;
     }
