@@ -148,41 +148,41 @@ public class PdfUtil {
         try {
             JSONArray jsonArray = new JSONArray(json);
             Log.d("PdfUtil"," jsonArray.length() : "+jsonArray.length());
-            JSONObject mObjJj;
+            JSONObject annotJson;
             for (int i = 0,n=jsonArray.length(); i < n; i++) {
-                mObjJj=(JSONObject)(jsonArray.opt(i));
+                annotJson=(JSONObject)(jsonArray.opt(i));
                 Annotation annotation=new Annotation();
-                if(mObjJj.has("annotId")){
-                    annotation.setAnnotId(mObjJj.getString("annotId"));
+                if(annotJson.has("annotId")){
+                    annotation.setAnnotId(annotJson.getString("annotId"));
                 }
-                annotation.setPageNo(mObjJj.getString("pageNo"));
-                annotation.setX(mObjJj.getString("X"));
-                annotation.setY(mObjJj.getString("Y"));
-                annotation.setWidth(mObjJj.getString("width"));
-                annotation.setHeight(mObjJj.getString("height"));
-                annotation.setCreateTime(mObjJj.getString("createTime"));
-                annotation.setAuthorName(mObjJj.getString("authorName"));
-                annotation.setAuthorId(mObjJj.getString("authorId"));
+                annotation.setPageNo(annotJson.getString("pageNo"));
+                annotation.setX(annotJson.getString("X"));
+                annotation.setY(annotJson.getString("Y"));
+                annotation.setWidth(annotJson.getString("width"));
+                annotation.setHeight(annotJson.getString("height"));
+                annotation.setCreateTime(annotJson.getString("createTime"));
+                annotation.setAuthorName(annotJson.getString("authorName"));
+                annotation.setAuthorId(annotJson.getString("authorId"));
                 String styleName="";
-                if(mObjJj.has("styleName")){
-                    styleName=mObjJj.getString("styleName");
+                if(annotJson.has("styleName")){
+                    styleName=annotJson.getString("styleName");
                 }
                 annotation.setStyleName(styleName);
                 String unType="";
-                if(mObjJj.has("unType")){
-                    unType=mObjJj.getString("unType");
+                if(annotJson.has("unType")){
+                    unType=annotJson.getString("unType");
                 }
                 annotation.setUnType(unType);
 
                 if (styleName.equals("Stamp")||
                         styleName.equals("test")||
                         styleName.equals("unknown")) {
-                    String annotContent=mObjJj.getString("annotContent");
+                    String annotContent=annotJson.getString("annotContent");
                     if(annotContent.startsWith("q")){
                         annotation.setAnnoContent(annotContent);
                     }else{
-                        byte[] d = hexStr2Bytes(mObjJj.getString("annotSignature"));
-                        String fileName=IAppPDFActivity.signaturePath+mObjJj.getString("unType");
+                        byte[] d = hexStr2Bytes(annotJson.getString("annotSignature"));
+                        String fileName=IAppPDFActivity.signaturePath+annotJson.getString("unType");
                         File signaturePic = new File(fileName);
                         if (!isUnderBasePath(IAppPDFActivity.signaturePath, signaturePic)) {
                             Log.w("PdfUtil", "signature path outside of signature folder: " + fileName);
@@ -210,14 +210,14 @@ public class PdfUtil {
                     }
                 }
                 if(styleName.equals("Text")) {
-                    annotation.setAnnoContent(mObjJj.getString("annotContent"));
+                    annotation.setAnnoContent(annotJson.getString("annotContent"));
                 }
 
                 if(styleName.equals("Sound")) {
-                    annotation.setSoundRate(Integer.valueOf(mObjJj.getString("annotRate")));
-                    annotation.setSoundChannels(Integer.valueOf(mObjJj.getString("annotChannels")));
-                    annotation.setSoundBitspersample(Integer.valueOf(mObjJj.getString("annotBitspersample")));
-                    annotation.setSoundData(hexStr2Bytes(mObjJj.getString("soundData")));
+                    annotation.setSoundRate(Integer.valueOf(annotJson.getString("annotRate")));
+                    annotation.setSoundChannels(Integer.valueOf(annotJson.getString("annotChannels")));
+                    annotation.setSoundBitspersample(Integer.valueOf(annotJson.getString("annotBitspersample")));
+                    annotation.setSoundData(hexStr2Bytes(annotJson.getString("soundData")));
                 }
                 annotations.add(annotation);
             }
