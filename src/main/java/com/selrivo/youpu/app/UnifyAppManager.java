@@ -202,8 +202,8 @@ public class UnifyAppManager {
         List<App> deleteList = new ArrayList();
         isExist = true;
         for (i = 0; i < sizel; i++) {
-            for (int j2 = 0; j2 < size; j2++) {
-                if (((AppDate) datas.get(j2)).getId().equals(((App) locals.get(i)).getId())) {
+            for (int j = 0; j < size; j++) {
+                if (((AppDate) datas.get(j)).getId().equals(((App) locals.get(i)).getId())) {
                     isExist = true;
                     break;
                 }
