@@ -166,8 +166,8 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 			if (!StringUtil.isEmptyOrNull(bean.getSignTime() + "")) {
 				try {
-					long dateStr = bean.getSignTime();
-					vh.timeView.setText(DateUtil.getTimeFormat5(dateStr));
+					long signTime = bean.getSignTime();
+					vh.timeView.setText(DateUtil.getTimeFormat5(signTime));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
