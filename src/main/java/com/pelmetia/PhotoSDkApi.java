@@ -19,7 +19,7 @@ import com.pelmetia.util.PreferenceUtils;
 import com.pelmetia.util.ServerConfigCodec;
 import com.pelmetia.util.StorageUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.c_2;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class PhotoSDkApi {
 
                             //根据客户编码获取服务器地址
                             String s = ServerConfigCodec.encodeBase64(params.toString());
-                            Response resp = OkHttpUtils.e().a("http://app.config.example/PhotoAppConfig/appserver/allService").a("optype", "7").a("plugparam", plugparam = s).a().b();
+                            Response resp = OkHttpUtils.post().url("http://app.config.example/PhotoAppConfig/appserver/allService").addParams("optype", "7").addParams("plugparam", plugparam = s).build().execute();
                             if (resp.isSuccessful())
                                 robj = new JSONObject(resp.body().string());
 
@@ -211,7 +211,7 @@ public class PhotoSDkApi {
 
 
         String s = ServerConfigCodec.encodeBase64(params.toString());
-        OkHttpUtils.e().a(PreferenceUtils.getString3(mContext, "url", "")).a("optype", "5").a("plugparam", plugparam = s).a().b(new c_2() {
+        OkHttpUtils.post().url(PreferenceUtils.getString3(mContext, "url", "")).addParams("optype", "5").addParams("plugparam", plugparam = s).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (callBack != null) {
@@ -279,8 +279,8 @@ public class PhotoSDkApi {
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleResponse(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleResponse(call, response);
             }
         });
     }
@@ -339,7 +339,7 @@ public class PhotoSDkApi {
 
     private void requestStartSDK(JSONObject params, final StartSDKCallBack callBack, final String fordername, final String serverUrl) {
         String s = ServerConfigCodec.encodeBase64(params.toString());
-        OkHttpUtils.e().a(serverUrl).a("optype", "5").a("plugparam", plugparam = s).a().b(new c_2() {
+        OkHttpUtils.post().url(serverUrl).addParams("optype", "5").addParams("plugparam", plugparam = s).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (callBack != null) {
@@ -400,8 +400,8 @@ public class PhotoSDkApi {
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleResponse(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleResponse(call, response);
             }
         });
     }
@@ -425,7 +425,7 @@ public class PhotoSDkApi {
             return;
         }
 
-        OkHttpUtils.e().a(url).a("optype", "6").a("barcode", barcode).a().b(new c_2() {
+        OkHttpUtils.post().url(url).addParams("optype", "6").addParams("barcode", barcode).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (callBack != null) {
@@ -459,8 +459,8 @@ public class PhotoSDkApi {
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleResponse(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleResponse(call, response);
             }
         });
     }

@@ -13,7 +13,7 @@ import com.pelmetia.R;
 import com.pelmetia.util.ErrorLogger;
 import com.pelmetia.util.PreferenceUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.c_2;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
@@ -79,11 +79,11 @@ public class LoginActivity extends BaseActivity implements
 			showDialog("正在登录");
 			//已经获取了登陆地址
 			String loginParam = PreferenceUtils.getString3(mContext, "opparam", "");
-			OkHttpUtils.e().a(loginurl).a("optype", "3")// 登陆时候的参数
-					.a("opparam", loginParam)
-					.a("username", name)// 用户姓名
-					.a("userpass", password)//用户密码
-					.a().b(new c_2() {
+			OkHttpUtils.post().url(loginurl).addParams("optype", "3")// 登陆时候的参数
+					.addParams("opparam", loginParam)
+					.addParams("username", name)// 用户姓名
+					.addParams("userpass", password)//用户密码
+					.build().execute(new StringCallback() {
 						public void onStringResponse(Call call, String respnose) {
 							// The dialog is closed first so that every path, including a parse
 							// failure, dismisses it.
@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onResponse(Call call, Object response) {
-							onStringResponse(call, (String) response);
+						public void onResponse(Call call, String response) {
+							onStringResponse(call, response);
 						}
 					});
 			break;

@@ -400,13 +400,13 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         String loginInfo = PreferenceUtils.getString3(mContext, "logininfo", "");
         String opparam = PreferenceUtils.getString3(mContext, "opparam", "");
         OkHttpUtils
-                .e()
+                .post()
                 .url(url)
-                .a("optype", "3")
-                .a("opparam", opparam)
-                .a("logininfo", loginInfo)
+                .addParams("optype", "3")
+                .addParams("opparam", opparam)
+                .addParams("logininfo", loginInfo)
                 .build()
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
 
                     @Override
                     public void onResponse(Call call, String response) {

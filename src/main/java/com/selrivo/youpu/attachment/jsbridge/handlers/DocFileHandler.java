@@ -132,16 +132,16 @@ public class DocFileHandler extends JsBridgeHandler {
                             final ProgressDialogUtil progressDialogUtil = new ProgressDialogUtil(host.getActivity());
                             progressDialogUtil.showLoading(host.getActivity().getString(R.string.downloading));
                             // 先把PDF下载到本地再预览
-                            com.zhy.http.okhttp.OkHttpUtils.get().a(fids).a().b(new com.zhy.http.okhttp.b.b_2(fileDir, realName) {
+                            com.zhy.http.okhttp.OkHttpUtils.get().url(fids).build().execute(new com.zhy.http.okhttp.callback.FileCallBack(fileDir, realName) {
                                 @Override
-                                public void onResponse(okhttp3.Call call, Object response) {
+                                public void onResponse(okhttp3.Call call, File response) {
                                     progressDialogUtil.stopLoading();
-                                    openPdfFile((File) response, host, fids, fromType, qzId, fileName, needDownload,
+                                    openPdfFile(response, host, fids, fromType, qzId, fileName, needDownload,
                                             extName, uploadUrl, isFinished, beSign);
                                 }
 
                                 @Override
-                                public void a(float progress, long total) {
+                                public void inProgress(float progress, long total) {
 
                                 }
 
