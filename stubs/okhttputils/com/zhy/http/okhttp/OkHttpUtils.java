@@ -1,4 +1,4 @@
-// Stand-in for okhttputils: builds GET and form POST requests over the okhttp3 client and hands results to the main thread; e() is the decompiled callers' name for post().
+// Stand-in for okhttputils: builds GET and form POST requests over the okhttp3 client and hands results to the main thread.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
@@ -52,9 +52,5 @@ public class OkHttpUtils {
 
     public static PostFormBuilder post() {
         return new PostFormBuilder();
-    }
-
-    public static PostFormBuilder e() {
-        return post();
     }
 }

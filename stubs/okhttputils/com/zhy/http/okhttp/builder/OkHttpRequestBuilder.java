@@ -1,4 +1,4 @@
-// Stand-in for okhttputils: collects a request's url and parameters; a(url), a(key, value) and a() are the decompiled callers' names for url, addParams and build.
+// Stand-in for okhttputils: collects a request's url and parameters.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -24,16 +24,4 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     }
 
     public abstract RequestCall build();
-
-    public T a(String url) {
-        return url(url);
-    }
-
-    public T a(String key, String val) {
-        return addParams(key, val);
-    }
-
-    public RequestCall a() {
-        return build();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils: one built request, run now (execute()) or in the background with a callback (execute(callback)); b() and b(callback) are the decompiled callers' names for the same.
+// Stand-in for okhttputils: one built request, run now (execute()) or in the background with a callback (execute(callback)).
 package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -74,14 +74,5 @@ public class RequestCall {
                 });
             }
         });
-    }
-
-    public Response b() throws IOException {
-        return execute();
-    }
-
-    @SuppressWarnings("rawtypes")
-    public void b(Callback callback) {
-        execute(callback);
     }
 }
