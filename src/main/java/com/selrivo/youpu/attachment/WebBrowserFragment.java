@@ -1381,7 +1381,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
 
     private void uploadFiles() {
         ((IProgressDialog) getActivity()).showProgressDialog("上传文件中...");
-        JobManagerWrapper.getInstance().getJobManager().a(new UploadFileJob(GsonUtils.toJson(uploadPairs)));
+        JobManagerWrapper.getInstance().getJobManager().addJobInBackground(new UploadFileJob(GsonUtils.toJson(uploadPairs)));
     }
 
     public void onEventMainThread(Jmodel jmodel) {

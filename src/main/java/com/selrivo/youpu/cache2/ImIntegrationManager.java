@@ -1991,7 +1991,7 @@ public class ImIntegrationManager {
                                     // The remaining steps below run without waiting for it.
                                     fetchUserInfoInQz(callBack);
                                     JobManagerWrapper.getInstance().getJobManager()
-                                            .b();
+                                            .start();
 
                                     YYIMDBNotifier.getInstance().notifyRecentChatChange();
                                     //切换空间

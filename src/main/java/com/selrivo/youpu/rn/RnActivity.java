@@ -258,7 +258,7 @@ public class RnActivity extends MFragmentActivity implements DefaultHardwareBack
         // All pending entries go into one job as a single JSON array.
         UploadFileJob job = new UploadFileJob(GsonUtils.toJson(uploadParts));
         uploadParts.clear();
-        JobManagerWrapper.getInstance().getJobManager().a(job);
+        JobManagerWrapper.getInstance().getJobManager().addJobInBackground(job);
     }
 
     /**

@@ -380,7 +380,7 @@ public class FeedContentHeadView extends RelativeLayout implements OnItemClickLi
                         AsyncAddJobCallback callback = new AsyncAddJobCallback(draft.getId());
                         String strParams = draft.getUrl();
                         JobManagerWrapper.getInstance().getJobManager()
-                                .a(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()),
+                                .addJobInBackground(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()),
                                         draft.getUuid(), draft.getId(), strParams, draft.getParams(), 0), callback);
                     } else {
                         // Any other non-zero status means the post is still being sent, so a

@@ -482,7 +482,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                                   // params.
                                                                                   AsyncAddJobCallback data = new AsyncAddJobCallback(draft.getId());
                                                                                   String url = draft.getUrl();
-                                                                                  JobManagerWrapper.getInstance().getJobManager().a(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams(), 0), data);
+                                                                                  JobManagerWrapper.getInstance().getJobManager().addJobInBackground(new PostFeedOrMemailJob(draft.getType(), Draft.getJobGroupName(draft.getType()), draft.getUuid(), draft.getId(), url, draft.getParams(), 0), data);
                                                                               }
                                                                           } else {
                                                                               ToastUtil.showToast(getContext(), context.getString(R.string.feed_sendding_wait));

@@ -107,7 +107,7 @@ public class LocalFileActivity extends MFragmentActivity2 {
     private void uploadFile() {
         // The parameter lists go to the job as one JSON string. The activity reports RESULT_OK and
         // finishes without waiting for the upload.
-        JobManagerWrapper.getInstance().getJobManager().a(new UploadFileJob(GsonUtils.toJson(postParamsList)));
+        JobManagerWrapper.getInstance().getJobManager().addJobInBackground(new UploadFileJob(GsonUtils.toJson(postParamsList)));
         setResult(RESULT_OK);
         finish();
     }

@@ -103,7 +103,7 @@ public class JobManagerWrapper {
     private void stopRunningJob() {
         List<Draft> list = DraftInfo.getRunningDraft();
         if (list.size()>0) {
-            jobManager.a(false);
+            jobManager.stop();
             for (Draft draft : list) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.JOB_FAIL");
@@ -167,7 +167,7 @@ public class JobManagerWrapper {
                     }
                 });
             }else{
-                jobManager.b();
+                jobManager.start();
             }
             return isConnected;
         }

@@ -228,7 +228,7 @@ public class QzAPIManager {
                     QZInjectManager.getInstance().handleCacheOnQzSwitched(qz.getQzId(),
                             String.valueOf(switchQz.getQz_user_type()));
 
-                    JobManagerWrapper.getInstance().getJobManager().b();
+                    JobManagerWrapper.getInstance().getJobManager().start();
 
                     QZInjectManager.getInstance().handleIMOnQzSwitched();
                     QZInjectManager.getInstance().handleContactOnQzSwitched();

@@ -184,7 +184,7 @@ public class MediaPickerHandler extends JsBridgeHandler {
 			((IProgressDialog) host.getActivity()).showProgressDialog("上传文件中...");
 
 			// The job receives this pick's whole list as one JSON string.
-			JobManagerWrapper.getInstance().getJobManager().a(new UploadFileJob(GsonUtils.toJson(param2)));
+			JobManagerWrapper.getInstance().getJobManager().addJobInBackground(new UploadFileJob(GsonUtils.toJson(param2)));
 		}
 	}
 }
