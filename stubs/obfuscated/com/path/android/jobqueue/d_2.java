@@ -1,4 +1,4 @@
-// Stand-in for the app's extended android-priority-jobqueue JobManager (obfuscated name d_2): the served JobManager plus the calls the decompiled callers make: a(job[, callback]) adds in the background, a(id)/a(ids) drop queued jobs, a(boolean) stops and b() starts the consumers.
+// Stand-in for the app's extended android-priority-jobqueue JobManager (obfuscated name d_2): the served JobManager plus what it lacks: a(id)/a(ids) drop queued jobs.
 package com.path.android.jobqueue;
 
 import android.content.Context;
@@ -12,23 +12,6 @@ public class d_2 extends JobManager {
 
     public d_2(Context context, Configuration configuration) {
         super(context, configuration);
-    }
-
-    public void a(Job job) {
-        addJobInBackground(job);
-    }
-
-    public void a(Job job, AsyncAddCallback callback) {
-        addJobInBackground(job, callback);
-    }
-
-    /** Stops handing jobs to consumers; running jobs finish. */
-    public void a(boolean unused) {
-        stop();
-    }
-
-    public void b() {
-        start();
     }
 
     /** Drops the queued persistent job with that id, if it is still queued. */
