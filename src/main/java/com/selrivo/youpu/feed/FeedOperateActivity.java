@@ -2849,13 +2849,13 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						// 两次录音间隔需超过1秒
 						if ((System.currentTimeMillis() - lastRecordTime) / 1000L > 1L) {
 							if (recorder != null) {
-								recorder.a();
+								recorder.stop();
 								recorder = null;
 							}
 							recordPath = StorageUtil.getReservedStoragePath(Environment.DIRECTORY_ALARMS) + File.separator
 									+ Util.createFileName(16) + ".mp3";
 							recorder = new com.uraroji.garage.android.lame.a_2(recordPath, 8000);
-							recorder.a(this);
+							recorder.setHandle(this);
 							recorder.start();
 						} else {
 							ToastUtil.showToast(activity, R.string.record_later);
@@ -2873,7 +2873,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 							activity.voicePanelListener.runnable = null;
 							removeMessages(16);
 							if (recorder != null) {
-								recorder.a();
+								recorder.stop();
 							}
 							break;
 						}
@@ -2912,7 +2912,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 							// the file.
 							activity.isVoiceCancel = true;
 							if (recorder != null) {
-								recorder.a();
+								recorder.stop();
 							}
 							resetRecordState();
 							break;
@@ -2965,7 +2965,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 							removeCallbacks(activity.voicePanelListener.runnable);
 							removeMessages(16);
 							if (recorder != null) {
-								recorder.a();
+								recorder.stop();
 							}
 							break;
 						}

@@ -1670,15 +1670,15 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         long c = System.currentTimeMillis();
                         long interval = (c - mLastRecordTime) / 1000;
                         if (interval > 1) {
-                            // Any earlier encoder gets a() and is dropped before one is made for
+                            // Any earlier encoder gets stop() and is dropped before one is made for
                             // the new file.
                             if(encoder!=null){
-                                encoder.a();
+                                encoder.stop();
                                 encoder=null;
                             }
                             voiceFileName = StorageUtil.getReservedStoragePath(Environment.DIRECTORY_ALARMS)+ File.separator+ Util.createFileName(16) + ".mp3";
                             encoder = new com.uraroji.garage.android.lame.a_2(voiceFileName,8000);
-                            encoder.a(this);
+                            encoder.setHandle(this);
                             encoder.start();
                         } else {
                             ToastUtil.showToast(activity, R.string.record_later);
@@ -1735,7 +1735,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         activity.voicePanelListener.runnable = null;
                         removeMessages(16);
                         if(encoder!=null){
-                            encoder.a();
+                            encoder.stop();
                         }
                         break;
                     // Reposts itself every 300 ms until case 1 removes it.
@@ -1778,16 +1778,16 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         activity.voiceCancelled = false;
                         removeMessages(16);
                         if(encoder!=null){
-                            encoder.a();
+                            encoder.stop();
                         }
                         break;
-                    // Sets voiceCancelled before the encoder gets a(), so case 9 deletes the file
+                    // Sets voiceCancelled before the encoder gets stop(), so case 9 deletes the file
                     // it reports.
                     case 23:
                         removeMessages(16);
                         activity.voiceCancelled = true;
                         if(encoder!=null){
-                            encoder.a();
+                            encoder.stop();
                         }
                         activity.voiceRecording = false;
                         resetVoiceState();
@@ -1851,7 +1851,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
             voiceRecognizer.stopRecognize();
         }
         if(voiceHandler != null && voiceHandler.encoder != null){
-            voiceHandler.encoder.a();
+            voiceHandler.encoder.stop();
             voiceHandler.encoder = null;
         }
         super.onDestroy();

@@ -1645,12 +1645,12 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                         // rejected and 2000 / 1000 = 2 is accepted.
                         if ((System.currentTimeMillis() - lastRecordTime) / 1000 > 1) {
                             if (encoder != null) {
-                                encoder.a();
+                                encoder.stop();
                                 encoder = null;
                             }
                             recordPath = StorageUtil.getReservedStoragePath(Environment.DIRECTORY_ALARMS) + File.separator + Util.createFileName(16) + ".mp3";
                             encoder = new com.uraroji.garage.android.lame.a_2(recordPath, 8000);
-                            encoder.a(this);
+                            encoder.setHandle(this);
                             encoder.start();
                         } else {
                             ToastUtil.showToast(activity, R.string.record_later);
@@ -1668,7 +1668,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                         activity.voicePanelListener.runnable = null;
                         removeMessages(16);
                         if (encoder != null) {
-                            encoder.a();
+                            encoder.stop();
                         }
                         break;
                     case 18:
@@ -1694,7 +1694,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                         // recording finishes.
                         activity.voiceCancelled = true;
                         if (encoder != null) {
-                            encoder.a();
+                            encoder.stop();
                         }
                         activity.voiceSendPending = false;
                         resetVoiceState();
@@ -1739,7 +1739,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                             activity.voiceCancelled = false;
                             removeMessages(16);
                             if (encoder != null) {
-                                encoder.a();
+                                encoder.stop();
                             }
                         } else {
                             ToastUtil.showToast(activity, R.string.record_short_tip);

@@ -167,14 +167,14 @@ public class VoiceRecordBridge extends JsBridgeHandler {
                     // and lets a new recording start.
                     if ((System.currentTimeMillis() - start) / 1000 > 1) {
                         if (recorder != null) {
-                            recorder.a();
+                            recorder.stop();
                             recorder = null;
                         }
                         // The path is kept in recordPath so the 0 message can hand it to the
                         // timer.
                         recordPath = StorageUtil.getReservedStoragePath(Environment.DIRECTORY_ALARMS) + File.separator + Util.createFileName(16) + ".mp3";
                         recorder = new a_2(recordPath, 8000);
-                        recorder.a(this);
+                        recorder.setHandle(this);
                         recorder.start();
                     } else {
                         ToastUtil.showToast(activity, R.string.record_later);
@@ -192,7 +192,7 @@ public class VoiceRecordBridge extends JsBridgeHandler {
                     voicePanelListener.runnable = null;
                     this.removeMessages(16);
                     if (recorder != null) {
-                        recorder.a();
+                        recorder.stop();
                     }
                     break;
                 case 18:
@@ -225,7 +225,7 @@ public class VoiceRecordBridge extends JsBridgeHandler {
                     // deletes the file.
                     IS_CANCLE = true;
                     if (recorder != null) {
-                        recorder.a();
+                        recorder.stop();
                     }
                     resetState();
                     break;
@@ -277,7 +277,7 @@ public class VoiceRecordBridge extends JsBridgeHandler {
                         this.removeCallbacks(voicePanelListener.runnable);
                         this.removeMessages(16);
                         if (recorder != null) {
-                            recorder.a();
+                            recorder.stop();
                         }
                     } else {
                         ToastUtil.showToast(activity, R.string.record_short_tip);
