@@ -1,20 +1,10 @@
-// Stand-in for uraroji lame: the recorder as the decompiled callers see it (obfuscated name): a() stops, a(handler) sets the Handler, a(true) pauses and a(false) resumes.
+// Stand-in for uraroji lame: the recorder as the decompiled callers see it (obfuscated name): a(true) pauses and a(false) resumes.
 package com.uraroji.garage.android.lame;
-
-import android.os.Handler;
 
 public class a_2 extends RecMicToMp3 {
 
     public a_2(String filePath, int sampleRate) {
         super(filePath, sampleRate);
-    }
-
-    public void a() {
-        stop();
-    }
-
-    public void a(Handler handler) {
-        setHandle(handler);
     }
 
     public void a(boolean pause) {
