@@ -43,9 +43,9 @@ public class BucketGridAdapter extends BaseAdapter {
         mBucketEntryList = bucketEntries;
         inflater = LayoutInflater.from(mContext);
         mWidth = mFragment.getResources().getDisplayMetrics().widthPixels;
-        // Two square cells per row. For example, if px2dip returns 10 on a 1080 px wide screen,
+        // Two square cells per row. For example, if dip2px returns 10 on a 1080 px wide screen,
         // each cell is (1080 - 10) / 2 = 535 px, with integer division dropping any remainder.
-        itemWidth = (mWidth - UtlsTools.px2dip(mContext, 20)) / 2;
+        itemWidth = (mWidth - UtlsTools.dip2px(mContext, 20)) / 2;
         this.type = type;
     }
 

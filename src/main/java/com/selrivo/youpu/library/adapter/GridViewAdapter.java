@@ -35,7 +35,7 @@ public class GridViewAdapter extends BaseAdapter {
         Context context = fragment.getActivity();
         mModels = models;
         inflater = LayoutInflater.from(context);
-        itemWidth = (fragment.getResources().getDisplayMetrics().widthPixels - UtlsTools.px2dip(context, 20)) / 3;
+        itemWidth = (fragment.getResources().getDisplayMetrics().widthPixels - UtlsTools.dip2px(context, 20)) / 3;
         this.type = type;
     }
 

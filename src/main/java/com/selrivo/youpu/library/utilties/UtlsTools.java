@@ -92,12 +92,12 @@ public class UtlsTools {
 	 * Multiplies by density, so the argument is treated as dip and the result is in pixels. Adding
 	 * 0.5 rounds: 10 at density 2.75 gives 28.
 	 */
-	public static int px2dip(Activity activity, float f) {
+	public static int dip2px(Activity activity, float f) {
 		float density = getDensity(activity);
 		return (int) (f * density + 0.5F);
 	}
 
-	public static int px2dip(Context context, float f) {
+	public static int dip2px(Context context, float f) {
 		float density = getDensity(context);
 		return (int) (f * density + 0.5F);
 	}
