@@ -2,7 +2,7 @@ package com.selrivo.youpu;
 
 /**
  * Resources that views and parsers look up through this class: the attribute arrays of the custom
- * views (read by index, in the order of res/values/attrs_y1.xml) and the expression images, one
+ * views (read by index, in the order of res/values/attrs_app_views.xml) and the expression images, one
  * field per expression code (f000 to f107) holding its drawable.
  */
 public final class AppResources {
