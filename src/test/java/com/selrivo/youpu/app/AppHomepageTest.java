@@ -143,7 +143,7 @@ public class AppHomepageTest {
             Intent started = AppSession.waitForStart(centre, screen);
             assertNotNull(app[0] + " opened no " + screen.getSimpleName(), started);
             Activity opened = Robolectric.buildActivity(screen, started).setup().get();
-            // (mobile sign closes when the stand-in gives it no sign token: issue 44)
+            // (mobile sign closes when the stand-in gives it no sign token)
             assertTrue(app[0] + " closed at once", screen == SignMainActivity2.class || !opened.isFinishing());
             if (screen == MailMainActivity.class) {
                 // no mailbox bound yet: the mail home asks for one

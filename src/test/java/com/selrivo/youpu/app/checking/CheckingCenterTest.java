@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Attendance past its first screen (issue 44): 考勤中心's rows, fill-ins for picked days and their
+ * Attendance past its first screen: 考勤中心's rows, fill-ins for picked days and their
  * approval by the company's admin, an out-of-office record with a project and its detail, and the
  * 外勤查询 page.
  */
