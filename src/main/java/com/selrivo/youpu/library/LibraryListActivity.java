@@ -663,13 +663,13 @@ public class LibraryListActivity extends LibraryBaseActivity implements
 
 	public void onEventMainThread(UpdateLibraryEvent event) {
 		// A negative index means no list item to update, so the event is ignored.
-		if (event.getI() >= 0 && libraryListFragment != null) {
+		if (event.getPosition() >= 0 && libraryListFragment != null) {
 			if (event.isAttention()) {
-				libraryListFragment.mAdapter.getFileItem(event.getI())
+				libraryListFragment.mAdapter.getFileItem(event.getPosition())
 						.setFollowStatus(
 								event.getmFileModel().getFollowStatus());
 			} else if (event.isDelete()) {
-				libraryListFragment.mAdapter.removeItem(event.getI());
+				libraryListFragment.mAdapter.removeItem(event.getPosition());
 			}
 			libraryListFragment.notifyDataSetChanged();
 		}

@@ -206,8 +206,8 @@ public class SearchListFragment extends LibraryBaseFragment implements
 	}
 
 	public void onEventMainThread(UpdateLibraryEvent event) {
-		// Only a delete event with getI() == -1 triggers a reload from page 1.
-		if (event.isDelete() && event.getI() == -1) {
+		// Only a delete event with getPosition() == -1 triggers a reload from page 1.
+		if (event.isDelete() && event.getPosition() == -1) {
 			page = 1;
 			isFirstBoolean = true;
 			startTask(keyword);

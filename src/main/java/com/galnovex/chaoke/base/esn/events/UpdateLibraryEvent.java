@@ -10,13 +10,13 @@ public class UpdateLibraryEvent {
     private boolean delete;
     private FileModel mFileModel;
     private boolean attention;
-    private int i;
+    private int position;
 
-    public UpdateLibraryEvent(boolean attention, boolean delete, FileModel mFileModel, int i) {
+    public UpdateLibraryEvent(boolean attention, boolean delete, FileModel mFileModel, int position) {
         this.attention = attention;
         this.delete = delete;
         this.mFileModel = mFileModel;
-        this.i = i;
+        this.position = position;
     }
 
     public boolean isDelete() {
@@ -31,7 +31,7 @@ public class UpdateLibraryEvent {
         return attention;
     }
 
-    public int getI() {
-        return i;
+    public int getPosition() {
+        return position;
     }
 }

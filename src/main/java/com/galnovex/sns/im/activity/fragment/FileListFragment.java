@@ -167,9 +167,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onEventMainThread(final UpdateLibraryEvent event) {
-        // Only deletions are handled, and getI() is used as the adapter index to remove.
+        // Only deletions are handled, and getPosition() is used as the adapter index to remove.
         if (event.isDelete()) {
-            mAdapter.remove(event.getI());
+            mAdapter.remove(event.getPosition());
         }
     }
 
