@@ -52,10 +52,10 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 	String date ="0000-00-00";
 	private String[] timeStr;
 
-	public UMTimeEdit(Context paramContext) {
-		super(paramContext);
-		this.mContext = paramContext;
-		init(paramContext);
+	public UMTimeEdit(Context context) {
+		super(context);
+		this.mContext = context;
+		init(context);
 		// Click-to-pick is wired only in this constructor. The long-click listener returns false,
 		// so long presses are not consumed.
 		if (canUse) {
@@ -81,29 +81,29 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 		}
 	}
 
-	public UMTimeEdit(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.mContext = paramContext;
-		init(paramContext);
+	public UMTimeEdit(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.mContext = context;
+		init(context);
 	}
 
-	public UMTimeEdit(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		this.mContext = paramContext;
-		init(paramContext);
+	public UMTimeEdit(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		this.mContext = context;
+		init(context);
 	}
 
 	/**
 	 * 注册控件事件
 	 * 
-	 * @param paramString
-	 * @param paramEventContainer
+	 * @param name
+	 * @param listener
 	 * @return void
 	 */
 	@Override
-	public void setEvent(String paramString, OnEventListener paramEventContainer) {
-		mControl.setEvent(paramString, paramEventContainer);
+	public void setEvent(String name, OnEventListener listener) {
+		mControl.setEvent(name, listener);
 	}
 
 	@Override
@@ -200,10 +200,10 @@ public class UMTimeEdit extends UMEditText implements UMControl, WriteValueAble 
 	/**
 	 * 初始化控件
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return void
 	 */
-	private void init(Context paramContext) {
+	private void init(Context context) {
 		setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
 		// Not focusable in touch mode, so a tap goes to the click listener instead of opening the
 		// keyboard.
