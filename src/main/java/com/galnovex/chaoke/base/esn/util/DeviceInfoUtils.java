@@ -312,27 +312,27 @@ public class DeviceInfoUtils {
 				&& isExecutable("/system/xbin/su");
 	}
 
-	private static boolean isExecutable(String paramString) {
-		Process localProcess = null;
+	private static boolean isExecutable(String path) {
+		Process process = null;
 		try {
 			// 列出文件权限
-			localProcess = Runtime.getRuntime().exec("ls -l " + paramString);
+			process = Runtime.getRuntime().exec("ls -l " + path);
 			// 获取返回内容
 
-			BufferedReader localBufferedReader = new BufferedReader(
-					new InputStreamReader(localProcess.getInputStream()));
-			String str = localBufferedReader.readLine();
+			BufferedReader reader = new BufferedReader(
+					new InputStreamReader(process.getInputStream()));
+			String str = reader.readLine();
 			// Index 3 of an `ls -l` line is the owner execute slot, e.g. "-rwsr-xr-x" gives 's'.
 			if ((str != null) && (str.length() >= 4)) {
 				char c = str.charAt(3);
 				if ((c == 's') || (c == 'x'))
 					return true;
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
-			if (localProcess != null)
-				localProcess.destroy();
+			if (process != null)
+				process.destroy();
 		}
 		return false;
 	}
