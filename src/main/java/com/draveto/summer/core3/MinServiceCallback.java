@@ -20,17 +20,17 @@ public class MinServiceCallback implements ServiceCallback{
 	}
 
 	@Override
-	public void execute(JSONObject paramJSONObject) {
+	public void execute(JSONObject result) {
 		String callback = params.optString("callback", "");
-		if(paramJSONObject.has("callback_object")){
-			paramJSONObject.remove("callback_object");
+		if(result.has("callback_object")){
+			result.remove("callback_object");
 		}
 
-		if(paramJSONObject.has("callback")){
-			paramJSONObject.remove("callback");
+		if(result.has("callback")){
+			result.remove("callback");
 		}
 
-		String data = toScriptLiteral(paramJSONObject.toString().replace("'", ""));
+		String data = toScriptLiteral(result.toString().replace("'", ""));
 
 		callback = callback.replace("()", "(" + data + ")");
 		if(webview != null){
