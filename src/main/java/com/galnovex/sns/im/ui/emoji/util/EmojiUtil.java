@@ -120,37 +120,37 @@ public class EmojiUtil {
         }
         SpannableString value = SpannableString.valueOf(message);
 
-        Matcher localMatcher = EMOTION_URL.matcher(value);
-        while (localMatcher.find()) {
+        Matcher matcher = EMOTION_URL.matcher(value);
+        while (matcher.find()) {
             Drawable drawable = null;
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+            String token = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // Only matches shorter than 8 characters, brackets included, are looked up, e.g.
             // "[玫瑰花]" has 5. Longer bracketed text stays plain.
-            if (m - k < 8) {
-                Integer integer = map.get(str2);
-                int packageId;
+            if (end - start < 8) {
+                Integer integer = map.get(token);
+                int resId;
                 // A cached id skips the name lookup. Tokens missing from the show map are skipped
                 // and not cached.
                 if (integer == null) {
-                    String faceId = EmojiUtil.getInstance().getShowFacecMap().get(str2);
+                    String faceId = EmojiUtil.getInstance().getShowFacecMap().get(token);
                     if (faceId != null) {
-                        packageId = context.getResources().getIdentifier(STATIC_FACE_PREFIX + faceId, "drawable", context.getPackageName());
-                        map.put(str2, packageId);
+                        resId = context.getResources().getIdentifier(STATIC_FACE_PREFIX + faceId, "drawable", context.getPackageName());
+                        map.put(token, resId);
                     } else {
                         continue;
                     }
                 } else {
-                    packageId = integer;
+                    resId = integer;
                 }
-                drawable = context.getResources().getDrawable(packageId);
+                drawable = context.getResources().getDrawable(resId);
                 if (drawable != null) {
                     // The emoji is drawn at 1.2 times the text size, e.g. size 20 gives 24 by 24.
                     drawable.setBounds(0, 0, (int) (size * 1.2), (int) (size * 1.2));
-                    EmojiSpan localImageSpan = new EmojiSpan(drawable, 0);
+                    EmojiSpan span = new EmojiSpan(drawable, 0);
                     // INCLUSIVE_EXCLUSIVE: text inserted at the start of the token joins the span.
-                    value.setSpan(localImageSpan, k, m, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    value.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
         }
