@@ -1387,22 +1387,22 @@ public class UMDevice {
 	public static JSONObject getMemoryInfo(UMEventArgs args) {
 		JSONObject jsonObj = new JSONObject();
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new FileReader("/proc/meminfo"), 8192);
 			while (true) {
-				String str1 = localBufferedReader.readLine();
-				if (str1 == null) {
+				String line = reader.readLine();
+				if (line == null) {
 					break;
 				}
-				String[] arrayOfString = str1.split(":");
+				String[] parts = line.split(":");
 				try {
-					jsonObj.put(arrayOfString[0], arrayOfString[1].trim());
+					jsonObj.put(parts[0], parts[1].trim());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			localBufferedReader.close();
-		} catch (IOException localIOException) {
+			reader.close();
+		} catch (IOException e) {
 
 		}
 		if (args.containkey("bindfield")) {
