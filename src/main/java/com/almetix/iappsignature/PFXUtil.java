@@ -142,42 +142,42 @@ public class PFXUtil {
     }
 
     private KeyStore loadKeyStore(InputStream in, String pwd) {
-        KeyStore localKeyStore = null;
+        KeyStore keyStore = null;
 
         try {
-            localKeyStore = KeyStore.getInstance("PKCS12");
+            keyStore = KeyStore.getInstance("PKCS12");
         } catch (KeyStoreException e) {
             Log.e(TAG, "不能正确解析pfx文件! ");
         }
 
         try {
-            localKeyStore.load(in, pwd.toCharArray());
+            keyStore.load(in, pwd.toCharArray());
         } catch (CertificateException e) {
             Log.e(TAG, " 证书格式问题! ");
-            localKeyStore = null;
+            keyStore = null;
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, " 算法不支持! ");
-            localKeyStore = null;
+            keyStore = null;
         } catch (FileNotFoundException e) {
             Log.e(TAG, " pfx文件没找到 ");
-            localKeyStore = null;
+            keyStore = null;
         } catch (IOException e) {
             Log.e(TAG, " 读取pfx有误! ");
-            localKeyStore = null;
+            keyStore = null;
         }
 
-        return localKeyStore;
+        return keyStore;
     }
 
-    private String getFirstAlias(KeyStore localKeyStore) {
+    private String getFirstAlias(KeyStore keyStore) {
         String alias = "";
         try {
-            Enumeration localEnumeration = localKeyStore.aliases();
+            Enumeration aliases = keyStore.aliases();
 
             // 遍历全部别名，取最后一个
-            while (localEnumeration.hasMoreElements()) {
+            while (aliases.hasMoreElements()) {
 
-                alias = (String) localEnumeration.nextElement();
+                alias = (String) aliases.nextElement();
 
             }
         } catch (KeyStoreException e) {
