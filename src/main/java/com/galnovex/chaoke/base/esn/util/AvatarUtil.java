@@ -121,9 +121,9 @@ public class AvatarUtil {
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
-        RectF localRectF = new RectF(0f, 0f, 200f, 200f);
-        Bitmap localBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        Canvas checkcanvas = new Canvas(localBitmap);
+        RectF rect = new RectF(0f, 0f, 200f, 200f);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas checkcanvas = new Canvas(bitmap);
         if(!TextUtils.isEmpty(mapcolor)){
             checkcanvas.drawColor(Color.parseColor(mapcolor));
         }
@@ -136,7 +136,7 @@ public class AvatarUtil {
         fm = paint.getFontMetricsInt();
         // Centers the text box vertically in the 200px square, where fm.top is negative. E.g.
         // fm.top -95 and fm.bottom 25 give (200 - 120) / 2 + 95 = 135.
-        baseline = (int) (localRectF.top + (localRectF.bottom - localRectF.top - fm.bottom + fm.top) / 2 - fm.top);
+        baseline = (int) (rect.top + (rect.bottom - rect.top - fm.bottom + fm.top) / 2 - fm.top);
         paint.setTextAlign(Paint.Align.CENTER);
         defaultTop = baseline;
         defalutStr = defaultcontent;
@@ -170,11 +170,11 @@ public class AvatarUtil {
         }else if(type.equals(Type.newcenter)){
             paint.setTextSize(60f);
             fm = paint.getFontMetricsInt();
-            defaultTop = (int) (localRectF.top + (localRectF.bottom - localRectF.top - fm.bottom + fm.top) / 2 - fm.top);
+            defaultTop = (int) (rect.top + (rect.bottom - rect.top - fm.bottom + fm.top) / 2 - fm.top);
         }else{
             paint.setTextSize(60f);
             fm = paint.getFontMetricsInt();
-            defaultTop = (int) (localRectF.top + (localRectF.bottom - localRectF.top - fm.bottom + fm.top) / 2 - fm.top);
+            defaultTop = (int) (rect.top + (rect.bottom - rect.top - fm.bottom + fm.top) / 2 - fm.top);
             // center shows up to two characters: "Tom" gives "To", "张三丰" gives "三丰".
             if (defaultcontentTemp.matches("^[a-zA-Z0-9_ ]+$")) {
                 defalutStr = defaultcontentTemp.substring(0,
@@ -185,7 +185,7 @@ public class AvatarUtil {
         }
         checkcanvas.drawText(defalutStr, defaultLeft, defaultTop, paint);
 
-        return localBitmap;
+        return bitmap;
     }
 
     public static Bitmap createDefaultUserBitmap(String defaultcontentTemp) {
