@@ -93,34 +93,34 @@ public class CertInfoController {
 					return;
 				}
 
-				Resources localResources = context.getResources();
+				Resources resources = context.getResources();
 				String packageName = context.getPackageName();
 
-				int identifier1 = localResources.getIdentifier(
+				int certificateTypeId = resources.getIdentifier(
 						"CertificateType", "string", packageName);
-				int identifier2 = localResources.getIdentifier(
+				int signatureCertificateId = resources.getIdentifier(
 						"signatureCertificate", "string", packageName);
-				int identifier3 = localResources.getIdentifier("keylength",
+				int keyLengthId = resources.getIdentifier("keylength",
 						"string", packageName);
-				int identifier4 = localResources.getIdentifier(
+				int interchangeCertificateId = resources.getIdentifier(
 						"interchangeCertificate", "string", packageName);
-				int identifier6 = localResources.getIdentifier(
+				int hasCertificateId = resources.getIdentifier(
 						"hasSignCertificate", "string", packageName);
-				int identifier7 = localResources.getIdentifier(
+				int noCertificateId = resources.getIdentifier(
 						"freeSignCertificate", "string", packageName);
 
-				String valueOf1 = String.valueOf(context
-						.getString(identifier1));
-				String valueOf2 = String.valueOf(context
-						.getString(identifier2));
-				String valueOf3 = String.valueOf(context
-						.getString(identifier3));
-				String valueOf4 = String.valueOf(context
-						.getString(identifier4));
-				String valueOf6 = String.valueOf(context
-						.getString(identifier6));
-				String valueOf7 = String.valueOf(context
-						.getString(identifier7));
+				String certificateType = String.valueOf(context
+						.getString(certificateTypeId));
+				String signatureCertificate = String.valueOf(context
+						.getString(signatureCertificateId));
+				String keyLength = String.valueOf(context
+						.getString(keyLengthId));
+				String interchangeCertificate = String.valueOf(context
+						.getString(interchangeCertificateId));
+				String hasCertificate = String.valueOf(context
+						.getString(hasCertificateId));
+				String noCertificate = String.valueOf(context
+						.getString(noCertificateId));
 				CertInfoController.this.mHandler.obtainMessage(
 						201503).sendToTarget();
 
@@ -142,28 +142,28 @@ public class CertInfoController {
 					hashMap.put("container_name", containers.get(i));
 
 					if (nContainerType[0] == 0) {
-						hashMap.put("container_type", valueOf1 + "NULL");
+						hashMap.put("container_type", certificateType + "NULL");
 					} else if (nContainerType[0] == 1) {
-						hashMap.put("container_type", valueOf1 + "RSA");
+						hashMap.put("container_type", certificateType + "RSA");
 					} else if (nContainerType[0] == 2) {
-						hashMap.put("container_type", valueOf1 + "ECC");
+						hashMap.put("container_type", certificateType + "ECC");
 					}
 
 					if (encCert[0] == 0) {
-						hashMap.put("is_exch", valueOf4 + valueOf7);
+						hashMap.put("is_exch", interchangeCertificate + noCertificate);
 					} else {
-						hashMap.put("is_exch", valueOf4 + valueOf6);
+						hashMap.put("is_exch", interchangeCertificate + hasCertificate);
 					}
 
-					hashMap.put("exch_length", valueOf3 + signcertLen[0]);
+					hashMap.put("exch_length", keyLength + signcertLen[0]);
 
 					if (signCert[0] == 0) {
-						hashMap.put("is_sign", valueOf2 + valueOf7);
+						hashMap.put("is_sign", signatureCertificate + noCertificate);
 					} else {
-						hashMap.put("is_sign", valueOf2 + valueOf6);
+						hashMap.put("is_sign", signatureCertificate + hasCertificate);
 					}
 
-					hashMap.put("sign_length", valueOf3 + signkeyLen[0]);
+					hashMap.put("sign_length", keyLength + signkeyLen[0]);
 
 					list.add(hashMap);
 				}
