@@ -77,11 +77,11 @@ public class CRTOrder extends RBOrder
 				activity.registerControl(id,(View) instance);
 			else
 				Toast.makeText(activity, "create control failed - " + type, 1).show();
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(activity, "create control failed - " + type, 1).show();
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return instance;
@@ -104,9 +104,9 @@ public class CRTOrder extends RBOrder
 				try
 				{
 					loadConfigure(context);
-				} catch (Exception localException)
+				} catch (Exception e)
 				{
-					localException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 
