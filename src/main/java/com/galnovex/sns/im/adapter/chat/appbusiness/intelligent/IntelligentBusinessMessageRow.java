@@ -235,8 +235,8 @@ public class IntelligentBusinessMessageRow extends BaseMessageRow {
         //打开联系人选择页面
         DispatchManager.getInstance().dispatchEvent(DispatchAction.SELECT_CONTACTS, context, args, new IJumpCallBack() {
             @Override
-            public void onJump(Intent paramIntent) {
-                context.startActivity(paramIntent);
+            public void onJump(Intent intent) {
+                context.startActivity(intent);
             }
         });
 
