@@ -49,7 +49,7 @@ public class UserData extends SubjectData implements Parcelable, Serializable {
 	 */
 	public static UserData newInstance(JSONObject obj) {
 		// A null source gives back null, not an exception.
-		UserData obJ = null;
+		UserData userData = null;
 		if (obj == null) {
 
 		} else {
@@ -72,18 +72,18 @@ public class UserData extends SubjectData implements Parcelable, Serializable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			obJ = GsonUtils.toObject(obj, UserData.class);
+			userData = GsonUtils.toObject(obj, UserData.class);
 			// If Gson gives back nothing, this throws IllegalArgumentException and logs the JSON.
-			if (obJ == null) {
+			if (userData == null) {
 				String msg = "UserData newInstance, parse error, json=" + obj.toString();
 				MLog.e("UserData", msg);
 				throw new IllegalArgumentException(msg);
 			}
 			// Must run after Gson parsing, because it only fills avatars when avatarStr is still
 			// empty.
-			obJ.parseAvatar(obj);
+			userData.parseAvatar(obj);
 		}
-		return obJ;
+		return userData;
 	}
 
 	@SerializedName("member_id")
@@ -609,11 +609,11 @@ public class UserData extends SubjectData implements Parcelable, Serializable {
 
 		@Override
 		public UserData createFromParcel(Parcel source) {
-			UserData obJ = null;
+			UserData userData = null;
 			try {
 				// The read order must match writeToParcel: int, then three strings. A
 				// JSONException gives back null.
-				obJ = UserData.newInstance(source.readInt(), // muid
+				userData = UserData.newInstance(source.readInt(), // muid
 						source.readString(), // mobile
 						source.readString(), // uname
 						source.readString() // avatarstr
@@ -621,7 +621,7 @@ public class UserData extends SubjectData implements Parcelable, Serializable {
 			} catch (JSONException e) {
 			}
 
-			return obJ;
+			return userData;
 		}
 
 		@Override
