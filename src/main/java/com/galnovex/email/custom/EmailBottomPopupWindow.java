@@ -111,10 +111,10 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 
 	private void initPopupWindow() {
 		// A color resource id yields a ColorDrawable here, used as the popup background.
-		Drawable localDrawable = mContext.getResources().getDrawable(R.color.windowBackground);
+		Drawable background = mContext.getResources().getDrawable(R.color.windowBackground);
 		setContentView(getPopupView());
 		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(localDrawable);
+		setBackgroundDrawable(background);
 		// Focusable so the popup takes key input and the back key can dismiss it; touches outside
 		// do not dismiss it.
 		setFocusable(true);
@@ -137,53 +137,53 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 	private View getPopupView() {
 
 		// -1 is MATCH_PARENT.
-		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(-1, -1);
 
 		LinearLayout rootlayout = new LinearLayout(mContext);
 
-		rootlayout.setLayoutParams(localLayoutParams);
+		rootlayout.setLayoutParams(rootParams);
 		rootlayout.setPadding((int) EmailTools.dip2px(mContext, 10), 0, (int) EmailTools.dip2px(mContext, 10), 0);
 		rootlayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 整个菜单的背景layout
-		LinearLayout localMenuLayout = new LinearLayout(mContext);
-		localMenuLayout.setBackgroundResource(R.drawable.bg_buttom_popupwindow);
-		localMenuLayout.setOrientation(LinearLayout.VERTICAL);
-		rootlayout.addView(localMenuLayout);
+		LinearLayout menuLayout = new LinearLayout(mContext);
+		menuLayout.setBackgroundResource(R.drawable.bg_buttom_popupwindow);
+		menuLayout.setOrientation(LinearLayout.VERTICAL);
+		rootlayout.addView(menuLayout);
 		// 循环添加menu选项
-		LinearLayout.LayoutParams localTextParams = new LinearLayout.LayoutParams(-1, (int) EmailTools.dip2px(mContext, 45));
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, (int) EmailTools.dip2px(mContext, 45));
 		// A height of 1 gives one-pixel dividers.
-		LinearLayout.LayoutParams localViewParams = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
 		// The title row has no click listener or tag, so it cannot trigger a selection.
 		if (!"".equals(mTitle)) {
 			TextView tv = new TextView(mContext);
-			tv.setLayoutParams(localTextParams);
+			tv.setLayoutParams(itemParams);
 			tv.setTextColor(Color.GRAY);
 			tv.setText(mTitle);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			tv.setGravity(Gravity.CENTER);
 			View lineView = new View(mContext);
 			lineView.setBackgroundColor(Color.parseColor("#FF8B8B8B"));
-			lineView.setLayoutParams(localViewParams);
-			localMenuLayout.addView(tv);
-			localMenuLayout.addView(lineView);
+			lineView.setLayoutParams(lineParams);
+			menuLayout.addView(tv);
+			menuLayout.addView(lineView);
 		}
 		for (int i = 0; i < mDatas.length; i++) {
 			TextView ll_item = new TextView(mContext);
-			ll_item.setLayoutParams(localTextParams);
+			ll_item.setLayoutParams(itemParams);
 			ll_item.setTextColor(Color.parseColor("#5698d6"));
 			ll_item.setGravity(Gravity.CENTER);
 			ll_item.setText(mDatas[i]);
 			ll_item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			ll_item.setOnClickListener(this);
 			ll_item.setTag(i);
-			localMenuLayout.addView(ll_item);
+			menuLayout.addView(ll_item);
 			// Dividers go only between items, none after the last.
 			if (i != mDatas.length - 1) {
 				View lineView = new View(mContext);
 				lineView.setBackgroundColor(Color.parseColor("#FF8B8B8B"));
-				lineView.setLayoutParams(localViewParams);
-				localMenuLayout.addView(lineView);
+				lineView.setLayoutParams(lineParams);
+				menuLayout.addView(lineView);
 			}
 
 		}
@@ -212,9 +212,9 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 
 	private void setWindowBackground(float bright) {
 		// Alpha applies to the whole activity window; 0.5 dims it, 1 restores it.
-		WindowManager.LayoutParams localLayoutParams = mActivity.getWindow().getAttributes();
-		localLayoutParams.alpha = bright;
-		mActivity.getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
+		params.alpha = bright;
+		mActivity.getWindow().setAttributes(params);
 	}
 
 	public void onClick(View v) {
