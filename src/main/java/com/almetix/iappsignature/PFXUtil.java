@@ -76,7 +76,7 @@ public class PFXUtil {
                 in.close();
             }
             if (ks != null) {
-                String alias = getFirstAlias(ks);
+                String alias = getLastAlias(ks);
                 Certificate[] chain = ks.getCertificateChain(alias);
                 X509Certificate cert = (X509Certificate) chain[0];
 
@@ -169,7 +169,7 @@ public class PFXUtil {
         return keyStore;
     }
 
-    private String getFirstAlias(KeyStore keyStore) {
+    private String getLastAlias(KeyStore keyStore) {
         String alias = "";
         try {
             Enumeration aliases = keyStore.aliases();
