@@ -309,7 +309,7 @@ public class ChatGroupProvider extends IChatGroupProvider {
 
     @Override
     public boolean deleteChatGroup(String groupId) {
-        boolean bool = true;
+        boolean success = true;
         // Local rows are removed only after the server acknowledges the exit. On any failure
         // nothing local changes and false is returned.
         groupId = JUMPHelper.processChatGroupId(groupId);
@@ -329,12 +329,12 @@ public class ChatGroupProvider extends IChatGroupProvider {
             YYIMChatDBUtil.deleteChat(groupId);
         } catch (JUMPException.NotConnectedException e) {
             YYIMLogger.d(e);
-            bool = false;
+            success = false;
         } catch (Exception e) {
             YYIMLogger.d(e);
-            bool = false;
+            success = false;
         }
-        return bool;
+        return success;
     }
 
     @Override
