@@ -146,7 +146,7 @@ public abstract class MicroVideoRow extends BaseMessageRow {
      * Plays muted and looping. Any exception hides the player and returns false.
      */
     private boolean startVideo(final MicroVideoRowViewHolder holder, final String res){
-        boolean bool = true;
+        boolean started = true;
         try {
             holder.videoPlayerView.setVisibility(View.VISIBLE);
             holder.videoPlayerView.setDataSource(res);
@@ -157,9 +157,9 @@ public abstract class MicroVideoRow extends BaseMessageRow {
         }catch (Exception e){
             holder.videoPlayerView.setVisibility(View.GONE);
             YYIMLogger.d(TAG, e.getLocalizedMessage());
-            bool = false;
+            started = false;
         }
-        return bool;
+        return started;
     }
 
     /**
