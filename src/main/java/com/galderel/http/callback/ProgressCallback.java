@@ -6,5 +6,5 @@ import com.galderel.http.download.DownLoadData;
  * Reports raw byte counts plus an int progress value for one DownLoadData.
  */
 public interface ProgressCallback {
-    void onProgress(long totalLen, long doneLen, int progress, DownLoadData DownLoadData);
+    void onProgress(long totalLen, long doneLen, int progress, DownLoadData item);
 }

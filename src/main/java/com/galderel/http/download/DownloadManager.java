@@ -105,7 +105,7 @@ public class DownloadManager {
      * @param callback         下载之后的回调
      * @param progressCallback 下载过程中回调,更新进度
      */
-    public void startDownload(int mfileId, File file, String tag, String url, DownloadTask task, DownloadCallback callback, DownloadProgressCallback progressCallback, DownLoadData DownLoadData) {
+    public void startDownload(int mfileId, File file, String tag, String url, DownloadTask task, DownloadCallback callback, DownloadProgressCallback progressCallback, DownLoadData item) {
         checkInitialized();
 
         // The check and add share one lock, so two calls with the same tag and url start only one
@@ -117,7 +117,7 @@ public class DownloadManager {
                 DownloadRequest request = new DownloadRequest(tag, url, file,
                         finishListener, progressListener);
 
-                DownloadRunnable task1 = new DownloadRunnable(DownLoadData, request, this, task);
+                DownloadRunnable task1 = new DownloadRunnable(item, request, this, task);
                 activeTasks.add(task1);
                 if (callback != null) {
                     finishCallbacks.put(task1, callback);
