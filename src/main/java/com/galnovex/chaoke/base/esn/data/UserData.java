@@ -108,8 +108,8 @@ public class UserData extends SubjectData implements Parcelable, Serializable {
 		return newInstance(selectUser.getId(), selectUser.getName(), selectUser.getAvatar());
 	}
 	
-	public static UserData newInstance(IUser IUser) throws JSONException {
-		return newInstance(IUser.getId(), IUser.getName(), IUser.getIcon());
+	public static UserData newInstance(IUser user) throws JSONException {
+		return newInstance(user.getId(), user.getName(), user.getIcon());
 	}
 	
 	/**
