@@ -56,10 +56,10 @@ public class WithdrawPwdDialog extends BaseDialogFragment implements View.OnClic
         return payDialog;
     }
 
-    private void showDialog(android.support.v4.app.DialogFragment DialogFragment, FragmentActivity activity) {
+    private void showDialog(android.support.v4.app.DialogFragment dialogFragment, FragmentActivity activity) {
         if (activity!=null){
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.add(DialogFragment, "RP_PACKET_DIALOG_TAG");
+            transaction.add(dialogFragment, "RP_PACKET_DIALOG_TAG");
             transaction.commitAllowingStateLoss();
         }
     }
