@@ -55,8 +55,8 @@ public class Legend extends ChartElement implements IDockableLayoutItem {
 	}
 
 
-	public Legend(ChartControl ChartControl) {
-		super(ChartControl);
+	public Legend(ChartControl chart) {
+		super(chart);
 		this.fillStyle = new FillStyle();
 		this.borderStyle = new BorderStyle();
 		this.backColor = DrawColor.EMPTY;
