@@ -110,8 +110,8 @@ public class FillStyle extends ChartElement {
 		// A gradient needs both fill mode Gradient and a non-empty end color; otherwise the brush
 		// is plain color1.
 		if ((fillMode == FillMode.Gradient) && !color3.isEmpty()) {
-			Gradient Gradient = new Gradient(color1, color3, gradientMode);
-			result.setGradient(Gradient);
+			Gradient gradient = new Gradient(color1, color3, gradientMode);
+			result.setGradient(gradient);
 		}
 		return result;
 	}
@@ -123,9 +123,9 @@ public class FillStyle extends ChartElement {
 		// Here the test is on the middle color color4, not on color3. With no middle color the
 		// brush stays plain even when color3 is set.
 		if ((fillMode == FillMode.Gradient) && !DrawColor.isEmpty(color4)) {
-			Gradient Gradient = new Gradient(color1, color3, gradientMode);
-			Gradient.setMiddleColor(color4);
-			result.setGradient(Gradient);
+			Gradient gradient = new Gradient(color1, color3, gradientMode);
+			gradient.setMiddleColor(color4);
+			result.setGradient(gradient);
 		}
 		return result;
 	}
