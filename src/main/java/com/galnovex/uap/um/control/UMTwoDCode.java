@@ -178,9 +178,9 @@ public class UMTwoDCode extends FrameLayout implements
 		torchView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Despite its name, lacksPermission returns true when the flash may be used, so
+				// hasPermission returns true when the flash may be used, so
 				// taps do nothing while that check fails.
-				if (lacksPermission(Manifest.permission.CAMERA)) {
+				if (hasPermission(Manifest.permission.CAMERA)) {
 					if (_isOpenFlash) {
 						UMDevice.openFlash(args);
 						torchView.setImageDrawable(BitmapUtil.getDrawableFromSrc("",
@@ -219,7 +219,7 @@ public class UMTwoDCode extends FrameLayout implements
 
 	// 低于Android 6.0或权限未被拒绝时返回true
 	@SuppressLint("NewApi")
-	private boolean lacksPermission(String permission) {
+	private boolean hasPermission(String permission) {
 		// True below API 23, or when the check result is anything other than -1.
 		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| ContextCompat.checkSelfPermission(context, permission) != -1;
