@@ -3109,12 +3109,11 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         } else {
             RectF rectF = page.getBounds(zoom);
             Log.d("Kevin", "rectF : " + rectF.toString());
-            float bSingleY = rectF.top;
-            float bSingleWeight = rectF.bottom;
-            // Despite the names, singleWeight is the left edge and singleHeight the right edge.
-            // Their difference is the page width on screen.
-            float singleWeight = rectF.left;
-            float singleHeight = rectF.right;
+            float pageTop = rectF.top;
+            float pageBottom = rectF.bottom;
+            // pageRight - pageLeft is the page width on screen.
+            float pageLeft = rectF.left;
+            float pageRight = rectF.right;
 
             float radio = this.getDelta();
 
@@ -3137,13 +3136,13 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             if (scrollX == 0) {
                 // Example: left 0, right 1200, actWidth 600, scrollX 0 and x 100 give (100 + 4) *
                 // 600 / 1200 = 52.
-                xy[0] = (x - singleWeight + 4) * actWidth / (singleHeight - singleWeight);
+                xy[0] = (x - pageLeft + 4) * actWidth / (pageRight - pageLeft);
             } else {
-                xy[0] = (scrollX + x - singleWeight + 4) * actWidth / (singleHeight - singleWeight);
+                xy[0] = (scrollX + x - pageLeft + 4) * actWidth / (pageRight - pageLeft);
             }
 
             // y uses the same width ratio as x. The page top is not subtracted here.
-            xy[1] = (smallY + y + 4) * actWidth / (singleHeight - singleWeight);
+            xy[1] = (smallY + y + 4) * actWidth / (pageRight - pageLeft);
             Log.d("Kevin", " x : " + scrollX + "       y : " + smallY + "     delta : " + zoom * radio);
         }
 
@@ -3165,10 +3164,10 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             xy[1] = -1f;
         } else {
             RectF rectF = page.getBounds(zoom);
-            float bSingleY = rectF.top;
-            float bSingleWeight = rectF.bottom;
-            float singleWeight = rectF.left;
-            float singleHeight = rectF.right;
+            float pageTop = rectF.top;
+            float pageBottom = rectF.bottom;
+            float pageLeft = rectF.left;
+            float pageRight = rectF.right;
             // Above the current page top, the previous page is used, kept at 0 or above.
             if ((view.getView().getScrollY() + y) < (int) rectF.top) {
                 insertPageNo = pageNo - 1;
@@ -3176,17 +3175,17 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                     insertPageNo = 0;
                 }
                 RectF rectF1 = ((ViewerActivityController) getController()).getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
-                bSingleY = rectF1.top;
-                bSingleWeight = rectF1.bottom;
-            } else if ((view.getView().getScrollY() + y) > bSingleWeight) {
+                pageTop = rectF1.top;
+                pageBottom = rectF1.bottom;
+            } else if ((view.getView().getScrollY() + y) > pageBottom) {
                 insertPageNo = pageNo + 1;
                 Log.d("Kevin", "insertPageNo : " + insertPageNo);
                 if (insertPageNo == count) {
                     insertPageNo = count - 1;
                 }
                 RectF rectF1 = ((ViewerActivityController) getController()).getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
-                bSingleY = rectF1.top;
-                bSingleWeight = rectF1.bottom;
+                pageTop = rectF1.top;
+                pageBottom = rectF1.bottom;
             } else {
                 insertPageNo = pageNo;
             }
@@ -3203,11 +3202,11 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
             //手写签批
             //x坐标相对于页面的，转换到pdf
-            xy[0] = (view.getView().getScrollX() + x + 4) * actHeight / (bSingleWeight - bSingleY);
+            xy[0] = (view.getView().getScrollX() + x + 4) * actHeight / (pageBottom - pageTop);
             // Both axes scale by actHeight over the page height on screen. Example: top 2000,
             // bottom 3000, actHeight 842, scrollY 1900 and y 150 give y (1900 + 150 + 4 - 2000) *
             // 842 / 1000 = 45.468.
-            xy[1] = (view.getView().getScrollY() + y + 4 - bSingleY) * actHeight / (bSingleWeight - bSingleY);
+            xy[1] = (view.getView().getScrollY() + y + 4 - pageTop) * actHeight / (pageBottom - pageTop);
         }
 
         return xy;
