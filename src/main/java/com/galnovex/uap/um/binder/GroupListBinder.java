@@ -124,8 +124,9 @@ public class GroupListBinder extends BaseExpandableListAdapter implements IBinde
     }
     
     /**
-     * While the side bar is shown, the section letter at the same position in SideBar.b is stamped
-     * onto the group. Any exception there is only printed. Positions past the data return null.
+     * While the side bar is shown, the section letter at the same position in SideBar.letters is
+     * stamped onto the group. Any exception there is only printed. Positions past the data return
+     * null.
      */
     @Override
     public Object getGroup(int groupPosition)
@@ -134,9 +135,9 @@ public class GroupListBinder extends BaseExpandableListAdapter implements IBinde
         {
             try
             {
-                if (SideBar.b.length > 0 && groupPosition < SideBar.b.length)
+                if (SideBar.letters.length > 0 && groupPosition < SideBar.letters.length)
                 {
-                    mDataGroup.get(groupPosition).put("section", SideBar.b[groupPosition]);
+                    mDataGroup.get(groupPosition).put("section", SideBar.letters[groupPosition]);
                 }
             }
             catch (Exception e)
@@ -519,11 +520,11 @@ public class GroupListBinder extends BaseExpandableListAdapter implements IBinde
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject object = array.getJSONObject(i);
-                // Section letters are assigned by position, so only the first SideBar.b.length
-                // groups get one.
-                if (i < SideBar.b.length)
+                // Section letters are assigned by position, so only the first
+                // SideBar.letters.length groups get one.
+                if (i < SideBar.letters.length)
                 {
-                    object.put("section", SideBar.b[i]);
+                    object.put("section", SideBar.letters[i]);
                 }
                 mDataGroup.add(object);
             }

@@ -168,18 +168,18 @@ public class AZGroupList extends FrameLayout implements IUMListView, UMControl, 
                 jsonArray = new JSONArray(value);
                 // Each array element is read as a string, e.g. ["A","B"] gives letters "A" and
                 // "B".
-                String hallo[] = new String[jsonArray.length()];
+                String letters[] = new String[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    hallo[i] = jsonArray.getString(i);
+                    letters[i] = jsonArray.getString(i);
                 }
-                // SideBar.b is static, so this letter list replaces the one used by every SideBar
-                // instance, not only this one.
-                SideBar.b = hallo;
+                // SideBar.letters is static, so this letter list replaces the one used by every
+                // SideBar instance, not only this one.
+                SideBar.letters = letters;
                 // Under 15 letters the bar is sized to 30 size units per letter, e.g. 10 letters
                 // give 10 × getSize("30"). From 15 letters up it fills the parent height. These
                 // params are the object the side bar was added with.
-                if (SideBar.b.length < 15) {
-                    sideBarParams.height = SideBar.b.length * UMAttributeHelper.getSize("30");
+                if (SideBar.letters.length < 15) {
+                    sideBarParams.height = SideBar.letters.length * UMAttributeHelper.getSize("30");
                 } else {
                     if (sideBarParams.height != LayoutParams.MATCH_PARENT) {
                         sideBarParams.height = LayoutParams.MATCH_PARENT;

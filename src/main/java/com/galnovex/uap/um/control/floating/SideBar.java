@@ -23,7 +23,7 @@ public class SideBar extends View {
 	}
 
 	/** The letters shown, shared by all side bars. */
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private OnTouchingLetterChangedListener listener;
@@ -50,26 +50,26 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (b.length == 0) {
+		if (letters.length == 0) {
 			return;
 		}
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
+		float singleHeight = (float) getHeight() / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTextSize(Math.max(10f, Math.min(singleHeight * 0.7f, width * 0.7f)));
 			paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
 			paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-			float x = width / 2f - paint.measureText(b[i]) / 2f;
+			float x = width / 2f - paint.measureText(letters[i]) / 2f;
 			float y = singleHeight * i + singleHeight * 0.75f;
-			canvas.drawText(b[i], x, y, paint);
+			canvas.drawText(letters[i], x, y, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int index = getHeight() == 0 ? -1 : (int) (event.getY() / getHeight() * b.length);
+		int index = getHeight() == 0 ? -1 : (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -80,12 +80,12 @@ public class SideBar extends View {
 			invalidate();
 			break;
 		default:
-			if (index != choose && index >= 0 && index < b.length) {
+			if (index != choose && index >= 0 && index < letters.length) {
 				if (listener != null) {
-					listener.onTouchingLetterChanged(b[index]);
+					listener.onTouchingLetterChanged(letters[index]);
 				}
 				if (textDialog != null) {
-					textDialog.setText(b[index]);
+					textDialog.setText(letters[index]);
 					textDialog.setVisibility(View.VISIBLE);
 				}
 				choose = index;
