@@ -19,7 +19,7 @@ import com.galnovex.uap.um.third.ThirdControl;
  */
 public class XRelativeLayout extends RelativeLayout implements UMControl{
 
-	private Paint p = new Paint();
+	private Paint paint = new Paint();
 	private int color = 0xff888888;
 	private boolean isRound = true;
 	private int linewidth;
@@ -48,8 +48,8 @@ public class XRelativeLayout extends RelativeLayout implements UMControl{
 	 */
 	private void initView() {
 		setBackgroundColor(BACKGROUND_COLOR);
-		p.setColor(color);
-		p.setStrokeWidth(2);// 宽度为2个像素
+		paint.setColor(color);
+		paint.setStrokeWidth(2);// 宽度为2个像素
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class XRelativeLayout extends RelativeLayout implements UMControl{
 		if (radius == 0)
 			radius = 10;
 		RectF roundrect = new RectF(des_left, 2, des_right, des_bottom);
-		canvas.drawRoundRect(roundrect, radius, radius, p);
+		canvas.drawRoundRect(roundrect, radius, radius, paint);
 
 	}
 
@@ -113,7 +113,7 @@ public class XRelativeLayout extends RelativeLayout implements UMControl{
 		// and border-width are popped and consumed here.
 		if (attributes.containsKey("background")) {
 			color = Color.parseColor(new String(attributes.get("background")));
-			p.setColor(color);
+			paint.setColor(color);
 		}
 		if (attributes.containsKey("color")) {
 			fontcolor = Color.parseColor(new String(attributes.get("color")));
