@@ -256,8 +256,8 @@ public final class ChartControl extends ChartElement {
 					continue;
 				}
 
-				float centerX = (float) hitTestItem.getRect().centerX();
-				float centerY = (float) hitTestItem.getRect().centerY();
+				float centerX = hitTestItem.getRect().centerX();
+				float centerY = hitTestItem.getRect().centerY();
 				if (lastX == Float.MAX_VALUE) {
 					matchPoint = (SeriesPoint) hitTestItem.getItem();
 					lastDistance = (float) getDistance(x, y, centerX, centerY);

@@ -106,7 +106,7 @@ public class AxisViewData {
 
 	private DrawCommand createGridLinesDrawCommand() {
 		DrawCommand result = null;
-		GridLines gridLines = ((Axis2D) axis).gridLines;
+		GridLines gridLines = axis.gridLines;
 		if (!gridLines.isVisible()) {
 			return null;
 		}
@@ -211,7 +211,7 @@ public class AxisViewData {
 		}
 		float to = from + (positiveStep ? 1 : -1) * this.tickSize;
 
-		Axis2D axis = (Axis2D) this.axis;
+		Axis2D axis = this.axis;
 		DrawColor color = axis.actualColor();
 		ContainerDrawCommand command = new ContainerDrawCommand();
 
@@ -284,7 +284,7 @@ public class AxisViewData {
 			to = new PointF(end, offset);
 		}
 
-		Axis2D axis = (Axis2D) this.axis;
+		Axis2D axis = this.axis;
 		DrawColor color = axis.actualColor();
 
 		if (axis.isVisible()) {

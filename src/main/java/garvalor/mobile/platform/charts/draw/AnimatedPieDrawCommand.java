@@ -67,7 +67,7 @@ public class AnimatedPieDrawCommand extends DrawCommand {
 		
 		if (hasPialYet) {
 			// 计算饼图的半径和圆心位置
-			final float pie_radius = (float) Math.min(_bounds.width(), _bounds.height())/2;
+			final float pie_radius = Math.min(_bounds.width(), _bounds.height())/2;
 			final float pie_x = _bounds.centerX();
 			final float pie_y = _bounds.centerY();
 			final AnimationPieView animatedPieView = new AnimationPieView(view.getContext(), pie_radius, _pointerLocation);

@@ -265,12 +265,12 @@ public  class RotatedTextPainterNearLine extends TextPainterBase {
     	else if(degreeAngle < 180){
     		// The top moves up by half the height times sin, truncated to int. At 90 degrees with
     		// height 10 the top is basePoint.y - 5, so the LeftCenter pivot lands on basePoint.
-    		leftTopPoint = new PointF(basePoint.x,  basePoint.y - (int)(((float)height / 2) * Math.sin(radianAngle)));
+    		leftTopPoint = new PointF(basePoint.x,  basePoint.y - (int)((height / 2) * Math.sin(radianAngle)));
 		}
 		else{
 			// sin(angle - PI) is positive in (180, 360). The rect ends at basePoint.x, so the
 			// RightCenter pivot sits at the base x.
-			leftTopPoint = new PointF(basePoint.x - width, basePoint.y - (int)(((float)height / 2) * Math.sin(radianAngle - Math.PI)));
+			leftTopPoint = new PointF(basePoint.x - width, basePoint.y - (int)((height / 2) * Math.sin(radianAngle - Math.PI)));
 		}
         return leftTopPoint;
 	}
@@ -279,7 +279,7 @@ public  class RotatedTextPainterNearLine extends TextPainterBase {
 		PointF leftTopPoint;
 
 		// Here materialWidth is half the text height.
-		float materialWidth = (float)height / 2;
+		float materialWidth = height / 2;
 		
         // At 90 or 270 degrees the text stands upright and is height wide, so centering it at
         // basePoint.x + height / 2 puts its left side on basePoint.x.
@@ -299,8 +299,8 @@ public  class RotatedTextPainterNearLine extends TextPainterBase {
 	private PointF calculateLeftTopPointForTopNearPosition(){
 		PointF leftTopPoint;
 
-		float materialHeight = (float)height / 2;
-		float materialWidth = (float)width / 2;
+		float materialHeight = height / 2;
+		float materialWidth = width / 2;
 		
         if(degreeAngle == 0 || degreeAngle == 180)
         	leftTopPoint = new PointF(basePoint.x - materialWidth, basePoint.y - height);
@@ -314,7 +314,7 @@ public  class RotatedTextPainterNearLine extends TextPainterBase {
 	private PointF calculateLeftTopPointForLeftNearPosition(){
 		PointF leftTopPoint;
 
-		float materialWidth = (float)height / 2;
+		float materialWidth = height / 2;
 		
         if(degreeAngle == 90 || degreeAngle == 270)
         	leftTopPoint = new PointF(basePoint.x - (width / 2.0f) - materialWidth, basePoint.y - materialWidth);

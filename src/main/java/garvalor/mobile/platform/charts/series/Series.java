@@ -40,7 +40,7 @@ public class Series extends SeriesBase {
 
 	@Override
 	public SeriesView getSeriesView() {
-		return (SeriesView)super.getSeriesView();
+		return super.getSeriesView();
 	}
 	/**
 	 * Cached on first call. Later view changes are not seen until xRange is set back to null.

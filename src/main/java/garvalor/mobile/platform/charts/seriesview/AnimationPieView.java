@@ -1331,7 +1331,7 @@ public class AnimationPieView extends View implements GestureDetector.OnGestureL
 			// Rebuilds the current rotation from elapsed time through the animation's own
 			// interpolator. Past a normalized time of 1 the timer cancels itself.
 			float normalizedTime = (AnimationUtils.currentAnimationTimeMillis() - mStartTime)
-					/ (float) mDuraionTime;
+					/ mDuraionTime;
 			// 动画时间结束后停止计时器
 			if (normalizedTime > 1.0f) {
 				timer.cancel();

@@ -54,7 +54,7 @@ public class AreaSeriesView extends LineSeriesView {
 	public DrawColor actualColor() {
 		DrawColor color = super.actualColor();
 		// Opacity is applied only to palette colors; an explicitly set color keeps its own alpha.
-		return isPaletteColorUsed() ? (DrawColor) color.colorWithAlpha(opacity) : color;
+		return isPaletteColorUsed() ? color.colorWithAlpha(opacity) : color;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class AreaSeriesView extends LineSeriesView {
 		if (cl != null && !cl.isEmpty())
 			return cl;
 		else
-			return (DrawColor) getPaletteItem().color2().colorWithAlpha(opacity);
+			return getPaletteItem().color2().colorWithAlpha(opacity);
 	}
 
 	public AreaTypeAppearance getAppearance() {
@@ -127,7 +127,7 @@ public class AreaSeriesView extends LineSeriesView {
 		Path path = new Path();
 		int count = getSeries().getActualPoints().size();
 		for (int i = 0; i < count; i++) {
-			SeriesPoint seriesPoint = (SeriesPoint) getSeries().getActualPoints().get(i);
+			SeriesPoint seriesPoint = getSeries().getActualPoints().get(i);
 			if (i == 0) {
 				PointF p = renderContext.getPoint(seriesPoint.index(), 0.0F);
 				path.moveTo(p.x, p.y);

@@ -103,11 +103,11 @@ public class AreaSeriesViewPainter extends PointSeriesViewPainter {
 		PointF prevPoint = null;
 		for (PointF point : points) {
 			if (i == 0) {
-				prevPoint = new PointF((float) point.x, (float) point.y);
+				prevPoint = new PointF(point.x, point.y);
 				i++;
 				continue;
 			}
-			PointF currentPoint = new PointF((float) point.x, (float) point.y);	
+			PointF currentPoint = new PointF(point.x, point.y);	
 			command.addChildCommand(LineStyle.createDrawCommand(prevPoint,
 					currentPoint, color, actualThickness));
 			prevPoint = currentPoint;
@@ -126,7 +126,7 @@ public class AreaSeriesViewPainter extends PointSeriesViewPainter {
 		areaPath.add(new PointF(rect.right, rect.bottom));
 		Path path = new Path();
 		for (int i = 0; i < areaPath.size(); i++) {
-			PointF point = (PointF) areaPath.get(i);
+			PointF point = areaPath.get(i);
 			if (i == 0)
 				path.moveTo(point.x, point.y);
 			else

@@ -227,7 +227,7 @@ public class FunnelSeriesView extends SimpleSeriesView {
 
 			double currentHeightRatio = Math.max(Math.abs(point.valueAt(0)), minimalRatio);
 			currentHeightRatio *= heightRatio;
-			float top = (float) (seriesBounds.top + height * topShift);
+			float top = seriesBounds.top + height * topShift;
 			float bottom = (float) (height * currentHeightRatio) + top;
 
 			// There are three shapes. A segment wholly above the neck is a trapezoid. One crossing
@@ -323,7 +323,7 @@ public class FunnelSeriesView extends SimpleSeriesView {
 		FunnelDrawOptions funnelDrawOptions = (FunnelDrawOptions) options;
 		// Cloned before it is forced to a top-to-bottom gradient ending at color2, so the options'
 		// fill style is left unchanged. No border is drawn.
-		FillStyle fillStyle = (FillStyle) ((FillStyle) funnelDrawOptions.getFillStyle()).clone();
+		FillStyle fillStyle = (FillStyle) funnelDrawOptions.getFillStyle().clone();
 		fillStyle.setFillMode(FillMode.Gradient);
 		fillStyle.setGradientMode(GradientMode.TopToBottom);
 		fillStyle.setColor2(color2);

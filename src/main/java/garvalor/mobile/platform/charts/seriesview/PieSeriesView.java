@@ -228,7 +228,7 @@ public class PieSeriesView extends SimpleSeriesView {
         List<SeriesLabelLayout> labelLayouts = new ArrayList<SeriesLabelLayout>();
 		for(int i=0; i<labels.length; i++)
 		{
-            SeriesPoint sp = (SeriesPoint)getSeries().getActualPoints().get(i);
+            SeriesPoint sp = getSeries().getActualPoints().get(i);
             Label label = labels[i];
             angle = (float)(sp.valueAt(0) * pi8);
             // af is the sector's mid-angle, wrapped into [0, 2PI). y grows downward, which matches
@@ -267,12 +267,12 @@ public class PieSeriesView extends SimpleSeriesView {
                     // bends at point2 and then runs horizontally.
                     if ((af < Math.PI / 2) || (af > 3 * Math.PI / 2))
                     {
-                    	point.x =(float)(chartBounds.right - label.width);
+                    	point.x =chartBounds.right - label.width;
                         axisAlignment = Alignment.Far;
                     }
                     else
                     {
-                        point.x = (float)(chartBounds.left + label.width);
+                        point.x = chartBounds.left + label.width;
                         axisAlignment = Alignment.Near;
                     }
                     

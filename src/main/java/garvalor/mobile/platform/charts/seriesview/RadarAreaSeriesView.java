@@ -147,7 +147,7 @@ public class RadarAreaSeriesView extends RadarLineSeriesView {
 		Path path = new Path();
 		int coutpoint = getSeries().getActualPoints().size();
 		for (int i = 0; i < coutpoint; i++) {
-			SeriesPoint seriesPoint = (SeriesPoint) getSeries()
+			SeriesPoint seriesPoint = getSeries()
 					.getActualPoints().get(i);
 			point = getMarkerPoint(renderContext, seriesPoint, 0);
 			if (i == 0)
