@@ -40,7 +40,7 @@ public class AnnotController implements AlmetixConstant {
         // Returns whether the tap may still scroll the view. It is false once an annotation or
         // form field handled it.
         boolean isCanScroll = true;
-        IAppPDFActivity temp = (IAppPDFActivity) base.getActivity();
+        IAppPDFActivity temp = base.getActivity();
         // The edit manager is created on the first tap and reused after that.
         if (pdfEditManager == null) {
             pdfEditManager = new PDFEditManager(temp.getIntent(), temp, temp.getController());
@@ -95,8 +95,8 @@ public class AnnotController implements AlmetixConstant {
                 annotation.setPageNo(temp.insertPageNo + "");
                 annotation.setX(x + "");
                 annotation.setY(y + "");
-                if(((IAppPDFActivity)base.getActivity()).viewTouchShowAnnotListener!=null){
-                    ((IAppPDFActivity)base.getActivity()).viewTouchShowAnnotListener.onTouchTextAnnot(annotation);
+                if(base.getActivity().viewTouchShowAnnotListener!=null){
+                    base.getActivity().viewTouchShowAnnotListener.onTouchTextAnnot(annotation);
                 }
             } else if (annotSubType.equals("Sound")) { // 若点击到的音频批注
                 String curTime = pdfEditManager.getAnnotCreateTime(currAnnotation);// 获取音频批注创建时间
@@ -144,8 +144,8 @@ public class AnnotController implements AlmetixConstant {
                 annotation.setX(x + "");
                 annotation.setY(y + "");
 
-                if(((IAppPDFActivity)base.getActivity()).viewTouchShowAnnotListener!=null){
-                    ((IAppPDFActivity)base.getActivity()).viewTouchShowAnnotListener.onTouchSoundAnnot(annotation);
+                if(base.getActivity().viewTouchShowAnnotListener!=null){
+                    base.getActivity().viewTouchShowAnnotListener.onTouchSoundAnnot(annotation);
                 }
             }
             // Text, sound and stamp taps are consumed, so the view must not scroll for them.
@@ -182,11 +182,11 @@ public class AnnotController implements AlmetixConstant {
                     Log.d("bb", "a1=" + bbb[0] + ", a2=" + bbb[1] + ", a3="
                             + bbb[2] + ", a4=" + bbb[3]);
                     Log.d("bb", "data len=" + ccc.length);
-                    byte[] ddd = ((IAppPDFActivity)base.getActivity()).getByteFromRange(bbb);
+                    byte[] ddd = base.getActivity().getByteFromRange(bbb);
                     byte[] eee = SignTask.digest(ddd, ddd.length);
                     // 分别用原始数据和其摘要验签，任一返回 0 即验证成功
-                    int iii = ((IAppPDFActivity)base.getActivity()).verifySignature(ddd, ccc);
-                    int jjj = ((IAppPDFActivity)base.getActivity()).verifySignature(eee, ccc);
+                    int iii = base.getActivity().verifySignature(ddd, ccc);
+                    int jjj = base.getActivity().verifySignature(eee, ccc);
                     if (iii == 0 || jjj == 0) {
                         temp.showCertificateInfo(
                                 SignTask.getSignatureCertficateInfo(ccc));
@@ -225,7 +225,7 @@ public class AnnotController implements AlmetixConstant {
                 // Outside annotations and signatures, a form field is tried only in field edit
                 // mode. A handled field also stops scrolling.
                 if (IAppPDFActivity.isFieldEidt) {
-                    if (((IAppPDFActivity) base.getActivity()).doFormField(x, y)) {
+                    if (base.getActivity().doFormField(x, y)) {
                         isCanScroll = false;
                     }
                 }

@@ -54,7 +54,7 @@ public class PDFEditManager implements AlmetixConstant {
     public PDFEditManager(Intent intent, IAppPDFActivity viewerActivity, ViewerActivityController viewerActivityController) {
         this.viewerActivity = viewerActivity;
         this.viewerActivityController = viewerActivityController;
-        DecodeServiceBase decodeService = (DecodeServiceBase) viewerActivityController.getDocumentModel().decodeService;
+        DecodeServiceBase decodeService = viewerActivityController.getDocumentModel().decodeService;
         this.decodeServiceBase = decodeService;
         this.muPdfDocument = (MuPdfDocument) decodeService.document;
         documentHandle = muPdfDocument.getDocumentHandle();
@@ -65,7 +65,7 @@ public class PDFEditManager implements AlmetixConstant {
      * documentHandle keeps the value set at construction.
      */
     public void updateState() {
-        this.decodeServiceBase = (DecodeServiceBase) viewerActivityController.getDocumentModel().decodeService;
+        this.decodeServiceBase = viewerActivityController.getDocumentModel().decodeService;
         this.muPdfDocument = (MuPdfDocument) decodeServiceBase.document;
     }
 
@@ -98,7 +98,7 @@ public class PDFEditManager implements AlmetixConstant {
      * pool.
      */
     public void refreshPage(int index) {
-        EventPool.newEventReset((AbstractViewController) viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+        EventPool.newEventReset(viewerActivityController.getDocumentController(), null, true).processPage(index).release();
     }
 
 
@@ -371,7 +371,7 @@ public class PDFEditManager implements AlmetixConstant {
                 MuPdfDocument.insertImageByPos(PDFEditManager.documentHandle, pageIndex, pageHandle, x, y, w, h, filePath, file.getName(), auth, txtDic, null, null);
             }
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
         }
     }
 
@@ -446,7 +446,7 @@ public class PDFEditManager implements AlmetixConstant {
                         }
                     }
                     // The page is redrawn only after the listener has been told about the insert.
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
 
                     retValue = 0;
                 } else {
@@ -502,7 +502,7 @@ public class PDFEditManager implements AlmetixConstant {
                                 break;
                         }
                     }
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
 
                     retValue = 0;
                 } else {
@@ -531,7 +531,7 @@ public class PDFEditManager implements AlmetixConstant {
                     // After the insert, only this page is redrawn.
                     MuPdfDocument.insertImageToSignature(PDFEditManager.documentHandle, index, pageHandle, x, y, w, h, filePath, "Convert2Signature", file.getName(), auth, txtDic);
 
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
                     retValue = 0;
                 } else {
                     retValue = -1;
@@ -680,7 +680,7 @@ public class PDFEditManager implements AlmetixConstant {
                     // its info JSON.
                     MuPdfDocument.insertSoundByPosNew(PDFEditManager.documentHandle, index, pageHandle, x, y, file.getName(), auth, soundData, rate, channel, bitsper, txtDic, null);
 
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
                     retValue = 0;
                 } else {
                     retValue = -1;
@@ -706,7 +706,7 @@ public class PDFEditManager implements AlmetixConstant {
                 if (pageHandle != 0) {
                     MuPdfDocument.insertSoundByPosNew(PDFEditManager.documentHandle, index, pageHandle, x, y, filePath, auth, soundData, rate, channel, bitsper, txtDic, isSaveVector);
 
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
                     retValue = 0;
                 } else {
                     retValue = -1;
@@ -757,7 +757,7 @@ public class PDFEditManager implements AlmetixConstant {
                         }
                     }
 
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
 
                     Log.d("iAppPDF.so", "insertAnnotByPos2");
                     retValue = 0;
@@ -1112,7 +1112,7 @@ public class PDFEditManager implements AlmetixConstant {
                 if (pageHandle != 0) {
                     MuPdfDocument.insertImageByPos(PDFEditManager.documentHandle, index, pageHandle, x, y, w, h, filePath, file.getName(), auth, txtDic, null, null);
 
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
                     retValue = 0;
                 } else {
                     retValue = -1;
@@ -1271,7 +1271,7 @@ public class PDFEditManager implements AlmetixConstant {
                 }
             }
             // The whole document is redrawn once after all pages rather than page by page.
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
             retValue = 0;
         } catch (Exception e) {
         }
@@ -1316,7 +1316,7 @@ public class PDFEditManager implements AlmetixConstant {
 
             // Moving a text annotation redraws the whole document, while updateSignatureRect
             // redraws only its page.
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
 
             retValue = 0;
         } catch (Exception e) {
@@ -1336,7 +1336,7 @@ public class PDFEditManager implements AlmetixConstant {
                 this.viewerActivity.synchronizationOptionListener.onUpdateHandwriteAnnot(annotId, index, x, y);
             }
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(index).release();
 
             retValue = 0;
         } catch (Exception e) {
@@ -1384,11 +1384,11 @@ public class PDFEditManager implements AlmetixConstant {
     }
 
     public void refreshDocument() {
-        EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+        EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
     }
 
     public void gotoPage(int pageNumber) {
-        EventPool.newEventScrollTo((AbstractViewController) this.viewerActivityController.getDocumentController(), pageNumber).process().release();
+        EventPool.newEventScrollTo(this.viewerActivityController.getDocumentController(), pageNumber).process().release();
     }
 
     /**
@@ -1752,7 +1752,7 @@ public class PDFEditManager implements AlmetixConstant {
         try {
             MuPdfDocument.deleteImage(PDFEditManager.documentHandle, fieldName);
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
 
             retValue = 0;
         } catch (Exception e) {
@@ -1770,7 +1770,7 @@ public class PDFEditManager implements AlmetixConstant {
 
             MuPdfDocument.deleteAnnotWithAuthor(PDFEditManager.documentHandle, fieldName, auth);
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
 
             retValue = 0;
         } catch (Exception e) {
@@ -1790,7 +1790,7 @@ public class PDFEditManager implements AlmetixConstant {
 
             MuPdfDocument.deleteAnnotWithAuthor(PDFEditManager.documentHandle, fieldName, auth);
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).process().release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).process().release();
 
             retValue = 0;
         } catch (Exception e) {
@@ -1891,7 +1891,7 @@ public class PDFEditManager implements AlmetixConstant {
             String xml2 = new String(fieldContent.getBytes(), "UTF-8");
             MuPdfDocument.setFieldEditContent(PDFEditManager.documentHandle, fieldHandle, xml2, pageIndex);
 
-            EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
+            EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2039,7 +2039,7 @@ public class PDFEditManager implements AlmetixConstant {
                 long pageHandle = getPageHandle(pageIndex);
                 if (pageHandle != 0) {
                     MuPdfDocument.insertLineByPos(PDFEditManager.documentHandle, pageIndex, pageHandle, x, y, x1, y1, auth, txtDic, null);
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
                     retValue = 0;
                 } else {
                     retValue = -1;
@@ -2073,7 +2073,7 @@ public class PDFEditManager implements AlmetixConstant {
                 long pageHandle = getPageHandle(pageIndex);
                 if (pageHandle != 0) {
                     MuPdfDocument.insertRectByPos(PDFEditManager.documentHandle, pageIndex, pageHandle, x, y, w, h, auth, txtDic, null);
-                    EventPool.newEventReset((AbstractViewController) this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
+                    EventPool.newEventReset(this.viewerActivityController.getDocumentController(), null, true).processPage(pageIndex).release();
                     retValue = 0;
                 } else {
                     retValue = -1;

@@ -171,7 +171,7 @@ public class SignTask {
 	}
 
 	public int getLength() {
-		return (int) (len * (double) 1.5);
+		return (int) (len * 1.5);
 	}
 
 	public void setSignatureData(byte[] sig) {

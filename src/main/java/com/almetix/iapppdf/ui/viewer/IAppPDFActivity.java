@@ -1487,7 +1487,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public ArrayList<String> getVectorData(String annotSubtype) {
-        DecodeServiceBase ds = (DecodeServiceBase)getController().getDecodeService();
+        DecodeServiceBase ds = getController().getDecodeService();
         MuPdfDocument document = (MuPdfDocument) ds.document;
         int all_count = document.getPageCount();
 
@@ -1874,7 +1874,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * over all pages.
 	 */
 	private synchronized void setAnnotationsOnlyRead(boolean onlyRead, String type, String subtype) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController().getDecodeService().document;
 		final int pageCount = getController().getDocumentModel().getPageCount();
 		// The edit manager is created on first use, and each entry point repeats this check.
 		if (pdfEditManager == null) {
@@ -2747,7 +2747,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public List<OutlineLink> getOutlineList() {
-        return ((DecodeServiceBase) getController().getDecodeService()).getOutline();
+        return getController().getDecodeService().getOutline();
     }
 
     public void gotoOutlineItem(OutlineLink link) {
@@ -2832,7 +2832,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                     }
                     // Element 1 of the parsed info string is used as the author name. When the
                     // info is empty, the PDF author entry is used.
-                    authorName_ = (String) pdfEditManager
+                    authorName_ = pdfEditManager
                             .parseAnnotInfo2String(authorID)[1];
                 }
 
@@ -2920,7 +2920,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     private synchronized ArrayList<Annotation> getAnnotations(String authorName, String type) {
         // Full records, including handle, position and size in PDF user space. Synchronized so
         // that two callers do not walk the page handles at once.
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) (this.getController().getDecodeService())).document;
+        MuPdfDocument doc = (MuPdfDocument) this.getController().getDecodeService().document;
         ArrayList<Annotation> list = new ArrayList<Annotation>();
         int count = doc.getPageCount();
 
@@ -2954,7 +2954,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         if (pdfEditManager == null) {
                             pdfEditManager = new PDFEditManager(getIntent(), this, this.getController());
                         }
-                        authorName_ = (String) pdfEditManager
+                        authorName_ = pdfEditManager
                                 .parseAnnotInfo2String(authorID)[1];
                     }
 
@@ -3037,7 +3037,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * Sets the visibility of every annotation on every page of the open document.
      */
     protected void setAllAnnotationsVisible(boolean annotVisible) {
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) (this.getController().getDecodeService())).document;
+        MuPdfDocument doc = (MuPdfDocument) this.getController().getDecodeService().document;
         int count = doc.getPageCount();
         for (int i = 0; i < count; i++) {
             MuPdfDocument.setAllAnnotVisibleInPage(doc.getDocumentHandle(), i, annotVisible);
@@ -3045,7 +3045,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     protected void setAllFieldVisibleInPage(String fieldName, boolean annotVisible) {
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) (this.getController().getDecodeService())).document;
+        MuPdfDocument doc = (MuPdfDocument) this.getController().getDecodeService().document;
         int count = doc.getPageCount();
         for (int i = 0; i < count; i++) {
             MuPdfDocument.setAllFieldVisibleInPage(doc.getDocumentHandle(), i,
@@ -3058,7 +3058,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * any author are left unchanged.
      */
     protected void setAnnotationsVisible(boolean visible, String authorName) {
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) (this.getController().getDecodeService())).document;
+        MuPdfDocument doc = (MuPdfDocument) this.getController().getDecodeService().document;
         int count = doc.getPageCount();
         if(pdfEditManager==null){
             pdfEditManager = new PDFEditManager(getIntent(), this, this.getController());
@@ -3070,7 +3070,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 String authorID = MuPdfDocument.getAnnotInfo(annotHandles[j]);
                 String authorName_ = "";
                 if (!TextUtils.isEmpty(authorID)) {
-                    authorName_ = (String) pdfEditManager
+                    authorName_ = pdfEditManager
                             .parseAnnotInfo2String(authorID)[1];
                 }
                 if (authorName_.equals("")) {
@@ -3102,7 +3102,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         float xy[] = new float[2];
         this.insertPageNo = this.getController().getDocumentModel().getCurrentViewPageIndex();
         float zoom = this.getController().getZoomModel().getZoom();
-        Page page = ((ViewerActivityController) getController()).getDocumentModel().getCurrentPageObject();
+        Page page = getController().getDocumentModel().getCurrentPageObject();
         if (page == null) {
             xy[0] = -1f;
             xy[1] = -1f;
@@ -3157,8 +3157,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         float xy[] = new float[2];
         int pageNo = this.getController().getDocumentModel().getCurrentViewPageIndex();
         float zoom = this.getController().getZoomModel().getZoom();
-        Page page = ((ViewerActivityController) getController()).getDocumentModel().getCurrentPageObject();
-        int count = ((ViewerActivityController) getController()).getDocumentModel().getPageCount();
+        Page page = getController().getDocumentModel().getCurrentPageObject();
+        int count = getController().getDocumentModel().getPageCount();
         if (page == null) {
             xy[0] = -1f;
             xy[1] = -1f;
@@ -3174,7 +3174,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 if (insertPageNo < 0) {
                     insertPageNo = 0;
                 }
-                RectF rectF1 = ((ViewerActivityController) getController()).getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
+                RectF rectF1 = getController().getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
                 pageTop = rectF1.top;
                 pageBottom = rectF1.bottom;
             } else if ((view.getView().getScrollY() + y) > pageBottom) {
@@ -3183,7 +3183,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 if (insertPageNo == count) {
                     insertPageNo = count - 1;
                 }
-                RectF rectF1 = ((ViewerActivityController) getController()).getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
+                RectF rectF1 = getController().getDocumentModel().getPageByDocIndex(insertPageNo).getBounds(zoom);
                 pageTop = rectF1.top;
                 pageBottom = rectF1.bottom;
             } else {
@@ -3430,7 +3430,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * that was fetched.
 	 */
 	private void deleteAnnotWithAuthor(String type, String author, int pageIndex) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController().getDecodeService().document;
 		int mun = document.getPageCount();
 
 		PDFEditManager pdfEditManager = new PDFEditManager(getIntent(), this, getController());
@@ -3438,7 +3438,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		/**
 		 * 遍历注释对象，符合类型的就删除
 		 */
-		MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) getController().getDocumentModel().decodeService).document;
+		MuPdfDocument doc = (MuPdfDocument) getController().getDocumentModel().decodeService.document;
 		for (int i = 0; i < mun; i++) {
 			int page = i + 1;
 			if (pageIndex == -1 || pageIndex == page) {
@@ -3494,7 +3494,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * @param annotId
 	 */
 	public void deleteAnnotWithId(String annotId) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController().getDecodeService().document;
 		int mun = document.getPageCount();
 		PDFEditManager pdfEditManager = new PDFEditManager(this.getIntent(), this, getController());
 		for (int i = 0; i < mun; i++) {
@@ -3561,7 +3561,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		ViewState vs = ViewState.get(this.getController().getDocumentController());
 
 		RectF bound = vs.getBounds(currPage);
-		int scrollY = (int) view.getScrollY();
+		int scrollY = view.getScrollY();
 		int b = (int) (bound.top - scrollY);
 		int e = (int) (b + bound.height());
 		Point lMax = new Point();
@@ -3722,7 +3722,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * @return 各页中该域签名的位置
 	 */
 	protected List<SignPosition> getSignPositionInField(String fieldName) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController().getDecodeService().document;
 		int mun = document.getPageCount();
 
 		// The manager is created only once here and then reused by later calls.
@@ -3757,7 +3757,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * @return 各页中该文字的位置
 	 */
 	protected List<SignPosition> getSignPositionInText(String text) {
-		MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+		MuPdfDocument doc = (MuPdfDocument) getController().getDecodeService().document;
 		int mun = doc.getPageCount();
 		List<SignPosition> sps = new ArrayList<SignPosition>();
 		for (int i = 0; i < mun; i++) {
@@ -4108,8 +4108,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		if(pdfEditManager == null);
 		PDFEditManager manager = new PDFEditManager(getIntent(), IAppPDFActivity.this, getController());
 		lockScreen();
-		int pageheight = ((MuPdfPage)((MuPdfDocument) ((DecodeServiceBase) getController()
-		.getDecodeService()).document).getPage(insertPageNo)).getHeight();
+		int pageheight = ((MuPdfPage)((MuPdfDocument) getController()
+		.getDecodeService().document).getPage(insertPageNo)).getHeight();
 		// The tap point is measured from the top of the page, while the field lookup uses PDF
 		// space with its origin at the bottom, so y is flipped; on an 842-high page a tap at y=100
 		// is looked up at 742.
@@ -4357,8 +4357,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 */
 	private synchronized String getAnnotationsHex() {
 		String str = new String();
-		MuPdfDocument document = ((MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document);
+		MuPdfDocument document = ((MuPdfDocument) getController()
+				.getDecodeService().document);
 		ArrayList<Annotation> annotationsList = new ArrayList<Annotation>();
 		int pageCount = document.getPageCount();
 		if (pdfEditManager == null) {
@@ -4413,8 +4413,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
 	private synchronized String getFieldsHex() {
 		StringBuffer fieldHexBuffer = new StringBuffer("");
-		MuPdfDocument document = ((MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document);
+		MuPdfDocument document = ((MuPdfDocument) getController()
+				.getDecodeService().document);
 		long documentHandle = document.getDocumentHandle();
 		long[] fieldhandles = MuPdfDocument.getFieldsIndocument(documentHandle);
 		for (int i = 0; i < fieldhandles.length; i++) {
@@ -4449,8 +4449,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 */
 	protected ArrayList<String> getAllFieldContent() {
 		// The list has one entry per field, in the order getFieldsIndocument returns them.
-		MuPdfDocument document = ((MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document);
+		MuPdfDocument document = ((MuPdfDocument) getController()
+				.getDecodeService().document);
 		PDFEditManager pem = new PDFEditManager(getIntent(), IAppPDFActivity.this,
 				getController());
 		ArrayList<String> oldTags = new ArrayList<String>();
@@ -4502,8 +4502,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 				new Runnable() {
 				@Override
 				public void run() {
-					MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController()
-							.getDecodeService()).document;
+					MuPdfDocument muPdfDocument = (MuPdfDocument) getController()
+							.getDecodeService().document;
 					int count = muPdfDocument.getPageCount();
 					Page page = getController()
 							.getDocumentModel().getCurrentPageObject();
@@ -4542,7 +4542,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 */
 	protected synchronized ArrayList<Bitmap> pagesToBitmaps(){
 		ArrayList<Bitmap> bitmaps = new ArrayList<>();
-		DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+		DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		int documentPageCount = doc.getPageCount();
 		Page page = getController().getDocumentModel().getCurrentPageObject();
@@ -4577,7 +4577,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		pdfEditManager.updateState();
 	}
 	public synchronized ByteBufferBitmap getPageBitmap(int width, int height, int index) {
-		DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+		DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		ByteBufferBitmap bitmap = null;
 
@@ -4662,7 +4662,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	public void closeDocument(){
-		DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+		DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		long fz_open_document = doc.getDocumentHandle();
 		// Every cached page handle is freed against the open document's handle. The map is then
@@ -4678,7 +4678,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	public synchronized Bitmap pageToBitmap(int pageIndex){
-		DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+		DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		int documentPageCount = doc.getPageCount();
 		Page page = getController().getDocumentModel().getCurrentPageObject();
@@ -4697,7 +4697,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	public synchronized Bitmap getPageScaleBitmap(int pageIndex, int scale){
-		DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+		DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		int documentPageCount = doc.getPageCount();
 		Page page = getController().getDocumentModel().getCurrentPageObject();
@@ -4728,7 +4728,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         if(pdfEditManager==null){
 			pdfEditManager = new PDFEditManager(getIntent(), this, getController());
 		}
-		int pagecount = ((MuPdfDocument)((DecodeServiceBase) getController().getDecodeService()).document).getPageCount();
+		int pagecount = ((MuPdfDocument)getController().getDecodeService().document).getPageCount();
 
 		// Every page is scanned and every annotation with a matching id is updated; the loop does
 		// not stop at the first match. annotid must not be null.
@@ -4746,7 +4746,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	public void updateAnnotRect(String annotid, int pageNo, float x,float y){
-		int pagecount = ((MuPdfDocument)((DecodeServiceBase) getController().getDecodeService()).document).getPageCount();
+		int pagecount = ((MuPdfDocument)getController().getDecodeService().document).getPageCount();
 		// This uses a local manager, so the pdfEditManager field is left unchanged.
 		PDFEditManager pdfEditManager = new PDFEditManager(getIntent(), this, getController());
 		for(int pageno=0;pageno<pagecount;pageno++){
@@ -5033,7 +5033,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	/*私有化方法*/
     private SparseArray<ByteBufferBitmap> getThumnails(int previewWidth, int startPageNo, int preloadPage){
         SparseArray<ByteBufferBitmap> resultThumnails = new SparseArray<ByteBufferBitmap>();
-        DecodeServiceBase decodeService = (DecodeServiceBase) getController().getDecodeService();
+        DecodeServiceBase decodeService = getController().getDecodeService();
 		MuPdfDocument doc = (MuPdfDocument) decodeService.document;
 		ViewState fakeViewState = ViewState.get(getController().getDocumentController());
 		RectF viewBox = new RectF(0, 0, 1,1);
@@ -5285,7 +5285,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * @return
      */
     public LinkedList<PageText> getPageAllText() {
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument doc = (MuPdfDocument) getController().getDecodeService().document;
         MuPdfPage page = (MuPdfPage) doc.getPage(insertPageNo);
 
 
@@ -5594,7 +5594,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * 0..1) is rendered at the given width, with height kept in the page's aspect ratio.
      */
     private synchronized ByteBufferBitmap getThumnail(int width, int pageIndex) {
-        MuPdfDocument doc = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument doc = (MuPdfDocument) getController().getDecodeService().document;
         Page page = getController().getDocumentModel().getPageObject(pageIndex);
         ViewState viewState = ViewState.get(getController().getDocumentController());
         RectF rectF = page.getBounds(1);
