@@ -94,7 +94,7 @@ public class YYFrameView extends FrameLayout implements FrameView {
     	// every load, not just the first.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(web.getViewGroup() instanceof WebView) {
-				((WebView)web.getViewGroup()).setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());
+				web.getViewGroup().setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());
 			}
 		}
     	

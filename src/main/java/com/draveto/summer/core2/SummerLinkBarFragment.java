@@ -126,7 +126,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
             public void onClick(View v) {
                 if (frameView.getWebContainer() != null && frameView.getWebContainer().getViewGroup() != null &&
                         frameView.getWebContainer().getViewGroup() instanceof WebView) {
-                    WebView webView = (WebView) frameView.getWebContainer().getViewGroup();
+                    WebView webView = frameView.getWebContainer().getViewGroup();
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
@@ -145,7 +145,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
 
         if (frameView.getWebContainer() != null && frameView.getWebContainer().getViewGroup() != null &&
                 frameView.getWebContainer().getViewGroup() instanceof WebView) {
-            final WebView webView = (WebView) frameView.getWebContainer().getViewGroup();
+            final WebView webView = frameView.getWebContainer().getViewGroup();
             //文件下载
             webView.setDownloadListener(new DownloadListener() {
                 @Override

@@ -170,7 +170,7 @@ public class SummerTopBarFragment extends SuperSummerFragment {
         // status bar height.
         if(fullScreen.equals("true")){
             top = DensityUtil.getStatusHeight(ctx);
-            setWindowStatusBarColor((Activity)ctx, ResourceUtil.getColor(bgColor));
+            setWindowStatusBarColor(ctx, ResourceUtil.getColor(bgColor));
         }
         if(TextUtils.isEmpty(navigation.getText())){
             title = mNavigation.getText();

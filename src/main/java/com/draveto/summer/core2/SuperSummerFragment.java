@@ -245,7 +245,7 @@ public class SuperSummerFragment extends SupportFragment {
 			mRootView = new FrameLayout(ctx);
 			mRootView.setVisibility(View.INVISIBLE);
 
-			_frames=new FrameViewManager((Activity) ctx);
+			_frames=new FrameViewManager(ctx);
 			frameView= YYFrameView.newInstance(ctx,this,"root");
 			if (param!=null) {
 				JSONObject jsParam = param.optJSONObject(PAGE_PARAM);
@@ -418,7 +418,7 @@ public class SuperSummerFragment extends SupportFragment {
 			_ctx.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // 显示通知栏
 			_ctx.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 取消透明状态栏
 		}else {
-			KeyBoardListener.getInstance((Activity) _ctx).init();
+			KeyBoardListener.getInstance(_ctx).init();
 		}
 		//---------通知栏属性---------
 		if (!TextUtils.isEmpty(fullScreen) && "true".equals(fullScreen)) {
@@ -814,7 +814,7 @@ public class SuperSummerFragment extends SupportFragment {
 		// result goes to the root frameView.
 		if(!TextUtils.isEmpty(frameId)){
 			//操作为frame
-			FrameView frame = (FrameView) getFrameManager().getFrame(frameId);
+			FrameView frame = getFrameManager().getFrame(frameId);
 			if(frame!=null){
 				frame.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
@@ -841,7 +841,7 @@ public class SuperSummerFragment extends SupportFragment {
 	}
 	//删除指定的frameView
 	public void removeFrame(final String frameName){
-		final FrameView frame=(FrameView) _frames.getFrame(frameName);
+		final FrameView frame=_frames.getFrame(frameName);
 		if(frame!=null){
 			// The frame leaves the manager at once on the caller's thread; its view is removed and
 			// destroyed later on the UI thread.

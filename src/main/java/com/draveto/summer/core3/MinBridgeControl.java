@@ -53,10 +53,10 @@ class MinBridgeControl {
 	}
 
 	public static SuperSummerFragment getFragment(SuperSummerFragment fragment, String id) {
-		FragmentActivity act = (FragmentActivity) fragment.getActivity();
+		FragmentActivity act = fragment.getActivity();
 		SuperSummerFragment nFragment = null;
 		if (act instanceof SuperSummerActivity) {
-			nFragment = (SuperSummerFragment) fragment;
+			nFragment = fragment;
 		} else {
 			return null;
 		}
@@ -86,7 +86,7 @@ class MinBridgeControl {
 				}
 			});
 		} else {
-			final FrameView frame = ((SuperSummerFragment) fragment).getFrameManager().getFrame(frameId);
+			final FrameView frame = fragment.getFrameManager().getFrame(frameId);
 			if (!TextUtils.isEmpty(frameId) && frame == null) {
 				ToastUtils.showShort(context, "execScript Error : not found the frame[id = '" + frameId + "']");
 				return;
@@ -97,7 +97,7 @@ class MinBridgeControl {
 				public void run() {
 					if (null == frame && !TextUtils.isEmpty(script)) {
 						// 默认调用根window
-						((SuperSummerFragment) fragment).getFrameManager().getFrame(ID_ROOT).getWebContainer().loadUrl("javascript:" + script);
+						fragment.getFrameManager().getFrame(ID_ROOT).getWebContainer().loadUrl("javascript:" + script);
 					} else if (null != frame) {
 						frame.getWebContainer().loadUrl("javascript:" + script);
 					}

@@ -359,7 +359,7 @@ public class SummerWindowManager {
 		if (!newFragment.getParam().optBoolean("keepCookie",true)) {
 			WebContainer wc = newFragment.getFrameView().getWebContainer();
 			if(wc != null && wc.getViewGroup() != null && wc.getViewGroup() instanceof WebView){
-				WebView view = (WebView)wc.getViewGroup();
+				WebView view = wc.getViewGroup();
 				SystemCookieManager cookieMgr = new SystemCookieManager(view);
 				cookieMgr.clearCookies();
 			}

@@ -255,7 +255,7 @@ public class XService extends CordovaPlugin {
 	private void multiUpload(final JSONObject json) {
 		String SERVERURL = json.optString("SERVER");
 		final String erromsg = json.optString("error");
-		final YYUniversalHttpDataAccessor accessor = (YYUniversalHttpDataAccessor) YYUniversalHttpDataAccessor.getInstance(cordova.getActivity(), SERVERURL);
+		final YYUniversalHttpDataAccessor accessor = YYUniversalHttpDataAccessor.getInstance(cordova.getActivity(), SERVERURL);
 		JSONObject headers = json.optJSONObject("headers");
 		JSONObject params = json.optJSONObject("params");
 		JSONArray fileArray = json.optJSONArray("fileArray");
