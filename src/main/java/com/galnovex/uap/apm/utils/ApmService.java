@@ -302,7 +302,7 @@ public class ApmService {
             ApmDBUtils utils = ApmDBUtils.getInstance(ApmDBUtils.DB_NAME, ApmDBUtils.DB_VERSION);
             // Matched by URL alone, to the newest row, so overlapping requests to one URL pair
             // with the most recent start.
-            ApmNetInfo info = (ApmNetInfo) utils.findLastNet(netInfo.getUrl());
+            ApmNetInfo info = utils.findLastNet(netInfo.getUrl());
             if (info != null) {
                 ApmNetInfo new_info = new ApmNetInfo();
                 new_info.setUrl(info.getUrl());

@@ -23,7 +23,7 @@ public class XAnimatorHelper
   {
     int resId;
     if (anims.containsKey(name))
-      resId = ((Integer)anims.get(name)).intValue();
+      resId = anims.get(name).intValue();
     else
     {
       resId = ResourceUtil.getAnimId(context, name);

@@ -63,11 +63,11 @@ public class ApplicationContext
     // yields an empty string, but a stored null comes back as null.
     String value;
     if (key.equalsIgnoreCase("maserver"))
-      value = this.mCtx.get() == null ? "" : ServiceRuntime.getHostEx((Context)this.mCtx.get());
+      value = this.mCtx.get() == null ? "" : ServiceRuntime.getHostEx(this.mCtx.get());
     else if (key.equalsIgnoreCase("platform"))
       value = "android";
     else if (this.mCache.containsKey(key.toLowerCase()))
-      value = (String)this.mCache.get(key.toLowerCase());
+      value = this.mCache.get(key.toLowerCase());
     else
       value = "";
 
@@ -132,7 +132,7 @@ public class ApplicationContext
       appContext = getCurrent(context);
     else
     {
-      appContext = (ApplicationContext)mApplication.get(appKey);
+      appContext = mApplication.get(appKey);
       if (appContext == null)
       {
         appContext = reset(context, appKey);
@@ -229,7 +229,7 @@ public class ApplicationContext
     {
       // An existing per-app instance is refreshed, not replaced. The configure file is never read
       // for these.
-      appContext = (ApplicationContext)mApplication.get(appKey);
+      appContext = mApplication.get(appKey);
       if (appContext == null) {
         appContext = new ApplicationContext(context);
       }
@@ -267,7 +267,7 @@ public class ApplicationContext
 
   public String getLanguage()
   {
-    return this.mCtx.get() != null ? ((Context)this.mCtx.get()).getResources().getConfiguration().locale.getLanguage() : "";
+    return this.mCtx.get() != null ? this.mCtx.get().getResources().getConfiguration().locale.getLanguage() : "";
   }
 
   public String getApplicationID()
@@ -343,7 +343,7 @@ public class ApplicationContext
         packageName = "";
       else
       {
-        packageName = ((Context)this.mCtx.get()).getPackageName();
+        packageName = this.mCtx.get().getPackageName();
         setValue("package", packageName);
       }
     }

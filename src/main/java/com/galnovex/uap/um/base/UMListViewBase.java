@@ -934,7 +934,7 @@ public class UMListViewBase extends XListView implements
 		// The data index maps key 0 to the outer row and optional key 1 to the inner column. For
 		// example bindfield "orders,items" with row 2 and column 3 gives "orders[2].items[3]".
 		// Without a column it gives "orders[2]". A position with no mapping gives "".
-		HashMap<Integer, Integer> map = (HashMap<Integer, Integer>) listBinder.getDataIndex().get(position);
+		HashMap<Integer, Integer> map = listBinder.getDataIndex().get(position);
 		
 		if(map != null){
 			

@@ -33,7 +33,7 @@ public class UMTableBinder extends UMBinder {
      */
     private void bindTable(UMTable table, String key) {
         try {
-            Object columns = (Object) getDataSource().getValue("tabledata_bind-" + key);
+            Object columns = getDataSource().getValue("tabledata_bind-" + key);
             if (columns == null) {
                 return;
             }

@@ -112,13 +112,13 @@ public class DynamicView extends XVerticalLayout implements IBindingAble,
 
 	@Override
 	public IBinder getBinder(boolean autoCache) {
-        return (IBinder)mControl.getBinder(this, DynamicViewBinder.class, autoCache);
+        return mControl.getBinder(this, DynamicViewBinder.class, autoCache);
 	}
 
 	@Override
 	public IBinder getBinder() {
 
-		return (IBinder) mControl.getBinder(this, DynamicViewBinder.class);
+		return mControl.getBinder(this, DynamicViewBinder.class);
 	}
 
 	@Override

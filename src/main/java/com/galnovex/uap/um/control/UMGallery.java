@@ -64,10 +64,10 @@ public class UMGallery extends FrameLayout implements UMControl {
 		galleryParams = new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		leftParams = new FrameLayout.LayoutParams(
-				(int) UMAttributeHelper.getSize("50"),
+				UMAttributeHelper.getSize("50"),
 				LayoutParams.FILL_PARENT);
 		rightParams = new FrameLayout.LayoutParams(
-				(int) UMAttributeHelper.getSize("50"),
+				UMAttributeHelper.getSize("50"),
 				LayoutParams.FILL_PARENT);
 		leftParams.gravity = 19;
 		rightParams.gravity = 21;
@@ -77,9 +77,9 @@ public class UMGallery extends FrameLayout implements UMControl {
 		leftLayout.setGravity(17);
 		rightLayout.setGravity(17);
 		leftLayout.addView(leftBtn, new FrameLayout.LayoutParams(
-					(int) UMAttributeHelper.getSize("24"), UMAttributeHelper.getSize("24")));
+					UMAttributeHelper.getSize("24"), UMAttributeHelper.getSize("24")));
 		rightLayout.addView(rightBtn, new FrameLayout.LayoutParams(
-					(int) UMAttributeHelper.getSize("24"), UMAttributeHelper.getSize("24")));
+					UMAttributeHelper.getSize("24"), UMAttributeHelper.getSize("24")));
 		// One drawable is shared by both panels, so its alpha (175 of 255) applies to both.
 		GradientDrawable gw = new GradientDrawable ();
 		gw.setAlpha(175);
@@ -156,7 +156,7 @@ public class UMGallery extends FrameLayout implements UMControl {
 			// data.
 			mGallery.setAdapter(mAdapter);
 		} else if (name.equalsIgnoreCase("spacing")) {
-			mGallery.setSpacing((int) UMAttributeHelper.getSize(value));
+			mGallery.setSpacing(UMAttributeHelper.getSize(value));
 		} else if (name.equalsIgnoreCase("itemwidth")) {
 			mAdapter.setItemWidth(value);
 			// Only width notifies the adapter. Height and scaletype changes do not notify it here.
@@ -198,35 +198,35 @@ public class UMGallery extends FrameLayout implements UMControl {
 		// Keys are read with get, not popped, so they also reach mControl below. itemindex is
 		// applied after datasource so the selection targets loaded data.
 		if (attrSet.containsKey("spacing")) {
-			mGallery.setSpacing((int) UMAttributeHelper
-					.getSize((String) attrSet
+			mGallery.setSpacing(UMAttributeHelper
+					.getSize(attrSet
 							.get("spacing")));
 		}
 
 		if (attrSet.containsKey("itemwidth")) {
-			mAdapter.setItemWidth((String) attrSet
+			mAdapter.setItemWidth(attrSet
 					.get("itemwidth"));
 			mAdapter.notifyDataSetChanged();
 		}
 		if (attrSet.containsKey("datasource")) {
-			mAdapter.setDataSource((String) attrSet
+			mAdapter.setDataSource(attrSet
 					.get("datasource"));
 			mGallery.setAdapter(mAdapter);
 		}
 
 		if (attrSet.containsKey("itemheight")) {
-			mAdapter.setItemHeight((String) attrSet
+			mAdapter.setItemHeight(attrSet
 					.get("itemheight"));
 		}
 
 		if (attrSet.containsKey("scaletype")) {
-			mAdapter.setScaletype((String) attrSet
+			mAdapter.setScaletype(attrSet
 					.get("scaletype"));
 		}
 
 		if (attrSet.containsKey("itemindex")) {
 			try {
-				itemindex = Integer.parseInt((String) attrSet
+				itemindex = Integer.parseInt(attrSet
 						.get("itemindex"));
 				mGallery.selectedItemIndex = itemindex;
 				mGallery.selectIndex();

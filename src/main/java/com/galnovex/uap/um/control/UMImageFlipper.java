@@ -400,17 +400,17 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 				this.array = new JSONArray();
 			try {
 				// The image falls back to src when image is empty, and the other way round.
-				if (TextUtils.isEmpty(((UMImageFlipperItem) item).getProperty("image"))) {
-					jb.put("image", ((UMImageFlipperItem) item).getProperty("src"));
+				if (TextUtils.isEmpty(item.getProperty("image"))) {
+					jb.put("image", item.getProperty("src"));
 				} else {
-					jb.put("image", ((UMImageFlipperItem) item).getProperty("image"));
+					jb.put("image", item.getProperty("image"));
 				}
-				jb.put("title", ((UMImageFlipperItem) item).getProperty("title"));
+				jb.put("title", item.getProperty("title"));
 				// A non-empty action is stored in the description slot.
-				if (TextUtils.isEmpty(((UMImageFlipperItem) item).getProperty("action"))) {
-					jb.put("description", ((UMImageFlipperItem) item).getProperty("description"));
+				if (TextUtils.isEmpty(item.getProperty("action"))) {
+					jb.put("description", item.getProperty("description"));
 				} else
-					jb.put("description", ((UMImageFlipperItem) item).getProperty("action"));
+					jb.put("description", item.getProperty("action"));
 				this.array.put(jb);
 				this.root.put("array", this.array);
 				// Every item added so far is rebuilt through setData.

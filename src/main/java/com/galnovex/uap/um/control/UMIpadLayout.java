@@ -326,7 +326,7 @@ public class UMIpadLayout extends RelativeLayout implements GestureDetector.OnGe
 			// edge from any start. With MAX_WIDTH 341 and speed 30: 341 % 30 = 11, so 12 steps,
 			// each followed by a 30 ms sleep. A speed of 0 would divide by zero, and MAX_WIDTH 0
 			// gives no steps.
-			int leftX = MAX_WIDTH%Math.abs(speed[0])==0?(int) MAX_WIDTH/ Math.abs(speed[0]):(int) MAX_WIDTH/ Math.abs(speed[0])+1;
+			int leftX = MAX_WIDTH%Math.abs(speed[0])==0?MAX_WIDTH/ Math.abs(speed[0]):MAX_WIDTH/ Math.abs(speed[0])+1;
 			for (int i = 0; i < leftX; i++) {
 				publishProgress(speed);
 				try {

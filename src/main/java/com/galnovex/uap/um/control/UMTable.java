@@ -210,7 +210,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
                     int col = temp.optInt("col");
                     Iterator<?> keys = temp.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next().toString();
+                        String key = keys.next().toString();
                         if (!key.equalsIgnoreCase("col")) { // ignore
                             // the 'col'
                             // attribute
@@ -240,7 +240,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
                     int row = temp.optInt("row");
                     Iterator<?> keys = temp.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next().toString();
+                        String key = keys.next().toString();
                         if (!key.equalsIgnoreCase("col") && !key.equalsIgnoreCase("row")) {
                             setCellProperty(col, row, key, temp.getString(key));
                         }

@@ -106,7 +106,7 @@ public class XRecorder extends LinearLayout implements UMThirdControl {
 		btnPlay.setId(PLAY_ID);
 		btnPlay.setBackgroundResource(android.R.drawable.ic_media_play);
 		btnPlay.setOnClickListener(playControl);
-		int width = (int) UMAttributeHelper.getSize("50dp");
+		int width = UMAttributeHelper.getSize("50dp");
 		addView(btnPlay, width, width);
 	}
 

@@ -129,7 +129,7 @@ public class ServiceInvoker {
 				}
 			}
 		}
-		return (ServiceInfo) mServiceCollection.get(path);
+		return mServiceCollection.get(path);
 	}
 
 	private static synchronized void loadConfigure(Context ctx)

@@ -161,7 +161,7 @@ public class UMWindow extends RelativeLayout implements UMControl {
 	public void onLoad() {
 		Iterator<Entry<String, String>> it = plugin.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> entry = it.next();
 			String key = entry.getKey();
 			String value = entry.getValue();
 			// CONTEXT is a String typed as Object, so this equals compares text. A JSONException

@@ -118,7 +118,7 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
 						JSONObject head = new JSONObject(args.getString("header"));
 						Iterator<String> itor = head.keys();
 						while(itor.hasNext()){
-							String key = (String) itor.next();
+							String key = itor.next();
 							conn.setRequestProperty(key, head.optString(key));
 						}
 					} catch (JSONException e) {

@@ -43,7 +43,7 @@ public class UMDialog {
 			UMEventArgs args) {
 		RTHelper.enterService(UMView.class, "openNativeWebView", args);
 		if (!Common.isEmpty(appDir)) {
-			UMActivity act = (UMActivity) args.getUMActivity();
+			UMActivity act = args.getUMActivity();
 			Intent intent = new Intent(act, NWDialogActivity.class);
 			intent.putExtra("appid", appid);
 			intent.putExtra("page", appDir);
@@ -107,7 +107,7 @@ public class UMDialog {
 		RTHelper.enterService(UMView.class, "open", args);
 		String appDir = args.popString("dialogId", "");
 		if (!Common.isEmpty(appDir)) {
-			UMActivity act = (UMActivity) args.getUMActivity();
+			UMActivity act = args.getUMActivity();
 			
 
 			Intent intent;
@@ -194,7 +194,7 @@ public class UMDialog {
 	public static void close(UMEventArgs args) {
 		RTHelper.enterService(UMView.class, "close", args);
 
-		UMActivity act = (UMActivity) args.getUMActivity();
+		UMActivity act = args.getUMActivity();
 
 		Intent intent = new Intent();
 		for (String key : args.keySet()) {

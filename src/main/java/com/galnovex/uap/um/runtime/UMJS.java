@@ -117,7 +117,7 @@ public class UMJS {
 		if ((control instanceof UMEditText)) {
 			UMEditText edit = (UMEditText) control;
 
-			if (((Boolean) use_documentfocus).booleanValue()) {
+			if (use_documentfocus.booleanValue()) {
 				if (edit.focusable()) {
 					edit.insertContent(edit.getSelectionStart(), content);
 				} else {
@@ -204,7 +204,7 @@ public class UMJS {
 				Iterator<String> iter = evtArgs.keySet().iterator();
 				UMAttributeSet property_Set = new UMAttributeSet();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					// Only the exact key "id" is withheld, so "controlid" and every other argument
 					// reach the control as properties.
 					if (!key.equals(ID))
@@ -225,7 +225,7 @@ public class UMJS {
 		Iterator<String> iter = evtArgs.keySet().iterator();
 
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			if (!key.equals(ID))
 				activity.setProperty(key, evtArgs.getString(key));
 

@@ -54,7 +54,7 @@ public final class XListPull {
 	}
 
 	private boolean atEnd() {
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		ListAdapter adapter = list.getAdapter();
 		return adapter != null && list.getLastVisiblePosition() >= adapter.getCount() - 1;
 	}
 

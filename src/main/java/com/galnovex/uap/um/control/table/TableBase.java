@@ -59,13 +59,13 @@ public abstract class TableBase extends LinearLayout  implements ITable,UMContro
 	}
 	
 	public void closeRefreshInfo(){
-		((VSTable)mFixed).closeRefreshInfo();
-		((HSTable)mRight).closeRefreshInfo();
+		mFixed.closeRefreshInfo();
+		mRight.closeRefreshInfo();
 	}
 	
 	public void removeTableRefreshEvent() {
-		((VSTable)mFixed).setOnRefresh(null);
-		((HSTable)mRight).setOnRefresh(null);
+		mFixed.setOnRefresh(null);
+		mRight.setOnRefresh(null);
 	}
 	
 	public void switchToTable()

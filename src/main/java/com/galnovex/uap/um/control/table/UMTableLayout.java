@@ -81,7 +81,7 @@ public class UMTableLayout extends TableLayout implements ITable
 			TableCell c =new TableCell(ctx);
 			c.setLayoutParams(new TableRow.LayoutParams(mWidth,mHeight));
 			// buildStyle may return a different cell, and the returned one is what gets stored.
-			c = (TableCell)TableBase.getStyle().buildStyle(getPosition(), c, row, i, row, cols);
+			c = TableBase.getStyle().buildStyle(getPosition(), c, row, i, row, cols);
 			cells.put(key, c);
 			mRow.addView(c);
 		}
@@ -110,7 +110,7 @@ public class UMTableLayout extends TableLayout implements ITable
 			c.setLayoutParams(new TableRow.LayoutParams(mWidth,LayoutParams.MATCH_PARENT));
 			// Cell i reads key i+startCol. For example, startCol 2 and i 0 reads key "2".
 			c.setText(obj.optString(i+startCol+""));//JSONObject当做列的 ['1','亚洲']
-			c = (TableCell)TableBase.getStyle().buildStyle(getPosition(), c, row, i, row, cols);
+			c = TableBase.getStyle().buildStyle(getPosition(), c, row, i, row, cols);
 			cells.put(key,c);
 			// A 1-wide spacer goes before the first cell, so the row has cols+1 children. It only
 			// takes the cell's background on SDK 16 and above.

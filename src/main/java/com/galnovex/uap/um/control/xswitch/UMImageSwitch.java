@@ -138,7 +138,7 @@ public class UMImageSwitch extends RelativeLayout implements UMEventListener, UM
 			else
 				this.On();	
 			// Half the knob, so move = x - offset puts the knob's centre under the finger.
-			offset = (int)slideHeight/2;
+			offset = slideHeight/2;
 		}
 	}
 

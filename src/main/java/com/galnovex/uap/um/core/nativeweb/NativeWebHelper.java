@@ -181,7 +181,7 @@ public class NativeWebHelper {
 			Log.d(NativeWebHelper.TAG, "download resource - " + appid);
 			UMEventArgs args = UMEventArgs.obtain(ctx);
 			args.put("url", url);
-			args.put("override", (boolean) true);
+			args.put("override", true);
 			args.put("callback_object", new DownloadCallback(ctx, appid,
 					callback));
 			args.put("filename", "drawable.zip");

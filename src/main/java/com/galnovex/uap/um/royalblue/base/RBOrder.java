@@ -90,7 +90,7 @@ public abstract class RBOrder implements IRBOrder {
      * Throws IndexOutOfBoundsException when the order has fewer operands than asked for.
      */
     public String getOperand(int i) {
-        return (String) this.operands.get(i);
+        return this.operands.get(i);
     }
 
     public static IRBOrder createOrder(int symbol) {

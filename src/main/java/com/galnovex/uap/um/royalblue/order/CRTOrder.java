@@ -114,7 +114,7 @@ public class CRTOrder extends RBOrder
 		if (!controlList.containsKey(tag))
 			throw new Error("未配置的Tag - " + tag);
 
-		return (CRTClassInfo) controlList.get(tag);
+		return controlList.get(tag);
 	}
 
 	private static void loadConfigure(Context context) throws IOException,

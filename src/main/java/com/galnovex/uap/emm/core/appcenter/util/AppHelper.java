@@ -98,7 +98,7 @@ public class AppHelper {
 		BufferedOutputStream out;
 		BufferedInputStream in;
 		// "folderpath" must be present. getFile trims the path, so a null value fails there.
-		String zipFolder = (String) map.get("folderpath");
+		String zipFolder = map.get("folderpath");
 		String tempOldPath = map.get("oldPath");
 		if (!StringUtils.isEmpty(zipFolder))
 			zipFolder = zipFolder.replace("..", "");
