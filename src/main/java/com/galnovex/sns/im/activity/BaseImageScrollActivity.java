@@ -333,7 +333,7 @@ public abstract class BaseImageScrollActivity extends MFragmentActivity{
             if (viewCache.get(position) == null)
                 inflate = null;
             else
-                inflate = (View) viewCache.get(position).get();
+                inflate = viewCache.get(position).get();
 
             if (null == inflate) {
                 inflate = initItemView(position);
@@ -355,7 +355,7 @@ public abstract class BaseImageScrollActivity extends MFragmentActivity{
             if (viewCache.get(position) == null)
                 curView = null;
             else
-                curView = (View) viewCache.get(position).get();
+                curView = viewCache.get(position).get();
             /**
              * 释放图片出来以外的其他内存空间
              * 注意清除代码的书写位置

@@ -224,7 +224,7 @@ public class ChatActivity extends SimpleTopbarActivity {
             if (requestCode == REQUEST_INTELLGENT_SCHEDULE && resultCode == RESULT_OK && data != null
                     && intelligentCallback != null && intelligentCallback.getJsonObject() != null) {
 
-                ChatFragment chatFragment = (ChatFragment) getChatFragment();
+                ChatFragment chatFragment = getChatFragment();
                 // In a banned chat the result is dropped and the listener is not called.
                 if (chatFragment != null && chatFragment.checkBanned())
                     return;
@@ -270,7 +270,7 @@ public class ChatActivity extends SimpleTopbarActivity {
 
             } else if (requestCode == REQUEST_GROUP_APP_SCHEDULE && resultCode
                     == RESULT_OK && data != null) {
-                ChatFragment chatFragment = (ChatFragment) getChatFragment();
+                ChatFragment chatFragment = getChatFragment();
                 if (chatFragment != null && chatFragment.checkBanned())
                     return;
                 NewScheduleData scheduleData = (NewScheduleData) data.getSerializableExtra("schedule_data");
@@ -383,12 +383,12 @@ public class ChatActivity extends SimpleTopbarActivity {
                                         String[] groupArray = getChatGroupId().split("_");
 
                                         String jsonString = jsonObject.getString(groupArray[2]);
-                                        yySenceInfo = (SceneResult) GsonUtils.toObject(jsonString, SceneResult.class);
+                                        yySenceInfo = GsonUtils.toObject(jsonString, SceneResult.class);
 
                                     } else if (isTeamChatGroup()) {
                                         // Team groups read the "team" entry.
                                         String jsonString = jsonObject.getString("team");
-                                        yySenceInfo = (SceneResult) GsonUtils.toObject(jsonString, SceneResult.class);
+                                        yySenceInfo = GsonUtils.toObject(jsonString, SceneResult.class);
                                     }
 
                                     // For team groups this call only has effect through
@@ -885,7 +885,7 @@ public class ChatActivity extends SimpleTopbarActivity {
      * 是否显示更多操作
      */
     public boolean isShowCombineMode() {
-        ChatFragment chatFragment = (ChatFragment) getChatFragment();
+        ChatFragment chatFragment = getChatFragment();
         // Returns false while no chat fragment exists.
         if (chatFragment != null) {
             return chatFragment.isShowMoreOp();

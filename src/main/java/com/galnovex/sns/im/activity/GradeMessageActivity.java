@@ -46,13 +46,13 @@ public class GradeMessageActivity extends SimpleTopbarActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Each indicator gets a separately inflated copy of the same layout, because a View can
         // only have one parent.
-        View view1 = (View) inflater.inflate(R.layout.grade_title_item, null);
+        View view1 = inflater.inflate(R.layout.grade_title_item, null);
         TextView txt1 = (TextView) view1.findViewById(R.id.chat_tab);
         txt1.setText(R.string.grade_title1);
-        View view2 = (View) inflater.inflate(R.layout.grade_title_item, null);
+        View view2 = inflater.inflate(R.layout.grade_title_item, null);
         TextView txt2 = (TextView) view2.findViewById(R.id.chat_tab);
         txt2.setText(R.string.grade_title2);
-        View view3 = (View) inflater.inflate(R.layout.grade_title_item, null);
+        View view3 = inflater.inflate(R.layout.grade_title_item, null);
         TextView txt3 = (TextView) view3.findViewById(R.id.chat_tab);
         txt3.setText(R.string.grade_title3);
 

@@ -202,9 +202,9 @@ public class GroupNoticeDetailActivity extends MFragmentActivity2 {
 
         if (esnSrcData == null) {
             String esnContent = getIntent().getStringExtra(EXTRA_NOTICE_CONTENT);
-            ESNNotice esnNotice = (ESNNotice) GsonUtils.toObject(esnContent, ESNNotice.class);
+            ESNNotice esnNotice = GsonUtils.toObject(esnContent, ESNNotice.class);
             String data = esnNotice.getEsndata();
-            esnSrcData = (ESNSrcData) GsonUtils.toObject(data, ESNSrcData.class);
+            esnSrcData = GsonUtils.toObject(data, ESNSrcData.class);
         }
         return esnSrcData;
     }

@@ -34,7 +34,7 @@ public class GroupQrCodeActivity extends MFragmentActivity2 {
         // With no id extra, -1 goes into the URL as gid.
         int mGid = getIntent().getIntExtra(EXTRA_GROUP_ID, -1);
 
-        Group group = (Group) GsonUtils.toObject(getIntent().getStringExtra(EXTRA_GROUP_INFO), Group.class);
+        Group group = GsonUtils.toObject(getIntent().getStringExtra(EXTRA_GROUP_INFO), Group.class);
 
         // The query string has the form
         // "...?access_token=T&qzid=Q&memberid=M&gid=42&upesntype=joinGroup". The current user's

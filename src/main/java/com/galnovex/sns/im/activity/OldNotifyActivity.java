@@ -604,7 +604,7 @@ public class OldNotifyActivity extends SimpleTopbarActivity implements
                         // nothing.
                         long memailId = Long.parseLong(String.valueOf(esnSrcData.getFrom_id()).trim());
                         String sql = "SELECT * FROM Memail WHERE id=" + memailId;
-                        Memail memail = (Memail) MailDb.getInstance().getObjcet(Memail.class, sql);
+                        Memail memail = MailDb.getInstance().getObjcet(Memail.class, sql);
                         // A locally stored mail flagged "1" as deleted shows a tip instead of
                         // opening. A mail not found locally still opens.
                         if (memail != null && "1".equals(memail.getIs_delete())) {

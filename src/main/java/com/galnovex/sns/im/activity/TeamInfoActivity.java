@@ -393,7 +393,7 @@ public class TeamInfoActivity extends ChatGroupAttributeBaseActivity
 					// The edited group comes back as JSON under "data". Only the logo, name and
 					// description are copied, and only when both the loaded and the returned group
 					// exist.
-					Group g = (Group) GsonUtils.toObject(data.getStringExtra("data"), Group.class);
+					Group g = GsonUtils.toObject(data.getStringExtra("data"), Group.class);
 					if (group != null && g != null) {
 						group.setGroup_logo(g.getGroup_logo());
 						group.setGroup_name(g.getGroup_name());

@@ -88,7 +88,7 @@ public class ChatIMApiManager {
 				if (result == null) {
 					ResultUtil.notifyEmptyResult((ResultCallback) mCallBack);
 				} else {
-					TeamSizeUpdateStateData data = (TeamSizeUpdateStateData) GsonUtils.toObject(result.getResult(), TeamSizeUpdateStateData.class);
+					TeamSizeUpdateStateData data = GsonUtils.toObject(result.getResult(), TeamSizeUpdateStateData.class);
 					ResultUtil.notifyResult(data, mCallBack);
 				}
 			}
@@ -123,7 +123,7 @@ public class ChatIMApiManager {
 				if (result == null) {
 					ResultUtil.notifyEmptyResult((ResultCallback) mCallBack);
 				} else {
-					BaseRespBean baseRespBean = (BaseRespBean) GsonUtils.toObject(result.getResult(), BaseRespBean.class);
+					BaseRespBean baseRespBean = GsonUtils.toObject(result.getResult(), BaseRespBean.class);
 					ResultUtil.notifyResult(baseRespBean, mCallBack);
 				}
 			}

@@ -548,7 +548,7 @@ public class ESNUIRouter {
         }
         //第三方新PC应用接入消息详情
         else if (ESNNoticeDetailEnum.THIRD_NOTICE_PC_APP.getValue().equals(esnSrcData.getType_detail())) {
-            com.alibaba.fastjson.JSONObject note = (com.alibaba.fastjson.JSONObject) esnSrcData.getNote();
+            com.alibaba.fastjson.JSONObject note = esnSrcData.getNote();
             return !TextUtils.isEmpty((CharSequence) note.get("callbackUrl"));
         }
         //群文件分享
@@ -728,7 +728,7 @@ public class ESNUIRouter {
             ESNApiHandler.getInstacne().getCode(String.valueOf(esnSrcData.getQz_id()), new YYIMCallBack<YYEsnTokenResult>() {
                 @Override
                 public void onSuccess(final YYEsnTokenResult result) {
-                    final com.alibaba.fastjson.JSONObject note = (com.alibaba.fastjson.JSONObject) esnSrcData.getNote();
+                    final com.alibaba.fastjson.JSONObject note = esnSrcData.getNote();
                     final Map<String, String> params = new HashMap<String, String>();
                     params.put("esnclient", "mobile");
                     params.put("code", result.getData() != null ? result.getData().getCode() : "");

@@ -220,7 +220,7 @@ public class ChatGroupMemberProvider
       // removed. userIds must not be empty, or deleteCharAt(-1) throws.
       ids.append("?");
       ids.append(",");
-      memberIds.add(JUMPHelper.getFullId((String)userIds.get(i)));
+      memberIds.add(JUMPHelper.getFullId(userIds.get(i)));
     }
     ids.deleteCharAt(ids.length() - 1);
     

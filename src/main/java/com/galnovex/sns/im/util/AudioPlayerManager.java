@@ -282,7 +282,7 @@ public class AudioPlayerManager {
 				AudioRowViewHolder holder = (AudioRowViewHolder) tag;
 				audioUnread = holder.audioUnread;
 			} else {
-				audioUnread = (View) currentView
+				audioUnread = currentView
 						.findViewById(R.id.chat_item_unread);
 			}
 		}

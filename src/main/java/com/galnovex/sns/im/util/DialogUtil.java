@@ -82,7 +82,7 @@ public class DialogUtil {
         Window window = MyDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full screen width, anchored to the bottom edge.
-        lp.width = (int)(DensityUtils.getScreenWidth(context)); //set dialog width to fullscreen
+        lp.width = DensityUtils.getScreenWidth(context); //set dialog width to fullscreen
         window.setGravity(Gravity.BOTTOM);
         //设置窗口弹出动画
         window.setWindowAnimations(R.style.MenuDialogAnimation);

@@ -758,7 +758,7 @@ public class IMHelper {
     }
 
     public static int getFontSize(Context context){
-        int fontSize = (int) JUMPHelper.safeParseInt(com.galnovex.chaoke.base.esn.http.CacheUtil.newInstance(context).get("esn_font_size"));
+        int fontSize = JUMPHelper.safeParseInt(com.galnovex.chaoke.base.esn.http.CacheUtil.newInstance(context).get("esn_font_size"));
 
         // Stored levels 0–5 map to 12, 15, 20, 24, 26 and 30. Any other value falls back to 15,
         // the same size as level 1.

@@ -91,7 +91,7 @@ public class MD5Util2 {
 	private static String toHex(byte[] bytes) {
 		String str = "";
 		for (byte b : bytes) {
-			int tmp = (int) (b & 0xFF);
+			int tmp = b & 0xFF;
 			// Single-digit values are padded so each byte yields two chars, e.g. 0x0A gives "0a",
 			// not "a".
 			if (tmp < 0x10 && tmp >= 0x00) {

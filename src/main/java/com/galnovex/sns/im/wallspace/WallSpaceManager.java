@@ -597,7 +597,7 @@ public class WallSpaceManager {
         // exception goes to onError with a null request.
         if (sync) {
             try {
-                callback.onSuccess((String) callback.parseNetworkResponse(postBuilder.build().execute()));
+                callback.onSuccess(callback.parseNetworkResponse(postBuilder.build().execute()));
             } catch (Exception e) {
                 callback.onError(null, e);
             }

@@ -452,7 +452,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // Later resumes reload from the first message held by the adapter, so the loaded range is
         // refreshed. An empty or null list is skipped.
         if (isLoadNewMessage && adapter != null && adapter.getChatList() != null && adapter.getChatList().size() > 0) {
-            YYMessage message = (YYMessage) adapter.getChatList().get(0);
+            YYMessage message = adapter.getChatList().get(0);
             locationChat(message.getDate());
         }
         isLoadNewMessage = true;
@@ -532,7 +532,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 // selection, and only while multi-select is shown.
                 if (null != tag && ((BaseRowViewHolder) tag).canShare && isShowMoreOp()) {
                     // The click position counts the list's header row, hence the -1.
-                    YYMessage message = (YYMessage) adapter.getChatList().get(position - 1);
+                    YYMessage message = adapter.getChatList().get(position - 1);
                     onMoreSelected(message, !isMoreSelected(message));
                 }
             }
@@ -1283,7 +1283,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 							messageListView.onRefreshComplete();
 							// 在刷新结束后，将listview滚动至刷新前的位置
-							((ListView) messageListView.getRefreshableView())
+							messageListView.getRefreshableView()
 									.setSelection(messages.size() + 1);
 							// Every branch that ends a refresh must call onRefreshComplete and
 							// clear isLoadingMessage. Otherwise the pull indicator stays visible
@@ -1344,7 +1344,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 														adapter.loadMessage(list);
 														loadMessageState(list);
 														messageListView.onRefreshComplete();
-														((ListView) messageListView.getRefreshableView())
+														messageListView.getRefreshableView()
 																.setSelection(list.size() + 1);
 														isLoadingMessage = false;
 													}
@@ -2469,7 +2469,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     // This is a list index, not a session version: first visible position minus
                     // header rows, clamped to 0 when a header is on screen. It indexes
                     // adapter.getChatList().
-                    int curVersion = ((ListView) messageListView.getRefreshableView()).getFirstVisiblePosition() - ((ListView) messageListView.getRefreshableView()).getHeaderViewsCount();
+                    int curVersion = messageListView.getRefreshableView().getFirstVisiblePosition() - messageListView.getRefreshableView().getHeaderViewsCount();
                     if (curVersion <= 0) {
                         curVersion = 0;
                     }

@@ -143,7 +143,7 @@ public class PictureWallFragment extends BaseFragment implements OnClickListener
 						// back in so the new page can fill that row. The UI step below drops the
 						// old row before the regrouped rows are added.
 						if (mAdapter.getCount() > 0 && !isfresh) {
-							source.addAll(((PictureWallEntity) mAdapter.getList().get(mAdapter.getCount() - 1)).getMedia());
+							source.addAll(mAdapter.getList().get(mAdapter.getCount() - 1).getMedia());
 						}
 						source.addAll(are.getList());
 						final List<PictureWallEntity> target = new ArrayList<PictureWallEntity>();
@@ -421,7 +421,7 @@ public class PictureWallFragment extends BaseFragment implements OnClickListener
 						for (YYMediaItem yyMediaItem : mediaList) {
 							pathList.add(yyMediaItem.getMediaPath());
 						}
-						YYIMChatManager.getInstance().sendImageMessage(getChatgroupId(), (String[]) pathList.toArray(new String[pathList.size()]),
+						YYIMChatManager.getInstance().sendImageMessage(getChatgroupId(), pathList.toArray(new String[pathList.size()]),
 								getChatgroupType(), isSendOriginal);
 					}
 				}

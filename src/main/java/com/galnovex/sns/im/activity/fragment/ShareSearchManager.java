@@ -211,13 +211,13 @@ public class ShareSearchManager {
 	private boolean isContainPinYin(String keyLower, YYRecentChat mRecentChat) {
 		boolean result = false;
 		// 比较全拼
-		String pingyin = (String) mRecentChat.getExtendValue(PINGYIN);
+		String pingyin = mRecentChat.getExtendValue(PINGYIN);
 		if (StringUtil.isNotEmptyOrNull(pingyin)
 				&& pingyin.indexOf(keyLower) > -1) {
 			result = true;
 		} else {
 			// 比较简拼
-			String simplePinyin = (String) mRecentChat
+			String simplePinyin = mRecentChat
 					.getExtendValue(PINGYIN_HEAD);
 			if (StringUtil.isNotEmptyOrNull(simplePinyin)) {
 				if (simplePinyin.indexOf(keyLower) > -1) {

@@ -430,7 +430,7 @@ public class AppNotifyFragment extends BaseFragment implements
 												// The last row must carry a pid. A pid stored as the
 												// text "null" counts as missing and only ends the
 												// pull.
-												String pid = ((YYMessage) adapter.getList().get(totalCount - 1)).getPid();
+												String pid = adapter.getList().get(totalCount - 1).getPid();
 												if (!TextUtils.isEmpty(pid) && !"null".equals(pid)) {
 													// A page filtered by app keys never falls back to
 													// the server. It appends whatever the local read
@@ -446,7 +446,7 @@ public class AppNotifyFragment extends BaseFragment implements
 														// bound becomes 0 - 1 = -1, the same value the first
 														// history load passes.
 														for (int i = adapter.getList().size() - 1; i >= 0; i--) {
-															YYMessage message = (YYMessage) adapter.getList().get(i);
+															YYMessage message = adapter.getList().get(i);
 															if (message.getSessionVersion() > 0L) {
 																sessionVersion = message.getSessionVersion();
 																break;

@@ -115,7 +115,7 @@ public abstract class GradeMessageBaseFragment extends BaseFragment implements A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        YYMessage session = (YYMessage) adapter.getList().get(position);
+        YYMessage session = adapter.getList().get(position);
 
         // Single chats pass -1 instead of the message date; other chat types pass the date.
         ChatActivity.start(getFragmentActivity(),session.getChatGroupId(),session.getChat_type(), TextUtils.equals(session.getChat_type(), "chat") ? -1 : session

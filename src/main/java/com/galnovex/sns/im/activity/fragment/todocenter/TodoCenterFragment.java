@@ -151,7 +151,7 @@ public class TodoCenterFragment extends BaseFragment implements PullToRefreshBas
                                 // then the local page is read again at the same offset.
                                 if (canLoadNextPage) {
                                     //加载下一页的代码
-                                    long firstDateTime = ((YYTodoItem) adapter.getList().get(adapter.getList().size() - 1)).getCreateTime();
+                                    long firstDateTime = adapter.getList().get(adapter.getList().size() - 1).getCreateTime();
                                     ToDoCenterHandler.getInstance().getTodoHistoryData(firstDateTime, MAX_MESSAGE_PAGE_SIZE, getDoneStatus(), new YYIMSimpleCallBack<YYTodoHistory>() {
                                         @Override
                                         public void onSuccess(final YYTodoHistory history) {
