@@ -56,7 +56,7 @@ public class MemailReplyAdapter extends CommonAdapter
 		{
 			for (Iterator<MemailReply> iterator = mDatas.iterator(); iterator.hasNext();)
 			{
-				MemailReply memailReply = (MemailReply) iterator.next();
+				MemailReply memailReply = iterator.next();
 				// Only the first reply with a matching id is removed, and the list is redrawn only
 				// then. An id that is not present leaves the list unchanged.
 				if (Integer.valueOf(memailReply.getId()).intValue() == replyId)

@@ -1571,7 +1571,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                 Iterator iterator = mSelectedMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, Boolean> temp = (Map.Entry<Integer, Boolean>) iterator.next();
-                    Boolean value = (Boolean) temp.getValue();
+                    Boolean value = temp.getValue();
                     int index = (int) temp.getKey();
                     if (value != null && value && !TextUtils.isEmpty(((Memail) mDatas.get(index)).getId())) {
                         result += (((Memail) mDatas.get(index)).getId() + ",");
@@ -1596,7 +1596,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                 Iterator iterator = mSelectedMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, Boolean> temp = (Map.Entry<Integer, Boolean>) iterator.next();
-                    Boolean value = (Boolean) temp.getValue();
+                    Boolean value = temp.getValue();
                     int index = (int) temp.getKey();
                     if (value != null && value && !TextUtils.isEmpty(((Memail) mDatas.get(index)).getId())) {
                         result.add(Integer.valueOf(((Memail) mDatas.get(index)).getId()));
@@ -1617,7 +1617,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                 Iterator iterator = mSelectedMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, Boolean> temp = (Map.Entry<Integer, Boolean>) iterator.next();
-                    Boolean value = (Boolean) temp.getValue();
+                    Boolean value = temp.getValue();
                     int index = (int) temp.getKey();
                     if (value != null && value) {
                         Memail memail = (Memail) mDatas.get(index);

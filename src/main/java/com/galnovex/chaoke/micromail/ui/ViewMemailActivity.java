@@ -305,7 +305,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 			} else if (v.getId() == R.id.nav_left_tv) { // 返回箭头
 				onBackPressed();
 			} else if (v.getId() == R.id.nav_right_bt) { // 下一页
-				((ScrollView) refreshView.getRefreshableView()).scrollTo(0, 0);
+				refreshView.getRefreshableView().scrollTo(0, 0);
 				if (messageIndex != messageIds.size() - 1) {
 					if (messageIndex != messageIds.size() - 1) {
 						++messageIndex;
@@ -325,7 +325,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 					}
 				}
 			} else if (v.getId() == R.id.nav_right_bt2) { // 上一页
-				((ScrollView) refreshView.getRefreshableView()).scrollTo(0, 0);
+				refreshView.getRefreshableView().scrollTo(0, 0);
 				if (messageIndex != 0) {
 					--messageIndex;
 					memailId = messageIds.get(messageIndex);
@@ -1243,7 +1243,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 	}
 
 	private void handleDeleteResult(String jsonStr, String tip, boolean notifyDeleted) {
-		ErrorModel err = (ErrorModel) GsonUtils.toObject(jsonStr, ErrorModel.class);
+		ErrorModel err = GsonUtils.toObject(jsonStr, ErrorModel.class);
 		if (err.getError_code().equals("0")) {
 			ToastUtil.showToast(context, tip);
 			Intent intent = new Intent();
@@ -1432,7 +1432,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 		CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				final Memail cache = (Memail) GsonUtils.toObject(MemberCache.getInstance().getValue(
+				final Memail cache = GsonUtils.toObject(MemberCache.getInstance().getValue(
 						memailId), Memail.class);
 				runOnUiThread(new Runnable() {
 					@Override

@@ -61,7 +61,7 @@ public class QunzuData extends SubjectData {
 
     public static QunzuData newInstance(JSONObject obj, int pub) {
         // Gson maps keys by their SerializedName. Keys with no matching field are ignored.
-        return (QunzuData) GsonUtils.toObject(obj, QunzuData.class);
+        return GsonUtils.toObject(obj, QunzuData.class);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class UserInfoApiManager {
             public void onSuccess(String result, Object extra) {
                 // toObject's result is passed through unchecked, so a body that fails to parse
                 // still reports code 1 with whatever toObject returned.
-                final UserDetailInfo userDetailInfo = (UserDetailInfo) GsonUtils.toObject(result, UserDetailInfo.class);
+                final UserDetailInfo userDetailInfo = GsonUtils.toObject(result, UserDetailInfo.class);
 
                 if (requestCallback != null) {
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -210,7 +210,7 @@ public class UserInfoApiManager {
         HttpManager.doGetAsync(httpParam, HttpManager.RequestPolicy.ONLY_NET, new IHttpCallback() {
             @Override
             public void onSuccess(String result, Object extra) {
-                final UserCareerList userCareerList = (UserCareerList) GsonUtils.toObject(result, UserCareerList.class);
+                final UserCareerList userCareerList = GsonUtils.toObject(result, UserCareerList.class);
 
                 if (requestCallback != null) {
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -257,7 +257,7 @@ public class UserInfoApiManager {
             @Override
             public void onSuccess(String result, Object extra) {
                 final UserEducationList userEducationList =
-                        (UserEducationList) GsonUtils.toObject(result, UserEducationList.class);
+                        GsonUtils.toObject(result, UserEducationList.class);
 
                 if (requestCallback != null) {
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -416,7 +416,7 @@ public class UserInfoApiManager {
                         return;
                     }
 
-                    final AppAuthorizeData appAuthorizeData = (AppAuthorizeData) GsonUtils.toObject(result.getResult(),
+                    final AppAuthorizeData appAuthorizeData = GsonUtils.toObject(result.getResult(),
                             AppAuthorizeData.class);
 
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -465,7 +465,7 @@ public class UserInfoApiManager {
                 @Override
                 public void run() {
                     final AppAuthorizeData appAuthorizeData =
-                            (AppAuthorizeData) GsonUtils.toObject(finalOpenAppData, AppAuthorizeData.class);
+                            GsonUtils.toObject(finalOpenAppData, AppAuthorizeData.class);
 
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
                         @Override
@@ -638,7 +638,7 @@ public class UserInfoApiManager {
             public void onSuccess(final String result, Object extra) {
                 // The entity is passed to the callback with code 1 whether or not parsing produced
                 // a value, so callers must handle null data.
-                final MemberInQzEntity entity = (MemberInQzEntity) GsonUtils.toObject(result, MemberInQzEntity.class);
+                final MemberInQzEntity entity = GsonUtils.toObject(result, MemberInQzEntity.class);
 
                 if (callback != null) {
                     ESNBaseApplication.getMainHandler().post(new Runnable() {
@@ -802,7 +802,7 @@ public class UserInfoApiManager {
             public void onSuccess(String result, Object extra) {
 
                 final QrcodeConfiguredParams params =
-                        (QrcodeConfiguredParams) GsonUtils.toObject(result, QrcodeConfiguredParams.class);
+                        GsonUtils.toObject(result, QrcodeConfiguredParams.class);
 
                 // The parsed data is written into BaseDataManager on the callback thread, before
                 // the main-thread post, and only when errorCode is 0.
@@ -865,7 +865,7 @@ public class UserInfoApiManager {
             @Override
             public void onSuccess(String result, Object extra) {
 
-                final ExtraTokenBean extraTokenBean = (ExtraTokenBean) GsonUtils.toObject(result, ExtraTokenBean.class);
+                final ExtraTokenBean extraTokenBean = GsonUtils.toObject(result, ExtraTokenBean.class);
 
                 // The token is cached only when errorCode is 0. The callback still gets code 1 in
                 // every parse outcome, with getData() or null, so code 1 means the request
@@ -927,7 +927,7 @@ public class UserInfoApiManager {
         HttpManager.doGetAsync(httpParam, HttpManager.RequestPolicy.ONLY_NET, new IHttpCallback() {
             @Override
             public void onSuccess(final String result, Object extra) {
-                final YhtUserInfo yhtUserInfo = (YhtUserInfo) GsonUtils.toObject(result, YhtUserInfo.class);
+                final YhtUserInfo yhtUserInfo = GsonUtils.toObject(result, YhtUserInfo.class);
 
                 // The data is cached only when errorCode is 0. In the other branch code 5 is
                 // posted with no data and this method returns.

@@ -75,7 +75,7 @@ public class UrlManager {
         if (serverUrl.getProtocol().toLowerCase().equals("https")) {
             HttpsURLConnection https = (HttpsURLConnection) serverUrl
                     .openConnection();
-            conn = (HttpsURLConnection) https;
+            conn = https;
         } else {
             conn = (HttpURLConnection) serverUrl.openConnection();
         }

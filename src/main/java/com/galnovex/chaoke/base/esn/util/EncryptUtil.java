@@ -112,7 +112,7 @@ public class EncryptUtil
         Map<String, String> tree = new TreeMap<String, String>();
 
         if(params!=null && params.entrySet() != null){
-            Iterator<Map.Entry<String, String>> entries = (Iterator<Map.Entry<String, String>>) params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, String> entry = entries.next();
                 if(entry!=null && entry.getKey()!=null){

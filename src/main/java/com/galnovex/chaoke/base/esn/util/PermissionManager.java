@@ -118,7 +118,7 @@ public class PermissionManager {
                 needAddSuccess = true;
                 // Only the permissions still missing are asked for. The answer arrives later
                 // through permissionResult.
-                ActivityCompat.requestPermissions(activity, (String[])mPermissionList.toArray(new String[mPermissionList.size()]), requestCode);
+                ActivityCompat.requestPermissions(activity, mPermissionList.toArray(new String[mPermissionList.size()]), requestCode);
             } else {
                 permissionResult(requestCode, permissions, mSuccessList);
             }

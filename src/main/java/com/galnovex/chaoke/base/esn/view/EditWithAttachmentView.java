@@ -1055,7 +1055,7 @@ public class EditWithAttachmentView extends LinearLayout implements TextWatcher,
                                 attachmentRemoved = true;
                                 break;
                             case INDEX_FILE:
-                                MemailFile model = (MemailFile) mFileAdapter.getItem(position);
+                                MemailFile model = mFileAdapter.getItem(position);
                                 // A file whose path starts with "http" is already on the server,
                                 // so its id is recorded for getDeleteAttachmentIds. Local files
                                 // are just dropped from the list.

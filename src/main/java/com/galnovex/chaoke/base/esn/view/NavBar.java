@@ -834,7 +834,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 			break;
 		case TitleType.LEFT:
 			if(mLlLeft.getVisibility() == View.GONE){
-				params.setMargins((int)getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12), 0, rightWidth, 0);
+				params.setMargins(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12), 0, rightWidth, 0);
 			}else {
 				params.setMargins(leftWidth, 0, rightWidth, 0);
 			}
@@ -851,7 +851,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 	public void setTitleType(int titleType) {
 		mTitleType = titleType;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llTitle.getLayoutParams();
-		int leftMargin = (int)getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12);
+		int leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12);
 		params.leftMargin = leftMargin;
 		switch (titleType) {
 		default:

@@ -175,7 +175,7 @@ public class NewRequestModel extends AbsRequestModel {
                     }
                 }
                 sb.append(getUrlEncodeStr((String) entry.getKey())).append("=")
-                        .append(TextUtils.isEmpty(value) ? value : URLEncoder.encode((String) value, "UTF-8"));
+                        .append(TextUtils.isEmpty(value) ? value : URLEncoder.encode(value, "UTF-8"));
                 index++;
             }
         } catch (UnsupportedEncodingException e) {
