@@ -214,7 +214,7 @@ public class DateUtils {
 	    DateFormat formatter = new SimpleDateFormat(formatStr);
 	    Date date = null;
 	    // parse throws ParseException on failure rather than returning null.
-	    date = (Date) formatter.parse(strTime);
+	    date = formatter.parse(strTime);
 	    return date;
 	}
 	

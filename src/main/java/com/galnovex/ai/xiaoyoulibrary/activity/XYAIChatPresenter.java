@@ -829,7 +829,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
     private YYMessage createTipMessage(String message) {
         YYMessage msg1 = new YYMessage();
         msg1.setChat_type( "chat" );
-        msg1.setDate((long) (System.currentTimeMillis()));
+        msg1.setDate(System.currentTimeMillis());
         msg1.setSpecific_status(0);
         msg1.setStatus(0);
         msg1.setType(2);

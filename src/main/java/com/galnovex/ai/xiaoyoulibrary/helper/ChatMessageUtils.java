@@ -84,7 +84,7 @@ public class ChatMessageUtils{
 
             if(participates != null && participates.size() > 0) {
                 for(int i = 0; i < participates.size(); ++i) {
-                    if(((CalendarSelectBean)participates.get(i)).getNumber() > 1) {
+                    if(participates.get(i).getNumber() > 1) {
                         return 126;
                     }
                 }

@@ -38,7 +38,7 @@ public class LocationHelper {
             requestLastKnownLocation(context, listener);
         } else {
             //请求权限
-            PermissionsUtil.requestPermission((Context) context, new PermissionCallback2() {
+            PermissionsUtil.requestPermission(context, new PermissionCallback2() {
                 //权限被授予后执行的操作
                 @Override
                 public void onGranted(@NonNull String[] permissions) {
