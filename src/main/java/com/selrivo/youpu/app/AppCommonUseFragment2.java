@@ -347,7 +347,7 @@ public class AppCommonUseFragment2 extends BaseStatFragment implements View.OnCl
 								if (classify.getId().equals(classifyId)) {
 									AppDate appBean = new AppDate();
 									appBean.setId(app.getId());
-									appBean.setNewAnnounceNum(((App) app).getNewAnnounceNum());
+									appBean.setNewAnnounceNum(app.getNewAnnounceNum());
 									appBean.setQz_id(app.getQz_id());
 									appBean.setName(app.getName());
 									appBean.setUrl(app.getUrl());

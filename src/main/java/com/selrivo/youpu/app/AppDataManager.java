@@ -400,7 +400,7 @@ public class AppDataManager {
 				if (result == null) {
 					return;
 				}
-				ResPatch patch = (ResPatch) GsonUtils.toObject(result.getResult(), ResPatch.class);
+				ResPatch patch = GsonUtils.toObject(result.getResult(), ResPatch.class);
 				EsnLogger.d(TAG, "检查更新 onSuccess=" + (patch != null ? patch.toString() : "patch为空"));
 				MLog.i(TAG, "检查更新:" + patch);
 				if (patch == null || !patch.isUpdate()) {

@@ -420,7 +420,7 @@ public class AppHomepageFragment extends BaseStatFragment implements
         Integer bannerState = (Integer) CacheUtil.newInstance(getActivity()).getAsObject("acache_key_homepage_app_banner_status_" + UserInfoManager.getInstance().getQzId());
         if ( bannerState != null) {
             if(bannerState == 1) {//读取缓存的h5 banner数据
-                String webHtml = (String) CacheUtil.newInstance(getActivity()).get("acache_key_homepage_app_banner_" + UserInfoManager.getInstance().getQzId());
+                String webHtml = CacheUtil.newInstance(getActivity()).get("acache_key_homepage_app_banner_" + UserInfoManager.getInstance().getQzId());
                 showH5Banner(webHtml);
             }else if (bannerState == 0){//读取缓存的banner数据
                 Object banneObj = CacheUtil.newInstance(getActivity()).getAsObject("acache_key_homepage_app_banner_" + UserInfoManager.getInstance().getQzId());

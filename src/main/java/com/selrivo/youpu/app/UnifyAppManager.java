@@ -121,14 +121,14 @@ public class UnifyAppManager {
             // An empty local table sends every server app to the insert list.
             if (sizel != 0) {
                 for (int j = 0; j < sizel; j++) {
-                    if (((AppDate) datas.get(i)).getId().equals(((App) locals.get(j)).getId())) {
+                    if (datas.get(i).getId().equals(locals.get(j).getId())) {
                         isExist = true;
-                        int local_status_bar_style = ((App) locals.get(j)).getStatus_bar_style();
-                        String local_tint_color = ((App) locals.get(j)).getTint_color();
-                        String local_title_color = ((App) locals.get(j)).getTitle_color();
-                        int online_status_bar_style = ((AppDate) datas.get(i)).getStatusBarStyle();
-                        String online_tint_color = ((AppDate) datas.get(i)).getTintColor();
-                        String online_title_color = ((AppDate) datas.get(i)).getTitleColor();
+                        int local_status_bar_style = locals.get(j).getStatus_bar_style();
+                        String local_tint_color = locals.get(j).getTint_color();
+                        String local_title_color = locals.get(j).getTitle_color();
+                        int online_status_bar_style = datas.get(i).getStatusBarStyle();
+                        String online_tint_color = datas.get(i).getTintColor();
+                        String online_title_color = datas.get(i).getTitleColor();
                         boolean isUpdate = false;
                         // A row is rewritten even when mtime did not advance if the server now
                         // sends a style value the local row lacks: a status bar style moving away
@@ -144,8 +144,8 @@ public class UnifyAppManager {
                         // decides. For example, local "100" and online "120" update the row, while
                         // two values of "100" with no new style values write nothing.
                         try {
-                            local_mtime = Long.valueOf(((App) locals.get(j)).getMtime()).longValue();
-                            online_mtime = Long.valueOf(((AppDate) datas.get(i)).getMtime()).longValue();
+                            local_mtime = Long.valueOf(locals.get(j).getMtime()).longValue();
+                            online_mtime = Long.valueOf(datas.get(i).getMtime()).longValue();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } finally {
@@ -154,36 +154,36 @@ public class UnifyAppManager {
                             }
                             if (isUpdate) {
                                 App app = new App();
-                                app.setId(((AppDate) datas.get(i)).getId());
-                                app.setApp_company(((AppDate) datas.get(i)).getApp_company());
-                                app.setApp_type(Integer.valueOf(((AppDate) datas.get(i)).getApp_type()));
-                                app.setClassify_id(Integer.valueOf(((AppDate) datas.get(i)).getClassify_id()));
-                                app.setDisplay(((AppDate) datas.get(i)).getDisplay());
-                                app.setHighest_ver(((AppDate) datas.get(i)).getHighest_ver());
-                                app.setLowest_ver(((AppDate) datas.get(i)).getLowest_ver());
-                                app.setIcon(((AppDate) datas.get(i)).getIcon());
-                                app.setIs_home(Integer.parseInt(((AppDate) datas.get(i)).getIs_home()));
-                                app.setMtime(((AppDate) datas.get(i)).getMtime());
-                                app.setName(((AppDate) datas.get(i)).getName());
-                                app.setNavColor(((AppDate) datas.get(i)).getNavColor());
-                                app.setStatus_bar_style(((AppDate) datas.get(i)).getStatusBarStyle());
-                                app.setTint_color(((AppDate) datas.get(i)).getTintColor());
-                                app.setTitle_color(((AppDate) datas.get(i)).getTitleColor());
-                                app.setPower(((AppDate) datas.get(i)).getPower());
-                                app.setQz_id(((AppDate) datas.get(i)).getQz_id());
+                                app.setId(datas.get(i).getId());
+                                app.setApp_company(datas.get(i).getApp_company());
+                                app.setApp_type(Integer.valueOf(datas.get(i).getApp_type()));
+                                app.setClassify_id(Integer.valueOf(datas.get(i).getClassify_id()));
+                                app.setDisplay(datas.get(i).getDisplay());
+                                app.setHighest_ver(datas.get(i).getHighest_ver());
+                                app.setLowest_ver(datas.get(i).getLowest_ver());
+                                app.setIcon(datas.get(i).getIcon());
+                                app.setIs_home(Integer.parseInt(datas.get(i).getIs_home()));
+                                app.setMtime(datas.get(i).getMtime());
+                                app.setName(datas.get(i).getName());
+                                app.setNavColor(datas.get(i).getNavColor());
+                                app.setStatus_bar_style(datas.get(i).getStatusBarStyle());
+                                app.setTint_color(datas.get(i).getTintColor());
+                                app.setTitle_color(datas.get(i).getTitleColor());
+                                app.setPower(datas.get(i).getPower());
+                                app.setQz_id(datas.get(i).getQz_id());
                                 // An empty url falls back to the android target, when one is
                                 // given.
-                                app.setUrl(urlOrAndroidTarget((AppDate) datas.get(i)));
+                                app.setUrl(urlOrAndroidTarget(datas.get(i)));
                                 // The local is_increaseapp flag is kept by reading the stored row
                                 // again by id, instead of taking it from the server data.
                                 app.setIs_increaseapp(AppDb.getInstance().query(App.class, "id", app.getId()).getIs_increaseapp());
-                                app.setIs_store(((AppDate) datas.get(i)).getIs_home());
-                                app.setDes(((AppDate) datas.get(i)).getDes());
-                                app.setDisplay_order(((AppDate) datas.get(i)).getDisplay_order());
-                                app.setDisplay_classify_order(((AppDate) datas.get(i)).getDisplay_classify_order());
-                                app.setIs_new_first(((AppDate) datas.get(i)).getIs_new_first());
-                                app.setPackagetype(((AppDate) datas.get(i)).getPackagetype());
-                                app.setOpen_appid(((AppDate) datas.get(i)).getOpen_appid());
+                                app.setIs_store(datas.get(i).getIs_home());
+                                app.setDes(datas.get(i).getDes());
+                                app.setDisplay_order(datas.get(i).getDisplay_order());
+                                app.setDisplay_classify_order(datas.get(i).getDisplay_classify_order());
+                                app.setIs_new_first(datas.get(i).getIs_new_first());
+                                app.setPackagetype(datas.get(i).getPackagetype());
+                                app.setOpen_appid(datas.get(i).getOpen_appid());
                                 AppDb.getInstance().update(app);
                             }
                         }
@@ -193,24 +193,24 @@ public class UnifyAppManager {
                     }
                 }
                 if (!isExist) {
-                    insertList.add((AppDate) datas.get(i));
+                    insertList.add(datas.get(i));
                 }
             } else {
-                insertList.add((AppDate) datas.get(i));
+                insertList.add(datas.get(i));
             }
         }
         List<App> deleteList = new ArrayList();
         isExist = true;
         for (i = 0; i < sizel; i++) {
             for (int j = 0; j < size; j++) {
-                if (((AppDate) datas.get(j)).getId().equals(((App) locals.get(i)).getId())) {
+                if (datas.get(j).getId().equals(locals.get(i).getId())) {
                     isExist = true;
                     break;
                 }
                 isExist = false;
             }
             if (!isExist) {
-                deleteList.add((App) locals.get(i));
+                deleteList.add(locals.get(i));
             }
         }
         int insertSize = insertList.size();
@@ -224,7 +224,7 @@ public class UnifyAppManager {
             for (i = 0; i < deleteSize; i++) {
                 // Single quotes in the id are doubled so the id stays inside the SQL string
                 // literal. For example, id a'b becomes 'a''b'.
-                AppDb.getInstance().delete("delete from app where id = '" + String.valueOf(((App) deleteList.get(i)).getId()).replace("'", "''") + "'");
+                AppDb.getInstance().delete("delete from app where id = '" + String.valueOf(deleteList.get(i).getId()).replace("'", "''") + "'");
             }
         }
         // An empty server list clears the whole app table, because the delete pass above removes
@@ -254,19 +254,19 @@ public class UnifyAppManager {
         ArrayList<AppPlugin> insertList = new ArrayList();
         int j;
         for (i = 0; i < size; i++) {
-            appPluginData = (AppPluginData) datas.get(i);
+            appPluginData = datas.get(i);
             if (sizel != 0) {
                 for (j = 0; j < sizel; j++) {
                     // A local plugin id is the server id and the apptype joined by "_". For
                     // example, server id 12 with apptype 3 is stored as "12_3", so the same server
                     // id under two apptypes gives two rows.
-                    if (!(((AppPluginData) datas.get(i)).getId() + "_" + ((AppPluginData) datas.get(i)).getApptype()).equals(((AppPlugin) locals.get(j)).getId())) {
+                    if (!(datas.get(i).getId() + "_" + datas.get(i).getApptype()).equals(locals.get(j).getId())) {
                         isExist = false;
                         continue;
                     }
                     isExist = true;
                     AppPlugin appPlugin = new AppPlugin();
-                    appPlugin.setId(((AppPlugin) locals.get(j)).getId());
+                    appPlugin.setId(locals.get(j).getId());
                     appPlugin.setAppid(appPluginData.getAppid());
                     appPlugin.setName(appPluginData.getName());
                     appPlugin.setShowtype(appPluginData.getShowtype());
@@ -286,7 +286,7 @@ public class UnifyAppManager {
                     if (appPluginData.getIscountfromserver() == 1) {
                         appPlugin.setCount(appPluginData.getCount());
                     } else {
-                        appPlugin.setCount(((AppPlugin) locals.get(j)).getCount());
+                        appPlugin.setCount(locals.get(j).getCount());
                     }
                     // The style fields are set only when the server sends extend.
                     if (appPluginData.getExtend() != null) {
@@ -332,14 +332,14 @@ public class UnifyAppManager {
         isExist = true;
         for (i = 0; i < sizel; i++) {
             for (j = 0; j < size; j++) {
-                if ((((AppPluginData) datas.get(j)).getId() + "_" + ((AppPluginData) datas.get(j)).getApptype()).equals(((AppPlugin) locals.get(i)).getId())) {
+                if ((datas.get(j).getId() + "_" + datas.get(j).getApptype()).equals(locals.get(i).getId())) {
                     isExist = true;
                     break;
                 }
                 isExist = false;
             }
             if (!isExist) {
-                deleteList.add((AppPlugin) locals.get(i));
+                deleteList.add(locals.get(i));
             }
         }
         // i is reused, first as the insert count and then as the delete count.
@@ -350,7 +350,7 @@ public class UnifyAppManager {
         i = deleteList.size();
         if (i != 0) {
             for (j = 0; j < i; j++) {
-                AppPluginDb.getInstance().delete("delete from appplugin where id = '" + String.valueOf(((AppPlugin) deleteList.get(j)).getId()).replace("'", "''") + "'");
+                AppPluginDb.getInstance().delete("delete from appplugin where id = '" + String.valueOf(deleteList.get(j).getId()).replace("'", "''") + "'");
             }
         }
         // An empty server list removes only the rows whose type equals this location. Rows of the
@@ -435,29 +435,29 @@ public class UnifyAppManager {
         if (size != 0) {
             for (int i = 0; i < apps.size(); i++) {
                 App app = new App();
-                app.setId(((AppDate) apps.get(i)).getId());
-                app.setApp_company(((AppDate) apps.get(i)).getApp_company());
-                app.setApp_type(Integer.valueOf(((AppDate) apps.get(i)).getApp_type()));
-                app.setClassify_id(Integer.valueOf(((AppDate) apps.get(i)).getClassify_id()));
-                app.setDisplay(((AppDate) apps.get(i)).getDisplay());
-                app.setDisplay_order(((AppDate) apps.get(i)).getDisplay_order());
-                app.setHighest_ver(((AppDate) apps.get(i)).getHighest_ver());
-                app.setLowest_ver(((AppDate) apps.get(i)).getLowest_ver());
-                app.setIcon(((AppDate) apps.get(i)).getIcon());
-                app.setIs_home(Integer.valueOf(((AppDate) apps.get(i)).getIs_home()));
-                app.setMtime(((AppDate) apps.get(i)).getMtime());
-                app.setName(((AppDate) apps.get(i)).getName());
-                app.setNavColor(((AppDate) apps.get(i)).getNavColor());
-                app.setPower(((AppDate) apps.get(i)).getPower());
-                app.setQz_id(((AppDate) apps.get(i)).getQz_id());
-                app.setUrl(urlOrAndroidTarget((AppDate) apps.get(i)));
+                app.setId(apps.get(i).getId());
+                app.setApp_company(apps.get(i).getApp_company());
+                app.setApp_type(Integer.valueOf(apps.get(i).getApp_type()));
+                app.setClassify_id(Integer.valueOf(apps.get(i).getClassify_id()));
+                app.setDisplay(apps.get(i).getDisplay());
+                app.setDisplay_order(apps.get(i).getDisplay_order());
+                app.setHighest_ver(apps.get(i).getHighest_ver());
+                app.setLowest_ver(apps.get(i).getLowest_ver());
+                app.setIcon(apps.get(i).getIcon());
+                app.setIs_home(Integer.valueOf(apps.get(i).getIs_home()));
+                app.setMtime(apps.get(i).getMtime());
+                app.setName(apps.get(i).getName());
+                app.setNavColor(apps.get(i).getNavColor());
+                app.setPower(apps.get(i).getPower());
+                app.setQz_id(apps.get(i).getQz_id());
+                app.setUrl(urlOrAndroidTarget(apps.get(i)));
                 app.setIs_increaseapp("1");
-                app.setIs_store(((AppDate) apps.get(i)).getIs_home());
-                app.setDes(((AppDate) apps.get(i)).getDes());
-                app.setDisplay_classify_order(((AppDate) apps.get(i)).getDisplay_classify_order());
-                app.setIs_new_first(((AppDate) apps.get(i)).getIs_new_first());
-                app.setPackagetype(((AppDate) apps.get(i)).getPackagetype());
-                app.setOpen_appid(((AppDate) apps.get(i)).getOpen_appid());
+                app.setIs_store(apps.get(i).getIs_home());
+                app.setDes(apps.get(i).getDes());
+                app.setDisplay_classify_order(apps.get(i).getDisplay_classify_order());
+                app.setIs_new_first(apps.get(i).getIs_new_first());
+                app.setPackagetype(apps.get(i).getPackagetype());
+                app.setOpen_appid(apps.get(i).getOpen_appid());
                 AppDb.getInstance().createOrUpdate(app);
             }
         }
@@ -471,29 +471,29 @@ public class UnifyAppManager {
         int size = appDates.size();
         for (int i = 0; i < size; i++) {
             App app = new App();
-            app.setId(((AppDate) appDates.get(i)).getId());
-            app.setApp_company(((AppDate) appDates.get(i)).getApp_company());
-            app.setApp_type(Integer.valueOf(((AppDate) appDates.get(i)).getApp_type()));
-            app.setClassify_id(Integer.valueOf(((AppDate) appDates.get(i)).getClassify_id()));
-            app.setDisplay(((AppDate) appDates.get(i)).getDisplay());
-            app.setDisplay_order(Integer.valueOf(((AppDate) appDates.get(i)).getDisplay_order()));
-            app.setHighest_ver(((AppDate) appDates.get(i)).getHighest_ver());
-            app.setLowest_ver(((AppDate) appDates.get(i)).getLowest_ver());
-            app.setIcon(((AppDate) appDates.get(i)).getIcon());
-            app.setIs_home(Integer.valueOf(((AppDate) appDates.get(i)).getIs_home()));
-            app.setMtime(((AppDate) appDates.get(i)).getMtime());
-            app.setName(((AppDate) appDates.get(i)).getName());
-            app.setNavColor(((AppDate) appDates.get(i)).getNavColor());
-            app.setPower(((AppDate) appDates.get(i)).getPower());
-            app.setQz_id(((AppDate) appDates.get(i)).getQz_id());
-            app.setUrl(urlOrAndroidTarget((AppDate) appDates.get(i)));
+            app.setId(appDates.get(i).getId());
+            app.setApp_company(appDates.get(i).getApp_company());
+            app.setApp_type(Integer.valueOf(appDates.get(i).getApp_type()));
+            app.setClassify_id(Integer.valueOf(appDates.get(i).getClassify_id()));
+            app.setDisplay(appDates.get(i).getDisplay());
+            app.setDisplay_order(Integer.valueOf(appDates.get(i).getDisplay_order()));
+            app.setHighest_ver(appDates.get(i).getHighest_ver());
+            app.setLowest_ver(appDates.get(i).getLowest_ver());
+            app.setIcon(appDates.get(i).getIcon());
+            app.setIs_home(Integer.valueOf(appDates.get(i).getIs_home()));
+            app.setMtime(appDates.get(i).getMtime());
+            app.setName(appDates.get(i).getName());
+            app.setNavColor(appDates.get(i).getNavColor());
+            app.setPower(appDates.get(i).getPower());
+            app.setQz_id(appDates.get(i).getQz_id());
+            app.setUrl(urlOrAndroidTarget(appDates.get(i)));
             app.setIs_increaseapp("0");
-            app.setIs_store(((AppDate) appDates.get(i)).getIs_home());
-            app.setDes(((AppDate) appDates.get(i)).getDes());
-            app.setDisplay_classify_order(((AppDate) appDates.get(i)).getDisplay_classify_order());
-            app.setIs_new_first(((AppDate) appDates.get(i)).getIs_new_first());
-            app.setPackagetype(((AppDate) appDates.get(i)).getPackagetype());
-            app.setOpen_appid(((AppDate) appDates.get(i)).getOpen_appid());
+            app.setIs_store(appDates.get(i).getIs_home());
+            app.setDes(appDates.get(i).getDes());
+            app.setDisplay_classify_order(appDates.get(i).getDisplay_classify_order());
+            app.setIs_new_first(appDates.get(i).getIs_new_first());
+            app.setPackagetype(appDates.get(i).getPackagetype());
+            app.setOpen_appid(appDates.get(i).getOpen_appid());
             AppDb.getInstance().createOrUpdate(app);
         }
     }
@@ -513,7 +513,7 @@ public class UnifyAppManager {
     private void saveClassifies(List<AppClassify> classies) {
         int size = classies.size();
         for (int i = 0; i < size; i++) {
-            AppDb.getInstance().createOrUpdate((AppClassify) classies.get(i));
+            AppDb.getInstance().createOrUpdate(classies.get(i));
         }
     }
 
@@ -533,15 +533,15 @@ public class UnifyAppManager {
         for (i = 0; i < size; i++) {
             if (sizel != 0) {
                 for (int j = 0; j < sizel; j++) {
-                    if (((AppClassify) classies.get(i)).getId().equals(((AppClassify) localClassifies.get(j)).getId())) {
+                    if (classies.get(i).getId().equals(localClassifies.get(j).getId())) {
                         isExist = true;
-                        local_mtime = ((AppClassify) localClassifies.get(j)).getMtime();
+                        local_mtime = localClassifies.get(j).getMtime();
                         try {
                             AppClassify appClassify = new AppClassify();
-                            appClassify.setId(((AppClassify) classies.get(i)).getId());
-                            appClassify.setDisplay_order(((AppClassify) classies.get(i)).getDisplay_order());
-                            appClassify.setIcon(((AppClassify) classies.get(i)).getIcon());
-                            appClassify.setName(((AppClassify) classies.get(i)).getName());
+                            appClassify.setId(classies.get(i).getId());
+                            appClassify.setDisplay_order(classies.get(i).getDisplay_order());
+                            appClassify.setIcon(classies.get(i).getIcon());
+                            appClassify.setName(classies.get(i).getName());
                             AppDb.getInstance().update(appClassify);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -552,12 +552,12 @@ public class UnifyAppManager {
                     }
                 }
                 if (!isExist) {
-                    insertList.add((AppClassify) classies.get(i));
-                } else if (((AppClassify) classies.get(i)) != null && StringUtil.parseLong(StringUtil.trim(((AppClassify) classies.get(i)).getMtime()), 0) > StringUtil.parseLong(local_mtime, 0)) {
-                    AppDb.getInstance().update((AppClassify) classies.get(i));
+                    insertList.add(classies.get(i));
+                } else if (classies.get(i) != null && StringUtil.parseLong(StringUtil.trim(classies.get(i).getMtime()), 0) > StringUtil.parseLong(local_mtime, 0)) {
+                    AppDb.getInstance().update(classies.get(i));
                 }
             } else {
-                insertList.add((AppClassify) classies.get(i));
+                insertList.add(classies.get(i));
             }
         }
         List<AppClassify> deleteList = new ArrayList();
@@ -566,14 +566,14 @@ public class UnifyAppManager {
         // local classify is deleted.
         for (i = 0; i < sizel; i++) {
             for (int j = 0; j < size; j++) {
-                if (((AppClassify) classies.get(j)).getId().equals(((AppClassify) localClassifies.get(i)).getId())) {
+                if (classies.get(j).getId().equals(localClassifies.get(i).getId())) {
                     isExist = true;
                     break;
                 }
                 isExist = false;
             }
             if (!isExist) {
-                deleteList.add((AppClassify) localClassifies.get(i));
+                deleteList.add(localClassifies.get(i));
             }
         }
         int insertSize = insertList.size();
@@ -611,7 +611,7 @@ public class UnifyAppManager {
     public void openApp(final String appId, final String qzId, final WeakReference<Activity> activityReference, final StringTaskListener listener) {
         App app = null;
         try {
-            app = (App) AppDb.getInstance().query(App.class, "id", appId);
+            app = AppDb.getInstance().query(App.class, "id", appId);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -622,7 +622,7 @@ public class UnifyAppManager {
             DataCollectionManager.getInstance().collectionData(app.getAppIdOrOpenAppId(), "click", "0");
             return;
         }
-        ImApp imApp = (ImApp) CommonDb.getInstance().query(ImApp.class, "id", appId);
+        ImApp imApp = CommonDb.getInstance().query(ImApp.class, "id", appId);
         if (imApp != null) {
             setCurrentImApp(imApp);
             openAppByType(qzId, activityReference, listener);
@@ -785,7 +785,7 @@ public class UnifyAppManager {
                             intent.putExtra("requestStyle", WebBrowserActivity.REQUEST_STYLE_GET);
                             intent.putExtra("nav_title", (String) msg.obj);
                             intent.putExtra("postData", postParams.toString());
-                            ((Activity) activityReference.get()).startActivity(intent);
+                            activityReference.get().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -797,7 +797,7 @@ public class UnifyAppManager {
             case "haopengtest":
                 Uri uri = Uri.parse("hipalsports://p?appName=DemoApp&url=http://m.partner.example&email=user@mail.example&cloudType=GalnoVex");
                 try {
-                    ((Activity) activityReference.get()).startActivity(new Intent("android.intent.action.VIEW", uri));
+                    activityReference.get().startActivity(new Intent("android.intent.action.VIEW", uri));
                     return;
                 } catch (ActivityNotFoundException e) {
                     String url = uri.getQueryParameter("url");
@@ -814,7 +814,7 @@ public class UnifyAppManager {
                 intent.putExtra("statusBarStyle", this.currentAppDate.getStatusBarStyle());
                 intent.putExtra("tintColor", this.currentAppDate.getTintColor());
                 intent.putExtra("titleColor", this.currentAppDate.getTitleColor());
-                ((Activity) activityReference.get()).startActivity(intent);
+                activityReference.get().startActivity(intent);
                 return;
         }
     }
@@ -956,7 +956,7 @@ public class UnifyAppManager {
                                 intent.putExtra("extra_nav_hidden_right", true);
                                 // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
                                 intent.setFlags(536870912);
-                                ((Activity) activityReference.get()).startActivity(intent);
+                                activityReference.get().startActivity(intent);
                             }
                         } else {
                             // On this path the error tip shows only for a nonzero error_code.
@@ -1015,7 +1015,7 @@ public class UnifyAppManager {
      * app only through the listener.
      */
     public ImApp fetchImApp(String mId, String clientId, TaskResultListener<ImApp> resultListener) {
-        ImApp imApp = (ImApp) CommonDb.getInstance().query(ImApp.class, "id", mId);
+        ImApp imApp = CommonDb.getInstance().query(ImApp.class, "id", mId);
         if (imApp == null) {
             final TaskResultListener<ImApp> taskResultListener = resultListener;
             AppDataManager.getInstance().fetchAppById(new MAsyncTask.NewOnTaskListener() {
@@ -1107,13 +1107,13 @@ public class UnifyAppManager {
         Intent intent = new Intent((Context) activityReference.get(), WebBrowserActivity.class);
         intent.putExtra("nav_title", title);
         intent.putExtra("url", url);
-        ((Activity) activityReference.get()).startActivity(intent);
+        activityReference.get().startActivity(intent);
     }
 
     private void openAppByUrl(AppUrlData urlData, AppDate date, WeakReference<Activity> activityReference) {
         if (urlData != null && date != null && activityReference != null && activityReference.get() != null) {
             String appUrl = date.getUrl();
-            if (!NcJumpHelper.jumpToNc(LoginPrefs.getInstance().getNcUserInfo(), urlData, (Activity) activityReference.get())) {
+            if (!NcJumpHelper.jumpToNc(LoginPrefs.getInstance().getNcUserInfo(), urlData, activityReference.get())) {
                 if ("4".equals(date.getApp_type())) {
                     if (!StringUtil.isEmptyOrNull(appUrl)) {
                         if (appUrl.toLowerCase().startsWith("upesn://")) {
@@ -1126,12 +1126,12 @@ public class UnifyAppManager {
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlData.getUrl()));
                                 intent.setFlags(268435456);
-                                ((Activity) activityReference.get()).startActivity(intent);
+                                activityReference.get().startActivity(intent);
                             } catch (Exception e) {
                                 try {
                                     if (!TextUtils.isEmpty(urlData.getAndroidDownloadUrl())) {
                                         Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(urlData.getAndroidDownloadUrl()));
-                                        ((Activity) activityReference.get()).startActivity(intent2);
+                                        activityReference.get().startActivity(intent2);
                                     }
                                 } catch (ActivityNotFoundException notFoundE) {
                                     notFoundE.printStackTrace();
@@ -1157,7 +1157,7 @@ public class UnifyAppManager {
                     intent3.putExtra("tintColor", date.getTintColor());
                     intent3.putExtra("titleColor", date.getTitleColor());
                     intent3.putExtra("extra_nav_hidden_right", true);
-                    ((Activity) activityReference.get()).startActivity(intent3);
+                    activityReference.get().startActivity(intent3);
                 }
             }
         }
@@ -1197,7 +1197,7 @@ public class UnifyAppManager {
      * missing activity does nothing.
      */
     public void openCheckingOrSign(String appId, String url, WeakReference<Activity> activityReference) {
-        Activity activity = (Activity) activityReference.get();
+        Activity activity = activityReference.get();
         if (activity != null && !StringUtil.isEmptyOrNull(url)) {
             Intent intent = null;
             if (url.equalsIgnoreCase("upesn://yonyoukaoqin")) {
@@ -1217,7 +1217,7 @@ public class UnifyAppManager {
     // Launches a package ("pkg") or a component ("pkg:class"); returns whether an activity was started.
     public boolean openPackage(String url, WeakReference<Activity> activityReference) {
         boolean flag = false;
-        Activity activity = (Activity) activityReference.get();
+        Activity activity = activityReference.get();
         if (activity != null && !StringUtil.isEmptyOrNull(url)) {
             String[] arr = url.split(":");
             if (arr == null) {

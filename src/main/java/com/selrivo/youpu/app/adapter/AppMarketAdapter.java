@@ -110,7 +110,7 @@ public class AppMarketAdapter extends RecyclerListAdapter {
                                     int position, long id) {
                 if (itemClickListener != null) {
                     itemClickListener.onAppClick(parent, view, position, id,
-                            (AppModel) model.getList().get(position));
+                            model.getList().get(position));
                 }
             }
         });

@@ -126,7 +126,7 @@ public class AppSortAdapter extends RecyclerListAdapter {
                     // category's app list.
                     if (clickListener != null) {
                         clickListener
-                                .onAppClick(parent, view, position, id, (AppDate) appInfo.getApp_datas().get(position));
+                                .onAppClick(parent, view, position, id, appInfo.getApp_datas().get(position));
                     }
                 }
             });

@@ -333,7 +333,7 @@ public class AnnounceDetailActivity extends MFragmentActivity2 implements
                     case INVOKE_ANNOUNCE_GET_ANNOUNCE_INFO_BY_ID:
                         // A response that parses to null is treated as a deleted announcement: a
                         // toast is shown and the screen closes.
-                        announce = (Announce) GsonUtils.toObject(data, Announce.class);
+                        announce = GsonUtils.toObject(data, Announce.class);
                         if (announce == null) {
                             ToastUtil
                                     .showToast(getApplicationContext(),
@@ -392,7 +392,7 @@ public class AnnounceDetailActivity extends MFragmentActivity2 implements
                             JSONArray array = new JSONObject(data)
                                     .optJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
-                                ReplyData r = (ReplyData) GsonUtils
+                                ReplyData r = GsonUtils
                                         .toObject(array.optJSONObject(i)
                                                 .toString(), ReplyData.class);
                                 datas.add(r);

@@ -191,7 +191,7 @@ public class AnnounceReplyActivity extends MFragmentActivity2 implements
                             JSONArray array = new JSONObject(result)
                                     .optJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
-                                list.add((ReplyData) GsonUtils.toObject(array
+                                list.add(GsonUtils.toObject(array
                                         .optJSONObject(i).toString(),
                                         ReplyData.class));
                             }

@@ -70,7 +70,7 @@ public class BookCarDestinationActivity extends MFragmentActivity2 implements Ad
 		listView.onRefreshComplete();
 		switch (requestInterface) {
 		case INVOKE_BOOK_CAR_GET_USER_EVER_WHERE_LIST:
-			Jmodel jmodel = (Jmodel) GsonUtils.getJmodel(resultString, new TypeToken<List<BookCarDestination>>(){}.getType());
+			Jmodel jmodel = GsonUtils.getJmodel(resultString, new TypeToken<List<BookCarDestination>>(){}.getType());
 			if(jmodel.getError_code().equals("0")) {
 				List<BookCarDestination> destinations = (List<BookCarDestination>) jmodel.getData();
 				adapter.setData(destinations);

@@ -161,7 +161,7 @@ public class BookCarOrderListActivity extends MFragmentActivity2 implements
 		}
 		switch (requestInterface) {
 		case INVOKE_BOOK_CAR_GET_USER_ORDER_LIST:
-			Jmodel jmodel = (Jmodel) GsonUtils.getJmodel(resultString, new TypeToken<List<BookCarOrder>>(){}.getType());
+			Jmodel jmodel = GsonUtils.getJmodel(resultString, new TypeToken<List<BookCarOrder>>(){}.getType());
 			// Any error code other than "0" leaves both lists showing their previous data.
 			if(jmodel.getError_code().equals("0")) {
 				List<BookCarOrder> orders = (List<BookCarOrder>) jmodel.getData();

@@ -80,7 +80,7 @@ public class BookCarSelectActivity extends MFragmentActivity2 implements Adapter
 		listView.onRefreshComplete();
 		switch (requestInterface) {
 		case INVOKE_BOOK_CAR_GET_CAR_LIST:
-			Jmodel jmodel = (Jmodel) GsonUtils.getJmodel(resultString, new TypeToken<List<BookCar>>(){}.getType());
+			Jmodel jmodel = GsonUtils.getJmodel(resultString, new TypeToken<List<BookCar>>(){}.getType());
 			if(jmodel.getError_code().equals("0")) {
 				List<BookCar> cars = (List<BookCar>) jmodel.getData();
 				adapter.setData(cars);

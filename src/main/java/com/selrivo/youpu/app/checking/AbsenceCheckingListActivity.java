@@ -206,7 +206,7 @@ public class AbsenceCheckingListActivity extends CheckingBaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        SignUser user = (SignUser) adapter.getUsers().get(position);
+        SignUser user = adapter.getUsers().get(position);
         // An isRecord of "1" opens the detail view; any other value opens the single-day patch
         // screen.
         if (user.getIsRecord().equals("1")) {

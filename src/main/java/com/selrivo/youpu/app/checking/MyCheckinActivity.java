@@ -364,7 +364,7 @@ public class MyCheckinActivity extends CheckingBaseActivity implements View.OnCl
     {
         // Assumes every adapter record is a SignData, and that list positions map straight to
         // adapter indexes with no header offset.
-        MyAttendanceBean.SignData signBean = (MyAttendanceBean.SignData)adapter.getRecords().get(
+        MyAttendanceBean.SignData signBean = adapter.getRecords().get(
                 position);
         // dataType 2 opens the add-check detail with TYPE 3 and its passind. Otherwise only type
         // "1" opens the field-work detail, keyed by "actid". Other rows do nothing.

@@ -203,7 +203,7 @@ public class OutCheckingUploadingActivity extends CheckingBaseActivity
             List<PmpSection> sections=null;
             if (projectsList != null) {
                 for (int i=0;i<projectsList.size();i++){
-                    PmpProject project =(PmpProject) projectsList.get(i);
+                    PmpProject project =projectsList.get(i);
                     if(project.getProjectName().equals(selectedProject.getProjectName())){
                         sections=project.getSections();
                         break;

@@ -188,7 +188,7 @@ public class SelectProjectActivity extends CheckingBaseActivity implements View.
                     .equals(selectedProject.getProjectName())) {
                 // 阶段信息显示列表
                 listView.setAdapter(sectionAdapter);
-                String sectionName = ((PmpSection) OutCheckingUploadingActivity.projectsList.get(i).getSections().get(0))
+                String sectionName = OutCheckingUploadingActivity.projectsList.get(i).getSections().get(0)
                         .getSectionName();
                 if (!StringUtil.isEmptyOrNull(sectionName)) {
                     sectionAdapter.setSections(OutCheckingUploadingActivity.projectsList.get(i).getSections());
@@ -221,7 +221,7 @@ public class SelectProjectActivity extends CheckingBaseActivity implements View.
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         if (type == OutCheckingUploadingActivity.PROJECT_REQUEST_CODE) {
-            PmpProject selectedProject = (PmpProject) projectAdapter.getProjects().get(position);
+            PmpProject selectedProject = projectAdapter.getProjects().get(position);
             if (selectedProject != null) {
                 Intent intent = new Intent(this, OutCheckingUploadingActivity.class);
                 intent.putExtra("DATA", selectedProject);
@@ -231,7 +231,7 @@ public class SelectProjectActivity extends CheckingBaseActivity implements View.
                 ToastUtils.showShort(this, "您还没有选择任何项目");
             }
         } else if (type == OutCheckingUploadingActivity.SECTION_REQUEST_CODE) {
-            PmpSection selectedSection = (PmpSection) sectionAdapter.getSections().get(position);
+            PmpSection selectedSection = sectionAdapter.getSections().get(position);
             if (selectedSection != null) {
                 Intent intent = new Intent(this, OutCheckingUploadingActivity.class);
                 intent.putExtra("DATA", selectedSection);

@@ -83,7 +83,7 @@ public class SignRemindRepository {
                     // Any nonzero code returns without calling the callback.
                     int code = jo.optInt("code", 1);
                     if (code != 0) return;
-                    final SignRemindBean bean = (SignRemindBean) GsonUtils.toObject(jo.optString("data"), SignRemindBean.class);
+                    final SignRemindBean bean = GsonUtils.toObject(jo.optString("data"), SignRemindBean.class);
                     // Stored under the requested type on the network thread, before the callback
                     // is posted to the main thread.
                     SignPrefs.saveRemindBean(type, bean);

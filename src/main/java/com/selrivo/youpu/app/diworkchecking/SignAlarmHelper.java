@@ -45,7 +45,7 @@ public class SignAlarmHelper {
                 @Override
                 public void run() {
                     SignWork signWork;
-                    signWork = (SignWork) GsonUtils.toObject(workJson, SignWork.class);
+                    signWork = GsonUtils.toObject(workJson, SignWork.class);
                     if (signWork.getWorkShift() != null) {
                         try {
                             // Parsed in UTC, so for example "09:30" gives 34,200,000 ms, which

@@ -42,7 +42,7 @@ public class SignPreferences {
 
     public static SignWork loadSignWork() {
         String workDate = getWorkDate();
-        return (SignWork) GsonUtils.toObject(workDate, SignWork.class);
+        return GsonUtils.toObject(workDate, SignWork.class);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SignPreferences {
     public static SignRemindBean loadRemindConfig(int type) {
         String signRemindJson = YouPuApplication.getContext().getSharedPreferences(REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
                 .getString(type == 0 ? DIWORK_ON_DUTY_NOTICE_TIME : DIWORK_OFF_DUTY_NOTICE_TIME, "");
-        return (SignRemindBean) GsonUtils.toObject(signRemindJson, SignRemindBean.class);
+        return GsonUtils.toObject(signRemindJson, SignRemindBean.class);
     }
 
     /**

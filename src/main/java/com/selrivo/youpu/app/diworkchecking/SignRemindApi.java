@@ -63,7 +63,7 @@ public class SignRemindApi {
                                 try {
                                     rootObject = new JSONObject(result);
                                     if (rootObject.optInt("code", 1) == 0) {
-                                        final SignRemindBean signRemindBean = (SignRemindBean) GsonUtils.toObject(rootObject.optString("data"), SignRemindBean.class);
+                                        final SignRemindBean signRemindBean = GsonUtils.toObject(rootObject.optString("data"), SignRemindBean.class);
 
                                         // Saved under the requested type, not the type inside the
                                         // returned bean, and before the callback runs.

@@ -119,7 +119,7 @@ public class RedPacketDetailActivity extends MFragmentActivity2 implements
         // Info passed in as JSON is shown without a request. Without it, the id is fetched, and an
         // id of 0 fetches nothing.
         if (null != redPacketInfoStr) {
-            redPacketInfo = (RedPacketInfo) GsonUtils.toObject(redPacketInfoStr, RedPacketInfo.class);
+            redPacketInfo = GsonUtils.toObject(redPacketInfoStr, RedPacketInfo.class);
             showRedPacketInfo();
         } else {
             int id = getIntent().getIntExtra("redpacket_id", 0);

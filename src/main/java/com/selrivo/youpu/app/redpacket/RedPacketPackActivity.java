@@ -217,7 +217,7 @@ public class RedPacketPackActivity extends MFragmentActivity2 implements OnClick
             Jmodel<RedPack> jmodel = GsonUtils.getJmodel(result,
                     RedPack.class);
             if (jmodel.getError_code().equals("0")) {
-                RedPack redPack = (RedPack) jmodel.getData();
+                RedPack redPack = jmodel.getData();
                 // Kept to match against the id the payment page returns and to go into the message
                 // sent later.
                 redPacketId = redPack.getId();

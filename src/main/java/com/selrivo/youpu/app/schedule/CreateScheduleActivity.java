@@ -583,13 +583,13 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                 if (i != 0){
                     partIds.append(",");
                 }
-                partIds.append(String.valueOf(((UserData)this.participantsView.getObjects().get(i)).getMuid()));
+                partIds.append(String.valueOf(this.participantsView.getObjects().get(i).getMuid()));
             }
             for (int i=0; i<knowersView.getObjects().size(); i++) {
                 if (i != 0){
                     knowerIds.append(",");
                 }
-                knowerIds.append(String.valueOf(((UserData)knowersView.getObjects().get(i)).getMuid()));
+                knowerIds.append(String.valueOf(knowersView.getObjects().get(i).getMuid()));
             }
             params.add(new ExtraNameValuePair("partIds", partIds.toString()));
             params.add(new ExtraNameValuePair("knowerIds", knowerIds.toString()));

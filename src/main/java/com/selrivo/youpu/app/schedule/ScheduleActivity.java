@@ -471,7 +471,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 		// and column from the middle card.
 		int calendarPage = DateUtil.getMonth();
 		screenWidth = Util.getWindowWidth(this);
-		cardLayoutParams = (LayoutParams) new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		cardLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cardLayoutParams.width = screenWidth;
 		// A month card is 6/7 of the width high, which gives six rows of square day cells across
 		// seven columns.
@@ -535,8 +535,8 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 					// The first time, the image is cropped to the card size, written under the
 					// app's external pictures folder and the path saved, so later loads skip the
 					// crop.
-					resBitmap = BitmapUtils.centerSquareRectBitmap(bitmap, (int) cardLayoutParams.width,
-							(int) cardLayoutParams.height);
+					resBitmap = BitmapUtils.centerSquareRectBitmap(bitmap, cardLayoutParams.width,
+							cardLayoutParams.height);
 					File iFile = File.createTempFile(Util.createFileName(16), ".jpg",
 							getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 					FileUtil.saveBitmapToFile(resBitmap, iFile);
@@ -547,8 +547,8 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 				if (!TextUtils.isEmpty(smallPath)) {
 					resBitmap = BitmapFactory.decodeFile(smallPath);
 				} else {
-					resBitmap = BitmapUtils.centerSquareRectBitmap(bitmap, (int) cardLayoutParams.width,
-							(int) cardLayoutParams.height);
+					resBitmap = BitmapUtils.centerSquareRectBitmap(bitmap, cardLayoutParams.width,
+							cardLayoutParams.height);
 					File iFile = File.createTempFile(Util.createFileName(16), ".jpg",
 							getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 					FileUtil.saveBitmapToFile(resBitmap, iFile);
@@ -570,7 +570,7 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 
 			LayoutParams flp = (LayoutParams) calendarContainer.getLayoutParams();
 			// The container is 21dp taller than the card, leaving room below the calendar grid.
-			flp.height = (int) cardLayoutParams.height + Util.dip2px(this, 21);
+			flp.height = cardLayoutParams.height + Util.dip2px(this, 21);
 			calendarContainer.setLayoutParams(flp);
 		}
 	}
@@ -1130,9 +1130,9 @@ public class ScheduleActivity extends MFragmentActivity2 implements OnItemClickL
 
 	@Override
 	public void onWeekStateChanged(boolean state) {
-		CalendarCard nowSelectView = (CalendarCard) (CalendarCard) calendarFlow.getNowSelectView();
-		CalendarCard nextView = (CalendarCard) (CalendarCard) calendarFlow.getNextView();
-		CalendarCard preView = (CalendarCard) (CalendarCard) calendarFlow.getPreView();
+		CalendarCard nowSelectView = (CalendarCard) calendarFlow.getNowSelectView();
+		CalendarCard nextView = (CalendarCard) calendarFlow.getNextView();
+		CalendarCard preView = (CalendarCard) calendarFlow.getPreView();
 		// needsRefresh starts true, so the first call applies its state even when it equals the
 		// initial weekMode.
 		if (weekMode != state) {

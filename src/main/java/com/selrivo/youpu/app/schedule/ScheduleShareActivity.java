@@ -582,7 +582,7 @@ public class ScheduleShareActivity extends MFragmentActivity2 implements Adapter
 				if ("0".equals(error_code)) {
 					switch (currentType) {
 					case 0:
-						myShareList = (List<ScheduleSharedData>) data.getData();
+						myShareList = data.getData();
 						if (myShareList == null)
 							myShareList = new ArrayList<ScheduleSharedData>();
 						datalist = myShareList;

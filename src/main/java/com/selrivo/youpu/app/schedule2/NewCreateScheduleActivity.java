@@ -767,7 +767,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         LayoutInflater inflater = LayoutInflater.from(this);
 
         for (int i = 0; i < conflictPageCount; i++) {
-            dotsLayout.addView((View) inflater.inflate(R.layout.schedule_dot, null));
+            dotsLayout.addView(inflater.inflate(R.layout.schedule_dot, null));
         }
         dotsLayout.getChildAt(0).findViewById(R.id.v_dot)
                 .setBackgroundResource(R.drawable.dot_selected);

@@ -216,7 +216,7 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 
 		// The current page is fetched again after the swap, and both lists are reloaded only if it
 		// exists.
-		NewCalendarCard nowSelectView2 = (NewCalendarCard) (NewCalendarCard) flowView
+		NewCalendarCard nowSelectView2 = (NewCalendarCard) flowView
 				.getNowSelectView();
 		if (nowSelectView2 != null) {
 			requestMonthSchedules();
@@ -372,7 +372,7 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 				new NewCalendarCard(this, this, month, NewCalendarCard.MonthType.THIS_MONTH),
 				new NewCalendarCard(this, this, month, NewCalendarCard.MonthType.NEXT_MONTH));
 		flowView.setMyFlowViewHorizontalListener(this);
-		currentCard = (NewCalendarCard) ((NewCalendarCard) flowView
+		currentCard = ((NewCalendarCard) flowView
 				.getNowSelectView());
 		NewCalendarCard preView = (NewCalendarCard) flowView.getPreView();
 		NewCalendarCard nextView = (NewCalendarCard) flowView.getNextView();
@@ -836,7 +836,7 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 								scheduleMap.put(formatDate, jsonObject1);
 							}
 						}
-						((NewCalendarCard) (NewCalendarCard) flowView
+						((NewCalendarCard) flowView
 								.getNowSelectView())
 								.setDateInfo(scheduleMap);// 刷新月视图
 					} else {
@@ -973,7 +973,7 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 		year = date.getYear();
 		month = date.getMonth();
 		day = date.getDay();
-		NewCalendarCard currentCard = (NewCalendarCard) (NewCalendarCard) flowView
+		NewCalendarCard currentCard = (NewCalendarCard) flowView
 				.getNowSelectView();
 		if (currentCard.isToday(date)) {
 			todayButton.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class NewScheduleSearchActivity extends MFragmentActivity2 implements Tex
 	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.schedule_search_result_listView);
 		listView.setMode(Mode.BOTH);
-		ListView actualListView = (ListView) listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 
 		searchInput = (EditText) findViewById(R.id.schedule_search_result_txt);
 		clearButton = (ImageView) findViewById(R.id.clear);

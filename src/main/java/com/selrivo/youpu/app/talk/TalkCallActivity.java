@@ -925,7 +925,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
          * Only members in state 2 or 3 go back to 0.
          */
         public void resetCallingMember(int position) {
-            TalkMember talkMember = (TalkMember) getItem(position);
+            TalkMember talkMember = getItem(position);
             if (talkMember != null && (talkMember.getType() == 2 || talkMember.getType() == 3)) {
                 talkMember.setType(0);
                 notifyDataSetChanged();
@@ -1078,7 +1078,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
 
         @Override
         public void convert(ViewHolder holder, TalkMember item, int position) {
-            bindItem(holder, (TalkMember) item, position);
+            bindItem(holder, item, position);
         }
 
 
@@ -1169,7 +1169,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
 
         @Override
         public void handleMessage(Message msg) {
-            TalkCallActivity activity = (TalkCallActivity) activityRef.get();
+            TalkCallActivity activity = activityRef.get();
             if (activity != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {

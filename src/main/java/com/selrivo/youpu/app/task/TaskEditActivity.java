@@ -432,7 +432,7 @@ public class TaskEditActivity extends MFragmentActivity2 implements
                     notifyDescs[0], notifyTimes[0]));
             importantIcon.setSelected(false);
             if (!TextUtils.isEmpty(memailInfo)) {
-                memail = (Memail) GsonUtils.toObject(memailInfo, Memail.class);
+                memail = GsonUtils.toObject(memailInfo, Memail.class);
                 titleEdit.setText(memail.getTitle());
                 // Title and script blocks, including their inner text, are removed before the HTML
                 // is flattened to plain text. The possessive quantifiers match up to the first

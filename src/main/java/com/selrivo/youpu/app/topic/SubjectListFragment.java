@@ -178,9 +178,9 @@ public class SubjectListFragment extends BaseViewFragment implements AdapterView
         public void bindView(ViewHolder holder, TopicInfo item, int position) {
             holder.setImageByUrl(R.id.item_topic_search_icon, item.getLogo(), ImageLoaderUtil.getCommonSimpleDisplayImageOptions());
             holder.setText(R.id.item_topic_search_title, "#" + item.getName() + "#");
-            if (!TextUtils.isEmpty(((TopicInfo) item).getDesc())) {
+            if (!TextUtils.isEmpty(item.getDesc())) {
                 holder.getView(R.id.item_topic_search_content).setVisibility(View.VISIBLE);
-                holder.setText(R.id.item_topic_search_content, ((TopicInfo) item).getDesc());
+                holder.setText(R.id.item_topic_search_content, item.getDesc());
             } else {
                 holder.getView(R.id.item_topic_search_content).setVisibility(View.GONE);
             }
@@ -256,7 +256,7 @@ public class SubjectListFragment extends BaseViewFragment implements AdapterView
                     // Same count that loadTopics put in the bundle, choosing replace or append in
                     // showTopics.
                     int count = ((Bundle) taskMessage.obj).getInt("count");
-                    topics = (List<TopicInfo>) jmodel.getData();
+                    topics = jmodel.getData();
                     if (isAdded()) {
                         ((TopicListActivity) getActivity()).updateRightNav(topics);
                     }

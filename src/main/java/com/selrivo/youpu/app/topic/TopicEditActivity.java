@@ -172,7 +172,7 @@ public class TopicEditActivity extends MFragmentActivity2
 		int width = Util.getMWidth(getWindowManager().getDefaultDisplay());
 		// The title area is half as tall as the screen is wide, e.g. 1080 px wide gives 540 px
 		// high.
-		titleView.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width / 2)));
+		titleView.setLayoutParams(new LinearLayout.LayoutParams(width, width / 2));
 		NavBar navBar = (NavBar) findViewById(R.id.nav_bar);
 
 		navBar.setOnClickListener(clickListener);

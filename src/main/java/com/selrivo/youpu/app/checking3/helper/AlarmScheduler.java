@@ -44,7 +44,7 @@ public class AlarmScheduler {
             CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    SignWork signWork = (SignWork) GsonUtils.toObject(workJson, SignWork.class);
+                    SignWork signWork = GsonUtils.toObject(workJson, SignWork.class);
                     SignWorkShift workShift = signWork.getWorkShift();
                     if (workShift != null) {
                         try {

@@ -57,7 +57,7 @@ public class SignPrefs {
      * Reads the same "work_date" value that saveWorkDate writes.
      */
     public static SignWork getSignWork() {
-        return (SignWork) GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences("sign", Context.MODE_PRIVATE).getString("work_date", ""), SignWork.class);
+        return GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences("sign", Context.MODE_PRIVATE).getString("work_date", ""), SignWork.class);
     }
 
     public static SignWorkShift getWorkShift() {
@@ -87,7 +87,7 @@ public class SignPrefs {
     }
 
     public static SignRemindBean getRemindBean(int signType) {
-        return (SignRemindBean) GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences(remindPrefsName(), Context.MODE_PRIVATE).getString(signType == 0 ? "on_duty_remind" : "off_duty_remind", ""), SignRemindBean.class);
+        return GsonUtils.toObject(YouPuApplication.getContext().getSharedPreferences(remindPrefsName(), Context.MODE_PRIVATE).getString(signType == 0 ? "on_duty_remind" : "off_duty_remind", ""), SignRemindBean.class);
     }
 
     public static boolean isRemindEnabled(int signType) {

@@ -52,7 +52,7 @@ public class OtherChannelAdapter extends BaseAdapter {
 
     public ChannelItem getChannel(int position) {
         // Returns null when the list is empty. Otherwise position must be a valid index.
-        return ((null == channels) || (channels.size() == 0)) ? null : (ChannelItem) channels.get(position);
+        return ((null == channels) || (channels.size() == 0)) ? null : channels.get(position);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class ToutiaoListTab extends BaseTab implements OnScrollListener, OnItemC
 
 		// Positions are offset by one header row added by the pull-to-refresh list, so position 1
 		// maps to item 0.
-		Items item = (Items) adapter.getItems().get(position - 1);
+		Items item = adapter.getItems().get(position - 1);
 		item.setIs_read("1");
 		MailDb.getInstance().update(item);
 		adapter.notifyDataSetChanged();
