@@ -987,7 +987,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 				if (curTime - lastTapTime >= minIntervalMillis) {
 					lastTapTime = curTime;
 					if (feedModule != null && feedModule.getFragment() != null) {
-						((FeedFragment) feedModule.getFragment()).scrollToTop();
+						feedModule.getFragment().scrollToTop();
 					}
 				}
 
@@ -1735,7 +1735,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 						public void onSuccess(HttpResult result) {
 
 							if (result != null) {
-								final AppGrayUpdate grayUpdate = (AppGrayUpdate) GsonUtils.toObject(result.getResult(),
+								final AppGrayUpdate grayUpdate = GsonUtils.toObject(result.getResult(),
 										AppGrayUpdate.class);
 								runOnUiThread(new Runnable() {
 
@@ -2410,7 +2410,7 @@ public class MainActivity extends MFragmentActivity2 implements AppHomepageFragm
 			dataJm.setData(new PushMessageData(qzIdStr, appId, qzIdExista));
 
 			if (appMainpageModule != null && appMainpageModule.getFragment() != null) {
-				((AppFragment) appMainpageModule.getFragment()).callJsHandler("pushMessage", dataJm.toJson());
+				appMainpageModule.getFragment().callJsHandler("pushMessage", dataJm.toJson());
 			}
 
 		}

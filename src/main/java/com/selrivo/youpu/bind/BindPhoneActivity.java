@@ -383,7 +383,7 @@ public class BindPhoneActivity extends BindBaseActivity implements BaseBindPhone
 		if (prefs.getInt("memberid", -1) != UserInfoManager.getInstance().getMuserId() || !TextUtils.equals(lastPhone, phoneNumber) || t >= 60) {
 			countdown = 60;
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("memberid", (int) UserInfoManager.getInstance().getMuserId());
+			editor.putInt("memberid", UserInfoManager.getInstance().getMuserId());
 			editor.putString("last_bind_phone", phoneNumber);
 			editor.putLong("last_bind_phone_time", System.currentTimeMillis());
 			editor.apply();

@@ -218,7 +218,7 @@ public class DispatchRegistry {
 						// The app_data JSON is parsed into AppData and stored back into args under
 						// addData before args become extras, so the caller's bundle is modified as
 						// well.
-						AppData appData = (AppData) GsonUtils.toObject(args.getString("app_data"), AppData.class);
+						AppData appData = GsonUtils.toObject(args.getString("app_data"), AppData.class);
 
 						args.putSerializable("addData", appData);
 						intent.putExtras(args);

@@ -1532,7 +1532,7 @@ public class ImIntegrationManager {
         StringCallback stringCallback = new StringCallback() {
             @Override
             public void onSuccess(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -1785,7 +1785,7 @@ public class ImIntegrationManager {
                         .build().execute(new StringCallback() {
                     @Override
                     public void onSuccess(String obj) {
-                        handleResult((String) obj);
+                        handleResult(obj);
 
                     }
 
@@ -1819,7 +1819,7 @@ public class ImIntegrationManager {
                         .build().execute(new StringCallback() {
                     @Override
                     public void onSuccess(String obj) {
-                        handleResult((String) obj);
+                        handleResult(obj);
 
                     }
 
@@ -2037,7 +2037,7 @@ public class ImIntegrationManager {
                 builder.build().execute(new StringCallback() {
                     @Override
                     public void onSuccess(String obj) {
-                        handleQrcode((String) obj);
+                        handleQrcode(obj);
                     }
 
                     @Override

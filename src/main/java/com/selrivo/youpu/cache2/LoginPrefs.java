@@ -98,7 +98,7 @@ public class LoginPrefs {
     public NCUserInfo getNcUserInfo() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ESNBaseApplication.getInstance());
         String json = sp.getString(NC_LOGIN_INFO, null);
-        return (NCUserInfo) GsonUtils.toObject(json, NCUserInfo.class);
+        return GsonUtils.toObject(json, NCUserInfo.class);
     }
 
     public void clearNcUserInfo() {

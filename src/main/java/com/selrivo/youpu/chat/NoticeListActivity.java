@@ -132,7 +132,7 @@ public class NoticeListActivity extends MFragmentActivity2 implements OnTaskList
 					// Tries the local mail store first. A row marked "1" in is_delete is treated
 					// as deleted and only shows a tip.
 					String sql = "SELECT * FROM Memail WHERE id=" + noticeData.getObjectId();
-					Memail message = (Memail) MailDb.getInstance().getObjcet(Memail.class, sql);
+					Memail message = MailDb.getInstance().getObjcet(Memail.class, sql);
 					if(null != message){
 						if(!message.getIs_delete().equals("1")){
 							Intent intentMessageDetail = new Intent(context, ViewMemailActivity.class);
@@ -277,7 +277,7 @@ public class NoticeListActivity extends MFragmentActivity2 implements OnTaskList
 		// Converts a row offset into a 1-based page number, assuming 30 rows per page as sent in
 		// "count". For example, start 0 gives 1.0, start 30 gives 2.0, and start 45 gives 1 +
 		// ceil(1.5) = 3.0. Because page is a double, the parameter is sent as text like "2.0".
-		double page = (double) 1.0 + Math.ceil((float) start / (float) 30);
+		double page = 1.0 + Math.ceil((float) start / (float) 30);
 		params.put("nid", "0");
 		params.put("page", "" + page);
 		params.put("count", "30");

@@ -487,7 +487,7 @@ public class ContactsGDeptFragment extends ContactsGroupFragment {
                                     JSONArray breadcrumbs = dataObj.optJSONArray("breadcrumbs");
                                     if (breadcrumbs != null) {
                                         for (int i = 0; i < breadcrumbs.length(); i++) {
-                                            DeptList3RespBean.DataBean.BreadcrumbBean breadcrumb = (DeptList3RespBean.DataBean.BreadcrumbBean) GsonUtils.toObject(breadcrumbs.getJSONObject(i),  DeptList3RespBean.DataBean.BreadcrumbBean.class);
+                                            DeptList3RespBean.DataBean.BreadcrumbBean breadcrumb = GsonUtils.toObject(breadcrumbs.getJSONObject(i),  DeptList3RespBean.DataBean.BreadcrumbBean.class);
                                             data.add(breadcrumb);
                                         }
                                     }

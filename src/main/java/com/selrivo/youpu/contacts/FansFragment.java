@@ -92,7 +92,7 @@ public class FansFragment extends BaseContactsFragment {
             // Later topic pages send the key of the last loaded user as a cursor. The first page,
             // or an empty list, sends the current time in milliseconds.
             String key = (adapter.getData() != null && adapter.getData().size() > 0 && page > 1)
-                    ? ((UserData) adapter.getData().get(adapter.getCount() - 1)).getKey() : String.valueOf(System.currentTimeMillis());
+                    ? adapter.getData().get(adapter.getCount() - 1).getKey() : String.valueOf(System.currentTimeMillis());
             params.put("key", key);
             task = MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(offset, refresh),
                     ESNConstants.InvokeRequestCategory.TOPIC,

@@ -249,7 +249,7 @@ public class SubscribeFragment extends ContactsGroupFragment {
      * accounts open chat, others open the account info page (code 16).
      */
     private void clickItem(int position) {
-        SubscribeBean bean = (SubscribeBean) adapter.getData().get(position);
+        SubscribeBean bean = adapter.getData().get(position);
         switch (type){
             case TYPE_SEARCH:
             case TYPE_NOMAL:

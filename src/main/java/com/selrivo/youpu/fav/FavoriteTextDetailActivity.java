@@ -210,7 +210,7 @@ public class FavoriteTextDetailActivity extends SimpleTopbarActivity implements 
             intentShare.putExtra("extra_from_name", "来自" + baseJob.getQzShortName());
             intentShare.putExtra(Intent.EXTRA_TITLE, String.format(context.getString(R.string.feed_content_view_share), favorite.getFavName()));
             if (baseJob.getFiles() != null && baseJob.getFiles().getImage() != null && baseJob.getFiles().getImage().size() > 0) {
-                intentShare.putExtra("EXTRA_IMG", ((MemailFile) baseJob.getFiles().getImage().get(0)).getFilepath());
+                intentShare.putExtra("EXTRA_IMG", baseJob.getFiles().getImage().get(0).getFilepath());
             }
             intentShare.putExtra("EXTRA_URL", "esn://upesn.com/feedDetail?id=" + favorite.getObjId());
             intentShare.putExtra("extra_from_id", favorite.getObjId());

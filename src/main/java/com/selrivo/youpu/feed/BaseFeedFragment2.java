@@ -192,10 +192,10 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                             // FeedSrl, and a Vote must match a VoteStatus. A mismatch throws
                             // ClassCastException, which the JSONException catch does not handle.
                             if (json.optInt("type") == 65) {
-                                VoteStatus data = (VoteStatus) GsonUtils.toObject(json.toString(), VoteStatus.class);
+                                VoteStatus data = GsonUtils.toObject(json.toString(), VoteStatus.class);
                                 fedlist.add(data);
                             } else {
-                                FeedSrl status = (FeedSrl) GsonUtils.toObject(json.toString(), FeedSrl.class);
+                                FeedSrl status = GsonUtils.toObject(json.toString(), FeedSrl.class);
                                 fedlist.add(status);
                             }
                         }

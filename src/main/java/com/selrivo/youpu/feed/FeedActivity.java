@@ -321,7 +321,7 @@ public class FeedActivity extends MFragmentActivity2 implements
 			// Integer.MAX_VALUE and the load replaces the list instead of appending to it.
 			int maxId = Integer.MAX_VALUE;
 			if (adapter.getJobs() != null && adapter.getJobs().size() > 0) {
-				BaseJob job = (BaseJob) adapter.getJobs()
+				BaseJob job = adapter.getJobs()
 						.get(adapter.getJobs().size() - 1);
 				if (job instanceof FeedData) {
 					// The last loaded id becomes max_id, for example 5231, so the next page is

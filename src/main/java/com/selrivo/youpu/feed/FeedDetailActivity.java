@@ -159,7 +159,7 @@ public class FeedDetailActivity extends
 				"view", feedId + "");
 		// A serialized feed in the intent takes precedence, and its id replaces feed_id.
 		if (getIntent().getStringExtra("KEY_FEED_DETAIL") != null) {
-			feed = (FeedData) GsonUtils.toObject(
+			feed = GsonUtils.toObject(
 					getIntent().getStringExtra("KEY_FEED_DETAIL"),
 					FeedData.class);
 			feedId = feed.getId();
@@ -1045,10 +1045,10 @@ public class FeedDetailActivity extends
 									// Collapsing scrolls back to this reply. Its list index is the
 									// position plus the header views.
 									reply.setExpand(false);
-									((ListView) refreshList
-											.getRefreshableView())
-											.setSelection(((ListView) refreshList
-													.getRefreshableView())
+									refreshList
+											.getRefreshableView()
+											.setSelection(refreshList
+													.getRefreshableView()
 													.getHeaderViewsCount()
 													+ position);
 								}
@@ -2291,7 +2291,7 @@ public class FeedDetailActivity extends
 						&& feed.getFiles().getImage() != null
 						&& feed.getFiles().getImage().size() > 0) {
 					intent.putExtra("EXTRA_IMG",
-							((MemailFile) feed.getFiles().getImage().get(0)).getFilepath());
+							feed.getFiles().getImage().get(0).getFilepath());
 				}
                 intent.putExtra("EXTRA_URL",
                         "esn://app.example/feedDetail?id=" + feed.getId());

@@ -254,7 +254,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
     }
 
     private void refreshFollowGroups() {
-        List<FollowData> followDataList = (List<FollowData>) DataCache.getInstance().getFollowList(UserInfoManager.getInstance().getQzId());
+        List<FollowData> followDataList = DataCache.getInstance().getFollowList(UserInfoManager.getInstance().getQzId());
         // Cached groups are shown immediately when present, and the network request follows either
         // way.
         if (null != followDataList && followDataList.size() != 0) {
@@ -802,15 +802,15 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                                     // empty list is still handed on.
                                     switch (no1.getInt("type")) {
                                         case 15:
-                                            FeedData jobFeed = (FeedData) GsonUtils.toObject(no1.toString(), FeedData.class);
+                                            FeedData jobFeed = GsonUtils.toObject(no1.toString(), FeedData.class);
                                             jobs.add(jobFeed);
                                             break;
                                         case 65:
-                                            Vote job = (Vote) GsonUtils.toObject(no1.toString(), Vote.class);
+                                            Vote job = GsonUtils.toObject(no1.toString(), Vote.class);
                                             jobs.add(job);
                                             break;
                                         case 190:
-                                            FeedLog jobDiary = (FeedLog) GsonUtils.toObject(no1.toString(), FeedLog.class);
+                                            FeedLog jobDiary = GsonUtils.toObject(no1.toString(), FeedLog.class);
                                             jobs.add(jobDiary);
                                             break;
                                     }
@@ -930,19 +930,19 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                     JSONObject no = finalJsonArray.getJSONObject(i);
                     switch (no.getInt("type")) {
                         case 15:
-                            FeedData job = (FeedData) GsonUtils.toObject(no.toString(), FeedData.class);
+                            FeedData job = GsonUtils.toObject(no.toString(), FeedData.class);
                             // Marks each entry as pinned before it reaches the adapter and the
                             // database.
                             job.setTop(1);
                             topFeeds.add(job);
                             break;
                         case 65:
-                            Vote job1 = (Vote) GsonUtils.toObject(no.toString(), Vote.class);
+                            Vote job1 = GsonUtils.toObject(no.toString(), Vote.class);
                             job1.setTop(1);
                             topFeeds.add(job1);
                             break;
                         case 190:
-                            FeedLog job2 = (FeedLog) GsonUtils.toObject(no.toString(), FeedLog.class);
+                            FeedLog job2 = GsonUtils.toObject(no.toString(), FeedLog.class);
                             job2.setTop(1);
                             topFeeds.add(job2);
                             break;
@@ -1222,7 +1222,7 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
                 // The list is reread from DataCache and filtered again, because the cache holds
                 // the unfiltered list.
                 case followGroupRequestCode:
-                    List<FollowData> group = (List<FollowData>) DataCache.getInstance().getFollowList(UserInfoManager.getInstance().getQzId());
+                    List<FollowData> group = DataCache.getInstance().getFollowList(UserInfoManager.getInstance().getQzId());
                     followGroupAdapter.setData(filterFollowGroups(group));
                     int currentIndex = followGroupAdapter.getSelectedIndex();
                     // A set selection stays on its row after the list is reloaded. -1 (none)

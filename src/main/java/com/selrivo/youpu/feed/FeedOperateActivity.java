@@ -326,20 +326,20 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						mContentEditView.setShareInfoVisiable(0);
 						String packetJson = getIntent().getStringExtra("KEY_SHARE_INFO");
 						if (!TextUtils.isEmpty(packetJson)) {
-							redPacketInfo = (RedPacketInfo) GsonUtils.toObject(packetJson, RedPacketInfo.class);
+							redPacketInfo = GsonUtils.toObject(packetJson, RedPacketInfo.class);
 						}
 					} else if (mMode == 10) {
 						findViewById(R.id.btn_gal).setVisibility(8);
 						findViewById(R.id.btn_camera).setVisibility(8);
 						String packetJson = getIntent().getStringExtra("KEY_SHARE_INFO");
 						if (!TextUtils.isEmpty(packetJson)) {
-							redPacketInfo = (RedPacketInfo) GsonUtils.toObject(packetJson, RedPacketInfo.class);
+							redPacketInfo = GsonUtils.toObject(packetJson, RedPacketInfo.class);
 						}
 					}
 				} else {
 					// Modes 2 and 3 need this JSON to parse. getDraftKey and the send path
 					// dereference feedData for them.
-					feedData = (FeedData) GsonUtils.toObject(getIntent().getStringExtra("KEY_SHARE_INFO"), FeedData.class);
+					feedData = GsonUtils.toObject(getIntent().getStringExtra("KEY_SHARE_INFO"), FeedData.class);
 					// A positive gid means the feed lives in a group, so that group is preselected
 					// with its public flag.
 					if (feedData != null && feedData.getGid() > 0) {
@@ -707,7 +707,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			}
 			if (sFeed.getFiles() != null && sFeed.getFiles().getImage() != null
 					&& sFeed.getFiles().getImage().size() > 0) {
-				String filepath = ((MemailFile) sFeed.getFiles().getImage().get(0)).getFilepath();
+				String filepath = sFeed.getFiles().getImage().get(0).getFilepath();
 				mContentEditView.setShareImage(filepath);
 			} else {
 				mContentEditView.setShareAvatar(feedData);
@@ -2943,7 +2943,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 								break;
 							}
 							// The length comes from the map filled when the recording finished.
-							int voiceTime = (Integer) activity.voiceTimes.get(new File(path).getName());
+							int voiceTime = activity.voiceTimes.get(new File(path).getName());
 							int musicLength = Util.getMusicLength(activity, path);
 							if (voiceTime >= 1 && musicLength > 1000) {
 								addVoice(path, voiceTime);

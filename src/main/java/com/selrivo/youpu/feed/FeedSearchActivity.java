@@ -251,17 +251,17 @@ public class FeedSearchActivity extends MFragmentActivity2 implements
 					// page can add fewer than ten rows.
 					switch (json.getInt("type")) {
 					case 190:
-						FeedLog feedLog = (FeedLog) GsonUtils.toObject(json.toString(), FeedLog.class);
+						FeedLog feedLog = GsonUtils.toObject(json.toString(), FeedLog.class);
 						newJobs.add(feedLog);
 						break;
 						
 					case 65:
-						Vote vote = (Vote) GsonUtils.toObject(json.toString(), Vote.class);
+						Vote vote = GsonUtils.toObject(json.toString(), Vote.class);
 						newJobs.add(vote);
 						break;
 						
 					case 15:
-						FeedData feed = (FeedData) GsonUtils.toObject(json.toString(), FeedData.class);
+						FeedData feed = GsonUtils.toObject(json.toString(), FeedData.class);
 						newJobs.add(feed);
 						break;
 						

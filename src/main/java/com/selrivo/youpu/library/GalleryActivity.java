@@ -410,7 +410,7 @@ public class GalleryActivity extends MFragmentActivity implements MAsyncTask.OnT
 
     @Override
     public void onPostExecute(MAsyncTask.TaskMessage msg, ESNConstants.RequestInterface rif, String result) {
-        switch ((ESNConstants.RequestInterface) rif) {
+        switch (rif) {
             case INVOKE_DOC_UPLOAD: {
                 try {
                     String tid = (String) msg.obj;//上传文件request_id

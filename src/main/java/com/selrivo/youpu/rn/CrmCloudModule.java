@@ -419,7 +419,7 @@ public class CrmCloudModule extends ReactContextBaseJavaModule {
                     // Any single granted permission is enough to continue. If the JSON does not
                     // map to a ContactUser, nothing is inserted.
                     if (grantedPermissions != null && grantedPermissions.length > 0) {
-                        ContactUser contactUser = (ContactUser) GsonUtils.toObject(contactUserString, ContactUser.class);
+                        ContactUser contactUser = GsonUtils.toObject(contactUserString, ContactUser.class);
                         if (contactUser != null) {
                             ContactHelper.insertContact(getCurrentActivity(), contactUser);
                         }

@@ -170,7 +170,7 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 					if(!name.isSelected()){
 						name.setTextColor(getResources().getColor(R.color.color_black));
 						name.setSelected(!name.isSelected());
-						String content = ((Tag)recommendTags.get(position)).getTagName();
+						String content = recommendTags.get(position).getTagName();
 
 						HashMap<String, String> params = new HashMap<String, String>();
 						// An id of "0" asks the server to create the tag. The name travels in the
@@ -440,7 +440,7 @@ public class TagActivity extends MFragmentActivity2 implements TagFlowLayout.OnS
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = addTagDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth() - Util.dip2px(this, 20)); // 宽度设置为屏幕宽度减去20dp
+		p.width = d.getWidth() - Util.dip2px(this, 20); // 宽度设置为屏幕宽度减去20dp
 		addTagDialog.getWindow().setAttributes(p);
 		addTagDialog.getWindow().setGravity(Gravity.CENTER);
 		// Only the two buttons close the dialog.

@@ -270,8 +270,8 @@ public class UserInfoModifyBusinessActivity extends MFragmentActivity2 {
                 }
 
                 for (int i = 0; i < extendCount; i++) {
-                    extentLabels.get(i).setText(((User.ExtendBean) baseInfo.getExtend().get(i)).getName());
-                    extentValues.get(i).setText(((User.ExtendBean) baseInfo.getExtend().get(i)).getValue());
+                    extentLabels.get(i).setText(baseInfo.getExtend().get(i).getName());
+                    extentValues.get(i).setText(baseInfo.getExtend().get(i).getValue());
                     extentLayouts.get(i).setVisibility(View.VISIBLE);
                     // Hides the separator under the last filled row, so no line trails the block.
                     if (i == extendCount - 1) {

@@ -95,7 +95,7 @@ public class UserInfoModifyEduActivity extends MFragmentActivity2 implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(UserInfoModifyEduActivity.this, UserInfoModifyEduAddActivity.class);
-        Education education = (Education) educationAdapter.getItem(position);
+        Education education = educationAdapter.getItem(position);
         intent.putExtra("edu", (Serializable) education);
         startActivityForResult(intent, REQUEST_EDIT);
     }

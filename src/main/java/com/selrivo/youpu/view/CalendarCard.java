@@ -984,7 +984,7 @@ public class CalendarCard extends View {
 
             if (weekState) {
                 top = (float) (cellSize / 2);
-                topLunar = (float) (cellSize / 2 + datePaint.measureText(content) / 2);
+                topLunar = cellSize / 2 + datePaint.measureText(content) / 2;
             }
 
             canvas.drawText(content, (float) ((col + 0.5) * cellSize - datePaint.measureText(content) / 2), top, datePaint);

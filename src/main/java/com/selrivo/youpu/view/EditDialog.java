@@ -61,7 +61,7 @@ public class EditDialog extends Dialog{
 	    }
 
 	    public EditDialog create() {
-	        LayoutInflater inflater = (LayoutInflater) LayoutInflater
+	        LayoutInflater inflater = LayoutInflater
 	                .from(context);
 	        // instantiate the dialog with the custom Theme
 	        final EditDialog dialog = new EditDialog(context,

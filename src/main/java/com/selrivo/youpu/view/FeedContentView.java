@@ -224,7 +224,7 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
                                                                           if (feed.getFiles() != null && feed.getFiles().getImage() != null
                                                                                   && feed.getFiles().getImage().size() > 0) {
                                                                               intent.putExtra("EXTRA_IMG",
-                                                                                      ((MemailFile) feed.getFiles().getImage().get(0)).getFilepath());
+                                                                                      feed.getFiles().getImage().get(0).getFilepath());
                                                                           }
                                                                           intent.putExtra("EXTRA_URL", "esn://app.example/feedDetail?id=" + feed.getId());
                                                                           intent.putExtra("extra_from_id",

@@ -142,8 +142,8 @@ public class FeedVoteView extends LinearLayout implements MAsyncTask.OnTaskListe
                         // files or no images, no image extra is added.
                         if (vote.getFiles() != null && vote.getFiles().getImage() != null
                                 && vote.getFiles().getImage().size() > 0) {
-                            intent.putExtra("EXTRA_IMG", ((MemailFile) vote.getFiles().getImage()
-                                    .get(0)).getFilepath());
+                            intent.putExtra("EXTRA_IMG", vote.getFiles().getImage()
+                                    .get(0).getFilepath());
                         }
 
                         intent.putExtra("EXTRA_URL",
@@ -433,7 +433,7 @@ public class FeedVoteView extends LinearLayout implements MAsyncTask.OnTaskListe
 
         if (vote.getFiles() != null && vote.getFiles().getImage() != null
                 && vote.getFiles().getImage().size() > 0) {
-            entity.setIcon(((MemailFile) vote.getFiles().getImage().get(0)).getFilepath());
+            entity.setIcon(vote.getFiles().getImage().get(0).getFilepath());
         }
 
         entity.setTitle(String.format(getContext().getString(R.string.vote_content_view_share),

@@ -316,8 +316,8 @@ public class VoteOptionView extends LinearLayout implements AdapterView.OnItemCl
 
         public void bindStat(final ViewHolder holder, final  VoteOption option,final int position){
              holder.setText(R.id.option_name, option.getOption_value());
-             View statView = (View) holder.getView(R.id.seekBar1);
-             View noneView = (View) holder.getView(R.id.seekBar_none);
+             View statView = holder.getView(R.id.seekBar1);
+             View noneView = holder.getView(R.id.seekBar_none);
 
              // 随机颜色
              int colorId = context.getResources().getIdentifier("vote_static_bg" + (new Random().nextInt(5) + 1), "color", context.getPackageName());

@@ -322,7 +322,7 @@ public class VoteView extends LinearLayout implements MAsyncTask.OnTaskListener{
 					// Only the first image is used as the preview, and only when the list is
 					// non-empty.
 					if (vote.getFiles() != null && vote.getFiles().getImage() != null && vote.getFiles().getImage().size() > 0) {
-						intent.putExtra("EXTRA_IMG", ((MemailFile) vote.getFiles().getImage().get(0)).getFilepath());
+						intent.putExtra("EXTRA_IMG", vote.getFiles().getImage().get(0).getFilepath());
 					}
 					// Same voteDetail link as the one shareToGroup sends.
 					intent.putExtra("EXTRA_URL", "esn://upesn.com/voteDetail?id=" + vote.getFid());
@@ -400,7 +400,7 @@ public class VoteView extends LinearLayout implements MAsyncTask.OnTaskListener{
 		message.setExtend_type("schemeMessage");
 		message.setUrl("esn://upesn.com/voteDetail?id="+vote.getFid());
 		if (vote.getFiles() !=null && vote.getFiles().getImage() !=null &&  vote.getFiles().getImage().size() > 0) {
-			message.setIcon(((MemailFile) vote.getFiles().getImage().get(0)).getFilepath());
+			message.setIcon(vote.getFiles().getImage().get(0).getFilepath());
 		}
 		message.setForbid_forward(true);
 		message.setTitle(String.format(getContext().getString(R.string.vote_content_view_share), vote.getUname()));

@@ -809,7 +809,7 @@ public class ContactsManager {
                     @Override
                     public void onPostExecute(TaskMessage message,
                                               RequestInterface requestInterface, String response) {
-                        DeptList3RespBean resBean = (DeptList3RespBean) GsonUtils.toObject(
+                        DeptList3RespBean resBean = GsonUtils.toObject(
                                 response, DeptList3RespBean.class);
                         // The code is always 1 and the parsed bean is passed on as given.
                         // checkSubDeptFlag depends on this callback.
@@ -841,7 +841,7 @@ public class ContactsManager {
 
             @Override
             public void onPostExecute(TaskMessage message, RequestInterface requestInterface, String response) {
-                CommonTelSwitchRespBean bean = (CommonTelSwitchRespBean) GsonUtils.toObject(response, CommonTelSwitchRespBean.class);
+                CommonTelSwitchRespBean bean = GsonUtils.toObject(response, CommonTelSwitchRespBean.class);
                 callback.onResult(1, bean);
             }
         };
@@ -933,7 +933,7 @@ public class ContactsManager {
 
             @Override
             public void onPostExecute(TaskMessage message, RequestInterface requestInterface, String response) {
-                SubordinateRespBean bean = (SubordinateRespBean) GsonUtils.toObject(response, SubordinateRespBean.class);
+                SubordinateRespBean bean = GsonUtils.toObject(response, SubordinateRespBean.class);
                 callback.onResult(1, bean);
             }
         };

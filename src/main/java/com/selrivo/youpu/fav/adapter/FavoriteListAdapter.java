@@ -315,7 +315,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
       // Only the first feed image is attached, and only when the image list is non-empty.
       if (baseJob.getFiles() != null && baseJob.getFiles().getImage() != null && baseJob.getFiles().getImage().size() > 0) {
-        intent.putExtra("EXTRA_IMG", ((MemailFile) baseJob.getFiles().getImage().get(0)).getFilepath());
+        intent.putExtra("EXTRA_IMG", baseJob.getFiles().getImage().get(0).getFilepath());
       }
       intent.putExtra("EXTRA_URL", "esn://app.example/feedDetail?id=" + favorite.getObjId());
       intent.putExtra("extra_from_id", favorite.getObjId());

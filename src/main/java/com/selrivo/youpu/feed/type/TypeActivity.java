@@ -181,7 +181,7 @@ public class TypeActivity extends MFragmentActivity2 {
                                     // adapter.getItem(pos) uses the same index as convert's
                                     // position, so the empty header view does not shift it.
                                     final int pos = (Integer) v.getTag();
-                                    final TypeModel typeModel = (TypeModel) adapter.getItem(pos);
+                                    final TypeModel typeModel = adapter.getItem(pos);
                                     TypeApi.getInstance().deleteType(typeModel.getId(), new MAsyncTask.NewOnTaskListener() {
 
                                         @Override
@@ -229,7 +229,7 @@ public class TypeActivity extends MFragmentActivity2 {
             public void drop(int from, int to) {
                 // Drag handling is remove-then-insert. For [A, B, C, D] with from 0 and to 2,
                 // removal gives [B, C, D] and insertion gives [B, C, A, D], so A ends at index 2.
-                TypeModel item = (TypeModel) sortAdapter.getItem(from);
+                TypeModel item = sortAdapter.getItem(from);
                 sortAdapter.removeItem(item);
                 sortAdapter.insertItem(item, to);
                 sortAdapter.notifyDataSetChanged();

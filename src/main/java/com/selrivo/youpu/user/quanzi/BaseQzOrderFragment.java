@@ -235,7 +235,7 @@ public abstract class BaseQzOrderFragment extends Fragment implements View.OnCli
                     // Remove then insert at to, so the item ends at index to. For [A,B,C,D],
                     // drop(0,2) gives [B,C,D] and then [B,C,A,D]. removeQz drops the first equal
                     // element.
-                    Quanzi sourceQz = (Quanzi) adapter.getItem(from);
+                    Quanzi sourceQz = adapter.getItem(from);
                     adapter.removeQz(sourceQz);
                     adapter.insertQz(sourceQz, to);
                     adapter.notifyDataSetChanged();

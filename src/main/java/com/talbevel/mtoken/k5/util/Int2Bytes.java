@@ -39,13 +39,13 @@ public class Int2Bytes {
         // b must hold at least one byte. Only up to four bytes fit into the int.
         int value = 0;  
         if(!bigendian){
-            value= (int) (b[0]&0xFF);
+            value= b[0]&0xFF;
             for (int i = 1; i < b.length; i++) {  
                int shift = (i) * 8;  
                value |= (b[i] &0xFF) << shift;//往高位游  
             }
         }else{
-            value= (int) (b[0]&0xFF);
+            value= b[0]&0xFF;
             for (int i = 1; i < b.length; i++) {
                 value <<= 8;
                 value |= (b[i]&0xFF);

@@ -148,7 +148,7 @@ public class ContactsSelectBridge extends JsBridgeHandler{
         params.put("token", "YOUR_TOKEN");
         // Keeps the first 10 digits of the millisecond clock, which is whole seconds while the
         // count has 13 digits: 1234567890123 becomes "1234567890".
-        params.put("timestamp", "" + (long)Long.parseLong(String.valueOf(System.currentTimeMillis()).toString().substring(0, 10)));
+        params.put("timestamp", "" + Long.parseLong(String.valueOf(System.currentTimeMillis()).toString().substring(0, 10)));
         params.put("v","1.0");
         params.put("qzId", String.valueOf(UserInfoManager.getInstance().getQzId()));
         // Ids are sent in list order, but replies are matched back by memberId, not by position.

@@ -70,7 +70,7 @@ public class MediaPickerHandler extends JsBridgeHandler {
 		// The watermark is read only when watermark_type is 1. The camera result checks the same
 		// condition before using it.
 		if(watermarkType == 1) {
-			watermark = (SignWatermark) GsonUtils.toObject(jsonObject.optJSONObject("watermark"),SignWatermark.class);
+			watermark = GsonUtils.toObject(jsonObject.optJSONObject("watermark"),SignWatermark.class);
 		}
 		openPicker(type, maxSelectNum);
 	}

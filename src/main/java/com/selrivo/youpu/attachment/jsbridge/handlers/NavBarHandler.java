@@ -38,12 +38,12 @@ public class NavBarHandler extends JsBridgeHandler {
             navBar.setVisibility(View.VISIBLE);
             WebBrowserFragment.navMenuHidden = false;
             String params = json.optString("parameters");
-            NavMenu menus = (NavMenu) GsonUtils.toObject(params, NavMenu.class);
+            NavMenu menus = GsonUtils.toObject(params, NavMenu.class);
 			host.setNavMenu(menus);
             if (menus != null) {
                 if (menus.getCenterValues() != null && menus.getCenterValues().size() > 0) {
                     navBar.showTitleIndicator();
-                    navBar.setTitle(((MenuItem) menus.getCenterValues().get(0)).getValue());
+                    navBar.setTitle(menus.getCenterValues().get(0).getValue());
                     if (!TextUtils.isEmpty(WebBrowserFragment.currentNavTitle)){
                     	navBar.setTitle(WebBrowserFragment.currentNavTitle);
 					}

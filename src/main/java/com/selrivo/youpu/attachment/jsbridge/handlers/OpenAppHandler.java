@@ -22,7 +22,7 @@ public class OpenAppHandler extends JsBridgeHandler {
     @Override
     public void handle(WebBrowserFragment host, JSONObject json) {
         String params = json.optString("parameters");
-        AppData appData = (AppData) GsonUtils.toObject(params, AppData.class);
+        AppData appData = GsonUtils.toObject(params, AppData.class);
         openMainActivity(host, appData);
     }
 

@@ -38,7 +38,7 @@ public class RedPacketTransferHandler extends JsBridgeHandler {
 	public void handle(WebBrowserFragment host, JSONObject json) {
 		Jmodel result  = new Jmodel();
 		result.setError_code("-1");
-		RewardModel reward = (RewardModel) GsonUtils.toObject(json.optJSONObject("parameters"), RewardModel.class);
+		RewardModel reward = GsonUtils.toObject(json.optJSONObject("parameters"), RewardModel.class);
 		// The transfer uses the recipient's muid, username and avatar from the page's parameters.
 		// The same muid is reported as rewardId when the transfer succeeds.
 		RedPackageManager.getIncetance().sendRedPackage(host, RedPackageManager.ChatType.CHATTYPE_TRANSFER,reward.getMuid(),  reward.getUsername(), reward.getAvatar(), 0, new RPSendPacketCallback() {

@@ -57,7 +57,7 @@ public class ShareHandler extends JsBridgeHandler {
 	@Override
 	public void handle(WebBrowserFragment activity, JSONObject jsonObject) {
 		this.activity = activity;
-		ShareData shareData = (ShareData)GsonUtils.toObject(jsonObject.optString("parameters"), ShareData.class);
+		ShareData shareData = GsonUtils.toObject(jsonObject.optString("parameters"), ShareData.class);
 		if(shareData != null){
 			dispatchShare(shareData);
 		}

@@ -142,7 +142,7 @@ public class ThirdIdContactsSelectBridge extends JsBridgeHandler{
         params.put("token", "YOUR_TOKEN");
         // Uses the first 10 characters of the millisecond count as seconds, which holds for
         // 13-digit counts: 1234567890123 gives "1234567890".
-        params.put("timestamp", "" + (long)Long.parseLong(String.valueOf(System.currentTimeMillis()).toString().substring(0, 10)));
+        params.put("timestamp", "" + Long.parseLong(String.valueOf(System.currentTimeMillis()).toString().substring(0, 10)));
         params.put("v","1.0");
         params.put("qzId", String.valueOf(UserInfoManager.getInstance().getQzId()));
         // The request carries member ids in list order; the reply is matched by memberId, not

@@ -91,7 +91,7 @@ public class FeedFavoriteAdapter extends BaseFavoriteRowAdapter {
             if (baseJob != null && baseJob.getFiles() != null && baseJob.getFiles().getImage() != null && baseJob.getFiles().getImage().size() > 0) {
                 // Only the first image is shown. An element that is not a MemailFile throws and
                 // ends binding in the catch.
-                avatarManager.loadAvatarOnRoute(new ImageLoadEntity(((MemailFile) baseJob.getFiles().getImage().get(0)).getFilepath()), AvatarType.image, viewHolder.iconView);
+                avatarManager.loadAvatarOnRoute(new ImageLoadEntity(baseJob.getFiles().getImage().get(0).getFilepath()), AvatarType.image, viewHolder.iconView);
             }
         } catch (Exception ex) {
 

@@ -148,7 +148,7 @@ public class RecordSoundPopup extends BaseCustomPopup
 		{
 			// Each pass feeds the same amplitude to both volume lines. The task then re-posts
 			// itself every 100 ms until it is removed.
-			double ratio = (double)mRecordSound.getAmplitudeEMA();
+			double ratio = mRecordSound.getAmplitudeEMA();
 			mVoiceLineView_left.setVolume((float) ratio);
 			mVoiceLineView_right.setVolume((float) ratio);
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
