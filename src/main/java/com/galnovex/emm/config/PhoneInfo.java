@@ -660,7 +660,6 @@ public class PhoneInfo {
     public String getAppname(Context context){//获取应用名称
         PackageManager pm = context.getPackageManager();
         ApplicationInfo info = context.getApplicationInfo();
-        String string = info.loadLabel(pm).toString();
-        return string;
+        return info.loadLabel(pm).toString();
     }
 }

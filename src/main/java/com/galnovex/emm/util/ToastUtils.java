@@ -24,8 +24,7 @@ public class ToastUtils {
 
     public static void showLong(Context context, int strRedId) {
         // getString throws Resources.NotFoundException for an unknown id.
-        String str = context.getResources().getString(strRedId);
-        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getResources().getString(strRedId), Toast.LENGTH_LONG).show();
 
     }
     /**
@@ -39,8 +38,7 @@ public class ToastUtils {
 
     }
     public static void showShort(Context context, int strRedId) {
-        String str = context.getResources().getString(strRedId);
-        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(strRedId), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -82,8 +80,7 @@ public class ToastUtils {
      * @param yPosition
      */
     public static void showGravityShort(Context context, int strRedId, int gravity, int xPosition, int yPosition){
-        String str = context.getResources().getString(strRedId);
-        Toast toast=Toast.makeText(context,str,Toast.LENGTH_SHORT);
+        Toast toast=Toast.makeText(context,context.getResources().getString(strRedId),Toast.LENGTH_SHORT);
         toast.setGravity(gravity,xPosition,yPosition);
         toast.show();
     }
@@ -97,8 +94,7 @@ public class ToastUtils {
      * @param yPosition
      */
     public static void showGravityLong(Context context, int strRedId, int gravity, int xPosition, int yPosition){
-        String str = context.getResources().getString(strRedId);
-        Toast toast=Toast.makeText(context,str,Toast.LENGTH_LONG);
+        Toast toast=Toast.makeText(context,context.getResources().getString(strRedId),Toast.LENGTH_LONG);
         toast.setGravity(gravity,xPosition,yPosition);
         toast.show();
     }

@@ -97,8 +97,7 @@ public class UMImageButton extends LinearLayout implements UMControl {
 		    	pressedColor=attrs.get("pressed-color");
 		    }
 		    if(attrs.containsKey("disabled")){
-		    	String str=attrs.get("disabled");
-		    	setImageFDisable(str);
+		    	setImageFDisable(attrs.get("disabled"));
 		    }
 		    mControl.setProperty(attrs);
 		}

@@ -69,8 +69,7 @@ public class UMViewFlipperFromSqlite extends ViewFlipper implements UMViewFlippe
 	@Override  
 	public boolean onInterceptTouchEvent(MotionEvent event) { 
 		if (mGestureDetector != null) {
-			boolean l = mGestureDetector .onTouchEvent(event);
-			return l;
+			return mGestureDetector .onTouchEvent(event);
 		} else {
 			return super.onInterceptTouchEvent(event);
 		}

@@ -620,8 +620,7 @@ public class UMDevice {
 		SharedPreferences sharedPreferences = umActivity.getSharedPreferences("cameraimgname",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		String str = args.toString();
-		editor.putString("filesimg", str).commit();
+		editor.putString("filesimg", args.toString()).commit();
 		umActivity.setOnUMActivityResultListener(new OnUMActivityResultListener() {
 
 			@Override
@@ -938,8 +937,7 @@ public class UMDevice {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				"cameraimgname", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		String str = args.toString();
-		editor.putString("fileimg", str);
+		editor.putString("fileimg", args.toString());
 		editor.putString("isneedcorp", isneedcrop);
 		editor.commit();
 		return activity;
@@ -1187,8 +1185,7 @@ public class UMDevice {
 	public static String getShearCompression(Activity a, String str) {
 		SharedPreferences share = a.getSharedPreferences("cameraimgname",
 				Context.MODE_PRIVATE);
-		String st = share.getString(str, "");
-		return st;
+		return share.getString(str, "");
 	}
 
 	public static void cropImageUri(Activity activity, Uri uri, int outputX,
