@@ -95,8 +95,7 @@ public abstract class SearchBarBasic extends LinearLayout {
             public void afterTextChanged(Editable arg0) {//输入搜索内容回调
                 // This runs on every edit, including the clears below, so afterKeywordChanged also
                 // receives "".
-                String str = mSearchEdit.getText().toString();
-                afterKeywordChanged(str);
+                afterKeywordChanged(mSearchEdit.getText().toString());
 
             }
         });

@@ -733,7 +733,6 @@ public class YYIMNotifier{
     }
     
     private String genSummary(String text){
-        String ret = "[" + text + "]";
-        return ret;
+        return "[" + text + "]";
     }
 }

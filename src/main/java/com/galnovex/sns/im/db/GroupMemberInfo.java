@@ -325,8 +325,7 @@ public class GroupMemberInfo implements BaseColumns {
                 if (i == 0) {
                     ids.append("(");
                 }
-                String s1 = gid + "_" + String.valueOf(removeList.get(i));
-                idArgs[i] = s1;
+                idArgs[i] = gid + "_" + String.valueOf(removeList.get(i));
                 if (i == removeList.size() - 1) {
                     ids.append("?").append(")");
                 } else {

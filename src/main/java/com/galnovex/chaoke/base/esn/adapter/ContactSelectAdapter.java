@@ -48,8 +48,7 @@ public class ContactSelectAdapter extends CommonAdapter<UserData> implements Fil
 		@Override
 		public String convertResultToString(Object resultValue) {
 			// The text written back into the field is the chosen name with one leading space.
-			String str = " " + ((UserData) resultValue).getName();
-			return str;
+			return " " + ((UserData) resultValue).getName();
 		}
 
 		@Override
