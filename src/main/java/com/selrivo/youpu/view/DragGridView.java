@@ -339,8 +339,7 @@ import java.util.Collections;
 		int row = index / colCount;
 		int left = getWidth() + paddingLeft + col * cellWidth;
 		int top = paddingTop + row * itemHeight;
-		Rect temp = new Rect(left, top, left + cellWidth, top + itemHeight);
-		return temp;
+		return new Rect(left, top, left + cellWidth, top + itemHeight);
 	}
 
 	/**绘制顺序
@@ -461,8 +460,7 @@ import java.util.Collections;
 		int x = (position % columnsPerRow) * (cellWidth + cellGap) + cellGap;
 		// scrollOffset is subtracted, so scrolled rows move up.
 		int y = (position / columnsPerRow) * (itemHeight + cellGap) + cellGap - scrollOffset;
-		Point temp = new Point(x, y);
-		return temp;
+		return new Point(x, y);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class ScheduleSyncActivity extends MFragmentActivity2
             HashMap<String, String> params = new HashMap<>();
             JSONObject object = new JSONObject();
             object.put(String.valueOf(index + 1), status);
-            String str = object.toString();
-            params.put("sync", str);
+            params.put("sync", object.toString());
             MAsyncTask.invokeApi(InvokeRequestCategory.NEW_SCHEDULE,
                     RequestInterface.INVOKE_SET_SCHEDULE_SYNC,
                     params,

@@ -35,8 +35,7 @@ public class ViewPagerFixed extends ViewPager {
 		try {
 			// On failure this returns false, so the event is not intercepted and goes on to the
 			// children.
-			boolean b = super.onInterceptTouchEvent(ev);
-			return b;
+			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

@@ -27,8 +27,7 @@ public class ListViewHelper {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Dividers sit only between rows. Three rows of 40 with a divider of 2 give 120 + 2 * 2 =
 		// 124.
-		int l = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
-		params.height = l;
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 }

@@ -268,8 +268,7 @@ public class VoiceRecordBridge extends JsBridgeHandler {
                         // 显示播放,发送时，显示暂停状态
                         voicePanel.setState(VoicePanelView.STATE.PAUSE);
                         int t = voicePanelListener.getTime() * 1000;
-                        String t2 = Util.convertMilliSecondToMinute2(t);
-                        voicePanel.setTime(t2);
+                        voicePanel.setTime(Util.convertMilliSecondToMinute2(t));
                         // Set before the recorder call, so the finished file is kept rather than
                         // sent or deleted.
                         IS_PAUSE = true;

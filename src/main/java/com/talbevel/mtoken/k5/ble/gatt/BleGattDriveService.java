@@ -427,8 +427,7 @@ public class BleGattDriveService implements BleGattDrive {
         // A UUID missing from the discovered map gives false without touching the gatt.
         if (characteristic == null)
             return false;
-        boolean b = setCharacteristicNotification(characteristic, enabled);
-        return b;
+        return setCharacteristicNotification(characteristic, enabled);
     }
 
     /**
