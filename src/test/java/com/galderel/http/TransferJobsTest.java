@@ -110,7 +110,7 @@ public class TransferJobsTest {
         Store.StoredFile stored = new Store.StoredFile("plan.bin", payload);
         stored.id = session.server.getStore().newId();
         session.server.getStore().files.put(stored.id, stored);
-        FileModel model = (FileModel) GsonUtils.toObject("{\"fid\":\"" + stored.id
+        FileModel model = GsonUtils.toObject("{\"fid\":\"" + stored.id
                 + "\",\"filename\":\"plan\",\"fileext\":\"bin\",\"fileSize\":" + payload.length + "}", FileModel.class);
 
         FileDownLoadUtil.getInstance().batchDownLoad(Collections.singletonList(model));

@@ -119,7 +119,7 @@ public class ContactsBrowseTest {
         ContactsGroupActivity management = Robolectric.buildActivity(ContactsGroupActivity.class, open).setup().get();
         ListView subs = waitForRows(management, 1);
         assertEquals("Sales", ((com.galnovex.chaoke.base.esn.data.DeptData) subs.getAdapter().getItem(subs.getHeaderViewsCount())).getName());
-        final ListView members = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+        final ListView members = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 management.findViewById(R.id.lv_sub_members)).getRefreshableView();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -136,7 +136,7 @@ public class ContactsBrowseTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                list[0] = (ListView) ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
+                list[0] = ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
                         activity.findViewById(R.id.contats_all_lv)).getRefreshableView();
                 return list[0].getAdapter() != null
                         && list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() >= rows;
@@ -245,7 +245,7 @@ public class ContactsBrowseTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                list[0] = (ListView) ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
+                list[0] = ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView)
                         activity.findViewById(R.id.list)).getRefreshableView();
                 return list[0].getAdapter() != null && rows(list[0]) == 1;
             }

@@ -311,7 +311,7 @@ public class ContactsGroupsTest {
             @Override
             public boolean done() {
                 View v = picker.findViewById(R.id.contats_all_lv);
-                depts[0] = v == null ? null : (ListView) ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView) v).getRefreshableView();
+                depts[0] = v == null ? null : ((com.galnovex.chaoke.base.esn.view.PullRefreshIndexableListView) v).getRefreshableView();
                 return depts[0] != null && depts[0].getAdapter() != null && depts[0].getAdapter().getCount() > depts[0].getHeaderViewsCount();
             }
         });
@@ -357,7 +357,7 @@ public class ContactsGroupsTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         picker.findViewById(com.galnovex.chaoke.base.esn.R.id.nav_right_tv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        com.galnovex.chaoke.base.esn.vo.Group team = (com.galnovex.chaoke.base.esn.vo.Group) com.galnovex.chaoke.base.esn.util.GsonUtils
+        com.galnovex.chaoke.base.esn.vo.Group team = com.galnovex.chaoke.base.esn.util.GsonUtils
                 .toObject(shadowOf(picker).getResultIntent().getStringExtra("group"), com.galnovex.chaoke.base.esn.vo.Group.class);
         assertEquals("6001", team.getGid());
         assertEquals("Launch team", team.getGroup_name());

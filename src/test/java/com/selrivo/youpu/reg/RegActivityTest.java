@@ -93,7 +93,7 @@ public class RegActivityTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                started[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return started[0] != null || shownMessage() != null;
             }
         });

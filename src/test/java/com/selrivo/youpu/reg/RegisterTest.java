@@ -50,7 +50,7 @@ public class RegisterTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                started[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return started[0] != null;
             }
         });
