@@ -25,7 +25,6 @@ import com.pelmetia.util.InvoiceData;
 import com.pelmetia.util.InvoiceTextUtils;
 import com.siit_cn.ocr.Utils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -264,8 +263,6 @@ public class MyOCR1002 extends BaseActivity implements View.OnClickListener,View
                 return;
             }
             JSONObject okObj = new JSONObject();
-            JSONArray ja = new JSONArray();
-            JSONObject j2=new JSONObject();
             try {
                 okObj.put("path",imagePath);
                 okObj.put("invoiceCode",invoiceCodeEdit.getText().toString());

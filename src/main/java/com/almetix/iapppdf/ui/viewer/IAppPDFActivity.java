@@ -3109,8 +3109,6 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         } else {
             RectF rectF = page.getBounds(zoom);
             Log.d("Kevin", "rectF : " + rectF.toString());
-            float pageTop = rectF.top;
-            float pageBottom = rectF.bottom;
             // pageRight - pageLeft is the page width on screen.
             float pageLeft = rectF.left;
             float pageRight = rectF.right;
@@ -3166,8 +3164,6 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             RectF rectF = page.getBounds(zoom);
             float pageTop = rectF.top;
             float pageBottom = rectF.bottom;
-            float pageLeft = rectF.left;
-            float pageRight = rectF.right;
             // Above the current page top, the previous page is used, kept at 0 or above.
             if ((view.getView().getScrollY() + y) < (int) rectF.top) {
                 insertPageNo = pageNo - 1;
