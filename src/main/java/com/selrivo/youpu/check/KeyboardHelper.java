@@ -125,11 +125,10 @@ public class KeyboardHelper {
     // 监听键盘事件
     private KeyboardView.OnKeyboardActionListener keyListener = new KeyboardView.OnKeyboardActionListener() {
         @Override
-        public void onKey(int position, int[] keyCodes) {
-            // Despite its name, position holds the primary key code.
+        public void onKey(int primaryCode, int[] keyCodes) {
             Editable editable = editText.getText();
             int cursorPosition = editText.getSelectionStart();
-            if (position == Keyboard.KEYCODE_DELETE) {// 回退
+            if (primaryCode == Keyboard.KEYCODE_DELETE) {// 回退
                 if (editable != null && editable.length() > 0) {
                     // Deletes the character before the cursor. Nothing happens at the start of the
                     // text.
@@ -137,14 +136,14 @@ public class KeyboardHelper {
                         editable.delete(cursorPosition - 1, cursorPosition);
                     }
                 }
-            } else if (position == Keyboard.KEYCODE_CANCEL) {// 关闭
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {// 关闭
                 // Cancel notifies hideListener and Done notifies doneListener, never both.
                 hide();
                 if (hideListener != null) {
                     hideListener.onHide();
                 }
 
-            } else if (position == Keyboard.KEYCODE_DONE) {//完成
+            } else if (primaryCode == Keyboard.KEYCODE_DONE) {//完成
 
                 hide();
                 if (doneListener != null) {
@@ -154,7 +153,7 @@ public class KeyboardHelper {
             } else {
                 // Any other code is inserted as the character with that code, so digit keys must
                 // carry character codes, such as 48 for '0'.
-                editable.insert(cursorPosition, Character.toString((char) (position)));
+                editable.insert(cursorPosition, Character.toString((char) (primaryCode)));
             }
         }
 
@@ -179,11 +178,11 @@ public class KeyboardHelper {
         }//接收到的文本
 
         @Override
-        public void onRelease(int position) {
+        public void onRelease(int primaryCode) {
         }//释放点
 
         @Override
-        public void onPress(int position) {
+        public void onPress(int primaryCode) {
         }//按下的键位置
     };
 
