@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -320,17 +321,17 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						fromType = getIntent().getIntExtra("from_type", 0);
 						shareFileModel = (FileModel) getIntent().getSerializableExtra("file_model");
 					} else if (mMode == 8) {
-						mContentEditView.setShareInfoVisiable(0);
+						mContentEditView.setShareInfoVisiable(View.VISIBLE);
 						shareInfoArray = getIntent().getStringArrayExtra("KEY_SHARE_INFO");
 					} else if (mMode == 9) {
-						mContentEditView.setShareInfoVisiable(0);
+						mContentEditView.setShareInfoVisiable(View.VISIBLE);
 						String packetJson = getIntent().getStringExtra("KEY_SHARE_INFO");
 						if (!TextUtils.isEmpty(packetJson)) {
 							redPacketInfo = GsonUtils.toObject(packetJson, RedPacketInfo.class);
 						}
 					} else if (mMode == 10) {
-						findViewById(R.id.btn_gal).setVisibility(8);
-						findViewById(R.id.btn_camera).setVisibility(8);
+						findViewById(R.id.btn_gal).setVisibility(View.GONE);
+						findViewById(R.id.btn_camera).setVisibility(View.GONE);
 						String packetJson = getIntent().getStringExtra("KEY_SHARE_INFO");
 						if (!TextUtils.isEmpty(packetJson)) {
 							redPacketInfo = GsonUtils.toObject(packetJson, RedPacketInfo.class);
@@ -369,9 +370,9 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			public void onGlobalLayout() {
 				// 软键盘弹出时面板仍然显示则收起键盘
 				if (rootView.getRootView().getHeight() - rootView.getHeight() > 100
-						&& (FeedOperateActivity.this.voicePanelView.getVisibility() == 0
-						|| FeedOperateActivity.this.moreOptionContainerView.getVisibility() == 0
-						|| FeedOperateActivity.this.expressContainerView.getVisibility() == 0)) {
+						&& (FeedOperateActivity.this.voicePanelView.getVisibility() == View.VISIBLE
+						|| FeedOperateActivity.this.moreOptionContainerView.getVisibility() == View.VISIBLE
+						|| FeedOperateActivity.this.expressContainerView.getVisibility() == View.VISIBLE)) {
 					FeedOperateActivity.this.hideKeyboard();
 				}
 			}
@@ -502,10 +503,10 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				FeedOperateActivity.this.hideKeyboard();
-				FeedOperateActivity.this.toolsPagerView.setVisibility(8);
-				FeedOperateActivity.this.moreOptionContainerView.setVisibility(8);
-				FeedOperateActivity.this.expressContainerView.setVisibility(8);
-				FeedOperateActivity.this.voicePanelView.setVisibility(8);
+				FeedOperateActivity.this.toolsPagerView.setVisibility(View.GONE);
+				FeedOperateActivity.this.moreOptionContainerView.setVisibility(View.GONE);
+				FeedOperateActivity.this.expressContainerView.setVisibility(View.GONE);
+				FeedOperateActivity.this.voicePanelView.setVisibility(View.GONE);
 				return false;
 			}
 		});
@@ -584,7 +585,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		mContentEditView.setOnClickListener(new AntiFastClickListener() {
 			@Override
 			protected void onValidClick(View view) {
-				FeedOperateActivity.this.expressContainerView.setVisibility(8);
+				FeedOperateActivity.this.expressContainerView.setVisibility(View.GONE);
 			}
 		});
 		mContentEditView.setOnAttachmentDeleteListener(new OnAttachmentDeleteListener() {
@@ -625,7 +626,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			file.setDeletable(false);
 			mContentEditView.addAttachment(file);
 			mQunzuTv.setText(shareFileModel.getCname());
-			groupIndicatorIv.setVisibility(8);
+			groupIndicatorIv.setVisibility(View.GONE);
 		}
 		// The target row is clickable only when no group came with the intent, or when the given
 		// group is public.
@@ -643,7 +644,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		View topicView = findViewById(R.id.topic);
 		topicView.setOnClickListener(clickListener);
 		if (mMode != 4) {
-			topicView.setVisibility(0);
+			topicView.setVisibility(View.VISIBLE);
 		}
 		voiceIv.setOnClickListener(clickListener);
 		cameraIv.setOnClickListener(clickListener);
@@ -655,47 +656,47 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				new FeedMoreOptionClickListener(this, moreOptionContainerView.getOptionMode());
 		moreOptionContainerView.setOnMoreOptionClickListener(moreOptionClickListener);
 		if (shareFileModel != null) {
-			moreOptionContainerView.setAttachmentLtVisibility(8);
+			moreOptionContainerView.setAttachmentLtVisibility(View.GONE);
 			// For fromType 4 the whole toolbar is hidden, so nothing besides the shared file can
 			// be attached.
 			if (fromType == 4) {
-				findViewById(R.id.toolbar).setVisibility(8);
+				findViewById(R.id.toolbar).setVisibility(View.GONE);
 			}
 		}
 		expressionIv.setOnClickListener(clickListener);
 		galleryIv.setOnClickListener(clickListener);
 		if (mMode == 2) {
-			voiceIv.setVisibility(8);
+			voiceIv.setVisibility(View.GONE);
 		} else {
-			voiceIv.setVisibility(0);
+			voiceIv.setVisibility(View.VISIBLE);
 		}
 		if (mMode == 1) {
-			locationView.setVisibility(0);
-			groupItem.setVisibility(0);
-			mContentEditView.setShareInfoVisiable(8);
+			locationView.setVisibility(View.VISIBLE);
+			groupItem.setVisibility(View.VISIBLE);
+			mContentEditView.setShareInfoVisiable(View.GONE);
 			if (QzCacheManager.getInstance().isFeedType(crossSpaceId)) {
-				findViewById(R.id.selected_type_item).setVisibility(0);
+				findViewById(R.id.selected_type_item).setVisibility(View.VISIBLE);
 				findViewById(R.id.selected_type_item).setOnClickListener(clickListener);
 			} else {
-				findViewById(R.id.selected_type_item).setVisibility(8);
+				findViewById(R.id.selected_type_item).setVisibility(View.GONE);
 			}
 			if (shareFileModel != null) {
 				navBar.setTitle(getString(R.string.share));
-				positionItem.setVisibility(8);
+				positionItem.setVisibility(View.GONE);
 			} else {
 				navBar.setTitle(getString(R.string.write_speech));
-				positionItem.setVisibility(0);
+				positionItem.setVisibility(View.VISIBLE);
 			}
 		} else if (mMode == 2) {
 			// Maximum lengths differ by mode: 210 for shares, 1000 for replies, 15 for red-packet
 			// messages.
 			mContentEditView.setMaxLength(210);
-			locationView.setVisibility(0);
+			locationView.setVisibility(View.VISIBLE);
 			moreOptionContainerView.goneLog();
-			galleryIv.setVisibility(8);
-			cameraIv.setVisibility(8);
-			mContentEditView.setShareInfoVisiable(0);
-			findViewById(R.id.voice).setVisibility(8);
+			galleryIv.setVisibility(View.GONE);
+			cameraIv.setVisibility(View.GONE);
+			mContentEditView.setShareInfoVisiable(View.VISIBLE);
+			findViewById(R.id.voice).setVisibility(View.GONE);
 			mContentEditView.hideAllAttachmentView();
 			FeedData sFeed;
 			// When the feed is itself a reshare, the preview shows the nested original feed rather
@@ -720,12 +721,12 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				mContentEditView.setShareContent(sFeed.getHeadLineContent());
 			}
 			navBar.setTitle(getString(R.string.feed_share));
-			positionItem.setVisibility(8);
-			groupItem.setVisibility(0);
+			positionItem.setVisibility(View.GONE);
+			groupItem.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
 			params.setMargins(0, 0, 0, 0);
 			groupItem.setLayoutParams(params);
-			findViewById(R.id.attachment).setVisibility(8);
+			findViewById(R.id.attachment).setVisibility(View.GONE);
 			mContentEditView.hideAllAttachmentView();
 			// 转发的是转发动态时，带上原转发人的内容
 			if (feedData.getSFeed() != null && feedData.getSFeed().getId() > 0) {
@@ -759,9 +760,9 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				mContentEditView.setHint(getString(R.string.feed_write_something));
 				navBar.setTitle(getString(R.string.app_announc_reply));
 			}
-			mContentEditView.setShareInfoVisiable(8);
-			positionItem.setVisibility(8);
-			groupItem.setVisibility(8);
+			mContentEditView.setShareInfoVisiable(View.GONE);
+			positionItem.setVisibility(View.GONE);
+			groupItem.setVisibility(View.GONE);
 			if (feedData != null) {
 				mContentEditView.setShareAvatar(feedData);
 				mContentEditView.setShareTitle(feedData.getUname());
@@ -773,10 +774,10 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		} else if (mMode == 4) {
 			navBar.setTitle(getString(R.string.app_announc_reply));
 			moreOptionContainerView.goneLog();
-			mContentEditView.setShareInfoVisiable(8);
-			topicView.setVisibility(8);
-			positionItem.setVisibility(8);
-			groupItem.setVisibility(8);
+			mContentEditView.setShareInfoVisiable(View.GONE);
+			topicView.setVisibility(View.GONE);
+			positionItem.setVisibility(View.GONE);
+			groupItem.setVisibility(View.GONE);
 		} else if (mMode != 5 && mMode != 13 && mMode != 17 && mMode != 18) {
 			if (mMode == 19) {
 				moreOptionContainerView.goneLog();
@@ -785,33 +786,33 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				mContentEditView.setMaxLength(1000);
 				mContentEditView.setContentHint(new StringBuilder().append("\u56de\u590d")
 						.append(TextUtils.isEmpty(this.targetName) ? "" : this.targetName).append("...").toString());
-				mContentEditView.setShareInfoVisiable(8);
-				positionItem.setVisibility(8);
-				groupItem.setVisibility(8);
+				mContentEditView.setShareInfoVisiable(View.GONE);
+				positionItem.setVisibility(View.GONE);
+				groupItem.setVisibility(View.GONE);
 			} else if (mMode == 6) {
 				navBar.setTitle(getString(R.string.app_announc_reply));
 				moreOptionContainerView.goneLog();
-				mContentEditView.setShareInfoVisiable(8);
-				topicView.setVisibility(8);
+				mContentEditView.setShareInfoVisiable(View.GONE);
+				topicView.setVisibility(View.GONE);
 				navBar.setTitle(getString(R.string.reply));
-				positionItem.setVisibility(8);
-				groupItem.setVisibility(8);
+				positionItem.setVisibility(View.GONE);
+				groupItem.setVisibility(View.GONE);
 			} else if (mMode == 7) {
 				moreOptionContainerView.goneLog();
 				navBar.setTitle(getString(R.string.app_memail_addto));
-				mContentEditView.setShareInfoVisiable(8);
-				findViewById(R.id.toolbar).setVisibility(8);
+				mContentEditView.setShareInfoVisiable(View.GONE);
+				findViewById(R.id.toolbar).setVisibility(View.GONE);
 				mContentEditView.hideAllAttachmentView();
-				topicView.setVisibility(8);
-				positionItem.setVisibility(8);
-				groupItem.setVisibility(8);
+				topicView.setVisibility(View.GONE);
+				positionItem.setVisibility(View.GONE);
+				groupItem.setVisibility(View.GONE);
 			} else if (mMode == 8) {
 				moreOptionContainerView.goneLog();
-				groupItem.setVisibility(0);
-				locationView.setVisibility(0);
-				getWindow().setSoftInputMode(4);
-				topicView.setVisibility(8);
-				findViewById(R.id.toolbar).setVisibility(8);
+				groupItem.setVisibility(View.VISIBLE);
+				locationView.setVisibility(View.VISIBLE);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				topicView.setVisibility(View.GONE);
+				findViewById(R.id.toolbar).setVisibility(View.GONE);
 				mContentEditView.hideAllAttachmentView();
 				// shareInfoArray is read by index: 0 title, 1 image url, 2 link url, 3
 				// recommendation id, also used as the draft id, and 4 class id.
@@ -821,8 +822,8 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					if (!TextUtils.isEmpty(title)) {
 						mContentEditView.setShareTitle(title);
 					}
-					mContentEditView.setShareInfoVisiable(8);
-					positionItem.setVisibility(8);
+					mContentEditView.setShareInfoVisiable(View.GONE);
+					positionItem.setVisibility(View.GONE);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
 					params.setMargins(0, 0, 0, 0);
 					groupItem.setLayoutParams(params);
@@ -834,42 +835,42 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				}
 			} else if (mMode == 9) {
 				moreOptionContainerView.goneLog();
-				locationView.setVisibility(0);
-				positionItem.setVisibility(0);
-				groupItem.setVisibility(0);
-				getWindow().setSoftInputMode(4);
+				locationView.setVisibility(View.VISIBLE);
+				positionItem.setVisibility(View.VISIBLE);
+				groupItem.setVisibility(View.VISIBLE);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				navBar.setTitle(getString(R.string.share));
 				// The text is prefilled with the received amount, so this mode needs redPacketInfo
 				// from init.
 				mContentEditView.setContent(String.format(getString(R.string.feed_share_received_red_packet),
 						Util.formatAmount(redPacketInfo.getAmount())));
-				mContentEditView.setShareInfoVisiable(8);
+				mContentEditView.setShareInfoVisiable(View.GONE);
 				navBar.setTitle(getString(R.string.feed_flaunt));
 			} else if (mMode == 10) {
 				moreOptionContainerView.goneLog();
-				getWindow().setSoftInputMode(4);
-				findViewById(R.id.voice).setVisibility(8);
-				topicView.setVisibility(8);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				findViewById(R.id.voice).setVisibility(View.GONE);
+				topicView.setVisibility(View.GONE);
 				mContentEditView.setMaxLength(15);
 				mContentEditView.showTextNumIndicator(true);
-				positionItem.setVisibility(8);
-				groupItem.setVisibility(8);
-				mContentEditView.setShareInfoVisiable(8);
-				findViewById(R.id.attachment).setVisibility(8);
+				positionItem.setVisibility(View.GONE);
+				groupItem.setVisibility(View.GONE);
+				mContentEditView.setShareInfoVisiable(View.GONE);
+				findViewById(R.id.attachment).setVisibility(View.GONE);
 				mContentEditView.hideAllAttachmentView();
-				findViewById(R.id.at).setVisibility(8);
+				findViewById(R.id.at).setVisibility(View.GONE);
 				navBar.setTitle(getString(R.string.feed_leave_word));
 			}
 		} else {
 			moreOptionContainerView.goneLog();
 			navBar.setTitle(getString(R.string.reply));
 			mContentEditView.setMaxLength(1000);
-			mContentEditView.setShareInfoVisiable(8);
-			topicView.setVisibility(8);
+			mContentEditView.setShareInfoVisiable(View.GONE);
+			topicView.setVisibility(View.GONE);
 			navBar.setTitle(getString(R.string.reply));
-			positionItem.setVisibility(8);
-			groupItem.setVisibility(8);
-			mContentEditView.setShareInfoVisiable(8);
+			positionItem.setVisibility(View.GONE);
+			groupItem.setVisibility(View.GONE);
+			mContentEditView.setShareInfoVisiable(View.GONE);
 		}
 		// Runs after all mode-specific setup, because handleShareIntent may switch the mode to 8
 		// and hide views that were set up above.
@@ -925,7 +926,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		// Returns true only when text or files were taken from the intent. A share intent with
 		// neither falls through to normal draft restore.
 		if ("android.intent.action.SEND".equals(action) && type != null) {
-			findViewById(R.id.selected_type_item).setVisibility(8);
+			findViewById(R.id.selected_type_item).setVisibility(View.GONE);
 			shareText = intent.getStringExtra("android.intent.extra.TEXT");
 			String shareGid = intent.getStringExtra("extra_share_gid");
 			String shareGname = intent.getStringExtra("extra_share_gname");
@@ -962,19 +963,19 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					shareTitle = shareText;
 				}
 				moreOptionContainerView.goneLog();
-				groupItem.setVisibility(0);
-				locationView.setVisibility(0);
-				getWindow().setSoftInputMode(4);
-				mContentEditView.setShareInfoVisiable(0);
-				findViewById(R.id.btn_camera).setVisibility(8);
-				positionItem.setVisibility(8);
-				groupItem.setVisibility(0);
+				groupItem.setVisibility(View.VISIBLE);
+				locationView.setVisibility(View.VISIBLE);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				mContentEditView.setShareInfoVisiable(View.VISIBLE);
+				findViewById(R.id.btn_camera).setVisibility(View.GONE);
+				positionItem.setVisibility(View.GONE);
+				groupItem.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
 				params.setMargins(0, 0, 0, 0);
 				groupItem.setLayoutParams(params);
-				findViewById(R.id.btn_gal).setVisibility(8);
-				findViewById(R.id.voice).setVisibility(8);
-				findViewById(R.id.attachment).setVisibility(8);
+				findViewById(R.id.btn_gal).setVisibility(View.GONE);
+				findViewById(R.id.voice).setVisibility(View.GONE);
+				findViewById(R.id.attachment).setVisibility(View.GONE);
 				this.shareImageUrl = intent.getStringExtra("share_img_url");
 				String imageUrl = this.shareImageUrl;
 				if (!TextUtils.isEmpty(shareTitle)) {
@@ -1144,18 +1145,18 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 	 */
 	void showExpressionPanel() {
 		hideKeyboard();
-		toolsPagerView.setVisibility(8);
-		moreOptionContainerView.setVisibility(8);
-		expressContainerView.setVisibility(0);
-		voicePanelView.setVisibility(8);
+		toolsPagerView.setVisibility(View.GONE);
+		moreOptionContainerView.setVisibility(View.GONE);
+		expressContainerView.setVisibility(View.VISIBLE);
+		voicePanelView.setVisibility(View.GONE);
 	}
 
 	void showMoreOptionPanel() {
 		hideKeyboard();
-		toolsPagerView.setVisibility(8);
-		moreOptionContainerView.setVisibility(0);
-		expressContainerView.setVisibility(8);
-		voicePanelView.setVisibility(8);
+		toolsPagerView.setVisibility(View.GONE);
+		moreOptionContainerView.setVisibility(View.VISIBLE);
+		expressContainerView.setVisibility(View.GONE);
+		voicePanelView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1163,19 +1164,19 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 	 * so only the voice icon shows as pressed.
 	 */
 	private void toggleVoicePanel() {
-		if (voicePanelView.getVisibility() == 8) {
+		if (voicePanelView.getVisibility() == View.GONE) {
 			Util.hideInputMethod(this);
-			voicePanelView.setVisibility(0);
-			moreOptionContainerView.setVisibility(8);
-			expressContainerView.setVisibility(8);
-			toolsPagerView.setVisibility(8);
+			voicePanelView.setVisibility(View.VISIBLE);
+			moreOptionContainerView.setVisibility(View.GONE);
+			expressContainerView.setVisibility(View.GONE);
+			toolsPagerView.setVisibility(View.GONE);
 			voiceIv.setImageResource(R.drawable.icon_tools_speak_down);
 			galleryIv.setImageResource(R.drawable.icon_tools_picture);
 			expressionIv.setImageResource(R.drawable.icon_tools_expression);
 			attachmentIv.setImageResource(R.drawable.icon_tools_more);
 		} else {
 			voiceIv.setImageResource(R.drawable.icon_tools_speak);
-			voicePanelView.setVisibility(8);
+			voicePanelView.setVisibility(View.GONE);
 		}
 	}
 
@@ -1189,8 +1190,8 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			public void onValidClick(View view) {
 				switch (view.getId()) {
 					case R.id.attachment:
-						if (FeedOperateActivity.this.moreOptionContainerView.getVisibility() == 0) {
-							FeedOperateActivity.this.moreOptionContainerView.setVisibility(8);
+						if (FeedOperateActivity.this.moreOptionContainerView.getVisibility() == View.VISIBLE) {
+							FeedOperateActivity.this.moreOptionContainerView.setVisibility(View.GONE);
 							FeedOperateActivity.this.attachmentIv.setImageResource(R.drawable.icon_tools_more);
 							break;
 						}
@@ -1205,10 +1206,10 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						FeedOperateActivity.this.voiceIv.setImageResource(R.drawable.icon_tools_speak);
 						FeedOperateActivity.this.galleryIv.setImageResource(R.drawable.icon_tools_picture);
 						FeedOperateActivity.this.expressionIv.setImageResource(R.drawable.icon_tools_expression);
-						FeedOperateActivity.this.toolsPagerView.setVisibility(8);
-						FeedOperateActivity.this.voicePanelView.setVisibility(8);
-						FeedOperateActivity.this.moreOptionContainerView.setVisibility(8);
-						FeedOperateActivity.this.expressContainerView.setVisibility(8);
+						FeedOperateActivity.this.toolsPagerView.setVisibility(View.GONE);
+						FeedOperateActivity.this.voicePanelView.setVisibility(View.GONE);
+						FeedOperateActivity.this.moreOptionContainerView.setVisibility(View.GONE);
+						FeedOperateActivity.this.expressContainerView.setVisibility(View.GONE);
 						break;
 					case R.id.voice:
 						FeedOperateActivity.this.toggleVoicePanel();
@@ -1221,7 +1222,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						FeedOperateActivity.this.requestCameraPermission();
 						break;
 					case R.id.expression:
-						if (FeedOperateActivity.this.expressContainerView.getVisibility() == 8) {
+						if (FeedOperateActivity.this.expressContainerView.getVisibility() == View.GONE) {
 							FeedOperateActivity.this.attachmentIv.setImageResource(R.drawable.icon_tools_more);
 							FeedOperateActivity.this.galleryIv.setImageResource(R.drawable.icon_tools_picture);
 							FeedOperateActivity.this.voiceIv.setImageResource(R.drawable.icon_tools_speak);
@@ -1230,15 +1231,14 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 							break;
 						}
 						FeedOperateActivity.this.expressionIv.setImageResource(R.drawable.icon_tools_expression);
-						FeedOperateActivity.this.expressContainerView.setVisibility(8);
+						FeedOperateActivity.this.expressContainerView.setVisibility(View.GONE);
 						break;
 					case R.id.position_item:
 						{
 							Intent intent = new Intent();
 							intent.setClass(FeedOperateActivity.this.context, MapChooseActivity.class);
 							intent.putExtra("option_mode", 18);
-							// 4375 is the value of REQUEST_LOCATION, handled further down.
-							FeedOperateActivity.this.startActivityForResult(intent, 4375);
+							FeedOperateActivity.this.startActivityForResult(intent, REQUEST_LOCATION);
 							break;
 						}
 					case R.id.selected_group_item:
@@ -1247,12 +1247,12 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						if (StringUtil.isNotEmptyOrNull(FeedOperateActivity.this.getIntent()
 								.getStringExtra("extra_share_gid"))) {
 							Toast.makeText(FeedOperateActivity.this, R.string.feed_private_not_share,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 						if (FeedOperateActivity.this.feedData != null && !FeedOperateActivity.this.feedData.getGpub()) {
 							Toast.makeText(FeedOperateActivity.this, R.string.feed_private_not_share,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 						// The target can only be changed when no file is being shared. Mode 8
@@ -1268,7 +1268,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 								if (FeedOperateActivity.this.quanziList != null) {
 									intent.putExtra("qzs", GsonUtils.toJson(FeedOperateActivity.this.quanziList));
 								}
-								FeedOperateActivity.this.startActivityForResult(intent, 4373);
+								FeedOperateActivity.this.startActivityForResult(intent, REQUEST_GROUP_SELECT);
 								break;
 							}
 							if (FeedOperateActivity.this.mMode == 8) {
@@ -1277,7 +1277,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 								if (FeedOperateActivity.this.quanziList != null) {
 									intent.putExtra("qzs", GsonUtils.toJson(FeedOperateActivity.this.quanziList));
 								}
-								FeedOperateActivity.this.startActivityForResult(intent, 4373);
+								FeedOperateActivity.this.startActivityForResult(intent, REQUEST_GROUP_SELECT);
 								break;
 							}
 							Intent intent = new Intent(FeedOperateActivity.this, ContactsQunzuSelectActivity.class);
@@ -1286,7 +1286,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 								intent.putExtra("group_id", String.valueOf(FeedOperateActivity.this.qunzuInfo.getId()));
 							}
 							intent.putExtra("EXTRA_SHARE", true);
-							FeedOperateActivity.this.startActivityForResult(intent, 4373);
+							FeedOperateActivity.this.startActivityForResult(intent, REQUEST_GROUP_SELECT);
 						}
 						break;
 					case R.id.selected_type_item:
@@ -1712,7 +1712,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 							// Reached whenever the post was queued, refused because offline, or
 							// skipped for lack of a request URL. The early breaks above leave the
 							// screen open.
-							FeedOperateActivity.this.setResult(-1);
+							FeedOperateActivity.this.setResult(RESULT_OK);
 							FeedOperateActivity.this.finish();
 							break;
 						}
@@ -1747,7 +1747,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		Jmodel jmodel = new Jmodel();
 		jmodel.setData(result);
 		intent.putExtra("content", jmodel.toJson());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -2226,7 +2226,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		if (mMode == 5) {
 			inGroup = true;
 		}
-		if (mQunzuTv.getVisibility() == 0 && qunzuInfo != null) {
+		if (mQunzuTv.getVisibility() == View.VISIBLE && qunzuInfo != null) {
 			inGroup = true;
 		}
 		selectInputId = null;
@@ -2264,7 +2264,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			default:
 				break;
 		}
-		startActivityForResult(intent, 4372);
+		startActivityForResult(intent, REQUEST_AT);
 	}
 
 	/**
@@ -2279,7 +2279,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 	public void processTopic() {
 		Intent intent = new Intent(this, HotTopicSelectActivity.class);
 		intent.putExtra("crossSpaceId", crossSpaceId);
-		startActivityForResult(intent, 4371);
+		startActivityForResult(intent, REQUEST_TOPIC);
 	}
 
 	@Override
@@ -2309,9 +2309,9 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == 0 && requestCode == 4371) {
+		if (resultCode == RESULT_CANCELED && requestCode == REQUEST_TOPIC) {
 			mContentEditView.addTopicString();
-		} else if (resultCode != 0 || requestCode == 4372) {
+		} else if (resultCode != RESULT_CANCELED || requestCode == REQUEST_AT) {
 			switch (requestCode) {
 				case 1:
 					if (intent != null && !"".equals(intent)) {
@@ -2408,7 +2408,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						mContentEditView.addVideos(ids, allPaths);
 						break;
 					}
-				case 4371:
+				case REQUEST_TOPIC:
 					{
 						String topic = intent.getStringExtra("KEY_MODEL_TOPIC");
 						mContentEditView.insertTextInEditor("#" + topic + "# ");
@@ -2418,8 +2418,8 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						topics.add(topic);
 						break;
 					}
-				case 4372:
-					if (resultCode == 0) {
+				case REQUEST_AT:
+					if (resultCode == RESULT_CANCELED) {
 						mContentEditView.addAtString();
 						break;
 					}
@@ -2442,7 +2442,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						selectedUsers.put(name, String.valueOf(intent.getIntExtra("result_id", 0)));
 					}
 					break;
-				case 4373:
+				case REQUEST_GROUP_SELECT:
 					// No result data means the public range: both the single group and the space
 					// list are cleared.
 					if (intent == null) {
@@ -2486,13 +2486,13 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						e.printStackTrace();
 						break;
 					}
-				case 4374:
+				case REQUEST_ATTACHMENT:
 					{
 						ArrayList<String> attachmentPaths = intent.getStringArrayListExtra("data");
 						mContentEditView.addAttachment(attachmentPaths.toArray(new String[0]), 7);
 						break;
 					}
-				case 4375:
+				case REQUEST_LOCATION:
 					if (intent != null) {
 						address = intent.getStringExtra("addrstr");
 						// Missing coordinates default to 0.0.
@@ -2512,7 +2512,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					break;
 				case 12544:
 					// Without "all_path", only the tools pager's selection state is updated.
-					if (-1 == resultCode) {
+					if (RESULT_OK == resultCode) {
 						String[] allPaths = intent.getStringArrayExtra("all_path");
 						if (allPaths == null) {
 							ArrayList selectedList = (ArrayList) intent.getSerializableExtra("selectedlist");
@@ -2549,7 +2549,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					{
 						String filePath = intent.getExtras().getString("filePath");
 						if (TextUtils.isEmpty(filePath)) {
-							Toast.makeText(this, R.string.feed_file_path_error, 0).show();
+							Toast.makeText(this, R.string.feed_file_path_error, Toast.LENGTH_SHORT).show();
 							break;
 						}
 						File file = new File(filePath);
@@ -2645,7 +2645,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						FeedOperateActivity.this.setResult(-1);
+						FeedOperateActivity.this.setResult(RESULT_OK);
 						FeedOperateActivity.this.finish();
 					}
 				}, 1000L);
@@ -2694,8 +2694,8 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. The draft is saved and the key is still handled normally.
-		if (keyCode == 4) {
+		// The draft is saved and the back key is still handled normally.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveDraft();
 		}
 		return super.onKeyDown(keyCode, event);
