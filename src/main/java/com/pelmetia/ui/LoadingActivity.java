@@ -26,8 +26,7 @@ public class LoadingActivity extends BaseActivity {
 		}else{
 			ServerConfigCodec.decryptAndApplyConfig(group,mContext,d);
 		}
-		// -1 equals RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

@@ -304,7 +304,7 @@ public class FeedDetailActivity extends
 		if (job instanceof FeedData) {
 			FeedData feed = (FeedData) job;
 			FeedInfo.updateLikeNum(feed.getId(), feed.getLikeNum() + 1);
-			setResult(-1);
+			setResult(Activity.RESULT_OK);
 		}
 	}
 
@@ -1220,8 +1220,8 @@ public class FeedDetailActivity extends
 				if ("0".equals(jModel.getError_code())) {
 					FeedData newFeed = (FeedData) jModel.getData();
 					// A changed group name is written back to the local feed record when
-					// isCurrentQz holds, or to the cached qz name otherwise. setResult(-1), which
-					// equals RESULT_OK, tells the caller something changed.
+					// isCurrentQz holds, or to the cached qz name otherwise. RESULT_OK tells
+					// the caller something changed.
 					if (feed != null && feed.getGname() != null
 							&& !feed.getGname().equals(newFeed.getGname())) {
 						if (feed.getGid() > 0) {
@@ -1234,7 +1234,7 @@ public class FeedDetailActivity extends
 										newFeed.getGname());
 							}
 						}
-						setResult(-1);
+						setResult(Activity.RESULT_OK);
 					}
 					if (newFeed != null) {
 						// Local counters are only written for feeds of the current qz.

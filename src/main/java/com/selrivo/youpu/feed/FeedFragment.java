@@ -1211,8 +1211,8 @@ public class FeedFragment extends BaseFeedFragment2 implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than 0 (cancel) is handled.
-        if (resultCode != 0) {
+        // Any result other than RESULT_CANCELED is handled.
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case 8193:
                     // Makes the next first-page load scroll past the header to the first feed (see

@@ -876,10 +876,10 @@ public class UserFragment2 extends BaseStatFragment implements QzModule.QzChange
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The schedule screen always triggers a refresh. Every other request code is acted on only
-        // when the result is not RESULT_CANCELED (0).
+        // when the result is not RESULT_CANCELED.
         if (requestCode == requestCodeSchedule) {
             refreshUserInfo();
-        } else if (0 != resultCode)
+        } else if (Activity.RESULT_CANCELED != resultCode)
             switch (requestCode) {
                 case requestCodeDraft:
                     updateViews();

@@ -1022,8 +1022,8 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                     }
                     break;
                 case INVOKE_MESSAGE_READMESSAGE:
-                    // -1 is RESULT_OK, which tells the caller that read state changed.
-                    setResult(-1);
+                    // RESULT_OK tells the caller that read state changed.
+                    setResult(RESULT_OK);
                     handleJsonResult(result, "标记成功");
                     break;
                 case INVOKE_MESSAGE_RECOVERMESSAGE:
@@ -1071,7 +1071,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
                                     startActivityForResult(intent, 16);
                                     overridePendingTransition(R.anim.app_memail_activity_left_in, R.anim.app_memail_activity_left_out);
                                     if ((Boolean) taskMessage.obj) {
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         if (mMailboxType == 1) {
                                             mAdapter.deleteItem(taskMessage.what);
                                         } else {
@@ -1207,11 +1207,11 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED and is ignored; -1 is RESULT_OK; 2, 3 and 4 are codes set by the
+        // RESULT_CANCELED is ignored; 2, 3 and 4 are codes set by the
         // screens started from here. Any non-cancel result also sets RESULT_OK on this activity,
         // so its own caller sees a change.
-        if (resultCode != 0) {
-            if (resultCode == -1) {
+        if (resultCode != RESULT_CANCELED) {
+            if (resultCode == RESULT_OK) {
                 if (mMailboxType == 0) {
 
                 } else if (mMailboxType == 3) {

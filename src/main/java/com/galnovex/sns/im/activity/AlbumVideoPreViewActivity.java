@@ -147,8 +147,7 @@ public class AlbumVideoPreViewActivity extends SimpleTopbarActivity implements V
 			i.putExtra(EXTRA_VIDEO_PATH, path);
 			i.putExtra(EXTRA_VIDEO_DURITION, durition);
 			i.putExtra(EXTRA_VIDEO_ID, mediaId);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 		}
 	}

@@ -877,8 +877,8 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Returning here means data is read only for a non-cancelled result.
-        if (resultCode == 0) return;
+        // Returning here means data is read only for a non-cancelled result.
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
             case 273:
                 // Expects the picker to return the chosen user under "extra_contacts_user".

@@ -209,9 +209,8 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener,
 							int requestCode, int resultCode, Intent intent) {
 						switch (requestCode) {
 						case 10:
-							// A result code of 0 is RESULT_CANCELED, so a cancelled pick is
-							// ignored.
-							if (resultCode != 0 && intent != null) {
+							// A cancelled pick is ignored.
+							if (resultCode != Activity.RESULT_CANCELED && intent != null) {
 								Uri uri = intent.getData();// 得到Uri
 								if (uri != null) {
 									getBm(uri);

@@ -179,7 +179,7 @@ public class BookCarActivity extends MFragmentActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case DEPT_REQUEST:
                     unitView.setText(intent.getStringExtra("name"));

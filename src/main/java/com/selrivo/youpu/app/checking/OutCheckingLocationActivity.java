@@ -204,12 +204,12 @@ public class OutCheckingLocationActivity extends CheckingBaseActivity implements
         if (null != list && list.size() > 0) {
             Intent intent = new Intent(OutCheckingLocationActivity.this, OutCheckingUploadingActivity.class);
             intent.putExtra("LOCATION", list.get(position));
-            // TYPE 1 opens the upload screen. Any other TYPE hands the choice back to the caller,
-            // where -1 equals Activity.RESULT_OK. The screen closes either way.
+            // TYPE 1 opens the upload screen. Any other TYPE hands the choice back to the caller.
+            // The screen closes either way.
             if (type == 1)
                 startActivity(intent);
             else
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             finish();
         }
     }

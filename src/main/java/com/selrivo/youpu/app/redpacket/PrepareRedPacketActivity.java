@@ -801,16 +801,16 @@ public class PrepareRedPacketActivity extends MFragmentActivity2 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result except RESULT_CANCELED (0) is handled. Request 3 is treated like 2, and both
+        // Any result except RESULT_CANCELED is handled. Request 3 is treated like 2, and both
         // show the password popup.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if ((data != null) && (requestCode == 1)) {// 成功发送红包
-                // The chooser's result is passed on with RESULT_OK (-1) so the caller gets the
+                // The chooser's result is passed on with RESULT_OK so the caller gets the
                 // chat it was sent to.
                 Intent intent = new Intent();
                 intent.putExtra("result_type", data.getIntExtra("result_type", 0));
                 intent.putExtra("result_id", data.getStringExtra("result_id"));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else if (requestCode == 4) {// 绑定后设置支付密码
                 openWalletPwd();

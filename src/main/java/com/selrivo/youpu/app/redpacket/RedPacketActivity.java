@@ -73,9 +73,9 @@ public class RedPacketActivity extends MFragmentActivity2 implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so only results that were not cancelled are passed on to this
+		// Only results that were not cancelled are passed on to this
 		// activity's caller, together with their data.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			setResult(resultCode, data);
 		}
 	}

@@ -511,11 +511,11 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
 
                                 // The screen finishes right after saving the draft or queueing the
                                 // job. It does not wait for the server. The saved draft text is
-                                // cleared, and -1 is Activity.RESULT_OK.
+                                // cleared.
                                 Intent intent = new Intent();
                                 intent.putExtra("schedule", scheduleData);
                                 SharedPreferencesUtil.saveString(CreateScheduleActivity.this, draftKey, "");
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         }

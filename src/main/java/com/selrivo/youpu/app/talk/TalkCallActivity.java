@@ -1237,7 +1237,7 @@ public class TalkCallActivity extends MFragmentActivity2 implements AdapterView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode != 0) {
+        if(resultCode != RESULT_CANCELED) {
             List<String> userDatas = data.getStringArrayListExtra("data2");
             if(userDatas != null && userDatas.size() != 0) {
                 try {

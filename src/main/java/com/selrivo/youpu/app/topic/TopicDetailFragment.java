@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.topic;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -262,8 +263,8 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (RESULT_CANCELED) causes no refresh; any other result code does.
-        if (resultCode != 0) {
+        // RESULT_CANCELED causes no refresh; any other result code does.
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case 9:
                     requestTopicDetail();
@@ -284,13 +285,13 @@ public class TopicDetailFragment extends BaseFeedFragment implements LoaderManag
                 case 8196:
                     if (data != null) {
                         int modified = data.getIntExtra("isModified", 0);
-                        // The change is passed on to the hosting activity as RESULT_OK (-1) with
+                        // The change is passed on to the hosting activity as RESULT_OK with
                         // an int isModified of 1.
                         if (modified == 1) {
                             this.modified = true;
                             Intent intent = new Intent();
                             intent.putExtra("isModified", 1);
-                            getActivity().setResult(-1, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                         }
                     }
                     requestTopicDetail();

@@ -303,9 +303,9 @@ public class ToutiaoActivity extends MFragmentActivity2 implements AdapterView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result except RESULT_CANCELED (0) removes the returned headline. The id defaults to
+        // Any result except RESULT_CANCELED removes the returned headline. The id defaults to
         // -1 when absent.
-        if (resultCode != 0 && requestCode == this.requestCode) {
+        if (resultCode != RESULT_CANCELED && requestCode == this.requestCode) {
             int headlineId = data.getIntExtra("headline_id", -1);
             if (currentPage == null) {
                 currentPage = currentFragment.getCurrentFragment();

@@ -3229,8 +3229,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		switch (requestCode) {
 
 		case REQUEST_CODE_FOR_FORWARD:
-			// -1 equals Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				ToastUtil.showShort(getFragmentActivity(), getString(R.string.im_forword_success));
 			}
 			break;

@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.activity.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -406,9 +407,9 @@ public class RecentRosterFragment extends UserFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 273:
-                // 0 is Activity.RESULT_CANCELED, so any other result, including RESULT_OK (-1), is
+                // Any result other than RESULT_CANCELED, including RESULT_OK, is
                 // taken as a pick. data is then expected to carry "extra_contacts_user".
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     IUser user = (IUser) data.getSerializableExtra("extra_contacts_user");
                     getUserSelectListener().onUserclick(user);
                 }
