@@ -173,7 +173,7 @@ public class UMGallery extends FrameLayout implements UMControl {
 				mGallery.selectedItemIndex = itemindex;
 				mGallery.selectIndex();
 			} catch (Exception e) {
-				Toast.makeText(getContext(), "无效的itemindex ：" + value, 0).show();
+				Toast.makeText(getContext(), "无效的itemindex ：" + value, Toast.LENGTH_SHORT).show();
 			}
 		} else if (name.equalsIgnoreCase(BTNISGONE)) {
 			// Only "false" hides the arrows. Any other value shows them. The value is also stored
@@ -231,7 +231,7 @@ public class UMGallery extends FrameLayout implements UMControl {
 				mGallery.selectedItemIndex = itemindex;
 				mGallery.selectIndex();
 			} catch (Exception e) {
-				Toast.makeText(getContext(), "无效的itemindex ：" + attrSet.get("itemindex"), 0).show();
+				Toast.makeText(getContext(), "无效的itemindex ：" + attrSet.get("itemindex"), Toast.LENGTH_SHORT).show();
 			}
 		}
 		

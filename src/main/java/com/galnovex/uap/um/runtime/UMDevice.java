@@ -1112,7 +1112,7 @@ public class UMDevice {
 						if (data.getData() != null
 								&& data.getData().toString()
 										.endsWith("media")) {
-							Toast.makeText(args.getUMActivity(), "图片路径不存在", 0)
+							Toast.makeText(args.getUMActivity(), "图片路径不存在", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}

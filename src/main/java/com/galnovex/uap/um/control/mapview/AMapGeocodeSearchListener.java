@@ -201,7 +201,7 @@ public class AMapGeocodeSearchListener implements AMap.OnMarkerClickListener,Geo
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		Toast.makeText(activity, "marker - " + marker.getId(), 0).show();
+		Toast.makeText(activity, "marker - " + marker.getId(), Toast.LENGTH_SHORT).show();
 		// Returning false lets the map run its own marker-click handling after the toast.
 		return false;
 	}

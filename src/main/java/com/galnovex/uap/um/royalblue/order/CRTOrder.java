@@ -76,11 +76,11 @@ public class CRTOrder extends RBOrder
 			if (instance != null)
 				activity.registerControl(id,(View) instance);
 			else
-				Toast.makeText(activity, "create control failed - " + type, 1).show();
+				Toast.makeText(activity, "create control failed - " + type, Toast.LENGTH_LONG).show();
 		} catch (Exception e)
 		{
 			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(activity, "create control failed - " + type, 1).show();
+			Toast.makeText(activity, "create control failed - " + type, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 

@@ -69,7 +69,7 @@ public class EventObject
 		if (order == null)
 		{
 			// The toast shows the full action string, prefix included.
-			Toast.makeText(activity, "没有找到Action - " + this.action, 1)
+			Toast.makeText(activity, "没有找到Action - " + this.action, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
