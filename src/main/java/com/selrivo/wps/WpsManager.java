@@ -143,7 +143,7 @@ public class WpsManager {
         } else {
             // WPS不支持的文件，尝试调用其他应用打开
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
 
             String type = WpsUtils.getMimeType(file);

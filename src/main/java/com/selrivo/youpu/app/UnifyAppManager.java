@@ -954,8 +954,7 @@ public class UnifyAppManager {
                                 intent.putExtra("tintColor", UnifyAppManager.this.currentPlugin.getTint_color());
                                 intent.putExtra("titleColor", UnifyAppManager.this.currentPlugin.getTitle_color());
                                 intent.putExtra("extra_nav_hidden_right", true);
-                                // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                                intent.setFlags(536870912);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 activityReference.get().startActivity(intent);
                             }
                         } else {
@@ -1001,8 +1000,8 @@ public class UnifyAppManager {
                 }
                 if (intent != null) {
                     // The manager holds the application context rather than an activity, so
-                    // FLAG_ACTIVITY_NEW_TASK (268435456) is needed to start from it.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start from it.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent);
                 }
             }
@@ -1125,7 +1124,7 @@ public class UnifyAppManager {
                         } else if (!openPackage(urlData.getUrl(), activityReference)) {
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlData.getUrl()));
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activityReference.get().startActivity(intent);
                             } catch (Exception e) {
                                 try {
@@ -1230,12 +1229,12 @@ public class UnifyAppManager {
                     // getLaunchIntentForPackage returns null for a package with no launcher entry.
                     // The exception that follows is caught and false is returned.
                     intent = activity.getPackageManager().getLaunchIntentForPackage(arr[0]);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     flag = true;
                 } else if (arr.length == 2) {
                     intent = new Intent();
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     comp = new ComponentName(arr[0], arr[1]);
                     intent.setComponent(comp);
                     activity.startActivity(intent);

@@ -980,7 +980,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		Intent intent = new Intent("com.almetix.iapppdf.broadcast.saveaspdf");
 
 		intent.putExtra("filePath", ghFilePath);
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 		return true;
 	}
