@@ -141,7 +141,7 @@ public class NotifyActivity extends BaseActivity implements MAsyncTask.OnTaskLis
 			intent.putExtra("type", 5);// 好友关注类型
 			intent.putExtra("id", UserInfoManager.getInstance().getUserInfo().getMuid());
 		} else if ("talk_state".equals(typeDetail)) {// 企业语音
-			SharedPreferences settings = getSharedPreferences("talk", 0);
+			SharedPreferences settings = getSharedPreferences("talk", Context.MODE_PRIVATE);
 			String record_json = settings.getString("talk_record", null);
 			if (!TextUtils.isEmpty(record_json)) {
 				TalkRecord r_obj = GsonUtils.toObject(record_json, TalkRecord.class);

@@ -202,7 +202,7 @@ public abstract class SuperSummerActivity extends SupportActivity {
      * 删除旧的文件,集合文件则循环删除
      */
     private void deleteOldVersionFile() {
-        SharedPreferences preferences = getSharedPreferences("updataversion", 0);
+        SharedPreferences preferences = getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         String oldPath = preferences.getString("oldVersionFilePath", "");
         if (!oldPath.equals("")) {
             //防止出现集合的情况
@@ -223,7 +223,7 @@ public abstract class SuperSummerActivity extends SupportActivity {
      * 删除旧版本的保存记录
      */
     private void removeOldVersion() {
-        SharedPreferences preferences = getSharedPreferences("updataversion", 0);
+        SharedPreferences preferences = getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("oldVersionFilePath", "");
         edit.commit();

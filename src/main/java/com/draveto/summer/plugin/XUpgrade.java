@@ -271,7 +271,7 @@ public class XUpgrade extends CordovaPlugin {
     
     private void saveOldVersion(Context context,String path){
         String oldVersionPath = path.split("/www")[0];
-        SharedPreferences sp = context.getSharedPreferences("updataversion", 0);
+        SharedPreferences sp = context.getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         String filepaths = sp.getString("oldVersionFilePath","");
         if (!filepaths.equals("")){//不为空的话说明之前缓存过文件了
             filepaths = filepaths + ",,,"+oldVersionPath;
@@ -375,7 +375,7 @@ public class XUpgrade extends CordovaPlugin {
     private static JSONObject getLocalVersion(Context ctx) {
         JSONObject result = new JSONObject();
         // 读取本地的版本信息
-        SharedPreferences sp = ctx.getSharedPreferences("updataversion", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         String local_version_code = sp.getString("versioncode", "");//版本号
         String local_version_name = sp.getString("versionname", "");//版本名
         JSONObject versionJSON = new JSONObject();
@@ -426,7 +426,7 @@ public class XUpgrade extends CordovaPlugin {
             e.printStackTrace();
             return;
         }
-        SharedPreferences sp = ctx.getSharedPreferences("updataversion", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         SharedPreferences.Editor sped = sp.edit();//获取编辑器
         sped.putString("versioncode", jsonObject.optString("versionCode"));
         sped.putString("versionname", jsonObject.optString("versionName"));
@@ -725,7 +725,7 @@ public class XUpgrade extends CordovaPlugin {
      */
     private void initFile(){
         //初始化本地文件
-        SharedPreferences sp = cordova.getActivity().getSharedPreferences("updataversion", 0);
+        SharedPreferences sp = cordova.getActivity().getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         String local_version_code = sp.getString("versioncode", "");
         //初次安装app,目录不存在，这时候需要生成文件
         if (local_version_code.equals("")) {//第一次安装，或者清空缓存的时候.那么需要跟着apk包生成www文件

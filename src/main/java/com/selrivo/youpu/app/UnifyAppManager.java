@@ -100,8 +100,7 @@ public class UnifyAppManager {
     }
 
     public SharedPreferences getSharedPreferences2() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return YouPuApplication.getContext().getSharedPreferences("unifyapp", 0);
+        return YouPuApplication.getContext().getSharedPreferences("unifyapp", Context.MODE_PRIVATE);
     }
 
     // Merges the server app list into the local table: updates changed apps, inserts new ones, removes missing ones.

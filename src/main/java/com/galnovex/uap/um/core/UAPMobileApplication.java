@@ -25,7 +25,7 @@ public class UAPMobileApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		boolean isHttps = "true".equalsIgnoreCase(this.getSharedPreferences("umservice_configure", 0).getString("ishttps", "false"));
+		boolean isHttps = "true".equalsIgnoreCase(this.getSharedPreferences("umservice_configure", Context.MODE_PRIVATE).getString("ishttps", "false"));
 		ApplicationContext.setHttps(isHttps);
 		ApplicationContext.getCurrent(this);
 		UMProgressDialog.getInstance(this);

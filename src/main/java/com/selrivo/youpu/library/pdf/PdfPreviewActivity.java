@@ -211,7 +211,7 @@ public class PdfPreviewActivity extends IAppPDFActivity {
             mMaskView = (RelativeLayout) findViewById(R.id.mask_view);
             mIvMaskView = (ImageView) findViewById(R.id.iv_mask_view);
 
-            SharedPreferences sp = getSharedPreferences("user_info", 0);
+            SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             boolean nofirstin = sp.getBoolean(NOFIRSTIN, false);
             if (!nofirstin) {
                 mMaskView.setVisibility(View.VISIBLE);

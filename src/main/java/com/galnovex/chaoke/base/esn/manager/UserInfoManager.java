@@ -1,5 +1,6 @@
 package com.galnovex.chaoke.base.esn.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -566,7 +567,7 @@ public class UserInfoManager {
 	public void clearLoginfoSp() {
 		// This clears a separate preferences file named "login_info". It is not the "login_info"
 		// key in the default preferences.
-		ESNBaseApplication.getContext().getSharedPreferences("login_info", 0).edit().clear().commit();
+		ESNBaseApplication.getContext().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().clear().commit();
 
 	}
 
