@@ -3,6 +3,7 @@ package com.galnovex.uap.um.control;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,8 +75,8 @@ public class UMGallery extends FrameLayout implements UMControl {
 		
 		leftLayout=new LinearLayout(context);
 		rightLayout=new LinearLayout(context);
-		leftLayout.setGravity(17);
-		rightLayout.setGravity(17);
+		leftLayout.setGravity(Gravity.CENTER);
+		rightLayout.setGravity(Gravity.CENTER);
 		leftLayout.addView(leftBtn, new FrameLayout.LayoutParams(
 					UMAttributeHelper.getSize("24"), UMAttributeHelper.getSize("24")));
 		rightLayout.addView(rightBtn, new FrameLayout.LayoutParams(

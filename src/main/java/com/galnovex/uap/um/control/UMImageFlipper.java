@@ -146,9 +146,9 @@ public class UMImageFlipper extends FrameLayout implements UMControl, IBindingAb
 		FrameLayout.LayoutParams layoutParams_indicatorLayout = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 1);
 
-		// 80 is Gravity.BOTTOM, which pins the footer and title bar to the bottom edge.
-		layoutParams_footLayout.gravity = 80;
-		layoutParams_bottomLayout.gravity = 80;
+		// The footer and title bar are pinned to the bottom edge.
+		layoutParams_footLayout.gravity = Gravity.BOTTOM;
+		layoutParams_bottomLayout.gravity = Gravity.BOTTOM;
 		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 		textLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		textLayout.addView(title);
