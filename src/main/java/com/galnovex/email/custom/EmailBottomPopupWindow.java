@@ -136,8 +136,7 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 	@SuppressWarnings("deprecation")
 	private View getPopupView() {
 
-		// -1 is MATCH_PARENT.
-		ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		LinearLayout rootlayout = new LinearLayout(mContext);
 
@@ -151,9 +150,9 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 		menuLayout.setOrientation(LinearLayout.VERTICAL);
 		rootlayout.addView(menuLayout);
 		// 循环添加menu选项
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, (int) EmailTools.dip2px(mContext, 45));
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) EmailTools.dip2px(mContext, 45));
 		// A height of 1 gives one-pixel dividers.
-		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		// The title row has no click listener or tag, so it cannot trigger a selection.
 		if (!"".equals(mTitle)) {
 			TextView tv = new TextView(mContext);
@@ -189,7 +188,7 @@ public class EmailBottomPopupWindow extends PopupWindow implements View.OnClickL
 		}
 
 		// 取消按钮
-		LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(-1, (int) EmailTools.dip2px(mContext, 55));
+		LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) EmailTools.dip2px(mContext, 55));
 		cancelLayoutParams.setMargins(0, (int) EmailTools.dip2px(mContext, 13), 0, (int) EmailTools.dip2px(mContext, 6));
 
 		TextView bt_cancel = new TextView(mContext);

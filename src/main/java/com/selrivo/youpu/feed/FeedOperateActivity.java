@@ -723,7 +723,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			navBar.setTitle(getString(R.string.feed_share));
 			positionItem.setVisibility(View.GONE);
 			groupItem.setVisibility(View.VISIBLE);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dip2px(this, 45.0F));
 			params.setMargins(0, 0, 0, 0);
 			groupItem.setLayoutParams(params);
 			findViewById(R.id.attachment).setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					}
 					mContentEditView.setShareInfoVisiable(View.GONE);
 					positionItem.setVisibility(View.GONE);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dip2px(this, 45.0F));
 					params.setMargins(0, 0, 0, 0);
 					groupItem.setLayoutParams(params);
 					mContentEditView.setShareImage(imageUrl);
@@ -970,7 +970,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				findViewById(R.id.btn_camera).setVisibility(View.GONE);
 				positionItem.setVisibility(View.GONE);
 				groupItem.setVisibility(View.VISIBLE);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Util.dip2px(this, 45.0F));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dip2px(this, 45.0F));
 				params.setMargins(0, 0, 0, 0);
 				groupItem.setLayoutParams(params);
 				findViewById(R.id.btn_gal).setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class UMScrollView extends ScrollView implements UMControl {
     private void initScroll() {
         hs = new HorizontalScrollView(getContext());
         hs.setHorizontalScrollBarEnabled(false);
-        hs.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        hs.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         hs.setFillViewport(true);
         // Over-scroll mode exists only from API level 9.
         int sdk = android.os.Build.VERSION.SDK_INT;

@@ -208,7 +208,7 @@ public class UMSpinnerMenu extends PopupWindow implements View.OnTouchListener, 
 				// before the menu is first shown.
 				if (convertView == null) {
 					txv = new TextView(mContext);
-					txv.setLayoutParams(new ListView.LayoutParams(-1, mHeight));// 设置高
+					txv.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, mHeight));// 设置高
 					txv.setTextColor(UMAttributeHelper.getColor(color));
 					try {
 						// A null or non-numeric textsize throws, is swallowed here, and the

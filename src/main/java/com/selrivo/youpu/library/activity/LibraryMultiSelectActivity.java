@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -443,9 +444,9 @@ public class LibraryMultiSelectActivity extends LibraryBaseActivity implements T
                     clearSelectFile();
                 }
             });
-            // -1, -1 is match-parent width and height. The non-null background is needed for the
+            // The non-null background is needed for the
             // popup to close on outside touches on older Android versions.
-            mSwithQzPopupWindow = new PopupWindow(listView, -1, -1, true);
+            mSwithQzPopupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             mSwithQzPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             mSwithQzPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
