@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Menu;
@@ -88,8 +89,7 @@ public class YYScrollView extends FrameLayout implements FrameView {
 	}
 
 	private void initCtl(Context context) {
-		// -1 is opaque white (0xFFFFFFFF).
-		setBackgroundColor(-1);
+		setBackgroundColor(Color.WHITE);
 		// The web container's view is added to this holder later, by loadUrl, not here.
 		systemWebViewBase = new SystemWebViewBase(context);
 		addView(systemWebViewBase, LayoutParams.MATCH_PARENT,

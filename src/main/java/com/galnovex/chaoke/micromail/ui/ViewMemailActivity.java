@@ -490,7 +490,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 					webView.setWebChromeClient(chromeClient);
 					webView.setBackgroundColor(Color.parseColor("#000000"));
 					webView.setId(1);
-					webView.setBackgroundColor(0);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.setVerticalScrollBarEnabled(false);
 				}
 				String content = memail.getContent();

@@ -3,6 +3,7 @@ package com.galnovex.uap.um.control;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -221,7 +222,7 @@ public class UMDateEdit extends UMEditText implements UMControl, WriteValueAble 
         // Without focus in touch mode, a tap runs the click listener instead of opening the
         // keyboard.
         this.setFocusableInTouchMode(false);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @SuppressLint("InlinedApi")

@@ -88,7 +88,7 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble{
 	
 	private void init(Context context) {
 		// Transparent background, so only the pill drawn in onDraw shows.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		// 开关底色
 		mBgPaint.setColor(defaultColor);
 

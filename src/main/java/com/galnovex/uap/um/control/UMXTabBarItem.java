@@ -238,7 +238,7 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 				if (background != 0) {
 					this.setBackgroundColor(background);
 				} else {
-					this.setBackgroundColor(0);
+					this.setBackgroundColor(Color.TRANSPARENT);
 				}
 				// A background image is applied after the color, so it wins when both are set.
 				if (imgBitmap != null) {
@@ -496,7 +496,7 @@ public class UMXTabBarItem extends TextView implements OnClickListener,
 			if (background != 0) {
 				this.setBackgroundColor(background);
 			} else {
-				this.setBackgroundColor(0);
+				this.setBackgroundColor(Color.TRANSPARENT);
 			}
 			if (backgroundImg != null) {
 				setBackgroundDrawable(backgroundImg);

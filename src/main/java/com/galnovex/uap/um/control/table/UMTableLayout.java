@@ -2,6 +2,7 @@ package com.galnovex.uap.um.control.table;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -72,7 +73,7 @@ public class UMTableLayout extends TableLayout implements ITable
 		int row = this.getRowCount();	// 获取当前行数
 		int i=0;
 		TableRow mRow=new TableRow(this.ctx);
-		mRow.setBackgroundColor(0);	// 透明色
+		mRow.setBackgroundColor(Color.TRANSPARENT);	// 透明色
 		mRow.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
 		for(i=0;i<cols;i++)
