@@ -1045,7 +1045,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// The current user is hidden from the picker, so nobody can mention themselves.
 				list.add(YYIMSessionManager.getInstance().getUserId());
 				intent.putExtra("EXTRA_HIDDEN_USER", (Serializable) list);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, REQUEST_CODE_FOR_GROUP);
 			}
 		});
 	}
@@ -1542,17 +1542,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						// READ_EXTERNAL_STORAGE.
 						if(checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
 							Intent intent = new Intent(getFragmentActivity(), AlbumPhotoActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, REQUEST_CODE_FOR_RECORD_VIDEO);
 						}
 						break;
 					case CHAT_EXTEND_VIDEO:
 						// 拍摄
-						startActivityForResult(new Intent(getActivity(), CameraRecordActivity.class), 8);
+						startActivityForResult(new Intent(getActivity(), CameraRecordActivity.class), REQUEST_CODE_FOR_CAMERA);
 						getActivity().overridePendingTransition(R.anim.activity_in_bottom, 0);
 						break;
 					case CHAT_EXTEND_FILE:
 						Intent intent = new Intent(getFragmentActivity(), ChooseFileActivity.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, REQUEST_CODE_FOR_LOCAL_FILE);
 						break;
 					case CHAT_EXTEND_CARD:
 						selectUserAndSendCard();
@@ -1570,7 +1570,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								DispatchAction.CHOOSE_MAP, getFragmentActivity(), bundle, new IJumpCallBack() {
 									@Override
 									public void onJump(Intent intent) {
-										startActivityForResult(intent, 37124);
+										startActivityForResult(intent, OPTION_ADD_LOCATION_REQUEST_CODE);
 									}
 								});
 						break;
@@ -1943,8 +1943,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			DispatchManager.getInstance().dispatchEvent(DispatchAction.RED_PACKET_PACK_GROUP, getActivity(), bundle, new IJumpCallBack() {
 				@Override
 				public void onJump(Intent intent) {
-					// The result comes back to onActivityResult under request code 7.
-					startActivityForResult(intent, 7);
+					// The result comes back to onActivityResult under REQUEST_CODE_FOR_RED_PACKAGE.
+					startActivityForResult(intent, REQUEST_CODE_FOR_RED_PACKAGE);
 				}
 			});
 		} else {
@@ -1952,7 +1952,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			DispatchManager.getInstance().dispatchEvent(DispatchAction.RED_PACKET_PACK_SINGLE, getActivity(), bundle, new IJumpCallBack() {
 				@Override
 				public void onJump(Intent intent) {
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, REQUEST_CODE_FOR_RED_PACKAGE);
 				}
 			});
 		}
@@ -2085,9 +2085,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void startSingleTalk(UserData user) {
-		// Without a mobile number the talk cannot start, and the result is reported with code 5.
+		// Without a mobile number the talk cannot start, and the result is reported with
+		// CREATE_MULTI_CALL_FAILED.
 		if (user == null || TextUtils.isEmpty(user.getMobile())) {
-			processResultOnUiThread(5, getString(R.string.im_empty_phone_num));
+			processResultOnUiThread(CREATE_MULTI_CALL_FAILED, getString(R.string.im_empty_phone_num));
 		} else {
 			ArrayList<TalkMember> members = new ArrayList<TalkMember>();
 			TalkMember member = new TalkMember();
@@ -2129,7 +2130,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     public void onJump(Intent intent) {
                         intent.putExtra("for_dudu", true);
                         intent.setAction("intent.action.discuss");
-                        startActivityForResult(intent,6);
+                        startActivityForResult(intent,REQUEST_CODE_FOR_TALK_CALL);
                     }
                 });
             }
@@ -3453,7 +3454,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 			break;
-		case 37124:{
+		case OPTION_ADD_LOCATION_REQUEST_CODE:{
 			if (data != null) {
 				hideExtendField();
 				if (checkBanned()) {
@@ -3604,7 +3605,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// Only error 1002 is shown to the user, as the too-short message; other failures
 				// are dropped silently.
 				if(code == 1002){
-					processResultOnUiThread(0, getResources().getString(R.string.chat_audio_too_short));
+					processResultOnUiThread(RECORED_FAILED, getResources().getString(R.string.chat_audio_too_short));
 				}
 			}
 		});
@@ -3765,8 +3766,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * This loads the page at date and replaces the adapter data through code 6, with no check for
-     * the target pid.
+     * This loads the page at date and replaces the adapter data through LOCATION_MESSAGE, with no
+     * check for the target pid.
      */
     private void locationChat(final long date) {
         CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
@@ -3775,7 +3776,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             public void run() {
                 List<YYMessage> historyMessage = YYIMChatManager.getInstance().getMessage(getChatGroupId(), getChatType(), date);
                 processSpecialFollow(historyMessage);
-                processResultOnUiThread(6, tryAddMessageMark(historyMessage));
+                processResultOnUiThread(LOCATION_MESSAGE, tryAddMessageMark(historyMessage));
             }
         });
     }
@@ -4134,8 +4135,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Codes 0 and 5 show a toast, 1 appends one message, 2 replaces the list while keeping the
-     * bottom in view, and 6 replaces the list as is. Other codes do nothing.
+     * RECORED_FAILED and CREATE_MULTI_CALL_FAILED show a toast, MSGWHAT_MESSAGE_ADD appends one
+     * message, MSGWHAT_MESSAGE_UPDATE replaces the list while keeping the bottom in view, and
+     * LOCATION_MESSAGE replaces the list as is. Other codes do nothing.
      */
     private void processResultOnUiThread(final int what, final Object data) {
         this.getFragmentActivity().runOnUiThread(new Runnable() {
@@ -4143,10 +4145,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void run() {
                 switch (what) {
-                    case 0:
+                    case RECORED_FAILED:
                         ToastUtil.showLong(getFragmentActivity(), data.toString());
                         break;
-                    case 1:
+                    case MSGWHAT_MESSAGE_ADD:
                         // An incoming message whose pid is already shown is dropped.
                         if (!checkDupMessage((YYMessage) data)) {
                             YYMessage yyMessage = (YYMessage) data;
@@ -4172,7 +4174,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                         break;
-                    case 2:
+                    case MSGWHAT_MESSAGE_UPDATE:
                         List<YYMessage> list = (List<YYMessage>) data;
                         if (list != null && list.size() > 0) {
                             // This must be measured before updateData, because the new data
@@ -4196,10 +4198,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                         break;
-                    case 5:
+                    case CREATE_MULTI_CALL_FAILED:
                         ToastUtil.showLong(getFragmentActivity(), data.toString());
                         break;
-                    case 6:
+                    case LOCATION_MESSAGE:
                         adapter.updateData((List<YYMessage>) data);
                         break;
                 }
@@ -4385,7 +4387,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 //消息标记
                 List<YYMessage> copyMsgList = tryAddMessageMark(messages);
-                processResultOnUiThread(2, copyMsgList);
+                processResultOnUiThread(MSGWHAT_MESSAGE_UPDATE, copyMsgList);
 
                 if (isInit) {
                 }
