@@ -49,7 +49,7 @@ public class CertInfoController {
 			final String pwd) {
 		new Thread() {
 			public void run() {
-				CertInfoController.this.mHandler.obtainMessage(201501)
+				CertInfoController.this.mHandler.obtainMessage(LOADINGCERTLIST)
 						.sendToTarget();
 				SOF_K5DeviceLib.SOF_Disconnect();
 				
@@ -57,14 +57,14 @@ public class CertInfoController {
 				SOF_K5DeviceLib.SOF_EnumDevices(context, deviceInfo);
 				if(deviceInfo.size() <= 0){
 					CertInfoController.this.mHandler.obtainMessage(
-							201506).sendToTarget();
+							LOADKEYFAILED).sendToTarget();
 					return;
 				}
 				String deviceAddr = deviceInfo.get(0);
 				int result = SOF_K5DeviceLib.SOF_Connect(deviceAddr, auth);
 				if (result != 0) {
 					CertInfoController.this.mHandler.obtainMessage(
-							201507).sendToTarget();
+							CONNECTDEVICEFAILED).sendToTarget();
 					return;
 				}
 				sof_K5AppLib = SOF_K5DeviceLib.SOF_GetInstance("K5RSA");
@@ -72,7 +72,7 @@ public class CertInfoController {
 				if (sof_K5AppLib == null) {
 					SOF_K5DeviceLib.SOF_Disconnect();
 					CertInfoController.this.mHandler.obtainMessage(
-							201504).sendToTarget();
+							LOADCERTINFOFAILED).sendToTarget();
 					return;
 				}
 				int[] tryCnt = new int[1];
@@ -80,7 +80,7 @@ public class CertInfoController {
 				if (result != 0) {
 					SOF_K5DeviceLib.SOF_Disconnect();
 					CertInfoController.this.mHandler.obtainMessage(
-							201508).sendToTarget();
+							LOGINFAILED).sendToTarget();
 					return;
 				}
 				containers.clear();
@@ -89,7 +89,7 @@ public class CertInfoController {
 				if (result != 0) {
 					SOF_K5DeviceLib.SOF_Disconnect();
 					CertInfoController.this.mHandler.obtainMessage(
-							201502).sendToTarget();
+							LOADCERTFAILED).sendToTarget();
 					return;
 				}
 
@@ -122,7 +122,7 @@ public class CertInfoController {
 				String noCertificate = String.valueOf(context
 						.getString(noCertificateId));
 				CertInfoController.this.mHandler.obtainMessage(
-						201503).sendToTarget();
+						LOADINGCERTINFO).sendToTarget();
 
 				for (int i = 0; i < containers.size(); i++) {
 					Map<String, String> hashMap = new HashMap<String, String>();
@@ -135,7 +135,7 @@ public class CertInfoController {
 							containers.get(i), nContainerType, signkeyLen,
 							signcertLen, signCert, encCert)) {
 						CertInfoController.this.mHandler.obtainMessage(
-								201504).sendToTarget();
+								LOADCERTINFOFAILED).sendToTarget();
 						return;
 					}
 
@@ -168,7 +168,7 @@ public class CertInfoController {
 					list.add(hashMap);
 				}
 				CertInfoController.this.mHandler.obtainMessage(
-						201505).sendToTarget();
+						LOADCERTINFOFINISH).sendToTarget();
 			}
 		}.start();
 	}
