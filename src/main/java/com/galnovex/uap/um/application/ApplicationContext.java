@@ -180,7 +180,7 @@ public class ApplicationContext
     // These static metrics are overwritten by every reset and stay 0 until the first one.
     density = context.getResources().getDisplayMetrics().density;
     scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-    screenWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+    screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     try
     {
       // Device and package values are written after the file, so they override file entries with
