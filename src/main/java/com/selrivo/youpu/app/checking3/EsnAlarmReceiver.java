@@ -157,7 +157,7 @@ public class EsnAlarmReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
     private void showSignNotification(Context context, String text, int notifyId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setWhen(System.currentTimeMillis());
