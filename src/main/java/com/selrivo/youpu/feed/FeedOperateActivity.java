@@ -3,6 +3,7 @@ package com.selrivo.youpu.feed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -1898,7 +1899,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			// Result for request 16: the photo step continues only with a photo path set, and any
 			// refusal opens the settings dialog.
 			case 16:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (!TextUtils.isEmpty(photoPath)) {
 						ToolsPagerView.finishPersimission(this, tmpFile, 37121);
 					}
@@ -1908,7 +1909,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 				break;
 			// Result for request 18 from requestCameraPermission: grant starts camera recording.
 			case 18:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startCameraRecord();
 					break;
 				}
@@ -1923,8 +1924,8 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 		// Runtime checks apply from API 23. Earlier versions hold these permissions from install,
 		// so recording starts directly.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
-					&& ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+			if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
 				startCameraRecord();
 			} else {
 				ActivityCompat.requestPermissions(this,

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -24,7 +25,7 @@ public class CalenderUtil {
      * 删除指定id的日历事件
      */
     public static void delCalenderEvent(Context context, long eventId) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             ContentResolver cr = context.getContentResolver();
             Uri eventsUri = CalendarContract.Events.CONTENT_URI;
             Uri deleteUri = ContentUris.withAppendedId(eventsUri, eventId);
@@ -40,7 +41,7 @@ public class CalenderUtil {
      * 修改指定id的日历事件
      */
     public static void modifyCalenderEvent(Context context, long eventId, YYCalendarEntity calendarItem) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
 
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues();
@@ -60,7 +61,7 @@ public class CalenderUtil {
      * @return 新事件的id，失败时为-1
      */
     public static long addCalenderEvent(Context context, YYCalendarEntity calendarItem) {
-        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0 || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != 0) {
+        if(ActivityCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             return -1;
         }
         Cursor userCursor = null;

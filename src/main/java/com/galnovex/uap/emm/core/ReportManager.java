@@ -2,6 +2,7 @@ package com.galnovex.uap.emm.core;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.galnovex.emm.config.EMMSDKConfig;
 import com.galnovex.emm.config.PhoneInfo;
@@ -199,9 +200,9 @@ public class ReportManager {
             params.put("storage", phoneinfo.getStorage());
             params.put("batteryleft", phoneinfo.getBatteryleft());
             String devicename = "";
-            // 0 is PackageManager.PERMISSION_GRANTED. The adapter name is read only with the
+            // The adapter name is read only with the
             // Bluetooth permission, and the adapter is null on devices without Bluetooth.
-            if (context.getPackageManager().checkPermission("android.permission.BLUETOOTH", context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission("android.permission.BLUETOOTH", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 BluetoothAdapter vBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (vBluetoothAdapter != null) {
                     devicename = vBluetoothAdapter.getName();

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -220,9 +221,9 @@ public class UMTwoDCode extends FrameLayout implements
 	// 低于Android 6.0或权限未被拒绝时返回true
 	@SuppressLint("NewApi")
 	private boolean hasPermission(String permission) {
-		// True below API 23, or when the check result is anything other than -1.
+		// True below API 23, or when the check result is anything other than PERMISSION_DENIED.
 		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-				|| ContextCompat.checkSelfPermission(context, permission) != -1;
+				|| ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_DENIED;
 	}
 
 	/**

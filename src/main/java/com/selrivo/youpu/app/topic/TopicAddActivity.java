@@ -2,6 +2,7 @@ package com.selrivo.youpu.app.topic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -139,14 +140,13 @@ public class TopicAddActivity extends MFragmentActivity2 {
 
 
     /**
-     * Request code 16 is a permission request. Only the first result is checked, and 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * Request code 16 is a permission request. Only the first result is checked.
      */
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         // The capture target is a temporary .jpg in the app's external Pictures
                         // directory. Its result returns under request code 37121.
