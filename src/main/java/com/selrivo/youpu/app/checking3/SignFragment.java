@@ -1604,14 +1604,14 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
     private void initAnimations() {
         innerRingAnim = new AnimationSet(true);
         // Both rings scale from the centre (inner to 1.2, outer to 1.4) while fading from 1 to 0
-        // over 1000 ms. A repeat count of -1 repeats until cancelled.
+        // over 1000 ms. Animation.INFINITE repeats until cancelled.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setDuration(1000);
         scaleAnimation.setRepeatMode(Animation.RESTART);
         final AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setDuration(1000);
         alphaAnimation.setRepeatMode(Animation.RESTART);
         innerRingAnim.addAnimation(scaleAnimation);
@@ -1620,11 +1620,11 @@ public class SignFragment extends BaseSignFragment implements View.OnClickListen
         outerRingAnim = new AnimationSet(true);
         ScaleAnimation outerScaleAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        outerScaleAnimation.setRepeatCount(-1);
+        outerScaleAnimation.setRepeatCount(Animation.INFINITE);
         outerScaleAnimation.setDuration(1000);
         outerScaleAnimation.setRepeatMode(Animation.RESTART);
         final AlphaAnimation outerAlphaAnimation = new AlphaAnimation(1f, 0);
-        outerAlphaAnimation.setRepeatCount(-1);
+        outerAlphaAnimation.setRepeatCount(Animation.INFINITE);
         outerAlphaAnimation.setDuration(1000);
         outerAlphaAnimation.setRepeatMode(Animation.RESTART);
         outerRingAnim.addAnimation(outerScaleAnimation);
