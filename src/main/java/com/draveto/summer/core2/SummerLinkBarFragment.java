@@ -84,7 +84,7 @@ public class SummerLinkBarFragment extends SuperSummerFragment{
         if (r.getParent() != null) {
             ((ViewGroup) r.getParent()).removeAllViews();
         }
-        rl.addView(r, -1, -1);
+        rl.addView(r, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setTopBarUi(activity);
         return mainLayout;
     }

@@ -88,9 +88,9 @@ public class SummerMoliFragment extends SuperSummerFragment {
             SummerRes.moliFragmentsMap.put(sheets.get(i).getFrameId(), fragment);
             tabFragments.add(fragment);
         }
-        frame.addView(webframe, -1, -1);
+        frame.addView(webframe, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bgImage = new ImageView(activity);
-        frame.addView(bgImage, -1, -1);
+        frame.addView(bgImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (SummerRes.appConfig != null) {
             JSONObject sheetTheme = SummerRes.appConfig.optJSONObject("sheetTheme");

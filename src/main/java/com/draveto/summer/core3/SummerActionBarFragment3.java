@@ -65,10 +65,10 @@ public class SummerActionBarFragment3 extends SummerMinBridgeFragment {
             ((ViewGroup) view.getParent()).removeAllViews();
         }
 
-        body_layout.addView(view, -1, -1);
+        body_layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         bgImage = new ImageView(context);
-        body_layout.addView(bgImage, -1, -1);
+        body_layout.addView(bgImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         actionBar(context, param);
 

@@ -463,7 +463,7 @@ public class UMListViewBase extends XListView implements
 		// A translucent grey overlay: the 0x33 alpha byte lets the row show through.
 		view2.setBackgroundColor(Color.parseColor("#334f4f4f"));
 		view2.setVisibility(View.GONE);
-		h.addView(view2, -1, -1);
+		h.addView(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		return h;
 	}

@@ -118,8 +118,8 @@ public class UMProgressDialog {
 		frame.addView(photoframe,layoutParam);
 		Dialog pd = mDialog;
 		pd.setCancelable(indeterminate);
-		// -1 is MATCH_PARENT. Only a UMActivity context gets the exact display size.
-		int width=-1, height=-1;
+		// Only a UMActivity context gets the exact display size.
+		int width=ViewGroup.LayoutParams.MATCH_PARENT, height=ViewGroup.LayoutParams.MATCH_PARENT;
 		if (mContext instanceof UMActivity) {
 			width = ((UMActivity)mContext).getWindowManager().getDefaultDisplay().getWidth();
 			height = ((UMActivity)mContext).getWindowManager().getDefaultDisplay().getHeight();

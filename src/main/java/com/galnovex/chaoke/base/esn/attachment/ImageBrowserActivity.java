@@ -344,8 +344,7 @@ public class ImageBrowserActivity extends MFragmentActivity implements Permissio
                 ((SubsamplingScaleImageView) scaleImage).setImage(ImageSource.resource(R.drawable.please_upload_picture));
                 ((SubsamplingScaleImageView) scaleImage).setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
             }
-            // -1, -1 is MATCH_PARENT for both width and height.
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 
