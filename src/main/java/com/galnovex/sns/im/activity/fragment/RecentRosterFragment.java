@@ -180,8 +180,8 @@ public class RecentRosterFragment extends UserFragment {
                 recentUserAdapter.notifyDataSetChanged();
             }
         });
-        // 0 is View.VISIBLE, so the view starts on the recent list with every search view hidden.
-        setHeadVisible(0);
+        // The view starts on the recent list with every search view hidden.
+        setHeadVisible(View.VISIBLE);
     }
 
     /**
