@@ -44,8 +44,7 @@ public class LocationFactory {
 	    PackageManager packageManager = context.getPackageManager();
 	    ApplicationInfo applicationInfo;
 	    try {
-	        // 128 is PackageManager.GET_META_DATA; without it metaData is null.
-	        applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+	        applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	        if (applicationInfo != null && applicationInfo.metaData != null) {
 	            value = applicationInfo.metaData.get(name);
 	        }
