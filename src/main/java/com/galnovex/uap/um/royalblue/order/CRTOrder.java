@@ -79,7 +79,6 @@ public class CRTOrder extends RBOrder
 				Toast.makeText(activity, "create control failed - " + type, Toast.LENGTH_LONG).show();
 		} catch (Exception e)
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(activity, "create control failed - " + type, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
