@@ -120,18 +120,18 @@ public class MediaImage {
                     		// stored width and height swap. A 4000x3000 file with orientation 6
                     		// gives width 3000 and height 4000. A missing tag reads as 0 and takes
                     		// the default branch.
-                    		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     		if(rect != null){
                     			switch (orientation){
-                    			case 6:
+                    			case ExifInterface.ORIENTATION_ROTATE_90:
                     				tempHeight = rect.width();
                     				tempWidth = rect.height();
                     				break;
-                    			case 8:
+                    			case ExifInterface.ORIENTATION_ROTATE_270:
                     				tempHeight = rect.width();
                     				tempWidth = rect.height();
                     				break;
-                    			case 3:
+                    			case ExifInterface.ORIENTATION_ROTATE_180:
                     				tempHeight = rect.height();
                     				tempWidth = rect.width();
                     				break;
