@@ -1,5 +1,6 @@
 package com.galnovex.uap.um.runtime;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -60,7 +61,7 @@ public class UMSQLite {
 			return "pls input the parameter db";
 		}
 
-		SQLiteDatabase sqliteDB = context.openOrCreateDatabase(dbname, 0, null);
+		SQLiteDatabase sqliteDB = context.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
 		sqliteDB.close();
 
 		String callback = e.getString(CALLBACK);
@@ -138,7 +139,7 @@ public class UMSQLite {
 
 		int newversion = e.getInt(VERSION, 1);
 		String dbname = e.getString(DBFile, DEF_DBNAME);
-		SQLiteDatabase db = context.openOrCreateDatabase(dbname, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
 		db.setVersion(newversion);
 		db.close();
 
@@ -193,7 +194,7 @@ public class UMSQLite {
 				result = "error - sql is empty.";
 			else {
 				SQLiteDatabase db = context.openOrCreateDatabase(
-						dbActivityName, 0, null);
+						dbActivityName, Context.MODE_PRIVATE, null);
 				if (db != null && db.isOpen()) {
 					try {
 						db.execSQL(sqlString);
@@ -261,7 +262,7 @@ public class UMSQLite {
 		if (e.containkey(END_IDX))
 			end = e.getLong(END_IDX, -1) + 1;
 
-		SQLiteDatabase db = context.openOrCreateDatabase(dbname, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
 		if (db != null && db.isOpen()) {
 			Cursor cursor = null;
 			try {
@@ -318,7 +319,7 @@ public class UMSQLite {
 			start = 0;
 		long end = e.getLong(END_IDX, 0);
 
-		SQLiteDatabase db = context.openOrCreateDatabase(dbname, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
 		if (db != null && db.isOpen()) {
 			try {
 				if (end < 0)
@@ -387,7 +388,7 @@ public class UMSQLite {
 			return "error - sql is empty.";
 		}
 
-		SQLiteDatabase db = context.openOrCreateDatabase(dbname, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
 		if (db != null && db.isOpen()) {
 			try {
 				Cursor cursor = db.rawQuery(sql, null);
