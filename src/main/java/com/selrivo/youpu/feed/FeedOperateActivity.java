@@ -44,6 +44,7 @@ import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.MFragmentActivity2;
 import com.galnovex.chaoke.base.esn.adapter.ExpressPagerAdapter;
 import com.galnovex.chaoke.base.esn.attachment.MoreOptionClickListener;
+import com.galnovex.chaoke.base.esn.attachment.PreviewImageActivity;
 import com.galnovex.chaoke.base.esn.attachment.adapter.OnAttachmentDeleteListener;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.data.FeedData;
@@ -1901,7 +1902,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 			case 16:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (!TextUtils.isEmpty(photoPath)) {
-						ToolsPagerView.finishPersimission(this, tmpFile, 37121);
+						ToolsPagerView.finishPersimission(this, tmpFile, MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE);
 					}
 					break;
 				}
@@ -2385,7 +2386,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						}
 						break;
 					}
-				case 4097:
+				case EditWithAttachmentView.REQUEST_CODE_SELECT_PICTURE:
 					{
 						String[] allPaths = intent.getStringArrayExtra("all_path");
 						isOriginal = intent.getBooleanExtra("is_original", false);
@@ -2395,14 +2396,14 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						toolsPagerView.setSelectListSize(mContentEditView.getImages().size());
 						break;
 					}
-				case 4099:
+				case EditWithAttachmentView.REQUEST_CODE_PICTURE_EDIT:
 					{
 						ArrayList<String> imagePaths = intent.getStringArrayListExtra("data");
 						mContentEditView.setImages(imagePaths);
 						toolsPagerView.setSelectListSize(mContentEditView.getImages().size());
 						break;
 					}
-				case 4100:
+				case EditWithAttachmentView.REQUEST_CODE_VIDEO:
 					{
 						String[] allPaths = intent.getStringArrayExtra("all_path");
 						int[] ids = intent.getIntArrayExtra("ids");
@@ -2511,7 +2512,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						mTypeTv.setText(feedType.getTitle());
 					}
 					break;
-				case 12544:
+				case PreviewImageActivity.OPEN_PREVIEW__REQUEST_CODE:
 					// Without "all_path", only the tools pager's selection state is updated.
 					if (RESULT_OK == resultCode) {
 						String[] allPaths = intent.getStringArrayExtra("all_path");
@@ -2527,7 +2528,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						toolsPagerView.setSelectListSize(mContentEditView.getImages().size());
 					}
 					break;
-				case 37120:
+				case MoreOptionClickListener.OPTION_CHOOSE_PICTURE_REQUEST_CODE:
 					{
 						String[] allPaths = intent.getStringArrayExtra("all_path");
 						isOriginal = intent.getBooleanExtra("is_original", false);
@@ -2535,7 +2536,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						toolsPagerView.setSelectListSize(mContentEditView.getImages().size());
 						break;
 					}
-				case 37121:
+				case MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE:
 					// photoPath is set before the camera opens. It is added to the gallery and
 					// replaces any video.
 					if (photoPath != null) {
@@ -2546,7 +2547,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						toolsPagerView.setSelectListSize(mContentEditView.getImages().size());
 					}
 					break;
-				case 37122:
+				case MoreOptionClickListener.OPTION_CHOOSE_ATTACHMENT_REQUEST_CODE:
 					{
 						String filePath = intent.getExtras().getString("filePath");
 						if (TextUtils.isEmpty(filePath)) {
@@ -2558,7 +2559,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 								FileUtil.getFileType(filePath)));
 						break;
 					}
-				case 37123:
+				case MoreOptionClickListener.OPTION_CHOOSE_VIDEO_REQUEST_CODE:
 					{
 						String[] allPaths = intent.getStringArrayExtra("all_path");
 						int[] ids = intent.getIntArrayExtra("ids");
@@ -2566,7 +2567,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 						break;
 					}
 				// Same handling as REQUEST_LOCATION.
-				case 37124:
+				case MoreOptionClickListener.OPTION_ADD_LOCATION_REQUEST_CODE:
 					if (intent != null) {
 						address = intent.getStringExtra("addrstr");
 						double latitude = intent.getDoubleExtra("latitude", 0.0);
@@ -2578,7 +2579,7 @@ public class FeedOperateActivity extends MFragmentActivity2 implements ExpressPa
 					}
 					break;
 				// The voice duration goes into the attachment's extra data.
-				case 37125:
+				case MoreOptionClickListener.OPTION_ADD_VOICE_REQUEST_CODE:
 					if (intent != null) {
 						String voicePath = intent.getStringExtra("voicePath");
 						long voiceTime = intent.getLongExtra("voicetime", 0L);

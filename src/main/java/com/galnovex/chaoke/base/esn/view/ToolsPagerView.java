@@ -25,6 +25,7 @@ import com.galnovex.chaoke.base.esn.BucketImageActivity;
 import com.galnovex.chaoke.base.esn.MFragmentActivity;
 import com.galnovex.chaoke.base.esn.R;
 import com.galnovex.chaoke.base.esn.adapter.ViewPagerAdapter;
+import com.galnovex.chaoke.base.esn.attachment.MoreOptionClickListener;
 import com.galnovex.chaoke.base.esn.attachment.PreviewImageActivity;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
 import com.galnovex.chaoke.base.esn.model.MediaModel;
@@ -103,7 +104,7 @@ public class ToolsPagerView extends LinearLayout {
                 intent.putExtra("size", mediaModels.size());
                 intent.putExtra("selected_size", selectedSize);
                 intent.putExtra("isturn", true);
-                ((Activity)mContext).startActivityForResult(intent, 37120);
+                ((Activity)mContext).startActivityForResult(intent, MoreOptionClickListener.OPTION_CHOOSE_PICTURE_REQUEST_CODE);
             } else if (v.getId() == R.id.original) {
             	// Toggles original mode. Switching it on shows the total size of the current
             	// selection, and switching it off shows the plain label.
@@ -282,7 +283,7 @@ public class ToolsPagerView extends LinearLayout {
                  intent.putExtra("selectedlist", selectedList);
 				 intent.putExtra("image_index", index);
                  intent.putExtra("selected_size", selectedSize);
-				 ((Activity)mContext).startActivityForResult(intent, 12544);
+				 ((Activity)mContext).startActivityForResult(intent, PreviewImageActivity.OPEN_PREVIEW__REQUEST_CODE);
 			}
 		});
 	}
