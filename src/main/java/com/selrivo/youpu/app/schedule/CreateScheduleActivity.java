@@ -46,6 +46,7 @@ import com.galnovex.chaoke.base.esn.ViewHolder;
 import com.galnovex.chaoke.base.esn.adapter.ContactSelectAdapter;
 import com.galnovex.chaoke.base.esn.adapter.ExpressPagerAdapter;
 import com.galnovex.chaoke.base.esn.attachment.MoreOptionClickListener;
+import com.galnovex.chaoke.base.esn.attachment.PreviewImageActivity;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.contants.UrlConsts;
 import com.galnovex.chaoke.base.esn.data.ISelectUser;
@@ -314,7 +315,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                     }
                     savedImagePath = tempImageFile.getAbsolutePath();
                     if (!TextUtils.isEmpty(savedImagePath)){
-                        ToolsPagerView.checkPersimission(CreateScheduleActivity.this, tempImageFile, 37121);
+                        ToolsPagerView.checkPersimission(CreateScheduleActivity.this, tempImageFile, MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE);
                     }
                     break;
                 case R.id.expression:
@@ -1290,11 +1291,11 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 37121 here matches the onActivityResult case that adds savedImagePath.
+            // OPTION_CAPTURE_REQUEST_CODE here matches the onActivityResult case that adds savedImagePath.
             case 16:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!TextUtils.isEmpty(savedImagePath)) {
-                        ToolsPagerView.finishPersimission(this, tempImageFile, 37121);
+                        ToolsPagerView.finishPersimission(this, tempImageFile, MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE);
                     }
                 }else {
                     ToolsPagerView.showSettingDialog(this);
@@ -2196,19 +2197,19 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         addrDeleteView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 4097:
+                case EditWithAttachmentView.REQUEST_CODE_SELECT_PICTURE:
                     String[] paths = data.getStringArrayExtra("all_path");
                     originalImages = data.getBooleanExtra("is_original", false);
                     contentEditor.addImages(paths, originalImages);
                     toolsPager.setSelectListSize(contentEditor.getImages().size());
                     break;
-                case 4099:
+                case EditWithAttachmentView.REQUEST_CODE_PICTURE_EDIT:
                     ArrayList<String> paths2 = data.getStringArrayListExtra("data");
                     contentEditor.setImages(paths2);
                     toolsPager.setSelectListSize(contentEditor.getImages().size());
                     break;
                 // The camera photo is added, then the media scanner is told about the new file.
-                case 37121:
+                case MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE:
                     if (savedImagePath != null){
                         contentEditor.addImage(savedImagePath);
 
@@ -2217,7 +2218,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         toolsPager.setSelectListSize(contentEditor.getImages().size());
                     }
                     break;
-                case 12544:
+                case PreviewImageActivity.OPEN_PREVIEW__REQUEST_CODE:
                     String[] paths1 = data.getStringArrayExtra("all_path");
                     // Without all_path, only the tools pager selection is updated, from
                     // selectedlist.
@@ -2232,7 +2233,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                     contentEditor.addImages(paths1, originalImages);
                     toolsPager.setSelectListSize(contentEditor.getImages().size());
                     break;
-                case 37120:
+                case MoreOptionClickListener.OPTION_CHOOSE_PICTURE_REQUEST_CODE:
                     if (data != null) {
                         String[] selectedPaths = data.getStringArrayExtra("all_path");
                         originalImages = data.getBooleanExtra("is_original", false);
@@ -2240,7 +2241,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         toolsPager.setSelectListSize(contentEditor.getImages().size());
                     }
                     break;
-                case 37122:
+                case MoreOptionClickListener.OPTION_CHOOSE_ATTACHMENT_REQUEST_CODE:
                     String filePath=data.getExtras().getString("filePath");
                     if(TextUtils.isEmpty(filePath)) {
                         Toast.makeText(this, "解析文件路径出错", Toast.LENGTH_SHORT).show();
@@ -2256,7 +2257,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         scrollToBottom();
                     }
                     break;
-                case 37123:
+                case MoreOptionClickListener.OPTION_CHOOSE_VIDEO_REQUEST_CODE:
                     if (data != null) {
                         String[] imagePaths = data.getStringArrayExtra("all_path");
                         int[] ids = data.getIntArrayExtra("ids");
@@ -2264,7 +2265,7 @@ public class CreateScheduleActivity extends MFragmentActivity2 implements View.O
                         scrollToBottom();
                     }
                     break;
-                case 37125:
+                case MoreOptionClickListener.OPTION_ADD_VOICE_REQUEST_CODE:
                     if (data != null) {
                         String voicePath=data.getStringExtra("voicePath");
                         long longTime = data.getLongExtra("voicetime", 0);

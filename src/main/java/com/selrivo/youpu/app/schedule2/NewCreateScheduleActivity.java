@@ -41,6 +41,7 @@ import com.galnovex.chaoke.base.esn.ESNBaseApplication;
 import com.galnovex.chaoke.base.esn.MFragmentActivity2;
 import com.galnovex.chaoke.base.esn.adapter.ExpressPagerAdapter;
 import com.galnovex.chaoke.base.esn.attachment.MoreOptionClickListener;
+import com.galnovex.chaoke.base.esn.attachment.PreviewImageActivity;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.contants.UrlConsts;
 import com.galnovex.chaoke.base.esn.data.ISelectUser;
@@ -844,7 +845,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         switch (requestCode) {
             case 16:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ToolsPagerView.finishPersimission(this, tempImageFile, 37121);
+                    ToolsPagerView.finishPersimission(this, tempImageFile, MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE);
 
                 } else {
                     ToolsPagerView.showSettingDialog(this);
@@ -1663,8 +1664,8 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                     }
                     break;
 
-                // The camera file is made first so that the permission flow can reuse it. Request
-                // code 37121 is also used in onRequestPermissionsResult for code 16.
+                // The camera file is made first so that the permission flow can reuse it.
+                // OPTION_CAPTURE_REQUEST_CODE is also used in onRequestPermissionsResult for code 16.
                 case R.id.btn_camera:
                     try {
                         tempImageFile = File.createTempFile(Util.createFileName(16), ".jpg",
@@ -1673,7 +1674,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                         e.printStackTrace();
                         return;
                     }
-                    ToolsPagerView.checkPersimission(NewCreateScheduleActivity.this, tempImageFile, 37121);
+                    ToolsPagerView.checkPersimission(NewCreateScheduleActivity.this, tempImageFile, MoreOptionClickListener.OPTION_CAPTURE_REQUEST_CODE);
                     break;
 
                 case R.id.expression:
@@ -1726,7 +1727,8 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
 
     /**
      * Only RESULT_OK results are handled. Request codes 1 to 6 come from this screen's own
-     * pickers; 37120 to 37125 and 4097/12544 come from the tool panels.
+     * pickers; the MoreOptionClickListener codes, 4097 and OPEN_PREVIEW__REQUEST_CODE come from the
+     * tool panels.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1736,7 +1738,7 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                 case 4097:
                     isOriginal = data.getBooleanExtra("is_original", false);
                     break;
-                case 12544:
+                case PreviewImageActivity.OPEN_PREVIEW__REQUEST_CODE:
                     String[] aa = data.getStringArrayExtra("all_path");
                     ArrayList<MediaModel> selectedMedia = (ArrayList<MediaModel>) data.getSerializableExtra("selectedlist");
                     if (aa == null && selectedMedia != null) {
@@ -1834,13 +1836,13 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                     }
                     break;
 
-                case 37120:
+                case MoreOptionClickListener.OPTION_CHOOSE_PICTURE_REQUEST_CODE:
                     if (data != null) {
                         isOriginal = data.getBooleanExtra("is_original", false);
                     }
                     break;
                 // An empty path or a zero-length file shows a toast and returns before scrolling.
-                case 37122:
+                case MoreOptionClickListener.OPTION_CHOOSE_ATTACHMENT_REQUEST_CODE:
                     String filePath = data.getExtras().getString("filePath");
 
                     if (TextUtils.isEmpty(filePath)) {
@@ -1856,12 +1858,12 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
                     }
                     scrollToBottom();
                     break;
-                case 37123:
+                case MoreOptionClickListener.OPTION_CHOOSE_VIDEO_REQUEST_CODE:
                     if (data != null) {
                         scrollToBottom();
                     }
                     break;
-                case 37125:
+                case MoreOptionClickListener.OPTION_ADD_VOICE_REQUEST_CODE:
                     if (data != null) {
                         long leng = data.getLongExtra("voicetime", 0L);
                         FvExtData extData = new FvExtData();
