@@ -304,7 +304,7 @@ public class MailJobsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue("no question", ask != null && ask.isShowing() && AppSession.texts(ask.getWindow().getDecorView())
                 .contains("[" + details.getString(R.string.email_transmit_notify) + "]"));
-        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         // the new-mail screen's start, once both are downloaded (past the mail home's start of the bind screen)
         Intent[] forward = new Intent[1];
         AppSession.waitFor(() -> (forward[0] = AppSession.started(details, NewEmailActivity.class)) != null);

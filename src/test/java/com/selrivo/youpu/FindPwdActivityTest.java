@@ -82,7 +82,7 @@ public class FindPwdActivityTest {
         final TextView send = (TextView) find.findViewById(R.id.tv_code);
         final String before = send.getText().toString();
         send.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         // once the server answered, the button counts down to the next send
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -125,7 +125,7 @@ public class FindPwdActivityTest {
         assertTrue(session.server.getStore().verifyCodes.isEmpty());
 
         // once the mail went out, the screen says so
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         final TextView sent = (TextView) find.findViewById(R.id.tv_sended_email);
         AppSession.waitFor(new AppSession.Condition() {
             @Override

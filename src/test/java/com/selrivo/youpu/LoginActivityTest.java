@@ -85,7 +85,7 @@ public class LoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no error shown", dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("账号或密码错误", ((TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message)).getText().toString());
+        assertEquals("账号或密码错误", ((TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_message)).getText().toString());
         assertTrue(session.server.getStore().sessions.isEmpty());
         assertTrue(login.findViewById(R.id.login_btn).isClickable());
     }
@@ -100,7 +100,7 @@ public class LoginActivityTest {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        confirm.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         assertTrue(select.isFinishing());
 
         shadowOf(login).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -120,14 +120,14 @@ public class LoginActivityTest {
             @Override
             public boolean done() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                        && ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive) != null;
+                        && ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive) != null;
             }
         });
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.verify_safety_tip),
-                ((TextView) ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message)).getText().toString());
+                ((TextView) ask.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_message)).getText().toString());
         Thread.sleep(600); // the dialog's button ignores a tap within 500 ms
-        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ask.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         Intent verify = AppSession.waitForStart(login, com.selrivo.youpu.user.VerifyProtectionMsgActivity.class);
         final com.selrivo.youpu.user.VerifyProtectionMsgActivity phone = Robolectric.buildActivity(
                 com.selrivo.youpu.user.VerifyProtectionMsgActivity.class, verify).setup().get();

@@ -151,7 +151,7 @@ public class CaptureActivityTest {
                 return d != null && d.isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         final Store store = session.server.getStore();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -200,7 +200,7 @@ public class CaptureActivityTest {
         assertEquals(4, session.server.getStore().session(UserInfoManager.getInstance().getAccessToken()).userId);
         scan(invitation);
         AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(() -> session.server.getStore().member(4, 1001) != null);
         assertNotNull(session.server.getStore().member(4, 1001));
 

@@ -401,7 +401,7 @@ public class FeedTest {
         FeedDetailActivity activity = openDetail(4002);
         activity.findViewById(R.id.more_operation).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
 
         AppSession.waitFor(new AppSession.Condition() {
             @Override

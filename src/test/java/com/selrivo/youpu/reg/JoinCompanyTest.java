@@ -88,7 +88,7 @@ public class JoinCompanyTest {
         }
 
         detail.findViewById(R.id.tv_join).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

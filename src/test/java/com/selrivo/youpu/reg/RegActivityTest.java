@@ -68,7 +68,7 @@ public class RegActivityTest {
         // the dialog asks to confirm sending the code to the number typed
         String asked = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(asked, asked.startsWith("\n  [提示]\n  [确定向 " + phone + " 发送短信验证码？]"));
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         // once the server answered, the button counts down to the next send
         AppSession.waitFor(new AppSession.Condition() {
             @Override
@@ -104,7 +104,7 @@ public class RegActivityTest {
     private static String shownMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null
-                : (TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_message);
+                : (TextView) dialog.findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_message);
         return message == null ? null : message.getText().toString();
     }
 

@@ -70,7 +70,7 @@ public class RegisterTest {
         final TextView send = (TextView) reg.findViewById(R.id.tv_msg_code);
         final String before = send.getText().toString();
         send.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -108,7 +108,7 @@ public class RegisterTest {
             }
         });
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // Northfield Design Studio
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         Intent relogin = awaitStarted();
         assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
         assertNotNull("not a member of Northfield", session.server.getStore().member(account.userId, 1002));

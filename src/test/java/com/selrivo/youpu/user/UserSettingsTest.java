@@ -178,7 +178,7 @@ public class UserSettingsTest {
         AccountProtectionActivity protection = open(account, R.id.rl_account_protection, AccountProtectionActivity.class);
 
         ((Switch) protection.findViewById(R.id.account_protect_switch)).setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(protection.getString(R.string.has_protection), ShadowToast.getTextOfLatestToast());
         assertEquals("1", UserApi.of(session.server.getStore()).protection.get(1));

@@ -327,7 +327,7 @@ public class MemailActivityTest {
         // the row the screen lays out (the list had no height)
         AppSession.waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.tv_dir_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

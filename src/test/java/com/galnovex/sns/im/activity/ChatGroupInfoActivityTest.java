@@ -229,7 +229,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
     }
 
     private void waitForLocalGroupGone(final String groupId, final ChatGroupInfoActivity info) {
@@ -436,7 +436,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_negative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
         assertFalse(all.isChecked());
 
         all.setChecked(true);

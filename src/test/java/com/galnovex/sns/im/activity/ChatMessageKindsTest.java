@@ -498,10 +498,10 @@ public class ChatMessageKindsTest extends ImSessionTest {
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
-                return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive) != null;
+                return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

@@ -73,7 +73,7 @@ public class PubAccountInfoActivityTest extends ImSessionTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.unfollow_pubaccount).getVisibility());
 
         card.findViewById(R.id.unfollow_pubaccount).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

@@ -107,7 +107,7 @@ public class TeamInfoActivityTest extends ImSessionTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
     }
 
     @Test

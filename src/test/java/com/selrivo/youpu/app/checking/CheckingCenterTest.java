@@ -193,7 +193,7 @@ public class CheckingCenterTest {
 
         ((android.widget.CheckBox) hers.findViewById(R.id.cb_all_select)).setChecked(true);
         tap(hers.findViewById(R.id.btn_agree));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive));
         final View bar = hers.findViewById(R.id.rl_bottombar);
         AppSession.waitFor(new AppSession.Condition() {
             @Override

@@ -258,7 +258,7 @@ public class CheckingMainActivityTest {
         assertEquals(1, member.getUnCheckCount());
         ((android.widget.CheckBox) approve.findViewById(R.id.cb_all_select)).setChecked(true);
         approve.findViewById(R.id.btn_agree).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

@@ -225,7 +225,7 @@ public class NewScheduleActivityTest {
             }
         });
         detail.findViewById(R.id.ll_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

@@ -91,7 +91,7 @@ public class ScheduleMessageActivityTest {
         assertTrue(shown, shown.contains("[Supplier visit]") && shown.contains("[" + messages.getString(R.string.schedule_agree) + "]"));
 
         row.findViewById(R.id.tv_agree).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         final String answered = "msgPending/getPendingScheduleInvite?access_token=" + token + "&memberId=2001&sidList=[" + sid + "]";
         AppSession.waitFor(new AppSession.Condition() {
             @Override

@@ -365,7 +365,7 @@ public class TopicCreateActivityTest {
         String shown = AppSession.texts(about.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[暂无话题]")); // the subject holds no topics yet
         about.findViewById(R.id.subject_delete_subject_btn).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {
@@ -386,7 +386,7 @@ public class TopicCreateActivityTest {
         assertTrue(quit.isShown());
         assertEquals(about.getString(R.string.quit_host), quit.getText().toString());
         quit.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(() -> !about.findViewById(R.id.subject_delete_host_item).isShown());
     }
 

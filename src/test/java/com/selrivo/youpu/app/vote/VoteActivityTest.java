@@ -245,7 +245,7 @@ public class VoteActivityTest {
         detail.findViewById(R.id.more_operation).performClick();
         pause(); // the view's clicks are throttled (AntiFastClickListener)
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

@@ -201,7 +201,7 @@ public class FriendsTest extends ImSessionTest {
         TextView relieve = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dudu_phone);
         assertEquals(card.getString(R.string.relieve_friend), relieve.getText().toString());
         relieve.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galnovex.chaoke.base.esn.R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(new AppSession.Condition() {
             @Override
             public boolean done() {

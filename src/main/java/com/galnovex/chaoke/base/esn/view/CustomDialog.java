@@ -21,7 +21,7 @@ import com.galnovex.chaoke.base.esn.R;
 public class CustomDialog extends Dialog {
 
     public CustomDialog(Context context) {
-        super(context, R.style.CustomDialog_c1b);
+        super(context, R.style.CustomDialog);
     }
 
     /**
@@ -181,16 +181,16 @@ public class CustomDialog extends Dialog {
                 dialog.setCancelable(cancelable);
                 return dialog;
             }
-            View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog_c1b, null);
+            View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
             dialog.setContentView(layout);
             dialog.setCancelable(cancelable);
 
-            TextView titleView = (TextView) layout.findViewById(R.id.c1b_dialog_title);
-            TextView messageView = (TextView) layout.findViewById(R.id.c1b_dialog_message);
-            final EditText editText = (EditText) layout.findViewById(R.id.c1b_dialog_edit);
-            TextView infoView = (TextView) layout.findViewById(R.id.c1b_dialog_info);
-            Button positive = (Button) layout.findViewById(R.id.c1b_dialog_positive);
-            Button negative = (Button) layout.findViewById(R.id.c1b_dialog_negative);
+            TextView titleView = (TextView) layout.findViewById(R.id.custom_dialog_title);
+            TextView messageView = (TextView) layout.findViewById(R.id.custom_dialog_message);
+            final EditText editText = (EditText) layout.findViewById(R.id.custom_dialog_edit);
+            TextView infoView = (TextView) layout.findViewById(R.id.custom_dialog_info);
+            Button positive = (Button) layout.findViewById(R.id.custom_dialog_positive);
+            Button negative = (Button) layout.findViewById(R.id.custom_dialog_negative);
 
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             titleView.setText(title);

@@ -21,7 +21,7 @@ public class CustomPromptDialog extends Dialog {
     private EditText mEditText;
 
     public CustomPromptDialog(Context context) {
-        super(context, R.style.CustomDialog_c1b);
+        super(context, R.style.CustomDialog);
     }
 
     public String getEditText() {
@@ -66,19 +66,19 @@ public class CustomPromptDialog extends Dialog {
 
         public CustomPromptDialog create() {
             final CustomPromptDialog dialog = new CustomPromptDialog(context);
-            View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog_c1b, null);
+            View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
             dialog.setContentView(layout);
-            TextView titleView = (TextView) layout.findViewById(R.id.c1b_dialog_title);
-            TextView messageView = (TextView) layout.findViewById(R.id.c1b_dialog_message);
-            dialog.mEditText = (EditText) layout.findViewById(R.id.c1b_dialog_edit);
-            layout.findViewById(R.id.c1b_dialog_info).setVisibility(View.GONE);
+            TextView titleView = (TextView) layout.findViewById(R.id.custom_dialog_title);
+            TextView messageView = (TextView) layout.findViewById(R.id.custom_dialog_message);
+            dialog.mEditText = (EditText) layout.findViewById(R.id.custom_dialog_edit);
+            layout.findViewById(R.id.custom_dialog_info).setVisibility(View.GONE);
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             messageView.setText(message);
             messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-            bind(dialog, (Button) layout.findViewById(R.id.c1b_dialog_positive), positiveText, positiveListener,
+            bind(dialog, (Button) layout.findViewById(R.id.custom_dialog_positive), positiveText, positiveListener,
                     DialogInterface.BUTTON_POSITIVE);
-            bind(dialog, (Button) layout.findViewById(R.id.c1b_dialog_negative), negativeText, negativeListener,
+            bind(dialog, (Button) layout.findViewById(R.id.custom_dialog_negative), negativeText, negativeListener,
                     DialogInterface.BUTTON_NEGATIVE);
             return dialog;
         }

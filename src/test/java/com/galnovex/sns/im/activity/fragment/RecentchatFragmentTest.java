@@ -158,7 +158,7 @@ public class RecentchatFragmentTest extends ImSessionTest {
         assertEquals("[删除]\n  [取消置顶]\n  [消息免打扰]", AppSession.texts(menu.getWindow().getDecorView()).trim());
         menu.findViewById(R.id.st_message_no_disturb).performClick();
         menuOf(list, "2003").findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.c1b_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         AppSession.waitFor(() -> chatIds(list).equals("2002|pub_harbor_news|"));
 
         // the app starts again: its IM state is read anew from what it stored
