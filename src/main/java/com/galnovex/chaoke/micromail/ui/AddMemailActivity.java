@@ -48,7 +48,7 @@ public class AddMemailActivity extends MFragmentActivity2 implements OnTaskListe
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(R.layout.app_memail_add_c12);
+        setContentView(R.layout.app_memail_add);
         NavBar navBar = (NavBar) findViewById(R.id.nav_bar);
         navBar.setTitle(getString(R.string.app_memail_message));
         navBar.setOnClickListener(navClickListener);
