@@ -49,12 +49,12 @@ public class AlbumPhotoActivity extends SimpleTopbarActivity implements IPhotoSe
                 returnSelection();
             }
         });
-        changeFragment(new PhotoFragment(), getString(R.string.im2_album_title));
+        changeFragment(new PhotoFragment(), getString(R.string.im_album_title));
     }
 
     @Override
     protected Object getTopbarTitle() {
-        return getString(R.string.im2_album_title);
+        return getString(R.string.im_album_title);
     }
 
     private boolean isSingle() {

@@ -49,7 +49,7 @@ public class LocalFileActivity extends SimpleTopbarActivity {
 
     @Override
     protected Object getTopbarTitle() {
-        return getString(R.string.im2_local_file_title);
+        return getString(R.string.im_local_file_title);
     }
 
     @Override

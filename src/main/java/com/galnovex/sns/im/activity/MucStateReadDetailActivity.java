@@ -32,8 +32,8 @@ public class MucStateReadDetailActivity extends SimpleTopbarActivity {
                             @Override
                             public void run() {
                                 detail = object;
-                                show(R.id.muc_read_header, R.id.muc_read_list, R.string.im2_read, detail.getRead());
-                                show(R.id.muc_unread_header, R.id.muc_unread_list, R.string.im2_unread, detail.getUnread());
+                                show(R.id.muc_read_header, R.id.muc_read_list, R.string.im_read, detail.getRead());
+                                show(R.id.muc_unread_header, R.id.muc_unread_list, R.string.im_unread, detail.getUnread());
                             }
                         });
                     }
@@ -63,6 +63,6 @@ public class MucStateReadDetailActivity extends SimpleTopbarActivity {
 
     @Override
     protected Object getTopbarTitle() {
-        return getString(R.string.im2_read_detail_title);
+        return getString(R.string.im_read_detail_title);
     }
 }

@@ -25,6 +25,6 @@ public class MultiSearchActivity extends SimpleTopbarActivity {
 
     @Override
     protected Object getTopbarTitle() {
-        return getString(R.string.im2_multi_search_title);
+        return getString(R.string.im_multi_search_title);
     }
 }

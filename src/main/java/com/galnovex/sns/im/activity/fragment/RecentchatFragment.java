@@ -221,7 +221,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 inavBar.getNavBar().hideTitleIndicator();
                 inavBar.getNavBar().setRightMode(NavBar.RightMode.DISABLED);
             }
-            onStatusChangeListener.onStatusChange(connected ? "" : getString(R.string.im2_not_connected));
+            onStatusChangeListener.onStatusChange(connected ? "" : getString(R.string.im_not_connected));
         }
     }
 

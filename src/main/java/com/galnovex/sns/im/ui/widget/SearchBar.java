@@ -32,7 +32,7 @@ public abstract class SearchBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         setPadding(pad, pad, pad, pad);
-        setBackgroundResource(R.color.im2_search_bar_bg);
+        setBackgroundResource(R.color.im_search_bar_bg);
 
         editText = new EditText(context);
         editText.setId(R.id.search_bar_input);

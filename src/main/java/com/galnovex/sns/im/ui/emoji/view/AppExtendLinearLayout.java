@@ -53,7 +53,7 @@ public class AppExtendLinearLayout extends LinearLayout {
         init = true;
         removeAllViews();
         GridView grid = new GridView(getContext());
-        grid.setId(R.id.im2_app_extend_grid);
+        grid.setId(R.id.im_app_extend_grid);
         grid.setNumColumns(4);
         grid.setAdapter(new SimpleAdapter(getContext(), lstImageItem, R.layout.item_social_share,
                 new String[]{"chat_extend_icon", "chat_extend_name"},

@@ -63,7 +63,7 @@ public class EmojiLinearLayout extends LinearLayout {
                     int size = (int) (32 * getContext().getResources().getDisplayMetrics().density);
                     if (key == null) {
                         ImageView back = new ImageView(getContext());
-                        back.setImageResource(R.drawable.im2_emoji_backspace);
+                        back.setImageResource(R.drawable.im_emoji_backspace);
                         back.setLayoutParams(new AdapterView.LayoutParams(size, size));
                         return back;
                     }
@@ -99,7 +99,7 @@ public class EmojiLinearLayout extends LinearLayout {
             pages.add(grid);
         }
         ViewPager pager = new ViewPager(getContext());
-        pager.setId(R.id.im2_emoji_pager);
+        pager.setId(R.id.im_emoji_pager);
         pager.setAdapter(new EmojiViewPageAdapter(pages));
         addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (200 * getContext().getResources().getDisplayMetrics().density)));
