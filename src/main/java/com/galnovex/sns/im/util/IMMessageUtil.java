@@ -47,27 +47,27 @@ public class IMMessageUtil {
             case 2:
                 return text == null ? "" : text;
             case 4:
-                return c.getString(R.string.im_i1_msg_file);
+                return c.getString(R.string.im_msg_file);
             case 8:
-                return c.getString(R.string.im_i1_msg_image);
+                return c.getString(R.string.im_msg_image);
             case 9:
-                return c.getString(R.string.im_i1_msg_red_packet);
+                return c.getString(R.string.im_msg_red_packet);
             case 10:
-                return c.getString(R.string.im_i1_msg_video);
+                return c.getString(R.string.im_msg_video);
             case 15:
-                return c.getString(R.string.im_i1_msg_combine);
+                return c.getString(R.string.im_msg_combine);
             case 64:
-                return c.getString(R.string.im_i1_msg_voice);
+                return c.getString(R.string.im_msg_voice);
             case 128:
-                return c.getString(R.string.im_i1_msg_location);
+                return c.getString(R.string.im_msg_location);
             case 256:
-                return c.getString(R.string.im_i1_msg_share);
+                return c.getString(R.string.im_msg_share);
             case 512:
-                return c.getString(R.string.im_i1_msg_card);
+                return c.getString(R.string.im_msg_card);
             case 2048:
-                return c.getString(R.string.im_i1_msg_voip);
+                return c.getString(R.string.im_msg_voip);
             default:
-                return TextUtils.isEmpty(text) ? c.getString(R.string.im_i1_msg_unknown) : text;
+                return TextUtils.isEmpty(text) ? c.getString(R.string.im_msg_unknown) : text;
         }
     }
 
@@ -139,7 +139,7 @@ public class IMMessageUtil {
                 sb.append("、");
             }
             if (bare.equals(YYIMSessionManager.getInstance().getUserId())) {
-                sb.append(context(null).getString(R.string.im_i1_you));
+                sb.append(context(null).getString(R.string.im_you));
             } else {
                 YYUser user = YYIMChatManager.getInstance().queryUser(bare);
                 sb.append(user != null ? user.getName() : bare);
@@ -160,35 +160,35 @@ public class IMMessageUtil {
                 : names(TextUtils.isEmpty(content.getOperHand()) ? content.getOppId() : content.getOperHand());
         switch (status) {
             case 100:
-                return c.getString(R.string.im_i1_prompt_join, TextUtils.isEmpty(members) ? senderName : members);
+                return c.getString(R.string.im_prompt_join, TextUtils.isEmpty(members) ? senderName : members);
             case 101:
-                return c.getString(R.string.im_i1_prompt_exit, TextUtils.isEmpty(members) ? senderName : members);
+                return c.getString(R.string.im_prompt_exit, TextUtils.isEmpty(members) ? senderName : members);
             case 102:
-                return c.getString(R.string.im_i1_prompt_invite, senderName, members);
+                return c.getString(R.string.im_prompt_invite, senderName, members);
             case 103:
-                return c.getString(R.string.im_i1_prompt_kick, senderName, members);
+                return c.getString(R.string.im_prompt_kick, senderName, members);
             case 104:
-                return c.getString(R.string.im_i1_prompt_modify, senderName);
+                return c.getString(R.string.im_prompt_modify, senderName);
             case 105:
-                return c.getString(R.string.im_i1_prompt_create, senderName);
+                return c.getString(R.string.im_prompt_create, senderName);
             case 106:
-                return c.getString(R.string.im_i1_prompt_owner, senderName, members);
+                return c.getString(R.string.im_prompt_owner, senderName, members);
             case 107:
-                return c.getString(R.string.im_i1_prompt_admin, senderName, members);
+                return c.getString(R.string.im_prompt_admin, senderName, members);
             case 108:
-                return c.getString(R.string.im_i1_prompt_del_admin, senderName, members);
+                return c.getString(R.string.im_prompt_del_admin, senderName, members);
             case 109:
-                return c.getString(R.string.im_i1_prompt_multi_login);
+                return c.getString(R.string.im_prompt_multi_login);
             case 200:
-                return c.getString(R.string.im_i1_prompt_friend);
+                return c.getString(R.string.im_prompt_friend);
             case 500:
-                return c.getString(R.string.im_i1_prompt_at_all_on, senderName);
+                return c.getString(R.string.im_prompt_at_all_on, senderName);
             case 501:
-                return c.getString(R.string.im_i1_prompt_at_all_off, senderName);
+                return c.getString(R.string.im_prompt_at_all_off, senderName);
             case 502:
-                return c.getString(R.string.im_i1_prompt_mute_on, senderName);
+                return c.getString(R.string.im_prompt_mute_on, senderName);
             case 503:
-                return c.getString(R.string.im_i1_prompt_mute_off, senderName);
+                return c.getString(R.string.im_prompt_mute_off, senderName);
             default:
                 return content != null && content.getMessage() != null ? content.getMessage() : "";
         }
@@ -199,7 +199,7 @@ public class IMMessageUtil {
         String bare = JUMPHelper.getBareId(revokeUserId);
         if ((TextUtils.isEmpty(bare) && direction != null && direction == YYMessage.DIRECTION_SEND)
                 || YYIMSessionManager.getInstance().getUserId().equals(bare)) {
-            return context(null).getString(R.string.im_i1_you);
+            return context(null).getString(R.string.im_you);
         }
         if (!TextUtils.isEmpty(bare)) {
             YYUser user = YYIMChatManager.getInstance().queryUser(bare);

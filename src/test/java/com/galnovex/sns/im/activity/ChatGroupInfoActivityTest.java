@@ -486,7 +486,7 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
             return at[0] >= 0;
         });
         TextView row = (TextView) list.getAdapter().getView(at[0], null, list).findViewById(R.id.chat_item_revoke);
-        assertEquals(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you)), row.getText().toString());
+        assertEquals(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_you)), row.getText().toString());
     }
 
     /** The list's position of the message of that type (and text, if given); -1 if none. */

@@ -513,7 +513,7 @@ public class ChatMessageKindsTest extends ImSessionTest {
         // the user's own revoke: "you", with the first commit's re-edit link after it
         TextView row = (TextView) list.getAdapter().getView(indexOf(list, last(list, YYMessage.CONTENT_REVOKE)), null, list)
                 .findViewById(R.id.chat_item_revoke);
-        assertTrue(row.getText().toString().startsWith(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_i1_you))));
+        assertTrue(row.getText().toString().startsWith(chat.getString(R.string.im_revoke_message, chat.getString(R.string.im_you))));
         assertEquals(null, text(list, "Wrong figure"));
         assertEquals("revoke", b.notices.get(0).getCategory());
         assertEquals(pid, b.notices.get(0).getAttributes().get("packetId"));
