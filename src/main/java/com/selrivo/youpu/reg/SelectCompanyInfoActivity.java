@@ -63,15 +63,15 @@ public class SelectCompanyInfoActivity extends MFragmentActivity implements Adap
     private void loadData() {
         RegistrationDataCache cache = RegistrationDataCache.getInstance();
         if (action == 0 && (cache.getIndustries() == null || cache.getIndustries().isEmpty())) {
-            String[] keys = getResources().getStringArray(R.array.y1_industry_keys);
-            String[] names = getResources().getStringArray(R.array.y1_industry_names);
+            String[] keys = getResources().getStringArray(R.array.industry_keys);
+            String[] names = getResources().getStringArray(R.array.industry_names);
             List<IndustryEntity> industries = new ArrayList<IndustryEntity>();
             for (int i = 0; i < keys.length && i < names.length; i++) {
                 industries.add(new IndustryEntity(keys[i], names[i]));
             }
             cache.setIndustries(industries);
         } else if (action == 1 && (cache.getProvinces() == null || cache.getProvinces().isEmpty())) {
-            InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.y1_areas));
+            InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.areas));
             try {
                 List<ProvinceEntity> provinces = new Gson().fromJson(reader, new TypeToken<List<ProvinceEntity>>() {
                 }.getType());

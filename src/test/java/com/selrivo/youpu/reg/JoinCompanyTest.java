@@ -82,7 +82,7 @@ public class JoinCompanyTest {
         // a company the user is not in offers joining, not a member's actions
         String shown = AppSession.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[" + detail.getString(R.string.join_company) + "]"));
-        for (int member : new int[] {R.string.y1_exit_company,
+        for (int member : new int[] {R.string.exit_company,
                 R.string.upgrade_as_company_now, R.string.diwork_group_exit}) {
             assertFalse(shown, shown.contains("[" + detail.getString(member) + "]"));
         }

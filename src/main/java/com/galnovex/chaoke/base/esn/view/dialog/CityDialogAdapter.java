@@ -40,7 +40,7 @@ public class CityDialogAdapter extends DialogAdapter implements OnWheelChangedLi
 
     private void loadAreas() {
         try {
-            InputStream in = mContext.getResources().openRawResource(R.raw.y1_areas);
+            InputStream in = mContext.getResources().openRawResource(R.raw.areas);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
