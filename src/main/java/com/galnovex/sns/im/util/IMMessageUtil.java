@@ -44,27 +44,27 @@ public class IMMessageUtil {
     public static CharSequence genChatString(Context context, String text, int messageType, boolean brief, int textSize) {
         Context c = context(context);
         switch (messageType) {
-            case 2:
+            case YYMessage.CONTENT_TEXT:
                 return text == null ? "" : text;
-            case 4:
+            case YYMessage.CONTENT_FILE:
                 return c.getString(R.string.im_msg_file);
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 return c.getString(R.string.im_msg_image);
-            case 9:
+            case YYMessage.CONTENT_LUCKY_MONEY:
                 return c.getString(R.string.im_msg_red_packet);
-            case 10:
+            case YYMessage.CONTENT_MICROVIDEO:
                 return c.getString(R.string.im_msg_video);
-            case 15:
+            case YYMessage.CONTENT_COMBINED:
                 return c.getString(R.string.im_msg_combine);
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 return c.getString(R.string.im_msg_voice);
-            case 128:
+            case YYMessage.CONTENT_LOCATION:
                 return c.getString(R.string.im_msg_location);
-            case 256:
+            case YYMessage.CONTENT_SHARE:
                 return c.getString(R.string.im_msg_share);
-            case 512:
+            case YYMessage.CONTENT_CUSTOM:
                 return c.getString(R.string.im_msg_card);
-            case 2048:
+            case YYMessage.CONTENT_VOIP:
                 return c.getString(R.string.im_msg_voip);
             default:
                 return TextUtils.isEmpty(text) ? c.getString(R.string.im_msg_unknown) : text;
@@ -86,14 +86,14 @@ public class IMMessageUtil {
             return prefix == null ? "" : prefix;
         }
         CharSequence body = genChatString(context, content.getMessage(), content.getType(), brief, textSize);
-        if (content.getType() == 4 && !TextUtils.isEmpty(content.getFileName())) {
+        if (content.getType() == YYMessage.CONTENT_FILE && !TextUtils.isEmpty(content.getFileName())) {
             body = body + content.getFileName();
-        } else if (content.getType() == 512 && content.getYyAppBusinessEntity() != null
+        } else if (content.getType() == YYMessage.CONTENT_CUSTOM && content.getYyAppBusinessEntity() != null
                 && !TextUtils.isEmpty(content.getYyAppBusinessEntity().getTitle())) {
             body = body + content.getYyAppBusinessEntity().getTitle();
-        } else if (content.getType() == 15 && !TextUtils.isEmpty(content.getTitle())) {
+        } else if (content.getType() == YYMessage.CONTENT_COMBINED && !TextUtils.isEmpty(content.getTitle())) {
             body = body + content.getTitle();
-        } else if (content.getType() == 128 && !TextUtils.isEmpty(content.getAddress())) {
+        } else if (content.getType() == YYMessage.CONTENT_LOCATION && !TextUtils.isEmpty(content.getAddress())) {
             body = body + content.getAddress();
         }
         String text = body.toString();
