@@ -737,7 +737,7 @@ public class IMHelper {
             return false;
         }
         switch (message.getType()) {
-            case 2:
+            case YYMessage.CONTENT_TEXT:
                 // Type 2 is allowed unless it carries a business entity whose extend type is
                 // something other than shareMessage.
                 if (message.getChatContent() != null && message.getChatContent().getYyAppBusinessEntity() != null
@@ -748,9 +748,9 @@ public class IMHelper {
                     return false;
                 }
                 return true;
-            case 4:
-            case 8:
-            case 10:
+            case YYMessage.CONTENT_FILE:
+            case YYMessage.CONTENT_IMAGE:
+            case YYMessage.CONTENT_MICROVIDEO:
                 return true;
             default:
                 return false;
@@ -1007,11 +1007,11 @@ public class IMHelper {
         YYMessage message = new YYMessage();
         // A local message is built around the attachment key so the favorite provider can derive
         // its type and extra text from it.
-        YYMessageContent content = new YYMessageContent(8);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_IMAGE);
         content.setAttachId(key);
         content.setFileExtension("");
         content.setFileName("");
-        message.setType(8);
+        message.setType(YYMessage.CONTENT_IMAGE);
         message.setMessage(YYMessageContent.parseContent(content));
         message.setChat_type("chat");
         message.setFromId(YYIMSessionManager.getInstance().getUserId());
@@ -1100,7 +1100,7 @@ public class IMHelper {
     public static void addIntelligentMessage(String jid, String chatGroupId, String title, String content, YYMessageContent yyMsgContent) {
 		// The message is only written to the local database with status 2; it is not sent.
 		// yyMsgContent must be non-null because its at-users are copied.
-		YYMessageContent yyMessageContent = new YYMessageContent(content, 2);
+		YYMessageContent yyMessageContent = new YYMessageContent(content, YYMessage.CONTENT_TEXT);
 		yyMessageContent.setAtUser(yyMsgContent.getAtUser());
     	YYAppBusinessEntity appBusinessEntity = new YYAppBusinessEntity();
     	appBusinessEntity.setTitle(title);
@@ -1204,7 +1204,7 @@ public class IMHelper {
             cursor = sb.query(db, MessageDBTable.ALL_COLUMNS, null, null, "group_chat_id", null, "date DESC");
             while (cursor.moveToNext()) {
                 final YYMessage msg = new YYMessage(cursor);
-                if (msg.getType() == 13) {
+                if (msg.getType() == YYMessage.CONTENT_REVOKE) {
                     msg.setStatus(2);
                 }
                 list.add(msg);
@@ -1218,7 +1218,7 @@ public class IMHelper {
         // its own cursor. A type 13 row that was forced to status 2 goes back to 0 only while its
         // conversation still holds unread messages of other types.
         for (YYMessage msg : list) {
-            if (msg.getType() == 13) {
+            if (msg.getType() == YYMessage.CONTENT_REVOKE) {
                 if (getChatUnreadCount(msg.getChatGroupId()) > 0) {
                     msg.setStatus(0);
                 }
@@ -1324,9 +1324,9 @@ public class IMHelper {
                                 + userIds
                                 + ")))",
                         new String[]{
-                                String.valueOf(0), fullUserId, String.valueOf(1001),
-                                String.valueOf(1), "groupchat", String.valueOf(13),
-                                String.valueOf(1), "chat", String.valueOf(13)}, "date desc");
+                                String.valueOf(0), fullUserId, String.valueOf(YYMessage.CONTENT_PROMPT),
+                                String.valueOf(1), "groupchat", String.valueOf(YYMessage.CONTENT_REVOKE),
+                                String.valueOf(1), "chat", String.valueOf(YYMessage.CONTENT_REVOKE)}, "date desc");
                 if (cursor.moveToNext()) {
                     return YMDbUtil.getInt(cursor, "c");
                 }
