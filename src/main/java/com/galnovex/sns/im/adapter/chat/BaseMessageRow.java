@@ -99,7 +99,7 @@ public abstract class BaseMessageRow {
      * off.
      */
     public boolean onInterceptChildTouchEvent(YYMessage message, boolean change) {
-        if (chatAdapterOpertionListener != null && canShare && change && !message.getType().equals(15)) {
+        if (chatAdapterOpertionListener != null && canShare && change && !message.getType().equals(YYMessage.CONTENT_COMBINED)) {
             chatAdapterOpertionListener.onMoreSelected(message, !chatAdapterOpertionListener.isMoreSelected(message));
         }
         return chatAdapterOpertionListener == null ? true : !chatAdapterOpertionListener.isShowMoreOp();
@@ -177,7 +177,7 @@ public abstract class BaseMessageRow {
             //保存文件
             View saveIcon = view.findViewById(R.id.save);
             // Save is offered only for type 10 messages whose local resource file exists.
-            if (message.getType().equals(10)
+            if (message.getType().equals(YYMessage.CONTENT_MICROVIDEO)
                     && FileUtils.isFileExist(message.getRes_local())) {
                 saveIcon.setVisibility(View.VISIBLE);
                 saveIcon.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +405,7 @@ public abstract class BaseMessageRow {
                         chatAdapterOpertionListener.startMoreOp();
                         // Multi-select mode starts for every message, but a type 15 message is not
                         // preselected.
-                        if (!message.getType().equals(15)) {
+                        if (!message.getType().equals(YYMessage.CONTENT_COMBINED)) {
 
                             chatAdapterOpertionListener.onMoreSelected(message, true);
                         }

@@ -208,7 +208,7 @@ public class ChatAdapter extends BaseAdapter {
 			// also have the container.
 			if (chatAdapterOpertionListener != null && chatAdapterOpertionListener.isShowMoreOp() && holder.checkBox != null) {
 				// 组合转发消息不可再选
-				if (row.canShare && !entity.getType().equals(15)) {
+				if (row.canShare && !entity.getType().equals(YYMessage.CONTENT_COMBINED)) {
 					holder.checkBox.setEnabled(true);
 					holder.checkBox.setChecked(chatAdapterOpertionListener.isMoreSelected(entity));
 				} else {
@@ -246,7 +246,7 @@ public class ChatAdapter extends BaseAdapter {
 		// Direction 1 is an outgoing message and takes the Right row. Any other value takes the
 		// Left row.
 		switch (entity.getType()) {
-		case 2: // 文本消息
+		case YYMessage.CONTENT_TEXT: // 文本消息
 			// Public-account notices carrying both notice and source data take the notify rows.
 			// Among them, only the "dataopsystem" sender with the third-party app detail type gets
 			// OpPubMessageRow.
@@ -343,7 +343,7 @@ public class ChatAdapter extends BaseAdapter {
 						new TextRightMessageRow(mContext,chatAdapterOpertionListener) : new TextLeftMessageRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
-		case 8: // 图片消息
+		case YYMessage.CONTENT_IMAGE: // 图片消息
 			// The GIF test comes first, so a GIF of any shape keeps the GIF row. The ratio tests
 			// use the local thumbnail size, and the zero checks keep a zero side out of the
 			// division. Example: 300 wide by 1000 high gives 3.33, above 3, so the tall row. 1000
@@ -363,11 +363,11 @@ public class ChatAdapter extends BaseAdapter {
 						new ImageRightMessageRow(mContext,chatAdapterOpertionListener) : new ImageLeftMessageRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
-		case 64: // 音频消息
+		case YYMessage.CONTENT_AUDIO: // 音频消息
 			row = entity.getDirection().intValue() == 1 ?
 					new AudioRightMessageRow(mContext,chatAdapterOpertionListener) : new AudioLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 10: // 视频消息
+		case YYMessage.CONTENT_MICROVIDEO: // 视频消息
 			if (entity.getChatContent().isVideo()) {
 				row = entity.getDirection().intValue() == 1 ?
 						new VideoRightRow(mContext,chatAdapterOpertionListener) : new VideoLeftRow(mContext,chatAdapterOpertionListener);
@@ -376,19 +376,19 @@ public class ChatAdapter extends BaseAdapter {
 						new MicroVideoRightRow(mContext,chatAdapterOpertionListener) : new MicroVideoLeftRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
-		case 128: // 位置消息
+		case YYMessage.CONTENT_LOCATION: // 位置消息
 			row = entity.getDirection().intValue() == 1 ?
 					new LocationRightMessageRow(mContext,chatAdapterOpertionListener) : new LocationLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 4: // 文件传输
+		case YYMessage.CONTENT_FILE: // 文件传输
 			row = entity.getDirection().intValue() == 1 ?
 					new FileRightMessageRow(mContext,chatAdapterOpertionListener) : new FileLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 256:
+		case YYMessage.CONTENT_SHARE:
 			row = entity.getDirection().intValue() == 1 ?
 					new ShareRightMessageRow(mContext,chatAdapterOpertionListener) : new ShareLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 2048: // voip
+		case YYMessage.CONTENT_VOIP: // voip
 			if (entity.getChatContent().getYyVoipNotifyContent() != null) {
 				row = entity.getDirection().intValue() == 1 ?
 						new VoipRightMessageRow(mContext,chatAdapterOpertionListener) : new VoipLeftMessageRow(mContext,chatAdapterOpertionListener);
@@ -397,25 +397,25 @@ public class ChatAdapter extends BaseAdapter {
 						new VoipRightShareRow(mContext,chatAdapterOpertionListener) : new VoipLeftShareRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
-		case 13: // 撤销消息
+		case YYMessage.CONTENT_REVOKE: // 撤销消息
 			row = new RevokeMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 9: // 红包消息
+		case YYMessage.CONTENT_LUCKY_MONEY: // 红包消息
 			row = entity.getDirection().intValue() == 1 ?
 					new RedPacketRightMessageRow(mContext,chatAdapterOpertionListener) : new RedPacketLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 16: // 公众号单图文
+		case YYMessage.CONTENT_SINGLE_MIXED: // 公众号单图文
 			row = new SinglePubMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 32: // 公众号多图文
+		case YYMessage.CONTENT_BATCH_MIXED: // 公众号多图文
 			row = new MixedPubMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 1001: // 提示消息
+		case YYMessage.CONTENT_PROMPT: // 提示消息
 			// specific_status 1 selects the custom prompt row, and any other value the plain one.
 			row = entity.getSpecific_status().intValue() == 1 ?
 					new CustomPromptMessageRow(mContext,chatAdapterOpertionListener) : new PromptMessageRow(mContext,chatAdapterOpertionListener);
 			break;
-		case 15: // 组合转发
+		case YYMessage.CONTENT_COMBINED: // 组合转发
 			row = entity.getDirection().intValue() == 1 ?
 					new CombineRightMessageRow(mContext,chatAdapterOpertionListener) : new CombineLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;

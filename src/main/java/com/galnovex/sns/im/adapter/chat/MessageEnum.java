@@ -167,7 +167,7 @@ public enum MessageEnum {
 
         switch (type_n) {
             // 文本消息
-            case 2:
+            case YYMessage.CONTENT_TEXT:
 
             	//判断消息类型是否为公众号类型，获取公众号消息标识
 				if(msg.getChat_type().equals("pubaccountchat") && msg.getChatContent().getEsnNotice() !=null  && msg.getChatContent().getEsnSrcData() != null){
@@ -225,7 +225,7 @@ public enum MessageEnum {
                 }
                 break;
             // 图片消息
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 Size imageSize = LocalBigImageUtil.getImageSize(msg.getRes_thumb_local());
                 // The GIF check runs first, so a very tall or very wide GIF is still classed as a
                 // GIF. The size is read before this check even though GIFs do not use it.
@@ -241,32 +241,32 @@ public enum MessageEnum {
                 break;
 
             // 语音消息
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 result = direction_n == 1 ? AUDIO_RIGHT_MESSAGE_ENUM.ordinal() : AUDIO_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 文件消息
-            case 4:
+            case YYMessage.CONTENT_FILE:
                 result = direction_n == 1 ? FILE_RIGHT_MESSAGE_ENUM.ordinal() : FILE_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 红包消息
-            case 9:
+            case YYMessage.CONTENT_LUCKY_MONEY:
                 result = direction_n == 1 ? RED_PACKET_RIGHT_ENUM.ordinal() : RED_PACKET_LEFT_ENUM.ordinal();
                 break;
 
             // 位置消息
-            case 128:
+            case YYMessage.CONTENT_LOCATION:
                 result = direction_n == 1 ? LOCALTION_RIGHT_MESSAGE_ENUM.ordinal() : LOCALTION_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 分享消息
-            case 256:
+            case YYMessage.CONTENT_SHARE:
                 result = direction_n == 1 ? SHARE_RIGHT_MESSAGE_ENUM.ordinal() : SHARE_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 视频消息
-            case 10:
+            case YYMessage.CONTENT_MICROVIDEO:
                 // Type 10 covers both kinds. isVideo true gives the full video layout, and false
                 // gives the micro video one.
                 if (msg.getChatContent().isVideo()) {
@@ -279,7 +279,7 @@ public enum MessageEnum {
                 break;
 
             // voip消息
-            case 2048:
+            case YYMessage.CONTENT_VOIP:
                 // With VoIP notify content this is a call record. Without it, the same type code
                 // is shown as the share variant.
                 if (msg.getChatContent().getYyVoipNotifyContent() != null) {
@@ -291,22 +291,22 @@ public enum MessageEnum {
                 break;
 
             // 混合公众号
-            case 32:
+            case YYMessage.CONTENT_BATCH_MIXED:
                 // Mixed public, revoke, single-chat app and prompt messages use one constant for
                 // both directions.
                 result = MIXED_PUB_MESSAGE_ENUM.ordinal();
                 break;
 
             // 消息撤回
-            case 13:
+            case YYMessage.CONTENT_REVOKE:
                 result = REVOKE_MESSAGE_ENUM.ordinal();
                 break;
             /** 单聊协同应用转发*/
-            case 16:
+            case YYMessage.CONTENT_SINGLE_MIXED:
                 result = SINGLE_PUB_MESSAGE_ENUM.ordinal();
                 break;
             // 提示消息
-            case 1001:
+            case YYMessage.CONTENT_PROMPT:
             // Only a specific_status of exactly 1 marks a custom prompt. Any other value gives the
             // plain prompt.
             if (msg.getSpecific_status() == 1) {

@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.adapter.combine;
 
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.util.JUMPHelper;
 import com.galnovex.sns.im.util.common.LocalBigImageUtil;
@@ -22,7 +23,7 @@ public enum CombineMessageEnum {
         int type;
 
         switch (yyMessage.getContentType()) {
-        case 2:
+        case YYMessage.CONTENT_TEXT:
             // Business messages with no content, entity or extend type render as plain text.
             if (yyMessage.getMessageContent() == null || yyMessage.getMessageContent().getYyAppBusinessEntity() == null || yyMessage.getMessageContent().getYyAppBusinessEntity().getExtend_type() == null) {
                 type = TEXT.ordinal();
@@ -41,7 +42,7 @@ public enum CombineMessageEnum {
             break;
 
         //图片消息
-        case 8:
+        case YYMessage.CONTENT_IMAGE:
             // The size is read from the local resource path. A zero width or height skips the
             // matching ratio test below.
             Size size = LocalBigImageUtil.getImageSize(yyMessage.getResPath());
@@ -67,17 +68,17 @@ public enum CombineMessageEnum {
             }
             break;
             //文件
-        case 4:
+        case YYMessage.CONTENT_FILE:
             type = FILE.ordinal();
             break;
-        case 128:
+        case YYMessage.CONTENT_LOCATION:
             type =LOCATION.ordinal();
             break;
-        case 256:
+        case YYMessage.CONTENT_SHARE:
             type = SHARE.ordinal();
             break;
             //视频消息
-        case 10:
+        case YYMessage.CONTENT_MICROVIDEO:
             type = VIDEO.ordinal();
             break;
         default:

@@ -208,7 +208,7 @@ public abstract class TextMessageRow extends BaseMessageRow implements IMMessage
             YYMessageExtend yyMessageExtend = yyMessage.getChatContent().getExtendBean();
             // A quoted reply is drawn only when the referenced message has content type 2.
             if(yyMessageExtend != null && yyMessageExtend.getReplyMessage() != null
-                    && yyMessageExtend.getReplyMessage().getContentType() == 2){
+                    && yyMessageExtend.getReplyMessage().getContentType() == YYMessage.CONTENT_TEXT){
                 hasReplySpace = true;
                 YYUser yyUser = YYIMChatManager.getInstance().queryUser(yyMessageExtend.getReplyMessage().getFrom());
                 YYMessage yyMessageReply = new YYMessage();
