@@ -91,18 +91,18 @@ public class MessageBuild {
         switch (messageContent.getType()) {
             // Type 64 has no break, so it sets specific_status 0 and then also takes the type 8
             // res_status of 3.
-            case 4:
+            case YYMessage.CONTENT_FILE:
                 this.message.setRes_status(0);
                 break;
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 this.message.setSpecific_status(0);
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 this.message.setRes_status(3);
                 break;
-            case 512:
+            case YYMessage.CONTENT_CUSTOM:
                 this.message.setCusContentType(messageContent.getCustomType());
                 break;
-            case 2048:
+            case YYMessage.CONTENT_VOIP:
                 // Only a VoIP notify whose content type is end gets 300; anything else, including
                 // a missing notify, gets 0.
                 if (null != messageContent.getYyVoipNotifyContent() && messageContent.getYyVoipNotifyContent().getContent().getType().equals("end")) {

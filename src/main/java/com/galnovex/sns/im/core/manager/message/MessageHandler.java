@@ -386,7 +386,7 @@ public class MessageHandler extends PacketHandler {
                                 message.setUser(YYIMChatManager.getInstance().queryUser(message.getOppoId()));
                                 // For type 256 with an extend starting with "group", the matching
                                 // chat group is attached.
-                                if (message.getType().equals(256) && message.getChatContent().getExtend().startsWith("group")) {
+                                if (message.getType().equals(YYMessage.CONTENT_SHARE) && message.getChatContent().getExtend().startsWith("group")) {
                                     message.setYyChatGroup(YYIMChatManager.getInstance().getChatGroupById(message.getChatContent().getExtend()));
                                 }
                                 list.add(message);
@@ -850,13 +850,13 @@ public class MessageHandler extends PacketHandler {
             message = messageBuild.setSyncMessage(isSyncMessage).setReaded(isReaded).build(packet).getMessage();
             Uri uri = null;
             switch (message.getType()) {
-                case 8:
-                case 10:
-                case 64:
+                case YYMessage.CONTENT_IMAGE:
+                case YYMessage.CONTENT_MICROVIDEO:
+                case YYMessage.CONTENT_AUDIO:
                     uri = YYIMChatDBUtil.addMessageToDB(message, receipt);
                     if (uri != null) {
                         int downlaodMark = 0;
-                        if (message.getType().intValue() == 8) {
+                        if (message.getType().intValue() == YYMessage.CONTENT_IMAGE) {
                             YYMessageContent content = message.getChatContent();
                             // 512000 bytes is 500 KiB. Only type 8 with a GIF extension below that
                             // fetches the original file. Every other type 8 fetches the thumbnail
@@ -866,7 +866,7 @@ public class MessageHandler extends PacketHandler {
                             } else {
                                 downlaodMark = MessageResDownloadTask.DownloadMark.DOWNLOAD_THRUMB.ordinal();
                             }
-                        } else if (message.getType().intValue() == 10) {
+                        } else if (message.getType().intValue() == YYMessage.CONTENT_MICROVIDEO) {
                             downlaodMark = MessageResDownloadTask.DownloadMark.DOWNLOAD_VIDEO_THUMBNAIL.ordinal();
                         } else {
                             downlaodMark = MessageResDownloadTask.DownloadMark.DOWNLOAD_COMPRESS.ordinal();

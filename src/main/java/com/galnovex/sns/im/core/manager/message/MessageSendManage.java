@@ -169,34 +169,34 @@ public class MessageSendManage {
     public static MessageSender createMessageSender(int type) {
         MessageSender sender;
         switch (type) {
-            case 2:
+            case YYMessage.CONTENT_TEXT:
                 sender = new TextMessageSender();
                 break;
-            case 256:
+            case YYMessage.CONTENT_SHARE:
                 sender = new ShareMessageSender();
                 break;
-            case 512:
+            case YYMessage.CONTENT_CUSTOM:
                 sender = new CustomMessageSender();
                 break;
-            case 2048:
+            case YYMessage.CONTENT_VOIP:
                 sender = new VoipMessageSender();
                 break;
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 sender = new ImageMessageSender();
                 break;
-            case 4:
+            case YYMessage.CONTENT_FILE:
                 sender = new FileMessageSender();
                 break;
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 sender = new AudioMessageSender();
                 break;
-            case 10:
+            case YYMessage.CONTENT_MICROVIDEO:
                 sender = new MicVideoSender();
                 break;
-            case 128:
+            case YYMessage.CONTENT_LOCATION:
                 sender = new LocationMessageSender();
                 break;
-            case 9:
+            case YYMessage.CONTENT_LUCKY_MONEY:
                 sender = new RedPacketMessageSender();
                 break;
             default:

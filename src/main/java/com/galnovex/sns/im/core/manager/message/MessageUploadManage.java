@@ -120,11 +120,11 @@ public class MessageUploadManage {
      */
     private MediaType getMessageMediaType(YYMessage yyMessage) {
         switch (yyMessage.getType()) {
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 return MediaType.image;
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 return MediaType.file;
-            case 10:
+            case YYMessage.CONTENT_MICROVIDEO:
                 YYMessageContent content = yyMessage.getChatContent();
                 return content.isVideo() ? MediaType.video : MediaType.micVideo;
             default:

@@ -95,7 +95,7 @@ public abstract class MediaMessageSender extends MessageSender {
         contentValues.put("message", fileMessageContent);
         YYIMChatDBUtil.updateMessage(getMessage().getPid(), contentValues);
         // Type 4 messages also get a file record.
-        if(getMessage().getType() == 4){
+        if(getMessage().getType() == YYMessage.CONTENT_FILE){
             YYIMChatDBUtil.insertFile(new YYFile(getMessage()));
         }
     }

@@ -54,36 +54,36 @@ public abstract class MessageSender {
         boolean result = false;
         try {
             switch (message.getType()) {
-                case 2:
-                case 9:
-                case 256:
-                case 512:
-                case 2048:
+                case YYMessage.CONTENT_TEXT:
+                case YYMessage.CONTENT_LUCKY_MONEY:
+                case YYMessage.CONTENT_SHARE:
+                case YYMessage.CONTENT_CUSTOM:
+                case YYMessage.CONTENT_VOIP:
                     if (TextUtils.isEmpty(message.getMessage())) {
                         throw new YYIMMessageException("消息为空");
                     }
                     break;
                 // Type 4 passes with either a local path or an existing attach id, so an already
                 // uploaded file needs no local copy.
-                case 4:
+                case YYMessage.CONTENT_FILE:
                     if(TextUtils.isEmpty(message.getRes_local())&&TextUtils.isEmpty(message.getChatContent().getAttachId())){
                         throw new YYIMMessageException("文件路径为空");
                     }
                     break;
-                case 8:
-                case 10:
-                case 64:
+                case YYMessage.CONTENT_IMAGE:
+                case YYMessage.CONTENT_MICROVIDEO:
+                case YYMessage.CONTENT_AUDIO:
                     if(TextUtils.isEmpty(message.getRes_local())){
                         throw new YYIMMessageException("文件路径为空");
                     }
                     break;
-                case 15:
+                case YYMessage.CONTENT_COMBINED:
                     if(message.getChatContent() == null || message.getChatContent().getMessages() == null){
                         throw new YYIMMessageException("合并消息内容为空");
                     }
                     break;
                 // Type 128 needs no content check.
-                case 128:
+                case YYMessage.CONTENT_LOCATION:
                     break;
                 // Type codes not listed here are always rejected.
                 default:

@@ -9,6 +9,7 @@ import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.manager.message.MessageUploadManage;
 import com.galnovex.sns.im.core.manager.message.sender.MediaMessageSender;
 import com.galnovex.sns.im.entity.YYFile;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.file.UploadResultEntity;
 
@@ -80,7 +81,7 @@ public class FileMessageSender extends MediaMessageSender {
             contentValues.put("res_status", 1);
             contentValues.put("message", fileMessageContent);
             YYIMChatDBUtil.updateMessage(getMessage().getPid(), contentValues);
-            if(getMessage().getType() == 4){
+            if(getMessage().getType() == YYMessage.CONTENT_FILE){
                 YYIMChatDBUtil.insertFile(new YYFile(getMessage()));
             }
         } catch (Exception e){
