@@ -501,12 +501,12 @@ public class YYIMChatManager {
     }
 
     public void sendTextMessage(String chatId, String text, String chatType, YYIMCallBack callBack) {
-        send(chatId, new YYMessageContent(text, 2), chatType, callBack);
+        send(chatId, new YYMessageContent(text, YYMessage.CONTENT_TEXT), chatType, callBack);
     }
 
     /** Text with an extension (JSON), then the remark as a second text when there is one. */
     public void sendTextMessage(String chatId, String text, String chatType, String extend, String remark, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(text, 2);
+        YYMessageContent content = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
         if (!TextUtils.isEmpty(extend)) {
             content.setExtend(extend);
         }
@@ -525,7 +525,7 @@ public class YYIMChatManager {
             return;
         }
         for (String path : paths) {
-            YYMessageContent content = new YYMessageContent(8);
+            YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_IMAGE);
             content.setLocalFilePath(path);
             content.setOriginal(original ? 1 : 0);
             send(chatId, content, chatType, callBack);
@@ -541,13 +541,13 @@ public class YYIMChatManager {
     }
 
     public void sendAudioMessage(String chatId, String path, String chatType, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(64);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_AUDIO);
         content.setLocalFilePath(path);
         send(chatId, content, chatType, callBack);
     }
 
     public void sendMicVideoMessage(String chatId, String path, String chatType, boolean original, long duration, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(10);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_MICROVIDEO);
         content.setLocalFilePath(path);
         content.setOriginal(original ? 1 : 0);
         content.setDuration(duration);
@@ -555,14 +555,14 @@ public class YYIMChatManager {
     }
 
     public void sendFileMessage(String chatId, String path, String chatType) {
-        YYMessageContent content = new YYMessageContent(4);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_FILE);
         content.setLocalFilePath(path);
         send(chatId, content, chatType, null);
     }
 
     /** A file, then the remark as a text when there is one. */
     public void sendFileMessage(String chatId, String path, String chatType, String remark, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(4);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_FILE);
         content.setLocalFilePath(path);
         send(chatId, content, chatType, callBack);
         if (!TextUtils.isEmpty(remark)) {
@@ -572,7 +572,7 @@ public class YYIMChatManager {
 
     /** A file that is already on the server (e.g. a cloud file): name, extension, size, id and address. */
     public void sendFileMessage(String chatId, String chatType, String fileName, String extension, long size, String fid, String attachId) {
-        YYMessageContent content = new YYMessageContent(4);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_FILE);
         content.setFileName(fileName);
         content.setFileExtension(extension);
         content.setFileSize(size);
@@ -584,7 +584,7 @@ public class YYIMChatManager {
     /** A place: its map image (empty: none), address and the line under it, coordinates and map zoom. */
     public void sendLocationMessage(String chatId, String thumbPath, String address, String subAddress,
                                     double latitude, double longitude, int zoom, String chatType) {
-        YYMessageContent content = new YYMessageContent(128);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_LOCATION);
         content.setLocalFilePath(thumbPath);
         content.setAddress(address);
         content.setSubAddress(subAddress);
@@ -613,7 +613,7 @@ public class YYIMChatManager {
     }
 
     public void sendRedPacketMessage(String chatId, String chatType, YYRedPacketEntity redPacket) {
-        YYMessageContent content = new YYMessageContent(9);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_LUCKY_MONEY);
         content.setYyRedPacketEntity(redPacket);
         content.setMessage(JSON.toJSONString(redPacket));
         send(chatId, content, chatType, null);
@@ -627,7 +627,7 @@ public class YYIMChatManager {
         entity.setFid(fid);
         entity.setFtype(ftype);
         entity.setQz_id(qzId);
-        YYMessageContent content = new YYMessageContent(9);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_LUCKY_MONEY);
         content.setYyRedPacketEntity(entity);
         content.setMessage(JSON.toJSONString(entity));
         send(to, content, YYMessage.TYPE_CHAT, callBack);
@@ -635,7 +635,7 @@ public class YYIMChatManager {
 
     /** A question to the assistant bot, with its parameters. */
     public void sendIntelligentMessage(String botId, String text, String chatType, JSONObject params, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(text, 2);
+        YYMessageContent content = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
         if (params != null) {
             content.setExtend(params.toString());
         }
@@ -648,7 +648,7 @@ public class YYIMChatManager {
      */
     public void sendIntelligentMessage(String chatId, String text, String chatType, List<String> atUsers, JSONObject params,
                                        YYMessage replyTo, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(text, 2);
+        YYMessageContent content = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
         if (atUsers != null && !atUsers.isEmpty()) {
             content.setAtUser(new ArrayList<String>(atUsers));
         }
@@ -721,7 +721,7 @@ public class YYIMChatManager {
 
     /** The content of a combined message: title, digest text (also as lines) and the messages. */
     public YYMessageContent genCombineContent(String id, String title, String content, List<YYMessage> messages) {
-        YYMessageContent combine = new YYMessageContent(15);
+        YYMessageContent combine = new YYMessageContent(YYMessage.CONTENT_COMBINED);
         combine.setTitle(title);
         combine.setMessage(content);
         combine.setCombineId(id);
@@ -773,7 +773,7 @@ public class YYIMChatManager {
 
     /** Forwards a file that is on the server. */
     public void forwardFile(String to, String chatType, String attachId, String fileName, long fileSize, String remark) {
-        YYMessageContent content = new YYMessageContent(4);
+        YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_FILE);
         content.setAttachId(attachId);
         content.setFileName(fileName);
         content.setFileSize(fileSize);

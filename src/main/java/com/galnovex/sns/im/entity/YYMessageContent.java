@@ -120,7 +120,7 @@ public class YYMessageContent implements Serializable {
     /** A video file; a short video recorded in a chat (micro video) carries its length. */
     @JSONField(serialize = false)
     public boolean isVideo() {
-        return type == 10 && duration <= 0;
+        return type == YYMessage.CONTENT_MICROVIDEO && duration <= 0;
     }
 
     /** The extension parsed, e.g. the message a reply refers to. */

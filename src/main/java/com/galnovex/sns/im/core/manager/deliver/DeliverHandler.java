@@ -696,7 +696,7 @@ public class DeliverHandler extends PacketHandler {
                                 // The notice is stamped with an estimate of server time: local
                                 // time plus the stored server-local offset.
                                 long serverDateTime = System.currentTimeMillis() + YYIMSettings.getInstance().getServerDiffLoacalTime();
-                                YYMessageContent messageContent = new YYMessageContent("", 1001);
+                                YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                                 messageContent.setOppId(userId);
                                 messageContent.setOperHand(memberIds);
                                 // Cancelling an admin builds the same kind of notice as assigning
@@ -739,7 +739,7 @@ public class DeliverHandler extends PacketHandler {
                                 String operHand = StringUtils.parseResource(deliverPacket.getFrom());
                                 String userId = JUMPHelper.getBareId(operHand);
                                 long serverDateTime = System.currentTimeMillis() + YYIMSettings.getInstance().getServerDiffLoacalTime();
-                                YYMessageContent messageContent = new YYMessageContent("", 1001);
+                                YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                                 messageContent.setOppId(userId);
                                 messageContent.setOperHand(memberIds);
                                 message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent), JUMPHelper.getBareId(deliverPacket.getFrom()), userId, 107, serverDateTime);

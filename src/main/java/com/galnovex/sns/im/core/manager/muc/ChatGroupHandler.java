@@ -300,7 +300,7 @@ public class ChatGroupHandler extends PacketHandler {
             if (!JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 //插入系统消息
                 YYMessage message = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(ownner);
                 operContent.setOperHand(membersSubString);
                 operContent.setCipher(resultPacket.getCipher());
@@ -334,7 +334,7 @@ public class ChatGroupHandler extends PacketHandler {
                 membersSubString = TextUtils.isEmpty(membersSubString) ? membersSubString + JUMPHelper.getBareId(member) : membersSubString + "," + JUMPHelper.getBareId(member);
             }
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             String operator = JUMPHelper.getBareId(resultPacket.getOperator());
             operContent.setOppId(operator);
             operContent.setOperHand(membersSubString);
@@ -355,7 +355,7 @@ public class ChatGroupHandler extends PacketHandler {
         // carrying the new name, is gated by the id and scene checks.
         if (!resultPacket.getFrom().startsWith("group") && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             operContent.setOppId(JUMPHelper.getBareId(resultPacket.getOperator()));
             operContent.setOppContent(resultPacket.getNaturalLanguageName());
             operContent.setCipher(resultPacket.getCipher());
@@ -392,7 +392,7 @@ public class ChatGroupHandler extends PacketHandler {
             YYIMDBNotifier.getInstance().notifyMember(chatGroup.getChatGroupId());
             if (!resultPacket.getFrom().startsWith("group") && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 YYMessage pushMessage = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(JUMPHelper.getBareId(resultPacket.getOperator()));
                 operContent.setCipher(resultPacket.getCipher());
                 operContent.setCreateQrcodeUserId(JUMPHelper.getBareId(resultPacket.getQrCodeCreator()));
@@ -419,7 +419,7 @@ public class ChatGroupHandler extends PacketHandler {
                 String operator = JUMPHelper.getBareId(resultPacket.getOperator());
                 if (!TextUtils.isEmpty(operHands) && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom())) && operator.equals(YYIMSessionManager.getInstance().getUserId())) {
                     YYMessage pushMessage = new YYMessage();
-                    YYMessageContent operContent = new YYMessageContent("", 1001);
+                    YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                     operContent.setOppId(operator);
                     operContent.setOperHand(operHands);
                     operContent.setCipher(resultPacket.getCipher());
@@ -460,7 +460,7 @@ public class ChatGroupHandler extends PacketHandler {
                         deleteFromBlackList(chatGroupId, owner);
                     }
                     YYMessage pushMessage = new YYMessage();
-                    YYMessageContent operContent = new YYMessageContent("", 1001);
+                    YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                     operContent.setOppId(owner);
                     // The message time comes from operContent.getDateline(), not from the packet's
                     // creation date.
@@ -483,7 +483,7 @@ public class ChatGroupHandler extends PacketHandler {
         String operator = JUMPHelper.getBareId(resultPacket.getOperator());
         if (!JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             operContent.setOppId(operator);
             operContent.setOperHand(String.valueOf(status));
             pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 501, resultPacket.getCreationdate().getTime());
@@ -499,7 +499,7 @@ public class ChatGroupHandler extends PacketHandler {
         String operator = JUMPHelper.getBareId(resultPacket.getOperator());
         if (!JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             operContent.setOppId(operator);
             operContent.setOperHand(String.valueOf(status));
             pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 500, resultPacket.getCreationdate().getTime());
@@ -550,7 +550,7 @@ public class ChatGroupHandler extends PacketHandler {
             String operator = JUMPHelper.getBareId(resultPacket.getOperator());
             if (!TextUtils.isEmpty(whiteListString) && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 YYMessage pushMessage = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(operator);
                 operContent.setOperHand(whiteListString);
                 pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 506, resultPacket.getCreationdate().getTime());
@@ -631,7 +631,7 @@ public class ChatGroupHandler extends PacketHandler {
             String operator = JUMPHelper.getBareId(resultPacket.getOperator());
             if (!TextUtils.isEmpty(whiteListString) && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 YYMessage pushMessage = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(operator);
                 operContent.setOperHand(whiteListString);
                 pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 507, resultPacket.getCreationdate().getTime());
@@ -649,7 +649,7 @@ public class ChatGroupHandler extends PacketHandler {
         String operator = JUMPHelper.getBareId(resultPacket.getOperator());
         if (!JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             operContent.setOppId(operator);
             operContent.setOperHand(String.valueOf(status));
             pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 502, resultPacket.getCreationdate().getTime());
@@ -664,7 +664,7 @@ public class ChatGroupHandler extends PacketHandler {
         String operator = JUMPHelper.getBareId(resultPacket.getOperator());
         if (!JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
             YYMessage pushMessage = new YYMessage();
-            YYMessageContent operContent = new YYMessageContent("", 1001);
+            YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
             operContent.setOppId(operator);
             operContent.setOperHand(String.valueOf(status));
             pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 503, resultPacket.getCreationdate().getTime());
@@ -705,7 +705,7 @@ public class ChatGroupHandler extends PacketHandler {
             String operator = JUMPHelper.getBareId(resultPacket.getOperator());
             if (!TextUtils.isEmpty(blackListString) && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 YYMessage pushMessage = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(operator);
                 operContent.setOperHand(blackListString);
                 pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 504, resultPacket.getCreationdate().getTime());
@@ -773,7 +773,7 @@ public class ChatGroupHandler extends PacketHandler {
             String operator = JUMPHelper.getBareId(resultPacket.getOperator());
             if (!TextUtils.isEmpty(blackListString) && !JUMPHelper.isSenceGroup(JUMPHelper.getBareId(resultPacket.getFrom()))) {
                 YYMessage pushMessage = new YYMessage();
-                YYMessageContent operContent = new YYMessageContent("", 1001);
+                YYMessageContent operContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                 operContent.setOppId(operator);
                 operContent.setOperHand(blackListString);
                 pushMessage.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(operContent), chatGroupId, operator, 505, resultPacket.getCreationdate().getTime());
