@@ -111,7 +111,7 @@ public class YYIMChatDBUtil {
                 YYIMDBNotifier.getInstance().notifyMessageInsert(queryMessageByPid(message.getPid()));
             }
             // 合并消息
-            if (message.getType() == 15) {
+            if (message.getType() == YYMessage.CONTENT_COMBINED) {
                 insertCombineMessages(message.getChatContent(), message.getPid());
             }
             if (updateRecent) {
@@ -228,7 +228,7 @@ public class YYIMChatDBUtil {
 
                         // Counters move only for incoming status-0 messages whose content type is
                         // not 1001.
-                        if (message.getChatContent().getType() != 1001 &&
+                        if (message.getChatContent().getType() != YYMessage.CONTENT_PROMPT &&
                                 message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == 0) {
                             // Unread rises only for a version newer than the row's
                             // SESSION_VERSION, so a re-delivered or older message is not counted
@@ -1455,7 +1455,7 @@ public class YYIMChatDBUtil {
                         int type = message.getType();
                         // A message that is already type 13 keeps its stored content, so its
                         // recorded original type is not overwritten with 13.
-                        if (type != 13) {
+                        if (type != YYMessage.CONTENT_REVOKE) {
                             cv.put("message", YYMessageContent.parseContent(message.getChatContent()));
                         }
 
@@ -1482,7 +1482,7 @@ public class YYIMChatDBUtil {
                             // recent row currently shows.
                             if (message.getPid().equals(rcTop.getPid())) {
                                 cv1.put("type", 13);
-                                if (type != 13) {
+                                if (type != YYMessage.CONTENT_REVOKE) {
                                     cv1.put("message", YYMessageContent.parseContent(message.getChatContent()));
                                 }
                             }
@@ -2085,7 +2085,7 @@ public class YYIMChatDBUtil {
             // Rows of type 13 and type 1001 are left out.
             cursor = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI,
                     MessageDBTable.ALL_COLUMNS, "self_id = ? and group_chat_id = ? and type != ? and opposite_id = ? and type !=1001",
-                    new String[]{strLoginId, JUMPHelper.getFullId(chatUserId), String.valueOf(13), JUMPHelper.getFullId(fromId)}, "date DESC ");
+                    new String[]{strLoginId, JUMPHelper.getFullId(chatUserId), String.valueOf(YYMessage.CONTENT_REVOKE), JUMPHelper.getFullId(fromId)}, "date DESC ");
             while (cursor.moveToNext()) {
                 list.add(new YYMessage(cursor));
             }

@@ -376,7 +376,7 @@ public class YYIMNotifier{
                     // A type with no case here leaves the content as just the sender prefix, or
                     // empty when the sender lookup failed.
                     switch(message.getType()){
-                        case 2:{
+                        case YYMessage.CONTENT_TEXT:{
                             // Only these extend_type values get a special label. Any other value,
                             // or a missing business entity, shows the raw message text.
                             if(message.getChatContent().getYyAppBusinessEntity() !=null && !TextUtils.isEmpty(message.getChatContent().getYyAppBusinessEntity().getExtend_type()) && message.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("honourMessage")){
@@ -392,42 +392,42 @@ public class YYIMNotifier{
                             }
                             break;
                         }
-                        case 8:{
+                        case YYMessage.CONTENT_IMAGE:{
                             notifyContent += NOTIFY_MESSAGE[1];
                             break;
                         }
-                        case 64:{
+                        case YYMessage.CONTENT_AUDIO:{
                             notifyContent += NOTIFY_MESSAGE[2];
                             break;
                         }
-                        case 4:{
+                        case YYMessage.CONTENT_FILE:{
                             notifyContent += NOTIFY_MESSAGE[3];
                             break;
                         }
-                        case 128:{
+                        case YYMessage.CONTENT_LOCATION:{
                             notifyContent += NOTIFY_MESSAGE[4];
                             break;
                         }
-                        case 16:{// 单图文消息
+                        case YYMessage.CONTENT_SINGLE_MIXED:{// 单图文消息
                             notifyContent += message.getChatContent().getMessagePubContent().getTitle();
                             break;
                         }
-                        case 2048:{// 视频聊天消息
+                        case YYMessage.CONTENT_VOIP:{// 视频聊天消息
                             notifyContent += NOTIFY_MESSAGE[9];
                             break;
                         }
-                        case 256:{
+                        case YYMessage.CONTENT_SHARE:{
                             notifyContent += NOTIFY_MESSAGE[8];
                             break;
                         }
-                        case 512:{
+                        case YYMessage.CONTENT_CUSTOM:{
                             notifyContent += NOTIFY_MESSAGE[10];
                             break;
                         }
                         
                         // Uses the title of the first entry that shows a cover picture. If none
                         // does, nothing is appended after the prefix.
-                        case 32:{// 多图文消息
+                        case YYMessage.CONTENT_BATCH_MIXED:{// 多图文消息
                             List<YYMessagePubContent> album = new ArrayList<>();
                             album.addAll(message.getChatContent().getPubContentMap());
                             for(YYMessagePubContent messagePubContent : album){// 取第一条显示封面的图文标题
@@ -440,7 +440,7 @@ public class YYIMNotifier{
                         }
                         // The red-packet label comes first. Its own message text is added only
                         // when both the content and the red-packet entity are present.
-                        case 9: {
+                        case YYMessage.CONTENT_LUCKY_MONEY: {
                             notifyContent += NOTIFY_MESSAGE[11];
                             if(null != message.getChatContent() && null != message.getChatContent().getYyRedPacketEntity()){
                                 notifyContent += message.getChatContent().getYyRedPacketEntity().getMessage();
@@ -449,7 +449,7 @@ public class YYIMNotifier{
                         }
                         // The same type code covers both the video and the small-video label,
                         // chosen by isVideo.
-                        case 10:{
+                        case YYMessage.CONTENT_MICROVIDEO:{
                             if(message.getChatContent().isVideo()){
                                 notifyContent += NOTIFY_MESSAGE[13];
                             } else {
@@ -457,7 +457,7 @@ public class YYIMNotifier{
                             }
                             break;
                         }
-                        case 15: {
+                        case YYMessage.CONTENT_COMBINED: {
                             notifyContent += NOTIFY_MESSAGE[15];
                             break;
                         }

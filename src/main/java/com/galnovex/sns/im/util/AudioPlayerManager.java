@@ -229,7 +229,7 @@ public class AudioPlayerManager {
 			// The test is direction 0, type 64 and specific_status 0, the same type and status the
 			// completion callback checks before continuing.
 			if (msg.getDirection().equals(0)
-					&& msg.getType().equals(64)
+					&& msg.getType().equals(YYMessage.CONTENT_AUDIO)
 					&& msg.getSpecific_status()
 							.equals(0)) {
 				nextPosition = i;
