@@ -19,6 +19,7 @@ import com.galnovex.chaoke.base.esn.view.subscaleview.ImageViewState;
 import com.galnovex.chaoke.base.esn.view.subscaleview.SubsamplingScaleImageView;
 import com.galnovex.sns.im.R;
 import com.galnovex.sns.im.core.manager.message.MessageHandler;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.message.YYCombineMessage;
 import com.galnovex.sns.im.util.IMHelper;
 import com.galnovex.sns.im.util.JUMPHelper;
@@ -65,7 +66,7 @@ public class CombineImageScrollActivity extends BaseImageScrollActivity {
         imageChats = new ArrayList<YYCombineMessage>();
         for (YYCombineMessage imageChat : imageChatsAll) {
             // 8 为图片消息
-            if (imageChat.getContentType() == 8) {
+            if (imageChat.getContentType() == YYMessage.CONTENT_IMAGE) {
                 // GIFs are left out, so page indices count only still images.
                 if (!JUMPHelper.isGif(imageChat.getMessageContent().getFileExtension())) {
                     imageChats.add(imageChat);

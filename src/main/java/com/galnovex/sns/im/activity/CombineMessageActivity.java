@@ -221,7 +221,7 @@ public class CombineMessageActivity extends SimpleTopbarActivity {
                     for (YYCombineMessage message : list) {
                         // Only items whose local file is missing are queued, so reloading the list
                         // does not re-download resources that already exist.
-                        if (message.getContentType() == 8 && !FileUtils.isFileExist(message.getResPath())) {
+                        if (message.getContentType() == YYMessage.CONTENT_IMAGE && !FileUtils.isFileExist(message.getResPath())) {
                             final YYMessageContent messageContent = message.getMessageContent();
                             int downLoadMark = MessageResDownloadTask.DownloadMark.DOWNLOAD_COMPRESS.ordinal();
                             // GIFs smaller than 500 * 1024 = 512,000 bytes are fetched in original
@@ -233,7 +233,7 @@ public class CombineMessageActivity extends SimpleTopbarActivity {
                             // The group id comes from the intent. It is empty when the activity
                             // was opened with the content-based start method.
                             MessageResDownloadTask.getInstance().downLoad(getChatGroupId(), message, downLoadMark, null);
-                        } else if (message.getContentType() == 10 && !FileUtils.isFileExist(message.getThumPath())) {
+                        } else if (message.getContentType() == YYMessage.CONTENT_MICROVIDEO && !FileUtils.isFileExist(message.getThumPath())) {
                             MessageResDownloadTask.getInstance().downLoad(
                                     getChatGroupId(), message, MessageResDownloadTask.DownloadMark.DOWNLOAD_VIDEO_THUMBNAIL.ordinal(), null);
                         }

@@ -653,11 +653,11 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
         msg.setFrom(0);
         msg.setFid("");
         String imageUrl = JUMPHelper.getFullFilePath(msg.getAttachId());
-        if (msg.getType() == 8 || msg.getType() == 10) {
+        if (msg.getType() == YYMessage.CONTENT_IMAGE || msg.getType() == YYMessage.CONTENT_MICROVIDEO) {
             imageUrl += ".thumb.jpg";
         }
-        if (msg.getType() == 8 || msg.getType() == 128) {
-            if (msg.getType() == 128) {
+        if (msg.getType() == YYMessage.CONTENT_IMAGE || msg.getType() == YYMessage.CONTENT_LOCATION) {
+            if (msg.getType() == YYMessage.CONTENT_LOCATION) {
                 String url = msg.getLongitude() + "," + msg.getLatitude();
                 String address = msg.getAddress();
                 // 地址超过 16 个字符时截取
@@ -679,7 +679,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                     com.galnovex.chaoke.base.esn.util.ToastUtil.showToast(context, getString(R.string.im_forword_success));
                 }
             });
-        } else if (msg.getType() == 10) {
+        } else if (msg.getType() == YYMessage.CONTENT_MICROVIDEO) {
             showVideoConfirmDialog(user, imageUrl, JUMPHelper.getFullFilePath(msg.getAttachId()),
                     new CustomDialog.OnCustomDialogClickListener() {
 
@@ -865,7 +865,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                 @Override
                 public void onClick(DialogInterface dialog, int which, String remark) {
                     if (!TextUtils.isEmpty(_shareText)) {
-                        sendMessage(user, _shareText, 2, remark);
+                        sendMessage(user, _shareText, YYMessage.CONTENT_TEXT, remark);
                         com.galnovex.chaoke.base.esn.util.ToastUtil.showToast(context, getString(R.string.im_share_success));
                     }
                     startChatActivity(user);
@@ -1003,7 +1003,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                     @Override
                     public void onClick(DialogInterface dialog, int which, String remark) {
                         if (!TextUtils.isEmpty(path)) {
-                            sendMessage(user, path, 8, remark);
+                            sendMessage(user, path, YYMessage.CONTENT_IMAGE, remark);
                             com.galnovex.chaoke.base.esn.util.ToastUtil.showToast(context, getString(R.string.im_share_success));
                         }
                         startChatActivity(user);
@@ -1017,7 +1017,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                     @Override
                     public void onClick(DialogInterface dialog, int which, String remark) {
                         if (!TextUtils.isEmpty(path)) {
-                            sendMessage(user, path, 4, remark);
+                            sendMessage(user, path, YYMessage.CONTENT_FILE, remark);
                             com.galnovex.chaoke.base.esn.util.ToastUtil.showToast(context, getString(R.string.im_share_success));
                         }
                         startChatActivity(user);
@@ -1033,7 +1033,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
                 @Override
                 public void onClick(DialogInterface dialog, int which, String remark) {
                     if (shareText != null) {
-                        sendMessage(user, shareText, 2, remark);
+                        sendMessage(user, shareText, YYMessage.CONTENT_TEXT, remark);
                         com.galnovex.chaoke.base.esn.util.ToastUtil.showToast(context, getString(R.string.im_share_success));
                     }
                     startChatActivity(user);
@@ -1049,7 +1049,7 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
         if (imageUris != null) {
             for (Uri fileUri : imageUris) {
                 if (SCHEME_FILE.equalsIgnoreCase(fileUri.getScheme()) && !isAppPrivateFile(fileUri.getPath())) {
-                    sendMessage(user, fileUri.getPath(), 4, "");
+                    sendMessage(user, fileUri.getPath(), YYMessage.CONTENT_FILE, "");
                 }
             }
         }
@@ -1076,10 +1076,10 @@ public class ShareActivity extends SimpleTopbarActivity implements IUserSelectLi
      */
     private void sendMessage(IUser user, String filePath, int type, String remark) {
         boolean isGroup = user instanceof IGroupUser;
-        if (type == 4) {
+        if (type == YYMessage.CONTENT_FILE) {
             YYIMChatManager.getInstance().sendFileMessage(user.getId(), filePath, isGroup ? "groupchat" : "chat", remark,
                     null);
-        } else if (type == 8) {
+        } else if (type == YYMessage.CONTENT_IMAGE) {
             YYIMChatManager.getInstance().sendImageMessage(user.getId(), new String[] { filePath }, isGroup ? "groupchat"
                     : "chat", remark, true, null);
         } else {

@@ -2677,8 +2677,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     List<YYMessage> list = new ArrayList<>();
                     for (YYMessage item : map.values()) {
                         // 8: 图片（不含 gif），10: 视频
-                        if ((item.getType() == 8 && !JUMPHelper.isGif(item.getChatContent().getFileExtension()))
-                                || item.getType() == 10) {
+                        if ((item.getType() == YYMessage.CONTENT_IMAGE && !JUMPHelper.isGif(item.getChatContent().getFileExtension()))
+                                || item.getType() == YYMessage.CONTENT_MICROVIDEO) {
                             list.add(item);
                         }
                     }
@@ -2690,7 +2690,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             // Prefers the original-resolution file. The compressed local copy is
                             // used only when no original path is recorded.
                             String path = TextUtils.isEmpty(item.getRes_original_local()) ? item.getRes_local() : item.getRes_original_local();
-                            final boolean isVideo = item.getType() == 10;
+                            final boolean isVideo = item.getType() == YYMessage.CONTENT_MICROVIDEO;
                             if (YMStorageUtil.isFileExist(path)) {
                                 IMHelper.saveImage(getActivity(), new File(path), isVideo, false);
                             } else {
@@ -2758,7 +2758,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private void combineCollect(String title, String content, List<YYMessage> messages) {
         YYMessage message = new YYMessage();
         message.setMessage(YYMessageContent.parseContent(YYIMChatManager.getInstance().genCombineContent(IDMaker.makeId(), title, content, messages)));
-        message.setType(15);
+        message.setType(YYMessage.CONTENT_COMBINED);
         message.setChat_type(getChatType());
         message.setFromId(getChatGroupId());
         message.setDirection(0);
@@ -3899,7 +3899,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 YYMessage message = list.get(i);
                 if (message.getPid().equals(mNavPid)) {
                     YYMessage callMessage = new YYMessage();
-                    YYMessageContent callContent = new YYMessageContent("", 1001);
+                    YYMessageContent callContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                     String callText = YYMessageContent.parseContent(callContent);
                     // The marker is dated one unit earlier than the target message, so date order
                     // agrees with inserting it just before that message.

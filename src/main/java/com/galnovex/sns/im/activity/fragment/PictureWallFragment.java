@@ -282,7 +282,7 @@ public class PictureWallFragment extends BaseFragment implements OnClickListener
 							// loop must stay off the main thread. An image that fails is skipped,
 							// so the shared list can be shorter than the selection, or empty.
 							File file = Glide.with(getActivity()).load(media.getAttachId()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-							YYMessageContent content = new YYMessageContent(8);
+							YYMessageContent content = new YYMessageContent(YYMessage.CONTENT_IMAGE);
 							content.setAttachId(media.getAttachId());
 							content.setFileName(media.getFileName());
 							content.setFileSize(media.getFileSize());
