@@ -1802,11 +1802,11 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
 
     private void addToFavorites(YYAppBusinessEntity businessEntity) {
         YYMessage yyMessage = new YYMessage();
-        YYMessageContent messageContent = new YYMessageContent(2);
+        YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_TEXT);
         messageContent.setMessage(businessEntity.getTitle());
         businessEntity.setUserid(YYIMSessionManager.getInstance().getUserId());
         messageContent.setYyAppBusinessEntity(businessEntity);
-        yyMessage.setType(2);
+        yyMessage.setType(YYMessage.CONTENT_TEXT);
         yyMessage.setMessage(YYMessageContent.parseContent(messageContent));
         yyMessage.setChat_type(shareChatType);
         yyMessage.setFromId(shareFrom);

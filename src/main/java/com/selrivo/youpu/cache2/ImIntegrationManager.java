@@ -332,11 +332,11 @@ public class ImIntegrationManager {
                 for (String value : feedIds) {
                     //objId 为msgId
                     YYMessage msg = new YYMessage();
-                    YYMessageContent msgContent = new YYMessageContent(8);
+                    YYMessageContent msgContent = new YYMessageContent(YYMessage.CONTENT_IMAGE);
                     msgContent.setAttachId(value);
                     msgContent.setFileExtension("");
                     msgContent.setFileName("");
-                    msg.setType(8);
+                    msg.setType(YYMessage.CONTENT_IMAGE);
                     msg.setMessage(YYMessageContent.parseContent(msgContent));
                     msg.setChat_type("chat");
                     msg.setFromId(YYIMSessionManager.getInstance().getUserId());

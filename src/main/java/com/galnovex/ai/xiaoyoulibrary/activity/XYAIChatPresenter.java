@@ -832,7 +832,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
         msg1.setDate(System.currentTimeMillis());
         msg1.setSpecific_status(0);
         msg1.setStatus(0);
-        msg1.setType(2);
+        msg1.setType(YYMessage.CONTENT_TEXT);
         msg1.setRes_status(0);
         msg1.setDirection(0);
 

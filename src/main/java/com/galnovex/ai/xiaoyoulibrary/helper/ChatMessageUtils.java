@@ -243,7 +243,7 @@ public class ChatMessageUtils{
         cMessage.setDate(System.currentTimeMillis());                     // 消息时间
         cMessage.setSpecific_status(0);
         cMessage.setStatus(0);
-        cMessage.setType(2);
+        cMessage.setType(YYMessage.CONTENT_TEXT);
 
         cMessage.setRes_status(0);
         cMessage.setDirection(0);
