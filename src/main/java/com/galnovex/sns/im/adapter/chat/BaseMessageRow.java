@@ -276,7 +276,7 @@ public abstract class BaseMessageRow {
             // Self revoke needs all four: age within REVOKE_TIME_LIMIT, direction 1, not a
             // public-account chat, and status other than 1.
             if (System.currentTimeMillis() - message.getDate() <= REVOKE_TIME_LIMIT
-                    && message.getDirection().intValue() == 1
+                    && message.getDirection().intValue() == YYMessage.DIRECTION_SEND
                     && !message.getChat_type().equals("pubaccountchat")
                     && message.getStatus().intValue() != 1) {
 
@@ -322,7 +322,7 @@ public abstract class BaseMessageRow {
                                                 dialog.dismiss();
                                                 // Both branches revoke as the current session user.
                                                 // They differ only in the alert text.
-                                                if (message.getDirection().intValue() == 1) {
+                                                if (message.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
                                                     //撤销自己的消息
                                                     DialogUtil.showCustomDialog(getContext(), ESNBaseApplication.getContext().getString(R.string.revoke),
                                                             ESNBaseApplication.getContext().getString(R.string.revoke_self_alert), new AntiDialogFastClickListener() {
@@ -434,7 +434,7 @@ public abstract class BaseMessageRow {
      */
     private void revokeMessage(YYMessage message, String userId) {
         // The revoke target is the toId when direction is 1, otherwise the fromId.
-        String oppoId = message.getDirection().intValue() == 1 ? message.getToId() : message.getFromId();
+        String oppoId = message.getDirection().intValue() == YYMessage.DIRECTION_SEND ? message.getToId() : message.getFromId();
         YYIMChatManager.getInstance().revokeMessage(oppoId, message.getChat_type(), message.getPid(), userId, null);
     }
 
@@ -475,7 +475,7 @@ public abstract class BaseMessageRow {
                             content = URLEncoder.encode(getLimitContent(message.getChatContent().getMessage(), 400), "UTF-8");
                             // Direction 1 uses toId, any other direction uses fromId. This is the
                             // same choice as revokeMessage.
-                            String applyId = JUMPHelper.getSgroupApplyId(message.getDirection().equals(1) ? message.getToId() : message.getFromId());
+                            String applyId = JUMPHelper.getSgroupApplyId(message.getDirection().equals(YYMessage.DIRECTION_SEND) ? message.getToId() : message.getFromId());
                             String url = getTaskUrl(result, applyId, content);
                             YYIMUIProviderHandler.getInstance().getEsnPageProvider().viewEsnWebPage(getContext(), url, -1, -1);
                         } catch (UnsupportedEncodingException e) {
@@ -505,7 +505,7 @@ public abstract class BaseMessageRow {
 
     protected boolean isBlockTouchEvent(YYMessage message) {
         // Direction 0 reads fromId, any other direction reads toId. The id must not be null.
-        String toId = message.getDirection().equals(0) ? message.getFromId() : message.getToId();
+        String toId = message.getDirection().equals(YYMessage.DIRECTION_RECEIVE) ? message.getFromId() : message.getToId();
         // "sgroup" does not start with "group", so both prefixes are checked.
         return toId.startsWith("group")
                 || toId.startsWith("sgroup");

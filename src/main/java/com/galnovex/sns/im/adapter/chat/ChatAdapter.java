@@ -270,24 +270,24 @@ public class ChatAdapter extends BaseAdapter {
 							.getExtend_type().equals("urlMessage") || entity.getChatContent().getYyAppBusinessEntity()
 							.getExtend_type().equals("schemeMessage")|| entity.getChatContent().getYyAppBusinessEntity()
 							.getExtend_type().equals("lightAppMessage")) {
-						row = entity.getDirection().intValue() == 1 ?
+						row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 								new AppBusinessShareRightMessageRow(mContext,chatAdapterOpertionListener) : new AppBusinessShareLeftMessageRow(mContext,chatAdapterOpertionListener);
 					} else {
 						if (entity.getChatContent().getYyAppBusinessEntity()
 								.getExtend_type().equals("honourMessage")) {
-							row = entity.getDirection().intValue() == 1 ?
+							row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 									new HonourRedPacketRightMessageRow(mContext,chatAdapterOpertionListener) : new HonourRedPacketLeftMessageRow(mContext,chatAdapterOpertionListener);
 						} else {
 							if (entity.getChatContent().getYyAppBusinessEntity()
 									.getExtend_type().equals("businessMessage") || entity.getChatContent().getYyAppBusinessEntity()
 									.getExtend_type().equals("cloudApprovalMessage") || entity.getChatContent().getYyAppBusinessEntity()
 									.getExtend_type().equals("liveMessage")) {
-								row = entity.getDirection().intValue() == 1 ?
+								row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 										new AppBusinessRightMessageRow(mContext,chatAdapterOpertionListener) : new AppBusinessLeftMessageRow(mContext,chatAdapterOpertionListener);
 							} else {
 								if (entity.getChatContent().getYyAppBusinessEntity()
 										.getExtend_type().equals("cardMessage")) {
-									row = entity.getDirection().intValue() == 1 ?
+									row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 											new CardBusinessRightMessageRow(mContext,chatAdapterOpertionListener) : new CardBusinessLeftMessageRow(mContext,chatAdapterOpertionListener);
 								} else {
 									if (entity.getChatContent().getYyAppBusinessEntity()
@@ -296,37 +296,37 @@ public class ChatAdapter extends BaseAdapter {
 									} else {
 										if (entity.getChatContent().getYyAppBusinessEntity()
 												.getExtend_type().equals("chatGroupAppMessage")) {
-											row = entity.getDirection().intValue() == 1 ?
+											row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 													new ChatGroupAppRightMessageRow(mContext,chatAdapterOpertionListener) : new ChatGroupAppLeftMessageRow(mContext,chatAdapterOpertionListener);
 										} else {
 											if (entity.getChatContent().getYyAppBusinessEntity()
 													.getExtend_type().equals("storyMessage")) {
-												row = entity.getDirection().intValue() == 1 ?
+												row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 														new StoryMessageRightRow(mContext,chatAdapterOpertionListener) : new StoryMessageLeftRow(mContext,chatAdapterOpertionListener);
 											} else {
 												if (entity.getChatContent().getYyAppBusinessEntity()
 														.getExtend_type().equals("updateEnterpriseMessage")) {
-													row = entity.getDirection().intValue() == 1 ?
+													row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 															new EnterpriseUpdateBusinessRightMessageRow(mContext,chatAdapterOpertionListener) : new EnterpriseUpdateBusinessLeftMessageRow(mContext,chatAdapterOpertionListener);
 												} else if (entity.getChatContent().getYyAppBusinessEntity()
 														.getExtend_type().equals("honourRainMessage")) {
-													row = entity.getDirection().intValue() == 1 ?
+													row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 														new HonourRainRightMessageRow(mContext,chatAdapterOpertionListener) : new HonourRainLeftMessageRow(mContext,chatAdapterOpertionListener);
 												} else if (entity.getChatContent().getYyAppBusinessEntity()
 												.getExtend_type().equals("honourPublicMessage")) {
-													row = entity.getDirection().intValue() == 1 ?
+													row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 														new HonourPublicRightMessageRow(mContext,chatAdapterOpertionListener) : new HonourPublicLeftMessageRow(mContext,chatAdapterOpertionListener);
 												} else if (entity.getChatContent().getYyAppBusinessEntity()
 														.getExtend_type().equals("honourShareMessage")) {
-													row = entity.getDirection().intValue() == 1 ?
+													row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 															new HonourShareRightMessageRow(mContext,chatAdapterOpertionListener) : new HonourShareLeftMessageRow(mContext, chatAdapterOpertionListener);
 												} else {
 													if (!TextUtils.isEmpty(entity.getChatContent().getYyAppBusinessEntity()
 															.getExtend_type())) {
-														row = entity.getDirection().intValue() == 1 ?
+														row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 																new UndefinedRightMessageRow(mContext,chatAdapterOpertionListener) : new UndefinedLeftMessageRow(mContext,chatAdapterOpertionListener);
 													}else{
-														row = entity.getDirection().intValue() == 1 ?
+														row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 																new TextRightMessageRow(mContext,chatAdapterOpertionListener) : new TextLeftMessageRow(mContext,chatAdapterOpertionListener);
 													}
 												}
@@ -339,7 +339,7 @@ public class ChatAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new TextRightMessageRow(mContext,chatAdapterOpertionListener) : new TextLeftMessageRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
@@ -350,50 +350,50 @@ public class ChatAdapter extends BaseAdapter {
 			// by 300 takes the wide row, and 900 by 400 the normal row.
 			Size localSize = LocalBigImageUtil.getImageSize(entity.getRes_thumb_local());
 			if (JUMPHelper.isGif(entity.getChatContent().getFileExtension())) {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new ImageGifRightRow(mContext,chatAdapterOpertionListener) : new ImageGifLeftRow(mContext,chatAdapterOpertionListener);
 			} else if (localSize.getWidth() != 0 && (float) localSize.getHeight() / localSize.getWidth() > 3) {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new ImageBigHeightRightRow(mContext,chatAdapterOpertionListener) : new ImageBigHeightLeftRow(mContext,chatAdapterOpertionListener);
 			} else if (localSize.getHeight() != 0 && (float) localSize.getWidth() / localSize.getHeight() > 3) {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new ImageBigWidthRightRow(mContext,chatAdapterOpertionListener) : new ImageBigWidthLeftRow(mContext,chatAdapterOpertionListener);
 			} else {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new ImageRightMessageRow(mContext,chatAdapterOpertionListener) : new ImageLeftMessageRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
 		case YYMessage.CONTENT_AUDIO: // 音频消息
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new AudioRightMessageRow(mContext,chatAdapterOpertionListener) : new AudioLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_MICROVIDEO: // 视频消息
 			if (entity.getChatContent().isVideo()) {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new VideoRightRow(mContext,chatAdapterOpertionListener) : new VideoLeftRow(mContext,chatAdapterOpertionListener);
 			} else {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new MicroVideoRightRow(mContext,chatAdapterOpertionListener) : new MicroVideoLeftRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
 		case YYMessage.CONTENT_LOCATION: // 位置消息
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new LocationRightMessageRow(mContext,chatAdapterOpertionListener) : new LocationLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_FILE: // 文件传输
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new FileRightMessageRow(mContext,chatAdapterOpertionListener) : new FileLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_SHARE:
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new ShareRightMessageRow(mContext,chatAdapterOpertionListener) : new ShareLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_VOIP: // voip
 			if (entity.getChatContent().getYyVoipNotifyContent() != null) {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new VoipRightMessageRow(mContext,chatAdapterOpertionListener) : new VoipLeftMessageRow(mContext,chatAdapterOpertionListener);
 			} else {
-				row = entity.getDirection().intValue() == 1 ?
+				row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 						new VoipRightShareRow(mContext,chatAdapterOpertionListener) : new VoipLeftShareRow(mContext,chatAdapterOpertionListener);
 			}
 			break;
@@ -401,7 +401,7 @@ public class ChatAdapter extends BaseAdapter {
 			row = new RevokeMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_LUCKY_MONEY: // 红包消息
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new RedPacketRightMessageRow(mContext,chatAdapterOpertionListener) : new RedPacketLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_SINGLE_MIXED: // 公众号单图文
@@ -416,11 +416,11 @@ public class ChatAdapter extends BaseAdapter {
 					new CustomPromptMessageRow(mContext,chatAdapterOpertionListener) : new PromptMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		case YYMessage.CONTENT_COMBINED: // 组合转发
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new CombineRightMessageRow(mContext,chatAdapterOpertionListener) : new CombineLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		default:
-			row = entity.getDirection().intValue() == 1 ?
+			row = entity.getDirection().intValue() == YYMessage.DIRECTION_SEND ?
 					new UndefinedRightMessageRow(mContext,chatAdapterOpertionListener) : new UndefinedLeftMessageRow(mContext,chatAdapterOpertionListener);
 			break;
 		}
@@ -473,7 +473,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		//设置头像
 		if (null != holder.viewFrame) {
-			if (entity.getDirection().intValue() == 0) { // 接收消息
+			if (entity.getDirection().intValue() == YYMessage.DIRECTION_RECEIVE) { // 接收消息
 
 				// Own messages synced from another client show the protocol icon, whatever
 				// resource string they carry.
@@ -618,7 +618,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		// For sent messages the spinner shows while status is 0. For received ones it shows while
 		// res_status is 3, and a null res_status counts as not loading.
-		if (null != holder.progressLoading && entity.getDirection().intValue() == 1) {
+		if (null != holder.progressLoading && entity.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
 			if (entity.getStatus().intValue() == 0) {
 				holder.progressLoading.setVisibility(View.VISIBLE);
 			} else {
@@ -643,7 +643,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (JUMPHelper.isSystemChat(fromId) && null != holder.textDelivered) {
 			// 系统消息
 			setDeliveredVisibility(holder, View.GONE);
-		} else if (null != holder.textDelivered && entity.getDirection().intValue() == 1 &&
+		} else if (null != holder.textDelivered && entity.getDirection().intValue() == YYMessage.DIRECTION_SEND &&
 				entity.getChat_type().equals("chat")) {
 			// Status 4 (read) must be tested before the >= 2 test, which would otherwise show it
 			// as unread. Below 2 the label stays INVISIBLE, keeping its space so the bubble does
@@ -667,7 +667,7 @@ public class ChatAdapter extends BaseAdapter {
 				// 消息未送达，消息占位
 				setDeliveredVisibility(holder, View.INVISIBLE);
 			}
-		} else if (null != holder.textDelivered && entity.getDirection().intValue() == 1 &&
+		} else if (null != holder.textDelivered && entity.getDirection().intValue() == YYMessage.DIRECTION_SEND &&
 				entity.getChat_type().equals("groupchat")) {
 			// statRead 1 counts against the group's member count, statRead 2 against
 			// occupantCount. Example: 10 members and 3 reads give 7 unread. With no group on the
@@ -724,7 +724,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		// 消息是自己的消息，且消息未发送成功，可以点击重新发送
 		if (null != holder.imageResend
-				&& entity.getDirection().intValue() == 1
+				&& entity.getDirection().intValue() == YYMessage.DIRECTION_SEND
 				&& entity.getStatus().intValue() == 1) {
 			// Status 1 on a sent message marks a failed send.
 			holder.imageResend.setVisibility(View.VISIBLE);

@@ -190,38 +190,38 @@ public enum MessageEnum {
 							msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("urlMessage")
 							|| msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("lightAppMessage")
 							|| msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("schemeMessage")){
-						result = msg.getDirection() == 1 ? APP_BUSINESS_SHARE_RIGHT_ENUM.ordinal() : APP_BUSINESS_SHARE_LEFT_ENUM.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? APP_BUSINESS_SHARE_RIGHT_ENUM.ordinal() : APP_BUSINESS_SHARE_LEFT_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("honourMessage")){
-						result = msg.getDirection() == 1 ? HONOUR_REDPACKET_RIGHT_ENUM.ordinal() : HONOUR_REDPACKET_LEFT_ENUM.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? HONOUR_REDPACKET_RIGHT_ENUM.ordinal() : HONOUR_REDPACKET_LEFT_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("businessMessage")
 							|| msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("cloudApprovalMessage")
 							|| msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("liveMessage")){
-						result = direction_n == 1 ? APP_BUSINESS_RIGHT_ENUM.ordinal() : APP_BUSINESS_LEFT_ENUM.ordinal();
+						result = direction_n == YYMessage.DIRECTION_SEND ? APP_BUSINESS_RIGHT_ENUM.ordinal() : APP_BUSINESS_LEFT_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("cardMessage")){
-						result = direction_n == 1 ? CARD_BUSINESS_RIGHT_ENUM.ordinal() : CARD_BUSINESS_LEFT_ENUM.ordinal();
+						result = direction_n == YYMessage.DIRECTION_SEND ? CARD_BUSINESS_RIGHT_ENUM.ordinal() : CARD_BUSINESS_LEFT_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("intelligentScheduleMessage")){
 						result = BUSINESS_INTELLIGENT_MESSAGE_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("chatGroupAppMessage")){
-						result = msg.getDirection() == 1 ? BUSINESS_CHAT_GROUP_APP_MESSAGE_RIGHT_ENUM.ordinal() : BUSINESS_CHAT_GROUP_APP_MESSAGE_LEFT_ENUM.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? BUSINESS_CHAT_GROUP_APP_MESSAGE_RIGHT_ENUM.ordinal() : BUSINESS_CHAT_GROUP_APP_MESSAGE_LEFT_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("storyMessage")){
-						result = msg.getDirection() == 1 ? STORY_RIGHT.ordinal() : STORY_LEFT.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? STORY_RIGHT.ordinal() : STORY_LEFT.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("updateEnterpriseMessage")){
-						result = msg.getDirection() == 1 ? ENTERPRISE_UPDATE_RIGHT_MESSAGE_ENUM.ordinal() : ENTERPRISE_UPDATE_LEFT_MESSAGE_ENUM.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? ENTERPRISE_UPDATE_RIGHT_MESSAGE_ENUM.ordinal() : ENTERPRISE_UPDATE_LEFT_MESSAGE_ENUM.ordinal();
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("honourRainMessage")){
-						result = msg.getDirection() == 1 ? HONOUR_RAIN_RIGHT_ENUM.ordinal() : HONOUR_RAIN_LEFT_ENUM.ordinal();//荣誉雨
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? HONOUR_RAIN_RIGHT_ENUM.ordinal() : HONOUR_RAIN_LEFT_ENUM.ordinal();//荣誉雨
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("honourPublicMessage")){
-						result = msg.getDirection() == 1 ? HONOUR_PUBLIC_RIGHT_ENUM.ordinal() : HONOUR_PUBLIC_LEFT_ENUM.ordinal();//荣誉公示
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? HONOUR_PUBLIC_RIGHT_ENUM.ordinal() : HONOUR_PUBLIC_LEFT_ENUM.ordinal();//荣誉公示
 					}else if(msg.getChatContent().getYyAppBusinessEntity().getExtend_type().equals("honourShareMessage")){
-						result = msg.getDirection() == 1 ? HONOUR_SHARE_RIGHT_ENUM.ordinal() : HONOUR_SHARE_LEFT_ENUM.ordinal();//荣誉分享
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? HONOUR_SHARE_RIGHT_ENUM.ordinal() : HONOUR_SHARE_LEFT_ENUM.ordinal();//荣誉分享
 					}else if(!TextUtils.isEmpty(msg.getChatContent().getYyAppBusinessEntity().getExtend_type())){
 						// Any other non-empty extend type gets UNDEFIND. A new business type shows
 						// as unknown until it gets its own branch above.
-						result = msg.getDirection() == 1 ? UNDEFIND_RIGHT_MESSAGE_ENUM.ordinal() : UNDEFIND_LEFT_MESSAGE_ENUM.ordinal();
+						result = msg.getDirection() == YYMessage.DIRECTION_SEND ? UNDEFIND_RIGHT_MESSAGE_ENUM.ordinal() : UNDEFIND_LEFT_MESSAGE_ENUM.ordinal();
 					}else{
-						result = direction_n == 1 ? TEXT_RIGHT_MESSAGE_ENUM.ordinal() : TEXT_LEFT_MESSAGE_ENUM.ordinal();
+						result = direction_n == YYMessage.DIRECTION_SEND ? TEXT_RIGHT_MESSAGE_ENUM.ordinal() : TEXT_LEFT_MESSAGE_ENUM.ordinal();
 					}
                 }else{
-                    result = direction_n == 1 ? TEXT_RIGHT_MESSAGE_ENUM.ordinal() : TEXT_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? TEXT_RIGHT_MESSAGE_ENUM.ordinal() : TEXT_LEFT_MESSAGE_ENUM.ordinal();
                 }
                 break;
             // 图片消息
@@ -230,39 +230,39 @@ public enum MessageEnum {
                 // The GIF check runs first, so a very tall or very wide GIF is still classed as a
                 // GIF. The size is read before this check even though GIFs do not use it.
                 if (JUMPHelper.isGif(msg.getChatContent().getFileExtension())){
-                    result = msg.getDirection() == 1 ? GIF_IMAGE_RIGHT_ENUM.ordinal() : GIF_IMAGE_LEFT_ENUM.ordinal();
+                    result = msg.getDirection() == YYMessage.DIRECTION_SEND ? GIF_IMAGE_RIGHT_ENUM.ordinal() : GIF_IMAGE_LEFT_ENUM.ordinal();
                 }else if(imageSize.getWidth()!=0 && ((float)imageSize.getHeight()/(float)imageSize.getWidth())>3){
-                    result = direction_n==1?BIG_HEIGHT_IMAGE_RIGHT_MESSAGE_ENUM.ordinal():BIG_HEIGHT_IMAGE_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n==YYMessage.DIRECTION_SEND?BIG_HEIGHT_IMAGE_RIGHT_MESSAGE_ENUM.ordinal():BIG_HEIGHT_IMAGE_LEFT_MESSAGE_ENUM.ordinal();
                 }else if(imageSize.getHeight()!=0 && ((float)imageSize.getWidth()/(float)imageSize.getHeight())>3) {
-                    result = direction_n==1?BIG_WIDTH_IMAGE_RIGHT_MESSAGE_ENUM.ordinal():BIG_WIDTH_IMAGE_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n==YYMessage.DIRECTION_SEND?BIG_WIDTH_IMAGE_RIGHT_MESSAGE_ENUM.ordinal():BIG_WIDTH_IMAGE_LEFT_MESSAGE_ENUM.ordinal();
                 }else{
-                    result = direction_n == 1 ? IMAGE_RIGHT_MESSAGE_ENUM.ordinal() : IMAGE_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? IMAGE_RIGHT_MESSAGE_ENUM.ordinal() : IMAGE_LEFT_MESSAGE_ENUM.ordinal();
                 }
                 break;
 
             // 语音消息
             case YYMessage.CONTENT_AUDIO:
-                result = direction_n == 1 ? AUDIO_RIGHT_MESSAGE_ENUM.ordinal() : AUDIO_LEFT_MESSAGE_ENUM.ordinal();
+                result = direction_n == YYMessage.DIRECTION_SEND ? AUDIO_RIGHT_MESSAGE_ENUM.ordinal() : AUDIO_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 文件消息
             case YYMessage.CONTENT_FILE:
-                result = direction_n == 1 ? FILE_RIGHT_MESSAGE_ENUM.ordinal() : FILE_LEFT_MESSAGE_ENUM.ordinal();
+                result = direction_n == YYMessage.DIRECTION_SEND ? FILE_RIGHT_MESSAGE_ENUM.ordinal() : FILE_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 红包消息
             case YYMessage.CONTENT_LUCKY_MONEY:
-                result = direction_n == 1 ? RED_PACKET_RIGHT_ENUM.ordinal() : RED_PACKET_LEFT_ENUM.ordinal();
+                result = direction_n == YYMessage.DIRECTION_SEND ? RED_PACKET_RIGHT_ENUM.ordinal() : RED_PACKET_LEFT_ENUM.ordinal();
                 break;
 
             // 位置消息
             case YYMessage.CONTENT_LOCATION:
-                result = direction_n == 1 ? LOCALTION_RIGHT_MESSAGE_ENUM.ordinal() : LOCALTION_LEFT_MESSAGE_ENUM.ordinal();
+                result = direction_n == YYMessage.DIRECTION_SEND ? LOCALTION_RIGHT_MESSAGE_ENUM.ordinal() : LOCALTION_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 分享消息
             case YYMessage.CONTENT_SHARE:
-                result = direction_n == 1 ? SHARE_RIGHT_MESSAGE_ENUM.ordinal() : SHARE_LEFT_MESSAGE_ENUM.ordinal();
+                result = direction_n == YYMessage.DIRECTION_SEND ? SHARE_RIGHT_MESSAGE_ENUM.ordinal() : SHARE_LEFT_MESSAGE_ENUM.ordinal();
                 break;
 
             // 视频消息
@@ -270,10 +270,10 @@ public enum MessageEnum {
                 // Type 10 covers both kinds. isVideo true gives the full video layout, and false
                 // gives the micro video one.
                 if (msg.getChatContent().isVideo()) {
-                    result = direction_n == 1 ? VIDEO_RIGHT_MESSAGE_ENUM.ordinal() : VIDEO_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? VIDEO_RIGHT_MESSAGE_ENUM.ordinal() : VIDEO_LEFT_MESSAGE_ENUM.ordinal();
 
                 } else {
-                    result = direction_n == 1 ? MICRO_VIDEO_RIGHT_MESSAGE_ENUM.ordinal() : MICRO_VIDEO_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? MICRO_VIDEO_RIGHT_MESSAGE_ENUM.ordinal() : MICRO_VIDEO_LEFT_MESSAGE_ENUM.ordinal();
                 }
 
                 break;
@@ -283,9 +283,9 @@ public enum MessageEnum {
                 // With VoIP notify content this is a call record. Without it, the same type code
                 // is shown as the share variant.
                 if (msg.getChatContent().getYyVoipNotifyContent() != null) {
-                    result = direction_n == 1 ? VOIP_RIGHT_MESSAGE_ENUM.ordinal() : VOIP_LEFT_MESSAGE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? VOIP_RIGHT_MESSAGE_ENUM.ordinal() : VOIP_LEFT_MESSAGE_ENUM.ordinal();
                 } else {
-                    result = direction_n == 1 ? VOIP_RIGHT_SHARE_ENUM.ordinal() : VOIP_LEFT_SHARE_ENUM.ordinal();
+                    result = direction_n == YYMessage.DIRECTION_SEND ? VOIP_RIGHT_SHARE_ENUM.ordinal() : VOIP_LEFT_SHARE_ENUM.ordinal();
                 }
 
                 break;
@@ -316,7 +316,7 @@ public enum MessageEnum {
             }
             break;
             default:
-                result = msg.getDirection() == 1 ? UNDEFIND_RIGHT_MESSAGE_ENUM.ordinal() : UNDEFIND_LEFT_MESSAGE_ENUM.ordinal();
+                result = msg.getDirection() == YYMessage.DIRECTION_SEND ? UNDEFIND_RIGHT_MESSAGE_ENUM.ordinal() : UNDEFIND_LEFT_MESSAGE_ENUM.ordinal();
                 break;
         }
         return result;

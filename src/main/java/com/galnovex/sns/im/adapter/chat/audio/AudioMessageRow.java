@@ -37,7 +37,7 @@ public abstract class AudioMessageRow extends BaseMessageRow {
 		if (holder instanceof AudioRowViewHolder) {
 			final AudioRowViewHolder audioRowViewHolder = (AudioRowViewHolder) holder;
 			//是否显示未读
-			if (audioRowViewHolder.audioUnread != null && yyMessage.getDirection() == 0 && yyMessage.getSpecific_status() == 0) {
+			if (audioRowViewHolder.audioUnread != null && yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE && yyMessage.getSpecific_status() == 0) {
 				audioRowViewHolder.audioUnread.setVisibility(View.VISIBLE);
 			}else if (audioRowViewHolder.audioUnread != null) {
 				audioRowViewHolder.audioUnread.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public abstract class FileMessageRow extends BaseMessageRow {
                         String fileId = yyMessage.getChatContent().getFid();
                         String fromId;
                         // 0：收到的消息，1：发出的消息
-                        if (yyMessage.getDirection().intValue() == 0) {
+                        if (yyMessage.getDirection().intValue() == YYMessage.DIRECTION_RECEIVE) {
                             fromId = yyMessage.getFromId();
                         } else {
                             fromId = yyMessage.getToId();
@@ -83,7 +83,7 @@ public abstract class FileMessageRow extends BaseMessageRow {
                             String uname = "";
                             // For direction 1 (sent), the name is the current session user's.
                             // Otherwise it is taken from the message's user.
-                            if (yyMessage.getDirection().intValue() == 1) {
+                            if (yyMessage.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
                                 YYUser yyUser = YYIMChatManager.getInstance().queryUser(YYIMSessionManager.getInstance().getUserId());
                                 if (yyUser != null) {
                                     uname = yyUser.getName();

@@ -116,7 +116,7 @@ public abstract class ImageMessageRow extends BaseMessageRow {
             Intent openImage = new Intent(getContext(), MessageImageScrollActivity.class);
             // Direction 1 passes toId as the chat and any other value passes fromId. A null
             // direction throws.
-            openImage.putExtra("EXTRA_IMAGE_CHATS", message.getDirection().intValue() == 1 ? message.getToId() : message.getFromId());
+            openImage.putExtra("EXTRA_IMAGE_CHATS", message.getDirection().intValue() == YYMessage.DIRECTION_SEND ? message.getToId() : message.getFromId());
             openImage.putExtra("EXTRA_IMAGE_CURID", message.get_id());
             getContext().startActivity(openImage);
         }

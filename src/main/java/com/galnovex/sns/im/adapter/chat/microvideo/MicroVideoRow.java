@@ -175,7 +175,7 @@ public abstract class MicroVideoRow extends BaseMessageRow {
 
         // With direction 1 the chat is identified by toId, otherwise by fromId. The pager gets
         // that chat's messages of type 10.
-        String chatId = message.getDirection() == 1 ? message.getToId() : message.getFromId();
+        String chatId = message.getDirection() == YYMessage.DIRECTION_SEND ? message.getToId() : message.getFromId();
         VideoPagerActivity.start((Activity) getContext(),
                 YYIMChatManager.getInstance().getMessageByType(chatId, 10),
                 message.get_id(),

@@ -70,7 +70,7 @@ public abstract class RedPacketMessageRow  extends  BaseMessageRow {
 				// the status is neither 0 nor 1. Otherwise the tap does nothing.
 				if(yyMessage.getChatContent().getYyRedPacketEntity().getFrom_type() == YYRedPacketEntity.FROM_TYPE_YJS){
 					// 易捷算红包拆,领取红包,请求服务器有效性
-					if ( yyMessage.getDirection().intValue() != 1 ||
+					if ( yyMessage.getDirection().intValue() != YYMessage.DIRECTION_SEND ||
 							(yyMessage.getStatus().intValue() != 1 && yyMessage.getStatus().intValue() != 0)) {
 						YYRedPacketEntity yyRedPacketEntity = yyMessage.getChatContent().getYyRedPacketEntity();
 

@@ -50,7 +50,7 @@ public class RevokeMessageRow extends BaseMessageRow {
             String userId = JUMPHelper.getBareId(message.getRevokeUserId());
             // Only direction 1 gets the highlighted, clickable form. Any other direction gets
             // plain text.
-            if (message.getDirection().intValue() == 1) {
+            if (message.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
                 // An empty revoke user id counts as the current user.
                 boolean isSelf = TextUtils.isEmpty(userId) || TextUtils.equals(userId, YYIMSessionManager.getInstance().getUserId());
                 // A re-edit link is offered only when revokeType is 2, the message is not a

@@ -315,7 +315,7 @@ public abstract class TextMessageRow extends BaseMessageRow implements IMMessage
             }
             //只处理一小时内收到的消息
             if (yyMessage.getChatContent().getYyIntelligentContent() != null &&
-                    viewHolder.llIntelligent != null && yyMessage.getDirection() == 1
+                    viewHolder.llIntelligent != null && yyMessage.getDirection() == YYMessage.DIRECTION_SEND
                     && yyMessage.getDate() >= System.currentTimeMillis() - 3600000L) {
                 // This is reached only for received messages (direction 1) dated within the last
                 // 3600000 ms, which is 60 × 60 × 1000, one hour.

@@ -43,7 +43,7 @@ public abstract class VoipMessageRow extends BaseMessageRow {
             VoipMessageViewHolder holder = (VoipMessageViewHolder) tag;
             YYVoipNotifyContent message = yyMessage.getChatContent().getYyVoipNotifyContent();
             //收到未读
-            if (yyMessage.getDirection() == 0
+            if (yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE
                     && yyMessage.getSpecific_status() == 0) {
                 // The unread mark shows only for direction 0 with specific status 0. A tap sets
                 // the status to 300, so the mark is hidden on the next bind.
@@ -74,7 +74,7 @@ public abstract class VoipMessageRow extends BaseMessageRow {
             }
             // Direction 1 takes the right-hand icons; any other direction takes the left-hand
             // ones.
-            if (yyMessage.getDirection().equals(1)) {
+            if (yyMessage.getDirection().equals(YYMessage.DIRECTION_SEND)) {
                 if (isAudio) {
                     holder.voipIcon.setImageResource(R.drawable.voip_audio_right);
                 } else {
@@ -118,7 +118,7 @@ public abstract class VoipMessageRow extends BaseMessageRow {
      */
     private void createVoip(YYMessage yyMessage, boolean isVideo) {
         String toId;
-        if (yyMessage.getDirection().equals(1)) {
+        if (yyMessage.getDirection().equals(YYMessage.DIRECTION_SEND)) {
             toId = yyMessage.getToId();
         } else {
             toId = yyMessage.getFromId();
