@@ -74,7 +74,7 @@ public class MessageBuild {
         // Every message starts as incoming to the current user; the carbon, pub account and group
         // steps may flip the direction and swap ids afterwards.
         this.message.setToId(YYIMSessionManager.getInstance().getUserId());
-        this.message.setDirection(0);
+        this.message.setDirection(YYMessage.DIRECTION_RECEIVE);
         this.message.setOppoId(JUMPHelper.getBareId(msg.getFrom()));
         this.message.setSessionVersion(msg.getSessionVersion());
         //未读消息中@了自己或所有人时标记为@消息
@@ -169,9 +169,9 @@ public class MessageBuild {
         // Treated as sent by the user when the resource is empty, contains ios or android, or the
         // receiver is not the user; otherwise treated as incoming.
         if (TextUtils.isEmpty(resource) || resource.contains("ios") || resource.contains("android") || !JUMPHelper.isOwn(this.message.getToId())) {
-            this.message.setDirection(1);
+            this.message.setDirection(YYMessage.DIRECTION_SEND);
         } else {
-            this.message.setDirection(0);
+            this.message.setDirection(YYMessage.DIRECTION_RECEIVE);
         }
         // The other party is the receiver in both directions.
         this.message.setOppoId(this.message.getToId());
@@ -192,7 +192,7 @@ public class MessageBuild {
             // A resource equal to the current user marks the user's own message synced back, so it
             // is set as outgoing with from and to swapped.
             if (resource.equals(YYIMSessionManager.getInstance().getUserId())) {
-                this.message.setDirection(1);
+                this.message.setDirection(YYMessage.DIRECTION_SEND);
                 this.message.setFromId(resource);
                 this.message.setToId(JUMPHelper.getBareId(msg.getFrom()));
                 isSyncMessage = true;
@@ -217,7 +217,7 @@ public class MessageBuild {
             jid = jid.substring(0, index);
         }
         if (YYIMSessionManager.getInstance().getUserId().equals(jid) || YYIMSessionManager.getInstance().getFullUserId().equals(jid) || YYIMSessionManager.getInstance().getUserId().equals(jid)) {
-            this.message.setDirection(1);
+            this.message.setDirection(YYMessage.DIRECTION_SEND);
             String tmp = this.message.getFromId();
             // Relies on buildCommonMessage having set toId to the current user, so after the swap
             // fromId is the user.
