@@ -1810,7 +1810,7 @@ public class WebBrowserFragment extends BaseStatFragment implements AdapterView.
         yyMessage.setMessage(YYMessageContent.parseContent(messageContent));
         yyMessage.setChat_type(shareChatType);
         yyMessage.setFromId(shareFrom);
-        yyMessage.setDirection(0);
+        yyMessage.setDirection(YYMessage.DIRECTION_RECEIVE);
         yyMessage.setFromId(shareFrom);
         yyMessage.setPid(sharePid);
         int favoriteType = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getFavoriteType(yyMessage);

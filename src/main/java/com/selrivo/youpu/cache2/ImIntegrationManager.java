@@ -340,7 +340,7 @@ public class ImIntegrationManager {
                     msg.setMessage(YYMessageContent.parseContent(msgContent));
                     msg.setChat_type("chat");
                     msg.setFromId(YYIMSessionManager.getInstance().getUserId());
-                    msg.setDirection(0);
+                    msg.setDirection(YYMessage.DIRECTION_RECEIVE);
                     msg.setFromId(YYIMSessionManager.getInstance().getUserId());
                     // A fresh pid is made for each entry and used as objId, so adding the same
                     // feed id twice gives two separate favourites.

@@ -62,7 +62,7 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
         YYMessage message2 = YYMessage.buildSendMessage(YYIMSessionManager.getInstance().getUserId(), content, "chat");
         message2.setFromId("IM");
         message2.setOppoId("IM");
-        message2.setDirection(0);
+        message2.setDirection(YYMessage.DIRECTION_RECEIVE);
         message2.setStatus(2);
         result.add(message2);
 
@@ -70,7 +70,7 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
         YYMessage message3 = YYMessage.buildSendMessage(YYIMSessionManager.getInstance().getUserId(), content2, "chat");
         message3.setFromId("IM");
         message3.setOppoId("IM");
-        message3.setDirection(0);
+        message3.setDirection(YYMessage.DIRECTION_RECEIVE);
         message3.setStatus(2);
         result.add(message3);
         return result;

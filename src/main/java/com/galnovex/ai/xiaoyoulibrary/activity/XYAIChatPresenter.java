@@ -746,7 +746,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
                 switch (action) {
                     case 1:
                         final YYMessage message = (YYMessage) data;
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             if (connectionState != 1) {
 
                                 message.setStatus(1);
@@ -788,7 +788,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
 
                                 // 移除之前追加自定义消息
                                 YYMessage customMessage = chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1);
-                                if (customMessage.getDirection() == 0) {
+                                if (customMessage.getDirection() == YYMessage.DIRECTION_RECEIVE) {
                                     JSONObject extendObj = ChatMessageUtils.parseIntelligentResponse(customMessage.getChatContent().getExtend());
                                     if(extendObj != null && extendObj.optBoolean( "customMessage", false )) {
                                         chatAdapter.removeMessage(chatAdapter.getMessages().size() - 1);
@@ -803,8 +803,8 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
                         final List<YYMessage> messageList = (List<YYMessage>) data;
                         chatAdapter.setMessages(messageList);
                         YYMessage lastMessage = messageList.get(messageList.size() - 1);
-                        if( lastMessage.getDirection() == 1 ){
-                            if (lastMessage.getDirection() == 1) {
+                        if( lastMessage.getDirection() == YYMessage.DIRECTION_SEND ){
+                            if (lastMessage.getDirection() == YYMessage.DIRECTION_SEND) {
                                 if( lastMessage.getStatus() != 1 ) {
 
                                     // 追加自定义tip消息
@@ -834,7 +834,7 @@ public class XYAIChatPresenter implements ChatMessageAdapter.ResendListener {
         msg1.setStatus(0);
         msg1.setType(YYMessage.CONTENT_TEXT);
         msg1.setRes_status(0);
-        msg1.setDirection(0);
+        msg1.setDirection(YYMessage.DIRECTION_RECEIVE);
 
         msg1.setFromId("xiaoyou_ai_bot_pre");
         msg1.getChatContent().setExtend(message);

@@ -142,7 +142,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewHolder instanceof com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) {
             // Direction 1 shows the sender's queried avatar and name. All other messages get the
             // fixed xy_icon.
-            if (message.getDirection() == 1) {
+            if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                 YYUser user = YYIMChatManager.getInstance().queryUser(message.getFromId());
                 bindAvatar(user.getAvatar(), user.getName(), ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).photo,
                         ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).nameView);
@@ -150,7 +150,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The resend icon appears only for direction 1 with status 1. Any other holder
                 // hides it, so a recycled holder does not keep a stale icon.
                 if (((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon != null &&
-                        message.getDirection() == 1 &&
+                        message.getDirection() == YYMessage.DIRECTION_SEND &&
                         message.getStatus() == 1) {
                     ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon.setVisibility(View.VISIBLE);
                     ((com.galnovex.ai.xiaoyoulibrary.chatItem.ChatItemViewHolder) viewHolder).resendIcon.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 switch (intentCode) {
                     case 2:
                     case 121:
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.RightTextChatItem(context);
 
                         } else {
@@ -221,25 +221,25 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         }
                     case 123:
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.calendar.CalendarWeatherChatItem(context);
                         } else {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.calendar.CalendarChatItem(context, this);
                         }
                     case 122:
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.weather.RightWeatherChatItem(context);
                         } else {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.weather.LeftWeatherChatItem(context);
                         }
                     case 124:
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.b.PersonChatItemPlain(context);
                         } else {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.b.PersonChatItem(context);
                         }
                     case 125:
-                        if (message.getDirection() == 1) {
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.a.CookChatItemSimple(context);
                         } else {
                             return new com.galnovex.ai.xiaoyoulibrary.chatItem.a.CookChatItem(context);
@@ -250,7 +250,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             default:
 
-                if (message.getDirection() == 1) {
+                if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                     return new com.galnovex.ai.xiaoyoulibrary.chatItem.text.RightTextChatItem(context);
                 } else {
                     //如果欢迎语特殊处理

@@ -80,7 +80,7 @@ public enum ItemEnum {
             case 2:
                 //日程选择卡片
                 if (intentStatus == 126) {
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         return CALENDAR_LEFT_SELECT_MESSAGE_ENUM.toNumber();
                     } else {
                         return CALENDAR_RIGHT_SELECT_MESSAGE_ENUM.toNumber();
@@ -90,7 +90,7 @@ public enum ItemEnum {
                 // only when its "xywelcome" extend value equals "true" exactly.
                 if (intentStatus == 121
                         || intentStatus == 2) {
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         if (ymessage.getExtendValue("xywelcome") != null
                                 && ymessage.getExtendValue("xywelcome").equals("true")) {
                             return XY_WELCOME_MESSAGE_ENUM.toNumber();
@@ -103,7 +103,7 @@ public enum ItemEnum {
                 }
                 //日历卡片
                 if(intentStatus == 123){
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         return CALENDAR_LEFT_MESSAGE_ENUM.toNumber();
                     } else {
                         return CALENDAR_RIGHT_MESSAGE_ENUM.toNumber();
@@ -112,7 +112,7 @@ public enum ItemEnum {
 
                 if(intentStatus == 122) {
                     //创建小友天气消息
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         return WEATHER_LEFT_MESSAGE_ENUM.toNumber();
                     } else {
                         return WEATHER_RIGHT_MESSAGE_ENUM.toNumber();
@@ -120,7 +120,7 @@ public enum ItemEnum {
                 }
                 //人员搜索卡片
                 if(intentStatus == 124){
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         return PERSON_LEFT_MESSAGE_ENUM.toNumber();
                     } else {
                         return PERSON_RIGHT_MESSAGE_ENUM.toNumber();
@@ -128,7 +128,7 @@ public enum ItemEnum {
                 }
                 //新闻和菜谱卡片
                 if(intentStatus == 125){
-                    if (direction != 1) {
+                    if (direction != YYMessage.DIRECTION_SEND) {
                         return NEWS_COOK_LEFT_MESSAGE_ENUM.toNumber();
                     } else {
                         return NEWS_COOK_RIGHT_MESSAGE_ENUM.toNumber();
@@ -143,7 +143,7 @@ public enum ItemEnum {
             default:
                 break;
         }
-        if (direction != 1) {
+        if (direction != YYMessage.DIRECTION_SEND) {
             return TEXT_LEFT_MESSAGE_ENUM.toNumber();
         } else {
             return TEXT_RIGHT_MESSAGE_ENUM.toNumber();

@@ -246,7 +246,7 @@ public class ChatMessageUtils{
         cMessage.setType(YYMessage.CONTENT_TEXT);
 
         cMessage.setRes_status(0);
-        cMessage.setDirection(0);
+        cMessage.setDirection(YYMessage.DIRECTION_RECEIVE);
         cMessage.setUser(user);
         cMessage.setFromId(fromid);
         cMessage.getChatContent().setExtend(welcomeString);

@@ -258,7 +258,7 @@ public class MessageImageScrollActivity extends BaseImageScrollActivity {
             // Any message in the list identifies the conversation. For direction 0 the partner is
             // the sender, otherwise the recipient.
             YYMessage msg = imageChats.get(0);
-            PictureWallActivity.start(this, msg.getDirection() == 0 ? msg.getFromId() : msg.getToId(), msg.getChat_type());
+            PictureWallActivity.start(this, msg.getDirection() == YYMessage.DIRECTION_RECEIVE ? msg.getFromId() : msg.getToId(), msg.getChat_type());
         }
     }
 

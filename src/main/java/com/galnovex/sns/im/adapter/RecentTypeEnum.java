@@ -2,6 +2,7 @@ package com.galnovex.sns.im.adapter;
 
 import android.text.TextUtils;
 
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.JUMPHelper;
 
@@ -52,7 +53,7 @@ public enum RecentTypeEnum {
 
 		// Direction 0 takes the sender id, any other direction the receiver id. A null direction
 		// throws.
-		final String chatId = recentChat.getDirection().equals(0) ? recentChat.getFromId() : recentChat.getToId();
+		final String chatId = recentChat.getDirection().equals(YYMessage.DIRECTION_RECEIVE) ? recentChat.getFromId() : recentChat.getToId();
 		int type;
 		// Checks run in order: the to-do id wins over any chat type, then group, system and public
 		// account types. Anything else is the file assistant for one's own id, or plain chat.

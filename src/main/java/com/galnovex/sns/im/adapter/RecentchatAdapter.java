@@ -17,6 +17,7 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.core.manager.message.MessageHandler;
 import com.galnovex.sns.im.entity.YYChatGroup;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.CommonConstants;
@@ -79,7 +80,7 @@ public class RecentchatAdapter extends BaseAdapter {
         YYRecentChat chat = recentChatList.get(position);
         ImageView icon = (ImageView) convertView.findViewById(R.id.recent_chat_icon);
         TextView name = (TextView) convertView.findViewById(R.id.recent_chat_name);
-        String title = chat.getDirection() == 1 ? chat.getToId() : chat.getFromId();
+        String title = chat.getDirection() == YYMessage.DIRECTION_SEND ? chat.getToId() : chat.getFromId();
         if ("groupchat".equals(chat.getChat_type()) && chat.getYyChatGroup() != null) {
             YYChatGroup group = chat.getYyChatGroup();
             title = group.getName();

@@ -136,7 +136,7 @@ public class YYIMChatDBUtil {
                 String chatId;
                 // Direction 1 keys the chat by the recipient, any other direction by the sender.
                 // updateMessageToRevoke and deleteSingleChat pick the chat by the same rule.
-                if (message.getDirection() == 1) {
+                if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                     chatId = JUMPHelper.getFullId(message.getToId());
                 } else {
                     chatId = JUMPHelper.getFullId(message.getFromId());
@@ -175,7 +175,7 @@ public class YYIMChatDBUtil {
                         // With no recent row yet, counters are seeded here rather than
                         // incremented. Only an incoming message with status 0 counts as unread,
                         // and a null status counts as read.
-                        if (message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == 0) {
+                        if (message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == YYMessage.DIRECTION_RECEIVE) {
                             if (message.getChat_type().equals("pubaccountchat")) {
                                 try {
                                     YYPubAccount account = queryPubAccount(chatId);
@@ -229,7 +229,7 @@ public class YYIMChatDBUtil {
                         // Counters move only for incoming status-0 messages whose content type is
                         // not 1001.
                         if (message.getChatContent().getType() != YYMessage.CONTENT_PROMPT &&
-                                message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == 0) {
+                                message.getStatus() != null && message.getStatus() == 0 && message.getDirection() == YYMessage.DIRECTION_RECEIVE) {
                             // Unread rises only for a version newer than the row's
                             // SESSION_VERSION, so a re-delivered or older message is not counted
                             // twice. E.g. stored 50: incoming 50 leaves the count alone, 51 adds
@@ -1081,7 +1081,7 @@ public class YYIMChatDBUtil {
                 YYRecentChat rc = new YYRecentChat(cursor);
                 // Rows whose partner id equals this literal are hidden from the list only; they
                 // stay in the database.
-                if (!"xiaoyou_ai_bot_pre".equals(rc.getDirection() == 1 ? rc.getToId() : rc.getFromId())) {
+                if (!"xiaoyou_ai_bot_pre".equals(rc.getDirection() == YYMessage.DIRECTION_SEND ? rc.getToId() : rc.getFromId())) {
                     list.add(rc);
                 }
             }
@@ -1460,7 +1460,7 @@ public class YYIMChatDBUtil {
                         }
 
                         String chatGroupId;
-                        if (message.getDirection() == 1) {//直接获取message中的toId即可
+                        if (message.getDirection() == YYMessage.DIRECTION_SEND) {//直接获取message中的toId即可
                             chatGroupId = message.getToId();
                         } else {
                             chatGroupId = message.getFromId();
@@ -1475,7 +1475,7 @@ public class YYIMChatDBUtil {
                         if (recentChat.moveToNext()) {
                             YYRecentChat rcTop = new YYRecentChat(recentChat);
                             boolean isAt = message.isAT();
-                            boolean isNew = message.getStatus() == 0 && message.getDirection() == 0;
+                            boolean isNew = message.getStatus() == 0 && message.getDirection() == YYMessage.DIRECTION_RECEIVE;
                             ContentValues cv1 = new ContentValues();
 
                             // The preview changes only when the revoked message is the one the
@@ -1597,7 +1597,7 @@ public class YYIMChatDBUtil {
             if (curTop.moveToNext()) {
                 YYRecentChat rcTop = new YYRecentChat(curTop);
                 String chatGroupId;
-                if (rcTop.getDirection() == 1) {
+                if (rcTop.getDirection() == YYMessage.DIRECTION_SEND) {
                     chatGroupId = rcTop.getToId();
                 } else {
                     chatGroupId = rcTop.getFromId();
@@ -1613,7 +1613,7 @@ public class YYIMChatDBUtil {
                     recentChat.moveToFirst();
                     YYMessage topMessage = new YYMessage(recentChat, false);
                     boolean isAt = topMessage.isAT();
-                    boolean isNew = topMessage.getStatus() == 0 && topMessage.getDirection() == 0;
+                    boolean isNew = topMessage.getStatus() == 0 && topMessage.getDirection() == YYMessage.DIRECTION_RECEIVE;
 
                     // 用上一条消息更新最近会话
                     recentChat.moveToNext();

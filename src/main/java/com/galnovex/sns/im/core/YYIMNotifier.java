@@ -168,7 +168,7 @@ public class YYIMNotifier{
             }
             // With direction 0 the sender id picks the per-user sound setting, otherwise the
             // recipient id does.
-            String msgNotifyBareId = message.getDirection() == 0 ? message.getFromId() : message.getToId();
+            String msgNotifyBareId = message.getDirection() == YYMessage.DIRECTION_RECEIVE ? message.getFromId() : message.getToId();
             if(YYIMChatManager.getInstance().isUserMessageNotify(msgNotifyBareId)){
                 notifyOnNewMsg();
             }

@@ -383,7 +383,7 @@ public class SearchValue extends YYSearchEntity {
 		// opposite is the signed-in user, with direction 0, is shown under the file transfer
 		// assistant label.
 		if (oppId.equals(YYIMSessionManager.getInstance().getUserId())) {
-			if (msg.getDirection().equals(0)) {
+			if (msg.getDirection().equals(YYMessage.DIRECTION_RECEIVE)) {
 				setOppName(context.getString(R.string.file_transfer_assistant));
 			}
 		}
@@ -391,7 +391,7 @@ public class SearchValue extends YYSearchEntity {
 
 		this.photo = msg.getUser() != null ? msg.getUser().getAvatar() : "";
 		// Direction 1 takes the id from getToId; any other direction takes it from getFromId.
-		if (msg.getDirection().intValue() == 1) {
+		if (msg.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
 			this.id = msg.getToId();
 		} else {
 			this.id = msg.getFromId();
@@ -423,7 +423,7 @@ public class SearchValue extends YYSearchEntity {
 			YYUser user = null;
 			// For direction 1, name and avatar come from the signed-in user's record; otherwise
 			// they come from the message's user. A null user leaves both unset.
-			if (msg.getDirection().intValue() == 1) {
+			if (msg.getDirection().intValue() == YYMessage.DIRECTION_SEND) {
 				user = YYIMChatManager.getInstance().queryUser(YYIMSessionManager.getInstance().getUserId());
 			} else {
 				user = msg.getUser();

@@ -228,7 +228,7 @@ public class AudioPlayerManager {
 			YYMessage msg = readyToPlayMessage.get(i);
 			// The test is direction 0, type 64 and specific_status 0, the same type and status the
 			// completion callback checks before continuing.
-			if (msg.getDirection().equals(0)
+			if (msg.getDirection().equals(YYMessage.DIRECTION_RECEIVE)
 					&& msg.getType().equals(YYMessage.CONTENT_AUDIO)
 					&& msg.getSpecific_status()
 							.equals(0)) {
@@ -348,7 +348,7 @@ public class AudioPlayerManager {
 
 			// Only direction-0 messages still at status 0 are marked read. The database update
 			// runs on a pool thread, and the unread badge is hidden right away.
-			if (message.getDirection().equals(0)
+			if (message.getDirection().equals(YYMessage.DIRECTION_RECEIVE)
 					&& message.getSpecific_status() == 0) {
 				CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 					@Override

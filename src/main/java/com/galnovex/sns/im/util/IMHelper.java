@@ -1015,7 +1015,7 @@ public class IMHelper {
         message.setMessage(YYMessageContent.parseContent(content));
         message.setChat_type("chat");
         message.setFromId(YYIMSessionManager.getInstance().getUserId());
-        message.setDirection(0);
+        message.setDirection(YYMessage.DIRECTION_RECEIVE);
         message.setFromId(YYIMSessionManager.getInstance().getUserId());
         int sourceType = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getFavoriteType(message);
         String textContent = YYIMUIProviderHandler.getInstance().getEsnApieProvider().genMessageExtra(message);

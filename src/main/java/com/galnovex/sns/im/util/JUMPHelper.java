@@ -697,7 +697,7 @@ public class JUMPHelper {
         // Reset first so every message that fails the checks below ends with an empty key.
         msg.setAppKey("");
         // Direction 1 takes the peer from toId, any other value from fromId.
-        String userId = msg.getDirection().intValue() == 1 ? msg.getToId() : msg.getFromId();
+        String userId = msg.getDirection().intValue() == YYMessage.DIRECTION_SEND ? msg.getToId() : msg.getFromId();
         if (msg.getChat_type().equals("pubaccountchat") && userId.equals("notify_app")) {
             ESNSrcData esnSrcData = msg.getChatContent().getEsnSrcData();
             if (esnSrcData != null) {

@@ -2761,7 +2761,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         message.setType(YYMessage.CONTENT_COMBINED);
         message.setChat_type(getChatType());
         message.setFromId(getChatGroupId());
-        message.setDirection(0);
+        message.setDirection(YYMessage.DIRECTION_RECEIVE);
         message.setFromId(getChatGroupId());
         int resType = YYIMUIProviderHandler.getInstance().getEsnApieProvider().getFavoriteType(message);
         String extra = YYIMUIProviderHandler.getInstance().getEsnApieProvider().genMessageExtra(message);
@@ -2922,7 +2922,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             // Direction 0 takes the name from the other side: the system label,
                             // the public account name, or the message's own user. Any other
                             // direction is labelled with the current user's name.
-                            if (item.getDirection() == 0) {
+                            if (item.getDirection() == YYMessage.DIRECTION_RECEIVE) {
                                 if (IMHelper.isSystemChat(item.getOppoId())) {
                                     name = getString(R.string.im_system_chat);
                                 } else if ("pubaccountchat".equals(item.getChat_type())) {
@@ -4441,7 +4441,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 Serializable msg = intent.getSerializableExtra(getChatGroupId());
                 if (msg != null) {
                     //自己发的消息，列表触底
-                    if (((YYMessage) msg).getDirection().equals(1)) {
+                    if (((YYMessage) msg).getDirection().equals(YYMessage.DIRECTION_SEND)) {
                         // A message with direction 1 scrolls the list to the bottom before the
                         // refresh.
                         messageListView.getRefreshableView().setSelection(adapter.getCount());

@@ -27,6 +27,7 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.entity.YYChatGroup;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYPubAccount;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.manager.YYIMUIProviderHandler;
@@ -98,7 +99,7 @@ public class PubAccountRecentFragment extends BaseFragment {
             if (isInGroup(chat)) {
                 // Direction 0 takes the sender id and any other value the recipient id. The click
                 // handlers test direction 1 instead, so both agree only for directions 0 and 1.
-                String chatGroupId = chat.getDirection() == 0 ? chat.getFromId() : chat.getToId();
+                String chatGroupId = chat.getDirection() == YYMessage.DIRECTION_RECEIVE ? chat.getFromId() : chat.getToId();
                 String drafts = IMHelper.getDraft(chatGroupId);
                 if (!TextUtils.isEmpty(drafts)) {
                     // A draft is stored under the chat id as its extend key. The entry's date only
@@ -145,7 +146,7 @@ public class PubAccountRecentFragment extends BaseFragment {
             // Only chats collected to the assistant are kept, and only while the last-at session
             // version does not exceed the last-read session version.
             if (chat.isCollectToAssistant() && chat.getLastAtSessionVersion() <= chat.getLastReadedSessionVersion()) {
-                String chatGroupId = chat.getDirection() == 0 ? chat.getFromId() : chat.getToId();
+                String chatGroupId = chat.getDirection() == YYMessage.DIRECTION_RECEIVE ? chat.getFromId() : chat.getToId();
                 String drafts = IMHelper.getDraft(chatGroupId);
                 if (!TextUtils.isEmpty(drafts)) {
                     chat.setExtendValue(chatGroupId, IMHelper.safeGetDraftContent(drafts));
@@ -242,7 +243,7 @@ public class PubAccountRecentFragment extends BaseFragment {
 
             final YYRecentChat chat = (YYRecentChat) adapter.getItem(position);
             String name = "";
-            final String chatGroupId = chat.getDirection() == 1 ? chat.getToId() : chat.getFromId();
+            final String chatGroupId = chat.getDirection() == YYMessage.DIRECTION_SEND ? chat.getToId() : chat.getFromId();
             // getChat_type() must not be null, since a String switch on null throws
             // NullPointerException. Unknown types take the name from the chat's user.
             switch (chat.getChat_type()) {
@@ -288,7 +289,7 @@ public class PubAccountRecentFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             YYRecentChat chat = (YYRecentChat) adapter.getItem(position);
-            final String chatgroupId = chat.getDirection() == 1?chat.getToId():chat.getFromId();
+            final String chatgroupId = chat.getDirection() == YYMessage.DIRECTION_SEND?chat.getToId():chat.getFromId();
 
             // A public account chat with a business id opens its app page instead of ChatActivity.
             // In the background it calls batchUpdateMessageState with 2 and fetches messages with

@@ -31,6 +31,7 @@ import com.galnovex.sns.im.base.BaseFragment;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.CommonThreadPoolExecutor;
 import com.galnovex.sns.im.util.common.DensityUtils;
@@ -119,7 +120,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 YYRecentChat chat = (YYRecentChat) item;
-                String chatId = chat.getDirection() == 1 ? chat.getToId() : chat.getFromId();
+                String chatId = chat.getDirection() == YYMessage.DIRECTION_SEND ? chat.getToId() : chat.getFromId();
                 // the app notifications have their own screen, as the search results open them
                 if (CommonConstants.NOTIFY_APP.equals(chatId)) {
                     AppNotifyActivity.start(getFragmentActivity(), CommonConstants.NOTIFY_APP);
@@ -140,7 +141,7 @@ public class RecentchatFragment extends BaseFragment implements View.OnClickList
                 }
                 YYRecentChat chat = (YYRecentChat) item;
                 TextView name = (TextView) view.findViewById(R.id.recent_chat_name);
-                showChatMore(chat.getChat_type(), chat.getDirection() == 1 ? chat.getToId() : chat.getFromId(),
+                showChatMore(chat.getChat_type(), chat.getDirection() == YYMessage.DIRECTION_SEND ? chat.getToId() : chat.getFromId(),
                         name == null ? "" : name.getText().toString());
                 return true;
             }

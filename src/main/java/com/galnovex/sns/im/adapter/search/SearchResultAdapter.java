@@ -35,6 +35,7 @@ import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.entity.ImageLoadEntity;
 import com.galnovex.sns.im.entity.SearchValue;
 import com.galnovex.sns.im.entity.YYChatGroup;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.avatar.IUser;
 import com.galnovex.sns.im.util.IMHelper;
@@ -482,7 +483,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     }
                 } else if (result.getId().equals(YYIMSessionManager.getInstance().getUserId())) {//自己的消息
                     if (mIsShowRosterIcon) {//头像显示来源
-                        if (result.getMessage().getDirection().equals(0)) {//消息方向
+                        if (result.getMessage().getDirection().equals(YYMessage.DIRECTION_RECEIVE)) {//消息方向
                             viewHolder1.icon.setImageDrawable(context.getResources()
                                     .getDrawable(R.drawable.me_protocal_icon));
                             viewHolder1.name.setText(R.string.file_transfer_assistant);

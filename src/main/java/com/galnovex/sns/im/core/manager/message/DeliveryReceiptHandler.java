@@ -45,7 +45,7 @@ public class DeliveryReceiptHandler extends PacketHandler implements PacketListe
             String groupFlag = msg.getChatGroupId();
             // For direction 1 only the message rows change; the other direction also clears the
             // recent chat's unread count and @ flag.
-            if (msg.getDirection() == 1) {
+            if (msg.getDirection() == YYMessage.DIRECTION_SEND) {
                 values1 = new ContentValues();
                 values1.put("status", msgState);
                 String selfId = YYIMSessionManager.getInstance().getUserId();

@@ -260,7 +260,7 @@ public class MessageHandler extends PacketHandler {
      */
     private void notifyAnnounce(YYMessage message) {
 
-        if (message.getDirection() != 1) {
+        if (message.getDirection() != YYMessage.DIRECTION_SEND) {
             String fromId = message.getFromId();
             if (message.getChat_type().equals("pubaccountchat") && fromId.equals("notify_app")) {
                 ESNSrcData srcData = message.getChatContent().getEsnSrcData();
@@ -582,7 +582,7 @@ public class MessageHandler extends PacketHandler {
     private void processPubAccontMessage(YYMessage message) {
 
         String accountId = "";
-        if (message.getDirection().equals(1)) {
+        if (message.getDirection().equals(YYMessage.DIRECTION_SEND)) {
             accountId = JUMPHelper.getBareId(message.getToId());
         } else {
             accountId = JUMPHelper.getBareId(message.getFromId());
@@ -890,7 +890,7 @@ public class MessageHandler extends PacketHandler {
 
                 // A new incoming one-to-one message gives this user's messages in that chat, up to
                 // its session version, status 4.
-                if (message.getChat_type().equals("chat") && message.getDirection().equals(0)) {
+                if (message.getChat_type().equals("chat") && message.getDirection().equals(YYMessage.DIRECTION_RECEIVE)) {
                     processContactReadedMessage(message.getChatGroupId(), message.getSessionVersion());
                 }
 

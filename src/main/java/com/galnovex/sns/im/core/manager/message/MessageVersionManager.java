@@ -38,7 +38,7 @@ public class MessageVersionManager {
                     String from;
                     // Direction 0 keys by the sender and any other value by the recipient, so both
                     // directions of one chat share a key.
-                    if (message.getDirection().equals(0)) {
+                    if (message.getDirection().equals(YYMessage.DIRECTION_RECEIVE)) {
                         from = message.getFromId();
                     } else {
                         from = message.getToId();
