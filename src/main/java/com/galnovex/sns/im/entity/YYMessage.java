@@ -263,7 +263,7 @@ public class YYMessage extends BaseEntity implements BaseColumns {
         this.fromId = groupId;
         this.userId = userId;
         this.toId = YYIMSessionManager.getInstance().getUserId();
-        this.direction = 0;//接受
+        this.direction = DIRECTION_RECEIVE;//接受
         this.message = memberIds;
         this.status = 2;
         this.chat_type = TYPE_GROUPCHAT;
@@ -288,7 +288,7 @@ public class YYMessage extends BaseEntity implements BaseColumns {
         } else {
             this.userId = JUMPHelper.getBareId(oppoId);
         }
-        this.direction = 0;//接受
+        this.direction = DIRECTION_RECEIVE;//接受
         this.message = memberIds;
         this.status = 2;
         this.chat_type = chat_type;

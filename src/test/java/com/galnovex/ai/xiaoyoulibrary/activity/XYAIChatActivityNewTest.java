@@ -100,8 +100,8 @@ public class XYAIChatActivityNewTest extends ImSessionTest {
         XYAIChatActivityNew chat = openAssistant();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.xiaoyou_list);
         YYMessage faq = new YYMessage();
-        faq.setType(2);
-        faq.setDirection(0);
+        faq.setType(YYMessage.CONTENT_TEXT);
+        faq.setDirection(YYMessage.DIRECTION_RECEIVE);
         faq.setFromId("xiaoyou_ai_bot_pre");
         faq.setPid("faq1");
         faq.getChatContent().setExtend("{\"intelligentResponse\":\"{\\\"code\\\":110000,"
