@@ -27,7 +27,6 @@ import com.galnovex.chaoke.base.esn.task.avatar.AvatarManager;
 import com.galnovex.chaoke.base.esn.task.avatar.AvatarType;
 import com.galnovex.chaoke.base.esn.vo.BaseJob;
 import com.galnovex.chaoke.base.esn.vo.BaseRespBean;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.activity.SimpleTopbarActivity;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;

@@ -92,7 +92,6 @@ import com.galnovex.chaoke.base.esn.vo.FeedLog;
 import com.galnovex.chaoke.base.esn.vo.FeedShareData;
 import com.galnovex.chaoke.base.esn.vo.FeedSrl;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.util.JUMPHelper;
 

@@ -31,7 +31,6 @@ import com.galnovex.chaoke.base.esn.view.NavBar;
 import com.galnovex.chaoke.base.esn.view.SegmentTitleView;
 import com.galnovex.chaoke.base.esn.vo.CompanyUser;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.User;
 import com.galnovex.netlibrary.HttpParam;
 import com.galnovex.sns.im.entity.avatar.IUser;
 

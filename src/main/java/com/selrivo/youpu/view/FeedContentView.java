@@ -72,7 +72,6 @@ import com.galnovex.chaoke.base.esn.vo.Draft;
 import com.galnovex.chaoke.base.esn.vo.Files;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
 import com.galnovex.chaoke.base.esn.vo.MakerRespBean;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.sns.im.activity.PubAccountInfoActivity;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.core.YYIMCallBack;

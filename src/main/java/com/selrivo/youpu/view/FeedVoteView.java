@@ -38,7 +38,6 @@ import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.chaoke.base.esn.view.RectImageView;
 import com.galnovex.chaoke.base.esn.view.dialog.DialogAdapter;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.chaoke.base.esn.vo.Vote;
 import com.galnovex.chaoke.base.esn.vo.VoteOption;
 import com.galnovex.sns.im.activity.ChatActivity;

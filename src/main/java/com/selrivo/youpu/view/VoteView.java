@@ -34,7 +34,6 @@ import com.galnovex.chaoke.base.esn.view.ContentWithMutliAttachmentView;
 import com.galnovex.chaoke.base.esn.view.CustomDialog;
 import com.galnovex.chaoke.base.esn.view.dialog.DialogAdapter;
 import com.galnovex.chaoke.base.esn.vo.Jmodel;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.chaoke.base.esn.vo.Vote;
 import com.galnovex.sns.im.activity.ChatActivity;
 import com.galnovex.sns.im.activity.ShareActivity;

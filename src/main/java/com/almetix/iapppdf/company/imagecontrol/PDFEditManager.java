@@ -8,7 +8,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.almetix.iapppdf.company.common.AlmetixConstant;
-import com.almetix.iapppdf.core.AbstractViewController;
 import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.core.EventPool;
 import com.almetix.iapppdf.core.Page;

@@ -33,7 +33,6 @@ import com.galnovex.chaoke.base.esn.task.avatar.AvatarManager;
 import com.galnovex.chaoke.base.esn.task.avatar.AvatarType;
 import com.galnovex.chaoke.base.esn.vo.BaseJob;
 import com.galnovex.chaoke.base.esn.vo.BaseRespBean;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.sns.im.activity.ShareActivity;
 import com.galnovex.sns.im.core.YYIMSimpleCallBack;
 import com.galnovex.sns.im.entity.YYChatGroup;

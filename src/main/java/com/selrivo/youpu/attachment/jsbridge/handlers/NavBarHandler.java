@@ -10,7 +10,6 @@ import com.selrivo.youpu.R;
 import com.selrivo.youpu.YouPuApplication;
 import com.selrivo.youpu.attachment.WebBrowserFragment;
 import com.selrivo.youpu.attachment.jsbridge.JsBridgeHandler;
-import com.selrivo.youpu.vo.h5.MenuItem;
 import com.selrivo.youpu.vo.h5.NavMenu;
 import com.galnovex.chaoke.base.esn.attachment.WVJBWebViewClient;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;

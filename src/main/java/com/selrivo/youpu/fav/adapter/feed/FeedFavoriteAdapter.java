@@ -17,7 +17,6 @@ import com.galnovex.chaoke.base.esn.task.avatar.AvatarManager;
 import com.galnovex.chaoke.base.esn.task.avatar.AvatarType;
 import com.galnovex.chaoke.base.esn.util.ContentParser;
 import com.galnovex.chaoke.base.esn.vo.BaseJob;
-import com.galnovex.chaoke.base.esn.vo.MemailFile;
 import com.galnovex.sns.im.entity.ImageLoadEntity;
 import com.galnovex.sns.im.util.IMHelper;
 import com.galnovex.sns.im.util.JUMPHelper;
