@@ -216,11 +216,6 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
      * Backing list of qzAdapter. It is created once and refilled in place, so it is never null.
      */
     private List<MyUserInfo.QZInfo> qzList = new ArrayList<MyUserInfo.QZInfo>();
-    /**
-     * Starts at 0 and becomes 1 when the department rows are built. refreshUserInfo resets it to 0
-     * each time it clears the rows.
-     */
-    private int deptLoaded;
 
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, UserInfoModifyActivity.class);
@@ -484,39 +479,35 @@ public class UserInfoModifyActivity extends MFragmentActivity2 {
                 }
                 // For each dept, up to three rows are added in the order company, department,
                 // duty, each only when that field is non-empty. Depts that are not main get the
-                // tv_jianzhi_label marker. This block runs only while deptLoaded is 0.
+                // tv_jianzhi_label marker.
                 List<CompanyUser.DeptInfo> depts = userInfo.getFirstQzInfo().getDeptInfoList();
                 if (depts != null) {
                     dutyLayout.removeAllViews();
-                    deptLoaded = 0;
                     if (depts != null && depts.size() > 0) {
-                        if (deptLoaded == 0) {
-                            deptLoaded = 1;
-                            int num = 0;
-                            for (CompanyUser.DeptInfo dept : depts) {
-                                if (dept != null && dept.is_main()) {
-                                    if (dept != null && !TextUtils.isEmpty(dept.getCompany())) {
-                                        addDeptRow(0, dept, 2, true);
-                                    }
-                                    if (dept != null && !TextUtils.isEmpty(dept.getDeptName())) {
-                                        addDeptRow(0, dept, 1, true);
-                                    }
-                                    if (dept != null && !TextUtils.isEmpty(dept.getDuty())) {
-                                        addDeptRow(0, dept, 0, true);
-                                    }
-                                } else {
-                                    if (!TextUtils.isEmpty(dept.getCompany())) {
-                                        addDeptRow(0 + num, dept, 2, false);
-                                        num++;
-                                    }
-                                    if (!TextUtils.isEmpty(dept.getDeptName())) {
-                                        addDeptRow(0 + num, dept, 1, false);
-                                        num++;
-                                    }
-                                    if (!TextUtils.isEmpty(dept.getDuty())) {
-                                        addDeptRow(0 + num, dept, 0, false);
-                                        num++;
-                                    }
+                        int num = 0;
+                        for (CompanyUser.DeptInfo dept : depts) {
+                            if (dept != null && dept.is_main()) {
+                                if (dept != null && !TextUtils.isEmpty(dept.getCompany())) {
+                                    addDeptRow(0, dept, 2, true);
+                                }
+                                if (dept != null && !TextUtils.isEmpty(dept.getDeptName())) {
+                                    addDeptRow(0, dept, 1, true);
+                                }
+                                if (dept != null && !TextUtils.isEmpty(dept.getDuty())) {
+                                    addDeptRow(0, dept, 0, true);
+                                }
+                            } else {
+                                if (!TextUtils.isEmpty(dept.getCompany())) {
+                                    addDeptRow(0 + num, dept, 2, false);
+                                    num++;
+                                }
+                                if (!TextUtils.isEmpty(dept.getDeptName())) {
+                                    addDeptRow(0 + num, dept, 1, false);
+                                    num++;
+                                }
+                                if (!TextUtils.isEmpty(dept.getDuty())) {
+                                    addDeptRow(0 + num, dept, 0, false);
+                                    num++;
                                 }
                             }
                         }
