@@ -317,7 +317,7 @@ public abstract class TextMessageRow extends BaseMessageRow implements IMMessage
             if (yyMessage.getChatContent().getYyIntelligentContent() != null &&
                     viewHolder.llIntelligent != null && yyMessage.getDirection() == YYMessage.DIRECTION_SEND
                     && yyMessage.getDate() >= System.currentTimeMillis() - 3600000L) {
-                // This is reached only for received messages (direction 1) dated within the last
+                // This is reached only for messages with direction 1 (DIRECTION_SEND) dated within the last
                 // 3600000 ms, which is 60 × 60 × 1000, one hour.
                 final String finalResult = yyMessage.getChatContent().getYyIntelligentContent().getIntelligentResult();
                 if(!TextUtils.isEmpty(finalResult)){
