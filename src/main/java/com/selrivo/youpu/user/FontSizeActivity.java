@@ -50,15 +50,15 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
     /**
      * Builds three sample messages for the preview. The first is built with "IM" as the id. The
      * other two are built with the current user's id, then get "IM" as sender and counterpart and
-     * direction 0.
+     * direction DIRECTION_RECEIVE.
      */
     private List<YYMessage> buildMessages() {
         List<YYMessage> result = new ArrayList<>();
-        YYMessage message = YYMessage.buildSendMessage("IM", new YYMessageContent(getString(R.string.font_size_tip1), 2), "chat");
+        YYMessage message = YYMessage.buildSendMessage("IM", new YYMessageContent(getString(R.string.font_size_tip1), YYMessage.CONTENT_TEXT), "chat");
         message.setStatus(2);
         result.add(message);
 
-        YYMessageContent content = new YYMessageContent(getString(R.string.font_size_tip2), 2);
+        YYMessageContent content = new YYMessageContent(getString(R.string.font_size_tip2), YYMessage.CONTENT_TEXT);
         YYMessage message2 = YYMessage.buildSendMessage(YYIMSessionManager.getInstance().getUserId(), content, "chat");
         message2.setFromId("IM");
         message2.setOppoId("IM");
@@ -66,7 +66,7 @@ public class FontSizeActivity extends SimpleTopbarActivity implements SetTextSiz
         message2.setStatus(2);
         result.add(message2);
 
-        YYMessageContent content2 = new YYMessageContent(getString(R.string.font_size_tip3), 2);
+        YYMessageContent content2 = new YYMessageContent(getString(R.string.font_size_tip3), YYMessage.CONTENT_TEXT);
         YYMessage message3 = YYMessage.buildSendMessage(YYIMSessionManager.getInstance().getUserId(), content2, "chat");
         message3.setFromId("IM");
         message3.setOppoId("IM");
