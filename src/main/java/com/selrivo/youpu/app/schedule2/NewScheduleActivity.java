@@ -372,8 +372,8 @@ public class NewScheduleActivity extends MFragmentActivity2 implements
 				new NewCalendarCard(this, this, month, NewCalendarCard.MonthType.THIS_MONTH),
 				new NewCalendarCard(this, this, month, NewCalendarCard.MonthType.NEXT_MONTH));
 		flowView.setMyFlowViewHorizontalListener(this);
-		currentCard = ((NewCalendarCard) flowView
-				.getNowSelectView());
+		currentCard = (NewCalendarCard) flowView
+				.getNowSelectView();
 		NewCalendarCard preView = (NewCalendarCard) flowView.getPreView();
 		NewCalendarCard nextView = (NewCalendarCard) flowView.getNextView();
 		int row = currentCard.getTodayRow();
