@@ -599,7 +599,7 @@ public class YYIMChatManager {
      * extension that the chat's rows read.
      */
     public void sendBussinessMessage(String chatId, String chatType, YYAppBusinessEntity entity, YYIMCallBack callBack) {
-        YYMessageContent content = new YYMessageContent(entity.getTitle(), 2);
+        YYMessageContent content = new YYMessageContent(entity.getTitle(), YYMessage.CONTENT_TEXT);
         content.setYyAppBusinessEntity(entity);
         send(chatId, content, chatType, callBack);
     }
