@@ -92,6 +92,7 @@ public class RemoteTextImageView  extends LinearLayout {
 	}
 	
 	private void initView(){
+		removeAllViews();
 		setGravity(Gravity.CENTER);
 		if(!TextUtils.isEmpty(icon)){
 			ivIcon = new ImageView(getContext());
