@@ -853,7 +853,7 @@ public class MemailBoxActivity extends MFragmentActivity2 implements AdapterView
     }
 
     private void recoverItem(final int position) {
-        MemailApi.recoverMessages(position, ((Memail) mAdapter.getItem(position)).getId(), new ResultCallback2() {
+        MemailApi.recoverMessages(qz_id, ((Memail) mAdapter.getItem(position)).getId(), new ResultCallback2() {
             @Override
             public void onResponse(Jmodel jModel) {
                 setOpeEnabled(false);
