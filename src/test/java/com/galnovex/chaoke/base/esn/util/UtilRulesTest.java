@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galnovex.chaoke.base.esn.task.avatar.AvatarManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,5 +82,11 @@ public class UtilRulesTest {
         Lunar national = new Lunar(day.getTimeInMillis());
         assertEquals("国庆节", national.getSFestivalName());
         assertEquals("廿九", national.getLunarDayString());
+    }
+
+    @Test
+    public void anAvatarUrlWithoutADotGetsItsThumbnail() {
+        assertEquals("http://localhost/avatar/1021.thumb.jpg", AvatarManager.getAvatarUrl("http://localhost/avatar/1021"));
+        assertEquals("http://localhost/avatar/1021.thumb.jpg", AvatarManager.getAvatarUrl("http://localhost/avatar/1021.thumb.jpg"));
     }
 }

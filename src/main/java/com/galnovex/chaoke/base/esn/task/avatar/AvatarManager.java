@@ -249,9 +249,8 @@ public class AvatarManager {
 	public static String getAvatarUrl(String avatarUrl) {
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			String pattern = "thumb.jpg";
-			// Compares from five characters before the last dot to the end. For "x.thumb.jpg" the
-			// last dot is at 7, so substring(2) is "thumb.jpg" and the URL is left unchanged.
-			if (!pattern.equals(avatarUrl.substring(avatarUrl.lastIndexOf(".") - 5, avatarUrl.length()))) {
+			// A URL already ending in "thumb.jpg" is left unchanged.
+			if (!avatarUrl.endsWith(pattern)) {
 				avatarUrl += URL_EXT_THUMB;
 			}
 		}
