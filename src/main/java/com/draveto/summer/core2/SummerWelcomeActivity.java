@@ -30,8 +30,8 @@ import java.io.IOException;
 import net.lingala.zip4j.exception.ZipException;
 
 /**
- * Splash screen. On every resume it checks permissions, then starts StartSummerActivity and
- * finishes itself.
+ * Splash screen. On every resume, unless it is already finishing, it checks permissions, then
+ * starts StartSummerActivity and finishes itself.
  */
 public class SummerWelcomeActivity extends FragmentActivity {
 	public static final String DEBUG_PATH = "-debug-path";
@@ -62,6 +62,7 @@ public class SummerWelcomeActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isFinishing()) return;
 		//开始请求权限
 		if(!permissionsChecker.lacksPermissions(permissions)){
 			start2HappySummerActivity();

@@ -33,6 +33,9 @@ import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.util.SharedPreferencesUtil;
 import com.galnovex.chaoke.base.esn.vo.app.SummerAppData;
 import com.draveto.summer.OpenSummerActivity;
+import com.draveto.summer.StartSummerActivity;
+import com.draveto.summer.core2.SummerWelcomeActivity;
+import com.draveto.summer.permissions.SummerPermissionsActivity;
 import com.galnovex.uap.um.activity.XFileSelector;
 import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.core.Container;
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -456,6 +460,23 @@ public class SummerAppManagerTest {
         AppSession.waitFor(() -> !failures.isEmpty());
         assertEquals(Arrays.asList(17), failures);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSplashGrantedItsPermissionsStartsTheRuntimeOnce() {
+        ActivityController<SummerWelcomeActivity> splash = Robolectric.buildActivity(SummerWelcomeActivity.class).setup();
+        Intent asked = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        assertEquals(SummerPermissionsActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Back from the permission screen: the result comes between onStart and onResume.
+        splash.pause().stop().restart();
+        shadowOf(splash.get()).receiveResult(asked, SummerPermissionsActivity.PERMISSIONS_GRANTED, null);
+        splash.resume();
+        int starts = 0;
+        for (Intent next; (next = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            starts += StartSummerActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, starts);
     }
 
     /** The device's calendar: one account; events and reminders kept as inserted, by table. */
