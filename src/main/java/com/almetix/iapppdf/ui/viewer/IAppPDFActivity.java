@@ -1480,7 +1480,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     public void doDeletePostilByErase(final float leftX, final float topY, final float rightX, final float bottomY){
         // The dialog is shown before the worker thread starts, and the erase runs off the UI
         // thread.
-        ClearVectorThread vectorThread = new ClearVectorThread(leftX, topY, rightX, bottomY);
+        ClearVectorThread vectorThread = new ClearVectorThread(topY, bottomY, leftX, rightX);
         showVectorDialog();
         Thread thread = new Thread(vectorThread);
         thread.start();
