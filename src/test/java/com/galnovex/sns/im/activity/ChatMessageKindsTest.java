@@ -700,6 +700,27 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void tappedHonourCardLeavesNoSpinnerOverTheChat() throws Exception {
+        ChatActivity chat = openChat();
+        JSONObject entity = new JSONObject().put("title", "Thanks for the launch").put("content", "Thanks for the launch")
+                .put("from_name", "Honour").put("from_id", "77").put("extend_type", "honourMessage");
+        receiveCard(chat, entity);
+        // the card as the chat shows it
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        list.getChildAt(indexOf(list, text(list, "Thanks for the launch")) - list.getFirstVisiblePosition())
+                .findViewById(R.id.chat_item_frame).performClick();
+        // the power is looked up and the page's code fetched
+        final long until = System.currentTimeMillis() + 3000;
+        AppSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() > until;
+        });
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue("the spinner still covers the chat", !(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+        }
+    }
+
+    @Test
     public void groupAppCardOpensItsPageForThisMember() throws Exception {
         ChatActivity chat = openChat();
         JSONObject entity = new JSONObject().put("title", "Meeting room B2").put("from_type", "1")

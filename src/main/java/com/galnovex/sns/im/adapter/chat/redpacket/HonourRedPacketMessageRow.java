@@ -86,15 +86,16 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
                 protected void onValidClick(View v) {
                     if (onInterceptChildTouchEvent(yyMessage, true)) {
                         // The dialog appears after a 500 ms delay, and only for an
-                        // MFragmentActivity context.
-                        v.postDelayed(new Runnable() {
+                        // MFragmentActivity context; every outcome below cancels or closes it.
+                        final Runnable showDialog = new Runnable() {
                             @Override
                             public void run() {
                                 if (getContext() instanceof MFragmentActivity) {
                                     ((MFragmentActivity) getContext()).showProgressDialog("");
                                 }
                             }
-                        }, 500);
+                        };
+                        v.postDelayed(showDialog, 500);
                         // The page is opened only if the HONOR_COIN authorization lookup passes
                         // ResultUtil's check.
                         UserInfoApiManager.getAppAuthorizeInfo(getContext(), ESNConstants.HONOR_COIN, false, new ResultCallback<AppAuthorizeData>(){
@@ -113,10 +114,18 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
                                     ESNApiHandler.getInstacne().getCode(id, new YYIMSimpleCallBack<YYEsnTokenResult>() {
                                         @Override
                                         public void onSuccess(YYEsnTokenResult data) {
+                                            dismissProgressDialog(v, showDialog);
                                             // from_id becomes the "id" parameter.
                                             openHonourPage(finalUrl,appBusinessEntity.getFrom_id(), data.getData() != null ? data.getData().getCode() : "","");
                                         }
+
+                                        @Override
+                                        public void onError(int errorCode, String errorMessage) {
+                                            dismissProgressDialog(v, showDialog);
+                                        }
                                     });
+                                } else {
+                                    dismissProgressDialog(v, showDialog);
                                 }
                             }
                         });
@@ -135,6 +144,18 @@ public abstract class HonourRedPacketMessageRow extends BaseMessageRow {
      */
     private boolean isHonourRain(){
         return getRowType() == MessageEnum.HONOUR_RAIN_LEFT_ENUM.ordinal() || getRowType() == MessageEnum.HONOUR_RAIN_RIGHT_ENUM.ordinal() ;
+    }
+    private void dismissProgressDialog(final View v, final Runnable showDialog){
+        // Posted to the main handler because the getCode callbacks may come on another thread.
+        ESNBaseApplication.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                v.removeCallbacks(showDialog);
+                if (getContext() instanceof MFragmentActivity) {
+                    ((MFragmentActivity) getContext()).dismissProgressDialog();
+                }
+            }
+        });
     }
     private void openHonourPage(final String url,final String fromId, final String twoFaToken, final String rverCode){
         // Posted to the main handler because it is called from the getCode callback.
