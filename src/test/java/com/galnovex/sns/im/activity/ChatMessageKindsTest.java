@@ -939,6 +939,31 @@ public class ChatMessageKindsTest extends ImSessionTest {
     }
 
     @Test
+    public void bigGifOfAReceivedHistoryOpensAgainOnASecondTap() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] gif = java.nio.file.Files.readAllBytes(new File(getClass().getResource("two-frames.gif").toURI()).toPath());
+        // the sender's file is over 500 KB: the history shows its compressed copy till the preview fetches the original
+        JSONObject picture = new JSONObject().put("attachId", b.upload("fireworks.gif", gif)).put("fileName", "fireworks.gif")
+                .put("fileExtension", "gif").put("fileSize", 600000).put("type", 8);
+        JSONArray messages = new JSONArray().put(new JSONObject().put("id", "m1").put("from", "2002").put("oppId", "2003")
+                .put("contentType", 8).put("dateline", 1000).put("content", picture.toString()));
+        b.send("2001", ContentType.COMBINED, new JSONObject().put("title", "Chat history").put("combineId", "c1")
+                .put("message", "Wang Fang:[图片]").put("digests", new JSONArray().put("Wang Fang:[图片]")).put("messages", messages));
+        row(chat, arrived(chat, 15)).findViewById(R.id.chat_item_frame).performClick();
+        CombineMessageActivity history = Robolectric.buildActivity(CombineMessageActivity.class,
+                AppSession.waitForStart(chat, CombineMessageActivity.class)).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        AppSession.waitFor(() -> list.getAdapter().getCount() == 1
+                && FileUtils.isFileExist(((YYCombineMessage) list.getAdapter().getItem(0)).getResPath()));
+
+        // the user taps it, leaves the preview before the original is there, and taps it again
+        list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+        assertTrue(AppSession.waitForStart(history, GifImagePreviewActivity.class) != null);
+        AppSession.tap(list.getAdapter().getView(0, null, list).findViewById(R.id.image));
+        assertTrue("the second tap opened nothing", AppSession.waitForStart(history, GifImagePreviewActivity.class) != null);
+    }
+
+    @Test
     public void videoOfAReceivedHistoryWithoutItsSizeDownloadsOnATap() throws Exception {
         ChatActivity chat = openChat();
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};

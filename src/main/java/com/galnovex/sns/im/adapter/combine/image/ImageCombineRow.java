@@ -87,10 +87,14 @@ public class ImageCombineRow extends BaseCombineRow {
                                             messageContent.getFileExtension(),
                                             MessageResDownloadTask.DownloadMark.DOWNLOAD_ORIGINAL.ordinal());
 
-                                    // This changes the message itself. A missing original leaves
-                                    // resPath as an empty string, and later binds load from that
-                                    // value.
-                                    yyMessage.setResPath(FileUtils.isFileExist(path) ? path : "");
+                                    // This changes the message itself only once the original is
+                                    // there. Until then the preview fetches the original for the
+                                    // content, and the row keeps its own copy.
+                                    if (!FileUtils.isFileExist(path)) {
+                                        GifImagePreviewActivity.start(getContext(), messageContent, chatGroupId);
+                                        return;
+                                    }
+                                    yyMessage.setResPath(path);
 
                                 }
                                 GifImagePreviewActivity.start(getContext(), yyMessage, chatGroupId);
