@@ -125,7 +125,7 @@ public class LocationCombineRow extends BaseCombineRow {
     @Override
     public int getRowType() {
         
-        return CombineMessageEnum.IMAGE.ordinal();
+        return CombineMessageEnum.LOCATION.ordinal();
     }
     
 }
