@@ -35,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.QrcodeMailLoginActivity;
+import com.selrivo.youpu.attachment.WebBrowserActivity;
 import com.selrivo.youpu.contacts.friend.AddFriendActivity;
 
 import org.junit.After;
@@ -209,6 +210,33 @@ public class CaptureActivityTest {
         AppSession.waitFor(() -> ((ImageView) recommend.findViewById(R.id.qr_code)).getDrawable() != null);
         assertNotNull(((ImageView) recommend.findViewById(R.id.qr_code)).getDrawable());
         assertEquals(session.server.getBaseUrl() + "/html/download.html", decode(ESNConstants.PREFS_QR_CODE_URL));
+    }
+
+    /** The address the scan screen opens in the app's web browser for the code. */
+    private static String openedPage(String code) throws Exception {
+        return AppSession.waitForStart(scan(code), WebBrowserActivity.class).getStringExtra("url");
+    }
+
+    @Test
+    public void announcementCodeSendsTheSessionOnlyToTheAppsServer() throws Exception {
+        String token = UserInfoManager.getInstance().getAccessToken();
+        String own = openedPage("https://qr.example/n?upesntype=announcepreview&url=" + session.server.getBaseUrl() + "/html/notice.html&id=7");
+        assertTrue(own, own.startsWith(session.server.getBaseUrl() + "/html/notice.html?id=7&token=" + token + "&sn="));
+        // a notice page of another site opens as the code's page, without the session
+        String code = "https://qr.example/n?upesntype=announcepreview&url=https://news.example/notice.html&id=7";
+        assertEquals(code, openedPage(code));
+    }
+
+    @Test
+    public void userCodeGoesOnlyToTheAppsServer() throws Exception {
+        String code = "https://apps.example/app.html?upesntype=urlWithUserCode";
+        assertEquals(code, openedPage(code));
+    }
+
+    @Test
+    public void filePreviewCodeGoesOnlyToTheAppsServer() throws Exception {
+        String code = "https://files.example/view?fid=1&upesntype=preViewFile";
+        assertEquals(code, openedPage(code));
     }
 
     /** The text of the QR picture at the address (the code alone, which the reader is told: it misses some codes it looks for). */

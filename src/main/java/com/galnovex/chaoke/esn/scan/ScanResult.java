@@ -3,6 +3,7 @@ package com.galnovex.chaoke.esn.scan;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -333,20 +334,25 @@ public enum ScanResult implements MAsyncTask.OnTaskListener {
             RedirectHelper.startScanLogin(activity, qcUrl.get("qt"), qcUrl.get("s"));
         } else if ("h5url".equals(type) && scanFlag > 0) {
             openH5Url(qrContent, code, activity);
-        } else if ("preViewFile".equals(type)) {
+        } else if ("preViewFile".equals(type) && isOwnServerUrl(qrContent)) {
             previewFile(qrContent, activity);
-        } else if ("urlWithUserCode".equals(type)) {
+        } else if ("urlWithUserCode".equals(type) && isOwnServerUrl(qrContent)) {
             openUrlWithUserCode(qrContent, activity);
         } else if ("joinImGroup".equals(type)
                 || "joinTeam".equals(type)) {
             joinImGroup(qcUrl, activity);
-        } else if ("announcepreview".equals(type)) {
+        } else if ("announcepreview".equals(type) && isOwnServerUrl(qcUrl.get("url"))) {
             announcePreview(qcUrl, activity);
         } else if ("myqrcode".equals(type)) {
             openUserInfoPage(qcUrl, activity);
         } else {
             openWebPage(qrContent, activity);
         }
+    }
+
+    /** Whether the address is on the app's own server, the one host the codes and the session may go to. */
+    private boolean isOwnServerUrl(String url) {
+        return url != null && Uri.parse(ESNUrlConstants.URL_INVOKE_PREFIX).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void joinQz(final Map<String, String> qcUrl, final Activity activity) {
