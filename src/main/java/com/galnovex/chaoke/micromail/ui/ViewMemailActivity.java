@@ -508,7 +508,7 @@ public class ViewMemailActivity extends MFragmentActivity2 implements MAsyncTask
 							|| url.endsWith(".gif")) {
 						break;
 					}
-					m.appendReplacement(sb, "<p><a href=" + url + ">" + url + "</a></p>");
+					m.appendReplacement(sb, Matcher.quoteReplacement("<p><a href=" + url + ">" + url + "</a></p>"));
 				}
 				m.appendTail(sb);
 				content = sb.toString();

@@ -177,6 +177,14 @@ public class MemailActivityTest {
     }
 
     @Test
+    public void mailWithALinkHoldingADollarShowsTheLink() throws Exception {
+        writeToWangFang("Report", "Sales: https://reports.example/odata/Sales?$top=10");
+        ViewMemailActivity view = openFirstMail(openOverview(), R.id.rl_memail_outbox, "Report");
+        String body = shadowOf((android.webkit.WebView) view.findViewById(1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("<a href=https://reports.example/odata/Sales?$top=10>"));
+    }
+
+    @Test
     public void senderSeesTheMailsLogFromItsView() throws Exception {
         Intent logIntent = openBudgetsLog();
         MemailLogActivity log = Robolectric.buildActivity(MemailLogActivity.class, logIntent).setup().get();
