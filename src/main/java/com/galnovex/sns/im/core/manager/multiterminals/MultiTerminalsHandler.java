@@ -9,6 +9,9 @@ import com.galnovex.sns.im.log.YYIMLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Registers no packet listeners, because monitor and cancelMonitor are empty. Work goes through
  * REST calls and notifyCommand.
@@ -66,11 +69,16 @@ public class MultiTerminalsHandler extends PacketHandler {
                     // caught and only logged.
                     JSONArray responJson = new JSONArray((String) o);
                     int len = responJson.length();
+                    List<YYTerminalInfo> terminalInfos = new ArrayList<>();
                     for (int i = 0; i < len; i++) {
                         JSONObject item = responJson.getJSONObject(i);
                         YYTerminalInfo multiTerminalInfo = new YYTerminalInfo();
-                        item.getString("clientIdentify");
-                        item.getLong("loginTime");
+                        multiTerminalInfo.setId(item.getString("clientIdentify"));
+                        multiTerminalInfo.setLoginTime(item.getLong("loginTime"));
+                        terminalInfos.add(multiTerminalInfo);
+                    }
+                    if (null != callBack) {
+                        callBack.onSuccess(terminalInfos);
                     }
                 } catch (Exception e) {
                     YYIMLogger.e(TAG, e.getMessage());
