@@ -343,7 +343,16 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
                     }
                     showKey.append(rawColumn[i] + " NOT IN (\"\") ");
                 }
-                where.append(" AND member_id NOT IN (" +otherValueInOneColumns+ ")");
+                where.append(" AND member_id NOT IN (");
+                if (otherValueInOneColumns != null) {
+                    for (int i = 0; i < otherValueInOneColumns.length; i++) {
+                        if (i > 0) {
+                            where.append(",");
+                        }
+                        where.append("'").append(String.valueOf(otherValueInOneColumns[i]).replace("'", "''")).append("'");
+                    }
+                }
+                where.append(")");
                 where.append(" ORDER BY ");
                 for (int i = 0; i < rawColumn.length; i++) {
                     if (i > 0) {

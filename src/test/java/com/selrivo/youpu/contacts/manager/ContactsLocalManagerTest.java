@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.galnovex.chaoke.base.esn.data.ContactsMember;
 import com.selrivo.youpu.AppSession;
+import com.selrivo.youpu.contacts.db.ContactsMemberDb;
+import com.selrivo.youpu.contacts.db.MDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +61,22 @@ public class ContactsLocalManagerTest {
         List<ContactsMember> found = manager.queryByPage("Zhao", 1, 20, 0);
         assertEquals(1, found.size());
         assertEquals("2003", found.get(0).getMemberId());
+    }
+
+    @Test
+    public void prefixQueryLeavesOutTheGivenMembers() {
+        MDbHelper helper = MDbHelper.newInstance("contacts_member_prefix.db", ContactsMemberDb.DB_VERSION);
+        for (String id : new String[]{"2003", "2004"}) {
+            ContactsMember member = new ContactsMember();
+            member.setMemberId(id);
+            member.setPrimaryKey(id + "_1001");
+            member.setName("Zhao " + id);
+            helper.insertOrUpdate(member);
+        }
+
+        List<ContactsMember> found = helper.queryPreEq(ContactsMember.class, new String[]{"name"},
+                new Object[]{"Zhao"}, new String[]{"2003"}, new String[]{"name"}, 0L, 20L, true);
+        assertEquals(1, found.size());
+        assertEquals("2004", found.get(0).getMemberId());
     }
 }
