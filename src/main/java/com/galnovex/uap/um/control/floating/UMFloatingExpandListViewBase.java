@@ -558,9 +558,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	 * 开启刷新
 	 */
 	private void openRefresh() {
-		// Refresh and load-more share the one setPullLoadEnable flag, so whichever open or close
-		// call runs last decides it.
-		setPullLoadEnable(true);
+		setPullRefreshEnable(true);
 		mHeaderView.setVisibility(View.VISIBLE);
 	}
 
@@ -568,7 +566,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	 * 关闭刷新
 	 */
 	private void closeRefresh() {
-		setPullLoadEnable(false);
+		setPullRefreshEnable(false);
 		mHeaderView.setVisibility(View.GONE);
 	}
 
