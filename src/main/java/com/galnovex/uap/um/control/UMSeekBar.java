@@ -65,7 +65,8 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 	
 	/**
 	 * A "max" below 20 is multiplied by this so the bar still has fine steps. For example, a max
-	 * of 5 becomes 5000, and the label and "value" are divided back by 1000.
+	 * of 5 becomes 5000, a "value" or "min" of 3 counts as 3000, and the label, "value" and "max"
+	 * are divided back by 1000.
 	 */
 	private final int SCALING = 1000;
 	private UMEventArgs args =null;
@@ -149,7 +150,7 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 					boolean fromUser) {
 				mValue = progress;
 				nowPro = progress;
-				int min = minValue;
+				int min = islittle ? minValue * SCALING : minValue;
 				// A min of 0 or less is never enforced. setProgress(min) re-enters this listener
 				// with the clamped value.
 				if(min>0){
@@ -262,6 +263,9 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 	public void setProperty(String key, String value) {
 		if (key.equalsIgnoreCase("value")) {
 			mValue = Integer.parseInt(value);
+			if (islittle) {
+				mValue = mValue * SCALING;
+			}
 			this.setProgress(mValue);
 		} else if (key.equalsIgnoreCase("max")) {
 			// Order matters: "step" is clamped against this scaled max, so set "max" before
@@ -436,7 +440,7 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 		if (key.equalsIgnoreCase("value"))
 			return islittle ? String.valueOf( getProgress()/SCALING) : String.valueOf( getProgress());
 		else if (key.equalsIgnoreCase("max"))
-			return String.valueOf(getMax());
+			return islittle ? String.valueOf(getMax()/SCALING) : String.valueOf(getMax());
 		else if (key.equalsIgnoreCase("step"))
 			return String.valueOf(step);
 		else if (key.equalsIgnoreCase("min"))
