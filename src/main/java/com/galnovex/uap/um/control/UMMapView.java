@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -340,8 +341,8 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 				}
 
 				if (propName.equalsIgnoreCase("is_work_backup")) {
-					// "true" registers a receiver if none is held. "false" unregisters only one
-					// that is held.
+					// "true" registers the two receivers if none is held. "false" unregisters only
+					// ones that are held.
 					if ("true".equalsIgnoreCase(propValue) && lockScreenReceiver == null) {
 						lockScreenReceiver = new LockScreenReceiver();
 						IntentFilter filter = new IntentFilter();
@@ -349,9 +350,17 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 						filter.addAction("android.intent.action.SCREEN_ON");
 						filter.addAction("android.intent.action.USER_PRESENT");
 						getContext().registerReceiver(lockScreenReceiver, filter);
+						// The screen-off alarm reaches this view's LocationReceiver by its action.
+						locationReceiver = new LocationReceiver();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+							getContext().registerReceiver(locationReceiver, new IntentFilter(ACTION_RELOCATE), Context.RECEIVER_NOT_EXPORTED);
+						} else {
+							getContext().registerReceiver(locationReceiver, new IntentFilter(ACTION_RELOCATE));
+						}
 					} else if ("false".equalsIgnoreCase(propValue)
 							&& lockScreenReceiver != null) {
 						getContext().unregisterReceiver(lockScreenReceiver);
+						getContext().unregisterReceiver(locationReceiver);
 						lockScreenReceiver = null;
 					}
 				} else if (propName.equalsIgnoreCase(AROUND_POSITION)) {
@@ -428,12 +437,12 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 				alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				long triggerAtTime = SystemClock.elapsedRealtime() + 10 * 1000;// 10秒后
-				Intent receiverIntent = new Intent(context,
-						LocationReceiver.class);
+				Intent receiverIntent = new Intent(ACTION_RELOCATE)
+						.setPackage(context.getPackageName());
 				// The same intent and request code 0 give back the same PendingIntent. A new
 				// screen-off replaces the pending alarm, and cancel below matches it.
 				locationIntent = PendingIntent.getBroadcast(context, 0,
-						receiverIntent, 0);// 制定了唤醒启动的组件PendingIntent
+						receiverIntent, PendingIntent.FLAG_IMMUTABLE);// 制定了唤醒启动的组件PendingIntent
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						triggerAtTime, locationIntent);
 
@@ -449,6 +458,8 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 	}
 
 	LockScreenReceiver lockScreenReceiver;
+	LocationReceiver locationReceiver;
+	private static final String ACTION_RELOCATE = "com.galnovex.uap.um.control.UMMapView.RELOCATE";
 	AlarmManager alarmManager;
 	PendingIntent locationIntent;
 
@@ -782,6 +793,7 @@ public class UMMapView extends LinearLayout implements AMapLocationListener,
 			// The field is not cleared here, and stopLocation runs after the map view is
 			// destroyed.
 			getContext().unregisterReceiver(lockScreenReceiver);
+			getContext().unregisterReceiver(locationReceiver);
 		}
 		mMapView.onDestroy();
 		stopLocation();
