@@ -487,6 +487,8 @@ public class LiveActivity extends MFragmentActivity implements
         public void surfaceCreated(SurfaceHolder holder) {
             // Keeps the screen awake while the preview surface exists.
             holder.setKeepScreenOn(true);
+            // surfaceDestroyed cleared the view; a new surface brings it back for the preview.
+            surfaceView = (SurfaceView) findViewById(R.id.surface);
             startPreview(surfaceView.getHolder());
 
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,9 +16,14 @@ import android.widget.ToggleButton;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +56,25 @@ public class LiveSettingActivityTest {
         // The live time counts once a second while the stream is connected.
         AppSession.waitFor(() -> status.getText().toString().startsWith("直播中"));
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("直播中"));
+    }
+
+    @Test
+    public void liveScreenLeftAndReturnedToGoesOnLive() {
+        Intent started = new LiveActivity.LaunchBuilder().setPushUrl("rtmp://127.0.0.1/live/room3").toIntent(RuntimeEnvironment.getApplication());
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        LiveActivity live = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) live.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        // Leaving the screen takes its preview surface away; coming back makes a new one.
+        controller.pause().stop();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        controller.restart().start().resume();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        ((ToggleButton) live.findViewById(R.id.video)).setChecked(true);
+        assertEquals(live.getString(R.string.service_already_connected), ((TextView) live.findViewById(R.id.service)).getText().toString());
     }
 
     @Test
