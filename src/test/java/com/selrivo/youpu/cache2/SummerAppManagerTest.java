@@ -356,6 +356,16 @@ public class SummerAppManagerTest {
     }
 
     @Test
+    public void picturesGivenAsAListOfPathsAreUploaded() throws Exception {
+        OpenSummerActivity page = openFromWorkTab();
+        File picture = new File(page.getFilesDir(), "ticket.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        call(page, "UMImageService2.uploadImageMulti", "{\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\",\"imagepaths\":[\"" + picture + "\"],\"callback\":\"onUploaded\"}");
+        String uploaded = answer(page, "javascript:onUploaded(");
+        assertTrue(uploaded, uploaded.contains("\"filename\":\"ticket.png\""));
+    }
+
+    @Test
     public void eachOfTheListsPagingCallsReadsTheVisitsPageByPageAndCallsThePageBack() throws Exception {
         OpenSummerActivity page = openFromWorkTab();
         String url = "\"url\":\"" + session.server.getBaseUrl() + "/umserver/core\"";

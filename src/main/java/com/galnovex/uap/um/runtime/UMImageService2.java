@@ -183,7 +183,9 @@ public class UMImageService2{
 			
 			int length = jSONArray.length();
 			for(int i = 0; i < length; i++){
-				singleUploadUtil(args, ((JSONObject)jSONArray.get(i)).toString());
+				// Each item is a path, or an object holding it under "filepath" as uploadImage reads it.
+				JSONObject item = jSONArray.optJSONObject(i);
+				singleUploadUtil(args, item != null ? item.optString("filepath") : jSONArray.getString(i));
 			}
 			
 		} catch (JSONException e) {
