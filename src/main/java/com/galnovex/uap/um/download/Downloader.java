@@ -91,8 +91,8 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
 
 		// 开始事件
 		publishProgress(BEGIN);
-		// An existing local file is resumed, not replaced. Its current length becomes the start
-		// offset.
+		// An existing local file is resumed where the server sends the range asked for. Its
+		// current length becomes the start offset.
 		File file = new File(locateFile);
 		long downloadPos = 0;
 		if (file.exists()) {
@@ -135,17 +135,21 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
 
 			conn.connect();
 			final int status = conn.getResponseCode();
-			// Only status 200 counts as success. Any other status, including 206, is returned as
+			// 206 resumes after the bytes on disk; 200 is the whole file (the server ignored the
+			// range, or none was asked), which then replaces them. Any other status is returned as
 			// an error code with no path.
-			if (status == HttpURLConnection.HTTP_OK) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
+				if (status == HttpURLConnection.HTTP_OK) {
+					downloadPos = 0;
+				}
 				final InputStream inStream = conn.getInputStream();
 				// The total equals the bytes already on disk plus the length the server announces.
 				// For example, 2048 bytes on disk and a content length of 8192 give a total of
 				// 10240. getContentLength returns -1 when the length is unknown.
 				final long size = downloadPos + conn.getContentLength();
-				// Append mode, so the new bytes follow the resumed part of the file.
+				// Append mode when resuming, so the new bytes follow the resumed part of the file.
 				final FileOutputStream fops = new FileOutputStream(locateFile,
-						true);
+						downloadPos > 0);
 				int len = 0;
 				long byteCount = 0;
 				long byteSpent = 0; // 总花费的时间
