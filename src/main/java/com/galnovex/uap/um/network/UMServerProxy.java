@@ -259,7 +259,7 @@ public class UMServerProxy {
 
 	private HttpUriRequest getRequest() {
 		HttpUriRequest request = null;
-		if (requestData.getMethodString().equals(HttpMethod.POST)) {
+		if (requestData.getMethodString().equals(HttpMethod.POST.name())) {
 			UrlEncodedFormEntity entity;
 			List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 			if (null != requestData.getPostdata()) {
