@@ -349,7 +349,7 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
                         if (i > 0) {
                             where.append(",");
                         }
-                        where.append("'").append(String.valueOf(otherValueInOneColumns[i]).replace("'", "''")).append("'");
+                        where.append("?");
                     }
                 }
                 where.append(")");
@@ -366,7 +366,7 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
             sb.append(where).append(isDesc ? " ASC " : " DESC ");
             sb.append(" LIMIT ").append(count).append(" OFFSET ").append(index);
 
-            rsList = queryClsBySql(cls, sb.toString());
+            rsList = queryClsBySql(cls, sb.toString(), rawColumn != null && otherValueInOneColumns != null ? otherValueInOneColumns : new String[0]);
         }
         return rsList;
 
@@ -388,13 +388,13 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
         return tableInfo;
     }
 
-    public List queryClsBySql(Class cls, String sql) {
+    public List queryClsBySql(Class cls, String sql, String... args) {
 
         Cursor c = null;
         List mList = new ArrayList();
 
         try {
-            c = getReadableDatabase().rawQuery(sql, null);
+            c = getReadableDatabase().rawQuery(sql, args);
 
             while (c.moveToNext()) {
                 if (cls != null) {
