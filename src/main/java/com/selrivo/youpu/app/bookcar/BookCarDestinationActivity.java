@@ -17,6 +17,7 @@ import com.galnovex.chaoke.base.esn.MFragmentActivity2;
 import com.galnovex.chaoke.base.esn.ViewHolder;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.task.MAsyncTask;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.util.ToastUtil;
@@ -53,11 +54,11 @@ public class BookCarDestinationActivity extends MFragmentActivity2 implements Ad
 	}
 	
 	/**
-	 * The request always uses userId 1.
+	 * The request sends the signed-in member's id as userId.
 	 */
 	private void loadDestinations() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", String.valueOf(1));
+		params.put("userId", String.valueOf(UserInfoManager.getInstance().getMuserId()));
 		MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.BOOK_CAR, ESNConstants.RequestInterface.INVOKE_BOOK_CAR_GET_USER_EVER_WHERE_LIST, params, this);
 	}
 	
