@@ -256,7 +256,8 @@ public class OutCheckingLocationActivity extends CheckingBaseActivity implements
 
                         // Only the first successful fix after a (re)locate queries the server.
                         // Later fixes just move the map. If conversion returns null, the flag is
-                        // already cleared, so no query runs until the bottom bar is tapped again.
+                        // already cleared, so no query runs until the bottom bar is tapped again,
+                        // and the progress dialog is closed.
                         if (needsLocate) {
                             needsLocate = false;
                             double[] latlon = AmapLocationHelper.convertCoordinates(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -266,14 +267,18 @@ public class OutCheckingLocationActivity extends CheckingBaseActivity implements
                                 // Coordinates go out as plain double-to-string text, for example
                                 // "39.9" and "116.4", with an empty skey.
                                 uploadSignFlag(latitude + "", longitude + "", "");
+                            } else {
+                                dismissProgressDialog();
                             }
                         }
 
-                        // A successful fix ends locating. A failed one only shows a toast and
-                        // leaves the helper running.
+                        // A successful fix ends locating. A failed one closes the progress dialog,
+                        // shows a toast and leaves the helper running.
                         stopLocation();
-                    } else
+                    } else {
+                        dismissProgressDialog();
                         ToastUtil.showShort(OutCheckingLocationActivity.this, getString(R.string.locate_fail));
+                    }
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.selrivo.youpu.app.checking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,6 +101,21 @@ public class CheckingMainActivityTest {
         });
         assertEquals(main.getString(R.string.locate_fail), ShadowToast.getTextOfLatestToast());
         records(main, 0);
+    }
+
+    @Test
+    public void locationScreenWithoutAFixClosesItsProgress() {
+        System.clearProperty("amap.location");
+        final OutCheckingLocationActivity locate = Robolectric.buildActivity(OutCheckingLocationActivity.class,
+                new Intent()).setup().get();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(locate.getString(R.string.locate_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
