@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.diworkchecking.adapter.SignRecordAdapter;
+import com.selrivo.youpu.app.diworkchecking.bean.SignListBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,20 @@ public class SignMainActivityTest {
         main.findViewById(R.id.parent).performClick(); // check out
         waitForRecords(main, 2);
         closeResult();
+    }
+
+    @Test
+    public void aRecordAddedToTheEmptyListTakesThePlaceOfItsHeader() {
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, new Intent()).setup().get();
+        AppSession.waitFor(() -> main.findViewById(R.id.parent).isEnabled());
+        waitForRecords(main, 0);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_signList);
+        SignListBean record = new SignListBean();
+        record.setSignTime(System.currentTimeMillis());
+        record.setAddress("Head office");
+        ((SignRecordAdapter) list.getAdapter()).addItem(record, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out again
+        assertTrue(AppSession.texts(list), AppSession.texts(list).contains("[Head office]"));
     }
 
     @Test

@@ -206,7 +206,12 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addItem(SignListBean item, int position) {
         items.add(position, item);
-        notifyItemInserted(position);
+        if (items.size() == 1) {
+            // The first record takes the place of the placeholder header row, so the count stays.
+            notifyItemChanged(position);
+        } else {
+            notifyItemInserted(position);
+        }
     }
 
     @Override
