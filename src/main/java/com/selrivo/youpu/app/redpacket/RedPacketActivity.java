@@ -74,9 +74,10 @@ public class RedPacketActivity extends MFragmentActivity2 implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results that were not cancelled are passed on to this
-		// activity's caller, together with their data.
+		// activity's caller, together with their data, and this screen closes.
 		if (resultCode != RESULT_CANCELED) {
 			setResult(resultCode, data);
+			finish();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.selrivo.youpu.app.redpacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -200,6 +201,20 @@ public class RedPacketScreensTest {
         assertEquals("支付未完成，红包未发出", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pack).getResultCode());
+    }
+
+    @Test
+    public void aPacketPackedForTheCallerClosesTheEntryScreenWithItsResult() {
+        RedPacketActivity entry = Robolectric.buildActivity(RedPacketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedPacketActivity.class).putExtra("create_chat", false)).setup().get();
+        entry.findViewById(R.id.bt_red_packet_normal).performClick();
+        Intent form = shadowOf(entry).getNextStartedActivity();
+        assertEquals(RedPacketPackActivity.class.getName(), form.getComponent().getClassName());
+        // the packing screen hands back the packet as it does once packed
+        shadowOf(entry).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("id", 7).putExtra("message", "恭喜发财"));
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertEquals(7, shadowOf(entry).getResultIntent().getIntExtra("id", 0));
+        assertTrue(entry.isFinishing());
     }
 
     @Test
