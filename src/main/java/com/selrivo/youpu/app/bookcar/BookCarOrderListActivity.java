@@ -21,6 +21,7 @@ import com.galnovex.chaoke.base.esn.MFragmentActivity2;
 import com.galnovex.chaoke.base.esn.ViewHolder;
 import com.galnovex.chaoke.base.esn.contants.ESNConstants;
 import com.galnovex.chaoke.base.esn.listener.AntiFastClickListener;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 import com.galnovex.chaoke.base.esn.task.MAsyncTask;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 import com.galnovex.chaoke.base.esn.view.NavBar;
@@ -90,7 +91,7 @@ public class BookCarOrderListActivity extends MFragmentActivity2 implements
 	 */
 	private void loadOrders() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", String.valueOf(1));
+		params.put("uid", String.valueOf(UserInfoManager.getInstance().getMuserId()));
 		params.put("page", String.valueOf(1));
 		params.put("pageSize", String.valueOf(10));
 		params.put("status", String.valueOf(0));
