@@ -802,13 +802,13 @@ public class UMListViewBase extends XListView implements
 	}
 
 	private void openRefresh() {
-		setPullLoadEnable(true);
+		setPullRefreshEnable(true);
 		mHeaderView.setVisibility(View.VISIBLE);
 		
 	}
 
 	private void closeRefresh() {
-		setPullLoadEnable(false);
+		setPullRefreshEnable(false);
 		mHeaderView.setVisibility(View.GONE);
 	}
 
