@@ -441,7 +441,7 @@ public class PhotoSDkApi {
                     if ("1".equals(code))// 1：成功，0：失败
                     {
                         PreferenceUtils.removeKey(mContext, barcode);
-                        if (isPlainName(barcode)) {
+                        if (!TextUtils.isEmpty(barcode) && isPlainName(barcode)) {
                             File appDir = new File(StorageUtils.getAppDir(mContext), barcode);
                             if (appDir.exists()) {
                                 StorageUtils.deleteRecursively(appDir);

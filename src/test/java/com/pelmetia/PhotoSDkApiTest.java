@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.pelmetia.ui.PhotoSelectorActivity;
 import com.pelmetia.ui.StartSDKCallBack;
 import com.pelmetia.util.PreferenceUtils;
+import com.pelmetia.util.StorageUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -103,5 +105,19 @@ public class PhotoSDkApiTest {
         assertEquals(PhotoSelectorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("BC9", started.getStringExtra("fordername"));
         assertTrue(started.getBooleanExtra("result", false));
+
+        // a delete without a barcode that the server confirms leaves the stored photo folders alone
+        final String[] deleted = new String[1];
+        PhotoSDkApi.init(app).deleteTepFile(new JSONObject(), new com.pelmetia.ui.DeleteOptCallBack() {
+            public void deleteCallBack(String s) {
+                deleted[0] = s;
+            }
+        });
+        for (int i = 0; i < 200 && deleted[0] == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(request.contains("optype=6"));
+        assertTrue(new File(StorageUtils.getAppDir(app), "BC9").isDirectory());
     }
 }
