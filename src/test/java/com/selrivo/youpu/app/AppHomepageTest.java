@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -27,6 +28,7 @@ import com.galnovex.chaoke.micromail.ui.AddMemailActivity;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
+import com.selrivo.youpu.app.adapter.AppListAdapter;
 import com.selrivo.youpu.app.vote.VoteActivity;
 import com.selrivo.youpu.app.topic.TopicListActivity;
 import com.selrivo.youpu.library.LibraryListActivity;
@@ -228,6 +230,31 @@ public class AppHomepageTest {
         assertEquals(View.VISIBLE, backdrop.getVisibility());
         more.findViewById(R.id.iv_close_create_plugin_pop).performClick();
         assertEquals(View.GONE, backdrop.getVisibility());
+    }
+
+    @Test
+    public void theWorkTabsWebPageLoadsItsNewAddressWhenTheNetworkComesBack() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitForApps(main, "Micromail");
+        // the company's ad is a web page at the head of the list (as showH5Banner sets it)
+        AppListAdapter adapter = (AppListAdapter) ((RecyclerView) main.findViewById(R.id.rv_drag_layout)).getAdapter();
+        adapter.setHeaderMode(1);
+        adapter.setWebUrl("https://ads.example/first");
+        adapter.notifyDataSetChanged();
+        AppSession.waitFor(() -> webPage(main).contains("ads.example/first"));
+        // the network comes back (setWebState(1)) and the list is bound again with the page's new address
+        adapter.setWebState(1);
+        adapter.setWebUrl("https://ads.example/second");
+        adapter.notifyDataSetChanged();
+        AppSession.waitFor(() -> webPage(main).contains("ads.example/second"));
+        assertTrue(webPage(main), webPage(main).contains("ads.example/second"));
+    }
+
+    private static String webPage(MainActivity main) {
+        View container = main.findViewById(R.id.fl_app_fragment_container);
+        WebView page = container == null ? null : find(container, WebView.class);
+        return page == null ? "" : String.valueOf(shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

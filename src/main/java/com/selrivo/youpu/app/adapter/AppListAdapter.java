@@ -91,8 +91,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// The context must be a FragmentActivity; any other Context throws ClassCastException
 		// here.
 		fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
-		// This one transaction and browserFragment are created once and reused by every
-		// attachWebFragment call.
+		// attachWebFragment begins a transaction of its own and replaces the page with a new
+		// browserFragment on each call.
 		fragmentTransaction = fragmentManager.beginTransaction();
 		browserFragment = new WebBrowserFragment();
 
@@ -740,9 +740,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private void attachWebFragment(View view){
 		if(view.findViewById(R.id.fl_app_fragment_container) != null){
 			try{
+				fragmentTransaction = fragmentManager.beginTransaction();
+				browserFragment = new WebBrowserFragment();
 				browserArguments = buildArguments(webUrl);
 				browserFragment.setArguments(browserArguments);
-				fragmentTransaction.add(R.id.fl_app_fragment_container, browserFragment, "app_web_browser_fragment");
+				fragmentTransaction.replace(R.id.fl_app_fragment_container, browserFragment, "app_web_browser_fragment");
 				fragmentTransaction.commit();
 			}catch (Exception e){
 				e.printStackTrace();
