@@ -142,7 +142,7 @@ public class AnnounceReplyActivity extends MFragmentActivity2 implements
         // 50 requests page 2 and 100 requests page 3. The divisor must stay equal to the count
         // sent just above.
         params.put("page",
-                String.valueOf(Math.ceil(offset / 50.0F) + 1));
+                String.valueOf((int) Math.ceil(offset / 50.0F) + 1));
         // The offset travels as the message's what and the progress flag as its obj. onPostExecute
         // reads what to choose between replacing and appending, and onPreExecute reads obj.
         MAsyncTask.invokeApi(new MAsyncTask.TaskMessage(offset, showProgress),

@@ -16,14 +16,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 
+import esnserver.EsnServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 /** Announcements as the apps tab opens them: the list by class, then an announcement's page with its reply count. */
@@ -107,5 +111,26 @@ public class AnnounceList2ActivityTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("New leave policy",
                 ((AnnounceData) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getTitle());
+    }
+
+    @Test
+    public void anAnnouncementsRepliesAskForTheirFirstPageAsAWholeNumber() {
+        final String[] page = new String[1];
+        Map<String, EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "routes");
+        final EsnServer.Handler replies = routes.get("feed/getFeedReplyListInQz");
+        routes.put("feed/getFeedReplyListInQz", r -> {
+            page[0] = r.get("page");
+            return replies.handle(r);
+        });
+        AnnounceDetail2Activity detail = Robolectric.buildActivity(AnnounceDetail2Activity.class,
+                new Intent().putExtra("announce_id", 6501)).setup().get();
+        final Button share = (Button) detail.findViewById(R.id.share_button);
+        AppSession.waitFor(() -> share.getText().toString().endsWith("(0)"));
+        share.performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AnnounceReplyActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(AnnounceReplyActivity.class, open).setup();
+        AppSession.waitFor(() -> page[0] != null);
+        assertEquals("1", page[0]);
     }
 }
