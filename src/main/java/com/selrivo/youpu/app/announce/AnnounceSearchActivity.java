@@ -182,9 +182,14 @@ public class AnnounceSearchActivity extends BaseActivity implements OnItemClickL
 	 */
 	private void loadCachedAnnounces() {
 		// load cached data for category;
-		List<AnnounceData> cachedAnnounces = DataCache.getInstance().getAnnounces(UserInfoManager.getInstance().getQzId(), 0);
+		final List<AnnounceData> cachedAnnounces = DataCache.getInstance().getAnnounces(UserInfoManager.getInstance().getQzId(), 0);
 		if (cachedAnnounces != null && cachedAnnounces.size() > 0) {
-		    resultAdapter.setData(cachedAnnounces);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resultAdapter.setData(cachedAnnounces);
+				}
+			});
 		}
 		requestAnnounces(0, false, "");
 	}

@@ -133,4 +133,29 @@ public class AnnounceList2ActivityTest {
         AppSession.waitFor(() -> page[0] != null);
         assertEquals("1", page[0]);
     }
+
+    @Test
+    public void anEmptySearchShowsTheAnnouncementsTheListKept() {
+        final AnnounceList2Activity list = Robolectric.buildActivity(AnnounceList2Activity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        final ListView all = ((PullToRefreshListView) list.findViewById(R.id.app_announcement_lv)).getRefreshableView();
+        AppSession.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
+        final int shown = all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount();
+        final boolean[] asked = new boolean[1];
+        Map<String, EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "routes");
+        final EsnServer.Handler search = routes.get("announce/searchAnnouncelist");
+        routes.put("announce/searchAnnouncelist", r -> {
+            asked[0] |= r.get("keyword", "").isEmpty();
+            return search.handle(r);
+        });
+        list.findViewById(R.id.nav_right_bt).performClick();
+        AnnounceSearchActivity screen = Robolectric.buildActivity(AnnounceSearchActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        // an empty search shows the kept rows and asks the server for the whole list again
+        ((EditText) screen.findViewById(R.id.search_bar_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.app_announce_list)).getRefreshableView();
+        AppSession.waitFor(() -> asked[0] && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == shown);
+        assertTrue("no list asked for", asked[0]);
+        assertEquals(shown, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
 }
