@@ -145,6 +145,8 @@ public class SignRankActivity extends MFragmentActivity2 implements PullToRefres
         Map<String, String> parameters = new HashMap<>();
         // Asks for 35 rows per request.
         parameters.put("count", String.valueOf(35));
+        // The key of the last row shown, so a pull-up asks for the rows after it.
+        parameters.put("key", lastKey);
 
         MAsyncTask.invokeApi(ESNConstants.InvokeRequestCategory.SIGN,
                 ESNConstants.RequestInterface.INVOKE_SIGN_GET_RANK,
