@@ -410,9 +410,12 @@ public class PhoneContactFragment extends Fragment implements LoaderManager.Load
 					cursor.close();
 				}
 			}
-			// 获取联系人列表成功后再缓存
+			// 获取联系人列表成功后再缓存; a later page goes after the pages cached before it
 			if (TextUtils.isEmpty(searchKey)) {
-				DataCache.getInstance().setUserList(new ArrayList<>(data));
+				List<UserData> cached = offset == 0 ? null : DataCache.getInstance().getUserList();
+				cached = cached == null ? new ArrayList<UserData>() : new ArrayList<>(cached);
+				cached.addAll(data);
+				DataCache.getInstance().setUserList(cached);
 			}
 			return data;
 		}

@@ -273,6 +273,33 @@ public class ContactsGroupsTest {
     }
 
     @Test
+    public void phoneContactPagesPulledInStayWhenThePickerComesBack() {
+        com.selrivo.youpu.cache2.DataCache.getInstance().setUserList(null);
+        Robolectric.buildContentProvider(LongPhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsSelectActivity.class)
+                .putExtra(ContactsSelectActivity.EXTRA_MODEL, ContactsSelectActivity.MODEL_PHONE_CONTACT);
+        org.robolectric.android.controller.ActivityController<ContactsSelectActivity> picker =
+                Robolectric.buildActivity(ContactsSelectActivity.class, intent).setup();
+        PhoneContactFragment phone = null;
+        for (android.support.v4.app.Fragment f : picker.get().getSupportFragmentManager().getFragments()) {
+            phone = f instanceof PhoneContactFragment ? (PhoneContactFragment) f : phone;
+        }
+        final com.handmark.pulltorefresh.library.PullToRefreshListView refresh =
+                (com.handmark.pulltorefresh.library.PullToRefreshListView) phone.getView().findViewById(R.id.list);
+        AppSession.waitFor(() -> refresh.getRefreshableView().getAdapter() != null && rows(refresh.getRefreshableView()) == 20);
+        phone.onPullUpToRefresh(refresh);
+        AppSession.waitFor(() -> rows(refresh.getRefreshableView()) == 25);
+
+        picker.pause().resume();
+        int shown = rows(refresh.getRefreshableView());
+        // the cache is static: the next test starts without these contacts, as a new process would
+        com.selrivo.youpu.cache2.DataCache.getInstance().setUserList(null);
+        assertEquals(25, shown);
+    }
+
+    @Test
     public void specialFollowsAreAddedThroughThePicker() {
         // MainActivity's start-up: the special follows and the user's companies.
         SpecialFollowManager.getInstance().init();
@@ -536,6 +563,26 @@ public class ContactsGroupsTest {
         @Override
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** An address book of 25 contacts, one mobile number each, paged by the query's LIMIT. */
+    public static class LongPhoneBook extends PhoneBook {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            if (uri.equals(android.provider.ContactsContract.Contacts.CONTENT_URI)) {
+                java.util.regex.Matcher limit = java.util.regex.Pattern.compile("LIMIT (\\d+),(\\d+)").matcher(order);
+                limit.find();
+                int from = Integer.parseInt(limit.group(1));
+                for (int i = from + 1; i <= Math.min(25, from + Integer.parseInt(limit.group(2))); i++) {
+                    String name = String.format("Contact %02d", i);
+                    c.addRow(new Object[] {i, "key" + i, name, 0, name});
+                }
+            } else {
+                c.addRow(new Object[] {100 + Integer.parseInt(args[0]), "1390000" + (1000 + Integer.parseInt(args[0]))});
+            }
+            return c;
         }
     }
 
