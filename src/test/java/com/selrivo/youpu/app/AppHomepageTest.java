@@ -237,6 +237,11 @@ public class AppHomepageTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
         AppSession.waitForApps(main, "Micromail");
+        // the tab's own ad answer lands first (no web ad here, so the banners), or it puts the banners back over the page
+        AppSession.waitFor(() -> {
+            ViewPager banner = find(main.getWindow().getDecorView(), ViewPager.class);
+            return banner != null && banner.isShown() && banner.getAdapter() != null && banner.getAdapter().getCount() == 2;
+        });
         // the company's ad is a web page at the head of the list (as showH5Banner sets it)
         AppListAdapter adapter = (AppListAdapter) ((RecyclerView) main.findViewById(R.id.rv_drag_layout)).getAdapter();
         adapter.setHeaderMode(1);
