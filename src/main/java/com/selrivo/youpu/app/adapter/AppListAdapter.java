@@ -91,10 +91,6 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// The context must be a FragmentActivity; any other Context throws ClassCastException
 		// here.
 		fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
-		// attachWebFragment begins a transaction of its own and replaces the page with a new
-		// browserFragment on each call.
-		fragmentTransaction = fragmentManager.beginTransaction();
-		browserFragment = new WebBrowserFragment();
 
         imageOptions = new DisplayImageOptions.Builder()
         	.showImageForEmptyUri(R.drawable.app_icon_default)
@@ -740,6 +736,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private void attachWebFragment(View view){
 		if(view.findViewById(R.id.fl_app_fragment_container) != null){
 			try{
+				// A committed transaction can't be committed again, so each attach begins its own
+				// and replaces the page with a new browserFragment.
 				fragmentTransaction = fragmentManager.beginTransaction();
 				browserFragment = new WebBrowserFragment();
 				browserArguments = buildArguments(webUrl);
