@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.function.Consumer;
 
 /** Announcements as the apps tab opens them: the list by class, then an announcement's page with its reply count. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,15 +114,20 @@ public class AnnounceList2ActivityTest {
                 ((AnnounceData) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getTitle());
     }
 
+    /** Lets the test see each request of the stand-in's route, which then answers as before. */
+    private void watch(String route, Consumer<EsnServer.Request> seen) {
+        Map<String, EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "routes");
+        final EsnServer.Handler handler = routes.get(route);
+        routes.put(route, r -> {
+            seen.accept(r);
+            return handler.handle(r);
+        });
+    }
+
     @Test
     public void anAnnouncementsRepliesAskForTheirFirstPageAsAWholeNumber() {
         final String[] page = new String[1];
-        Map<String, EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "routes");
-        final EsnServer.Handler replies = routes.get("feed/getFeedReplyListInQz");
-        routes.put("feed/getFeedReplyListInQz", r -> {
-            page[0] = r.get("page");
-            return replies.handle(r);
-        });
+        watch("feed/getFeedReplyListInQz", r -> page[0] = r.get("page"));
         AnnounceDetail2Activity detail = Robolectric.buildActivity(AnnounceDetail2Activity.class,
                 new Intent().putExtra("announce_id", 6501)).setup().get();
         final Button share = (Button) detail.findViewById(R.id.share_button);
@@ -142,12 +148,7 @@ public class AnnounceList2ActivityTest {
         AppSession.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
         final int shown = all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount();
         final boolean[] asked = new boolean[1];
-        Map<String, EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "routes");
-        final EsnServer.Handler search = routes.get("announce/searchAnnouncelist");
-        routes.put("announce/searchAnnouncelist", r -> {
-            asked[0] |= r.get("keyword", "").isEmpty();
-            return search.handle(r);
-        });
+        watch("announce/searchAnnouncelist", r -> asked[0] |= r.get("keyword", "").isEmpty());
         list.findViewById(R.id.nav_right_bt).performClick();
         AnnounceSearchActivity screen = Robolectric.buildActivity(AnnounceSearchActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
