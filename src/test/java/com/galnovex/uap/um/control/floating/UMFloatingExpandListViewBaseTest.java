@@ -2,11 +2,10 @@ package com.galnovex.uap.um.control.floating;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SimpleExpandableListAdapter;
 
+import com.galnovex.uap.um.control.list.XListViewTest;
 import com.galnovex.uap.um.core.UMNativeActivity;
 
 import org.junit.Test;
@@ -24,16 +23,6 @@ public class UMFloatingExpandListViewBaseTest {
 	private UMFloatingExpandListViewBase list;
 	private int refreshes;
 	private int loads;
-
-	private void drag(float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			float y = fromY + (toY - fromY) * i / 10;
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
 
 	@Test
 	public void hidingTheRefreshStopsPullToRefreshAndKeepsLoadMore() {
@@ -64,9 +53,9 @@ public class UMFloatingExpandListViewBaseTest {
 		});
 
 		list.setProperty("visibleRefresh", "false");
-		drag(100, 600);
+		XListViewTest.drag(list, 100, 600);
 		assertEquals("no refresh once it is hidden", 0, refreshes);
-		drag(600, 100);
+		XListViewTest.drag(list, 600, 100);
 		assertEquals("load-more still answers a pull up", 1, loads);
 	}
 }

@@ -45,6 +45,11 @@ public class XListViewTest {
 	}
 
 	private void drag(float fromY, float toY) {
+		drag(list, fromY, toY);
+	}
+
+	/** A finger dragged over the list from one height to another in ten moves, then lifted. */
+	public static void drag(View list, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
