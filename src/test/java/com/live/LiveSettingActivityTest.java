@@ -16,8 +16,6 @@ import android.widget.ToggleButton;
 import com.selrivo.youpu.AppSession;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * Live video: the settings screen that the web bridge (LiveSettingHandler) opens starts the live
