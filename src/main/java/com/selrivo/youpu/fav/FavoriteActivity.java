@@ -147,6 +147,26 @@ public class FavoriteActivity extends SimpleTopbarActivity implements View.OnCli
                     }
                 });
             }
+
+			// A failed request stops the dialog and the refresh indicator, and a failed next page
+			// gives back the page number advanced for it.
+			@Override
+			public void onError(int errorCode, String errorMessage) {
+                FavoriteActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstLoad) {
+                            dismissProgressDialog();
+                        }
+                        if (!clear) {
+                            FavoriteActivity.this.pageIndex = pageIndex - 1;
+                        }
+                        if (listView != null) {
+                            listView.onRefreshComplete();
+                        }
+                    }
+                });
+			}
         });
 	}
 
