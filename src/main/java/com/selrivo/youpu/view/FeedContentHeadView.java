@@ -440,6 +440,7 @@ public class FeedContentHeadView extends RelativeLayout implements OnItemClickLi
      */
     public void setMode(int mode) {
         this.mode = mode;
+        removeAllViews();
         initViews(getContext());
     }
 
@@ -507,6 +508,7 @@ public class FeedContentHeadView extends RelativeLayout implements OnItemClickLi
         }
 
         if (avatarView != null) {
+            avatarView.setVisibility(VISIBLE);
             avatarManager.loadAvatar(feed.getUname(), feed.getAvatar(), avatarView);
         }
         if (nameView != null) {

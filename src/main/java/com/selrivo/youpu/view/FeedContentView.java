@@ -662,6 +662,8 @@ public class FeedContentView extends RelativeLayout implements AdapterView.OnIte
     public void setMode(int mode) {
         // Reruns the full view setup with the new mode.
         this.mode = mode;
+        removeAllViews();
+        childView = null;
         initViews(getContext());
     }
 

@@ -659,4 +659,38 @@ public class FeedTest {
         });
         assertTrue(rows(choices), rows(choices).endsWith("[Sales]\n  [Operations]"));
     }
+
+    /** A post as a list row binds it, with its author and text. */
+    private static FeedData row(int id, String author, String content) {
+        FeedData p = new FeedData();
+        p.setId(id);
+        p.setMuid(2002);
+        p.setUname(author);
+        p.setContent(content);
+        p.setCreated(System.currentTimeMillis());
+        return p;
+    }
+
+    @Test
+    public void aPostsHeadBoundAfterADeletedPostShowsTheAuthorsAvatar() {
+        // a list row's head reused: first a deleted post, then Li Ming's
+        com.selrivo.youpu.view.FeedContentHeadView head = new com.selrivo.youpu.view.FeedContentHeadView(
+                Robolectric.buildActivity(Activity.class).setup().get(), 0);
+        head.setFeed(row(-1, "", ""));
+        head.setFeed(row(4001, "Li Ming", "Quarterly sales review on Friday at 10:00, room 3."));
+        assertEquals(View.VISIBLE, head.findViewById(R.id.avatar).getVisibility());
+        assertEquals(View.VISIBLE, head.findViewById(R.id.name).getVisibility());
+    }
+
+    @Test
+    public void aPostViewTurnedIntoAForwardedPostsViewShowsItAsOneBuiltSo() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        com.selrivo.youpu.view.FeedContentView changed = new com.selrivo.youpu.view.FeedContentView(screen, 0);
+        changed.setMode(com.selrivo.youpu.view.FeedContentView.CHILD_MODE);
+        changed.setFeed(row(4001, "Li Ming", "Quarterly sales review on Friday at 10:00, room 3."));
+        com.selrivo.youpu.view.FeedContentView built = new com.selrivo.youpu.view.FeedContentView(screen,
+                com.selrivo.youpu.view.FeedContentView.CHILD_MODE);
+        built.setFeed(row(4001, "Li Ming", "Quarterly sales review on Friday at 10:00, room 3."));
+        assertEquals(AppSession.texts(built), AppSession.texts(changed));
+    }
 }
