@@ -226,4 +226,25 @@ public class FavoriteTest {
         }
         assertEquals(4001, open.getIntExtra("feed_id", 0));
     }
+
+    @Test
+    public void aFailedFavouritesRequestClosesTheProgressAndTheRefresh() {
+        java.util.Map<String, esnserver.EsnServer.Handler> routes =
+                org.robolectric.util.ReflectionHelpers.getField(session.server, "routes");
+        routes.put("favorite/list", r -> {
+            r.status = 503;
+            return new com.google.gson.JsonObject();
+        });
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.favorite_list);
+        list.setRefreshing();
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return !progress.isShowing() && !list.isRefreshing();
+            }
+        });
+        assertTrue(!progress.isShowing() && !list.isRefreshing());
+    }
 }
