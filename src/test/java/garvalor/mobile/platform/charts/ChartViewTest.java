@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import garvalor.mobile.platform.charts.axes.AxisGridTextAndValues;
 import garvalor.mobile.platform.charts.axes.AxisTextItem;
@@ -97,6 +99,22 @@ public class ChartViewTest {
 		draw();
 		assertTrue(view.getChart().getPlot() instanceof SimplePlot);
 		assertEquals("75.00%(3)", series.getLabel().getSeriesPointLable(series.getPoints().get(1)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void centeredTextIsCenteredOnItsWholeWidth() {
+		final float[] drawnX = new float[1];
+		Graphics2D graphics = new Graphics2D();
+		graphics.setGraphics(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawnX[0] = x;
+			}
+		});
+		graphics.setTextAlign(Alignment.Center);
+		graphics.textOut(200, 10, "Quarterly total");
+		assertEquals(200 - graphics.textWidth("Quarterly total") / 2, drawnX[0], 0.01);
 	}
 
 	@Test

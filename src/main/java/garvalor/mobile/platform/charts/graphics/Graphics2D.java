@@ -134,9 +134,9 @@ public class Graphics2D implements IGraphics
 		Paint paint = font.getPaint();
 		// textBounds and textSize are shared scratch fields that every measuring call overwrites,
 		// so read their values right after the call that fills them.
+		textSize.height = getFontHeight();
 		paint.getTextBounds(s, 0, s.length(), textBounds);
 		textSize.width = textBounds.width() + 2;
-		textSize.height = getFontHeight();
 		
 		Alignment textAlign = this.getTextAlign();
 		
