@@ -23,6 +23,7 @@ import garvalor.mobile.platform.charts.graphics.Graphics2D;
 import garvalor.mobile.platform.charts.series.Series;
 import garvalor.mobile.platform.charts.series.SeriesPoint;
 import garvalor.mobile.platform.charts.series.SeriesViewType;
+import garvalor.mobile.platform.charts.seriesview.AnimationPieView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartViewTest {
@@ -99,6 +100,16 @@ public class ChartViewTest {
 		draw();
 		assertTrue(view.getChart().getPlot() instanceof SimplePlot);
 		assertEquals("75.00%(3)", series.getLabel().getSeriesPointLable(series.getPoints().get(1)));
+	}
+
+	@Test
+	public void pieSectorViewDrawsOnItsCanvas() {
+		addSeries(SeriesViewType.Pie, 1, 3);
+		draw();
+		AnimationPieView pie = (AnimationPieView) view.getChildAt(view.getChildCount() - 1);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		pie.draw(canvas);
+		assertEquals(1, canvas.getSaveCount());
 	}
 
 	@Test

@@ -599,6 +599,7 @@ public class AnimationPieView extends View implements GestureDetector.OnGestureL
 			mIndicatorRect.offset(mOffset.x, mOffset.y);
 		}
 
+		canvas.save();
 		// 起始角度为指示器中心角度减去第一个扇区角度的一半
 		float degree = getInitIndicatorCenterDegree() - mDegrees.get(0) / 2;
 
@@ -792,7 +793,6 @@ public class AnimationPieView extends View implements GestureDetector.OnGestureL
 				(int) mPieViewRect.top-5, (int) mPieViewRect.right+5, 5 + (int) mPieViewRect.bottom
 				);
 		canvas.drawBitmap(mIndicatorBitmap, mIndicatorRect.left, mIndicatorRect.top, null);
-		canvas.save();
 
 		super.onDraw(canvas);
 	}
