@@ -1,6 +1,7 @@
 package garvalor.mobile.platform.charts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import garvalor.mobile.platform.charts.axes.AxisGridTextAndValues;
 import garvalor.mobile.platform.charts.axes.AxisTextItem;
 import garvalor.mobile.platform.charts.draw.DrawCommand;
 import garvalor.mobile.platform.charts.graphics.Graphics2D;
+import garvalor.mobile.platform.charts.graphics.Image;
 import garvalor.mobile.platform.charts.series.Series;
 import garvalor.mobile.platform.charts.series.SeriesPoint;
 import garvalor.mobile.platform.charts.series.SeriesViewType;
@@ -126,6 +130,15 @@ public class ChartViewTest {
 		graphics.setTextAlign(Alignment.Center);
 		graphics.textOut(200, 10, "Quarterly total");
 		assertEquals(200 - graphics.textWidth("Quarterly total") / 2, drawnX[0], 0.01);
+	}
+
+	@Test
+	public void savingAnImageToAFileLetsGoOfTheFile() throws Exception {
+		File file = File.createTempFile("chart", ".png");
+		new Image(40, 30).save(file.getPath(), "png", null);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -73,18 +73,25 @@ public final class Image extends BitmapDrawable
 	/**
 	 * Only "jpg" (quality 95) and "png" write image data. Any other format still creates the file.
 	 */
-	public void save(String fileName, String format, Object options) throws FileNotFoundException
+	public void save(String fileName, String format, Object options) throws IOException
 	{
 		FileOutputStream fs = new FileOutputStream(fileName);
 
-		if (format.equals("jpg"))
+		try
 		{
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fs);
+			if (format.equals("jpg"))
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fs);
+			}
+			else
+			if (format.equals("png"))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
+			}
 		}
-		else
-		if (format.equals("png"))
+		finally
 		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
+			fs.close();
 		}
 	}
 }
