@@ -137,7 +137,7 @@ public class DownloadManager {
     }
 
     /**
-     * 清除匹配任务的暂停标志
+     * 设置匹配任务的暂停标志
      */
     public void pauseTask(String tag, String url) {
         checkInitialized();
@@ -146,12 +146,12 @@ public class DownloadManager {
                 for (DownloadRunnable task : activeTasks) {
                     DownloadRequest request = task.getRequest();
                     if (tag.equals(request.getTag()) && url.equals(request.getUrl())) {
-                        task.resume();
+                        task.pause();
                     }
                 }
             } else {
                 for (DownloadRunnable task : activeTasks) {
-                    task.resume();
+                    task.pause();
                 }
             }
         }
@@ -159,7 +159,7 @@ public class DownloadManager {
     }
 
     /**
-     * 设置第一个匹配任务（tag为null时所有任务）的暂停标志
+     * 清除第一个匹配任务（tag为null时所有任务）的暂停标志
      */
     public void resumeTask(String tag, String url) {
         checkInitialized();
@@ -168,13 +168,13 @@ public class DownloadManager {
                 for (DownloadRunnable task : activeTasks) {
                     DownloadRequest request = task.getRequest();
                     if (tag.equals(request.getTag()) && url.equals(request.getUrl())) {
-                        task.pause();
+                        task.resume();
                         return;
                     }
                 }
             } else {
                 for (DownloadRunnable task : activeTasks) {
-                    task.pause();
+                    task.resume();
                 }
             }
         }

@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A download that the server refuses (HTTP 404) ends in onDownloadFailed, not in a file.
@@ -110,6 +112,55 @@ public class DownloadManagerTest {
                         failure = errorCode + ":" + errorData;
                     }
                 }, null, data);
+        long until = System.currentTimeMillis() + 10000;
+        while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNull(failure);
+        assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
+    }
+
+    /** A download paused and then resumed while the server is still answering gives the whole file. */
+    @Test
+    public void downloadPausedThenResumedGivesTheFile() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/slow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                asked.countDown();
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ex.sendResponseHeaders(200, PLAN.length);
+                ex.getResponseBody().write(PLAN);
+                ex.close();
+            }
+        });
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/slow.bin");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow";
+        DownLoadData data = new DownLoadData("slow.bin", PLAN.length, 0, url, 0, 0, 1, 0, "doc4");
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.startDownload(0, file, "doc4", url, null,
+                new DownloadCallback() {
+                    @Override
+                    public void onDownloadSucc(DownloadRunnable task, File f) {
+                        downloaded = f;
+                    }
+
+                    @Override
+                    public void onDownloadFailed(DownloadRunnable task, int errorCode, String errorData) {
+                        failure = errorCode + ":" + errorData;
+                    }
+                }, null, data);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        manager.pauseTask("doc4", url);
+        manager.resumeTask("doc4", url);
+        answer.countDown();
         long until = System.currentTimeMillis() + 10000;
         while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();

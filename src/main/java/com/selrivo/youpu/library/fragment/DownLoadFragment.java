@@ -276,25 +276,25 @@ public class DownLoadFragment extends BaseFragment implements AdapterView.OnItem
                     // The pause flag is flipped first, and the branch below acts on the new value.
                     downLoadDatas.get(pos).setIsPause(!downLoadDatas.get(pos).isPause());
                     if (downLoadDatas.get(pos).isPause()) {
-                        DownloadManager.getInstance(mContext).resumeTask("", "");
+                        DownloadManager.getInstance(mContext).pauseTask("", "");
                         for (int i = 0; i < downLoadDatas.size(); i++) {
                             DownLoadData data = downLoadDatas.get(i);
                             updateInfo(data.getCompeleteSize(), data.getProgress(), data.getFilename());
                         }
                     } else {
-                        DownloadManager.getInstance(mContext).pauseTask("", "");
+                        DownloadManager.getInstance(mContext).resumeTask("", "");
                     }
                 } else {
                     downLoadDatas.get(pos).setIsPause(!downLoadDatas.get(pos).isPause() ? true : false);
                     if (downLoadDatas.get(pos).isPause()) {
                         updateInfo(downLoadDatas.get(pos).getCompeleteSize(), downLoadDatas.get(pos).getProgress(), downLoadDatas.get(pos).getFilename());
-                        DownloadManager.getInstance(mContext).resumeTask(downLoadDatas.get(pos).getRandomId(), downLoadDatas.get(pos).getUrl());
+                        DownloadManager.getInstance(mContext).pauseTask(downLoadDatas.get(pos).getRandomId(), downLoadDatas.get(pos).getUrl());
                     } else {
                         DownLoadData data = downLoadDatas.get(pos);
                         // Without an active task for this id and URL, a fresh download is started
                         // into the same target file with this fragment's callbacks.
                         if (DownloadManager.getInstance(mContext).hasActiveTask(data.getRandomId(), data.getUrl())) {
-                            DownloadManager.getInstance(mContext).pauseTask(downLoadDatas.get(pos).getRandomId(), downLoadDatas.get(pos).getUrl());
+                            DownloadManager.getInstance(mContext).resumeTask(downLoadDatas.get(pos).getRandomId(), downLoadDatas.get(pos).getUrl());
                         } else {
                             File targetFile = new File(getDownLoadDir(data), data.getFilename());
                             DownloadManager.getInstance(mContext)
