@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.galderel.http.download.DownLoadData;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,11 +32,14 @@ import com.selrivo.youpu.MainActivity;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.feed.FeedOperateActivity;
 import com.selrivo.youpu.library.TransportListActivity;
+import com.selrivo.youpu.library.events.PublishDownProgressEvent;
 import com.selrivo.youpu.library.fragment.DownLoadFragment;
 import com.selrivo.youpu.library.fragment.UploadFragment;
 import com.selrivo.youpu.user.wallet.WalletManageActivity;
 import com.selrivo.youpu.user.wallet.WalletPwdActivity;
 import com.selrivo.youpu.user.wallet.WalletSMSActivity;
+
+import de.greenrobot.event.EventBus;
 
 import esnserver.Store;
 import esnserver.UserApi;
@@ -194,6 +198,25 @@ public class MeTabTest {
         tap(transfers.findViewById(R.id.to_upload));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(transfers.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof UploadFragment);
+    }
+
+    @Test
+    public void progressOfAnUnlistedDownloadComingFromAnotherThreadChangesTheListOnTheUiThread() throws Exception {
+        tap(me.findViewById(R.id.transport_rl));
+        TransportListActivity transfers = next(main, TransportListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = transfers.findViewById(R.id.list);
+        int before = list.getCount();
+        // a download of a file the list does not hold yet reports its progress from its own thread
+        Thread download = new Thread(() -> EventBus.getDefault().post(new PublishDownProgressEvent(30,
+                new DownLoadData("plan.pdf", 1000, 300, "http://127.0.0.1/plan.pdf", 0, 30, 1, 0, "doc9"))));
+        download.start();
+        download.join();
+        // the list view and the list its adapter shows still agree until the UI thread changes both
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 2, list.getCount()); // the downloading header and the file
+        assertEquals(list.getCount(), list.getAdapter().getCount());
     }
 
     /** The page the pay word screen shows. */

@@ -208,8 +208,8 @@ public class DownLoadFragment extends BaseFragment implements AdapterView.OnItem
 
 
     /**
-     * Message 1 is the single refresh path; background callers such as onEventBackgroundThread
-     * post it instead of touching views. The handler holds the fragment weakly.
+     * Message 1 is the single refresh path; callers such as onEventMainThread post it instead of
+     * touching views. The handler holds the fragment weakly.
      */
     private WeakHandler<DownLoadFragment> mHandler = new WeakHandler<DownLoadFragment>(this) {
         @Override
@@ -393,11 +393,11 @@ public class DownLoadFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * EventBus calls this on a background thread, so the list is changed here and views are
-     * refreshed only through the handler. Entries are matched by file name; an unknown one is
+     * EventBus calls this on the UI thread, as the list it changes is the one the adapter shows;
+     * views are refreshed through the handler. Entries are matched by file name; an unknown one is
      * appended and the sections are rebuilt.
      */
-    public void onEventBackgroundThread(PublishDownProgressEvent progressEvent) {
+    public void onEventMainThread(PublishDownProgressEvent progressEvent) {
         boolean iscontainer = false;
         DownLoadData downLoadData = progressEvent.getDownLoadData();
         for (int i = 0; i < downLoadDatas.size(); i++) {
