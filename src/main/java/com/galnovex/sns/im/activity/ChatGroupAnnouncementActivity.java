@@ -212,6 +212,16 @@ public class ChatGroupAnnouncementActivity extends SimpleTopbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // init, which registers the receiver and sets the entity, does not run when the login is
+        // no longer valid.
+        if (announcementEntity != null) {
+            unregisterReceiver(recever);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

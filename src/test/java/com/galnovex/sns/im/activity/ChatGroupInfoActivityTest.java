@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -290,6 +291,18 @@ public class ChatGroupInfoActivityTest extends ImSessionTest {
         ChatGroupAnnouncementActivity page = Robolectric.buildActivity(ChatGroupAnnouncementActivity.class,
                 nextStarted(info, ChatGroupAnnouncementActivity.class)).setup().get();
         assertEquals("Kick-off on Monday at ten", ((TextView) page.findViewById(R.id.announcement_content)).getText().toString());
+    }
+
+    @Test
+    public void announcementPageClosedNoLongerListensForGroupChanges() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatGroupAnnouncementActivity.class)
+                .putExtra(ChatGroupAnnouncementActivity.EXTRA_CONTENT, "Kick-off on Monday at ten")
+                .putExtra(ChatGroupAnnouncementActivity.EXTRA_TITLE, "群公告")
+                .putExtra(ChatGroupAnnouncementActivity.EXTRA_CHATGROUP_ID, "group_1001_7");
+        Robolectric.buildActivity(ChatGroupAnnouncementActivity.class, open).setup().pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() instanceof ChatGroupAnnouncementActivity.AnnouncemntRecever);
+        }
     }
 
     @Test
