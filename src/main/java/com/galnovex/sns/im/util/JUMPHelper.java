@@ -810,10 +810,11 @@ public class JUMPHelper {
      * @param qzId
      * @return
      */
-    public static String buildImGroupIdWithQz(int qzId, int teamId) {
-        // Produces group_<teamId>_<qzId>, e.g. teamId 7 and qzId 42 give "group_7_42".
+    public static String buildImGroupIdWithQz(int teamId, int qzId) {
+        // Produces group_<qzId>_<teamId>, e.g. teamId 7 and qzId 42 give "group_42_7", the order
+        // getQzid and getTeamId read.
         StringBuilder builder = new StringBuilder("group");
-        builder.append("_").append(teamId).append("_").append(String.valueOf(qzId));
+        builder.append("_").append(qzId).append("_").append(String.valueOf(teamId));
         return builder.toString();
     }
 

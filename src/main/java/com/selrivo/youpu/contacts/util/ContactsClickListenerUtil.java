@@ -27,7 +27,7 @@ public class ContactsClickListenerUtil {
 
 
         // The IM group id is built from the qz id and the group id.
-        ChatActivity.start(mContext, JUMPHelper.buildImGroupIdWithQz(qzid, groupIDT), "groupchat");
+        ChatActivity.start(mContext, JUMPHelper.buildImGroupIdWithQz(groupIDT, qzid), "groupchat");
 
     }
 

@@ -27,6 +27,7 @@ import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.NotifyActivity;
 import com.selrivo.youpu.chat.NoticeListActivity;
 import com.selrivo.youpu.contacts.QunzuActivity;
+import com.selrivo.youpu.contacts.util.ContactsClickListenerUtil;
 
 import org.json.JSONObject;
 
@@ -123,6 +124,14 @@ public class TeamInfoActivityTest extends ImSessionTest {
         String tabs = AppSession.texts(room.findViewById(android.R.id.tabhost));
         assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat) + "]"));
         assertTrue(tabs, tabs.contains("[" + room.getString(R.string.chat_file_title) + "]"));
+    }
+
+    @Test
+    public void teamChatOpenedByItsSpaceAndTeamIdsIsTheTeamsChat() {
+        String chat = makeTeam("Design crew");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactsClickListenerUtil.goQunzuChatWithQz(from, JUMPHelper.getQzid(chat), JUMPHelper.getTeamId(chat));
+        assertEquals(chat, shadowOf(from).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
     }
 
     @Test
