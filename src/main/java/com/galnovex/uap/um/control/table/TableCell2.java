@@ -79,14 +79,14 @@ public class TableCell2 extends LinearLayout implements UMThirdControl
 		{
 			if(key.equalsIgnoreCase("width"))
 			{
-				// Strips "dp" and doubles the number, so "30dp" becomes 60. A non-numeric value
-				// throws here, outside the try.
-				int v=Integer.parseInt(value.replace("dp", "")) * 2;
-				String val=v+"";
+				// Strips "dp" and doubles the number, so "30dp" becomes 60.
 				try {
+					int v=Integer.parseInt(value.replace("dp", "")) * 2;
+					String val=v+"";
 					mControl.setProperty(key, val);
 				} catch (Exception e) {
-					// Retries with the unconverted text if the doubled value is rejected.
+					// Retries with the unconverted text if it is no number or the doubled value is
+					// rejected.
 					mControl.setProperty(key, value);
 				}
 			}

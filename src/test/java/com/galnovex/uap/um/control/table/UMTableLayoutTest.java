@@ -57,4 +57,11 @@ public class UMTableLayoutTest {
 		assertEquals(android.graphics.Color.WHITE, cell.getCurrentTextColor());
 		assertFalse(cell.isShowLine());
 	}
+
+	@Test
+	public void aCellWidthThatIsNoNumberIsTakenAsItIs() {
+		TableCell2 cell = new TableCell2(table.getContext());
+		cell.setProperty("width", "fill");
+		assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, cell.getLayoutParams().width);
+	}
 }
