@@ -183,13 +183,13 @@ class CSSLoader extends TemplateLoader {
 
 	private UNodeCollection convert(String selector, String attr) throws TemplateLoaderException {
 		UNodeCollection result = new UNodeCollection();
-		// All selectors in a comma list share one attribute collection object, so changing it for
-		// one node changes it for all.
+		// Each selector in a comma list gets its own copy of the attributes, so styles merged into
+		// one node stay out of the others.
 		String[] names = selector.split(",");
 		UAttributeCollection attrs = convertAttribute(attr);
 		for(String n : names) { 
 			UNode node = convertSelector(n);
-			node.setAttributes(attrs);
+			node.setAttributes(attrs.clone());
 			result.add(node);
 		}
 		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.galnovex.uap.um.dsl.ICssContainer;
 import com.galnovex.uap.um.dsl.core.UNode;
 import com.galnovex.uap.um.dsl.exception.TemplateLoaderException;
 
@@ -43,6 +44,19 @@ public class TemplateLoaderTest {
 		copy.getChild(0).addAttribute("id", "b", true);
 		assertEquals("a", window.getChild(0).getAttributeValue("id", ""));
 		assertEquals("b", copy.getChild(0).getAttributeValue("id", ""));
+	}
+
+	@Test
+	public void aStyleMergedIntoOneSelectorOfAListStaysOutOfTheOthers() throws Exception {
+		final Map<String, UNode> styles = new HashMap<String, UNode>();
+		ILoader loader = TemplateLoader.getLoader(TemplateLoader.LoaderType.CSS, new ICssContainer() {
+			public void addRefCss(UNode css) { styles.put(css.getName(), css); }
+			public UNode getRefCss(String name) { return styles.get(name); }
+		});
+		loader.loadFromString(".big{font-size:20}");
+		loader.loadFromString("a:big,b{color:red}");
+		assertEquals("20", styles.get("a").getAttributeValue("font-size", ""));
+		assertEquals("", styles.get("b").getAttributeValue("font-size", ""));
 	}
 
 	@Test
