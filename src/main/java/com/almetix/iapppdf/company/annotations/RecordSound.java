@@ -3,6 +3,7 @@ package com.almetix.iapppdf.company.annotations;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -91,18 +92,19 @@ public class RecordSound {
 	}
 
 	/**
-	 * Unlike stop(), this keeps mRecorder non-null, so the recorder is not released.
+	 * Unlike stop(), this keeps mRecorder non-null, so the recorder is not released. MediaRecorder
+	 * pauses and resumes only from API 24; below it the recording goes on.
 	 */
 	public void pause() {
-		if (mRecorder != null) {
-			mRecorder.stop();
+		if (mRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			mRecorder.pause();
 
 		}
 	}
 
 	public void start() {
-		if (mRecorder != null) {
-			mRecorder.start();
+		if (mRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			mRecorder.resume();
 		}
 	}
 
