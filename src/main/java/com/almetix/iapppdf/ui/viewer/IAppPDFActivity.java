@@ -5010,7 +5010,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 									pdfEditManager.insertImageByPos(imagePath, insertPageNo, xy[0], xy[1], imgResizeWidth/imagezoom, imgResizeHeight/imagezoom, userName, keySN);
 								}
 							}else{
-								onLocalSignatureListener.onLocalSingatureFinish(imagePath, imgResizeWidth, imgResizeHeight, xy[0], xy[1], insertPageNo);
+								onLocalSignatureListener.onLocalSingatureFinish(imagePath, xy[0], xy[1], xy[0] + imgResizeWidth / imagezoom, xy[1] + imgResizeHeight / imagezoom, insertPageNo);
 							}
 						}
 					}

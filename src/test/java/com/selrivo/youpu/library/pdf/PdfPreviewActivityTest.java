@@ -243,6 +243,31 @@ public class PdfPreviewActivityTest {
     }
 
     @Test
+    public void aMeetingSignatureTellsItsListenerTheFrameOnThePage() {
+        PdfPreviewActivity pdf = openFromWebPage();
+        GLView view = pageView(pdf);
+        drawn(pdf, 0);
+        final float[] told = new float[4];
+        pdf.setOnLocalSignatureListener((path, left, top, right, bottom, page) -> {
+            told[0] = left;
+            told[1] = top;
+            told[2] = right;
+            told[3] = bottom;
+        });
+        // the frame is a quarter of the view wide (100 of the page's 400 points), centred across it
+        pdf.openLocateSignature(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 4, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = find(pdf.findViewById(R.id.book_frame), LocateSignatureView.class);
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 3f, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 3f, 0));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_ok, 0);
+        assertEquals(150, told[0], 1);
+        assertEquals(250, told[2], 1);
+        assertEquals(100, told[3] - told[1], 1);
+    }
+
+    @Test
     public void aSigningTheServerRefusesStaysOnTheDevice() {
         PdfPreviewActivity pdf = openFromWebPage();
         java.io.File signed = new java.io.File(pdf.getIntent().getStringExtra(PdfPreviewActivity.FILE_PATH));
