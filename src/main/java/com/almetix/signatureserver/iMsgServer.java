@@ -591,7 +591,12 @@ public class iMsgServer{
       sFileName = sFileName.trim();
       Key = sFileName.concat("=");
       //定位开始点
-      Idx = FMsgText.indexOf(Key);
+      if (FMsgText.startsWith(Key)){
+         Idx = 0;
+      }else{
+         Idx = FMsgText.indexOf("\r\n" + Key);
+         if (Idx != -1) Idx += 2;
+      }
       // The name is trimmed before the search. An unknown name, or a value with no CRLF after it,
       // returns "".
       if (Idx != -1){
