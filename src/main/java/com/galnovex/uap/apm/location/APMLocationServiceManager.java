@@ -2,6 +2,7 @@ package com.galnovex.uap.apm.location;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.ActivityCompat;
 
@@ -24,9 +25,13 @@ public class APMLocationServiceManager {
 		if(_locationManager == null){
 			_locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
-		// A listener made here has no callback, so its fixes are dropped.
+		// A listener made here drops its fix, but its callback still stops it after the first one.
 		if(callback ==null ){
-			callback = new APMLocationListener(context,seconds);
+			callback = new APMLocationListener(context,seconds,new APMLocationCallBack() {
+				@Override
+				public void success(Location location) {
+				}
+			});
 		}
 		
 		location(context,type,locate(seconds),callback);
