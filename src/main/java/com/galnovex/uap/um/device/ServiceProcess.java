@@ -13,9 +13,11 @@ import java.io.Serializable;
  */
 public class ServiceProcess extends Thread implements Serializable {
 
-	private UMActivity activity;
+	/** The running thread, which the copy read back from the intent stands for. */
+	private static ServiceProcess running;
+	private transient UMActivity activity;
 	private Class<?> cls;
-	private Object mObject;
+	private transient Object mObject;
 	private int state;
 
 	public ServiceProcess(Object mObject, UMActivity activity, Class<?> cls) {
@@ -32,6 +34,7 @@ public class ServiceProcess extends Thread implements Serializable {
 
             //用Bundle携带数据       
             Bundle bundle=new Bundle();       
+            running = this;
             bundle.putSerializable("aa", this);     
 
             intent.putExtra("bb", bundle);      
@@ -56,5 +59,10 @@ public class ServiceProcess extends Thread implements Serializable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The started activity gets a copy; it resolves to the running thread so its notify wakes it. */
+	private Object readResolve() {
+		return running != null ? running : this;
 	}
 }
