@@ -174,6 +174,17 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void configNavBarShowsItsItemsWhenTheirColourCannotBeRead() throws Exception {
+        call("configNavBar", new JSONObject()
+                .put("leftItems", new JSONArray().put(new JSONObject().put("titleColor", "dark blue"))
+                        .put(new JSONObject().put("title", "Close").put("titleColor", "dark blue")))
+                .put("centerItems", new JSONArray().put(new JSONObject().put("title", "Trips").put("titleColor", "dark blue")))
+                .put("rightItems", new JSONArray().put(new JSONObject().put("title", "Save").put("titleColor", "dark blue"))));
+        assertEquals("Trips", page.getNavBar().getTitle());
+        assertNotNull("no Save on the nav bar", find(page.getNavBar(), "Save"));
+    }
+
+    @Test
     public void sendMessageOpensTheDiscussionOfThePagesObject() throws Exception {
         call("sendMessage", new JSONObject().put("from_type", "expense").put("from_id", "3107"));
         Intent chat = AppSession.waitForStart(web, ChatActivity.class);

@@ -204,12 +204,15 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 	private ImageView titleLeftIcon;
 
 	/**
-	 * Color.parseColor throws IllegalArgumentException on a malformed string. The image is only
-	 * loaded when the value starts with "http".
+	 * A colour that cannot be read keeps the current one. The image is only loaded when the value
+	 * starts with "http".
 	 */
 	public void setNavLeftBackBtn(String leftColor, String rightImage) {
 		if (!TextUtils.isEmpty(leftColor)) {
-			tvLeftBack.setTextColor(Color.parseColor(leftColor));
+			try {
+				tvLeftBack.setTextColor(Color.parseColor(leftColor));
+			} catch (IllegalArgumentException e) {
+			}
 			setNavLeftBackTextVisible(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(rightImage) && rightImage.startsWith("http")) {
@@ -225,7 +228,10 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 		leftTv.setText(title);
 		leftTv.setOnClickListener(this);
 		if (!TextUtils.isEmpty(leftColor)) {
-			leftTv.setTextColor(Color.parseColor(leftColor));
+			try {
+				leftTv.setTextColor(Color.parseColor(leftColor));
+			} catch (IllegalArgumentException e) {
+			}
 		}
 	}
 
@@ -268,7 +274,10 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 			titleTv.setText(title);
 		}
 		if (!TextUtils.isEmpty(color)) {
-			titleTv.setTextColor(Color.parseColor(color));
+			try {
+				titleTv.setTextColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+			}
 		}
 
 		if (!TextUtils.isEmpty(url)) {

@@ -105,9 +105,12 @@ public class RemoteTextImageView  extends LinearLayout {
 				ivIcon.setColorFilter(tintColor);
 			}
 			// This runs after the tint, so an explicit iconColor overrides the theme color;
-			// likewise titleColor below.
+			// likewise titleColor below. A colour that cannot be read keeps the tint.
 			if(!TextUtils.isEmpty(iconColor)){
-				ivIcon.setColorFilter(Color.parseColor(iconColor));
+				try {
+					ivIcon.setColorFilter(Color.parseColor(iconColor));
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 		if(!TextUtils.isEmpty(title)){
@@ -126,7 +129,10 @@ public class RemoteTextImageView  extends LinearLayout {
 				tvTitle.setTextColor(tintColor);
 			}
 			if(!TextUtils.isEmpty(titleColor)){
-				tvTitle.setTextColor(Color.parseColor(titleColor));
+				try {
+					tvTitle.setTextColor(Color.parseColor(titleColor));
+				} catch (IllegalArgumentException e) {
+				}
 			}
 			tvTitle.setId(R.id.base_nav_remote_text);
 		}
