@@ -65,12 +65,9 @@ public class DownloadManagerTest {
         server.stop(0);
     }
 
-    @Test
-    public void httpErrorIsReportedAsFailure() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/file.bin");
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing";
-        DownLoadData data = new DownLoadData("file.bin", 1024, 0, url, 0, 0, 1, 0, "doc2");
-        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(0, file, "doc2", url, null,
+    /** Starts the download through the manager; its callback keeps the file or the failure. */
+    private void start(File file, String tag, String url, DownLoadData data) {
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(0, file, tag, url, null,
                 new DownloadCallback() {
                     @Override
                     public void onDownloadSucc(DownloadRunnable task, File f) {
@@ -82,11 +79,24 @@ public class DownloadManagerTest {
                         failure = errorCode + ":" + errorData;
                     }
                 }, null, data);
+    }
+
+    /** Runs the main looper until the download has ended, for at most 10 s. */
+    private void awaitEnd() throws InterruptedException {
         long until = System.currentTimeMillis() + 10000;
         while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void httpErrorIsReportedAsFailure() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/file.bin");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing";
+        DownLoadData data = new DownLoadData("file.bin", 1024, 0, url, 0, 0, 1, 0, "doc2");
+        start(file, "doc2", url, data);
+        awaitEnd();
 
         assertNull(downloaded);
         assertTrue(failure, failure.startsWith(DownloadStatus.ERROR_HTTP + ":"));
@@ -100,23 +110,8 @@ public class DownloadManagerTest {
         Files.write(file.toPath(), Arrays.copyOf(PLAN, 6));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/plan";
         DownLoadData data = new DownLoadData("plan.bin", PLAN.length, 0, url, 0, 0, 1, 0, "doc3");
-        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(0, file, "doc3", url, null,
-                new DownloadCallback() {
-                    @Override
-                    public void onDownloadSucc(DownloadRunnable task, File f) {
-                        downloaded = f;
-                    }
-
-                    @Override
-                    public void onDownloadFailed(DownloadRunnable task, int errorCode, String errorData) {
-                        failure = errorCode + ":" + errorData;
-                    }
-                }, null, data);
-        long until = System.currentTimeMillis() + 10000;
-        while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        start(file, "doc3", url, data);
+        awaitEnd();
 
         assertNull(failure);
         assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
@@ -144,28 +139,13 @@ public class DownloadManagerTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/slow.bin");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow";
         DownLoadData data = new DownLoadData("slow.bin", PLAN.length, 0, url, 0, 0, 1, 0, "doc4");
-        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.startDownload(0, file, "doc4", url, null,
-                new DownloadCallback() {
-                    @Override
-                    public void onDownloadSucc(DownloadRunnable task, File f) {
-                        downloaded = f;
-                    }
-
-                    @Override
-                    public void onDownloadFailed(DownloadRunnable task, int errorCode, String errorData) {
-                        failure = errorCode + ":" + errorData;
-                    }
-                }, null, data);
+        start(file, "doc4", url, data);
         assertTrue(asked.await(10, TimeUnit.SECONDS));
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         manager.pauseTask("doc4", url);
         manager.resumeTask("doc4", url);
         answer.countDown();
-        long until = System.currentTimeMillis() + 10000;
-        while (downloaded == null && failure == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitEnd();
 
         assertNull(failure);
         assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
