@@ -175,10 +175,10 @@ public class UMServerProxy {
 	 * @param callback 回调
 	 */
 	public void startAsynchronous(final HttpConnectionCallback callback) {
-		// The Handler belongs to the calling thread, which must have a Looper. The request then
-		// runs on that thread's looper.
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		// The Handler belongs to the calling thread, which must have a Looper. The request runs on
+		// its own thread, and the callback is posted back to the calling thread's looper.
+		final Handler handler = new Handler();
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BufferedReader bufferedReader = null;
@@ -208,7 +208,12 @@ public class UMServerProxy {
 						}
 					} else {
 						if (null != callback) {
-							callback.requestError(response);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.requestError(response);
+								}
+							});
 						}
 					}
 				} catch (ClientProtocolException e) {
@@ -225,10 +230,16 @@ public class UMServerProxy {
 				}
 
 				if (null != callback) {
-					callback.requestOK(result);
+					final byte[] body = result;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.requestOK(body);
+						}
+					});
 				}
 			}
-		});
+		}).start();
 
 	}
 
