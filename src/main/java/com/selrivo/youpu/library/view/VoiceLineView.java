@@ -71,9 +71,10 @@ public class VoiceLineView extends View {
 			mPaint.setColor(mVoiceLineColor);
 			for (int i = 0; i < mRectCount; i++) {
 				// Random.nextInt needs a positive bound
-				int randomBound = (int) (mRectRealHeight / (1 - mAmpRatio));
-				// With a real height of 50 and a ratio of 0.5, randomBound is 100 and the bar
-				// height falls between 25 and 124.
+				int randomBound = (int) (mRectRealHeight * (1 - mAmpRatio));
+				// With a real height of 50 and a ratio of 0.5, randomBound is 25 and the bar
+				// height falls between 25 and 49. At full volume the bound is 0 and every bar
+				// is the full real height.
 				float lineHeight = mRectRealHeight * mAmpRatio
 								   + (randomBound > 0 ? mRandom.nextInt(randomBound) : 0);
 				if (i != 0) {

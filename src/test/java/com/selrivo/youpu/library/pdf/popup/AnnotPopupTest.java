@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.almetix.pdfservice.Annotation;
 import com.selrivo.youpu.library.R;
+import com.selrivo.youpu.library.view.VoiceLineView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +86,22 @@ public class AnnotPopupTest {
         assertEquals(View.GONE, save.getVisibility());
         save.performClick();
         assertNull(saved);
+    }
+
+    @Test
+    public void theRecordPopupsVoiceLinesAreFullHeightAtTheLoudestVolume() {
+        RecordSoundPopup popup = new RecordSoundPopup(activity, "alice", "7");
+        show(popup);
+        VoiceLineView line = popup.getView(R.id.voiceLineView_left);
+        // 11 maps to full height, the layout's bars keep the default height of 100 px.
+        line.setVolume(11);
+        final float[] longest = new float[1];
+        line.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                longest[0] = Math.max(longest[0], stopY - startY);
+            }
+        });
+        assertEquals(100, longest[0], 0.01);
     }
 }
