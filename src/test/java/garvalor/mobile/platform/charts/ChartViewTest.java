@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import garvalor.mobile.platform.charts.appearance.FillMode;
+import garvalor.mobile.platform.charts.appearance.FillStyle;
 import garvalor.mobile.platform.charts.axes.AxisGridTextAndValues;
 import garvalor.mobile.platform.charts.axes.AxisTextItem;
 import garvalor.mobile.platform.charts.draw.DrawCommand;
+import garvalor.mobile.platform.charts.graphics.DrawColor;
 import garvalor.mobile.platform.charts.graphics.Graphics2D;
 import garvalor.mobile.platform.charts.graphics.Image;
 import garvalor.mobile.platform.charts.series.Series;
@@ -114,6 +117,26 @@ public class ChartViewTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 		pie.draw(canvas);
 		assertEquals(1, canvas.getSaveCount());
+	}
+
+	@Test
+	public void legendWithAGradientFillAndASecondColorIsDrawnAsAGradient() {
+		FillStyle fill = view.getChart().getLegend().getFillStyle();
+		fill.setFillMode(FillMode.Gradient);
+		fill.setColor2(DrawColor.SILVER);
+		addSeries(SeriesViewType.Line, 1, 2);
+		final boolean[] gradient = new boolean[1];
+		DrawCommand command = view.getChart().createDrawCommand(new RectF(0, 0, 400, 300));
+		Graphics2D graphics = new Graphics2D();
+		graphics.setGraphics(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(RectF rect, Paint paint) {
+				gradient[0] |= paint.getShader() != null;
+			}
+		});
+		graphics.hostView = view;
+		command.execute(graphics);
+		assertTrue(gradient[0]);
 	}
 
 	@Test

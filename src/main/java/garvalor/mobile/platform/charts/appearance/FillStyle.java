@@ -59,8 +59,8 @@ public class FillStyle extends ChartElement {
 	}
 	
     /**
-     * Both shorter overloads pass EMPTY down as color4, and the four-color brush skips the
-     * gradient when color4 is empty, so these two always give a plain color1 brush.
+     * Both shorter overloads pass EMPTY down as color4, so their gradient has no middle color. The
+     * one-color overload also passes EMPTY as the end color color3 and so gives a plain color1 brush.
      */
     public DrawCommand createDrawCommand(RectF bounds, DrawColor color1) {
     	return createDrawCommand(bounds, color1, DrawColor.EMPTY);
@@ -120,9 +120,9 @@ public class FillStyle extends ChartElement {
 		ChartBrush result;
 		result = new ChartBrush();
 		result.setColor(color1);
-		// Here the test is on the middle color color4, not on color3. With no middle color the
-		// brush stays plain even when color3 is set.
-		if ((fillMode == FillMode.Gradient) && !DrawColor.isEmpty(color4)) {
+		// As in the two-color brush, a gradient needs a non-empty end color color3. An empty middle
+		// color4 leaves the gradient with its two ends only.
+		if ((fillMode == FillMode.Gradient) && !DrawColor.isEmpty(color3)) {
 			Gradient gradient = new Gradient(color1, color3, gradientMode);
 			gradient.setMiddleColor(color4);
 			result.setGradient(gradient);
