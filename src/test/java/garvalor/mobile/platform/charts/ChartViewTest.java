@@ -120,6 +120,15 @@ public class ChartViewTest {
 	}
 
 	@Test
+	public void pieWithoutPointsDrawsItsEmptySectorView() {
+		addSeries(SeriesViewType.Pie);
+		draw();
+		AnimationPieView pie = (AnimationPieView) view.getChildAt(view.getChildCount() - 1);
+		pie.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(0, pie.mDegrees.size());
+	}
+
+	@Test
 	public void legendWithAGradientFillAndASecondColorIsDrawnAsAGradient() {
 		FillStyle fill = view.getChart().getLegend().getFillStyle();
 		fill.setFillMode(FillMode.Gradient);

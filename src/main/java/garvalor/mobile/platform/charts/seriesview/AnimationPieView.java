@@ -598,6 +598,9 @@ public class AnimationPieView extends View implements GestureDetector.OnGestureL
 			mPieViewRect.offset(mOffset.x, mOffset.y);
 			mIndicatorRect.offset(mOffset.x, mOffset.y);
 		}
+		// A series without points has no sectors and no first sector to start from.
+		if (mDegrees.size() == 0)
+			return;
 
 		canvas.save();
 		// 起始角度为指示器中心角度减去第一个扇区角度的一半
