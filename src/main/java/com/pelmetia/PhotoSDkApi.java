@@ -246,6 +246,7 @@ public class PhotoSDkApi {
                         intent.putExtra("resultmsg", result.optString("errmsg"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         JSONArray jarray = new JSONArray(result.optString("images"));
+                        Inages = new ArrayList();
 
                         if (jarray.length() <= 0) {
                             mContext.startActivity(intent);
@@ -373,6 +374,7 @@ public class PhotoSDkApi {
                     intent.putExtra("resultmsg", result.optString("errmsg"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     JSONArray jarray = new JSONArray(result.optString("images"));
+                    Inages = new ArrayList();
 
                     if (jarray.length() <= 0) {
                         mContext.startActivity(intent);

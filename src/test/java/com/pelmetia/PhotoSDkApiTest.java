@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +32,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSDkApiTest {
     private HttpServer server;
     private String request;
+    private String reply = "{\"result\":\"1\",\"barcode\":\"BC9\",\"images\":\"[]\","
+            + "\"loginaccount\":\"acc\",\"loginkey\":\"k9\"}";
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +53,7 @@ public class PhotoSDkApiTest {
                     int n;
                     while ((n = in.read(b)) > 0) buf.write(b, 0, n);
                     request = URLDecoder.decode(buf.toString("UTF-8"), "UTF-8");
-                    byte[] out = ("{\"result\":\"1\",\"barcode\":\"BC9\",\"images\":\"[]\","
-                            + "\"loginaccount\":\"acc\",\"loginkey\":\"k9\"}").getBytes("UTF-8");
+                    byte[] out = reply.getBytes("UTF-8");
                     ex.sendResponseHeaders(200, out.length);
                     OutputStream os = ex.getResponseBody();
                     os.write(out);
@@ -119,5 +123,24 @@ public class PhotoSDkApiTest {
         }
         assertTrue(request.contains("optype=6"));
         assertTrue(new File(StorageUtils.getAppDir(app), "BC9").isDirectory());
+
+        // a second start with images queues only its own images, not those of the start before
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] images = {"http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg"};
+        for (String image : images) {
+            reply = new JSONObject().put("result", "1").put("barcode", "BC9")
+                    .put("images", new JSONArray().put(new JSONObject().put("imageurl", image))).toString();
+            final String[] answer = new String[1];
+            PhotoSDkApi.init(app).startTakePhoto(new JSONObject(), new StartSDKCallBack() {
+                public void startResult(String s) {
+                    answer[0] = s;
+                }
+            });
+            for (int i = 0; i < 200 && answer[0] == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        assertEquals(Arrays.asList(images[1]), PhotoSDkApi.Inages);
     }
 }
