@@ -93,15 +93,13 @@ public class InvoiceTextUtils {
                 // The entry is split on commas before the colon split, so a value that itself
                 // contains a comma shifts the coordinate parts.
                 String[] strArray = sr.get(i).split(",");
-                // String.split always returns at least one element, so this test passes for every
-                // entry. A matched entry with fewer than five comma parts throws
-                // ArrayIndexOutOfBoundsException at strArray[1] to [4]. A non-integer after "="
-                // throws NumberFormatException. Either exception leaves the method, so the
-                // remaining entries are not processed.
-                if (strArray.length > 0) {
+                // A matched entry with fewer than five comma parts, or with nothing after the
+                // colon, is skipped and leaves the field and its bounds as they were. A
+                // non-integer after "=" throws NumberFormatException, which leaves the method, so
+                // the remaining entries are not processed.
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     // Only the first two colon parts are read, so text after a second colon is
-                    // dropped. split drops the trailing empty string, so an empty value such as
-                    // "发票代码:,..." leaves one element and Array1[1] throws.
+                    // dropped.
                     String[] Array1 = strArray[0].split(":");//属性名的位置
 
                     // Bounds are stored one at a time, before the view is updated. If a later
@@ -123,7 +121,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("发票号码:")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.invoiceNumberLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -144,7 +142,7 @@ public class InvoiceTextUtils {
                 // The date, amount and tax tests use startsWith, so the name must open the entry.
                 // The contains tests also match a name in the middle of an entry.
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.invoiceDateLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -170,7 +168,7 @@ public class InvoiceTextUtils {
             //校验码
             if (sr.get(i).contains("校验码")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.checkCodeLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -189,7 +187,7 @@ public class InvoiceTextUtils {
             //不含税合计金额
             if (sr.get(i).startsWith("合计金额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalAmountLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -212,7 +210,7 @@ public class InvoiceTextUtils {
             //合计税额
             if (sr.get(i).startsWith("合计税额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalTaxLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -233,7 +231,7 @@ public class InvoiceTextUtils {
             //价税合计小写金额
             if (sr.get(i).startsWith("价税合计小写金额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalWithTaxLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -257,7 +255,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("购货公司名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.buyerNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -275,7 +273,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("购货单位纳税人识别号:")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
 
                     InvoiceData.buyerTaxIdLeft = Integer.parseInt(strArray[1].split("=")[1]);
@@ -294,7 +292,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("销货公司名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.sellerNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -313,7 +311,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("销货单位纳税人识别号")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.sellerTaxIdLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -330,7 +328,7 @@ public class InvoiceTextUtils {
             //货物品名
             if (sr.get(i).contains("货物名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4 && strArray[0].split(":").length > 1) {
 
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.itemNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
@@ -473,9 +471,9 @@ public class InvoiceTextUtils {
                                            TextView month, TextView days, TextView txtCheckNumb,
                                            TextView textTotalAmountB, TextView totalAmountTax, TextView txtTotalAmountTax, TextView textPurchase,
                                            TextView numCodePurchase, TextView txtSales, TextView txtNumSales, TextView txtItemName) {
-        // Uses the same "name:value,k=L,k=T,k=R,k=B" format and failure rules as
-        // fillInvoiceFields. A matched entry with fewer than five comma parts, or a non-integer
-        // bound, throws and ends the loop.
+        // Uses the same "name:value,k=L,k=T,k=R,k=B" format as fillInvoiceFields. A matched entry
+        // with fewer than five comma parts is skipped; a non-integer bound throws and ends the
+        // loop.
         List<String> sr = TextSplitter.split(m_strResult);
 
         // Later matching entries overwrite the bounds written by earlier ones.
@@ -484,7 +482,7 @@ public class InvoiceTextUtils {
             //发票代码
             if (sr.get(i).contains("发票代码:")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] Array1 = strArray[0].split(":");//属性名的位置
                     InvoiceData.invoiceCodeLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -501,7 +499,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("发票号码:")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.invoiceNumberLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -517,7 +515,7 @@ public class InvoiceTextUtils {
             if (sr.get(i).startsWith("开票日期")) {
 
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.invoiceDateLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -532,7 +530,7 @@ public class InvoiceTextUtils {
             //校验码
             if (sr.get(i).contains("校验码")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.checkCodeLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -548,7 +546,7 @@ public class InvoiceTextUtils {
             //不含税合计金额
             if (sr.get(i).startsWith("合计金额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalAmountLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -563,7 +561,7 @@ public class InvoiceTextUtils {
             //合计税额
             if (sr.get(i).startsWith("合计税额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalTaxLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -577,7 +575,7 @@ public class InvoiceTextUtils {
             //价税合计小写金额
             if (sr.get(i).startsWith("价税合计小写金额")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.totalWithTaxLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -594,7 +592,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("购货公司名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.buyerNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -610,7 +608,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("购货单位纳税人识别号:")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
 
                     InvoiceData.buyerTaxIdLeft = Integer.parseInt(strArray[1].split("=")[1]);
@@ -627,7 +625,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("销货公司名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.sellerNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -644,7 +642,7 @@ public class InvoiceTextUtils {
 
             if (sr.get(i).contains("销货单位纳税人识别号")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.sellerTaxIdLeft = Integer.parseInt(strArray[1].split("=")[1]);
 
@@ -659,7 +657,7 @@ public class InvoiceTextUtils {
             //货物品名
             if (sr.get(i).contains("货物名称")) {
                 String[] strArray = sr.get(i).split(",");
-                if (strArray.length > 0) {
+                if (strArray.length > 4) {
 
                     String[] array2 = strArray[0].split(":");//属性名的位置
                     InvoiceData.itemNameLeft = Integer.parseInt(strArray[1].split("=")[1]);
