@@ -36,6 +36,11 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
     private NtlsVpnService vpnService = null;
 
     /**
+     * The context openVpnService started the service with; CloseTunnel stops it through this.
+     */
+    private Context vpnContext = null;
+
+    /**
      * @Description: VPN是否启动的标志
      */
     private boolean isVpnStarted = false;
@@ -167,7 +172,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
             }
 
             //停止VPN服务
-            vpnService.stopSelf();
+            vpnContext.stopService(new Intent(vpnContext, NtlsVpnService.class));
         }
 
         try {
@@ -194,7 +199,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
             }
 
             //停止VPN服务
-            vpnService.stopSelf();
+            vpnContext.stopService(new Intent(vpnContext, NtlsVpnService.class));
         }
 
         try {
@@ -237,6 +242,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
     public boolean openVpnService(Context context, NtlsServiceCallBack callBack) {
         boolean openVpnService = false;
         context.startService(new Intent(context, NtlsVpnService.class));
+        vpnContext = context.getApplicationContext();
 
         vpnService = new NtlsVpnService();
         if (vpnService != null) {
@@ -280,7 +286,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
             //发起NTLS连接
             try {
                 // Any previous handle is closed first. Since isVpnStarted is already true,
-                // CloseTunnel also closes the old interface and calls stopSelf if both exist.
+                // CloseTunnel also closes the old interface and stops the service if both exist.
                 if (connectionHandle != 0) {
                     CloseTunnel(connectionHandle);
                     connectionHandle = 0;
