@@ -48,11 +48,11 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_send_receive_packet);
 	}
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_send_receive_packet);
 		// Any value other than 8196 is treated as the received view, so a missing extra falls back
 		// to 8197 (received).
 		packetType = getIntent().getIntExtra("redPacket_type", 8197);
