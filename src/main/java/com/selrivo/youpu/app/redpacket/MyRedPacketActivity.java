@@ -110,7 +110,7 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("member_id", ""
 				+ UserInfoManager.getInstance().getMuserId());
-		ESNConstants.RequestInterface interfaces = ESNConstants.RequestInterface.INVOKE_RED_PACKET_HAS_SEND_PACKET;
+		ESNConstants.RequestInterface interfaces = ESNConstants.RequestInterface.INVOKE_RED_PACKET_HAS_RECEIVE_PACKET;
 		if (packetType == 8196) {
 			interfaces = ESNConstants.RequestInterface.INVOKE_RED_PACKET_HAS_SEND_PACKET;
 		}
@@ -123,6 +123,7 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 			ESNConstants.RequestInterface requestInterface) {
 		super.onPreExecute(taskMessage, requestInterface);
 		switch (requestInterface) {
+		case INVOKE_RED_PACKET_HAS_RECEIVE_PACKET:
 		case INVOKE_RED_PACKET_HAS_SEND_PACKET:
 			showProgressDialog("加载中...");
 			break;
@@ -139,6 +140,7 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 		dismissProgressDialog();
 		Jmodel<RedPacketData> jmodel = null;
 		switch (requestInterface) {
+		case INVOKE_RED_PACKET_HAS_RECEIVE_PACKET:
 		case INVOKE_RED_PACKET_HAS_SEND_PACKET:
 			jmodel = GsonUtils.getJmodel(output, RedPacketData.class);
 			if ("0".equals(jmodel.getError_code())) {

@@ -174,6 +174,21 @@ public class RedPacketScreensTest {
     }
 
     @Test
+    public void myPacketsInReceivedModeShowTheReceivedOnes() {
+        // no redPacket_type extra: the received packets (8197)
+        MyRedPacketActivity mine = Robolectric.buildActivity(MyRedPacketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyRedPacketActivity.class)).setup().get();
+        final TextView received = (TextView) mine.findViewById(R.id.redPacket_receive_number);
+        AppSession.waitFor(new AppSession.Condition() {
+            @Override
+            public boolean done() {
+                return received.getText().length() > 0;
+            }
+        });
+        assertEquals("0.5", received.getText().toString());
+    }
+
+    @Test
     public void aNewPacketFromAChatIsRefusedUnpaid() {
         // as ChatFragment.goRedPacket opens the single-chat packet form
         Bundle bundle = new Bundle();
