@@ -197,6 +197,23 @@ public class AppHomepageTest {
     }
 
     @Test
+    public void thePluginRowHiddenAndShownAgainKeepsEveryApp() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
+        AppSession.waitFor(() -> AppSession.texts(main.getWindow().getDecorView()).contains("[Approvals]")
+                && AppSession.texts(main.getWindow().getDecorView()).contains("[更多]"));
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_drag_layout);
+        String before = AppSession.texts(list);
+        // the home plugins come back empty, then again (refreshHomePlugins): the plugin row goes and comes back
+        AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+        adapter.setPluginVisible(false);
+        AppSession.waitFor(() -> !AppSession.texts(list).contains("[Approvals]"));
+        adapter.setPluginVisible(true);
+        AppSession.waitFor(() -> AppSession.texts(list).contains("[Approvals]"));
+        assertEquals(before, AppSession.texts(list));
+    }
+
+    @Test
     public void theBarsWordOpensMoreAppsWithItsCreatePopup() {
         // Northfield's work tab is its own web page (qz/getCustomizationInfo): the title's company list switches to it
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

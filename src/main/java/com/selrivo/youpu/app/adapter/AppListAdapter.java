@@ -549,16 +549,19 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	/**
-	 * This does not call notifyDataSetChanged. refreshPluginSection picks which rows are notified.
+	 * A real toggle adds or removes the plugin row, so it also refreshes the whole list, as
+	 * setBannerVisible does. refreshPluginSection picks which rows are notified.
 	 */
 	public void setPluginVisible(boolean visible) {
 		if (visible) {
 			if(!pluginVisible) {
 				pluginVisible = true;
+				notifyDataSetChanged();
 			}
 		} else {
 			if (pluginVisible) {
 				pluginVisible = false;
+				notifyDataSetChanged();
 			}
 		}
 		refreshPluginSection();
