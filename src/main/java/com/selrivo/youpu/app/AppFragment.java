@@ -103,9 +103,10 @@ public class AppFragment extends WebBrowserFragment implements
 	}
 
 	private String goForwardPage() {
-		// mode comes from the activity's systemType: 0 shows the text button for app-center
-		// management, 1 shows the dropdown title and the plugin-creation popup.
-		int temp_mode = ((MainActivity) getActivity()).systemType;
+		// mode comes from the main activity's systemType: 0 shows the text button for app-center
+		// management, 1 shows the dropdown title and the plugin-creation popup. Another host keeps
+		// the current mode.
+		int temp_mode = getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).systemType : mode;
 		mode = temp_mode;
 		String mainpageUrl = "";
 		if (navBar2 != null && navBar2.getNavBar() != null) {
@@ -142,7 +143,9 @@ public class AppFragment extends WebBrowserFragment implements
 				}
 			}
 
-			mainpageUrl = ((MainActivity) getActivity()).getAppPageUrl();
+			if (getActivity() instanceof MainActivity) {
+				mainpageUrl = ((MainActivity) getActivity()).getAppPageUrl();
+			}
 			navBar2.getNavBar().setTitle(title);
 			navBar2.getNavBar().setNavNewsRightSign(false);
 			navBar2.getNavBar().setRightDrawable3(-1);

@@ -250,6 +250,15 @@ public class AppHomepageTest {
     }
 
     @Test
+    public void theWorkPageOpensInMoreApps() {
+        AppMainpageMoreActivity more = Robolectric.buildActivity(AppMainpageMoreActivity.class).setup().get();
+        AppFragment page = new AppFragment();
+        more.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, page).commitNow();
+        assertTrue(page.isAdded());
+        assertNotNull(page.getView());
+    }
+
+    @Test
     public void theWorkTabsWebPageLoadsItsNewAddressWhenTheNetworkComesBack() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("app");
