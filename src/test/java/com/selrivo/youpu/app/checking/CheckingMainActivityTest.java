@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Attendance as the apps tab opens it (CheckingMainActivity): check in where the phone is, and the
@@ -302,6 +304,48 @@ public class CheckingMainActivityTest {
         assertTrue(url, url.startsWith(session.server.getBaseUrl() + "/OutsideSignInPersonLeader.aspx?UserID="));
         String html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("<td>Wang Fang</td>") && html.contains("<td>Dockside depot</td>"));
+    }
+
+    /** Has the attendance service answer method with the given response, and the rest as before. */
+    private void answer(final String method, final String response) {
+        java.util.Map<String, esnserver.EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "openRoutes");
+        final esnserver.EsnServer.Handler handler = routes.get("ckesn/MobileService.ashx");
+        routes.put("ckesn/MobileService.ashx", r -> {
+            try {
+                Class<?> api = Class.forName("esnserver.AttendanceApi");
+                String body = ReflectionHelpers.callStaticMethod(api, "decode", ClassParameter.from(byte[].class, r.rawBody));
+                if (!body.contains("\"method\":\"" + method + "\"")) {
+                    return handler.handle(r);
+                }
+                r.rawReply = ReflectionHelpers.callStaticMethod(api, "encode", ClassParameter.from(String.class,
+                        "{\"flag\":0,\"message\":\"\",\"response\":" + response + "}"));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return new com.google.gson.JsonObject();
+        });
+    }
+
+    /** A checking month of last year (26th to 25th): each of its days has passed, so each can be tapped. */
+    @Test
+    public void eachDayOfACheckingMonthOfLastYearCanBeTapped() {
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.YEAR, -1);
+        start.set(java.util.Calendar.DAY_OF_MONTH, 26);
+        java.util.Calendar end = (java.util.Calendar) start.clone();
+        end.add(java.util.Calendar.MONTH, 1);
+        end.set(java.util.Calendar.DAY_OF_MONTH, 25);
+        answer("GetClock", String.format("{\"maxsize\":0,\"month\":\"%tY-%<tm\",\"gap\":\"%tF至%<tF\",\"list\":[]}", end, start, end));
+        openMain();
+        MyCheckinActivity mine = Robolectric.buildActivity(MyCheckinActivity.class, new Intent()).setup().get();
+        final android.widget.GridView month = (android.widget.GridView) mine.findViewById(R.id.gv_date);
+        AppSession.waitFor(() -> month.getAdapter() != null && month.getAdapter().getCount() > 0);
+        for (int i = 0; i < month.getAdapter().getCount(); i++) {
+            CheckBean day = (CheckBean) month.getAdapter().getItem(i);
+            if (day.getDate() > 0) {
+                assertTrue(day.getCurrentDate(), month.getAdapter().getView(i, null, month).findViewById(R.id.tv_date).hasOnClickListeners());
+            }
+        }
     }
 
     @Test

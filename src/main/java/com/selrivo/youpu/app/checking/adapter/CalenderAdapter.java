@@ -13,6 +13,7 @@ import com.selrivo.youpu.app.checking.widget.CalenderView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 日历的Adapter
@@ -23,8 +24,8 @@ public class CalenderAdapter extends BaseAdapter {
 	private ArrayList<CheckBean> days;
 	// 当前天数
 	private int today = 0;
-	// 当前月份
-	private int currentMonth = -1;
+	// 当前月份, with its year: "yyyy-MM"
+	private String currentMonth;
 	// 日期的监听
 	private CalenderView.CellClickListener listener;
 
@@ -40,8 +41,10 @@ public class CalenderAdapter extends BaseAdapter {
 		// Fixed at construction. A page left open past midnight or the end of the month still
 		// compares against the old day.
 		today = Calendar.getInstance().get(Calendar.DATE);
-		// Calendar.MONTH is zero-based, so March gives 3, matching the 1-based CheckBean months.
-		currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+		// Calendar.MONTH is zero-based, so March gives "yyyy-03", the form that starts each day
+		// cell's date.
+		currentMonth = String.format(Locale.US, "%d-%02d", Calendar.getInstance().get(Calendar.YEAR),
+				Calendar.getInstance().get(Calendar.MONTH) + 1);
 		this.listener = l;
 	}
 
@@ -84,9 +87,10 @@ public class CalenderAdapter extends BaseAdapter {
 		// 设置背景
 		dateView.setBackgroundResource(R.color.checking_green);
 		dateView.setOnClickListener(null);
-		// Months are compared without a year. Any month number above the current one counts as
-		// future and gets no click listener.
-		if (checkBean.getMonth() == currentMonth) {
+		// A day cell's date is "yyyy-MM-dd", so its year and month compare as text. A later month
+		// counts as future and gets no click listener; a padding cell has no date and counts as past.
+		String month = checkBean.getCurrentDate() == null ? "" : checkBean.getCurrentDate().substring(0, 7);
+		if (month.equals(currentMonth)) {
 			if (checkBean.getDate() <= today) {
 				dateView.setTextColor(context.getResources().getColor(
 						R.color.white));
@@ -97,7 +101,7 @@ public class CalenderAdapter extends BaseAdapter {
 				dateView.setTextColor(context.getResources().getColor(
 						R.color.black_e_f0));
 			}
-		} else if (checkBean.getMonth() > currentMonth) {
+		} else if (month.compareTo(currentMonth) > 0) {
 			// 超出时间
 			dateView.setTextColor(context.getResources().getColor(
 					R.color.black_e_f0));
@@ -122,7 +126,7 @@ public class CalenderAdapter extends BaseAdapter {
 		if (selectedPosition == -1) {
 			// 默认选中今天
 			if (checkBean.getDate() == today
-					&& checkBean.getMonth() == currentMonth) {
+					&& month.equals(currentMonth)) {
 				todayMarked = true;
 				dateView.setBackgroundResource(R.drawable.calender_cell_white_circle);
 				dateView.setTextColor(context.getResources().getColor(
