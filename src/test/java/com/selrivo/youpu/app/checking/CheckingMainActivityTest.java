@@ -348,6 +348,18 @@ public class CheckingMainActivityTest {
         }
     }
 
+    /** A member's approved records (已审考勤): one that comes without its step is listed with the others. */
+    @Test
+    public void anApprovedRecordWithoutAStepIsListed() {
+        answer("GetApprovedRecord", "{\"maxsize\":2,\"list\":[{\"data\":\"2026-01-05\",\"step\":\"2\"},{\"data\":\"2026-01-06\"}]}");
+        openMain();
+        CheckingApproveDetailActivity detail = Robolectric.buildActivity(CheckingApproveDetailActivity.class, new Intent()
+                .putExtra("TYPE", 2).putExtra("ROCAL_ID", "HL002").putExtra("NAME", "Wang Fang")).setup().get();
+        final ListView list = (ListView) detail.findViewById(R.id.lv_list);
+        AppSession.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
     @Test
     public void tappingAnAbsentDayInTheMonthShowsItWithTheFillInButton() {
         openMain();

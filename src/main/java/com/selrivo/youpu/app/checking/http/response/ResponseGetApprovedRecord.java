@@ -47,7 +47,7 @@ public class ResponseGetApprovedRecord extends Data{
 						String reasonCode = object.optString("reasonCode", "");
 						// The "resonName" key is read as spelled and stored as the check name.
 						String resonName = object.optString("resonName", "");
-						String step = object.optString("step", "");
+						int step = object.optInt("step", 0);
 						String cstate = object.optString("cstate", "");
 						String cause = object.optString("cause", "");
 						String passind = object.optString("passind", "");
@@ -56,10 +56,8 @@ public class ResponseGetApprovedRecord extends Data{
 						signUser.setGap(gap);
 						signUser.setReasonCode(reasonCode);
 						signUser.setCheckName(resonName);
-						// step must be an integer string. A missing step gives "", and parseInt's
-						// NumberFormatException is not a JSONException, so it escapes the
-						// constructor.
-						signUser.setStep(Integer.parseInt(step));
+						// A missing or non-numeric step gives 0, which shows no approval state.
+						signUser.setStep(step);
 						signUser.setCstate(cstate);
 						signUser.setCause(cause);
 						signUser.setPassind(passind);
