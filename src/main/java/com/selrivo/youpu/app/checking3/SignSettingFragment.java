@@ -455,6 +455,9 @@ public class SignSettingFragment extends BaseSignFragment
 			offDutyCheckBox.setChecked(false);
 			offDutyTimeText.setEnabled(false);
 			offDutyTimeText.setText(shift.getEndWorkAttendance());
+			// Attached after setChecked, as in applyRemind, so later toggles are saved.
+			onDutyCheckBox.setOnCheckedChangeListener(this);
+			offDutyCheckBox.setOnCheckedChangeListener(this);
 		}
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -137,6 +138,36 @@ public class SignMainActivity2Test {
         });
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("还有10分钟上班，别忘了签到", shadowOf(shown).getContentText().toString());
+    }
+
+    /** With no reminders on the phone and none from the server, the shift's defaults show and a toggle is saved. */
+    @Test
+    public void aReminderToggledAfterTheDefaultsIsSaved() {
+        java.util.Map<String, esnserver.EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "openRoutes");
+        routes.put("sign/getSignRemindTime", r -> {
+            r.status = 500;
+            return new com.google.gson.JsonObject();
+        });
+        final esnserver.EsnServer.Handler set = routes.get("sign/setSignRemindTime");
+        final String[] saved = new String[1];
+        routes.put("sign/setSignRemindTime", r -> {
+            saved[0] = r.get("type") + ":" + r.get("noticeSwitch");
+            return set.handle(r);
+        });
+        final SignMainActivity2 main = Robolectric.buildActivity(SignMainActivity2.class,
+                AppSession.openApp("Mobile sign", SignMainActivity2.class)).setup().get();
+        final TextView shift = (TextView) main.findViewById(R.id.tv_shift);
+        AppSession.waitFor(() -> shift.getText().length() > 0);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final TextView onDutyTime = (TextView) main.findViewById(R.id.tv_on_duty_sub_text);
+        AppSession.waitFor(() -> onDutyTime.getText().length() > 0);
+        assertEquals("08:50", onDutyTime.getText().toString());
+        CheckBox onDuty = (CheckBox) main.findViewById(R.id.cb_on_duty);
+        assertTrue(onDuty.isChecked());
+        tap(onDuty);
+        AppSession.waitFor(() -> saved[0] != null);
+        assertEquals("0:0", saved[0]);
     }
 
     /** With the camera granted, 开始录入人脸 opens the face screen with the user's yht id and tenant. */
