@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -182,6 +183,27 @@ public class SignMainActivityTest {
         main.findViewById(R.id.parent).performClick(); // check out
         waitForRecords(main, 2);
         closeResult();
+    }
+
+    /** The records asked again for a day without any (the next one) leave the list empty, showing its header. */
+    @Test
+    public void recordsAskedAgainForADayWithoutAnyEmptyTheList() {
+        final SignMainActivity main = Robolectric.buildActivity(SignMainActivity.class, new Intent()).setup().get();
+        AppSession.waitFor(() -> main.findViewById(R.id.parent).isEnabled());
+        main.findViewById(R.id.parent).performClick(); // check in
+        waitForRecords(main, 1);
+        java.util.Map<String, esnserver.EsnServer.Handler> routes = ReflectionHelpers.getField(session.server, "openRoutes");
+        final esnserver.EsnServer.Handler records = routes.get("diwork/sign/apprpt/records");
+        routes.put("diwork/sign/apprpt/records", r -> {
+            r.params.put("signTime", "2000-01-01 00:00:00");
+            return records.handle(r);
+        });
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SignFragment) {
+                ((SignFragment) tab).requestRecords();
+            }
+        }
+        waitForRecords(main, 0);
     }
 
     @Test

@@ -85,11 +85,10 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	/**
-	 * Null or empty input is ignored and the current records stay shown, so this method cannot
-	 * clear the list.
+	 * Null input is ignored; an empty list clears the records, leaving the header row.
 	 */
 	public void setRecords(List<SignListBean> records) {
-		if (null != records && records.size() != 0) {
+		if (null != records) {
 			this.records.clear();
 			this.records.addAll(records);
 			notifyDataSetChanged();

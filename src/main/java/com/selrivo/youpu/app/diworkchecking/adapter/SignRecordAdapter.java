@@ -41,7 +41,7 @@ public class SignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setItems(List<SignListBean> items) {
-        if (items != null && items.size() != 0) {
+        if (items != null) {
             this.items.clear();
             this.items.addAll(items);
             notifyDataSetChanged();
