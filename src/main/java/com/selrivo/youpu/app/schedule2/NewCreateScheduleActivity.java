@@ -531,9 +531,9 @@ public class NewCreateScheduleActivity extends MFragmentActivity2 implements Vie
         // Positions saved by ScheduleRemindActivity, with defaults 5 and 6. They index
         // REMIND_TEXTS and ALL_DAY_REMIND_TEXTS.
         remindPosition = SharedPreferencesUtil.getInt(this, ScheduleRemindActivity
-                .KEY_REMIND_POSITION, 5);
+                .KEY_REMIND_POSITION + UserInfoManager.getInstance().getMuserId(), 5);
         allDayRemindPosition = SharedPreferencesUtil.getInt(this, ScheduleRemindActivity
-                .KEY_REMIND_POSITION_ALL_DAY, 6);
+                .KEY_REMIND_POSITION_ALL_DAY + UserInfoManager.getInstance().getMuserId(), 6);
         remindTimeText.setText(ScheduleRemindActivity.REMIND_TEXTS[remindPosition]);
         LinearLayout remindTimeLl = (LinearLayout) findViewById(R.id.ll_remind_time);
         LinearLayout remindCycleLl = (LinearLayout) findViewById(R.id.ll_remind_cycle);

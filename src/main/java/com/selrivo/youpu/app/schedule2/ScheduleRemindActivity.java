@@ -53,15 +53,15 @@ public class ScheduleRemindActivity extends MFragmentActivity2 implements Adapte
             "提前一天10点",};
 
     /**
-     * These static keys are built once when the class loads, so they carry the user id current at
-     * that moment.
+     * Key prefixes: the id of the user logged in at the time is appended where a key is read or
+     * saved, so each account keeps its own settings.
      */
-    public static final String KEY_DEFAULT_ALL_DAY_REMIND = "default_remind_all_day_time" + UserInfoManager.getInstance().getMuserId();
-    public static final String KEY_DEFAULT_REMIND = "default_remind_time" + UserInfoManager.getInstance().getMuserId();
+    public static final String KEY_DEFAULT_ALL_DAY_REMIND = "default_remind_all_day_time";
+    public static final String KEY_DEFAULT_REMIND = "default_remind_time";
 
     // shared_perference中的key
-    public static final String KEY_REMIND_POSITION = "remind_position_" + UserInfoManager.getInstance().getMuserId();
-    public static final String KEY_REMIND_POSITION_ALL_DAY = "remind_position_all_day_" + UserInfoManager.getInstance().getMuserId();
+    public static final String KEY_REMIND_POSITION = "remind_position_";
+    public static final String KEY_REMIND_POSITION_ALL_DAY = "remind_position_all_day_";
 
     private List<String> items;
     private RemindAdapter adapter;
@@ -86,8 +86,8 @@ public class ScheduleRemindActivity extends MFragmentActivity2 implements Adapte
         showAll = getIntent().getBooleanExtra("is_show_all", false);
         allDay = getIntent().getBooleanExtra("is_all_day", false);
         // Saved defaults fall back to 5 ("提前1小时") and 6 ("提前一天10点").
-        defaultRemindPosition = SharedPreferencesUtil.getInt(this, KEY_REMIND_POSITION, 5);
-        defaultAllDayPosition = SharedPreferencesUtil.getInt(this, KEY_REMIND_POSITION_ALL_DAY, 6);
+        defaultRemindPosition = SharedPreferencesUtil.getInt(this, KEY_REMIND_POSITION + UserInfoManager.getInstance().getMuserId(), 5);
+        defaultAllDayPosition = SharedPreferencesUtil.getInt(this, KEY_REMIND_POSITION_ALL_DAY + UserInfoManager.getInstance().getMuserId(), 6);
         // The position passed in the intent applies to the list being edited; the other list
         // starts at its saved default.
         if (allDay) {
@@ -198,8 +198,8 @@ public class ScheduleRemindActivity extends MFragmentActivity2 implements Adapte
                 case R.id.nav_right_tv:
                     // Both tab choices are saved as the new defaults. No result is set, so callers
                     // get only the stored preferences.
-                    SharedPreferencesUtil.saveInt(ScheduleRemindActivity.this, KEY_REMIND_POSITION, remindPosition);
-                    SharedPreferencesUtil.saveInt(ScheduleRemindActivity.this, KEY_REMIND_POSITION_ALL_DAY, allDayPosition);
+                    SharedPreferencesUtil.saveInt(ScheduleRemindActivity.this, KEY_REMIND_POSITION + UserInfoManager.getInstance().getMuserId(), remindPosition);
+                    SharedPreferencesUtil.saveInt(ScheduleRemindActivity.this, KEY_REMIND_POSITION_ALL_DAY + UserInfoManager.getInstance().getMuserId(), allDayPosition);
                     finish();
                     break;
             }

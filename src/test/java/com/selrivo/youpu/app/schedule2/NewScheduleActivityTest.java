@@ -314,6 +314,26 @@ public class NewScheduleActivityTest {
         dayList(calendar, 2);
     }
 
+    /** The default remind that one user saves in the schedule settings is not the next user's, in the same process. */
+    @Test
+    public void aDefaultRemindSavedByOneUserIsNotTheNextUsers() throws InterruptedException {
+        ScheduleRemindActivity settings = Robolectric.buildActivity(ScheduleRemindActivity.class,
+                new Intent().putExtra("is_show_all", true)).setup().get();
+        ListView list = (ListView) settings.findViewById(R.id.remind_listView);
+        list.performItemClick(null, 2, 2); // 提前5分钟
+        settings.findViewById(R.id.nav_right_tv).performClick();
+        NewScheduleActivity calendar = Robolectric.buildActivity(NewScheduleActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        NewCreateScheduleActivity form = Robolectric.buildActivity(NewCreateScheduleActivity.class,
+                new Intent(openForm(calendar).intent)).setup().get();
+        assertEquals("提前5分钟", ((TextView) form.findViewById(R.id.tv_remind_time)).getText().toString());
+
+        session.login("13800000002", "secret02");
+        calendar = Robolectric.buildActivity(NewScheduleActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        form = Robolectric.buildActivity(NewCreateScheduleActivity.class, new Intent(openForm(calendar).intent)).setup().get();
+        assertEquals("提前1小时", ((TextView) form.findViewById(R.id.tv_remind_time)).getText().toString());
+    }
+
     /** Week mode: after the last week of a month that ends on a Saturday comes the next month's first row. */
     @Test
     public void theWeekAfterAMonthEndingOnSaturdayIsTheNextMonthsFirstRow() {
