@@ -992,13 +992,13 @@ public class ContactsSelectActivity extends MFragmentActivity2 implements View.O
 
                             if (!selectDatas.isNewSelect()) {
                                 if (!selectContactsAdapter.constantsItem(String.valueOf(item.getId()))) {
-                                    selectDatas.addSelectGroups(SelectGroupData.SelectCategory.SELECT_DEPT, item);
-                                    selectContactsAdapter.addItem(item);
-                                } else {
                                     if (selectDatas.getSelectNum() + item.getMember_count() > mMaxNum) {
                                         showMaxNumToast();
                                         return;
                                     }
+                                    selectDatas.addSelectGroups(SelectGroupData.SelectCategory.SELECT_DEPT, item);
+                                    selectContactsAdapter.addItem(item);
+                                } else {
                                     selectDatas.removeSelectGroups(SelectGroupData.SelectCategory.SELECT_DEPT, item);
                                     selectContactsAdapter.removeItem(String.valueOf(item.getId()));
                                 }
@@ -1915,13 +1915,13 @@ public class ContactsSelectActivity extends MFragmentActivity2 implements View.O
                 }
             } else {
                 if (!selectContactsAdapter.constantsItem(String.valueOf(data.getId()))) {
-                    selectDatas.addSelectGroups(category, data);
-                    selectContactsAdapter.addItem(data);
-                } else {
                     if (selectDatas.getSelectNum() + data.getMember_count() > mMaxNum) {
                         showMaxNumToast();
                         return;
                     }
+                    selectDatas.addSelectGroups(category, data);
+                    selectContactsAdapter.addItem(data);
+                } else {
                     selectDatas.removeSelectGroups(category, data);
                     selectContactsAdapter.removeItem(String.valueOf(data.getId()));
                 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
@@ -371,6 +372,31 @@ public class ContactsGroupsTest {
             }
         });
         assertTrue(SpecialFollowManager.getInstance().isFollowed("2002"));
+    }
+
+    /** A department picker with a limit of one and two departments picked: a second tap on one deselects it. */
+    @Test
+    public void aPickedDepartmentIsDeselectedOnASecondTapWhenTheLimitIsReached() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsSelectActivity.class)
+                .setAction(ContactsSelectActivity.ACTION_DEPT).putExtra("model", 1).putExtra("max_num", 1)
+                .putExtra("extra_select_group", com.galnovex.chaoke.base.esn.data.SelectGroupData.SelectCategory.SELECT_DEPT.getIntValue());
+        ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, intent).setup().get();
+        TextView count = (TextView) picker.findViewById(R.id.selected_num);
+        tapSelect(picker, "Management");
+        AppSession.tapRow(picker, "Management");
+        tapSelect(picker, "Sales");
+        tapSelect(picker, "Sales");
+        assertEquals(picker.getString(R.string.contacts_dept_count, 1), count.getText().toString());
+    }
+
+    /** Taps the select button of the department row that shows the name, once it shows. */
+    private static void tapSelect(ContactsSelectActivity picker, String name) {
+        AppSession.waitFor(() -> find(picker.getWindow().getDecorView(), name) != null);
+        View row = find(picker.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.select_btn_1) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.select_btn_1).performClick();
     }
 
     @Test
