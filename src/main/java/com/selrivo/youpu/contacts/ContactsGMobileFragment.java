@@ -277,12 +277,12 @@ public class ContactsGMobileFragment extends ContactsGroupFragment implements Lo
 	}
 
 	private void checkContactsPermission(final Bundle args, final boolean isInit) {
-		((MFragmentActivity) getActivity()).requestPermission(1, Manifest.permission.WRITE_CONTACTS, new PermissionCallBack() {
+		((MFragmentActivity) getActivity()).requestPermission(1, Manifest.permission.READ_CONTACTS, new PermissionCallBack() {
 			@Override
 			public void permissionResult(String[] permissions, String[] grantResults) {
-				// Reacts only when the first entry is WRITE_CONTACTS. isInit picks initLoader for
+				// Reacts only when the first entry is READ_CONTACTS. isInit picks initLoader for
 				// the first load and restartLoader for search and paging.
-				if (permissions != null && permissions.length > 0 && Manifest.permission.WRITE_CONTACTS.equals(permissions[0])) {
+				if (permissions != null && permissions.length > 0 && Manifest.permission.READ_CONTACTS.equals(permissions[0])) {
 					if (isInit) {
 						getActivity().getSupportLoaderManager().initLoader(0, null, ContactsGMobileFragment.this);
 					} else {

@@ -265,14 +265,14 @@ public class PhoneContactFragment extends Fragment implements LoaderManager.Load
 	 * 加载联系人
 	 */
 	private void checkContactsPermission(final Bundle bundle) {
-		((MFragmentActivity) getActivity()).requestPermission(1, Manifest.permission.WRITE_CONTACTS,
+		((MFragmentActivity) getActivity()).requestPermission(1, Manifest.permission.READ_CONTACTS,
 				new PermissionCallBack() {
 					@Override
 					public void permissionResult(String[] permissions, String[] grantResults) {
-						// Loading proceeds only when the callback reports WRITE_CONTACTS as its
+						// Loading proceeds only when the callback reports READ_CONTACTS as its
 						// first permission.
 						if (permissions != null && permissions.length > 0
-								&& Manifest.permission.WRITE_CONTACTS.equals(permissions[0])) {
+								&& Manifest.permission.READ_CONTACTS.equals(permissions[0])) {
 							getLoaderManager().restartLoader(0, bundle, PhoneContactFragment.this);
 						}
 					}

@@ -273,6 +273,27 @@ public class ContactsGroupsTest {
         assertEquals("13900000009", contact.getMobilePhone());
     }
 
+    /** The phone-contact picker reads the phone's contacts with the permission to read them alone. */
+    @Test
+    public void thePhoneContactPickerLoadsWithReadPermissionAlone() {
+        com.selrivo.youpu.cache2.DataCache.getInstance().setUserList(null);
+        Robolectric.buildContentProvider(LongPhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsSelectActivity.class)
+                .putExtra(ContactsSelectActivity.EXTRA_MODEL, ContactsSelectActivity.MODEL_PHONE_CONTACT);
+        ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, intent).setup().get();
+        PhoneContactFragment phone = null;
+        for (android.support.v4.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            phone = f instanceof PhoneContactFragment ? (PhoneContactFragment) f : phone;
+        }
+        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) phone.getView().findViewById(R.id.list)).getRefreshableView();
+        AppSession.waitFor(() -> list.getAdapter() != null && rows(list) == 20);
+        int shown = list.getAdapter() == null ? 0 : rows(list);
+        // the cache is static: the next test starts without these contacts, as a new process would
+        com.selrivo.youpu.cache2.DataCache.getInstance().setUserList(null);
+        assertEquals(20, shown);
+    }
+
     @Test
     public void phoneContactPagesPulledInStayWhenThePickerComesBack() {
         com.selrivo.youpu.cache2.DataCache.getInstance().setUserList(null);

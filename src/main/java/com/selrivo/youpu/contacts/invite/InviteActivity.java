@@ -541,14 +541,14 @@ public class InviteActivity extends MFragmentActivity2 implements
 	 * @param initLoad 是否首次加载，否则重新加载
 	 */
 	private void checkContactsPermission(final Bundle arg, final boolean initLoad) {
-		// Loading starts only when the callback reports WRITE_CONTACTS as the first requested
+		// Loading starts only when the callback reports READ_CONTACTS as the first requested
 		// permission. Otherwise nothing happens.
-		requestPermission(1,Manifest.permission.WRITE_CONTACTS, new PermissionCallBack() {
+		requestPermission(1,Manifest.permission.READ_CONTACTS, new PermissionCallBack() {
 			@Override
 			public void  permissionResult(String[] requestPermissions,String[] deniedPermissions) {
 				// Granted
 				if(requestPermissions!=null&&requestPermissions.length>0
-						&&Manifest.permission.WRITE_CONTACTS.equals(requestPermissions[0])){
+						&&Manifest.permission.READ_CONTACTS.equals(requestPermissions[0])){
 					if(initLoad){
 						// initLoader reuses an existing loader with id 0 and ignores the new args.
 						// restartLoader discards it so the new keyword and offset take effect.
