@@ -360,10 +360,11 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
                     }
                     where.append(rawColumn[i]);
                 }
+                where.append(isDesc ? " DESC " : " ASC ");
 
             }
             sb.append(showKey);
-            sb.append(where).append(isDesc ? " ASC " : " DESC ");
+            sb.append(where);
             sb.append(" LIMIT ").append(count).append(" OFFSET ").append(index);
 
             rsList = queryClsBySql(cls, sb.toString(), rawColumn != null && otherValueInOneColumns != null ? otherValueInOneColumns : new String[0]);
@@ -464,7 +465,7 @@ public class MDbHelper extends OrmLiteSqliteOpenHelper {
                         sb.append(" , ");
                     }
                 }
-                sb.append(isDesc ? " asc" : " desc");
+                sb.append(isDesc ? " desc" : " asc");
                 queryBuilder.orderByRaw(sb.toString());
             }
             queryBuilder.offset(index);

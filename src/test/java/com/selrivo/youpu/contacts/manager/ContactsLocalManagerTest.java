@@ -79,4 +79,24 @@ public class ContactsLocalManagerTest {
         assertEquals(1, found.size());
         assertEquals("2004", found.get(0).getMemberId());
     }
+
+    @Test
+    public void prefixQuerySortsDescendingWhenAsked() {
+        MDbHelper helper = MDbHelper.newInstance("contacts_member_sorted.db", ContactsMemberDb.DB_VERSION);
+        for (String id : new String[]{"2003", "2004"}) {
+            ContactsMember member = new ContactsMember();
+            member.setMemberId(id);
+            member.setPrimaryKey(id + "_1001");
+            member.setName("Zhao " + id);
+            helper.insertOrUpdate(member);
+        }
+
+        List<ContactsMember> found = helper.queryPreEq(ContactsMember.class, new String[]{"name"},
+                new Object[]{"Zhao"}, null, new String[]{"name"}, 0L, 20L, true);
+        assertEquals(2, found.size());
+        assertEquals("2004", found.get(0).getMemberId());
+        // with no order columns the matches come back unsorted, not as a failed query
+        assertEquals(2, helper.queryPreEq(ContactsMember.class, new String[]{"name"},
+                new Object[]{"Zhao"}, null, null, 0L, 20L, true).size());
+    }
 }
