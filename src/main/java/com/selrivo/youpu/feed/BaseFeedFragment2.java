@@ -246,7 +246,7 @@ public abstract class BaseFeedFragment2<L extends BaseFeedFragment2.FeedLoader> 
                                                     ((FeedLog) job).setLike(((FeedSrl) data)
                                                             .getHasLiked());
                                                     ((FeedLog) job).setUnlikeNum(((FeedSrl) data)
-                                                            .getHasUnLike());
+                                                            .getUnlikeNum());
                                                     ((FeedLog) job).setHasUnLike(((FeedSrl) data)
                                                             .getHasUnLike());
                                                     ((FeedLog) job).setRNum(((FeedSrl) data)

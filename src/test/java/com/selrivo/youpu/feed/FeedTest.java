@@ -693,4 +693,55 @@ public class FeedTest {
         built.setFeed(row(4001, "Li Ming", "Quarterly sales review on Friday at 10:00, room 3."));
         assertEquals(AppSession.texts(built), AppSession.texts(changed));
     }
+
+    @Test
+    public void aPlanSummarysUnlikeCountInTheFeedTabIsTheOneTheListAsksAgainFor() {
+        java.util.Map<String, esnserver.EsnServer.Handler> routes =
+                org.robolectric.util.ReflectionHelpers.getField(session.server, "routes");
+        final esnserver.EsnServer.Handler posts = routes.get("aggregation/getFeedListInQz24");
+        routes.put("aggregation/getFeedListInQz24", r -> {
+            com.google.gson.JsonObject answer = posts.handle(r).getAsJsonObject();
+            com.google.gson.JsonObject log = new com.google.gson.JsonObject(); // a plan summary (type 190)
+            log.addProperty("type", 190);
+            log.addProperty("fid", 9901);
+            log.addProperty("id", 9901);
+            log.addProperty("title", "Weekly plan");
+            log.addProperty("muid", 2002);
+            log.addProperty("uname", "Wang Fang");
+            log.addProperty("created", System.currentTimeMillis() / 1000L);
+            answer.getAsJsonArray("data").add(log);
+            return answer;
+        });
+        routes.put("aggregation/getsrl24", r -> {
+            com.google.gson.JsonObject srl = new com.google.gson.JsonObject(); // three unlikes, one of them the user's
+            srl.addProperty("id", 9901);
+            srl.addProperty("type", 190);
+            srl.addProperty("reply", 2);
+            srl.addProperty("unlikeNum", 3);
+            srl.addProperty("hasUnLike", 1);
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            answer.addProperty("error_code", 0);
+            answer.add("data", new com.google.gson.JsonArray());
+            answer.getAsJsonArray("data").add(srl);
+            return answer;
+        });
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final ListView list = feedTab(screen.get(), "[Weekly plan]").getRefreshableView();
+            final View[] row = new View[1]; // its row once the counts asked again (2 replies) are in
+            AppSession.waitFor(() -> {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View v = list.getAdapter().getView(i, null, list);
+                    if (AppSession.texts(v).contains("[Weekly plan]")
+                            && "2".equals(((TextView) v.findViewById(R.id.feed_reply_count_tv)).getText().toString())) {
+                        row[0] = v;
+                    }
+                }
+                return row[0] != null;
+            });
+            assertEquals("3", ((TextView) row[0].findViewById(R.id.feed_share_count_tv)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
 }
