@@ -13,13 +13,13 @@ import com.galnovex.chaoke.base.esn.util.DateUtil;
 import com.galnovex.chaoke.base.esn.util.GsonUtils;
 
 /**
- * The user-scoped file names are evaluated once, when the class loads. They keep the user id that
- * was current at that moment.
+ * The user-scoped file names are suffixes: the id of the user logged in at the time is put before
+ * them where a file is read or saved, so each account keeps its own file.
  */
 public class SignPreferences {
-    public static final String SIGN_LIST_PREF_NAME = UserInfoManager.getInstance().getMuserId() + "_" + "diwork_signlist";
+    public static final String SIGN_LIST_PREF_NAME = "_" + "diwork_signlist";
 
-    public static final String REMIND_TIME_PREF_NAME = UserInfoManager.getInstance().getMuserId() + "_" + "sp_name_diwork_sign_remind_time";
+    public static final String REMIND_TIME_PREF_NAME = "_" + "sp_name_diwork_sign_remind_time";
 
     public static final String DIWORK_WORK_DATE = "diwork_work_date";
 
@@ -58,13 +58,13 @@ public class SignPreferences {
      * any later day until a new value is saved.
      */
     public static void saveListTimestamp(long timestamp) {
-        SharedPreferences sp = YouPuApplication.getContext().getSharedPreferences(SIGN_LIST_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = YouPuApplication.getContext().getSharedPreferences(UserInfoManager.getInstance().getMuserId() + SIGN_LIST_PREF_NAME, Context.MODE_PRIVATE);
         sp.edit().clear().apply();
         sp.edit().putLong(DateUtil.getDateFormat2(System.currentTimeMillis()), timestamp).apply();
     }
 
     public static long getListTimestamp() {
-        return YouPuApplication.getContext().getSharedPreferences(SIGN_LIST_PREF_NAME, Context.MODE_PRIVATE)
+        return YouPuApplication.getContext().getSharedPreferences(UserInfoManager.getInstance().getMuserId() + SIGN_LIST_PREF_NAME, Context.MODE_PRIVATE)
                 .getLong(DateUtil.getDateFormat2(System.currentTimeMillis()), 0L);
     }
 
@@ -72,13 +72,13 @@ public class SignPreferences {
      * Type 0 maps to the on-duty key; any other type maps to the off-duty key.
      */
     public static void saveRemindConfig(int type, SignRemindBean signRemindBean) {
-        ESNBaseApplication.getContext().getSharedPreferences(REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE).edit()
+        ESNBaseApplication.getContext().getSharedPreferences(UserInfoManager.getInstance().getMuserId() + REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(type == 0 ? DIWORK_ON_DUTY_NOTICE_TIME : DIWORK_OFF_DUTY_NOTICE_TIME, GsonUtils.toJson(signRemindBean))
                 .apply();
     }
 
     public static SignRemindBean loadRemindConfig(int type) {
-        String signRemindJson = YouPuApplication.getContext().getSharedPreferences(REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
+        String signRemindJson = YouPuApplication.getContext().getSharedPreferences(UserInfoManager.getInstance().getMuserId() + REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
                 .getString(type == 0 ? DIWORK_ON_DUTY_NOTICE_TIME : DIWORK_OFF_DUTY_NOTICE_TIME, "");
         return GsonUtils.toObject(signRemindJson, SignRemindBean.class);
     }

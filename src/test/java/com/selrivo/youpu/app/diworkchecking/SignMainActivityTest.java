@@ -27,6 +27,7 @@ import com.selrivo.youpu.AppSession;
 import com.selrivo.youpu.R;
 import com.selrivo.youpu.app.diworkchecking.adapter.SignRecordAdapter;
 import com.selrivo.youpu.app.diworkchecking.bean.SignListBean;
+import com.galnovex.chaoke.base.esn.manager.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +105,7 @@ public class SignMainActivityTest {
         assertEquals("08:50", String.format("%tR", at));
 
         // opened again with the phone's copy gone (a new install): the server's reminder shows on
-        RuntimeEnvironment.getApplication().getSharedPreferences(SignPreferences.REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserInfoManager.getInstance().getMuserId() + SignPreferences.REMIND_TIME_PREF_NAME, Context.MODE_PRIVATE)
                 .edit().clear().commit();
         main.finish();
         main = openSettings(start);
@@ -135,6 +136,21 @@ public class SignMainActivityTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertEquals("08:50", String.format("%tR", at));
+    }
+
+    /** The reminders one user turns on are not the next user's, who logs in in the same process. */
+    @Test
+    public void remindersOneUserTurnsOnAreNotTheNextUsers() {
+        Intent start = AppSession.openApp("Sign 2.0", SignMainActivity.class);
+        SignMainActivity main = openSettings(start);
+        AppSession.tap((CheckBox) main.findViewById(R.id.cb_on_duty));
+        AppSession.tap((CheckBox) main.findViewById(R.id.cb_off_duty));
+        AppSession.waitFor(() -> SignPreferences.isRemindEnabled(0) && SignPreferences.isRemindEnabled(1));
+
+        session.login("13800000002", "secret02");
+        main = openSettings(start);
+        assertFalse(((CheckBox) main.findViewById(R.id.cb_on_duty)).isChecked());
+        assertFalse(((CheckBox) main.findViewById(R.id.cb_off_duty)).isChecked());
     }
 
     private static void waitForRecords(final SignMainActivity main, final int count) {
