@@ -26,6 +26,7 @@ import com.galnovex.chaoke.base.esn.data.FeedData;
 import com.galnovex.chaoke.base.esn.data.YYMediaItem;
 import com.galnovex.chaoke.base.esn.db.FeedInfo;
 import com.galnovex.chaoke.base.esn.vo.BaseJob;
+import com.galnovex.chaoke.base.esn.vo.FeedLog;
 import com.galnovex.chaoke.base.esn.view.EditWithAttachmentView;
 import com.galnovex.chaoke.base.esn.manager.QzCacheManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -609,6 +610,22 @@ public class FeedTest {
         List<BaseJob> cached = FeedInfo.queryFeedListWithCache(42, Long.MAX_VALUE, 0, 5);
         assertEquals(1, cached.size());
         assertEquals("Topic post", cached.get(0).getContent());
+    }
+
+    @Test
+    public void aLogOthersUnlikedIsReadBackFromTheFeedTabsCacheAsNotUnlikedByTheUser() {
+        // As BaseFeedFragment2 stores a page under getFeedTypes() {qz id, space id} and FeedFragment's loader reads it.
+        FeedLog log = new FeedLog();
+        log.setId(7002);
+        log.setuKey("log-7002");
+        log.setType(190);
+        log.setCreated(1000L);
+        log.setUnlikeNum(3);
+        FeedInfo.batchInsert(new ArrayList<BaseJob>(Arrays.asList(log)), 1001, 0, 1);
+        List<BaseJob> cached = FeedInfo.queryJobList(1001, 1, Long.MAX_VALUE, 0, true);
+        assertEquals(1, cached.size());
+        assertEquals(3, ((FeedLog) cached.get(0)).getUnlikeNum());
+        assertFalse(((FeedLog) cached.get(0)).isUnLike());
     }
 
     @Test

@@ -352,7 +352,7 @@ public class FeedInfo {
         else
             values.put(LogColumns.LIKE, 0);
         values.put(LogColumns.UNLIKE_NUM, feedLog.getUnlikeNum());
-        values.put(LogColumns.HAS_UNLIKE, feedLog.getUnlikeNum());
+        values.put(LogColumns.HAS_UNLIKE, feedLog.getHasUnLike());
         values.put(LogColumns.IS_TOP, feedLog.isTop() ? 1 : 0);
         
         if (!TextUtils.isEmpty(feedLog.getuKey())) {
