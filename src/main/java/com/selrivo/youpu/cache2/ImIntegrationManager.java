@@ -1233,8 +1233,8 @@ public class ImIntegrationManager {
                             JSONObject retJson = new JSONObject();
                             try {
                                 retJson.put("code", 1);
-                                // fromId carries the raw response body passed to onSuccess, not a
-                                // parsed id.
+                                // fromId carries the schedule id that ScheduleCreator passes to
+                                // onSuccess.
                                 retJson.put("fromId", json);
                                 retJson.put("qzid",
                                         String.valueOf(UserInfoManager
