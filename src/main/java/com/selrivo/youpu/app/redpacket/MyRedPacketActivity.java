@@ -46,11 +46,6 @@ public class MyRedPacketActivity extends MFragmentActivity2 implements
 	private MyRedPacketAdapter adapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_send_receive_packet);
 		// Any value other than 8196 is treated as the received view, so a missing extra falls back
